@@ -1,0 +1,175 @@
+package com.drateto.finance.chart.formula;
+
+import com.drateto.finance.chart.Utility;
+import com.drateto.finance.chart.tools.ChartMessageUtility;
+
+import java.util.Properties;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Two integer periods, with defaults 13 and 26.
+ */
+public class ParamAR extends Param {
+	public final static int SIZE = 2;
+
+	private String KEY = "ParamAR";
+
+	public int[] defaultValues = new int[] { 13, 26 };
+	private Properties chartMessageProp = ChartMessageUtility.getMessageProperties();
+	public String[] hints = new String[] { chartMessageProp.getProperty("VALUE_LIMIT_INT"), chartMessageProp.getProperty("VALUE_LIMIT_INT") };
+	public String[] names = new String[] { chartMessageProp.getProperty("VALUE_NUMBER_1"), chartMessageProp.getProperty("VALUE_NUMBER_2") };
+	public int[] values = new int[] { 13, 26 };
+
+	@Override
+	public Param copy() {
+		ParamAR param = new ParamAR();
+
+		// Only values is copied. Defaults, hints and names come from the new instance.
+		System.arraycopy(values, 0, param.values, 0, values.length);
+		return param;
+	}
+
+	@Override
+	public void copyFrom(Param param) {
+		if (!(param instanceof ParamAR))
+			return;
+
+		// Copies SIZE entries, so the source values array must hold at least two.
+		System.arraycopy(((ParamAR) param).values, 0, values, 0, SIZE);
+	}
+
+	@Override
+	public byte[] format() {
+		// Each value takes 4 bytes at offset i * 4, for 8 bytes in total. parse reads the same
+		// layout.
+		byte[] result = new byte[SIZE * 4];
+
+		for (int i = 0; i < values.length; i++)
+			Utility.convertIntToByteArray(result, i * 4, values[i]);
+
+		return result;
+	}
+
+	@Override
+	public String formatJson() {
+		try {
+			JSONObject obj = new JSONObject();
+			obj.put("key", getKEY());
+			JSONArray temp = new JSONArray();
+			for (int i = 0; i < values.length; i++)
+				temp.put(values[i]);
+			obj.put("values", temp);
+			return obj.toString();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		// Returns an empty string when JSON building fails.
+		return "";
+	}
+
+	@Override
+	public int getCategory(int index) {
+		return 1;
+	}
+
+	@Override
+	public boolean getDefaultSelect(int index) {
+		return true;
+	}
+
+	@Override
+	public String getDefaultValue(int index) {
+		return String.valueOf(defaultValues[index]);
+	}
+
+	@Override
+	public String getHint(int index) {
+		return hints[index];
+	}
+
+	@Override
+	public String getKEY() {
+		return KEY;
+	}
+
+	@Override
+	public String getName(int index) {
+		return names[index];
+	}
+
+	@Override
+	public String[] getOption(int index) {
+		return null;
+	}
+
+	@Override
+	public boolean getSelect(int index) {
+		return true;
+	}
+
+	@Override
+	public int getSize() {
+		return SIZE;
+	}
+
+	@Override
+	public String getValue(int index) {
+		return String.valueOf(values[index]);
+	}
+
+	@Override
+	public boolean isSelectable(int index) {
+		return false;
+	}
+
+	@Override
+	public void parse(byte[] raw) {
+		// raw must hold at least values.length * 4 bytes.
+		for (int i = 0; i < values.length; i++)
+			values[i] = Utility.convertByteArrayToInt(raw, i * 4);
+	}
+
+	@Override
+	public void parseJson(String json) {
+		try {
+			JSONObject obj = new JSONObject(json);
+
+			JSONArray temp = obj.getJSONArray("values");
+
+			// Fewer JSON entries leave the remaining values unchanged. More than two throws, and
+			// the catch below replaces values with a copy of the defaults.
+			for (int i = 0; i < temp.length(); i++)
+				values[i] = temp.getInt(i);
+		} catch (Exception e) {
+			e.printStackTrace();
+			values = defaultValues.clone();
+		}
+	}
+
+	@Override
+	public void reset() {
+		System.arraycopy(defaultValues, 0, values, 0, SIZE);
+	}
+
+	@Override
+	public void setSelect(int index, boolean value) {
+	}
+
+	@Override
+	public boolean setValue(int index, String value) {
+		try {
+			int temp = Integer.parseInt(value);
+			// Accepts 1 to 300 inclusive. A non-number or an out-of-range value returns false and
+			// leaves the value unchanged.
+			if (1 <= temp && temp <= 300) {
+				values[index] = Integer.parseInt(value);
+				return true;
+			}
+		} catch (Exception ignore) {
+		}
+		return false;
+	}
+}

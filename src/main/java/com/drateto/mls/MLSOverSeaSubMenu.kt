@@ -1,0 +1,10 @@
+package com.drateto.mls
+
+import com.drateto.function.OverSeaSubMenu
+
+class MLSOverSeaSubMenu: OverSeaSubMenu() {
+    override fun isOsfQuotationAllowed(): Boolean {
+        return true
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.drateto.mls.widget;
+
+public class DismissMLStachEvent {
+}

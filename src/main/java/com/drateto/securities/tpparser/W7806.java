@@ -1,0 +1,40 @@
+package com.drateto.securities.tpparser;
+
+import android.content.Context;
+
+import com.drateto.securities.object.ACCInfo;
+
+/**
+ * 庫存信託股息及庫存報酬
+ */
+public class W7806 extends BaseTPParser {
+    @Override
+    protected boolean parseTelegram(Context context, TPTelegramData tpData, String data) {
+        // A fresh item is always published. exchangeRate stays null when no '1' field arrives.
+        Item item = new Item();
+        String[] parts = data.split("[|]>");
+        for (int i = 0; i < parts.length; i++) {
+            if (parts[i].startsWith("0")) {
+                // Key '0' carries the check code, which is written both globally and to tpData.
+                // The last '0' field wins.
+                String checkCode = parts[i].replaceFirst("0", "");
+                ACCInfo.getInstance().ServerCHKCODE =  checkCode ;
+                tpData.serverCheckCode = checkCode;
+            } else if (parts[i].startsWith("1")) {
+                item.exchangeRate = parts[i].replaceFirst("1", "");
+            }
+        }
+        tpData.w7806Item = item;
+        return true;
+    }
+
+    /**
+     * W7806主要回傳物件
+     */
+    public static class Item {
+        /**
+         * 匯率
+         */
+        public String exchangeRate;
+    }
+}

@@ -1,0 +1,3 @@
+package com.drateto.securities.utility;
+
+public final class ReservedMarkerC {}

@@ -1,0 +1,1544 @@
+package com.drateto.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+
+import com.drateto.variable.object.ADLoanStk;
+import com.drateto.variable.utility.AfterMarketUtility;
+import com.drateto.variable.utility.UICalculator;
+
+import java.util.ArrayList;
+
+/**
+ * A chart view that draws its own side labels, price line, second line and volume bars. It builds
+ * on the grid positions and data held by AfterMarketSecuritiesStock. Horizontal line Y[1], Y[3],
+ * Y[5], Y[7] and Y[9] mark the first high, second high, center, second low and first low, and
+ * Y[10] is the bar baseline.
+ */
+public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
+    /**
+     * Both fields are set the same way by all three constructors.
+     */
+    private final boolean DEBUG;
+    private final String TAG;
+
+    public AfterMarketSecuritiesOffset(Context context) {
+        super(context);
+        DEBUG = false;
+        TAG = "AfterMarketSecuritiesOffset";
+    }
+
+    public AfterMarketSecuritiesOffset(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        DEBUG = false;
+        TAG = "AfterMarketSecuritiesOffset";
+    }
+
+    public AfterMarketSecuritiesOffset(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        DEBUG = false;
+        TAG = "AfterMarketSecuritiesOffset";
+    }
+
+    /**
+     * Appends one (x, y) pair for a stock value f at column midpoint f2. x goes to arrayList and y
+     * goes to arrayList2.
+     */
+    private void onDrawCOtherBrokenLine(int i, int i2, ArrayList<Float> arrayList, ArrayList<Float> arrayList2, float f, float f2, Path path) {
+        // Maps a stock value onto the fixed percent scale. RIGHT_PERCENT[0] sits on Y[1], [1] on
+        // Y[3], [2] (the center) on Y[5], [3] on Y[7] and [4] on Y[9]. Each entry must parse as a
+        // float, because a NumberFormatException from these calls is not caught here.
+        float parseFloat = Float.parseFloat(RIGHT_PERCENT[2]);
+        float parseFloat2 = Float.parseFloat(RIGHT_PERCENT[0]);
+        float parseFloat3 = Float.parseFloat(RIGHT_PERCENT[1]);
+        float parseFloat4 = Float.parseFloat(RIGHT_PERCENT[4]);
+        float parseFloat5 = Float.parseFloat(RIGHT_PERCENT[3]);
+        // Values above the center use the upper half (Y[1]..Y[5]) and values below it use the
+        // lower half (Y[5]..Y[9]). The mapping assumes the thresholds fall in the order firstHigh
+        // > secondHigh > center > secondLow > firstLow, and that y grows downward.
+        if (f > parseFloat) {
+            // Exact float equality snaps a value that lands on a threshold straight onto its grid
+            // line, so no rounding from the division applies there.
+            if (f == parseFloat2) {
+                arrayList2.add(Float.valueOf(this.horizontalLineY[1]));
+            } else if (f == parseFloat3) {
+                arrayList2.add(Float.valueOf(this.horizontalLineY[3]));
+            } else if (f < parseFloat3) {
+                // Between the second high and the center, the offset below Y[3] is (secondHigh -
+                // f) divided by the band's units per pixel. Example: secondHigh 110, center 100,
+                // Y[3]=60, Y[5]=100 gives 10/40 = 0.25 units per pixel, so f=105 gives 5/0.25 = 20
+                // and y = 80. The int cast drops the fraction, so an offset of 20.9 becomes 20.
+                arrayList2.add(Float.valueOf(this.horizontalLineY[3] + ((float) ((int) ((parseFloat3 - f) / ((parseFloat3 - parseFloat) / (this.horizontalLineY[5] - this.horizontalLineY[3])))))));
+            } else {
+                // Above the second high, the offset is measured down from Y[1]. Example: firstHigh
+                // 120, secondHigh 110, Y[1]=20, Y[3]=60 gives 0.25 units per pixel, so f=115 gives
+                // y = 20 + 20 = 40. A value above firstHigh gives a negative offset, which puts
+                // the point above Y[1].
+                arrayList2.add(Float.valueOf(this.horizontalLineY[1] + ((float) ((int) ((parseFloat2 - f) / ((parseFloat2 - parseFloat3) / (this.horizontalLineY[3] - this.horizontalLineY[1])))))));
+            }
+            // Every path through this method appends exactly one x and one y. The two lists must
+            // stay the same length, because the path loop in onDrawOtherBrokenLine reads them
+            // pairwise by index.
+            arrayList.add(Float.valueOf(f2));
+        } else if (f == parseFloat) {
+            arrayList.add(Float.valueOf(f2));
+            arrayList2.add(Float.valueOf(this.horizontalLineY[5]));
+        } else {
+            if (f == parseFloat4) {
+                arrayList2.add(Float.valueOf(this.horizontalLineY[9]));
+            } else if (f == parseFloat5) {
+                arrayList2.add(Float.valueOf(this.horizontalLineY[7]));
+            } else if (f <= parseFloat4 || f >= parseFloat5) {
+                // For a value between the second low and the center, the offset is measured down
+                // from Y[5]. Example: center 100, secondLow 90, Y[5]=100, Y[7]=140 gives 0.25
+                // units per pixel, so f=95 gives y = 120.
+                arrayList2.add(Float.valueOf(this.horizontalLineY[5] + ((float) ((int) ((parseFloat - f) / ((parseFloat - parseFloat5) / (this.horizontalLineY[7] - this.horizontalLineY[5])))))));
+            } else {
+                // Strictly between the first low and the second low, the offset is measured down
+                // from Y[7]. Example: secondLow 90, firstLow 80, Y[7]=140, Y[9]=180 gives 0.25
+                // units per pixel, so f=85 gives y = 140 + 20 = 160.
+                arrayList2.add(Float.valueOf(this.horizontalLineY[7] + ((float) ((int) ((parseFloat5 - f) / ((parseFloat5 - parseFloat4) / (this.horizontalLineY[9] - this.horizontalLineY[7])))))));
+            }
+            arrayList.add(Float.valueOf(f2));
+        }
+    }
+
+    /**
+     * Index version of the band mapping. It appends the column midpoint f2 and the mapped y for
+     * value f.
+     */
+    private void onDrawIndexCOtherBrokenLine(int i, int i2, ArrayList<Float> arrayList, ArrayList<Float> arrayList2, float f, boolean z, float f2, Path path) {
+        boolean z2 = z;
+        // z picks the right-side thresholds (onDrawPrice passes true) or the left-side ones
+        // (onDrawOtherBrokenLine passes false). i is the period column, 0..3, used to index each
+        // threshold array.
+        float f3 = z2 ? this.contentData.rightIndexCCenter[i] : this.contentData.leftIndexCCenter[i];
+        float f4 = z2 ? this.contentData.rightIndexCFirstHigh[i] : this.contentData.leftIndexCFirstHigh[i];
+        float f5 = z2 ? this.contentData.rightIndexCSecondHigh[i] : this.contentData.leftIndexCSecondHigh[i];
+        float f7 = z2 ? this.contentData.rightIndexCFirstLow[i] : this.contentData.leftIndexCFirstLow[i];
+        float f8 = z2 ? this.contentData.rightIndexCSecondLow[i] : this.contentData.leftIndexCSecondLow[i];
+        // Same band mapping as onDrawCOtherBrokenLine, but the five thresholds come from
+        // contentData for the chosen side and period, not from RIGHT_PERCENT.
+        if (f > f3) {
+            if (f == f4) {
+                arrayList2.add(Float.valueOf(this.horizontalLineY[1]));
+            } else if (f == f5) {
+                arrayList2.add(Float.valueOf(this.horizontalLineY[3]));
+            } else {
+                float f9 = f3;
+                if (f < f5) {
+                    // Worked the same way as the stock case. With f5=110, f9=100, Y[3]=60,
+                    // Y[5]=100 and f=105, the result is y = 60 + (int)(5 / 0.25) = 80.
+                    arrayList2.add(Float.valueOf(this.horizontalLineY[3] + ((float) ((int) ((f5 - f) / ((f5 - f9) / (this.horizontalLineY[5] - this.horizontalLineY[3])))))));
+                } else {
+                    // Above the second high, the offset runs from Y[1]. With f4=120, f5=110,
+                    // Y[1]=20, Y[3]=60 and f=115, the result is y = 40.
+                    arrayList2.add(Float.valueOf(this.horizontalLineY[1] + ((float) ((int) ((f4 - f) / ((f4 - f5) / (this.horizontalLineY[3] - this.horizontalLineY[1])))))));
+                }
+            }
+            // One x per call, matching the single y added above, keeps both lists aligned.
+            arrayList.add(Float.valueOf(f2));
+        } else if (f == f3) {
+            arrayList.add(Float.valueOf(f2));
+            arrayList2.add(Float.valueOf(this.horizontalLineY[5]));
+        } else {
+            float f10 = f3;
+            if (f == f7) {
+                arrayList2.add(Float.valueOf(this.horizontalLineY[9]));
+            } else if (f == f8) {
+                arrayList2.add(Float.valueOf(this.horizontalLineY[7]));
+            } else if (f <= f7 || f >= f8) {
+                arrayList2.add(Float.valueOf(this.horizontalLineY[5] + ((float) ((int) ((f10 - f) / ((f10 - f8) / (this.horizontalLineY[7] - this.horizontalLineY[5])))))));
+            } else {
+                // Strictly between the first low and the second low, the offset runs from Y[7].
+                // With f8=90, f7=80, Y[7]=140, Y[9]=180 and f=85, the result is y = 160.
+                arrayList2.add(Float.valueOf(this.horizontalLineY[7] + ((float) ((int) ((f8 - f) / ((f8 - f7) / (this.horizontalLineY[9] - this.horizontalLineY[7])))))));
+            }
+            arrayList.add(Float.valueOf(f2));
+        }
+    }
+
+    /**
+     * Draws one volume bar for column i2 against the left index B thresholds of period i.
+     * Horizontally the bar spans f + i2*f2 to that plus f2 minus verticalLineWidth. Example: f=40,
+     * f2=30, i2=2 gives 100 to 130 - verticalLineWidth, which leaves a gap the width of a grid
+     * line between bars.
+     */
+    private void onDrawVerticalBData(int i, int i2, int i3, float f, float f2, Canvas canvas) {
+        int i4 = i;
+        int i5 = i3;
+        float f3 = f2;
+        // Bars are drawn only when hasVol is set. Otherwise this column draws nothing.
+        if (hasVol) {
+            // A value equal to a threshold draws from that threshold's grid line down to a third
+            // of leftTextSize above Y[10]. The order of the checks sets the result when two
+            // thresholds are equal: the first match wins.
+            if (((float) i5) == this.contentData.leftIndexBFirstLow[i4]) {
+                canvas.drawRect(f + (((float) i2) * f3), this.horizontalLineY[10], f + (((float) i2) * f3) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+            } else if (((float) i5) == this.contentData.leftIndexBSecondLow[i4]) {
+                canvas.drawRect(f + (((float) i2) * f3), this.horizontalLineY[7], f + (((float) i2) * f3) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+            } else if (((float) i5) == this.contentData.leftIndexBCenter[i4]) {
+                canvas.drawRect(f + (((float) i2) * f3), this.horizontalLineY[5], f + (((float) i2) * f3) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+            } else if (((float) i5) == this.contentData.leftIndexBSecondHigh[i4]) {
+                canvas.drawRect(f + (((float) i2) * f3), this.horizontalLineY[3], f + (((float) i2) * f3) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+            } else if (((float) i5) == this.contentData.leftIndexBFirstHigh[i4]) {
+                canvas.drawRect(f + (((float) i2) * f3), this.horizontalLineY[1], f + (((float) i2) * f3) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+            } else {
+                float f4;
+                if (((float) i5) > this.contentData.leftIndexBFirstLow[i4] && ((float) i5) < this.contentData.leftIndexBSecondLow[i4]) {
+                    // The bar height in pixels is the value divided by the band's units per pixel.
+                    // Example: band range 1000 over Y[10]-Y[7] = 50 px gives 20 units per pixel,
+                    // so a value of 300 gives a height of 15.
+                    f4 = ((float) i5) / ((this.contentData.leftIndexBSecondLow[i4] - this.contentData.leftIndexBFirstLow[i4]) / (this.horizontalLineY[10] - this.horizontalLineY[7]));
+                } else if (((float) i5) > this.contentData.leftIndexBSecondLow[i4] && ((float) i5) < this.contentData.leftIndexBCenter[i4]) {
+                    f4 = ((float) i5) / ((this.contentData.leftIndexBCenter[i4] - this.contentData.leftIndexBSecondLow[i4]) / (this.horizontalLineY[7] - this.horizontalLineY[5]));
+                } else if (((float) i5) > this.contentData.leftIndexBCenter[i4] && ((float) i5) < this.contentData.leftIndexBSecondHigh[i4]) {
+                    f4 = ((float) i5) / ((this.contentData.leftIndexBSecondHigh[i4] - this.contentData.leftIndexBCenter[i4]) / (this.horizontalLineY[5] - this.horizontalLineY[3]));
+                } else if (((float) i5) > this.contentData.leftIndexBSecondHigh[i4] && ((float) i5) < this.contentData.leftIndexBFirstHigh[i4]) {
+                    f4 = ((float) i5) / ((this.contentData.leftIndexBFirstHigh[i4] - this.contentData.leftIndexBSecondHigh[i4]) / (this.horizontalLineY[3] - this.horizontalLineY[1]));
+                } else {
+                    // A value that lies outside every open band, including values below the first
+                    // low or above the first high, gets a height of 0 here.
+                    f4 = 0.0f;
+                }
+                // A zero height, which also comes from a zero parsed value, becomes minus one unit
+                // from UICalculator.getRatioWidth truncated to int. The bar therefore still draws
+                // with a small fixed height.
+                if (f4 == 0.0f) {
+                    f4 = (float) (-((int) UICalculator.getRatioWidth(this.activity, 1)));
+                }
+                float f5 = f4;
+                // The top edge is lifted by the height and also by the gap Y[9]-Y[8]. Example:
+                // Y[10]=200, height 15, Y[9]-Y[8]=10 gives a top of 175.
+                canvas.drawRect(f + (((float) i2) * f3), (this.horizontalLineY[10] - f5) - (this.horizontalLineY[9] - this.horizontalLineY[8]), f + (((float) i2) * f3) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+            }
+        }
+    }
+
+    /**
+     * Same layout as onDrawVerticalBData, but it reads the left C threshold arrays.
+     * onDrawVerticalData uses this one for stocks and the B version for indexes.
+     */
+    private void onDrawVerticalCData(int i, int i2, int i3, float f, float f2, Canvas canvas) {
+        int i4 = i;
+        int i5 = i3;
+        float f3 = f2;
+        if (hasVol) {
+            if (((float) i5) == this.contentData.leftCFirstLow[i4]) {
+                canvas.drawRect(f + (((float) i2) * f3), this.horizontalLineY[10], f + (((float) i2) * f3) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+            } else if (((float) i5) == this.contentData.leftCSecondLow[i4]) {
+                canvas.drawRect(f + (((float) i2) * f3), this.horizontalLineY[7], f + (((float) i2) * f3) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+            } else if (((float) i5) == this.contentData.leftCCenter[i4]) {
+                canvas.drawRect(f + (((float) i2) * f3), this.horizontalLineY[5], f + (((float) i2) * f3) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+            } else if (((float) i5) == this.contentData.leftCSecondHigh[i4]) {
+                canvas.drawRect(f + (((float) i2) * f3), this.horizontalLineY[3], f + (((float) i2) * f3) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+            } else if (((float) i5) == this.contentData.leftCFirstHigh[i4]) {
+                canvas.drawRect(f + (((float) i2) * f3), this.horizontalLineY[1], f + (((float) i2) * f3) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+            } else {
+                float f4;
+                // Height = value / ((band range) / (band pixels)), exactly as in the B version. A
+                // range of 1000 over 50 px with a value of 300 gives 15 px.
+                if (((float) i5) > this.contentData.leftCFirstLow[i4] && ((float) i5) < this.contentData.leftCSecondLow[i4]) {
+                    f4 = ((float) i5) / ((this.contentData.leftCSecondLow[i4] - this.contentData.leftCFirstLow[i4]) / (this.horizontalLineY[10] - this.horizontalLineY[7]));
+                } else if (((float) i5) > this.contentData.leftCSecondLow[i4] && ((float) i5) < this.contentData.leftCCenter[i4]) {
+                    f4 = ((float) i5) / ((this.contentData.leftCCenter[i4] - this.contentData.leftCSecondLow[i4]) / (this.horizontalLineY[7] - this.horizontalLineY[5]));
+                } else if (((float) i5) > this.contentData.leftCCenter[i4] && ((float) i5) < this.contentData.leftCSecondHigh[i4]) {
+                    f4 = ((float) i5) / ((this.contentData.leftCSecondHigh[i4] - this.contentData.leftCCenter[i4]) / (this.horizontalLineY[5] - this.horizontalLineY[3]));
+                } else if (((float) i5) > this.contentData.leftCSecondHigh[i4] && ((float) i5) < this.contentData.leftCFirstHigh[i4]) {
+                    f4 = ((float) i5) / ((this.contentData.leftCFirstHigh[i4] - this.contentData.leftCSecondHigh[i4]) / (this.horizontalLineY[3] - this.horizontalLineY[1]));
+                } else {
+                    f4 = 0.0f;
+                }
+                // A value outside the bands, or equal to zero, falls back to minus one ratio-width
+                // unit instead of a zero height.
+                if (f4 == 0.0f) {
+                    f4 = (float) (-((int) UICalculator.getRatioWidth(this.activity, 1)));
+                }
+                float f5 = f4;
+                // The top is Y[10] minus the height minus the Y[9]-Y[8] gap. The bottom is always
+                // a third of leftTextSize above Y[10].
+                canvas.drawRect(f + (((float) i2) * f3), (this.horizontalLineY[10] - f5) - (this.horizontalLineY[9] - this.horizontalLineY[8]), f + (((float) i2) * f3) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+            }
+        }
+    }
+
+    /**
+     * Draws the seven left-hand labels, one per row.
+     */
+    @Override
+    public void onDrawLeftHorizentalText(Canvas canvas) {
+        Canvas canvas2 = canvas;
+        // Seven label rows. Row 0 is the header between Y[0] and Y[1]. Rows 1..5 are the first
+        // high, second high, center, second low and first low. Row 6 is the sub text between Y[9]
+        // and Y[10].
+        for (int i = 0; i < 7; i++) {
+            // Runs at the top of every row, before that row applies any color of its own.
+            resetLeftTextPaint();
+            // Declared inside the loop, so every row starts at "-". A C value of exactly 0
+            // therefore shows as "-".
+            String str = "-";
+            if (i == 0) {
+                // A null header shows "-". In full screen the header is drawn without calling
+                // setLeftTextPaintColor.
+                if (this.leftText == null) {
+                    // Adding half the text size to the midpoint of Y[0] and Y[1] puts the baseline
+                    // so the text sits roughly centered in that strip.
+                    canvas2.drawText("-", this.horizontalLineX[0], ((this.horizontalLineY[0] + this.horizontalLineY[1]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                } else if (fullScreen) {
+                    canvas2.drawText(this.leftText, this.horizontalLineX[0], ((this.horizontalLineY[0] + this.horizontalLineY[1]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                } else {
+                    setLeftTextPaintColor(functionId, i, leftTextPaint);
+                    canvas2.drawText(this.leftText, this.horizontalLineX[0], ((this.horizontalLineY[0] + this.horizontalLineY[1]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                }
+            } else if (i == 1) {
+                // Rows 1..5 show "-" while contentData is null. Row 3 is the exception and shows
+                // "0".
+                if (this.contentData != null) {
+                    setLeftTextPaintColor(functionId, i, leftTextPaint);
+                    // The period selects which of the four stored values to show. Any period other
+                    // than PERIOD[0..2] shows index 3.
+                    if (this.period == PERIOD[0]) {
+                        // FUNCTION_ID[1] shows B values and FUNCTION_ID[2] shows C values. Any
+                        // other function id draws nothing in rows 1..5, although the color is
+                        // still set.
+                        if (functionId.equals(FUNCTION_ID[1])) {
+                            if (this.contentData.isStock) {
+                                canvas2.drawText("" + this.contentData.leftBFirstHigh[0], this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                            } else {
+                                // Index B values keep only the digits before the decimal point of
+                                // Float.toString. For example, 1234.5 shows as "1234".
+                                canvas2.drawText(Float.toString(this.contentData.leftIndexBFirstHigh[0]).substring(0, Float.toString(this.contentData.leftIndexBFirstHigh[0]).indexOf(".")), this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        } else if (functionId.equals(FUNCTION_ID[2])) {
+                            if (this.contentData.isStock) {
+                                // On the left, a full-screen stock shows its C values. Otherwise
+                                // it shows the fixed RIGHT_PERCENT labels, which is the reverse of
+                                // the right side.
+                                if (fullScreen) {
+                                    // A zero value keeps the "-" placeholder instead of printing
+                                    // "0.0".
+                                    if (this.contentData.leftCFirstHigh[0] != 0.0f) {
+                                        str = "" + this.contentData.leftCFirstHigh[0];
+                                    }
+                                    canvas2.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                } else {
+                                    // RIGHT_PERCENT[0] is the label for the first-high line Y[1].
+                                    // It matches the scale used by onDrawCOtherBrokenLine.
+                                    canvas2.drawText(RIGHT_PERCENT[0], this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                }
+                            } else {
+                                // Index C values print in Float.toString form, with no truncation.
+                                // A zero prints as "-".
+                                if (this.contentData.leftIndexCFirstHigh[0] != 0.0f) {
+                                    str = "" + this.contentData.leftIndexCFirstHigh[0];
+                                }
+                                canvas2.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        }
+                    } else if (this.period == PERIOD[1]) {
+                        if (functionId.equals(FUNCTION_ID[1])) {
+                            if (this.contentData.isStock) {
+                                canvas2.drawText("" + this.contentData.leftBFirstHigh[1], this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                            } else {
+                                canvas2.drawText(Float.toString(this.contentData.leftIndexBFirstHigh[1]).substring(0, Float.toString(this.contentData.leftIndexBFirstHigh[1]).indexOf(".")), this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        } else if (functionId.equals(FUNCTION_ID[2])) {
+                            if (this.contentData.isStock) {
+                                if (fullScreen) {
+                                    if (this.contentData.leftCFirstHigh[1] != 0.0f) {
+                                        str = "" + this.contentData.leftCFirstHigh[1];
+                                    }
+                                    canvas2.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                } else {
+                                    canvas2.drawText(RIGHT_PERCENT[0], this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                }
+                            } else {
+                                if (this.contentData.leftIndexCFirstHigh[1] != 0.0f) {
+                                    str = "" + this.contentData.leftIndexCFirstHigh[1];
+                                }
+                                canvas2.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        }
+                    } else if (this.period == PERIOD[2]) {
+                        if (functionId.equals(FUNCTION_ID[1])) {
+                            if (this.contentData.isStock) {
+                                canvas2.drawText("" + this.contentData.leftBFirstHigh[2], this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                            } else {
+                                canvas2.drawText(Float.toString(this.contentData.leftIndexBFirstHigh[2]).substring(0, Float.toString(this.contentData.leftIndexBFirstHigh[2]).indexOf(".")), this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        } else if (functionId.equals(FUNCTION_ID[2])) {
+                            if (this.contentData.isStock) {
+                                if (fullScreen) {
+                                    if (this.contentData.leftCFirstHigh[2] != 0.0f) {
+                                        str = "" + this.contentData.leftCFirstHigh[2];
+                                    }
+                                    canvas2.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                } else {
+                                    canvas2.drawText(RIGHT_PERCENT[0], this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                }
+                            } else {
+                                if (this.contentData.leftIndexCFirstHigh[2] != 0.0f) {
+                                    str = "" + this.contentData.leftIndexCFirstHigh[2];
+                                }
+                                canvas2.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        }
+                    } else if (functionId.equals(FUNCTION_ID[1])) {
+                        // The fall-through period shows column 3 of each array.
+                        if (this.contentData.isStock) {
+                            canvas2.drawText("" + this.contentData.leftBFirstHigh[3], this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                        } else {
+                            canvas2.drawText(Float.toString(this.contentData.leftIndexBFirstHigh[3]).substring(0, Float.toString(this.contentData.leftIndexBFirstHigh[3]).indexOf(".")), this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                        }
+                    } else if (functionId.equals(FUNCTION_ID[2])) {
+                        if (this.contentData.isStock) {
+                            if (fullScreen) {
+                                if (this.contentData.leftCFirstHigh[3] != 0.0f) {
+                                    str = "" + this.contentData.leftCFirstHigh[3];
+                                }
+                                canvas2.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                            } else {
+                                canvas2.drawText(RIGHT_PERCENT[0], this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        } else {
+                            if (this.contentData.leftIndexCFirstHigh[3] != 0.0f) {
+                                str = "" + this.contentData.leftIndexCFirstHigh[3];
+                            }
+                            canvas2.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                        }
+                    }
+                } else {
+                    canvas2.drawText("-", this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                }
+            } else if (i == 2) {
+                if (this.contentData != null) {
+                    setLeftTextPaintColor(functionId, i, leftTextPaint);
+                    if (this.period == PERIOD[0]) {
+                        if (functionId.equals(FUNCTION_ID[1])) {
+                            if (this.contentData.isStock) {
+                                // The second-high label is centered on the grid line Y[3] by
+                                // adding half the text size to the baseline.
+                                canvas2.drawText("" + this.contentData.leftBSecondHigh[0], this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                            } else {
+                                canvas2.drawText(Float.toString(this.contentData.leftIndexBSecondHigh[0]).substring(0, Float.toString(this.contentData.leftIndexBSecondHigh[0]).indexOf(".")), this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        } else if (functionId.equals(FUNCTION_ID[2])) {
+                            if (this.contentData.isStock) {
+                                if (fullScreen) {
+                                    if (this.contentData.leftCSecondHigh[0] != 0.0f) {
+                                        str = "" + this.contentData.leftCSecondHigh[0];
+                                    }
+                                    canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                                } else {
+                                    // These percent labels use Y[3] itself as the baseline, with
+                                    // no half-size offset, so they sit just above the line.
+                                    canvas2.drawText(RIGHT_PERCENT[1], this.horizontalLineX[0], this.horizontalLineY[3], leftTextPaint);
+                                }
+                            } else {
+                                if (this.contentData.leftIndexCSecondHigh[0] != 0.0f) {
+                                    str = "" + this.contentData.leftIndexCSecondHigh[0];
+                                }
+                                canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        }
+                    } else if (this.period == PERIOD[1]) {
+                        if (functionId.equals(FUNCTION_ID[1])) {
+                            if (this.contentData.isStock) {
+                                canvas2.drawText("" + this.contentData.leftBSecondHigh[1], this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                            } else {
+                                canvas2.drawText(Float.toString(this.contentData.leftIndexBSecondHigh[1]).substring(0, Float.toString(this.contentData.leftIndexBSecondHigh[1]).indexOf(".")), this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        } else if (functionId.equals(FUNCTION_ID[2])) {
+                            if (this.contentData.isStock) {
+                                if (fullScreen) {
+                                    if (this.contentData.leftCSecondHigh[1] != 0.0f) {
+                                        str = "" + this.contentData.leftCSecondHigh[1];
+                                    }
+                                    canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                                } else {
+                                    canvas2.drawText(RIGHT_PERCENT[1], this.horizontalLineX[0], this.horizontalLineY[3], leftTextPaint);
+                                }
+                            } else {
+                                if (this.contentData.leftIndexCSecondHigh[1] != 0.0f) {
+                                    str = "" + this.contentData.leftIndexCSecondHigh[1];
+                                }
+                                canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        }
+                    } else if (this.period == PERIOD[2]) {
+                        if (functionId.equals(FUNCTION_ID[1])) {
+                            if (this.contentData.isStock) {
+                                canvas2.drawText("" + this.contentData.leftBSecondHigh[2], this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                            } else {
+                                canvas2.drawText(Float.toString(this.contentData.leftIndexBSecondHigh[2]).substring(0, Float.toString(this.contentData.leftIndexBSecondHigh[2]).indexOf(".")), this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        } else if (functionId.equals(FUNCTION_ID[2])) {
+                            if (this.contentData.isStock) {
+                                if (fullScreen) {
+                                    if (this.contentData.leftCSecondHigh[2] != 0.0f) {
+                                        str = "" + this.contentData.leftCSecondHigh[2];
+                                    }
+                                    canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                                } else {
+                                    canvas2.drawText(RIGHT_PERCENT[1], this.horizontalLineX[0], this.horizontalLineY[3], leftTextPaint);
+                                }
+                            } else {
+                                if (this.contentData.leftIndexCSecondHigh[2] != 0.0f) {
+                                    str = "" + this.contentData.leftIndexCSecondHigh[2];
+                                }
+                                canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        }
+                    } else {
+                        if (functionId.equals(FUNCTION_ID[1])) {
+                            if (this.contentData.isStock) {
+                                canvas2.drawText("" + this.contentData.leftBSecondHigh[3], this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                            } else {
+                                canvas2.drawText(Float.toString(this.contentData.leftIndexBSecondHigh[3]).substring(0, Float.toString(this.contentData.leftIndexBSecondHigh[3]).indexOf(".")), this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        } else if (functionId.equals(FUNCTION_ID[2])) {
+                            if (this.contentData.isStock) {
+                                if (fullScreen) {
+                                    if (this.contentData.leftCSecondHigh[3] != 0.0f) {
+                                        str = "" + this.contentData.leftCSecondHigh[3];
+                                    }
+                                    canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                                } else {
+                                    canvas2.drawText(RIGHT_PERCENT[1], this.horizontalLineX[0], this.horizontalLineY[3], leftTextPaint);
+                                }
+                            } else {
+                                if (this.contentData.leftIndexCSecondHigh[3] != 0.0f) {
+                                    str = "" + this.contentData.leftIndexCSecondHigh[3];
+                                }
+                                canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        }
+                    }
+                } else {
+                    canvas2.drawText("-", this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                }
+            } else if (i == 3) {
+                // The center row has no zero check. A zero center prints as "0.0" for C values
+                // instead of "-".
+                if (this.contentData != null) {
+                    setLeftTextPaintColor(functionId, i, leftTextPaint);
+                    if (this.period == PERIOD[0]) {
+                        if (functionId.equals(FUNCTION_ID[1])) {
+                            if (this.contentData.isStock) {
+                                canvas2.drawText("" + this.contentData.leftBCenter[0], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                            } else {
+                                canvas2.drawText(Float.toString(this.contentData.leftIndexBCenter[0]).substring(0, Float.toString(this.contentData.leftIndexBCenter[0]).indexOf(".")), this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        } else if (functionId.equals(FUNCTION_ID[2])) {
+                            if (this.contentData.isStock) {
+                                if (fullScreen) {
+                                    canvas2.drawText("" + this.contentData.leftCCenter[0], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                                } else {
+                                    // RIGHT_PERCENT[2] is the center label. Its baseline is Y[5]
+                                    // itself.
+                                    canvas2.drawText(RIGHT_PERCENT[2], this.horizontalLineX[0], this.horizontalLineY[5], leftTextPaint);
+                                }
+                            } else {
+                                canvas2.drawText("" + this.contentData.leftIndexCCenter[0], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        }
+                    } else if (this.period == PERIOD[1]) {
+                        if (functionId.equals(FUNCTION_ID[1])) {
+                            if (this.contentData.isStock) {
+                                canvas2.drawText("" + this.contentData.leftBCenter[1], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                            } else {
+                                canvas2.drawText(Float.toString(this.contentData.leftIndexBCenter[1]).substring(0, Float.toString(this.contentData.leftIndexBCenter[1]).indexOf(".")), this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        } else if (functionId.equals(FUNCTION_ID[2])) {
+                            if (this.contentData.isStock) {
+                                if (fullScreen) {
+                                    canvas2.drawText("" + this.contentData.leftCCenter[1], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                                } else {
+                                    canvas2.drawText(RIGHT_PERCENT[2], this.horizontalLineX[0], this.horizontalLineY[5], leftTextPaint);
+                                }
+                            } else {
+                                canvas2.drawText("" + this.contentData.leftIndexCCenter[1], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        }
+                    } else if (this.period == PERIOD[2]) {
+                        if (functionId.equals(FUNCTION_ID[1])) {
+                            if (this.contentData.isStock) {
+                                canvas2.drawText("" + this.contentData.leftBCenter[2], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                            } else {
+                                canvas2.drawText(Float.toString(this.contentData.leftIndexBCenter[2]).substring(0, Float.toString(this.contentData.leftIndexBCenter[2]).indexOf(".")), this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        } else if (functionId.equals(FUNCTION_ID[2])) {
+                            if (this.contentData.isStock) {
+                                if (fullScreen) {
+                                    canvas2.drawText("" + this.contentData.leftCCenter[2], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                                } else {
+                                    canvas2.drawText(RIGHT_PERCENT[2], this.horizontalLineX[0], this.horizontalLineY[5], leftTextPaint);
+                                }
+                            } else {
+                                canvas2.drawText("" + this.contentData.leftIndexCCenter[2], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        }
+                    } else if (functionId.equals(FUNCTION_ID[1])) {
+                        if (this.contentData.isStock) {
+                            canvas2.drawText("" + this.contentData.leftBCenter[3], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                        } else {
+                            canvas2.drawText(Float.toString(this.contentData.leftIndexBCenter[3]).substring(0, Float.toString(this.contentData.leftIndexBCenter[3]).indexOf(".")), this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                        }
+                    } else if (functionId.equals(FUNCTION_ID[2])) {
+                        if (this.contentData.isStock) {
+                            if (fullScreen) {
+                                canvas2.drawText("" + this.contentData.leftCCenter[3], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                            } else {
+                                canvas2.drawText(RIGHT_PERCENT[2], this.horizontalLineX[0], this.horizontalLineY[5], leftTextPaint);
+                            }
+                        } else {
+                            canvas2.drawText("" + this.contentData.leftIndexCCenter[3], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                        }
+                    }
+                } else {
+                    // With no data, the center row shows "0" while the other rows show "-".
+                    canvas2.drawText("0", this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                }
+            } else if (i == 4) {
+                if (this.contentData != null) {
+                    setLeftTextPaintColor(functionId, i, leftTextPaint);
+                    if (this.period == PERIOD[0]) {
+                        if (functionId.equals(FUNCTION_ID[1])) {
+                            if (this.contentData.isStock) {
+                                // Second-low labels are centered on Y[7].
+                                canvas2.drawText("" + this.contentData.leftBSecondLow[0], this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                            } else {
+                                canvas2.drawText(Float.toString(this.contentData.leftIndexBSecondLow[0]).substring(0, Float.toString(this.contentData.leftIndexBSecondLow[0]).indexOf(".")), this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        } else if (functionId.equals(FUNCTION_ID[2])) {
+                            if (this.contentData.isStock) {
+                                if (fullScreen) {
+                                    if (this.contentData.leftCSecondLow[0] != 0.0f) {
+                                        str = "" + this.contentData.leftCSecondLow[0];
+                                    }
+                                    canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                                } else {
+                                    // RIGHT_PERCENT[3] labels Y[7]. Its baseline is the line
+                                    // itself.
+                                    canvas2.drawText(RIGHT_PERCENT[3], this.horizontalLineX[0], this.horizontalLineY[7], leftTextPaint);
+                                }
+                            } else {
+                                if (this.contentData.leftIndexCSecondLow[0] != 0.0f) {
+                                    str = "" + this.contentData.leftIndexCSecondLow[0];
+                                }
+                                canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        }
+                    } else if (this.period == PERIOD[1]) {
+                        if (functionId.equals(FUNCTION_ID[1])) {
+                            if (this.contentData.isStock) {
+                                canvas2.drawText("" + this.contentData.leftBSecondLow[1], this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                            } else {
+                                canvas2.drawText(Float.toString(this.contentData.leftIndexBSecondLow[1]).substring(0, Float.toString(this.contentData.leftIndexBSecondLow[1]).indexOf(".")), this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        } else if (functionId.equals(FUNCTION_ID[2])) {
+                            if (this.contentData.isStock) {
+                                if (fullScreen) {
+                                    if (this.contentData.leftCSecondLow[1] != 0.0f) {
+                                        str = "" + this.contentData.leftCSecondLow[1];
+                                    }
+                                    canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                                } else {
+                                    canvas2.drawText(RIGHT_PERCENT[3], this.horizontalLineX[0], this.horizontalLineY[7], leftTextPaint);
+                                }
+                            } else {
+                                if (this.contentData.leftIndexCSecondLow[1] != 0.0f) {
+                                    str = "" + this.contentData.leftIndexCSecondLow[1];
+                                }
+                                canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        }
+                    } else if (this.period == PERIOD[2]) {
+                        if (functionId.equals(FUNCTION_ID[1])) {
+                            if (this.contentData.isStock) {
+                                canvas2.drawText("" + this.contentData.leftBSecondLow[2], this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                            } else {
+                                canvas2.drawText(Float.toString(this.contentData.leftIndexBSecondLow[2]).substring(0, Float.toString(this.contentData.leftIndexBSecondLow[2]).indexOf(".")), this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        } else if (functionId.equals(FUNCTION_ID[2])) {
+                            if (this.contentData.isStock) {
+                                if (fullScreen) {
+                                    if (this.contentData.leftCSecondLow[2] != 0.0f) {
+                                        str = "" + this.contentData.leftCSecondLow[2];
+                                    }
+                                    canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                                } else {
+                                    canvas2.drawText(RIGHT_PERCENT[3], this.horizontalLineX[0], this.horizontalLineY[7], leftTextPaint);
+                                }
+                            } else {
+                                if (this.contentData.leftIndexCSecondLow[2] != 0.0f) {
+                                    str = "" + this.contentData.leftIndexCSecondLow[2];
+                                }
+                                canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        }
+                    } else if (functionId.equals(FUNCTION_ID[1])) {
+                        if (this.contentData.isStock) {
+                            canvas2.drawText("" + this.contentData.leftBSecondLow[3], this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                        } else {
+                            canvas2.drawText(Float.toString(this.contentData.leftIndexBSecondLow[3]).substring(0, Float.toString(this.contentData.leftIndexBSecondLow[3]).indexOf(".")), this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                        }
+                    } else if (functionId.equals(FUNCTION_ID[2])) {
+                        if (this.contentData.isStock) {
+                            if (fullScreen) {
+                                if (this.contentData.leftCSecondLow[3] != 0.0f) {
+                                    str = "" + this.contentData.leftCSecondLow[3];
+                                }
+                                canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                            } else {
+                                canvas2.drawText(RIGHT_PERCENT[3], this.horizontalLineX[0], this.horizontalLineY[7], leftTextPaint);
+                            }
+                        } else {
+                            if (this.contentData.leftIndexCSecondLow[3] != 0.0f) {
+                                str = "" + this.contentData.leftIndexCSecondLow[3];
+                            }
+                            canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                        }
+                    }
+                } else {
+                    canvas2.drawText("-", this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                }
+            } else if (i == 5) {
+                if (this.contentData != null) {
+                    setLeftTextPaintColor(functionId, i, leftTextPaint);
+                    if (this.period == PERIOD[0]) {
+                        if (functionId.equals(FUNCTION_ID[1])) {
+                            if (this.contentData.isStock) {
+                                // First-low labels are centered in the strip between Y[8] and
+                                // Y[9].
+                                canvas2.drawText("" + this.contentData.leftBFirstLow[0], this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                            } else {
+                                canvas2.drawText(Float.toString(this.contentData.leftIndexBFirstLow[0]).substring(0, Float.toString(this.contentData.leftIndexBFirstLow[0]).indexOf(".")), this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        } else if (functionId.equals(FUNCTION_ID[2])) {
+                            if (this.contentData.isStock) {
+                                if (fullScreen) {
+                                    if (this.contentData.leftCFirstLow[0] != 0.0f) {
+                                        str = "" + this.contentData.leftCFirstLow[0];
+                                    }
+                                    canvas2.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                } else {
+                                    // Y[9]+Y[8] is the same midpoint as Y[8]+Y[9] on the other
+                                    // branches.
+                                    canvas2.drawText(RIGHT_PERCENT[4], this.horizontalLineX[0], ((this.horizontalLineY[9] + this.horizontalLineY[8]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                }
+                            } else {
+                                if (this.contentData.leftIndexCFirstLow[0] != 0.0f) {
+                                    str = "" + this.contentData.leftIndexCFirstLow[0];
+                                }
+                                canvas2.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        }
+                    } else if (this.period == PERIOD[1]) {
+                        if (functionId.equals(FUNCTION_ID[1])) {
+                            if (this.contentData.isStock) {
+                                canvas2.drawText("" + this.contentData.leftBFirstLow[1], this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                            } else {
+                                canvas2.drawText(Float.toString(this.contentData.leftIndexBFirstLow[1]).substring(0, Float.toString(this.contentData.leftIndexBFirstLow[1]).indexOf(".")), this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        } else if (functionId.equals(FUNCTION_ID[2])) {
+                            if (this.contentData.isStock) {
+                                if (fullScreen) {
+                                    if (this.contentData.leftCFirstLow[1] != 0.0f) {
+                                        str = "" + this.contentData.leftCFirstLow[1];
+                                    }
+                                    canvas2.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                } else {
+                                    canvas2.drawText(RIGHT_PERCENT[4], this.horizontalLineX[0], ((this.horizontalLineY[9] + this.horizontalLineY[8]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                }
+                            } else {
+                                if (this.contentData.leftIndexCFirstLow[1] != 0.0f) {
+                                    str = "" + this.contentData.leftIndexCFirstLow[1];
+                                }
+                                canvas2.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        }
+                    } else if (this.period == PERIOD[2]) {
+                        if (functionId.equals(FUNCTION_ID[1])) {
+                            if (this.contentData.isStock) {
+                                canvas2.drawText("" + this.contentData.leftBFirstLow[2], this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                            } else {
+                                canvas2.drawText(Float.toString(this.contentData.leftIndexBFirstLow[2]).substring(0, Float.toString(this.contentData.leftIndexBFirstLow[2]).indexOf(".")), this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        } else if (functionId.equals(FUNCTION_ID[2])) {
+                            if (this.contentData.isStock) {
+                                if (fullScreen) {
+                                    if (this.contentData.leftCFirstLow[2] != 0.0f) {
+                                        str = "" + this.contentData.leftCFirstLow[2];
+                                    }
+                                    canvas2.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                } else {
+                                    canvas2.drawText(RIGHT_PERCENT[4], this.horizontalLineX[0], ((this.horizontalLineY[9] + this.horizontalLineY[8]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                }
+                            } else {
+                                if (this.contentData.leftIndexCFirstLow[2] != 0.0f) {
+                                    str = "" + this.contentData.leftIndexCFirstLow[2];
+                                }
+                                canvas2.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        }
+                    } else if (functionId.equals(FUNCTION_ID[1])) {
+                        if (this.contentData.isStock) {
+                            canvas2.drawText("" + this.contentData.leftBFirstLow[3], this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                        } else {
+                            canvas2.drawText(Float.toString(this.contentData.leftIndexBFirstLow[3]).substring(0, Float.toString(this.contentData.leftIndexBFirstLow[3]).indexOf(".")), this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                        }
+                    } else if (functionId.equals(FUNCTION_ID[2])) {
+                        if (this.contentData.isStock) {
+                            if (fullScreen) {
+                                if (this.contentData.leftCFirstLow[3] != 0.0f) {
+                                    str = "" + this.contentData.leftCFirstLow[3];
+                                }
+                                canvas2.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                            } else {
+                                canvas2.drawText(RIGHT_PERCENT[4], this.horizontalLineX[0], ((this.horizontalLineY[9] + this.horizontalLineY[8]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                            }
+                        } else {
+                            if (this.contentData.leftIndexCFirstLow[3] != 0.0f) {
+                                str = "" + this.contentData.leftIndexCFirstLow[3];
+                            }
+                            canvas2.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                        }
+                    }
+                } else {
+                    canvas2.drawText("-", this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                }
+            } else if (this.contentData != null && this.leftSubText != null) {
+                // Row 6 draws leftSubText only when both contentData and leftSubText are present.
+                // Otherwise it shows "-".
+                if (this.contentData.isStock) {
+                    if (fullScreen) {
+                        // In full screen, and for indexes, the sub text is drawn without calling
+                        // setLeftTextPaintColor for this row.
+                        canvas2.drawText(this.leftSubText, this.horizontalLineX[0], ((this.horizontalLineY[9] + this.horizontalLineY[10]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                    } else {
+                        setLeftTextPaintColor(functionId, i, leftTextPaint);
+                        canvas2.drawText(this.leftSubText, this.horizontalLineX[0], ((this.horizontalLineY[9] + this.horizontalLineY[10]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                    }
+                } else {
+                    canvas2.drawText(this.leftSubText, this.horizontalLineX[0], ((this.horizontalLineY[9] + this.horizontalLineY[10]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                }
+            } else {
+                // Also reached when contentData exists but leftSubText is null.
+                canvas2.drawText("-", this.horizontalLineX[0], ((this.horizontalLineY[9] + this.horizontalLineY[10]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+            }
+        }
+    }
+
+    /**
+     * Draws the second line across the columns as a path with a point marker on each column.
+     */
+    @Override
+    public void onDrawOtherBrokenLine(Canvas canvas) {
+        Canvas canvas2 = canvas;
+        // Nothing is drawn while contentData is null.
+        if (this.contentData != null) {
+            // Stocks map their values onto the fixed RIGHT_PERCENT scale. Indexes map onto
+            // per-period left-side thresholds from contentData.
+            if (this.contentData.isStock) {
+                Path path = new Path();
+                int i = this.verticalDivideNum;
+                int i2 = 0;
+                ArrayList<Float> arrayList = new ArrayList<>();
+                ArrayList<Float> arrayList2 = new ArrayList<>();
+                // Items are read in reverse (i falls from verticalDivideNum to 0) while the column
+                // index i2 rises. This needs verticalLineX to hold at least verticalDivideNum+2
+                // entries, because i2+1 is read.
+                while (i2 < this.verticalDivideNum + 1 && i >= 0) {
+                    float f = 0.0f;
+                    if (this.contentData.isStock) {
+                        // Stock line values come from field l. Commas are stripped so "1,234.5"
+                        // parses as 1234.5.
+                        StringBuilder sb = new StringBuilder(this.contentData.item.get(i).l.trim().replaceAll(",", ""));
+                        try {
+                            // A parse failure is swallowed and the point is placed as value 0.
+                            f = Float.parseFloat(sb.toString());
+                        } catch (Exception e) {
+                        }
+                    } else {
+                        StringBuilder sb2 = new StringBuilder(this.contentData.item.get(i).h.trim().replaceAll(",", ""));
+                        try {
+                            f = Float.parseFloat(sb2.toString());
+                        } catch (Exception e2) {
+                        }
+                    }
+                    float f2 = f;
+                    // Each point sits at the horizontal midpoint of its column. Example:
+                    // verticalLineX[2]=100 and [3]=130 give x = 115.
+                    float f3 = (this.verticalLineX[i2] + this.verticalLineX[i2 + 1]) / 2.0f;
+                    // The period picks column 0..3. Any period other than PERIOD[0..2] uses 3.
+                    if (this.period == PERIOD[0]) {
+                        onDrawCOtherBrokenLine(0, i2, arrayList, arrayList2, f2, f3, path);
+                    } else if (this.period == PERIOD[1]) {
+                        onDrawCOtherBrokenLine(1, i2, arrayList, arrayList2, f2, f3, path);
+                    } else if (this.period == PERIOD[2]) {
+                        onDrawCOtherBrokenLine(2, i2, arrayList, arrayList2, f2, f3, path);
+                    } else {
+                        onDrawCOtherBrokenLine(3, i2, arrayList, arrayList2, f2, f3, path);
+                    }
+                    i--;
+                    i2++;
+                }
+                // The first point starts the path and the rest join it. Empty lists draw an empty
+                // path and no points.
+                int size2 = arrayList.size();
+                for (int i32 = 0; i32 < size2; i32++) {
+                    if (i32 == 0) {
+                        path.moveTo(arrayList.get(i32).floatValue(), arrayList2.get(i32).floatValue());
+                    } else {
+                        path.lineTo(arrayList.get(i32).floatValue(), arrayList2.get(i32).floatValue());
+                    }
+                }
+                canvas2.drawPath(path, twoOtherLinePaint);
+                // Points are drawn after the line so they sit on top of it.
+                for (int i4 = 0; i4 < size2; i4++) {
+                    canvas2.drawPoint(arrayList.get(i4).floatValue(), arrayList2.get(i4).floatValue(), twoOtherPointPaint);
+                }
+            } else {
+                Path path2 = new Path();
+                int i5 = this.verticalDivideNum;
+                int i6 = 0;
+                ArrayList<Float> arrayList3 = new ArrayList<>();
+                ArrayList<Float> arrayList4 = new ArrayList<>();
+                while (i6 < this.verticalDivideNum + 1 && i5 >= 0) {
+                    float f4 = 0.0f;
+                    // Index line values come from field i. A parse failure places the point as
+                    // value 0.
+                    StringBuilder sb3 = new StringBuilder(this.contentData.item.get(i5).i.trim().replaceAll(",", ""));
+                    try {
+                        f4 = Float.parseFloat(sb3.toString());
+                    } catch (Exception e3) {
+                    }
+                    StringBuilder sb4 = new StringBuilder(this.contentData.item.get(i5).j.trim().replaceAll(",", ""));
+                    try {
+                        Float.parseFloat(sb4.toString());
+                    } catch (Exception e4) {
+                    }
+                    float f5 = f4;
+                    float f6 = (this.verticalLineX[i6] + this.verticalLineX[i6 + 1]) / 2.0f;
+                    if (this.period == PERIOD[0]) {
+                        // false selects the left-side index C thresholds.
+                        onDrawIndexCOtherBrokenLine(0, i6, arrayList3, arrayList4, f5, false, f6, path2);
+                    } else if (this.period == PERIOD[1]) {
+                        onDrawIndexCOtherBrokenLine(1, i6, arrayList3, arrayList4, f5, false, f6, path2);
+                    } else if (this.period == PERIOD[2]) {
+                        onDrawIndexCOtherBrokenLine(2, i6, arrayList3, arrayList4, f5, false, f6, path2);
+                    } else {
+                        onDrawIndexCOtherBrokenLine(3, i6, arrayList3, arrayList4, f5, false, f6, path2);
+                    }
+                    i5--;
+                    i6++;
+                }
+                int size3 = arrayList3.size();
+                for (int i7 = 0; i7 < size3; i7++) {
+                    if (i7 == 0) {
+                        path2.moveTo(arrayList3.get(i7).floatValue(), arrayList4.get(i7).floatValue());
+                    } else {
+                        path2.lineTo(arrayList3.get(i7).floatValue(), arrayList4.get(i7).floatValue());
+                    }
+                }
+                canvas2.drawPath(path2, twoOtherLinePaint);
+                for (int i8 = 0; i8 < size3; i8++) {
+                    canvas2.drawPoint(arrayList3.get(i8).floatValue(), arrayList4.get(i8).floatValue(), twoOtherPointPaint);
+                }
+            }
+        }
+    }
+
+    /**
+     * Collects the price points for each column and passes them on to be drawn.
+     */
+    @Override
+    public void onDrawPrice(Canvas canvas) {
+        // Builds one price point per column and hands the path and both coordinate lists to
+        // drawPriceLine, even when no points were collected.
+        if (this.contentData != null) {
+            Path path = new Path();
+            ArrayList<Float> arrayList = new ArrayList<>();
+            ArrayList<Float> arrayList2 = new ArrayList<>();
+            // Same reversed walk as the other drawers: item[verticalDivideNum] goes to column 0.
+            int i = this.verticalDivideNum;
+            int i2 = 0;
+            while (i2 < this.verticalDivideNum + 1 && i >= 0) {
+                float f = 0.0f;
+                if (this.contentData.isStock) {
+                    // Stocks read field f and indexes read field j. An unparsable value becomes 0.
+                    StringBuilder sb = new StringBuilder(this.contentData.item.get(i).f.trim().replaceAll(",", ""));
+                    try {
+                        f = Float.parseFloat(sb.toString());
+                    } catch (Exception e) {
+                    }
+                } else {
+                    StringBuilder sb2 = new StringBuilder(this.contentData.item.get(i).j.trim().replaceAll(",", ""));
+                    try {
+                        f = Float.parseFloat(sb2.toString());
+                    } catch (Exception e2) {
+                    }
+                }
+                float f2 = f;
+                // x is the midpoint between verticalLineX[i2] and verticalLineX[i2+1].
+                float f3 = (this.verticalLineX[i2] + this.verticalLineX[i2 + 1]) / 2.0f;
+                if (this.period == PERIOD[0]) {
+                    if (this.contentData.isStock) {
+                        // In full screen a stock collects no price points at all, so the lists
+                        // stay empty for every column.
+                        if (!fullScreen) {
+                            collectPricePoints(0, i2, f2, arrayList, arrayList2, f3, path);
+                        }
+                    } else {
+                        // true selects the right-side index C thresholds. These differ from the
+                        // left-side ones used by onDrawOtherBrokenLine.
+                        onDrawIndexCOtherBrokenLine(0, i2, arrayList, arrayList2, f2, true, f3, path);
+                    }
+                } else if (this.period == PERIOD[1]) {
+                    if (this.contentData.isStock) {
+                        if (!fullScreen) {
+                            collectPricePoints(1, i2, f2, arrayList, arrayList2, f3, path);
+                        }
+                    } else {
+                        onDrawIndexCOtherBrokenLine(1, i2, arrayList, arrayList2, f2, true, f3, path);
+                    }
+                } else if (this.period == PERIOD[2]) {
+                    if (this.contentData.isStock) {
+                        if (!fullScreen) {
+                            collectPricePoints(2, i2, f2, arrayList, arrayList2, f3, path);
+                        }
+                    } else {
+                        onDrawIndexCOtherBrokenLine(2, i2, arrayList, arrayList2, f2, true, f3, path);
+                    }
+                } else if (this.contentData.isStock) {
+                    if (!fullScreen) {
+                        collectPricePoints(3, i2, f2, arrayList, arrayList2, f3, path);
+                    }
+                } else {
+                    onDrawIndexCOtherBrokenLine(3, i2, arrayList, arrayList2, f2, true, f3, path);
+                }
+                i--;
+                i2++;
+            }
+            // Runs once after the loop, with lists that are either empty or have one pair per
+            // column.
+            drawPriceLine(canvas, path, arrayList, arrayList2);
+        }
+    }
+
+    /**
+     * Draws the seven right-hand labels, one per row.
+     */
+    @Override
+    public void onDrawRightHorizentalText(Canvas canvas) {
+        Canvas canvas2 = canvas;
+        // Same seven rows as the left side. Every label starts at (horizontalLineX[0] + width) -
+        // rightAreaWidth: with x0=0, width 480 and rightAreaWidth 60 that is 420. The vertical
+        // offsets use leftTextSize so both sides line up.
+        for (int i = 0; i < 7; i++) {
+            resetRightTextPaint();
+            // The color is applied at the top of every row, including rows that then draw a
+            // placeholder.
+            setRightTextPaintColor(functionId, i, rightTextPaint);
+            if (i == 0) {
+                if (rightText == null) {
+                    // A null rightText shows "-".
+                    canvas2.drawText("-", (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[0] + this.horizontalLineY[1]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                } else {
+                    setRightTextPaintColor(functionId, i, rightTextPaint);
+                    canvas2.drawText(rightText, (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[0] + this.horizontalLineY[1]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                }
+            } else if (i == 1) {
+                if (this.contentData != null) {
+                    if (this.period == PERIOD[0]) {
+                        // FUNCTION_ID[1] shows right B values and FUNCTION_ID[2] shows right C
+                        // values. Other ids leave rows 1..5 blank.
+                        if (functionId.equals(FUNCTION_ID[1])) {
+                            if (this.contentData.isStock) {
+                                canvas2.drawText("" + this.contentData.rightBFirstHigh[0], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                            } else {
+                                // Right-side index B values print in full Float.toString form. The
+                                // left side trims them to whole numbers.
+                                canvas2.drawText("" + this.contentData.rightIndexBFirstHigh[0], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        } else if (functionId.equals(FUNCTION_ID[2])) {
+                            if (this.contentData.isStock) {
+                                if (fullScreen) {
+                                    // On the right, a full-screen stock shows the fixed
+                                    // RIGHT_PERCENT labels. The left side shows values in that
+                                    // mode.
+                                    canvas2.drawText(RIGHT_PERCENT[0], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                } else {
+                                    // Outside full screen, stock C values pass through
+                                    // AfterMarketUtility.formatPrice. The right side has no
+                                    // zero-to-"-" substitution.
+                                    canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightFirstHigh[0]), (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                }
+                            } else {
+                                // Index C values always print their raw float text on the right,
+                                // in and out of full screen.
+                                canvas2.drawText("" + this.contentData.rightIndexCFirstHigh[0], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        }
+                    } else if (this.period == PERIOD[1]) {
+                        if (functionId.equals(FUNCTION_ID[1])) {
+                            if (this.contentData.isStock) {
+                                canvas2.drawText("" + this.contentData.rightBFirstHigh[1], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                            } else {
+                                canvas2.drawText("" + this.contentData.rightIndexBFirstHigh[1], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        } else if (functionId.equals(FUNCTION_ID[2])) {
+                            if (this.contentData.isStock) {
+                                if (fullScreen) {
+                                    canvas2.drawText(RIGHT_PERCENT[0], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                } else {
+                                    canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightFirstHigh[1]), (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                }
+                            } else {
+                                canvas2.drawText("" + this.contentData.rightIndexCFirstHigh[1], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        }
+                    } else if (this.period == PERIOD[2]) {
+                        if (functionId.equals(FUNCTION_ID[1])) {
+                            if (this.contentData.isStock) {
+                                canvas2.drawText("" + this.contentData.rightBFirstHigh[2], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                            } else {
+                                canvas2.drawText("" + this.contentData.rightIndexBFirstHigh[2], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        } else if (functionId.equals(FUNCTION_ID[2])) {
+                            if (this.contentData.isStock) {
+                                if (fullScreen) {
+                                    canvas2.drawText(RIGHT_PERCENT[0], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                } else {
+                                    canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightFirstHigh[2]), (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                }
+                            } else {
+                                canvas2.drawText("" + this.contentData.rightIndexCFirstHigh[2], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        }
+                    } else if (functionId.equals(FUNCTION_ID[1])) {
+                        if (this.contentData.isStock) {
+                            canvas2.drawText("" + this.contentData.rightBFirstHigh[3], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                        } else {
+                            canvas2.drawText("" + this.contentData.rightIndexBFirstHigh[3], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                        }
+                    } else if (functionId.equals(FUNCTION_ID[2])) {
+                        if (this.contentData.isStock) {
+                            if (fullScreen) {
+                                canvas2.drawText(RIGHT_PERCENT[0], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                            } else {
+                                canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightFirstHigh[3]), (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        } else {
+                            canvas2.drawText("" + this.contentData.rightIndexCFirstHigh[3], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                        }
+                    }
+                } else {
+                    canvas2.drawText("-", (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                }
+            } else if (i == 2) {
+                if (this.contentData != null) {
+                    if (this.period == PERIOD[0]) {
+                        if (functionId.equals(FUNCTION_ID[1])) {
+                            if (this.contentData.isStock) {
+                                canvas2.drawText("" + this.contentData.rightBSecondHigh[0], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                            } else {
+                                canvas2.drawText("" + this.contentData.rightIndexBSecondHigh[0], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        } else if (functionId.equals(FUNCTION_ID[2])) {
+                            if (this.contentData.isStock) {
+                                if (fullScreen) {
+                                    // The second-high percent label is centered on Y[3] here. The
+                                    // left-side counterpart sits on the line as its baseline.
+                                    canvas2.drawText(RIGHT_PERCENT[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                                } else {
+                                    canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightSecondHigh[0]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                                }
+                            } else {
+                                canvas2.drawText("" + this.contentData.rightIndexCSecondHigh[0], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        }
+                    } else if (this.period == PERIOD[1]) {
+                        if (functionId.equals(FUNCTION_ID[1])) {
+                            if (this.contentData.isStock) {
+                                canvas2.drawText("" + this.contentData.rightBSecondHigh[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                            } else {
+                                canvas2.drawText("" + this.contentData.rightIndexBSecondHigh[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        } else if (functionId.equals(FUNCTION_ID[2])) {
+                            if (this.contentData.isStock) {
+                                if (fullScreen) {
+                                    canvas2.drawText(RIGHT_PERCENT[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                                } else {
+                                    canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightSecondHigh[1]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                                }
+                            } else {
+                                canvas2.drawText("" + this.contentData.rightIndexCSecondHigh[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        }
+                    } else if (this.period == PERIOD[2]) {
+                        if (functionId.equals(FUNCTION_ID[1])) {
+                            if (this.contentData.isStock) {
+                                canvas2.drawText("" + this.contentData.rightBSecondHigh[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                            } else {
+                                canvas2.drawText("" + this.contentData.rightIndexBSecondHigh[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        } else if (functionId.equals(FUNCTION_ID[2])) {
+                            if (this.contentData.isStock) {
+                                if (fullScreen) {
+                                    canvas2.drawText(RIGHT_PERCENT[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                                } else {
+                                    canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightSecondHigh[2]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                                }
+                            } else {
+                                canvas2.drawText("" + this.contentData.rightIndexCSecondHigh[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        }
+                    } else {
+                        if (functionId.equals(FUNCTION_ID[1])) {
+                            if (this.contentData.isStock) {
+                                canvas2.drawText("" + this.contentData.rightBSecondHigh[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                            } else {
+                                canvas2.drawText("" + this.contentData.rightIndexBSecondHigh[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        } else if (functionId.equals(FUNCTION_ID[2])) {
+                            if (this.contentData.isStock) {
+                                if (fullScreen) {
+                                    canvas2.drawText(RIGHT_PERCENT[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                                } else {
+                                    canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightSecondHigh[3]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                                }
+                            } else {
+                                canvas2.drawText("" + this.contentData.rightIndexCSecondHigh[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        }
+                    }
+                } else {
+                    canvas2.drawText("-", (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                }
+            } else if (i == 3) {
+                if (this.contentData != null) {
+                    if (this.period == PERIOD[0]) {
+                        if (functionId.equals(FUNCTION_ID[1])) {
+                            if (this.contentData.isStock) {
+                                canvas2.drawText("" + this.contentData.rightBCenter[0], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                            } else {
+                                canvas2.drawText("" + this.contentData.rightIndexBCenter[0], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        } else if (functionId.equals(FUNCTION_ID[2])) {
+                            if (this.contentData.isStock) {
+                                if (fullScreen) {
+                                    canvas2.drawText(RIGHT_PERCENT[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                                } else {
+                                    canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightCenter[0]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                                }
+                            } else {
+                                canvas2.drawText("" + this.contentData.rightIndexCCenter[0], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        }
+                    } else if (this.period == PERIOD[1]) {
+                        if (functionId.equals(FUNCTION_ID[1])) {
+                            if (this.contentData.isStock) {
+                                canvas2.drawText("" + this.contentData.rightBCenter[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                            } else {
+                                canvas2.drawText("" + this.contentData.rightIndexBCenter[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        } else if (functionId.equals(FUNCTION_ID[2])) {
+                            if (this.contentData.isStock) {
+                                if (fullScreen) {
+                                    canvas2.drawText(RIGHT_PERCENT[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                                } else {
+                                    canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightCenter[1]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                                }
+                            } else {
+                                canvas2.drawText("" + this.contentData.rightIndexCCenter[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        }
+                    } else if (this.period == PERIOD[2]) {
+                        if (functionId.equals(FUNCTION_ID[1])) {
+                            if (this.contentData.isStock) {
+                                canvas2.drawText("" + this.contentData.rightBCenter[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                            } else {
+                                canvas2.drawText("" + this.contentData.rightIndexBCenter[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        } else if (functionId.equals(FUNCTION_ID[2])) {
+                            if (this.contentData.isStock) {
+                                if (fullScreen) {
+                                    canvas2.drawText(RIGHT_PERCENT[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                                } else {
+                                    canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightCenter[2]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                                }
+                            } else {
+                                canvas2.drawText("" + this.contentData.rightIndexCCenter[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        }
+                    } else if (functionId.equals(FUNCTION_ID[1])) {
+                        if (this.contentData.isStock) {
+                            canvas2.drawText("" + this.contentData.rightBCenter[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                        } else {
+                            canvas2.drawText("" + this.contentData.rightIndexBCenter[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                        }
+                    } else if (functionId.equals(FUNCTION_ID[2])) {
+                        if (this.contentData.isStock) {
+                            if (fullScreen) {
+                                canvas2.drawText(RIGHT_PERCENT[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                            } else {
+                                canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightCenter[3]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        } else {
+                            canvas2.drawText("" + this.contentData.rightIndexCCenter[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                        }
+                    }
+                } else {
+                    // With no data, the right center row also shows "0" and the other rows show
+                    // "-".
+                    canvas2.drawText("0", (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                }
+            } else if (i == 4) {
+                if (this.contentData != null) {
+                    if (this.period == PERIOD[0]) {
+                        if (functionId.equals(FUNCTION_ID[1])) {
+                            if (this.contentData.isStock) {
+                                canvas2.drawText("" + this.contentData.rightBSecondLow[0], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                            } else {
+                                canvas2.drawText("" + this.contentData.rightIndexBSecondLow[0], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        } else if (functionId.equals(FUNCTION_ID[2])) {
+                            if (this.contentData.isStock) {
+                                if (fullScreen) {
+                                    canvas2.drawText(RIGHT_PERCENT[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                                } else {
+                                    canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightSecondLow[0]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                                }
+                            } else {
+                                canvas2.drawText("" + this.contentData.rightIndexCSecondLow[0], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        }
+                    } else if (this.period == PERIOD[1]) {
+                        if (functionId.equals(FUNCTION_ID[1])) {
+                            if (this.contentData.isStock) {
+                                canvas2.drawText("" + this.contentData.rightBSecondLow[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                            } else {
+                                canvas2.drawText("" + this.contentData.rightIndexBSecondLow[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        } else if (functionId.equals(FUNCTION_ID[2])) {
+                            if (this.contentData.isStock) {
+                                if (fullScreen) {
+                                    canvas2.drawText(RIGHT_PERCENT[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                                } else {
+                                    canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightSecondLow[1]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                                }
+                            } else {
+                                canvas2.drawText("" + this.contentData.rightIndexCSecondLow[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        }
+                    } else if (this.period == PERIOD[2]) {
+                        if (functionId.equals(FUNCTION_ID[1])) {
+                            if (this.contentData.isStock) {
+                                canvas2.drawText("" + this.contentData.rightBSecondLow[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                            } else {
+                                canvas2.drawText("" + this.contentData.rightIndexBSecondLow[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        } else if (functionId.equals(FUNCTION_ID[2])) {
+                            if (this.contentData.isStock) {
+                                if (fullScreen) {
+                                    canvas2.drawText(RIGHT_PERCENT[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                                } else {
+                                    canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightSecondLow[2]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                                }
+                            } else {
+                                canvas2.drawText("" + this.contentData.rightIndexCSecondLow[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        }
+                    } else if (functionId.equals(FUNCTION_ID[1])) {
+                        if (this.contentData.isStock) {
+                            canvas2.drawText("" + this.contentData.rightBSecondLow[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                        } else {
+                            canvas2.drawText("" + this.contentData.rightIndexBSecondLow[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                        }
+                    } else if (functionId.equals(FUNCTION_ID[2])) {
+                        if (this.contentData.isStock) {
+                            if (fullScreen) {
+                                canvas2.drawText(RIGHT_PERCENT[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                            } else {
+                                canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightSecondLow[3]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        } else {
+                            canvas2.drawText("" + this.contentData.rightIndexCSecondLow[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                        }
+                    }
+                } else {
+                    canvas2.drawText("-", (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                }
+            } else if (i == 5) {
+                if (this.contentData != null) {
+                    if (this.period == PERIOD[0]) {
+                        if (functionId.equals(FUNCTION_ID[1])) {
+                            if (this.contentData.isStock) {
+                                canvas2.drawText("" + this.contentData.rightBFirstLow[0], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                            } else {
+                                canvas2.drawText("" + this.contentData.rightIndexBFirstLow[0], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        } else if (functionId.equals(FUNCTION_ID[2])) {
+                            if (this.contentData.isStock) {
+                                if (fullScreen) {
+                                    // The first-low label is centered between Y[8] and Y[9], the
+                                    // same as on the left.
+                                    canvas2.drawText(RIGHT_PERCENT[4], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                } else {
+                                    canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightFirstLow[0]), (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                }
+                            } else {
+                                canvas2.drawText("" + this.contentData.rightIndexCFirstLow[0], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        }
+                    } else if (this.period == PERIOD[1]) {
+                        if (functionId.equals(FUNCTION_ID[1])) {
+                            if (this.contentData.isStock) {
+                                canvas2.drawText("" + this.contentData.rightBFirstLow[1], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                            } else {
+                                canvas2.drawText("" + this.contentData.rightIndexBFirstLow[1], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        } else if (functionId.equals(FUNCTION_ID[2])) {
+                            if (this.contentData.isStock) {
+                                if (fullScreen) {
+                                    canvas2.drawText(RIGHT_PERCENT[4], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                } else {
+                                    canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightFirstLow[1]), (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                }
+                            } else {
+                                canvas2.drawText("" + this.contentData.rightIndexCFirstLow[1], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        }
+                    } else if (this.period == PERIOD[2]) {
+                        if (functionId.equals(FUNCTION_ID[1])) {
+                            if (this.contentData.isStock) {
+                                canvas2.drawText("" + this.contentData.rightBFirstLow[2], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                            } else {
+                                canvas2.drawText("" + this.contentData.rightIndexBFirstLow[2], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        } else if (functionId.equals(FUNCTION_ID[2])) {
+                            if (this.contentData.isStock) {
+                                if (fullScreen) {
+                                    canvas2.drawText(RIGHT_PERCENT[4], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                } else {
+                                    canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightFirstLow[2]), (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                }
+                            } else {
+                                canvas2.drawText("" + this.contentData.rightIndexCFirstLow[2], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        }
+                    } else if (functionId.equals(FUNCTION_ID[1])) {
+                        if (this.contentData.isStock) {
+                            canvas2.drawText("" + this.contentData.rightBFirstLow[3], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                        } else {
+                            canvas2.drawText("" + this.contentData.rightIndexBFirstLow[3], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                        }
+                    } else if (functionId.equals(FUNCTION_ID[2])) {
+                        if (this.contentData.isStock) {
+                            if (fullScreen) {
+                                canvas2.drawText(RIGHT_PERCENT[4], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                            } else {
+                                canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightFirstLow[3]), (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                            }
+                        } else {
+                            canvas2.drawText("" + this.contentData.rightIndexCFirstLow[3], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                        }
+                    }
+                } else {
+                    canvas2.drawText("-", (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                }
+            } else if (this.contentData != null && this.rightSubText != null) {
+                // Row 6 needs both contentData and rightSubText. Otherwise it shows "-".
+                if (this.contentData.isStock) {
+                    if (fullScreen) {
+                        // In full screen a stock always shows the sub text.
+                        canvas2.drawText(this.rightSubText, (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[9] + this.horizontalLineY[10]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                    } else if (functionId.equals(FUNCTION_ID[1])) {
+                        // Outside full screen a stock shows the sub text only for FUNCTION_ID[1].
+                        canvas2.drawText(this.rightSubText, (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[9] + this.horizontalLineY[10]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                    } else {
+                        // For other function ids the row is left blank, not "-".
+                        canvas2.drawText("", (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[9] + this.horizontalLineY[10]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                    }
+                } else {
+                    // Indexes always show the sub text when it is present.
+                    canvas2.drawText(this.rightSubText, (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[9] + this.horizontalLineY[10]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                }
+            } else {
+                // Also reached when contentData exists but rightSubText is null.
+                canvas2.drawText("-", (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[9] + this.horizontalLineY[10]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+            }
+        }
+    }
+
+    /**
+     * Draws one volume bar per column, for stocks or indexes.
+     */
+    @Override
+    public void onDrawVerticalData(Canvas canvas) {
+        // Nothing is drawn until contentData exists, and bars need showVerticalData as well.
+        if (this.contentData != null) {
+            if (showVerticalData) {
+                int i = this.verticalDivideNum;
+                int i2 = 0;
+                // Walks the items from index verticalDivideNum down to 0 while the column counts
+                // up from 0. The last item therefore lands in the first column. item must hold at
+                // least verticalDivideNum+1 entries.
+                while (i2 < this.verticalDivideNum + 1 && i >= 0) {
+                    int i3 = 0;
+                    if (this.contentData.isStock) {
+                        // Stocks read field k and indexes read field f. The value goes through
+                        // trim, then comma stripping ("1,234" becomes "1234"), then
+                        // Integer.parseInt.
+                        StringBuilder sb = new StringBuilder(this.contentData.item.get(i).k.trim().replaceAll(",", ""));
+                        try {
+                            // A value that fails to parse, such as an empty string or one with a
+                            // decimal point, leaves i3 at 0, which then takes the zero-height path
+                            // in the bar drawers.
+                            i3 = Integer.parseInt(sb.toString());
+                        } catch (Exception e) {
+                        }
+                    } else {
+                        StringBuilder sb2 = new StringBuilder(this.contentData.item.get(i).f.trim().replaceAll(",", ""));
+                        try {
+                            i3 = Integer.parseInt(sb2.toString());
+                        } catch (Exception e2) {
+                        }
+                    }
+                    int i4 = i3;
+                    // PERIOD[0], [1] and [2] select threshold columns 0, 1 and 2. Any other period
+                    // uses column 3.
+                    if (this.period == PERIOD[0]) {
+                        if (this.contentData.isStock) {
+                            onDrawVerticalCData(0, i2, i4, leftAreaWidth, columnWidth, canvas);
+                        } else {
+                            onDrawVerticalBData(0, i2, i4, leftAreaWidth, columnWidth, canvas);
+                        }
+                    } else if (this.period == PERIOD[1]) {
+                        if (this.contentData.isStock) {
+                            onDrawVerticalCData(1, i2, i4, leftAreaWidth, columnWidth, canvas);
+                        } else {
+                            onDrawVerticalBData(1, i2, i4, leftAreaWidth, columnWidth, canvas);
+                        }
+                    } else if (this.period == PERIOD[2]) {
+                        if (this.contentData.isStock) {
+                            onDrawVerticalCData(2, i2, i4, leftAreaWidth, columnWidth, canvas);
+                        } else {
+                            onDrawVerticalBData(2, i2, i4, leftAreaWidth, columnWidth, canvas);
+                        }
+                    } else if (this.contentData.isStock) {
+                        onDrawVerticalCData(3, i2, i4, leftAreaWidth, columnWidth, canvas);
+                    } else {
+                        onDrawVerticalBData(3, i2, i4, leftAreaWidth, columnWidth, canvas);
+                    }
+                    i--;
+                    i2++;
+                }
+            }
+        }
+    }
+}
