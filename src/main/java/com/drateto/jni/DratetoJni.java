@@ -67,4 +67,22 @@ public class DratetoJni {
 	public static native String k(int keynum);
 
 	public static native String l(int keynum);
+
+	// Connection to the taco/dataco (RDX) servers, formerly imported as
+	// com.drateto.network.jni.DratetoJni; results come back through network.jni.DataHolder.
+	public static native void setJNIEnv();
+
+	public static native int checkJniConnect();
+
+	public static native void connectTacoServer();
+
+	public static native com.drateto.network.jni.Maria getServerMaria(String ip, String key);
+
+	public static native void sendAuthorizeTelegram();
+
+	public static native void sendD2QTelegram(String telegram, int packageNo);
+
+	public static native void sendQueryPushTelegram(String telegram, int packageNo);
+
+	public static native com.drateto.network.jni.D2QData getD2QInfo();
 }

@@ -29,6 +29,10 @@ public class Logger {
 
 
 
+    public static void log(String msg) {
+        L(msg);
+    }
+
     public static void L(String tag, String msg) {
         L(tag, null, msg, 0L);
     }

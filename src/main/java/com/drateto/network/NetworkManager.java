@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import com.drateto.R;
 import com.drateto.finance.sqlite.util.SharePreferenceManager;
 import com.drateto.network.jni.Maria;
-import com.drateto.network.jni.DratetoJni;
+import com.drateto.jni.DratetoJni;
 import com.drateto.security.XOR;
 import com.drateto.util.IOUtility;
 import com.drateto.variable.object.CommonInfo;

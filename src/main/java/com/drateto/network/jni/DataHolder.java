@@ -2,6 +2,7 @@ package com.drateto.network.jni;
 
 import android.util.Log;
 
+import com.drateto.jni.DratetoJni;
 import com.drateto.network.Command;
 import com.drateto.network.Logger;
 import com.drateto.network.DratetoPackage;

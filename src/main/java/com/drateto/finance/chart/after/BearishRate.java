@@ -125,7 +125,7 @@ public class BearishRate extends TechFormula {
 		// The paint is shared with the selection line, so reset clears its color and stroke first.
 		// The width is the formatted max plus 8 px, e.g. 12.5 is measured as "12.50".
 		this.paint.reset();
-		this.paint.setTextSize(textSize);
+		this.paint.setTextSize(diagramTextSize);
 		String text = this.df.format(this.max);
 		return (int) (this.paint.measureText(text) + 8.0f);
 	}
@@ -210,7 +210,7 @@ public class BearishRate extends TechFormula {
 	@Override
 	public void onDrawScale(Canvas canvas, Layout layout, TimeScale timeScale, ValueScale valueScale) {
 		if (this.data != null)
-			Render.onDrawScale(canvas, layout, timeScale, valueScale, textSize, this.scaleLines, this.df);
+			Render.onDrawScale(canvas, layout, timeScale, valueScale, diagramTextSize, this.scaleLines, this.df);
 	}
 
 	@Override

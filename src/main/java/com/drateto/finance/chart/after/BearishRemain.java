@@ -129,7 +129,7 @@ public class BearishRemain extends TechFormula {
 	@Override
 	public int measureValueScaleWidth() {
 		this.paint.reset();
-		this.paint.setTextSize(textSize);
+		this.paint.setTextSize(diagramTextSize);
 		// Width of the largest holding value plus 8 px. With "0.###", 1234.5 is measured as
 		// "1234.5".
 		String text = this.digitFormat.format(this.max);
@@ -218,7 +218,7 @@ public class BearishRemain extends TechFormula {
 	@Override
 	public void onDrawScale(Canvas canvas, Layout layout, TimeScale timeScale, ValueScale valueScale) {
 		if (this.data != null)
-			Render.onDrawScale(canvas, layout, timeScale, valueScale, textSize, this.scaleLines, this.digitFormat);
+			Render.onDrawScale(canvas, layout, timeScale, valueScale, diagramTextSize, this.scaleLines, this.digitFormat);
 	}
 
 	@Override

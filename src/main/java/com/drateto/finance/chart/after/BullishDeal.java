@@ -104,7 +104,7 @@ public class BullishDeal extends TechFormula {
 	@Override
 	public int measureValueScaleWidth() {
 		this.paint.reset();
-		this.paint.setTextSize(textSize);
+		this.paint.setTextSize(diagramTextSize);
 		// Width of the formatted max plus 8 px. The paint is reset first because the selection
 		// line changes its color and stroke.
 		String text = this.df.format(this.max);
@@ -185,7 +185,7 @@ public class BullishDeal extends TechFormula {
 	@Override
 	public void onDrawScale(Canvas canvas, Layout layout, TimeScale timeScale, ValueScale valueScale) {
 		if (this.data != null)
-			Render.onDrawScale(canvas, layout, timeScale, valueScale, textSize, this.scaleLines, this.df);
+			Render.onDrawScale(canvas, layout, timeScale, valueScale, diagramTextSize, this.scaleLines, this.df);
 	}
 
 	@Override

@@ -70,7 +70,7 @@ public class InvestmentDeal extends TechFormula
 	@Override
 	public String getAdvValue( int index, TimeScale timeScale )
 	{
-		return getBarValue(index, timeScale, value);
+		return formatValue(index, timeScale, value);
 	}
 	
 	@Override

@@ -1,0 +1,526 @@
+package com.drateto.function;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.drateto.function.util.Utility;
+import com.drateto.network.INetworkListener;
+import com.drateto.network.NetworkManager;
+import com.drateto.network.NetworkStatus;
+import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.IFragmentEvent;
+import com.drateto.variable.object.IFunction;
+import com.drateto.variable.object.STKItem;
+import com.drateto.variable.object.trade.ITradeFragmentEvent;
+import com.drateto.variable.utility.CommonUtility;
+
+import java.util.Properties;
+
+/**
+ * Base of the app's screens. It holds the host activity (which is also the IFunction that opens
+ * screens, shows the progress dialog and drives the bottom menu), the screen's arguments, the
+ * message and config properties and the action bar, and it relays network status changes to the
+ * screen when the screen asks for them before its view is made.
+ *
+ * The same objects are reached by the screens under several names (activity, mActivity, context,
+ * mContext; function, callback, host, progressHelper, ...; fragmentArgs, arguments, args, config,
+ * ...): all of them are set here, at the same time, to the same object.
+ *
+ * com.drateto.trade.account.BaseFragment is the trade module's copy of this class with the same
+ * member names; it can extend this one and keep only its trade-specific parts.
+ */
+public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFragmentEvent
+{
+	public static final String EVENT_MANAGER = "EventManager";
+	public static final String BUNDLE_BACK = "Back";
+	public static final String BUNDLE_CONFIG = "Config";
+	public static final String BUNDLE_FUNCTION_EVENT = "FunctionEvent";
+	public static final String BUNDLE_FUNCTION_TYPE = "FunctionType";
+
+	protected boolean viewDestroyed;
+	protected ActionBar actionBar;
+	protected Fragment ownFragment;
+
+	// the host activity
+	protected Activity activity, mActivity;
+	protected Context context, mContext;
+
+	// the host as the app's function interface
+	protected IFunction function, callback, functionCallback, mFunctionCallback, functionHost, host, eventCallback,
+			frameHost, controller, functionListener, eventListener, mainFrame, bottomMenu, baseActivity, mainActivity,
+			progressDialog, progressDialogs, mProgressController;
+	public IFunction progressHelper;
+
+	// the screen's arguments
+	protected Bundle fragmentArgs, arguments, args, config, settings, mConfig;
+
+	protected Properties messageProperties, properties, messages, languageProperties;
+	protected Properties configProperties;
+
+	protected boolean needsNetworkListener, networkListening, networkListenerEnabled;
+	protected INetworkListener networkListener;
+
+	protected boolean stopped = false;
+	protected boolean composite = false, isCompositeMode = false;
+	public boolean isComposite = false;
+	protected boolean compositeChild = false;
+
+	protected boolean isNewStockDetail;
+	protected boolean viewCreated, isViewCreated;
+	protected boolean isActive;
+	protected boolean isDestroyed, mIsDestroyed;
+
+	private void setActionBarDefault(ActionBar actionBar)
+	{
+		actionBar.setDisplayShowTitleEnabled(false);
+	}
+
+	private void setHost(Activity activity)
+	{
+		this.activity = activity;
+		mActivity = activity;
+		context = activity;
+		mContext = activity;
+		IFunction f;
+		try {
+			f = (IFunction)activity;
+		}
+		catch (ClassCastException e) {
+			f = null;
+		}
+		function = f;
+		callback = f;
+		functionCallback = f;
+		mFunctionCallback = f;
+		functionHost = f;
+		host = f;
+		eventCallback = f;
+		frameHost = f;
+		controller = f;
+		functionListener = f;
+		eventListener = f;
+		mainFrame = f;
+		bottomMenu = f;
+		baseActivity = f;
+		mainActivity = f;
+		progressDialog = f;
+		progressDialogs = f;
+		mProgressController = f;
+		progressHelper = f;
+	}
+
+	private void setArgs(Bundle bundle)
+	{
+		fragmentArgs = bundle;
+		arguments = bundle;
+		args = bundle;
+		config = bundle;
+		settings = bundle;
+		mConfig = bundle;
+	}
+
+	private void setComposite(boolean value)
+	{
+		composite = value;
+		isComposite = value;
+		isCompositeMode = value;
+	}
+
+	private void loadProperties()
+	{
+		configProperties = CommonUtility.getConfigProperties(activity);
+		messageProperties = CommonUtility.getMessageProperties(activity);
+		properties = messageProperties;
+		messages = messageProperties;
+		languageProperties = messageProperties;
+	}
+
+	public void ShowBottomMenu(boolean show)
+	{
+		function.setBottomMenuEnable(show);
+	}
+
+	public String getShortCutCode()
+	{
+		return null;
+	}
+
+	/** The arguments the screen was opened with (after a recreation: the saved ones). */
+	public Bundle getConfig()
+	{
+		return fragmentArgs;
+	}
+
+	/**
+	 * The old listener is removed first so at most one is registered per fragment. The key is
+	 * toString(), and removal must use the same key.
+	 */
+	protected void registerNetworkListener()
+	{
+		removeNetworkStatusListener();
+		networkListener = new INetworkListener() {
+			public void onNetworkStatusChanged(NetworkStatus networkStatus) {
+				handleNetworkStatus(networkStatus);
+			}
+		};
+		NetworkManager.getInstance().appendNetworkListener(this.toString(), networkListener);
+	}
+
+	public boolean removeNetworkStatusListener()
+	{
+		if (networkListener != null) {
+			NetworkManager.getInstance().removeNetworkListener(this.toString());
+			networkListener = null;
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Called with each network status change while the listener is registered. The screens
+	 * override this hook under one of its names: handleNetworkStatus, onNetworkStatus,
+	 * onNetworkStatusChanged or onServerStatusChanged; each default passes the status on to the
+	 * next name.
+	 */
+	protected void handleNetworkStatus(NetworkStatus networkStatus)
+	{
+		onNetworkStatus(networkStatus);
+	}
+
+	protected void onNetworkStatus(NetworkStatus networkStatus)
+	{
+		onNetworkStatusChanged(networkStatus);
+	}
+
+	protected void onNetworkStatusChanged(NetworkStatus networkStatus)
+	{
+		onServerStatusChanged(networkStatus);
+	}
+
+	protected void onServerStatusChanged(NetworkStatus networkStatus) {}
+
+	public boolean isNeedChangeAddStockPage()
+	{
+		return false;
+	}
+
+	public boolean isShowOldMode()
+	{
+		return CommonInfo.showMode == 1;
+	}
+
+	/**
+	 * A config value as an array: a String[] stored as is, or a String split on commas.
+	 */
+	protected String[] getConfigStrings(String key)
+	{
+		if (configProperties == null) {
+			configProperties = CommonUtility.getConfigProperties(activity);
+		}
+		try
+		{
+			return configProperties.getProperty(key) == null ? (String[])configProperties.get(key) : configProperties.getProperty(key).split(",");
+		}
+		catch (Exception e) {}
+		return null;
+	}
+
+	protected String[] getStringArray(String key)
+	{
+		return getConfigStrings(key);
+	}
+
+	protected String[] getPropertyArray(String key)
+	{
+		return getConfigStrings(key);
+	}
+
+	/**
+	 * Stays null when the activity is not an AppCompatActivity or has no action bar.
+	 */
+	protected ActionBar getActionBarSafe()
+	{
+		if (actionBar == null) {
+			try {
+				actionBar = ((AppCompatActivity)activity).getSupportActionBar();
+				setActionBarDefault(actionBar);
+			}
+			catch (Exception e) {
+				actionBar = null;
+			}
+		}
+		return actionBar;
+	}
+
+	protected ActionBar actionBar()
+	{
+		return getActionBarSafe();
+	}
+
+	protected ActionBar getActionBar()
+	{
+		return getActionBarSafe();
+	}
+
+	protected ActionBar getSupportActionBar()
+	{
+		return getActionBarSafe();
+	}
+
+	protected ActionBar getCustomActionBar()
+	{
+		return getActionBarSafe();
+	}
+
+	protected ActionBar getActionBarCompat()
+	{
+		return getActionBarSafe();
+	}
+
+	protected ActionBar getFragmentActionBar()
+	{
+		return getActionBarSafe();
+	}
+
+	protected ActionBar getActionBarHelper()
+	{
+		return getActionBarSafe();
+	}
+
+	/** The text shown for a negative return code of a telegram send. */
+	protected String getErrorMessage(int errorCode)
+	{
+		return Utility.getSendTelegramErrorMessage(activity, errorCode);
+	}
+
+	protected String getErrorText(int errorCode)
+	{
+		return getErrorMessage(errorCode);
+	}
+
+	protected String errorText(int errorCode)
+	{
+		return getErrorMessage(errorCode);
+	}
+
+	protected String errorMessage(int errorCode)
+	{
+		return getErrorMessage(errorCode);
+	}
+
+	@Override
+	public void onAttach(@NonNull Activity activity)
+	{
+		super.onAttach(activity);
+		setHost(activity);
+		try
+		{
+			actionBar = ((AppCompatActivity)activity).getSupportActionBar();
+			setActionBarDefault(actionBar);
+		}
+		catch (Exception e) {
+			actionBar = null;
+		}
+		if (getArguments() != null) {
+			setArgs(getArguments());
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
+		ownFragment = this;
+		if (activity == null) {
+			setHost(getActivity());
+		}
+		loadProperties();
+
+		// A fresh start reads the flags from the arguments, a recreation from the Bundle saved
+		// under BUNDLE_CONFIG. "Composite" changes only when present; "CompositeChild" defaults
+		// to false.
+		if (savedInstanceState != null && savedInstanceState.containsKey(BUNDLE_CONFIG)) {
+			setArgs(savedInstanceState.getBundle(BUNDLE_CONFIG));
+		}
+		if (fragmentArgs != null) {
+			if (fragmentArgs.containsKey("Composite")) {
+				setComposite(fragmentArgs.getBoolean("Composite"));
+			}
+			compositeChild = fragmentArgs.getBoolean("CompositeChild");
+		}
+
+		if (softKeyBoardLockScreen()) {
+			activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+		} else {
+			activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		viewDestroyed = false;
+		// Registered per view and removed in onDestroyView, so the listener follows the view
+		// lifecycle.
+		if (needsNetworkListener || networkListening || networkListenerEnabled) {
+			registerNetworkListener();
+		}
+		if (getActionBarSafe() != null) {
+			getActionBarSafe().show();
+		}
+		stopped = false;
+		return super.onCreateView(inflater, container, savedInstanceState);
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		viewDestroyed = true;
+		removeNetworkStatusListener();
+		if (getActionBarSafe() != null) {
+			getActionBarSafe().show();
+		}
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		isDestroyed = true;
+		mIsDestroyed = true;
+	}
+
+	public boolean onFragmentRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
+	{
+		return false;
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event)
+	{
+		return false;
+	}
+
+	@Override
+	public void onStart()
+	{
+		super.onStart();
+		stopped = false;
+	}
+
+	@Override
+	public void onStop()
+	{
+		super.onStop();
+		stopped = true;
+	}
+
+	@Override
+	public void onSaveInstanceState(@NonNull Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		// Saved so onCreate can restore the arguments and composite flags on recreation.
+		if (fragmentArgs != null) {
+			outState.putBundle(BUNDLE_CONFIG, fragmentArgs);
+		}
+	}
+
+	public void setBackData(int actionBack, Bundle bundle) {}
+
+	public void setBottomMenu()
+	{
+		if (CommonInfo.showMode == 1) {
+			function.setBottomMenu();
+		}
+	}
+
+	/** Opens the screen named by event through the host, with config as its arguments. */
+	protected void sendEventToManager(String event, Bundle config)
+	{
+		sendFunctionEvent(EVENT_MANAGER, event, config);
+	}
+
+	protected void sendFunctionEvent(String type, String event, Bundle config)
+	{
+		Bundle args = new Bundle();
+		args.putString(BUNDLE_FUNCTION_TYPE, type);
+		args.putString(BUNDLE_FUNCTION_EVENT, event);
+		// config may be null.
+		args.putBundle(BUNDLE_CONFIG, config);
+		function.doFunctionEvent(args);
+	}
+
+	protected void switchFunction(String event, Bundle config)
+	{
+		sendEventToManager(event, config);
+	}
+
+	protected void openFunction(String event, Bundle config)
+	{
+		sendEventToManager(event, config);
+	}
+
+	protected void switchFragment(String event, Bundle config)
+	{
+		sendEventToManager(event, config);
+	}
+
+	protected void openFrame(String event, Bundle config)
+	{
+		sendEventToManager(event, config);
+	}
+
+	protected void changeView(String event, Bundle config)
+	{
+		sendEventToManager(event, config);
+	}
+
+	public void setUseCustomLeftMenu(boolean useCustomMenu)
+	{
+		function.setUseCustomLeftMenu(useCustomMenu);
+	}
+
+	public boolean softKeyBoardLockScreen()
+	{
+		return false;
+	}
+
+	// IFragmentEvent: screens showing a stock override these.
+
+	@Override
+	public void setSTKItem(STKItem item) {}
+
+	@Override
+	public void refreshData() {}
+
+	@Override
+	public void refreshAll(String action) {}
+
+	@Override
+	public void changeStock() {}
+
+	@Override
+	public void pushStock(STKItem position, STKItem delivery) {}
+
+	@Override
+	public void restoreLayout() {}
+
+	@Override
+	public Fragment getFragment()
+	{
+		return this;
+	}
+}

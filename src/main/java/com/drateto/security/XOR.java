@@ -1,0 +1,4 @@
+package com.drateto.security;
+
+public class XOR {
+}

@@ -1,0 +1,64 @@
+package com.drateto.trade.helper;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import com.drateto.securities.message.ActivePopMsgBase;
+import com.drateto.securities.message.IActivePopMsgListener;
+import com.drateto.securities.object.ActiveMessage;
+import com.drateto.variable.object.IFunction;
+
+/**
+ * Shows active order/deal reports in the pop-up message bar over the host's root view, and opens
+ * the account detail page when the user taps one.
+ */
+public class ActivePopMsgHelper {
+
+    private static ActivePopMsgBase activePopMsg;
+
+    private static ActivePopMsgBase getActivePopMsg(Activity act, View parentView) {
+        if (activePopMsg == null) {
+            activePopMsg = new ActivePopMsgBase();
+        }
+        // init builds the window only once until close().
+        activePopMsg.init(act, parentView);
+        if (act instanceof IActivePopMsgListener) {
+            activePopMsg.setActivePopMsgListener((IActivePopMsgListener) act);
+        }
+        return activePopMsg;
+    }
+
+    public static void doActivePopMsgEvent(Activity act, View parentView, ActiveMessage msg) {
+        getActivePopMsg(act, parentView).showMsgV2(msg);
+    }
+
+    public static void setOrderMsgToActivePopMsg(Activity act, View parentView, String message) {
+        getActivePopMsg(act, parentView).setMsg(message);
+    }
+
+    /** A tapped report opens the account detail page; messages that only timed out do nothing. */
+    public static void onMsgClick(Activity act, ActiveMessage msg) {
+        if (msg != null && msg.isUserClick()) {
+            openAccountsDetail(act, msg.getAccount());
+        }
+    }
+
+    /** An order/deal report link of a web page: opens the account detail page for key. */
+    public static void onClick(Activity act, String key) {
+        openAccountsDetail(act, key);
+    }
+
+    private static void openAccountsDetail(Activity act, String account) {
+        if (!(act instanceof IFunction)) {
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("FunctionType", "EventManager");
+        bundle.putString("FunctionEvent", "AccountsDetail");
+        if (account != null) {
+            bundle.putString("Account", account);
+        }
+        ((IFunction) act).doFunctionEvent(bundle);
+    }
+}

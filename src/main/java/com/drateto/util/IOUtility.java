@@ -1,0 +1,4 @@
+package com.drateto.util;
+
+public class IOUtility {
+}

@@ -1,0 +1,4 @@
+package com.drateto.utility;
+
+public class mtkTLSClient {
+}

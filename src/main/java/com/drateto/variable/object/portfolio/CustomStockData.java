@@ -1,0 +1,4 @@
+package com.drateto.variable.object.portfolio;
+
+public class CustomStockData {
+}

@@ -1,0 +1,4 @@
+package com.drateto.variable.utility;
+
+public class FileUtility {
+}

@@ -1,0 +1,6 @@
+package com.drateto.widget;
+
+import android.content.Context;
+
+public class PopWindowDialog {
+}

@@ -1,0 +1,4 @@
+package com.drateto.widget.object;
+
+public class DiagramObject {
+}

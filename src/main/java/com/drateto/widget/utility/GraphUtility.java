@@ -1,0 +1,4 @@
+package com.drateto.widget.utility;
+
+public class GraphUtility {
+}
