@@ -1324,13 +1324,13 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.OnScreenA
         pendingCallbackCounter--;
         if (DEBUG){
           Log.d(CLASS_NAME, " 4*1 線圖回傳 = " + Utility.readString(
-                  httpData.rawBytes, 0, httpData.rawBytes.length));
+                  httpData.b, 0, httpData.b.length));
         }
 
         // A null parse result, from a missing "stks" or malformed JSON, leaves the chart
         // unchanged.
         ArrayList<SmallNCData> smallNCDatas =  SmallNCdataParser(Utility
-                .readString(httpData.rawBytes, 0, httpData.rawBytes.length));
+                .readString(httpData.b, 0, httpData.b.length));
         if(smallNCDatas != null) {
           updateSmallDaigram(smallNCDatas, action);
         }

@@ -236,6 +236,12 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		return null;
 	}
 
+	/** The config properties (for the screens that ask with a context). */
+	protected Properties getConfig(Context context)
+	{
+		return CommonUtility.getConfigProperties(context);
+	}
+
 	protected String[] getStringArray(String key)
 	{
 		return getConfigStrings(key);

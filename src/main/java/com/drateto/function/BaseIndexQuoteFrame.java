@@ -62,7 +62,7 @@ public abstract class BaseIndexQuoteFrame extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        settings = CommonUtility.getConfigProperties(getActivity());
+        settings = configProperties;
     }
 
     @Override

@@ -20,6 +20,9 @@ import com.drateto.variable.object.trade.ITradeMyStockList;
 import com.drateto.variable.object.trade.ITradeNotification;
 import com.drateto.widget.DratetoDialog;
 import com.drateto.widget.DratetoExpandableListViewDialog;
+import com.drateto.variable.object.portfolio.IPortfolioHelper;
+import com.drateto.variable.object.portfolio.ICloudPortfolioHelper;
+import java.util.Properties;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -211,7 +214,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 
 		public boolean handleMessage(android.os.Message msg) {
 			
-			if(isFragmentDestroyed)
+			if(isDestroyed)
 				return false;
 
 			switch (msg.what) {
@@ -1047,7 +1050,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 						myStockList.queryStockBackList(params, true);
 					}
 					
-					updateSetupRefresh();
+					setupRefreshButton();
 					
 				} else {
 					setupEditButton();
@@ -1259,6 +1262,12 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
     public static boolean CustomFlag = false;
 	private boolean mIsChangeStockDetail = false;
     protected Map<String, DratetoExpandableListViewDialog.Builder.groupsAction> groupActions;
+    /** The screen's arguments and texts under the names some parts of this class use. */
+    protected Bundle configBundle;
+    protected Properties stringProperties;
+    /** The host's portfolio helpers under the names the parts of this class use. */
+    protected IPortfolioHelper customStockHelper, customStockOptions, customGroupHelper, groupManager, customStockManager, stockDataManager;
+    protected ICloudPortfolioHelper customListHelper, portfolioHelper, cloudManager, customListStore;
     
     /**
      * 群組item GroupData 資料結構
@@ -1296,7 +1305,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 
 			// The progress dialog is dismissed before the destroyed check, so it is closed even
 			// when the result is discarded.
-			if (isFragmentDestroyed) {
+			if (isDestroyed) {
 
 				return;
 
@@ -1437,7 +1446,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 		public void callbackTimeout() {
 			functionHost.dismissProgressDialog();
 
-			if (isFragmentDestroyed) {
+			if (isDestroyed) {
 
 				return;
 
@@ -1455,7 +1464,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 		public void callback(TelegramData data) {
 			functionHost.dismissProgressDialog();
 			
-			if (isFragmentDestroyed) 
+			if (isDestroyed) 
 				return;
 			
 			if (data.gatewayCode == 0 && data.peterCode == 0) {
@@ -1562,7 +1571,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 		public void callbackTimeout() {
 			functionHost.dismissProgressDialog();
 			
-			if (isFragmentDestroyed)
+			if (isDestroyed)
 				return;
 			
 			ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
@@ -2793,7 +2802,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if (pageClosed)
+		if (isDestroyed)
 			return;
 		// Request 101 on a non-custom list opens the add-custom page with the loaded items. A
 		// custom list with 101 falls through to the last branch.
@@ -2808,7 +2817,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 			bundle.putString("FunctionType", "EventManager");
 			bundle.putString("FunctionEvent", "AddCustomList");
 			Bundle config = new Bundle();
-			MainUtility.ChangePageFromFuturesOrOption(config, pageConfig);
+			MainUtility.ChangePageFromFuturesOrOption(config, fragmentArgs);
 			config.putParcelableArrayList("ItemSet", stockItems);
 			bundle.putBundle("Config", config);
 
@@ -2856,6 +2865,10 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		configBundle = fragmentArgs;
+		stringProperties = messageProperties;
+		customStockHelper = customStockOptions = customGroupHelper = groupManager = customStockManager = stockDataManager = function.getPortfolioHelper();
+		customListHelper = portfolioHelper = cloudManager = customListStore = function.getCloudPortfolioHelper();
 		// The resource must hold an integer, or parseInt throws NumberFormatException.
 		CommonInfo.finance_mode = Integer.parseInt(activity.getResources().getString(R.string.finance_list_mode));
 		float UIWidth = UICalculator.getWidth(activity);
@@ -3676,7 +3689,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
                 case Switch:
                     // Switch means another group is current, so its codes are reloaded before the
                     // refresh. Edit keeps the current codes.
-                    stockCodes = customListHelper.getStockCodeArray(context, groupId);
+                    stockCodes = customStockHelper.getStockCodeArray(context, groupId);
                     refreshData();
                     break;
                 case Edit:
@@ -3902,11 +3915,11 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
         DratetoLogger.log("refreshData()");
         // Skips the rebuild when a cloud refresh is running and the my-stock list already has
         // query params.
-        if (isDestroyed || (myStockList != null && myStockList.getLastQueryStockParams() != null && refreshFromCloud)) {
+        if (isDestroyed || (myStockList != null && myStockList.getLastQueryStockParams() != null && isCloudListDownload)) {
             return;
         }
 
-        initialListAdapter(customListHelper.getCustomList(context));
+        initialListAdapter(customStockHelper.getCustomList(context));
         loadGroupNames();
         shareName = getGroupName(groupId);
 

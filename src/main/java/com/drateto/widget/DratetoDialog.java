@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 /**
  * The app's alert dialog. It is built through its own Builder, so create() always gives a
@@ -19,6 +20,7 @@ public class DratetoDialog extends AlertDialog {
 
     private boolean dismissOnPositiveButtonClicked = true;
     private DialogInterface.OnClickListener positiveListener;
+    private int messageGravity = -1;
 
     protected DratetoDialog(Context context) {
         super(context);
@@ -39,10 +41,20 @@ public class DratetoDialog extends AlertDialog {
         positiveListener = listener;
     }
 
+    void setMessageGravity(int gravity) {
+        messageGravity = gravity;
+    }
+
     @Override
     public void show() {
         super.show();
         applyPositiveButton();
+        if (messageGravity != -1) {
+            TextView messageView = (TextView) findViewById(android.R.id.message);
+            if (messageView != null) {
+                messageView.setGravity(messageGravity);
+            }
+        }
     }
 
     private void applyPositiveButton() {
@@ -87,6 +99,7 @@ public class DratetoDialog extends AlertDialog {
         protected DialogInterface.OnCancelListener onCancelListener;
         protected DialogInterface.OnDismissListener onDismissListener;
         protected DialogInterface.OnKeyListener onKeyListener;
+        protected int messageGravity = -1;
 
         public Builder(Context context) {
             this.context = context;
@@ -113,6 +126,12 @@ public class DratetoDialog extends AlertDialog {
 
         public Builder setMessage(CharSequence message) {
             this.message = message;
+            return this;
+        }
+
+        /** Gravity of the message text (e.g. Gravity.START for a long notice). */
+        public Builder setGravity(int gravity) {
+            this.messageGravity = gravity;
             return this;
         }
 
@@ -203,6 +222,7 @@ public class DratetoDialog extends AlertDialog {
             }
             if (message != null) {
                 dialog.setMessage(message);
+                dialog.setMessageGravity(messageGravity);
             }
             if (items != null) {
                 ListView listView = new ListView(context);

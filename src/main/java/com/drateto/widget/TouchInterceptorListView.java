@@ -3,7 +3,11 @@ package com.drateto.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-public class TouchInterceptorListView extends android.widget.ListView {
+/**
+ * The drag-to-reorder list under the name some layouts use; it works as TouchInterceptor (and
+ * has its DragListener and DropListener).
+ */
+public class TouchInterceptorListView extends TouchInterceptor {
 
     public TouchInterceptorListView(Context context) {
         super(context);

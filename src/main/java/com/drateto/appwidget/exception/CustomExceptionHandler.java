@@ -7,6 +7,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 
+import com.drateto.function.exception.CustomUncaughtExceptionHandler;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;

@@ -1,5 +1,7 @@
 package com.drateto.appwidget.exception;
 
+import com.drateto.function.exception.CustomUncaughtExceptionHandler;
+
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.PrintWriter;

@@ -17,7 +17,7 @@ public class OptionDataAdapterV2 extends BaseOptionDataAdapter {
 
     @Override
     public void parseData() {
-        String content = loadFileContent();
+        String content = getFileContent();
         // Lines must end in "\r\n"; with a bare "\n" the whole file is read as one line. Each line
         // is "date=count,code:decimals,...", and the date may carry a leading '*'.
         String[] contentArray = content.split("\r\n");

@@ -18,7 +18,7 @@ public class OptionDataAdapterV3  extends BaseOptionDataAdapter {
 	@Override
 	public void parseData() {
 
-		String content = loadFileContent();
+		String content = getFileContent();
 
 		String[] contentArray = content.split("\r\n");
 

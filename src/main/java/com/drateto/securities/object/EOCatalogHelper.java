@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.drateto.finance.sqlite.util.IOUtility;
 import com.drateto.finance.sqlite.util.Logger;
-import com.drateto.securities.object.EOCatalogEntry.EntryItem;
+import com.drateto.variable.object.EOCatalogEntry.EntryItem;
 import com.drateto.securities.utility.ToastUtility;
 
 import java.lang.reflect.Array;

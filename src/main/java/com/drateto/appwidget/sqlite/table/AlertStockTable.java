@@ -41,7 +41,7 @@ public class AlertStockTable extends SQLiteTable
 	public boolean onCreate(SQLiteDatabase db) 
 	{
 		if (Logger.getDebug()) {
-			Log.i(tag, tag + " TABLE STOCK onCreate");
+			Log.i(tableName, tableName + " TABLE STOCK onCreate");
 		}
 		
 		try {
@@ -49,7 +49,7 @@ public class AlertStockTable extends SQLiteTable
 			return true;
 		} catch (Exception e) {
 			if (Logger.getDebug()) {
-				Log.e(tag, "AlertStockTable.onCreate exception", e);
+				Log.e(tableName, "AlertStockTable.onCreate exception", e);
 			}
 			
 			return false;
@@ -60,7 +60,7 @@ public class AlertStockTable extends SQLiteTable
 	public boolean onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) 
 	{
 		if (Logger.getDebug()) {
-			Log.i(tag, tag + " TABLE STOCK onUpgrade oldVersion=" + oldVersion + " newVersion=" + newVersion);
+			Log.i(tableName, tableName + " TABLE STOCK onUpgrade oldVersion=" + oldVersion + " newVersion=" + newVersion);
 		}
 		// Leaves the schema untouched on any version change and always reports success.
 		return true;
@@ -83,7 +83,7 @@ public class AlertStockTable extends SQLiteTable
 			}
 		} catch (Exception e) {
 			if (Logger.getDebug()) {
-				Log.e(this.tag, "AlertStockTable.findId exception", e);
+				Log.e(this.tableName, "AlertStockTable.findId exception", e);
 			}
 		} finally {
 			if (cursor != null) {
@@ -143,7 +143,7 @@ public class AlertStockTable extends SQLiteTable
 			}
 		} catch (Exception e) {
 			if (Logger.getDebug()) {
-				Log.e(this.tag, "AlertStockTable.insert exception", e);
+				Log.e(this.tableName, "AlertStockTable.insert exception", e);
 			}
 			return false;
 		} finally {
@@ -182,7 +182,7 @@ public class AlertStockTable extends SQLiteTable
 			}
 		} catch (Exception e) {
 			if (Logger.getDebug()) {
-				Log.e(this.tag, "AlertStockTable.update exception", e);
+				Log.e(this.tableName, "AlertStockTable.update exception", e);
 			}
 			return false;
 		} finally {
@@ -210,7 +210,7 @@ public class AlertStockTable extends SQLiteTable
 			}
 		} catch (Exception e) {
 			if (Logger.getDebug()) {
-				Log.e(this.tag, "AlertStockTable.getCount exception", e);
+				Log.e(this.tableName, "AlertStockTable.getCount exception", e);
 			}
 		} finally {
 			if (cursor != null) {
@@ -238,7 +238,7 @@ public class AlertStockTable extends SQLiteTable
 			db.delete(TABLE_NAME, COLUMN_STOCK + " = ?", new String[] { stock });
 		} catch (Exception e) {
 			if (Logger.getDebug()) {
-				Log.e(this.tag, "AlertStockTable.delete exception", e);
+				Log.e(this.tableName, "AlertStockTable.delete exception", e);
 			}
 		} finally {
 			if (db != null) {
@@ -293,7 +293,7 @@ public class AlertStockTable extends SQLiteTable
 			}
 		} catch (Exception e) {
 			if (Logger.getDebug()) {
-				Log.e(tag, "AlertStockTable.query exception", e);
+				Log.e(tableName, "AlertStockTable.query exception", e);
 			}
 		}
 
@@ -309,7 +309,7 @@ public class AlertStockTable extends SQLiteTable
 			db.delete(TABLE_NAME, null, null);
 		} catch (Exception e) {
 			if (Logger.getDebug()) {
-				Log.e(this.tag, "AlertStockTable.clear exception", e);
+				Log.e(this.tableName, "AlertStockTable.clear exception", e);
 			}
 		} finally {
 			if (db != null) {
@@ -344,7 +344,7 @@ public class AlertStockTable extends SQLiteTable
 			}
 		} catch (Exception e) {
 			if (Logger.getDebug()) {
-				Log.e(this.tag, "AlertStockTable.queryInfo exception", e);
+				Log.e(this.tableName, "AlertStockTable.queryInfo exception", e);
 			}
 		} finally {
 			if (cursor != null) {

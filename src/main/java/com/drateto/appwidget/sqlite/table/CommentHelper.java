@@ -103,16 +103,16 @@ public class CommentHelper extends SQLiteDataTable<Comment> {
 			return true;
 		} catch (DratetoDBInsertException e) {
 			if (Logger.getDebug()) {
-				Log.e(this.tag, "CommentHelper.insert exception", e);
+				Log.e(this.tableName, "CommentHelper.insert exception", e);
 			}
 			e.printStackTrace();
 		} catch (DratetoDBUpdateException e) {
 			if (Logger.getDebug()) {
-				Log.e(this.tag, "CommentHelper.update exception", e);
+				Log.e(this.tableName, "CommentHelper.update exception", e);
 			}
 		} catch (Exception e) {
 			if (Logger.getDebug()) {
-				Log.e(this.tag, "CommentHelper.insert exception", e);
+				Log.e(this.tableName, "CommentHelper.insert exception", e);
 			}
 		} finally {
 			if (db != null) {
@@ -155,7 +155,7 @@ public class CommentHelper extends SQLiteDataTable<Comment> {
 			}
 		} catch (Exception e) {
 			if (Logger.getDebug()) {
-				Log.e(this.tag, "CommentHelper.queryInfo exception", e);
+				Log.e(this.tableName, "CommentHelper.queryInfo exception", e);
 			}
 		} finally {
 			if (cursor != null) {

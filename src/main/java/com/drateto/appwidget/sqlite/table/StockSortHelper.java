@@ -66,7 +66,7 @@ public class StockSortHelper extends SQLiteDataTable<StockIndex>{
         ContentValues values;
 
         try {
-            db = mDBHelper.getWritableDatabase();
+            db = dbHelper.getWritableDatabase();
             db.beginTransaction();
 
             Iterator<StockIndex> iter = obj.iterator();
@@ -112,13 +112,13 @@ public class StockSortHelper extends SQLiteDataTable<StockIndex>{
             db.setTransactionSuccessful();
             return true;
         } catch(DratetoDBInsertException e) {
-            if(Logger.getDebug()) Log.e(TAG, "StockSortHelper.insert exception", e);
+            if(Logger.getDebug()) Log.e(tableName, "StockSortHelper.insert exception", e);
             return false;
         } catch(DratetoDBUpdateException e) {
-            if(Logger.getDebug()) Log.e(TAG, "StockSortHelper.update exception", e);
+            if(Logger.getDebug()) Log.e(tableName, "StockSortHelper.update exception", e);
             return false;
         } catch(Exception e) {
-            if(Logger.getDebug()) Log.e(TAG, "StockSortHelper.insert exception", e);
+            if(Logger.getDebug()) Log.e(tableName, "StockSortHelper.insert exception", e);
             return false;
         } finally { 
             // endTransaction commits only if setTransactionSuccessful ran; otherwise it rolls
@@ -148,7 +148,7 @@ public class StockSortHelper extends SQLiteDataTable<StockIndex>{
         try {
             List<StockIndex> result = null;
 
-            db = mDBHelper.getReadableDatabase();
+            db = dbHelper.getReadableDatabase();
             // A null projection returns every column, which StockIndexConverter reads from the
             // cursor.
             cursor = qb.query(db, null, selection, new String[]{String.valueOf(queryType.getValue())}, null, null, null);
@@ -164,7 +164,7 @@ public class StockSortHelper extends SQLiteDataTable<StockIndex>{
                 return null;
             }
         } catch(Exception e) {
-            if(Logger.getDebug()) Log.e(TAG, "StockSortHelper.queryInfo exception", e);
+            if(Logger.getDebug()) Log.e(tableName, "StockSortHelper.queryInfo exception", e);
             return null;
         } finally {
             if(cursor != null) {

@@ -57,11 +57,11 @@ public class WidgetTable extends SQLiteTable {
     public void delete(int id) {
         SQLiteDatabase db = null;
         try {
-            db = mDBHelper.getWritableDatabase();
+            db = dbHelper.getWritableDatabase();
             db.delete(TABLE_NAME, COLUMN_ID+" = ?",
                     new String[]{String.valueOf(id)});
         } catch (Exception e) {
-            if (Logger.getDebug()) Log.e(TAG, "WidgetTable.delete exception", e);
+            if (Logger.getDebug()) Log.e(tableName, "WidgetTable.delete exception", e);
         } finally {
             if (db != null) {
                 db.close();
@@ -78,7 +78,7 @@ public class WidgetTable extends SQLiteTable {
         Cursor cursor = null;
 
         try {
-            db = mDBHelper.getReadableDatabase();
+            db = dbHelper.getReadableDatabase();
             cursor = db.rawQuery(QUERY_ID, new String[]{String.valueOf(id)});
             if (cursor != null && cursor.moveToFirst()) {
                 return true;
@@ -86,7 +86,7 @@ public class WidgetTable extends SQLiteTable {
                 return false;
             }
         } catch (Exception e) {
-            if (Logger.getDebug()) Log.e(TAG, "WidgetTable.findId exception", e);
+            if (Logger.getDebug()) Log.e(tableName, "WidgetTable.findId exception", e);
             return false;
         } finally {
             if (cursor != null) {
@@ -108,7 +108,7 @@ public class WidgetTable extends SQLiteTable {
         int result;
 
         try {
-            db = mDBHelper.getReadableDatabase();
+            db = dbHelper.getReadableDatabase();
             cursor = db.rawQuery(GET_COUNT, null);
             if (cursor != null && cursor.moveToFirst()) {
                 result = cursor.getInt(0);
@@ -117,7 +117,7 @@ public class WidgetTable extends SQLiteTable {
                 return 0;
             }
         } catch (Exception e) {
-            if (Logger.getDebug()) Log.e(TAG, "WidgetTable.getCount exception", e);
+            if (Logger.getDebug()) Log.e(tableName, "WidgetTable.getCount exception", e);
             return 0;
         } finally {
             if (cursor != null) {
@@ -173,7 +173,7 @@ public class WidgetTable extends SQLiteTable {
         SQLiteDatabase db = null;
 
         try {
-            db = mDBHelper.getWritableDatabase();
+            db = dbHelper.getWritableDatabase();
             ContentValues row = new ContentValues();
 
             row.put(COLUMN_ID, id);
@@ -198,7 +198,7 @@ public class WidgetTable extends SQLiteTable {
                 return db.update(TABLE_NAME, row, whereClause, whereArgs) > 0 ? true : false;
             }
         } catch (Exception e) {
-            if (Logger.getDebug()) Log.e(TAG, "WidgetTable.insert exception", e);
+            if (Logger.getDebug()) Log.e(tableName, "WidgetTable.insert exception", e);
             return false;
         } finally {
             if (db != null) {
@@ -209,20 +209,20 @@ public class WidgetTable extends SQLiteTable {
 
     @Override
     public boolean onCreate(SQLiteDatabase db) {
-        if(Logger.getDebug()) Log.i(TAG, TAG + " TABLE " + TABLE_NAME + " onCreate");
+        if(Logger.getDebug()) Log.i(tableName, tableName + " TABLE " + TABLE_NAME + " onCreate");
 
         try {
             db.execSQL(CREATE_TABLE);
             return true;
         } catch(Exception e) {
-            if(Logger.getDebug()) Log.e(TAG, "WidgetTable.onCreate exception", e);
+            if(Logger.getDebug()) Log.e(tableName, "WidgetTable.onCreate exception", e);
             return false;
         }
     }
 
     @Override
     public boolean onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        if(Logger.getDebug()) Log.i(TAG, TAG + " TABLE " + TABLE_NAME + 
+        if(Logger.getDebug()) Log.i(tableName, tableName + " TABLE " + TABLE_NAME + 
                 " onUpgrade oldVersion=" + oldVersion + " newVersion="+newVersion);
 
         // Tables made before version 2 lack GroupID and CellCount. Existing rows get the defaults:
@@ -271,7 +271,7 @@ public class WidgetTable extends SQLiteTable {
                 }
             }
         } catch (Exception e) {
-            if (Logger.getDebug()) Log.e(TAG, "WidgetTable.queryIds exception", e);
+            if (Logger.getDebug()) Log.e(tableName, "WidgetTable.queryIds exception", e);
         }
 
         return null;
@@ -288,7 +288,7 @@ public class WidgetTable extends SQLiteTable {
         SQLiteDatabase db = null;
 
         try {
-            db = mDBHelper.getReadableDatabase();
+            db = dbHelper.getReadableDatabase();
             cursor = qb.query(db, null, selection, new String[]{String.valueOf(itemId)}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 WidgetInfo result = getRecord(cursor);
@@ -297,7 +297,7 @@ public class WidgetTable extends SQLiteTable {
                 return null;
             }
         } catch (Exception e) {
-            if (Logger.getDebug()) Log.e(TAG, "WidgetTable.queryInfo exception", e);
+            if (Logger.getDebug()) Log.e(tableName, "WidgetTable.queryInfo exception", e);
             return null;
         } finally {
             if (cursor != null) {

@@ -92,6 +92,11 @@ public class WatchPINTable extends SQLiteTable {
 		}
 	}
 
+	@Override
+	public String getTableName() {
+		return TABLE_NAME;
+	}
+
 	@SuppressLint("Range")
 	@Override
 	public Object getRecord(Cursor c) {

@@ -64,10 +64,6 @@ public class SharePreferenceManager {
 		return prefs().getLong(key, defValue);
 	}
 
-	public float getFloat(String key, float defValue) {
-		return prefs().getFloat(key, defValue);
-	}
-
 	public void putString(String key, String value) {
 		edit().putString(key, value).apply();
 	}

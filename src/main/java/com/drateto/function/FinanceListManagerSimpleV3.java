@@ -1,0 +1,8 @@
+package com.drateto.function;
+
+/**
+ * Screen that EventCenter opens (show mode 3); its code is not in this tree. The class gives the
+ * caller the fragment it creates.
+ */
+public class FinanceListManagerSimpleV3 extends BaseFragment {
+}
