@@ -409,6 +409,7 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		mIsDestroyed = true;
 	}
 
+	@Override
 	public boolean onFragmentRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
 	{
 		return false;

@@ -188,7 +188,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 	protected final int HANDLER_BASE_ITEM = 100;
 	
 	private final int REFRESH_TIME = 3000;
-    protected final int HANDLER_RELOAD_LIST;
+    protected final int HANDLER_RELOAD_LIST = 28;
 	private final int ADD_THIS_ITEM = 101;
 	private final int DELETE_THIS_ITEM = 102;
     private int mColumnWidth;
@@ -399,7 +399,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 			case HANDLER_CLICK_ALERT_DATA:
 				Bundle stockDataBundle = AppInfo.info.getBundle("PUSH_DATA");
 				if (null != stockDataBundle) {
-					ArrayList<Bundle> aList = (ArrayList<Bundle>) stockDataBundle.getParcelableArrayList(stockCodes[msg.arg1]);
+					ArrayList<Bundle> aList = stockDataBundle.getParcelableArrayList(stockCodes[msg.arg1]);
 					if (null != aList) {
 						String sn = aList.get(msg.arg2).getString("SN");
 						String type = aList.get(msg.arg2).getString("TYPE");
@@ -878,7 +878,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 				Bundle stock_data_bundle = AppInfo.info.getBundle("PUSH_DATA");
 
 				if (null != stock_data_bundle) {
-					ArrayList<Bundle> aList = (ArrayList<Bundle>) stock_data_bundle.getParcelableArrayList(stockCodes[position]);
+					ArrayList<Bundle> aList = stock_data_bundle.getParcelableArrayList(stockCodes[position]);
 					if (null != aList && !aList.isEmpty()) {
 						aList.remove(alertPosition);
 	
@@ -3513,7 +3513,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
         // enabled.
         if (CommonInfo.prodID.equalsIgnoreCase("MTK") && isCustomListCheck) {
             if (CommonInfo.VideoShow) {
-                VideoUtility.getInstance().ShowVideoView(context);
+                VideoUtility.getInstance().ShowVideoView(activity);
             }
         }
 
@@ -3545,9 +3545,9 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
         // rootView goes to the action bar; the fragment's content is the IMPL's view.
         return financeManager.getIMPL().getView();
     }
-    protected final int HANDLER_DISMISS_ATTACHED_DIAGRAM;
-    protected final int HANDLER_SAVE_CUSTOM_LIST;
-    protected final int HANDLER_OPTION_MENU_CALLBACK;
+    protected final int HANDLER_DISMISS_ATTACHED_DIAGRAM = 29;
+    protected final int HANDLER_SAVE_CUSTOM_LIST = 30;
+    protected final int HANDLER_OPTION_MENU_CALLBACK = 31;
     protected boolean isViewDestroyed;//callback handler
 
     @Override

@@ -119,8 +119,8 @@ public class DratetoSslSocket extends DratetoSocket {
         this.isD2QSessionConnect = false;
         this.isPushMergeSessionConnect = false;
         this.isPushBatchSessionConnect = false;
-        if (this.packageQueue != null) {
-            this.packageQueue.clear();
+        if (this.writeQueue != null) {
+            this.writeQueue.clear();
         }
 
         if (this.callbackTable != null) {
@@ -213,8 +213,8 @@ public class DratetoSslSocket extends DratetoSocket {
      * when main is null.
      */
     public void setBeforeSendEchoTime(long time) {
-        if (this.main != null) {
-            this.main.beforeSendEchoTime = time;
+        if (this.connection != null) {
+            this.connection.beforeSendEchoTime = time;
         }
 
     }
@@ -239,7 +239,7 @@ public class DratetoSslSocket extends DratetoSocket {
                 try {
                     // poll removes the package, so a package taken while the client is
                     // disconnected is dropped, not requeued.
-                    byte[] data = DratetoSslSocket.this.packageQueue.poll();
+                    byte[] data = DratetoSslSocket.this.writeQueue.poll();
                     if (data == null) {
                         // When the queue is empty, waits 10 ms before polling again.
                         TimeUnit.MILLISECONDS.sleep(10L);

@@ -97,8 +97,8 @@ public class DratetoTlsSyncSocket extends DratetoSocket {
         this.status = 2;
         this.running = false;
         this.isConnected = false;
-        if (this.packageQueue != null) {
-            this.packageQueue.clear();
+        if (this.writeQueue != null) {
+            this.writeQueue.clear();
         }
 
         if (this.callbackTable != null) {
@@ -156,7 +156,7 @@ public class DratetoTlsSyncSocket extends DratetoSocket {
      * Reads main's flag, and returns false when main is null.
      */
     public boolean checkConnected() {
-        return this.main != null ? this.main.checkConnected : false;
+        return this.connection != null ? this.connection.checkConnected : false;
     }
 
     public void connect() {
@@ -192,8 +192,8 @@ public class DratetoTlsSyncSocket extends DratetoSocket {
     }
 
     public void setBeforeSendEchoTime(long time) {
-        if (this.main != null) {
-            this.main.beforeSendEchoTime = time;
+        if (this.connection != null) {
+            this.connection.beforeSendEchoTime = time;
         }
 
     }
@@ -202,8 +202,8 @@ public class DratetoTlsSyncSocket extends DratetoSocket {
      * Has no effect when main is null.
      */
     public void setCheckConnected(boolean checkConnected) {
-        if (this.main != null) {
-            this.main.checkConnected = checkConnected;
+        if (this.connection != null) {
+            this.connection.checkConnected = checkConnected;
         }
 
     }
@@ -226,7 +226,7 @@ public class DratetoTlsSyncSocket extends DratetoSocket {
 
             while(DratetoTlsSyncSocket.this.isRunning()) {
                 try {
-                    byte[] data = DratetoTlsSyncSocket.this.packageQueue.poll();
+                    byte[] data = DratetoTlsSyncSocket.this.writeQueue.poll();
                     if (data == null) {
                         TimeUnit.MILLISECONDS.sleep(10L);
                     } else if (mtkTLSClient.getInstance().cliIsConnected() && !DratetoTlsSyncSocket.this.send(data)) {

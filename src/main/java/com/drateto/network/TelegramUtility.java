@@ -5,6 +5,7 @@ import com.drateto.telegram.utility.MTFTelegram;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -125,7 +126,7 @@ public class TelegramUtility {
         return out.toByteArray();
     }
 
-    public static byte[] ungzip(byte[] data) throws Exception {
+    public static byte[] ungzip(byte[] data) throws IOException {
         GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];

@@ -35,6 +35,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private int currentPosition;
     private float currentPositionOffset;
     private int textSize = 15;
+    private int textSizeUnit = TypedValue.COMPLEX_UNIT_SP;
+    private int[] tabPaddings;
     private int textColor = Color.DKGRAY;
     private int selectedTextColor = 0xFF1E88E5;
     private int indicatorHeight;
@@ -83,6 +85,20 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     /** Text size of the titles, in sp. */
     public void setTextSize(int textSizeSp) {
         textSize = textSizeSp;
+        textSizeUnit = TypedValue.COMPLEX_UNIT_SP;
+        updateTabStyles();
+    }
+
+    /** Text size of the titles in pixels. */
+    void setTextSizePx(float textSizePx) {
+        textSize = (int) textSizePx;
+        textSizeUnit = TypedValue.COMPLEX_UNIT_PX;
+        updateTabStyles();
+    }
+
+    /** Padding inside each tab, in pixels. */
+    void setTabPadding(int left, int top, int right, int bottom) {
+        tabPaddings = new int[]{left, top, right, bottom};
         updateTabStyles();
     }
 
@@ -126,7 +142,10 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private void updateTabStyles() {
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
             TextView tab = (TextView) tabsContainer.getChildAt(i);
-            tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+            tab.setTextSize(textSizeUnit, textSize);
+            if (tabPaddings != null) {
+                tab.setPadding(tabPaddings[0], tabPaddings[1], tabPaddings[2], tabPaddings[3]);
+            }
             tab.setTextColor(i == currentPosition ? selectedTextColor : textColor);
         }
     }

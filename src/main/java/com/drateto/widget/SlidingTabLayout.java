@@ -3,7 +3,11 @@ package com.drateto.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-public class SlidingTabLayout extends android.widget.HorizontalScrollView {
+/**
+ * The tab row over a ViewPager in the self-select screens; it works as PagerSlidingTabStrip with
+ * the text size and padding of its tabs given in pixels.
+ */
+public class SlidingTabLayout extends PagerSlidingTabStrip {
 
     public SlidingTabLayout(Context context) {
         super(context);
@@ -11,5 +15,13 @@ public class SlidingTabLayout extends android.widget.HorizontalScrollView {
 
     public SlidingTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void setTabViewTextSize(float textSizePx) {
+        setTextSizePx(textSizePx);
+    }
+
+    public void setTabViewPadding(int left, int top, int right, int bottom) {
+        setTabPadding(left, top, right, bottom);
     }
 }

@@ -40,6 +40,10 @@ import com.drateto.widget.KBar;
 import com.drateto.widget.DratetoDialog;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.utility.DialogUtility;
+import com.drateto.variable.object.portfolio.IPortfolioHelper;
+import com.drateto.variable.object.portfolio.ICloudPortfolioHelper;
+import com.drateto.variable.object.IFunction;
+import java.util.Properties;
 import java.util.ArrayList;
 import android.graphics.Color;
 import android.os.BaseBundle;
@@ -144,6 +148,12 @@ public class FinanceListManagerViewPager extends BaseFragment implements
     private Bundle mPosition;
     String[] mGidArray;
     protected ArrayList<View> pageViews;
+    /** The screen's arguments and host under the names some parts of this class use. */
+    protected Bundle fragmentArguments;
+    protected IFunction mFunction, hostController, uiCallback, progressHost;
+    /** The host's portfolio helpers under the names the parts of this class use. */
+    protected IPortfolioHelper customListManager, mCustomStockHelper, customStockHelper, customListStore;
+    protected ICloudPortfolioHelper customGroupHelper, portfolioHelper, stockInfoStorage, mCustomNameHelper;
     protected boolean isCustomGroupShown = false;
 
     private ArrayList<CustomAdapter> viewsAdapter;
@@ -312,7 +322,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
                         // msg.arg1 selects the code in mPositionList whose push list is read, and
                         // msg.arg2 the entry to remove. The changed list is written back into the
                         // shared "PUSH_DATA" bundle.
-                        ArrayList<Bundle> pushList = (ArrayList<Bundle>) bundle
+                        ArrayList<Bundle> pushList = bundle
                                 .getParcelableArrayList(
                                         FinanceListManagerViewPager.this.mPositionList[msg.arg1]);
 
@@ -383,7 +393,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
                             .getBundle("PUSH_DATA");
                     if (pushMessageBundle != null)
                     {
-                        ArrayList<Bundle> pushList = (ArrayList<Bundle>) pushMessageBundle
+                        ArrayList<Bundle> pushList = pushMessageBundle
                                 .getParcelableArrayList(
                                         FinanceListManagerViewPager.this.mPositionList[msg.arg1]);
 
@@ -404,7 +414,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
                             currentStkBundle.putString("Sn", messageKey);
                             // Opens PersonalMessageDetail with the removed entry's TYPE as "Act"
                             // and its SN as "Sn".
-                            FinanceListManagerViewPager.this.startFunction("PersonalMessageDetail", currentStkBundle);
+                            FinanceListManagerViewPager.this.openFunction("PersonalMessageDetail", currentStkBundle);
 
                         }
                     }
@@ -2276,7 +2286,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		// super still runs before this early return.
-		if (skipActivityResult)
+		if (isDestroyed)
 			return;
 		// A missing "Custom" flag reads as false. Items can only be handed on once stockItems has
 		// loaded; until then a wait message is shown.
@@ -2357,9 +2367,26 @@ public class FinanceListManagerViewPager extends BaseFragment implements
     private int mDelayWidth;
     private int mDelayHeight;
 
+    /** The message texts (also read under the names loadProperties and getLanguageProperties). */
+    protected Properties getMessageProperties(Activity activity) {
+        return CommonUtility.getMessageProperties(activity);
+    }
+
+    protected Properties loadProperties(Activity activity) {
+        return CommonUtility.getMessageProperties(activity);
+    }
+
+    protected Properties getLanguageProperties(Activity activity) {
+        return CommonUtility.getMessageProperties(activity);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        fragmentArguments = args;
+        mFunction = hostController = uiCallback = progressHost = function;
+        customListManager = mCustomStockHelper = customStockHelper = customListStore = function.getPortfolioHelper();
+        customGroupHelper = portfolioHelper = stockInfoStorage = mCustomNameHelper = function.getCloudPortfolioHelper();
 
         screenWidth = UICalculator.getWidth(activity);
         screenHeight = UICalculator.getHeight(activity);
@@ -3036,7 +3063,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
     public void refreshData() {
         // Detach and attach rebuild the view; commitAllowingStateLoss keeps this from throwing
         // after state is saved.
-        getFragmentManager().beginTransaction().detach(fragment).attach(fragment).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().detach(ownFragment).attach(ownFragment).commitAllowingStateLoss();
     }
 
     /**
@@ -3115,6 +3142,11 @@ public class FinanceListManagerViewPager extends BaseFragment implements
 
 	protected class CustomAdapter extends BaseExpandableListAdapter {
 
+		/** The screen this adapter belongs to. */
+		FinanceListManagerViewPager getOuter() {
+			return FinanceListManagerViewPager.this;
+		}
+
 		private ArrayList<STKItem> customAdapterItemData;
 		private int pageIndex = 0;
 		private ClassicalFinanceInterface classicalFinanceInterface;
@@ -3149,7 +3181,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
 			ViewAlertHolder viewHolder;
 			if (convertView == null) {
 
-				convertView = hostActivity.getLayoutInflater()
+				convertView = activity.getLayoutInflater()
 						.inflate(R.layout.list_item_alert_v2, parent, false);
 
 				convertView
@@ -3225,7 +3257,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
 			viewHolder.alertStatus.postInvalidate();
 
 			if (me != null) {
-				viewHolder.alertName.setText(Utility.getCATName(hostActivity,
+				viewHolder.alertName.setText(Utility.getCATName(activity,
 						me.getString("TYPE")));
 				viewHolder.alertName.postInvalidate();
 				convertView

@@ -37,6 +37,11 @@ public class AccountsObject {
         return fields.containsKey(key);
     }
 
+    /** a field of the reply by its key, null when the reply has none */
+    public String getValue(String key) {
+        return fields.get(key);
+    }
+
     private String get(String key) {
         return fields.get(key);
     }

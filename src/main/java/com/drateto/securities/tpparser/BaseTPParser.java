@@ -33,6 +33,23 @@ public class BaseTPParser extends TPParser {
         return false;
     }
 
+    /** CA check replies: a key naming a certificate field of TPTelegramData (any case) fills it */
+    private static void setCertificateField(TPTelegramData tpData, String key, String value) {
+        if (!(key.startsWith("CA") || key.startsWith("FS_") || key.startsWith("CHT_") || key.equals("SHOWMSG"))) {
+            return;
+        }
+        for (java.lang.reflect.Field f : TPTelegramData.class.getFields()) {
+            if (f.getType() == String.class && f.getName().equalsIgnoreCase(key)) {
+                try {
+                    f.set(tpData, value);
+                } catch (IllegalAccessException e) {
+                    // public fields: not reached
+                }
+                return;
+            }
+        }
+    }
+
     @Override
     protected boolean parseTelegram(Context context, TPTelegramData tpData, String data) {
         String[] parts = data.split("\r\n");
@@ -60,6 +77,7 @@ public class BaseTPParser extends TPParser {
                 continue;
             }
             accountObject.put(key, value);
+            setCertificateField(tpData, key, value);
             if (isParameterKey(key)) {
                 pas.put(key, value);
             }

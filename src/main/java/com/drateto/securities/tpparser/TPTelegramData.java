@@ -75,6 +75,25 @@ public class TPTelegramData {
     public String TERA_CA_START;
     public String TERA_CA_END;
     public String TERA_CN;
+    /* certificate checks (TWCACHK, FSCACHK, CHCACHK replies, filled by name from "KEY=VALUE") */
+    public String CACODE;
+    public String CAMSG;
+    public String SHOWMSG;
+    public String FS_CODE;
+    public String FS_state;
+    public String FS_CACN;
+    public String FS_REVOKE;
+    public String FS_CADATE;
+    public String FS_MESSAGE;
+    public String FS_PASSTYPE;
+    public String CHT_CODE;
+    public String CHT_CA_MSG;
+    public String CHT_SHOW_MSG;
+    public String CHT_SIMPLE_STATUS;
+    public String CHT_RENEW_MSG;
+    public String CHT_NEED_ID;
+    public String CHT_CA_PARAM;
+    public String CHT_CA_DATA;
     /* overseas futures item query */
     public GOItem goitem;
     /* TP file download: name[21], version[15], data */

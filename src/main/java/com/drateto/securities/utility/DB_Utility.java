@@ -191,18 +191,12 @@ public class DB_Utility {
      * The certificate expires within RENEW_DAYS of the server time (phone time plus margin in ms)
      * and should be renewed.
      */
-    public static boolean CheckCAExpire(Context context, String pid, String uid, String margin) {
+    public static boolean CheckCAExpire(Context context, String pid, String uid, long margin) {
         Date end = parseDate(getExpirationDate(context, pid, uid));
         if (end == null) {
             return false;
         }
-        long m = 0;
-        try {
-            m = TextUtils.isEmpty(margin) ? 0 : Long.parseLong(margin.trim());
-        } catch (NumberFormatException e) {
-            m = 0;
-        }
-        long now = System.currentTimeMillis() + m;
+        long now = System.currentTimeMillis() + margin;
         return end.getTime() - now <= RENEW_DAYS * 24L * 60 * 60 * 1000;
     }
 

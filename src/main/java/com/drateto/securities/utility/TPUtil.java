@@ -61,15 +61,9 @@ public class TPUtil {
         return format.format(new Date(System.currentTimeMillis() + margin));
     }
 
-    /** the date (yyyyMMdd) of the server time; margin is the time margin in ms as text */
-    public static String getDate(String margin) {
-        long m = 0;
-        try {
-            m = TextUtils.isEmpty(margin) ? 0 : Long.parseLong(margin.trim());
-        } catch (NumberFormatException e) {
-            m = 0;
-        }
-        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(System.currentTimeMillis() + m));
+    /** the date (yyyyMMdd) of the server time (phone time plus the margin in ms) */
+    public static String getDate(long margin) {
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(System.currentTimeMillis() + margin));
     }
 
     /**

@@ -61,8 +61,10 @@ public class PublishTelegram {
             return Network.MTF_SERVER;
         } else if (serverName.equals("braum")) {
             return Network.BRAUM_SERVER;
+        } else if (serverName.equals("p") || serverName.matches("^IP[A-Za-z0-9]") || serverName.matches("^TLSIP[A-Za-z0-9]")) {
+            return Network.TP_SERVER;
         }
-        return Network.TP_SERVER;
+        return Network.QUERY_SERVER;
     }
 
     /**

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.drateto.securities.certificate.ICAOrder;
+import com.drateto.securities.model.ForwardId;
 import com.drateto.securities.model.IUpLoadPicture;
 import com.drateto.securities.model.TPLoginAction;
 import com.drateto.securities.object.IFingerTouchHelper;
@@ -73,6 +74,10 @@ public interface ITradeDrateto {
     boolean customOverrideUrlLoad(String url);
 
     boolean doSecuritiesAction(String action, String actionValue, Object extraData);
+
+    boolean customizedNotSupportPrompt(String moduleID, String moduleName, ForwardId forwardId);
+
+    boolean customizedNotSupportPrompt(String moduleID, String moduleName);
 
     TPLoginDialog getTPLoginDialog(ITPLoginHelper itlHelper, ITPView view, ITPNotification notify, TPLoginInfo tpLogininfo, IFingerTouchHelper fingerTouchHelper);
 }

@@ -1,0 +1,22 @@
+package com.drateto.securities.certificate;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+
+/**
+ * What a certificate order needs from the app: its activity, dialogs, progress and sending of TP
+ * requests whose replies go to the order.
+ */
+public interface ICAHelper {
+    Activity getMyActivity();
+
+    AlertDialog.Builder getAlertDialogBuilder();
+
+    void showDialogMessage(String message);
+
+    void showProgressDialog(String message);
+
+    void stopProgressDialog();
+
+    void publishTPCommand(ICACallBack callback, String command);
+}
