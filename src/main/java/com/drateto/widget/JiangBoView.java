@@ -633,7 +633,7 @@ public class JiangBoView extends View
             // The time label is measured on a fixed template string, so the columns do not shift
             // as the time changes. The remaining width is split into three columns for buy, sell
             // and deal.
-            int pt = UICalculator.getTextWidth(messageProperties.getProperty("PRODUCT_RT_TIME") + "99:9999", diagramFontSize);
+            int pt = (int) UICalculator.getTextWidth(messageProperties.getProperty("PRODUCT_RT_TIME") + "99:9999", diagramFontSize);
             int gap = (getWidth() - pt - 8) / 3;
             StringBuilder sb2 = new StringBuilder();
 

@@ -970,4 +970,174 @@ public class ACCInfo {
     public void setMOVE_OLD_CATALBE_TO_NEW_CATABLE(boolean value) {
         this.MOVE_OLD_CATALBE_TO_NEW_CATABLE = value;
     }
+    private String BSMODE = "";
+    public String getBSMODE() {
+        return BSMODE;
+    }
+    public void setBSMODE(String value) {
+        this.BSMODE = value;
+    }
+    private boolean CostPrice = false;
+    public boolean getCostPrice() {
+        return CostPrice;
+    }
+    public void setCostPrice(boolean value) {
+        this.CostPrice = value;
+    }
+    private String DayTradeMsgInConfirm = "";
+    public String getDayTradeMsgInConfirm() {
+        return DayTradeMsgInConfirm;
+    }
+    public void setDayTradeMsgInConfirm(String value) {
+        this.DayTradeMsgInConfirm = value;
+    }
+    private boolean EMSTATE = false;
+    public boolean getEMSTATE() {
+        return EMSTATE;
+    }
+    public void setEMSTATE(boolean value) {
+        this.EMSTATE = value;
+    }
+    private boolean FirstSellFlag = false;
+    public boolean getFirstSellFlag() {
+        return FirstSellFlag;
+    }
+    public void setFirstSellFlag(boolean value) {
+        this.FirstSellFlag = value;
+    }
+    private boolean ForceFirstSellFlag = false;
+    public boolean getForceFirstSellFlag() {
+        return ForceFirstSellFlag;
+    }
+    public void setForceFirstSellFlag(boolean value) {
+        this.ForceFirstSellFlag = value;
+    }
+    private String[] MARGIN_TYPE_PARAM;
+    public String[] getMARGIN_TYPE_PARAM() {
+        return MARGIN_TYPE_PARAM;
+    }
+    public void setMARGIN_TYPE_PARAM(String[] value) {
+        this.MARGIN_TYPE_PARAM = value;
+    }
+    private String[] ORDER_STOP_MARKETTYPE;
+    public String[] getORDER_STOP_MARKETTYPE() {
+        return ORDER_STOP_MARKETTYPE;
+    }
+    public void setORDER_STOP_MARKETTYPE(String[] value) {
+        this.ORDER_STOP_MARKETTYPE = value;
+    }
+    private boolean PwdCenterStatus = false;
+    public boolean getPwdCenterStatus() {
+        return PwdCenterStatus;
+    }
+    public void setPwdCenterStatus(boolean value) {
+        this.PwdCenterStatus = value;
+    }
+    private boolean ShowDayTradeInConfirm = false;
+    public boolean getShowDayTradeInConfirm() {
+        return ShowDayTradeInConfirm;
+    }
+    public void setShowDayTradeInConfirm(boolean value) {
+        this.ShowDayTradeInConfirm = value;
+    }
+    private boolean EOUseTPWD = false;
+    public boolean isEOUseTPWD() {
+        return EOUseTPWD;
+    }
+    public void setEOUseTPWD(boolean value) {
+        this.EOUseTPWD = value;
+    }
+    private boolean FO_POPULAR = false;
+    public boolean isFO_POPULAR() {
+        return FO_POPULAR;
+    }
+    public void setFO_POPULAR(boolean value) {
+        this.FO_POPULAR = value;
+    }
+    private boolean HighlightOrderStockOrderButtons = false;
+    public boolean isHighlightOrderStockOrderButtons() {
+        return HighlightOrderStockOrderButtons;
+    }
+    public void setHighlightOrderStockOrderButtons(boolean value) {
+        this.HighlightOrderStockOrderButtons = value;
+    }
+    private boolean PNUM = false;
+    public boolean isPNUM() {
+        return PNUM;
+    }
+    public void setPNUM(boolean value) {
+        this.PNUM = value;
+    }
+    private boolean STOCK_EO_ORDER_BUTTONS = false;
+    public boolean isSTOCK_EO_ORDER_BUTTONS() {
+        return STOCK_EO_ORDER_BUTTONS;
+    }
+    public void setSTOCK_EO_ORDER_BUTTONS(boolean value) {
+        this.STOCK_EO_ORDER_BUTTONS = value;
+    }
+    private boolean STOCK_FO_OPTION_ORDER_BUTTONS = false;
+    public boolean isSTOCK_FO_OPTION_ORDER_BUTTONS() {
+        return STOCK_FO_OPTION_ORDER_BUTTONS;
+    }
+    public void setSTOCK_FO_OPTION_ORDER_BUTTONS(boolean value) {
+        this.STOCK_FO_OPTION_ORDER_BUTTONS = value;
+    }
+    private boolean STOCK_GO_ORDER_BUTTONS = false;
+    public boolean isSTOCK_GO_ORDER_BUTTONS() {
+        return STOCK_GO_ORDER_BUTTONS;
+    }
+    public void setSTOCK_GO_ORDER_BUTTONS(boolean value) {
+        this.STOCK_GO_ORDER_BUTTONS = value;
+    }
+    private boolean STOCK_ORDER_BUTTONS = false;
+    public boolean isSTOCK_ORDER_BUTTONS() {
+        return STOCK_ORDER_BUTTONS;
+    }
+    public void setSTOCK_ORDER_BUTTONS(boolean value) {
+        this.STOCK_ORDER_BUTTONS = value;
+    }
+    private boolean InitTPConnection = true;
+    public boolean isInitTPConnection() {
+        return InitTPConnection;
+    }
+    public void setInitTPConnection(boolean value) {
+        this.InitTPConnection = value;
+    }
+    private boolean SMFLAG = false;
+    public boolean isSMFLAG() {
+        return SMFLAG;
+    }
+    public void setSMFLAG(boolean value) {
+        this.SMFLAG = value;
+    }
+
+
+    /** log the viewing of the cost explanation (COST_EXPLANATION) */
+    public boolean SendCostExplanationLog() {
+        return sendCostExplanationLog;
+    }
+
+    public boolean needShowAlertText() {
+        return showAlertText;
+    }
+
+    public boolean needShowPriceText() {
+        return showPriceText;
+    }
+
+    public boolean needShowWarning_US() {
+        return showWarningUS;
+    }
+
+    private boolean sendCostExplanationLog = false;
+    private boolean showAlertText = false;
+    private boolean showPriceText = false;
+    private boolean showWarningUS = false;
+
+    /** last search of the overseas futures order page: market index and text */
+    public int goSearchMarketSelect = 0;
+    public String goSearchItemText = "";
+    public boolean isEstimateCost = false;
+    public boolean isFirst_ETF_limit = false;
+    public boolean isTrimZero = false;
 }

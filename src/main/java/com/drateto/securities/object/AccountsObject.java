@@ -103,6 +103,9 @@ public class AccountsObject {
     public String[][] getGLIST() { return parseList(get("GLIST")); }
     public String[][] getELIST() { return parseList(get("ELIST")); }
     public String[][] getILIST() { return parseList(get("ILIST")); }
+    public String[][] getTILIST() { return parseList(get("TILIST")); }
+    /** seconds between automatic reloads of the page */
+    public String getRELOADSEC() { return get("RELOADSEC"); }
     public String[][] getFUND() { return parseList(get("FUND")); }
     public String[][] getHKSTK() { return parseList(get("HKSTK")); }
     /** buttons below the web page: rows {text, command} */

@@ -37,4 +37,6 @@ public class Properties {
     public boolean isStockOrderForwardQueryResult = false;
     public boolean loadBrokerAspWithLocalFile = false;
     public boolean openNewEVoteWeb = false;
+    /** warn before a warrant order */
+    public boolean showWarrantOrderAlert = false;
 }

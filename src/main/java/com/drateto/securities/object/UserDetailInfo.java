@@ -152,4 +152,29 @@ public class UserDetailInfo implements Serializable {
         return other != null && TextUtils.equals(TYPE, other.TYPE) && TextUtils.equals(BID, other.BID)
                 && TextUtils.equals(AC, other.AC);
     }
+
+    /* account extras of the login reply */
+    private String curr = "";
+    private String defaultCurr = "";
+    private String caPersonalId = "";
+    private String fTemp = "";
+    private String stkDayTradeFlag = "";
+    private String stockDTMsg = "";
+
+    /** "2": the overseas futures account trades in several currencies */
+    public String getCURR() { return curr; }
+    public void setCURR(String value) { curr = value; }
+    public String getDefaultCURR() { return defaultCurr; }
+    public void setDefaultCURR(String value) { defaultCurr = value; }
+    /** ID the account's certificate is issued to */
+    public String getCaPersonalId() { return caPersonalId; }
+    public void setCaPersonalId(String value) { caPersonalId = value; }
+    /** combination (futures) account field of the raw data */
+    public String getFTemp() { return fTemp; }
+    public void setFTemp(String value) { fTemp = value; }
+    /** day-trade permission of the stock account */
+    public String getSTKDayTradeFlag() { return stkDayTradeFlag; }
+    public void setSTKDayTradeFlag(String value) { stkDayTradeFlag = value; }
+    public String getStockDT_Msg() { return stockDTMsg; }
+    public void setStockDT_Msg(String value) { stockDTMsg = value; }
 }

@@ -23,6 +23,8 @@ public class UserInfo implements Serializable {
     public static final int TYPE_IC = 4;
     private static final int TYPE_COUNT = 5;
 
+    /** message shown when condition orders are disabled for the user ("" when allowed) */
+    public String disableConditionOrderMsg = "";
     /** account type of the account chosen last (see mapAccount) */
     public int currentType = TYPE_SC;
     /** the selected account of each type, by type */
@@ -366,5 +368,53 @@ public class UserInfo implements Serializable {
 
     public void setOsfMarketSigningStatus(HashMap<String, String> value) {
         osfMarketSigningStatus = value;
+    }
+
+    /** selects the given account of a type */
+    public void setSelectDetailInfo(int type, UserDetailInfo detail) {
+        if (type < 0 || type >= TYPE_COUNT || detail == null) {
+            return;
+        }
+        int index = lists[type].indexOf(detail);
+        if (index < 0) {
+            for (int i = 0; i < lists[type].size(); i++) {
+                if (lists[type].get(i).isEqual(detail)) {
+                    index = i;
+                    break;
+                }
+            }
+        }
+        if (index >= 0) {
+            selected[type] = index;
+            currentType = type;
+        }
+    }
+
+    /**
+     * Orders each type's accounts by the user's saved sequence (entries TYPE+BID+AC) and selects
+     * the first account of each type again.
+     */
+    public void resetSelectedAccountIndex(List<String>[] sequences) {
+        if (sequences == null) {
+            return;
+        }
+        for (int type = 0; type < TYPE_COUNT && type < sequences.length; type++) {
+            final List<String> order = sequences[type];
+            if (order == null || order.isEmpty()) {
+                continue;
+            }
+            java.util.Collections.sort(lists[type], new java.util.Comparator<UserDetailInfo>() {
+                @Override
+                public int compare(UserDetailInfo a, UserDetailInfo b) {
+                    return rank(order, a) - rank(order, b);
+                }
+            });
+            selected[type] = 0;
+        }
+    }
+
+    private static int rank(List<String> order, UserDetailInfo d) {
+        int i = order.indexOf(d.getTYPE() + d.getBID() + d.getAC());
+        return i < 0 ? Integer.MAX_VALUE / 2 : i;
     }
 }

@@ -200,6 +200,14 @@ public class TPParameters {
     public Map<String, String> getO2OTRADE() { return orEmpty(getMap("O2OTRADE")); }
     /** order types of overseas futures ("自動" ...) */
     public Map<String, String> getEOTRADE() { return orEmpty(getMap("EOTRADE")); }
+    public String[] getEOTRADE_SHOW() { return getArray("EOTRADE_SHOW"); }
+    /** currencies of overseas orders: shown names and name -> code */
+    public String[] getTCURR_SHOW() { return getArray("TCURR_SHOW"); }
+    public HashMap<String, String> getTCURR() { return getMap("TCURR"); }
+    /** names of the stock price kinds (limit, market ...) */
+    public String[] getSOPRICEFLAG_NAME() { return getArray("SOPRICEFLAG_NAME"); }
+    /** 1: futures / options combination orders are offered */
+    public int getFO() { return getInt("FO"); }
     public String[] getF1OTRADE_SHOW() { return orEmpty(getArray("F1OTRADE_SHOW")); }
     public String[] getO1OTRADE_SHOW() { return orEmpty(getArray("O1OTRADE_SHOW")); }
 

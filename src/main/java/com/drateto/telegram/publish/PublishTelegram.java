@@ -10,6 +10,7 @@ import com.drateto.network.NetworkManager;
 import com.drateto.telegram.utility.BraumTelegram;
 import com.drateto.telegram.utility.MTFTelegram;
 import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.MarketType;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -21,9 +22,11 @@ import java.util.Map;
  * its server (see TelegramUtility). Also knows which server serves a product (by its code
  * suffix) or a market type.
  *
- * Market types: "10" overseas futures/options (E/e), "11" Hong Kong (HKQ/HKP, delayed DHKQ/DHKP),
- * "12" mainland China (SSQ/SSP, DSSQ/DSSP), "13" United States (USQ/USP, DUSQ/DUSP), anything
- * else Taiwan (S/P). A market the user may not see gives NOHK/NOCN/NOUS.
+ * Market types (MarketType): "10" overseas futures/options (E/e), "09" Hong Kong (HKQ/HKP, delayed
+ * DHKQ/DHKP), "07"/"08" mainland China (SSQ/SSP, DSSQ/DSSP), "11"/"12"/"13" United States
+ * (USQ/USP, DUSQ/DUSP), anything else Taiwan (S/P). A market the user may not see gives
+ * NOHK/NOCN/NOUS. Product codes tell their market by suffix: .IF/.IO overseas futures/options,
+ * .HK, .SS/.SH/.SZ, .US.
  *
  * Push telegrams (push servers, message type 1 register / 3 deregister):
  * "FUN=REG;S=<codes comma separated>;", "FUN=DEREG;S=<codes>;" (no S: all of the server),
@@ -236,11 +239,11 @@ public class PublishTelegram {
         if (upper.endsWith(".IF") || upper.endsWith(".IO"))
             return "10";
         if (upper.endsWith(".HK"))
-            return "11";
-        if (upper.endsWith(".SH") || upper.endsWith(".SZ"))
-            return "12";
+            return "09";
+        if (upper.endsWith(".SS") || upper.endsWith(".SH") || upper.endsWith(".SZ"))
+            return "07";
         if (upper.endsWith(".US"))
-            return "13";
+            return "11";
         return "01";
     }
 
@@ -249,13 +252,13 @@ public class PublishTelegram {
     }
 
     public String getServerNameFromMarketType(String marketType, boolean isQuery) {
-        if ("10".equals(marketType))
+        if (MarketType.isOSF(marketType))
             return getServerNameFromMarketTypeV2(MarketName.OSF, isQuery);
-        if ("11".equals(marketType))
+        if (MarketType.isHongKang(marketType))
             return getServerNameFromMarketTypeV2(MarketName.HK, isQuery);
-        if ("12".equals(marketType))
+        if (MarketType.isChina(marketType))
             return getServerNameFromMarketTypeV2(MarketName.CN, isQuery);
-        if ("13".equals(marketType))
+        if (MarketType.isUSA(marketType))
             return getServerNameFromMarketTypeV2(MarketName.US, isQuery);
         return getServerNameFromMarketTypeV2(MarketName.TW, isQuery);
     }
@@ -279,9 +282,9 @@ public class PublishTelegram {
                     return isQuery ? Network.CN_DELAY_QUERY : Network.CN_DELAY_PUSH;
                 return Network.CN_NO_CONNECT;
             case US:
-                if (CommonInfo.REALTIME.equals(CommonInfo.USType))
+                if (CommonInfo.isUSSTKRealTime())
                     return isQuery ? Network.US_QUERY : Network.US_PUSH;
-                if (CommonInfo.DELAY.equals(CommonInfo.USType))
+                if (CommonInfo.isUSSTKDelay())
                     return isQuery ? Network.US_DELAY_QUERY : Network.US_DELAY_PUSH;
                 return Network.US_NO_CONNECT;
             default:

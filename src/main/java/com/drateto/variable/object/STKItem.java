@@ -114,8 +114,8 @@ public class STKItem implements Parcelable {
 	public Bundle specialTag;
 	/** names of the fields the last push changed */
 	public HashMap<String, String> pushFlag;
-	/** index of the product in its list */
-	public int nOffset;
+	/** offset (平倉) volume, as text */
+	public String nOffset;
 
 	public STKItem() {
 	}
@@ -213,7 +213,7 @@ public class STKItem implements Parcelable {
 		@SuppressWarnings("unchecked")
 		HashMap<String, String> flags = (HashMap<String, String>) in.readSerializable();
 		pushFlag = flags;
-		nOffset = in.readInt();
+		nOffset = in.readString();
 	}
 
 	@Override
@@ -308,7 +308,7 @@ public class STKItem implements Parcelable {
 		dest.writeByte((byte) (flexFlag ? 1 : 0));
 		dest.writeBundle(specialTag);
 		dest.writeSerializable(pushFlag);
-		dest.writeInt(nOffset);
+		dest.writeString(nOffset);
 	}
 
 	private static ArrayList<String[]> readTicks(Parcel in) {

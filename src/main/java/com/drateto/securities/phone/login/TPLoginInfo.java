@@ -12,4 +12,6 @@ public class TPLoginInfo implements Serializable {
     public String PhoneModel = "";
     public long TimeMargin = 0;
     public String GetServerBackString;
+    /** close the trade connection when the login page closes */
+    public boolean CLOSECONNECTION = false;
 }

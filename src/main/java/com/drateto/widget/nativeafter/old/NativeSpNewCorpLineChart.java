@@ -200,14 +200,14 @@ public class NativeSpNewCorpLineChart extends NativeCommonLineChart{
 			int alloWidth = (int) leftMargin -10 -10;
 			int alloHeight = (int) (axisPixels[1] - axisPixels[0]);
 
-			axisSize = DrawTextUtility.calculateSize(str, textPaint, alloWidth, alloHeight, defaultSize );
+			axisSize = (int) DrawTextUtility.calculateSize(str, textPaint, alloWidth, alloHeight, defaultSize );
 			textPaint.setTextSize( axisSize );
 			canvas.drawText(str, leftMargin - 10 , axisPixels[i], textPaint);
 		}
 		
 		int alloWidth = (int) leftMargin -10 -10;
 		int alloHeight = (int) (axisPixels[1] - axisPixels[0]);
-		axisSize = DrawTextUtility.calculateSize(leftTitle, textPaint, alloWidth, alloHeight, defaultSize );
+		axisSize = (int) DrawTextUtility.calculateSize(leftTitle, textPaint, alloWidth, alloHeight, defaultSize );
 		textPaint.setTextSize( axisSize );
 		canvas.drawText(leftTitle, leftMargin - 10 , chartHeight - (int)(defaultSize / 2 ) + 10, textPaint);
 
@@ -217,7 +217,7 @@ public class NativeSpNewCorpLineChart extends NativeCommonLineChart{
 		for ( int i = 0; i < labels.length ; i++ ){
 			alloWidth = (int) barWidth;
 			alloHeight = (int) labelHeight;
-			axisSize = DrawTextUtility.calculateSize(labels[i], textPaint, alloWidth, alloHeight, defaultSize );
+			axisSize = (int) DrawTextUtility.calculateSize(labels[i], textPaint, alloWidth, alloHeight, defaultSize );
 			textPaint.setTextSize( axisSize );
 			
 			float[] widths = new float[labels[i].length()];
@@ -246,7 +246,7 @@ public class NativeSpNewCorpLineChart extends NativeCommonLineChart{
 				alloWidth = (int) leftMargin -10 -10;
 				alloHeight = (int) (axisPixels[1] - axisPixels[0]);
 
-				axisSize = DrawTextUtility.calculateSize(str, textPaint, alloWidth, alloHeight, defaultSize );
+				axisSize = (int) DrawTextUtility.calculateSize(str, textPaint, alloWidth, alloHeight, defaultSize );
 				textPaint.setTextSize( axisSize );
 				canvas.drawText(str, leftMargin + plotWidth + 10 , axisPixels[i], textPaint);
 			}

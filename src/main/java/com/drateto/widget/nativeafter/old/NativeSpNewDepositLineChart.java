@@ -58,14 +58,14 @@ public class NativeSpNewDepositLineChart extends NativeCommonLineChart{
 			int alloWidth = (int) leftMargin -10 -10;
 			int alloHeight = (int) (axisPixels[1] - axisPixels[0]);
 
-			axisSize = DrawTextUtility.calculateSize(str, textPaint, alloWidth, alloHeight, defaultSize );
+			axisSize = (int) DrawTextUtility.calculateSize(str, textPaint, alloWidth, alloHeight, defaultSize );
 			textPaint.setTextSize( axisSize );
 			canvas.drawText(str, leftMargin - 10 , axisPixels[i], textPaint);
 		}
 		
 		int alloWidth = (int) leftMargin -10 -10;
 		int alloHeight = (int) (axisPixels[1] - axisPixels[0]);
-		axisSize = DrawTextUtility.calculateSize(leftTitle, textPaint, alloWidth, alloHeight, defaultSize );
+		axisSize = (int) DrawTextUtility.calculateSize(leftTitle, textPaint, alloWidth, alloHeight, defaultSize );
 		textPaint.setTextSize( axisSize );
 		canvas.drawText( leftTitle, leftMargin - 10 , chartHeight - (int)(defaultSize / 2 ) + 10, textPaint);
 		
@@ -77,7 +77,7 @@ public class NativeSpNewDepositLineChart extends NativeCommonLineChart{
 				continue;
 			alloWidth = (int) barWidth;
 			alloHeight = (int) labelHeight;
-			axisSize = DrawTextUtility.calculateSize(labels[i], textPaint, alloWidth, alloHeight, defaultSize );
+			axisSize = (int) DrawTextUtility.calculateSize(labels[i], textPaint, alloWidth, alloHeight, defaultSize );
 			textPaint.setTextSize( axisSize );
 			
 			float[] widths = new float[labels[i].length()];

@@ -1,0 +1,61 @@
+package com.drateto.trade.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A list that scrolls the lists added through addSyncScroll along with itself (the price column
+ * and the call/put columns of the option board).
+ */
+public class SyncScrollListView extends ListView {
+
+    private final List<SyncScrollListView> syncLists = new ArrayList<SyncScrollListView>();
+    private boolean syncing;
+
+    public SyncScrollListView(Context context) {
+        this(context, null);
+    }
+
+    public SyncScrollListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOnScrollListener(new OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                syncOthers();
+            }
+        });
+    }
+
+    public void addSyncScroll(SyncScrollListView other) {
+        if (other != null && other != this && !syncLists.contains(other)) {
+            syncLists.add(other);
+        }
+    }
+
+    private void syncOthers() {
+        if (syncing) {
+            return;
+        }
+        View first = getChildAt(0);
+        int top = first == null ? 0 : first.getTop();
+        int position = getFirstVisiblePosition();
+        for (SyncScrollListView other : syncLists) {
+            if (other.syncing) {
+                continue;
+            }
+            other.syncing = true;
+            other.setSelectionFromTop(position, top);
+            other.syncing = false;
+        }
+    }
+}
