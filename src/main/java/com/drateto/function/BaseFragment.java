@@ -22,6 +22,8 @@ import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.IFragmentEvent;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
+import com.drateto.variable.object.portfolio.ICloudPortfolioHelper;
+import com.drateto.variable.object.portfolio.IPortfolioHelper;
 import com.drateto.variable.object.trade.ITradeFragmentEvent;
 import com.drateto.variable.utility.CommonUtility;
 
@@ -50,23 +52,29 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 
 	protected boolean viewDestroyed;
 	protected ActionBar actionBar;
-	protected Fragment ownFragment;
+	protected Fragment ownFragment, fragment;
 
 	// the host activity
-	protected Activity activity, mActivity;
+	public Activity activity;
+	protected Activity mActivity;
 	protected Context context, mContext;
 
 	// the host as the app's function interface
 	protected IFunction function, callback, functionCallback, mFunctionCallback, functionHost, host, eventCallback,
-			frameHost, controller, functionListener, eventListener, mainFrame, bottomMenu, baseActivity, mainActivity,
-			progressDialog, progressDialogs, mProgressController;
-	public IFunction progressHelper;
+			frameHost, functionListener, eventListener, mainFrame, bottomMenu, baseActivity, mainActivity,
+			progressDialog, progressDialogs, mProgressController, functionController;
+	public IFunction progressHelper, controller;
 
 	// the screen's arguments
-	protected Bundle fragmentArgs, arguments, args, config, settings, mConfig;
+	protected Bundle fragmentArgs, arguments, args, config, settings, mConfig, mArguments, extras;
 
-	protected Properties messageProperties, properties, messages, languageProperties;
-	protected Properties configProperties;
+	public Properties messageProperties;
+	protected Properties properties, messages, strings, languageProperties, languageProps, mMessageProperties;
+	protected Properties configProperties, mConfigProperties;
+
+	// the host's portfolio helpers
+	protected IPortfolioHelper portfolioData, stockListUtil;
+	protected ICloudPortfolioHelper cloudHelper, cloudPortfolioHelper, listNameUtil;
 
 	protected boolean needsNetworkListener, networkListening, networkListenerEnabled;
 	protected INetworkListener networkListener;
@@ -79,7 +87,7 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 	protected boolean isNewStockDetail;
 	protected boolean viewCreated, isViewCreated;
 	protected boolean isActive;
-	protected boolean isDestroyed, mIsDestroyed;
+	protected boolean isDestroyed, mIsDestroyed, mIsDetached;
 
 	private void setActionBarDefault(ActionBar actionBar)
 	{
@@ -117,7 +125,15 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		progressDialog = f;
 		progressDialogs = f;
 		mProgressController = f;
+		functionController = f;
 		progressHelper = f;
+		if (f != null) {
+			portfolioData = f.getPortfolioHelper();
+			stockListUtil = portfolioData;
+			cloudHelper = f.getCloudPortfolioHelper();
+			cloudPortfolioHelper = cloudHelper;
+			listNameUtil = cloudHelper;
+		}
 	}
 
 	private void setArgs(Bundle bundle)
@@ -128,6 +144,8 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		config = bundle;
 		settings = bundle;
 		mConfig = bundle;
+		mArguments = bundle;
+		extras = bundle;
 	}
 
 	private void setComposite(boolean value)
@@ -143,7 +161,11 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		messageProperties = CommonUtility.getMessageProperties(activity);
 		properties = messageProperties;
 		messages = messageProperties;
+		strings = messageProperties;
 		languageProperties = messageProperties;
+		languageProps = messageProperties;
+		mMessageProperties = messageProperties;
+		mConfigProperties = configProperties;
 	}
 
 	public void ShowBottomMenu(boolean show)
@@ -190,8 +212,8 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 	/**
 	 * Called with each network status change while the listener is registered. The screens
 	 * override this hook under one of its names: handleNetworkStatus, onNetworkStatus,
-	 * onNetworkStatusChanged or onServerStatusChanged; each default passes the status on to the
-	 * next name.
+	 * onNetworkStatusChanged, onServerStatusChanged or notifyNetworkStatusChanged2; each default
+	 * passes the status on to the next name.
 	 */
 	protected void handleNetworkStatus(NetworkStatus networkStatus)
 	{
@@ -208,7 +230,12 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		onServerStatusChanged(networkStatus);
 	}
 
-	protected void onServerStatusChanged(NetworkStatus networkStatus) {}
+	protected void onServerStatusChanged(NetworkStatus networkStatus)
+	{
+		notifyNetworkStatusChanged2(networkStatus);
+	}
+
+	protected void notifyNetworkStatusChanged2(NetworkStatus networkStatus) {}
 
 	public boolean isNeedChangeAddStockPage()
 	{
@@ -240,6 +267,27 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 	protected Properties getConfig(Context context)
 	{
 		return CommonUtility.getConfigProperties(context);
+	}
+
+	protected Properties getLoginProperties(Context context)
+	{
+		return CommonUtility.getConfigProperties(context);
+	}
+
+	/** The message properties (for the screens that ask with a context). */
+	protected Properties getAppProperties(Context context)
+	{
+		return CommonUtility.getMessageProperties(context);
+	}
+
+	protected Properties getProperties(Context context)
+	{
+		return CommonUtility.getMessageProperties(context);
+	}
+
+	protected Properties getStrings(Context context)
+	{
+		return CommonUtility.getMessageProperties(context);
 	}
 
 	protected String[] getStringArray(String key)
@@ -304,8 +352,18 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		return getActionBarSafe();
 	}
 
+	protected ActionBar getToolbar()
+	{
+		return getActionBarSafe();
+	}
+
+	protected ActionBar actionBarHelper()
+	{
+		return getActionBarSafe();
+	}
+
 	/** The text shown for a negative return code of a telegram send. */
-	protected String getErrorMessage(int errorCode)
+	public String getErrorMessage(int errorCode)
 	{
 		return Utility.getSendTelegramErrorMessage(activity, errorCode);
 	}
@@ -349,6 +407,7 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 		ownFragment = this;
+		fragment = this;
 		if (activity == null) {
 			setHost(getActivity());
 		}
@@ -399,6 +458,13 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		if (getActionBarSafe() != null) {
 			getActionBarSafe().show();
 		}
+	}
+
+	@Override
+	public void onDetach()
+	{
+		super.onDetach();
+		mIsDetached = true;
 	}
 
 	@Override

@@ -19,7 +19,6 @@ import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.parser.STKItemArray;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.telegram.utility.FunctionTelegram;
-import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.CommonUtility;
 
@@ -98,7 +97,7 @@ public abstract class BaseIndexQuoteFrame extends BaseFragment {
                 config.putParcelableArrayList("ItemSet", new ArrayList<>(items));
                 config.putInt("ItemPosition", position);
                 bundle.putBundle("Config", config);
-                CommonInfo.function.doFunctionEvent(bundle);
+                function.doFunctionEvent(bundle);
             }
         });
         root.addView(gridView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));

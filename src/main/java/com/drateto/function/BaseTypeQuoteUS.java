@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.IFunction;
 
 import java.util.Properties;
@@ -112,7 +111,7 @@ public abstract class BaseTypeQuoteUS extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		properties = configProperties;
-		functionCaller = CommonInfo.function;
+		functionCaller = function;
 		if (savedInstanceState != null && savedInstanceState.getString("marketCode") != null) {
 			marketCode = savedInstanceState.getString("marketCode");
 			title = savedInstanceState.getString("title");

@@ -136,9 +136,8 @@ public class EventCenter
 							SharePreferenceManager manager = new SharePreferenceManager(activity);
 							manager.loadPreference();
 							
-							manager
-								.remove("StockDetailFrameUpCurrentPage")
-								.remove("StockDetailFrameDownCurrentPage");
+							manager.remove("StockDetailFrameUpCurrentPage");
+							manager.remove("StockDetailFrameDownCurrentPage");
 						}
 						
 						fragment = new StockDetailFrameDouble();

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.drateto.variable.object.CommonInfo;
 
 import java.util.ArrayList;
 import java.util.Properties;
@@ -109,7 +108,7 @@ public class TypeQuoteV2 extends BaseFragment {
 				config.putString("MarketType", typeCodes[position]);
 				config.putString("FunctionName", typeNames.get(position));
 				bundle.putBundle("Config", config);
-				CommonInfo.function.doFunctionEvent(bundle);
+				function.doFunctionEvent(bundle);
 			}
 		});
 		root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));

@@ -63,7 +63,7 @@ public class MLSFinanceListManagerV2 extends FinanceListManagerV2 {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results that arrive after the fragment has finished are ignored.
-        if (finished) {
+        if (isDestroyed) {
             return;
         }
         // Request 101 on a non-custom list opens AddCustomList with the current items. Until those

@@ -65,7 +65,7 @@ public class MLSMenu extends Menu {
         }
 
         int width = getResources().getDisplayMetrics().widthPixels;
-        margin = (width - thumbnailX * spanCount) / spanCount;
+        margin = (width - thumbnailSize * spanCount) / spanCount;
         // BigDecimal keeps the rounding half-up instead of the truncation an int cast would give.
         return (new BigDecimal(width - margin)).multiply(new BigDecimal(proportion)).setScale(0, BigDecimal.ROUND_HALF_UP).toBigInteger().intValue();
     }

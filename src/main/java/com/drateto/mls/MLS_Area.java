@@ -34,6 +34,7 @@ import java.util.Properties;
  */
 public class MLS_Area extends SecuritiesClub {
     protected Properties messageProperties2, configProperties2;
+    private String[] menuTitles;
     private int cols;
     private Bundle fromBundle;
     private View layout = null, actionbar = null;
@@ -98,7 +99,7 @@ public class MLS_Area extends SecuritiesClub {
             }
 
         } else if (event.equals("12") || event.equals("App")) {
-            openSecAreaPage(title, code);
+            confirmSwitchApp(title, code);
 
         } else if (event.equals("13") || event.equals("19") || event.equals("23")) { // Url
             startSecuritiesClubWebPage(code, title, event);

@@ -75,7 +75,7 @@ public class MLS_DratetoChannel extends DratetoChannel {
         if (showActionBar) {
             setupActionBar(inflater, container);
         } else {
-            getActionBar().hide();
+            getActionBarSafe().hide();
         }
 
         // The web view is built only while rootView is null; a kept rootView is reused as it is.
@@ -85,7 +85,7 @@ public class MLS_DratetoChannel extends DratetoChannel {
             webView = new MLS_DratetoWebViewExtImpl(this, true) {
                 @Override
                 public String getChannel() {
-                    return MLS_DratetoChannel.this.channel;
+                    return MLS_DratetoChannel.this.channelCode;
                 }
 
                 @Override
@@ -97,8 +97,8 @@ public class MLS_DratetoChannel extends DratetoChannel {
                 public String getExtra() {
                     // For "ecounter" the extra is a JSON object with a token; every other channel
                     // gets the whole user group JSON.
-                    if (!TextUtils.isEmpty(MLS_DratetoChannel.this.channel) && MLS_DratetoChannel.this.channel.equals("ecounter")) {
-                        String uuid = MLS_DratetoChannel.this.args.getString("uuid");
+                    if (!TextUtils.isEmpty(MLS_DratetoChannel.this.channelCode) && MLS_DratetoChannel.this.channelCode.equals("ecounter")) {
+                        String uuid = MLS_DratetoChannel.this.fragmentArgs.getString("uuid");
                         String serverDateTime = NetworkManager.getInstance().getServerDateTime();
                         // Takes the first 8 characters of the server time; a shorter string makes
                         // substring throw.
@@ -111,7 +111,7 @@ public class MLS_DratetoChannel extends DratetoChannel {
                         try {
                             jo.put("uuid", uuid);
                             jo.put("tcode", tcode);
-                            if (MLS_DratetoChannel.this.channel.equals("ecounter")) {
+                            if (MLS_DratetoChannel.this.channelCode.equals("ecounter")) {
                                 jo.put("apno", "ecounter_mb");
                             }
                             jo.put("multi_id", UserGroup.getInstance().asJSONObject().getJSONArray("multi_id"));
@@ -119,9 +119,9 @@ public class MLS_DratetoChannel extends DratetoChannel {
                             e.printStackTrace();
                         }
                         // Returns an empty string, not null, when useJson is off.
-                        return MLS_DratetoChannel.this.useJson ? jo.toString() : "";
+                        return MLS_DratetoChannel.this.sendExtraInfo ? jo.toString() : "";
                     } else {
-                        return MLS_DratetoChannel.this.useJson ? UserGroup.getInstance().asJSONObject().toString() : "";
+                        return MLS_DratetoChannel.this.sendExtraInfo ? UserGroup.getInstance().asJSONObject().toString() : "";
                     }
                 }
             };
@@ -133,7 +133,7 @@ public class MLS_DratetoChannel extends DratetoChannel {
             vg.addView(webView, lp);
         }
         // Runs on every view creation, including when rootView is reused.
-        bottomMenu.setBottomMenuEnable(false);
+        function.setBottomMenuEnable(false);
         updateView();
         return rootView;
     }
@@ -155,7 +155,7 @@ public class MLS_DratetoChannel extends DratetoChannel {
 
     @Override
     protected View setupActionBar(LayoutInflater inflater, ViewGroup container) {
-        ActionBar actionbar = getActionBar();
+        ActionBar actionbar = getActionBarSafe();
         actionbar.setDisplayShowCustomEnabled(true);
         actionbar.show();
         actionbar.setDisplayShowHomeEnabled(false);
@@ -163,12 +163,12 @@ public class MLS_DratetoChannel extends DratetoChannel {
         actionbar.setDisplayShowTitleEnabled(false);
 
         View view = inflater.inflate(R.layout.trade_actionbar_normal, container, false);
-        leftButton = (Button) view.findViewWithTag("BtnLeft");
-        leftButton.setText(properties.getProperty("BACK", ""));
+        backButton = (Button) view.findViewWithTag("BtnLeft");
+        backButton.setText(messageProperties.getProperty("BACK", ""));
         if (CommonInfo.showMode == 0) {
-            leftButton.setBackgroundResource(R.drawable.phn_btn_selector_transparent);// 透明背景
+            backButton.setBackgroundResource(R.drawable.phn_btn_selector_transparent);// 透明背景
         }
-        leftButton.setOnClickListener(v -> getFragmentManager().popBackStack());
+        backButton.setOnClickListener(v -> getFragmentManager().popBackStack());
 
         Button rightButton = (Button) view.findViewWithTag("BtnRight");
         // INVISIBLE rather than GONE keeps the button's space in the layout.
@@ -178,7 +178,7 @@ public class MLS_DratetoChannel extends DratetoChannel {
         TextView text = (TextView) view.findViewWithTag("Text");
         text.setTextColor(Color.WHITE);
         // The size is given in pixels, so the value from getRatioWidth is used unconverted.
-        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(context, 18));
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 18));
         text.setText(title);
 
         actionbar.setCustomView(view);

@@ -194,7 +194,7 @@ public class MyDrateto extends TradeMainActivity implements ITradeDrateto, ITrad
         } else if (fragmentName.equals("FinanceListEditManager")) {
             mlsFragment = new MyFinanceListEditManager();
         } else if (fragmentName.equals("DratetoChannel")) {
-            mlsFragment = new MLSDratetoChannel();
+            mlsFragment = new MLS_DratetoChannel();
         } else if (fragmentName.equals("MENU_US_MERGE")) {
             mlsFragment = new MLSTypeQuoteUSMerge();
         } else if (fragmentName.equals("MENU_DECISION_SMART_CHOOSE")) {

@@ -49,6 +49,7 @@ import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.telegram.utility.FunctionTelegram;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.EnumSet;
+import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.PushConfigure;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.SharePreferenceKey;
@@ -133,6 +134,8 @@ public class MyFinanceListEditManager extends BaseFragment implements ICloudSync
     boolean mIsMofity = false;
 
     private boolean isDestroyViewflag = false;
+    private IFunction mFunction;
+    private boolean mCreateViewFlag;
     private int mListPosition = 0;
     private int mListY = 0;
     private String gsn = "";
@@ -683,6 +686,8 @@ public class MyFinanceListEditManager extends BaseFragment implements ICloudSync
     }
 
     class AdapterAlert extends BaseAdapter {
+
+        final MyFinanceListEditManager manager = MyFinanceListEditManager.this;
 
         private int mIconConditionWidth = (int) UICalculator.getRatioWidth(mActivity, 40);
         private int mIconConditionHeight = (int) UICalculator.getRatioWidth(mActivity, 30);
@@ -1499,6 +1504,7 @@ public class MyFinanceListEditManager extends BaseFragment implements ICloudSync
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mFunction = function;
         SharePreferenceManager spm = new SharePreferenceManager(mActivity);
         spm.loadPreference();
         isCloudSortEnable = spm.getBoolean("CloudFinanceListSort", false);

@@ -310,7 +310,7 @@ public abstract class AfterMarketSecuritiesStock extends View {
     private int height;
 
     // 依函數的customKey來切換呈現的顏色---左邊
-    protected void applyLeftTextColor(String functionId, int customKey, Paint paint) {
+    protected void setLeftTextPaintColor(String functionId, int customKey, Paint paint) {
 
         // A null or empty id, an unknown id, or a customKey outside 0..6 all give Z06. For keys
         // 0..6, "B", "C" and "D" use leftTextColor.
@@ -435,7 +435,7 @@ public abstract class AfterMarketSecuritiesStock extends View {
     }
 
     // 依函數的customKey來切換呈現的顏色---右邊
-    protected void applyRightTextColor(String functionId, int customKey, Paint paint) {
+    protected void setRightTextPaintColor(String functionId, int customKey, Paint paint) {
 
         // A null or empty id, an unknown id, or a key outside 0..6 give Z06. For every key 0..6,
         // "A" in full screen gives white and all other listed ids give rightTextColor.

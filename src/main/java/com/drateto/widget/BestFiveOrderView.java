@@ -36,6 +36,7 @@ public class BestFiveOrderView extends View {
     private boolean isOrderPage;
     private boolean isVirtual;
     private boolean showTenPrice;
+    private boolean isOddLot;
     private int stageMode = 2;
     private float textSize;
     private float topTextSize;
@@ -57,7 +58,13 @@ public class BestFiveOrderView extends View {
     }
 
     public void setItemData(STKItem item) {
+        setItemData(item, false);
+    }
+
+    /** Odd-lot mode: the volumes are shares, so the titles say so. */
+    public void setItemData(STKItem item, boolean isOddLot) {
         this.item = item;
+        this.isOddLot = isOddLot;
         requestLayout();
     }
 
@@ -159,10 +166,10 @@ public class BestFiveOrderView extends View {
         textPaint.setTextSize(topTextSize);
         textPaint.setColor(Color.DKGRAY);
         float baseline = topHeight / 2 - (textPaint.descent() + textPaint.ascent()) / 2;
-        canvas.drawText("買量", quarter / 2, baseline, textPaint);
+        canvas.drawText(isOddLot ? "買量(股)" : "買量", quarter / 2, baseline, textPaint);
         canvas.drawText(isVirtual ? "推薦買價" : "買價", quarter * 1.5f, baseline, textPaint);
         canvas.drawText(isVirtual ? "推薦賣價" : "賣價", quarter * 2.5f, baseline, textPaint);
-        canvas.drawText("賣量", quarter * 3.5f, baseline, textPaint);
+        canvas.drawText(isOddLot ? "賣量(股)" : "賣量", quarter * 3.5f, baseline, textPaint);
         canvas.drawLine(0, topHeight, width, topHeight, linePaint);
         canvas.drawLine(half, 0, half, topHeight + rows * rowHeight, linePaint);
 

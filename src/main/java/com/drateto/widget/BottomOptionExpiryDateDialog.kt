@@ -138,10 +138,10 @@ class BottomOptionExpiryDateDialog : Dialog {
         contentView = inflater.inflate(R.layout.dialog_bottom_option_expiry_date, null, false)
         setContentView(contentView)
 
-        btnCloseClickArea = contentView.findViewById(R.id.btn_close_click_area)
-        tabBar = contentView.findViewById(R.id.tab)
+        btnCloseClickArea = contentView.findViewById<View>(R.id.btn_close_click_area)!!
+        tabBar = contentView.findViewById<TabLayout>(R.id.tab)!!
         tabBar.tabMode = TabLayout.MODE_SCROLLABLE
-        tabContent = contentView.findViewById(R.id.tab_content)
+        tabContent = contentView.findViewById<ViewPager2>(R.id.tab_content)!!
         tabContent.adapter = TabContentAdapter()
 
         // Tab titles are read when the tabs are built, and the tabs are rebuilt whenever the
@@ -215,7 +215,7 @@ class BottomOptionExpiryDateDialog : Dialog {
             )
 
         inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            val content: LinearLayout = itemView.findViewById(R.id.content)
+            val content: LinearLayout = itemView.findViewById<LinearLayout>(R.id.content)!!
         }
 
     }

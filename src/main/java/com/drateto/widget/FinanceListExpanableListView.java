@@ -55,6 +55,7 @@ public class FinanceListExpanableListView extends ExpandableListView {
     private float lastX;
     private float lastY;
     private int pulledDistance;
+    private long lastDownTime = -1;
     private boolean isTouchName;
     private boolean pullDownEnable = true;
     private boolean isRefreshing;
@@ -145,6 +146,11 @@ public class FinanceListExpanableListView extends ExpandableListView {
     }
 
     private void startTouch(MotionEvent event) {
+        // The same down event can come through onInterceptTouchEvent and onTouchEvent.
+        if (event.getDownTime() == lastDownTime) {
+            return;
+        }
+        lastDownTime = event.getDownTime();
         downX = lastX = event.getX();
         downY = lastY = event.getY();
         mode = MODE_NONE;

@@ -67,9 +67,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     public void setViewPager(ViewPager pager) {
         this.pager = pager;
-        if (pager.getAdapter() == null) {
-            throw new IllegalStateException("ViewPager does not have adapter instance.");
-        }
         pager.addOnPageChangeListener(new PageListener());
         notifyDataSetChanged();
     }
@@ -108,10 +105,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         }
     }
 
-    public void notifyDataSetChanged() {
+    private void notifyDataSetChanged() {
         tabsContainer.removeAllViews();
         PagerAdapter adapter = pager.getAdapter();
-        int count = adapter.getCount();
+        // A pager without adapter yet gets no tabs.
+        int count = adapter == null ? 0 : adapter.getCount();
         for (int i = 0; i < count; i++) {
             CharSequence title = adapter.getPageTitle(i);
             addTab(i, title == null ? "" : title.toString());

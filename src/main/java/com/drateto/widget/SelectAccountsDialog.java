@@ -1,5 +1,6 @@
 package com.drateto.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +43,7 @@ public class SelectAccountsDialog extends DratetoDialog {
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
                     if (useCustomFonts && view instanceof TextView) {
-                        AccountUtility.setCustomTypeface(getContext(), (TextView) view);
+                        AccountUtility.setCustomTypeface((Activity) getContext(), (TextView) view);
                     }
                     return view;
                 }

@@ -2368,15 +2368,15 @@ public class FinanceListManagerViewPager extends BaseFragment implements
     private int mDelayHeight;
 
     /** The message texts (also read under the names loadProperties and getLanguageProperties). */
-    protected Properties getMessageProperties(Activity activity) {
+    public Properties getMessageProperties(Activity activity) {
         return CommonUtility.getMessageProperties(activity);
     }
 
-    protected Properties loadProperties(Activity activity) {
+    public Properties loadProperties(Activity activity) {
         return CommonUtility.getMessageProperties(activity);
     }
 
-    protected Properties getLanguageProperties(Activity activity) {
+    public Properties getLanguageProperties(Activity activity) {
         return CommonUtility.getMessageProperties(activity);
     }
 

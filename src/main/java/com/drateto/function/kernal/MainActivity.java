@@ -2071,7 +2071,7 @@ public abstract class MainActivity extends BaseActivity implements IObserver, co
         }
 
         if(CommonInfo.isTrade && (CommonInfo.productType != 100003 || CommonInfo.isLoginInTelecom)) {
-            String isHaveFingerData = TradeImpl.other.getPreference(MainActivity.this,"FingerTouch");
+            byte[] isHaveFingerData = TradeImpl.other.getPreference(MainActivity.this,"FingerTouch");
             if(isHaveFingerData != null) {
                 FinanceDatabase _fdb = new FinanceDatabase(MainActivity.this);
                 ArrayList<String[]> fDataList = _fdb.getTouchDataList(CommonInfo.getProdId());

@@ -60,12 +60,12 @@ public class NativeAfterBaseFragment extends BaseFragment {
         return manager;
     }
 
-    protected void saveIntValue(String key, int value) {
+    public void saveIntValue(String key, int value) {
         preferences().putInt(key, value);
     }
 
     /** The stored value, or defaultValue when none is stored or it lies outside 0..limit. */
-    protected int getIntValue(String key, int defaultValue, int limit) {
+    public int getIntValue(String key, int defaultValue, int limit) {
         int value = preferences().getInt(key, defaultValue);
         if (value < 0 || value > limit) {
             return defaultValue;
@@ -73,11 +73,11 @@ public class NativeAfterBaseFragment extends BaseFragment {
         return value;
     }
 
-    protected void saveBoolean(String key, boolean value) {
+    public void saveBoolean(String key, boolean value) {
         preferences().putBoolean(key, value);
     }
 
-    protected boolean loadBoolean(String key, boolean defaultValue) {
+    public boolean loadBoolean(String key, boolean defaultValue) {
         return preferences().getBoolean(key, defaultValue);
     }
 }

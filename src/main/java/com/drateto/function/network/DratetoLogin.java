@@ -1433,6 +1433,14 @@ public class DratetoLogin implements ICallback {
                 });
     }
 
+    /**
+     * No SysLogin reply in time: the timeout dialog ends the login.
+     */
+    @Override
+    public void callbackTimeout() {
+        UIFlow(createMessage(HANDLER_CONNECT_TIMEOUT_DIALOG, null));
+    }
+
     private Message createMessage(int what, Object obj) {
         Message msg = new Message();
         msg.what = what;

@@ -367,18 +367,20 @@ public class Utility {
 	/** The product state description shown under a stock's name (config PRODUCT_STATE_<bit>). */
 	public static String getDescriptionText(STKItem item, Properties config)
 	{
-		return getDescriptionText(item, config, ",");
+		return getDescriptionText(item, config, false);
 	}
 
-	public static String getDescriptionText(STKItem item, Properties config, String separator)
+	/** The same, of the odd-lot status when oddLot is set. */
+	public static String getDescriptionText(STKItem item, Properties config, boolean oddLot)
 	{
 		StringBuilder text = new StringBuilder();
-		if (item == null || item.productStatus == null || config == null) {
+		String value = item == null ? null : (oddLot ? item.oddIntraProductStatus : item.productStatus);
+		if (value == null || config == null) {
 			return "";
 		}
 		long status;
 		try {
-			status = Long.parseLong(item.productStatus);
+			status = Long.parseLong(value);
 		} catch (NumberFormatException e) {
 			return "";
 		}
@@ -387,7 +389,7 @@ public class Utility {
 				String name = config.getProperty("PRODUCT_STATE_" + bit);
 				if (name != null) {
 					if (text.length() > 0) {
-						text.append(separator);
+						text.append(",");
 					}
 					text.append(name);
 				}

@@ -732,11 +732,11 @@ public class ACCInfo {
     public void setLoginOpenAPP(boolean value) {
         this.LoginOpenAPP = value;
     }
-    private String LOGIN_OPTION_DATA = "";
-    public String getLOGIN_OPTION_DATA() {
+    private String[] LOGIN_OPTION_DATA = new String[0];
+    public String[] getLOGIN_OPTION_DATA() {
         return LOGIN_OPTION_DATA;
     }
-    public void setLOGIN_OPTION_DATA(String value) {
+    public void setLOGIN_OPTION_DATA(String[] value) {
         this.LOGIN_OPTION_DATA = value;
     }
     private String urlcallappCode = "";

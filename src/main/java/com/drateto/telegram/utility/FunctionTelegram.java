@@ -69,6 +69,10 @@ public class FunctionTelegram {
         return PeterTelegram.getSTK(codes, fields);
     }
 
+    public String getSTK(String[] codes) {
+        return PeterTelegram.getSTK(join(codes), null);
+    }
+
     public String getSTK(String[] codes, String fields) {
         return PeterTelegram.getSTK(join(codes), fields);
     }

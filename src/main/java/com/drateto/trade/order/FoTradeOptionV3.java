@@ -55,7 +55,7 @@ import com.drateto.securities.utility.Logger;
 import com.drateto.securities.utility.StringUtil;
 import com.drateto.securities.utility.TPUtil;
 import com.drateto.securities.utility.TradeHelper;
-import com.drateto.securities.widget.textview.AutoResizeTextView;
+import com.drateto.trade.widget.AutoResizeTextView;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.telegram.utility.FunctionTelegram;

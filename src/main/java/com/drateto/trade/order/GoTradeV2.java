@@ -49,7 +49,7 @@ import com.drateto.securities.utility.CertificateUtility;
 import com.drateto.securities.utility.TPParameters;
 import com.drateto.securities.widget.CustomDatePicker;
 import com.drateto.securities.widget.DratetoCustomDatePickerDialog;
-import com.drateto.trade.setup.DateUtility;
+import com.drateto.securities.utility.DateUtility;
 import com.drateto.trade.setup.TradeUtility;
 import java.text.SimpleDateFormat;
 import java.util.Date;

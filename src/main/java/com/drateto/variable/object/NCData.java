@@ -1,12 +1,15 @@
 package com.drateto.variable.object;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.ArrayList;
 
 /**
  * Minute chart of a product (GETNCEX): one entry per minute index (idx) with open, high, low,
  * close and volume, the trading ranges ("HHmmHHmm") and the start date.
  */
-public class NCData {
+public class NCData implements Parcelable {
 	public String itemCode;
 	public String startDate;
 	public String startDateOfYear;
@@ -23,6 +26,66 @@ public class NCData {
 	public ArrayList<Float> volume = new ArrayList<Float>();
 	public ArrayList<String> volumeText = new ArrayList<String>();
 	public String maxVolumeText;
+
+	public NCData() {
+	}
+
+	@SuppressWarnings("unchecked")
+	protected NCData(Parcel in) {
+		itemCode = in.readString();
+		startDate = in.readString();
+		startDateOfYear = in.readString();
+		startDateOfMonth = in.readString();
+		startDateOfDay = in.readString();
+		maxVolumeText = in.readString();
+		rangeCount = in.readInt();
+		range = (ArrayList) in.readArrayList(NCData.class.getClassLoader());
+		idx = (ArrayList) in.readArrayList(NCData.class.getClassLoader());
+		open = (ArrayList) in.readArrayList(NCData.class.getClassLoader());
+		high = (ArrayList) in.readArrayList(NCData.class.getClassLoader());
+		low = (ArrayList) in.readArrayList(NCData.class.getClassLoader());
+		close = (ArrayList) in.readArrayList(NCData.class.getClassLoader());
+		closeText = (ArrayList) in.readArrayList(NCData.class.getClassLoader());
+		volume = (ArrayList) in.readArrayList(NCData.class.getClassLoader());
+		volumeText = (ArrayList) in.readArrayList(NCData.class.getClassLoader());
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(itemCode);
+		dest.writeString(startDate);
+		dest.writeString(startDateOfYear);
+		dest.writeString(startDateOfMonth);
+		dest.writeString(startDateOfDay);
+		dest.writeString(maxVolumeText);
+		dest.writeInt(rangeCount);
+		dest.writeList(range);
+		dest.writeList(idx);
+		dest.writeList(open);
+		dest.writeList(high);
+		dest.writeList(low);
+		dest.writeList(close);
+		dest.writeList(closeText);
+		dest.writeList(volume);
+		dest.writeList(volumeText);
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	public static final Creator<NCData> CREATOR = new Creator<NCData>() {
+		@Override
+		public NCData createFromParcel(Parcel in) {
+			return new NCData(in);
+		}
+
+		@Override
+		public NCData[] newArray(int size) {
+			return new NCData[size];
+		}
+	};
 
 	/**
 	 * Adds the minutes of newer data: a minute already held is replaced, later ones are

@@ -1,5 +1,8 @@
 package com.drateto.variable.object;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
@@ -7,7 +10,7 @@ import java.util.LinkedHashMap;
  * An option chain of one month: the underlying (target), the strike prices, the call and put
  * codes of each strike, and the option quotes by code.
  */
-public class OptionData {
+public class OptionData implements Parcelable {
 	/** true while the market is in trial matching before the open */
 	public boolean beforeMatch;
 
@@ -26,6 +29,67 @@ public class OptionData {
 	private final HashMap<String, Integer> callPosition = new HashMap<String, Integer>();
 	/** strike row of each put code */
 	private final HashMap<String, Integer> putPosition = new HashMap<String, Integer>();
+
+	public OptionData() {
+	}
+
+	@SuppressWarnings("unchecked")
+	protected OptionData(Parcel in) {
+		ClassLoader loader = OptionData.class.getClassLoader();
+		beforeMatch = in.readByte() != 0;
+		target = in.readParcelable(loader);
+		monthList = in.createStringArray();
+		currentMonth = in.readString();
+		exercisePriceList = in.createStringArray();
+		callCodes = in.createStringArray();
+		putCodes = in.createStringArray();
+		count = in.readInt();
+		int size = in.readInt();
+		for (int i = 0; i < size; i++) {
+			String code = in.readString();
+			optionList.put(code, (STKItem) in.readParcelable(loader));
+		}
+		optionPosition.putAll((HashMap<Integer, String>) in.readSerializable());
+		callPosition.putAll((HashMap<String, Integer>) in.readSerializable());
+		putPosition.putAll((HashMap<String, Integer>) in.readSerializable());
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeByte((byte) (beforeMatch ? 1 : 0));
+		dest.writeParcelable(target, flags);
+		dest.writeStringArray(monthList);
+		dest.writeString(currentMonth);
+		dest.writeStringArray(exercisePriceList);
+		dest.writeStringArray(callCodes);
+		dest.writeStringArray(putCodes);
+		dest.writeInt(count);
+		dest.writeInt(optionList.size());
+		for (java.util.Map.Entry<String, STKItem> entry : optionList.entrySet()) {
+			dest.writeString(entry.getKey());
+			dest.writeParcelable(entry.getValue(), flags);
+		}
+		dest.writeSerializable(optionPosition);
+		dest.writeSerializable(callPosition);
+		dest.writeSerializable(putPosition);
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	public static final Creator<OptionData> CREATOR = new Creator<OptionData>() {
+		@Override
+		public OptionData createFromParcel(Parcel in) {
+			return new OptionData(in);
+		}
+
+		@Override
+		public OptionData[] newArray(int size) {
+			return new OptionData[size];
+		}
+	};
 
 	public STKItem getTarget() {
 		return target;

@@ -23,7 +23,8 @@ public class STKItem implements Parcelable {
 	public String marketType;
 	public String code;
 	public String name;
-	public String name2;
+	/** The name in two lines (line 1, line 2), where the product has one. */
+	public String[] name2;
 	public String type;
 	public String itemCode;
 	public String error;
@@ -77,6 +78,8 @@ public class STKItem implements Parcelable {
 	public String currencyCode;
 	public String currencyName;
 	public String oddIntraDeal;
+	public String oddIntraBuy;
+	public String oddIntraSell;
 	public String oddIntraUpDnFlag;
 	public String oddIntraUpDnPrice;
 	public String oddIntraRange;
@@ -114,6 +117,8 @@ public class STKItem implements Parcelable {
 	public Bundle specialTag;
 	/** names of the fields the last push changed */
 	public HashMap<String, String> pushFlag;
+	/** emerging-market (興櫃) recommending securities firms, each {id, name} */
+	public String[][] emergingRecommendSecurities;
 	/** offset (平倉) volume, as text */
 	public String nOffset;
 
@@ -124,7 +129,7 @@ public class STKItem implements Parcelable {
 		marketType = in.readString();
 		code = in.readString();
 		name = in.readString();
-		name2 = in.readString();
+		name2 = in.createStringArray();
 		type = in.readString();
 		itemCode = in.readString();
 		error = in.readString();
@@ -178,6 +183,8 @@ public class STKItem implements Parcelable {
 		currencyCode = in.readString();
 		currencyName = in.readString();
 		oddIntraDeal = in.readString();
+		oddIntraBuy = in.readString();
+		oddIntraSell = in.readString();
 		oddIntraUpDnFlag = in.readString();
 		oddIntraUpDnPrice = in.readString();
 		oddIntraRange = in.readString();
@@ -213,6 +220,7 @@ public class STKItem implements Parcelable {
 		@SuppressWarnings("unchecked")
 		HashMap<String, String> flags = (HashMap<String, String>) in.readSerializable();
 		pushFlag = flags;
+		emergingRecommendSecurities = readTable(in);
 		nOffset = in.readString();
 	}
 
@@ -221,7 +229,7 @@ public class STKItem implements Parcelable {
 		dest.writeString(marketType);
 		dest.writeString(code);
 		dest.writeString(name);
-		dest.writeString(name2);
+		dest.writeStringArray(name2);
 		dest.writeString(type);
 		dest.writeString(itemCode);
 		dest.writeString(error);
@@ -275,6 +283,8 @@ public class STKItem implements Parcelable {
 		dest.writeString(currencyCode);
 		dest.writeString(currencyName);
 		dest.writeString(oddIntraDeal);
+		dest.writeString(oddIntraBuy);
+		dest.writeString(oddIntraSell);
 		dest.writeString(oddIntraUpDnFlag);
 		dest.writeString(oddIntraUpDnPrice);
 		dest.writeString(oddIntraRange);
@@ -308,6 +318,7 @@ public class STKItem implements Parcelable {
 		dest.writeByte((byte) (flexFlag ? 1 : 0));
 		dest.writeBundle(specialTag);
 		dest.writeSerializable(pushFlag);
+		writeTable(dest, emergingRecommendSecurities);
 		dest.writeString(nOffset);
 	}
 
@@ -328,6 +339,26 @@ public class STKItem implements Parcelable {
 		}
 		dest.writeInt(list.size());
 		for (String[] row : list)
+			dest.writeStringArray(row);
+	}
+
+	private static String[][] readTable(Parcel in) {
+		int size = in.readInt();
+		if (size < 0)
+			return null;
+		String[][] table = new String[size][];
+		for (int i = 0; i < size; i++)
+			table[i] = in.createStringArray();
+		return table;
+	}
+
+	private static void writeTable(Parcel dest, String[][] table) {
+		if (table == null) {
+			dest.writeInt(-1);
+			return;
+		}
+		dest.writeInt(table.length);
+		for (String[] row : table)
 			dest.writeStringArray(row);
 	}
 
@@ -353,7 +384,7 @@ public class STKItem implements Parcelable {
 	 * limits), for saving a screen's state; simpleStringToSTKItem reads it back.
 	 */
 	public String getSimpleString() {
-		String[] values = {code, name, marketType, type, unit, yClose, upPrice, downPrice, name2, itemCode, cBuy, cSell};
+		String[] values = {code, name, marketType, type, unit, yClose, upPrice, downPrice, name2 == null ? null : TextUtils.join("\n", name2), itemCode, cBuy, cSell};
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < values.length; i++) {
 			if (i > 0)
@@ -380,7 +411,7 @@ public class STKItem implements Parcelable {
 		item.yClose = field(v, 5);
 		item.upPrice = field(v, 6);
 		item.downPrice = field(v, 7);
-		item.name2 = field(v, 8);
+		item.name2 = field(v, 8) == null ? null : field(v, 8).split("\n", -1);
 		item.itemCode = field(v, 9);
 		item.cBuy = field(v, 10);
 		item.cSell = field(v, 11);

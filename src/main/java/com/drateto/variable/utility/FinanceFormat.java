@@ -64,14 +64,17 @@ public class FinanceFormat {
 	}
 
 	/**
-	 * The price with exactly scale decimals (half up); "--" for an empty price.
+	 * The price rounded to its market's decimals: without trailing zeros when trimZero is set
+	 * (as formatPrice, so every zero is "0"), else with all the market's decimals ("10.50").
 	 */
-	public static String formatPrice(String marketType, String price, int scale) {
+	public static String formatPrice(String marketType, String price, boolean trimZero) {
+		if (trimZero)
+			return formatPrice(marketType, price);
 		if (TextUtils.isEmpty(price))
 			return "--";
 		if (!isNumber(price))
 			return price;
-		return new BigDecimal(price.trim()).setScale(scale, RoundingMode.HALF_UP).toPlainString();
+		return new BigDecimal(price.trim()).setScale(getPriceScale(marketType), RoundingMode.HALF_UP).toPlainString();
 	}
 
 	/**

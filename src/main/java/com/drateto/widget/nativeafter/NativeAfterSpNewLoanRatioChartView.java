@@ -22,7 +22,7 @@ public class NativeAfterSpNewLoanRatioChartView extends NativeAfterBaseChartView
 	}
 
 	@Override
-	protected void initLayout() {
+	protected void initDefaults() {
 		
 		barCount = 15;
 		

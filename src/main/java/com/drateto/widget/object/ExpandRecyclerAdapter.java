@@ -161,6 +161,17 @@ public abstract class ExpandRecyclerAdapter<PVH extends ParentViewHolder, CVH ex
         }
     }
 
+    /** Opens the parent (when it is in the list and closed) to show its children. */
+    public void expandParent(ParentListItem parentListItem) {
+        for (int i = 0; i < mItemList.size(); i++) {
+            Object item = mItemList.get(i);
+            if (item instanceof ParentWrapper && ((ParentWrapper) item).getParentListItem() == parentListItem) {
+                onParentListItemExpanded(i);
+                return;
+            }
+        }
+    }
+
     private int getParentWrapperIndex(int parentPosition) {
         int parentIndex = -1;
         for (int i = 0; i < mItemList.size(); i++) {

@@ -116,8 +116,8 @@ public class CSCenter extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Entries are matched by position: the n-th code belongs to the n-th name.
-		String[] CScode = settings.getProperty("CS_CENTER_SET_CODE", "").split(",");
-		String[] CSname = settings.getProperty("CS_CENTER_SET_NAME", "").split(",");
+		String[] CScode = configProperties.getProperty("CS_CENTER_SET_CODE", "").split(",");
+		String[] CSname = configProperties.getProperty("CS_CENTER_SET_NAME", "").split(",");
 
 		// The loop follows the name count. The code list must have at least as many entries as the
 		// name list, and any extra codes are ignored.

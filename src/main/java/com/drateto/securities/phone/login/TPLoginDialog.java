@@ -67,7 +67,6 @@ import com.drateto.securities.object.TPTelegram;
 import com.drateto.securities.utility.ViewUtil;
 import android.view.Display;
 import android.view.MotionEvent;
-import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
 import android.widget.Toast;
 import com.drateto.securities.object.StrategyInfo;
@@ -111,7 +110,7 @@ public class TPLoginDialog
     protected IFingerTouchListener fingerTouchListener = new IFingerTouchListener() {
         @Override
         public void onCancel() {
-            onFingerprintCancel();
+            cancelFingerprint();
         }
 
         @Override
@@ -133,7 +132,7 @@ public class TPLoginDialog
             // still reports an identification in progress. The dialog's cancel button clears that
             // flag first, so a success that arrives after cancel is dropped.
             if (fingerprintDialog == null || fingerTouchHelper.isFingerPrintIdentify()) {
-                onFingerprintSuccess();
+                fillTouchCodeAndLogin();
             }
         }
     };
@@ -167,7 +166,7 @@ public class TPLoginDialog
 	protected String[][] accountTable;
 	protected String branchCode = "", bankCode = "", caInfoTertiary = "", certType = "";
 
-    protected Handler handler = new Handler();
+    protected Handler loginHandler = new Handler();
 	protected Drawable backgroundDrawable;
 
 	protected TextView titleView,titleView2, hintTextView, messageView;
@@ -183,7 +182,7 @@ public class TPLoginDialog
 	private String userKeyInAC;
 	private boolean ForeignLoginCheck = false;
 
-	protected final int dialogType;
+    protected final int dialogType = 7;
 
     private boolean isw7006 = ACCInfo.getInstance().isW7006;
 
@@ -1111,7 +1110,7 @@ public class TPLoginDialog
 						// Actions are matched to icons by position, so ICON_LIST_ACTION needs at
 						// least as many entries as ICON_LIST.
 						String tmpEvent = icon_action[tmp];
-						doAction(tmpEvent, loginDialog);
+						handleDialOrOpen(tmpEvent, loginDialog);
 					}
 				});
 				floorLayer.addView(iconImg[i]);
@@ -1805,9 +1804,9 @@ public class TPLoginDialog
 	}
 
 	private ViewGroup showID_BID_AC_Layout(Context context) {
-		ViewGroup loginCAPLayout = createIdLayout(context);
+		ViewGroup loginCAPLayout = createVerticalLayout(context);
 		
-		View loginCAPAccountView = createAccountView(context);
+		View loginCAPAccountView = createAccountLayout();
 		View loginCAPBranchView = createBranchView(context);
 		loginCAPLayout.addView(loginCAPAccountView);
 		loginCAPLayout.addView(loginCAPBranchView);
@@ -2281,7 +2280,7 @@ public class TPLoginDialog
     protected String loginName;
     protected String lastLoginAccount;
     protected CheckBox toggleBiometric;
-    protected final int loginLayoutType;
+    protected int loginLayoutType;
     protected boolean issuedPwd;
 
     /**
@@ -2322,7 +2321,7 @@ public class TPLoginDialog
                     TPLoginDialog.this.fingerSupported = false;
                     TPLoginDialog.this.accountEdit.setText("");
                     List<String> list = TPLoginDialog.this.loadBranchNames();
-                    if (TPLoginDialog.this.isPad()) {
+                    if (TPLoginDialog.this.isTabletScreen()) {
                         TPLoginDialog.this.accountAdapter = new ArrayAdapter<String>(TPLoginDialog.this.activity, R.layout.spinner_textview_pad_login, list) {
                             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                                 View view = super.getDropDownView(position, convertView, parent);
@@ -2389,11 +2388,11 @@ public class TPLoginDialog
                     data.tpLoginResultNotification = new ITPNotification() {
                         public void notification(Message msg) {
                             if (msg.what == 0) {
-                                TPLoginDialog.this.handler.sendMessage(TPLoginDialog.this.handler.obtainMessage(0, msg.obj));
+                                TPLoginDialog.this.loginHandler.sendMessage(TPLoginDialog.this.loginHandler.obtainMessage(0, msg.obj));
                             } else if (msg.what == 1) {
-                                TPLoginDialog.this.handler.sendMessage(TPLoginDialog.this.handler.obtainMessage(2, msg.obj));
+                                TPLoginDialog.this.loginHandler.sendMessage(TPLoginDialog.this.loginHandler.obtainMessage(2, msg.obj));
                             } else if (msg.what == 2) {
-                                TPLoginDialog.this.handler.sendMessage(TPLoginDialog.this.handler.obtainMessage(1, msg.obj));
+                                TPLoginDialog.this.loginHandler.sendMessage(TPLoginDialog.this.loginHandler.obtainMessage(1, msg.obj));
                             }
                         }
                     };
@@ -2418,7 +2417,7 @@ public class TPLoginDialog
 
         String[] loginTypes = {"帳號", "身分證"};
         ArrayAdapter<String> loginAdapter;
-        if (isPad()) {
+        if (isTabletScreen()) {
             loginAdapter = new ArrayAdapter<String>(this.activity, R.layout.spinner_textview_pad_login, loginTypes) {
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
@@ -2476,7 +2475,7 @@ public class TPLoginDialog
                         } else {
                             List<String> list = TPLoginDialog.this.loadBranchNames();
 
-                            if (TPLoginDialog.this.isPad()) {
+                            if (TPLoginDialog.this.isTabletScreen()) {
 
                                 TPLoginDialog.this.accountAdapter = new ArrayAdapter<String>(TPLoginDialog.this.activity, R.layout.spinner_textview_pad_login, list) {
                                     public View getView(int position, View convertView, ViewGroup parent) {
@@ -2721,7 +2720,7 @@ public class TPLoginDialog
 
         // 將登入類型布局添加到容器
         if (loginTypeLayout != null) {
-            container = this.createContainerLayout(context);
+            container = this.createVerticalLayout(context);
             container.addView(loginTypeLayout);
         }
 
@@ -2733,7 +2732,7 @@ public class TPLoginDialog
             } else {
                 View branchLayout = this.createBranchView(context);
                 if (container == null) {
-                    container = this.createContainerLayout(context);
+                    container = this.createVerticalLayout(context);
                 }
                 // 特定商品和登入模式下的隱藏分行布局
                 if (this.accInfo.getTPProdID().equals("CBS") && loginMode == 1) {
@@ -2747,7 +2746,7 @@ public class TPLoginDialog
         ViewGroup authLayout = this.createAuthTypeLayout(context);
         if (authLayout != null) {
             if (container == null) {
-                container = this.createContainerLayout(context);
+                container = this.createVerticalLayout(context);
             }
             container.addView(authLayout);
         }
@@ -2776,13 +2775,13 @@ public class TPLoginDialog
     protected boolean checkLoginInput(String userId, String accountType, String password, int mode) {
         ACCInfo.getInstance();
         if (!this.isValidUserKey(userId)) {
-            this.showLoginError(mode, ACCInfo.getMessage("LOGIN_ERR_BID"));
+            this.showLoginMessage(mode, ACCInfo.getMessage("LOGIN_ERR_BID"));
             return false;
-        } else if (!this.isValidAccount(accountType)) {
-            this.showLoginError(mode, ACCInfo.getMessage("LOGIN_ERR_AC"));
+        } else if (!this.hasText(accountType)) {
+            this.showLoginMessage(mode, ACCInfo.getMessage("LOGIN_ERR_AC"));
             return false;
         } else if (!this.isPasswordRequired(password)) {
-            this.showLoginError(mode, ACCInfo.getMessage("LOGIN_ERR_PWD"));
+            this.showLoginMessage(mode, ACCInfo.getMessage("LOGIN_ERR_PWD"));
             return false;
         } else {
             return true;
@@ -2875,12 +2874,12 @@ public class TPLoginDialog
      */
     protected View createOptionsView(Context context, int layoutType)
     {
-        ViewGroup group = createOptionsContainer(context);
+        ViewGroup group = createVerticalLayout(context);
         this.cbRememberAccount = (CheckBox) initKeepIdCheckBox(group, layoutType);
         this.accountValues = initForeignAccountCheck(group);
         initShowPasswordCheckBox(group, layoutType);
         this.extraCheckBox = (CheckBox) initKeepPasswordCheckBox(group, layoutType);
-        setupOptionsGroup(group);
+        setupExtraLayout(group);
         return group;
     }
 
@@ -2891,13 +2890,13 @@ public class TPLoginDialog
     {
         ViewGroup group = (LinearLayout) createRootLayout(context);
         group.removeAllViews();
-        View loginTypeView = createLoginTypeView(context, this.accInfo.getLoginType(), layoutType);
+        View loginTypeView = createLoginViewGroup(context, this.accInfo.getLoginType(), layoutType);
         if (loginTypeView != null)
         {
             group.addView(loginTypeView);
         }
-        group.addView(createIdInputGroup());
-        ViewGroup passwordGroup = createPasswordInputGroup();
+        group.addView(createAccountLayout());
+        ViewGroup passwordGroup = createPasswordLayout();
         // The password group is built even when hidden; only adding it to the layout depends on
         // hidePasswordInputView.
         if (!hidePasswordInputView())
@@ -2906,7 +2905,7 @@ public class TPLoginDialog
         }
         if (showWarningText())
         {
-            group.addView(createWarningTextView(context));
+            group.addView(createWarningView(context));
         }
         View optionsView = createOptionsView(context, layoutType);
         if (optionsView != null)
@@ -2916,17 +2915,17 @@ public class TPLoginDialog
             this.contentGroup = (ViewGroup) optionsView;
             group.addView(optionsView);
         }
-        View extraOptionView = createExtraOptionView(context, layoutType);
+        View extraOptionView = createExtraLayout(context, layoutType);
         if (extraOptionView != null)
         {
             group.addView(extraOptionView);
         }
-        View noticeView = createNoticeView(context, layoutType);
+        View noticeView = createExMessageView(context, layoutType);
         if (noticeView != null)
         {
             group.addView(noticeView);
         }
-        View footerView = createFooterView(context, layoutType);
+        View footerView = createOptionImageLayout(context, layoutType);
         if (footerView != null)
         {
             group.addView(footerView);
@@ -3198,7 +3197,7 @@ public class TPLoginDialog
      * Multi-securities resets login state and stops the progress dialog. Any other mode only
      * dismisses.
      */
-    protected void handleLoginCancel(DialogInterface dialog)
+    protected void onDialogCancel(DialogInterface dialog)
     {
         if (this.loginMode == 0)
         {
@@ -3405,7 +3404,7 @@ public class TPLoginDialog
                                     {
                                         return;
                                     }
-                                    tryLogin();
+                                    doLogin();
                                 }
                             });
 
@@ -3425,7 +3424,7 @@ public class TPLoginDialog
                                     {
                                         return;
                                     }
-                                    tryLogin();
+                                    doLogin();
                                 }
                             });
                         }
@@ -3466,7 +3465,7 @@ public class TPLoginDialog
                     public void onClick(View v)
                     {
                         // Reads the loginDialog field at click time, not the local alertDialog.
-                        runFinanceAction(financeAction[index], loginDialog);
+                        handleDialOrOpen(financeAction[index], loginDialog);
                     }
                 });
                 financeButton[i].setGravity(Gravity.CENTER_HORIZONTAL);
@@ -3932,11 +3931,11 @@ public class TPLoginDialog
 			this.hasSavedId = this.cbRememberAccount.isChecked();
 			this.accountId = this.accountEdit.getText().toString().trim().toUpperCase();
 			if (this.accountId == null || this.accountId.equals("")) {
-				this.showLoginError(this.loginMode, ACCInfo.getMessage("LOGIN_ERR_AC"));
+				this.showLoginMessage(this.loginMode, ACCInfo.getMessage("LOGIN_ERR_AC"));
 			} else if (!TPUtil.IDCheck(this.accountId)) {
 				// An ID that fails TPUtil.IDCheck is reported through the handler as message 0,
 				// not through showLoginError.
-				this.handler.sendMessage(this.handler.obtainMessage(0, (Object) ACCInfo.getMessage("LOGIN_ERR_IUID")));
+				this.loginHandler.sendMessage(this.loginHandler.obtainMessage(0, (Object) ACCInfo.getMessage("LOGIN_ERR_IUID")));
 			} else {
 				this.loginHelper.setVersionType(false);
 				this.loginHelper.setTrail(true);
@@ -4573,7 +4572,7 @@ public class TPLoginDialog
 
     // 建立登入方式選擇版面
     protected ViewGroup createLoginTypeLayout2(final Context context) {
-        ViewGroup wrapper = createLoginViewGroup(context);
+        ViewGroup wrapper = createVerticalLayout(context);
 
         LinearLayout spinnerLayout = new LinearLayout(activity);
         spinnerLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -4589,7 +4588,7 @@ public class TPLoginDialog
         String[] mode = {"帳號","身分證號"};
         // 登入方式的下拉選單
         ArrayAdapter<String> spinnerAdapter;
-        if (isTabletLayout()) {
+        if (isTabletScreen()) {
             spinnerAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_textview_pad_login, mode) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
@@ -4787,7 +4786,7 @@ public class TPLoginDialog
         branchLayout.addView(titleView,labelParams);
 
         // 分公司下拉選單
-        if (isTabletLayout()){
+        if (isTabletScreen()){
             accountAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_textview_pad_login, branchList){
 
                 @Override
@@ -4850,10 +4849,10 @@ public class TPLoginDialog
 
     protected void showLoginDialog(boolean showFingerprint) {
         // 依目前登入模式組裝版面
-        dialogRootView = createContentView(activity, loginMode);
+        dialogRootView = createLoginLayout(activity, loginMode);
 
         // 建立登入對話框
-        loginDialog = createLoginDialog(activity, showFingerprint);
+        loginDialog = createLoginDialog(dialogRootView, showFingerprint);
 
         // 設定顯示監聽器，處理對話框顯示時的回調
         loginDialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -5036,7 +5035,7 @@ public class TPLoginDialog
             buuilder.setNegativeButton(ACCInfo.getMessage("LOGIN_TRY"), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if (isFastDoubleClick()) return;
-                    tryLogin();
+                    doLogin();
                 }
             });
             }
@@ -5163,7 +5162,7 @@ public class TPLoginDialog
         buttons[2].setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (isFastDoubleClick()) return;
-                tryLogin();
+                doLogin();
             }
         });
         buttons[3].setText(ACCInfo.getMessage("LOGIN_OPEN"));
@@ -5224,11 +5223,11 @@ public class TPLoginDialog
                         accountEdit.setText("");
                     }
                     biometricReady = false;
-                    handler.sendMessage(handler.obtainMessage(0, msg.obj));
+                    loginHandler.sendMessage(loginHandler.obtainMessage(0, msg.obj));
                 } else if (msg.what == 1) {
-                    handler.sendMessage(handler.obtainMessage(2, msg.obj));
+                    loginHandler.sendMessage(loginHandler.obtainMessage(2, msg.obj));
                 } else if (msg.what == 2) {
-                    handler.sendMessage(handler.obtainMessage(1, msg.obj));
+                    loginHandler.sendMessage(loginHandler.obtainMessage(1, msg.obj));
                 }
             }
         };
@@ -5657,10 +5656,10 @@ public class TPLoginDialog
         }
     }
 
-    protected void handleLoginMessage(int arg1, String obj) {
+    protected void showLoginMessage(int arg1, String obj) {
         // 0 is passed on to the handler; 1 to 3 are shown as a message
         if (arg1 == 0) {
-            handler.sendMessage(handler.obtainMessage(0, obj));
+            loginHandler.sendMessage(loginHandler.obtainMessage(0, obj));
         } else if (arg1 == 3 ||
                 arg1 == 1 ||
                 arg1 == 2) {

@@ -8,4 +8,5 @@ import java.util.ArrayList;
 public class ADCompanyTypeQuoteItem {
     public ArrayList<String> typeNames = new ArrayList<String>();
     public ArrayList<String> typeQuoteCodes = new ArrayList<String>();
+    public String marketName;
 }

@@ -22,7 +22,7 @@ public class StockinfoFinancialObject implements Parcelable {
         // The int written before the array is -1 when item was null, and in that case the array
         // itself is not written. Any other value means an array follows.
         if (in.readInt() != -1) {
-            item = (FinancialItem[]) in.readParcelableArray(FinancialItem.class.getClassLoader());
+            item = in.createTypedArray(FinancialItem.CREATOR);
         }
     }
 
@@ -40,7 +40,7 @@ public class StockinfoFinancialObject implements Parcelable {
             dest.writeInt(-1);
         else {
             dest.writeInt(item.length);
-            dest.writeParcelableArray(item, flags);
+            dest.writeTypedArray(item, flags);
         }
     }
 

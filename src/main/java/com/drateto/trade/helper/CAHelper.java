@@ -1,0 +1,86 @@
+package com.drateto.trade.helper;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.text.TextUtils;
+
+import com.drateto.network.ICallback;
+import com.drateto.network.TelegramData;
+import com.drateto.securities.certificate.ICACallBack;
+import com.drateto.securities.certificate.ICAHelper;
+import com.drateto.securities.object.ACCInfo;
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.trade.account.TPParse;
+import com.drateto.variable.object.IFunction;
+
+/**
+ * What the certificate (CA) screens need from the host activity: dialogs, the progress dialog,
+ * and sending TP telegrams whose parsed replies go back to the CA callback.
+ */
+public class CAHelper implements ICAHelper {
+
+    private final IFunction function;
+
+    public CAHelper(IFunction function) {
+        this.function = function;
+    }
+
+    @Override
+    public Activity getMyActivity() {
+        return (Activity) function;
+    }
+
+    @Override
+    public AlertDialog.Builder getAlertDialogBuilder() {
+        return new AlertDialog.Builder(getMyActivity());
+    }
+
+    @Override
+    public void showDialogMessage(String message) {
+        getAlertDialogBuilder().setMessage(message).setPositiveButton(ACCInfo.getMessage("OK"), null).show();
+    }
+
+    @Override
+    public void showProgressDialog(String message) {
+        function.showProgressDialog();
+    }
+
+    @Override
+    public void stopProgressDialog() {
+        function.dismissProgressDialog();
+    }
+
+    /** Sends command to the TP server; a reply is parsed for callback, a failure is shown. */
+    @Override
+    public void publishTPCommand(final ICACallBack callback, final String command) {
+        PublishTelegram.getInstance().send("p", "TP_SERVER", ACCInfo.getInstance().getTPProdID(), command,
+                new ICallback() {
+                    @Override
+                    public void callback(TelegramData telegramData) {
+                        if (telegramData.isSuccess()) {
+                            callback.callback(TPParse.parseTelegram(getMyActivity(), telegramData));
+                        } else {
+                            stopProgressDialog();
+                            if (!TextUtils.isEmpty(telegramData.message)) {
+                                showDialogMessage(telegramData.message);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void callbackTimeout() {
+                        stopProgressDialog();
+                        callback.callbackTimeout(funcIdOf(command), command);
+                    }
+                });
+    }
+
+    /** The function id of a TP command: its first field. */
+    private static String funcIdOf(String command) {
+        if (command == null) {
+            return "";
+        }
+        int end = command.indexOf('|');
+        return end > 0 ? command.substring(0, end) : command;
+    }
+}
