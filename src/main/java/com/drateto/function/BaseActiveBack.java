@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.drateto.finance.sqlite.util.SharePreferenceManager;
 import com.drateto.widget.DratetoActionBarButton;
+import com.drateto.widget.DratetoTextView;
 
 /**
  * Active-report setting: whether order and deal reports pop up. rootView holds the title bar
@@ -37,10 +38,7 @@ public abstract class BaseActiveBack extends BaseFragment {
                 getFragmentManager().popBackStack();
             }
         });
-        View title = rootView.findViewById(R.id.actionbar_title);
-        if (title instanceof android.widget.TextView) {
-            ((android.widget.TextView) title).setText(messageProperties.getProperty("ACTIVE_BACK_TITLE", "主動回報"));
-        }
+        ((DratetoTextView) rootView.findViewById(R.id.actionbar_title)).setText(messageProperties.getProperty("ACTIVE_BACK_TITLE", "主動回報"));
 
         final SharePreferenceManager preference = new SharePreferenceManager(activity);
         preference.loadPreference();

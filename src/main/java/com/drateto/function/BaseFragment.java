@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
@@ -56,20 +57,21 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 
 	// the host activity
 	public Activity activity;
-	protected Activity mActivity;
+	protected Activity mActivity, hostActivity;
 	protected Context context, mContext;
 
 	// the host as the app's function interface
 	protected IFunction function, callback, functionCallback, mFunctionCallback, functionHost, host, eventCallback,
 			frameHost, functionListener, eventListener, mainFrame, bottomMenu, baseActivity, mainActivity,
-			progressDialog, progressDialogs, mProgressController, functionController;
+			progressDialog, progressDialogs, mProgressController, functionController, eventHandler,
+			mFunctionHost, customListener;
 	public IFunction progressHelper, controller;
 
 	// the screen's arguments
-	protected Bundle fragmentArgs, arguments, args, config, settings, mConfig, mArguments, extras;
+	protected Bundle fragmentArgs, arguments, args, config, settings, mConfig, mArguments, extras, commonCallback;
 
 	public Properties messageProperties;
-	protected Properties properties, messages, strings, languageProperties, languageProps, mMessageProperties;
+	protected Properties properties, messages, strings, languageProperties, languageProps, mMessageProperties, StringProperties;
 	protected Properties configProperties, mConfigProperties;
 
 	// the host's portfolio helpers
@@ -79,6 +81,14 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 	protected boolean needsNetworkListener, networkListening, networkListenerEnabled;
 	protected INetworkListener networkListener;
 
+	// set before onCreateView by screens that put their own view in the action bar
+	protected boolean useCustomActionBar;
+
+	// the floating "tendy" button (initTendyView)
+	protected WindowManager windowManager;
+	protected WindowManager.LayoutParams tendyLayoutParams = null;
+	public ImageView TendyButton;
+
 	protected boolean stopped = false;
 	protected boolean composite = false, isCompositeMode = false;
 	public boolean isComposite = false;
@@ -87,7 +97,7 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 	protected boolean isNewStockDetail;
 	protected boolean viewCreated, isViewCreated;
 	protected boolean isActive;
-	protected boolean isDestroyed, mIsDestroyed, mIsDetached;
+	protected boolean isDestroyed, mIsDestroyed, mIsDetached, isDetached;
 
 	private void setActionBarDefault(ActionBar actionBar)
 	{
@@ -98,6 +108,7 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 	{
 		this.activity = activity;
 		mActivity = activity;
+		hostActivity = activity;
 		context = activity;
 		mContext = activity;
 		IFunction f;
@@ -126,6 +137,9 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		progressDialogs = f;
 		mProgressController = f;
 		functionController = f;
+		eventHandler = f;
+		mFunctionHost = f;
+		customListener = f;
 		progressHelper = f;
 		if (f != null) {
 			portfolioData = f.getPortfolioHelper();
@@ -146,6 +160,7 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		mConfig = bundle;
 		mArguments = bundle;
 		extras = bundle;
+		commonCallback = bundle;
 	}
 
 	private void setComposite(boolean value)
@@ -164,6 +179,7 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		strings = messageProperties;
 		languageProperties = messageProperties;
 		languageProps = messageProperties;
+		StringProperties = messageProperties;
 		mMessageProperties = messageProperties;
 		mConfigProperties = configProperties;
 	}
@@ -269,6 +285,11 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		return CommonUtility.getConfigProperties(context);
 	}
 
+	protected Properties getSystemProperties(Context context)
+	{
+		return CommonUtility.getConfigProperties(context);
+	}
+
 	protected Properties getLoginProperties(Context context)
 	{
 		return CommonUtility.getConfigProperties(context);
@@ -288,6 +309,40 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 	protected Properties getStrings(Context context)
 	{
 		return CommonUtility.getMessageProperties(context);
+	}
+
+	protected Properties getMessageProperties(Context context)
+	{
+		return CommonUtility.getMessageProperties(context);
+	}
+
+	protected Properties loadMessageProperties(Context context)
+	{
+		return CommonUtility.getMessageProperties(context);
+	}
+
+	protected Properties getAlertProperties(Context context)
+	{
+		return CommonUtility.getMessageProperties(context);
+	}
+
+	protected Properties getTextProperties(Context context)
+	{
+		return CommonUtility.getMessageProperties(context);
+	}
+
+	/** Whether the config properties hold the key. */
+	protected boolean hasSetting(String key)
+	{
+		if (configProperties == null) {
+			configProperties = CommonUtility.getConfigProperties(activity);
+		}
+		return configProperties.containsKey(key);
+	}
+
+	protected String[] loadSettingValues(String key)
+	{
+		return getConfigStrings(key);
 	}
 
 	protected String[] getStringArray(String key)
@@ -358,6 +413,11 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 	}
 
 	protected ActionBar actionBarHelper()
+	{
+		return getActionBarSafe();
+	}
+
+	protected ActionBar popupView()
 	{
 		return getActionBarSafe();
 	}
@@ -443,6 +503,9 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 			registerNetworkListener();
 		}
 		if (getActionBarSafe() != null) {
+			if (useCustomActionBar) {
+				getActionBarSafe().setDisplayShowCustomEnabled(true);
+			}
 			getActionBarSafe().show();
 		}
 		stopped = false;
@@ -465,6 +528,7 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 	{
 		super.onDetach();
 		mIsDetached = true;
+		isDetached = true;
 	}
 
 	@Override
@@ -485,6 +549,16 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		return false;
+	}
+
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		// windowManager is set only after initTendyView has added TendyButton.
+		if (windowManager != null && TendyButton != null && TendyButton.getParent() != null) {
+			windowManager.removeView(TendyButton);
+		}
 	}
 
 	@Override
@@ -560,6 +634,40 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 	{
 		sendEventToManager(event, config);
 	}
+
+	protected void openFragment(String event, Bundle config)
+	{
+		sendEventToManager(event, config);
+	}
+
+	/**
+	 * Adds a 64x64 floating button at 0,0 over the app (TYPE_SYSTEM_ALERT needs the overlay
+	 * permission); setupTendyView sets it up. onPause removes it, so call this again after
+	 * resuming.
+	 */
+	public void initTendyView()
+	{
+		windowManager = (WindowManager)activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+		tendyLayoutParams = new WindowManager.LayoutParams();
+		tendyLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+		tendyLayoutParams.format = 1;
+		tendyLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+		tendyLayoutParams.x = 0;
+		tendyLayoutParams.y = 0;
+		tendyLayoutParams.width = 64;
+		tendyLayoutParams.height = 64;
+		TendyButton = new ImageView(activity);
+		setupTendyView();
+		windowManager.addView(TendyButton, tendyLayoutParams);
+	}
+
+	/** Sets up TendyButton (image, click); the screens do it in setupViews. */
+	protected void setupTendyView()
+	{
+		setupViews();
+	}
+
+	protected void setupViews() {}
 
 	public void setUseCustomLeftMenu(boolean useCustomMenu)
 	{

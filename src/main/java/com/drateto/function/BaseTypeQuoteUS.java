@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drateto.variable.object.IFunction;
+import com.drateto.widget.DratetoTextView;
 
 import java.util.Properties;
 
@@ -57,6 +58,8 @@ public abstract class BaseTypeQuoteUS extends BaseFragment {
 				}
 				if (titleView instanceof TextView) {
 					((TextView) titleView).setText(title);
+				} else if (titleView instanceof DratetoTextView) {
+					((DratetoTextView) titleView).setText(title);
 				}
 				if (headerView != null) {
 					headerView.setText(title);
@@ -147,6 +150,8 @@ public abstract class BaseTypeQuoteUS extends BaseFragment {
 		}
 		if (titleView instanceof TextView) {
 			((TextView) titleView).setText(title);
+		} else if (titleView instanceof DratetoTextView) {
+			((DratetoTextView) titleView).setText(title);
 		}
 		LinearLayout root = new LinearLayout(inflater.getContext());
 		root.setOrientation(LinearLayout.VERTICAL);

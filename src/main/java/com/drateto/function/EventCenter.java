@@ -45,6 +45,7 @@ import com.drateto.function.nativeAfter.NewStockDetail_NativeSpCorp;
 import com.drateto.function.nativeAfter.NewStockDetail_NativeStockInfo_V2;
 import com.drateto.function.network.LoginManager;
 import com.drateto.function.network.LoginWebView;
+import com.drateto.trade.view.ShowWebUrl;
 import com.drateto.function.util.BehaviorUtility;
 import com.drateto.function.util.DratetoLogger;
 import com.drateto.function.view.NoticeInfo;

@@ -2065,7 +2065,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
         mainHandler.sendMessage(msg);
     }
     protected boolean flagY1;
-    protected final int baseValue;
+    protected final int baseValue = 0;
 
     protected void setupRefreshButton() {
         editButton.setVisibility(View.VISIBLE);
@@ -2628,7 +2628,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 			}
 		});
 		//微調選單到螢幕位置
-		final WindowManager.LayoutParams params = windowParams;
+		final WindowManager.LayoutParams params = tendyLayoutParams;
 		// params is the windowParams object itself, so these edits change the shared layout
 		// params.
 		params.gravity = Gravity.TOP | Gravity.RIGHT;
@@ -3021,9 +3021,9 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 				marketName = PublishTelegram.MarketName.OSF;
 		}
 	}
-    protected final int defaultMode;
-    protected final int defaultPage;
-    protected final int defaultCount;
+    protected final int defaultMode = 0;
+    protected final int defaultPage = 0;
+    protected final int defaultCount = 0;
     protected boolean crossExchangeMarket;
 
     @Override

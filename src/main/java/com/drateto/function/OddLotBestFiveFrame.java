@@ -603,7 +603,7 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
             viewTransactionDetail.setVisibility(View.VISIBLE);
         }
 
-        activity.dismissProgressDialog();
+        function.dismissProgressDialog();
         return layout_2;
     }
 
@@ -733,7 +733,7 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
                 e.printStackTrace();
             }
         } else {
-            activity.dismissProgressDialog();
+            function.dismissProgressDialog();
         }
     }
 

@@ -1144,7 +1144,7 @@ public class QuotePriceFrame extends BaseFragment {
 			hideNoItemAlert(imgAddCustom, upDownImage, imgAlert, drawer);
 
 				deal = stkItem.deal;
-				upDn = stkItem.upDnPrice;
+				this.upDn = stkItem.upDnPrice;
 				yclose = stkItem.yClose;
 				symbol = "";
 

@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.drateto.finance.sqlite.util.SharePreferenceManager;
+import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.DratetoWebView;
 
 /**
@@ -33,7 +33,7 @@ public class RuleConfirm extends BaseFragment {
     }
 
     protected void initViews(View view) {
-        ((TextView) actionBar.findViewById(R.id.actionbar_title)).setText(properties.getProperty("RULE_CONFIRM_TITLE", "注意事項"));
+        ((DratetoTextView) actionBar.findViewById(R.id.actionbar_title)).setText(properties.getProperty("RULE_CONFIRM_TITLE", "注意事項"));
         String url = configProperties.getProperty("RULE_CONFIRM_URL");
         if (url != null) {
             ((DratetoWebView) view.findViewById(R.id.content)).loadUrl(url);

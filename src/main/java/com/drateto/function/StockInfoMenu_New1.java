@@ -591,7 +591,7 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
                 Intent intent = new Intent();
                 intent.putExtras(args);
 
-                BehaviorUtility.getInstance().addStockInfoViewSelect(context, Codes.get(mindex));
+                BehaviorUtility.getInstance().addStockInfoViewSelect(activity, Codes.get(mindex));
                 getParentFragment().onActivityResult(1025, 0, intent);
             }
             needShowNativeBackView = false;
@@ -650,7 +650,7 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
                             Intent intent = new Intent();
                             intent.putExtras(args);
 
-                            BehaviorUtility.getInstance().addStockInfoViewSelect(context, Codes.get(position));
+                            BehaviorUtility.getInstance().addStockInfoViewSelect(activity, Codes.get(position));
                             getParentFragment().onActivityResult(1025, 0,
                                     intent);
                         }
@@ -743,7 +743,7 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
                 args.putParcelable("stkItem", currentItem);
                 Intent intent = new Intent();
                 intent.putExtras(args);
-                BehaviorUtility.getInstance().addStockInfoViewSelect(context, Codes.get(position));
+                BehaviorUtility.getInstance().addStockInfoViewSelect(activity, Codes.get(position));
                 getParentFragment().onActivityResult(1025, 0, intent);
             }
 

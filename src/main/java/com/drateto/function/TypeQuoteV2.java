@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import com.drateto.widget.DratetoTextView;
+
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -74,7 +76,7 @@ public class TypeQuoteV2 extends BaseFragment {
 				getFragmentManager().popBackStack();
 			}
 		});
-		((TextView) titleBarView.findViewById(R.id.actionbar_title)).setText(
+		((DratetoTextView) titleBarView.findViewById(R.id.actionbar_title)).setText(
 				messageProperties.getProperty("TYPE_QUOTE_TITLE", ""));
 		root.addView(titleBarView);
 

@@ -150,6 +150,8 @@ public class FinanceListManagerViewPager extends BaseFragment implements
     protected ArrayList<View> pageViews;
     /** The screen's arguments and host under the names some parts of this class use. */
     protected Bundle fragmentArguments;
+    /** Set once the view is being made. */
+    protected boolean isViewReady;
     protected IFunction mFunction, hostController, uiCallback, progressHost;
     /** The host's portfolio helpers under the names the parts of this class use. */
     protected IPortfolioHelper customListManager, mCustomStockHelper, customStockHelper, customListStore;
@@ -2215,7 +2217,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
 	}
 	
 	@Override
-    protected void initTendyButton() {
+    protected void setupViews() {
         
         TendyButton.setImageResource(R.drawable.tendy_info);
         // ImageView.setAlpha(int) takes 0 to 255, so 120 is a little under half opacity.
@@ -2232,7 +2234,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
         
         // This is the inherited windowParams object, not a copy. The button is anchored top-right,
         // 960 px down.
-        WindowManager.LayoutParams windowParams = this.windowParams;
+        WindowManager.LayoutParams windowParams = this.tendyLayoutParams;
         windowParams.gravity = Gravity.RIGHT
 		| Gravity.TOP;
         windowParams.y = 960;

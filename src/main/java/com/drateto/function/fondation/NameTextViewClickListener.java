@@ -49,14 +49,14 @@ class NameTextViewClickListener implements FondationRealizedProfitCalculatorMana
                         // Checked again because the page may change while the popup is open. The
                         // delete dialog opens only if page 0 is still showing.
                         if(manager.mNowPage == 0){
-                            final FondationUtil.FondationDialog dialog = new FondationUtil.FondationDialog(manager.m0);
+                            final FondationUtil.FondationDialog dialog = new FondationUtil.FondationDialog(manager.getActivity());
                             dialog.setCanceledOnTouchOutside(false);
                             Window window = dialog.getWindow();
                             WindowManager.LayoutParams lp = window.getAttributes();
                             lp.gravity = Gravity.TOP;
                             // Offsets the top-anchored dialog by 27% of the screen height,
                             // truncated, e.g. a height of 1920 gives y = 518.
-                            lp.y = (int) (UICalculator.getHeight(manager.m0) * 0.27);
+                            lp.y = (int) (UICalculator.getHeight(manager.getActivity()) * 0.27);
                             dialog.setMessage("您確定要刪除此筆基金?");
                             dialog.setButtonColor(1, Color.parseColor("#1C94C4"));
                             // The left button confirms the delete, and it is the one tinted by
@@ -92,12 +92,12 @@ class NameTextViewClickListener implements FondationRealizedProfitCalculatorMana
                         msg = "您確定要刪除全部基金?";
                     }
 
-                    final FondationUtil.FondationDialog dialog = new FondationUtil.FondationDialog(manager.m0);
+                    final FondationUtil.FondationDialog dialog = new FondationUtil.FondationDialog(manager.getActivity());
                     dialog.setCanceledOnTouchOutside(false);
                     Window window = dialog.getWindow();
                     WindowManager.LayoutParams lp = window.getAttributes();
                     lp.gravity = Gravity.TOP;
-                    lp.y =  (int)(UICalculator.getHeight(manager.m0) * 0.27);
+                    lp.y =  (int)(UICalculator.getHeight(manager.getActivity()) * 0.27);
                     dialog.setMessage(msg);
                     dialog.setButtonColor(1, Color.parseColor("#1C94C4"));
                     dialog.onClickLeftButton(new View.OnClickListener() {

@@ -21,12 +21,19 @@ import android.widget.ImageView;
 
 import com.drateto.function.object.AppInfo;
 import com.drateto.function.object.keyset.AppInfoKey;
+import com.drateto.network.Command;
+import com.drateto.network.ICallback;
 import com.drateto.network.RD2Smart;
+import com.drateto.network.TelegramData;
+import com.drateto.telegram.parser.RD2Parser;
+import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.telegram.object.AA5Dtrend;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.ILoginFlowCallback;
+import com.drateto.variable.object.PushConfigure;
 import com.drateto.variable.object.STKItem;
+import com.drateto.variable.object.portfolio.CustomStockUtilityV2;
 import com.drateto.variable.utility.CommonUtility;
 import com.drateto.variable.utility.DBUtility;
 import com.drateto.variable.utility.ToastUtility;
@@ -40,6 +47,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Properties;
+
+import org.msgpack.core.MessageBufferPacker;
+import org.msgpack.core.MessagePack;
 
 /**
  * Helpers of the function module: resources, keyboard, animations, the shared composite (stock
@@ -503,28 +513,92 @@ public class Utility {
 		return config(context).getProperty("MarketInfoWebViewMode", "0");
 	}
 
+	/**
+	 * Writes the custom groups (gstks: "gid:code,code@gid:...@") to the phone's database, the
+	 * groups' ids and one record per stock (the serial gsn is kept by updateAndSaveData).
+	 */
 	public static void updateToPhoneDatabase(Context context, String gsn, String gstks)
 	{
-		DBUtility.saveData(context, "GSN", gsn);
-		DBUtility.saveData(context, "GSTKS", gstks);
+		if (gstks != null) {
+			CustomStockUtilityV2.updateDb(context, CommonInfo.prodID, CommonInfo.uniqueID, gstks, null);
+		}
 	}
 
-	/** Remembers that the alert list changed, so it is read again. */
+	private static String pushStatusKey()
+	{
+		return "PUSH_ITEM_STATUS_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID;
+	}
+
+	/**
+	 * Saves which push types the user receives (PushConfigure items, e.g. type 02 stock alerts
+	 * switched on or off) as "type:1,type:0,...".
+	 */
 	public static void saveAlarmStatus(Context context)
 	{
-		DBUtility.saveData(context, "AlarmStatus", String.valueOf(System.currentTimeMillis()));
+		StringBuilder status = new StringBuilder();
+		for (PushConfigure.PushItem item : PushConfigure.getInstance().getAllPushItem()) {
+			if (status.length() > 0) {
+				status.append(",");
+			}
+			status.append(item.type).append(":").append(item.open ? "1" : "0");
+		}
+		DBUtility.saveData(context, pushStatusKey(), status.toString());
 	}
 
-	/** Records the push settings that go with this login. */
+	/**
+	 * After login: applies the push types the user switched on or off (saveAlarmStatus) to the
+	 * push items of this login.
+	 */
 	public static void setSetupPushInfo(Context context)
 	{
-		DBUtility.saveData(context, "PushSetupTime", String.valueOf(System.currentTimeMillis()));
+		String saved = DBUtility.loadData(context, pushStatusKey());
+		if (saved == null || saved.length() == 0) {
+			return;
+		}
+		for (String entry : saved.split(",")) {
+			String[] kv = entry.split(":");
+			if (kv.length < 2) {
+				continue;
+			}
+			for (PushConfigure.PushItem item : PushConfigure.getInstance().getAllPushItem()) {
+				if (kv[0].equals(item.type)) {
+					item.open = kv[1].equals("1");
+				}
+			}
+		}
 	}
 
-	public static RD2Smart queryRD2Setting(Context context)
+	/**
+	 * Asks the RD2 smart server ("WS") for its setting file (1003, body [token]); the answer
+	 * (1004) is kept in the RD2Smart instance and saved as the file RD2Smart_1004, which the next
+	 * connection reads instead of asking again. Returns the instance at once: its size and date of
+	 * the setting file are those the handshake gave.
+	 */
+	public static RD2Smart queryRD2Setting(final Context context)
 	{
-		RD2Smart rd2 = RD2Smart.getInstance();
-		rd2.load();
+		final RD2Smart rd2 = RD2Smart.getInstance();
+		Command.RD2_REQ req = new Command.RD2_REQ(RD2Smart.GET_SETTING_FILE_REQ);
+		try {
+			MessageBufferPacker packer = MessagePack.newDefaultBufferPacker();
+			packer.packArrayHeader(1);
+			packer.packInt(rd2.token());
+			req.body = packer.toByteArray();
+		} catch (Exception e) {
+			req.body = new byte[0];
+		}
+		PublishTelegram.getInstance().publishSmartTelegram(req, new ICallback() {
+			@Override
+			public void callback(TelegramData telegramData) {
+				if (telegramData.content != null) {
+					rd2.setSettingFileJson(RD2Parser.parseSettingFile(telegramData.content));
+					CommonUtility.saveFile(context, "RD2Smart_1004", telegramData.content);
+				}
+			}
+
+			@Override
+			public void callbackTimeout() {
+			}
+		});
 		return rd2;
 	}
 

@@ -34,8 +34,8 @@ import java.util.ArrayList;
 import java.util.Properties;
 
 /**
- * The stock search pop-up: a code or name typed in is sent as a SEARCHSTK query to the quote
- * server, the matches are listed, and a chosen stock goes to the listener set by setListener,
+ * The stock search pop-up: a code or name typed in (or the one it was opened with) is sent as a
+ * SEARCHSTK query to the quote server, the matches are listed, and a chosen stock goes to the listener set by setListener,
  * else to the search interface the view was made with. The pop-up closes after a choice and with
  * the back button.
  */
@@ -150,8 +150,7 @@ public class BaseCommonSearchView extends View {
 			return;
 		}
 		Utility.hiddenKeyboard(activity, editText);
-		String param = FunctionTelegram.getInstance().getQuerySTKName(key, stockType == 0 ? "0123I" : String.valueOf(stockType),
-				0, CommonInfo.getMarketString());
+		String param = FunctionTelegram.getInstance().getQuerySTKName(key, "0123I", 0, CommonInfo.getMarketString());
 		if (function != null) {
 			function.showProgressDialog();
 		}

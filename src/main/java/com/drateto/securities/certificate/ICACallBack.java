@@ -19,6 +19,8 @@ public interface ICACallBack {
         void onCaInfoChange(String caInfo);
 
         void onStateChange(View renew, int status, boolean enable);
+
+        void onTvCaStateChange(String status);
     }
 
     void callback(Object data);

@@ -63,7 +63,7 @@ public class ActivePopMsgBase implements IActivePopMsg {
 	private Handler mHandler;
 	private String customMessage;
 
-	ActivePopMsgBase() {
+	public ActivePopMsgBase() {
 	}
 
 	/**

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.drateto.securities.R;
 import com.drateto.securities.object.ActiveMessage;
+import com.drateto.securities.widget.textview.AutoResizeTextView;
 import com.drateto.securities.utility.TPUtil;
 
 import java.util.regex.Pattern;

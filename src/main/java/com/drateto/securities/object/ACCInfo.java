@@ -1140,4 +1140,12 @@ public class ACCInfo {
     public boolean isEstimateCost = false;
     public boolean isFirst_ETF_limit = false;
     public boolean isTrimZero = false;
+    /** order setup types the broker offers (null: all) */
+    private String[] ORDER_SETUP_ENABLE;
+    public String[] getORDER_SETUP_ENABLE() {
+        return ORDER_SETUP_ENABLE;
+    }
+    public void setORDER_SETUP_ENABLE(String[] value) {
+        this.ORDER_SETUP_ENABLE = value;
+    }
 }

@@ -16,13 +16,50 @@ public class AccountMenuHelper {
         SO, FO, GO, EO, IO
     }
 
-    public static class MenuItem {
+    public static class MenuItem implements android.os.Parcelable {
         public String itemName = "";
         public String itemCommandCode = "";
         public String itemCommand = "";
         /** the list the item comes from, e.g. "FOLIST" */
         public String menuType = "";
         public MenuStockType menuStockType = MenuStockType.SO;
+
+        public MenuItem() {
+        }
+
+        protected MenuItem(android.os.Parcel in) {
+            itemName = in.readString();
+            itemCommandCode = in.readString();
+            itemCommand = in.readString();
+            menuType = in.readString();
+            menuStockType = MenuStockType.valueOf(in.readString());
+        }
+
+        public static final android.os.Parcelable.Creator<MenuItem> CREATOR = new android.os.Parcelable.Creator<MenuItem>() {
+            @Override
+            public MenuItem createFromParcel(android.os.Parcel in) {
+                return new MenuItem(in);
+            }
+
+            @Override
+            public MenuItem[] newArray(int size) {
+                return new MenuItem[size];
+            }
+        };
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(android.os.Parcel dest, int flags) {
+            dest.writeString(itemName);
+            dest.writeString(itemCommandCode);
+            dest.writeString(itemCommand);
+            dest.writeString(menuType);
+            dest.writeString(menuStockType.name());
+        }
     }
 
     private static final String[] LIST_KEYS = {"LIST", "TLIST", "FOLIST", "GLIST", "ELIST", "ILIST"};

@@ -161,8 +161,9 @@ public class TPTelegram {
 
     /* ---------------- OTP / double authentication ---------------- */
 
-    public static String W7014(String name, String sn, String imei, long margin, String birthday) {
-        return build("W7014", "NAME", name, "SN", sn, "IMEI", imei, "TIME", time(margin), "BIRTHDAY", birthday);
+    public static String W7014(UserInfo user, String sn, String imei, long margin, String birthday) {
+        return build("W7014", "ID", user.getID(), "NAME", user.getName(), "KEY", user.getKEY(), "SN", sn, "IMEI", imei,
+                "TIME", time(margin), "BIRTHDAY", birthday);
     }
 
     public static String W7015(UserInfo user, String sn, String imei, long margin, String phone, String mail,
@@ -231,7 +232,7 @@ public class TPTelegram {
     }
 
     /** order of a web (accounts) page */
-    public static String W1103(UserInfo user, TradeInfo t, String clientIp, String sessionKey, String requestSeq,
+    public static String W1103(UserInfo user, TradeInfo t, String clientIp, String sessionKey, long requestSeq,
                                String sessionKey2, String id, String pwd, String caPwd, String param8,
                                String param9) {
         return build("W1103", "ID", id, "PWD", pwd, "CAPWD", caPwd, "KEY", user == null ? "" : user.getKEY(),

@@ -9,9 +9,32 @@ import java.io.Serializable;
  * F futures, G overseas futures, E overseas stock, I ...), the owner's ID and the account's state
  * flags, as the login telegrams (W7006, W7011, login) deliver them.
  */
-public class UserDetailInfo implements Serializable {
+public class UserDetailInfo implements Serializable, android.os.Parcelable {
 
     private static final long serialVersionUID = 1L;
+
+    /* Parcelable: the object travels as its serialized form */
+    public static final android.os.Parcelable.Creator<UserDetailInfo> CREATOR = new android.os.Parcelable.Creator<UserDetailInfo>() {
+        @Override
+        public UserDetailInfo createFromParcel(android.os.Parcel in) {
+            return (UserDetailInfo) in.readSerializable();
+        }
+
+        @Override
+        public UserDetailInfo[] newArray(int size) {
+            return new UserDetailInfo[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeSerializable(this);
+    }
 
     public String BID = "";
     public String AC = "";

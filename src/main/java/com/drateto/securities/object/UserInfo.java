@@ -12,9 +12,32 @@ import java.util.List;
  * the user's accounts, kept in one list per account type (0 stock S, 1 futures F, 2 overseas
  * futures G, 3 overseas stock E, 4 I), each with the account currently selected.
  */
-public class UserInfo implements Serializable {
+public class UserInfo implements Serializable, android.os.Parcelable {
 
     private static final long serialVersionUID = 1L;
+
+    /* Parcelable: the object travels as its serialized form */
+    public static final android.os.Parcelable.Creator<UserInfo> CREATOR = new android.os.Parcelable.Creator<UserInfo>() {
+        @Override
+        public UserInfo createFromParcel(android.os.Parcel in) {
+            return (UserInfo) in.readSerializable();
+        }
+
+        @Override
+        public UserInfo[] newArray(int size) {
+            return new UserInfo[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeSerializable(this);
+    }
 
     public static final int TYPE_SC = 0;
     public static final int TYPE_FC = 1;

@@ -15,7 +15,9 @@ import java.util.Vector;
  * One trade (TP) reply after parsing: the codes of the gateway and the Peter server, the check
  * codes, and what the reply's parser (BaseTPParser subclass picked by funcID) filled in.
  */
-public class TPTelegramData {
+public class TPTelegramData implements java.io.Serializable {
+
+    private static final long serialVersionUID = 1L;
     /** telegram id of the reply, e.g. "W7006" */
     public String funcID = "";
     /** funcID of the parser that handled the reply (set by the parser) */
@@ -34,10 +36,10 @@ public class TPTelegramData {
     public String serverCheckCode;
 
     /** the parsed body: an AccountsObject, a Hashtable of fields, or a parser's item */
-    public Object tp;
+    public transient Object tp;
     /** the JSON body of WTMSG (speed-order) replies */
-    public JSONObject jsonObject;
-    public WTmsgParserItem wTmsgParserItem;
+    public transient JSONObject jsonObject;
+    public transient WTmsgParserItem wTmsgParserItem;
     public String jsonUserInfo;
 
     /* W9901 */
@@ -60,8 +62,8 @@ public class TPTelegramData {
     public W7015.OtpItem w7015OtpItem;
     public W7017.OtpItem w7017OtpItem;
     /* W7806, W7807 */
-    public W7806.Item w7806Item;
-    public W7807.Item w7807Item;
+    public transient W7806.Item w7806Item;
+    public transient W7807.Item w7807Item;
     /* W7019, W7021, W9903 */
     public boolean firstLogin = false;
     public String signState;
@@ -95,7 +97,7 @@ public class TPTelegramData {
     public String CHT_CA_PARAM;
     public String CHT_CA_DATA;
     /* overseas futures item query */
-    public GOItem goitem;
+    public transient GOItem goitem;
     /* TP file download: name[21], version[15], data */
     public String fileName;
     public byte[] version;

@@ -102,6 +102,34 @@ public class CertificateUtility {
         }
     }
 
+    /**
+     * A new RSA-2048 key protected by the password, in the stored key set form; [0] the key set,
+     * [1] the serial number (SHA-1 of the public key, hex).
+     */
+    public static String[] newKeySet(String password) throws Exception {
+        java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        java.security.KeyPair pair = generator.generateKeyPair();
+        java.security.SecureRandom random = new java.security.SecureRandom();
+        byte[] salt = new byte[16];
+        byte[] iv = new byte[12];
+        random.nextBytes(salt);
+        random.nextBytes(iv);
+        SecretKeyFactory f = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256");
+        byte[] aes = f.generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(aes, "AES"), new GCMParameterSpec(128, iv));
+        byte[] encrypted = cipher.doFinal(pair.getPrivate().getEncoded());
+        ByteBuffer out = ByteBuffer.allocate(salt.length + iv.length + encrypted.length);
+        out.put(salt).put(iv).put(encrypted);
+        byte[] digest = java.security.MessageDigest.getInstance("SHA-1").digest(pair.getPublic().getEncoded());
+        StringBuilder serial = new StringBuilder();
+        for (int i = 0; i < 8; i++) {
+            serial.append(String.format("%02X", digest[i] & 0xff));
+        }
+        return new String[]{java.util.Base64.getEncoder().encodeToString(out.array()), serial.toString()};
+    }
+
     static PrivateKey loadKey(String keySet, String password) throws Exception {
         byte[] all = java.util.Base64.getDecoder().decode(keySet.trim());
         ByteBuffer buffer = ByteBuffer.wrap(all);

@@ -15,6 +15,7 @@ import com.drateto.securities.object.ACCInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.ParseException;
@@ -56,26 +57,20 @@ public class DB_Utility {
 
     /* ---------------- serialised objects ---------------- */
 
-    public static byte[] getBytes(Object object) {
-        try {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            ObjectOutputStream oos = new ObjectOutputStream(bos);
-            oos.writeObject(object);
-            oos.close();
-            return bos.toByteArray();
-        } catch (Exception e) {
-            return null;
-        }
+    public static byte[] getBytes(Object object) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        ObjectOutputStream oos = new ObjectOutputStream(bos);
+        oos.writeObject(object);
+        oos.close();
+        return bos.toByteArray();
     }
 
-    public static Object getObject(byte[] data) {
+    public static Object getObject(byte[] data) throws IOException, ClassNotFoundException {
         if (data == null || data.length == 0) {
             return null;
         }
         try (ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(data))) {
             return ois.readObject();
-        } catch (Exception e) {
-            return null;
         }
     }
 
@@ -129,6 +124,13 @@ public class DB_Utility {
     public static String GetCERT(Context context, String pid, String uid) {
         byte[] key = getPrivateKey(context, pid, uid);
         return key == null ? "" : new Base64().encode(key);
+    }
+
+    /** stores (or replaces) the user's certificate in the CA table */
+    public static boolean saveCert(Context context, String pid, String uid, String cn, String password,
+                                   String expirationDate, String serial, byte[] keySet, String type) {
+        return SecuritiesDatabase.get(context).caTable.insert(pid, uid, cn, password, expirationDate, serial, keySet,
+                type);
     }
 
     public static boolean checkCertSerialExit(Context context, String pid, String uid) {

@@ -96,7 +96,7 @@ public class TPParameters {
         return map;
     }
 
-    private HashMap<String, String> getMap(String key) {
+    private LinkedHashMap<String, String> getMap(String key) {
         String v = values.get(key);
         return v == null ? null : toMap(v);
     }
@@ -166,9 +166,9 @@ public class TPParameters {
     public boolean isOpenTrade() { return getInt("OPENTRADE") == 1; }
 
     /** market types the user may trade (TRADELIST=1,2,...) */
-    public List<String> getTradeList() {
+    public java.util.Set<String> getTradeList() {
         String[] list = getArray("TRADELIST");
-        return list == null ? new ArrayList<String>() : new ArrayList<>(Arrays.asList(list));
+        return list == null ? new java.util.LinkedHashSet<String>() : new java.util.LinkedHashSet<>(Arrays.asList(list));
     }
 
     /* overseas futures markets */
@@ -177,12 +177,12 @@ public class TPParameters {
     public String[] getMARK_CURR() { return getArray("MARK_CURR"); }
     public String[] getCURRACC() { return getArray("CURRACC"); }
     public String[] getCURRACC_SHOW() { return getArray("CURRACC_SHOW"); }
-    public HashMap<String, String> getMarkGroup() { return getMap("MARKGROUP"); }
-    public HashMap<String, String> getLST4001() { return getMap("LST4001"); }
+    public LinkedHashMap<String, String> getMarkGroup() { return getMap("MARKGROUP"); }
+    public LinkedHashMap<String, String> getLST4001() { return getMap("LST4001"); }
 
     /** the overseas market code of a quote market type (MARKCODE=07:US,...) */
     public String getMarkCode(String marketType) {
-        HashMap<String, String> map = getMap("MARKCODE");
+        LinkedHashMap<String, String> map = getMap("MARKCODE");
         return map == null ? null : map.get(marketType);
     }
 
@@ -194,16 +194,16 @@ public class TPParameters {
     public String getFivePrice() { return fivePrice; }
 
     /* futures / options order types */
-    public Map<String, String> getF1OTRADE() { return orEmpty(getMap("F1OTRADE")); }
-    public Map<String, String> getF2OTRADE() { return orEmpty(getMap("F2OTRADE")); }
-    public Map<String, String> getO1OTRADE() { return orEmpty(getMap("O1OTRADE")); }
-    public Map<String, String> getO2OTRADE() { return orEmpty(getMap("O2OTRADE")); }
+    public LinkedHashMap<String, String> getF1OTRADE() { return orEmpty(getMap("F1OTRADE")); }
+    public LinkedHashMap<String, String> getF2OTRADE() { return orEmpty(getMap("F2OTRADE")); }
+    public LinkedHashMap<String, String> getO1OTRADE() { return orEmpty(getMap("O1OTRADE")); }
+    public LinkedHashMap<String, String> getO2OTRADE() { return orEmpty(getMap("O2OTRADE")); }
     /** order types of overseas futures ("自動" ...) */
-    public Map<String, String> getEOTRADE() { return orEmpty(getMap("EOTRADE")); }
+    public LinkedHashMap<String, String> getEOTRADE() { return orEmpty(getMap("EOTRADE")); }
     public String[] getEOTRADE_SHOW() { return getArray("EOTRADE_SHOW"); }
     /** currencies of overseas orders: shown names and name -> code */
     public String[] getTCURR_SHOW() { return getArray("TCURR_SHOW"); }
-    public HashMap<String, String> getTCURR() { return getMap("TCURR"); }
+    public LinkedHashMap<String, String> getTCURR() { return getMap("TCURR"); }
     /** names of the stock price kinds (limit, market ...) */
     public String[] getSOPRICEFLAG_NAME() { return getArray("SOPRICEFLAG_NAME"); }
     /** 1: futures / options combination orders are offered */
@@ -211,7 +211,7 @@ public class TPParameters {
     public String[] getF1OTRADE_SHOW() { return orEmpty(getArray("F1OTRADE_SHOW")); }
     public String[] getO1OTRADE_SHOW() { return orEmpty(getArray("O1OTRADE_SHOW")); }
 
-    private static Map<String, String> orEmpty(Map<String, String> m) {
+    private static LinkedHashMap<String, String> orEmpty(LinkedHashMap<String, String> m) {
         return m == null ? new LinkedHashMap<String, String>() : m;
     }
 

@@ -92,8 +92,10 @@ public class TPUtil {
 
     /** stores the users of a multi-account login under "<prodID><id>" */
     public static boolean saveAccountListToSQLlite(Context context, String prodID, String id, UserInfo[] users) {
-        byte[] data = DB_Utility.getBytes(users);
-        if (data == null) {
+        byte[] data;
+        try {
+            data = DB_Utility.getBytes(users);
+        } catch (java.io.IOException e) {
             return false;
         }
         return PhoneDatabaseUtil.setPreference(context, "ACCOUNTLIST_" + prodID + id, data);
@@ -104,8 +106,12 @@ public class TPUtil {
         if (data == null) {
             return null;
         }
-        Object o = DB_Utility.getObject(data);
-        return o instanceof UserInfo[] ? (UserInfo[]) o : null;
+        try {
+            Object o = DB_Utility.getObject(data);
+            return o instanceof UserInfo[] ? (UserInfo[]) o : null;
+        } catch (java.io.IOException | ClassNotFoundException e) {
+            return null;
+        }
     }
 
     /** the saved users' accounts carry their user's ID (the main ID for accounts without one) */

@@ -2864,7 +2864,7 @@ public class AccountsDetail extends BaseFragment
                 // Back goes through web history when the web view and detail view exist; otherwise
                 // it is a normal back.
                 if (accountWebView != null && accountDetailView != null) {
-                    onHistoryBack2();
+                    onHistoryBack();
                 } else {
                     onBackPressed();
                 }
@@ -3075,6 +3075,24 @@ public class AccountsDetail extends BaseFragment
      * While the flag is set, further calls post nothing, so this method keeps at most one reload
      * pending. With RELOADSEC at 0 the reload is posted with no delay.
      */
+    /**
+     * Reloads the page now: a pending delayed reload is replaced by an immediate one.
+     */
+    protected void scheduleReload() {
+        reloadHandler.removeCallbacks(mReloadRunnable);
+        isReloadRunnableRunning = true;
+        reloadHandler.post(mReloadRunnable);
+    }
+
+    /** Opens the function page functionEvent with config as its settings. */
+    protected void switchFragment(String functionEvent, Bundle config) {
+        Bundle bundle = new Bundle();
+        bundle.putString(BUNDLE_FUNCTION_TYPE, EVENT_MANAGER);
+        bundle.putString(BUNDLE_FUNCTION_EVENT, functionEvent);
+        bundle.putBundle(BUNDLE_CONFIG, config);
+        function.doFunctionEvent(bundle);
+    }
+
     protected void scheduleReload2() {
         if (isReloadRunnableRunning) return;
         isReloadRunnableRunning = true;
@@ -3450,7 +3468,7 @@ public class AccountsDetail extends BaseFragment
             case KeyEvent.KEYCODE_BACK:
                 // Back is always consumed here and goes through the page's own history instead of
                 // the default pop.
-                onHistoryBack2();
+                onHistoryBack();
                 return true;
             default:
                 return super.onKeyDown(keyCode, event);
@@ -4494,6 +4512,11 @@ public class AccountsDetail extends BaseFragment
 		public String getHid() {
 			return PhoneInfo.imei;
 		}
+
+		@Override
+		public String getUserPwd(UserInfo userInfo) {
+			return userInfo.getPWD();
+		}
 		
 		@Override
 		public String getExtra() {
@@ -4548,7 +4571,7 @@ public class AccountsDetail extends BaseFragment
 					@Override
                     public void callback(TelegramData telegramData) {
 						if (telegramData.isSuccess()) {
-							TPParse parse = new TPParse();
+							TPTelegramData parse;
 							parse = TPParse.parseTelegram(activity, telegramData);
 							// The reply JSON is built by string concatenation. PWCENTER is
 							// inserted as the raw value of "data", so it must already be valid
@@ -4775,7 +4798,7 @@ public class AccountsDetail extends BaseFragment
 			if (id != ForwardId.historyBack && id != ForwardId.back) {
 				AccountDetailHelper.forwardFunction(activity, function, id, bundle, parameter.source, isQRYGSTK);
 			} else {
-				onHistoryBack2();
+				onHistoryBack();
 			}
 		}
 

@@ -142,7 +142,7 @@ public abstract class BaseTrade extends Fragment implements ITradeFragmentEvent,
     protected static final int noneBackgroundColor = R.color.order_page_background_none;
     protected Order_setup orderSetup;
     private SelectAccountsDialog mSelectAccountsDialog;
-    protected TextView tv_account_title;
+    protected TextView accountTitleView;
     protected String telegramRegisterId;
     //产品ID:如'TCB'
     protected String prodId = "MTK";
@@ -189,8 +189,10 @@ public abstract class BaseTrade extends Fragment implements ITradeFragmentEvent,
 
     protected boolean priceInputEnabled = false;
     protected boolean orderBoxShown = false;
+    /** Set while the screen is being built; trading actions wait until it is cleared. */
+    protected boolean tradeLocked = false;
     protected boolean accountLoadEnabled = true;
-    protected boolean orderSetupEnabled = false;
+    protected boolean orderBoxEnabled = false;
     protected OrderBoxV2 orderBox = null;
     protected boolean orderInProgress = false;
     protected boolean confirmPending = false;
@@ -231,7 +233,7 @@ public abstract class BaseTrade extends Fragment implements ITradeFragmentEvent,
     protected int quoteIndex = 0;
     protected boolean loading;
     protected boolean pendingRefresh;
-    protected boolean dataReady = false;
+    protected boolean isDataReady = false;
     protected boolean quoteLoaded = false;
     protected boolean doNotSettingActionbar2 = false;
     /**
@@ -254,7 +256,7 @@ public abstract class BaseTrade extends Fragment implements ITradeFragmentEvent,
     private final int removeCountDown = 4;
     private final int countDownWait = 5;
     protected SharePreferenceManager sharedPreferences;
-    protected TPLibAdapter tradeLib;
+    protected TPLibAdapter TradeLib;
     /**
      * 属性设定:网路连线资讯监听
      */
@@ -562,7 +564,7 @@ public abstract class BaseTrade extends Fragment implements ITradeFragmentEvent,
         tpParameters = TPParameters.getInstance();
         userGroup = UserGroup.getInstance();
         tradeUtility = TradeUtility.getInstance();
-        tradeLib = TPLibAdapter.getInstance(activity);
+        TradeLib = TPLibAdapter.getInstance(activity);
         accInfo = ACCInfo.getInstance();
         prodId = accInfo.getTPProdID();
         initAccountType();
@@ -573,12 +575,12 @@ public abstract class BaseTrade extends Fragment implements ITradeFragmentEvent,
             bottomMenuFunction = null;
         }
         if (savedInstanceState != null) {
-            tradeLib.setActivity(activity);
+            TradeLib.setActivity(activity);
             StrategyInfo.getInstance().restoreData(savedInstanceState.getBundle("StrategyInfo"));
             accountIndex = savedInstanceState.getInt("ACCOUNT_INDEX", 0);
         }
         if (accInfo.getORDER_SETUP_FLAG()) {
-            orderSetupEnabled = true;
+            orderBoxEnabled = true;
             orderBox = new OrderBoxV2(activity, prodId);
         }
         stockItem = null;
@@ -805,15 +807,15 @@ public abstract class BaseTrade extends Fragment implements ITradeFragmentEvent,
                 account_icon.setVisibility(View.VISIBLE);
             }
         }
-        tv_account_title = (TextView) actionBarView.findViewById(R.id.tv_account_title);
-        tv_account_title.setText(name);
-        tv_account_title.setTag(id);
+        accountTitleView = (TextView) actionBarView.findViewById(R.id.tv_account_title);
+        accountTitleView.setText(name);
+        accountTitleView.setTag(id);
         if (accInfo.isEnableCustomDisplayAccName()) {
-            tv_account_title.setTextColor(Color.parseColor(Utility.getCustomDisplayAccountColor(
+            accountTitleView.setTextColor(Color.parseColor(Utility.getCustomDisplayAccountColor(
                     activity, accountDetailList.get(accountIndex).getUserBidAc(),
                     accountDetailList.get(accountIndex).getTYPE())));
         }
-        AccountUtility.setCustomTypeface(activity, tv_account_title);
+        AccountUtility.setCustomTypeface(activity, accountTitleView);
         if (CommonInfo.isUsingOrderScreenV2) {
             SelectAccountsDialog.Builder builder = new SelectAccountsDialog.Builder(activity);
             if (ACCInfo.getInstance().isUseCustomFonts()) {
@@ -855,10 +857,10 @@ public abstract class BaseTrade extends Fragment implements ITradeFragmentEvent,
         String id = accountIds[accountIndex];
         String name = accountNames[accountIndex];
 
-        tv_account_title.setText(name);
-        tv_account_title.setTag(id);
+        accountTitleView.setText(name);
+        accountTitleView.setTag(id);
         if (accInfo.isEnableCustomDisplayAccName()) {
-            tv_account_title.setTextColor(Color.parseColor(Utility.getCustomDisplayAccountColor(
+            accountTitleView.setTextColor(Color.parseColor(Utility.getCustomDisplayAccountColor(
                     activity, accountDetailList.get(position).getUserBidAc(),
                     accountDetailList.get(position).getTYPE())));
         }
@@ -2666,7 +2668,7 @@ public abstract class BaseTrade extends Fragment implements ITradeFragmentEvent,
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            tradeLib.TLHelper.getCA(userInfo.getID(), userInfo.getPWD(), prodId);
+                                            TradeLib.TLHelper.getCA(userInfo.getID(), userInfo.getPWD(), prodId);
                                         }
                                     }, true).show();
                         }

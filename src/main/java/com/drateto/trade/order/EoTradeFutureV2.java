@@ -96,6 +96,16 @@ import java.util.LinkedHashMap;
  * then push updates keep it current.
  */
 public class EoTradeFutureV2 extends BaseTrade implements ICallback {
+	// State flags and telegram serials of this screen.
+	protected boolean fromQuickOrder = false;
+	protected boolean reloadOnConnect = false;
+	protected boolean confirmInProgress = false;
+	protected boolean orderReady = false;
+	protected boolean signFailed = false;
+	protected boolean dialogShowing = false;
+	protected String savedIdCode = "";
+	protected int requestSerial;
+
 	protected static String currentFileType = "";
 
 	protected static int otradeMode;
@@ -571,8 +581,8 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 	 */
 	private void setmData() {
 		if (!accountTypes[2].equals("") && accountTypes[2].length() == 3) {
-			String date = tradeUtil.getEOYear(accountTypes[2].substring(1, 3))
-					+ tradeUtil.getFutureDate(accountTypes[2].substring(0, 1));
+			String date = tradeUtility.getEOYear(accountTypes[2].substring(1, 3))
+					+ tradeUtility.getFutureDate(accountTypes[2].substring(0, 1));
 			monthView.setText(date);
 			accountTypes[2] = "";
 			Trans_StoreID(date);
@@ -648,7 +658,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 
 		catalogHelper = EOCatalogHelper.getInstance();
 
-		userInfo = loadAccountsForUser(currentAccount, 3);
+		userInfo = loadAccountsForUser(accountLoadEnabled, 3);
 
 		if (tpParameters.getEOTRADE_SHOW() != null) {
 			otradeMode = MODE_OVERSEAS_FUTURES;
@@ -876,7 +886,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 			return;
 		}
 
-		if (accInfo.getORDER_SETUP_FLAG() && !brokerCode.equals("SUN")
+		if (accInfo.getORDER_SETUP_FLAG() && !prodId.equals("SUN")
 				&& !configProperties.getProperty("FORCE_DISABLE_ORDERBOX", "N").equals("Y")) {
 			// 是否開啟下單盤功能
 			orderBoxEnabled = true;
@@ -1333,7 +1343,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 	 */
 	protected void Trans_StoreID(String ItemDate) {
 		String month = ItemDate.substring(4, 6);
-		monthCode = tradeUtil.revFutureDate(Integer.parseInt(month)) + ItemDate.substring(2, 4) + ".IF";
+		monthCode = tradeUtility.revFutureDate(Integer.parseInt(month)) + ItemDate.substring(2, 4) + ".IF";
 	}
 
 	@Override
@@ -1508,13 +1518,13 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 
 		monthCode = date.substring(yearBegin - 3, monthEnd);
 
-		monthCode = tradeUtil.getFutureDate(monthCode);
+		monthCode = tradeUtility.getFutureDate(monthCode);
 
 		// A year of "FF" stands for the current system year instead of a coded one.
 		if (year.contains("FF"))
 			year = String.valueOf(PhoneUtility.getSystemDate("yyyy"));
 		else
-			year = tradeUtil.getEOYear(year);
+			year = tradeUtility.getEOYear(year);
 
 		return year + monthCode;
 	}
@@ -1537,7 +1547,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 
 		if (orderBoxEnabled) {
 			if (stockItem != null) {
-				currentEoItem.PRICE = tradeUtil.SetupDefaulePrice(item.deal, item.buy, item.sell, item.yClose, orderBox);
+				currentEoItem.PRICE = tradeUtility.SetupDefaulePrice(item.deal, item.buy, item.sell, item.yClose, orderBox);
 			} else {
 				currentEoItem.PRICE = "";
 			}
@@ -2120,7 +2130,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 	protected TradeInfo buildTradeInfo(View view) {
 		TradeInfo info = new TradeInfo();
 
-		info.setText_Account(accountText.getText().toString());
+		info.setText_Account(accountTitleView.getText().toString());
 		info.setMARK(marketCode);
 		info.setStockID(stockId);
 		info.setText_Stock(itemView.getText().toString());
@@ -2296,13 +2306,13 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 		// A missing certificate starts the CA flow, but the checks below still run. The false
 		// result comes back at the end.
 		if (userInfo.getSelectECUserDetailInfo().isNeedCA()) {
-			isValid = CertificateUtility.checkCertSerialExit(activity, brokerCode, userInfo.getID());
+			isValid = CertificateUtility.checkCertSerialExit(activity, prodId, userInfo.getID());
 
 			if (!isValid) {
 				String redirectCaApply;
 
-				if (tpLibAdapter.TLHelper.containsFinanceItemKey("REDIRECT_CAAPPLY")) {
-					redirectCaApply = ((String[]) tpLibAdapter.TLHelper.getFinanceItem("REDIRECT_CAAPPLY"))[0];
+				if (TradeLib.TLHelper.containsFinanceItemKey("REDIRECT_CAAPPLY")) {
+					redirectCaApply = ((String[]) TradeLib.TLHelper.getFinanceItem("REDIRECT_CAAPPLY"))[0];
 				} else {
 					redirectCaApply = null;
 				}
@@ -2314,7 +2324,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 					loginInfo.PhoneModel = PhoneInfo.model;
 					loginInfo.PhoneIMEI = PhoneInfo.imei;
 
-					new TPLoginCallback(tpLibAdapter.TLHelper, loginInfo, tpLibAdapter.fingerTouchHelper)
+					new TPLoginCallback(TradeLib.TLHelper, loginInfo, TradeLib.fingerTouchHelper)
 							.checkCAStatus();
 				} else {
 					showDownloadCADialog();
@@ -2543,17 +2553,17 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 				@SuppressWarnings("unused")
 				Base64 base64 = new Base64();
 
-				tradeInfo.setCertID(CertificateUtility.getCertSerial(activity, brokerCode, userInfo.getID()));
-				tradeInfo.setCACN(CertificateUtility.getCN(activity, brokerCode, userInfo.getID()));
-				tradeInfo.setOU(FS_DB_Utility.getFSOU(activity, brokerCode, userGroup.getMapUserInfo().getID()));
+				tradeInfo.setCertID(CertificateUtility.getCertSerial(activity, prodId, userInfo.getID()));
+				tradeInfo.setCACN(CertificateUtility.getCN(activity, prodId, userInfo.getID()));
+				tradeInfo.setOU(FS_DB_Utility.getFSOU(activity, prodId, userGroup.getMapUserInfo().getID()));
 
 				boolean isP7 = TPParameters.getInstance().getP7() == 1 ? true : false;
 				Rawdata = TradeHelper.setupRawDataFromString(tradeInfo, Rawdata);
 
-				FS_DB_Utility.setOldGCCAbyID(activity, brokerCode, userInfo.getID());
+				FS_DB_Utility.setOldGCCAbyID(activity, prodId, userInfo.getID());
 
 				try {
-					tradeInfo.setSignCA(CertificateUtility.signIn(activity, brokerCode, userInfo.getID(), Rawdata, isP7));
+					tradeInfo.setSignCA(CertificateUtility.signIn(activity, prodId, userInfo.getID(), Rawdata, isP7));
 				} catch (Exception e) {
 					orderReady = false;
 					signFailed = true;
@@ -2596,17 +2606,17 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 						obj.setFo_Item(tradeInfo.getStockID().replace("T", "") + itemInfo[1]);
 				}
 				RawDataExceptions.raw_data = obj;
-				String[] Rawdata = RawDataExceptions.getRawData(getContext(), brokerCode,
+				String[] Rawdata = RawDataExceptions.getRawData(getContext(), prodId,
 						"11", CommonUtility.getMargin());
-				tradeInfo.setCertID(CertificateUtility.getCertSerial(activity, brokerCode, userInfo.getID()));
-				tradeInfo.setCACN(CertificateUtility.getCN(activity, brokerCode, userInfo.getID()));
-				tradeInfo.setOU(FS_DB_Utility.getFSOU(activity, brokerCode, userGroup.getMapUserInfo().getID()));
+				tradeInfo.setCertID(CertificateUtility.getCertSerial(activity, prodId, userInfo.getID()));
+				tradeInfo.setCACN(CertificateUtility.getCN(activity, prodId, userInfo.getID()));
+				tradeInfo.setOU(FS_DB_Utility.getFSOU(activity, prodId, userGroup.getMapUserInfo().getID()));
 
 				Rawdata[0] = TradeHelper.setupRawData(tradeInfo, Rawdata);
 
 				try {
 					tradeInfo.setSignCA(CertificateUtility.signIn(activity,
-							brokerCode,
+							prodId,
 							userInfo.getID(),
 							Rawdata[0], tpParameters.getP7() == 1 ? true : false));
 				} catch (Exception e) {
@@ -2649,7 +2659,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 		if (orderReady && !tradeInfo.getVol().equals("")) {
 
 			String tpData = TPTelegram.doEOTradeNew(userInfo, tradeInfo, CommonInfo.getSN(), PhoneInfo.imei,
-					CommonUtility.getMargin(), "G:" + brokerCode);
+					CommonUtility.getMargin(), "G:" + prodId);
 			// The volume is blanked after use, so the same TradeInfo cannot be sent twice; a
 			// repeat call ends in the failure branch.
 			tradeInfo.setVol("");
@@ -3213,9 +3223,9 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 					- FinanceFormat.converLong(parts[0])) * FinanceFormat.converLong(mprice) / 10000L);
 
 			if (result.contains(".")) {
-				numerator = tradeUtil.formatStringFloat(0, result).substring(0, result.indexOf("."));
+				numerator = tradeUtility.formatStringFloat(0, result).substring(0, result.indexOf("."));
 			} else {
-				numerator = tradeUtil.formatStringFloat(0, result);
+				numerator = tradeUtility.formatStringFloat(0, result);
 			}
 
 			if (numerator.matches("^\\d+\\.[0]+$")) {
@@ -3257,7 +3267,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 		if (touchMode) {
 			String denominator = currentEoItem.MPRICE;
 			String member = priceMemberEdit.getText().toString().trim();
-			price = tradeUtil.Math_BigDecimal("+", price,
+			price = tradeUtility.Math_BigDecimal("+", price,
 					String.valueOf(Double.parseDouble(member) / Double.parseDouble(denominator)));
 		}
 
@@ -3270,7 +3280,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 		if (touchMode) {
 			String denominator = currentEoItem.MPRICE;
 			String member = touchPriceMemberEdit.getText().toString().trim();
-			price = tradeUtil.Math_BigDecimal("+", price,
+			price = tradeUtility.Math_BigDecimal("+", price,
 					String.valueOf(Double.parseDouble(member) / Double.parseDouble(denominator)));
 		}
 
@@ -3493,7 +3503,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 						}
 					}
 
-					String formatted = tradeUtil.formatStringFloat(digits, memberValue);
+					String formatted = tradeUtility.formatStringFloat(digits, memberValue);
 					String text = formatted.matches("^\\d+\\.[0]+$") ? formatted.substring(0, formatted.indexOf("."))
 							: formatted;
 
@@ -3507,7 +3517,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 			} else {
 				String touchPrice = touchPriceEdit.getText().toString();
 				String next = TPUtil.removeTailZero(currentEoItem != null
-						? tradeUtil.Math_BigDecimal("+", touchPrice, currentEoItem.JPOS) : touchPrice);
+						? tradeUtility.Math_BigDecimal("+", touchPrice, currentEoItem.JPOS) : touchPrice);
 
 				touchPriceEdit.setText(next);
 			}
@@ -3564,7 +3574,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 						}
 					}
 
-					String formatted = tradeUtil.formatStringFloat(digits, memberValue);
+					String formatted = tradeUtility.formatStringFloat(digits, memberValue);
 					String text = formatted.matches("^\\d+\\.[0]+$") ? formatted.substring(0, formatted.indexOf("."))
 							: formatted;
 
@@ -3577,7 +3587,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 			} else {
 				String touchPrice = touchPriceEdit.getText().toString();
 				String next = TPUtil.removeTailZero(currentEoItem != null
-						? tradeUtil.Math_BigDecimal("-", touchPrice, currentEoItem.JPOS) : touchPrice);
+						? tradeUtility.Math_BigDecimal("-", touchPrice, currentEoItem.JPOS) : touchPrice);
 
 				touchPriceEdit.setText(next);
 			}

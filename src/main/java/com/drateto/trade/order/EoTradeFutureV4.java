@@ -31,6 +31,11 @@ import com.drateto.widget.FuturesNumberView;
  * saving and fractional-price handling on top of EoTradeFutureV2.
  */
 public class EoTradeFutureV4 extends EoTradeFutureV2 {
+    /** Master (omnibus) account flow; off unless set by a broker screen. */
+    protected boolean isMasterAccount = false;
+    /** Set when the previous page handed over the order data, so no initial load is needed. */
+    protected boolean hasDefaultHistory = false;
+
 
     @Override
     protected View createActionBarView(LayoutInflater inflater, ViewGroup container) {

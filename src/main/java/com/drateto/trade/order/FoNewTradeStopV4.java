@@ -41,18 +41,18 @@ public class FoNewTradeStopV4 extends FoTradeStopV4 {
 			if (checkedId == R.id.f_rb_buy) {
 				// 買
 				((RadioButton) orderView.findViewById(R.id.f_rb_buy)).setChecked(true);
-				orderView.setBackgroundColor(getResources().getColor(BaseTrade.buyBgColorRes));
+				orderView.setBackgroundColor(getResources().getColor(BaseTrade.buyBackgroundColor));
 				setSelectedItemBSMode("B");
 			} else if (checkedId == R.id.f_rb_sell) {
 				// 賣
 				((RadioButton) orderView.findViewById(R.id.f_rb_sell)).setChecked(true);
-				orderView.setBackgroundColor(getResources().getColor(BaseTrade.sellBgColorRes));
+				orderView.setBackgroundColor(getResources().getColor(BaseTrade.sellBackgroundColor));
 				setSelectedItemBSMode("S");
 			} else if (checkedId == -1) {
 				// none
 				((RadioButton) orderView.findViewById(R.id.f_rb_buy)).setChecked(false);
 				((RadioButton) orderView.findViewById(R.id.f_rb_sell)).setChecked(false);
-				orderView.setBackgroundColor(getResources().getColor(BaseTrade.noneBgColorRes));
+				orderView.setBackgroundColor(getResources().getColor(BaseTrade.noneBackgroundColor));
 
 				setSelectedItemBSMode("");
 			}
@@ -218,7 +218,7 @@ public class FoNewTradeStopV4 extends FoTradeStopV4 {
 						sb.append(stockItem.yClose);
 					}
 				} else {
-					sb.append(tradeUtility.SetupDefaulePrice(stockItem.deal, stockItem.buy, stockItem.sell, stockItem.yClose, tradeInfo));
+					sb.append(tradeUtility.SetupDefaulePrice(stockItem.deal, stockItem.buy, stockItem.sell, stockItem.yClose, orderBox));
 				}
 			}
 			setPriceText(false, sb);
@@ -522,7 +522,7 @@ public class FoNewTradeStopV4 extends FoTradeStopV4 {
 	protected void SetupORCN(){
 	    // The configured default is applied only when order conditions are enabled.
 	    if(orcnEnabled) {
-	        checkOrderCondition(tradeInfo.getFOORCN());
+	        checkOrderCondition(orderBox.getFOORCN());
 		}
 	}
     
@@ -617,21 +617,21 @@ public class FoNewTradeStopV4 extends FoTradeStopV4 {
 			case "1": { //Buy
 				buyButton.setChecked(true);
 				sellButton.setChecked(false);
-				orderView.setBackgroundColor(activity.getResources().getColor(BaseTrade.buyBgColorRes));
+				orderView.setBackgroundColor(activity.getResources().getColor(BaseTrade.buyBackgroundColor));
 				break;
 			}
 
 			case "2": { //Sell
 				buyButton.setChecked(false);
 				sellButton.setChecked(true);
-				orderView.setBackgroundColor(activity.getResources().getColor(BaseTrade.sellBgColorRes));
+				orderView.setBackgroundColor(activity.getResources().getColor(BaseTrade.sellBackgroundColor));
 				break;
 			}
 
 			default: { //none
 				buyButton.setChecked(false);
 				sellButton.setChecked(false);
-				orderView.setBackgroundColor(activity.getResources().getColor(BaseTrade.noneBgColorRes));
+				orderView.setBackgroundColor(activity.getResources().getColor(BaseTrade.noneBackgroundColor));
 				break;
 			}
 		}

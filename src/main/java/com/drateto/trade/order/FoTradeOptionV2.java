@@ -3643,8 +3643,8 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
             // A missing certificate either starts the login helper's CA check (REDIRECT_CAAPPLY =
             // Y) or offers a download, and the order stops either way.
             String reDirectCaapply = null;
-            if (this.tradeLib.TLHelper.containsFinanceItemKey("REDIRECT_CAAPPLY")) {
-                reDirectCaapply = ((String[])this.tradeLib.TLHelper.getFinanceItem("REDIRECT_CAAPPLY"))[0];
+            if (this.TradeLib.TLHelper.containsFinanceItemKey("REDIRECT_CAAPPLY")) {
+                reDirectCaapply = ((String[])this.TradeLib.TLHelper.getFinanceItem("REDIRECT_CAAPPLY"))[0];
             }
             if ((reDirectCaapply != null) && (reDirectCaapply.equals("Y")))
             {
@@ -3653,7 +3653,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 tpLoginInfo.TimeMargin = CommonUtility.getMargin();
                 tpLoginInfo.PhoneModel = PhoneInfo.model;
                 tpLoginInfo.PhoneIMEI = PhoneInfo.imei;
-                new TPLoginCallback(this.tradeLib.TLHelper, tpLoginInfo, this.tradeLib.fingerTouchHelper).checkCAStatus();
+                new TPLoginCallback(this.TradeLib.TLHelper, tpLoginInfo, this.TradeLib.fingerTouchHelper).checkCAStatus();
             }
             else
             {

@@ -94,6 +94,16 @@ import java.util.List;
  * subscription. Replies arrive in callback and are turned into stk_handler messages.
  */
 public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallback {
+    // State flags and telegram serials of this screen.
+    protected boolean optionDataPending = false;
+    protected boolean orderSubmitting = false;
+    protected boolean restoredFromState = false;
+    protected boolean fromAccounts = false;
+    protected boolean dialogShowing = false;
+    protected boolean signFailed = false;
+    protected String lastStkCode = "";
+    protected int stockPackageNo;
+
     /**
      * These are indexes into accountTypes, the order data passed in through the FODATA argument,
      * onActivityResult or setupAccountOrderData. Second-leg fields sit next to their first-leg
@@ -557,10 +567,10 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
             // overrides the last. The final value comes from, in order: last deal, order-settings
             // default, one-shot five-price, multi-leg spread, then the price-mode label.
             priceInput.setText(stockItem.deal);
-            if (hasOrderSettings) {
+            if (orderBoxEnabled) {
                 if (stockItem != null) {
                     ((EditText) orderView.findViewById(R.id.ET_Price)).setText(tradeUtility.SetupDefaulePrice(
-                            stockItem.deal, stockItem.buy, stockItem.sell, stockItem.yClose, orderSettings));
+                            stockItem.deal, stockItem.buy, stockItem.sell, stockItem.yClose, orderBox));
                 } else {
                     ((EditText) orderView.findViewById(R.id.ET_Price)).setText("");
                 }
@@ -687,10 +697,10 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
         priceInput.setText("");
         quantityInput.setText("1");
         // Order settings override the quantity of 1 set above and pick the ROD/IOC/FOK default.
-        if (hasOrderSettings) {
+        if (orderBoxEnabled) {
             SetupORCN();
-            if (hasOrderSettings) {
-                quantityInput.setText(orderSettings.getOptionDefaultVol());
+            if (orderBoxEnabled) {
+                quantityInput.setText(orderBox.getOptionDefaultVol());
             }
         }
         RG_OTRADE.check(R.id.o_rb_otrade1);
@@ -703,7 +713,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
         initialOrderCondition(-1);
         cleanView();
         fo.clearTab();
-        resetTradeTimeView();
+        checkNormalTradingTime();
     }
 
     private String getFOTradeName() {
@@ -1031,7 +1041,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
     protected String buildConfirmMessage(TradeInfo tradeInfo) {
         // Fills the account fields of contentView, which onOrderConfirm inflates just before this
         // runs.
-        setupAccountData(contentView);
+        bindAccountView(contentView);
         StringBuilder sb = new StringBuilder();
         if (!multiLegMode) {
             sb.append("商品：" + tradeInfo.getText_Stock() + "\n---------------------------------\n");
@@ -1448,15 +1458,15 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
             }
         } else {
             String redirect_caapply = null;
-            if (tradeLib.TLHelper.containsFinanceItemKey("REDIRECT_CAAPPLY"))
-                redirect_caapply = ((String[]) tradeLib.TLHelper.getFinanceItem("REDIRECT_CAAPPLY"))[0];
+            if (TradeLib.TLHelper.containsFinanceItemKey("REDIRECT_CAAPPLY"))
+                redirect_caapply = ((String[]) TradeLib.TLHelper.getFinanceItem("REDIRECT_CAAPPLY"))[0];
             if (redirect_caapply != null && redirect_caapply.equals("Y")) {
                 TPLoginInfo lo = new TPLoginInfo();
                 lo.SN = "G:" + accInfo.getTPProdID() + CommonInfo.getSimpleSN();
                 lo.TimeMargin = CommonUtility.getMargin();
                 lo.PhoneModel = PhoneInfo.model;
                 lo.PhoneIMEI = PhoneInfo.imei;
-                new TPLoginCallback(tradeLib.TLHelper, lo, tradeLib.fingerTouchHelper).checkCAStatus();
+                new TPLoginCallback(TradeLib.TLHelper, lo, TradeLib.fingerTouchHelper).checkCAStatus();
 
             } else {
                 showDownloadCADialog();
@@ -1534,8 +1544,8 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
         prepareConfirmView(contentView, tradeInfo);
         // Order settings with confirmation off send right away. Without settings, the dialog is
         // always shown.
-        if (hasOrderSettings) {
-            if (orderSettings.getComfirmStatu()) {
+        if (orderBoxEnabled) {
+            if (orderBox.getComfirmStatu()) {
                 ComfirmDialog(contentView);
             } else {
                 // orderSubmitting prevents a second send while one is in flight.
@@ -2149,10 +2159,10 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
         // Without incoming data the side comes from order settings (2 buy, 3 sell). With it,
         // BSMODE decides ("1" buy, "2" sell).
         if (!optionDataPending) {
-            if (orderSettings.isEnable(0)) {
-                if (orderSettings.getDefaultBS() == 2) {
+            if (orderBox.isEnable(0)) {
+                if (orderBox.getDefaultBS() == 2) {
                     RG_BS.check(R.id.rb_buy);
-                } else if (orderSettings.getDefaultBS() == 3) {
+                } else if (orderBox.getDefaultBS() == 3) {
                     RG_BS.check(R.id.rb_sell);
                 }
             }
@@ -2167,8 +2177,8 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
         quantityInput = (EditText) orderView.findViewById(R.id.ET_VOL);
 
         String vol = "1";
-        if (hasOrderSettings) {
-            vol = orderSettings.getOptionDefaultVol();
+        if (orderBoxEnabled) {
+            vol = orderBox.getOptionDefaultVol();
         }
 
         quantityInput.setText(vol);
@@ -2640,7 +2650,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
         fo.initOtradeMenu(tpParameters);
 
         supportWeeklyContract2 = Properties.getInstance().supportStkOptionWeeklyContract;
-        userInfo = loadAccountsForUser(accountsCached, 1);
+        userInfo = loadAccountsForUser(accountLoadEnabled, 1);
 
         // Array order must match PRICE_LIMIT, PRICE_MARKET, PRICE_RANGE, because menu positions go
         // straight to getPrice.
@@ -3038,7 +3048,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
                     if (optionData != null) {
                         // When loading is set, the month list is filtered before use.
                         if (loading) {
-                            optionData = filterMonthList(optionData);
+                            optionData = removeOptionMonths(optionData);
                         }
 
                         // Incoming order data can now build its ids, because the contract dates
@@ -3207,10 +3217,10 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
     }
 
     private void SetupORCN(){
-        if(hasOrderSettings){
+        if(orderBoxEnabled){
             // Settings 0 means ROD single or IOC multi, 1 means IOC and 2 means FOK. Any other
             // value keeps the current choice.
-            int orcn = orderSettings.getFOORCN();
+            int orcn = orderBox.getFOORCN();
             if (orcn == 0) {
                 if (multiLegMode) {
                     RG_ORCN.check(R.id.o_rb_ioc);
@@ -3311,7 +3321,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
     private void SendTPCommand(){
         // Sends only while submitting and with a volume still set.
         if (orderSubmitting && !tradeInfo.getVol().equals("")) {
-            String tp = TPTelegram.doFOTradeNew(userInfo, tradeInfo, "G:" + accInfo.getTPProdID() + CommonInfo.getSimpleSN(), PhoneInfo.imei, CommonUtility.getMargin(), "G:" + companyCode);
+            String tp = TPTelegram.doFOTradeNew(userInfo, tradeInfo, "G:" + accInfo.getTPProdID() + CommonInfo.getSimpleSN(), PhoneInfo.imei, CommonUtility.getMargin(), "G:" + prodId);
             // The volume is emptied once the telegram is built. Running this again with the same
             // tradeInfo then takes the failure branch instead of sending the order a second time.
             tradeInfo.setVol(""); // reset
@@ -3340,9 +3350,9 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
             if (tpParameters.getRAWFO() != null) {
                 String strRaw = buildRawData(1, tpParameters.getRAWFO());
 
-                tradeInfo.setCertID(CertificateUtility.getCertSerial(activity, companyCode, getSelectedUser().getID()));
-                tradeInfo.setCACN(CertificateUtility.getCN(activity, companyCode, getSelectedUser().getID()));
-                tradeInfo.setOU(FS_DB_Utility.getFSOU(activity, companyCode, userInfo.getID()));
+                tradeInfo.setCertID(CertificateUtility.getCertSerial(activity, prodId, getSelectedUser().getID()));
+                tradeInfo.setCACN(CertificateUtility.getCN(activity, prodId, getSelectedUser().getID()));
+                tradeInfo.setOU(FS_DB_Utility.getFSOU(activity, prodId, userInfo.getID()));
 
                 // A non-zero CAZERO adds a trailing NUL before the data is signed.
                 if (tpParameters.getCAZERO() != 0) {
@@ -3351,10 +3361,10 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 
                 String strRawData = TradeHelper.setupRawDataFromString(tradeInfo, strRaw);
 
-                FS_DB_Utility.setOldGCCAbyID(activity, companyCode, getSelectedUser().getID());
+                FS_DB_Utility.setOldGCCAbyID(activity, prodId, getSelectedUser().getID());
                 try {
 
-                    String strSignCA = CertificateUtility.signIn(activity, companyCode, getSelectedUser().getID(), strRawData,
+                    String strSignCA = CertificateUtility.signIn(activity, prodId, getSelectedUser().getID(), strRawData,
                             tpParameters.getP7() == 1 ? true : false);
                     tradeInfo.setSignCA(strSignCA);
                 } catch (Exception e) {
@@ -3377,7 +3387,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
                 raw_data.setStock_action(1);
 
                 // 若選擇權履約價為空字串: 依 FODATA 轉換商品代號
-                if (companyCode.equals("CSC") && (tradeInfo.getSTPRICE() == null || tradeInfo.getSTPRICE().equals(""))) {
+                if (prodId.equals("CSC") && (tradeInfo.getSTPRICE() == null || tradeInfo.getSTPRICE().equals(""))) {
                     // For one company code, an order with no strike has its product id mapped
                     // through FODATA in both the raw data and the order.
                     if (FODATA != null) {
@@ -3410,11 +3420,11 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
                 }
 
                 // Company codes that need extra account fields.
-                if (companyCode.equals("TCS")) {
+                if (prodId.equals("TCS")) {
                     raw_data.setAccount_ENumber(userInfo.getSelectFCUserDetailInfo().getENumber());
                 }
 
-                if (companyCode.equals("MLS")) {
+                if (prodId.equals("MLS")) {
                     if (multiLegMode) {
                         raw_data.setfo_Double(true);
                     }
@@ -3424,28 +3434,28 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
                 RawDataExceptions.raw_data = raw_data;
                 // tempRawData[0] is the text that gets signed. The branch below for one company
                 // code also sends [1] as Base64 raw data.
-                String[] tempRawData = RawDataExceptions.getRawData(this.getContext(), companyCode, "4", CommonUtility.getMargin());
+                String[] tempRawData = RawDataExceptions.getRawData(this.getContext(), prodId, "4", CommonUtility.getMargin());
 
                 Base64 base64 = new Base64();
                 String signCANTime;
-                if (companyCode.equals("DCN")) {
+                if (prodId.equals("DCN")) {
                     // MD5 is switched off for this company code before signing.
                     tpParameters.setMD5(0);
 
-                    tradeInfo.setCertID(CertificateUtility.getCN(activity, companyCode, getSelectedUser().getID()));
-                    tradeInfo.setCASN(CertificateUtility.getCertSerial(activity, companyCode, getSelectedUser().getID()));
-                    tradeInfo.setCACN(CertificateUtility.getCN(activity, companyCode, getSelectedUser().getID()));
-                    tradeInfo.setOU(FS_DB_Utility.getFSOU(activity, companyCode, userInfo.getID()));
+                    tradeInfo.setCertID(CertificateUtility.getCN(activity, prodId, getSelectedUser().getID()));
+                    tradeInfo.setCASN(CertificateUtility.getCertSerial(activity, prodId, getSelectedUser().getID()));
+                    tradeInfo.setCACN(CertificateUtility.getCN(activity, prodId, getSelectedUser().getID()));
+                    tradeInfo.setOU(FS_DB_Utility.getFSOU(activity, prodId, userInfo.getID()));
 
 
                     tradeInfo.setRawData(base64.encode(IOUtility.readBytes(tempRawData[1])));
-                    FS_DB_Utility.setOldGCCAbyID(activity, companyCode, getSelectedUser().getID());
+                    FS_DB_Utility.setOldGCCAbyID(activity, prodId, getSelectedUser().getID());
                     try {
                         signCANTime = tempRawData[0];
                         String strSignCA =
                                 CertificateUtility.signIn(
                                         activity,
-                                        companyCode,
+                                        prodId,
                                         getSelectedUser().getID(),
                                         signCANTime,
                                         tpParameters.getP7() == 1 ? true : false);
@@ -3455,20 +3465,20 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
                         orderSubmitting = false;
                     }
                 } else {
-                    tradeInfo.setCertID(CertificateUtility.getCertSerial(activity, companyCode, getSelectedUser().getID()));
-                    tradeInfo.setCACN(CertificateUtility.getCN(activity, companyCode, getSelectedUser().getID()));
-                    tradeInfo.setOU(FS_DB_Utility.getFSOU(activity, companyCode, userInfo.getID()));
+                    tradeInfo.setCertID(CertificateUtility.getCertSerial(activity, prodId, getSelectedUser().getID()));
+                    tradeInfo.setCACN(CertificateUtility.getCN(activity, prodId, getSelectedUser().getID()));
+                    tradeInfo.setOU(FS_DB_Utility.getFSOU(activity, prodId, userInfo.getID()));
                     // The signed text is rebuilt from the order before signing.
                     tempRawData[0] = TradeHelper.setupRawData(tradeInfo, tempRawData);
 
 
-                    FS_DB_Utility.setOldGCCAbyID(activity, companyCode, getSelectedUser().getID());
+                    FS_DB_Utility.setOldGCCAbyID(activity, prodId, getSelectedUser().getID());
                     try {
                         signCANTime = tempRawData[0];
                         String strSignCA =
                                 CertificateUtility.signIn(
                                         activity,
-                                        companyCode,
+                                        prodId,
                                         getSelectedUser().getID(),
                                         signCANTime,
                                         tpParameters.getP7() == 1 ? true : false);

@@ -84,6 +84,14 @@ import java.util.LinkedHashMap;
 
 public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements ICallback,
 		FoTradeStopMonthAdapter.OnBSModeSelectedListener {
+	// State flags and telegram serials of this screen.
+	protected boolean isOrdering = false;
+	protected boolean signCAFailed = false;
+	protected boolean isRestored = false;
+	/** Show every contract month in the option month picker. */
+	protected boolean popOptionMode = false;
+	protected int publishResult;
+
 	/**
 	 * Trade modes; the type menu's code array holds these values.
 	 */
@@ -322,12 +330,12 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements ICallback,
 	 * 0 to 2 leave the selection unchanged.
 	 */
 	private void SetupORCN() {
-		if (useOrderSetting) {
-			if (defaultOrcn == 0) {
+		if (orderBoxEnabled) {
+			if (orderBox.getFOORCN() == 0) {
 				orcnGroup.check(R.id.f_rb_rod);
-			} else if (defaultOrcn == 1) {
+			} else if (orderBox.getFOORCN() == 1) {
 				orcnGroup.check(R.id.f_rb_ioc);
-			} else if (defaultOrcn == 2) {
+			} else if (orderBox.getFOORCN() == 2) {
 				orcnGroup.check(R.id.f_rb_fok);
 			}
 		}
@@ -506,7 +514,7 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements ICallback,
 		if (currentPrice.equals("")) {
 			return currentPrice;
 		} else {
-			String price = getAdjustedPrice(stockItem, productCode, currentPrice, pendingPriceTick);
+			String price = getStepPrice(stockItem, productCode, currentPrice, pendingPriceTick);
 			pendingPriceTick = 0;
 			return price;
 		}
@@ -819,9 +827,9 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements ICallback,
 		if (accInfo.isSIGNFLAG() || needCA) {
 			if (tpParameters.getRAWFO() != null) {
 				String tmpRaw = buildRawData(1, tpParameters.getRAWFO());
-				tradeInfo.setCertID(CertificateUtility.getCertSerial(activity, tpProdID, getSelectedUser().getID())); // 獲得憑證ID
-				tradeInfo.setCACN(CertificateUtility.getCN(activity, tpProdID, getSelectedUser().getID()));
-				tradeInfo.setOU(FS_DB_Utility.getFSOU(activity, tpProdID, userInfo.getID()));
+				tradeInfo.setCertID(CertificateUtility.getCertSerial(activity, prodId, getSelectedUser().getID())); // 獲得憑證ID
+				tradeInfo.setCACN(CertificateUtility.getCN(activity, prodId, getSelectedUser().getID()));
+				tradeInfo.setOU(FS_DB_Utility.getFSOU(activity, prodId, userInfo.getID()));
 
 				// A non-zero CAZERO appends a NUL character to the raw data before it is signed.
 				if (tpParameters.getCAZERO() != 0) {
@@ -829,9 +837,9 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements ICallback,
 				}
 
 				String signData = TradeHelper.setupRawDataFromString(tradeInfo, tmpRaw);
-				FS_DB_Utility.setOldGCCAbyID(activity, tpProdID, getSelectedUser().getID());
+				FS_DB_Utility.setOldGCCAbyID(activity, prodId, getSelectedUser().getID());
 				try {
-					tradeInfo.setSignCA(CertificateUtility.signIn(activity, tpProdID, getSelectedUser().getID(), signData, tpParameters.getP7() == 1));
+					tradeInfo.setSignCA(CertificateUtility.signIn(activity, prodId, getSelectedUser().getID(), signData, tpParameters.getP7() == 1));
 				} catch (Exception e) {
 					e.printStackTrace();
 					signCAFailed = true;
@@ -892,7 +900,7 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements ICallback,
 			stopProgressDialog();
 		} else {
 			StringBuilder sb = new StringBuilder();
-			sb.append("G:").append(tpProdID);
+			sb.append("G:").append(prodId);
 			content = TPTelegram.doFOStopNew(userInfo, tradeInfo, CommonInfo.getSN(), PhoneInfo.imei,
 					CommonUtility.getMargin(), sb.toString()); // 期貨下單
 			// Clearing the volume after the telegram is built means any repeated send of the same
@@ -1064,7 +1072,7 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements ICallback,
 						ToastUtility.showMessage(activity, td.message);
 					} else {
 						if (loading) {
-							optionData = filterMonthList(optionData);
+							optionData = removeOptionMonths(optionData);
 						}
 					}
 
@@ -2406,7 +2414,7 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements ICallback,
 			TPUtil.setupStrategy(IOUtility.readString(strategyFile).split("\r\n"), StrategyInfo.getInstance());
 		}
 
-		userInfo = loadAccountsForUser(selectedAccountIndex, 1);
+		userInfo = loadAccountsForUser(accountLoadEnabled, 1);
 
 		typeNames = activity.getResources().getStringArray(R.array.fo_stop_menu_text);
 		typeCodes = activity.getResources().getIntArray(R.array.fo_stop_menu_code);
@@ -2479,8 +2487,8 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements ICallback,
 			// 檢查是否安裝
 			String doRedirect = null;
 
-			if (tradeLib.TLHelper.containsFinanceItemKey("REDIRECT_CAAPPLY")) {
-				String[] tmp = (String[]) tradeLib.TLHelper.getFinanceItem("REDIRECT_CAAPPLY");
+			if (TradeLib.TLHelper.containsFinanceItemKey("REDIRECT_CAAPPLY")) {
+				String[] tmp = (String[]) TradeLib.TLHelper.getFinanceItem("REDIRECT_CAAPPLY");
 
 				doRedirect = tmp[0];
 			}
@@ -2492,7 +2500,7 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements ICallback,
 				info.PhoneModel = PhoneInfo.model;
 				info.PhoneIMEI = PhoneInfo.imei;
 
-				TPLoginCallback callback = new TPLoginCallback(tradeLib.TLHelper, info, tradeLib.fingerTouchHelper);
+				TPLoginCallback callback = new TPLoginCallback(TradeLib.TLHelper, info, TradeLib.fingerTouchHelper);
 				callback.checkCAStatus();
 			} else {
 				showDownloadCADialog();
@@ -2567,8 +2575,8 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements ICallback,
 
 		// Prices are checked against the tick size before the dialog only when order settings and
 		// confirmation are both on. MODE_TWO also requires the triggers to bracket the last deal.
-		if (useOrderSetting) {
-			if (needOrderConfirm) {
+		if (orderBoxEnabled) {
+			if (orderBox.getComfirmStatu()) {
 				if (tradeMode == MODE_TWO) {
 					boolean valid1 = validatePriceRange(twoEdit1.getText());
 					boolean valid2 = validatePriceRange(twoEdit2.getText());

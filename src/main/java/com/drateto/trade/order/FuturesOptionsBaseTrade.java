@@ -37,6 +37,11 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 public abstract class FuturesOptionsBaseTrade extends BaseTrade{
+	/** The trading-time fields of the account query reply: flag, period, date (null until read). */
+	protected String[] accountTitles;
+	/** Serial of the last quote request sent. */
+	protected int telegramHandle;
+
 	
 	protected String[] allPriceTypes, limitOnlyPriceTypes, limitAndMarketPriceTypes, priceTypes;
 	protected int priceType;

@@ -109,6 +109,48 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Toast;
 
 public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
+    // State flags and telegram serials of this screen.
+    protected boolean clearOnSwitch = false;
+    protected boolean signFailed = false;
+    protected boolean signSuccess = true;
+    protected boolean signCaFailed = false;
+    protected boolean orderSubmitted = false;
+    protected boolean orderConfirmed = false;
+    protected boolean pendingRequest = false;
+    protected boolean loadingData = false;
+    protected boolean confirming = false;
+    protected boolean hasGoData = false;
+    protected boolean restoring = false;
+    protected String pendingServerName = "";
+    protected String savedIdCode = "";
+    protected int telegramSendId;
+    protected EditText editVol;
+
+    /** A new GO item (product data) has arrived and is about to be shown. */
+    protected void onGoItemReady(boolean update) {
+    }
+
+    /** Ends the order in progress so the confirm button may start another. */
+    protected void resetOrder(boolean fail) {
+        orderSubmitted = false;
+        confirming = false;
+        restoreConfirmButton(fail);
+    }
+
+    /** A mark code that is not one of the tradable markets. */
+    protected boolean isInvalidMarkCode(String markCode) {
+        String[] marks = getMarks();
+        if (marks == null) {
+            return false;
+        }
+        for (String mark : marks) {
+            if (markCode.equals(mark)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
 
 	/**
 	 * Static, so the last order, code and price index are shared by every instance of this screen.
@@ -210,7 +252,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 	protected TextView lotSizeView = null;
 
 	// ====== 其它 UI ======
-	protected IGoPrice priceWidget = null;
+	protected IGoPrice goPrice = null;
 	protected LinearLayout unitHintLayout = null;
 	protected LinearLayout priceHintLayout = null;
 
@@ -236,6 +278,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 				case 1: {
 					hasQuote = false;
 					if (goItem != null) {
+						onGoItemReady(true);
 						// A quote is expected only when the item carries a quote ID. Without one
 						// the progress dialog is closed here; case 2 always closes it.
 						hasQuote = !TextUtils.isEmpty(goItem.dratetoQuoteID);
@@ -402,7 +445,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 								public void onStkItem(STKItem item, int type) {
 									// When the mode switch is on and clearOnSwitch is not set, the
 									// form is cleared before the picked code is filled in.
-									if (switchEnabled && modeSwitch.getSwitchStatu() && !clearOnSwitch) {
+									if (orderBoxEnabled && orderBox.getSwitchStatu() && !clearOnSwitch) {
 										clearView();
 									}
 									// A suffix after the first dot is removed, so "0700.HK" is
@@ -718,7 +761,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                         }
                     }).show();
         }
-    }
+    };
 
     protected AdapterView.OnItemSelectedListener currencySpinnerListener = new AdapterView.OnItemSelectedListener() {
 
@@ -949,7 +992,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
             tradeInfo.setSignCA(signedData);
         } catch (Exception e) {
             signFailed = true;
-            signed = false;
+            signSuccess = false;
         }
     }
 
@@ -998,7 +1041,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
         // Mode 1 joins the three charge currency views with "@", skipping the second and third
         // when they are "--" or empty, e.g. "HKD@USD@NTD" or just "HKD". If no branch below
         // matches, TCURR is left unset.
-        if (tradeParameters.getTCURR_SHOW() != null
+        if (tpParameters.getTCURR_SHOW() != null
                 && goSetup.getCustomizeThreeShowMode() == 1) {
             StringBuilder currBuilder = new StringBuilder();
             currBuilder.append(chargeCurrencyView0.getText().toString());
@@ -1022,8 +1065,8 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
             // selects index 0. The shown name is then looked up in getTCURR.
             int selectIndex = currencyGroup.getCheckedRadioButtonId() == R.id.RB_CURRENCY_MUT ? 1
                     : 0;
-            String[] currency = tradeParameters.getTCURR_SHOW();
-            tradeInfo.setTCURR((String) tradeParameters.getTCURR().get(
+            String[] currency = tpParameters.getTCURR_SHOW();
+            tradeInfo.setTCURR((String) tpParameters.getTCURR().get(
                     currency[selectIndex]));
         } else if (goSetup.getCustomizeThreeShowMode() == 2){
             Spinner spin = (Spinner) view
@@ -1126,7 +1169,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
     @Override
     public void CheckStockData(final String STK) {
         if (userInfo == null) {
-            showAlert(ACCInfo.getMessage("CAN_NOT_GET_ACCOUNTS"));
+            showErrorMessage(ACCInfo.getMessage("CAN_NOT_GET_ACCOUNTS"));
             return;
         }
 
@@ -1138,7 +1181,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 
         String input = stockCodeEdit.getText().toString();
         if (input.equals("")) {
-            showAlert(ACCInfo.getMessage("GO_GITEM_W"));
+            showErrorMessage(ACCInfo.getMessage("GO_GITEM_W"));
         } else {
             //港股trim前面的零
             if (accInfo.isTrimZero && tpParameters.getMARK() != null && isHKMark()) {
@@ -1174,9 +1217,9 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
     }
 
     protected void ComfirmDialog() {
-        orderConfirmDialog = (DratetoDialog) DialogUtility
+        caDownloadDialog = (DratetoDialog) DialogUtility
                 .showCustomAlertDialog(activity)
-                .setView(orderConfirmView)
+                .setView(contentView)
                 .setTitle("委託確認")
                 .setCancelable(false)
                 .setPositiveButton(ACCInfo.getMessage("ORDER_OK"), new DialogInterface.OnClickListener() {
@@ -1190,20 +1233,20 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                         if (!orderSubmitted) {
                             orderSubmitted = true;
                             if (orderBox!= null && orderBox.isEnable(14)) {
-                                verifyOrderBox();
+                                checkOrderPasswordAndSend();
                             } else if (TPParameters.getInstance().getTPWD() == 1) {
                                 // If no HideTradeDialog preference is stored for this user, the
                                 // password dialog is shown. Otherwise the stored TWPD value is
                                 // used as the trade password and the order is sent without
                                 // prompting.
-                                String tpPwdKey = TPUtil.getSQLiteKey("HideTradeDialog", userAccounts.getMapUserInfo().getID());
+                                String tpPwdKey = TPUtil.getSQLiteKey("HideTradeDialog", userGroup.getMapUserInfo().getID());
                                 byte[] value = DB_Utility.getPreference(activity, tpPwdKey);
                                 if (null == value) {
                                     TPPWD_Dialog();
                                 } else {
-                                    tpPwdKey = TPUtil.getSQLiteKey("TWPD", userAccounts.getMapUserInfo().getID());
+                                    tpPwdKey = TPUtil.getSQLiteKey("TWPD", userGroup.getMapUserInfo().getID());
                                     value = DB_Utility.getPreference(activity, tpPwdKey);
-                                    orderInfo.setTPpwd(IOUtility.readString(value));
+                                    tradeInfo.setTPpwd(IOUtility.readString(value));
                                     SendOrder();
                                 }
                             } else if (TPParameters.getInstance().getCAPWD() != 0) {
@@ -1232,8 +1275,8 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                         return false;
                     }
                 })
-                .create(true, orderInfo.getBS().trim().equals("B"));
-        orderConfirmDialog.show();
+                .create(true, tradeInfo.getBS().trim().equals("B"));
+        caDownloadDialog.show();
 
     }
 
@@ -1243,7 +1286,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
     }
 
     protected String buildGOTradeTelegram() {
-        return TPTelegram.doGOTradeNew(userInfo, orderInfo, CommonInfo.getSN(), PhoneInfo.imei, CommonUtility.getMargin(),accInfo.getTPProdID());
+        return TPTelegram.doGOTradeNew(userInfo, tradeInfo, CommonInfo.getSN(), PhoneInfo.imei, CommonUtility.getMargin(),accInfo.getTPProdID());
     }
 
     protected String[] getShowMarks() {
@@ -1288,7 +1331,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
         // changeAccountsDetail below.
         userGroup.getMapUserInfo().setSelectDetailInfo(2, userGroup.getMapUserInfo().getSelectGCUserDetailInfo());
 
-        tradeUtility.changeAccountsDetail(activity, "@QRYGSTK", apInfo, 2, new TradeUtility.ExtraActionInterface() {
+        tradeUtility.changeAccountsDetail(activity, "@QRYGSTK", bottomMenuFunction, 2, new TradeUtility.ExtraActionInterface() {
 
             @Override
             public void clearView() {
@@ -1331,22 +1374,22 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
     }
 
     protected void Order_Comfirm() {
-        if (confirmRequired) {
+        if (orderBoxEnabled) {
             // When confirmation is required but its status or view is off, the confirm dialog is
             // skipped and the password and send steps run directly. This path reads orderBox, so
-            // it must be set whenever confirmRequired is.
+            // it must be set whenever orderBoxEnabled is.
             if (!orderBox.getComfirmStatu() || !orderBox.isOrderConfrimViewEnable()) {
                 if (!orderSubmitted) {
                     orderSubmitted = true;
                     if (TPParameters.getInstance().getTPWD() == 1) {
-                        String tpPwdKey = TPUtil.getSQLiteKey("HideTradeDialog", userAccounts.getMapUserInfo().getID());
+                        String tpPwdKey = TPUtil.getSQLiteKey("HideTradeDialog", userGroup.getMapUserInfo().getID());
                         byte[] value = DB_Utility.getPreference(activity, tpPwdKey);
                         if (null == value) {
                             TPPWD_Dialog();
                         } else {
-                            tpPwdKey = TPUtil.getSQLiteKey("TWPD", userAccounts.getMapUserInfo().getID());
+                            tpPwdKey = TPUtil.getSQLiteKey("TWPD", userGroup.getMapUserInfo().getID());
                             value = DB_Utility.getPreference(activity, tpPwdKey);
-                            orderInfo.setTPpwd(IOUtility.readString(value));
+                            tradeInfo.setTPpwd(IOUtility.readString(value));
                             SendOrder();
                         }
                     } else if (TPParameters.getInstance().getCAPWD() != 0) {
@@ -1584,20 +1627,20 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
         if ( accInfo.isSIGNFLAG() || isCA) {
             if (tpParameters.getRAWGO() != null) {
                 String rawData = buildRawData(2, tpParameters.getRAWGO());
-                orderInfo.setCertID(CertificateUtility.getCertSerial(activity, accInfo.getTPProdID(), userInfo.getID()));
-                orderInfo.setCACN(CertificateUtility.getCN(activity, accInfo.getTPProdID(), userInfo.getID()));
-                orderInfo.setOU(FS_DB_Utility.getFSOU(activity,accInfo.getTPProdID(), userAccounts.getMapUserInfo().getID()));
+                tradeInfo.setCertID(CertificateUtility.getCertSerial(activity, accInfo.getTPProdID(), userInfo.getID()));
+                tradeInfo.setCACN(CertificateUtility.getCN(activity, accInfo.getTPProdID(), userInfo.getID()));
+                tradeInfo.setOU(FS_DB_Utility.getFSOU(activity,accInfo.getTPProdID(), userGroup.getMapUserInfo().getID()));
                 if (tpParameters.getCAZERO() != 0) {
                     // A non-zero CAZERO appends a NUL terminator to the raw data before it is
                     // signed.
                     rawData = rawData+'\0';
                 }
-                rawData = TradeHelper.setupRawDataFromString(orderInfo, rawData);
+                rawData = TradeHelper.setupRawDataFromString(tradeInfo, rawData);
 
 
                 FS_DB_Utility.setOldGCCAbyID(activity, accInfo.getTPProdID(), userInfo.getID());
                 try {
-                    orderInfo.setSignCA(CertificateUtility.signIn(activity, accInfo.getTPProdID(), userInfo.getID(), rawData, TPParameters.getInstance().getP7() == 1));
+                    tradeInfo.setSignCA(CertificateUtility.signIn(activity, accInfo.getTPProdID(), userInfo.getID(), rawData, TPParameters.getInstance().getP7() == 1));
                 } catch (Exception e) {
                     signCaFailed = true;
                     orderSubmitted = false;
@@ -1608,16 +1651,16 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                 po_raw_obj.setAccount_BID(userInfo.getSelectGCUserDetailInfo().getBID());
                 po_raw_obj.setAccount_AC(userInfo.getSelectGCUserDetailInfo().getAC());
                 po_raw_obj.setAccount_ID(userInfo.getID());
-                po_raw_obj.setMarket(orderInfo.getMARK());
+                po_raw_obj.setMarket(tradeInfo.getMARK());
                 po_raw_obj.setStock_action(1);
-                po_raw_obj.setStock_id(orderInfo.getStockID());
+                po_raw_obj.setStock_id(tradeInfo.getStockID());
                 // "B" maps to 65, and every other side to 66.
-                po_raw_obj.setStock_bs(orderInfo.getBS().equals("B") ? 65 : 66);
+                po_raw_obj.setStock_bs(tradeInfo.getBS().equals("B") ? 65 : 66);
                 po_raw_obj.setAccount_ip(userInfo.getIP());
-                po_raw_obj.setFo_Vol(orderInfo.getVol());
-                po_raw_obj.setFo_Price(orderInfo.getPrice());
-                po_raw_obj.setFo_BS1(orderInfo.getBS());
-                po_raw_obj.setFo_Kind(orderInfo.getTradeType());
+                po_raw_obj.setFo_Vol(tradeInfo.getVol());
+                po_raw_obj.setFo_Price(tradeInfo.getPrice());
+                po_raw_obj.setFo_BS1(tradeInfo.getBS());
+                po_raw_obj.setFo_Kind(tradeInfo.getTradeType());
                 po_raw_obj.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddhhmmss"));
 
                 // getRawData reads this static object, so it must be assigned before the call
@@ -1629,19 +1672,19 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 
                 Base64 b = new Base64();
 
-                orderInfo.setCertID(CertificateUtility.getCertSerial(activity, accInfo.getTPProdID(), userInfo.getID()));
-                orderInfo.setCACN(CertificateUtility.getCN(activity, accInfo.getTPProdID(), userInfo.getID()));
-                orderInfo.setOU(FS_DB_Utility.getFSOU(activity,accInfo.getTPProdID(), userAccounts.getMapUserInfo().getID()));
+                tradeInfo.setCertID(CertificateUtility.getCertSerial(activity, accInfo.getTPProdID(), userInfo.getID()));
+                tradeInfo.setCACN(CertificateUtility.getCN(activity, accInfo.getTPProdID(), userInfo.getID()));
+                tradeInfo.setOU(FS_DB_Utility.getFSOU(activity,accInfo.getTPProdID(), userGroup.getMapUserInfo().getID()));
 
                 // The completed raw data replaces the first element and is the value that gets
                 // signed.
-                strCA[0] = TradeHelper.setupRawData(orderInfo, strCA);
+                strCA[0] = TradeHelper.setupRawData(tradeInfo, strCA);
                 signCA(strCA[0]);
             }
         } else {
             if (tpParameters.getRAWGO() != null) {
                 String rawData = buildRawData(2, tpParameters.getRAWGO());
-                orderInfo.setRawData(tradeUtility.getRawData_SIGN(tpParameters.getSIGN(), rawData));
+                tradeInfo.setRawData(tradeUtility.getRawData_SIGN(tpParameters.getSIGN(), rawData));
             }
         }
     }
@@ -1664,7 +1707,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
         }
         // The close price is auto-sized to fit a fifth of the screen width.
         float width = (UICalculator.getWidth(activity) / 5f);
-        int maxTextSize = UICalculator.getRatioWidth(activity, 18);
+        int maxTextSize = (int) UICalculator.getRatioWidth(activity, 18);
         UICalculator.setAutoText(yCloseView, YCloseStr, (int) width, maxTextSize);
 
         //若不是現價顯示，顯示昨收一排，若有日期則顯示日期，若沒有日期，則不顯示
@@ -1696,19 +1739,19 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 
     protected void SendTPCommand() {
         // The network observer is removed first so that it is never registered twice.
-        if (NetworkManager.getInstance().hasObserver(networkObserver)) {
-            NetworkManager.getInstance().removeObserver(networkObserver);
+        if (NetworkManager.getInstance().hasObserver(pushObserver)) {
+            NetworkManager.getInstance().removeObserver(pushObserver);
         }
         // With no key on the selected user, the first user's key is used.
         if (TextUtils.isEmpty(userInfo.getKEY())) {
-            userInfo.setKEY(userAccounts.getUser(0).getKEY());
+            userInfo.setKEY(userGroup.getUser(0).getKEY());
         }
         // An order is sent only while orderSubmitted is set and a volume is present. The volume is
         // cleared right after the telegram is built, so a second call for the same order falls
         // into the failure branch instead of sending twice.
-        if (orderSubmitted && !orderInfo.getVol().equals("")) {
+        if (orderSubmitted && !tradeInfo.getVol().equals("")) {
             String tradeBon = buildGOTradeTelegram();
-            orderInfo.setVol("");
+            tradeInfo.setVol("");
             telegramSendId = PublishTelegram.getInstance().send(
                     "p", "TP_SERVER",
                     accInfo.getTPProdID(), tradeBon, this);
@@ -1716,7 +1759,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
             String errorMessage = com.drateto.securities.object.Message.getInstance().getMessageWithDefaultString("ORDER_SEND_TP_FAILED_MSG", "下單程序失敗，請確認您的下單條件是否正確!!");
             String message = signCaFailed?
                     com.drateto.securities.object.Message.getInstance().getMessageWithDefaultString("ORDER_SIGNCA_FAILED_MSG", "下單程序失敗，簽章異常!!"):errorMessage;
-            showAlert(message);
+            showErrorMessage(message);
             resetOrder(true);
             stopProgressDialog();
         }
@@ -1971,7 +2014,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
     }
 
     protected void adjustUnitForOrderBox(String defaultVol) {
-        if (defaultVolEnabled && goConfig.isEnableGoDefaultVol()) {
+        if (orderBoxEnabled && orderBox.isEnableGoDefaultVol()) {
             // If defaultVol does not parse, vol stays 1.
             int vol = 1;
             try {
@@ -1983,12 +2026,12 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
             // defaultVol "2" with a config of "100" gives 200. Other markets take the config value
             // as is and ignore defaultVol.
             if (isHKMark()) {
-                vol = vol * (TextUtils.isEmpty(goConfig.getGODefaultVol()) ? 1 : Integer.parseInt(goConfig.getGODefaultVol()));
+                vol = vol * (TextUtils.isEmpty(orderBox.getGODefaultVol()) ? 1 : Integer.parseInt(orderBox.getGODefaultVol()));
                 quantityInput.setText(String.valueOf(vol));
                 quantityInput.setSelection(String.valueOf(vol).length());
             } else {
-                quantityInput.setText(goConfig.getGODefaultVol());
-                quantityInput.setSelection(goConfig.getGODefaultVol().length());
+                quantityInput.setText(orderBox.getGODefaultVol());
+                quantityInput.setSelection(orderBox.getGODefaultVol().length());
             }
         }
     }
@@ -2460,8 +2503,8 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                     // The all-or-none minimum applies only on the US market when AON is both
                     // enabled and selected. An unparsable AON_LIMIT leaves limit at 0, which skips
                     // the check. With a limit of 100, a quantity of 50 is rejected.
-                    if (goSetup.getCustomizeFourShowMode() == 1 && isUSMark() && aonEnabled && aonSelected && tradeLib.TLHelper.getFinanceItem("AON_LIMIT") != null) {
-                        String str = ((String[]) tradeLib.TLHelper.getFinanceItem("AON_LIMIT"))[0];
+                    if (goSetup.getCustomizeFourShowMode() == 1 && isUSMark() && aonEnabled && aonSelected && TradeLib.TLHelper.getFinanceItem("AON_LIMIT") != null) {
+                        String str = ((String[]) TradeLib.TLHelper.getFinanceItem("AON_LIMIT"))[0];
                         int limit = 0;
                         try {
                             limit = Integer.parseInt(str);
@@ -2485,8 +2528,8 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                         if (!isCAValid) {
                             boolean isEnableRedirect = false;
 
-                            if (tradeLib.TLHelper.containsFinanceItemKey("REDIRECT_CAAPPLY")) {
-                                String[] arrStr = (String[]) tradeLib.TLHelper.getFinanceItem("REDIRECT_CAAPPLY");
+                            if (TradeLib.TLHelper.containsFinanceItemKey("REDIRECT_CAAPPLY")) {
+                                String[] arrStr = (String[]) TradeLib.TLHelper.getFinanceItem("REDIRECT_CAAPPLY");
                                 isEnableRedirect = "Y".equals(arrStr[0]);
                             }
                             if (isEnableRedirect) {
@@ -2496,7 +2539,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                                 info.TimeMargin = CommonUtility.getMargin();
                                 info.PhoneModel = PhoneInfo.model;
                                 info.PhoneIMEI = PhoneInfo.imei;
-                                TPLoginCallback callback = new TPLoginCallback(tradeLib.TLHelper, info, tradeLib.fingerTouchHelper);
+                                TPLoginCallback callback = new TPLoginCallback(TradeLib.TLHelper, info, TradeLib.fingerTouchHelper);
                                 callback.checkCAStatus();
                             } else {
                                 showDownloadCADialog();
@@ -2712,8 +2755,8 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
         String quantity = "";
         // The default GO volume is prefilled only when both the screen flag and the setup option
         // are on. Otherwise the quantity is left empty.
-        if (goDefaultVolEnabled && tradeSetup.isEnableGoDefaultVol())
-            quantity = tradeSetup.getGODefaultVol();
+        if (orderBoxEnabled && orderBox.isEnableGoDefaultVol())
+            quantity = orderBox.getGODefaultVol();
 
         yCloseView.setText("--");
         yCloseView.setTextColor(Color.WHITE);
@@ -2755,8 +2798,8 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
         stockItem = null;
         // With goItem cleared, checkInput rejects with GO_NO_GITEM until a new item is loaded.
         goItem = null;
-        if (priceWidget != null) {
-            priceWidget.clearUpData();
+        if (goPrice != null) {
+            goPrice.clearUpData();
         }
         resetDefaultTick();
         setValues();
@@ -3054,7 +3097,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
             priceHint = (TextView) priceLayout.findViewById(R.id.TV_PRICE_INTERVAL);
 
             quantitySub = (ImageButton) quantityLayout.findViewById(R.id.IV_VOL_DEC);
-            quantityEdit = (EditText) quantityLayout.findViewById(R.id.ET_VOL);
+            editVol = (EditText) quantityLayout.findViewById(R.id.ET_VOL);
             quantityAdd = (ImageButton) quantityLayout.findViewById(R.id.IV_VOL_ADD);
             quantityHint = (TextView) quantityLayout.findViewById(R.id.TV_UNIT_INTERVAL);
         } else if (goSetup.getVolAndPriceOrderMode()==1){
@@ -3064,7 +3107,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
             sellPriceAdd = (ImageButton) priceLayout.findViewById(R.id.Price_In2);
             priceHint = (TextView) priceLayout.findViewById(R.id.TV_PRICE_INTERVAL2);
             quantitySub = (ImageButton) quantityLayout.findViewById(R.id.IV_VOL_DEC);
-            quantityEdit = (EditText) quantityLayout.findViewById(R.id.ET_VOL);
+            editVol = (EditText) quantityLayout.findViewById(R.id.ET_VOL);
             quantityAdd = (ImageButton) quantityLayout.findViewById(R.id.IV_VOL_ADD);
             quantityHint = (TextView) quantityLayout.findViewById(R.id.TV_UNIT_INTERVAL);
         }
@@ -3121,10 +3164,10 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
         // field through itemTextClickListener.
         if (goSetup.isPriceView()) {
             orderView.findViewById(R.id.go_layout_nowprice_all).setVisibility(View.GONE);
-            priceWidget = (IGoPrice) orderView.findViewById(R.id.GoPriceView);
-            if (priceWidget != null) {
-                priceWidget.setOrderPriceListener(itemTextClickListener);
-                priceWidget.clearUpData();
+            goPrice = (IGoPrice) orderView.findViewById(R.id.GoPriceView);
+            if (goPrice != null) {
+                goPrice.setOrderPriceListener(itemTextClickListener);
+                goPrice.clearUpData();
             }
         }
 
@@ -3180,14 +3223,14 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                 marketCode,
                 stockCode,
                 CommonInfo.getSN(), PhoneInfo.imei, CommonUtility.getMargin());
-        pendingRequest = PublishTelegram.getInstance().send("p", "TP_SERVER", accInfo.getTPProdID(), searchTelegram, this);
+        telegramSendId = PublishTelegram.getInstance().send("p", "TP_SERVER", accInfo.getTPProdID(), searchTelegram, this);
         lastSearchTelegram = searchTelegram;
     }
 
     protected void getStkData(String itemCode, String function) {
         String loadMessage = ACCInfo.getMessage("STOCK_INFO_LOAD");
         showProgressDialog(loadMessage);
-        pendingRequest = PublishTelegram.getInstance().send(function, FunctionTelegram.getInstance().getGOSTK(itemCode), this);
+        telegramSendId = PublishTelegram.getInstance().send(function, FunctionTelegram.getInstance().getGOSTK(itemCode), this);
     }
 
     @Override
@@ -3475,11 +3518,11 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 		super.onCreate(savedInstanceState);
 
 		goSetup = GO_Setup.getInstance();
-		goSetup.setPID(programId);
+		goSetup.setPID(prodId);
 		goSetup.init();
 		calendar = Calendar.getInstance();
 
-		userInfo = loadAccountsForUser(reloadAccounts, 2);
+		userInfo = loadAccountsForUser(accountLoadEnabled, 2);
 
 		TPParameters tpParameters = TPParameters.getInstance();
 		// Defaults to the first configured mark, or "HK" when none exist. A restored state below
@@ -3551,15 +3594,15 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 
 			setMarket();
 
-			if(hasBsDefault){
+			if(orderBoxEnabled){
 
 				// Order side from accountTypes[3]: "B" maps to "1" and anything else to "2". The
 				// helper's default side is 1-based, hence the minus one.
 				if(accountTypes != null && accountTypes.length>=4&& stockItem!=null && !TextUtils.isEmpty(accountTypes[3])){
 					SetupDefBS(TextUtils.equals(accountTypes[3], "B")? "1": "2");
 				}else{
-					if(bsHelper.isEnable(0)){
-						SetupDefBS(String.valueOf(bsHelper.getDefaultBS()-1));
+					if(orderBox.isEnable(0)){
+						SetupDefBS(String.valueOf(orderBox.getDefaultBS()-1));
 					}else{
 						SetupDefBS(accInfo.getBSMODE());
 					}
@@ -3713,11 +3756,11 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 				// Empty and "--" cells carry no price and are ignored. With touch mode 2 the
 				// clicked side is selected; with mode 3 the opposite side is selected.
 				if(str!=null && !str.equals("") && !str.equals("--")) {
-					if(hasBsDefault && bsHelper.isEnable(2)) {
-						if(bsHelper.getTouchBS()==2){
+					if(orderBoxEnabled && orderBox.isEnable(2)) {
+						if(orderBox.getTouchBS()==2){
 							((RadioButton) orderView.findViewById(R.id.g_rb_buy)).setChecked(true);
 							orderView.setBackgroundColor(activity.getResources().getColor(BaseTrade.buyBackgroundColor));
-						}else if(bsHelper.getTouchBS()==3){
+						}else if(orderBox.getTouchBS()==3){
 							((RadioButton) orderView.findViewById(R.id.g_rb_sell)).setChecked(true);
 							orderView.setBackgroundColor(activity.getResources().getColor(BaseTrade.sellBackgroundColor));
 						}
@@ -3730,11 +3773,11 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 			@Override
 			public void clickSell(STKItem item,int type,String str) {
 				if(str!=null && !str.equals("") && !str.equals("--")) {
-					if(hasBsDefault && bsHelper.isEnable(2)) {
-						if(bsHelper.getTouchBS()==2){
+					if(orderBoxEnabled && orderBox.isEnable(2)) {
+						if(orderBox.getTouchBS()==2){
 							((RadioButton) orderView.findViewById(R.id.g_rb_sell)).setChecked(true);
 							orderView.setBackgroundColor(activity.getResources().getColor(BaseTrade.sellBackgroundColor));
-						}else if(bsHelper.getTouchBS()==3){
+						}else if(orderBox.getTouchBS()==3){
 							((RadioButton) orderView.findViewById(R.id.g_rb_buy)).setChecked(true);
 							orderView.setBackgroundColor(activity.getResources().getColor(BaseTrade.buyBackgroundColor));
 						}
@@ -3956,8 +3999,8 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 
        LinearLayout rootView = (LinearLayout)orderView.findViewById(R.id.layout_comfirm);
         this.stockCodeEdit.setActivityRootView(rootView);
-        if (!TextUtils.isEmpty(initialStockCode)) {
-            this.stockCodeEdit.setText(initialStockCode);
+        if (!TextUtils.isEmpty(savedIdCode)) {
+            this.stockCodeEdit.setText(savedIdCode);
         }
         this.stockCodeEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -4097,11 +4140,11 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
      * is also redrawn and a default price is put into the input.
      */
     protected void setPrice(STKItem stockItem, boolean single) {
-        if (priceWidget != null) {
-        	if (!((LinearLayout)priceWidget).isShown()) {
-        		((LinearLayout)priceWidget).setVisibility(View.VISIBLE);
+        if (goPrice != null) {
+        	if (!((LinearLayout)goPrice).isShown()) {
+        		((LinearLayout)goPrice).setVisibility(View.VISIBLE);
 			}
-            priceWidget.settingUpData(stockItem, goItem);
+            goPrice.settingUpData(stockItem, goItem);
         } else {
             setupPriceTextAndColor(stockItem.yClose, stockItem.deal, dealPriceView);
             setupPriceTextAndColor(stockItem.yClose, stockItem.buy, buyPriceView);
@@ -4137,8 +4180,8 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
             // The preset is cleared after use so that later refreshes fall through to the
             // quote-based defaults.
             accountTypes[7] = "";
-        } else if (useOrderBox && orderBoxSetup.isEnableOrderBox()) {
-            String priceByPriceRule = tradeUtility.SetupDefaulePrice(item.deal, item.buy, item.sell, item.yClose, orderBoxSetup);
+        } else if (orderBoxEnabled && orderBox.isEnableOrderBox()) {
+            String priceByPriceRule = tradeUtility.SetupDefaulePrice(item.deal, item.buy, item.sell, item.yClose, orderBox);
 
             if (priceByPriceRule != null) {
                 priceInput.setText(priceByPriceRule);
@@ -4276,8 +4319,8 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 		        orderView.findViewById(R.id.go_layout_price_view).setVisibility(View.VISIBLE);
             }
 
-			if (priceWidget != null) {
-				priceWidget.settingUpData(stockItem, goItem);
+			if (goPrice != null) {
+				goPrice.settingUpData(stockItem, goItem);
 			}
 		}
 	}

@@ -258,7 +258,7 @@ public class GoTradeV4 extends GoTradeV2 {
             // With a local quote, old widget data is cleared and fresh data is requested by
             // dratetoQuoteID. Without one, the item's own price and tick string are used.
             if (showLocalQuote) {
-                priceWidget.clearUpData();
+                goPrice.clearUpData();
                 getStkData(goItem.dratetoQuoteID, quoteType);
             } else {
                 setupCurrentPrice(goItem, orderView);
@@ -374,9 +374,9 @@ public class GoTradeV4 extends GoTradeV2 {
         //確認是否為外部帶參數內部使用Go 下單
         if (goOrderData != null) {
             // Outside arguments are used once. goOrderData is cleared so a rebuilt view does not
-            // apply them again. An empty array leaves hasOrderArgs false.
+            // apply them again. An empty array leaves hasGoData false.
             accountTypes = goOrderData;
-            hasOrderArgs = accountTypes.length > 0;
+            hasGoData = accountTypes.length > 0;
             hasInitArgs = true;
             goOrderData = null;
         }
@@ -410,7 +410,7 @@ public class GoTradeV4 extends GoTradeV2 {
 
         this.setMarket();
 
-        if (isExternalOrder) {
+        if (hasGoData) {
             // Index 3 carries the side. "B" maps to "1" and any other non-empty value to "2". This
             // needs at least 4 entries and a stockItem. Otherwise the account default applies.
             if (accountTypes != null && accountTypes.length >= 4 && stockItem != null && !TextUtils.isEmpty(accountTypes[3])) {
@@ -484,7 +484,7 @@ public class GoTradeV4 extends GoTradeV2 {
         /**
          * 如果有帶股票資料進來, 執行這個動作
          */
-        if (hasOrderArgs) {
+        if (hasGoData) {
             // doData runs before showStockItem, which reads goItem.
             this.doData();
             this.showStockItem(hasQuote);

@@ -121,6 +121,29 @@ import com.drateto.widget.BestFiveOrderView;
 public class OddLotTrade extends BaseTrade implements ICallback,
         IStockEditText, CustomGetPriceSpinner.OnSpinnerEventsListener
 {
+	// State flags and telegram serials of this screen.
+	protected boolean pendingDoData = false;
+	protected boolean dayTradeTextEnabled = false;
+	protected boolean keepBuySell = false;
+	protected boolean isSending = false;
+	protected boolean signFailed = false;
+	protected boolean signOk = true;
+	protected boolean submitting = false;
+	protected boolean dialogShowing = false;
+	protected boolean orderBoxHandled = false;
+	protected boolean hasOrderData = false;
+	protected boolean hasSavedState = false;
+	protected boolean pendingLoad = false;
+	protected boolean reloadOnConnect = false;
+	protected String savedCode = "";
+	protected String pendingStockCode = "";
+	protected String warnExtraParam = "";
+	protected int telegramSerial;
+	protected int publishId;
+	protected int stockRequest;
+	protected int sendSerial;
+	protected String stockId;
+
     /**
      * The DATA_ constants take every value from 0 to 8 once each, so any new one must use an
      * unused value.
@@ -193,7 +216,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
      * This field is final and has no initializer, so every constructor must assign it exactly
      * once.
      */
-    final int pageSize;
+    final int pageSize = 0;
     protected boolean isOdd;
     protected String defaultAssetCode;
     protected boolean isCDay;
@@ -374,7 +397,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
                     public void onStkItem(STKItem item, int marketPosition) {
                         // The view is cleared for a newly picked stock only when the quick order
                         // switch is on and no data load is pending.
-                        if (quickOrderEnabled && quickOrderSetting.getSwitchStatu() &&
+                        if (orderBoxEnabled && orderBox.getSwitchStatu() &&
                                 !pendingDoData) clearView();
 
                         getStkData(item.code);
@@ -402,7 +425,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
                 showMessageDialog(ACCInfo.getMessage("MSG_TITLE"), ACCInfo.getMessage("CANT_TRADE"), ACCInfo.getMessage("COST_EXPLANATION_BTN_TXT"));
             }
         }
-    }
+    };
 
     protected RadioGroup.OnCheckedChangeListener bidCheckListener = new RadioGroup.OnCheckedChangeListener() {
 
@@ -511,18 +534,18 @@ public class OddLotTrade extends BaseTrade implements ICallback,
                 }
 
                 // 如果有一鍵帶數量設定, 才將數量帶入
-                if (quickOrderEnabled && stockItem != null) {
+                if (orderBoxEnabled && stockItem != null) {
                     // An empty quick-order default volume leaves the quantity blank. Otherwise it
                     // is capped at unit minus one: with unit 1000, 500 stays 500 and 1500 becomes
                     // 999. A non-numeric default throws.
-                    if (quickOrderSetting.getStockZeroDefaultVol()
+                    if (orderBox.getStockZeroDefaultVol()
                             .length() == 0) {
                         quantityInput.setText("");
                     } else {
-                        int sezero = Integer.parseInt(quickOrderSetting.getStockZeroDefaultVol());
+                        int sezero = Integer.parseInt(orderBox.getStockZeroDefaultVol());
                         if (sezero < (Integer.parseInt(stockItem.unit)) - 1) {
                             quantityInput
-                                    .setText(quickOrderSetting.getStockZeroDefaultVol());
+                                    .setText(orderBox.getStockZeroDefaultVol());
                         } else if (sezero >= (Integer.parseInt(stockItem.unit)) - 1) {
                             quantityInput.setText(String.valueOf(Integer.parseInt(stockItem.unit) - 1));
                         }
@@ -536,11 +559,11 @@ public class OddLotTrade extends BaseTrade implements ICallback,
                 ((ImageButton) orderView.findViewById(R.id.Price_Dec)).setEnabled(true);
 
                 // 如果有一鍵帶價設定, 才將預設價格帶入
-                if (quickOrderEnabled) {
+                if (orderBoxEnabled) {
                     if (stockItem != null) {
                         String defeultPrice = tradeUtility.SetupDefaulePrice(stockItem.oddIntraDeal,
                                 stockItem.oddIntraBuy, stockItem.oddIntraSell, stockItem.yClose,
-                                quickOrderSetting);
+                                orderBox);
                         priceInput.setText(FinanceFormat.formatPrice(stockItem.marketType, defeultPrice));
                     } else {
                         priceInput.setText("");
@@ -598,7 +621,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
                     limitUp();
                     quantityInput.requestFocus();
                 } else {
-                    if (quickOrderEnabled) {
+                    if (orderBoxEnabled) {
                         if (stockItem != null) {
                             // In quick order mode the first selection takes the raw odd-lot deal
                             // price. Later selections apply the quick-order default price, and
@@ -607,7 +630,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
                                 if (!TextUtils.isEmpty(priceInput.getText().toString())) {
                                     priceInput.setText(tradeUtility.SetupDefaulePrice(stockItem.oddIntraDeal,
                                             stockItem.oddIntraBuy, stockItem.oddIntraSell, stockItem.yClose,
-                                            quickOrderSetting));
+                                            orderBox));
                                 }
                             } else {
                                 firstPriceSelection = false;
@@ -626,13 +649,13 @@ public class OddLotTrade extends BaseTrade implements ICallback,
             } else {
                 switch (position) {
                     case 0:
-                        if (quickOrderEnabled) {
+                        if (orderBoxEnabled) {
                             if (stockItem != null) {
                                 if (!firstPriceSelection) {
                                     if (!TextUtils.isEmpty(priceInput.getText().toString())) {
                                         priceInput.setText(tradeUtility.SetupDefaulePrice(stockItem.oddIntraDeal,
                                                 stockItem.oddIntraBuy, stockItem.oddIntraSell, stockItem.yClose,
-                                                quickOrderSetting));
+                                                orderBox));
                                     }
                                 } else {
                                     firstPriceSelection = false;
@@ -1141,12 +1164,12 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 		if (_needShowCADialog)
 		{
 			userInfo = userGroup.getMapUserInfo();
-			if (userInfo.getSelectSCUserDetailInfo().isNeedCA() && !CertificateUtility.checkCertSerialExit(activity, certProdId, userInfo.getID()))
+			if (userInfo.getSelectSCUserDetailInfo().isNeedCA() && !CertificateUtility.checkCertSerialExit(activity, prodId, userInfo.getID()))
 			{
 				String redirect_cacenter_applyca = null; //「Y」:開啟
-				if (true == tradeLib.TLHelper.containsFinanceItemKey("REDIRECT_CAAPPLY"))
+				if (true == TradeLib.TLHelper.containsFinanceItemKey("REDIRECT_CAAPPLY"))
 				{
-					String[] array = (String[])tradeLib.TLHelper.getFinanceItem("REDIRECT_CAAPPLY");
+					String[] array = (String[])TradeLib.TLHelper.getFinanceItem("REDIRECT_CAAPPLY");
 					redirect_cacenter_applyca = array[0];
 				}
 
@@ -1158,7 +1181,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 					_loginInfo.PhoneModel = PhoneInfo.model;
 					_loginInfo.PhoneIMEI = PhoneInfo.imei;
 
-					new TPLoginCallback(tradeLib.TLHelper, _loginInfo, tradeLib.fingerTouchHelper).checkCAStatus();
+					new TPLoginCallback(TradeLib.TLHelper, _loginInfo, TradeLib.fingerTouchHelper).checkCAStatus();
 				}
 				else
 				{
@@ -1593,7 +1616,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
         String TPUniqueidScid = userInfo.getSelectSCUserDetailInfo().getCaPersonalId();
         // The CA personal ID is preferred; the login ID is used when it is empty.
         String p1 = TextUtils.isEmpty(TPUniqueidScid) ? userGroup.getMapUserInfo().getID() : userInfo.getSelectSCUserDetailInfo().getCaPersonalId();
-        tradeInfo.setOU(FS_DB_Utility.getFSOU(activity, tpId, p1));
+        tradeInfo.setOU(FS_DB_Utility.getFSOU(activity, prodId, p1));
         tradeInfo.setSFBA(buyChecked ? "Y" : "N");
         tradeInfo.setBFSA(bfsaFlag ? "Y" : "N");
         // SSR is "Y" exactly when the quantity is editable.
@@ -1953,18 +1976,18 @@ public class OddLotTrade extends BaseTrade implements ICallback,
                 String p1 = TextUtils.isEmpty(TPUniqueidScid) ? userInfo.getID() : TPUniqueidScid;
 
                 tradeInfo.setCertID(CertificateUtility.getCertSerial(activity,
-                        tpId, p1));
+                        prodId, p1));
                 tradeInfo.setCACN(CertificateUtility
-                        .getCN(activity, tpId, p1));
+                        .getCN(activity, prodId, p1));
                 // For DCN the MD5 setting is forced to 0 and CASN comes from the TP unique ID
                 // rather than p1.
-                if (tpId.equals("DCN")) {
+                if (prodId.equals("DCN")) {
                     TPParameters.getInstance().setMD5(0);
                     tradeInfo.setCASN(CertificateUtility.getCertSerial(
-                            activity, tpId, accInfo.getTPUniqueID()));
+                            activity, prodId, accInfo.getTPUniqueID()));
                 }
 
-                tradeInfo.setOU(FS_DB_Utility.getFSOU(activity, tpId, p1));
+                tradeInfo.setOU(FS_DB_Utility.getFSOU(activity, prodId, p1));
 
                 // When CAZERO is nonzero, a NUL character is appended before the text is finalised
                 // and signed.
@@ -1973,10 +1996,10 @@ public class OddLotTrade extends BaseTrade implements ICallback,
                 }
                 getRAWSO = TradeHelper.setupRawDataFromString(tradeInfo, getRAWSO);
 
-                FS_DB_Utility.setOldGCCAbyID(activity, tpId, p1);
+                FS_DB_Utility.setOldGCCAbyID(activity, prodId, p1);
                 try {
                     tradeInfo.setSignCA(CertificateUtility.signIn(activity,
-                            tpId, p1, getRAWSO, tpParameters.getP7() == 1));
+                            prodId, p1, getRAWSO, tpParameters.getP7() == 1));
                 } catch (Exception e) {
                     // A signing exception is not rethrown; it is recorded only in signFailed and
                     // signOk.
@@ -2038,7 +2061,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
                 // Vol must be a plain integer string here or parseInt throws.
                 raw_data.setStock_ordersum(Integer.parseInt(tradeInfo.getVol())); // Vol
 
-                if (tpId.equals("MLS")) {
+                if (prodId.equals("MLS")) {
                     raw_data.setStock_ordersum(Integer.parseInt(tradeInfo.getVol()));
 
                     // For MLS, exactly nine account types switch the shared order channel to "k".
@@ -2055,24 +2078,24 @@ public class OddLotTrade extends BaseTrade implements ICallback,
                 // datas[0] is the text to sign; for DCN, datas[1] is read as bytes and
                 // Base64-encoded into RawData.
                 String[] datas = RawDataExceptions.getRawData(getContext(),
-                        tpId, "1", CommonUtility.getMargin());
+                        prodId, "1", CommonUtility.getMargin());
 
                 // generate sign data
                 Base64 encoder = new Base64();
-                if (tpId.equals("DCN")) {
+                if (prodId.equals("DCN")) {
                     TPParameters.getInstance().setMD5(0);
                     tradeInfo.setCertID(CertificateUtility.getCN(activity,
-                            tpId, accInfo.getTPUniqueID()));
+                            prodId, accInfo.getTPUniqueID()));
                     tradeInfo.setCASN(CertificateUtility.getCertSerial(activity,
-                            tpId, accInfo.getTPUniqueID()));
+                            prodId, accInfo.getTPUniqueID()));
                     tradeInfo.setRawData(encoder.encode(IOUtility
                             .readBytes(datas[1])));
 
                     // 簽名
-                    FS_DB_Utility.setOldGCCAbyID(activity, tpId, userInfo.getID());
+                    FS_DB_Utility.setOldGCCAbyID(activity, prodId, userInfo.getID());
                     try {
                         tradeInfo.setSignCA(CertificateUtility.signIn(activity,
-                                tpId, userInfo.getID(), datas[0]));
+                                prodId, userInfo.getID(), datas[0]));
                     } catch (Exception e) {
                         signFailed = true;
                         signOk = false;
@@ -2080,20 +2103,20 @@ public class OddLotTrade extends BaseTrade implements ICallback,
                 } else {
                     // CertID
                     tradeInfo.setCertID(CertificateUtility.getCertSerial(activity,
-                            tpId, userInfo.getID()));
+                            prodId, userInfo.getID()));
                     // CACN
-                    tradeInfo.setCACN(CertificateUtility.getCN(activity, tpId,
+                    tradeInfo.setCACN(CertificateUtility.getCN(activity, prodId,
                             userInfo.getID()));
                     // FS OU
-                    tradeInfo.setOU(FS_DB_Utility.getFSOU(activity, tpId,
+                    tradeInfo.setOU(FS_DB_Utility.getFSOU(activity, prodId,
                             userInfo.getID()));
                     datas[0] = TradeHelper.setupRawData(tradeInfo, datas);
 
                     // 簽名
-                    FS_DB_Utility.setOldGCCAbyID(activity, tpId, userInfo.getID());
+                    FS_DB_Utility.setOldGCCAbyID(activity, prodId, userInfo.getID());
                     try {
                         tradeInfo.setSignCA(CertificateUtility.signIn(activity,
-                                tpId, userInfo.getID(), datas[0], tpParameters.getP7() == 1));
+                                prodId, userInfo.getID(), datas[0], tpParameters.getP7() == 1));
                     } catch (Exception e) {
                         signFailed = true;
                         signOk = false;
@@ -2152,11 +2175,11 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 	protected Hashtable<String, String> accountTable;
 	
 	/**
-	 * Sends only when readyToSend is set and a volume is filled in. Otherwise it shows an error,
+	 * Sends only when signOk is set and a volume is filled in. Otherwise it shows an error,
 	 * re-enables the confirm button and closes the progress dialog.
 	 */
 	protected void SendTPCommand() {
-		if (readyToSend && !tradeInfo.getVol().equals("")) {
+		if (signOk && !tradeInfo.getVol().equals("")) {
 			
 			setConfirmButtonEnabled(false);
 			
@@ -2164,7 +2187,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 			
 			String telegramStr = TPTelegram.doTradeNew(userInfo,
 					tradeInfo, CommonInfo.getSN(), PhoneInfo.imei, CommonUtility.getMargin(), "G:"
-							+ telegramTag);
+							+ prodId);
 			
 			// Clearing the volume after the telegram is built means a second call without a new
 			// volume takes the failure branch, so the same order is not sent twice.
@@ -2266,7 +2289,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 	}
 
 	protected void SetupOSSData() {
-		if (hasTradeSetting) {
+		if (orderBoxEnabled) {
 			resetDefaultVOL();
 		} else {
 			((EditText) orderView.findViewById(R.id.ET_VOL)).setText("1");
@@ -2361,10 +2384,10 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 			String mReqFlag = "";
 			// Both branches give "1" only when a trade setting exists and realtime margin is on;
 			// otherwise the flag is "0".
-			if (hasTradeSetting && tradeSetting.getRealtimeMarginStatus()) {
+			if (orderBoxEnabled && orderBox.getRealtimeMarginStatus()) {
 				mReqFlag = "1";
 			} else {
-				mReqFlag = hasTradeSetting ? (tradeSetting
+				mReqFlag = orderBoxEnabled ? (orderBox
 						.getRealtimeMarginStatus() ? "1" : "0") : "0";
 			}
 			String telegramStr = TPTelegram.searchLoan(
@@ -2373,7 +2396,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 					mapUserInfo.getSelectSCUserDetailInfo().getBID(),
 					mapUserInfo.getSelectSCUserDetailInfo().getAC(),
 					stockItem.code, mapUserInfo.getKEY(), bidDate, bidTime,
-					CommonInfo.getSN(), ACCInfo.getInstance().getPhoneIP(),PhoneInfo.imei, CommonUtility.getMargin(),telegramTag,mReqFlag);
+					CommonInfo.getSN(), ACCInfo.getInstance().getPhoneIP(),PhoneInfo.imei, CommonUtility.getMargin(),prodId,mReqFlag);
 		    publishId = PublishTelegram.getInstance().send("p", "TP_SERVER", accInfo.getTPProdID(), telegramStr, this);
 
 			isRequestPending = true;
@@ -2385,7 +2408,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 			return;
 		String telegramStr = TPTelegram.getW4001(userGroup
 				.getMapUserInfo(), tradeInfo, CommonInfo.getSN(),
-				PhoneInfo.imei, CommonUtility.getMargin(), telegramTag);
+				PhoneInfo.imei, CommonUtility.getMargin(), prodId);
 		publishId = PublishTelegram.getInstance().send("p", "TP_SERVER", accInfo.getTPProdID(), telegramStr, this);
 
 	}
@@ -2490,7 +2513,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 
 		updateUnitHint();
 
-		if (tradeSetting.getSwitchStatu() == false) {
+		if (orderBox.getSwitchStatu() == false) {
 			
 			priceInput.setText(FinanceFormat.formatPrice(
 					stockItem.marketType, stockItem.oddIntraDeal));
@@ -2502,15 +2525,15 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 			
 		}
 
-		if (hasTradeSetting && tradeSetting.isEnable(1)) {
+		if (orderBoxEnabled && orderBox.isEnable(1)) {
 
 			if (stockItem != null) {
 
 				String defaultPriceUpdate = tradeUtility.SetupDefaulePrice(
 						stockItem.oddIntraDeal, stockItem.oddIntraBuy,
-						stockItem.oddIntraSell, stockItem.yClose, tradeSetting);
+						stockItem.oddIntraSell, stockItem.yClose, orderBox);
 
-				if (tradeSetting.getSwitchStatu() == false){
+				if (orderBox.getSwitchStatu() == false){
 					priceInput.setText(FinanceFormat.formatPrice(
 							stockItem.marketType, defaultPriceUpdate));
 				}else{
@@ -3646,7 +3669,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
                 showThreePercentAlert(contentView, tradeInfo, stockItem);
             }
             updateAfterOrderTime();
-            SpannableStringBuilder span = highlightOrderText(str.toString());
+            SpannableStringBuilder span = highlightOrderMessage(str.toString());
             ((TextView) contentView.findViewById(R.id.TV_Data)).setText(span);
 
             boolean checkFirstETF = CheckFirstETF();
@@ -3802,7 +3825,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 
             // With an order box, either the confirm dialog is shown or the order goes out
             // directly. orderBoxHandled makes the direct path run only while it is still false.
-            if (hasOrderBox) {
+            if (orderBoxEnabled) {
                 if (orderBox.getComfirmStatu() && orderBox.isOrderConfrimViewEnable()) {
                     ComfirmDialog();
                 } else if (!orderBoxHandled) {
@@ -3920,7 +3943,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
             quantityInput.setText(accountTypes[1]);
 
         } else if (accountTypes[1].equals("")) {
-            if (hasOrderBox) {
+            if (orderBoxEnabled) {
                 quantityInput.setText(orderBox.getStockZeroDefaultVol());
             } else {
                 quantityInput.setText("1");
@@ -4098,7 +4121,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 		setup.setPID(CommonInfo.prodID);
 		setup.init();
 
-		userInfo = loadAccountsForUser(accountFlag, 0);
+		userInfo = loadAccountsForUser(accountLoadEnabled, 0);
 
 		// Odd-lot order data is read first, and "SYDATA" only when it is absent. isSY turns true
 		// only through that fallback, and hasOrderData is true if either key held an array.
@@ -4346,7 +4369,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 
 		// RadioButton的初始值設定，使用者屬性的委託方向
 
-		if (isRestored) {
+		if (hasSavedState) {
 
 			// After a restore, the default buy/sell side is skipped only when order data arrived
 			// and a stock is already loaded.
@@ -4480,7 +4503,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 				@Override
 				public void onClick(View v) {
 					// Only one order-setup popup opens at a time. On dismiss, orderBox is rebuilt
-					// from tradeConfig before the popup check runs again.
+					// from prodId before the popup check runs again.
 					if(orderSetup != null && orderSetup.isShow()){
 						return;
 					}
@@ -4493,7 +4516,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 					orderSetup.setListener(new Order_setup.Listener() {
 						@Override
 						public void dismiss() {
-							orderBox = new OrderBoxV2(activity, tradeConfig);
+							orderBox = new OrderBoxV2(activity, prodId);
 							checkPopupWindow();
 						}
 					});
@@ -4743,7 +4766,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
         // Empty input does nothing.
         if (TextUtils.isEmpty(itemId) || itemId.length() < 1) {
             //do nothing
-        } else if (!((IFunction) activity).checkInputWord(stockInput.getText().toString().trim(), tradeProperties.getProperty("KEY_IN_RULE4"), tradeProperties.getProperty("INPUT_RULE4"))) {
+        } else if (!((IFunction) activity).checkInputWord(stockInput.getText().toString().trim(), tradeConfigProperties.getProperty("KEY_IN_RULE4"), tradeConfigProperties.getProperty("INPUT_RULE4"))) {
             // Invalid input turns red and shows the error row; onTextChanged resets both on the
             // next edit.
             stockInput.setTextColor(SkinUtility.getColor(SkinKey.Z11));
@@ -5097,8 +5120,8 @@ public class OddLotTrade extends BaseTrade implements ICallback,
     protected boolean show_stock_msg() {
         boolean hasDayTrade = false;
         // The first SHOW_STOCK_MSG value "Y" forces the message on, whatever the alert settings.
-        if (tradeLib.TLHelper.containsFinanceItemKey("SHOW_STOCK_MSG")) {
-            if (((String[]) tradeLib.TLHelper.getFinanceItem("SHOW_STOCK_MSG"))[0].equals("Y")) {
+        if (TradeLib.TLHelper.containsFinanceItemKey("SHOW_STOCK_MSG")) {
+            if (((String[]) TradeLib.TLHelper.getFinanceItem("SHOW_STOCK_MSG"))[0].equals("Y")) {
                 hasDayTrade = true;
             }
         }

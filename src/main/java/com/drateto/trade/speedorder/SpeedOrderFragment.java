@@ -138,6 +138,9 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
         AbsListView.OnScrollListener, XListView.IXListViewListener, SpeedOrderHelper.OnSearchResultListener,
         LogoutTimer.OnScheduleListener, ISpeedOrderHelper, ICallback, IActiveMessage,
         SpeedOrderHelper.OnPriceListStateChangeListener, ActivityState {
+    /** This fragment is a trading page (for the host's page checks). */
+    protected boolean isTradePage = false;
+
 
     public static final int HANDLE_ACTIVE_MSG = 99;
     private static final int KEEP_POSITION = -1;
@@ -1700,7 +1703,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
 
     protected void initialPriceChangeViews(View root) {
         obtainAndSetupCurrentPriceView(root);
-        DisplayMetrics metrics = orderHelper.getDisplayMetrics(activity, currentFragment);
+        DisplayMetrics metrics = orderHelper.getDisplayMetrics(activity, this);
         // 30% of half the width, e.g. 162 px on a 1080 px screen.
         int priceRangeViewWidth = (int) ((metrics.widthPixels / 2) * 0.3);
 
@@ -3117,7 +3120,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
     }
 
     private void showManualPopupWindow() {
-        final Dialog dialog = new BaseDialog(currentFragment.getActivity(),
+        final Dialog dialog = new BaseDialog(getActivity(),
                 android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(getActivity().getLayoutInflater().inflate(R.layout.speedorder_manula_dialog_view, null),

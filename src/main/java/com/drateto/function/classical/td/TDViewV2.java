@@ -732,7 +732,7 @@ public class TDViewV2 extends View{
     private int getDiagramWidth(){
         // The plot width is the screen width, not the view width, minus the width of "-123456.00"
         // at label size, which is reserved for the axis column. context must be an Activity.
-        int screenWidth = UICalculator.getWidth((Activity) context);        
+        int screenWidth = (int) UICalculator.getWidth((Activity) context);        
         float textLength = UICalculator.getTextWidth("-123456.00",UICalculator.getRatioWidth(
             (Activity) context, 10));
         return (int) (screenWidth - textLength);        

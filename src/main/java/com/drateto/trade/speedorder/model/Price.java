@@ -347,6 +347,22 @@ public class Price implements Comparable<Price>{
     }
     
     /**
+     * Drops every order/deal report held at this price, with their counts and saved deal
+     * volumes (the account's order list is being reloaded).
+     */
+    public void clearContract() {
+        bidContracts.clear();
+        askContracts.clear();
+        cacheContracts.clear();
+        bidCount = 0;
+        bidDealCount = 0;
+        askCount = 0;
+        askDealCount = 0;
+        savedBidDealVolume = 0;
+        savedAskDealVolume = 0;
+    }
+
+    /**
      * Skips a contract already held with the same book number. bsMode must be "B" or "S", since
      * getContractList returns null for anything else.
      */

@@ -62,6 +62,10 @@ import java.util.Map;
 import java.util.Properties;
 
 public class FuturesSpeedOrder extends SpeedOrderFragment {
+    /** The FODATA argument (product, month) and the contract code it names. */
+    protected String[] foData;
+    protected String defaultIdCode;
+
     protected String[] foCommands;
     private String currentProductCode;
     private String currentProductName;
@@ -82,7 +86,7 @@ public class FuturesSpeedOrder extends SpeedOrderFragment {
         // This is a comma-separated list read once per creation; the three tooltips use entries 0,
         // 1 and 2.
         foCommands = configProperties.getProperty("SPEEDORDER_FO_COMMAND", "").split(",");
-        initialMarketData();
+        prepareMarketInitial();
     }
 
     @Override
@@ -284,7 +288,7 @@ public class FuturesSpeedOrder extends SpeedOrderFragment {
     }
 
     @Override
-    protected String getDefaultIdCode() {
+    protected String getCurrentStockKey() {
         return defaultIdCode;
     }
 
@@ -323,7 +327,7 @@ public class FuturesSpeedOrder extends SpeedOrderFragment {
     }
 
     @Override
-    protected String[] readFOData(Bundle bundle) {
+    protected String[] parseArgumentCodes(Bundle bundle) {
         foData = bundle.getStringArray("FODATA");
         if (foData != null) {
             currentProductCode = foData[0];
@@ -342,7 +346,7 @@ public class FuturesSpeedOrder extends SpeedOrderFragment {
     }
 
     @Override
-    protected void initialMarketData() {
+    protected void prepareMarketInitial() {
         // Runs from onCreate. The default kind is the first F1OTRADE_SHOW entry, with its display
         // name from the F1OTRADE map; the condition defaults to ROD.
         Map<String, String> items = TPParameters.getInstance().getF1OTRADE();
@@ -773,7 +777,7 @@ public class FuturesSpeedOrder extends SpeedOrderFragment {
                         STKItem currentStock = getSTKItem();
 
                         // For trade-time products, "*" is prepended before the comparison,
-                        // matching codes that readFOData also prefixes. Picking the current stock
+                        // matching codes that parseArgumentCodes also prefixes. Picking the current stock
                         // again just cancels the search without resubscribing.
                         supportsTradeTime = isFoProduct(selectedSubMarketType,
                                 BestFive.MODE_FO_F);

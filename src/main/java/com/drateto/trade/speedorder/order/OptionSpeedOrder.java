@@ -439,7 +439,7 @@ public class OptionSpeedOrder extends SpeedOrderFragment {
      * no state was saved.
      */
     @Override
-    protected void initialMarketData() {
+    protected void prepareMarketInitial() {
         Map<String, String> orders = TPParameters.getInstance().getO1OTRADE();
         String defaultCode = TPParameters.getInstance().getO1OTRADE_SHOW()[0];
         String defaultName = orders.get(defaultCode);
@@ -995,10 +995,10 @@ public class OptionSpeedOrder extends SpeedOrderFragment {
         message = com.drateto.securities.object.Message.getInstance();
         supportWeeklyContract = Properties.getInstance().supportStkOptionWeeklyContract;
 
-        initialMarketData();
+        prepareMarketInitial();
 
         // Keys match onSaveInstanceState. Missing keys fall back to the defaults set by
-        // initialMarketData.
+        // prepareMarketInitial.
         if (savedInstanceState != null) {
             int kindPosition = savedInstanceState.getInt("mFOOrderKind.position", 0);
             String kindCode = savedInstanceState.getString("mFOOrderKind.code", orderKind.code);

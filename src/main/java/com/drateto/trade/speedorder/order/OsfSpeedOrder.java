@@ -762,7 +762,7 @@ public class OsfSpeedOrder extends SpeedOrderFragment {
     }
 
     @Override
-    protected void initialMarketData() {
+    protected void prepareMarketInitial() {
         // nothing to do.
     }
 

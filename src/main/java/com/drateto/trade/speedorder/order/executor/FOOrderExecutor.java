@@ -507,7 +507,7 @@ public class FOOrderExecutor extends OrderExecutor {
     public void sendOrderCommand(TradeInfo tradeInfo) {
         String sn = CommonInfo.getSN();
         String imei = PhoneInfo.imei;
-        String margin = NetworkManager.getInstance().getDataTimeMargin();
+        long margin = NetworkManager.getInstance().getDataTimeMargin();
         String network = "G:" + ACCInfo.getInstance().getTPProdID();
 
         String content = TPTelegram.doFOTradeNew(userInfo, tradeInfo,

@@ -1,0 +1,8 @@
+package com.drateto.trade.order;
+
+/**
+ * The overseas (sub-brokerage) stock order screen of trade mode 1. Its own screen code is not in
+ * this tree; order data handed to it (setGoOrderData) reaches the GO order screen.
+ */
+public abstract class GoTrade extends GoTradeV2 {
+}
