@@ -196,7 +196,7 @@ public abstract class BaseFutureFrame extends BaseFragment {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				int itemResId = setItemResLayoutId();
-				convertView = context.getLayoutInflater().inflate(itemResId, parent, false);
+				convertView = activity.getLayoutInflater().inflate(itemResId, parent, false);
 				convertView.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(context, 48)));
 
 				holder.textView = (TextView) convertView.findViewById(R.id.item);

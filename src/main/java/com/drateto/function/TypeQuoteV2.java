@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import com.drateto.finance.sqlite.util.SharePreferenceManager;
+import com.drateto.function.util.Utility;
 import com.drateto.widget.DratetoTextView;
 
 import java.util.ArrayList;
@@ -37,13 +39,13 @@ public class TypeQuoteV2 extends BaseFragment {
 	private LinearLayout tabLayout;
 
 	/**
-	 * Fills marketCodes and marketNames. By default from config TypeQuoteMarket_Code /
-	 * TypeQuoteMarket_Name (listed and OTC stocks when not set).
+	 * Fills marketCodes and marketNames: the markets of the type quote menu (Utility.getMarketMenuInfo,
+	 * config MARKET_MENU_CODE / MARKET_MENU_NAME).
 	 */
 	protected void setupMarketList() {
-		Properties config = configProperties;
-		marketCodeBuilder = new StringBuilder(config.getProperty("TypeQuoteMarket_Code", "01,02"));
-		marketNameBuilder = new StringBuilder(config.getProperty("TypeQuoteMarket_Name", "上市,上櫃"));
+		String[] menuInfo = Utility.getMarketMenuInfo(activity);
+		marketCodeBuilder = new StringBuilder(menuInfo[0]);
+		marketNameBuilder = new StringBuilder(menuInfo[1]);
 		marketCodes = marketCodeBuilder.toString().split(",");
 		marketNames = marketNameBuilder.toString().split(",");
 	}
@@ -58,8 +60,13 @@ public class TypeQuoteV2 extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		setupMarketList();
+		// The menu stores the market picked with the menu entry (see Menu) under
+		// TypeQuoteThreeMarketClickPosition.
+		SharePreferenceManager preference = new SharePreferenceManager(activity);
+		preference.loadPreference();
+		marketIndex = preference.getInt("TypeQuoteThreeMarketClickPosition", 0);
 		if (savedInstanceState != null) {
-			marketIndex = savedInstanceState.getInt("marketIndex", 0);
+			marketIndex = savedInstanceState.getInt("marketIndex", marketIndex);
 		}
 		LinearLayout root = new LinearLayout(inflater.getContext());
 		root.setOrientation(LinearLayout.VERTICAL);

@@ -4846,7 +4846,7 @@ public class AccountsDetail extends BaseFragment
 						@Override
                         public void callback(TelegramData telegramData) {
 							if (telegramData.isSuccess()) {
-								TPParse parse = TPParse.parseTelegram(activity, telegramData);
+								TPTelegramData parse = TPParse.parseTelegram(activity, telegramData);
 								// Only a GETSTK reply is parsed as a quote. Any other function id
 								// is reported as product not found.
 								if ("GETSTK".equals(parse.funcID)) {

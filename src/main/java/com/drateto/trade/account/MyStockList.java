@@ -185,7 +185,7 @@ public class MyStockList implements ITradeMyStockList {
         int tradeMode = parameter.getTrade3099();
 
         UserGroup userGroup = UserGroup.getInstance();
-        List<UserInfo> userList = userGroup.getAllAccountList();
+        List<UserDetailInfo> userList = userGroup.getAllAccountList();
         // This check uses getAllAccountList, while the list built below comes from getAllUserList.
         if (userList.size() == 0) {
             notifyError(ACCInfo.getMessage("NO_BACK_LIST_ACCOUNT"));

@@ -825,7 +825,7 @@ public class PersonalInfo extends BaseFragment implements ICACallBack, TPMessage
     }
 
     @Override
-    protected void onNetworkStatusChange(NetworkStatus status) {
+    protected void handleNetworkStatus(NetworkStatus status) {
         // The genkey CA check is rerun when server "p" reports status 0, except for YTS.
         if (status.serverName.equals("p") && status.status == 0 && !productId.equals("YTS") && accInfo.isGenkeyMode) {
             caHandler.sendEmptyMessage(3);

@@ -2549,7 +2549,7 @@ public abstract class BaseTrade extends Fragment implements ITradeFragmentEvent,
 
     }
 
-    protected String wrapHtml(String style, String content) {
+    protected String buildHtmlContent(String style, String content) {
         String text_show = "<html>" + style;
         text_show += content;
         text_show += "</body></html>";

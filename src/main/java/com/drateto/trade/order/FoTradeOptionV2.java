@@ -3105,7 +3105,6 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
         }
     }
 
-    @Override
     protected void applyOrderData(String[] orderData)
     {
         clearViewData();

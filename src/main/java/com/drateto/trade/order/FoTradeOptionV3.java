@@ -97,7 +97,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
     // State flags and telegram serials of this screen.
     protected boolean optionDataPending = false;
     protected boolean orderSubmitting = false;
-    protected boolean restoredFromState = false;
+    protected boolean optionFileReady = false;
     protected boolean fromAccounts = false;
     protected boolean dialogShowing = false;
     protected boolean signFailed = false;
@@ -161,7 +161,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
     /**
      * Quotes from the last GETSTK reply: index 0 is leg one, index 1 is leg two when present.
      */
-    private ArrayList<STKItem> stk;
+    protected ArrayList<STKItem> stockItems;
     private String targetIdCode;
     private String tmpSelectID = "";
     private String tmpSelectNAME = "";
@@ -177,7 +177,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
      * Strategy code from the month popup. It is sent only with multi-leg orders.
      */
     private String ploy = "";
-    private RadioButton[] rb_otradelist = new RadioButton[3];
+    protected RadioButton[] otradeButtons = new RadioButton[3];
     protected IOptionPrice multiPriceView = null;
     private boolean isShowCurr = false;
 
@@ -193,7 +193,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
      */
     private String[] POPULAR_ODATA = null;
     private LinkedHashMap<String,String> POPU_MAP = new LinkedHashMap<>();
-    int foType = 0;
+    protected int foType = 0;
     private boolean ORDERCHECK = true;
     /**
      * Price menus built in onCreate: limit and market; limit only; limit, market and range market.
@@ -205,11 +205,11 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
     protected PriceDetailView priceDetailView = null;
     protected boolean supportWeeklyContract2;
     private Button BTN_PRICE;
-    private RadioGroup RG_OTRADE, RG_ORCN;
+    protected RadioGroup otradeGroup, orcnGroup;
     protected boolean customOptionFlag = false;
     private TextView TV_ITEMID, TV_MONTH, TV_MONTH1, TV_MONTH2, TV_STPRICE, TV_STPRICE1, TV_STPRICE2, TV_BS1, TV_BS2, TV_CP1, TV_CP2, TV_CP;
-    private SegmentedRadioGroup RG_BS;
-    private FOTradeTypeSetup fo;
+    protected SegmentedRadioGroup bsGroup;
+    protected FOTradeTypeSetup otradeSwitch;
     private OptionData optionData;
     PopOption optionMonthPopup;
     protected String optionExpiryFilter = "";
@@ -388,7 +388,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
      * Switching single/multi swaps the visible rows, rebinds the leg text views, resets to limit
      * price and drops quotes. Single-leg defaults to ROD. Multi-leg hides ROD and forces IOC.
      */
-    private RadioGroup.OnCheckedChangeListener rg_MODE = new RadioGroup.OnCheckedChangeListener() {
+    protected RadioGroup.OnCheckedChangeListener modeCheckedListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             LinearLayout layout_best5 = (LinearLayout) orderView.findViewById(R.id.layout_option_best5);
@@ -402,9 +402,9 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
             LinearLayout layout_stprice1 = (LinearLayout) orderView.findViewById(R.id.layout_stprice1);
             LinearLayout layout_stprice2 = (LinearLayout) orderView.findViewById(R.id.layout_stprice2);
 
-            fo.clearTab();
+            otradeSwitch.clearTab();
             if(checkedId==R.id.o_rb_single){
-                fo.setRadioGroupOtrade(2);
+                otradeSwitch.setRadioGroupOtrade(2);
                 layout_best5.setVisibility(View.VISIBLE);
                 layout_price.setVisibility(View.GONE);
                 o_rb_rod.setVisibility(View.VISIBLE);
@@ -422,17 +422,17 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
                 layout_option_bs.setVisibility(View.VISIBLE);
                 layout_stprice1.setVisibility(View.VISIBLE);
                 layout_stprice2.setVisibility(View.GONE);
-                // The listener is detached so clearCheck does not fire rg_BS and recolour the page
+                // The listener is detached so clearCheck does not fire bsCheckedListener and recolour the page
                 // mid-switch. It is reattached after.
-                RG_BS.setOnCheckedChangeListener(null);
-                RG_BS.clearCheck();
-                RG_BS.setOnCheckedChangeListener(rg_BS);
+                bsGroup.setOnCheckedChangeListener(null);
+                bsGroup.clearCheck();
+                bsGroup.setOnCheckedChangeListener(bsCheckedListener);
                 if (multiPriceView != null) {
                     multiPriceView.setOrderPriceListener(null);
                 }
                 onModeSwitched();
             } else if (checkedId==R.id.o_rb_mult){
-                fo.setRadioGroupOtrade(3);
+                otradeSwitch.setRadioGroupOtrade(3);
                 layout_best5.setVisibility(View.GONE);
                 layout_price.setVisibility(View.VISIBLE);
                 layout_priceSeekbar.setVisibility(View.GONE);
@@ -462,7 +462,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
             setItemTextView();
             // Every mode switch starts from limit price.
             getPrice(0);
-            fo.initStrategyData();
+            otradeSwitch.initStrategyData();
 
             // 若有選過商品(已報價)，單式/複式切換時保留帶入的資料
             if (!optionDataPending) {
@@ -470,8 +470,8 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
             } else {
                 // Pending data keeps the leg fields that were brought in, but the quotes are
                 // dropped so the new mode fetches its own.
-                if (stk != null) {
-                    stk.clear();
+                if (stockItems != null) {
+                    stockItems.clear();
                 }
                 stockItem = null;
                 secondStockItem = null;
@@ -483,7 +483,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
      * Colours the page by side. -1 comes from clearCheck and returns the page to the neutral
      * colour.
      */
-    private RadioGroup.OnCheckedChangeListener rg_BS = new RadioGroup.OnCheckedChangeListener() {
+    protected RadioGroup.OnCheckedChangeListener bsCheckedListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             ((RadioButton)orderView.findViewById(R.id.rb_sell)).setTextColor(Color.parseColor("#A3AEB2"));
@@ -584,7 +584,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
             }
             // Multi-leg shows the computed spread instead of a single-leg price.
             if (multiLegMode) {
-                RG_ORCN.check(R.id.o_rb_ioc);
+                orcnGroup.check(R.id.o_rb_ioc);
                 setMultiPrice();
             }
             checkCurr();
@@ -685,12 +685,12 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
      * Drops the quote and returns the form to its defaults. Removing pushObserver first stops
      * pushes from reaching the stockItem nulled below.
      */
-    private void clearViewData() {
+    protected void clearViewData() {
         if (NetworkManager.getInstance().hasObserver(pushObserver)) {
             NetworkManager.getInstance().removeObserver(pushObserver);
         }
-        if (stk != null) {
-            stk.clear();
+        if (stockItems != null) {
+            stockItems.clear();
         }
         stockItem = null;
         secondStockItem = null;
@@ -703,21 +703,21 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
                 quantityInput.setText(orderBox.getOptionDefaultVol());
             }
         }
-        RG_OTRADE.check(R.id.o_rb_otrade1);
+        otradeGroup.check(R.id.o_rb_otrade1);
         if (multiLegMode) {
-            RG_ORCN.check(R.id.o_rb_ioc);
+            orcnGroup.check(R.id.o_rb_ioc);
         } else {
-            RG_ORCN.check(R.id.o_rb_rod);
+            orcnGroup.check(R.id.o_rb_rod);
         }
         getPrice(-1);
         initialOrderCondition(-1);
         cleanView();
-        fo.clearTab();
+        otradeSwitch.clearTab();
         checkNormalTradingTime();
     }
 
     private String getFOTradeName() {
-        return fo.getSelectedFOTradeName(RG_OTRADE);
+        return otradeSwitch.getSelectedFOTradeName(otradeGroup);
     }
 
     /**
@@ -736,8 +736,8 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
                 }
             } else {
                 StringBuffer defaultPrice = new StringBuffer("");
-                if (stk != null && stk.size() > 0) {
-                    defaultPrice.append(stk.get(0).deal);
+                if (stockItems != null && stockItems.size() > 0) {
+                    defaultPrice.append(stockItems.get(0).deal);
                 }
                 priceInput.setText(defaultPrice, TextView.BufferType.EDITABLE);
             }
@@ -808,21 +808,21 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
         if (type == PRICE_LIMIT) {
             if (!multiLegMode) {
                 orderView.findViewById(R.id.o_rb_rod).setVisibility(View.VISIBLE);
-                RG_ORCN.check(R.id.o_rb_rod);
+                orcnGroup.check(R.id.o_rb_rod);
             } else {
                 orderView.findViewById(R.id.o_rb_rod).setVisibility(View.GONE);
-                RG_ORCN.check(R.id.o_rb_ioc);
+                orcnGroup.check(R.id.o_rb_ioc);
             }
         } else if (type == PRICE_MARKET || type == PRICE_RANGE) {
             orderView.findViewById(R.id.o_rb_rod).setVisibility(View.GONE);
-            RG_ORCN.check(R.id.o_rb_ioc);
+            orcnGroup.check(R.id.o_rb_ioc);
         } else {
             if (!multiLegMode) {
                 orderView.findViewById(R.id.o_rb_rod).setVisibility(View.VISIBLE);
-                RG_ORCN.check(R.id.f_rb_rod);
+                orcnGroup.check(R.id.f_rb_rod);
             } else {
                 orderView.findViewById(R.id.o_rb_rod).setVisibility(View.GONE);
-                RG_ORCN.check(R.id.o_rb_ioc);
+                orcnGroup.check(R.id.o_rb_ioc);
             }
             // Order settings may then replace the default chosen above.
             SetupORCN();
@@ -832,8 +832,8 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
     // 依 priceScaleType 取得價格檔位中的相鄰價格
     private String masurePrice(String price) {
         // Returns the input unchanged when there is no quote, it is empty, or the ladder is
-        // missing. Otherwise stk must be non-empty and price numeric, or this throws.
-        if (stk == null) {
+        // missing. Otherwise stockItems must be non-empty and price numeric, or this throws.
+        if (stockItems == null) {
             return price;
         }
         String result = "";
@@ -848,8 +848,8 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
             for (int i = 0; i < priceSeekBar.lowerPrice.size(); i++) {
                 prices.add(priceSeekBar.lowerPrice.get(priceSeekBar.lowerPrice.size() - 1 - i));
             }
-            if (priceSeekBar.lowerPrice.size() > 1 && !priceSeekBar.lowerPrice.get(0).equals(stk.get(0).yClose)) {
-                prices.add(stk.get(0).yClose);
+            if (priceSeekBar.lowerPrice.size() > 1 && !priceSeekBar.lowerPrice.get(0).equals(stockItems.get(0).yClose)) {
+                prices.add(stockItems.get(0).yClose);
             }
             prices.addAll(priceSeekBar.upperPrice);
             for (String value : prices) {
@@ -972,7 +972,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
         StringBuffer msg = new StringBuffer();
 
         if (!multiLegMode) {
-            if (RG_BS.getCheckedRadioButtonId() != R.id.rb_buy && RG_BS.getCheckedRadioButtonId() != R.id.rb_sell) {
+            if (bsGroup.getCheckedRadioButtonId() != R.id.rb_buy && bsGroup.getCheckedRadioButtonId() != R.id.rb_sell) {
                 msg.append(accInfo.getMessage("FO_PRODUCTS_W"));
                 return msg;
             }
@@ -1081,10 +1081,10 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
         TradeInfo tradeInfo = new TradeInfo();
         if (!multiLegMode) {
             String bs, txt_bs;
-            if (RG_BS.getCheckedRadioButtonId() == R.id.rb_buy) {
+            if (bsGroup.getCheckedRadioButtonId() == R.id.rb_buy) {
                 bs = "B";
                 txt_bs = "買進";
-            } else if (RG_BS.getCheckedRadioButtonId() == R.id.rb_sell) {
+            } else if (bsGroup.getCheckedRadioButtonId() == R.id.rb_sell) {
                 bs = "S";
                 txt_bs = "賣出";
             } else {
@@ -1244,11 +1244,11 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
      * Condition codes: ROD is sent as "", IOC as "2", FOK as "1". No selection also gives "".
      */
     private String getOrcn() {
-        return RG_ORCN.getCheckedRadioButtonId() == R.id.o_rb_rod ? "" : (RG_ORCN.getCheckedRadioButtonId() == R.id.o_rb_ioc ? "2" : (RG_ORCN.getCheckedRadioButtonId() == R.id.o_rb_fok ? "1" : ""));
+        return orcnGroup.getCheckedRadioButtonId() == R.id.o_rb_rod ? "" : (orcnGroup.getCheckedRadioButtonId() == R.id.o_rb_ioc ? "2" : (orcnGroup.getCheckedRadioButtonId() == R.id.o_rb_fok ? "1" : ""));
     }
 
     private String getOrcnText() {
-        return RG_ORCN.getCheckedRadioButtonId() == R.id.o_rb_rod ? "ROD" : (RG_ORCN.getCheckedRadioButtonId() == R.id.o_rb_ioc ? "IOC" : (RG_ORCN.getCheckedRadioButtonId() == R.id.o_rb_fok ? "FOK" : ""));
+        return orcnGroup.getCheckedRadioButtonId() == R.id.o_rb_rod ? "ROD" : (orcnGroup.getCheckedRadioButtonId() == R.id.o_rb_ioc ? "IOC" : (orcnGroup.getCheckedRadioButtonId() == R.id.o_rb_fok ? "FOK" : ""));
     }
 
     /**
@@ -1758,10 +1758,10 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
         setStrData();
 
         if (Properties.getInstance().supportStkOptionWeeklyContract) {
-            optionMonthPopup = new PopOption(activity, fo_o_list, fo.getStrategyData(),
+            optionMonthPopup = new PopOption(activity, fo_o_list, otradeSwitch.getStrategyData(),
                     optionDataAdapter.getAllContractDateData(), handler, false, multiLegMode);
         } else {
-            optionMonthPopup = new PopOption(activity, fo_o_list, fo.getStrategyData(), handler, false, multiLegMode);
+            optionMonthPopup = new PopOption(activity, fo_o_list, otradeSwitch.getStrategyData(), handler, false, multiLegMode);
         }
 
         optionMonthPopup.showAsDropDown(v);
@@ -1775,7 +1775,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
         if (fo_o_list == null) return;
         if (optionData == null) return;
 
-        StrategyData str = fo.getStrategyData();
+        StrategyData str = otradeSwitch.getStrategyData();
 
         // set options included date into str
         str.fo_o_list = fo_o_list;
@@ -1830,10 +1830,10 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
             str.StrPrice1 = TV_STPRICE.getText().toString();
             str.CP1 = TV_CP.getText().toString().equals(getString(R.string.option_text_call));
 
-            str.BS1 = RG_BS.getCheckedRadioButtonId() == R.id.rb_buy ? true : false;
+            str.BS1 = bsGroup.getCheckedRadioButtonId() == R.id.rb_buy ? true : false;
         }
 
-        fo.setStrategyData(str);
+        otradeSwitch.setStrategyData(str);
     }
 
     /*
@@ -1966,7 +1966,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 
                 if (strategyResult.BS1) {
                     ((RadioButton) orderView.findViewById(R.id.rb_buy)).setChecked(true);
-                    // Checking the radio also fires rg_BS, which sets the same colours.
+                    // Checking the radio also fires bsCheckedListener, which sets the same colours.
                     orderView.setBackgroundColor(getResources().getColor(buyBackgroundColor));
                     priceSeekBar.setBackGroundDrawable(1, buyBackgroundColor);
                 } else {
@@ -1984,7 +1984,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
      * Binds only the views of the current mode. The fields for the other mode keep their old
      * references.
      */
-    private void setItemTextView() {
+    protected void setItemTextView() {
         if (multiLegMode) {
             ((TableRow) orderView.findViewById(R.id.option_tr_item1)).setOnClickListener(btn_select_month);
             ((TableRow) orderView.findViewById(R.id.option_tr_item2)).setOnClickListener(btn_select_month);
@@ -2019,17 +2019,17 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
             resetTextView(TV_CP2);
             resetTextView(TV_BS2);
 
-            // Requires multiPriceView, which rg_MODE sets on entering multi mode.
+            // Requires multiPriceView, which modeCheckedListener sets on entering multi mode.
             multiPriceView.clearUpData();
         } else {
             resetTextView(TV_MONTH);
             resetTextView(TV_STPRICE);
             resetTextView(TV_CP);
 
-            // Detached so clearCheck does not run rg_BS.
-            RG_BS.setOnCheckedChangeListener(null);
-            RG_BS.clearCheck();
-            RG_BS.setOnCheckedChangeListener(rg_BS);
+            // Detached so clearCheck does not run bsCheckedListener.
+            bsGroup.setOnCheckedChangeListener(null);
+            bsGroup.clearCheck();
+            bsGroup.setOnCheckedChangeListener(bsCheckedListener);
             priceSeekBar.setBackGroundDrawable(0, noneBackgroundColor);
 
         }
@@ -2062,30 +2062,30 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 
         initPriceView();
 
-        // The seek bar must exist before rg_MODE or getPrice can touch it.
+        // The seek bar must exist before modeCheckedListener or getPrice can touch it.
         setPriceSeekbar(1);
 
-        RG_OTRADE = (RadioGroup) orderView.findViewById(R.id.o_rg_otrade);
-        rb_otradelist[0] = (RadioButton) orderView.findViewById(R.id.o_rb_otrade1);
-        rb_otradelist[1] = (RadioButton) orderView.findViewById(R.id.o_rb_otrade2);
-        rb_otradelist[2] = (RadioButton) orderView.findViewById(R.id.o_rb_otrade3);
+        otradeGroup = (RadioGroup) orderView.findViewById(R.id.o_rg_otrade);
+        otradeButtons[0] = (RadioButton) orderView.findViewById(R.id.o_rb_otrade1);
+        otradeButtons[1] = (RadioButton) orderView.findViewById(R.id.o_rb_otrade2);
+        otradeButtons[2] = (RadioButton) orderView.findViewById(R.id.o_rb_otrade3);
 
         // A third of the screen split among three buttons, 1.5/7 of the width each. For example,
         // 1080 px gives 231 px per button.
-        rb_otradelist[0].getLayoutParams().width = (int) (1.5 * UICalculator.getWidth(getContext()) / 7);
-        rb_otradelist[1].getLayoutParams().width = (int) (1.5 * UICalculator.getWidth(getContext()) / 7);
-        rb_otradelist[2].getLayoutParams().width = (int) (1.5 * UICalculator.getWidth(getContext()) / 7);
+        otradeButtons[0].getLayoutParams().width = (int) (1.5 * UICalculator.getWidth(getContext()) / 7);
+        otradeButtons[1].getLayoutParams().width = (int) (1.5 * UICalculator.getWidth(getContext()) / 7);
+        otradeButtons[2].getLayoutParams().width = (int) (1.5 * UICalculator.getWidth(getContext()) / 7);
 
-        fo.setOtradeRadioButton(rb_otradelist);
-        fo.setRadioGroupOtrade(2);
+        otradeSwitch.setOtradeRadioButton(otradeButtons);
+        otradeSwitch.setRadioGroupOtrade(2);
 
-        RG_BS = (SegmentedRadioGroup) orderView.findViewById(R.id.RadioGroup_BS);
-        RG_BS.setOnCheckedChangeListener(rg_BS);
+        bsGroup = (SegmentedRadioGroup) orderView.findViewById(R.id.RadioGroup_BS);
+        bsGroup.setOnCheckedChangeListener(bsCheckedListener);
 
         ((TextView) actionBarView.findViewById(R.id.tv_function_title)).setText(accInfo.getMessage("FO_TRADE_OPTION_TITLE"));
 
         // mode: single/multi
-        ((RadioGroup) orderView.findViewById(R.id.o_rg_mode)).setOnCheckedChangeListener(rg_MODE);
+        ((RadioGroup) orderView.findViewById(R.id.o_rg_mode)).setOnCheckedChangeListener(modeCheckedListener);
 
         setItemTextView();
 
@@ -2093,7 +2093,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
         BTN_PRICE.setOnClickListener(btn_price);
 
         // priceInput and BTN_PRICE must be assigned before the mode radio is checked below. That
-        // check fires rg_MODE, which calls getPrice and writes to both.
+        // check fires modeCheckedListener, which calls getPrice and writes to both.
         priceInput = (EditText) orderView.findViewById(R.id.ET_Price);
 
         // Incoming data with a second date opens in multi mode.
@@ -2109,8 +2109,8 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
             orderView.findViewById(R.id.o_rb_mult).setEnabled(false);
         }
 
-        // RG_ORCN: ROD/IOC/FOK條件選單
-        RG_ORCN = (RadioGroup) orderView.findViewById(R.id.o_rg_orcn);
+        // orcnGroup: ROD/IOC/FOK條件選單
+        orcnGroup = (RadioGroup) orderView.findViewById(R.id.o_rg_orcn);
         ((RadioButton) orderView.findViewById(R.id.o_rb_rod)).getLayoutParams().width = (int) (1.5 * UICalculator.getWidth(getContext()) / 7);
         ((RadioButton) orderView.findViewById(R.id.o_rb_ioc)).getLayoutParams().width = (int) (1.5 * UICalculator.getWidth(getContext()) / 7);
         ((RadioButton) orderView.findViewById(R.id.o_rb_fok)).getLayoutParams().width = (int) (1.5 * UICalculator.getWidth(getContext()) / 7);
@@ -2118,10 +2118,10 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
         SetupORCN();
 
         // set default price from quote
-        if (stk != null) {
-            // stk is null on first creation, so this runs only when the view is rebuilt.
-            if (!multiLegMode && stk.size() > 0) {
-                priceInput.setText(stk.get(0).deal);
+        if (stockItems != null) {
+            // stockItems is null on first creation, so this runs only when the view is rebuilt.
+            if (!multiLegMode && stockItems.size() > 0) {
+                priceInput.setText(stockItems.get(0).deal);
             }
             SetupPrePrice();
             priceInput.addTextChangedListener(this.priceChangeWatcher);
@@ -2161,16 +2161,16 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
         if (!optionDataPending) {
             if (orderBox.isEnable(0)) {
                 if (orderBox.getDefaultBS() == 2) {
-                    RG_BS.check(R.id.rb_buy);
+                    bsGroup.check(R.id.rb_buy);
                 } else if (orderBox.getDefaultBS() == 3) {
-                    RG_BS.check(R.id.rb_sell);
+                    bsGroup.check(R.id.rb_sell);
                 }
             }
         } else {
             if (!TextUtils.isEmpty(accInfo.getBSMODE()) && TextUtils.equals(accInfo.getBSMODE(), "1")) {
-                RG_BS.check(R.id.rb_buy);
+                bsGroup.check(R.id.rb_buy);
             } else if (!TextUtils.isEmpty(accInfo.getBSMODE()) && TextUtils.equals(accInfo.getBSMODE(), "2")) {
-                RG_BS.check(R.id.rb_sell);
+                bsGroup.check(R.id.rb_sell);
             }
         }
 
@@ -2197,7 +2197,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 
         // A restored view does not reload here. onNetworkStatusChanged2 reloads the last quote
         // instead.
-        if (!restoredFromState) {
+        if (!optionFileReady) {
             getOptionFile(0);
         }
 
@@ -2215,7 +2215,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
     /**
      * Names and codes are parallel arrays matched by index. A missing property throws.
      */
-    private void initOptionItemData() {
+    protected void initOptionItemData() {
         String optionNames = configProperties.getProperty("04_Name");
         fo_products = optionNames.split(",");
 
@@ -2331,10 +2331,10 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
         if (!TextUtils.isEmpty(accountTypes[DATA_OTRADE]) && !accountTypes[DATA_OTRADE].equals("null")) {
             String strOtrade = accountTypes[DATA_OTRADE];
             boolean check = false;
-            for (int i = 0; i < rb_otradelist.length; i++) {
-                RadioButton rb = rb_otradelist[i];
+            for (int i = 0; i < otradeButtons.length; i++) {
+                RadioButton rb = otradeButtons[i];
                 // Only buttons shown for this account can be matched, by their tag.
-                if ((rb != null) && fo.isTradeButtonShow(i) && (rb.getTag() != null) && (rb.getTag().equals(strOtrade))) {
+                if ((rb != null) && otradeSwitch.isTradeButtonShow(i) && (rb.getTag() != null) && (rb.getTag().equals(strOtrade))) {
                     rb.setChecked(true);
                     check = true;
                 }
@@ -2343,7 +2343,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
             // With no match, the first position is used and the user is told.
             if (!check) {
                 ToastUtility.showMessage(this.getActivity(), "無法判斷選擇權下單倉別");
-                rb_otradelist[0].setChecked(true);
+                otradeButtons[0].setChecked(true);
             }
         }
 
@@ -2399,7 +2399,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
         }
     }
 
-    private void getOptionFile(int spinPosition) {
+    protected void getOptionFile(int spinPosition) {
         // load option data for passed by current account
         if (optionDataPending) {
             // Incoming data must name a known product. If not, it is dropped and an error shown.
@@ -2645,9 +2645,9 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fo = FOTradeTypeSetup.getInstance();
-        fo.initStrategyData();
-        fo.initOtradeMenu(tpParameters);
+        otradeSwitch = FOTradeTypeSetup.getInstance();
+        otradeSwitch.initStrategyData();
+        otradeSwitch.initOtradeMenu(tpParameters);
 
         supportWeeklyContract2 = Properties.getInstance().supportStkOptionWeeklyContract;
         userInfo = loadAccountsForUser(accountLoadEnabled, 1);
@@ -2711,15 +2711,14 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
         // An empty lastStkCode makes a reconnect reload from the option file instead of the last
         // quote.
         if (savedInstanceState == null) {
-            restoredFromState = false;
+            optionFileReady = false;
             lastStkCode = "";
         } else {
             lastStkCode = savedInstanceState.getString("IDCODE");
-            restoredFromState = true;
+            optionFileReady = true;
         }
     }
 
-    @Override
     protected void setupAccountOrderData(String[] orderData) {
         clearViewData();
         stockItem = null;
@@ -2775,10 +2774,10 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
         priceSeekBar.SetProgressCenter();
         if (priceSeekBar != null) {
             priceSeekBar.SetProgressCenter();
-            if (RG_BS != null) {
-                if (RG_BS.getCheckedRadioButtonId() == R.id.rb_buy) {
+            if (bsGroup != null) {
+                if (bsGroup.getCheckedRadioButtonId() == R.id.rb_buy) {
                     priceSeekBar.setBackGroundDrawable(1, buyBackgroundColor);
-                } else if (RG_BS.getCheckedRadioButtonId() == R.id.rb_sell) {
+                } else if (bsGroup.getCheckedRadioButtonId() == R.id.rb_sell) {
                     priceSeekBar.setBackGroundDrawable(2, sellBackgroundColor);
                 }
             }
@@ -2961,8 +2960,8 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
         if (price.contains("市價")) {
             priceSeekBar.SetProgressCenter();
         } else if (!TextUtils.isEmpty(price)) {
-            if (stk != null && stk.size() > 0) {
-                if (!(price.equals(stk.get(0).yClose) && price.equals(stk.get(0).downPrice))) {
+            if (stockItems != null && stockItems.size() > 0) {
+                if (!(price.equals(stockItems.get(0).yClose) && price.equals(stockItems.get(0).downPrice))) {
                     priceSeekBar.SetPrice_to_Progress(price);
                 } else {
                     priceSeekBar.setSeerBarProgress(0);
@@ -3064,19 +3063,19 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
                 }
 
                 case "GETSTK": {// 接收股票代號及股票資訊
-                    stk = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, CommonUtility.copyByteArray(td.content)).list;
+                    stockItems = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, CommonUtility.copyByteArray(td.content)).list;
                     // The reply must hold at least one item, or get(0) throws.
-                    stockItem = stk.get(0);
+                    stockItem = stockItems.get(0);
 
-                    if (stk.size() > 1) {
-                        secondStockItem = stk.get(1);
+                    if (stockItems.size() > 1) {
+                        secondStockItem = stockItems.get(1);
                     }
 
                     if ((stockItem.error != null) && (!stockItem.error.equals(""))) {
                         showErrorMessage(stockItem.error);
                     } else if ((secondStockItem != null) && (secondStockItem.error != null) && (!secondStockItem.error.equals(""))) {
                         showErrorMessage(secondStockItem.error);
-                    } else if (stk != null) {
+                    } else if (stockItems != null) {
                         String strSPE = getSTKItemSpecialTagValue(stockItem, "I_2");
                         boolean special = false;
                         if (!TextUtils.isEmpty(strSPE) && strSPE.equalsIgnoreCase("Y")) {
@@ -3193,7 +3192,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
     }
 
     // 國內【價格】+號
-    private boolean checkPriceStyle() {
+    protected boolean checkPriceStyle() {
         // Price stepping works only with a quote and limit mode. A text that is neither a number
         // nor a limit label is cleared.
         if (stockItem == null) {
@@ -3216,33 +3215,33 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
         return true;
     }
 
-    private void SetupORCN(){
+    protected void SetupORCN(){
         if(orderBoxEnabled){
             // Settings 0 means ROD single or IOC multi, 1 means IOC and 2 means FOK. Any other
             // value keeps the current choice.
             int orcn = orderBox.getFOORCN();
             if (orcn == 0) {
                 if (multiLegMode) {
-                    RG_ORCN.check(R.id.o_rb_ioc);
+                    orcnGroup.check(R.id.o_rb_ioc);
                 }else {
-                    RG_ORCN.check(R.id.o_rb_rod);
+                    orcnGroup.check(R.id.o_rb_rod);
                 }
             } else if (orcn == 1) {
-                RG_ORCN.check(R.id.o_rb_ioc);
+                orcnGroup.check(R.id.o_rb_ioc);
             } else if (orcn == 2) {
-                RG_ORCN.check(R.id.o_rb_fok);
+                orcnGroup.check(R.id.o_rb_fok);
             }
         } else if (multiLegMode) {
-            RG_ORCN.check(R.id.o_rb_ioc);
+            orcnGroup.check(R.id.o_rb_ioc);
         } else {
-            RG_ORCN.check(R.id.o_rb_rod);
+            orcnGroup.check(R.id.o_rb_rod);
         }
     }
 
-    private void SetupOSSData(){
+    protected void SetupOSSData(){
     }
 
-    private void showORCNINFO(){
+    protected void showORCNINFO(){
         ImageButton infomsg = (ImageButton) orderView.findViewById(R.id.ib_info);
         infomsg.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -2348,7 +2348,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 
 			String s = stockItem.alarmProductExplain;
 
-			wv.loadDataWithBaseURL("about:blank", wrapHtml(ReadCSS(), s), "text/html", "utf-8", null);
+			wv.loadDataWithBaseURL("about:blank", buildHtmlContent(ReadCSS(), s), "text/html", "utf-8", null);
 			new AlertDialog.Builder(activity).setTitle("個股狀態提示").setView(wv)
 					.setPositiveButton("確定", null).show();
 		}
@@ -4722,7 +4722,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 
 
 		WebView web = new DratetoWebView(activity);
-		web.loadDataWithBaseURL("about:blank", wrapHtml(ReadCSS(), html),
+		web.loadDataWithBaseURL("about:blank", buildHtmlContent(ReadCSS(), html),
 				"text/html", "utf-8", null);
 
 		new AlertDialog.Builder(activity)
@@ -5304,7 +5304,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 			if (hasAlert) {
 				String alert = accountTable.get("ALERT");
 				DratetoWebView dratetoWebView = new DratetoWebView(activity);
-				String html = wrapHtml(ReadCSS(), alert);
+				String html = buildHtmlContent(ReadCSS(), alert);
 				dratetoWebView.loadDataWithBaseURL("about:blank", html, "text/html", "utf-8", null);
 				new AlertDialog.Builder(activity).setTitle("個股狀態提示").setView(dratetoWebView)
 						.setPositiveButton("確定", null).show();
@@ -5436,7 +5436,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 		String html = accountTable.get("HTML");
 		DratetoWebView dratetoWebView = new DratetoWebView(activity);
 		dratetoWebView.setDefaultItemHideZoom();
-		String wrapper = wrapHtml(ReadCSS(), html);
+		String wrapper = buildHtmlContent(ReadCSS(), html);
 		dratetoWebView.loadDataWithBaseURL("about:blank", wrapper, "text/html", "utf-8", null);
 		new AlertDialog.Builder(activity).setTitle(ACCInfo.getMessage("ALLOCATION_OF_MARGIN")).setView(dratetoWebView)
 				.setPositiveButton("關　閉", null).show();

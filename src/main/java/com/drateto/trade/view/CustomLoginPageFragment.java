@@ -27,6 +27,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentActivity;
 
+import com.drateto.finance.sqlite.util.SharePreferenceManager;
 import com.drateto.finance.sqlite.FinanceDatabase;
 import com.drateto.finance.sqlite.SQLiteHelperFactory;
 import com.drateto.finance.sqlite.util.CryptUtil;
@@ -248,7 +249,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Pl
 			if (count != 0) {
 				intoMenu();
 			} else {
-				SharedPreferences settings = TradeUtility.getSharedPreferences(activity);
+				SharePreferenceManager settings = TradeUtility.getSharedPreferences(activity);
 				boolean isShow = settings.getBoolean(SharePreferenceKey.FINGER_TOUCH_SHOW, true);
 				if (!isShow && fd.isTouchDataExist(tpId, CommonInfo.prodID) && fd.isTouchDataExist(dratetoId, CommonInfo.prodID)) {
 					intoMenu();

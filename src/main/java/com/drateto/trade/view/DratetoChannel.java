@@ -20,6 +20,7 @@ import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.widget.DratetoWebViewExt;
 import com.drateto.trade.R;
 import com.drateto.trade.account.BaseFragment;
+import com.drateto.trade.widget.SecuritiesWebClientHelper;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.STKItem;
 
@@ -34,6 +35,8 @@ public class DratetoChannel extends BaseFragment {
   public static final String STKITEM = "stkitem";
 
 	protected DratetoWebViewExt webView;
+	/** Certificate pinning of the page's requests, made with the web view. */
+	protected SecuritiesWebClientHelper securitiesWebClientHelper;
 
 	protected Button backButton;
 	protected String title;
@@ -131,6 +134,7 @@ public class DratetoChannel extends BaseFragment {
 	}
 
 	protected DratetoWebViewExt createWebView(){
+		securitiesWebClientHelper = new SecuritiesWebClientHelper(getActivity());
 		DratetoWebViewExt ret = new DratetoWebViewExtImpl(this, true) {
 
 			@Override

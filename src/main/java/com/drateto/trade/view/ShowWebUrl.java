@@ -368,7 +368,7 @@ public class ShowWebUrl extends BaseFragment {
 
         @Override
         public String getPidDesc() {
-            return getContext().getPackageName();
+            return context.getPackageName();
         }
 
         @Override

@@ -2,7 +2,6 @@ package com.drateto.finance.chart;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import com.drateto.finance.chart.data.Frequency;
 import com.drateto.finance.chart.data.TradeData;
@@ -14,14 +13,12 @@ import com.drateto.finance.chart.formula.TechFormula;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The chart's scales: a layer measures the value range of the bars on screen, the value scale maps
  * values to pixel rows (top = max) and the time scale maps bars to pixel columns.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ChartScaleTest {
 
     private static final int HEIGHT = 101;

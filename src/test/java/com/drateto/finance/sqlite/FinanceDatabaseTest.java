@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.drateto.finance.sqlite.module.DataCrypt;
 import com.drateto.finance.sqlite.record.CustomListGroupRecordV2;
@@ -16,14 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The app's own database as the login screens (fingerprint login data) and the watch lists
  * (CustomStockUtilityV2) write and read it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FinanceDatabaseTest {
 
     private static CustomListGroupRecordV2 stock(String user, String group, String code, String name) {

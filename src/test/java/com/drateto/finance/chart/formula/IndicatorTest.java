@@ -2,7 +2,6 @@ package com.drateto.finance.chart.formula;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import com.drateto.finance.chart.LayerFactory;
 import com.drateto.finance.chart.TimeScale;
@@ -12,7 +11,6 @@ import com.drateto.finance.chart.data.TradeData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Each indicator family computed from one six-bar price series, the way the chart does it: a layer
@@ -24,7 +22,6 @@ import org.robolectric.annotation.Config;
  * 3: 11 14 11 14 300 | 4: 14 15 13 13 250 | 5: 13 16 12 15 400
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class IndicatorTest {
 
     private static final double[][] BARS = {
