@@ -64,25 +64,25 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 	protected IFunction function, callback, functionCallback, mFunctionCallback, functionHost, host, eventCallback,
 			frameHost, functionListener, eventListener, mainFrame, bottomMenu, baseActivity, mainActivity,
 			progressDialog, progressDialogs, mProgressController, functionController, eventHandler,
-			mFunctionHost, customListener;
+			mFunctionHost, customListener, bottomMenuHost, eventManager;
 	public IFunction progressHelper, controller;
 
 	// the screen's arguments
 	protected Bundle fragmentArgs, arguments, args, config, settings, mConfig, mArguments, extras, commonCallback;
 
 	public Properties messageProperties;
-	protected Properties properties, messages, strings, languageProperties, languageProps, mMessageProperties, StringProperties;
+	protected Properties properties, messages, strings, languageProperties, languageProps, mMessageProperties, StringProperties, labels;
 	protected Properties configProperties, mConfigProperties;
 
 	// the host's portfolio helpers
 	protected IPortfolioHelper portfolioData, stockListUtil;
-	protected ICloudPortfolioHelper cloudHelper, cloudPortfolioHelper, listNameUtil;
+	protected ICloudPortfolioHelper cloudHelper, cloudPortfolioHelper, listNameUtil, customListManager;
 
 	protected boolean needsNetworkListener, networkListening, networkListenerEnabled;
 	protected INetworkListener networkListener;
 
 	// set before onCreateView by screens that put their own view in the action bar
-	protected boolean useCustomActionBar;
+	protected boolean useCustomActionBar, useCustomTitle;
 
 	// the floating "tendy" button (initTendyView)
 	protected WindowManager windowManager;
@@ -92,12 +92,20 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 	protected boolean stopped = false;
 	protected boolean composite = false, isCompositeMode = false;
 	public boolean isComposite = false;
-	protected boolean compositeChild = false;
+	protected boolean compositeChild = false, isSubWindow = false;
 
-	protected boolean isNewStockDetail;
+	protected boolean isNewStockDetail, newStockDetail;
 	protected boolean viewCreated, isViewCreated;
 	protected boolean isActive;
 	protected boolean isDestroyed, mIsDestroyed, mIsDetached, isDetached;
+
+	// the short names some screens use for the same members: m0 the activity, l0 the host,
+	// k0 the arguments, o0 the messages, t0 listen to the network, x0 the screen is stopped
+	protected Activity m0;
+	protected IFunction l0;
+	protected Bundle k0;
+	protected Properties o0;
+	protected boolean t0, x0;
 
 	private void setActionBarDefault(ActionBar actionBar)
 	{
@@ -111,6 +119,7 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		hostActivity = activity;
 		context = activity;
 		mContext = activity;
+		m0 = activity;
 		IFunction f;
 		try {
 			f = (IFunction)activity;
@@ -138,7 +147,10 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		mProgressController = f;
 		functionController = f;
 		eventHandler = f;
+		l0 = f;
 		mFunctionHost = f;
+		bottomMenuHost = f;
+		eventManager = f;
 		customListener = f;
 		progressHelper = f;
 		if (f != null) {
@@ -147,6 +159,7 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 			cloudHelper = f.getCloudPortfolioHelper();
 			cloudPortfolioHelper = cloudHelper;
 			listNameUtil = cloudHelper;
+			customListManager = cloudHelper;
 		}
 	}
 
@@ -161,6 +174,7 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		mArguments = bundle;
 		extras = bundle;
 		commonCallback = bundle;
+		k0 = bundle;
 	}
 
 	private void setComposite(boolean value)
@@ -181,6 +195,8 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		languageProps = messageProperties;
 		StringProperties = messageProperties;
 		mMessageProperties = messageProperties;
+		o0 = messageProperties;
+		labels = messageProperties;
 		mConfigProperties = configProperties;
 	}
 
@@ -228,7 +244,7 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 	/**
 	 * Called with each network status change while the listener is registered. The screens
 	 * override this hook under one of its names: handleNetworkStatus, onNetworkStatus,
-	 * onNetworkStatusChanged, onServerStatusChanged or notifyNetworkStatusChanged2; each default
+	 * onNetworkStatusChanged, onServerStatusChanged, notifyNetworkStatusChanged2 or t0; each default
 	 * passes the status on to the next name.
 	 */
 	protected void handleNetworkStatus(NetworkStatus networkStatus)
@@ -251,7 +267,12 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		notifyNetworkStatusChanged2(networkStatus);
 	}
 
-	protected void notifyNetworkStatusChanged2(NetworkStatus networkStatus) {}
+	protected void notifyNetworkStatusChanged2(NetworkStatus networkStatus)
+	{
+		t0(networkStatus);
+	}
+
+	protected void t0(NetworkStatus networkStatus) {}
 
 	public boolean isNeedChangeAddStockPage()
 	{
@@ -277,6 +298,11 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		}
 		catch (Exception e) {}
 		return null;
+	}
+
+	protected String[] m0(String key)
+	{
+		return getConfigStrings(key);
 	}
 
 	/** The config properties (for the screens that ask with a context). */
@@ -387,6 +413,11 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		return getActionBarSafe();
 	}
 
+	protected ActionBar supportActionBar()
+	{
+		return getActionBarSafe();
+	}
+
 	protected ActionBar getCustomActionBar()
 	{
 		return getActionBarSafe();
@@ -422,10 +453,20 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		return getActionBarSafe();
 	}
 
+	protected ActionBar p0()
+	{
+		return getActionBarSafe();
+	}
+
 	/** The text shown for a negative return code of a telegram send. */
 	public String getErrorMessage(int errorCode)
 	{
 		return Utility.getSendTelegramErrorMessage(activity, errorCode);
+	}
+
+	protected String getSendErrorMessage(int errorCode)
+	{
+		return getErrorMessage(errorCode);
 	}
 
 	protected String getErrorText(int errorCode)
@@ -484,6 +525,7 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 				setComposite(fragmentArgs.getBoolean("Composite"));
 			}
 			compositeChild = fragmentArgs.getBoolean("CompositeChild");
+			isSubWindow = compositeChild;
 		}
 
 		if (softKeyBoardLockScreen()) {
@@ -499,16 +541,17 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		viewDestroyed = false;
 		// Registered per view and removed in onDestroyView, so the listener follows the view
 		// lifecycle.
-		if (needsNetworkListener || networkListening || networkListenerEnabled) {
+		if (needsNetworkListener || networkListening || networkListenerEnabled || t0) {
 			registerNetworkListener();
 		}
 		if (getActionBarSafe() != null) {
-			if (useCustomActionBar) {
+			if (useCustomActionBar || useCustomTitle) {
 				getActionBarSafe().setDisplayShowCustomEnabled(true);
 			}
 			getActionBarSafe().show();
 		}
 		stopped = false;
+		x0 = false;
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
@@ -566,6 +609,7 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 	{
 		super.onStart();
 		stopped = false;
+		x0 = false;
 	}
 
 	@Override
@@ -573,6 +617,7 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 	{
 		super.onStop();
 		stopped = true;
+		x0 = true;
 	}
 
 	@Override
@@ -636,6 +681,21 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 	}
 
 	protected void openFragment(String event, Bundle config)
+	{
+		sendEventToManager(event, config);
+	}
+
+	protected void switchPage(String event, Bundle config)
+	{
+		sendEventToManager(event, config);
+	}
+
+	protected void u0(String event, Bundle config)
+	{
+		sendEventToManager(event, config);
+	}
+
+	protected void pushFragment(String event, Bundle config)
 	{
 		sendEventToManager(event, config);
 	}

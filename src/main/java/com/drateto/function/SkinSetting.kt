@@ -85,7 +85,7 @@ class SkinSetting : BaseFragment() {
                 tabIndex = i //設定現在的tabIndex
             }
             val tabView = LayoutInflater.from(hostActivity).inflate(R.layout.item_skin_setting_page, null)
-            val pageImage: ImageView = tabView.findViewById(R.id.image)
+            val pageImage: ImageView = tabView.findViewById(R.id.image)!!
             pageImage.scaleType = ImageView.ScaleType.FIT_XY
             // Codes outside 0 to 3 still get a page, with a generic icon.
             when (enable[i]) {
@@ -170,6 +170,8 @@ class SkinSetting : BaseFragment() {
     private fun setupActionBar(inflater: LayoutInflater, container: ViewGroup?) {
         // Decides what OK does. Coming from the show-mode flow, it logs the choice and opens the
         // menu. Otherwise it just pops back.
+        val prefs = SharePreferenceManager(hostActivity)
+        prefs.loadPreference()
         fromShowMode = prefs.getBoolean("fromMode", false)
 
         val v = inflater.inflate(R.layout.actionbar_normal, container, false)

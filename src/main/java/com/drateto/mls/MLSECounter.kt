@@ -90,22 +90,22 @@ class MLSECounter : BaseFragment() {
         //actionbar - end
 
 
-        val text1: TextView = view.findViewById(R.id.text_msg_1)
+        val text1: TextView = view.findViewById(R.id.text_msg_1)!!
         // The stored messages hold a literal backslash-n, which is turned into a real line break
         // here.
         text1.text = ACCInfo.getMessage("E_COUNTER_1_MSG")
             .replace("\\n","\n")
 
-        val text2: TextView = view.findViewById(R.id.text_msg_2)
+        val text2: TextView = view.findViewById(R.id.text_msg_2)!!
         text2.text = ACCInfo.getMessage("E_COUNTER_2_MSG")
             .replace("\\n","\n")
 
-        val button1: Button = view.findViewById(R.id.button_1)
+        val button1: Button = view.findViewById(R.id.button_1)!!
         button1.setOnClickListener {
             getUUID()
         }
 
-        val button2: Button = view.findViewById(R.id.button_2)
+        val button2: Button = view.findViewById(R.id.button_2)!!
         button2.setOnClickListener {
             showMLSWebServiceDialog("to.index", "e櫃台", false, null)
         }
@@ -130,7 +130,7 @@ class MLSECounter : BaseFragment() {
         bundle2.putString("name", name)
 
         bundle1.putBundle("Config", bundle2)
-        FunctionEventHandler.doFunctionEvent(bundle1)
+        eventHandler.doFunctionEvent(bundle1)
     }
 
     private fun getUUID() {

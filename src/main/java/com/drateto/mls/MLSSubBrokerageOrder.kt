@@ -67,7 +67,7 @@ class MLSSubBrokerageOrder : SubBrokerageOrder() {
                                 }
                                 callAppNotify(b, result2)
                             } else {
-                                val error =  tele.peterCode+"."+tele.gatewayCode
+                                val error =  tele.peterCode.toString()+"."+tele.gatewayCode
                                 sendErrorResult("A101" , "$error:${tele.message}" , b)
                             }
                             function.dismissProgressDialog()

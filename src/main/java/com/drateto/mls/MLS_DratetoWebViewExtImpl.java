@@ -46,7 +46,7 @@ public class MLS_DratetoWebViewExtImpl extends DratetoWebViewExtImpl {
     }
 
     @Override
-    protected String getUrl() {
+    public String getUrl() {
         // These two channels get an empty URL.
         if (getChannel().equals("smartorder") || getChannel().equals("unlockpwd"))
             return "";

@@ -72,7 +72,7 @@ public class RD2Smart {
      */
     public void load() {
         if (!mLoadLib) {
-            System.loadLibrary("JNIZstd");
+            // The zstd codec is zstd-jni's (com.drateto.util.Zstd), loaded by Zstd.init(); there is no JNIZstd library.
             mLoadLib = true;
         }
 

@@ -3,6 +3,7 @@ package com.drateto.widget;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.AdapterView;
@@ -21,6 +22,7 @@ public class DratetoDialog extends AlertDialog {
     private boolean dismissOnPositiveButtonClicked = true;
     private DialogInterface.OnClickListener positiveListener;
     private int messageGravity = -1;
+    private int positiveColor = 0;
 
     protected DratetoDialog(Context context) {
         super(context);
@@ -45,10 +47,21 @@ public class DratetoDialog extends AlertDialog {
         messageGravity = gravity;
     }
 
+    /** Text colour of the positive button (0 keeps the theme's). */
+    void setPositiveColor(int color) {
+        positiveColor = color;
+    }
+
     @Override
     public void show() {
         super.show();
         applyPositiveButton();
+        if (positiveColor != 0) {
+            Button positive = getButton(DialogInterface.BUTTON_POSITIVE);
+            if (positive != null) {
+                positive.setTextColor(positiveColor);
+            }
+        }
         if (messageGravity != -1) {
             TextView messageView = (TextView) findViewById(android.R.id.message);
             if (messageView != null) {
@@ -267,6 +280,18 @@ public class DratetoDialog extends AlertDialog {
         public DratetoDialog create() {
             DratetoDialog dialog = newDialog();
             apply(dialog);
+            return dialog;
+        }
+
+        /**
+         * An order confirmation: with tradeColor the positive button shows the side's colour,
+         * red for a buy and green for a sell.
+         */
+        public DratetoDialog create(boolean tradeColor, boolean isBuy) {
+            DratetoDialog dialog = create();
+            if (tradeColor) {
+                dialog.setPositiveColor(isBuy ? Color.RED : Color.rgb(0, 160, 0));
+            }
             return dialog;
         }
 

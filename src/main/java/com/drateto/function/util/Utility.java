@@ -28,6 +28,7 @@ import com.drateto.network.TelegramData;
 import com.drateto.telegram.parser.RD2Parser;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.telegram.object.AA5Dtrend;
+import com.drateto.telegram.object.AA5DtrendItem;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.ILoginFlowCallback;
@@ -38,6 +39,7 @@ import com.drateto.variable.utility.CommonUtility;
 import com.drateto.variable.utility.DBUtility;
 import com.drateto.variable.utility.ToastUtility;
 import com.drateto.widget.DiagramAA5Dtrend;
+import com.drateto.widget.DiagramAA5DtrendObject;
 import com.drateto.widget.utility.DialogUtility;
 
 import java.io.FileDescriptor;
@@ -216,9 +218,64 @@ public class Utility {
 			diagram.clear();
 			return;
 		}
+		// Each tick becomes a point: idx is its minute from the first day's 09:00 (270 minutes a
+		// day), prices are placed around the reference price (close) and volumes against the
+		// largest volume.
+		ArrayList<DiagramAA5DtrendObject> list = new ArrayList<DiagramAA5DtrendObject>();
+		if (data.tick != null) {
+			double middle = parseDouble(data.close);
+			double halfRange = 0;
+			double maxVolume = 0;
+			for (AA5DtrendItem tick : data.tick) {
+				double close = parseDouble(tick.close);
+				double high = tick.high == null ? close : parseDouble(tick.high);
+				double low = tick.low == null ? close : parseDouble(tick.low);
+				halfRange = Math.max(halfRange, Math.max(Math.abs(high - middle), Math.abs(low - middle)));
+				halfRange = Math.max(halfRange, Math.abs(close - middle));
+				maxVolume = Math.max(maxVolume, parseDouble(tick.volume));
+			}
+			if (halfRange == 0) {
+				halfRange = middle == 0 ? 1 : middle * 0.01;
+			}
+			String lastDay = null;
+			int day = -1;
+			for (AA5DtrendItem tick : data.tick) {
+				if (tick.time == null || tick.time.length() < 12) {
+					continue;
+				}
+				String date = tick.time.substring(0, 8);
+				if (!date.equals(lastDay)) {
+					lastDay = date;
+					day++;
+				}
+				int minute = Integer.parseInt(tick.time.substring(8, 10)) * 60 + Integer.parseInt(tick.time.substring(10, 12)) - 9 * 60;
+				double close = parseDouble(tick.close);
+				double high = tick.high == null ? close : parseDouble(tick.high);
+				double low = tick.low == null ? close : parseDouble(tick.low);
+				DiagramAA5DtrendObject point = new DiagramAA5DtrendObject();
+				point.tradeTime = tick.time;
+				point.idx = day * 270 + Math.max(0, Math.min(269, minute));
+				point.percentPriceY = (float)((close - middle) / halfRange);
+				point.percentHighY = (float)((high - middle) / halfRange);
+				point.percentLowY = (float)((low - middle) / halfRange);
+				point.percentVolumeY = maxVolume == 0 ? 0 : (float)(parseDouble(tick.volume) / maxVolume);
+				list.add(point);
+			}
+		}
 		diagram.setVisibility(View.VISIBLE);
 		diagram.setItem(item);
+		diagram.setDiagramData(list);
 		diagram.invalidate();
+	}
+
+	private static double parseDouble(String value)
+	{
+		try {
+			return Double.parseDouble(value.trim());
+		}
+		catch (Exception e) {
+			return 0;
+		}
 	}
 
 	// ---------------------------------------------------------------- composite (stock detail) data

@@ -85,7 +85,7 @@ public class MLSOddLotTrade extends OddLotTrade {
 
     @Override
     public String getCostPrice() {
-        String textPrice = priceText.getText().toString();
+        String textPrice = priceInput.getText().toString();
         if (isPriceValid(textPrice)) {
             estimate_payment_msg.setVisibility(View.VISIBLE);
             double costPrice;
@@ -102,7 +102,7 @@ public class MLSOddLotTrade extends OddLotTrade {
                     costPrice = Double.parseDouble(textPrice);
                     break;
             }
-            int costQTY = Integer.parseInt(volumeEdit.getText().toString().isEmpty() ? "0" : volumeEdit.getText().toString());
+            int costQTY = Integer.parseInt(quantityInput.getText().toString().isEmpty() ? "0" : quantityInput.getText().toString());
             costPrice = MathUtility.mul(costPrice, costQTY);
             return NumberUtil.format(String.valueOf((int) Math.ceil(costPrice))) + "\u5143";
         } else return "0\u5143";
@@ -110,23 +110,23 @@ public class MLSOddLotTrade extends OddLotTrade {
 
 
     /**
-     * The estimate views can only be looked up after super has built rootLayout. Every override
+     * The estimate views can only be looked up after super has built orderView. Every override
      * above expects these fields to be set here first.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        layout_estimate_payment_amount = rootLayout.findViewById(R.id.layout_preamount_value);
-        estimate_payment_vaule = rootLayout.findViewById(R.id.order_amuount_vale);
-        estimate_payment_msg = rootLayout.findViewById(R.id.order_amuount_tips);
-        return rootLayout;
+        layout_estimate_payment_amount = orderView.findViewById(R.id.layout_preamount_value);
+        estimate_payment_vaule = orderView.findViewById(R.id.order_amuount_vale);
+        estimate_payment_msg = orderView.findViewById(R.id.order_amuount_tips);
+        return orderView;
     }
 
     @Override
     protected void setStockInputView() {
         super.setStockInputView();
 
-        volumeEdit.addTextChangedListener(new TextWatcher() {
+        quantityInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -142,7 +142,7 @@ public class MLSOddLotTrade extends OddLotTrade {
                 // A cleared volume field does not refresh the estimate, so the previous amount
                 // stays on screen until a digit is entered.
                 if (stockItem != null) {
-                    if (!TextUtils.isEmpty(volumeEdit.getText().toString())) {
+                    if (!TextUtils.isEmpty(quantityInput.getText().toString())) {
                         estimate_payment_vaule.setText(getCostPrice());
                     }
                 }

@@ -258,7 +258,6 @@ public class MyOptionSpeedOrder extends OptionSpeedOrder {
         tooltip = showAnchoredTooltip(contentView, mlsPopupView, width, -2);
     }
 
-    @Override
     protected void showF3084Tooltip(WTmsgParserItem message) {
         WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();

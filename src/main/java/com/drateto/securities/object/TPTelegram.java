@@ -221,7 +221,7 @@ public class TPTelegram {
     public static String W1101ORDER(UserInfo user, TradeInfo t, String extra, String sn, String imei, long margin,
                                     String prodID) {
         return build("W1101", concat(orderFields(user, account(user, UserInfo.TYPE_SC), t, sn, imei, margin, "G:" + prodID),
-                "DAYTRADE", t.getDAYTRADE(), "UNIT", t.getUnit(), "EXTRA", extra));
+                "DAYTRADE", t.getDAYTRADE(), "UNIT", t.getUnit(), "GPARAM", t.getGPARAM(), "EXTRA", extra));
     }
 
     /** change price / quantity of a stock order */
@@ -373,6 +373,16 @@ public class TPTelegram {
                                                       long margin) {
         return build("W9907", "ID", id, "PWD", pwd, "ACTYPE", accountType, "BID", bid, "AC", ac, "KEY", key, "SN", sn,
                 "IP", ip, "IMEI", imei, "TIME", time(margin));
+    }
+
+    /**
+     * the custom stock groups kept on the server (cloud list): mode "U" uploads gstk (the W9907
+     * upload form "num:name:code_market,...@"), mode "D" asks for the stored list
+     */
+    public static String getCloudStockListCommand(UserInfo user, String mode, String gsn, String gstk, String sn,
+                                                  String imei, long margin) {
+        return build("W9907", "ID", user == null ? "" : user.getID(), "KEY", user == null ? "" : user.getKEY(),
+                "MODE", mode, "GSN", gsn, "GSTK", gstk, "SN", sn, "IMEI", imei, "TIME", time(margin));
     }
 
     /** trade information of a special (futures on stock) product */

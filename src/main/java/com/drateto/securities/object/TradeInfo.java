@@ -384,6 +384,13 @@ public class TradeInfo implements Serializable {
     public void setPARAM(String value) {
         this.mPARAM = value;
     }
+    private String mGPARAM = "";
+    public String getGPARAM() {
+        return mGPARAM;
+    }
+    public void setGPARAM(String value) {
+        this.mGPARAM = value;
+    }
     private String mPLOY = "";
     public String getPLOY() {
         return mPLOY;

@@ -3,9 +3,9 @@ package com.drateto.securities.utility;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.util.LruCache;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.util.LruCache;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -4446,7 +4446,7 @@ public class AccountsDetail extends BaseFragment
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DialogUtility.showSimpleAlertDialog(activity, title, message).show();
+                DialogUtility.showOneButtonAlertDialog(activity, 0, title, message, activity.getString(android.R.string.ok), null, true).show();
             }
         });
     }

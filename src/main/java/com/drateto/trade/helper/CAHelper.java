@@ -2,12 +2,14 @@ package com.drateto.trade.helper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.drateto.network.ICallback;
 import com.drateto.network.TelegramData;
 import com.drateto.securities.certificate.ICACallBack;
 import com.drateto.securities.certificate.ICAHelper;
+import com.drateto.securities.phone.login.ITPView;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.trade.account.TPParse;
@@ -73,6 +75,18 @@ public class CAHelper implements ICAHelper {
                         callback.callbackTimeout(funcIdOf(command), command);
                     }
                 });
+    }
+
+    /** Opens the named view through the host's event manager; params go along in its config. */
+    @Override
+    public void changeView(String viewName, ITPView view, Object data, String[] params) {
+        Bundle config = new Bundle();
+        config.putStringArray("params", params);
+        Bundle mainBundle = new Bundle();
+        mainBundle.putString("FunctionType", "EventManager");
+        mainBundle.putString("FunctionEvent", viewName);
+        mainBundle.putBundle("Config", config);
+        function.doFunctionEvent(mainBundle);
     }
 
     /** The function id of a TP command: its first field. */

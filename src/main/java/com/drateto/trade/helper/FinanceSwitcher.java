@@ -18,7 +18,7 @@ import com.drateto.variable.object.trade.TradeImpl;
 public class FinanceSwitcher {
 
     public static void init(Activity activity) {
-        TradeImpl.accInfo = ACCInfo.getInstance();
+        TradeImpl.accInfo = new TradeAccInfo(ACCInfo.getInstance());
         TradeImpl.other = new TradeImplOther(activity);
         TradeImpl.order = activity instanceof ITradeOrder ? (ITradeOrder) activity : new BaseImplOrder();
     }

@@ -3755,7 +3755,6 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
         return mOrderCounts.getText().toString();
     }
 
-    @Override
     public View getPresentView() {
         return rootView;
     }

@@ -28,15 +28,31 @@ public abstract class ExpandRecyclerAdapter<PVH extends ParentViewHolder, CVH ex
     protected static final int TYPE_CHILD = 1;
 
     protected List<Object> mItemList;
-    private final List<? extends ParentListItem> mParentItemList;
+    private List<? extends ParentListItem> mParentItemList;
 
     public ExpandRecyclerAdapter(@NonNull List<? extends ParentListItem> parentItemList) {
+        setitems(parentItemList);
+    }
+
+    /**
+     * Puts a new parent list in place (the caller notifies the view). A parent that was open
+     * before stays open; a new one opens when it is initially expanded.
+     */
+    public void setitems(@NonNull List<? extends ParentListItem> parentItemList) {
+        List<ParentListItem> expanded = new ArrayList<ParentListItem>();
+        if (mItemList != null) {
+            for (Object item : mItemList) {
+                if (item instanceof ParentWrapper && ((ParentWrapper) item).isExpanded()) {
+                    expanded.add(((ParentWrapper) item).getParentListItem());
+                }
+            }
+        }
         mParentItemList = parentItemList;
         mItemList = new ArrayList<Object>();
         for (ParentListItem parentListItem : parentItemList) {
             ParentWrapper wrapper = new ParentWrapper(parentListItem);
             mItemList.add(wrapper);
-            if (wrapper.isInitiallyExpanded()) {
+            if (wrapper.isInitiallyExpanded() || expanded.contains(parentListItem)) {
                 wrapper.setExpanded(true);
                 List<?> children = wrapper.getChildItemList();
                 if (children != null) {
@@ -202,5 +218,22 @@ public abstract class ExpandRecyclerAdapter<PVH extends ParentViewHolder, CVH ex
                 notifyItemRemoved(index);
             }
         }
+    }
+
+    /** Redraws the row of the parent at parentPosition (its item taken again from the parent list). */
+    public void notifyParentItemChanged(int parentPosition) {
+        notifyParentItemChanged(parentPosition, null);
+    }
+
+    /** Like notifyParentItemChanged(int), with a payload for a partial rebind. */
+    public void notifyParentItemChanged(int parentPosition, Object payload) {
+        int parentIndex = getParentWrapperIndex(parentPosition);
+        if (parentIndex < 0) {
+            return;
+        }
+        if (parentPosition < mParentItemList.size()) {
+            ((ParentWrapper) mItemList.get(parentIndex)).setParentListItem(mParentItemList.get(parentPosition));
+        }
+        notifyItemChanged(parentIndex, payload);
     }
 }

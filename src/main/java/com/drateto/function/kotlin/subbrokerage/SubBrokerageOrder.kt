@@ -77,7 +77,7 @@ open class SubBrokerageOrder : BaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
         layout = LayoutInflater.from(activity).inflate(R.layout.fragment_sub_brokerage_order, container, false);
-        webView = layout.findViewById(R.id.webView)
+        webView = layout.findViewById(R.id.webView)!!
         webView.addJavascriptInterface(this, "external")
 
         val webSettings: WebSettings = webView.settings

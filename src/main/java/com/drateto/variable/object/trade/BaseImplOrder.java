@@ -2,8 +2,11 @@ package com.drateto.variable.object.trade;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 
+import com.drateto.trade.order.BaseTrade;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.CommonUtility;
@@ -76,6 +79,21 @@ public class BaseImplOrder implements ITradeOrder {
 
     @Override
     public boolean order(Context context, STKItem stk, int orderKind, String amountPic, boolean isFinanceTrade) {
+        return false;
+    }
+
+    @Override
+    public BaseTrade newOrderCustomizeOrderFragment(EnumSet.EventType eventType) {
+        return null;
+    }
+
+    @Override
+    public boolean onOrderMenuClickAction(Context context, String menu, int type, Bundle data) {
+        return false;
+    }
+
+    @Override
+    public boolean showOrderConfirmDialog(Bundle data) {
         return false;
     }
 }

@@ -19,4 +19,13 @@ public interface ITradeCloud {
 
     /** the groups of groupList that may hold the item */
     ArrayList<String> filterCustomGroup(ArrayList<String> groupList, STKItem item);
+
+    /** after the official cloud download failed; returns whether the host handled it */
+    boolean onOfficialCloudDownloadFailed(int errorCode, int cloudType, String cloudGroupName, ICloudSyncListener callback);
+
+    /** the host's own download of the group; returns whether it took the download over */
+    boolean onCustomizeCloudDownload(String cloudGroupName, ICloudSyncListener callback);
+
+    /** the host's own upload of the group; returns whether it took the upload over */
+    boolean onCustomizeCloudUpload(String cloudGroupName, boolean isDeait, ICloudSyncListener callback);
 }

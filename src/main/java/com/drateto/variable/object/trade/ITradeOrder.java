@@ -2,8 +2,11 @@ package com.drateto.variable.object.trade;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 
+import com.drateto.trade.order.BaseTrade;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
 
@@ -39,4 +42,13 @@ public interface ITradeOrder {
      * This overload adds a long-press flag; the shorter order signature omits it.
      */
     boolean order(Context mContext, STKItem stock, int orderAction, String gridStock, boolean longPressDoOOSTradeByStock);
+
+    /** the host's own order screen for the event, or null for the standard one */
+    BaseTrade newOrderCustomizeOrderFragment(EnumSet.EventType eventType);
+
+    /** the host's handling of an order menu entry; returns whether it handled it */
+    boolean onOrderMenuClickAction(Context context, String menu, int type, Bundle data);
+
+    /** the host's own order confirmation; returns whether it showed one */
+    boolean showOrderConfirmDialog(Bundle data);
 }

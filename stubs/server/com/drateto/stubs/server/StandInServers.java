@@ -1,0 +1,67 @@
+// Stand-in for the outside servers the app talks to (see ../../../../README-servers.txt): GetServer
+// over HTTPS, the quote query socket "S", the quote push socket "P" and the trade socket "p", all on
+// loopback. Ports come from arguments (getserver S P p) or the system properties standin.getserver,
+// standin.S, standin.P, standin.p (0 or absent: any free port); data from standin.data (default
+// stubs/server/data). Run: java -cp <test classes> com.drateto.stubs.server.StandInServers [ports].
+package com.drateto.stubs.server;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class StandInServers {
+    public StockBook book;
+    public QuoteServer quote;
+    public PushServer push;
+    public TradeServer trade;
+    public GetServerHttps getServer;
+
+    public static File dataDir() {
+        return new File(System.getProperty("standin.data", "stubs" + File.separator + "server" + File.separator + "data"));
+    }
+
+    static int port(String[] args, int index, String property) {
+        if (args != null && args.length > index) return Integer.parseInt(args[index]);
+        return Integer.getInteger(property, 0);
+    }
+
+    /** Starts all servers; ports: getserver, S, P, p (0: any free port). */
+    public static StandInServers start(int getServerPort, int quotePort, int pushPort, int tradePort) throws Exception {
+        StandInServers s = new StandInServers();
+        File data = dataDir();
+        s.book = new StockBook(data);
+        s.quote = new QuoteServer(s.book, new File(data, "files"));
+        s.push = new PushServer(s.book);
+        s.trade = new TradeServer(s.book, data);
+        Map<String, Integer> table = new LinkedHashMap<String, Integer>();
+        table.put("S", s.quote.start(quotePort));
+        table.put("P", s.push.start(pushPort));
+        table.put("p", s.trade.start(tradePort));
+        s.getServer = new GetServerHttps(table);
+        s.getServer.start(getServerPort);
+        return s;
+    }
+
+    /** "127.0.0.1:port" of the GetServer host, the value the app's stored GetServer host takes. */
+    public String getServerHost() {
+        return "127.0.0.1:" + getServer.getPort();
+    }
+
+    public void stop() {
+        getServer.stop();
+        quote.stop();
+        push.stop();
+        trade.stop();
+    }
+
+    public static void main(String[] args) throws Exception {
+        StandInServers s = start(port(args, 0, "standin.getserver"), port(args, 1, "standin.S"),
+                port(args, 2, "standin.P"), port(args, 3, "standin.p"));
+        System.out.println("GetServer https://" + s.getServerHost() + "/M/s2.asp");
+        System.out.println("S 127.0.0.1:" + s.quote.getPort());
+        System.out.println("P 127.0.0.1:" + s.push.getPort());
+        System.out.println("p 127.0.0.1:" + s.trade.getPort());
+        System.out.println("certificate (trust store, password " + GetServerHttps.PASSWORD + "): " + s.getServer.getKeyStore());
+        Thread.currentThread().join();
+    }
+}

@@ -1,0 +1,159 @@
+// Stand-in for the quote data behind the app's quote servers: reads the stand-in's small data files
+// (data/stocks.txt: "code;name;marketType;yClose", data/ticks.txt: "code;HHmmss;price;volume") and
+// computes each product's quote (deal, open, high, low, volume, change, limits, ticks) from them.
+package com.drateto.stubs.server;
+
+import java.io.File;
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class StockBook {
+
+    public static class Tick {
+        public final String time;
+        public final BigDecimal price;
+        public final long volume;
+
+        Tick(String time, BigDecimal price, long volume) {
+            this.time = time;
+            this.price = price;
+            this.volume = volume;
+        }
+    }
+
+    public static class Stock {
+        public String code, name, marketType;
+        public BigDecimal yClose;
+        public final List<Tick> ticks = new ArrayList<Tick>();
+    }
+
+    private final Map<String, Stock> stocks = new LinkedHashMap<String, Stock>();
+
+    public StockBook(File dataDir) throws IOException {
+        for (String line : lines(new File(dataDir, "stocks.txt"))) {
+            String[] f = line.split(";");
+            Stock s = new Stock();
+            s.code = f[0].trim();
+            s.name = f[1].trim();
+            s.marketType = f[2].trim();
+            s.yClose = new BigDecimal(f[3].trim());
+            stocks.put(s.code, s);
+        }
+        for (String line : lines(new File(dataDir, "ticks.txt"))) {
+            String[] f = line.split(";");
+            Stock s = stocks.get(f[0].trim());
+            if (s != null) {
+                s.ticks.add(new Tick(f[1].trim(), new BigDecimal(f[2].trim()), Long.parseLong(f[3].trim())));
+            }
+        }
+    }
+
+    static List<String> lines(File file) throws IOException {
+        List<String> out = new ArrayList<String>();
+        for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+            if (line.trim().length() > 0 && !line.startsWith("#")) out.add(line);
+        }
+        return out;
+    }
+
+    public Stock get(String code) {
+        return stocks.get(code);
+    }
+
+    public List<Stock> all() {
+        return new ArrayList<Stock>(stocks.values());
+    }
+
+    /** Market types of the products held, in file order. */
+    public Set<String> marketTypes() {
+        Set<String> set = new LinkedHashSet<String>();
+        for (Stock s : stocks.values()) set.add(s.marketType);
+        return set;
+    }
+
+    /** Price step of the Taiwan stock market at a price. */
+    static BigDecimal tickSize(BigDecimal price) {
+        double p = price.doubleValue();
+        if (p < 10) return new BigDecimal("0.01");
+        if (p < 50) return new BigDecimal("0.05");
+        if (p < 100) return new BigDecimal("0.1");
+        if (p < 500) return new BigDecimal("0.5");
+        if (p < 1000) return new BigDecimal("1");
+        return new BigDecimal("5");
+    }
+
+    static BigDecimal roundToTick(BigDecimal value, RoundingMode mode) {
+        BigDecimal step = tickSize(value);
+        return value.divide(step, 0, mode).multiply(step).stripTrailingZeros();
+    }
+
+    public static BigDecimal upLimit(BigDecimal yClose) {
+        return roundToTick(yClose.multiply(new BigDecimal("1.1")), RoundingMode.FLOOR);
+    }
+
+    public static BigDecimal downLimit(BigDecimal yClose) {
+        return roundToTick(yClose.multiply(new BigDecimal("0.9")), RoundingMode.CEILING);
+    }
+
+    private static String plain(BigDecimal d) {
+        return d.stripTrailingZeros().toPlainString();
+    }
+
+    /**
+     * The quote record of a product (fields named after the app's STKItem, TAB separated), with the
+     * last tickCount ticks; a code not held gives a record with only code and error.
+     */
+    public String quoteRecord(String code, int tickCount) {
+        Stock s = stocks.get(code);
+        if (s == null) {
+            return "code=" + code + "\terror=查無此商品(" + code + ")";
+        }
+        StringBuilder sb = new StringBuilder();
+        sb.append("code=").append(s.code).append("\tname=").append(s.name).append("\tmarketType=").append(s.marketType)
+                .append("\tyClose=").append(plain(s.yClose));
+        BigDecimal up = upLimit(s.yClose), down = downLimit(s.yClose);
+        sb.append("\tupPrice=").append(plain(up)).append("\tdownPrice=").append(plain(down));
+        if (s.ticks.isEmpty()) {
+            return sb.append("\tdeal=--\tvolume=0").toString();
+        }
+        BigDecimal open = s.ticks.get(0).price, hi = open, low = open;
+        long volume = 0;
+        for (Tick t : s.ticks) {
+            if (t.price.compareTo(hi) > 0) hi = t.price;
+            if (t.price.compareTo(low) < 0) low = t.price;
+            volume += t.volume;
+        }
+        Tick last = s.ticks.get(s.ticks.size() - 1);
+        BigDecimal change = last.price.subtract(s.yClose);
+        String flag = last.price.compareTo(up) >= 0 ? "*" : last.price.compareTo(down) <= 0 ? "/"
+                : change.signum() > 0 ? "+" : change.signum() < 0 ? "-" : "=";
+        BigDecimal range = change.multiply(new BigDecimal(100)).divide(s.yClose, 2, RoundingMode.HALF_UP);
+        sb.append("\tdeal=").append(plain(last.price)).append("\topen=").append(plain(open))
+                .append("\thi=").append(plain(hi)).append("\tlow=").append(plain(low))
+                .append("\tvolume=").append(volume).append("\tflap=").append(last.volume)
+                .append("\tupDnFlag=").append(flag).append("\tupDnPrice=").append(plain(change.abs()))
+                .append("\trange=").append(range.abs().toPlainString())
+                .append("\thour=").append(last.time, 0, 2).append("\tminute=").append(last.time, 2, 4)
+                .append("\tsecond=").append(last.time, 4, 6);
+        if (tickCount > 0) {
+            StringBuilder ticks = new StringBuilder();
+            for (int i = Math.max(0, s.ticks.size() - tickCount); i < s.ticks.size(); i++) {
+                Tick t = s.ticks.get(i);
+                if (ticks.length() > 0) ticks.append(';');
+                ticks.append(t.time, 0, 2).append(':').append(t.time, 2, 4).append(':').append(t.time, 4, 6)
+                        .append(",--,--,").append(plain(t.price)).append(',').append(t.volume);
+            }
+            sb.append("\ttick=").append(ticks);
+        }
+        return sb.toString();
+    }
+}
