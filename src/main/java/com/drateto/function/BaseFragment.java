@@ -51,7 +51,7 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 	public static final String BUNDLE_FUNCTION_EVENT = "FunctionEvent";
 	public static final String BUNDLE_FUNCTION_TYPE = "FunctionType";
 
-	protected boolean viewDestroyed;
+	protected boolean viewDestroyed, isViewDestroyed;
 	protected ActionBar actionBar;
 	protected Fragment ownFragment, fragment;
 
@@ -64,21 +64,25 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 	protected IFunction function, callback, functionCallback, mFunctionCallback, functionHost, host, eventCallback,
 			frameHost, functionListener, eventListener, mainFrame, bottomMenu, baseActivity, mainActivity,
 			progressDialog, progressDialogs, mProgressController, functionController, eventHandler,
-			mFunctionHost, customListener, bottomMenuHost, eventManager;
+			mFunctionHost, customListener, bottomMenuHost, eventManager, functionEventHandler;
 	public IFunction progressHelper, controller;
 
 	// the screen's arguments
-	protected Bundle fragmentArgs, arguments, args, config, settings, mConfig, mArguments, extras, commonCallback;
+	protected Bundle fragmentArgs, arguments, args, config, settings, mConfig, mArguments, extras, commonCallback,
+			fragmentConfig, configBundle, mFragmentSettings, mSettings, orderMenuHost;
 
 	public Properties messageProperties;
 	protected Properties properties, messages, strings, languageProperties, languageProps, mMessageProperties, StringProperties, labels;
 	protected Properties configProperties, mConfigProperties;
+	// the messages under the names the fund screens pass them to FondationTelegramUtil
+	protected Properties requestSource, mQueryParam, mTelegramConfig, REQUEST_TAG, mTelegramResource, mQueryConfig;
 
 	// the host's portfolio helpers
 	protected IPortfolioHelper portfolioData, stockListUtil;
 	protected ICloudPortfolioHelper cloudHelper, cloudPortfolioHelper, listNameUtil, customListManager;
 
-	protected boolean needsNetworkListener, networkListening, networkListenerEnabled;
+	protected boolean needsNetworkListener, networkListening, networkListenerEnabled, mListenNetworkStatus, mCustomView,
+			mCustomActionBar, mUseCustomActionBar, mLazyLoad;
 	protected INetworkListener networkListener;
 
 	// set before onCreateView by screens that put their own view in the action bar
@@ -100,12 +104,15 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 	protected boolean isDestroyed, mIsDestroyed, mIsDetached, isDetached;
 
 	// the short names some screens use for the same members: m0 the activity, l0 the host,
-	// k0 the arguments, o0 the messages, t0 listen to the network, x0 the screen is stopped
+	// k0 the arguments, o0 the messages, t0 listen to the network and show the custom action bar view,
+	// x0 the screen is stopped
 	protected Activity m0;
 	protected IFunction l0;
 	protected Bundle k0;
 	protected Properties o0;
 	protected boolean t0, x0;
+	// x0 under the names the fund screens use: the screen is in the background
+	protected boolean isInBackground, mSilentMode, mTelegramHost, networkHelper;
 
 	private void setActionBarDefault(ActionBar actionBar)
 	{
@@ -148,6 +155,7 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		functionController = f;
 		eventHandler = f;
 		l0 = f;
+		functionEventHandler = f;
 		mFunctionHost = f;
 		bottomMenuHost = f;
 		eventManager = f;
@@ -175,6 +183,21 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		extras = bundle;
 		commonCallback = bundle;
 		k0 = bundle;
+		fragmentConfig = bundle;
+		configBundle = bundle;
+		mFragmentSettings = bundle;
+		mSettings = bundle;
+		orderMenuHost = bundle;
+	}
+
+	private void setStopped(boolean value)
+	{
+		stopped = value;
+		x0 = value;
+		isInBackground = value;
+		mSilentMode = value;
+		mTelegramHost = value;
+		networkHelper = value;
 	}
 
 	private void setComposite(boolean value)
@@ -197,6 +220,12 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		mMessageProperties = messageProperties;
 		o0 = messageProperties;
 		labels = messageProperties;
+		requestSource = messageProperties;
+		mQueryParam = messageProperties;
+		mTelegramConfig = messageProperties;
+		REQUEST_TAG = messageProperties;
+		mTelegramResource = messageProperties;
+		mQueryConfig = messageProperties;
 		mConfigProperties = configProperties;
 	}
 
@@ -337,6 +366,16 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		return CommonUtility.getMessageProperties(context);
 	}
 
+	protected Properties getSettingsProperties(Context context)
+	{
+		return CommonUtility.getMessageProperties(context);
+	}
+
+	protected Properties n0(Context context)
+	{
+		return CommonUtility.getMessageProperties(context);
+	}
+
 	protected Properties getMessageProperties(Context context)
 	{
 		return CommonUtility.getMessageProperties(context);
@@ -458,6 +497,11 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		return getActionBarSafe();
 	}
 
+	protected ActionBar getActionBarSupport()
+	{
+		return getActionBarSafe();
+	}
+
 	/** The text shown for a negative return code of a telegram send. */
 	public String getErrorMessage(int errorCode)
 	{
@@ -539,19 +583,21 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		viewDestroyed = false;
+		isViewDestroyed = false;
 		// Registered per view and removed in onDestroyView, so the listener follows the view
 		// lifecycle.
-		if (needsNetworkListener || networkListening || networkListenerEnabled || t0) {
+		if (needsNetworkListener || networkListening || networkListenerEnabled || t0 || mListenNetworkStatus || mCustomView
+				|| mCustomActionBar || mUseCustomActionBar || mLazyLoad) {
 			registerNetworkListener();
 		}
 		if (getActionBarSafe() != null) {
-			if (useCustomActionBar || useCustomTitle) {
+			// t0 and the fund screens' flags of the same place also ask for the custom view
+			if (useCustomActionBar || useCustomTitle || t0 || mCustomView || mCustomActionBar || mUseCustomActionBar) {
 				getActionBarSafe().setDisplayShowCustomEnabled(true);
 			}
 			getActionBarSafe().show();
 		}
-		stopped = false;
-		x0 = false;
+		setStopped(false);
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
@@ -560,6 +606,7 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 	{
 		super.onDestroyView();
 		viewDestroyed = true;
+		isViewDestroyed = true;
 		removeNetworkStatusListener();
 		if (getActionBarSafe() != null) {
 			getActionBarSafe().show();
@@ -608,16 +655,14 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 	public void onStart()
 	{
 		super.onStart();
-		stopped = false;
-		x0 = false;
+		setStopped(false);
 	}
 
 	@Override
 	public void onStop()
 	{
 		super.onStop();
-		stopped = true;
-		x0 = true;
+		setStopped(true);
 	}
 
 	@Override
@@ -696,6 +741,11 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 	}
 
 	protected void pushFragment(String event, Bundle config)
+	{
+		sendEventToManager(event, config);
+	}
+
+	protected void navigateTo(String event, Bundle config)
 	{
 		sendEventToManager(event, config);
 	}

@@ -55,6 +55,9 @@ public class GetServerHttps {
         } catch (InterruptedException e) {
             throw new IOException(e);
         }
+        dir.deleteOnExit(); // deleted last: files go in the reverse order of registration
+        new File(dir, "keytool.log").deleteOnExit();
+        ks.deleteOnExit();
         return ks;
     }
 

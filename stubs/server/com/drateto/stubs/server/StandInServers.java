@@ -1,4 +1,4 @@
-// Stand-in for the outside servers the app talks to (see ../../../../README-servers.txt): GetServer
+// Stand-in for the outside servers the app talks to (see stubs/server/README.txt): GetServer
 // over HTTPS, the quote query socket "S", the quote push socket "P" and the trade socket "p", all on
 // loopback. Ports come from arguments (getserver S P p) or the system properties standin.getserver,
 // standin.S, standin.P, standin.p (0 or absent: any free port); data from standin.data (default

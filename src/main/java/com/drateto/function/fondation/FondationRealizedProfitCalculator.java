@@ -958,7 +958,7 @@ public class FondationRealizedProfitCalculator extends BaseFragment {
                 tempMap,
                 mProgressController,
                 mActivity,
-                mTelegramConfig,
+                mSilentMode,
                 mTelegramResource,
                 new FondationTelegramUtil.FondationTelegramCallback() {
                     @Override
@@ -1048,7 +1048,7 @@ public class FondationRealizedProfitCalculator extends BaseFragment {
                 tempMap,
                 mProgressController,
                 mActivity,
-                mTelegramConfig,
+                mSilentMode,
                 mTelegramResource,
                 new FondationTelegramUtil.FondationTelegramCallback() {
                     @Override

@@ -40,12 +40,12 @@ public class MyStockSpeedOrder extends StockSpeedOrder {
 
     @Override
     public Handler createOrderHandler(int targetId, Looper looper) {
-        return new MLSOrderHandler(context, targetId, looper, this);
+        return new MLSOrderHandler(activity, targetId, looper, this);
     }
 
     @Override
     protected void requestAccountQuery() {
-        speedOrderHelper.query3007("");
+        orderHelper.query3007("");
     }
 
     @Override
@@ -53,7 +53,7 @@ public class MyStockSpeedOrder extends StockSpeedOrder {
         super.onCreate(savedState);
 
         // Replace the helper after super.onCreate so every later call uses MySpeedOrderHelper.
-        speedOrderHelper = new MySpeedOrderHelper(context, getPageMarketType());
+        orderHelper = new MySpeedOrderHelper(activity, getPageMarketType());
     }
 
     @Override
@@ -104,7 +104,7 @@ public class MyStockSpeedOrder extends StockSpeedOrder {
     protected void showAccountFunction1Tooltip(WTmsgParserItem wTmsgParserItem) {
         // Skip building the tooltip when the fragment is detached or stopped, since getContext()
         // and rootView are only usable while it is attached.
-        if (isAdded() && !isStopped) {
+        if (isAdded() && !stopped) {
             WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             // getRealMetrics gives the full display width, including system decoration areas. The
@@ -146,9 +146,9 @@ public class MyStockSpeedOrder extends StockSpeedOrder {
                     column2 = additional.findViewById(R.id.tetxview_r3c2);
                     column3 = additional.findViewById(R.id.tetxview_r3c3);
                 }
-                column1.setText(speedOrderHelper.formatString(item.getName()));
-                column2.setText(speedOrderHelper.formatNumber(item.D34));
-                column3.setText(speedOrderHelper.formatNumber(item.D36));
+                column1.setText(orderHelper.formatString(item.getName()));
+                column2.setText(orderHelper.formatNumber(item.D34));
+                column3.setText(orderHelper.formatNumber(item.D36));
                 row_index++;
             }
             tooltip = createTooltip(additional, tagTV, width, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -174,7 +174,7 @@ public class MyStockSpeedOrder extends StockSpeedOrder {
 
     @Override
     protected void showAccountFunction2Tooltip(WTmsgParserItem wTmsgParserItem) {
-        if (isAdded() && !isStopped) {
+        if (isAdded() && !stopped) {
             WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
@@ -217,12 +217,12 @@ public class MyStockSpeedOrder extends StockSpeedOrder {
                     column3 = additional2.findViewById(R.id.tetxview_r3c3);
                     column4 = additional2.findViewById(R.id.tetxview_r3c4);
                 }
-                column1.setText(speedOrderHelper.formatString(item.getName()));
-                column2.setText(speedOrderHelper.formatNumber(item.D7));
+                column1.setText(orderHelper.formatString(item.getName()));
+                column2.setText(orderHelper.formatNumber(item.D7));
                 // D10 is cut to two decimals before the general number formatting.
-                column3.setText(speedOrderHelper.formatNumber(NumberUtil.formatFloatValue(item.D10, 2)));
+                column3.setText(orderHelper.formatNumber(NumberUtil.formatFloatValue(item.D10, 2)));
 
-                column4.setText(speedOrderHelper.formatNumber(item.D42));
+                column4.setText(orderHelper.formatNumber(item.D42));
 
                 // D42 must be a numeric string: new BigDecimal throws on null or non-numeric text.
                 // Zero sets no color, so the layout's default color stays.
@@ -240,7 +240,7 @@ public class MyStockSpeedOrder extends StockSpeedOrder {
 
     @Override
     protected void showAccountFunction3Tooltip(WTmsgParserItem wTmsgParserItem) {
-        if (isAdded() && !isStopped) {
+        if (isAdded() && !stopped) {
             WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
@@ -280,13 +280,13 @@ public class MyStockSpeedOrder extends StockSpeedOrder {
                     column4 = additional3.findViewById(R.id.tetxview_r3c4);
                     column5 = additional3.findViewById(R.id.tetxview_r3c5);
                 }
-                column1.setText(speedOrderHelper.formatString(item.getName()));
-                column2.setText(speedOrderHelper.formatNumber(item.D66));
-                column3.setText(speedOrderHelper.formatNumber(item.D41));
-                column4.setText(speedOrderHelper.formatNumber(item.D75));
+                column1.setText(orderHelper.formatString(item.getName()));
+                column2.setText(orderHelper.formatNumber(item.D66));
+                column3.setText(orderHelper.formatNumber(item.D41));
+                column4.setText(orderHelper.formatNumber(item.D75));
                 // D76 is shown with two decimals and a trailing percent sign. Its sign, not the
                 // formatted text, decides the color below.
-                column5.setText(speedOrderHelper.formatNumber(NumberUtil.formatFloatValue(item.D76, 2)) + "%");
+                column5.setText(orderHelper.formatNumber(NumberUtil.formatFloatValue(item.D76, 2)) + "%");
                 // Both D75 and D76 are parsed here, so either one being non-numeric throws before
                 // any color is set. A zero value keeps the layout's default color.
                 BigDecimal ObjicRio1 = new BigDecimal(item.D75);

@@ -3,7 +3,6 @@ package com.drateto.trade.helper;
 import android.app.Activity;
 import android.content.Context;
 
-import com.drateto.securities.object.ACCInfo;
 import com.drateto.trade.account.MyStockList;
 import com.drateto.trade.model.TradeImplOther;
 import com.drateto.variable.object.trade.BaseImplOrder;
@@ -18,7 +17,7 @@ import com.drateto.variable.object.trade.TradeImpl;
 public class FinanceSwitcher {
 
     public static void init(Activity activity) {
-        TradeImpl.accInfo = new TradeAccInfo(ACCInfo.getInstance());
+        TradeImpl.accInfo = new TradeAccInfo();
         TradeImpl.other = new TradeImplOther(activity);
         TradeImpl.order = activity instanceof ITradeOrder ? (ITradeOrder) activity : new BaseImplOrder();
     }

@@ -10,65 +10,64 @@ import com.drateto.variable.object.trade.BaseImplAccInfo;
  */
 public class TradeAccInfo extends BaseImplAccInfo {
 
-    private final ACCInfo info;
-
-    public TradeAccInfo(ACCInfo info) {
-        this.info = info;
+    /** the current ACCInfo: ACCInfo.clear() puts a new one in place after a logout */
+    private static ACCInfo info() {
+        return ACCInfo.getInstance();
     }
 
     @Override
     public String getChangePassWordState() {
-        return info.getChangePassWordState();
+        return info().getChangePassWordState();
     }
 
     @Override
     public String[] getORDER_SETUP_ENABLE() {
-        return info.getORDER_SETUP_ENABLE();
+        return info().getORDER_SETUP_ENABLE();
     }
 
     @Override
     public boolean getORDER_VOICE() {
-        return info.getORDER_VOICE();
+        return info().getORDER_VOICE();
     }
 
     @Override
     public String getTPProdID() {
-        return info.getTPProdID();
+        return info().getTPProdID();
     }
 
     @Override
     public void setTPProdID(String value) {
-        info.setTPProdID(value);
+        info().setTPProdID(value);
     }
 
     @Override
     public void setSecuritiesName(String securitiesName) {
-        info.setSecuritiesName(securitiesName);
+        info().setSecuritiesName(securitiesName);
     }
 
     @Override
     public void seturlcallappCode(String value) {
-        info.seturlcallappCode(value);
+        info().seturlcallappCode(value);
     }
 
     @Override
     public void seturlcallappPARAM(String value) {
-        info.seturlcallappPARAM(value);
+        info().seturlcallappPARAM(value);
     }
 
     @Override
     public void setTPUniqueID(String value) {
-        info.setTPUniqueID(value);
+        info().setTPUniqueID(value);
     }
 
     @Override
     public boolean isOpenOddLotTrading() {
-        return info.isOpenOddLotTrading();
+        return info().isOpenOddLotTrading();
     }
 
     @Override
     public boolean getMuitiFinger() {
-        return info.getMuitiFinger();
+        return info().getMuitiFinger();
     }
 
     @Override
@@ -83,32 +82,32 @@ public class TradeAccInfo extends BaseImplAccInfo {
 
     @Override
     public boolean hasOverseasAccounts() {
-        return info.hasOverseasAccounts();
+        return info().hasOverseasAccounts();
     }
 
     @Override
     public boolean isFO_TOUCH() {
-        return info.isFO_TOUCH();
+        return info().isFO_TOUCH();
     }
 
     @Override
     public boolean getFO_STOP() {
-        return info.getFO_STOP();
+        return info().getFO_STOP();
     }
 
     @Override
     public boolean getHIDEID() {
-        return info.getHIDEID();
+        return info().getHIDEID();
     }
 
     @Override
     public String[] getDontConnectOSFList() {
-        return info.getDontConnectOSFList();
+        return info().getDontConnectOSFList();
     }
 
     @Override
     public void setDontConnectOSFList(String[] value) {
-        info.setDontConnectOSFList(value);
+        info().setDontConnectOSFList(value);
     }
 
     @Override
@@ -118,27 +117,26 @@ public class TradeAccInfo extends BaseImplAccInfo {
 
     @Override
     public boolean getTendyInfo() {
-        return info.getTendyInfo();
+        return info().getTendyInfo();
     }
 
     @Override
     public void setMULTI_SECURITIES(boolean value) {
-        info.setMULTI_SECURITIES(value);
+        info().setMULTI_SECURITIES(value);
     }
 
     @Override
     public void setLoginType(int loginType) {
-        info.setLoginType(loginType);
+        info().setLoginType(loginType);
     }
 
     @Override
     public int getLoginType() {
-        return info.getLoginType();
+        return info().getLoginType();
     }
 
     @Override
     public boolean isSAVEPW() {
-        return info.isSAVEPW();
+        return info().isSAVEPW();
     }
-
 }

@@ -29,6 +29,8 @@ public class CloudListFunction {
 
     protected final Activity activity;
     protected ICloudSyncListener cloudSyncListener;
+    /** what the listener hears after the next upload */
+    private ICloudSyncListener.ActionType uploadType = ICloudSyncListener.ActionType.Edit;
 
     public CloudListFunction(Activity activity) {
         this(activity, null);
@@ -54,16 +56,19 @@ public class CloudListFunction {
      * groups rather than the numbered ("Local") ones.
      */
     public synchronized void CloudListUpload(String listValue, boolean mlsCheckListCode, boolean mlsCheckListName) {
-        String source = mlsCheckListName ? "Cloud" : "Local";
-        String gstk = mlsCheckListCode
-                ? CustomStockUtilityV2.MLSConvert9903Uto9907U(activity, listValue, source)
-                : CustomStockUtilityV2.Convert9903Uto9907U(activity, listValue, source);
-        send("U", gstk == null ? "" : gstk, ICloudSyncListener.ActionType.Edit, false);
+        ICloudSyncListener.ActionType type = uploadType;
+        uploadType = ICloudSyncListener.ActionType.Edit;
+        upload(listValue, mlsCheckListCode, mlsCheckListName, type);
     }
 
-    /** Uploads the local list after the group cloudGroupName was edited (isEdit) or synced. */
+    /**
+     * Uploads the local list for the group cloudGroupName; the listener hears Edit after an edit
+     * of the group (isEdit), else SyncButtonState (a plain sync).
+     */
     public synchronized void MLSCloudListUpload(String cloudGroupName, boolean isEdit) {
-        CloudListUpload(localList(), true, isEdit || !TextUtils.isEmpty(cloudGroupName));
+        // Goes through CloudListUpload, so a subclass's filtering of the list applies here too.
+        uploadType = isEdit ? ICloudSyncListener.ActionType.Edit : ICloudSyncListener.ActionType.SyncButtonState;
+        CloudListUpload(localList(), true, true);
     }
 
     /**
@@ -72,6 +77,15 @@ public class CloudListFunction {
      */
     public synchronized void MLSCloudListDownload(boolean isUpdateName) {
         send("D", "", ICloudSyncListener.ActionType.MlsDownload, isUpdateName);
+    }
+
+    private void upload(String listValue, boolean mlsCheckListCode, boolean mlsCheckListName,
+                        ICloudSyncListener.ActionType type) {
+        String source = mlsCheckListName ? "Cloud" : "Local";
+        String gstk = mlsCheckListCode
+                ? CustomStockUtilityV2.MLSConvert9903Uto9907U(activity, listValue, source)
+                : CustomStockUtilityV2.Convert9903Uto9907U(activity, listValue, source);
+        send("U", gstk == null ? "" : gstk, type, false);
     }
 
     private String localList() {

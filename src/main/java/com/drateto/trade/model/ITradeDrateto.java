@@ -80,4 +80,8 @@ public interface ITradeDrateto {
     boolean customizedNotSupportPrompt(String moduleID, String moduleName);
 
     TPLoginDialog getTPLoginDialog(ITPLoginHelper itlHelper, ITPView view, ITPNotification notify, TPLoginInfo tpLogininfo, IFingerTouchHelper fingerTouchHelper);
+
+    void setActionbarBack(Object actionbarObj);
+
+    void setTpView(ITPView view);
 }

@@ -102,6 +102,13 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
     public static final int DATA_EXPIRATION_DATE1 = 14;
     public static final int DATA_EXPIRATION_FULL_DATE2 = 15;
     private static final int CLEAN_VIEW = 14;
+    protected boolean hasPendingData = false;
+    protected boolean hasSavedState = false;
+    protected boolean fromAccounts = false;
+    protected boolean dialogShowing = false;
+    protected boolean signCaFailed = false;
+    protected String selectedStockCode = "";
+    protected int stockPackageNo;
     protected FOTradeTypeSetup tradeTypeSetup;
     protected String[] optionNames;
     protected String[] optionCodes;
@@ -210,7 +217,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
         this.tradeTypeSetup = FOTradeTypeSetup.getInstance();
         this.tradeTypeSetup.initStrategyData();
         this.tradeTypeSetup.initOtradeMenu(this.tpParameters);
-        this.userInfo = loadAccountsForUser(this.forceReload, 1);
+        this.userInfo = loadAccountsForUser(this.accountLoadEnabled, 1);
 
         String LimitPriceString = ACCInfo.getMessage("LIMIT_PRICE");
         String MarketPriceString = ACCInfo.getMessage("MARKET_PRICE");
@@ -235,24 +242,24 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
         }
         if (getArguments() != null)
         {
-            this.tradeData = getArguments().getStringArray("FODATA");
-            if (this.tradeData != null)
+            this.accountTypes = getArguments().getStringArray("FODATA");
+            if (this.accountTypes != null)
             {
                 Logger.debug("===== DATA BEGIN =====");
-                for (int j = 0; j < this.tradeData.length; j++)
+                for (int j = 0; j < this.accountTypes.length; j++)
                 {
-                    Logger.debug("[" + j + "]=" + this.tradeData[j]);
+                    Logger.debug("[" + j + "]=" + this.accountTypes[j]);
                     // A leading "*" on the product code marks the after-hours session. It is
                     // removed so the code matches the entries in optionCodes.
-                    if ((j == 1) && (this.tradeData[j].startsWith("*"))) {
-                        this.tradeData[j] = this.tradeData[j].substring(1);
+                    if ((j == 1) && (this.accountTypes[j].startsWith("*"))) {
+                        this.accountTypes[j] = this.accountTypes[j].substring(1);
                     }
                 }
                 Logger.debug("===== DATA END=====");
                 this.hasPendingData = true;
                 this.fromAccounts = getArguments().getBoolean("ACCOUNTS", false);
 
-                initFromArguments(this.tradeData);
+                initFromArguments(this.accountTypes);
             }
         }
         if (NetworkManager.getInstance().hasObserver(this.pushObserver)) {
@@ -330,10 +337,10 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 Logger.debug("targetIdCode = " + this.targetIdCode);
                 this.customOptionFlag = item.flexFlag;
             }
-            else if (this.tradeData != null)
+            else if (this.accountTypes != null)
             {
                 // The custom-option flag is derived from the contract date field (DATA_DATE).
-                this.customOptionFlag = TradeHelper.isCustomOptions(this.tradeData[2]);
+                this.customOptionFlag = TradeHelper.isCustomOptions(this.accountTypes[2]);
             }
         }
     }
@@ -416,7 +423,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
             setItemTextView();
             // A non-empty second contract date in the incoming data switches the page to two-leg
             // mode before the leg views are used.
-            if ((this.hasPendingData) && (!TextUtils.isEmpty(this.tradeData[3])))
+            if ((this.hasPendingData) && (!TextUtils.isEmpty(this.accountTypes[3])))
             {
                 this.allowNegativePrice = true;
                 ((RadioGroup)this.orderView.findViewById(R.id.o_rg_mode)).check(R.id.o_rb_mult);
@@ -533,7 +540,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
         // option-file load.
         if ((requestCode == 100) && (data != null))
         {
-            this.tradeData = data.getStringArrayExtra("optionData");
+            this.accountTypes = data.getStringArrayExtra("optionData");
             this.hasPendingData = true;
         }
     }
@@ -626,12 +633,12 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
             if (this.savedCallPut1.equals(getString(R.string.option_text_call)))
             {
                 this.callPutView1.setTag("C");
-                this.callPutView1.setTextColor(this.activity.getResources().getColor(buyColorId));
+                this.callPutView1.setTextColor(this.activity.getResources().getColor(buyBackgroundColor));
             }
             else if (this.savedCallPut1.equals(getString(R.string.option_text_put)))
             {
                 this.callPutView1.setTag("P");
-                this.callPutView1.setTextColor(this.activity.getResources().getColor(sellColorId));
+                this.callPutView1.setTextColor(this.activity.getResources().getColor(sellBackgroundColor));
             }
         }
         this.callPutView2.setText(this.savedCallPut2);
@@ -639,38 +646,38 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
             if (this.savedCallPut2.equals(getString(R.string.option_text_call)))
             {
                 this.callPutView2.setTag("C");
-                this.callPutView2.setTextColor(this.activity.getResources().getColor(buyColorId));
+                this.callPutView2.setTextColor(this.activity.getResources().getColor(buyBackgroundColor));
             }
             else if (this.savedCallPut2.equals(getString(R.string.option_text_put)))
             {
                 this.callPutView2.setTag("P");
-                this.callPutView2.setTextColor(this.activity.getResources().getColor(sellColorId));
+                this.callPutView2.setTextColor(this.activity.getResources().getColor(sellBackgroundColor));
             }
         }
         this.bsView1.setText(this.savedBs1);
         if (!TextUtils.isEmpty(this.savedBs1)) {
             if (this.savedBs1.equals(this.activity.getResources().getString(R.string.option_text_buy)))
             {
-                this.bsView1.setTextColor(this.activity.getResources().getColor(buyColorId));
-                this.orderView.setBackgroundColor(this.activity.getResources().getColor(buyColorId));
+                this.bsView1.setTextColor(this.activity.getResources().getColor(buyBackgroundColor));
+                this.orderView.setBackgroundColor(this.activity.getResources().getColor(buyBackgroundColor));
             }
             else if (this.savedBs1.equals(this.activity.getResources().getString(R.string.option_text_sell)))
             {
-                this.bsView1.setTextColor(this.activity.getResources().getColor(sellColorId));
-                this.orderView.setBackgroundColor(this.activity.getResources().getColor(sellColorId));
+                this.bsView1.setTextColor(this.activity.getResources().getColor(sellBackgroundColor));
+                this.orderView.setBackgroundColor(this.activity.getResources().getColor(sellBackgroundColor));
             }
         }
         this.bsView2.setText(this.savedBs2);
         if (!TextUtils.isEmpty(this.savedBs2)) {
             if (this.savedBs2.equals(this.activity.getResources().getString(R.string.option_text_buy)))
             {
-                this.bsView2.setTextColor(this.activity.getResources().getColor(buyColorId));
-                this.orderView.setBackgroundColor(this.activity.getResources().getColor(buyColorId));
+                this.bsView2.setTextColor(this.activity.getResources().getColor(buyBackgroundColor));
+                this.orderView.setBackgroundColor(this.activity.getResources().getColor(buyBackgroundColor));
             }
             else if (this.savedBs2.equals(this.activity.getResources().getString(R.string.option_text_sell)))
             {
-                this.bsView2.setTextColor(this.activity.getResources().getColor(sellColorId));
-                this.orderView.setBackgroundColor(this.activity.getResources().getColor(sellColorId));
+                this.bsView2.setTextColor(this.activity.getResources().getColor(sellBackgroundColor));
+                this.orderView.setBackgroundColor(this.activity.getResources().getColor(sellBackgroundColor));
             }
         }
     }
@@ -762,7 +769,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 
     protected String buildConfirmText(TradeInfo tradeInfo)
     {
-        setTradeTimeText(this.contentView);
+        bindAccountView(this.contentView);
 
         StringBuilder sb = new StringBuilder();
         if (!this.allowNegativePrice)
@@ -1091,10 +1098,10 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 
         String text = buildConfirmText(tradeInfo);
 
-        setupConfirmTradeTime(checkView, tradeInfo);
+        setTradeTimeText(checkView, tradeInfo);
 
         ((TextView)this.contentView.findViewById(R.id.TV_Data)).setText(text);
-        setupConfirmExtraInfo(checkView, tradeInfo);
+        handleOrderClick(checkView, tradeInfo);
         return checkView;
     }
 
@@ -1126,9 +1133,9 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 }
                 // orderSending is the guard against duplicate sends. It stays true until a reply,
                 // a failure or clearflag resets it.
-                if (!FoTradeOptionV2.this.orderSending)
+                if (!FoTradeOptionV2.this.orderInProgress)
                 {
-                    FoTradeOptionV2.this.orderSending = true;
+                    FoTradeOptionV2.this.orderInProgress = true;
                     if ((FoTradeOptionV2.this.orderBox != null) && (FoTradeOptionV2.this.orderBox.isEnable(14))) {
                         FoTradeOptionV2.this.checkOrderPasswordAndSend();
                     } else if (FoTradeOptionV2.this.tpParameters.getTPWD() == 1)
@@ -1193,12 +1200,12 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 
     private void setupSelectedStkItemCodeV1()
     {
-        if (!this.tradeData[4].equals(""))
+        if (!this.accountTypes[4].equals(""))
         {
             StringBuilder sb_stock_code = new StringBuilder();
-            sb_stock_code.append(TradeHelper.replaceOption(this.tradeData[1], this.tradeData[2]));
+            sb_stock_code.append(TradeHelper.replaceOption(this.accountTypes[1], this.accountTypes[2]));
 
-            StringBuilder sb_price = new StringBuilder(this.tradeData[4]);
+            StringBuilder sb_price = new StringBuilder(this.accountTypes[4]);
             if (sb_price.indexOf(".") != -1)
             {
                 int position = sb_price.indexOf(".");
@@ -1215,19 +1222,19 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
             // getOptionDate turns into a code with the call/put flag. Character 3 (the last year
             // digit) is appended after it. For "202406" a call gets getOptionDate("06", true)
             // followed by "4".
-            sb_stock_code.append(TradeHelper.getOptionDate(this.tradeData[2].substring(4, 6), this.tradeData[8].equals("C")));
-            sb_stock_code.append(this.tradeData[2].substring(3, 4));
+            sb_stock_code.append(TradeHelper.getOptionDate(this.accountTypes[2].substring(4, 6), this.accountTypes[8].equals("C")));
+            sb_stock_code.append(this.accountTypes[2].substring(3, 4));
 
             if (sb_stock_code.length() > 0) {
                 this.selectedIdCode1 = sb_stock_code.toString();
             }
         }
-        if (!this.tradeData[5].equals(""))
+        if (!this.accountTypes[5].equals(""))
         {
             StringBuilder sb_stock_code2 = new StringBuilder();
-            sb_stock_code2.append(TradeHelper.replaceOption(this.tradeData[1], this.tradeData[3]));
+            sb_stock_code2.append(TradeHelper.replaceOption(this.accountTypes[1], this.accountTypes[3]));
 
-            StringBuilder sb_price2 = new StringBuilder(this.tradeData[5]);
+            StringBuilder sb_price2 = new StringBuilder(this.accountTypes[5]);
             if (sb_price2.indexOf(".") != -1)
             {
                 int position = sb_price2.indexOf(".");
@@ -1237,9 +1244,9 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 sb_price2.insert(0, "0");
             }
             sb_stock_code2.append(sb_price2.toString());
-            sb_stock_code2.append(TradeUtility.getOptionDate(this.tradeData[3].substring(4, 6), this.tradeData[9].equals("C")));
+            sb_stock_code2.append(TradeUtility.getOptionDate(this.accountTypes[3].substring(4, 6), this.accountTypes[9].equals("C")));
 
-            sb_stock_code2.append(this.tradeData[3].substring(3, 4));
+            sb_stock_code2.append(this.accountTypes[3].substring(3, 4));
 
             if (sb_stock_code2.length() > 0) {
                 this.selectedIdCode2 = sb_stock_code2.toString();
@@ -1250,11 +1257,11 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
     private void setupSelectedStkItemCodeV2()
     {
         // Leg 2 is built only when leg 1 has a date. Unknown dates give an empty code.
-        if (!TextUtils.isEmpty(this.tradeData[2]))
+        if (!TextUtils.isEmpty(this.accountTypes[2]))
         {
-            this.selectedIdCode1 = getIdCodeByOptionContractAdapter(this.tradeData[2], this.tradeData[4], this.tradeData[8]);
-            if (!TextUtils.isEmpty(this.tradeData[3])) {
-                this.selectedIdCode2 = getIdCodeByOptionContractAdapter(this.tradeData[3], this.tradeData[5], this.tradeData[9]);
+            this.selectedIdCode1 = getIdCodeByOptionContractAdapter(this.accountTypes[2], this.accountTypes[4], this.accountTypes[8]);
+            if (!TextUtils.isEmpty(this.accountTypes[3])) {
+                this.selectedIdCode2 = getIdCodeByOptionContractAdapter(this.accountTypes[3], this.accountTypes[5], this.accountTypes[9]);
             }
         }
     }
@@ -1609,13 +1616,13 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 {
                     this.callPutView.setText("CALL");
                     this.callPutView.setTag("C");
-                    this.callPutView.setTextColor(this.activity.getResources().getColor(buyColorId));
+                    this.callPutView.setTextColor(this.activity.getResources().getColor(buyBackgroundColor));
                 }
                 else if (BSCP[0].equals("S"))
                 {
                     this.callPutView.setText("PUT");
                     this.callPutView.setTag("P");
-                    this.callPutView.setTextColor(this.activity.getResources().getColor(sellColorId));
+                    this.callPutView.setTextColor(this.activity.getResources().getColor(sellBackgroundColor));
                 }
             }
         }
@@ -1650,12 +1657,12 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                         if (FoTradeOptionV2.this.orderBox.getTouchBS() == 2)
                         {
                             FoTradeOptionV2.this.bsRadioGroup.check(R.id.rb_buy);
-                            FoTradeOptionV2.this.orderView.setBackgroundColor(FoTradeOptionV2.this.activity.getResources().getColor(buyColorId));
+                            FoTradeOptionV2.this.orderView.setBackgroundColor(FoTradeOptionV2.this.activity.getResources().getColor(buyBackgroundColor));
                         }
                         else if (FoTradeOptionV2.this.orderBox.getTouchBS() == 3)
                         {
                             FoTradeOptionV2.this.bsRadioGroup.check(R.id.rb_sell);
-                            FoTradeOptionV2.this.orderView.setBackgroundColor(FoTradeOptionV2.this.activity.getResources().getColor(sellColorId));
+                            FoTradeOptionV2.this.orderView.setBackgroundColor(FoTradeOptionV2.this.activity.getResources().getColor(sellBackgroundColor));
                         }
                     }
                     FoTradeOptionV2.this.priceInput.setSelection(FoTradeOptionV2.this.priceInput.getText().length());
@@ -1678,12 +1685,12 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                         if (FoTradeOptionV2.this.orderBox.getTouchBS() == 2)
                         {
                             FoTradeOptionV2.this.bsRadioGroup.check(R.id.rb_sell);
-                            FoTradeOptionV2.this.orderView.setBackgroundColor(FoTradeOptionV2.this.activity.getResources().getColor(sellColorId));
+                            FoTradeOptionV2.this.orderView.setBackgroundColor(FoTradeOptionV2.this.activity.getResources().getColor(sellBackgroundColor));
                         }
                         else if (FoTradeOptionV2.this.orderBox.getTouchBS() == 3)
                         {
                             FoTradeOptionV2.this.bsRadioGroup.check(R.id.rb_buy);
-                            FoTradeOptionV2.this.orderView.setBackgroundColor(FoTradeOptionV2.this.activity.getResources().getColor(buyColorId));
+                            FoTradeOptionV2.this.orderView.setBackgroundColor(FoTradeOptionV2.this.activity.getResources().getColor(buyBackgroundColor));
                         }
                     }
                     FoTradeOptionV2.this.priceInput.setSelection(FoTradeOptionV2.this.priceInput.getText().length());
@@ -1831,7 +1838,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
             this.bsRadioGroup.clearCheck();
             this.bsRadioGroup.setOnCheckedChangeListener(this.bsCheckListener);
         }
-        this.orderView.setBackgroundColor(this.activity.getResources().getColor(defaultColorId));
+        this.orderView.setBackgroundColor(this.activity.getResources().getColor(noneBackgroundColor));
 
         resetBestFiveView();
 
@@ -2035,7 +2042,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
             // length.
             for (int i = 0; i < this.optionNames.length; i++)
             {
-                if (this.tradeData[1].equals(this.optionCodes[i]))
+                if (this.accountTypes[1].equals(this.optionCodes[i]))
                 {
                     index = i;
                     found = true;
@@ -2047,7 +2054,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
             if (!found)
             {
                 this.hasPendingData = false;
-                this.tradeData = null;
+                this.accountTypes = null;
                 showErrorMessage("\u4e0b\u55ae\u8cc7\u6599\u7570\u5e38\uff0c\u8acb\u91cd\u65b0\u9078\u64c7\u60a8\u8981\u4e0b\u55ae\u7684\u5546\u54c1\u8cc7\u6599!");
                 return;
             }
@@ -2086,7 +2093,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
         this.idInputView.setTag(idCode);
         // The after-hours result is stored in loading. getIdCode, collectTradeInfo, doConfirm and
         // the GETOPTEX handler all branch on it.
-        boolean afterHours = this.loading = checkAfterHoursSupport(idCode, BestFive.MODE_FO_O);
+        boolean afterHours = this.loading = isFoeProduct(idCode, BestFive.MODE_FO_O);
         showAfterTimeSelector(this.orderView, afterHours);
         this.stockName = idName;
         this.stockId = idCode;
@@ -2214,7 +2221,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                     {
                         // In the after-hours session the contract months are filtered before use.
                         if (this.loading) {
-                            this.optionData = filterMonthList(this.optionData);
+                            this.optionData = removeOptionMonths(this.optionData);
                         }
                         // Pending order data can be mapped to contract IDs only after the range
                         // reply has arrived.
@@ -2322,7 +2329,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                     FoTradeOptionV2.this.pendingRestore = false;
                     break;
                 case 13:
-                    FoTradeOptionV2.this.refreshTradingTimeView();
+                    FoTradeOptionV2.this.updateTradeTimeView(FoTradeOptionV2.this.contentView);
                     break;
                 case 14:
                     FoTradeOptionV2.this.resetBestFiveView();
@@ -2484,8 +2491,8 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
             // earlier binding.
             FoTradeOptionV2.this.setItemTextView();
 
-            FoTradeOptionV2.this.orderView.setBackgroundColor(FoTradeOptionV2.this.activity.getResources().getColor(defaultColorId));
-            FoTradeOptionV2.this.updatePriceButtons(FoTradeOptionV2.this.stockItem == null);
+            FoTradeOptionV2.this.orderView.setBackgroundColor(FoTradeOptionV2.this.activity.getResources().getColor(noneBackgroundColor));
+            FoTradeOptionV2.this.updatePriceTypeButtons(FoTradeOptionV2.this.stockItem == null);
             FoTradeOptionV2.this.setItemTextView();
             FoTradeOptionV2.this.tradeTypeSetup.initStrategyData();
             // With no pending order data, switching mode wipes the form. pendingIdCode survives
@@ -2528,14 +2535,14 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
             // buttons get a fixed colour and the selected one turns white (-1).
             if (checkedId == R.id.rb_buy)
             {
-                FoTradeOptionV2.this.orderView.setBackgroundColor(FoTradeOptionV2.this.activity.getResources().getColor(buyColorId));
+                FoTradeOptionV2.this.orderView.setBackgroundColor(FoTradeOptionV2.this.activity.getResources().getColor(buyBackgroundColor));
 
                 ((RadioButton)FoTradeOptionV2.this.orderView.findViewById(R.id.rb_buy)).setChecked(true);
                 ((RadioButton)FoTradeOptionV2.this.orderView.findViewById(R.id.rb_buy)).setTextColor(-1);
             }
             else if (checkedId == R.id.rb_sell)
             {
-                FoTradeOptionV2.this.orderView.setBackgroundColor(FoTradeOptionV2.this.activity.getResources().getColor(sellColorId));
+                FoTradeOptionV2.this.orderView.setBackgroundColor(FoTradeOptionV2.this.activity.getResources().getColor(sellBackgroundColor));
 
                 ((RadioButton)FoTradeOptionV2.this.orderView.findViewById(R.id.rb_sell)).setChecked(true);
                 ((RadioButton)FoTradeOptionV2.this.orderView.findViewById(R.id.rb_sell)).setTextColor(-1);
@@ -2544,7 +2551,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
             {
                 ((RadioButton)FoTradeOptionV2.this.orderView.findViewById(R.id.rb_buy)).setChecked(false);
                 ((RadioButton)FoTradeOptionV2.this.orderView.findViewById(R.id.rb_sell)).setChecked(false);
-                FoTradeOptionV2.this.orderView.setBackgroundColor(FoTradeOptionV2.this.activity.getResources().getColor(defaultColorId));
+                FoTradeOptionV2.this.orderView.setBackgroundColor(FoTradeOptionV2.this.activity.getResources().getColor(noneBackgroundColor));
             }
         }
     };
@@ -2566,34 +2573,34 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
         {
             // Missing date or strike fields show the "--" placeholder. Any call/put value other
             // than "C" counts as a put.
-            this.dateView.setText(this.tradeData[2]);
-            this.strikePriceView.setText(this.tradeData[4]);
-            if (this.tradeData[2].equals("")) {
+            this.dateView.setText(this.accountTypes[2]);
+            this.strikePriceView.setText(this.accountTypes[4]);
+            if (this.accountTypes[2].equals("")) {
                 this.dateView.setText("--");
             }
-            if (this.tradeData[4].equals("")) {
+            if (this.accountTypes[4].equals("")) {
                 this.strikePriceView.setText("--");
             }
-            if (!this.tradeData[8].equals("")) {
-                if (!this.tradeData[8].equals("C"))
+            if (!this.accountTypes[8].equals("")) {
+                if (!this.accountTypes[8].equals("C"))
                 {
                     this.callPutView.setText(getString(R.string.option_text_put));
                     this.callPutView.setTag("P");
-                    this.callPutView.setTextColor(this.activity.getResources().getColor(sellColorId));
+                    this.callPutView.setTextColor(this.activity.getResources().getColor(sellBackgroundColor));
                 }
                 else
                 {
                     this.callPutView.setText(getString(R.string.option_text_call));
                     this.callPutView.setTag("C");
-                    this.callPutView.setTextColor(this.activity.getResources().getColor(buyColorId));
+                    this.callPutView.setTextColor(this.activity.getResources().getColor(buyBackgroundColor));
                 }
             }
-            if (!this.tradeData[6].equals("")) {
-                if (this.tradeData[6].equals("B"))
+            if (!this.accountTypes[6].equals("")) {
+                if (this.accountTypes[6].equals("B"))
                 {
                     ((RadioButton)this.orderView.findViewById(R.id.rb_buy)).setChecked(true);
                 }
-                else if (this.tradeData[6].equals("S"))
+                else if (this.accountTypes[6].equals("S"))
                 {
                     ((RadioButton)this.orderView.findViewById(R.id.rb_sell)).setChecked(true);
                 }
@@ -2606,87 +2613,87 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
             else {
                 SetupDefBS("0");
             }
-            if (!this.tradeData[10].equals("")) {
-                this.quantityInput.setText(this.tradeData[10]);
+            if (!this.accountTypes[10].equals("")) {
+                this.quantityInput.setText(this.accountTypes[10]);
             }
         }
         else
         {
-            this.dateView1.setText(this.tradeData[2]);
-            this.strikePriceView1.setText(this.tradeData[4]);
-            if (!this.tradeData[8].equals("")) {
-                if (!this.tradeData[8].equals("C"))
+            this.dateView1.setText(this.accountTypes[2]);
+            this.strikePriceView1.setText(this.accountTypes[4]);
+            if (!this.accountTypes[8].equals("")) {
+                if (!this.accountTypes[8].equals("C"))
                 {
                     this.callPutView1.setText(getString(R.string.option_text_put));
                     this.callPutView1.setTag("P");
-                    this.callPutView1.setTextColor(this.activity.getResources().getColor(sellColorId));
+                    this.callPutView1.setTextColor(this.activity.getResources().getColor(sellBackgroundColor));
                 }
                 else
                 {
                     this.callPutView1.setText(getString(R.string.option_text_call));
                     this.callPutView1.setTag("C");
-                    this.callPutView1.setTextColor(this.activity.getResources().getColor(buyColorId));
+                    this.callPutView1.setTextColor(this.activity.getResources().getColor(buyBackgroundColor));
                 }
             }
-            if (!this.tradeData[6].equals("")) {
-                if (this.tradeData[6].equals("B"))
+            if (!this.accountTypes[6].equals("")) {
+                if (this.accountTypes[6].equals("B"))
                 {
                     this.bsView1.setText(this.activity.getResources().getString(R.string.option_text_buy));
-                    this.bsView1.setTextColor(this.activity.getResources().getColor(buyColorId));
-                    this.orderView.setBackgroundColor(this.activity.getResources().getColor(buyColorId));
+                    this.bsView1.setTextColor(this.activity.getResources().getColor(buyBackgroundColor));
+                    this.orderView.setBackgroundColor(this.activity.getResources().getColor(buyBackgroundColor));
                 }
-                else if (this.tradeData[6].equals("S"))
+                else if (this.accountTypes[6].equals("S"))
                 {
                     this.bsView1.setText(this.activity.getResources().getString(R.string.option_text_sell));
-                    this.bsView1.setTextColor(this.activity.getResources().getColor(sellColorId));
-                    this.orderView.setBackgroundColor(this.activity.getResources().getColor(sellColorId));
+                    this.bsView1.setTextColor(this.activity.getResources().getColor(sellBackgroundColor));
+                    this.orderView.setBackgroundColor(this.activity.getResources().getColor(sellBackgroundColor));
                 }
             }
-            if (!this.tradeData[10].equals("")) {
-                this.quantityInput.setText(this.tradeData[10]);
+            if (!this.accountTypes[10].equals("")) {
+                this.quantityInput.setText(this.accountTypes[10]);
             }
-            this.dateView2.setText(this.tradeData[3]);
-            this.strikePriceView2.setText(this.tradeData[5]);
-            if (!this.tradeData[9].equals("")) {
-                if (!this.tradeData[9].equals("C"))
+            this.dateView2.setText(this.accountTypes[3]);
+            this.strikePriceView2.setText(this.accountTypes[5]);
+            if (!this.accountTypes[9].equals("")) {
+                if (!this.accountTypes[9].equals("C"))
                 {
                     this.callPutView2.setText(getString(R.string.option_text_put));
                     this.callPutView2.setTag("P");
-                    this.callPutView2.setTextColor(this.activity.getResources().getColor(sellColorId));
+                    this.callPutView2.setTextColor(this.activity.getResources().getColor(sellBackgroundColor));
                 }
                 else
                 {
                     this.callPutView2.setText(getString(R.string.option_text_call));
                     this.callPutView2.setTag("C");
-                    this.callPutView2.setTextColor(this.activity.getResources().getColor(buyColorId));
+                    this.callPutView2.setTextColor(this.activity.getResources().getColor(buyBackgroundColor));
                 }
             }
-            if (!this.tradeData[7].equals("")) {
-                if (this.tradeData[7].equals("B"))
+            if (!this.accountTypes[7].equals("")) {
+                if (this.accountTypes[7].equals("B"))
                 {
                     this.bsView2.setText(this.activity.getResources().getString(R.string.option_text_buy));
-                    this.bsView2.setTextColor(this.activity.getResources().getColor(buyColorId));
-                    this.orderView.setBackgroundColor(this.activity.getResources().getColor(buyColorId));
+                    this.bsView2.setTextColor(this.activity.getResources().getColor(buyBackgroundColor));
+                    this.orderView.setBackgroundColor(this.activity.getResources().getColor(buyBackgroundColor));
                 }
-                else if (this.tradeData[7].equals("S"))
+                else if (this.accountTypes[7].equals("S"))
                 {
                     this.bsView2.setText(this.activity.getResources().getString(R.string.option_text_sell));
-                    this.bsView2.setTextColor(this.activity.getResources().getColor(sellColorId));
-                    this.orderView.setBackgroundColor(this.activity.getResources().getColor(sellColorId));
+                    this.bsView2.setTextColor(this.activity.getResources().getColor(sellBackgroundColor));
+                    this.orderView.setBackgroundColor(this.activity.getResources().getColor(sellBackgroundColor));
                 }
             }
             // The strategy code is optional and is read only when the array has a twelfth element.
-            if ((this.tradeData.length >= 12) &&
-                (!TextUtils.isEmpty(this.tradeData[11]))) {
-                this.strategyPloy = this.tradeData[11];
+            if ((this.accountTypes.length >= 12) &&
+                (!TextUtils.isEmpty(this.accountTypes[11]))) {
+                this.strategyPloy = this.accountTypes[11];
             }
         }
         // The position type is matched against the tag of each visible button. If nothing matches,
         // the first button is chosen and a warning is shown.
-        if ((!TextUtils.isEmpty(this.tradeData[0])) && (!this.tradeData[0].equals("null")))
+        if ((!TextUtils.isEmpty(this.accountTypes[0])) && (!this.accountTypes[0].equals("null")))
         {
             boolean matchExist = false;
-            String otrade = this.tradeData[0];
+            String otrade = this.accountTypes[0];
             for (int i = 0; i < this.otradeButtons.length; i++)
             {
                 RadioButton rb = this.otradeButtons[i];
@@ -2703,7 +2710,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
             }
         }
         // The data has now been applied and is dropped, so a later reload does not apply it again.
-        this.tradeData = null;
+        this.accountTypes = null;
         this.quantityInput.setSelection(this.quantityInput.getText().length());
     }
 
@@ -2853,13 +2860,13 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 {
                     this.bsView1.setText(this.activity.getResources().getString(R.string.option_text_buy));
                     this.bsView1.setTextColor(-65536);
-                    this.orderView.setBackgroundColor(this.activity.getResources().getColor(buyColorId));
+                    this.orderView.setBackgroundColor(this.activity.getResources().getColor(buyBackgroundColor));
                 }
                 else
                 {
                     this.bsView1.setText(this.activity.getResources().getString(R.string.option_text_sell));
                     this.bsView1.setTextColor(-16711936);
-                    this.orderView.setBackgroundColor(this.activity.getResources().getColor(sellColorId));
+                    this.orderView.setBackgroundColor(this.activity.getResources().getColor(sellBackgroundColor));
                 }
                 this.dateView2.setText(rt.StrDate2);
                 this.strikePriceView2.setText(rt.StrPrice2);
@@ -2879,13 +2886,13 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 {
                     this.bsView2.setText(this.activity.getResources().getString(R.string.option_text_buy));
                     this.bsView2.setTextColor(-65536);
-                    this.orderView.setBackgroundColor(this.activity.getResources().getColor(buyColorId));
+                    this.orderView.setBackgroundColor(this.activity.getResources().getColor(buyBackgroundColor));
                 }
                 else
                 {
                     this.bsView2.setText(this.activity.getResources().getString(R.string.option_text_sell));
                     this.bsView2.setTextColor(-16711936);
-                    this.orderView.setBackgroundColor(this.activity.getResources().getColor(sellColorId));
+                    this.orderView.setBackgroundColor(this.activity.getResources().getColor(sellBackgroundColor));
                 }
             }
             else
@@ -2907,12 +2914,12 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 if (rt.BS1)
                 {
                     ((RadioButton)this.orderView.findViewById(R.id.rb_buy)).setChecked(true);
-                    this.orderView.setBackgroundColor(this.activity.getResources().getColor(buyColorId));
+                    this.orderView.setBackgroundColor(this.activity.getResources().getColor(buyBackgroundColor));
                 }
                 else
                 {
                     ((RadioButton)this.orderView.findViewById(R.id.rb_sell)).setChecked(true);
-                    this.orderView.setBackgroundColor(this.activity.getResources().getColor(sellColorId));
+                    this.orderView.setBackgroundColor(this.activity.getResources().getColor(sellBackgroundColor));
                 }
             }
             this.orderView.invalidate();
@@ -2944,13 +2951,13 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
         {
             bsradio.setChecked(true);
             bsradio2.setChecked(false);
-            this.orderView.setBackgroundColor(this.activity.getResources().getColor(buyColorId));
+            this.orderView.setBackgroundColor(this.activity.getResources().getColor(buyBackgroundColor));
         }
         else if (CP.equals("2"))
         {
             bsradio.setChecked(false);
             bsradio2.setChecked(true);
-            this.orderView.setBackgroundColor(this.activity.getResources().getColor(sellColorId));
+            this.orderView.setBackgroundColor(this.activity.getResources().getColor(sellBackgroundColor));
         }
         else
         {
@@ -2958,7 +2965,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
             ((RadioGroup)this.orderView.findViewById(R.id.RadioGroup_BS)).clearCheck();
             ((RadioGroup)this.orderView.findViewById(R.id.RadioGroup_BS)).setOnCheckedChangeListener(this.bsCheckListener);
 
-            this.orderView.setBackgroundColor(this.activity.getResources().getColor(defaultColorId));
+            this.orderView.setBackgroundColor(this.activity.getResources().getColor(noneBackgroundColor));
         }
     }
 
@@ -2993,11 +3000,11 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 DialogUtility.showSimpleAlertDialog(this.activity, ACCInfo.getMessage("FO_P_EMPTY")).show();
                 return;
             }
-            if (!checkPriceWarning(isValidPriceInput(this.priceInput.getText().toString()))) {
+            if (!updateValidation(isValidPriceInput(this.priceInput.getText().toString()))) {
                 return;
             }
         }
-        this.tradeTimeInfo = null;
+        this.accountTitles = null;
         // When after-hours order entry is off and this is an after-hours item, the item's trading
         // session is queried first. Message 10 then runs onOrderConfirm with tradeTimeInfo filled,
         // or null on failure.
@@ -3015,12 +3022,12 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                     {
                         String timeInfo = ParserTelegram.ParseFQSSpStkTxInfo(data.content);
                         if (!TextUtils.isEmpty(timeInfo)) {
-                            FoTradeOptionV2.this.tradeTimeInfo = timeInfo.split(",");
+                            FoTradeOptionV2.this.accountTitles = timeInfo.split(",");
                         }
                     }
                     else
                     {
-                        FoTradeOptionV2.this.showAlertMessage(data.message);
+                        FoTradeOptionV2.this.showToast(data.message);
                     }
                     // Message 10 is sent on success, failure and timeout alike, so the confirm
                     // flow always continues.
@@ -3031,7 +3038,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 public void callbackTimeout()
                 {
                     FoTradeOptionV2.this.stopProgressDialog();
-                    FoTradeOptionV2.this.showAlertMessage("\u67e5\u8a62\u5546\u54c1\u76e4\u5225\u903e\u6642");
+                    FoTradeOptionV2.this.showToast("\u67e5\u8a62\u5546\u54c1\u76e4\u5225\u903e\u6642");
                     FoTradeOptionV2.this.actionHandler.sendEmptyMessage(10);
                 }
             });
@@ -3113,7 +3120,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
         // caller's array intact. hasPendingData is set before the mode radio is checked below.
         // That makes modeCheckListener take its pending-data branch, which keeps the order data
         // instead of calling clearViewData.
-        String[] copied = this.tradeData = orderData.clone();
+        String[] copied = this.accountTypes = orderData.clone();
         this.hasPendingData = true;
         this.fromAccounts = true;
         this.quantityInput.setText(copied[10]);
@@ -3121,7 +3128,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
             NetworkManager.getInstance().removeObserver(this.pushObserver);
         }
         int index = 0;
-        if (!this.tradeData[3].equals(""))
+        if (!this.accountTypes[3].equals(""))
         {
             // Checking the mode radio fires modeCheckListener. The listener assigns
             // allowNegativePrice again and rebinds the leg views, so the assignment here only
@@ -3138,7 +3145,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
         if (this.foSetting == 1) {
             this.orderView.findViewById(R.id.o_rb_mult).setEnabled(false);
         }
-        String stockCode = this.tradeData[1];
+        String stockCode = this.accountTypes[1];
         if (!TextUtils.isEmpty(stockCode))
         {
             for (int i = 0; i < this.optionNames.length; i++)
@@ -3198,22 +3205,22 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 String rawData = buildRawData(1, this.tpParameters.getRAWFO());
                 // The certificate serial, CN and OU are attached before signing, so the signed
                 // fields and the order agree.
-                this.tradeInfo.setCertID(CertificateUtility.getCertSerial(this.activity, this.tpServiceCode, getSelectedUser().getID()));
-                this.tradeInfo.setCACN(CertificateUtility.getCN(this.activity, this.tpServiceCode, getSelectedUser().getID()));
-                this.tradeInfo.setOU(FS_DB_Utility.getFSOU(this.activity, this.tpServiceCode, this.userInfo.getID()));
+                this.tradeInfo.setCertID(CertificateUtility.getCertSerial(this.activity, this.prodId, getSelectedUser().getID()));
+                this.tradeInfo.setCACN(CertificateUtility.getCN(this.activity, this.prodId, getSelectedUser().getID()));
+                this.tradeInfo.setOU(FS_DB_Utility.getFSOU(this.activity, this.prodId, this.userInfo.getID()));
                 // When CAZERO is non-zero, a NUL character is appended to the raw data before the
                 // trade fields are filled in and signed. The signed bytes differ accordingly.
                 String signSource = this.tpParameters.getCAZERO() != 0 ? rawData + '\0' : rawData;
                 String signData = TradeHelper.setupRawDataFromString(this.tradeInfo, signSource);
-                FS_DB_Utility.setOldGCCAbyID(this.activity, this.tpServiceCode, getSelectedUser().getID());
+                FS_DB_Utility.setOldGCCAbyID(this.activity, this.prodId, getSelectedUser().getID());
                 try
                 {
-                    this.tradeInfo.setSignCA(CertificateUtility.signIn(this.activity, this.tpServiceCode, getSelectedUser().getID(), signData, this.tpParameters.getP7() == 1));
+                    this.tradeInfo.setSignCA(CertificateUtility.signIn(this.activity, this.prodId, getSelectedUser().getID(), signData, this.tpParameters.getP7() == 1));
                 }
                 catch (Exception e)
                 {
                     this.signCaFailed = false;
-                    this.orderSending = false;
+                    this.orderInProgress = false;
                 }
             }
             else
@@ -3226,7 +3233,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 obj.setAccount_Combination(this.userInfo.getSelectFCUserDetailInfo().getFTemp());
                 obj.setAccount_ip(this.userInfo.getIP());
                 obj.setStock_action(1);
-                if ((this.tpServiceCode.equals("CSC")) && ((this.tradeInfo.getSTPRICE() == null) || (this.tradeInfo.getSTPRICE().equals(""))))
+                if ((this.prodId.equals("CSC")) && ((this.tradeInfo.getSTPRICE() == null) || (this.tradeInfo.getSTPRICE().equals(""))))
                 {
                     if (this.idCodeMapping != null)
                     {
@@ -3275,10 +3282,10 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 if (this.allowNegativePrice) {
                     obj.setFo_Strategy(this.strategyPloy);
                 }
-                if (this.tpServiceCode.equals("TCS")) {
+                if (this.prodId.equals("TCS")) {
                     obj.setAccount_ENumber(this.userInfo.getSelectFCUserDetailInfo().getENumber());
                 }
-                if (this.tpServiceCode.equals("MLS"))
+                if (this.prodId.equals("MLS"))
                 {
                     if (this.allowNegativePrice) {
                         obj.setfo_Double(true);
@@ -3287,43 +3294,43 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 }
                 obj.setfMarket(this.tradeInfo.fMarket);
                 RawDataExceptions.raw_data = obj;
-                String[] rawData = RawDataExceptions.getRawData(getContext(), this.tpServiceCode, "4", CommonUtility.getMargin());
+                String[] rawData = RawDataExceptions.getRawData(getContext(), this.prodId, "4", CommonUtility.getMargin());
                 Base64 base = new Base64();
-                if (this.tpServiceCode.equals("DCN"))
+                if (this.prodId.equals("DCN"))
                 {
                     this.tpParameters.setMD5(0);
-                    this.tradeInfo.setCertID(CertificateUtility.getCN(this.activity, this.tpServiceCode, getSelectedUser().getID()));
-                    this.tradeInfo.setCASN(CertificateUtility.getCertSerial(this.activity, this.tpServiceCode, getSelectedUser().getID()));
-                    this.tradeInfo.setCACN(CertificateUtility.getCN(this.activity, this.tpServiceCode, getSelectedUser().getID()));
-                    this.tradeInfo.setOU(FS_DB_Utility.getFSOU(this.activity, this.tpServiceCode, this.userInfo.getID()));
+                    this.tradeInfo.setCertID(CertificateUtility.getCN(this.activity, this.prodId, getSelectedUser().getID()));
+                    this.tradeInfo.setCASN(CertificateUtility.getCertSerial(this.activity, this.prodId, getSelectedUser().getID()));
+                    this.tradeInfo.setCACN(CertificateUtility.getCN(this.activity, this.prodId, getSelectedUser().getID()));
+                    this.tradeInfo.setOU(FS_DB_Utility.getFSOU(this.activity, this.prodId, this.userInfo.getID()));
                     this.tradeInfo.setRawData(base.encode(IOUtility.readBytes(rawData[1])));
-                    FS_DB_Utility.setOldGCCAbyID(this.activity, this.tpServiceCode, getSelectedUser().getID());
+                    FS_DB_Utility.setOldGCCAbyID(this.activity, this.prodId, getSelectedUser().getID());
                     try
                     {
-                        this.tradeInfo.setSignCA(CertificateUtility.signIn(this.activity, this.tpServiceCode, getSelectedUser().getID(), rawData[0], this.tpParameters.getP7() == 1));
+                        this.tradeInfo.setSignCA(CertificateUtility.signIn(this.activity, this.prodId, getSelectedUser().getID(), rawData[0], this.tpParameters.getP7() == 1));
                     }
                     catch (Exception e)
                     {
                         this.signCaFailed = false;
-                        this.orderSending = false;
+                        this.orderInProgress = false;
                     }
                 }
                 else
                 {
-                    this.tradeInfo.setCertID(CertificateUtility.getCertSerial(this.activity, this.tpServiceCode, getSelectedUser().getID()));
-                    this.tradeInfo.setCACN(CertificateUtility.getCN(this.activity, this.tpServiceCode, getSelectedUser().getID()));
-                    this.tradeInfo.setOU(FS_DB_Utility.getFSOU(this.activity, this.tpServiceCode, this.userInfo.getID()));
+                    this.tradeInfo.setCertID(CertificateUtility.getCertSerial(this.activity, this.prodId, getSelectedUser().getID()));
+                    this.tradeInfo.setCACN(CertificateUtility.getCN(this.activity, this.prodId, getSelectedUser().getID()));
+                    this.tradeInfo.setOU(FS_DB_Utility.getFSOU(this.activity, this.prodId, this.userInfo.getID()));
                     rawData[0] = TradeHelper.setupRawData(this.tradeInfo, rawData);
-                    FS_DB_Utility.setOldGCCAbyID(this.activity, this.tpServiceCode, getSelectedUser().getID());
+                    FS_DB_Utility.setOldGCCAbyID(this.activity, this.prodId, getSelectedUser().getID());
                     try
                     {
-                        String signCA = CertificateUtility.signIn(this.activity, this.tpServiceCode, getSelectedUser().getID(), rawData[0], this.tpParameters.getP7() == 1);
+                        String signCA = CertificateUtility.signIn(this.activity, this.prodId, getSelectedUser().getID(), rawData[0], this.tpParameters.getP7() == 1);
                         this.tradeInfo.setSignCA(signCA);
                     }
                     catch (Exception e)
                     {
                         this.signCaFailed = true;
-                        this.orderSending = false;
+                        this.orderInProgress = false;
                     }
                 }
             }
@@ -3361,7 +3368,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
         }
         // Sending is refused when signing cleared orderSending or the volume is empty.
         // signCaFailed chooses between the signing-failure text and the general failure text.
-        if ((!this.orderSending) || (this.tradeInfo.getVol().equals("")))
+        if ((!this.orderInProgress) || (this.tradeInfo.getVol().equals("")))
         {
             String errorMesssgae = com.drateto.securities.object.Message.getInstance().getMessageWithDefaultString("ORDER_SEND_TP_FAILED_MSG", "下單程序失敗，請確認您的下單條件是否正確!!");
 
@@ -3372,7 +3379,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
         }
         else
         {
-            String telegram = TPTelegram.doFOTradeNew(this.userInfo, this.tradeInfo, "G:" + this.accInfo.getTPProdID() + CommonInfo.getSimpleSN(), PhoneInfo.imei, CommonUtility.getMargin(), "G:" + this.tpServiceCode);
+            String telegram = TPTelegram.doFOTradeNew(this.userInfo, this.tradeInfo, "G:" + this.accInfo.getTPProdID() + CommonInfo.getSimpleSN(), PhoneInfo.imei, CommonUtility.getMargin(), "G:" + this.prodId);
 
             // The volume is cleared right after the telegram is built. SendTPCommand refuses to
             // send while the volume is empty, so the same tradeInfo cannot go out twice. A new
@@ -3595,13 +3602,13 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
     {
         com.drateto.securities.object.Properties properties = com.drateto.securities.object.Properties.getInstance();
         if ((properties.supportStkOptionWeeklyContract) &&
-                (!TextUtils.isEmpty(this.tradeData[2])))
+                (!TextUtils.isEmpty(this.accountTypes[2])))
         {
             // Weekly-capable products take the scheduled expiry from the contract data for each
             // leg's date.
-            this.expDate1 = getOptionContractDateData(this.tradeData[2]).scheduleExpDate;
-            if (!TextUtils.isEmpty(this.tradeData[3])) {
-                this.expDate2 = getOptionContractDateData(this.tradeData[3]).scheduleExpDate;
+            this.expDate1 = getOptionContractDateData(this.accountTypes[2]).scheduleExpDate;
+            if (!TextUtils.isEmpty(this.accountTypes[3])) {
+                this.expDate2 = getOptionContractDateData(this.accountTypes[3]).scheduleExpDate;
             }
         }
     }
@@ -3765,10 +3772,10 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                         // button.
                         if ((this.orderBox.getComfirmStatu()) && (this.orderBox.isOrderConfrimViewEnable())) {
                             ComfirmDialog(this.contentView);
-                        } else if (!this.orderSending)
+                        } else if (!this.orderInProgress)
                         {
                             this.orderLocked = true;
-                            this.orderSending = true;
+                            this.orderInProgress = true;
                             if ((this.orderBox != null) && (this.orderBox.isEnable(14))) {
                                 checkOrderPasswordAndSend();
                             } else if (this.tpParameters.getTPWD() == 1)

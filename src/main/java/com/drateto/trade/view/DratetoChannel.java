@@ -178,6 +178,16 @@ public class DratetoChannel extends BaseFragment {
 
 	protected void prepareWebView(){};
 
+	/**
+	 * Brings the shown page up to date after its view is (re)created: a channel opened for a stock
+	 * (STKITEM) gives the page that stock's market.
+	 */
+	protected void updateView() {
+		if (webView != null && stkItem != null) {
+			webView.setMarket(stkItem.marketType);
+		}
+	}
+
 	public void setSendExtraInfo(boolean extraInfo) {
 		this.sendExtraInfo = extraInfo;
 	}

@@ -21,6 +21,7 @@ import com.drateto.securities.utility.TradeHelper;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.trade.classic.DialogHelper;
 import com.drateto.trade.setup.TradeUtility;
+import com.drateto.trade.speedorder.model.StockTransactionType;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.PhoneInfo;
 import com.drateto.variable.utility.CommonUtility;
@@ -91,6 +92,11 @@ public class OrderHandler extends Handler {
         }
         if (!TextUtils.isEmpty(params.netnos)) {
             ti.setORDERNO(params.netnos);
+        }
+        // The transaction type's STYPE (C cash, D margin, G short); a cash sell-first order is SFBA.
+        if (params.stockOrderType != null) {
+            ti.setType(params.stockOrderType.getSTYPE());
+            ti.setSFBA(params.stockOrderType == StockTransactionType.dayTradeSell ? "Y" : "N");
         }
         ti = prepareTradeInfo(ti);
 

@@ -5,6 +5,7 @@ import com.drateto.securities.object.FOTransData;
 import com.drateto.securities.object.UserDetailInfo;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.trade.speedorder.model.Price;
+import com.drateto.trade.speedorder.model.StockTransactionType;
 import com.drateto.trade.speedorder.widget.search.OsfSearchWindow;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.trade.SpeedOrderMarket;
@@ -29,6 +30,9 @@ public class OrderHandlerParams {
     /** Contract number of the order to delete. */
     public String netnos;
     public String deleteParam;
+
+    /** Stock orders: cash, margin, short or day trade. */
+    public StockTransactionType stockOrderType;
 
     public FOTransData transData;
     public FOOrderExecutor.OrderKind foOrderKind;

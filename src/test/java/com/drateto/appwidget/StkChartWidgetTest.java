@@ -1,0 +1,111 @@
+package com.drateto.appwidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.drateto.appwidget.sound.SoundPlayNetwork;
+import com.drateto.finance.sqlite.record.WidgetInfo;
+
+import java.util.concurrent.ExecutorService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The stock chart widget in its host: added through AppWidgetManager, configured on StkChartConfig,
+ * woken by the host's update broadcast and removed again. (Quotes come from StkQuoteUpdater and a
+ * quote server, which has no stand-in yet: not covered here.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StkChartWidgetTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private StkChartConfig openConfig(int appWidgetId) {
+        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        ActivityController<StkChartConfig> controller = Robolectric.buildActivity(StkChartConfig.class, intent);
+        return controller.setup().get();
+    }
+
+    private Intent nextUpdaterIntent() {
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(StkQuoteUpdater.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void widgetIsAddedConfiguredUpdatedAndRemoved() {
+        ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app));
+        int id = host.createWidget(StkChartProvider.class, R.layout.appwidget_stk_chart);
+        // not configured yet: dashes, no updater started
+        View widget = host.getViewFor(id);
+        assertEquals("--", ((TextView) widget.findViewById(R.id.name)).getText().toString());
+        assertEquals("--", ((TextView) widget.findViewById(R.id.price)).getText().toString());
+        assertNull(shadowOf(app).getNextStartedService());
+
+        StkChartConfig config = openConfig(id);
+        // The sound map request of saveConfig would go to the vendor's host; no stand-in exists,
+        // so its worker is stopped and the request fails at once.
+        ExecutorService soundWorker = ReflectionHelpers.getField(SoundPlayNetwork.getInstatnce(), "executor");
+        soundWorker.shutdownNow();
+        ((EditText) config.findViewById(R.id.appwidget_config_stock)).setText("2330");
+        config.findViewById(R.id.appwidget_config_ok).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+        assertEquals(id, shadowOf(config).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        assertTrue(config.isFinishing());
+        WidgetInfo info = WidgetHelper.getInfoFromDatabase(app, id);
+        assertEquals("2330", info.getStock());
+        assertEquals(StkChartProvider.WIDGET_TYPE, info.getType());
+        Intent add = nextUpdaterIntent();
+        assertEquals(id, add.getIntExtra("appWidgetId", -1));
+        assertEquals(WidgetHelper.ACTION_ADD, add.getIntExtra("appWidgetAction", -1));
+
+        // the host's update broadcast (manifest receiver) wakes the updater for the configured widget
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(new ComponentName(app, StkChartProvider.class))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(WidgetHelper.ACTION_ADD, nextUpdaterIntent().getIntExtra("appWidgetAction", -1));
+
+        // removing the widget deletes its settings and tells the updater
+        new StkChartProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        assertFalse(WidgetHelper.findFromDatabase(app, id));
+        assertEquals(WidgetHelper.ACTION_DELETE, nextUpdaterIntent().getIntExtra("appWidgetAction", -1));
+    }
+
+    @Test
+    public void configurationWithoutAStockKeepsTheWidgetCancelled() {
+        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(StkChartProvider.class,
+                R.layout.appwidget_stk_chart);
+        StkChartConfig config = openConfig(id);
+        config.findViewById(R.id.appwidget_config_ok).performClick();
+        // the host removes a widget whose configuration ends cancelled
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(config).getResultCode());
+        assertEquals(id, shadowOf(config).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        assertFalse(config.isFinishing());
+        assertFalse(WidgetHelper.findFromDatabase(app, id));
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+}
