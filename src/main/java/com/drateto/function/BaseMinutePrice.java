@@ -2063,7 +2063,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 			PublishTelegram pt = PublishTelegram.getInstance();
 			if (status.serverName.equals(pt.getServerName(stkItem.code, true)))
 				refreshData();
-			else if (status.serverName.equals(pt.getServerName(stkItem.code, false)) && !isFragmentMode)
+			else if (status.serverName.equals(pt.getServerName(stkItem.code, false)) && !isCompositeMode)
 				pt.register(pt.getServerName(stkItem.code, false), stkItem.code);
 		}
 		else
@@ -2399,7 +2399,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 			else{
 				// In fragment mode the deal volume is queried directly, and new stock detail mode
 				// requires menu support first. Standalone mode first queries the stock.
-				if (isFragmentMode)
+				if (isCompositeMode)
 				{		
 					if(newStockDetail)		//分價量表是否有v2功能
 					{	
@@ -2453,7 +2453,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 						
 						// Outside fragment mode the stock is registered for pushes, and the
 						// network observer is added only once.
-						if (!isFragmentMode)
+						if (!isCompositeMode)
 						{
 							PublishTelegram publishTelegram = PublishTelegram.getInstance();
 							
@@ -2525,7 +2525,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 		
 		// showMode 3 in the medium layout reports its FunctionCode to the parent with request code
 		// 1.
-		if (isFragmentMode && CommonInfo.showMode == 3 && arguments.getBoolean("Medium"))
+		if (isCompositeMode && CommonInfo.showMode == 3 && arguments.getBoolean("Medium"))
 		{
 			Intent intent = new Intent();
 			intent.putExtra("FunctionCode", arguments.getString("FunctionCode"));
@@ -2542,7 +2542,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 
 		if (savedInstanceState == null)
 		{
-			if(isFragmentMode){
+			if(isCompositeMode){
 				if(Utility.getCompositeData() != null){
 					STKItem item = (STKItem)Utility.getCompositeData().getParcelable(AppInfoKey.COMPOSITE_ITEM_DATA);
 					STKItemUtility.copyItem(stkItem, item);
@@ -2605,10 +2605,10 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 		messageProperties = CommonUtility.getMessageProperties(activity);
 		configProperties = CommonUtility.getConfigProperties(activity);
 		
-		if(!isFragmentMode)
+		if(!isCompositeMode)
 			openNetworkListener(inflater, container, savedInstanceState);
 		
-		if (isFragmentMode && CommonInfo.showMode != 3)
+		if (isCompositeMode && CommonInfo.showMode != 3)
 		{
 			AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
 			AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
@@ -2707,7 +2707,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 	{
 		super.onDestroyView();
 		
-		if (isFragmentMode)
+		if (isCompositeMode)
 		{
 			AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
 			AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
@@ -2744,7 +2744,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 	{
 		super.onResume();
 
-		if((!isFragmentMode||CommonInfo.showMode==0||arguments.getBoolean("Reload"))&&(!newStockDetail)&&(!oddLotMode) )
+		if((!isCompositeMode||CommonInfo.showMode==0||arguments.getBoolean("Reload"))&&(!newStockDetail)&&(!oddLotMode) )
 		{
 			// The Reload flag is consumed once.
 			if(arguments.containsKey("Reload"))
@@ -2778,7 +2778,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 			}
 		}
 	
-		if ((CommonInfo.showMode == 0 && isFragmentMode && (!newStockDetail))||oddLotMode)
+		if ((CommonInfo.showMode == 0 && isCompositeMode && (!newStockDetail))||oddLotMode)
 		{
 			// Classic fragment mode and odd-lot mode notify the parent with request code 105 on
 			// every resume.

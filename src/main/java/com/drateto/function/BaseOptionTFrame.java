@@ -1538,7 +1538,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
         mainHandler.removeCallbacksAndMessages(null);
         // A leading "*" asks for the all-month form when that month option was chosen.
         final String code = isMonthAll ? "*" + functionIds.get(optionProductsIndex) : functionIds.get(optionProductsIndex);  // 前頁帶入id
-        final String telegram = FunctionTelegram.getInstance().getOptEx(code, 0, 9999, inMonth, true, TradeImpl.accInfo.check("enableOptionsContractExpiresOnFri"), telegramOption);
+        final String telegram = FunctionTelegram.getInstance().getOptEx(code, 0, 9999, inMonth, true, TradeImpl.accInfo.check("enableOptionsContractExpiresOnFri"), com.drateto.securities.object.Properties.getInstance().supportStkOptionWeeklyContract);
         int response = PublishTelegram.getInstance().send(isOSF ? "E" : "S", telegram, new ICallback() {
 
             @Override

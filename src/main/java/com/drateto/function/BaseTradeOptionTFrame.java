@@ -1701,7 +1701,7 @@ public abstract class BaseTradeOptionTFrame extends BaseFragment {
             int result = PublishTelegram.getInstance().send(isOSF ? "E" : "S",
 
                     FunctionTelegram.getInstance().getOptEx(functionIds == null ? codesQuery : (isAllMonth ? "*" : "") + functionIds.get(optionProductsIndex), 0, 9999, inMonth, true,
-                            TradeImpl.accInfo.check("enableOptionsContractExpiresOnFri"), queryExtraParam), new ICallback() {
+                            TradeImpl.accInfo.check("enableOptionsContractExpiresOnFri"), com.drateto.securities.object.Properties.getInstance().supportStkOptionWeeklyContract), new ICallback() {
                         @Override
                         public void callback(TelegramData td) {
                             if (td.peterCode == 0 && td.gatewayCode == 0) {

@@ -391,7 +391,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
     @Override
     public void onResume() {
         super.onResume();
-        if( CommonInfo.showMode == 0 && keepLayout == false) {
+        if( CommonInfo.showMode == 0 && viewCreated == false) {
             handler.sendEmptyMessage( HANDLER_RESET_BEST_FIVE_LAYOUT );
         }
         // && binds tighter than ||, so this reads as (mode 0 and composite) or odd-lot view. An

@@ -127,7 +127,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
 		public boolean handleMessage(final Message msg) {
 			// While ignoreMessages is set, every message goes unhandled and is discarded,
 			// including pushes, stock changes and timeouts.
-			if (ignoreMessages) {
+			if (isViewDestroyed) {
 				return false;
 			}
 			switch (msg.what) {

@@ -253,7 +253,7 @@ public class NewsFrameV3 extends BaseFragment {
                 viewHolder.contentView.setText("");
             }
 
-            if (windowMode) {
+            if (isComposite) {
                 // A detector is built on each bind because it carries this row's position.
                 final GestureDetector detector = new GestureDetector(activity, new GestureWindow2(
                         convertView, position));
@@ -675,7 +675,7 @@ public class NewsFrameV3 extends BaseFragment {
 
         @Override
         public boolean onDoubleTap(MotionEvent arg0) {
-            if (!windowMode) {
+            if (!isComposite) {
                 return false;
             }
             String frame = args.getString("FRAME");
@@ -703,7 +703,7 @@ public class NewsFrameV3 extends BaseFragment {
         @Override
         public boolean onDoubleTapEvent(MotionEvent arg0) {
             // Double-tap events are consumed only in window mode.
-            return windowMode;
+            return isComposite;
         }
 
         @Override

@@ -104,7 +104,7 @@ public class NewsList extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (touchEnabled && CommonInfo.showMode == 3) {
+		if (isComposite && CommonInfo.showMode == 3) {
 			Bundle args = arguments;
 			if (args.getBoolean("Medium")) {
 				Intent intent = new Intent();
@@ -165,7 +165,7 @@ public class NewsList extends BaseFragment {
 		listview.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
 		listview.addOnScrollListener(scrollListener);
 
-		if (touchEnabled) {
+		if (isComposite) {
 			final GestureDetector GD = new GestureDetector(activity, new GestureWindow());
 			final View.OnTouchListener touchListener = new View.OnTouchListener() {
 				@Override
@@ -363,7 +363,7 @@ public class NewsList extends BaseFragment {
 				holder.contentView.setText("");
 			}
 
-			if (touchEnabled) {
+			if (isComposite) {
 				// The row position is captured when the row is bound. The listener is replaced
 				// each time the row is rebound.
 				final GestureDetector GD = new GestureDetector(activity, new GestureWindow2(holder.itemView, holder.getAdapterPosition()));
@@ -462,12 +462,12 @@ public class NewsList extends BaseFragment {
 
 		@Override
 		public boolean onDoubleTapEvent(MotionEvent e) {
-			return touchEnabled;
+			return isComposite;
 		}
 
 		@Override
 		public boolean onDoubleTap(MotionEvent event) {
-			if (touchEnabled) {
+			if (isComposite) {
 				String windowName = arguments.getString("FRAME");
 				if (CommonInfo.showMode == 3) {
 					if (arguments.getBoolean("Simple")) {

@@ -624,7 +624,7 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
     @Override
     public void onResume() {
         super.onResume();
-        if (CommonInfo.showMode == 0 && !isInitialized) {
+        if (CommonInfo.showMode == 0 && !isViewCreated) {
             handler.sendEmptyMessage(HANDLER_RESET_BEST_FIVE_LAYOUT);
         }
 

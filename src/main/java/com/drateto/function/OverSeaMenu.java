@@ -328,7 +328,7 @@ public class OverSeaMenu extends BaseFragment
      * permission check is off.
      */
     protected boolean isCodeAccessible(String code) {
-        return currentTab == 1 || !CommonInfo.enableOsfQuotationPermission || hasQuotePermission(code);
+        return currentTab == 1 || !CommonInfo.enableOsfQuotationPermission || TradeImpl.account.hasOsfQuotePermission(code, CommonInfo.osfQuotationCheckIncludeSubAccount);
     }
 
     /**

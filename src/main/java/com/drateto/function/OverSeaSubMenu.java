@@ -150,7 +150,7 @@ public class OverSeaSubMenu extends BaseFragment{
                     }
                     // In PLIST mode, a false answer for the resolved exchange also stops the
                     // click.
-                    if(isPlist && isPlistAllowed(exchangeName) == false){
+                    if(isPlist && TradeImpl.account.hasOsfQuotePermission(exchangeName, CommonInfo.osfQuotationCheckIncludeSubAccount) == false){
                         return;
                     }
                 }

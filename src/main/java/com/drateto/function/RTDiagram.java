@@ -302,7 +302,7 @@ public class RTDiagram extends BaseFragment {
                     // with volume outside.
                     case HANDLER_WINDOW_CHANGE: {
                         // Full screen ignores window changes.
-                        if (isFullScreen)
+                        if (compositeChild)
                             return true;
 
                         title.setVisibility(mWindowState != 2 ? View.VISIBLE : View.GONE);
@@ -515,7 +515,7 @@ public class RTDiagram extends BaseFragment {
             public void onClick(View view) {
 
                 //全螢幕時, 預設只點第一個分時
-                if (CommonInfo.showMode == 2 && isFullScreen) {
+                if (CommonInfo.showMode == 2 && compositeChild) {
                     // Full-screen modes are locked to the first range, and taps only reset the
                     // index.
                     mRangeCodeIndex = 0;
@@ -524,7 +524,7 @@ public class RTDiagram extends BaseFragment {
 
                 if (CommonInfo.showMode == 3 &&
                         (arguments.getBoolean("Simple") ||
-                         isFullScreen)) {
+                         compositeChild)) {
                     mRangeCodeIndex = 0;
                     return;
                 }
@@ -636,7 +636,7 @@ public class RTDiagram extends BaseFragment {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Utility.setDiagramAA5Dtrend(aa5Dtrend, diagramAA5Dtrend, getSTKItem());
+                            Utility.setDiagramAA5Dtrend(aa5Dtrend, diagramAA5Dtrend, mItemData);
                         }
                     });
                 } else {
@@ -1440,6 +1440,16 @@ public class RTDiagram extends BaseFragment {
         }
     }
 
+    /**
+     * Called before the landscape diagram opens and, in restoreWindow, after the return to
+     * portrait. Nothing in this tree says which window state these keep, so they keep none.
+     */
+    private void saveWindowState() {
+    }
+
+    private void restoreWindow() {
+    }
+
     private void dismissPopupView() {
         if ( slidingView != null ) {
             slidingView.switchSlidingView();
@@ -1510,18 +1520,18 @@ public class RTDiagram extends BaseFragment {
         super.onConfigurationChanged(newConfig);
 
         //全螢幕時, 預設只點第一個分時
-        if (CommonInfo.showMode == 2 && isFullScreen) {
+        if (CommonInfo.showMode == 2 && compositeChild) {
             mRangeCodeIndex = 0;
         }else if (CommonInfo.showMode == 3 &&
                 (arguments.getBoolean("Simple") ||
-                        isFullScreen)) {
+                        compositeChild)) {
             mRangeCodeIndex = 0;
         }
 
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
 
-            if (!isFullScreen || CommonInfo.showMode == 0 || CommonInfo.showMode == 1 )
+            if (!compositeChild || CommonInfo.showMode == 0 || CommonInfo.showMode == 1 )
             {
                 if( arguments.getBoolean("Simple")) {
                     return;
@@ -1832,7 +1842,7 @@ public class RTDiagram extends BaseFragment {
 
             AppInfo.observer.registerObserver(observer,
                     EnumSet.ObserverType.WINDOW_CHANGE);
-            if(!isFullScreen){
+            if(!compositeChild){
                 AppInfo.observer.registerObserver(observer,
                         EnumSet.ObserverType.WINDOW_TOUCH);
             }
@@ -1849,14 +1859,14 @@ public class RTDiagram extends BaseFragment {
 
         // The stored index is not range-checked against rangeCode.
         if (CommonInfo.showMode == 2 && isComposite) {
-            if(isFullScreen){
+            if(compositeChild){
                 mRangeCodeIndex = 0;
             } else if( mWindowState== 2  ) {
                 mRangeCodeIndex = 0;
             } else {
                 if (AppInfo.info
                         .containsKey(AppInfoKey.RTDIAGRAM_RANGE_INDEX)) {
-                    if (isComposite && isFullScreen) {
+                    if (isComposite && compositeChild) {
                         mRangeCodeIndex = 0;
                     } else {
                         mRangeCodeIndex = AppInfo.info.getInt(AppInfoKey.RTDIAGRAM_RANGE_INDEX);
@@ -1876,11 +1886,11 @@ public class RTDiagram extends BaseFragment {
                 }
 
             }
-        } else if(CommonInfo.showMode == 3 && (arguments.getBoolean("Simple") || isFullScreen)){
+        } else if(CommonInfo.showMode == 3 && (arguments.getBoolean("Simple") || compositeChild)){
             mRangeCodeIndex = 0;
         } else{
             if (AppInfo.info.containsKey(AppInfoKey.RTDIAGRAM_RANGE_INDEX)) {
-                if (isComposite && isFullScreen && !isNewStockDetail) {
+                if (isComposite && compositeChild && !isNewStockDetail) {
                     mRangeCodeIndex = 0;
                 } else {
                     mRangeCodeIndex = AppInfo.info.getInt(AppInfoKey.RTDIAGRAM_RANGE_INDEX);
@@ -1929,7 +1939,7 @@ public class RTDiagram extends BaseFragment {
 
         if (CommonUtility.isLayoutResponseDebug(activity))
         {
-            CommonUtility.showLayoutResponseTime((isFullScreen ? TAG + "Child" : TAG), layout_2);
+            CommonUtility.showLayoutResponseTime((compositeChild ? TAG + "Child" : TAG), layout_2);
         }
 
         horizontalScrollView = (HorizontalScrollView) inflater.inflate(R.layout.layout_top_item_stage3, container, false);
@@ -1949,7 +1959,7 @@ public class RTDiagram extends BaseFragment {
         // Title rules: full screen shows it only for new stock detail in window state 0, and mode
         // 3 hides it for Simple. Otherwise window state 2 hides it.
         if (isComposite) {
-            if (isFullScreen) {
+            if (compositeChild) {
                 if (isNewStockDetail) {
                     mWindowState = AppInfo.info.getInt(AppInfoKey.RTD_STATUS);
                     title.setVisibility(isNewStockDetail && mWindowState == 0 ? View.VISIBLE : View.GONE);
@@ -2198,7 +2208,7 @@ public class RTDiagram extends BaseFragment {
         diagramChart.setLineWidth(UICalculator.getRatioWidth(activity, 1));
         if (isComposite) {
             if (CommonInfo.showMode == 1) {
-                if(isFullScreen){
+                if(compositeChild){
                     diagramChart.setVolumeType(DiagramChart.VolumeType.VOLUME_IN);
                 } else {
                     diagramChart.setVolumeType(DiagramChart.VolumeType.VOLUME_OUT);
@@ -2453,7 +2463,7 @@ public class RTDiagram extends BaseFragment {
                 radioItem.setTextColor(Color.WHITE);
             }
 
-            if(CommonInfo.showMode == 1 || !isFullScreen || isNewStockDetail) {
+            if(CommonInfo.showMode == 1 || !compositeChild || isNewStockDetail) {
                 radioItem.setOnClickListener(radioClickListener);
             }
 
@@ -2476,7 +2486,7 @@ public class RTDiagram extends BaseFragment {
 
         // The real width is known only after the first layout pass. The listener removes itself so
         // it runs once.
-        if (isComposite && !isFullScreen) {
+        if (isComposite && !compositeChild) {
             if (mWidth == 0) {
                 layout_2.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -2505,7 +2515,7 @@ public class RTDiagram extends BaseFragment {
             resetLayout();
         }
 
-        if (isFullScreen) {
+        if (compositeChild) {
             diagramNC.setPriceRangeCount(2);
             if(VolumeTypeOut){
                 diagramNC.setVolumeType(VolumeType.VOLUME_OUT);
@@ -2563,7 +2573,7 @@ public class RTDiagram extends BaseFragment {
                 Button radioItem = (Button) radioGroupLayout.getChildAt(j);
                 UICalculator.setAutoText(radioItem, rangeName[j], realWidth, UICalculator.getRatioWidth(activity, isComposite ? 12 : 14));
 
-                if(CommonInfo.showMode == 1 || !isFullScreen) {
+                if(CommonInfo.showMode == 1 || !compositeChild) {
                     radioItem.setOnClickListener(radioClickListener);
                 }
             }
@@ -2573,10 +2583,10 @@ public class RTDiagram extends BaseFragment {
 
         // Re-applies the range-0 lock for full-screen modes after layout.
         if (CommonInfo.showMode == 2) {
-            if(isFullScreen){
+            if(compositeChild){
                 mRangeCodeIndex = 0;
             }
-        }else if (CommonInfo.showMode == 3 && (arguments.getBoolean("Simple") || isFullScreen)) {
+        }else if (CommonInfo.showMode == 3 && (arguments.getBoolean("Simple") || compositeChild)) {
             mRangeCodeIndex = 0;
         }
 
@@ -2618,7 +2628,7 @@ public class RTDiagram extends BaseFragment {
 
         if (isComposite) {
             AppInfo.observer.removeObserver(observer,EnumSet.ObserverType.WINDOW_CHANGE);
-            if(!isFullScreen){
+            if(!compositeChild){
                 AppInfo.observer.removeObserver(observer, EnumSet.ObserverType.WINDOW_TOUCH);
             }
         }

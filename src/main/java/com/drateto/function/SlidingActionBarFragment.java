@@ -85,6 +85,7 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
     protected boolean suppressDrawerClose;
     protected boolean isLoaded = false;
     protected boolean isViewReady = false;
+    protected boolean isRuntimeChanged, isFromTargetFragment;
 
     protected String popbackFunctionCode = null;
     protected String lastFunctionCode = null;
@@ -186,7 +187,7 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
 
         // A retained TechniqueDiagram keeps its own list; every other case reloads the list from
         // the shared composite data. Any failure is printed and leaves the fields unchanged.
-        if (!(getFragment() instanceof TechniqueDiagram) || !isRetained) {
+        if (!(getFragment() instanceof TechniqueDiagram) || !getRetainInstance()) {
             Bundle b = Utility.getCompositeData();
             try {
                 stockItemList = b

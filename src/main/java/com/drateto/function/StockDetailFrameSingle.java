@@ -171,6 +171,7 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
     private final int HANDLER_ENABLE_VIEW_PAGER_SCROLL = 2;
     private final int HANDLER_RIGHT_MENU_REFRESH = 3;
     private final int HANDLER_DIALOG = 4;
+    private boolean needInitData;
     private final int HANDLER_PUSH_DATA = 5;
     private final int HANDLER_JUMP_TO_TECHDIAGRAM = 8;
     private final int HANDLER_SCROLL_TAB = 9;
@@ -1072,7 +1073,7 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
                     STKItem item = (STKItem) message.obj;
                     // Updates only items with no specialTag or whose I_E2 tag passes
                     // isMatchingAccount.
-                    if (item.specialTag == null || item.specialTag.isEmpty() || isMatchingAccount(item.specialTag.getString("I_E2"))) {
+                    if (item.specialTag == null || item.specialTag.isEmpty() || TradeImpl.account.hasOsfQuotePermission(item.specialTag.getString("I_E2"), CommonInfo.osfQuotationCheckIncludeSubAccount)) {
                         update(item);
                     }
                     return true;
@@ -1389,7 +1390,7 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
 
         super.onCreateView(inflater, container, savedInstanceState);
 
-        getLoadingDialog().show();
+        mainFrame.showProgressDialog();
 
         mainFrame.setBottomMenuEnable(false);
 

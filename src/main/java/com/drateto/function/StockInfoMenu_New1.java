@@ -189,7 +189,7 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
 
         // Refreshes only when the fragment was already initialized, showMode is not 0, and the
         // page is visible to the user.
-        if (initialized) {
+        if (viewCreated) {
             if (CommonInfo.showMode != 0) {
                 if (getUserVisibleHint()) {
                     refreshData();

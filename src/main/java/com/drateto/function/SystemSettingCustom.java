@@ -288,6 +288,15 @@ public class SystemSettingCustom extends BaseFragment{
 
     private int userScrollYPosition;
     private ObservableScrollView sv;
+    /** The views the screen's tips point at, in order: back, title, right button. */
+    private ArrayList<View> tipsViewList;
+
+    /**
+     * Shows the screen's tips over tipsViewList. No tip content for any screen comes with the
+     * app, so there is nothing to show.
+     */
+    private void checkTips(String tag) {
+    }
 
     @Override
     public void onResume() {

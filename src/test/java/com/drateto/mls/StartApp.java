@@ -14,8 +14,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.drateto.stubs.server.StandInServers;
+import com.drateto.variable.object.CommonInfo;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app in its host (not one of the tests): Robolectric builds the manifest's launcher
  * activity, follows the activities it starts, lets the main looper run and prints what each screen
- * shows (visible texts; a PNG per screen in target/screens/).
+ * shows (visible texts; a PNG per screen in target/screens/). The stand-in servers (stubs/server) are
+ * started first on loopback, and the app's own stored GetServer host ("<prodID>_GETSERVER_IP")
+ * points the login flow at them.
  * Run: mvn test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +47,11 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        StandInServers servers = StandInServers.start(0, 0, 0, 0);
+        servers.getServer.trustStandIn();
+        com.drateto.loginflow.DBUtility.saveDataToSQLlite(app, CommonInfo.prodID + "_GETSERVER_IP",
+                servers.getServerHost().getBytes(StandardCharsets.UTF_8));
+        System.out.println("stand-in servers: GetServer https://" + servers.getServerHost() + "/M/s2.asp");
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) {
             shadowOf(app).grantPermissions(info.requestedPermissions);
@@ -48,7 +63,34 @@ public class StartApp {
             runMainLooper(Long.getLong("start.seconds", 10));
             show(screen, activity);
             intent = shadowOf(activity).getNextStartedActivity();
+            if (intent == null) {
+                followFragments(screen, activity, Long.getLong("start.follow", 40));
+            }
         }
+        servers.stop();
+    }
+
+    /** The screens of one activity are fragments: shows each new one in the content frame as it comes. */
+    private static void followFragments(int screen, Activity activity, long seconds) throws Exception {
+        if (!(activity instanceof FragmentActivity)) {
+            return;
+        }
+        Fragment last = currentFragment((FragmentActivity) activity);
+        long end = System.currentTimeMillis() + seconds * 1000;
+        int step = 0;
+        while (System.currentTimeMillis() < end) {
+            runMainLooper(1);
+            Fragment now = currentFragment((FragmentActivity) activity);
+            if (now != last) {
+                last = now;
+                runMainLooper(3);
+                show(screen * 10 + (++step), activity);
+            }
+        }
+    }
+
+    private static Fragment currentFragment(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     /** Lets the main looper run the work that the app's own threads post to it. */
@@ -62,8 +104,15 @@ public class StartApp {
 
     private static void show(int screen, Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
-        System.out.println("== screen " + screen + ": " + activity.getClass().getName());
+        Object fragment = activity instanceof FragmentActivity ? currentFragment((FragmentActivity) activity) : null;
+        System.out.println("== screen " + screen + ": " + activity.getClass().getName()
+                + (fragment != null ? " / " + fragment.getClass().getName() : ""));
         printTexts(root);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("   [dialog]");
+            printTexts(dialog.getWindow().getDecorView());
+        }
         int width = root.getWidth() > 0 ? root.getWidth() : 1080;
         int height = root.getHeight() > 0 ? root.getHeight() : 1920;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -51,6 +51,8 @@ public class StandInServersTest {
 
     @After
     public void stopServers() {
+        manager.removeNetworkListener("StandInServersTestS");
+        manager.removeNetworkListener("StandInServersTestP");
         manager.removeAllSocket();
         servers.stop();
     }

@@ -391,7 +391,7 @@ public class SmartGroupChangeFrame extends BaseFragment {
                         bundle.putString("alreadyChooseUid", groupList.get(groupIndex % groupList.size()).uniqueId);
                     }
 
-                    navigateToWithAction("EventManager", "SmartChooseAdd", bundle, false, 0, null);
+                    sendFunctionEvent("EventManager", "SmartChooseAdd", bundle);
                 }
 
             }

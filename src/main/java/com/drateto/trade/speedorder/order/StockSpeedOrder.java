@@ -109,10 +109,13 @@ public class StockSpeedOrder extends SpeedOrderFragment {
         return currentStockOrderType;
     }
 
+    /** From onCreate and, on the UI thread, for every new price list: back to a cash order. */
     @Override
     protected void prepareMarketInitial() {
-        // Every stock starts as a cash order.
         currentStockOrderType = StockTransactionType.Cash;
+        if (stockOrderTypeView != null) {
+            stockOrderTypeView.setSelection(0);
+        }
     }
 
     @Override
@@ -171,13 +174,12 @@ public class StockSpeedOrder extends SpeedOrderFragment {
 
     @Override
     protected void onStockChanged(STKItem stock) {
-        // A new stock starts again from the first transaction type.
-        prepareMarketInitial();
-        if (isAttached && stockOrderTypeView != null) {
+        // An account tooltip still showing belongs to the previous stock.
+        if (isAttached) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    stockOrderTypeView.setSelection(0);
+                    dismissTooltip(tooltip);
                 }
             });
         }

@@ -7,10 +7,12 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.drateto.network.ICallback;
+import com.drateto.network.NetworkManager;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.FOTransData;
 import com.drateto.securities.object.RawDataExceptions;
 import com.drateto.securities.object.RawDataObj;
+import com.drateto.securities.object.TPJsonMyDataTelegram;
 import com.drateto.securities.object.TPTelegram;
 import com.drateto.securities.object.TradeInfo;
 import com.drateto.securities.object.UserInfo;
@@ -54,7 +56,9 @@ public class OrderHandler extends Handler {
             return;
         }
         OrderHandlerParams params = (OrderHandlerParams) msg.obj;
-        if (type == ACCOUNT_TYPE_FO) {
+        if (params.deleteParam != null) {
+            sendDeleteOrder(params);
+        } else if (type == ACCOUNT_TYPE_FO) {
             sendFoOrder(params);
         } else if (type == ACCOUNT_TYPE_OSF) {
             new OSFOrderExecutor(activity, params, callback).execute();
@@ -122,6 +126,35 @@ public class OrderHandler extends Handler {
         int result = PublishTelegram.getInstance().send("p", "TP_SERVER", pid, content, callback);
         if (result < 0) {
             showMessage("下單失敗[" + params.price + "]!");
+        }
+    }
+
+    /**
+     * A delete of one contract (params.netnos, with its delete parameter) as the market's WTMSG
+     * delete: F2001 futures/options, E2001 overseas futures, S2001 stocks.
+     */
+    private void sendDeleteOrder(OrderHandlerParams params) {
+        UserInfo userInfo = params.userInfo;
+        String bid = params.userDetailInfo.getBID();
+        String ac = params.userDetailInfo.getAC();
+        long time = NetworkManager.getInstance().getDataTimeMargin();
+
+        TradeInfo ti = new TradeInfo();
+        ti.setORDERNO(params.netnos);
+
+        String json;
+        if (type == ACCOUNT_TYPE_FO) {
+            json = TPJsonMyDataTelegram.F2001(bid, ac, params.deleteParam, time, userInfo, ti);
+        } else if (type == ACCOUNT_TYPE_OSF) {
+            json = TPJsonMyDataTelegram.E2001(bid, ac, params.deleteParam, time, userInfo, ti);
+        } else {
+            json = TPJsonMyDataTelegram.S2001(bid, ac, params.deleteParam, time, userInfo, ti);
+        }
+        String content = TPTelegram.getWTMSG(userInfo.getID(), bid, ac, "Y", json);
+        int result = PublishTelegram.getInstance().send("p", "TP_SERVER",
+                ACCInfo.getInstance().getTPProdID(), content, callback);
+        if (result < 0) {
+            showMessage("刪單失敗[" + params.netnos + "]!");
         }
     }
 
