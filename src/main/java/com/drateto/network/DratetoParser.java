@@ -32,7 +32,7 @@ public class DratetoParser {
                         // such line decides gzip or plain.
                         if(set[0].equals("Content-Encoding") && set[1].equals("gzip")){
                             byte[] p01 = TelegramUtility.ungzip(rawData.substring(index).getBytes());
-                            json = String.valueOf(p01);
+                            json = new String(p01);
                         }else{
                             json = rawData.substring(index);
                         }

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the app in its host (not one of the tests): Robolectric builds the manifest's launcher
@@ -52,6 +53,13 @@ public class StartApp {
         com.drateto.loginflow.DBUtility.saveDataToSQLlite(app, CommonInfo.prodID + "_GETSERVER_IP",
                 servers.getServerHost().getBytes(StandardCharsets.UTF_8));
         System.out.println("stand-in servers: GetServer https://" + servers.getServerHost() + "/M/s2.asp");
+        if (Boolean.parseBoolean(System.getProperty("start.debug", "true"))) {
+            // the app's own debug setting: network log to logcat, printed here
+            com.drateto.finance.sqlite.util.SharePreferenceManager preferences = new com.drateto.finance.sqlite.util.SharePreferenceManager(app);
+            preferences.loadPreference();
+            preferences.putInt("ShowDebug", 2);
+            ShadowLog.stream = System.out;
+        }
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) {
             shadowOf(app).grantPermissions(info.requestedPermissions);
@@ -65,6 +73,12 @@ public class StartApp {
             intent = shadowOf(activity).getNextStartedActivity();
             if (intent == null) {
                 followFragments(screen, activity, Long.getLong("start.follow", 40));
+            }
+        }
+        com.drateto.network.DratetoSocket[] sockets = com.drateto.network.NetworkManager.getInstance().getAllDratetoSocket();
+        if (sockets != null) {
+            for (com.drateto.network.DratetoSocket socket : sockets) {
+                System.out.println("socket " + socket.serverName + " " + socket.currentIP + " connected=" + socket.isConnected());
             }
         }
         servers.stop();

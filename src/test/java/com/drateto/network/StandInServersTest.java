@@ -11,9 +11,13 @@ import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.parser.STKItemArray;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.telegram.utility.FunctionTelegram;
+import com.drateto.variable.object.Chart2Data;
 import com.drateto.variable.object.STKItem;
 
+import java.nio.charset.StandardCharsets;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -30,7 +34,7 @@ import org.robolectric.annotation.Config;
 /**
  * The app's network code against the stand-in servers (stubs/server) on loopback: GetServer over
  * HTTPS gives the socket table, the quote server "S" answers GETSTK with the quote it computes from
- * its data files (stubs/server/data/stocks.txt, ticks.txt), and the push server "P" pushes the
+ * its data files (stubs/server/data/stocks.txt, ticks.txt, days.txt), and the push server "P" pushes the
  * quote of a registered code.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,15 +98,10 @@ public class StandInServersTest {
         assertNotNull(server + " did not connect", s);
     }
 
-    @Test
-    public void quoteAndPushComputedByTheStandInReachTheApp() throws Exception {
-        Hashtable<String, ArrayList<String>> table = getServerTable();
-        assertEquals("127.0.0.1:" + servers.quote.getPort(), table.get("S").get(0));
-        manager.setServerIP(table);
-        connect("S");
-
+    /** A query on "S" through PublishTelegram; the reply as the callback gets it. */
+    private static TelegramData query(String telegram) throws InterruptedException {
         BlockingQueue<TelegramData> replies = new LinkedBlockingQueue<>();
-        int packageNo = PublishTelegram.getInstance().send("S", FunctionTelegram.getInstance().getSTK("2330,9999"), new ICallback() {
+        int packageNo = PublishTelegram.getInstance().send("S", telegram, new ICallback() {
             @Override
             public void callback(TelegramData telegramData) {
                 replies.add(telegramData);
@@ -114,8 +113,19 @@ public class StandInServersTest {
         });
         assertTrue("package number " + packageNo, packageNo > 0);
         TelegramData reply = replies.poll(10, TimeUnit.SECONDS);
-        assertNotNull("no reply", reply);
+        assertNotNull("no reply to " + telegram, reply);
         assertTrue(reply.message, reply.isSuccess());
+        return reply;
+    }
+
+    @Test
+    public void quoteAndPushComputedByTheStandInReachTheApp() throws Exception {
+        Hashtable<String, ArrayList<String>> table = getServerTable();
+        assertEquals("127.0.0.1:" + servers.quote.getPort(), table.get("S").get(0));
+        manager.setServerIP(table);
+        connect("S");
+
+        TelegramData reply = query(FunctionTelegram.getInstance().getSTK("2330,9999"));
         STKItemArray items = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, reply.content);
         assertEquals(2, items.count);
         // 2330: yesterday 580, trades 582, 588, 579, 585, 586 (lots 1500+620+410+330+2100)
@@ -138,6 +148,12 @@ public class StandInServersTest {
         // a code the stand-in does not hold
         assertEquals("9999", items.list.get(1).code);
         assertNotNull(items.list.get(1).error);
+
+        // day bars: two days of history and today's bar from the trades
+        Chart2Data chart = ParserTelegram.parseChart2(stk, new String(
+                query(FunctionTelegram.getInstance().getChart2("2330", "01", "D", "0", "3", "", false)).content, StandardCharsets.UTF_8));
+        assertEquals(Arrays.asList(572.0, 580.0, 586.0), chart.close);
+        assertEquals(588.0, chart.maxPrice, 0);
 
         // push: registering 2603 on "P" brings its quote (at the up limit: flag "*")
         BlockingQueue<STKItem> pushes = new LinkedBlockingQueue<>();

@@ -105,6 +105,7 @@ public class GetServerHttps {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        PeterServer.log("GetServer", ex.getRequestURI().toString());
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         int status;
         String body;

@@ -87,6 +87,7 @@ public abstract class PeterServer {
             InputStream in = c.socket.getInputStream();
             PeterFrame frame;
             while ((frame = PeterFrame.read(in)) != null) {
+                log(name, frame.messageType + " #" + frame.packageNo + " " + (frame.messageType == PeterFrame.ECHO ? "echo" : frame.requestText()));
                 if (frame.messageType == PeterFrame.ECHO) {
                     c.send(PeterFrame.echo(frame.packageNo));
                 } else {
@@ -101,6 +102,13 @@ public abstract class PeterServer {
                 c.socket.close();
             } catch (IOException ignored) {
             }
+        }
+    }
+
+    /** One line a request on standard output unless -Dstandin.log=false. */
+    static void log(String server, String text) {
+        if (!"false".equals(System.getProperty("standin.log"))) {
+            System.out.println("[standin " + server + "] " + (text.length() > 160 ? text.substring(0, 160) + "..." : text));
         }
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for the app's quote query server "S" (QUERY_SERVER): answers echo, SYSLOGIN, GETFILE
-// (setting files from data/files/<service>/), GETSTK, GETSTKRANGE and SEARCHSTK (from StockBook), in
+// (setting files from data/files/<service>/), GETSTK, GETSTKRANGE, SEARCHSTK, GETNCEX (minute bars) and
+// GETCHART2 (day bars) (from StockBook), in
 // the reply layout com.drateto.network.DratetoParser and com.drateto.telegram.parser.ParserTelegram read.
 package com.drateto.stubs.server;
 
@@ -50,6 +51,15 @@ public class QuoteServer extends PeterServer {
                 return getStkRange(no, f);
             case "SEARCHSTK":
                 return searchStk(no, f);
+            case "GETNCEX": {
+                String records = book.minuteRecords(f.getOrDefault("S", "").trim());
+                return records == null ? PeterFrame.error(no, fun, 404, "查無此商品") : PeterFrame.reply(no, fun, records);
+            }
+            case "GETCHART2": {
+                String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+                String records = book.dayRecords(f.getOrDefault("S", "").trim(), today, parse(f.get("C"), 0));
+                return records == null ? PeterFrame.error(no, fun, 404, "查無此商品") : PeterFrame.reply(no, fun, records);
+            }
             default:
                 return PeterFrame.error(no, fun, 9001, "不支援的功能 " + fun);
         }

@@ -1,6 +1,7 @@
 // Stand-in for the quote data behind the app's quote servers: reads the stand-in's small data files
-// (data/stocks.txt: "code;name;marketType;yClose", data/ticks.txt: "code;HHmmss;price;volume") and
-// computes each product's quote (deal, open, high, low, volume, change, limits, ticks) from them.
+// (data/stocks.txt: "code;name;marketType;yClose", data/ticks.txt: "code;HHmmss;price;volume",
+// data/days.txt: "code;yyyyMMdd;open;high;low;close;volume") and computes each product's quote (deal,
+// open, high, low, volume, change, limits, ticks), minute bars and day bars (history + today) from them.
 package com.drateto.stubs.server;
 
 import java.io.File;
@@ -34,6 +35,8 @@ public class StockBook {
         public String code, name, marketType;
         public BigDecimal yClose;
         public final List<Tick> ticks = new ArrayList<Tick>();
+        /** history: {yyyyMMdd, open, high, low, close, volume} */
+        public final List<String[]> days = new ArrayList<String[]>();
     }
 
     private final Map<String, Stock> stocks = new LinkedHashMap<String, Stock>();
@@ -53,6 +56,16 @@ public class StockBook {
             Stock s = stocks.get(f[0].trim());
             if (s != null) {
                 s.ticks.add(new Tick(f[1].trim(), new BigDecimal(f[2].trim()), Long.parseLong(f[3].trim())));
+            }
+        }
+        File days = new File(dataDir, "days.txt");
+        if (days.isFile()) {
+            for (String line : lines(days)) {
+                String[] f = line.split(";");
+                Stock s = stocks.get(f[0].trim());
+                if (s != null) {
+                    s.days.add(new String[]{f[1].trim(), f[2].trim(), f[3].trim(), f[4].trim(), f[5].trim(), f[6].trim()});
+                }
             }
         }
     }
@@ -153,6 +166,64 @@ public class StockBook {
                         .append(",--,--,").append(plain(t.price)).append(',').append(t.volume);
             }
             sb.append("\ttick=").append(ticks);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Minute bars of the day (GETNCEX): one record a minute that had trades, idx = minutes after
+     * 09:00, open/high/low/close and the minute's volume (list fields of NCData); null when not held.
+     */
+    public String minuteRecords(String code) {
+        Stock s = stocks.get(code);
+        if (s == null) return null;
+        StringBuilder sb = new StringBuilder();
+        int i = 0;
+        while (i < s.ticks.size()) {
+            String minute = s.ticks.get(i).time.substring(0, 4);
+            BigDecimal open = s.ticks.get(i).price, hi = open, low = open, close = open;
+            long volume = 0;
+            for (; i < s.ticks.size() && s.ticks.get(i).time.startsWith(minute); i++) {
+                Tick t = s.ticks.get(i);
+                if (t.price.compareTo(hi) > 0) hi = t.price;
+                if (t.price.compareTo(low) < 0) low = t.price;
+                close = t.price;
+                volume += t.volume;
+            }
+            int idx = (Integer.parseInt(minute.substring(0, 2)) - 9) * 60 + Integer.parseInt(minute.substring(2, 4));
+            sb.append("itemCode=").append(code).append("\tidx=").append(idx).append("\topen=").append(plain(open))
+                    .append("\thigh=").append(plain(hi)).append("\tlow=").append(plain(low)).append("\tclose=").append(plain(close))
+                    .append("\tcloseText=").append(plain(close)).append("\tvolume=").append(volume)
+                    .append("\tvolumeText=").append(volume).append('\n');
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Day bars (GETCHART2): the history of days.txt and today's bar from the ticks, the last count
+     * of them, one record each (list fields of Chart2Data); null when not held.
+     */
+    public String dayRecords(String code, String today, int count) {
+        Stock s = stocks.get(code);
+        if (s == null) return null;
+        List<String[]> bars = new ArrayList<String[]>(s.days);
+        if (!s.ticks.isEmpty()) {
+            BigDecimal open = s.ticks.get(0).price, hi = open, low = open;
+            long volume = 0;
+            for (Tick t : s.ticks) {
+                if (t.price.compareTo(hi) > 0) hi = t.price;
+                if (t.price.compareTo(low) < 0) low = t.price;
+                volume += t.volume;
+            }
+            bars.add(new String[]{today, plain(open), plain(hi), plain(low), plain(s.ticks.get(s.ticks.size() - 1).price), String.valueOf(volume)});
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = count > 0 ? Math.max(0, bars.size() - count) : 0; i < bars.size(); i++) {
+            String[] b = bars.get(i);
+            sb.append("itemCode=").append(code).append("\tdate=").append(b[0]).append("\tyear=").append(b[0], 0, 4)
+                    .append("\tmonth=").append(b[0], 4, 6).append("\tday=").append(b[0], 6, 8).append("\topen=").append(b[1])
+                    .append("\thigh=").append(b[2]).append("\tlow=").append(b[3]).append("\tclose=").append(b[4])
+                    .append("\tcloseText=").append(b[4]).append("\tvolume=").append(b[5]).append('\n');
         }
         return sb.toString();
     }

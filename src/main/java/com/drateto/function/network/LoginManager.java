@@ -1120,6 +1120,8 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // notifyNetworkStatusChanged2 below follows the "S" connection: the base registers the listener
+        needsNetworkListener = true;
 
         // On Android 10 and later, a missing stored id, or one made only of zeros and dashes,
         // makes a background thread fetch a new one. The 66018 step blocks until that thread
