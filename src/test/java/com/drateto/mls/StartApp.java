@@ -38,7 +38,8 @@ import org.robolectric.shadows.ShadowLog;
  * activity, follows the activities it starts, lets the main looper run and prints what each screen
  * shows (visible texts; a PNG per screen in target/screens/). The stand-in servers (stubs/server) are
  * started first on loopback, and the app's own stored GetServer host ("<prodID>_GETSERVER_IP")
- * points the login flow at them.
+ * points the login flow at them. -Dstart.debug=true turns on the app's own debug setting (network and
+ * login-flow log, printed).
  * Run: mvn test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +54,7 @@ public class StartApp {
         com.drateto.loginflow.DBUtility.saveDataToSQLlite(app, CommonInfo.prodID + "_GETSERVER_IP",
                 servers.getServerHost().getBytes(StandardCharsets.UTF_8));
         System.out.println("stand-in servers: GetServer https://" + servers.getServerHost() + "/M/s2.asp");
-        if (Boolean.parseBoolean(System.getProperty("start.debug", "true"))) {
+        if (Boolean.parseBoolean(System.getProperty("start.debug", "false"))) {
             // the app's own debug setting: network log to logcat, printed here
             com.drateto.finance.sqlite.util.SharePreferenceManager preferences = new com.drateto.finance.sqlite.util.SharePreferenceManager(app);
             preferences.loadPreference();
@@ -68,11 +69,18 @@ public class StartApp {
         for (int screen = 1; intent != null && screen <= 5; screen++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            runMainLooper(Long.getLong("start.seconds", 10));
-            show(screen, activity);
-            intent = shadowOf(activity).getNextStartedActivity();
-            if (intent == null) {
-                followFragments(screen, activity, Long.getLong("start.follow", 40));
+            try {
+                runMainLooper(Long.getLong("start.seconds", 10));
+                show(screen, activity);
+                intent = shadowOf(activity).getNextStartedActivity();
+                if (intent == null) {
+                    followFragments(screen, activity, Long.getLong("start.follow", 40));
+                }
+            } catch (RuntimeException e) {
+                // the screen as the app left it, then the app's own error
+                show(screen * 10 + 9, activity);
+                servers.stop();
+                throw e;
             }
         }
         com.drateto.network.DratetoSocket[] sockets = com.drateto.network.NetworkManager.getInstance().getAllDratetoSocket();

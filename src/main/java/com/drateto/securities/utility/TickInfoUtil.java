@@ -31,6 +31,9 @@ public class TickInfoUtil {
 
     private final HashMap<String, List<TickInfo>> tables = new HashMap<>();
 
+    /** built once, so that callers comparing a TickInfo with the table's bounds see the same objects */
+    private final List<TickInfo> defaultTable = parse(DEFAULT_TABLE);
+
     private static List<TickInfo> parse(String tickStr) {
         List<TickInfo> list = new ArrayList<>();
         if (TextUtils.isEmpty(tickStr)) {
@@ -84,7 +87,7 @@ public class TickInfoUtil {
                 return tables.get(market);
             }
         }
-        return parse(DEFAULT_TABLE);
+        return defaultTable;
     }
 
     public List<TickInfo> findTickInfoList(String market, String stockCode) {

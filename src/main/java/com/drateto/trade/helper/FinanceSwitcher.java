@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.drateto.trade.account.MyStockList;
+import com.drateto.trade.model.TradeImplAccount;
 import com.drateto.trade.model.TradeImplOther;
 import com.drateto.variable.object.trade.BaseImplOrder;
 import com.drateto.variable.object.trade.ITradeMyStockList;
@@ -18,6 +19,7 @@ public class FinanceSwitcher {
 
     public static void init(Activity activity) {
         TradeImpl.accInfo = new TradeAccInfo();
+        TradeImpl.account = new TradeImplAccount(activity);
         TradeImpl.other = new TradeImplOther(activity);
         TradeImpl.order = activity instanceof ITradeOrder ? (ITradeOrder) activity : new BaseImplOrder();
     }
