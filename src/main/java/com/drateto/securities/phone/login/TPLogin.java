@@ -1,5 +1,7 @@
 package com.drateto.securities.phone.login;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -97,7 +99,13 @@ public class TPLogin implements ITPNotification {
                 loginHelper.startConnect(new INetworkListener() {
                     @Override
                     public void onNetworkNotify(Message msg) {
-                        run(STEP_SHOW_LOGIN);
+                        // the network thread reports the connection; the login view is made on the UI thread
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                TPLogin.this.run(STEP_SHOW_LOGIN);
+                            }
+                        });
                     }
                 });
                 break;
