@@ -29,5 +29,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -A "$top/src/main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$app_pkgs:$lib_pkgs" -J "$gen" -F "$apk"
+python3 "$top/tools/aapt-compat.py" --r "$gen"
 # com.drateto.jni.R is hand-written in the sources
 rm -f "$gen/com/drateto/jni/R.java"
