@@ -122,8 +122,7 @@ public abstract class BaseTypeQuoteCN extends BaseFragment {
 			names = savedInstanceState.getStringArray("names");
 			typeIndex = quoteType = savedInstanceState.getInt("typeIndex", 1);
 		} else {
-			market = "CN";
-			title = messageProperties.getProperty("TYPE_QUOTE_CN_TITLE", "");
+			title = messageProperties.getProperty("TYPE_QUOTE_" + market + "_TITLE", "");
 			codes = properties.getProperty(market + "_Code", "").split(",");
 			names = properties.getProperty(market + "_Name", "").split(",");
 		}
