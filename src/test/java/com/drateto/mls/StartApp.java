@@ -100,13 +100,76 @@ public class StartApp {
         Fragment last = currentFragment((FragmentActivity) activity);
         long end = System.currentTimeMillis() + seconds * 1000;
         int step = 0;
+        android.app.Dialog answered = null;
         while (System.currentTimeMillis() < end) {
             runMainLooper(1);
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != answered && dialog != null && dialog.isShowing()) {
+                answered = dialog;
+                if (!logIn(dialog)) {
+                    // a message: read it and press its first button, as a user does
+                    System.out.println("   [dialog]");
+                    printTexts(dialog.getWindow().getDecorView());
+                    if (dialog instanceof android.app.AlertDialog && ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE) != null) {
+                        ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+                    }
+                }
+                continue;
+            }
             Fragment now = currentFragment((FragmentActivity) activity);
             if (now != last) {
                 last = now;
                 runMainLooper(3);
                 show(screen * 10 + (++step), activity);
+            }
+        }
+    }
+
+    /**
+     * Types the broker ID and password (-Dstart.id, -Dstart.password; by default the first account of
+     * stubs/server/data/accounts.txt) into a login dialog, ticks its agreement box the way a user
+     * does (the app then shows its notice), and once it is ticked presses the dialog's 登入.
+     * Returns false for a dialog without input fields.
+     */
+    private static boolean logIn(android.app.Dialog dialog) {
+        View root = dialog.getWindow().getDecorView();
+        java.util.List<View> fields = new java.util.ArrayList<>();
+        collect(root, android.widget.EditText.class, fields);
+        if (fields.size() < 2) {
+            return false;
+        }
+        ((TextView) fields.get(0)).setText(System.getProperty("start.id", "A123456789"));
+        ((TextView) fields.get(1)).setText(System.getProperty("start.password", "1234"));
+        java.util.List<View> buttons = new java.util.ArrayList<>();
+        collect(root, android.widget.CompoundButton.class, buttons);
+        for (View box : buttons) {
+            if (((TextView) box).getText().toString().contains("同意") && !((android.widget.CompoundButton) box).isChecked()) {
+                System.out.println("   [tick " + ((TextView) box).getText() + "]");
+                ((android.widget.CompoundButton) box).setChecked(true);
+                return true;
+            }
+        }
+        buttons.clear();
+        collect(root, android.widget.Button.class, buttons);
+        for (View button : buttons) {
+            if ("登入".contentEquals(((TextView) button).getText())) {
+                System.out.println("   [login as " + ((TextView) fields.get(0)).getText() + "]");
+                button.performClick();
+            }
+        }
+        return true;
+    }
+
+    private static void collect(View view, Class<? extends View> type, java.util.List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (type.isInstance(view)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
             }
         }
     }

@@ -1319,8 +1319,14 @@ public class DratetoLogin implements ICallback {
             String first = DBUtility.loadData(activity, CommonInfo.prodID + "showNoUniqueMsg");
             if (first == null && !spManager.getBoolean("SHOW_NO_UNIQUE_MSG", false)) {
                 spManager.putBoolean("SHOW_NO_UNIQUE_MSG", true);
+                // the login reply comes on the network thread: the dialog is made on the UI thread
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 DialogUtility.showSimpleAlertDialog(activity, String.format(messageProperties.getProperty("CAN_NOT_GET_UNIQUE", ""), PhoneInfo.imei), null)
                         .show();
+                    }
+                });
             }
         }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.drateto.trade.account.MyStockList;
 import com.drateto.trade.model.TradeImplAccount;
+import com.drateto.trade.model.TradeImplLogin;
 import com.drateto.trade.model.TradeImplOther;
 import com.drateto.variable.object.trade.BaseImplOrder;
 import com.drateto.variable.object.trade.ITradeMyStockList;
@@ -21,6 +22,7 @@ public class FinanceSwitcher {
         TradeImpl.accInfo = new TradeAccInfo();
         TradeImpl.account = new TradeImplAccount(activity);
         TradeImpl.other = new TradeImplOther(activity);
+        TradeImpl.login = new TradeImplLogin(activity);
         TradeImpl.order = activity instanceof ITradeOrder ? (ITradeOrder) activity : new BaseImplOrder();
     }
 

@@ -89,7 +89,8 @@ public class PhoneUtility {
 
 	/**
 	 * The unique id as before Android 10: the one saved earlier, else the IMEI where the app
-	 * may read it, else the Android id; saved and put into PhoneInfo.imei.
+	 * may read it, else the Android id (else a random one: CommonInfo.hasUnique false); saved and
+	 * put into PhoneInfo.imei.
 	 */
 	public static String getOldUniqueID(Context context) {
 		String id = DBUtility.loadData(context, CommonInfo.prodID + UNIQUE_ID_KEY);
@@ -103,6 +104,7 @@ public class PhoneUtility {
 		}
 		if (TextUtils.isEmpty(id))
 			id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		CommonInfo.hasUnique = !TextUtils.isEmpty(id);
 		if (TextUtils.isEmpty(id))
 			id = UUID.randomUUID().toString();
 		DBUtility.saveData(context, CommonInfo.prodID + UNIQUE_ID_KEY, id);
@@ -112,7 +114,8 @@ public class PhoneUtility {
 
 	/**
 	 * The unique id from Android 10 on: the advertising id (a zero id, as when the user opted
-	 * out, gives a random one); saved and put into PhoneInfo.imei. Blocks: call it off the main
+	 * out, gives a random one and CommonInfo.hasUnique false); saved and put into PhoneInfo.imei.
+	 * Blocks: call it off the main
 	 * thread.
 	 */
 	public static String getNewUniqueID(Context context) {
@@ -123,7 +126,8 @@ public class PhoneUtility {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (TextUtils.isEmpty(id) || id.replaceAll("-", "").matches("0+"))
+		CommonInfo.hasUnique = !TextUtils.isEmpty(id) && !id.replaceAll("-", "").matches("0+");
+		if (!CommonInfo.hasUnique)
 			id = UUID.randomUUID().toString();
 		DBUtility.saveData(context, CommonInfo.prodID + UNIQUE_ID_KEY, id);
 		PhoneInfo.imei = id;

@@ -156,7 +156,7 @@ public class TPLogin implements ITPNotification {
 
     /**
      * From the login dialog: 0 the login request is built (send it), 1 login without an account
-     * (trial): the caller's screen is told; from a login reply: 5 success.
+     * (trial): the caller's screen is told, or on the start flow the helper; from a login reply: 5 success.
      */
     @Override
     public void notification(Message msg) {
@@ -170,6 +170,11 @@ public class TPLogin implements ITPNotification {
             case TPLoginCallbackData.CALLBACK_SUCCESS:
                 if (callerView != null) {
                     callerView.onViewContentChange();
+                } else {
+                    // the start flow's login: the helper goes on to the quote login (doTPLoginUI 6)
+                    Message done = Message.obtain();
+                    done.what = 6;
+                    loginHelper.doTPLoginUI(done);
                 }
                 break;
             default:

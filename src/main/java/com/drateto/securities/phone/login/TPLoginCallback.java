@@ -69,7 +69,12 @@ public class TPLoginCallback implements ITPLoginCallBack {
         Message msg = Message.obtain();
         msg.what = what;
         msg.obj = obj;
-        if (data.tpLoginResultNotification != null) {
+        // the login page takes what went wrong (as CALLBACK_ERROR, with the message) and the account
+        // search; the login flow takes the success
+        if (what != TPLoginCallbackData.CALLBACK_SUCCESS && data.tpLoginResultNotification != null) {
+            if (what > TPLoginCallbackData.CALLBACK_W9901_ERROR) {
+                msg.what = TPLoginCallbackData.CALLBACK_ERROR;
+            }
             data.tpLoginResultNotification.notification(msg);
         } else if (data.notification != null) {
             data.notification.notification(msg);

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -166,7 +167,19 @@ public class TPLoginDialog
 	protected String[][] accountTable;
 	protected String branchCode = "", bankCode = "", caInfoTertiary = "", certType = "";
 
-    protected Handler loginHandler = new Handler();
+    /** 0: the login failed (its message, then the login page again); 1: the account search failed */
+    protected Handler loginHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            loginHelper.stopProgressDialog();
+            if (msg.obj instanceof String) {
+                loginHelper.showDialogMessage((String) msg.obj);
+            }
+            if (msg.what == 0 && loginDialog != null && !loginDialog.isShowing()) {
+                loginDialog.show();
+            }
+        }
+    };
 	protected Drawable backgroundDrawable;
 
 	protected TextView titleView,titleView2, hintTextView, messageView;
@@ -2874,7 +2887,7 @@ public class TPLoginDialog
      */
     protected View createOptionsView(Context context, int layoutType)
     {
-        ViewGroup group = createVerticalLayout(context);
+        ViewGroup group = createCheckFunctionLayout(context);
         this.cbRememberAccount = (CheckBox) initKeepIdCheckBox(group, layoutType);
         this.accountValues = initForeignAccountCheck(group);
         initShowPasswordCheckBox(group, layoutType);
@@ -4852,7 +4865,7 @@ public class TPLoginDialog
         dialogRootView = createLoginLayout(activity, loginMode);
 
         // 建立登入對話框
-        loginDialog = createLoginDialog(dialogRootView, showFingerprint);
+        loginDialog = createProdLoginDialog(activity, showFingerprint);
 
         // 設定顯示監聽器，處理對話框顯示時的回調
         loginDialog.setOnShowListener(new DialogInterface.OnShowListener() {
