@@ -25,7 +25,7 @@ public class TypeQuoteUSV3 extends BaseTypeQuoteUS{
 	 * list.
 	 */
 	@Override
-	protected void initBackActionBar(LayoutInflater inflater, ViewGroup container) {
+	protected void setBackActionBar(LayoutInflater inflater, ViewGroup container) {
 		View actionBar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
 		Button mButton = (Button) actionBar.findViewById(R.id.left);
 		mButton.setBackgroundResource(R.drawable.btn_back_2);
@@ -43,13 +43,13 @@ public class TypeQuoteUSV3 extends BaseTypeQuoteUS{
 			public void onClick(View v) {
 				// Reset to the US market list and refresh
 				quoteType = 1;
-				// marketCode must be set before the two property keys below are built from it,
+				// market must be set before the two property keys below are built from it,
 				// e.g. "US_Code" and "US_Name". If either property is missing, getProperty returns
 				// null and split throws.
-				marketCode = "US";
+				market = "US";
 				title = messageProperties.getProperty("TYPE_QUOTE_US_TITLE");
-				itemCodes = configProperties.getProperty(marketCode + "_Code").split(",");
-				itemNames = configProperties.getProperty(marketCode + "_Name").split(",");
+				codes = configProperties.getProperty(market + "_Code").split(",");
+				names = configProperties.getProperty(market + "_Name").split(",");
 				// Sent last, so whatever handles message 1 reads the fields already updated above.
 				handler.sendEmptyMessage(1);				
 			}
@@ -72,7 +72,7 @@ public class TypeQuoteUSV3 extends BaseTypeQuoteUS{
 	}
 
 	@Override
-	protected void setRowBackground(View view, int position) {
+	protected void setItemBackground(View view, int position) {
 		// Rows alternate colours: position 0 and other even positions use A03, odd positions use
 		// Z10.
 		if(position%2==0)
@@ -82,7 +82,7 @@ public class TypeQuoteUSV3 extends BaseTypeQuoteUS{
 	}
 
 	/**
-	 * Action bar for the top-level state. Unlike initBackActionBar, the left button opens the left
+	 * Action bar for the top-level state. Unlike setBackActionBar, the left button opens the left
 	 * menu.
 	 */
 	@Override
