@@ -16,29 +16,54 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.drateto.appwidget.object.StockAppInfo;
 import com.drateto.appwidget.sound.SoundPlayNetwork;
 import com.drateto.finance.sqlite.record.WidgetInfo;
+import com.drateto.stubs.server.StandInServers;
 
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The stock chart widget in its host: added through AppWidgetManager, configured on StkChartConfig,
- * woken by the host's update broadcast and removed again. (Quotes come from StkQuoteUpdater and a
- * quote server, which has no stand-in yet: not covered here.)
+ * filled by StkQuoteUpdater from the stand-in quote web service (stubs/server WidgetQuoteServer, the
+ * widget's host list StockAppInfo.IPInfo pointed at it), woken by the host's update broadcast and
+ * removed again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StkChartWidgetTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServers servers;
+    private ServiceController<StkQuoteUpdater> updater;
+
+    @After
+    public void tearDown() {
+        if (updater != null) updater.destroy();
+        if (servers != null) servers.stop();
+        StockAppInfo.IPInfo.remove(StockAppInfo.IP_BUNDLE_KEY);
+        ReflectionHelpers.setStaticField(WidgetDataControlQueue.class, "instance", null);
+    }
+
+    private static String text(View widget, int id) {
+        return ((TextView) widget.findViewById(id)).getText().toString();
+    }
 
     private StkChartConfig openConfig(int appWidgetId) {
         Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
@@ -54,7 +79,7 @@ public class StkChartWidgetTest {
     }
 
     @Test
-    public void widgetIsAddedConfiguredUpdatedAndRemoved() {
+    public void widgetIsAddedConfiguredUpdatedAndRemoved() throws Exception {
         ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app));
         int id = host.createWidget(StkChartProvider.class, R.layout.appwidget_stk_chart);
         // not configured yet: dashes, no updater started
@@ -80,6 +105,32 @@ public class StkChartWidgetTest {
         Intent add = nextUpdaterIntent();
         assertEquals(id, add.getIntExtra("appWidgetId", -1));
         assertEquals(WidgetHelper.ACTION_ADD, add.getIntExtra("appWidgetAction", -1));
+
+        // the updater fetches quote and intraday line from the stand-in and draws the widget
+        servers = StandInServers.start(0, 0, 0, 0);
+        servers.getServer.trustStandIn();
+        StockAppInfo.IPInfo.putStringArrayList(StockAppInfo.IP_BUNDLE_KEY,
+                new ArrayList<>(Arrays.asList(servers.widget.getHost())));
+        // Its first fetch also queues a request to the vendor host the code names
+        // (DratetoAppWidgetTelegram.host, no setting): the queue is held back.
+        ReflectionHelpers.setStaticField(WidgetDataControlQueue.class, "instance", new WidgetDataControlQueue() {
+            @Override
+            public void addControler(WidgetDataControler controler) {
+            }
+        });
+        updater = Robolectric.buildService(StkQuoteUpdater.class, add).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StkQuoteUpdater.FIRST_UPDATE));
+        widget = host.getViewFor(id);
+        for (int i = 0; i < 200 && widget.findViewById(R.id.appwidget_chart).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.appwidget_chart).getVisibility());
+        // stocks.txt: 2330 closed at 580 yesterday; ticks.txt: last trade 586 at 13:29
+        assertEquals("示範半導體", text(widget, R.id.name));
+        assertEquals("586", text(widget, R.id.price));
+        assertEquals("+6", text(widget, R.id.price_change));
+        assertEquals("+1.03%", text(widget, R.id.price_change_percent));
+        assertEquals(new SimpleDateFormat("MM/dd", Locale.US).format(new Date()) + " 13:29", text(widget, R.id.time));
 
         // the host's update broadcast (manifest receiver) wakes the updater for the configured widget
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -61,8 +62,8 @@ public class GetServerHttps {
         return ks;
     }
 
-    public int start(int port) throws Exception {
-        keyStore = makeKeyStore();
+    /** A loopback HTTPS server on port (0: any free) with the certificate of keyStore. */
+    static HttpsServer httpsServer(File keyStore, int port) throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(keyStore)) {
             ks.load(in, PASSWORD.toCharArray());
@@ -71,18 +72,31 @@ public class GetServerHttps {
         kmf.init(ks, PASSWORD.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        return server;
+    }
+
+    public int start(int port) throws Exception {
+        keyStore = makeKeyStore();
+        server = httpsServer(keyStore, port);
         server.createContext("/", this::handle);
         server.start();
         return server.getAddress().getPort();
     }
 
-    /** Makes this JVM's default trust (used by OkHttp) the stand-in's certificate. */
+    /** Makes this JVM's default trust (used by OkHttp and SSLContext.init(.., null, ..)) the stand-in's certificate. */
     public void trustStandIn() {
         System.setProperty("javax.net.ssl.trustStore", keyStore.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // Conscrypt (the TLS provider under Robolectric) keeps the default trust it made first; made anew
+        try {
+            Field cached = Class.forName("org.conscrypt.SSLParametersImpl").getDeclaredField("defaultX509TrustManager");
+            cached.setAccessible(true);
+            cached.set(null, null);
+        } catch (ReflectiveOperationException | RuntimeException notThere) {
+        }
     }
 
     public int getPort() {

@@ -1,8 +1,9 @@
 // Stand-in for the outside servers the app talks to (see stubs/server/README.txt): GetServer
-// over HTTPS, the quote query socket "S", the quote push socket "P" and the trade socket "p", all on
-// loopback. Ports come from arguments (getserver S P p) or the system properties standin.getserver,
-// standin.S, standin.P, standin.p (0 or absent: any free port); data from standin.data (default
-// stubs/server/data). Run: java -cp <test classes> com.drateto.stubs.server.StandInServers [ports].
+// over HTTPS, the quote query socket "S", the quote push socket "P", the trade socket "p" and the
+// widget's quote web service (HTTPS), all on loopback. Ports come from arguments (getserver S P p) or
+// the system properties standin.getserver, standin.S, standin.P, standin.p; the widget's from
+// standin.widget (0 or absent: any free port); data from standin.data (default stubs/server/data).
+// Run: java -cp <test classes> com.drateto.stubs.server.StandInServers [ports].
 package com.drateto.stubs.server;
 
 import java.io.File;
@@ -15,6 +16,7 @@ public class StandInServers {
     public PushServer push;
     public TradeServer trade;
     public GetServerHttps getServer;
+    public WidgetQuoteServer widget;
 
     public static File dataDir() {
         return new File(System.getProperty("standin.data", "stubs" + File.separator + "server" + File.separator + "data"));
@@ -39,6 +41,8 @@ public class StandInServers {
         table.put("p", s.trade.start(tradePort));
         s.getServer = new GetServerHttps(table);
         s.getServer.start(getServerPort);
+        s.widget = new WidgetQuoteServer(s.book, s.getServer.getKeyStore());
+        s.widget.start(Integer.getInteger("standin.widget", 0));
         return s;
     }
 
@@ -52,6 +56,7 @@ public class StandInServers {
         quote.stop();
         push.stop();
         trade.stop();
+        widget.stop();
     }
 
     public static void main(String[] args) throws Exception {
@@ -61,6 +66,7 @@ public class StandInServers {
         System.out.println("S 127.0.0.1:" + s.quote.getPort());
         System.out.println("P 127.0.0.1:" + s.push.getPort());
         System.out.println("p 127.0.0.1:" + s.trade.getPort());
+        System.out.println("widget " + s.widget.getHost());
         System.out.println("certificate (trust store, password " + GetServerHttps.PASSWORD + "): " + s.getServer.getKeyStore());
         Thread.currentThread().join();
     }
