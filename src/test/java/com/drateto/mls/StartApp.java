@@ -101,6 +101,7 @@ public class StartApp {
         long end = System.currentTimeMillis() + seconds * 1000;
         int step = 0;
         android.app.Dialog answered = null;
+        boolean tapped = false;
         while (System.currentTimeMillis() < end) {
             runMainLooper(1);
             android.app.Dialog dialog = ShadowDialog.getLatestDialog();
@@ -121,6 +122,9 @@ public class StartApp {
                 last = now;
                 runMainLooper(3);
                 show(screen * 10 + (++step), activity);
+                if (now instanceof com.drateto.function.Menu && !tapped) {
+                    tapped = tap(now.getView(), System.getProperty("start.tap", "大盤指數"));
+                }
             }
         }
     }
@@ -158,6 +162,23 @@ public class StartApp {
             }
         }
         return true;
+    }
+
+    /** Taps the menu item that shows the name (-Dstart.tap), as a user does. */
+    private static boolean tap(View view, String name) {
+        java.util.List<View> names = new java.util.ArrayList<>();
+        collect(view, com.drateto.widget.DratetoTextView.class, names);
+        for (View text : names) {
+            if (name.equals(((com.drateto.widget.DratetoTextView) text).getText())) {
+                View item = text;
+                while (!(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+                    item = (View) item.getParent();
+                }
+                System.out.println("   [tap " + name + "]");
+                return item.performClick();
+            }
+        }
+        return false;
     }
 
     private static void collect(View view, Class<? extends View> type, java.util.List<View> found) {
@@ -216,6 +237,9 @@ public class StartApp {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("   " + ((TextView) view).getText());
+        }
+        if (view instanceof com.drateto.widget.DratetoTextView && !android.text.TextUtils.isEmpty(((com.drateto.widget.DratetoTextView) view).getText())) {
+            System.out.println("   " + ((com.drateto.widget.DratetoTextView) view).getText());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
