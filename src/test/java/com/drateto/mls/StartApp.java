@@ -127,6 +127,8 @@ public class StartApp {
                 }
             }
         }
+        // the last screen once more, as its replies have filled it
+        show(screen * 10 + (++step), activity);
     }
 
     /**
