@@ -116,8 +116,14 @@ public class SoTradeV4 extends SoTradeV2 implements ICallback {
         setupOrderLayout(layout);
         setStockInputView();
         bindConfirmButtons();
-        ClearViewData();
         return layout;
+    }
+
+    /** Empties the screen once the screen's own onCreateView (subclasses' included) has found its views. */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ClearViewData();
     }
 
     /** Finds the screen's views. */
@@ -400,7 +406,8 @@ public class SoTradeV4 extends SoTradeV2 implements ICallback {
         info.setVol(String.valueOf(currentQuantity()));
         info.setText_Vol(String.valueOf(currentQuantity()));
         info.setType(type);
-        info.setMarket(((RadioButton) layout.findViewById(R.id.RB_Share)).isChecked() ? "S_MARKET_SHARE" : "S_MARKET_NORMAL");
+        info.setText_Trust(("1".equals(type) ? "融資" : "2".equals(type) ? "融券" : "現股") + info.getText_BS());
+        info.setMarket(((RadioButton) layout.findViewById(R.id.RB_Share)).isChecked() ? "1" : "0");
         info.setORCN(((RadioButton) layout.findViewById(R.id.RB_Normal)).isChecked() ? "R" : "I");
         info.setDAYTRADE(sellDayTradeCheckBox != null && sellDayTradeCheckBox.isChecked() ? "Y" : "N");
         info.setUnit(stkItem.unit);
@@ -451,9 +458,10 @@ public class SoTradeV4 extends SoTradeV2 implements ICallback {
         bindAccountView(view);
         StringBuilder sb = new StringBuilder();
         sb.append("股票：").append(tradeInfo.getStockID()).append(' ').append(tradeInfo.getText_Stock()).append('\n')
-                .append("委託：").append(tradeInfo.getText_BS()).append('\n')
+                .append("委託：").append(tradeInfo.getText_Trust()).append('\n')
                 .append("價格：").append(tradeInfo.getText_Price()).append('\n')
-                .append("數量：").append(tradeInfo.getText_Vol());
+                .append("數量：").append(tradeInfo.getText_Vol())
+                .append(((RadioButton) layout.findViewById(R.id.RB_Share)).isChecked() ? "股" : "張");
         ((TextView) view.findViewById(R.id.TV_Data)).setText(highlightOrderMessage(sb.toString()));
     }
 
@@ -525,10 +533,11 @@ public class SoTradeV4 extends SoTradeV2 implements ICallback {
                     showErrorMessage(TextUtils.isEmpty(data.message) ? ACCInfo.getMessage("ORDER_SEND_TP_FAILED_MSG") : data.message);
                     return;
                 }
-                if (data.packageNo == orderRequestId) {
-                    onOrderReply(data);
-                } else {
+                // the order's second step (MLSSoTradeV2.sendW1101Tel) is answered here too
+                if (data.packageNo == stockRequestId) {
                     onQuoteReply(data);
+                } else {
+                    onOrderReply(data);
                 }
             }
         });
@@ -549,7 +558,14 @@ public class SoTradeV4 extends SoTradeV2 implements ICallback {
         restoreConfirmButton(false);
         TPTelegramData reply = TPParse.parseTelegram(activity, data);
         if (reply != null && reply.tp instanceof AccountsObject) {
-            CheckDLG((AccountsObject) reply.tp);
+            AccountsObject accounts = (AccountsObject) reply.tp;
+            // a reply's message wins over its dialog commands (as OddLotTrade reads W1101)
+            dialogCommand = TextUtils.isEmpty(accounts.getMSG()) ? accounts.getDLG() : null;
+            if (dialogCommand != null) {
+                CheckDLG(accounts);
+            } else if (!TextUtils.isEmpty(accounts.getMSG())) {
+                showInfoMessage(accounts.getMSG());
+            }
         } else if (reply != null && !TextUtils.isEmpty(reply.message)) {
             showInfoMessage(reply.message);
         }
