@@ -1,7 +1,7 @@
 // Stand-in for the app's trade (broker) server "p" (TP_SERVER): logs users in from data/accounts.txt
 // (W7003, a wrong password is refused), takes stock orders (W1101: account, stock, price and quantity
 // checked, kept with a number, filled at once at the stand-in's last price when the limit crosses it),
-// answers the account queries its login menu (TLIST) offers (W8101 orders, W8102 inventory, W8103
+// answers the account queries its login menu (LIST, the accounts page; also TLIST) offers (W8101 orders, W8102 inventory, W8103
 // balance) and the certificate checks (TWCACHK/FSCACHK/CHCACHK: no certificate), and pushes the order
 // and deal reports (type 107, ActiveMessage fields) to the connection of the order and to connections
 // that subscribed the account. Replies are "KEY=VALUE" lines (CRLF) as securities.tpparser.BaseTPParser reads.
@@ -150,7 +150,7 @@ public class TradeServer extends PeterServer {
                 + "|>;帳務餘額,W8103,|>FUN=W8103|>KEY=" + key + "|>";
         return lines("CODE", "0", "MSG", "", "NAME", first.name, "ID", first.id, "KEY", key,
                 "IP", c.socket.getInetAddress().getHostAddress(), "PWDTYPE", f.getOrDefault("PWDTYPE", "0"),
-                "CACODE", "100", "ACLIST", acList.toString(), "TLIST", tlist);
+                "CACODE", "100", "ACLIST", acList.toString(), "LIST", tlist, "TLIST", tlist);
     }
 
     static String now() {

@@ -170,6 +170,11 @@ public class AccountWebView {
     public View create() {
         root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
+        // the page's header row (AccountsDetail puts its account and title bar into it)
+        LinearLayout header = new LinearLayout(activity);
+        header.setId(com.drateto.securities.R.id.accounts_detail_header);
+        root.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         webView = new WebView(activity);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setTextZoom(100);

@@ -74,7 +74,8 @@ public class UICalculator {
 	}
 
 	/**
-	 * The largest text size, not above textSize, at which the text fits in width pixels.
+	 * The largest text size, not above textSize, at which the text fits in width pixels; a view
+	 * given gets the text in that size.
 	 */
 	public static float getAutoTextSize(TextView view, String text, int width, float textSize) {
 		float size = textSize;
@@ -86,8 +87,10 @@ public class UICalculator {
 				paint.setTextSize(size);
 			}
 		}
-		if (view != null)
+		if (view != null) {
+			view.setText(text);
 			view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		}
 		return size;
 	}
 
