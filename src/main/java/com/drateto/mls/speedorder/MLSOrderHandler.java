@@ -159,15 +159,15 @@ public class MLSOrderHandler extends OrderHandler
 
         if (data.getStock_market().equals("S_MARKET_SHARE"))
         {
-            data.setStock_ordersum(Integer.parseInt(params.item.volume));
+            data.setStock_ordersum(Integer.parseInt(params.volume));
         }
         else
         {
-            data.setStock_ordersum(Integer.parseInt(params.item.volume) * Integer.parseInt(params.item.unit));
+            data.setStock_ordersum(Integer.parseInt(params.volume) * Integer.parseInt(params.item.unit));
         }
 
         // volume must parse as an int, or parseInt throws NumberFormatException.
-        data.setStock_ordersum(Integer.parseInt(params.item.volume));
+        data.setStock_ordersum(Integer.parseInt(params.volume));
 
         data.setAccount_ip(userInfo.getIP());
         data.setAccount_ENumber(userDetailInfo.getENumber());
