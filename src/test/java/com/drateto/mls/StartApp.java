@@ -49,10 +49,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StandInServers servers = StandInServers.start(0, 0, 0, 0);
-        servers.getServer.trustStandIn();
-        com.drateto.loginflow.DBUtility.saveDataToSQLlite(app, CommonInfo.prodID + "_GETSERVER_IP",
-                servers.getServerHost().getBytes(StandardCharsets.UTF_8));
+        StandInServers servers = startServers(app);
         System.out.println("stand-in servers: GetServer https://" + servers.getServerHost() + "/M/s2.asp");
         if (Boolean.parseBoolean(System.getProperty("start.debug", "false"))) {
             // the app's own debug setting: network log to logcat, printed here
@@ -61,11 +58,7 @@ public class StartApp {
             preferences.putInt("ShowDebug", 2);
             ShadowLog.stream = System.out;
         }
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        if (info.requestedPermissions != null) {
-            shadowOf(app).grantPermissions(info.requestedPermissions);
-        }
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent intent = launchIntent(app);
         for (int screen = 1; intent != null && screen <= 5; screen++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -92,6 +85,34 @@ public class StartApp {
         servers.stop();
     }
 
+    /**
+     * Starts the stand-in servers on loopback and stores their GetServer host under the app's own
+     * setting "<prodID>_GETSERVER_IP", so that the login flow asks them.
+     */
+    public static StandInServers startServers(Application app) throws Exception {
+        StandInServers servers = StandInServers.start(0, 0, 0, 0);
+        servers.getServer.trustStandIn();
+        com.drateto.loginflow.DBUtility.saveDataToSQLlite(app, CommonInfo.prodID + "_GETSERVER_IP",
+                servers.getServerHost().getBytes(StandardCharsets.UTF_8));
+        return servers;
+    }
+
+    /** The manifest's launcher intent, with the permissions the app asks for granted. */
+    public static Intent launchIntent(Application app) throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) {
+            shadowOf(app).grantPermissions(info.requestedPermissions);
+        }
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /** The launcher activity, then the main activity it opens once the permissions are granted. */
+    public static MyDrateto launch(Application app) throws Exception {
+        Activity launcher = Robolectric.buildActivity(PermissionsActivity.class, launchIntent(app)).setup().get();
+        runMainLooperUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null, 10, null, null, null);
+        return Robolectric.buildActivity(MyDrateto.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+    }
+
     /** The screens of one activity are fragments: shows each new one in the content frame as it comes. */
     private static void followFragments(int screen, Activity activity, long seconds) throws Exception {
         if (!(activity instanceof FragmentActivity)) {
@@ -100,21 +121,10 @@ public class StartApp {
         Fragment last = currentFragment((FragmentActivity) activity);
         long end = System.currentTimeMillis() + seconds * 1000;
         int step = 0;
-        android.app.Dialog answered = null;
         boolean tapped = false;
         while (System.currentTimeMillis() < end) {
             runMainLooper(1);
-            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != answered && dialog != null && dialog.isShowing()) {
-                answered = dialog;
-                if (!logIn(dialog)) {
-                    // a message: read it and press its first button, as a user does
-                    System.out.println("   [dialog]");
-                    printTexts(dialog.getWindow().getDecorView());
-                    if (dialog instanceof android.app.AlertDialog && ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE) != null) {
-                        ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-                    }
-                }
+            if (answerDialog(System.getProperty("start.id", "A123456789"), System.getProperty("start.password", "1234"), null)) {
                 continue;
             }
             Fragment now = currentFragment((FragmentActivity) activity);
@@ -131,43 +141,104 @@ public class StartApp {
         show(screen * 10 + (++step), activity);
     }
 
+    /** messages answered while they stay shown */
+    private static final java.util.Set<android.app.Dialog> answered = new java.util.HashSet<>();
+
     /**
-     * Types the broker ID and password (-Dstart.id, -Dstart.password; by default the first account of
-     * stubs/server/data/accounts.txt) into a login dialog, ticks its agreement box the way a user
-     * does (the app then shows its notice), and once it is ticked presses the dialog's 登入.
-     * Returns false for a dialog without input fields.
+     * Answers one shown dialog, as a user does: a message first (printed, kept in messages if given,
+     * its first button pressed), else a login dialog (see logIn). Returns false when there is none.
      */
-    private static boolean logIn(android.app.Dialog dialog) {
-        View root = dialog.getWindow().getDecorView();
-        java.util.List<View> fields = new java.util.ArrayList<>();
-        collect(root, android.widget.EditText.class, fields);
-        if (fields.size() < 2) {
-            return false;
+    public static boolean answerDialog(String id, String password, java.util.List<String> messages) {
+        java.util.List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        answered.removeIf(dialog -> !dialog.isShowing());
+        for (boolean login : new boolean[]{false, true}) {
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                android.app.Dialog dialog = shown.get(i);
+                if (!dialog.isShowing() || (!login && answered.contains(dialog)) || fields(dialog).size() >= 2 != login) {
+                    continue;
+                }
+                if (login) {
+                    // the login dialog closes when its button is pressed: showing, it waits for the user
+                    logIn(dialog, id, password);
+                    return true;
+                }
+                answered.add(dialog);
+                System.out.println("   [dialog]");
+                printTexts(dialog.getWindow().getDecorView());
+                if (dialog instanceof android.app.AlertDialog) {
+                    if (messages != null) {
+                        messages.add(String.valueOf(shadowOf((android.app.AlertDialog) dialog).getMessage()));
+                    }
+                    if (((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE) != null) {
+                        ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+                    }
+                }
+                return true;
+            }
         }
-        ((TextView) fields.get(0)).setText(System.getProperty("start.id", "A123456789"));
-        ((TextView) fields.get(1)).setText(System.getProperty("start.password", "1234"));
+        return false;
+    }
+
+    /**
+     * Lets the main looper run until the condition holds (at most seconds), answering the dialogs
+     * on the way with the ID and password (none when id is null).
+     */
+    public static void runMainLooperUntil(java.util.function.BooleanSupplier condition, long seconds, String id,
+                                          String password, java.util.List<String> messages) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (id != null) {
+                answerDialog(id, password, messages);
+            }
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Types the broker ID and password into a login dialog and ticks its agreement box the way a
+     * user does (the app then shows its notice); once it is ticked, presses the dialog's 登入.
+     */
+    public static void logIn(android.app.Dialog dialog, String id, String password) {
+        View root = dialog.getWindow().getDecorView();
+        java.util.List<View> fields = fields(dialog);
+        ((TextView) fields.get(0)).setText(id);
+        ((TextView) fields.get(1)).setText(password);
         java.util.List<View> buttons = new java.util.ArrayList<>();
         collect(root, android.widget.CompoundButton.class, buttons);
         for (View box : buttons) {
             if (((TextView) box).getText().toString().contains("同意") && !((android.widget.CompoundButton) box).isChecked()) {
                 System.out.println("   [tick " + ((TextView) box).getText() + "]");
                 ((android.widget.CompoundButton) box).setChecked(true);
-                return true;
+                return;
             }
         }
         buttons.clear();
         collect(root, android.widget.Button.class, buttons);
         for (View button : buttons) {
             if ("登入".contentEquals(((TextView) button).getText())) {
-                System.out.println("   [login as " + ((TextView) fields.get(0)).getText() + "]");
+                // a user types for longer than the dialog's guard against double clicks
+                try {
+                    Thread.sleep(com.drateto.securities.object.ACCInfo.getInstance().getPreventFastClickInterval());
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                System.out.println("   [login as " + id + "]");
                 button.performClick();
+                return;
             }
         }
-        return true;
+    }
+
+    private static java.util.List<View> fields(android.app.Dialog dialog) {
+        java.util.List<View> fields = new java.util.ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), android.widget.EditText.class, fields);
+        return fields;
     }
 
     /** Taps the menu item that shows the name (-Dstart.tap), as a user does. */
-    private static boolean tap(View view, String name) {
+    public static boolean tap(View view, String name) {
         java.util.List<View> names = new java.util.ArrayList<>();
         collect(view, com.drateto.widget.DratetoTextView.class, names);
         for (View text : names) {
@@ -197,7 +268,7 @@ public class StartApp {
         }
     }
 
-    private static Fragment currentFragment(FragmentActivity activity) {
+    public static Fragment currentFragment(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 

@@ -9,10 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -24,29 +21,22 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.drateto.function.Menu;
+
 import com.drateto.mls.MLSAccountsV2UsingOneListView;
 import com.drateto.mls.MLS_AccountsDetail;
 import com.drateto.mls.MyDrateto;
 import com.drateto.mls.R;
+import com.drateto.mls.StartApp;
 import com.drateto.mls.order.MLSSoTradeV2;
 import com.drateto.network.NetworkManager;
-import com.drateto.securities.object.TPTelegram;
 import com.drateto.securities.object.UserGroup;
-import com.drateto.securities.phone.login.TPLoginCallback;
-import com.drateto.securities.phone.login.TPLoginCallbackData;
-import com.drateto.securities.phone.login.TPLoginInfo;
 import com.drateto.stubs.server.StandInServers;
-import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.trade.TradeImpl;
 
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Hashtable;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -58,38 +48,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A stock order from the app's own order screen: the broker user logs in to the stand-in trade
- * server "p" through the login dialog's own callback (a wrong password is refused), the SO_Order
- * screen opens through MyDrateto's event dispatch, the stock is looked up on the stand-in quote
- * server, and pressing the order button sends the order, which the stand-in answers; the app's
- * order query (the account page's first item) then lists it.
+ * A stock order from the app's own order screen, from the app's start: the launcher opens the main
+ * activity, whose login flow shows the broker login dialog (a wrong password is refused by the
+ * stand-in trade server "p", the right one opens the menu); the SO_Order screen opens through
+ * MyDrateto's event dispatch, the stock is looked up on the stand-in quote server, and pressing the
+ * order button sends the order, which the stand-in answers; the app's order query (the account
+ * page's first item) then lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderFlowTest {
 
-    /** Lets the main looper run the work the app's threads post to it until the condition holds (at most 20 s). */
     private static void runMainLooperUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        } while (!condition.getAsBoolean() && System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Sends the login the way the login dialog does once the user presses its button. */
-    private static int logIn(MyDrateto activity, String pwd) throws InterruptedException {
-        BlockingQueue<Integer> result = new LinkedBlockingQueue<>();
-        TPLoginCallbackData data = new TPLoginCallbackData();
-        data.userKeyInUID = "A123456789";
-        data.userKeyInPWD = pwd;
-        data.userKeyInPWDType = "0";
-        data.tpLoginResultNotification = msg -> result.add(msg.what);
-        new TPLoginCallback(TPLibAdapter.getInstance(activity).TLHelper, data, new TPLoginInfo(), null).sendTelegram(
-                TPTelegram.login("A123456789", "", "", pwd, "0", "", "", "", "SN", "IMEI", 0, CommonInfo.prodID, "", "", ""));
-        runMainLooperUntil(() -> !result.isEmpty());
-        assertEquals("login results", 1, result.size());
-        return result.poll();
+        StartApp.runMainLooperUntil(condition, 20, null, null, null);
     }
 
     /** The first view of the tree that matches. */
@@ -123,34 +93,18 @@ public class OrderFlowTest {
     @Test
     public void stockOrderFromTheOrderScreenIsAnsweredAndListed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StandInServers servers = StandInServers.start(0, 0, 0, 0);
+        StandInServers servers = StartApp.startServers(app);
         try {
-            PackageInfo pkg = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-            shadowOf(app).grantPermissions(pkg.requestedPermissions);
-            // the start flow's GetServer host: a closed loopback port, so the flow stops there
-            int closed;
-            try (ServerSocket socket = new ServerSocket(0)) {
-                closed = socket.getLocalPort();
-            }
-            com.drateto.loginflow.DBUtility.saveDataToSQLlite(app, CommonInfo.prodID + "_GETSERVER_IP",
-                    ("127.0.0.1:" + closed).getBytes(StandardCharsets.UTF_8));
             // a first start's show mode and no trade users (other tests of this JVM leave theirs)
             CommonInfo.showMode = 0;
-            MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
+            MyDrateto activity = StartApp.launch(app);
             TradeImpl.account.ClearAllUserAndTPParametersData();
-            // the app's sockets to the stand-in quote and trade servers
-            NetworkManager manager = NetworkManager.getInstance();
-            Hashtable<String, ArrayList<String>> table = new Hashtable<>();
-            table.put("S", new ArrayList<>(Arrays.asList("127.0.0.1:" + servers.quote.getPort())));
-            table.put("p", new ArrayList<>(Arrays.asList("127.0.0.1:" + servers.trade.getPort())));
-            manager.setServerIP(table);
-            manager.connect("S");
-            manager.connect("p");
-            runMainLooperUntil(() -> manager.getDratetoSocket("S") != null && manager.getDratetoSocket("S").isConnected()
-                    && manager.getDratetoSocket("p") != null && manager.getDratetoSocket("p").isConnected());
-
-            assertEquals(TPLoginCallbackData.CALLBACK_FAILED, logIn(activity, "0000"));
-            assertEquals(TPLoginCallbackData.CALLBACK_SUCCESS, logIn(activity, "1234"));
+            // the broker login dialog of the app's start: a wrong password is refused, the right one opens the menu
+            List<String> messages = new ArrayList<>();
+            StartApp.runMainLooperUntil(() -> messages.contains("密碼錯誤"), 40, "A123456789", "0000", messages);
+            assertTrue(messages.toString(), messages.contains("密碼錯誤"));
+            StartApp.runMainLooperUntil(() -> screen(activity) instanceof Menu, 40, "A123456789", "1234", messages);
+            assertTrue(String.valueOf(screen(activity)), screen(activity) instanceof Menu);
             assertEquals("0012345", UserGroup.getInstance().getMapUserInfo().getSelectSCUserDetailInfo().getAC());
 
             // the stock order screen: 1 lot of 2330 at 587 (the stand-in's last price is 586)

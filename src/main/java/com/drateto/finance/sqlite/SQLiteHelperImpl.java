@@ -38,6 +38,24 @@ public abstract class SQLiteHelperImpl extends SQLiteOpenHelper {
 	}
 
 	/**
+	 * The tables open and close the database around each call, from several threads: each caller
+	 * gets its own reference, so one caller's close does not close it under another.
+	 */
+	@Override
+	public synchronized SQLiteDatabase getWritableDatabase() {
+		SQLiteDatabase db = super.getWritableDatabase();
+		db.acquireReference();
+		return db;
+	}
+
+	@Override
+	public synchronized SQLiteDatabase getReadableDatabase() {
+		SQLiteDatabase db = super.getReadableDatabase();
+		db.acquireReference();
+		return db;
+	}
+
+	/**
 	 * Rewrites every table's rows in the encrypted form.
 	 */
 	public void encryptedUpdate() {
