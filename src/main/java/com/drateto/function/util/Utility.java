@@ -25,6 +25,7 @@ import com.drateto.network.Command;
 import com.drateto.network.ICallback;
 import com.drateto.network.RD2Smart;
 import com.drateto.network.TelegramData;
+import com.drateto.securities.object.AccountUtility;
 import com.drateto.telegram.parser.RD2Parser;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.telegram.object.AA5Dtrend;
@@ -500,16 +501,10 @@ public class Utility {
 				m.getProperty("ORDER_NOT_OPEN", ""), m.getProperty("CONFIRM", "OK"), (DialogInterface.OnClickListener)null, true);
 	}
 
-	/** Opens the order screen named by a third-party request (TradeImpl.accInfo APSOURCE). */
+	/** Opens the page a third-party request asked for (TradeImpl.accInfo APSOURCE): AccountUtility.URLtohOrder. */
 	public static void URLtohOrder(Activity activity, IFunction function, boolean back)
 	{
-		Bundle config = new Bundle();
-		config.putBoolean("Back", back);
-		Bundle bundle = new Bundle();
-		bundle.putString("FunctionType", "EventManager");
-		bundle.putString("FunctionEvent", "TradeLogin");
-		bundle.putBundle("Config", config);
-		function.doFunctionEvent(bundle);
+		AccountUtility.URLtohOrder(activity, null, back);
 	}
 
 	public static void doDratetoLogin(Activity activity, ILoginFlowCallback callback)
