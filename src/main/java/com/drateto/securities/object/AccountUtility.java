@@ -106,7 +106,6 @@ public class AccountUtility {
         Bundle bundle = new Bundle();
         bundle.putString("FunctionType", "EventManager");
         bundle.putString("FunctionEvent", code);
-        bundle.putString("PARAM", acc.geturlcallappPARAM());
         acc.seturlcallappCode("");
         acc.seturlcallappPARAM("");
         ((IFunction) activity).doFunctionEvent(bundle);
