@@ -43,7 +43,7 @@ public class SecuritiesMenuHelper {
         }
     }
 
-    /** the MLS service page of the index ("MENU_MLS" with MLS_INDEX) */
+    /** the MLS service page ("MENU_MLS"; MLS_Area takes no index) */
     public static void ShowMLS(Activity activity, String index) {
         if (!(activity instanceof IFunction)) {
             return;
@@ -51,7 +51,6 @@ public class SecuritiesMenuHelper {
         Bundle bundle = new Bundle();
         bundle.putString("FunctionType", "EventManager");
         bundle.putString("FunctionEvent", "MENU_MLS");
-        bundle.putString("MLS_INDEX", index);
         ((IFunction) activity).doFunctionEvent(bundle);
     }
 
