@@ -6,7 +6,8 @@ import java.math.RoundingMode;
 /**
  * Exact decimal arithmetic on prices and volumes (java.math.BigDecimal), on texts as the
  * order screens hold them and on doubles. Text results carry no exponent and no trailing
- * zeros (mulPlain keeps them).
+ * zeros (mulPlain keeps them). The double, float and BigDecimal sums, differences, rounded
+ * products and quotients are function.util.MathUtility's.
  */
 public class MathUtility {
 
@@ -22,7 +23,7 @@ public class MathUtility {
 	}
 
 	public static double add(double a, double b) {
-		return BigDecimal.valueOf(a).add(BigDecimal.valueOf(b)).doubleValue();
+		return com.drateto.function.util.MathUtility.add(a, b);
 	}
 
 	public static String sub(String a, String b) {
@@ -30,7 +31,7 @@ public class MathUtility {
 	}
 
 	public static double sub(double a, double b) {
-		return BigDecimal.valueOf(a).subtract(BigDecimal.valueOf(b)).doubleValue();
+		return com.drateto.function.util.MathUtility.sub(a, b);
 	}
 
 	public static String mul(String a, String b) {
@@ -46,10 +47,7 @@ public class MathUtility {
 	 * product.
 	 */
 	public static BigDecimal mul(BigDecimal a, BigDecimal b, int scale, RoundingMode roundingMode) {
-		BigDecimal result = a.multiply(b);
-		if (scale > -1)
-			result = roundingMode != null ? result.setScale(scale, roundingMode) : result.setScale(scale);
-		return result;
+		return com.drateto.function.util.MathUtility.mul(a, b, scale, roundingMode);
 	}
 
 	/**
@@ -81,11 +79,11 @@ public class MathUtility {
 	 * a / b rounded half up to scale decimals.
 	 */
 	public static double div(double a, double b, int scale) {
-		return BigDecimal.valueOf(a).divide(BigDecimal.valueOf(b), scale, RoundingMode.HALF_UP).doubleValue();
+		return com.drateto.function.util.MathUtility.div(a, b, scale);
 	}
 
 	public static float div(float a, float b, int scale) {
-		return new BigDecimal(String.valueOf(a)).divide(new BigDecimal(String.valueOf(b)), scale, RoundingMode.HALF_UP).floatValue();
+		return com.drateto.function.util.MathUtility.div(a, b, scale);
 	}
 
 	/**
