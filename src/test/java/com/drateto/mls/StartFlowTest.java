@@ -11,7 +11,6 @@ import com.drateto.function.IndexQuoteFrameV2;
 import com.drateto.function.Menu;
 import com.drateto.network.NetworkManager;
 import com.drateto.stubs.server.StandInServers;
-import com.drateto.variable.object.CommonInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +31,6 @@ public class StartFlowTest {
         Application app = RuntimeEnvironment.getApplication();
         StandInServers servers = StartApp.startServers(app);
         try {
-            // a first start's show mode (other tests of this JVM leave theirs)
-            CommonInfo.showMode = 0;
             MyDrateto activity = StartApp.launch(app);
             StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof Menu, 40, "A123456789", "1234", null);
             Menu menu = (Menu) StartApp.currentFragment(activity);

@@ -32,8 +32,6 @@ import com.drateto.mls.order.MLSSoTradeV2;
 import com.drateto.network.NetworkManager;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.stubs.server.StandInServers;
-import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.trade.TradeImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,10 +93,7 @@ public class OrderFlowTest {
         Application app = RuntimeEnvironment.getApplication();
         StandInServers servers = StartApp.startServers(app);
         try {
-            // a first start's show mode and no trade users (other tests of this JVM leave theirs)
-            CommonInfo.showMode = 0;
             MyDrateto activity = StartApp.launch(app);
-            TradeImpl.account.ClearAllUserAndTPParametersData();
             // the broker login dialog of the app's start: a wrong password is refused, the right one opens the menu
             List<String> messages = new ArrayList<>();
             StartApp.runMainLooperUntil(() -> messages.contains("密碼錯誤"), 40, "A123456789", "0000", messages);
