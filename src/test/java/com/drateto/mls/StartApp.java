@@ -254,7 +254,7 @@ public class StartApp {
         return false;
     }
 
-    private static void collect(View view, Class<? extends View> type, java.util.List<View> found) {
+    public static void collect(View view, Class<? extends View> type, java.util.List<View> found) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }

@@ -50,20 +50,9 @@ public class StartFlowTest {
         if (!(StartApp.currentFragment(activity) instanceof IndexQuoteFrameV2) || StartApp.currentFragment(activity).getView() == null) {
             return "";
         }
-        GridView grid = find(StartApp.currentFragment(activity).getView());
+        java.util.List<android.view.View> grids = new java.util.ArrayList<>();
+        StartApp.collect(StartApp.currentFragment(activity).getView(), GridView.class, grids);
+        GridView grid = (GridView) grids.get(0);
         return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.item)).getText().toString();
-    }
-
-    private static GridView find(android.view.View view) {
-        if (view instanceof GridView) {
-            return (GridView) view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            GridView grid = find(((android.view.ViewGroup) view).getChildAt(i));
-            if (grid != null) {
-                return grid;
-            }
-        }
-        return null;
     }
 }
