@@ -5,6 +5,9 @@
 // balance) and the certificate checks (TWCACHK/FSCACHK/CHCACHK: no certificate), and pushes the order
 // and deal reports (type 107, ActiveMessage fields) to the connection of the order and to connections
 // that subscribed the account. Replies are "KEY=VALUE" lines (CRLF) as securities.tpparser.BaseTPParser reads.
+// Speed-order requests come wrapped in WTMSG ("FUN=WTMSG;...;MSG=|>FUN=S3085|>..."): S3085 (the stock's open
+// orders of the account and each side's totals) and S2001 (delete an open order) are answered under their own
+// FUN as JSON {FUN, SNO, RETCODE, ERRMSG, COUNT, TKEYS, TROWS, KEYS, ROWS} (securities.tpparser.speedorder).
 package com.drateto.stubs.server;
 
 import java.io.ByteArrayOutputStream;
@@ -35,6 +38,7 @@ public class TradeServer extends PeterServer {
         long lots;
         long dealLots;
         BigDecimal dealPrice;
+        boolean cancelled;
     }
 
     private final StockBook book;
@@ -89,7 +93,9 @@ public class TradeServer extends PeterServer {
             }
             return;
         }
-        Map<String, String> f = PeterFrame.fields(text);
+        // a WTMSG request carries the speed-order telegram after MSG=
+        int m = text.startsWith("FUN=WTMSG;") ? text.indexOf("MSG=") : -1;
+        Map<String, String> f = PeterFrame.fields(m < 0 ? text : text.substring(m + 4));
         String fun = f.getOrDefault("FUN", "");
         String prodID = frame.requestType();
         String reply;
@@ -105,6 +111,10 @@ public class TradeServer extends PeterServer {
                 case "W8102":
                 case "W8103":
                     reply = query(fun, f);
+                    break;
+                case "S3085":
+                case "S2001":
+                    reply = speedOrder(fun, f);
                     break;
                 case "TWCACHK":
                 case "FSCACHK":
@@ -241,11 +251,11 @@ public class TradeServer extends PeterServer {
 
     private void pushReport(Connection origin, String prodID, Order o, Account a, String type) throws IOException {
         boolean deal = type.equals("DEAL");
-        String text = "TYPE=" + type + "|>MARKET=01|>BS=" + o.bs + "|>BID=" + o.bid + "|>AC=" + o.ac
+        String text = "TYPE=" + type + "|>MARKET=S|>BS=" + o.bs + "|>BID=" + o.bid + "|>AC=" + o.ac
                 + "|>IDCODE=" + o.stock + "|>BSMODE=" + o.bs + "|>PRICE=" + o.price
                 + (deal ? "|>DEALPRICE=" + o.dealPrice.stripTrailingZeros().toPlainString() : "")
                 + "|>OVOL=" + o.lots + "|>DVOL=" + o.dealLots + "|>CVOL=0|>TIME=" + o.time + "|>BOOKNO=" + o.no
-                + "|>ACTION=I|>MSG=" + (deal ? "成交" : "委託") + " " + o.stock + " " + (o.bs.equals("B") ? "買" : "賣")
+                + "|>DELPARAM=" + deleteParam(o) + "|>ACTION=I|>MSG=" + (deal ? "成交" : "委託") + " " + o.stock + " " + (o.bs.equals("B") ? "買" : "賣")
                 + " " + (deal ? o.dealLots : o.lots) + "張 " + (deal ? o.dealPrice.stripTrailingZeros().toPlainString() : o.price) + "|>";
         String group = a.bid + "-" + a.ac;
         byte[] id = group.getBytes(StandardCharsets.UTF_8);
@@ -263,6 +273,64 @@ public class TradeServer extends PeterServer {
         for (Connection c : connections()) {
             if (c == origin || c.registered.contains(a.ac) || c.registered.contains(group)) c.send(frame);
         }
+    }
+
+    /** delete parameter of an order: bookNo_volume_state_networkNumber */
+    static String deleteParam(Order o) {
+        return o.no + "_" + o.lots + "_0_" + o.no;
+    }
+
+    static String json(String s) {
+        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+
+    /**
+     * S3085: the open orders of STOCKID in the account (rows S, N, B, P, p, V, t) and per side the open and
+     * dealt lots and the average deal price (D5, D27, D28, D35); S2001: deletes the open order whose number
+     * leads B1. The user is checked by PERSONALID and PWD.
+     */
+    private String speedOrder(String fun, Map<String, String> f) {
+        String head = "{\"FUN\":" + json(fun) + ",\"SNO\":" + json(f.getOrDefault("SNO", ""));
+        Account a = account(f.getOrDefault("PERSONALID", "").trim(), f.getOrDefault("BID", "").trim(), f.getOrDefault("AC", "").trim());
+        if (a == null || !a.password.equals(f.getOrDefault("PWD", ""))) {
+            return head + ",\"RETCODE\":\"101\",\"ERRMSG\":\"帳號或密碼錯誤\"}";
+        }
+        if (fun.equals("S2001")) {
+            String no = f.getOrDefault("B1", "").split("_")[0];
+            for (Order o : orders) {
+                if (o.no.equals(no) && o.bid.equals(a.bid) && o.ac.equals(a.ac) && !o.cancelled && o.dealLots == 0) {
+                    o.cancelled = true;
+                    return head + ",\"RETCODE\":\"000\",\"ERRMSG\":\"\",\"COUNT\":\"0\"}";
+                }
+            }
+            return head + ",\"RETCODE\":\"201\",\"ERRMSG\":" + json("查無可刪除的委託(" + no + ")") + "}";
+        }
+        String stock = f.getOrDefault("STOCKID", "").trim();
+        StringBuilder rows = new StringBuilder();
+        int count = 0;
+        StringBuilder sides = new StringBuilder();
+        for (String bs : new String[] {"B", "S"}) {
+            long open = 0, dealt = 0;
+            BigDecimal amount = BigDecimal.ZERO;
+            for (Order o : orders) {
+                if (!o.stock.equals(stock) || !o.bs.equals(bs) || !o.bid.equals(a.bid) || !o.ac.equals(a.ac)) continue;
+                if (o.dealLots > 0) {
+                    dealt += o.dealLots;
+                    amount = amount.add(o.dealPrice.multiply(BigDecimal.valueOf(o.dealLots)));
+                } else if (!o.cancelled) {
+                    open += o.lots;
+                    rows.append(count++ == 0 ? "" : ",").append('[').append(json(o.stock)).append(',').append(json(o.no))
+                            .append(',').append(json(bs)).append(',').append(json(o.price)).append(',')
+                            .append(json(String.valueOf(o.lots))).append(",\"0\",").append(json(deleteParam(o))).append(']');
+                }
+            }
+            String average = dealt == 0 ? "0" : amount.divide(BigDecimal.valueOf(dealt), 2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+            sides.append(bs.equals("B") ? "" : ",").append('[').append(json(bs)).append(',').append(json(String.valueOf(open)))
+                    .append(',').append(json(String.valueOf(dealt))).append(',').append(json(average)).append(']');
+        }
+        return head + ",\"RETCODE\":\"000\",\"ERRMSG\":\"\",\"COUNT\":\"" + count + "\",\"TCOUNT\":\"" + count
+                + "\",\"TKEYS\":[\"D5\",\"D27\",\"D28\",\"D35\"],\"TROWS\":[" + sides
+                + "],\"KEYS\":[\"S\",\"N\",\"B\",\"P\",\"p\",\"V\",\"t\"],\"ROWS\":[" + rows + "]}";
     }
 
     /** W8101 orders, W8102 inventory, W8103 balance of the session's accounts (or BID/AC given). */

@@ -12,7 +12,8 @@ import org.json.JSONObject;
 /**
  * Picks the parser of a TP reply by its telegram id: the class of that name in this package
  * (W7006, W9600, WARN ...) when there is one, the JSON parser for WTMSG (speed-order) replies,
- * else the default "KEY=VALUE" parser.
+ * which come back under the id of the item class that reads them (S3085, F3083 ...), else the
+ * default "KEY=VALUE" parser.
  */
 public class TPParserFactory {
 
@@ -32,7 +33,15 @@ public class TPParserFactory {
                 return (TPParser) constructor.newInstance();
             }
         } catch (ClassNotFoundException e) {
-            // no parser of its own: default format
+            // no parser of its own: a speed-order reply (its id is the WTMSG's FUN, S3085, F3083 ...)
+            // when tpparser.speedorder has its item class, else default format
+            try {
+                if (WTmsgParserItem.class.isAssignableFrom(Class.forName(TPParserFactory.class.getPackage().getName() + ".speedorder." + id))) {
+                    return new WTMSGParser();
+                }
+            } catch (ClassNotFoundException e2) {
+                // default format
+            }
         } catch (Exception e) {
             Logger.debug("TPParserFactory: " + id, e);
         }

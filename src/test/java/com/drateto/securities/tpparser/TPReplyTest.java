@@ -1,6 +1,7 @@
 package com.drateto.securities.tpparser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -11,6 +12,8 @@ import com.drateto.securities.object.AccountsObject;
 import com.drateto.securities.object.UserDetailInfo;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
+import com.drateto.securities.tpparser.speedorder.ActiveReport;
+import com.drateto.securities.tpparser.speedorder.IOrderDealReportData;
 import com.drateto.securities.utility.TPParameters;
 import com.drateto.trade.account.TPParse;
 
@@ -73,6 +76,38 @@ public class TPReplyTest {
         assertEquals("1", TPParameters.getInstance().get("SIGN"));
         // the reply with the account menu becomes the session's accounts page
         assertTrue(UserGroup.getInstance().getACO().has("TLIST"));
+    }
+
+    @Test
+    public void stockOrderReportReplyGivesTheScreenItsOpenOrdersAndSideTotals() {
+        TelegramData reply = reply("S3085", "{\"FUN\":\"S3085\",\"RETCODE\":\"000\",\"COUNT\":\"2\","
+                + "\"TKEYS\":[\"D5\",\"D27\",\"D28\",\"D35\"],\"TROWS\":[[\"B\",\"3\",\"2\",\"580.5\"],[\"S\",\"1\",\"0\",\"0\"]],"
+                + "\"KEYS\":[\"S\",\"N\",\"B\",\"P\",\"p\",\"V\",\"t\"],"
+                + "\"ROWS\":[[\"2330\",\"S0001\",\"B\",\"580.00\",\"3\",\"0\",\"S0001_3_0_S0001\"],[\"2330\",\"S0002\",\"S\",\"M\",\"1\",\"0\",\"\"]]}");
+        TPTelegramData data = TPParse.parseTelegram(context, reply);
+
+        assertEquals("S3085", data.funcID);
+        assertTrue(data.wTmsgParserItem.isSuccess());
+        assertEquals(2, data.wTmsgParserItem.getCount());
+        IOrderDealReportData reports = (IOrderDealReportData) data.wTmsgParserItem;
+        assertEquals(3, reports.getOrderVolume("B"));
+        assertEquals(2, reports.getDealVolume("B"));
+        assertEquals("580.5", reports.getAverageDealPrice("B"));
+        ActiveReport buy = reports.getActiveReportList().get(0);
+        // matched against the screen's stock code, as a domestic item
+        assertEquals("2330", buy.idCode);
+        assertFalse(buy.isOverSeasItem());
+        assertEquals("580", buy.price);
+        assertEquals("S0001", buy.bookNo);
+        assertEquals(3, buy.orderVolume);
+        assertEquals("S0001_3_0_S0001", buy.deleteOrderParam);
+        // a market-price order keeps its flag price
+        assertEquals("M", reports.getActiveReportList().get(1).price);
+
+        TPTelegramData deleted = TPParse.parseTelegram(context, reply("S2001", "{\"FUN\":\"S2001\",\"RETCODE\":\"201\",\"ERRMSG\":\"查無可刪除的委託\"}"));
+        assertEquals("S2001", deleted.funcID);
+        assertFalse(deleted.wTmsgParserItem.isSuccess());
+        assertEquals("查無可刪除的委託", deleted.wTmsgParserItem.errMsg);
     }
 
     private static TelegramData reply(String id, String body) {

@@ -134,11 +134,12 @@ public class E3085 extends WTmsgParserItem<E3085.E3085DetailItem> implements IOr
 
             // An empty P is treated as "0" so the BigDecimal below can be built.
             report.integerPrice = TextUtils.isEmpty(item.P)?"0":item.P;
-            BigDecimal b1 = new BigDecimal(report.integerPrice);
             // Unlike parsePrice, only an empty denominator or one equal to 1 skips the fraction.
             boolean isDenominator = !TextUtils.isEmpty(item.k) && !item.k.matches("1(.0+)?");
 
             if(isDenominator){
+                // Built only here, so a flag price (M, #1) without a fraction stays as it is.
+                BigDecimal b1 = new BigDecimal(report.integerPrice);
                 report.integerPrice = TradeHelper.trimTailZero(item.P);
                 BigDecimal b2 = new BigDecimal(item.k);
                 BigDecimal b3 = new BigDecimal(item.l);
@@ -152,14 +153,22 @@ public class E3085 extends WTmsgParserItem<E3085.E3085DetailItem> implements IOr
 
 
             report.obj = item.deleteItemInfos;
-            report.idCode = TradeHelper.transferOsfCode(report.productCode, report.date);
+            // Overseas codes carry the contract month and year; a stock's is its code alone.
+            report.idCode = isOverSeasItem() ? TradeHelper.transferOsfCode(report.productCode, report.date) : report.productCode;
             // Falls back to newOrder when ActiveReport leaves action unset.
             if (report.action == null) {
                 report.action = ActiveReport.ActionType.newOrder;
             }
-            report.isOverSeasItem = true;
+            report.isOverSeasItem = isOverSeasItem();
             activeReports.add(report);
         }
+    }
+
+    /**
+     * Whether the reports are overseas futures; the stock reply (S3085) has the same form.
+     */
+    protected boolean isOverSeasItem() {
+        return true;
     }
 
     @Override
