@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.drateto.securities.message.ActivePopMsgBase;
 import com.drateto.securities.message.IActivePopMsgListener;
+import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.ActiveMessage;
 import com.drateto.variable.object.IFunction;
 
@@ -37,10 +38,15 @@ public class ActivePopMsgHelper {
         getActivePopMsg(act, parentView).setMsg(message);
     }
 
-    /** A tapped report opens the account detail page; messages that only timed out do nothing. */
+    /**
+     * A tapped report opens the account page of its market's order or deal list (the code before
+     * "_" in the message ActivePopMsg_<market>_ORDER / _DEAL) for its account; messages that only
+     * timed out do nothing.
+     */
     public static void onMsgClick(Activity act, ActiveMessage msg) {
-        if (msg != null && msg.isUserClick()) {
-            openAccountsDetail(act, msg.getAccount());
+        if (msg != null && msg.isUserClick() && act instanceof IFunction) {
+            String code = ACCInfo.getMessage("ActivePopMsg_" + msg.marketType + (msg.isOrder() ? "_ORDER" : "_DEAL")).split("_")[0];
+            AccountDetailHelper.create((IFunction) act).forwardFromActiveMessage(100121, "@" + code, msg.getAccount());
         }
     }
 
