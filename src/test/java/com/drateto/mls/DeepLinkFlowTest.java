@@ -1,0 +1,53 @@
+package com.drateto.mls;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.drateto.function.IndexQuoteFrameV2;
+import com.drateto.function.Menu;
+import com.drateto.network.NetworkManager;
+import com.drateto.stubs.server.StandInServers;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * A link with DratetoAction opened while the app runs logged in: the launcher hands its data to the
+ * main activity (singleTask, so a new intent), which opens the screen the action names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkFlowTest {
+
+    @Test
+    public void linkWithAnActionOpensItsScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServers servers = StartApp.startServers(app);
+        try {
+            Activity launcher = Robolectric.buildActivity(PermissionsActivity.class, StartApp.launchIntent(app)).setup().get();
+            StartApp.runMainLooperUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null, 10, null, null, null);
+            ActivityController<MyDrateto> main = Robolectric.buildActivity(MyDrateto.class, shadowOf(launcher).getNextStartedActivity()).setup();
+            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(main.get()) instanceof Menu, 40, "A123456789", "1234", null);
+            assertTrue(String.valueOf(StartApp.currentFragment(main.get())), StartApp.currentFragment(main.get()) instanceof Menu);
+
+            Intent link = StartApp.launchIntent(app).setData(Uri.parse("mls://open?DratetoAction=IndexQuotation"));
+            main.pause();
+            Activity linked = Robolectric.buildActivity(PermissionsActivity.class, link).setup().get();
+            StartApp.runMainLooperUntil(() -> shadowOf(linked).peekNextStartedActivity() != null, 10, null, null, null);
+            main.newIntent(shadowOf(linked).getNextStartedActivity()).resume();
+            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(main.get()) instanceof IndexQuoteFrameV2, 10, null, null, null);
+            assertTrue(String.valueOf(StartApp.currentFragment(main.get())), StartApp.currentFragment(main.get()) instanceof IndexQuoteFrameV2);
+        } finally {
+            NetworkManager.getInstance().removeAllSocket();
+            servers.stop();
+        }
+    }
+}
