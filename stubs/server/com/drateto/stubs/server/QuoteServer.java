@@ -1,4 +1,5 @@
-// Stand-in for the app's quote query server "S" (QUERY_SERVER): answers echo, SYSLOGIN, GETFILE
+// Stand-in for the app's quote query server "S" (QUERY_SERVER): answers echo, SYSLOGIN, SETGSTKS
+// (the saved watch lists, echoed with their serial number), GETFILE
 // (setting files from data/files/<service>/), GETSTK, GETSTKRANGE, SEARCHSTK, GETNCEX (minute bars) and
 // GETCHART2 (day bars) (from StockBook), in
 // the reply layout com.drateto.network.DratetoParser and com.drateto.telegram.parser.ParserTelegram read.
@@ -45,6 +46,8 @@ public class QuoteServer extends PeterServer {
                 return PeterFrame.reply(no, fun, sysLogin(f));
             case "GETFILE":
                 return getFile(no, filesDir, f);
+            case "SETGSTKS":
+                return PeterFrame.reply(no, fun, "GSN=" + f.getOrDefault("GSN", "") + "\nGSTKS=" + f.getOrDefault("GSTKS", "") + "\n");
             case "GETSTK":
                 return getStk(no, f);
             case "GETSTKRANGE":

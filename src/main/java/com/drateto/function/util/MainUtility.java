@@ -63,7 +63,7 @@ public class MainUtility {
 	/**
 	 * Runs a menu item: the product's own handler (IFunction.doMenuAction) first; when it does not
 	 * take the code, a built-in code opens its screen with config (or a new bundle) as arguments,
-	 * the menu name under HeaderName.
+	 * the menu name under HeaderName (the watch list MENU_I12 with Custom).
 	 *
 	 * @return whether something handled the code
 	 */
@@ -83,6 +83,10 @@ public class MainUtility {
 		Bundle args = config == null ? new Bundle() : config;
 		if (menuName != null) {
 			args.putString("HeaderName", menuName);
+		}
+		// the watch list (自選股) is the custom list, as TPLibAdapter's PortfolioQuotation opens it
+		if (menuCode.equals("MENU_I12")) {
+			args.putBoolean("Custom", true);
 		}
 		Bundle bundle = new Bundle();
 		bundle.putString("FunctionType", "EventManager");
