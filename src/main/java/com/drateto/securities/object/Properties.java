@@ -17,7 +17,8 @@ public class Properties {
     public boolean enableStkOptWeeklyContractOrder = false;
     /** market of the speed order screen (1-based), 0 = none chosen */
     public int speedOrderMarket = 0;
-    public int speedOrderQueryInterval = 5;
+    /** ms between the speed order's report queries (WTMSGTimer counts in ms) */
+    public int speedOrderQueryInterval = 5000;
     public boolean enableSpeedOrder = true;
     public boolean speedOrderShowAllDealVolume = false;
     public boolean enableFOAfterTimeTrading = true;

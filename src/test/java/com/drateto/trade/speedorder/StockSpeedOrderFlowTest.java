@@ -1,0 +1,95 @@
+package com.drateto.trade.speedorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.drateto.function.Menu;
+import com.drateto.mls.MyDrateto;
+import com.drateto.mls.R;
+import com.drateto.mls.StartApp;
+import com.drateto.mls.speedorder.MyStockSpeedOrder;
+import com.drateto.network.NetworkManager;
+import com.drateto.trade.speedorder.model.Price;
+import com.drateto.stubs.server.StandInServers;
+import com.drateto.variable.object.trade.SpeedOrderMarket;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The stock speed order from the app's start: after the broker login the StockSpeedOrder event opens
+ * the speed-order screen for 2330; tapping a price row's buy column and confirming sends the order
+ * (W1101) to the stand-in trade server, whose report and S3085 answer show it on that row.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StockSpeedOrderFlowTest {
+
+    private static Fragment screen(MyDrateto activity) {
+        return StartApp.currentFragment(activity);
+    }
+
+    @Test
+    public void speedOrderFromAPriceRowIsSentAndShownOnTheRow() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServers servers = StartApp.startServers(app);
+        try {
+            MyDrateto activity = StartApp.launch(app);
+            List<String> messages = new ArrayList<>();
+            StartApp.runMainLooperUntil(() -> screen(activity) instanceof Menu, 40, "A123456789", "1234", messages);
+            assertTrue(String.valueOf(screen(activity)), screen(activity) instanceof Menu);
+
+            Bundle bundle = new Bundle();
+            bundle.putString("FunctionType", "EventManager");
+            bundle.putString("FunctionEvent", "StockSpeedOrder");
+            Bundle config = new Bundle();
+            config.putParcelable("marketType", SpeedOrderMarket.STOCK);
+            config.putStringArray("SODATA", new String[] {"2330"});
+            bundle.putBundle("Config", config);
+            activity.doFunctionEvent(bundle);
+            StartApp.runMainLooperUntil(() -> screen(activity) instanceof MyStockSpeedOrder && screen(activity).getView() != null,
+                    20, null, null, null);
+            View view = screen(activity).getView();
+            ListView list = view.findViewById(R.id.speedorder_main_listview);
+            StartApp.runMainLooperUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20, null, null, null);
+            ListAdapter rows = list.getAdapter();
+            int row = -1;
+            for (int i = 0; row < 0 && i < rows.getCount(); i++) {
+                row = rows.getItem(i) instanceof Price && "585".equals(((Price) rows.getItem(i)).priceValue) ? i : -1;
+            }
+            assertTrue(row >= 0);
+            // the first-use guide is closed, then the buy column of the 585 row is tapped and the confirm dialog's OK pressed
+            ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+            rows.getView(row, null, list).findViewById(R.id.speedorder_listitem_bestfive_buy_volume).performClick();
+            AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("下單條件確認", shadowOf(confirm).getTitle());
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            final int at = row;
+            StartApp.runMainLooperUntil(() -> ((Price) rows.getItem(at)).bidCount > 0, 20, null, null, null);
+            // the stand-in's order number and the row's open-order count
+            assertEquals("S0001", ((Price) rows.getItem(row)).getContractBookNo("B"));
+            TextView bid = rows.getView(row, null, list).findViewById(R.id.speedorder_listitem_buy_delegate_and_deal_count);
+            assertEquals("1(0)", bid.getText().toString());
+        } finally {
+            NetworkManager.getInstance().removeAllSocket();
+            servers.stop();
+        }
+    }
+}
