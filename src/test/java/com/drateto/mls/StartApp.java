@@ -187,7 +187,8 @@ public class StartApp {
                                           String password, java.util.List<String> messages) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the app's clock goes on as the time passes, so its timers fire as on a device
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (id != null) {
                 answerDialog(id, password, messages);
             }
@@ -276,7 +277,7 @@ public class StartApp {
     private static void runMainLooper(long seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(100);
         }
     }

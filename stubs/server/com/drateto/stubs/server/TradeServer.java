@@ -160,7 +160,7 @@ public class TradeServer extends PeterServer {
                 + "|>;帳務餘額,W8103,|>FUN=W8103|>KEY=" + key + "|>";
         return lines("CODE", "0", "MSG", "", "NAME", first.name, "ID", first.id, "KEY", key,
                 "IP", c.socket.getInetAddress().getHostAddress(), "PWDTYPE", f.getOrDefault("PWDTYPE", "0"),
-                "CACODE", "100", "ACLIST", acList.toString(), "LIST", tlist, "TLIST", tlist);
+                "CACODE", "100", "ACLIST", acList.toString(), "LIST", tlist, "TLIST", tlist, "TRADE3099", "1");
     }
 
     static String now() {

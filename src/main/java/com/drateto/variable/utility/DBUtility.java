@@ -5,12 +5,14 @@ import android.content.Context;
 import com.drateto.finance.sqlite.DratetoDatabase;
 import com.drateto.finance.sqlite.SQLiteHelperFactory;
 import com.drateto.finance.sqlite.table.MapTable;
+import com.drateto.finance.sqlite.util.CryptUtil;
 
 import java.nio.charset.StandardCharsets;
 
 /**
  * The app's small key/value data (group lists, phone numbers, flags...) in the MAP table of
- * the app database. Texts are stored as UTF-8.
+ * the app database. Texts are stored as UTF-8; keys and values pass through CryptUtil, as the
+ * rows are rewritten encrypted once storage encryption is switched on.
  */
 public class DBUtility {
 
@@ -30,7 +32,7 @@ public class DBUtility {
 	}
 
 	public static byte[] loadByteData(Context context, String key) {
-		return getTable(context).getValue(key);
+		return CryptUtil.decByte(getTable(context).getValue(CryptUtil.encString(key)));
 	}
 
 	/**
@@ -41,10 +43,10 @@ public class DBUtility {
 	}
 
 	public static boolean saveData(Context context, String key, byte[] value) {
-		return getTable(context).setValue(key, value);
+		return getTable(context).setValue(CryptUtil.encString(key), CryptUtil.encByte(value));
 	}
 
 	public static void deleteData(Context context, String key) {
-		getTable(context).deleteValue(key);
+		getTable(context).deleteValue(CryptUtil.encString(key));
 	}
 }

@@ -50,13 +50,14 @@ public class PhoneDatabaseUtil {
 
 	/**
 	 * Sets the storage encryption from the app's resources. When it has just been switched on,
-	 * the rewrite of the stored data is flagged for the login flow, which runs it once.
+	 * the rewrite of the stored data is flagged for the login flow, which runs it once and only
+	 * then turns the encryption on (so no row is encrypted twice).
 	 */
 	public static void checkDelayTransferEncrypt(Context context, boolean encrypt) {
-		StorageInfo.getInstance().enableEncrypt = encrypt;
 		SharePreferenceManager pref = new SharePreferenceManager(context);
 		pref.loadPreference();
 		boolean encrypted = pref.getBoolean(KEY_ENCRYPTED, false);
+		StorageInfo.getInstance().enableEncrypt = encrypt && encrypted;
 		if (encrypt && !encrypted) {
 			pref.putBoolean(KEY_TRANSFER, true);
 		}
@@ -69,6 +70,7 @@ public class PhoneDatabaseUtil {
 		DratetoDatabase db = database(context);
 		db.getMapTable().open();
 		SQLiteDatabase sqLiteDatabase = db.getWritableDatabase();
+		StorageInfo.getInstance().enableEncrypt = true;
 		db.getMapTable().encryptedUpdate(sqLiteDatabase);
 		pref.putBoolean(KEY_ENCRYPTED, true);
 	}

@@ -45,7 +45,6 @@ public class StoredSettingsTest {
     @Test
     public void byteValuesAreKeptByKeyInTheDatabase() {
         Context context = RuntimeEnvironment.getApplication();
-        assertTrue(StorageInfo.getInstance().enableEncrypt);
         assertNull(PhoneDatabaseUtil.getPreference(context, "LOGIN_VAR_CHECK"));
         assertTrue(PhoneDatabaseUtil.setPreference(context, "LOGIN_VAR_CHECK", "0".getBytes()));
         assertTrue(PhoneDatabaseUtil.setPreference(context, "LOGIN_VAR_CHECK", "1".getBytes()));
@@ -65,10 +64,14 @@ public class StoredSettingsTest {
         SharePreferenceManager pref = new SharePreferenceManager(context);
         pref.loadPreference();
         assertTrue(pref.getBoolean("custom.transfer", false));
+        // stored by this version before its login
+        PhoneDatabaseUtil.setPreference(context, "ACCOUNTLIST_P2", "A2".getBytes());
         // LoginManager.transferSharePreference at the program start
         PhoneDatabaseUtil.sharePreferenceEncryptTransfer(context, pref);
+        assertTrue(StorageInfo.getInstance().enableEncrypt);
         pref.remove("custom.transfer");
         assertArrayEquals("A1".getBytes(), PhoneDatabaseUtil.getPreference(context, "ACCOUNTLIST_P1"));
+        assertArrayEquals("A2".getBytes(), PhoneDatabaseUtil.getPreference(context, "ACCOUNTLIST_P2"));
         // the next start does not flag it again
         PhoneDatabaseUtil.checkDelayTransferEncrypt(context, true);
         assertFalse(pref.getBoolean("custom.transfer", false));
