@@ -79,7 +79,8 @@ public class QuoteServer extends PeterServer {
         sb.append("CODE=0\n");
         sb.append("MARKET=").append(String.join(",", book.marketTypes())).append('\n');
         sb.append("GUID=").append(UUID.nameUUIDFromBytes((pid + "/" + id).getBytes(StandardCharsets.UTF_8))).append('\n');
-        sb.append("SYSGSN=").append(f.getOrDefault("GSN", "")).append('\n');
+        // A login without a GSN asks for the server's copy: serial 0, no lists saved yet.
+        sb.append("SYSGSN=").append(f.getOrDefault("GSN", "").isEmpty() ? "0" : f.get("GSN")).append('\n');
         sb.append("GSTKS=").append(f.getOrDefault("GSTKS", "")).append('\n');
         sb.append("MSG=\n");
         return sb.toString();
