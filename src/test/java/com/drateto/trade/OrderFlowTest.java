@@ -75,7 +75,7 @@ public class OrderFlowTest {
     }
 
     private static Fragment screen(MyDrateto activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return StartApp.currentFragment(activity);
     }
 
     private static String answer() {
