@@ -1,6 +1,6 @@
 // Stand-in for the app's quote query server "S" (QUERY_SERVER): answers echo, SYSLOGIN, SETGSTKS
 // (the saved watch lists, echoed with their serial number), GETFILE
-// (setting files from data/files/<service>/), GETSTK, GETSTKRANGE, SEARCHSTK, GETNCEX (minute bars) and
+// (setting files: service COM from the app's own src/main/assets, others from data/files/<service>/), GETSTK, GETSTKRANGE, SEARCHSTK, GETNCEX (minute bars) and
 // GETCHART2 (day bars) (from StockBook), in
 // the reply layout com.drateto.network.DratetoParser and com.drateto.telegram.parser.ParserTelegram read.
 package com.drateto.stubs.server;
@@ -22,11 +22,13 @@ import java.util.UUID;
 public class QuoteServer extends PeterServer {
     private final StockBook book;
     private final File filesDir;
+    private final File comDir;
 
-    public QuoteServer(StockBook book, File filesDir) {
+    public QuoteServer(StockBook book, File filesDir, File comDir) {
         super("S");
         this.book = book;
         this.filesDir = filesDir;
+        this.comDir = comDir;
     }
 
     @Override
@@ -45,7 +47,7 @@ public class QuoteServer extends PeterServer {
             case "SYSLOGIN":
                 return PeterFrame.reply(no, fun, sysLogin(f));
             case "GETFILE":
-                return getFile(no, filesDir, f);
+                return getFile(no, filesDir, comDir, f);
             case "SETGSTKS":
                 return PeterFrame.reply(no, fun, "GSN=" + f.getOrDefault("GSN", "") + "\nGSTKS=" + f.getOrDefault("GSTKS", "") + "\n");
             case "GETSTK":
@@ -103,12 +105,13 @@ public class QuoteServer extends PeterServer {
      * folder SV/PID). "FILES" is the list of the folder, "@count" then "version;service;file" lines.
      * Status 0 with the data when the version differs, 1 without data when the app's copy is current.
      */
-    static PeterFrame getFile(int no, File root, Map<String, String> f) throws IOException {
+    static PeterFrame getFile(int no, File root, File comDir, Map<String, String> f) throws IOException {
         String name = f.getOrDefault("N", "");
         String service = f.getOrDefault("SV", "COM");
         String ext = f.getOrDefault("EXT", "");
         String pid = f.getOrDefault("PID", "");
-        File dir = new File(root, pid.length() > 0 ? service + File.separator + pid : service);
+        File base = service.equals("COM") ? comDir : new File(root, service);
+        File dir = pid.length() > 0 ? new File(base, pid) : base;
         byte[] data;
         String version;
         if (name.equals("FILES")) {

@@ -32,7 +32,8 @@ public class StandInServers {
         StandInServers s = new StandInServers();
         File data = dataDir();
         s.book = new StockBook(data);
-        s.quote = new QuoteServer(s.book, new File(data, "files"));
+        s.quote = new QuoteServer(s.book, new File(data, "files"),
+                new File(System.getProperty("standin.assets", "src" + File.separator + "main" + File.separator + "assets")));
         s.push = new PushServer(s.book);
         s.trade = new TradeServer(s.book, data);
         Map<String, Integer> table = new LinkedHashMap<String, Integer>();
