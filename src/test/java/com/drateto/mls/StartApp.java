@@ -87,13 +87,18 @@ public class StartApp {
 
     /**
      * Starts the stand-in servers on loopback and stores their GetServer host under the app's own
-     * setting "<prodID>_GETSERVER_IP", so that the login flow asks them.
+     * setting "<prodID>_GETSERVER_IP", so that the login flow asks them, and the e-vote service's
+     * address in the product's trade settings (TDCC_URL, TDCC_WEB_URL, TDCC_RWD_URL).
      */
     public static StandInServers startServers(Application app) throws Exception {
         StandInServers servers = StandInServers.start(0, 0, 0, 0);
         servers.getServer.trustStandIn();
         com.drateto.loginflow.DBUtility.saveDataToSQLlite(app, CommonInfo.prodID + "_GETSERVER_IP",
                 servers.getServerHost().getBytes(StandardCharsets.UTF_8));
+        // the product's own trade settings (<prodID>_TRADE_CONFIG.txt over TRADE_CONFIG.txt): the e-vote service
+        String evote = servers.evote.getHost();
+        com.drateto.variable.utility.CommonUtility.saveFile(app, CommonInfo.prodID + com.drateto.variable.utility.CommonUtility.TRADE_CONFIG_FILE,
+                ("TDCC_URL;" + evote + "\nTDCC_WEB_URL;" + evote + "\nTDCC_RWD_URL;" + evote + "\n").getBytes(StandardCharsets.UTF_8));
         return servers;
     }
 

@@ -1,8 +1,9 @@
 // Stand-in for the outside servers the app talks to (see stubs/server/README.txt): GetServer
 // over HTTPS, the quote query socket "S", the quote push socket "P", the trade socket "p" and the
-// widget's quote web service (HTTPS), all on loopback. Ports come from arguments (getserver S P p) or
-// the system properties standin.getserver, standin.S, standin.P, standin.p; the widget's from
-// standin.widget (0 or absent: any free port); data from standin.data (default stubs/server/data).
+// widget's quote web service (HTTPS) and the e-vote service (HTTPS), all on loopback. Ports come from
+// arguments (getserver S P p) or the system properties standin.getserver, standin.S, standin.P,
+// standin.p; the widget's from standin.widget, the e-vote's from standin.evote (0 or absent: any free
+// port); data from standin.data (default stubs/server/data).
 // Run: java -cp <test classes> com.drateto.stubs.server.StandInServers [ports].
 package com.drateto.stubs.server;
 
@@ -17,6 +18,7 @@ public class StandInServers {
     public TradeServer trade;
     public GetServerHttps getServer;
     public WidgetQuoteServer widget;
+    public EVoteServer evote;
 
     public static File dataDir() {
         return new File(System.getProperty("standin.data", "stubs" + File.separator + "server" + File.separator + "data"));
@@ -44,6 +46,8 @@ public class StandInServers {
         s.getServer.start(getServerPort);
         s.widget = new WidgetQuoteServer(s.book, s.getServer.getKeyStore());
         s.widget.start(Integer.getInteger("standin.widget", 0));
+        s.evote = new EVoteServer(data, s.getServer.getKeyStore());
+        s.evote.start(Integer.getInteger("standin.evote", 0));
         return s;
     }
 
@@ -58,6 +62,7 @@ public class StandInServers {
         push.stop();
         trade.stop();
         widget.stop();
+        evote.stop();
     }
 
     public static void main(String[] args) throws Exception {
@@ -68,6 +73,7 @@ public class StandInServers {
         System.out.println("P 127.0.0.1:" + s.push.getPort());
         System.out.println("p 127.0.0.1:" + s.trade.getPort());
         System.out.println("widget " + s.widget.getHost());
+        System.out.println("evote " + s.evote.getHost());
         System.out.println("certificate (trust store, password " + GetServerHttps.PASSWORD + "): " + s.getServer.getKeyStore());
         Thread.currentThread().join();
     }

@@ -1,6 +1,7 @@
 package com.drateto.securities.object;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -94,6 +95,7 @@ public class ACCInfo {
     public boolean isShowMPMsg = false;
     public boolean isUpdateGenkeyBirthday = false;
     public boolean isVoteWeb = false;
+    public boolean isVoteDebug = false;
     public boolean accountListUseNewIcon = false;
     public boolean isCGIgnoreBase64 = false;
     public boolean isInSystem = false;
@@ -118,6 +120,14 @@ public class ACCInfo {
 
     public void setIsVoteWeb(boolean value) {
         this.isVoteWeb = value;
+    }
+
+    /** The e-vote flags of a saved screen state (none saved: unchanged). */
+    public void restoreData(Bundle bundle) {
+        if (bundle != null) {
+            isVoteWeb = bundle.getBoolean("isVoteWeb", isVoteWeb);
+            isVoteDebug = bundle.getBoolean("isVoteDebug", isVoteDebug);
+        }
     }
 
     public void setMULTI_SECURITIES(boolean value) {

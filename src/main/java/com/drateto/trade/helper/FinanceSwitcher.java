@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.drateto.trade.account.MyStockList;
 import com.drateto.trade.model.TradeImplAccount;
+import com.drateto.trade.model.TradeImplChange;
 import com.drateto.trade.model.TradeImplLogin;
 import com.drateto.trade.model.TradeImplOther;
 import com.drateto.variable.object.trade.BaseImplOrder;
@@ -24,6 +25,7 @@ public class FinanceSwitcher {
         TradeImpl.other = new TradeImplOther(activity);
         TradeImpl.login = new TradeImplLogin(activity);
         TradeImpl.order = activity instanceof ITradeOrder ? (ITradeOrder) activity : new BaseImplOrder();
+        TradeImpl.change = new TradeImplChange();
     }
 
     public static ITradeMyStockList createMyStockListHelper(Context context, ITradeNotification notification) {

@@ -1093,7 +1093,7 @@ public class ElecVoteMainSelect extends BaseElecVote {
      * "U" and "E" open the query screen, "V" opens the voted-item screen, and any other state
      * opens nothing. Both screens go on the back stack, so back returns to this list.
      */
-    private void switchFragment(String acountState, Bundle bundle) {
+    protected void switchFragment(String acountState, Bundle bundle) {
         if (acountState.equals("U") || acountState.equals("E")) {
             ElecVoteMainDetailQuery fragment = new ElecVoteMainDetailQuery();
             fragment.setArguments(bundle);

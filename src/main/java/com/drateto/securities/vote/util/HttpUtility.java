@@ -25,12 +25,13 @@ public class HttpUtility {
     private String webUrl = "https://www.stockvote.com.tw/";
     private String rwdUrl = "https://www.stockvote.com.tw/";
 
+    /** seconds (ConnectionManager takes them as seconds) */
     public int getConnectTimeout() {
-        return 15000;
+        return 15;
     }
 
     public int getReadTimeout() {
-        return 30000;
+        return 30;
     }
 
     public String getSession() {

@@ -1,0 +1,8 @@
+package com.drateto.trade.vote;
+
+/**
+ * Screen that ElecVoteMainSelect opens; its code is not in this tree. The class gives the caller the
+ * fragment it creates.
+ */
+public class ElecVoteMainDetailVote extends BaseElecVote {
+}
