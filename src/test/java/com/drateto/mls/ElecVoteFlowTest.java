@@ -1,0 +1,56 @@
+package com.drateto.mls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.webkit.WebView;
+
+import com.drateto.function.Menu;
+import com.drateto.network.NetworkManager;
+import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.utility.CertificateUtility;
+import com.drateto.securities.utility.DB_Utility;
+import com.drateto.securities.vote.util.HttpUtility;
+import com.drateto.stubs.server.StandInServers;
+import com.drateto.trade.vote.web.NewVoteWeb;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * E-vote from the menu, with the user's certificate on the device: the ElecVote event opens the vote
+ * page the product's flags name (NewVoteWeb), which checks its version with the e-vote service, logs in
+ * with the certificate's signature and loads the vote site with the session the service gave.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ElecVoteFlowTest {
+
+    @Test
+    public void voteLogsInWithTheCertificateAndOpensTheVoteSite() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServers servers = StartApp.startServers(app);
+        try {
+            MyDrateto activity = StartApp.launch(app);
+            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof Menu, 40, "A123456789", "1234", null);
+            String[] keySet = CertificateUtility.newKeySet("pw1");
+            assertTrue(DB_Utility.saveCert(app, ACCInfo.getInstance().getTPProdID(), "A123456789", "A123456789", "pw1",
+                    "20991231", keySet[1], keySet[0].getBytes(StandardCharsets.UTF_8), "TWCA"));
+
+            NewVoteWeb vote = (NewVoteWeb) TradeEventsFlowTest.open(activity, "ElecVote");
+            StartApp.runMainLooperUntil(() -> vote.getView() != null, 10, null, null, null);
+            WebView site = (WebView) vote.getView().findViewById(R.id.wv_vote);
+            StartApp.runMainLooperUntil(() -> shadowOf(site).getLastLoadedUrl() != null, 20, null, null, null);
+            assertEquals(servers.evote.getHost(), shadowOf(site).getLastLoadedUrl());
+            assertEquals("A123456789", servers.evote.user(HttpUtility.getInstance().getSession()));
+        } finally {
+            NetworkManager.getInstance().removeAllSocket();
+            servers.stop();
+        }
+    }
+}
