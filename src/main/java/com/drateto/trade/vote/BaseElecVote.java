@@ -40,6 +40,7 @@ public class BaseElecVote extends BaseFragment implements ConnectionRSListener {
 
     protected View rootView, mainView;
     protected ActionBar titleBar;
+    private boolean titleBarShown = false;
     protected DratetoDialog dialog, reLoginDialog;
     protected ProgressDialog progressDialog;
     protected ACCInfo accInfo;
@@ -92,7 +93,7 @@ public class BaseElecVote extends BaseFragment implements ConnectionRSListener {
         super.onDestroyView();
         stopProgressDialog();
         // the host's title bar, hidden by a vote page, comes back for the next screen
-        if (titleBar != null) {
+        if (titleBarShown) {
             titleBar.show();
         }
     }
@@ -164,12 +165,10 @@ public class BaseElecVote extends BaseFragment implements ConnectionRSListener {
         progressDialog = null;
     }
 
+    /** the host's title bar; the state it had comes back when the screen's view goes */
     protected void setupTitleBar(boolean showBack, boolean showMenu) {
         titleBar = getActionBarSafe();
-        if (titleBar != null) {
-            titleBar.setDisplayHomeAsUpEnabled(showBack);
-            titleBar.show();
-        }
+        titleBarShown = titleBar != null && titleBar.isShowing();
     }
 
     protected void setTitleText(String text) {
