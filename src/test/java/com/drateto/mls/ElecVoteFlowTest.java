@@ -42,6 +42,8 @@ public class ElecVoteFlowTest {
             assertTrue(DB_Utility.saveCert(app, ACCInfo.getInstance().getTPProdID(), "A123456789", "A123456789", "pw1",
                     "20991231", keySet[1], keySet[0].getBytes(StandardCharsets.UTF_8), "TWCA"));
 
+            // the vote service takes logins from 07:00 of the server's clock: the run is put at 10:00
+            NetworkManager.serverDateTime = NetworkManager.serverDateTime.substring(0, 8) + "100000";
             NewVoteWeb vote = (NewVoteWeb) TradeEventsFlowTest.open(activity, "ElecVote");
             StartApp.runMainLooperUntil(() -> vote.getView() != null, 10, null, null, null);
             WebView site = (WebView) vote.getView().findViewById(R.id.wv_vote);
