@@ -150,13 +150,17 @@ public class UnderwritingBallot extends BaseFragment{
 					
 					// Only commands starting with "FUN" are parsed, case-insensitively. "FUN=BACK"
 					// gives "BACK". With no "=", indexOf is -1, so "FUNBACK" is kept whole.
-					// Results other than BACK are only logged, and only when debug logging is on.
+					// BACK returns as the back key does; other results are only logged, and only
+					// when debug logging is on.
 					if(command.toUpperCase().startsWith("FUN"))
 						commandStr = command.substring(command.indexOf("=") + 1 , command.length());						
 						
 					if(commandStr != null){
 						if(!commandStr.equalsIgnoreCase("BACK") && Logger.getDebug()){
 							Log.e(TAG , "CAN NOT PARSE COMMAND FROM WEB JAVASCRIPT ["+ command +"]");
+						}
+						else if(commandStr.equalsIgnoreCase("BACK")){
+							activity.onBackPressed();
 						}
 					}
 					else if(Logger.getDebug()){
