@@ -71,10 +71,8 @@ public abstract class WebViewJsNotifyInterface implements JsNotifyInterface {
 
     public abstract String getHid();
 
-    /** the user's password as the page gets it: its MD5 */
-    public String getUserPwd(UserInfo userInfo) {
-        return userInfo == null ? "" : new com.drateto.securities.utility.MD5().getMD5ofStr(userInfo.getPWD());
-    }
+    /** the user's password as the page gets it (getid's "pwd"), none when null */
+    public abstract String getUserPwd(UserInfo userInfo);
 
     /* ---------------- answering the page ---------------- */
 
@@ -141,7 +139,11 @@ public abstract class WebViewJsNotifyInterface implements JsNotifyInterface {
         UserInfo user = UserGroup.getInstance().getMapUserInfo();
         JSONObject json = answer("getid", code, desc);
         put(json, "id", TextUtils.isEmpty(userId) ? user.getID() : userId);
-        put(json, "pwd", getUserPwd(user));
+        try {
+            json.putOpt("pwd", getUserPwd(user));
+        } catch (JSONException e) {
+            // not reached for plain values
+        }
         reply(callback, json);
     }
 

@@ -202,7 +202,7 @@ public class ShowWebUrl extends BaseFragment {
     }
 
     protected DratetoWebView createWebView(Context context, String url, String postData) {
-        DratetoWebView webView = new DratetoWebView(context);
+        DratetoWebView webView = new DratetoWebViewExtImpl((Activity) context);
 
         webView.setWebViewClient(new MyWebViewClient());
         webView.setWebChromeClient(myWebChromeClient = new MyWebChromeClient());

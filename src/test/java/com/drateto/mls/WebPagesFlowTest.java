@@ -1,0 +1,89 @@
+package com.drateto.mls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.drateto.function.Menu;
+import com.drateto.function.UnderwritingBallot;
+import com.drateto.network.NetworkManager;
+import com.drateto.stubs.server.StandInServers;
+import com.drateto.trade.view.ShowWebUrl;
+
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * In-app web pages after the login: the ballot page (apply.htm, from the setting files) shows and its
+ * back (external.notify("FUN=BACK")) returns to the menu; a ShowWebUrl page's getid gets the user's ID
+ * and no password field.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesFlowTest {
+
+    private static WebView webView(android.view.View view) {
+        java.util.List<android.view.View> found = new java.util.ArrayList<>();
+        StartApp.collect(view, WebView.class, found);
+        return (WebView) found.get(0);
+    }
+
+    /** what the page's script calls on the bridge the screen registers as "external" */
+    private static void notify(WebView view, String command) throws Exception {
+        Object bridge = shadowOf(view).getJavascriptInterface("external");
+        Method notify = bridge.getClass().getDeclaredMethod("notify", String.class);
+        notify.setAccessible(true);
+        notify.invoke(bridge, command);
+    }
+
+    private static void open(MyDrateto activity, String event, Bundle config) {
+        Bundle bundle = new Bundle();
+        bundle.putString("FunctionType", "EventManager");
+        bundle.putString("FunctionEvent", event);
+        bundle.putBundle("Config", config);
+        activity.doFunctionEvent(bundle);
+    }
+
+    @Test
+    public void ballotPageReturnsAndWebPageGetsItsId() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServers servers = StartApp.startServers(app);
+        try {
+            Activity launcher = Robolectric.buildActivity(PermissionsActivity.class, StartApp.launchIntent(app)).setup().get();
+            StartApp.runMainLooperUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null, 10, null, null, null);
+            MyDrateto activity = Robolectric.buildActivity(MyDrateto.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof Menu, 40, "A123456789", "1234", null);
+
+            open(activity, "UnderwritingBallot", new Bundle());
+            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof UnderwritingBallot, 10, null, null, null);
+            WebView ballot = webView(StartApp.currentFragment(activity).getView());
+            assertTrue(shadowOf(ballot).getLastLoadDataWithBaseURL().data.contains("external.notify(\"FUN=BACK\")"));
+            notify(ballot, "FUN=BACK");
+            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof Menu, 10, null, null, null);
+            assertTrue(String.valueOf(StartApp.currentFragment(activity)), StartApp.currentFragment(activity) instanceof Menu);
+
+            Bundle config = new Bundle();
+            config.putString(ShowWebUrl.WEB_URL, "https://127.0.0.1/page");
+            config.putString(ShowWebUrl.WEB_TITLE, "網頁");
+            open(activity, "ShowWebUrl2", config);
+            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof ShowWebUrl, 10, null, null, null);
+            WebView page = ((ShowWebUrl) StartApp.currentFragment(activity)).getWebView();
+            notify(page, "{\"cmd\":\"getid\",\"callback\":\"onId\"}");
+            StartApp.runMainLooperUntil(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:onId"), 5, null, null, null);
+            assertEquals("javascript:onId('{\"cmd\":\"getid\",\"code\":\"0\",\"desc\":\"成功\",\"id\":\"A123456789\"}')",
+                    shadowOf(page).getLastLoadedUrl());
+        } finally {
+            NetworkManager.getInstance().removeAllSocket();
+            servers.stop();
+        }
+    }
+}
