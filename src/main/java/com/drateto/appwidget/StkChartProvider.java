@@ -14,6 +14,9 @@ import android.widget.RemoteViews;
 import com.drateto.appwidget.object.WidgetDiagram;
 import com.drateto.appwidget.view.WidgetChartView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The stock chart widget (types 3 and -3) on the home screen. The host adds it through
  * StkChartConfig, which stores its settings and starts StkQuoteUpdater; the updater fetches the
@@ -61,7 +64,7 @@ public class StkChartProvider extends AppWidgetProvider {
 		views.setTextViewText(R.id.price_change_percent, empty);
 		views.setTextViewText(R.id.time, "");
 		views.setViewVisibility(R.id.appwidget_chart, View.INVISIBLE);
-		setClicks(context, views, appWidgetId, false);
+		setClicks(context, views, appWidgetId, null, false);
 		AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
 	}
 
@@ -95,7 +98,7 @@ public class StkChartProvider extends AppWidgetProvider {
 		}
 		views.setTextViewText(R.id.appwidget_sound,
 				context.getString(soundOn ? R.string.appwidget_sound_on : R.string.appwidget_sound_off));
-		setClicks(context, views, appWidgetId, soundOn);
+		setClicks(context, views, appWidgetId, stk, soundOn);
 		AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
 	}
 
@@ -139,11 +142,13 @@ public class StkChartProvider extends AppWidgetProvider {
 	}
 
 	/**
-	 * Tapping the quote refreshes it at once; tapping the sound switch toggles speaking.
+	 * Tapping the stock opens the app at its detail (MainActivity.receiverAppWidgetData reads
+	 * Action STK_DETAIL and productInfo {"stk":{"sid":...}}), tapping the widget without a quote
+	 * refreshes it at once; tapping the sound switch toggles speaking.
 	 */
-	static void setClicks(Context context, RemoteViews views, int appWidgetId, boolean soundOn) {
-		views.setOnClickPendingIntent(R.id.appwidget_root,
-				WidgetHelper.getInstantUpdateIntent(context, appWidgetId, WIDGET_TYPE));
+	static void setClicks(Context context, RemoteViews views, int appWidgetId, WidgetSTKData stk, boolean soundOn) {
+		views.setOnClickPendingIntent(R.id.appwidget_root, stk != null ? getStkDetailIntent(context, appWidgetId, stk)
+				: WidgetHelper.getInstantUpdateIntent(context, appWidgetId, WIDGET_TYPE));
 		Intent sound = WidgetHelper.getServiceIntent(context, appWidgetId, WIDGET_TYPE, 8);
 		sound.putExtra("appWidgetSound", soundOn);
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
@@ -151,5 +156,25 @@ public class StkChartProvider extends AppWidgetProvider {
 				? PendingIntent.getForegroundService(context, appWidgetId * 10 + 8, sound, flags)
 				: PendingIntent.getService(context, appWidgetId * 10 + 8, sound, flags);
 		views.setOnClickPendingIntent(R.id.appwidget_sound, pi);
+	}
+
+	/**
+	 * The app's main activity (package + "." + app_activity, as the list widget names it) with the
+	 * stock of the widget.
+	 */
+	static PendingIntent getStkDetailIntent(Context context, int appWidgetId, WidgetSTKData stk) {
+		Intent intent = new Intent();
+		intent.setClassName(context.getPackageName(), context.getPackageName() + "." + context.getString(R.string.app_activity));
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		JSONObject productInfo = new JSONObject();
+		try {
+			productInfo.put("stk", stk.getJson());
+		} catch (JSONException e) {
+			// a fixed key
+		}
+		intent.putExtra("Action", "com.drateto.appwidget.action.STK_DETAIL");
+		intent.putExtra("productInfo", productInfo.toString());
+		return PendingIntent.getActivity(context, appWidgetId, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 }

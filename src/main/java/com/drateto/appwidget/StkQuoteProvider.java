@@ -39,8 +39,7 @@ public class StkQuoteProvider {
 		StkChartProvider.fillQuote(context, views, stk, twStock, isUpdate);
 		views.setViewVisibility(R.id.appwidget_chart, View.GONE);
 		views.setViewVisibility(R.id.appwidget_sound, View.GONE);
-		views.setOnClickPendingIntent(R.id.appwidget_root,
-				WidgetHelper.getInstantUpdateIntent(context, appWidgetId, WIDGET_TYPE));
+		views.setOnClickPendingIntent(R.id.appwidget_root, StkChartProvider.getStkDetailIntent(context, appWidgetId, stk));
 		AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
 	}
 }

@@ -942,6 +942,8 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.OnScreenA
     }
     // The IP bundle is filled before the handler starts, so MSG_GETDATA can find hosts.
     StockAppInfo.setIPBundle();
+    // the telegram's URLs are signed (SDX) as the widget's own
+    DratetoAppWidgetTelegram.widgetEncrypt = WidgetHelper::encrypt;
     WidgetHelper.Log("into onCreate---------------------------");
     Config.reloadWidget(this);
 

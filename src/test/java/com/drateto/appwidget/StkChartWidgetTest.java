@@ -29,6 +29,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,6 +132,13 @@ public class StkChartWidgetTest {
         assertEquals("+6", text(widget, R.id.price_change));
         assertEquals("+1.03%", text(widget, R.id.price_change_percent));
         assertEquals(new SimpleDateFormat("MM/dd", Locale.US).format(new Date()) + " 13:29", text(widget, R.id.time));
+
+        // a tap on the stock opens the app at it (as MainActivity.receiverAppWidgetData reads it)
+        widget.findViewById(R.id.appwidget_root).performClick();
+        Intent tapped = shadowOf(app).getNextStartedActivity();
+        assertEquals(app.getPackageName() + ".MyDrateto", tapped.getComponent().getClassName());
+        assertEquals("com.drateto.appwidget.action.STK_DETAIL", tapped.getStringExtra("Action"));
+        assertEquals("2330", new JSONObject(tapped.getStringExtra("productInfo")).getJSONObject("stk").getString("sid"));
 
         // the host's update broadcast (manifest receiver) wakes the updater for the configured widget
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)

@@ -1,6 +1,7 @@
 // Stand-in for the home-screen widget's quote web service (appwidget/StkQuoteUpdater asks
 // <host>/SpStks_mtk?stks=<codes>&fields=<fields>... for the quote and <host>/AAstrends?cmd=<code>,<n>;...
-// for the intraday line, <host> being a base address of its host list StockAppInfo.IPInfo): an HTTPS
+// for the intraday line, <host> being a base address of its host list StockAppInfo.IPInfo; the quote
+// only with the signing parameters timestamp, product and SN the app adds): an HTTPS
 // server on loopback that computes its JSON answers from the stand-in's data (StockBook): the quote
 // fields asked for of each code as WidgetSTKData reads them, and the day's minute line as
 // StkQuoteUpdater.SmallNCdataParser reads it. Codes it does not hold are left out and the reply's rc is
@@ -62,7 +63,11 @@ public class WidgetQuoteServer {
         String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
         int status = 200;
         String body;
-        if (path.endsWith("/SpStks_mtk")) {
+        if (path.endsWith("/SpStks_mtk") && !(q.containsKey("timestamp") && q.containsKey("product") && q.containsKey("SN"))) {
+            // the quote is for a signed request only (DratetoAppWidgetTelegram.addAuthorizedParam)
+            status = 401;
+            body = "unauthorized\n";
+        } else if (path.endsWith("/SpStks_mtk")) {
             body = quotes(q.getOrDefault("stks", "").split(","), q.getOrDefault("fields", "").split(","), today);
         } else if (path.endsWith("/AAstrends")) {
             body = trends(q.getOrDefault("cmd", ""), today);

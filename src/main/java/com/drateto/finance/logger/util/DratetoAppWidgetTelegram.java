@@ -467,9 +467,8 @@ public class DratetoAppWidgetTelegram {
             // 產生驗證碼
             String szCmdCode = formattedDate + AUTH_PRODUCT + AUTH_SN;
 
-            // widgetEncrypt is a static field that must be assigned before this point. If it is
-            // null, the call throws, the catch below prints the trace, and the url comes back
-            // without any auth parameters.
+            // widgetEncrypt is set by the widget's updater (StkQuoteUpdater.onCreate) to the
+            // widget's own signing, WidgetHelper.encrypt.
             json = DratetoAppWidgetTelegram
                     .widgetEncrypt.encrypt(szCmdCode, key, true);
 
