@@ -129,7 +129,9 @@ public class MLSWebService extends BaseFragment
         if(savedInstanceState == null)
         {
             if(this.getArguments() != null) {
-                ver = this.getArguments().getString("ver");
+                //以事件開啟時(MyDrateto.getCustomFragment)，依事件名稱開啟其選單所開的網頁
+                String event = this.getArguments().getString("FunctionEvent", "");
+                ver = this.getArguments().getString("ver", event.equals("MLSBB") ? "skbankRP" : event.equals("MENU_SMART_ORDER") ? "smart_order" : "to.index");
                 titlename = this.getArguments().getString("title");
             }
         }

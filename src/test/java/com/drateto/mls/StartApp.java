@@ -92,6 +92,10 @@ public class StartApp {
     public static StandInServers startServers(Application app) throws Exception {
         StandInServers servers = StandInServers.start(0, 0, 0, 0);
         servers.getServer.trustStandIn();
+        // a device's web view names its engine AppleWebKit (Robolectric's default spells it
+        // AppleWebkit), which the broker pages' post data quote (MLSWebService, MLSWebServiceDialog)
+        org.robolectric.fakes.RoboWebSettings.setDefaultUserAgentOverride(
+                "Mozilla/5.0 (Linux; Android 15) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0 Mobile Safari/537.36");
         com.drateto.loginflow.DBUtility.saveDataToSQLlite(app, CommonInfo.prodID + "_GETSERVER_IP",
                 servers.getServerHost().getBytes(StandardCharsets.UTF_8));
         return servers;
