@@ -1,12 +1,21 @@
 // Stand-in for the app's trade (broker) server "p" (TP_SERVER): logs users in from data/accounts.txt
-// (W7003, a wrong password is refused), takes stock orders (W1101: account, stock, price and quantity
-// checked, kept with a number, filled at once at the stand-in's last price when the limit crosses it),
-// answers the account queries its login menu (LIST, the accounts page; also TLIST) offers (W8101 orders, W8102 inventory, W8103
-// balance) and the certificate checks (TWCACHK/FSCACHK/CHCACHK: no certificate), and pushes the order
-// and deal reports (type 107, ActiveMessage fields) to the connection of the order and to connections
-// that subscribed the account. Replies are "KEY=VALUE" lines (CRLF) as securities.tpparser.BaseTPParser reads.
+// (W7003, a wrong password is refused; ACLIST "TYPE,BID,AC,NAME,CA" with the accounts of each market,
+// F1OTRADE/O1OTRADE/EOTRADE and their _SHOW lists), takes orders: stock W1101 (account, stock, price
+// and quantity checked, an odd lot counted in shares), futures/options W2101, overseas futures W4101
+// and overseas stock W3101 (contracts of data/contracts.txt: price band and step, closing against a
+// position, margin or amount within the equity), refused unsigned from an account marked CA; kept with
+// a number, filled at once at the stand-in's last price when the limit crosses it; changes (W1102: price
+// or less volume) and deletes (W1104) an open order; changes the password (W7002), answers the user
+// (W7001), the certificate OTP (W7014 media, W7015 sends a code, W7017 checks it), the user's watch
+// list (W9907 stored/given, W9903), the account queries its login menu (LIST, the accounts page; also
+// TLIST) offers (W8101 orders, W8102 inventory, W8103 balance) and the certificate checks
+// (TWCACHK/FSCACHK/CHCACHK: no certificate), and pushes the order and deal reports (type 107,
+// ActiveMessage fields, MARKET the account's market S/F/E/G) to the connection of the order and to
+// connections that subscribed the account. Replies are "KEY=VALUE" lines (CRLF) as
+// securities.tpparser.BaseTPParser reads, "|>" fields where the function's own parser reads them.
 // Speed-order requests come wrapped in WTMSG ("FUN=WTMSG;...;MSG=|>FUN=S3085|>..."): S3085 (the stock's open
-// orders of the account and each side's totals) and S2001 (delete an open order) are answered under their own
+// orders of the account and each side's totals), S2001 (delete an open order) and the futures ones
+// (F3085 orders, F3083/F3084/F3184 positions, F3087 equity, F2001 delete) are answered under their own
 // FUN as JSON {FUN, SNO, RETCODE, ERRMSG, COUNT, TKEYS, TROWS, KEYS, ROWS} (securities.tpparser.speedorder).
 package com.drateto.stubs.server;
 
@@ -29,23 +38,41 @@ public class TradeServer extends PeterServer {
 
     static class Account {
         String id, password, name, type, bid, ac;
+        /** orders must be signed with the user's certificate */
+        boolean needCA;
         BigDecimal cash;
         final Map<String, Long> holdings = new LinkedHashMap<String, Long>();
     }
 
     static class Order {
-        String no, time, bid, ac, stock, bs, price;
+        /** market: S stock, F futures/options, E overseas futures, G overseas stock; code: the book's product */
+        String market = "S", code, no, time, bid, ac, stock, bs, price;
+        /** contract month, call/put and strike of futures, options and overseas futures */
+        String date = "", cp = "", strike = "";
+        /** shares of one unit of VOL: 1000 for board lots, 1 for odd lots and the other markets */
+        long unit = 1000;
         long lots;
         long dealLots;
         BigDecimal dealPrice;
         boolean cancelled;
     }
 
+    /** a contract of data/contracts.txt: the book's code, market, product, month, call/put, strike, multiplier, margin a lot */
+    static class Contract {
+        String code, market, product, date, cp, strike;
+        BigDecimal multiplier, margin;
+    }
+
     private final StockBook book;
+    private final List<Contract> contracts = new ArrayList<Contract>();
     private final List<Account> accounts = new ArrayList<Account>();
     private final List<Order> orders = new ArrayList<Order>();
     /** session key to user ID */
     private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+    /** user ID to the watch list kept for the user (W9907 MODE U / D): {GSN, GSTK} */
+    private final Map<String, String[]> cloudLists = new ConcurrentHashMap<String, String[]>();
+    /** user ID to the OTP code sent (W7015) */
+    private final Map<String, String> otps = new ConcurrentHashMap<String, String>();
     private int orderSeq = 0;
 
     public TradeServer(StockBook book, File dataDir) throws IOException {
@@ -61,6 +88,7 @@ public class TradeServer extends PeterServer {
             a.bid = f[4].trim();
             a.ac = f[5].trim();
             a.cash = new BigDecimal(f[6].trim());
+            a.needCA = f.length > 8 && f[8].trim().equals("CA");
             if (f.length > 7) {
                 for (String h : f[7].split(",")) {
                     int i = h.indexOf(':');
@@ -68,6 +96,20 @@ public class TradeServer extends PeterServer {
                 }
             }
             accounts.add(a);
+        }
+        File contractFile = new File(dataDir, "contracts.txt");
+        for (String line : contractFile.isFile() ? StockBook.lines(contractFile) : new ArrayList<String>()) {
+            String[] f = line.split(";", -1);
+            Contract k = new Contract();
+            k.code = f[0].trim();
+            k.market = f[1].trim();
+            k.product = f[2].trim();
+            k.date = f[3].trim();
+            k.cp = f[4].trim();
+            k.strike = f[5].trim();
+            k.multiplier = new BigDecimal(f[6].trim());
+            k.margin = new BigDecimal(f[7].trim());
+            contracts.add(k);
         }
     }
 
@@ -105,7 +147,43 @@ public class TradeServer extends PeterServer {
                     reply = login(c, f);
                     break;
                 case "W1101":
-                    reply = order(c, prodID, f);
+                    reply = order(c, prodID, f, "S");
+                    break;
+                case "W2101":
+                    reply = order(c, prodID, f, "F");
+                    break;
+                case "W4101":
+                    reply = order(c, prodID, f, "E");
+                    break;
+                case "W3101":
+                    reply = order(c, prodID, f, "G");
+                    break;
+                case "W1102":
+                case "W1104":
+                    reply = change(c, prodID, f, fun.equals("W1104"));
+                    break;
+                case "W7002":
+                    reply = changePassword(f);
+                    break;
+                case "W7001":
+                    reply = userInfo(f);
+                    break;
+                case "W7014":
+                case "W7015":
+                case "W7017":
+                    reply = otp(fun, f);
+                    break;
+                case "W9903":
+                case "W9907":
+                    reply = watchList(fun, f);
+                    break;
+                case "F3083":
+                case "F3084":
+                case "F3184":
+                case "F3085":
+                case "F3087":
+                case "F2001":
+                    reply = futuresSpeedOrder(fun, f);
                     break;
                 case "W8101":
                 case "W8102":
@@ -151,30 +229,38 @@ public class TradeServer extends PeterServer {
         }
         String key = Long.toHexString(Double.doubleToLongBits(Math.random())).toUpperCase(Locale.US);
         sessions.put(key, first.id);
-        StringBuilder acList = new StringBuilder();
-        for (Account a : list) {
-            if (acList.length() > 0) acList.append(';');
-            acList.append(a.type).append(',').append(a.bid).append(',').append(a.ac).append(',').append(a.name).append(",N");
-        }
         String tlist = "委託查詢,W8101,|>FUN=W8101|>KEY=" + key + "|>;庫存查詢,W8102,|>FUN=W8102|>KEY=" + key
                 + "|>;帳務餘額,W8103,|>FUN=W8103|>KEY=" + key + "|>";
         return lines("CODE", "0", "MSG", "", "NAME", first.name, "ID", first.id, "KEY", key,
                 "IP", c.socket.getInetAddress().getHostAddress(), "PWDTYPE", f.getOrDefault("PWDTYPE", "0"),
-                "CACODE", "100", "ACLIST", acList.toString(), "LIST", tlist, "TLIST", tlist, "TRADE3099", "1");
+                "CACODE", "100", "ACLIST", accountList(list), "LIST", tlist, "TLIST", tlist, "TRADE3099", "1",
+                "F1OTRADE", "自動:0,新倉:1,平倉:2", "F1OTRADE_SHOW", "自動,新倉,平倉",
+                "O1OTRADE", "自動:0,新倉:1,平倉:2", "O1OTRADE_SHOW", "自動,新倉,平倉",
+                "EOTRADE", "新倉:0,平倉:1", "EOTRADE_SHOW", "新倉,平倉");
     }
 
     static String now() {
         return new SimpleDateFormat("HHmmss", Locale.US).format(new Date());
     }
 
-    private String order(Connection c, String prodID, Map<String, String> f) throws IOException {
+    /**
+     * An order of the market (S W1101, F W2101, E W4101, G W3101) from the session's account of that
+     * market; an account marked CA needs the order signed (SIGN).
+     */
+    private String order(Connection c, String prodID, Map<String, String> f, String marketOf) throws IOException {
         String id = sessions.get(f.getOrDefault("KEY", ""));
         if (id == null || !id.equalsIgnoreCase(f.getOrDefault("ID", id))) {
             return lines("CODE", "10", "MSG", "尚未登入或登入已逾時");
         }
         Account a = account(id, f.getOrDefault("BID", "").trim(), f.getOrDefault("AC", "").trim());
-        if (a == null) {
+        if (a == null || !a.type.equals(marketOf)) {
             return lines("CODE", "11", "MSG", "帳號錯誤");
+        }
+        if (a.needCA && f.getOrDefault("SIGN", "").trim().length() == 0) {
+            return lines("CODE", "20", "MSG", "此帳號須以憑證簽章下單，請先申請憑證");
+        }
+        if (!marketOf.equals("S")) {
+            return contractOrder(c, prodID, f, a);
         }
         String code = f.getOrDefault("STOCK", "").trim();
         StockBook.Stock s = book.get(code);
@@ -191,7 +277,9 @@ public class TradeServer extends PeterServer {
         } catch (NumberFormatException e) {
             lots = 0;
         }
-        if (lots <= 0 || lots > 499) {
+        // an odd-lot order (TYPE C, or MARKET 1/3) counts its volume in shares
+        long unit = f.getOrDefault("TYPE", "").trim().equals("C") || f.getOrDefault("MARKET", "").trim().matches("[13]") ? 1 : 1000;
+        if (lots <= 0 || lots > (unit == 1 ? 999 : 499)) {
             return lines("CODE", "14", "MSG", "委託數量錯誤");
         }
         BigDecimal last = s.ticks.isEmpty() ? s.yClose : s.ticks.get(s.ticks.size() - 1).price;
@@ -214,7 +302,7 @@ public class TradeServer extends PeterServer {
                 return lines("CODE", "17", "MSG", "委託價格不符升降單位");
             }
         }
-        long shares = lots * 1000;
+        long shares = lots * unit;
         boolean fill = market || (bs.equals("B") ? price.compareTo(last) >= 0 : price.compareTo(last) <= 0);
         BigDecimal amount = last.multiply(BigDecimal.valueOf(shares));
         if (bs.equals("B") && price.multiply(BigDecimal.valueOf(shares)).compareTo(a.cash) > 0) {
@@ -232,6 +320,8 @@ public class TradeServer extends PeterServer {
         o.bs = bs;
         o.price = market ? "M" : price.stripTrailingZeros().toPlainString();
         o.lots = lots;
+        o.unit = unit;
+        o.code = code;
         orders.add(o);
         pushReport(c, prodID, o, a, "ORDER");
         if (fill) {
@@ -249,14 +339,361 @@ public class TradeServer extends PeterServer {
         return lines("CODE", "0", "MSG", "委託成功，委託書號 " + o.no, "ORDERNO", o.no);
     }
 
+    /** the contract of an order: by STOCK and month (FODATE) and, for options, call/put (CP) and strike (STPRICE) */
+    private Contract contract(String market, Map<String, String> f) {
+        String stock = f.getOrDefault("STOCK", "").trim(), date = f.getOrDefault("FODATE", "").trim();
+        String cp = f.getOrDefault("CP", "").trim().toUpperCase(Locale.US), strike = f.getOrDefault("STPRICE", "").trim();
+        for (Contract k : contracts) {
+            if (!k.market.equals(market)) continue;
+            if (k.code.equalsIgnoreCase(stock)) return k;
+            if (!k.product.equalsIgnoreCase(stock) || (date.length() > 0 && !k.date.equals(date))) continue;
+            boolean option = k.cp.length() > 0;
+            if (!option && cp.length() == 0) return k;
+            if (option && cp.length() > 0 && cp.charAt(0) == k.cp.charAt(0) && strike.length() > 0
+                    && new BigDecimal(strike).compareTo(new BigDecimal(k.strike)) == 0) return k;
+        }
+        return null;
+    }
+
+    /** price step of a futures / option / overseas contract at a price */
+    static BigDecimal contractTick(Contract k, BigDecimal price) {
+        if (k.market.equals("F") && k.cp.length() > 0) {
+            double p = price.doubleValue();
+            return new BigDecimal(p < 10 ? "0.1" : p < 50 ? "0.5" : p < 500 ? "1" : p < 1000 ? "5" : "10");
+        }
+        return k.market.equals("F") ? BigDecimal.ONE : new BigDecimal("0.01");
+    }
+
+    /**
+     * A futures / option (F), overseas futures (E) or overseas stock (G) order: the contract is held,
+     * the price within 10% of the reference and on the contract's step, closing (OTRADE 2 / EOTRADE 1)
+     * only against an opposite open position, a new position's margin (premium when an option is bought,
+     * amount for a stock) within the account's equity; filled at once at the last price when the limit
+     * crosses it.
+     */
+    private String contractOrder(Connection c, String prodID, Map<String, String> f, Account a) throws IOException {
+        Contract k = contract(a.type, f);
+        StockBook.Stock s = k == null ? null : book.get(k.code);
+        if (s == null) {
+            return lines("CODE", "12", "MSG", "查無此商品(" + f.getOrDefault("STOCK", "") + ")");
+        }
+        String bs = f.getOrDefault("BS", "").trim();
+        if (!bs.equals("B") && !bs.equals("S")) {
+            return lines("CODE", "13", "MSG", "買賣別錯誤");
+        }
+        long lots;
+        try {
+            lots = Long.parseLong(f.getOrDefault("VOL", "").trim());
+        } catch (NumberFormatException e) {
+            lots = 0;
+        }
+        if (lots <= 0 || lots > (a.type.equals("G") ? 99999 : 100)) {
+            return lines("CODE", "14", "MSG", "委託數量錯誤");
+        }
+        BigDecimal last = s.ticks.isEmpty() ? s.yClose : s.ticks.get(s.ticks.size() - 1).price;
+        String priceText = f.getOrDefault("PRICE", "").trim();
+        boolean market = priceText.equals("M") || priceText.equals("N");
+        BigDecimal price;
+        if (market) {
+            price = last;
+        } else {
+            try {
+                price = new BigDecimal(priceText);
+            } catch (NumberFormatException e) {
+                return lines("CODE", "15", "MSG", "委託價格錯誤");
+            }
+            BigDecimal band = s.yClose.multiply(new BigDecimal("0.1"));
+            if (price.signum() <= 0 || price.compareTo(s.yClose.subtract(band)) < 0 || price.compareTo(s.yClose.add(band)) > 0) {
+                return lines("CODE", "16", "MSG", "委託價格超過漲跌幅");
+            }
+            if (price.remainder(contractTick(k, price)).signum() != 0) {
+                return lines("CODE", "17", "MSG", "委託價格不符升降單位");
+            }
+        }
+        long position = 0;
+        for (Order o : orders) {
+            if (o.code.equals(k.code) && o.bid.equals(a.bid) && o.ac.equals(a.ac)) position += o.bs.equals("B") ? o.dealLots : -o.dealLots;
+        }
+        boolean close = a.type.equals("E") ? f.getOrDefault("EOTRADE", "").trim().equals("1") : f.getOrDefault("OTRADE", "").trim().equals("2");
+        boolean opposite = bs.equals("B") ? position < 0 : position > 0;
+        if ((close || a.type.equals("G") && bs.equals("S")) && (!opposite && !a.type.equals("G") || Math.abs(position) < lots)) {
+            return lines("CODE", "19", "MSG", a.type.equals("G") ? "庫存不足" : "無可平倉部位");
+        }
+        BigDecimal need = BigDecimal.ZERO;
+        if (!opposite && !(a.type.equals("G") && bs.equals("S"))) {
+            boolean premium = a.type.equals("G") || k.cp.length() > 0 && bs.equals("B");
+            need = (premium ? price.multiply(k.multiplier) : k.margin).multiply(BigDecimal.valueOf(lots));
+        }
+        if (need.compareTo(a.cash) > 0) {
+            return lines("CODE", "18", "MSG", a.type.equals("G") ? "餘額不足" : "權益數不足，保證金不足");
+        }
+        Order o = new Order();
+        o.market = a.type;
+        o.no = String.format(Locale.US, "%s%04d", a.type, ++orderSeq);
+        o.time = now();
+        o.bid = a.bid;
+        o.ac = a.ac;
+        o.code = k.code;
+        o.stock = k.product;
+        o.date = k.date;
+        o.cp = k.cp;
+        o.strike = k.strike;
+        o.bs = bs;
+        o.price = market ? "M" : price.stripTrailingZeros().toPlainString();
+        o.lots = lots;
+        o.unit = 1;
+        orders.add(o);
+        a.cash = a.cash.subtract(need);
+        pushReport(c, prodID, o, a, "ORDER");
+        if (market || (bs.equals("B") ? price.compareTo(last) >= 0 : price.compareTo(last) <= 0)) {
+            o.dealLots = lots;
+            o.dealPrice = last;
+            pushReport(c, prodID, o, a, "DEAL");
+        }
+        return lines("CODE", "0", "MSG", "委託成功，委託書號 " + o.no, "ORDERNO", o.no);
+    }
+
+    /** the session's open order ORDERNO of the account BID/AC */
+    private Order openOrder(Map<String, String> f, String id) {
+        Account a = account(id, f.getOrDefault("BID", "").trim(), f.getOrDefault("AC", "").trim());
+        String no = f.getOrDefault("ORDERNO", "").trim();
+        for (Order o : orders) {
+            if (a != null && o.no.equals(no) && o.bid.equals(a.bid) && o.ac.equals(a.ac)) return o;
+        }
+        return null;
+    }
+
+    /**
+     * W1102 changes an open order: a new price (ORDERPRICE, within the limits and on the step) or less
+     * volume (CHGVOL, the volume kept); W1104 deletes it. A filled or deleted order is refused.
+     */
+    private String change(Connection c, String prodID, Map<String, String> f, boolean delete) throws IOException {
+        String id = sessions.get(f.getOrDefault("KEY", ""));
+        if (id == null) {
+            return lines("CODE", "10", "MSG", "尚未登入或登入已逾時");
+        }
+        Order o = openOrder(f, id);
+        if (o == null || o.cancelled || o.dealLots >= o.lots) {
+            return lines("CODE", "21", "MSG", "查無可" + (delete ? "刪除" : "修改") + "的委託(" + f.getOrDefault("ORDERNO", "") + ")");
+        }
+        Account a = account(id, o.bid, o.ac);
+        if (a.needCA && f.getOrDefault("SIGN", "").trim().length() == 0) {
+            return lines("CODE", "20", "MSG", "此帳號須以憑證簽章下單，請先申請憑證");
+        }
+        if (delete) {
+            o.cancelled = true;
+            pushReport(c, prodID, o, a, "ORDER");
+            return lines("CODE", "0", "MSG", "刪單成功，委託書號 " + o.no);
+        }
+        String newPrice = f.getOrDefault("ORDERPRICE", "").trim();
+        String keep = f.getOrDefault("CHGVOL", "").trim();
+        if (newPrice.length() > 0 && !newPrice.equals(o.price)) {
+            StockBook.Stock s = book.get(o.code);
+            BigDecimal price;
+            try {
+                price = new BigDecimal(newPrice);
+            } catch (NumberFormatException e) {
+                return lines("CODE", "15", "MSG", "委託價格錯誤");
+            }
+            if (price.compareTo(StockBook.downLimit(s.yClose)) < 0 || price.compareTo(StockBook.upLimit(s.yClose)) > 0) {
+                return lines("CODE", "16", "MSG", "委託價格超過漲跌幅");
+            }
+            if (price.remainder(StockBook.tickSize(price)).signum() != 0) {
+                return lines("CODE", "17", "MSG", "委託價格不符升降單位");
+            }
+            if (o.bs.equals("B") && price.multiply(BigDecimal.valueOf(o.lots * o.unit)).compareTo(a.cash) > 0) {
+                return lines("CODE", "18", "MSG", "餘額不足");
+            }
+            o.price = price.stripTrailingZeros().toPlainString();
+        } else {
+            long kept;
+            try {
+                kept = Long.parseLong(keep);
+            } catch (NumberFormatException e) {
+                kept = -1;
+            }
+            if (kept < 0 || kept >= o.lots) {
+                return lines("CODE", "14", "MSG", "改量後數量須小於原委託數量");
+            }
+            o.lots = kept;
+            o.cancelled = kept == 0;
+        }
+        pushReport(c, prodID, o, a, "ORDER");
+        return lines("CODE", "0", "MSG", "改單成功，委託書號 " + o.no);
+    }
+
+    /** W7002: the old password must match; the new one 6 to 12 letters and digits, not the old one */
+    private String changePassword(Map<String, String> f) {
+        String id = sessions.get(f.getOrDefault("KEY", ""));
+        if (id == null) {
+            return lines("CODE", "10", "MSG", "尚未登入或登入已逾時");
+        }
+        String old = f.getOrDefault("OPWD", ""), next = f.getOrDefault("NPWD", "");
+        List<Account> list = accountsOf(id);
+        if (!list.get(0).password.equals(old)) {
+            return lines("CODE", "2", "MSG", "原密碼錯誤");
+        }
+        if (!next.matches("[A-Za-z0-9]{4,12}") || next.equals(old)) {
+            return lines("CODE", "3", "MSG", "新密碼須為4至12位英數字，且不可與原密碼相同");
+        }
+        for (Account a : list) a.password = next;
+        return lines("CODE", "0", "MSG", "密碼變更成功，請以新密碼重新登入");
+    }
+
+    /** W7001: the user's name and accounts */
+    private String userInfo(Map<String, String> f) {
+        String id = sessions.get(f.getOrDefault("KEY", ""));
+        if (id == null) {
+            return lines("CODE", "10", "MSG", "尚未登入或登入已逾時");
+        }
+        List<Account> list = accountsOf(id);
+        return lines("CODE", "0", "MSG", "", "ID", id, "NAME", list.get(0).name, "ACLIST", accountList(list));
+    }
+
+    /** "TYPE,BID,AC,NAME,CA;..." (CA Y: orders signed) */
+    private static String accountList(List<Account> list) {
+        StringBuilder acList = new StringBuilder();
+        for (Account a : list) {
+            if (acList.length() > 0) acList.append(';');
+            acList.append(a.type).append(',').append(a.bid).append(',').append(a.ac).append(',').append(a.name).append(',').append(a.needCA ? "Y" : "N");
+        }
+        return acList.toString();
+    }
+
+    /**
+     * OTP for the certificate: W7014 gives the check code and each account's phone and mail, W7015 sends
+     * a code (made here, printed) to them and answers its GUID, prefix and lifetime, W7017 checks the code
+     * and GUID sent and answers the certificate fields.
+     */
+    private String otp(String fun, Map<String, String> f) {
+        String id = sessions.get(f.getOrDefault("KEY", ""));
+        if (id == null) {
+            return lines("CODE", "10", "MSG", "尚未登入或登入已逾時");
+        }
+        String check = Integer.toHexString(id.hashCode()).toUpperCase(Locale.US);
+        if (fun.equals("W7014")) {
+            StringBuilder sb = new StringBuilder("|>0" + check + "|>6" + Long.toHexString(System.nanoTime()) + "\r\n");
+            for (Account a : accountsOf(id)) {
+                sb.append("|>1").append(a.bid).append("|>2").append(a.ac).append("|>3").append(a.type)
+                        .append("|>40912345678|>5user@example.invalid|>7").append(a.type).append("\r\n");
+            }
+            return sb.toString();
+        }
+        if (fun.equals("W7015")) {
+            String code = String.format(Locale.US, "%06d", (int) (Math.random() * 1000000));
+            String guid = Long.toHexString(Double.doubleToLongBits(Math.random()));
+            otps.put(id, guid + ":" + code);
+            log("p", "OTP " + code + " sent to " + id);
+            return "|>0" + check + "|>1" + guid + "|>20912345678|>3user@example.invalid|>4MLS|>5300|>";
+        }
+        String sent = otps.get(id);
+        if (sent == null || !sent.equals(f.getOrDefault("GUID", "") + ":" + f.getOrDefault("OTP", ""))) {
+            return lines("CODE", "1", "MSG", "驗證碼錯誤");
+        }
+        otps.remove(id);
+        return lines("CODE", "0", "CHKCODE", check) + "|>0" + check + "|>1" + accountsOf(id).size() + "|>3Y|>7" + id
+                + "|>8MLS|>9" + Long.toHexString(System.currentTimeMillis()).toUpperCase(Locale.US) + "|>C" + id + "|>";
+    }
+
+    /** W9907 keeps the user's watch list (MODE U: GSN/GSTK stored, else the stored one); W9903 gives it with the check code */
+    private String watchList(String fun, Map<String, String> f) {
+        String id = sessions.get(f.getOrDefault("KEY", ""));
+        if (id == null) {
+            return lines("CODE", "10", "MSG", "尚未登入或登入已逾時");
+        }
+        if (f.getOrDefault("MODE", "").equals("U")) {
+            cloudLists.put(id, new String[] {f.getOrDefault("GSN", "0"), f.getOrDefault("GSTK", "")});
+        }
+        String[] list = cloudLists.getOrDefault(id, new String[] {"0", ""});
+        if (fun.equals("W9903")) {
+            return "|>0" + list[1] + "|>1" + Integer.toHexString(id.hashCode()).toUpperCase(Locale.US) + "|>";
+        }
+        return lines("CODE", "0", "MSG", "", "GSN", list[0], "GSTK", list[1]);
+    }
+
+    /**
+     * Futures speed order in WTMSG: F3085 the contract's orders of the account (rows S, N, B, P, p, V, t,
+     * c, a, h) and each side's totals, F3083/F3084/F3184 the open positions (D1 product, D2 month, D4
+     * side, D5 lots, D35 average price), F3087 the equity in NTD, F2001 deletes an open order (B1).
+     */
+    private String futuresSpeedOrder(String fun, Map<String, String> f) {
+        String head = "{\"FUN\":" + json(fun) + ",\"SNO\":" + json(f.getOrDefault("SNO", ""));
+        Account a = account(f.getOrDefault("PERSONALID", "").trim(), f.getOrDefault("BID", "").trim(), f.getOrDefault("AC", "").trim());
+        if (a == null || !a.password.equals(f.getOrDefault("PWD", ""))) {
+            return head + ",\"RETCODE\":\"101\",\"ERRMSG\":\"帳號或密碼錯誤\"}";
+        }
+        if (fun.equals("F2001")) {
+            String no = f.getOrDefault("B1", "").split("_")[0];
+            for (Order o : orders) {
+                if (o.no.equals(no) && o.bid.equals(a.bid) && o.ac.equals(a.ac) && !o.cancelled && o.dealLots == 0) {
+                    o.cancelled = true;
+                    return head + ",\"RETCODE\":\"000\",\"ERRMSG\":\"\",\"COUNT\":\"0\"}";
+                }
+            }
+            return head + ",\"RETCODE\":\"201\",\"ERRMSG\":" + json("查無可刪除的委託(" + no + ")") + "}";
+        }
+        if (fun.equals("F3087")) {
+            return head + ",\"RETCODE\":\"000\",\"ERRMSG\":\"\",\"COUNT\":\"1\",\"KEYS\":[\"D20\",\"D74\",\"D77\"],\"ROWS\":[[\"NTD\","
+                    + json(a.cash.toPlainString()) + "," + json(a.cash.toPlainString()) + "]]}";
+        }
+        String stock = f.getOrDefault("STOCKID", "").trim(), date = f.getOrDefault("DATE", "").trim();
+        StringBuilder rows = new StringBuilder();
+        int count = 0;
+        if (!fun.equals("F3085")) {
+            Map<String, long[]> held = new LinkedHashMap<String, long[]>();
+            Map<String, BigDecimal> amounts = new LinkedHashMap<String, BigDecimal>();
+            for (Order o : orders) {
+                if (!o.market.equals("F") || !o.bid.equals(a.bid) || !o.ac.equals(a.ac) || o.dealLots == 0) continue;
+                String key = o.stock + ";" + o.date;
+                long[] n = held.computeIfAbsent(key, x -> new long[1]);
+                n[0] += o.bs.equals("B") ? o.dealLots : -o.dealLots;
+                amounts.put(key, amounts.getOrDefault(key, BigDecimal.ZERO).add(o.dealPrice.multiply(BigDecimal.valueOf(o.dealLots))));
+            }
+            for (Map.Entry<String, long[]> e : held.entrySet()) {
+                long n = e.getValue()[0];
+                if (n == 0) continue;
+                String[] k = e.getKey().split(";");
+                String average = amounts.get(e.getKey()).divide(BigDecimal.valueOf(Math.abs(n)), 2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+                rows.append(count++ == 0 ? "" : ",").append('[').append(json(k[0])).append(',').append(json(k[1])).append(",\"\",")
+                        .append(json(n > 0 ? "B" : "S")).append(',').append(json(String.valueOf(Math.abs(n)))).append(',').append(json(average)).append(']');
+            }
+            return head + ",\"RETCODE\":\"000\",\"ERRMSG\":\"\",\"COUNT\":\"" + count + "\",\"KEYS\":[\"D1\",\"D2\",\"D3\",\"D4\",\"D5\",\"D35\"],\"ROWS\":[" + rows + "]}";
+        }
+        StringBuilder sides = new StringBuilder();
+        for (String bs : new String[] {"B", "S"}) {
+            long open = 0, dealt = 0;
+            BigDecimal amount = BigDecimal.ZERO;
+            for (Order o : orders) {
+                if (!o.market.equals("F") || !o.stock.equals(stock) || (date.length() > 0 && !o.date.equals(date)) || !o.bs.equals(bs)
+                        || !o.bid.equals(a.bid) || !o.ac.equals(a.ac)) continue;
+                if (o.dealLots > 0) {
+                    dealt += o.dealLots;
+                    amount = amount.add(o.dealPrice.multiply(BigDecimal.valueOf(o.dealLots)));
+                } else if (!o.cancelled) {
+                    open += o.lots;
+                    rows.append(count++ == 0 ? "" : ",").append('[').append(json(o.stock)).append(',').append(json(o.no))
+                            .append(',').append(json(bs)).append(',').append(json(o.price)).append(',')
+                            .append(json(String.valueOf(o.lots))).append(",\"0\",").append(json(deleteParam(o))).append(',')
+                            .append(json(o.date)).append(',').append(json(o.cp)).append(',').append(json(o.strike)).append(']');
+                }
+            }
+            String average = dealt == 0 ? "0" : amount.divide(BigDecimal.valueOf(dealt), 2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+            sides.append(bs.equals("B") ? "" : ",").append('[').append(json(bs)).append(',').append(json(String.valueOf(open)))
+                    .append(',').append(json(String.valueOf(dealt))).append(',').append(json(average)).append(']');
+        }
+        return head + ",\"RETCODE\":\"000\",\"ERRMSG\":\"\",\"COUNT\":\"" + count + "\",\"TCOUNT\":\"" + count
+                + "\",\"TKEYS\":[\"D5\",\"D27\",\"D28\",\"D35\"],\"TROWS\":[" + sides
+                + "],\"KEYS\":[\"S\",\"N\",\"B\",\"P\",\"p\",\"V\",\"t\",\"c\",\"a\",\"h\"],\"ROWS\":[" + rows + "]}";
+    }
+
     private void pushReport(Connection origin, String prodID, Order o, Account a, String type) throws IOException {
         boolean deal = type.equals("DEAL");
-        String text = "TYPE=" + type + "|>MARKET=S|>BS=" + o.bs + "|>BID=" + o.bid + "|>AC=" + o.ac
+        String text = "TYPE=" + type + "|>MARKET=" + o.market + "|>BS=" + o.bs + "|>BID=" + o.bid + "|>AC=" + o.ac
                 + "|>IDCODE=" + o.stock + "|>BSMODE=" + o.bs + "|>PRICE=" + o.price
                 + (deal ? "|>DEALPRICE=" + o.dealPrice.stripTrailingZeros().toPlainString() : "")
                 + "|>OVOL=" + o.lots + "|>DVOL=" + o.dealLots + "|>CVOL=0|>TIME=" + o.time + "|>BOOKNO=" + o.no
                 + "|>DELPARAM=" + deleteParam(o) + "|>ACTION=I|>MSG=" + (deal ? "成交" : "委託") + " " + o.stock + " " + (o.bs.equals("B") ? "買" : "賣")
-                + " " + (deal ? o.dealLots : o.lots) + "張 " + (deal ? o.dealPrice.stripTrailingZeros().toPlainString() : o.price) + "|>";
+                + " " + (deal ? o.dealLots : o.lots) + (o.market.equals("S") ? o.unit == 1 ? "股 " : "張 " : o.market.equals("G") ? "股 " : "口 ") + (deal ? o.dealPrice.stripTrailingZeros().toPlainString() : o.price) + "|>";
         String group = a.bid + "-" + a.ac;
         byte[] id = group.getBytes(StandardCharsets.UTF_8);
         byte[] msg = text.getBytes(StandardCharsets.UTF_8);
@@ -347,16 +784,17 @@ public class TradeServer extends PeterServer {
         String cap;
         if (fun.equals("W8101")) {
             cap = "委託查詢";
-            html.append("<tr><th>書號</th><th>帳號</th><th>時間</th><th>代號</th><th>買賣</th><th>價格</th><th>委託張數</th><th>成交張數</th><th>成交價</th></tr>");
+            html.append("<tr><th>書號</th><th>帳號</th><th>時間</th><th>代號</th><th>買賣</th><th>價格</th><th>委託張數</th><th>成交張數</th><th>成交價</th><th>狀態</th></tr>");
             for (Order o : orders) {
                 boolean mine = false;
                 for (Account a : list) mine |= a.bid.equals(o.bid) && a.ac.equals(o.ac);
                 if (!mine) continue;
                 html.append("<tr><td>").append(o.no).append("</td><td>").append(o.bid).append('-').append(o.ac)
-                        .append("</td><td>").append(o.time).append("</td><td>").append(o.stock).append("</td><td>")
+                        .append("</td><td>").append(o.time).append("</td><td>").append(o.code).append("</td><td>")
                         .append(o.bs.equals("B") ? "買" : "賣").append("</td><td>").append(o.price).append("</td><td>")
                         .append(o.lots).append("</td><td>").append(o.dealLots).append("</td><td>")
-                        .append(o.dealPrice == null ? "" : o.dealPrice.stripTrailingZeros().toPlainString()).append("</td></tr>");
+                        .append(o.dealPrice == null ? "" : o.dealPrice.stripTrailingZeros().toPlainString()).append("</td><td>")
+                        .append(o.cancelled ? "已刪單" : o.dealLots >= o.lots ? "全部成交" : "委託中").append("</td></tr>");
             }
         } else if (fun.equals("W8102")) {
             cap = "庫存查詢";

@@ -108,7 +108,7 @@ public class StandInTradeServerTest {
         assertEquals("0", login.getCODE());
         assertEquals("示範用戶", login.getValue("NAME"));
         String[][] accounts = login.getAccountsFuncList("ACLIST");
-        assertEquals(2, accounts.length);
+        assertEquals(5, accounts.length);
         assertEquals("0012345", accounts[0][2]);
         // the login reply carries the account menu: it became the session's accounts page
         assertEquals(3, UserGroup.getInstance().getACO().getTLIST().length);
