@@ -4,8 +4,8 @@
 // and quantity checked, an odd lot counted in shares), futures/options W2101, overseas futures W4101
 // and overseas stock W3101 (contracts of data/contracts.txt: price band and step, closing against a
 // position, margin or amount within the equity), refused unsigned from an account marked CA; kept with
-// a number, filled at once at the stand-in's last price when the limit crosses it; changes (W1102: price
-// or less volume) and deletes (W1104) an open order; changes the password (W7002), answers the user
+// a number, filled at once at the stand-in's last price when the limit crosses it; changes (W1102: price,
+// less volume, volume 0 deletes) an open order (the order query's rows carry the actions link); changes the password (W7002), answers the user
 // (W7001), the certificate OTP (W7014 media, W7015 sends a code, W7017 checks it), the user's watch
 // list (W9907 stored/given, W9903), the account queries its login menu (LIST, the accounts page; also
 // TLIST) offers (W8101 orders, W8102 inventory, W8103 balance) and the certificate checks
@@ -159,8 +159,7 @@ public class TradeServer extends PeterServer {
                     reply = order(c, prodID, f, "G");
                     break;
                 case "W1102":
-                case "W1104":
-                    reply = change(c, prodID, f, fun.equals("W1104"));
+                    reply = change(c, prodID, f);
                     break;
                 case "W7002":
                     reply = changePassword(f);
@@ -465,25 +464,21 @@ public class TradeServer extends PeterServer {
 
     /**
      * W1102 changes an open order: a new price (ORDERPRICE, within the limits and on the step) or less
-     * volume (CHGVOL, the volume kept); W1104 deletes it. A filled or deleted order is refused.
+     * volume (CHGVOL, the volume kept, in the order's units); volume 0 deletes it. A filled or deleted
+     * order is refused.
      */
-    private String change(Connection c, String prodID, Map<String, String> f, boolean delete) throws IOException {
+    private String change(Connection c, String prodID, Map<String, String> f) throws IOException {
         String id = sessions.get(f.getOrDefault("KEY", ""));
         if (id == null) {
             return lines("CODE", "10", "MSG", "尚未登入或登入已逾時");
         }
         Order o = openOrder(f, id);
         if (o == null || o.cancelled || o.dealLots >= o.lots) {
-            return lines("CODE", "21", "MSG", "查無可" + (delete ? "刪除" : "修改") + "的委託(" + f.getOrDefault("ORDERNO", "") + ")");
+            return lines("CODE", "21", "MSG", "查無可修改的委託(" + f.getOrDefault("ORDERNO", "") + ")");
         }
         Account a = account(id, o.bid, o.ac);
         if (a.needCA && f.getOrDefault("SIGN", "").trim().length() == 0) {
             return lines("CODE", "20", "MSG", "此帳號須以憑證簽章下單，請先申請憑證");
-        }
-        if (delete) {
-            o.cancelled = true;
-            pushReport(c, prodID, o, a, "ORDER");
-            return lines("CODE", "0", "MSG", "刪單成功，委託書號 " + o.no);
         }
         String newPrice = f.getOrDefault("ORDERPRICE", "").trim();
         String keep = f.getOrDefault("CHGVOL", "").trim();
@@ -519,7 +514,7 @@ public class TradeServer extends PeterServer {
             o.cancelled = kept == 0;
         }
         pushReport(c, prodID, o, a, "ORDER");
-        return lines("CODE", "0", "MSG", "改單成功，委託書號 " + o.no);
+        return lines("CODE", "0", "MSG", (o.cancelled ? "刪單成功" : "改單成功") + "，委託書號 " + o.no);
     }
 
     /** W7002: the old password must match; the new one 6 to 12 letters and digits, not the old one */
@@ -604,7 +599,10 @@ public class TradeServer extends PeterServer {
         if (f.getOrDefault("MODE", "").equals("U")) {
             cloudLists.put(id, new String[] {f.getOrDefault("GSN", "0"), f.getOrDefault("GSTK", "")});
         }
-        String[] list = cloudLists.getOrDefault(id, new String[] {"0", ""});
+        String[] list = cloudLists.get(id);
+        if (list == null) {
+            return lines("CODE", "1", "MSG", "雲端尚無自選股資料");
+        }
         if (fun.equals("W9903")) {
             return "|>0" + list[1] + "|>1" + Integer.toHexString(id.hashCode()).toUpperCase(Locale.US) + "|>";
         }
@@ -770,6 +768,17 @@ public class TradeServer extends PeterServer {
                 + "],\"KEYS\":[\"S\",\"N\",\"B\",\"P\",\"p\",\"V\",\"t\"],\"ROWS\":[" + rows + "]}";
     }
 
+    /**
+     * The actions link of an open stock order row (AccountWebView "SOACT(...)"): text, stock, volume and
+     * volume left in shares, shares a lot, 3 unused, price, order number, network number.
+     */
+    static String actionLink(Order o) {
+        String text = o.code + " " + (o.bs.equals("B") ? "買" : "賣") + " " + o.lots + (o.unit == 1 ? "股 " : "張 ") + o.price + " (" + o.no + ")";
+        String shares = String.valueOf(o.lots * o.unit);
+        String data = String.join("|", text, o.code, shares, shares, "1000", "", "", "", o.price, o.no, o.no);
+        return "<a href=\"SOACT(" + java.net.URLEncoder.encode(data, StandardCharsets.UTF_8).replace("+", "%20") + ")\">改/刪</a>";
+    }
+
     /** W8101 orders, W8102 inventory, W8103 balance of the session's accounts (or BID/AC given). */
     private String query(String fun, Map<String, String> f) {
         String id = sessions.get(f.getOrDefault("KEY", ""));
@@ -794,7 +803,8 @@ public class TradeServer extends PeterServer {
                         .append(o.bs.equals("B") ? "買" : "賣").append("</td><td>").append(o.price).append("</td><td>")
                         .append(o.lots).append("</td><td>").append(o.dealLots).append("</td><td>")
                         .append(o.dealPrice == null ? "" : o.dealPrice.stripTrailingZeros().toPlainString()).append("</td><td>")
-                        .append(o.cancelled ? "已刪單" : o.dealLots >= o.lots ? "全部成交" : "委託中").append("</td></tr>");
+                        .append(o.cancelled ? "已刪單" : o.dealLots >= o.lots ? "全部成交" : o.market.equals("S") ? actionLink(o) : "委託中")
+                        .append("</td></tr>");
             }
         } else if (fun.equals("W8102")) {
             cap = "庫存查詢";

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.InputType;
@@ -23,6 +24,7 @@ import com.drateto.securities.model.IWebViewClientTelegram;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.AccountsObject;
 import com.drateto.securities.object.IFingerTouchHelper;
+import com.drateto.securities.object.TPTelegram;
 import com.drateto.securities.object.TPLib;
 import com.drateto.securities.object.TradeInfo;
 import com.drateto.securities.object.UserGroup;
@@ -32,14 +34,18 @@ import com.drateto.securities.utility.SignCAException;
 import com.drateto.securities.utility.TPParameters;
 import com.drateto.securities.utility.TradeHelper;
 import com.drateto.securities.widget.DratetoWebViewExt;
+import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.PhoneInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The web view of the accounts pages: shows a page of an accounts reply (its HTML with the page's
  * style sheet, its buttons), keeps the pages visited (AccountPageInfoHelper) and turns the page's
  * links into commands for its host (AccountWebViewCallback): "@code" runs the page's function,
- * "$..." a page action, "tel:" dials, "STK(code)" opens a stock.
+ * "$..." a page action, "tel:" dials, "STK(code)" opens a stock, "SOACT(f0|f1|...)" the actions (delete,
+ * change volume, change price) of an order row.
  */
 public class AccountWebView {
 
@@ -231,6 +237,19 @@ public class AccountWebView {
         }
         if (url.startsWith("tel:")) {
             callback.dialPhone(url.substring(4));
+            return true;
+        }
+        int action = url.indexOf("SOACT(");
+        if (action >= 0) {
+            // an order row: {text, stock, volume, volume left, unit, -, -, -, price, order no., network no.}
+            String[] data = Uri.decode(url.substring(action + 6, url.lastIndexOf(')'))).split("\\|", -1);
+            String[] menu = {"刪單", "改量", ACCInfo.getMessage("ORDER_ALERTPRICE_MENU")};
+            List<View> views = new ArrayList<View>();
+            for (int i = 0; i < menu.length; i++) {
+                views.add(callback.addChangeSOStock(data));
+            }
+            callback.showSOActionPopUpWindow(menu, views, data, false);
+            callback.getStkSOActionPopUpWindow(data);
             return true;
         }
         int stk = url.indexOf("STK(");
@@ -476,20 +495,37 @@ public class AccountWebView {
 
     /* ---------------- orders of the page ---------------- */
 
-    /** cancels the order of a row: the row's command is sent */
+    /** cancels the order of a row: a change to volume 0 */
     public void startDeleteStock(String[] values, View view) {
-        if (callback == null || values == null || values.length == 0) {
+        if (callback == null || values == null || values.length < 11) {
             return;
         }
-        callback.onPublishTPCommand(new AccountWebViewCallback.TPCommandParameter(values[0],
+        callback.onPublishTPCommand(new AccountWebViewCallback.TPCommandParameter(alterCommand(values, "0"),
                 ACCInfo.getMessage("DIALOG_DELETEVOL_TITLE")));
     }
 
-    /** changes the order of a row (stock page) */
+    /** changes the volume of a row's order to the one keyed in the view (ET_Alter) */
     public void doAlterSTOCK(View view, String[] values) {
-        if (callback != null) {
-            callback.onChangeSOSTOCK(values);
+        EditText volume = view == null ? null : (EditText) view.findViewById(com.drateto.trade.R.id.ET_Alter);
+        if (callback == null || volume == null || values == null || values.length < 11) {
+            return;
         }
+        callback.onPublishTPCommand(new AccountWebViewCallback.TPCommandParameter(
+                alterCommand(values, volume.getText().toString().trim()), ACCInfo.getMessage("DIALOG_ALTER_TITLE")));
+    }
+
+    /** the change request (W1102) of a row's order, keeping volume */
+    private String alterCommand(String[] values, String volume) {
+        TradeInfo trade = new TradeInfo();
+        trade.setStockID(values[1]);
+        trade.setOriginalVol(values[2]);
+        trade.setChangeVol(volume);
+        trade.setUnit(values[4]);
+        trade.setPrice(values[8]);
+        trade.setORDERNO(values[9]);
+        trade.setONO(values[10]);
+        return TPTelegram.doTradeAlterPrice(userGroup.getMapUserInfo(), trade,
+                "G:" + accInfo.getTPProdID() + CommonInfo.getSimpleSN(), PhoneInfo.imei, CommonInfo.margin, "G:" + accInfo.getTPProdID(), userGroup.getUser(0).getID());
     }
 
     /** the password field of a change-price view (the first password field in it) */

@@ -228,7 +228,7 @@ public class TPTelegram {
     public static String doTradeAlterPrice(UserInfo user, TradeInfo t, String sn, String imei, long margin, String tag,
                                            String mainId) {
         return build("W1102", concat(orderFields(user, account(user, UserInfo.TYPE_SC), t, sn, imei, margin, tag),
-                "CHGVOL", t.getChangeVol(), "ORGVOL", t.getOriginalVol(), "MAINID", mainId));
+                "CHGVOL", t.getChangeVol(), "ORGVOL", t.getOriginalVol(), "ORDERPRICE", t.getORDERPRICE(), "MAINID", mainId));
     }
 
     /** order of a web (accounts) page */
