@@ -13,6 +13,7 @@ import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.Properties;
 import com.drateto.securities.tpparser.speedorder.ActiveReport;
 import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.trade.SpeedOrderMarket;
 
 /**
  * Application entry point that sets process-wide flags on CommonInfo, ACCInfo and Properties
@@ -79,6 +80,9 @@ public class DratetoApplication extends MultiDexApplication {
 		CommonInfo.osfQuotationCheckIncludeSubAccount = false;
 
 		Properties.getInstance().osfEnableClosePosition = true;
+		// markets of the speed order menu: stock, futures, options, overseas futures
+		Properties.getInstance().speedOrderMarket = SpeedOrderMarket.STOCK.marketValue() | SpeedOrderMarket.TW_FUTURES.marketValue()
+				| SpeedOrderMarket.TW_OPTIONS.marketValue() | SpeedOrderMarket.OVERSEAS_FUTURES.marketValue();
 
 		SharePreferenceManager shareMgr = new SharePreferenceManager(this);
 		shareMgr.loadPreference();

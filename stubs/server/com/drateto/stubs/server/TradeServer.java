@@ -228,8 +228,8 @@ public class TradeServer extends PeterServer {
         }
         String key = Long.toHexString(Double.doubleToLongBits(Math.random())).toUpperCase(Locale.US);
         sessions.put(key, first.id);
-        String tlist = "委託查詢,W8101,|>FUN=W8101|>KEY=" + key + "|>;庫存查詢,W8102,|>FUN=W8102|>KEY=" + key
-                + "|>;帳務餘額,W8103,|>FUN=W8103|>KEY=" + key + "|>";
+        String tlist = "委託查詢,W8101,|>FUN=W8101|>KEY=" + key + "|>BID=[BID]|>AC=[AC]|>;庫存查詢,W8102,|>FUN=W8102|>KEY=" + key
+                + "|>BID=[BID]|>AC=[AC]|>;帳務餘額,W8103,|>FUN=W8103|>KEY=" + key + "|>BID=[BID]|>AC=[AC]|>";
         return lines("CODE", "0", "MSG", "", "NAME", first.name, "ID", first.id, "KEY", key,
                 "IP", c.socket.getInetAddress().getHostAddress(), "PWDTYPE", f.getOrDefault("PWDTYPE", "0"),
                 "CACODE", "100", "ACLIST", accountList(list), "LIST", tlist, "TLIST", tlist, "TRADE3099", "1",

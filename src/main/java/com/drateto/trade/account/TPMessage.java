@@ -6,7 +6,9 @@ import android.text.TextUtils;
 
 import com.drateto.securities.certificate.CAOrderBuilder;
 import com.drateto.securities.certificate.ICACallBack;
+import com.drateto.securities.message.IActivePopMsgListener;
 import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.object.ActiveMessage;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 
@@ -44,7 +46,10 @@ public class TPMessage {
         this.listener = listener;
     }
 
-    /** A pushed TP message: its text is shown, then the registered screen is redrawn. */
+    /**
+     * A pushed TP message: an order or deal report (TYPE=ORDER / DEAL) goes to the host's report
+     * pop-up, any other text is shown; then the registered screen is redrawn.
+     */
     public void onMessage(Hashtable<String, String> message) {
         final String text = message.get("MSG");
         if (activity == null || TextUtils.isEmpty(text)) {
@@ -53,10 +58,15 @@ public class TPMessage {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new AlertDialog.Builder(activity)
-                        .setMessage(text)
-                        .setPositiveButton(ACCInfo.getMessage("OK"), null)
-                        .show();
+                ActiveMessage report = new ActiveMessage(text);
+                if ((report.isOrder() || report.isDeal()) && activity instanceof IActivePopMsgListener) {
+                    ((IActivePopMsgListener) activity).doActivePopMsgEvent(activity, report);
+                } else {
+                    new AlertDialog.Builder(activity)
+                            .setMessage(text)
+                            .setPositiveButton(ACCInfo.getMessage("OK"), null)
+                            .show();
+                }
                 if (listener != null) {
                     listener.refreshView();
                 }

@@ -115,7 +115,7 @@ public class SoTradeV4 extends SoTradeV2 implements ICallback {
         initLayout();
         setupOrderLayout(layout);
         setStockInputView();
-        bindConfirmButtons();
+        initView();
         return layout;
     }
 
@@ -408,7 +408,9 @@ public class SoTradeV4 extends SoTradeV2 implements ICallback {
         info.setType(type);
         info.setText_Trust(("1".equals(type) ? "融資" : "2".equals(type) ? "融券" : "現股") + info.getText_BS());
         info.setMarket(((RadioButton) layout.findViewById(R.id.RB_Share)).isChecked() ? "1" : "0");
-        info.setORCN(((RadioButton) layout.findViewById(R.id.RB_Normal)).isChecked() ? "R" : "I");
+        // the stock order condition of the order setup (1 ROD, 2 IOC, 3 FOK), ROD when none is set
+        String orcn = orderBox == null ? "1" : orderBox.getSOORCNResult();
+        info.setORCN("2".equals(orcn) ? "I" : "3".equals(orcn) ? "F" : "R");
         info.setDAYTRADE(sellDayTradeCheckBox != null && sellDayTradeCheckBox.isChecked() ? "Y" : "N");
         info.setUnit(stkItem.unit);
         info.setText_Account(accountTitleView == null ? "" : accountTitleView.getText().toString());
