@@ -141,8 +141,8 @@ public class StandInTradeServerTest {
         String deal = pushes.poll(10, TimeUnit.SECONDS).get("MSG");
         assertTrue(deal, deal.contains("TYPE=DEAL|>") && deal.contains("DEALPRICE=586|>") && deal.contains("BOOKNO=" + orderNo));
 
-        // the order query of the menu lists the order
-        String query = UserGroup.getInstance().getACO().getTLIST()[0][2];
+        // the order query of the menu, filled with the chosen account as the app does, lists the order
+        String query = UserGroup.getInstance().getACO().getTLIST()[0][2].replace("[BID]", "9A95").replace("[AC]", "0012345");
         AccountsObject orders = send(query);
         assertEquals("委託查詢", orders.getCAP());
         String html = orders.getHTML();

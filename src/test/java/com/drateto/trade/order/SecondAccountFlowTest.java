@@ -144,7 +144,8 @@ public class SecondAccountFlowTest {
             // its deal report opens the report pop-up
             runMainLooperUntil(() -> shadowOf(app).getLatestPopupWindow() != null);
             PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-            assertTrue(popup != null && popup.isShowing());
+            assertTrue(popup.isShowing() && find(popup.getContentView(), v -> v instanceof TextView
+                    && ((TextView) v).getText().toString().contains("2330")) != null);
 
             // the order query of the second account lists it
             bundle.putString("FunctionEvent", "Accounts");
