@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
  * stand-in trade server "p", the right one opens the menu); the SO_Order screen opens through
  * MyDrateto's event dispatch, the stock is looked up on the stand-in quote server, and pressing the
  * order button sends the order, which the stand-in answers; the app's order query (the account
- * page's first item) then lists it.
+ * page's first item) then lists it, and its row's actions change the order's price and delete it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderFlowTest {
@@ -102,7 +102,7 @@ public class OrderFlowTest {
             assertTrue(String.valueOf(screen(activity)), screen(activity) instanceof Menu);
             assertEquals("0012345", UserGroup.getInstance().getMapUserInfo().getSelectSCUserDetailInfo().getAC());
 
-            // the stock order screen: 1 lot of 2330 at 587 (the stand-in's last price is 586)
+            // the stock order screen: 1 lot of 2330 at 585 (the stand-in's last price is 586: it stays open)
             Bundle bundle = new Bundle();
             bundle.putString("FunctionType", "EventManager");
             bundle.putString("FunctionEvent", "SO_Order");
@@ -114,7 +114,7 @@ public class OrderFlowTest {
             code.onEditorAction(EditorInfo.IME_ACTION_DONE);
             TextView name = view.findViewById(R.id.TV_NAME);
             runMainLooperUntil(() -> name.length() > 0);
-            ((EditText) view.findViewById(R.id.ET_PRICE)).setText("587");
+            ((EditText) view.findViewById(R.id.ET_PRICE)).setText("585");
             ((EditText) view.findViewById(R.id.ET_VOL)).setText("1");
             view.findViewById(R.id.But_Confirm).performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -143,10 +143,57 @@ public class OrderFlowTest {
             runMainLooperUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
             String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
             assertTrue(html, html.contains("<td>S0001</td><td>9A95-0012345</td>")
-                    && html.contains("<td>2330</td><td>買</td><td>587</td><td>1</td><td>1</td><td>586</td>"));
+                    && html.contains("<td>2330</td><td>買</td><td>585</td><td>1</td><td>0</td><td></td>"));
+
+            // the row's actions: its price changed to 584, then the order deleted
+            java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"(SOACT\\([^\"]*\\))\"").matcher(html);
+            assertTrue(html, link.find());
+            html = rowAction(activity, link.group(1), 2, "584", "<td>2330</td><td>買</td><td>584</td>");
+            link = java.util.regex.Pattern.compile("href=\"(SOACT\\([^\"]*\\))\"").matcher(html);
+            assertTrue(html, link.find());
+            html = rowAction(activity, link.group(1), 0, null, "已刪單");
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();
         }
+    }
+
+    /** taps a row's actions link, picks the tab (with a new price), confirms; the reloaded page shows expected */
+    private static String rowAction(MyDrateto activity, String link, int tab, String price, String expected) throws Exception {
+        WebView page = (WebView) find(screen(activity).getView(), v -> v instanceof WebView);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///" + link);
+        // the account page's action pop-up (AccountsDetail.soActionWindow), shown once the stock is looked up
+        java.lang.reflect.Field field = com.drateto.trade.account.AccountsDetail.class.getDeclaredField("soActionWindow");
+        field.setAccessible(true);
+        android.widget.PopupWindow[] window = new android.widget.PopupWindow[1];
+        runMainLooperUntil(() -> {
+            try {
+                window[0] = (android.widget.PopupWindow) field.get(screen(activity));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+            return window[0] != null && window[0].isShowing();
+        });
+        View popup = window[0].getContentView();
+        ((com.google.android.material.tabs.TabLayout) popup.findViewById(R.id.tabs)).getTabAt(tab).select();
+        if (price != null) {
+            ((EditText) ((com.drateto.trade.account.AccountsDetail.ActionViewPagerAdapter) ((androidx.viewpager.widget.ViewPager)
+                    popup.findViewById(R.id.action_viewpager)).getAdapter()).getViewList().get(tab).findViewById(R.id.ET_ChangePrice)).setText(price);
+        }
+        popup.findViewById(R.id.btn_ok).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        // a user reads the confirmation for longer than the app's guard against double clicks
+        Thread.sleep(com.drateto.securities.object.ACCInfo.getInstance().getPreventFastClickInterval());
+        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the answer's message (its one button) is pressed, then the page reloads
+        runMainLooperUntil(() -> ShadowDialog.getLatestDialog() != confirm && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE) != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // the reloaded page is a new web view
+        java.util.function.Supplier<String> shown = () -> shadowOf((WebView) find(screen(activity).getView(), v -> v instanceof WebView))
+                .getLastLoadDataWithBaseURL().data;
+        runMainLooperUntil(() -> shown.get().contains(expected));
+        String html = shown.get();
+        assertTrue(html, html.contains(expected));
+        return html;
     }
 }

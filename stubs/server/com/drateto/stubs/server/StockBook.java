@@ -132,6 +132,7 @@ public class StockBook {
         }
         StringBuilder sb = new StringBuilder();
         sb.append("code=").append(s.code).append("\tname=").append(s.name).append("\tmarketType=").append(s.marketType)
+                .append("\ttype=").append(s.marketType)
                 .append("\tyClose=").append(plain(s.yClose)).append("\tunit=1000");
         BigDecimal up = upLimit(s.yClose), down = downLimit(s.yClose);
         sb.append("\tupPrice=").append(plain(up)).append("\tdownPrice=").append(plain(down));

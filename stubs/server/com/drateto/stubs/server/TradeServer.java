@@ -514,7 +514,8 @@ public class TradeServer extends PeterServer {
             o.cancelled = kept == 0;
         }
         pushReport(c, prodID, o, a, "ORDER");
-        return lines("CODE", "0", "MSG", (o.cancelled ? "刪單成功" : "改單成功") + "，委託書號 " + o.no);
+        // the page the change came from is reloaded after the message (MSGACT RELOAD)
+        return lines("CODE", "0", "MSG", (o.cancelled ? "刪單成功" : "改單成功") + "，委託書號 " + o.no, "MSGACT", "RELOAD");
     }
 
     /** W7002: the old password must match; the new one 6 to 12 letters and digits, not the old one */

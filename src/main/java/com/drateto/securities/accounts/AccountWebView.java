@@ -71,10 +71,11 @@ public class AccountWebView {
                 this(command, message, null);
             }
 
-            public TPCommandParameter(String command, String message, String forwardServer) {
+            /** type: the account name / product the command is for (AccountsDetail reads it as the type) */
+            public TPCommandParameter(String command, String message, String type) {
                 this.command = command;
                 this.message = message;
-                this.forwardServer = forwardServer;
+                this.type = type;
             }
         }
 
