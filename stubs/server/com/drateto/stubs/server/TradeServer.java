@@ -3,13 +3,14 @@
 // F1OTRADE/O1OTRADE/EOTRADE and their _SHOW lists), takes orders: stock W1101 (account, stock, price
 // and quantity checked, an odd lot counted in shares), futures/options W2101, overseas futures W4101
 // and overseas stock W3101 (contracts of data/contracts.txt: price band and step, closing against a
-// position, margin or amount within the equity), refused unsigned from an account marked CA; kept with
+// position, margin or amount within the equity), refused from an account marked CA unless signed by a
+// user whose certificate is registered; kept with
 // a number, filled at once at the stand-in's last price when the limit crosses it; changes (W1102: price,
 // less volume, volume 0 deletes) an open order (the order query's rows carry the actions link); changes the password (W7002), answers the user
 // (W7001), the certificate OTP (W7014 media, W7015 sends a code, W7017 checks it), the user's watch
 // list (W9907 stored/given, W9903), the account queries its login menu (LIST, the accounts page; also
 // TLIST) offers (W8101 orders, W8102 inventory, W8103 balance) and the certificate checks
-// (TWCACHK/FSCACHK/CHCACHK: no certificate), and pushes the order and deal reports (type 107,
+// (TWCACHK/FSCACHK/CHCACHK: a certificate sent is registered, else "no certificate"), and pushes the order and deal reports (type 107,
 // ActiveMessage fields, MARKET the account's market S/F/E/G) to the connection of the order and to
 // connections that subscribed the account. Replies are "KEY=VALUE" lines (CRLF) as
 // securities.tpparser.BaseTPParser reads, "|>" fields where the function's own parser reads them.
@@ -71,6 +72,8 @@ public class TradeServer extends PeterServer {
     private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
     /** user ID to the watch list kept for the user (W9907 MODE U / D): {GSN, GSTK} */
     private final Map<String, String[]> cloudLists = new ConcurrentHashMap<String, String[]>();
+    /** user ID to the serial of the certificate it registered (TWCACHK with CASN) */
+    private final Map<String, String> certificates = new ConcurrentHashMap<String, String>();
     /** user ID to the OTP code sent (W7015) */
     private final Map<String, String> otps = new ConcurrentHashMap<String, String>();
     private int orderSeq = 0;
@@ -196,7 +199,7 @@ public class TradeServer extends PeterServer {
                 case "TWCACHK":
                 case "FSCACHK":
                 case "CHCACHK":
-                    reply = lines("CODE", "0", "CACODE", "100", "CAMSG", "無憑證", "FS_CODE", "100", "MSG", "");
+                    reply = certificate(f);
                     break;
                 default:
                     c.send(PeterFrame.error(frame.packageNo, fun, 9001, "不支援的功能 " + fun));
@@ -255,7 +258,7 @@ public class TradeServer extends PeterServer {
         if (a == null || !a.type.equals(marketOf)) {
             return lines("CODE", "11", "MSG", "帳號錯誤");
         }
-        if (a.needCA && f.getOrDefault("SIGN", "").trim().length() == 0) {
+        if (a.needCA && (f.getOrDefault("SIGN", "").trim().length() == 0 || !certificates.containsKey(a.id))) {
             return lines("CODE", "20", "MSG", "此帳號須以憑證簽章下單，請先申請憑證");
         }
         if (!marketOf.equals("S")) {
@@ -516,6 +519,20 @@ public class TradeServer extends PeterServer {
         pushReport(c, prodID, o, a, "ORDER");
         // the page the change came from is reloaded after the message (MSGACT RELOAD)
         return lines("CODE", "0", "MSG", (o.cancelled ? "刪單成功" : "改單成功") + "，委託書號 " + o.no, "MSGACT", "RELOAD");
+    }
+
+    /**
+     * TWCACHK/FSCACHK/CHCACHK: a certificate (CASN serial, CN) sent by a logged-in user is registered
+     * for the user's signed orders (CACODE 0); without one the answer is "no certificate" (CACODE 100).
+     */
+    private String certificate(Map<String, String> f) {
+        String id = sessions.get(f.getOrDefault("KEY", ""));
+        String serial = f.getOrDefault("CASN", "").trim();
+        if (id == null || serial.length() == 0) {
+            return lines("CODE", "0", "CACODE", "100", "CAMSG", "無憑證", "FS_CODE", "100", "MSG", "");
+        }
+        certificates.put(id, serial);
+        return lines("CODE", "0", "CACODE", "0", "CAMSG", "憑證有效", "FS_CODE", "0", "MSG", "");
     }
 
     /** W7002: the old password must match; the new one 6 to 12 letters and digits, not the old one */
