@@ -33,9 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Futures and option orders from the app's start: after the broker login the FO_Order_Future screen
- * looks the contract up on the stand-in quote server and sends the order (W2101) from the user's
- * futures account, which the stand-in trade server answers.
+ * A futures order from the app's start: after the broker login the FO_Order_Future screen looks the
+ * contract up on the stand-in quote server and sends the order (W2101) from the user's futures account
+ * (ACLIST type F), which the stand-in trade server answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FuturesOrderFlowTest {
@@ -44,11 +44,15 @@ public class FuturesOrderFlowTest {
         return StartApp.currentFragment(activity);
     }
 
-    /** the message of the latest shown dialog that is not the given one */
-    private static String message(Dialog not) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != not && dialog instanceof AlertDialog && dialog.isShowing()
-                ? String.valueOf(shadowOf((AlertDialog) dialog).getMessage()) : null;
+    /** the order's answer among the shown messages (the pushed reports come before it) */
+    private static String answer() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            CharSequence message = dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog).getMessage() : null;
+            if (message != null && message.toString().startsWith("委託")) {
+                return message.toString();
+            }
+        }
+        return null;
     }
 
     private static void open(MyDrateto activity, String event, Class<?> type) throws InterruptedException {
@@ -61,7 +65,7 @@ public class FuturesOrderFlowTest {
     }
 
     @Test
-    public void futuresAndOptionOrdersAreAnswered() throws Exception {
+    public void futuresOrderIsAnswered() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandInServers servers = StartApp.startServers(app);
         try {
@@ -80,10 +84,9 @@ public class FuturesOrderFlowTest {
             assertEquals("示範台指期12", name.getText().toString());
             ((EditText) view.findViewById(R.id.ET_Price)).setText("23060");
             view.findViewById(R.id.But_Confirm).performClick();
-            Dialog confirm = ShadowDialog.getLatestDialog();
-            ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            StartApp.runMainLooperUntil(() -> message(confirm) != null, 20, null, null, null);
-            assertEquals("委託成功，委託書號 F0001", message(confirm));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            StartApp.runMainLooperUntil(() -> answer() != null, 20, null, null, null);
+            assertEquals("委託成功，委託書號 F0001", answer());
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();
