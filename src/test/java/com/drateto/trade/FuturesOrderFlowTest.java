@@ -44,11 +44,11 @@ public class FuturesOrderFlowTest {
         return StartApp.currentFragment(activity);
     }
 
-    /** the order's answer among the shown messages (the pushed reports come before it) */
+    /** the order's answer among the shown messages (the pushed reports and the progress come before it) */
     private static String answer() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             CharSequence message = dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog).getMessage() : null;
-            if (message != null && message.toString().startsWith("委託")) {
+            if (message != null && message.toString().startsWith("委託成功")) {
                 return message.toString();
             }
         }
