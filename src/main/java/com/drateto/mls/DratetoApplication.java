@@ -49,6 +49,7 @@ public class DratetoApplication extends MultiDexApplication {
 		CommonInfo.setSN(getString(R.string.app_sn));
 		CommonInfo.developShowMode = getString(R.string.develop_show_mode);
 		CommonInfo.showModeDefault = 2;
+		CommonInfo.showMultiMode = new int[] { 2, 1, 3 };
 		AccountHelper.TAB_OSTOCK = "國外股票";
 		CommonInfo.isUsingOrderScreenV2 = true;
 		// Only product type 100001 turns on trading and FO_STOP.
@@ -90,5 +91,7 @@ public class DratetoApplication extends MultiDexApplication {
 			Properties.getInstance().preventOverlayAttacks = false;
 		}
 		Properties.getInstance().supportStkOptionWeeklyContract =true;
+		// the show mode the user chose (SystemSettingCustom, LoginManager), else the product's default
+		CommonInfo.showMode = shareMgr.getInt("ShowMode", CommonInfo.showModeDefault);
 	}
 }

@@ -1010,8 +1010,8 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 
 	@Override
 	public void setBottomMenuEnable(boolean enable) {
-		// In showMode 3 the content sits above short_cut_title and main2 is the bar, so main2 must
-		// exist. The shortcut title shows only while isClickMore is set.
+		// In showMode 3 the content sits above short_cut_title and main2 is the bar (when the
+		// activity built one). The shortcut title shows only while isClickMore is set.
 		if (CommonInfo.showMode == 3) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)findViewById(R.id.content_frame).getLayoutParams();
 			params.addRule(RelativeLayout.ABOVE, R.id.short_cut_title);
@@ -1021,10 +1021,12 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 					BottomMenu.setVisibility(View.GONE);
 				}
 			if (enable) {
-				main2.setVisibility(View.VISIBLE);
+				if (main2 != null)
+					main2.setVisibility(View.VISIBLE);
 				findViewById(R.id.short_cut_title).setVisibility(isClickMore ? View.VISIBLE : View.GONE);
 			} else {
-				main2.setVisibility(View.GONE);
+				if (main2 != null)
+					main2.setVisibility(View.GONE);
 				findViewById(R.id.short_cut_title).setVisibility(View.GONE);
 			}
 		} else {

@@ -1524,8 +1524,8 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
             // status 1.
             CommonUtility.clearAll();
             
-            CommonUtility.getConfigProperties(activity);
-            CommonUtility.getMessageProperties(activity);
+            configProperties = CommonUtility.getConfigProperties(activity);
+            messageProperties = CommonUtility.getMessageProperties(activity);
             
             CommonInfo.setStatus(1);
 

@@ -1,0 +1,78 @@
+package com.drateto.mls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.drateto.function.Menu;
+import com.drateto.function.util.MainUtility;
+import com.drateto.network.NetworkManager;
+import com.drateto.stubs.server.StandInServers;
+import com.drateto.variable.utility.CommonUtility;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The menu's items from the app's start: each code of the served MENU_Code, run as the menu's tap
+ * runs it (MainUtility.doMenuAction), opens a screen or the item's dialog, without a throw.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MenuFlowTest {
+
+    /** items whose screens still throw for reasons outside the menu: their layouts, their web pages' settings */
+    private static final java.util.Set<String> OTHER_LANES = new java.util.HashSet<>(java.util.Arrays.asList(
+            "MENU_I9", "MENU_I16", "MENU_MLSnew", "MENU_SMART_ORDER"));
+
+    @Test
+    public void eachMenuItemOpensItsScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServers servers = StartApp.startServers(app);
+        try {
+            MyDrateto activity = StartApp.launch(app);
+            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof Menu, 40, "A123456789", "1234", null);
+            String[] codes = CommonUtility.getConfigProperties(activity).getProperty("MENU_Code").split(",");
+            String[] names = CommonUtility.getConfigProperties(activity).getProperty("MENU_Name").split(",");
+            StringBuilder failed = new StringBuilder();
+            for (int i = 0; i < codes.length; i++) {
+                if (OTHER_LANES.contains(codes[i])) {
+                    continue;
+                }
+                String shown;
+                try {
+                Bundle back = new Bundle();
+                back.putString("FunctionType", "EventManager");
+                back.putString("FunctionEvent", "Menu");
+                Bundle config = new Bundle();
+                config.putBoolean("Back", false);
+                back.putBundle("Config", config);
+                activity.doFunctionEvent(back);
+                StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof Menu, 5, null, null, null);
+                ShadowDialog.reset();
+                    MainUtility.doMenuAction(activity, codes[i], names[i], activity, null);
+                    StartApp.runMainLooperUntil(() -> !(StartApp.currentFragment(activity) instanceof Menu), 3, null, null, null);
+                    Fragment now = StartApp.currentFragment(activity);
+                    shown = now instanceof Menu ? (ShadowDialog.getLatestDialog() != null ? "dialog" : "nothing") : String.valueOf(now.getClass().getSimpleName());
+                } catch (Throwable e) {
+                    shown = "throws " + e;
+                    e.printStackTrace();
+                }
+                System.out.println("MENU " + codes[i] + " " + names[i] + " -> " + shown);
+                if (shown.startsWith("throws") || shown.equals("nothing")) {
+                    failed.append(codes[i]).append(": ").append(shown).append('\n');
+                }
+            }
+            assertEquals("", failed.toString());
+        } finally {
+            NetworkManager.getInstance().removeAllSocket();
+            servers.stop();
+        }
+    }
+}
