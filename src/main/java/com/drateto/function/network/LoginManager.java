@@ -1437,6 +1437,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
             {
                 Log.d("INFO", "@@Already keep unique number for Android Q.");
             }
+            CommonInfo.uniqueID = PhoneInfo.imei;
             flowManager.setFlowStatus(66003);
         }
         else if (subStatus == 68000)

@@ -71,6 +71,11 @@ public class TradeAccInfo extends BaseImplAccInfo {
     }
 
     @Override
+    public boolean isShowCustomList() {
+        return info().isShowCustomList;
+    }
+
+    @Override
     public String getMessage(String key) {
         return ACCInfo.getMessage(key);
     }
