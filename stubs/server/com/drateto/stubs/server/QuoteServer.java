@@ -181,13 +181,13 @@ public class QuoteServer extends PeterServer {
         return PeterFrame.reply(no, "GETSTKRANGE", sb.toString());
     }
 
-    /** SEARCHSTK: products whose code or name contains K (market M when given), from index B. */
+    /** SEARCHSTK: products whose code or name contains K (in one of the markets M, comma-separated, when given), from index B. */
     PeterFrame searchStk(int no, Map<String, String> f) {
         String key = f.getOrDefault("K", "");
         String market = f.getOrDefault("M", "");
         List<StockBook.Stock> list = new ArrayList<StockBook.Stock>();
         for (StockBook.Stock s : book.all()) {
-            if ((s.code.contains(key) || s.name.contains(key)) && (market.length() == 0 || s.marketType.equals(market))) list.add(s);
+            if ((s.code.contains(key) || s.name.contains(key)) && (market.length() == 0 || Arrays.asList(market.split(",")).contains(s.marketType))) list.add(s);
         }
         int start = parse(f.get("B"), 0);
         StringBuilder sb = new StringBuilder("#TOTAL=").append(list.size()).append('\n');

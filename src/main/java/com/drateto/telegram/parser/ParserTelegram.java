@@ -366,8 +366,14 @@ public class ParserTelegram {
         return array;
     }
 
+    /**
+     * Products of a SEARCHSTK reply: one STKItem a record, count the number found.
+     */
     public static SearchData parseSearchV2(byte[] data) {
-        return fillAll(new SearchData(), text(data));
+        SearchData search = new SearchData();
+        search.stk = parseSTK(ParserType.QUERY, data).list;
+        search.count = search.stk.size();
+        return search;
     }
 
     public static OptionData parseOptEX(byte[] data) {

@@ -15,7 +15,8 @@ public class CustomListGroupRecordV2 implements DataCrypt {
 	private String stkName;
 	private String stkType;
 	private String stkMarketType;
-	private String soundFlag;
+	/** "false" until a stock is switched on: records written without a flag (names, types) read back as off */
+	private String soundFlag = "false";
 	private boolean delete;
 
 	public int getId() {
