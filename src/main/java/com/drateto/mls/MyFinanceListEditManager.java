@@ -1556,7 +1556,7 @@ public class MyFinanceListEditManager extends BaseFragment implements ICloudSync
      */
     protected void restoreState(Bundle bundle) {
         if (bundle == null) {
-            groupKey = mArguments.getString("");
+            groupKey = mArguments.getString("Gid");
             // replace by cloud sort
             if (isCloudSortEnable) {
                 stockCodes = mArguments.getStringArray("GroupItemCode");

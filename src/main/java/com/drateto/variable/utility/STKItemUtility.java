@@ -291,14 +291,20 @@ public class STKItemUtility {
 
 	/**
 	 * Column keys of a quote list (0 the custom list, 4 the special list, 5 the odd-lot list):
-	 * the ones the user saved, else FINANCE_LIST_MANAGER_DEFAULT_COLUMN (with "_&lt;listType&gt;" for
-	 * lists other than 0) of the messages.
+	 * the ones the user saved (as FinanceListColumnSetting saves them: indexes into
+	 * FINANCE_LIST_MANAGER_DEFAULT_COLUMN_SORT of the messages), else FINANCE_LIST_MANAGER_DEFAULT_COLUMN
+	 * (with "_&lt;listType&gt;" for lists other than 0).
 	 */
 	public static String[] getCustomColumnNameV3(Context context, int listType) {
 		String saved = DBUtility.loadData(context, columnKey(listType));
-		if (!TextUtils.isEmpty(saved))
-			return saved.split(",");
 		Properties messages = CommonUtility.getMessageProperties(context);
+		if (!TextUtils.isEmpty(saved)) {
+			String[] sortKeys = messages.getProperty("FINANCE_LIST_MANAGER_DEFAULT_COLUMN_SORT", "").split(",");
+			String[] keys = saved.split(",");
+			for (int i = 0; i < keys.length; i++)
+				keys[i] = sortKeys[Integer.parseInt(keys[i])];
+			return keys;
+		}
 		String columns = listType == 0 ? null : messages.getProperty("FINANCE_LIST_MANAGER_DEFAULT_COLUMN_" + listType);
 		if (TextUtils.isEmpty(columns))
 			columns = messages.getProperty("FINANCE_LIST_MANAGER_DEFAULT_COLUMN", "");
