@@ -12,6 +12,7 @@ import com.drateto.securities.tpparser.TPTelegramData;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.trade.account.TPParse;
 import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.PhoneInfo;
 import com.drateto.variable.object.portfolio.CustomStockData;
 import com.drateto.variable.object.portfolio.CustomStockUtilityV2;
@@ -83,8 +84,8 @@ public class CloudListFunction {
                         ICloudSyncListener.ActionType type) {
         String source = mlsCheckListName ? "Cloud" : "Local";
         String gstk = mlsCheckListCode
-                ? CustomStockUtilityV2.MLSConvert9903Uto9907U(activity, listValue, source)
-                : CustomStockUtilityV2.Convert9903Uto9907U(activity, listValue, source);
+                ? ((IFunction) activity).MLSConvert9903Uto9907U(activity, listValue, source)
+                : ((IFunction) activity).Convert9903Uto9907U(activity, listValue, source);
         send("U", gstk == null ? "" : gstk, type, false);
     }
 

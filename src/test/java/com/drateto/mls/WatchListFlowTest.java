@@ -1,0 +1,86 @@
+package com.drateto.mls;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import com.drateto.function.AddCustomList;
+import com.drateto.function.Menu;
+import com.drateto.network.NetworkManager;
+import com.drateto.stubs.server.StandInServers;
+import com.drateto.widget.DratetoCheckBox;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The watch list from the app's start: menu 自選股 opens the list on the user's first group; its add
+ * entry (the list's onActivityResult on a custom list; no control in this tree calls it) asks for a code,
+ * searches the stand-in, and AddCustomList saves the ticked stock (SETGSTKS, then the broker's copy,
+ * W9907); back on the list each added stock has its row with the stand-in's price.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WatchListFlowTest {
+
+    @Test
+    public void addsTwoStocksAndShowsTheirRows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServers servers = StartApp.startServers(app);
+        try {
+            MyDrateto activity = StartApp.launch(app);
+            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof Menu, 40, "A123456789", "1234", null);
+            assertTrue(StartApp.tap(StartApp.currentFragment(activity).getView(), "自選股"));
+            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof MLSFinanceListManagerV2, 10, null, null, null);
+            for (String code : new String[]{"2330", "2603"}) {
+                StartApp.currentFragment(activity).onActivityResult(101, 0, null);
+                AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+                java.util.List<View> fields = new java.util.ArrayList<>();
+                StartApp.collect(dialog.getWindow().getDecorView(), EditText.class, fields);
+                ((EditText) fields.get(0)).setText(code);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                StartApp.runMainLooperUntil(() -> !boxes(activity).isEmpty(), 20, null, null, null);
+                boxes(activity).get(0).performClick();
+                activity.getWindow().getDecorView().findViewWithTag("BtnRight").performClick();
+                StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof MLSFinanceListManagerV2, 10, null, null, null);
+            }
+            StartApp.runMainLooperUntil(() -> rows(activity).contains("2603 示範海運 54.7"), 10, null, null, null);
+            String rows = rows(activity);
+            assertTrue(rows, rows.contains("2330 示範半導體 586") && rows.contains("2603 示範海運 54.7"));
+        } finally {
+            NetworkManager.getInstance().removeAllSocket();
+            servers.stop();
+        }
+    }
+
+    /** the list's rows as it shows them: code, name and price of each */
+    private static String rows(MyDrateto activity) {
+        java.util.List<View> lists = new java.util.ArrayList<>();
+        if (StartApp.currentFragment(activity) instanceof MLSFinanceListManagerV2) {
+            StartApp.collect(StartApp.currentFragment(activity).getView(), android.widget.ExpandableListView.class, lists);
+        }
+        StringBuilder sb = new StringBuilder();
+        for (View list : lists) {
+            android.widget.ExpandableListAdapter adapter = ((android.widget.ExpandableListView) list).getExpandableListAdapter();
+            for (int i = 0; i < adapter.getGroupCount(); i++) {
+                com.drateto.variable.object.STKItem item = (com.drateto.variable.object.STKItem) adapter.getGroup(i);
+                sb.append(item.code).append(' ').append(item.name).append(' ').append(item.deal).append('\n');
+            }
+        }
+        return sb.toString();
+    }
+
+    private static java.util.List<View> boxes(MyDrateto activity) {
+        java.util.List<View> boxes = new java.util.ArrayList<>();
+        if (StartApp.currentFragment(activity) instanceof AddCustomList && StartApp.currentFragment(activity).getView() != null) {
+            StartApp.collect(StartApp.currentFragment(activity).getView(), DratetoCheckBox.class, boxes);
+        }
+        return boxes;
+    }
+}
