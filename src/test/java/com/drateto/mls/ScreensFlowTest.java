@@ -1,0 +1,127 @@
+package com.drateto.mls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.drateto.function.Menu;
+import com.drateto.function.StockDetailFrameSingle;
+import com.drateto.network.NetworkManager;
+import com.drateto.stubs.server.StandInServers;
+import com.drateto.trade.secarea.ShowBranchMapV2;
+import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.STKItem;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Screens whose layouts lacked views their code looks up (or declared them with another class):
+ * from the app's start each opens in turn through MyDrateto's event dispatch, and shows its view
+ * without a throw; a stock code the quote server does not know shows the app's "not found" text on
+ * the stock detail, which stays open; the branch map opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensFlowTest {
+
+    @Test
+    public void screensOpenFromTheStartAnUnknownStockLeavesTheDetailOpenAndTheBranchMapOpens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServers servers = StartApp.startServers(app);
+        try {
+            MyDrateto activity = StartApp.launch(app);
+            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof Menu, 40, "A123456789", "1234", null);
+            // (the option, overseas futures/stock and patent screens need stand-in accounts and settings keys
+            // that this branch does not have)
+            Map<String, String> screens = new LinkedHashMap<>();
+            screens.put("ODDLOT_Order", "MLSOddLotTrade");
+            screens.put("SubBrokerageOrder", "MLSSubBrokerageOrder");
+            screens.put("FingerTouch", "FingerTouch");
+            screens.put("OddLotDetail", "OddLotFrame");
+            screens.put("FondationQuery", "FondationQuery");
+            screens.put("SYSTEM_VERSION", "SystemVersionFrame");
+            List<String> failed = new ArrayList<>();
+            for (Map.Entry<String, String> screen : screens.entrySet()) {
+                try {
+                    open(activity, screen.getKey(), new Bundle());
+                    StartApp.runMainLooperUntil(() -> shown(activity, screen.getValue()), 10, null, null, null);
+                    if (!shown(activity, screen.getValue())) {
+                        failed.add(screen.getKey() + " shows " + StartApp.currentFragment(activity));
+                    }
+                } catch (RuntimeException e) {
+                    failed.add(screen.getKey() + " throws " + e);
+                }
+            }
+            assertEquals(new ArrayList<String>(), failed);
+
+            // an unknown code on the stock detail (show mode 1, one pane, as the user picks it in the settings)
+            CommonInfo.showMode = 1;
+            STKItem item = new STKItem();
+            item.code = "9999";
+            item.marketType = "01";
+            ArrayList<STKItem> items = new ArrayList<>();
+            items.add(item);
+            Bundle config = new Bundle();
+            config.putParcelableArrayList("ItemSet", items);
+            config.putInt("ItemPosition", 0);
+            open(activity, "StockDetail", config);
+            StartApp.runMainLooperUntil(() -> !texts(activity, "查無此商品").isEmpty(), 10, null, null, null);
+            StartApp.runMainLooperUntil(() -> false, 2, null, null, null);
+            assertTrue(texts(activity, "查無此商品").toString(), texts(activity, "查無此商品(9999)").size() == 1);
+            Fragment detail = StartApp.currentFragment(activity);
+            assertTrue(String.valueOf(detail), detail instanceof StockDetailFrameSingle && detail.isResumed());
+
+            // the branch map opens (Play services reads the manifest's version first)
+            ShowBranchMapV2.Branch branch = new ShowBranchMapV2.Branch();
+            branch.mName = "示範分公司";
+            branch.mAddress = "台北市示範路1號";
+            branch.mLatitude = "25.03";
+            branch.mLongitude = "121.56";
+            android.content.Intent intent = new android.content.Intent(app, ShowBranchMapV2.class);
+            intent.putExtra(ShowBranchMapV2.Branch.class.getName(), branch);
+            assertTrue(org.robolectric.Robolectric.buildActivity(ShowBranchMapV2.class, intent).setup().get().getWindow().getDecorView().isShown());
+        } finally {
+            NetworkManager.getInstance().removeAllSocket();
+            servers.stop();
+        }
+    }
+
+    private static void open(MyDrateto activity, String event, Bundle config) {
+        Bundle bundle = new Bundle();
+        bundle.putString("FunctionType", "EventManager");
+        bundle.putString("FunctionEvent", event);
+        bundle.putBundle("Config", config);
+        activity.doFunctionEvent(bundle);
+    }
+
+    /** The shown texts that start with the given text. */
+    private static List<String> texts(MyDrateto activity, String start) {
+        List<View> views = new ArrayList<>();
+        StartApp.collect(activity.getWindow().getDecorView(), TextView.class, views);
+        List<String> found = new ArrayList<>();
+        for (View view : views) {
+            if (((TextView) view).getText().toString().startsWith(start)) {
+                found.add(((TextView) view).getText().toString());
+            }
+        }
+        return found;
+    }
+
+    private static boolean shown(MyDrateto activity, String name) {
+        Fragment screen = StartApp.currentFragment(activity);
+        return screen != null && screen.getClass().getSimpleName().equals(name) && screen.getView() != null;
+    }
+}
