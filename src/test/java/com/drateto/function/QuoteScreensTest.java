@@ -147,6 +147,143 @@ public class QuoteScreensTest {
         assertEquals(572.0, (Double) ReflectionHelpers.callInstanceMethod(chart, "getMinPrice"), 1e-9);
     }
 
+    /** Minute prices (MinutePriceStage3, GETDEALSD): 2330's volume at each traded price (588 620, 586 2100, 585 330, 582 1500, 579 410). */
+    @Test
+    public void minutePriceListsTheDaysVolumeByPrice() throws Exception {
+        Bundle args = stockArgs();
+        // the quote its composite parent holds
+        args.<STKItem>getParcelableArrayList("ItemSet").get(0).yClose = "580";
+        args.<STKItem>getParcelableArrayList("ItemSet").get(0).deal = "586";
+        com.drateto.function.util.Utility.addCompositeItem(args);
+        args.putBoolean("Composite", true); // as BestFiveFrame opens it
+        MinutePriceStage3 screen = (MinutePriceStage3) open(new MinutePriceStage3(), args);
+        screen.refreshData(); // as its composite parent does
+        idle(3);
+        String shown = texts(screen.getView());
+        // pressure line (most traded above the deal), the deal's line, support line (most traded below)
+        assertEquals("588|張:620|586|張:2,100|582|張:1,500|", shown);
+    }
+
+    /** News (FinanceNewsList, GETNEWS) of the stand-in's category TW, and a message (GETMAILDC) opened by its number. */
+    @Test
+    public void newsListAndMessageShowTheServedTexts() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("FunctionID", "NEWS_LIST_TW");
+        args.putString("FunctionName", "台股新聞");
+        Fragment screen = open(new FinanceNewsList(), args);
+        idle(3);
+        String shown = texts(screen.getView());
+        assertTrue(shown, shown.contains("示範海運運價指數走揚") && shown.contains("示範半導體董事會通過配息案"));
+        assertTrue(shown, !shown.contains("示範國際股市"));
+
+        args = new Bundle();
+        args.putString("Act", "1");
+        args.putString("Sn", "M0001");
+        screen = open(new PersonalMessageDetail(), args);
+        idle(3);
+        android.webkit.WebView web = find(screen.getView(), android.webkit.WebView.class);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("成交價 586 已達您設定的 585 元"));
+    }
+
+    /** Stock base data (GFQS QS=SpNewCompany) of 2330 and dividends (SPSTKAFTER Q=SpNewDividend) of 2317. */
+    @Test
+    public void baseDataAndDividendsShowTheServedRows() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("stkID", "2330");
+        Fragment screen = open(new com.drateto.function.nativeAfter.NativeStockBaseData(), args);
+        idle(3);
+        assertTrue(texts(screen.getView()), texts(screen.getView()).contains("示範半導體股份有限公司"));
+
+        args = new Bundle();
+        args.putString("stkID", "2317");
+        screen = open(new com.drateto.function.nativeAfter.NativeEveryYearDividend(), args);
+        // the stock-info page refreshes the page it shows
+        ((com.drateto.function.nativeAfter.NativeAfterBaseFragment) screen).refreshData();
+        idle(3);
+        String shown = texts(screen.getView());
+        assertTrue(shown, shown.contains("2025|") && shown.contains("5.8|") && shown.contains("5.4|"));
+    }
+
+    /** The fund query (FondationQueryResult, GFQS Q=AFList): a keyword finds two funds, another none. */
+    @Test
+    public void fundQueryFindsFundsByKeyword() throws Exception {
+        Bundle args = new Bundle();
+        args.putInt("QueryType", 1);
+        args.putString("QuerySkey", "科技");
+        args.putString("PreviousPage", "FondationFrame");
+        Fragment screen = open(new com.drateto.function.fondation.FondationQueryResult(), args);
+        idle(3);
+        String shown = rows(find(screen.getView(), androidx.recyclerview.widget.RecyclerView.class));
+        assertEquals("示範科技成長基金|25.31|2026/12/14|1.25|示範科技高息基金|12.08|2026/12/14|-0.41|", shown);
+
+        args.putString("QuerySkey", "能源");
+        screen = open(new com.drateto.function.fondation.FondationQueryResult(), args);
+        idle(3);
+        assertEquals("", rows(find(screen.getView(), androidx.recyclerview.widget.RecyclerView.class)));
+    }
+
+    /** SETGSTKS stores the user's lists; the next SYSLOGIN (a new start, no local serial) gets them back. */
+    @Test
+    public void watchListsSetAreReturnedByTheNextLogin() throws Exception {
+        CommonInfo.uniqueID = "U-SYSLOGIN";
+        com.drateto.telegram.utility.FunctionTelegram telegrams = com.drateto.telegram.utility.FunctionTelegram.getInstance();
+        com.drateto.network.TelegramData set = ask("S", telegrams.setGSTKS(app, CommonInfo.prodID, "7", "1:2330,2317@name1:長線", ""));
+        assertEquals(0, set.peterCode);
+        Bundle login = new Bundle();
+        login.putString("ID", CommonInfo.uniqueID);
+        login.putString("GSN", "");
+        login.putString("GSTKS", "");
+        Bundle reply = com.drateto.telegram.parser.ParserTelegram.parseSysLogin(app, ask("S", telegrams.getSysLogin(app, login)).content);
+        assertEquals("7", reply.getString("SYSGSN"));
+        assertEquals("1:2330,2317@name1:長線", reply.getString("GSTKS"));
+    }
+
+    /** The HK, US and mainland quote servers (HKQ, USQ, SSQ from the server table) list their market's products. */
+    @Test
+    public void foreignQuoteServersListTheirMarkets() throws Exception {
+        NetworkManager manager = NetworkManager.getInstance();
+        Hashtable<String, ArrayList<String>> table = new Hashtable<>();
+        for (String name : new String[]{"HKQ", "USQ", "SSQ"}) {
+            table.put(name, new ArrayList<>(Arrays.asList("127.0.0.1:" + servers.markets.get(name).getPort())));
+        }
+        manager.setServerIP(table);
+        StringBuilder shown = new StringBuilder();
+        for (String[] market : new String[][]{{"HKQ", "09"}, {"USQ", "11"}, {"SSQ", "07"}}) {
+            manager.connect(market[0]);
+            idle(1);
+            byte[] content = ask(market[0], com.drateto.telegram.utility.FunctionTelegram.getInstance().getSTKRange(market[1], 0, 20)).content;
+            for (STKItem item : com.drateto.telegram.parser.ParserTelegram.parseSTK(com.drateto.telegram.parser.ParserTelegram.ParserType.QUERY, content).list) {
+                shown.append(item.code).append(' ').append(item.deal).append('|');
+            }
+            manager.removeSocket(market[0]);
+        }
+        assertEquals("00700.HK 385.4|00005.HK 65.5|AAPL.US 191|MSFT.US 408.5|600519.SS 1660|", shown.toString());
+    }
+
+    /** Sends a query through PublishTelegram and waits for its reply. */
+    private static com.drateto.network.TelegramData ask(String server, String telegram) throws Exception {
+        com.drateto.network.TelegramData[] reply = new com.drateto.network.TelegramData[1];
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        PublishTelegram.getInstance().send(server, telegram, new com.drateto.network.ICallback() {
+            @Override
+            public void callback(com.drateto.network.TelegramData data) {
+                reply[0] = data;
+                done.countDown();
+            }
+
+            @Override
+            public void callbackTimeout() {
+                done.countDown();
+            }
+        });
+        for (int i = 0; i < 100 && done.getCount() > 0; i++) {
+            idle(0);
+            done.await(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertNotNull(telegram, reply[0]);
+        return reply[0];
+    }
+
     // ------------------------------------------------------------------ host
 
     private static Bundle stockArgs() {
@@ -194,7 +331,23 @@ public class QuoteScreensTest {
         return null;
     }
 
+    /** The texts of a list's rows, each bound by the list's own adapter. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static String rows(androidx.recyclerview.widget.RecyclerView list) {
+        StringBuilder out = new StringBuilder();
+        androidx.recyclerview.widget.RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(i));
+            adapter.onBindViewHolder(holder, i);
+            collect(holder.itemView, out);
+        }
+        return out.toString();
+    }
+
     private static String texts(View view) {
+        // lists (RecyclerView) bind their rows in a layout pass
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
         StringBuilder out = new StringBuilder();
         collect(view, out);
         return out.toString();

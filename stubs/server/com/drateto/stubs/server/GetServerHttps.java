@@ -1,6 +1,7 @@
 // Stand-in for the app's GetServer host (loginflow.FlowManager asks https://<host>/M/s2.asp?p=<PID>&h=...
 // and GetServerBackData reads "KEY=VALUE" lines): an HTTPS server on loopback whose reply lists the
-// stand-in's own socket servers (ServerIP=S@127.0.0.1:<port>;P@...;p@...) and the caller's address.
+// stand-in's own socket servers (ServerIP=S@127.0.0.1:<port>;P@...;p@...;E@...), the caller's address
+// and the other lines it is given (BEHAVIOR=<collector URL>).
 // Its certificate is made at start by the JDK's keytool (SAN IP 127.0.0.1); trustStandIn() makes this
 // JVM trust it (the app checks certificates through the platform trust, which stays in force).
 package com.drateto.stubs.server;
@@ -31,6 +32,8 @@ public class GetServerHttps {
     private HttpsServer server;
     private File keyStore;
     private final Map<String, Integer> sockets;
+    /** Other "KEY=VALUE" lines of the reply (e.g. BEHAVIOR, MTF). */
+    public final Map<String, String> lines = new LinkedHashMap<String, String>();
 
     /** sockets: server key (S, P, p, ...) to the loopback port it listens on. */
     public GetServerHttps(Map<String, Integer> sockets) {
@@ -137,6 +140,7 @@ public class GetServerHttps {
                 table.append(e.getKey()).append("@127.0.0.1:").append(e.getValue());
             }
             body = "ServerIP=" + table + "\r\nClientIP=" + ex.getRemoteAddress().getAddress().getHostAddress() + "\r\n";
+            for (Map.Entry<String, String> e : lines.entrySet()) body += e.getKey() + "=" + e.getValue() + "\r\n";
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");

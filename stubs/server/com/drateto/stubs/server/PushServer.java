@@ -1,4 +1,4 @@
-// Stand-in for the app's quote push server "P" (PUSH_SERVER): answers echo, keeps the codes each
+// Stand-in for the app's quote push server "P" (PUSH_SERVER; also, on their own ports, "e", "HKP", "USP", "SSP"): answers echo, keeps the codes each
 // connection registers (type 1 "FUN=REG;S=<codes>;", type 3 "FUN=DEREG;[S=<codes>;]") and pushes the
 // current quote of each newly registered code held in StockBook as a type-107 frame: 11-byte prefix,
 // int idLength at 11, int msgLength at 15, the code at 19, then int originalLength + zlib data of the
@@ -15,7 +15,12 @@ public class PushServer extends PeterServer {
     private final StockBook book;
 
     public PushServer(StockBook book) {
-        super("P");
+        this("P", book);
+    }
+
+    /** A push server named name (P, e, HKP, USP, SSP). */
+    public PushServer(String name, StockBook book) {
+        super(name);
         this.book = book;
     }
 

@@ -1,7 +1,12 @@
-// Stand-in for the app's quote query server "S" (QUERY_SERVER): answers echo, SYSLOGIN, SETGSTKS
-// (the saved watch lists, echoed with their serial number), GETFILE
-// (setting files: service COM from the app's own src/main/assets, others from data/files/<service>/), GETSTK, GETSTKRANGE, SEARCHSTK, GETNCEX (minute bars) and
-// GETCHART2 (day bars) (from StockBook), in
+// Stand-in for the app's quote query servers "S" (QUERY_SERVER) and, on their own ports, the
+// overseas-futures "E" and the Hong Kong / US / mainland "HKQ", "USQ", "SSQ": answers echo, SYSLOGIN
+// (returns the watch lists SETGSTKS stored for the user: SYSGSN, GSTKS), SETGSTKS, GETFILE
+// (setting files: service COM from the app's own src/main/assets, others from data/files/<service>/), GETSTK, GETSTKRANGE, SEARCHSTK, GETNCEX (minute bars),
+// GETCHART2 (day bars) and GETDEALSD (volume by price) (from StockBook); GETNEWS (data/news.txt,
+// ParserTelegram.parseNews), GETMAILDC (data/messages.txt, the message's HTML), GFQS QS=SpNewCompany
+// (data/company.txt, parserSpNewCompany) and Q=AFQuery/AFList/AFData/AFRank (data/funds.txt, content=
+// JSON read by GfqsObject), SPSTKAFTER Q=SpNewDividend (data/dividends.txt, parserSpNewDividend),
+// SETALERTS/SETALERTSOSF/GETALERTS/GETALERT (kept per product id and user, parseAlerts), in
 // the reply layout com.drateto.network.DratetoParser and com.drateto.telegram.parser.ParserTelegram read.
 package com.drateto.stubs.server;
 
@@ -14,7 +19,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.TreeMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -23,12 +30,28 @@ public class QuoteServer extends PeterServer {
     private final StockBook book;
     private final File filesDir;
     private final File comDir;
+    private final File dataDir;
+    /** Watch lists by "PID/user": {GSN, GSTKS}; alerts by "PID/user" then code. */
+    private final Map<String, String[]> groups;
+    private final Map<String, Map<String, String>> alerts;
 
     public QuoteServer(StockBook book, File filesDir, File comDir) {
-        super("S");
+        this("S", book, filesDir, comDir, new LinkedHashMap<String, String[]>(), new LinkedHashMap<String, Map<String, String>>());
+    }
+
+    /** A quote server named name (S, E, HKQ, ...) sharing the user stores of another. */
+    public QuoteServer(String name, QuoteServer other) {
+        this(name, other.book, other.filesDir, other.comDir, other.groups, other.alerts);
+    }
+
+    QuoteServer(String name, StockBook book, File filesDir, File comDir, Map<String, String[]> groups, Map<String, Map<String, String>> alerts) {
+        super(name);
         this.book = book;
         this.filesDir = filesDir;
         this.comDir = comDir;
+        this.dataDir = filesDir.getParentFile();
+        this.groups = groups;
+        this.alerts = alerts;
     }
 
     @Override
@@ -49,7 +72,28 @@ public class QuoteServer extends PeterServer {
             case "GETFILE":
                 return getFile(no, filesDir, comDir, f);
             case "SETGSTKS":
+                synchronized (groups) {
+                    groups.put(f.getOrDefault("PID", "") + "/" + f.getOrDefault("HID", ""), new String[]{f.getOrDefault("GSN", ""), f.getOrDefault("GSTKS", "")});
+                }
                 return PeterFrame.reply(no, fun, "GSN=" + f.getOrDefault("GSN", "") + "\nGSTKS=" + f.getOrDefault("GSTKS", "") + "\n");
+            case "GETDEALSD": {
+                String records = book.dealVolumeRecords(f.getOrDefault("S", "").trim(), !"A".equals(f.get("O")));
+                return records == null ? PeterFrame.error(no, fun, 404, "查無此商品") : PeterFrame.reply(no, fun, records);
+            }
+            case "GETNEWS":
+                return PeterFrame.reply(no, fun, news(f));
+            case "GETMAILDC":
+                return mail(no, f);
+            case "GFQS":
+                return gfqs(no, f);
+            case "SPSTKAFTER":
+                return spStockAfter(no, f);
+            case "SETALERTS":
+            case "SETALERTSOSF":
+                return PeterFrame.reply(no, fun, setAlerts(f));
+            case "GETALERTS":
+            case "GETALERT":
+                return PeterFrame.reply(no, fun, getAlerts(f));
             case "GETSTK":
                 return getStk(no, f);
             case "GETSTKRANGE":
@@ -81,9 +125,21 @@ public class QuoteServer extends PeterServer {
         sb.append("CODE=0\n");
         sb.append("MARKET=").append(String.join(",", book.marketTypes())).append('\n');
         sb.append("GUID=").append(UUID.nameUUIDFromBytes((pid + "/" + id).getBytes(StandardCharsets.UTF_8))).append('\n');
-        // A login without a GSN asks for the server's copy: serial 0, no lists saved yet.
-        sb.append("SYSGSN=").append(f.getOrDefault("GSN", "").isEmpty() ? "0" : f.get("GSN")).append('\n');
-        sb.append("GSTKS=").append(f.getOrDefault("GSTKS", "")).append('\n');
+        // The lists SETGSTKS stored for this user; none stored: the login's own (serial 0 without one)
+        String[] stored;
+        synchronized (groups) {
+            stored = groups.get(pid + "/" + id);
+        }
+        if (stored == null) {
+            stored = new String[]{f.getOrDefault("GSN", "").isEmpty() ? "0" : f.get("GSN"), f.getOrDefault("GSTKS", "")};
+        }
+        sb.append("SYSGSN=").append(stored[0]).append('\n');
+        sb.append("GSTKS=").append(stored[1]).append('\n');
+        // the Hong Kong / US / mainland quote servers are real-time ("1") when markets of theirs are held
+        java.util.Set<String> markets = book.marketTypes();
+        if (markets.contains("09")) sb.append("HKT=1\n");
+        if (markets.contains("11") || markets.contains("12") || markets.contains("13")) sb.append("UST=1\n");
+        if (markets.contains("07") || markets.contains("08")) sb.append("SST=1\n");
         sb.append("MSG=\n");
         return sb.toString();
     }
@@ -196,6 +252,145 @@ public class QuoteServer extends PeterServer {
             sb.append("code=").append(s.code).append("\tname=").append(s.name).append("\tmarketType=").append(s.marketType).append('\n');
         }
         return PeterFrame.reply(no, "SEARCHSTK", sb.toString());
+    }
+
+    /** Lines of a data file (data/<name>), comment lines left out, split on ';'. */
+    List<String[]> data(String name) throws IOException {
+        List<String[]> rows = new ArrayList<String[]>();
+        File file = new File(dataDir, name);
+        if (!file.isFile()) return rows;
+        for (String line : StockBook.lines(file)) rows.add(line.split(";", -1));
+        return rows;
+    }
+
+    /** GETNEWS: news of category C (or of market K), of the codes S when given, newest first, N of them. */
+    String news(Map<String, String> f) throws IOException {
+        String category = f.getOrDefault("C", "").isEmpty() ? f.getOrDefault("K", "") : f.get("C");
+        List<String> codes = Arrays.asList(f.getOrDefault("S", "").split(","));
+        List<String[]> rows = data("news.txt");
+        rows.sort((a, b) -> b[0].compareTo(a[0]));
+        StringBuilder sb = new StringBuilder();
+        int n = parse(f.get("N"), rows.size());
+        for (String[] r : rows) {
+            boolean of = f.containsKey("S") ? !java.util.Collections.disjoint(codes, Arrays.asList(r[3].split(",")))
+                    : category.isEmpty() || r[2].equals(category);
+            if (!of || n-- <= 0) continue;
+            sb.append("time=").append(r[0]).append("\tid=").append(r[1]).append("\tcategory=").append(r[2])
+                    .append("\tcodes=").append(r[3]).append("\ttitle=").append(r[4]).append('\n');
+        }
+        return sb.toString();
+    }
+
+    /** GETMAILDC: the message SN as an HTML page (read as text by PersonalMessageDetail). */
+    PeterFrame mail(int no, Map<String, String> f) throws IOException {
+        for (String[] r : data("messages.txt")) {
+            if (r[0].equals(f.getOrDefault("SN", ""))) {
+                return PeterFrame.reply(no, "GETMAILDC", "<html><body><h3>" + r[2] + "</h3><p>" + r[3] + "</p></body></html>");
+            }
+        }
+        return PeterFrame.error(no, "GETMAILDC", 404, "查無此訊息");
+    }
+
+    static String json(String text) {
+        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+
+    /** GFQS: QS=SpNewCompany (company data, JSON) or Q=AF* (funds: "content=" JSON {"root":{...,"item":[...]}}). */
+    PeterFrame gfqs(int no, Map<String, String> f) throws IOException {
+        if ("SpNewCompany".equals(f.get("QS"))) {
+            String code = f.getOrDefault("stk", "");
+            Map<String, StringBuilder> parts = new TreeMap<String, StringBuilder>();
+            for (String[] r : data("company.txt")) {
+                if (!r[0].equals(code)) continue;
+                String item = r[1].equals("typequote")
+                        ? "{\"marketName\":" + json(r[2]) + ",\"typeNames\":" + jsonArray(r[3]) + ",\"typeQuoteCodes\":" + jsonArray(r[4]) + "}"
+                        : json(r[2]);
+                StringBuilder part = parts.computeIfAbsent("item_" + (r[1].equals("typequote") ? "type_quote" : r[1]), k -> new StringBuilder());
+                part.append(part.length() > 0 ? "," : "").append(item);
+            }
+            if (parts.isEmpty()) return PeterFrame.reply(no, "GFQS", "{\"root\":{\"rc\":\"404\"}}");
+            StringBuilder sb = new StringBuilder("{\"root\":{\"rc\":\"000\"");
+            for (Map.Entry<String, StringBuilder> e : parts.entrySet()) sb.append(",\"").append(e.getKey()).append("\":[").append(e.getValue()).append(']');
+            return PeterFrame.reply(no, "GFQS", sb.append("}}").toString());
+        }
+        String q = f.getOrDefault("Q", "");
+        List<String[]> funds = data("funds.txt");
+        StringBuilder items = new StringBuilder();
+        int count = 0;
+        if (q.equals("AFQuery")) {
+            // type 1: fund companies, 2: areas (id, n)
+            int at = "2".equals(f.get("type")) ? 4 : 2;
+            List<String> seen = new ArrayList<String>();
+            for (String[] r : funds) {
+                if (seen.contains(r[at])) continue;
+                seen.add(r[at]);
+                items.append(count++ > 0 ? "," : "").append("{\"id\":").append(json(r[at])).append(",\"n\":").append(json(r[at + 1])).append('}');
+            }
+        } else if (q.equals("AFList") || q.equals("AFData") || q.equals("AFRank")) {
+            // funds by id list stks/stk, by keyword skey (in the name), or by company cid and area
+            String key = f.getOrDefault("skey", "").split("&")[0].trim();
+            List<String> ids = Arrays.asList((f.getOrDefault("stks", "") + "," + f.getOrDefault("stk", "")).split(","));
+            boolean byId = f.containsKey("stks") || f.containsKey("stk");
+            for (String[] r : funds) {
+                boolean match = byId ? ids.contains(r[0]) : f.containsKey("skey") ? r[1].contains(key)
+                        : f.getOrDefault("cid", "").isEmpty() || f.get("cid").equals(r[2]);
+                if (!match || !(f.getOrDefault("area", "").isEmpty() || f.get("area").equals(r[4]))) continue;
+                items.append(count++ > 0 ? "," : "").append("{\"stk\":").append(json(r[0])).append(",\"n\":").append(json(r[1]))
+                        .append(",\"c1\":").append(json(r[6])).append(",\"c2\":").append(json(r[7])).append(",\"c3\":").append(json(r[8])).append('}');
+            }
+        } else {
+            return PeterFrame.error(no, "GFQS", 9001, "不支援的查詢 " + q);
+        }
+        return PeterFrame.reply(no, "GFQS", "content={\"root\":{\"rc\":\"000\",\"tcnts\":" + count + ",\"item\":[" + items + "]}}\n");
+    }
+
+    static String jsonArray(String list) {
+        StringBuilder sb = new StringBuilder("[");
+        for (String v : list.split("\\|")) sb.append(sb.length() > 1 ? "," : "").append(json(v));
+        return sb.append(']').toString();
+    }
+
+    /** SPSTKAFTER Q=SpNewDividend: the dividends of code S, newest first, {"root":{"rc","list":[...]}}. */
+    PeterFrame spStockAfter(int no, Map<String, String> f) throws IOException {
+        if (!"SpNewDividend".equals(f.get("Q"))) {
+            return PeterFrame.error(no, "SPSTKAFTER", 9001, "不支援的查詢 " + f.get("Q"));
+        }
+        StringBuilder list = new StringBuilder();
+        for (String[] r : data("dividends.txt")) {
+            if (!r[0].equals(f.getOrDefault("S", ""))) continue;
+            java.math.BigDecimal cash = new java.math.BigDecimal(r[3]), surplus = new java.math.BigDecimal(r[4]), reserve = new java.math.BigDecimal(r[5]);
+            list.append(list.length() > 0 ? "," : "").append("{\"date\":").append(json(r[1])).append(",\"rentYear\":").append(json(r[2]))
+                    .append(",\"cash\":").append(json(r[3])).append(",\"surplus\":").append(json(r[4])).append(",\"reserve\":").append(json(r[5]))
+                    .append(",\"total\":").append(json(cash.add(surplus).add(reserve).stripTrailingZeros().toPlainString())).append('}');
+        }
+        return PeterFrame.reply(no, "SPSTKAFTER", "{\"root\":{\"rc\":\"" + (list.length() > 0 ? "000" : "404") + "\",\"list\":[" + list + "]}}");
+    }
+
+    /** SETALERTS: keeps the product's alert (A settings, L list, N name) for PID/HID; no A and no L deletes it. */
+    String setAlerts(Map<String, String> f) {
+        String code = f.getOrDefault("S", "");
+        synchronized (alerts) {
+            Map<String, String> user = alerts.computeIfAbsent(f.getOrDefault("PID", "") + "/" + f.getOrDefault("HID", ""), k -> new LinkedHashMap<String, String>());
+            if (f.getOrDefault("A", "").isEmpty() && f.getOrDefault("L", "").isEmpty()) {
+                user.remove(code);
+            } else {
+                user.put(code, "S=" + code + "\tN=" + f.getOrDefault("N", "") + "\tA=" + f.getOrDefault("A", "") + "\tL=" + f.getOrDefault("L", "")
+                        + (f.containsKey("EX") ? "\tEX=" + f.get("EX") + "\tPT=" + f.getOrDefault("PT", "") : ""));
+            }
+            return "S=" + code + "\tCOUNT=" + user.size() + "\n";
+        }
+    }
+
+    /** GETALERTS: the stored alerts of PID/HID (of code S when given), one record each. */
+    String getAlerts(Map<String, String> f) {
+        StringBuilder sb = new StringBuilder();
+        synchronized (alerts) {
+            Map<String, String> user = alerts.getOrDefault(f.getOrDefault("PID", "") + "/" + f.getOrDefault("HID", ""), new LinkedHashMap<String, String>());
+            for (Map.Entry<String, String> e : user.entrySet()) {
+                if (f.getOrDefault("S", "").isEmpty() || f.get("S").equals(e.getKey())) sb.append(e.getValue()).append('\n');
+            }
+        }
+        return sb.toString();
     }
 
     static int parse(String s, int dflt) {

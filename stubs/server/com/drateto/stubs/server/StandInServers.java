@@ -1,6 +1,7 @@
 // Stand-in for the outside servers the app talks to (see stubs/server/README.txt): GetServer
-// over HTTPS, the quote query socket "S", the quote push socket "P", the trade socket "p" and the
-// widget's quote web service (HTTPS), all on loopback. Ports come from arguments (getserver S P p) or
+// over HTTPS, the quote query socket "S", the quote push socket "P", the trade socket "p", the
+// overseas-futures and HK/US/CN quote and push sockets (E/e, HKQ/HKP, USQ/USP, SSQ/SSP, any free
+// port), the behaviour-log collector (HTTP) and the widget's quote web service (HTTPS), all on loopback. Ports come from arguments (getserver S P p) or
 // the system properties standin.getserver, standin.S, standin.P, standin.p; the widget's from
 // standin.widget (0 or absent: any free port); data from standin.data (default stubs/server/data).
 // Run: java -cp <test classes> com.drateto.stubs.server.StandInServers [ports].
@@ -17,6 +18,9 @@ public class StandInServers {
     public TradeServer trade;
     public GetServerHttps getServer;
     public WidgetQuoteServer widget;
+    /** The other quote servers (E, HKQ, USQ, SSQ) and push servers (e, HKP, USP, SSP) by name. */
+    public final Map<String, PeterServer> markets = new LinkedHashMap<String, PeterServer>();
+    public BehaviorCollector behavior;
 
     public static File dataDir() {
         return new File(System.getProperty("standin.data", "stubs" + File.separator + "server" + File.separator + "data"));
@@ -40,7 +44,16 @@ public class StandInServers {
         table.put("S", s.quote.start(quotePort));
         table.put("P", s.push.start(pushPort));
         table.put("p", s.trade.start(tradePort));
+        for (String[] pair : new String[][]{{"E", "e"}, {"HKQ", "HKP"}, {"USQ", "USP"}, {"SSQ", "SSP"}}) {
+            s.markets.put(pair[0], new QuoteServer(pair[0], s.quote));
+            s.markets.put(pair[1], new PushServer(pair[1], s.book));
+            table.put(pair[0], s.markets.get(pair[0]).start(0));
+            table.put(pair[1], s.markets.get(pair[1]).start(0));
+        }
+        s.behavior = new BehaviorCollector();
+        s.behavior.start(0);
         s.getServer = new GetServerHttps(table);
+        s.getServer.lines.put("BEHAVIOR", s.behavior.getUrl());
         s.getServer.start(getServerPort);
         s.widget = new WidgetQuoteServer(s.book, s.getServer.getKeyStore());
         s.widget.start(Integer.getInteger("standin.widget", 0));
@@ -58,6 +71,8 @@ public class StandInServers {
         push.stop();
         trade.stop();
         widget.stop();
+        for (PeterServer m : markets.values()) m.stop();
+        behavior.stop();
     }
 
     public static void main(String[] args) throws Exception {
@@ -68,6 +83,8 @@ public class StandInServers {
         System.out.println("P 127.0.0.1:" + s.push.getPort());
         System.out.println("p 127.0.0.1:" + s.trade.getPort());
         System.out.println("widget " + s.widget.getHost());
+        for (Map.Entry<String, PeterServer> m : s.markets.entrySet()) System.out.println(m.getKey() + " 127.0.0.1:" + m.getValue().getPort());
+        System.out.println("BEHAVIOR " + s.behavior.getUrl());
         System.out.println("certificate (trust store, password " + GetServerHttps.PASSWORD + "): " + s.getServer.getKeyStore());
         Thread.currentThread().join();
     }

@@ -200,6 +200,28 @@ public class StockBook {
     }
 
     /**
+     * Volume by price of the day (GETDEALSD): the day's volume at each traded price, highest price first
+     * (descending) or lowest first, as TickData's count, minutePriceMaxVolume and TickItems
+     * (Deal, Vol, OrginalDeal, OrginalVol); null when not held.
+     */
+    public String dealVolumeRecords(String code, boolean descending) {
+        Stock s = stocks.get(code);
+        if (s == null) return null;
+        java.util.TreeMap<BigDecimal, Long> byPrice = new java.util.TreeMap<BigDecimal, Long>();
+        for (Tick t : s.ticks) byPrice.merge(t.price, t.volume, Long::sum);
+        StringBuilder items = new StringBuilder();
+        long max = 0;
+        for (Map.Entry<BigDecimal, Long> e : (descending ? byPrice.descendingMap() : byPrice).entrySet()) {
+            if (items.length() > 0) items.append(';');
+            String price = plain(e.getKey());
+            items.append("Deal:").append(price).append(",Vol:").append(e.getValue()).append(",OrginalDeal:").append(price)
+                    .append(",OrginalVol:").append(e.getValue());
+            max = Math.max(max, e.getValue());
+        }
+        return "code=" + code + "\tcount=" + byPrice.size() + "\tminutePriceMaxVolume=" + max + "\tTickItems=" + items + "\n";
+    }
+
+    /**
      * Day bars (GETCHART2): the history of days.txt and today's bar from the ticks, the last count
      * of them, one record each (list fields of Chart2Data); null when not held.
      */

@@ -2002,6 +2002,8 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
                 {
                     onSuccess = true;
                     net.setServerIP(serverIP);
+                    // the smart-selection server is used when the table lists one
+                    RD2Smart.getInstance().setActive(serverIP.containsKey("WS"));
                     if (backData.getProxyIP() != null)
                     {
                         String proxyIp = backData.getProxyIP();
