@@ -260,6 +260,40 @@ public class QuoteScreensTest {
         assertEquals("00700.HK 385.4|00005.HK 65.5|AAPL.US 191|MSFT.US 408.5|600519.SS 1660|", shown.toString());
     }
 
+    /** The smart-selection home page over WS (1025 handshake, 1003 setting file), then a group's stocks (1023). */
+    @Test
+    public void smartSelectionGetsItsGroupsOverWS() throws Exception {
+        NetworkManager manager = NetworkManager.getInstance();
+        Hashtable<String, ArrayList<String>> table = new Hashtable<>();
+        table.put("WS", new ArrayList<>(Arrays.asList("127.0.0.1:" + servers.smart.getPort())));
+        manager.setServerIP(table);
+        com.drateto.network.RD2Smart.getInstance().setActive(true);
+        CommonInfo.uniqueID = "U-WS"; // as the login leaves it
+        manager.connect("WS");
+        idle(2);
+        open(new com.drateto.function.mtksmart.SmartChooseHomePage(), new Bundle());
+        idle(2);
+        assertTrue(String.valueOf(com.drateto.network.RD2Smart.getInstance().getSettingFileJson()),
+                com.drateto.network.RD2Smart.getInstance().getSettingFileJson().contains("\"name\":\"示範強勢股\""));
+
+        com.drateto.network.TelegramData[] reply = new com.drateto.network.TelegramData[1];
+        PublishTelegram.getInstance().publishSmartTelegram(com.drateto.telegram.utility.RD2Telegram.getSelectedCustomizeMatch(new int[]{101, 102}, 0, 3), new com.drateto.network.ICallback() {
+            @Override
+            public void callback(com.drateto.network.TelegramData data) {
+                reply[0] = data;
+            }
+
+            @Override
+            public void callbackTimeout() {
+            }
+        });
+        idle(2);
+        com.drateto.variable.object.WSStrategyCustom match = com.drateto.telegram.parser.RD2Parser.parseSelectedCustomizeMatch(reply[0].content);
+        assertEquals(2, match.maxPages);
+        assertEquals(Arrays.asList("2330", "2603", "2317"), match.stockIdList);
+        manager.removeSocket("WS");
+    }
+
     /** Sends a query through PublishTelegram and waits for its reply. */
     private static com.drateto.network.TelegramData ask(String server, String telegram) throws Exception {
         com.drateto.network.TelegramData[] reply = new com.drateto.network.TelegramData[1];

@@ -1,7 +1,7 @@
 // Stand-in for the outside servers the app talks to (see stubs/server/README.txt): GetServer
 // over HTTPS, the quote query socket "S", the quote push socket "P", the trade socket "p", the
 // overseas-futures and HK/US/CN quote and push sockets (E/e, HKQ/HKP, USQ/USP, SSQ/SSP, any free
-// port), the behaviour-log collector (HTTP) and the widget's quote web service (HTTPS), all on loopback. Ports come from arguments (getserver S P p) or
+// port), the smart-selection server WS (RD2SmartServer), the behaviour-log collector (HTTP) and the widget's quote web service (HTTPS), all on loopback. Ports come from arguments (getserver S P p) or
 // the system properties standin.getserver, standin.S, standin.P, standin.p; the widget's from
 // standin.widget (0 or absent: any free port); data from standin.data (default stubs/server/data).
 // Run: java -cp <test classes> com.drateto.stubs.server.StandInServers [ports].
@@ -21,6 +21,7 @@ public class StandInServers {
     /** The other quote servers (E, HKQ, USQ, SSQ) and push servers (e, HKP, USP, SSP) by name. */
     public final Map<String, PeterServer> markets = new LinkedHashMap<String, PeterServer>();
     public BehaviorCollector behavior;
+    public RD2SmartServer smart;
 
     public static File dataDir() {
         return new File(System.getProperty("standin.data", "stubs" + File.separator + "server" + File.separator + "data"));
@@ -50,6 +51,8 @@ public class StandInServers {
             table.put(pair[0], s.markets.get(pair[0]).start(0));
             table.put(pair[1], s.markets.get(pair[1]).start(0));
         }
+        s.smart = new RD2SmartServer(new File(data, "smart.json"));
+        table.put("WS", s.smart.start(0));
         s.behavior = new BehaviorCollector();
         s.behavior.start(0);
         s.getServer = new GetServerHttps(table);
@@ -73,6 +76,7 @@ public class StandInServers {
         widget.stop();
         for (PeterServer m : markets.values()) m.stop();
         behavior.stop();
+        smart.stop();
     }
 
     public static void main(String[] args) throws Exception {
@@ -85,6 +89,7 @@ public class StandInServers {
         System.out.println("widget " + s.widget.getHost());
         for (Map.Entry<String, PeterServer> m : s.markets.entrySet()) System.out.println(m.getKey() + " 127.0.0.1:" + m.getValue().getPort());
         System.out.println("BEHAVIOR " + s.behavior.getUrl());
+        System.out.println("WS 127.0.0.1:" + s.smart.getPort());
         System.out.println("certificate (trust store, password " + GetServerHttps.PASSWORD + "): " + s.getServer.getKeyStore());
         Thread.currentThread().join();
     }
