@@ -294,6 +294,41 @@ public class QuoteScreensTest {
         manager.removeSocket("WS");
     }
 
+    /** The fund server braum (TLS): the funds a member stores (154) come back in the member's list (155). */
+    @Test
+    public void braumKeepsTheMembersFundList() throws Exception {
+        servers.getServer.trustStandIn();
+        NetworkManager manager = NetworkManager.getInstance();
+        Hashtable<String, ArrayList<String>> table = new Hashtable<>();
+        table.put("braum", new ArrayList<>(Arrays.asList("127.0.0.1:" + servers.braum.getPort())));
+        manager.setServerIP(table);
+        manager.connect("braum");
+        idle(2);
+        CommonInfo.mem = "M-1";
+        String[] json = new String[2];
+        com.drateto.telegram.utility.BraumTelegram.fondationBraumAPI(154, new org.json.JSONObject().put("list", new org.json.JSONArray(Arrays.asList("F0001", "F0003"))),
+                "20261215100000", braumReply(json, 0));
+        idle(1);
+        com.drateto.telegram.utility.BraumTelegram.getFondationList("00000000000000", braumReply(json, 1));
+        idle(1);
+        assertEquals("{\"code\":\"00000\",\"fsn\":\"20261215100000\"}", json[0]);
+        assertEquals("{\"code\":\"00000\",\"fsn\":\"20261215100000\",\"list\":[\"F0001\",\"F0003\"]}", json[1]);
+        manager.removeSocket("braum");
+    }
+
+    private static com.drateto.network.ICallback braumReply(String[] json, int index) {
+        return new com.drateto.network.ICallback() {
+            @Override
+            public void callback(com.drateto.network.TelegramData data) {
+                json[index] = data.json;
+            }
+
+            @Override
+            public void callbackTimeout() {
+            }
+        };
+    }
+
     /** Sends a query through PublishTelegram and waits for its reply. */
     private static com.drateto.network.TelegramData ask(String server, String telegram) throws Exception {
         com.drateto.network.TelegramData[] reply = new com.drateto.network.TelegramData[1];

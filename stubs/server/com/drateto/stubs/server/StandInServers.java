@@ -1,7 +1,7 @@
 // Stand-in for the outside servers the app talks to (see stubs/server/README.txt): GetServer
 // over HTTPS, the quote query socket "S", the quote push socket "P", the trade socket "p", the
 // overseas-futures and HK/US/CN quote and push sockets (E/e, HKQ/HKP, USQ/USP, SSQ/SSP, any free
-// port), the smart-selection server WS (RD2SmartServer), the behaviour-log collector (HTTP) and the widget's quote web service (HTTPS), all on loopback. Ports come from arguments (getserver S P p) or
+// port), the smart-selection server WS (RD2SmartServer), the fund server braum (BraumServer, TLS), the behaviour-log collector (HTTP) and the widget's quote web service (HTTPS), all on loopback. Ports come from arguments (getserver S P p) or
 // the system properties standin.getserver, standin.S, standin.P, standin.p; the widget's from
 // standin.widget (0 or absent: any free port); data from standin.data (default stubs/server/data).
 // Run: java -cp <test classes> com.drateto.stubs.server.StandInServers [ports].
@@ -22,6 +22,7 @@ public class StandInServers {
     public final Map<String, PeterServer> markets = new LinkedHashMap<String, PeterServer>();
     public BehaviorCollector behavior;
     public RD2SmartServer smart;
+    public BraumServer braum;
 
     public static File dataDir() {
         return new File(System.getProperty("standin.data", "stubs" + File.separator + "server" + File.separator + "data"));
@@ -57,7 +58,11 @@ public class StandInServers {
         s.behavior.start(0);
         s.getServer = new GetServerHttps(table);
         s.getServer.lines.put("BEHAVIOR", s.behavior.getUrl());
+        s.braum = new BraumServer();
         s.getServer.start(getServerPort);
+        // the fund server over TLS with the same certificate; its address also turns MTF_ENABLE on (MTF)
+        table.put("braum", s.braum.start(s.getServer.getKeyStore(), 0));
+        s.getServer.lines.put("MTF", "127.0.0.1:" + s.braum.getPort());
         s.widget = new WidgetQuoteServer(s.book, s.getServer.getKeyStore());
         s.widget.start(Integer.getInteger("standin.widget", 0));
         return s;
@@ -77,6 +82,7 @@ public class StandInServers {
         for (PeterServer m : markets.values()) m.stop();
         behavior.stop();
         smart.stop();
+        braum.stop();
     }
 
     public static void main(String[] args) throws Exception {
@@ -90,6 +96,7 @@ public class StandInServers {
         for (Map.Entry<String, PeterServer> m : s.markets.entrySet()) System.out.println(m.getKey() + " 127.0.0.1:" + m.getValue().getPort());
         System.out.println("BEHAVIOR " + s.behavior.getUrl());
         System.out.println("WS 127.0.0.1:" + s.smart.getPort());
+        System.out.println("braum 127.0.0.1:" + s.braum.getPort() + " (TLS)");
         System.out.println("certificate (trust store, password " + GetServerHttps.PASSWORD + "): " + s.getServer.getKeyStore());
         Thread.currentThread().join();
     }
