@@ -13,6 +13,7 @@ import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.Properties;
 import com.drateto.securities.tpparser.speedorder.ActiveReport;
 import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.trade.SpeedOrderMarket;
 
 /**
  * Application entry point that sets process-wide flags on CommonInfo, ACCInfo and Properties
@@ -49,6 +50,7 @@ public class DratetoApplication extends MultiDexApplication {
 		CommonInfo.setSN(getString(R.string.app_sn));
 		CommonInfo.developShowMode = getString(R.string.develop_show_mode);
 		CommonInfo.showModeDefault = 2;
+		CommonInfo.showMultiMode = new int[] { 2, 1, 3 };
 		AccountHelper.TAB_OSTOCK = "國外股票";
 		CommonInfo.isUsingOrderScreenV2 = true;
 		// Only product type 100001 turns on trading and FO_STOP.
@@ -79,6 +81,9 @@ public class DratetoApplication extends MultiDexApplication {
 		CommonInfo.osfQuotationCheckIncludeSubAccount = false;
 
 		Properties.getInstance().osfEnableClosePosition = true;
+		// markets of the speed order menu: stock, futures, options, overseas futures
+		Properties.getInstance().speedOrderMarket = SpeedOrderMarket.STOCK.marketValue() | SpeedOrderMarket.TW_FUTURES.marketValue()
+				| SpeedOrderMarket.TW_OPTIONS.marketValue() | SpeedOrderMarket.OVERSEAS_FUTURES.marketValue();
 
 		SharePreferenceManager shareMgr = new SharePreferenceManager(this);
 		shareMgr.loadPreference();
@@ -90,5 +95,7 @@ public class DratetoApplication extends MultiDexApplication {
 			Properties.getInstance().preventOverlayAttacks = false;
 		}
 		Properties.getInstance().supportStkOptionWeeklyContract =true;
+		// the show mode the user chose (SystemSettingCustom, LoginManager), else the product's default
+		CommonInfo.showMode = shareMgr.getInt("ShowMode", CommonInfo.showModeDefault);
 	}
 }

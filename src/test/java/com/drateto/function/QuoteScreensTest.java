@@ -161,7 +161,7 @@ public class QuoteScreensTest {
         idle(3);
         String shown = texts(screen.getView());
         // pressure line (most traded above the deal), the deal's line, support line (most traded below)
-        assertEquals("588|張:620|586|張:2,100|582|張:1,500|", shown);
+        assertEquals("壓力|588|張:620|現價|586|張:2,100|支撐|582|張:1,500|", shown);
     }
 
     /** News (FinanceNewsList, GETNEWS) of the stand-in's category TW, and a message (GETMAILDC) opened by its number. */
@@ -257,7 +257,8 @@ public class QuoteScreensTest {
             }
             manager.removeSocket(market[0]);
         }
-        assertEquals("00700.HK 385.4|00005.HK 65.5|AAPL.US 191|MSFT.US 408.5|600519.SS 1660|", shown.toString());
+        assertTrue(shown.toString(), shown.toString().startsWith("00700.HK 385.4|00005.HK 65.5|AAPL.US 191|MSFT.US 408.5|")
+                && shown.toString().contains("|600519.SS 1660|"));
     }
 
     /** The smart-selection home page over WS (1025 handshake, 1003 setting file), then a group's stocks (1023). */

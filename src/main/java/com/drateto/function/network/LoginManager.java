@@ -1437,6 +1437,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
             {
                 Log.d("INFO", "@@Already keep unique number for Android Q.");
             }
+            CommonInfo.uniqueID = PhoneInfo.imei;
             flowManager.setFlowStatus(66003);
         }
         else if (subStatus == 68000)
@@ -1524,8 +1525,8 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
             // status 1.
             CommonUtility.clearAll();
             
-            CommonUtility.getConfigProperties(activity);
-            CommonUtility.getMessageProperties(activity);
+            configProperties = CommonUtility.getConfigProperties(activity);
+            messageProperties = CommonUtility.getMessageProperties(activity);
             
             CommonInfo.setStatus(1);
 
