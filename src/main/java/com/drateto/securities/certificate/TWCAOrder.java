@@ -57,6 +57,10 @@ public class TWCAOrder extends BaseCAOrder {
         String uid = user.getID();
         notifyStatus(Status.startCaCheck, null);
         if (!DB_Utility.checkCertSerialExit(context, pid, uid)) {
+            // as part of the login the host offers to apply (its dialog); else the check fails
+            if (isLoginState && notifyStatus(Status.showCaDialog, null)) {
+                return false;
+            }
             fail(Status.caCheckNoCA, ACCInfo.getMessage("CA_TW_NOT_EXIT"));
             return false;
         }

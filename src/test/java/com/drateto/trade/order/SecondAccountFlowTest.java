@@ -33,8 +33,11 @@ import com.drateto.mls.PermissionsActivity;
 import com.drateto.mls.R;
 import com.drateto.mls.StartApp;
 import com.drateto.mls.order.MLSSoTradeV2;
+import com.drateto.mls.otp.MLS_OTPAuth;
 import com.drateto.network.NetworkManager;
 import com.drateto.securities.object.UserGroup;
+import com.drateto.securities.phone.login.TPLoginCallback;
+import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.stubs.server.StandInServers;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -55,7 +58,8 @@ import org.robolectric.shadows.ShadowDialog;
  * From the app's start, with the user's second stock account: switching account on the stock order
  * screen, an odd-lot (零股) order of 25 shares sent ROD and answered, its deal report in the app's
  * report pop-up, the order query of the chosen account listing it, the speed-order menu listing the
- * product's markets, and a push that arrives once the app has left the front posting its notification.
+ * product's markets, an order screen's redirect to apply for a certificate opening the OTP page, and a
+ * push that arrives once the app has left the front posting its notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecondAccountFlowTest {
@@ -172,6 +176,15 @@ public class SecondAccountFlowTest {
             // the speed-order menu lists the product's markets
             activity.doMenuAction("MENU_SPEEDORDER", null, null);
             assertEquals(List.of("證券閃電下單", "期貨閃電下單", "選擇權閃電下單", "海期閃電下單"), listDialog(null));
+
+            // an order screen's redirect to apply (no certificate on the phone): the host's dialog offers it,
+            // its button opens the OTP page that the personal-info page's apply opens too
+            new TPLoginCallback(TPLibAdapter.getInstance().TLHelper, MyDrateto.tpLogininfo, null).checkCAStatus();
+            AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("A123456789 尚未下載憑證", String.valueOf(shadowOf(offer).getMessage()));
+            offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof MLS_OTPAuth);
+            assertTrue(StartApp.currentFragment(activity) instanceof MLS_OTPAuth);
 
             // the app leaves the front; a push then posts its notification
             controller.pause().stop();

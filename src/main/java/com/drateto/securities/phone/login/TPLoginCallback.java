@@ -3,6 +3,9 @@ package com.drateto.securities.phone.login;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.drateto.securities.certificate.CAOrderBuilder;
+import com.drateto.securities.certificate.CAOrderInfo;
+import com.drateto.securities.certificate.ICACallBack;
 import com.drateto.securities.model.TPLoginAction;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.AccountsObject;
@@ -60,9 +63,24 @@ public class TPLoginCallback implements ITPLoginCallBack {
         sendTelegram(new String(telegram, StandardCharsets.UTF_8));
     }
 
-    /** checks the certificate of the logged-in user (after login, before orders) */
+    /**
+     * checks the certificate of the logged-in user (after login, before orders): the host's own
+     * check, else the TWCA check as at login, whose results go to the host's listeners
+     */
     public void checkCAStatus() {
-        loginHelper.checkCaStatusAfterLoginSuccess(loginHelper.getMyActivity(), this);
+        if (!loginHelper.checkCaStatusAfterLoginSuccess(loginHelper.getMyActivity(), this)) {
+            CAOrderInfo coi = new CAOrderInfo();
+            coi.TPProdID = ACCInfo.getInstance().getTPProdID();
+            coi.TPUnique = ACCInfo.getInstance().getTPUniqueID();
+            coi.SN = loginInfo.SN;
+            coi.TimeMargin = loginInfo.TimeMargin;
+            coi.PhoneModel = loginInfo.PhoneModel;
+            coi.PhoneIMEI = loginInfo.PhoneIMEI;
+            CAOrderBuilder.create(ICACallBack.CAType.TWCA)
+                    .initial(loginHelper.getCAHelper(), UserGroup.getInstance().getMapUserInfo(), coi)
+                    .setIsLoginState(true).setCaOrderStatus(loginHelper.getCaOrderStatus())
+                    .setCAOrderCallback(loginHelper.getCaOrderCallback()).checkCA();
+        }
     }
 
     private void notifyResult(int what, Object obj) {
