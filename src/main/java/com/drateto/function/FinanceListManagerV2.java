@@ -3371,21 +3371,21 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
                     if (maxPages > 1) {
                         editButton.setVisibility(View.GONE);
                         modeButton.setVisibility(View.GONE);
-                        footerView.setVisibility(View.VISIBLE);
-                        loadingView.setVisibility(View.VISIBLE);
+                        if (footerView != null) footerView.setVisibility(View.VISIBLE);
+                        if (loadingView != null) loadingView.setVisibility(View.VISIBLE);
                     } else {
                         editButton.setVisibility(View.GONE);
                         modeButton.setVisibility(View.GONE);
-                        footerView.setVisibility(View.GONE);
-                        loadingView.setVisibility(View.GONE);
+                        if (footerView != null) footerView.setVisibility(View.GONE);
+                        if (loadingView != null) loadingView.setVisibility(View.GONE);
                     }
 
                     updatePageButtons();
                 } else {
                     editButton.setVisibility(View.VISIBLE);
                     modeButton.setVisibility(View.VISIBLE);
-                    footerView.setVisibility(View.GONE);
-                    loadingView.setVisibility(View.GONE);
+                    if (footerView != null) footerView.setVisibility(View.GONE);
+                    if (loadingView != null) loadingView.setVisibility(View.GONE);
                 }
             }
 
@@ -3439,7 +3439,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
             }
 
             // The button labelled page down posts 88, and the one labelled page up posts 89.
-            footerView.setOnClickListener(new View.OnClickListener() {
+            if (footerView != null) footerView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -3448,7 +3448,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 
             });
 
-            loadingView.setOnClickListener(new View.OnClickListener() {
+            if (loadingView != null) loadingView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

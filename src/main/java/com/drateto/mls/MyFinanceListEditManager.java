@@ -1138,6 +1138,9 @@ public class MyFinanceListEditManager extends BaseFragment implements ICloudSync
         if (CanEditGroupName && pageIndex == 0) {
             ((ImageView) nameEdit).setVisibility(View.VISIBLE);
             nameEdit.setOnClickListener(clickRename);
+        } else if (isSecuritiesGroup && pageIndex == 0) {
+            ((ImageView) nameEdit).setVisibility(View.VISIBLE);
+            nameEdit.setOnClickListener(new RenameGroupClickListener(this, shareName));
         } else {
             ((ImageView) nameEdit).setVisibility(View.GONE);
         }
@@ -1963,8 +1966,8 @@ public class MyFinanceListEditManager extends BaseFragment implements ICloudSync
 
         int result = PublishTelegram
                 .getInstance()
-                .send("",
-                        FunctionTelegram.getInstance().setGSTKS(mActivity, "",
+                .send("S",
+                        FunctionTelegram.getInstance().setGSTKS(mActivity, CommonInfo.prodID,
                                 gsn, fullGstks, mFunction.getPortfolioHelper().getDelStock(mActivity, groupKey, deleteBuilder.toString())),
                         new ICallback() {
 
@@ -2026,7 +2029,7 @@ public class MyFinanceListEditManager extends BaseFragment implements ICloudSync
         int result;
         if (CommonInfo.prodID.equals("") || CommonInfo.prodID.equals("") || CommonInfo.prodID.equals("")) {
 
-            result = PublishTelegram.getInstance().send("",
+            result = PublishTelegram.getInstance().send("S",
                     FunctionTelegram.getInstance().getAlert(""),
                     new ICallback() {
 
@@ -2055,7 +2058,7 @@ public class MyFinanceListEditManager extends BaseFragment implements ICloudSync
                         }
                     });
         } else {
-            result = PublishTelegram.getInstance().send("",
+            result = PublishTelegram.getInstance().send("S",
                     FunctionTelegram.getInstance().getAlerts(""),
                     new ICallback() {
 

@@ -24,7 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
  * The watch list from the app's start: menu 自選股 opens the list on the user's first group; its add
  * entry (the list's onActivityResult on a custom list; no control in this tree calls it) asks for a code,
  * searches the stand-in, and AddCustomList saves the ticked stock (SETGSTKS, then the broker's copy,
- * W9907); back on the list each added stock has its row with the stand-in's price.
+ * W9907); back on the list each added stock has its row with the stand-in's price. The list's edit
+ * button opens the editor: a rename and a drag of the rows, saved on leaving, show on the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchListFlowTest {
@@ -53,6 +54,32 @@ public class WatchListFlowTest {
             StartApp.runMainLooperUntil(() -> rows(activity).contains("2603 示範海運 54.7"), 10, null, null, null);
             String rows = rows(activity);
             assertTrue(rows, rows.contains("2330 示範半導體 586") && rows.contains("2603 示範海運 54.7"));
+            // the editor: rename the group, drag the first stock below the second, leave (SETGSTKS)
+            View bar = activity.getWindow().getDecorView();
+            bar.findViewById(R.id.actionbar_edit).performClick();
+            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof MyFinanceListEditManager, 10, null, null, null);
+            bar.findViewById(R.id.name_edit).performClick();
+            AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) rename.findViewById(R.id.group_name_change_edit)).setText("長線");
+            rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            StartApp.runMainLooperUntil(() -> !rename.isShowing(), 10, null, null, null);
+            java.util.List<View> lists = new java.util.ArrayList<>();
+            StartApp.collect(StartApp.currentFragment(activity).getView(), androidx.recyclerview.widget.RecyclerView.class, lists);
+            androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) lists.get(0);
+            java.lang.reflect.Field helper = MyFinanceListEditManager.class.getDeclaredField("touchHelper");
+            helper.setAccessible(true);
+            java.lang.reflect.Field callback = androidx.recyclerview.widget.ItemTouchHelper.class.getDeclaredField("mCallback");
+            callback.setAccessible(true);
+            androidx.recyclerview.widget.ItemTouchHelper.Callback drag = (androidx.recyclerview.widget.ItemTouchHelper.Callback) callback.get(helper.get(StartApp.currentFragment(activity)));
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 480);
+            drag.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
+            drag.clearView(list, list.findViewHolderForAdapterPosition(1));
+            bar.findViewById(R.id.actionbar_left).performClick();
+            StartApp.runMainLooperUntil(() -> rows(activity).startsWith("2603"), 10, null, null, null);
+            rows = rows(activity);
+            assertTrue(rows, rows.indexOf("2603") < rows.indexOf("2330") && rows.indexOf("2330") > 0);
+            assertTrue(((android.widget.TextView) bar.findViewById(R.id.actionbar_title)).getText().toString().contains("長線"));
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();
