@@ -19,13 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
  * The watch list from the app's start: menu 自選股 opens the list on the user's first group; its add
  * entry (the list's onActivityResult on a custom list; no control in this tree calls it) asks for a code,
  * searches the stand-in, and AddCustomList saves the ticked stock (SETGSTKS, then the broker's copy,
  * W9907); back on the list each added stock has its row with the stand-in's price. The list's edit
- * button opens the editor: a rename and a drag of the rows, saved on leaving, show on the list.
+ * button opens the editor: a rename and a drag of the rows, saved on leaving, show on the list; with
+ * the voice switch and a stock's horn on, a new price for it is handed to the text-to-speech engine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchListFlowTest {
@@ -35,6 +37,11 @@ public class WatchListFlowTest {
         Application app = RuntimeEnvironment.getApplication();
         StandInServers servers = StartApp.startServers(app);
         try {
+            android.content.pm.PackageInfo engine = new android.content.pm.PackageInfo();
+            engine.packageName = "com.google.android.tts";
+            engine.applicationInfo = new android.content.pm.ApplicationInfo();
+            engine.applicationInfo.packageName = engine.packageName;
+            org.robolectric.Shadows.shadowOf(app.getPackageManager()).installPackage(engine);
             MyDrateto activity = StartApp.launch(app);
             StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof Menu, 40, "A123456789", "1234", null);
             assertTrue(StartApp.tap(StartApp.currentFragment(activity).getView(), "自選股"));
@@ -73,6 +80,8 @@ public class WatchListFlowTest {
             androidx.recyclerview.widget.ItemTouchHelper.Callback drag = (androidx.recyclerview.widget.ItemTouchHelper.Callback) callback.get(helper.get(StartApp.currentFragment(activity)));
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 480, 480);
+            StartApp.currentFragment(activity).getView().findViewWithTag("SwitchTTS").performClick();
+            list.findViewHolderForAdapterPosition(0).itemView.findViewWithTag("ImageHorn").performClick();
             drag.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
             drag.clearView(list, list.findViewHolderForAdapterPosition(1));
             bar.findViewById(R.id.actionbar_left).performClick();
@@ -80,6 +89,17 @@ public class WatchListFlowTest {
             rows = rows(activity);
             assertTrue(rows, rows.indexOf("2603") < rows.indexOf("2330") && rows.indexOf("2330") > 0);
             assertTrue(((android.widget.TextView) bar.findViewById(R.id.actionbar_title)).getText().toString().contains("長線"));
+            // the horn set on 2330 in the editor: a new price pushed for it is spoken by the device's engine
+            java.lang.reflect.Field pushes = com.drateto.function.FinanceListManagerV2.class.getDeclaredField("delayHandler");
+            pushes.setAccessible(true);
+            com.drateto.variable.object.STKItem push = new com.drateto.variable.object.STKItem();
+            push.code = "2330";
+            push.deal = "590";
+            android.os.Message.obtain((android.os.Handler) pushes.get(StartApp.currentFragment(activity)), 1, push).sendToTarget();
+            StartApp.runMainLooperUntil(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null, 10, null, null, null);
+            android.speech.tts.TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+            org.robolectric.Shadows.shadowOf(tts).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+            assertTrue(org.robolectric.Shadows.shadowOf(tts).getLastSpokenText(), org.robolectric.Shadows.shadowOf(tts).getLastSpokenText().contains("示範半導體"));
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();
