@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drateto.variable.object.IFunction;
+import com.drateto.variable.object.MarketType;
 import com.drateto.widget.DratetoTextView;
 
 import java.util.Properties;
@@ -188,6 +189,10 @@ public abstract class BaseTypeQuoteCN extends BaseFragment {
 			bundle.putString("FunctionEvent", "FinanceListManager");
 			Bundle config = new Bundle();
 			config.putString("MarketType", code);
+			// the market's own quote server (HKQ, USQ, SSQ) answers the list
+			config.putBoolean("isHKQuote", MarketType.isHongKang(code));
+			config.putBoolean("isUSQuote", MarketType.isUSA(code));
+			config.putBoolean("isCNQuote", MarketType.isChina(code));
 			config.putString("FunctionName", names[position]);
 			bundle.putBundle("Config", config);
 			functionCaller.doFunctionEvent(bundle);

@@ -3944,7 +3944,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
     }
     protected boolean isPageChanging;
     protected boolean isCrossExchangeList;
-    protected ICallback telegramCallback;
+    protected ICallback telegramCallback = queryCallback;
 
     /**
      * Sends the quote request for the current list. It does nothing once the fragment is

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.drateto.finance.sqlite.util.SharePreferenceManager;
 import com.drateto.function.util.Utility;
+import com.drateto.variable.object.MarketType;
 import com.drateto.widget.DratetoTextView;
 
 import java.util.ArrayList;
@@ -115,6 +116,10 @@ public class TypeQuoteV2 extends BaseFragment {
 				bundle.putString("FunctionEvent", "FinanceListManager");
 				Bundle config = new Bundle();
 				config.putString("MarketType", typeCodes[position]);
+				// the market's own quote server (HKQ, USQ, SSQ) answers the list
+				config.putBoolean("isHKQuote", MarketType.isHongKang(typeCodes[position]));
+				config.putBoolean("isUSQuote", MarketType.isUSA(typeCodes[position]));
+				config.putBoolean("isCNQuote", MarketType.isChina(typeCodes[position]));
 				config.putString("FunctionName", typeNames.get(position));
 				bundle.putBundle("Config", config);
 				function.doFunctionEvent(bundle);
