@@ -43,6 +43,7 @@ public class LayoutCheck {
                     if (key != null) views.computeIfAbsent(key.replaceAll("@(\\+|android:)?id/", ""), k -> new ArrayList<>())
                             .add(key.startsWith("parent") ? open.peek() : type);
                 }
+                if (open.size() == 1) views.putIfAbsent("", List.of(type)); // the root, for the casts of what inflate returns
                 if (!m.group(3).endsWith("/")) open.push(type);
             }
             layouts.put(f.getName().replace(".xml", ""), views);
@@ -98,6 +99,11 @@ public class LayoutCheck {
             for (String c : chain(name)) problems += check(p, c, own, hidden.get(c), byVar);
         }
         for (Path p : sources) problems += placeholder(p, sources);
+        for (Path p : sources) for (Matcher r = Pattern.compile("\\(([A-Z][\\w.]*)\\)\\s*[\\w.]*(?:\\([\\w.]*\\))?\\s*\\.\\s*inflate\\(\\s*R\\.layout\\.(\\w+)").matcher(files.get(p.getFileName().toString().replaceAll("\\..*", ""))); r.find(); ) {
+            String root = layouts.getOrDefault(r.group(2), Map.of()).getOrDefault("", List.of("")).get(0);
+            Class<?> want = load(files.get(p.getFileName().toString().replaceAll("\\..*", "")), r.group(1)), have = load(null, root);
+            if (want != null && have != null && !want.isAssignableFrom(have) && ++problems > 0) System.out.println(p.getFileName() + ": " + r.group(2) + "'s root is " + root + ", cast to " + r.group(1));
+        }
         System.out.println(problems + " mismatches");
         System.exit(problems == 0 ? 0 : 1);
     }
