@@ -27,10 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MenuFlowTest {
 
-    /** items whose screens still throw for reasons outside the menu: their layouts, their web pages' settings */
-    private static final java.util.Set<String> OTHER_LANES = new java.util.HashSet<>(java.util.Arrays.asList(
-            "MENU_I9", "MENU_I16", "MENU_MLSnew", "MENU_SMART_ORDER"));
-
     @Test
     public void eachMenuItemOpensItsScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -42,20 +38,17 @@ public class MenuFlowTest {
             String[] names = CommonUtility.getConfigProperties(activity).getProperty("MENU_Name").split(",");
             StringBuilder failed = new StringBuilder();
             for (int i = 0; i < codes.length; i++) {
-                if (OTHER_LANES.contains(codes[i])) {
-                    continue;
-                }
                 String shown;
                 try {
-                Bundle back = new Bundle();
-                back.putString("FunctionType", "EventManager");
-                back.putString("FunctionEvent", "Menu");
-                Bundle config = new Bundle();
-                config.putBoolean("Back", false);
-                back.putBundle("Config", config);
-                activity.doFunctionEvent(back);
-                StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof Menu, 5, null, null, null);
-                ShadowDialog.reset();
+                    Bundle back = new Bundle();
+                    back.putString("FunctionType", "EventManager");
+                    back.putString("FunctionEvent", "Menu");
+                    Bundle config = new Bundle();
+                    config.putBoolean("Back", false);
+                    back.putBundle("Config", config);
+                    activity.doFunctionEvent(back);
+                    StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof Menu, 5, null, null, null);
+                    ShadowDialog.reset();
                     MainUtility.doMenuAction(activity, codes[i], names[i], activity, null);
                     StartApp.runMainLooperUntil(() -> !(StartApp.currentFragment(activity) instanceof Menu), 3, null, null, null);
                     Fragment now = StartApp.currentFragment(activity);
