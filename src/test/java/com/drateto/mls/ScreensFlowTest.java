@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Screens whose layouts lacked views their code looks up (or declared them with another class):
  * from the app's start each opens in turn through MyDrateto's event dispatch, and shows its view
- * without a throw; a stock code the quote server does not know shows the app's "not found" text on
+ * without a throw, raw keys or "null" texts (the account editor listing the user's accounts); a stock code the quote server does not know shows the app's "not found" text on
  * the stock detail, which stays open; the branch map opens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +44,7 @@ public class ScreensFlowTest {
         try {
             MyDrateto activity = StartApp.launch(app);
             StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof Menu, 40, "A123456789", "1234", null);
-            // (the option, overseas futures/stock and patent screens need stand-in accounts and settings keys
-            // that this branch does not have)
+            // (the option, overseas futures/stock screens need stand-in accounts that this branch does not have)
             Map<String, String> screens = new LinkedHashMap<>();
             screens.put("ODDLOT_Order", "MLSOddLotTrade");
             screens.put("SubBrokerageOrder", "MLSSubBrokerageOrder");
@@ -53,6 +52,8 @@ public class ScreensFlowTest {
             screens.put("OddLotDetail", "OddLotFrame");
             screens.put("FondationQuery", "FondationQuery");
             screens.put("SYSTEM_VERSION", "SystemVersionFrame");
+            screens.put("PATENT", "PatentFrame");
+            screens.put("AccountEditor", "AccountEditor");
             List<String> failed = new ArrayList<>();
             for (Map.Entry<String, String> screen : screens.entrySet()) {
                 try {
@@ -61,11 +62,18 @@ public class ScreensFlowTest {
                     if (!shown(activity, screen.getValue())) {
                         failed.add(screen.getKey() + " shows " + StartApp.currentFragment(activity));
                     }
+                    // no raw key or "null" among the texts (the odd-lot's first-sell box, the fingerprint's ID line)
+                    failed.addAll(texts(activity, "STOCK_ORDER_"));
+                    failed.addAll(texts(activity, "null"));
                 } catch (RuntimeException e) {
                     failed.add(screen.getKey() + " throws " + e);
                 }
             }
             assertEquals(new ArrayList<String>(), failed);
+            // the account editor lists the logged-in user's accounts
+            List<View> lists = new ArrayList<>();
+            StartApp.collect(activity.getWindow().getDecorView(), com.drateto.widget.TouchInterceptor.class, lists);
+            assertTrue(String.valueOf(lists), lists.size() == 1 && ((android.widget.ListView) lists.get(0)).getCount() > 0);
 
             // an unknown code on the stock detail (show mode 1, one pane, as the user picks it in the settings)
             CommonInfo.showMode = 1;
@@ -80,7 +88,7 @@ public class ScreensFlowTest {
             open(activity, "StockDetail", config);
             StartApp.runMainLooperUntil(() -> !texts(activity, "查無此商品").isEmpty(), 10, null, null, null);
             StartApp.runMainLooperUntil(() -> false, 2, null, null, null);
-            assertTrue(texts(activity, "查無此商品").toString(), texts(activity, "查無此商品(9999)").size() == 1);
+            assertTrue(texts(activity, "查無此商品").toString(), texts(activity, "查無此商品(9999)").size() == 1 && !texts(activity, "查無此商品").get(0).endsWith("null"));
             Fragment detail = StartApp.currentFragment(activity);
             assertTrue(String.valueOf(detail), detail instanceof StockDetailFrameSingle && detail.isResumed());
 
