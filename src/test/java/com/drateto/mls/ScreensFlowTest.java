@@ -75,6 +75,13 @@ public class ScreensFlowTest {
             StartApp.collect(activity.getWindow().getDecorView(), com.drateto.widget.TouchInterceptor.class, lists);
             assertTrue(String.valueOf(lists), lists.size() == 1 && ((android.widget.ListView) lists.get(0)).getCount() > 0);
 
+            // the fund query's result list gets the height under its titles and shows the funds
+            Bundle query = new Bundle();
+            for (String key : new String[]{"ctype", "cid", "funtype", "area"}) query.putString(key, ""); // QueryType 0, no filter, as FondationQuery sends it
+            open(activity, "FondationQueryResult", query);
+            StartApp.runMainLooperUntil(() -> fundRows(activity) == 3, 10, null, null, null);
+            assertTrue(String.valueOf(fundRows(activity)), fundRows(activity) == 3);
+
             // an unknown code on the stock detail (show mode 1, one pane, as the user picks it in the settings)
             CommonInfo.showMode = 1;
             STKItem item = new STKItem();
@@ -126,6 +133,13 @@ public class ScreensFlowTest {
             }
         }
         return found;
+    }
+
+    /** The rows the fund list shows (none while it is 0 px high). */
+    private static int fundRows(MyDrateto activity) {
+        List<View> lists = new ArrayList<>();
+        StartApp.collect(activity.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class, lists);
+        return lists.isEmpty() ? 0 : ((android.view.ViewGroup) lists.get(0)).getChildCount();
     }
 
     private static boolean shown(MyDrateto activity, String name) {
