@@ -100,6 +100,8 @@ public class QuoteServer extends PeterServer {
                 return getStkRange(no, f);
             case "SEARCHSTK":
                 return searchStk(no, f);
+            case "GETOPTEX":
+                return getOptEx(no, f);
             case "GETNCEX": {
                 String records = book.minuteRecords(f.getOrDefault("S", "").trim());
                 return records == null ? PeterFrame.error(no, fun, 404, "查無此商品") : PeterFrame.reply(no, fun, records);
@@ -252,6 +254,52 @@ public class QuoteServer extends PeterServer {
             sb.append("code=").append(s.code).append("\tname=").append(s.name).append("\tmarketType=").append(s.marketType).append('\n');
         }
         return PeterFrame.reply(no, "SEARCHSTK", sb.toString());
+    }
+
+    /**
+     * GETOPTEX: the option chain of product S (book codes S + strike + month letter + year digit, calls
+     * A-L, puts M-X; marketType 04) in one record (OptionData): months, the first month's strikes,
+     * call and put codes, and the underlying (the product's futures of that month, "TXO" -> "TXF").
+     */
+    PeterFrame getOptEx(int no, Map<String, String> f) {
+        String product = f.getOrDefault("S", "").trim();
+        java.util.TreeSet<String> months = new java.util.TreeSet<String>();
+        java.util.TreeMap<java.math.BigDecimal, String[]> strikes = new java.util.TreeMap<java.math.BigDecimal, String[]>();
+        String first = null;
+        for (StockBook.Stock s : book.all()) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile(java.util.regex.Pattern.quote(product) + "(\\d+)([A-X])(\\d)").matcher(s.code);
+            if (product.length() == 0 || !s.marketType.equals("04") || !m.matches()) continue;
+            int letter = m.group(2).charAt(0) - 'A';
+            String month = "202" + m.group(3) + String.format(Locale.US, "%02d", letter % 12 + 1);
+            months.add(month);
+            if (first == null || month.compareTo(first) < 0) {
+                first = month;
+                strikes.clear();
+            }
+            if (!month.equals(first)) continue;
+            String[] pair = strikes.computeIfAbsent(new java.math.BigDecimal(m.group(1)), k -> new String[]{"", ""});
+            pair[letter < 12 ? 0 : 1] = s.code;
+        }
+        if (first == null) {
+            return PeterFrame.error(no, "GETOPTEX", 404, "查無此商品");
+        }
+        StringBuilder prices = new StringBuilder(), calls = new StringBuilder(), puts = new StringBuilder();
+        for (Map.Entry<java.math.BigDecimal, String[]> e : strikes.entrySet()) {
+            String sep = prices.length() == 0 ? "" : ",";
+            prices.append(sep).append(e.getKey().toPlainString());
+            calls.append(sep).append(e.getValue()[0]);
+            puts.append(sep).append(e.getValue()[1]);
+        }
+        String future = product.substring(0, Math.max(0, product.length() - 1)) + "F" + (char) ('A' + Integer.parseInt(first.substring(4)) - 1) + first.charAt(3);
+        StockBook.Stock target = book.get(future);
+        StringBuilder sb = new StringBuilder();
+        if (target != null) {
+            sb.append("target=code:").append(target.code).append(",name:").append(target.name).append(",yClose:").append(target.yClose.toPlainString()).append('\t');
+        }
+        sb.append("monthList=").append(String.join(",", months)).append("\tcurrentMonth=").append(first)
+                .append("\texercisePriceList=").append(prices).append("\tcallCodes=").append(calls).append("\tputCodes=").append(puts)
+                .append("\tcount=").append(strikes.size()).append('\n');
+        return PeterFrame.reply(no, "GETOPTEX", sb.toString());
     }
 
     /** Lines of a data file (data/<name>), comment lines left out, split on ';'. */

@@ -161,6 +161,9 @@ public class TradeServer extends PeterServer {
                 case "W3101":
                     reply = order(c, prodID, f, "G");
                     break;
+                case "W6600":
+                    reply = goItem(f);
+                    break;
                 case "W1102":
                     reply = change(c, prodID, f);
                     break;
@@ -238,7 +241,7 @@ public class TradeServer extends PeterServer {
                 "CACODE", "100", "ACLIST", accountList(list), "LIST", tlist, "TLIST", tlist, "TRADE3099", "1",
                 "F1OTRADE", "自動:0,新倉:1,平倉:2", "F1OTRADE_SHOW", "自動,新倉,平倉",
                 "O1OTRADE", "自動:0,新倉:1,平倉:2", "O1OTRADE_SHOW", "自動,新倉,平倉",
-                "EOTRADE", "新倉:0,平倉:1", "EOTRADE_SHOW", "新倉,平倉");
+                "EOTRADE", "新倉:0,平倉:1", "EOTRADE_SHOW", "新倉,平倉", "MARK", "HK,US", "MARK_SHOW", "香港股市,美國股市");
     }
 
     static String now() {
@@ -339,6 +342,27 @@ public class TradeServer extends PeterServer {
             pushReport(c, prodID, o, a, "DEAL");
         }
         return lines("CODE", "0", "MSG", "委託成功，委託書號 " + o.no, "ORDERNO", o.no);
+    }
+
+    /**
+     * W6600, an overseas stock (contracts.txt market G) by STOCK, as GOItem fields (parser W6600): code, name,
+     * market asked (MARK), reference and 10% limits, trade unit (multiplier), price step, currency USD
+     */
+    private String goItem(Map<String, String> f) {
+        if (sessions.get(f.getOrDefault("KEY", "")) == null) {
+            return lines("CODE", "10", "MSG", "尚未登入或登入已逾時");
+        }
+        Contract k = contract("G", f);
+        StockBook.Stock s = k == null ? null : book.get(k.code);
+        if (s == null) {
+            return lines("CODE", "12", "MSG", "查無此商品(" + f.getOrDefault("STOCK", "") + ")", "GSTOCKID", "");
+        }
+        BigDecimal tenth = s.yClose.divide(BigDecimal.TEN);
+        return lines("CODE", "0", "GSTOCKID", k.code, "GSTOCKNAME", s.name, "MARKET", f.getOrDefault("MARK", ""),
+                "YCLOSE", s.yClose.toPlainString(), "UPPRICE", s.yClose.add(tenth).toPlainString(),
+                "DOWNPRICE", s.yClose.subtract(tenth).toPlainString(), "TRADEUNIT", k.multiplier.toPlainString(),
+                "JPOS", contractTick(k, s.yClose).toPlainString(), "CURR", "USD", "CURR_SHOW", "美元",
+                "CURRID_USED", "USD", "CURRNAME_USED", "美元");
     }
 
     /** the contract of an order: by STOCK and month (FODATE) and, for options, call/put (CP) and strike (STPRICE) */

@@ -345,10 +345,10 @@ public class TPTelegram {
         return build("W7001", "ID", user.getID(), "KEY", user.getKEY(), "IMEI", imei, "TIME", time(margin), "SN", sn);
     }
 
-    /** an overseas futures product */
+    /** an overseas stock product (GoTradeV2 reads the reply as W6600) */
     public static String searchGOItem(UserInfo user, String market, String stockId, String sn, String imei,
                                       long margin) {
-        return build("W3001", "ID", user.getID(), "KEY", user.getKEY(), "MARK", market, "STOCK", stockId, "SN", sn,
+        return build("W6600", "ID", user.getID(), "KEY", user.getKEY(), "MARK", market, "STOCK", stockId, "SN", sn,
                 "IMEI", imei, "TIME", time(margin));
     }
 

@@ -3089,27 +3089,27 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
         }
         View quantityLayout = orderView.findViewById(R.id.go_layout_vol);
         if (goSetup.getVolAndPriceOrderMode()==0) {
-            sellPriceSub = (ImageButton) priceLayout.findViewById(R.id.Price_Dec);
+            priceDecButton = (ImageButton) priceLayout.findViewById(R.id.Price_Dec);
             priceInput = (EditText) priceLayout.findViewById(R.id.ET_Price);
             // Price input is capped at 15 characters.
             priceInput.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(15)});
-            sellPriceAdd = (ImageButton) priceLayout.findViewById(R.id.Price_In);
-            priceHint = (TextView) priceLayout.findViewById(R.id.TV_PRICE_INTERVAL);
+            priceDownButton = (ImageButton) priceLayout.findViewById(R.id.Price_In);
+            limitUpText = (TextView) priceLayout.findViewById(R.id.TV_PRICE_INTERVAL);
 
-            quantitySub = (ImageButton) quantityLayout.findViewById(R.id.IV_VOL_DEC);
-            editVol = (EditText) quantityLayout.findViewById(R.id.ET_VOL);
-            quantityAdd = (ImageButton) quantityLayout.findViewById(R.id.IV_VOL_ADD);
-            quantityHint = (TextView) quantityLayout.findViewById(R.id.TV_UNIT_INTERVAL);
+            unitDownButton = (ImageButton) quantityLayout.findViewById(R.id.IV_VOL_DEC);
+            editVol = quantityInput = (EditText) quantityLayout.findViewById(R.id.ET_VOL);
+            unitUpButton = (ImageButton) quantityLayout.findViewById(R.id.IV_VOL_ADD);
+            lotSizeView = (TextView) quantityLayout.findViewById(R.id.TV_UNIT_INTERVAL);
         } else if (goSetup.getVolAndPriceOrderMode()==1){
-            sellPriceSub = (ImageButton) priceLayout.findViewById(R.id.Price_Dec2);
+            priceDecButton = (ImageButton) priceLayout.findViewById(R.id.Price_Dec2);
             priceInput = (EditText) priceLayout.findViewById(R.id.ET_Price2);
             priceInput.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(15)});
-            sellPriceAdd = (ImageButton) priceLayout.findViewById(R.id.Price_In2);
-            priceHint = (TextView) priceLayout.findViewById(R.id.TV_PRICE_INTERVAL2);
-            quantitySub = (ImageButton) quantityLayout.findViewById(R.id.IV_VOL_DEC);
-            editVol = (EditText) quantityLayout.findViewById(R.id.ET_VOL);
-            quantityAdd = (ImageButton) quantityLayout.findViewById(R.id.IV_VOL_ADD);
-            quantityHint = (TextView) quantityLayout.findViewById(R.id.TV_UNIT_INTERVAL);
+            priceDownButton = (ImageButton) priceLayout.findViewById(R.id.Price_In2);
+            limitUpText = (TextView) priceLayout.findViewById(R.id.TV_PRICE_INTERVAL2);
+            unitDownButton = (ImageButton) quantityLayout.findViewById(R.id.IV_VOL_DEC);
+            editVol = quantityInput = (EditText) quantityLayout.findViewById(R.id.ET_VOL);
+            unitUpButton = (ImageButton) quantityLayout.findViewById(R.id.IV_VOL_ADD);
+            lotSizeView = (TextView) quantityLayout.findViewById(R.id.TV_UNIT_INTERVAL);
         }
         if (goSetup.getCustomizeOneShowMode() == 0) {
             orderView.findViewById(R.id.go_layout_customize1_find_balance_and__in_stock).setVisibility(View.GONE);
