@@ -34,8 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A futures order from the app's start: after the broker login the FO_Order_Future screen looks the
- * contract up on the stand-in quote server and sends the order (W2101) from the user's futures account
- * (ACLIST type F), which the stand-in trade server answers.
+ * contract up on the stand-in quote server and sends the order (W1011) from the user's futures account
+ * (ACLIST type F), which the stand-in trade server answers. In the same start an option order (the
+ * product's option file and months from the quote side; refused by the screen without a price) and an
+ * overseas-stock order (product looked up by W6600, sent as W3101).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FuturesOrderFlowTest {
@@ -46,17 +48,32 @@ public class FuturesOrderFlowTest {
 
     /** the order's answer among the shown messages (the pushed reports and the progress come before it) */
     private static String answer() {
+        return shown("委託成功");
+    }
+
+    /** the last shown message that starts so */
+    private static String shown(String start) {
+        String found = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             CharSequence message = dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog).getMessage() : null;
-            if (message != null && message.toString().startsWith("委託成功")) {
-                return message.toString();
+            if (message != null && message.toString().startsWith(start)) {
+                found = message.toString();
             }
         }
-        return null;
+        return found;
+    }
+
+    private static void confirm(View view) throws InterruptedException {
+        view.findViewById(R.id.But_Confirm).performClick();
+        StartApp.runMainLooperUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5, null, null, null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static void open(MyDrateto activity, String event, Class<?> type) throws InterruptedException {
-        Bundle bundle = new Bundle();
+        open(activity, event, type, new Bundle());
+    }
+
+    private static void open(MyDrateto activity, String event, Class<?> type, Bundle bundle) throws InterruptedException {
         bundle.putString("FunctionType", "EventManager");
         bundle.putString("FunctionEvent", event);
         activity.doFunctionEvent(bundle);
@@ -83,10 +100,45 @@ public class FuturesOrderFlowTest {
             StartApp.runMainLooperUntil(() -> name.length() > 0, 20, null, null, null);
             assertEquals("示範台指期12", name.getText().toString());
             ((EditText) view.findViewById(R.id.ET_Price)).setText("23060");
-            view.findViewById(R.id.But_Confirm).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            confirm(view);
             StartApp.runMainLooperUntil(() -> answer() != null, 20, null, null, null);
             assertEquals("委託成功，委託書號 F0001", answer());
+
+            // an option (buy the December 23000 call) as the option quote hands it on
+            Bundle option = new Bundle(), config = new Bundle();
+            config.putStringArray("FODATA", new String[]{"0", "TXO", "202612", "", "23000", "", "B", "", "C", "", "1"});
+            option.putBundle("Config", config);
+            open(activity, "FO_Order_Option", com.drateto.trade.order.FoTradeOptionV3.class, option);
+            View optionView = screen(activity).getView();
+            EditText optionPrice = optionView.findViewById(R.id.ET_Price);
+            // the quote of the contract fills the price
+            StartApp.runMainLooperUntil(() -> optionPrice.length() > 0, 20, null, null, null);
+            assertEquals("202612 23000 CALL", ((TextView) optionView.findViewById(R.id.tv_date)).getText()
+                    + " " + ((TextView) optionView.findViewById(R.id.tv_stprice)).getText() + " " + ((TextView) optionView.findViewById(R.id.tv_cp)).getText());
+            optionPrice.setText("");
+            optionView.findViewById(R.id.But_Confirm).performClick();
+            StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+            assertEquals("請輸入價格", String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
+            optionPrice.setText("240");
+            ShadowDialog.reset();
+            confirm(optionView);
+            StartApp.runMainLooperUntil(() -> answer() != null, 20, null, null, null);
+            assertEquals(shown(""), "委託成功，委託書號 F0002", answer());
+
+            // an overseas stock from the G account
+            open(activity, "GO_Order", com.drateto.trade.order.GoTradeV2.class);
+            View goView = screen(activity).getView();
+            EditText goCode = goView.findViewById(R.id.ET_ITEMID_INPUT);
+            goCode.setText("AAPL");
+            goCode.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            TextView goName = goView.findViewById(R.id.tv_item_name);
+            StartApp.runMainLooperUntil(() -> goName.length() > 0, 20, null, null, null);
+            assertEquals("示範蘋果", goName.getText().toString());
+            ((EditText) goView.findViewById(R.id.ET_Price)).setText("250");
+            ShadowDialog.reset();
+            confirm(goView);
+            StartApp.runMainLooperUntil(() -> answer() != null, 20, null, null, null);
+            assertEquals("委託成功，委託書號 G0003", answer());
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();

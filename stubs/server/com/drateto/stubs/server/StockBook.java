@@ -160,11 +160,15 @@ public class StockBook {
                 .append("\tsecond=").append(last.time, 4, 6);
         if (tickCount > 0) {
             StringBuilder ticks = new StringBuilder();
-            for (int i = Math.max(0, s.ticks.size() - tickCount); i < s.ticks.size(); i++) {
+            long total = 0;
+            for (int i = 0; i < s.ticks.size(); i++) {
                 Tick t = s.ticks.get(i);
+                total += t.volume;
+                if (i < s.ticks.size() - tickCount) continue;
                 if (ticks.length() > 0) ticks.append(';');
+                // time, buy, sell, deal, total volume so far, in/out flag, the tick's volume
                 ticks.append(t.time, 0, 2).append(':').append(t.time, 2, 4).append(':').append(t.time, 4, 6)
-                        .append(",--,--,").append(plain(t.price)).append(',').append(t.volume);
+                        .append(",--,--,").append(plain(t.price)).append(',').append(total).append(",--,").append(t.volume);
             }
             sb.append("\ttick=").append(ticks);
         }

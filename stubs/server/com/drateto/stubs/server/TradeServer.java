@@ -1,7 +1,7 @@
 // Stand-in for the app's trade (broker) server "p" (TP_SERVER): logs users in from data/accounts.txt
 // (W7003, a wrong password is refused; ACLIST "TYPE,BID,AC,NAME,CA" with the accounts of each market,
 // F1OTRADE/O1OTRADE/EOTRADE and their _SHOW lists), takes orders: stock W1101 (account, stock, price
-// and quantity checked, an odd lot counted in shares), futures/options W2101, overseas futures W4101
+// and quantity checked, an odd lot counted in shares), futures/options W1011, overseas futures W4101
 // and overseas stock W3101 (contracts of data/contracts.txt: price band and step, closing against a
 // position, margin or amount within the equity), refused from an account marked CA unless signed by a
 // user whose certificate is registered; kept with
@@ -152,7 +152,7 @@ public class TradeServer extends PeterServer {
                 case "W1101":
                     reply = order(c, prodID, f, "S");
                     break;
-                case "W2101":
+                case "W1011":
                     reply = order(c, prodID, f, "F");
                     break;
                 case "W4101":
@@ -249,7 +249,7 @@ public class TradeServer extends PeterServer {
     }
 
     /**
-     * An order of the market (S W1101, F W2101, E W4101, G W3101) from the session's account of that
+     * An order of the market (S W1101, F W1011, E W4101, G W3101) from the session's account of that
      * market; an account marked CA needs the order signed (SIGN).
      */
     private String order(Connection c, String prodID, Map<String, String> f, String marketOf) throws IOException {

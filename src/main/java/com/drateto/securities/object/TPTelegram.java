@@ -248,7 +248,7 @@ public class TPTelegram {
 
     public static String doFOTradeNew(UserInfo user, TradeInfo t, String sn, String imei, long margin, String tag,
                                       boolean speedOrder) {
-        return build("W2101", concat(orderFields(user, account(user, UserInfo.TYPE_FC), t, sn, imei, margin, tag),
+        return build("W1011", concat(orderFields(user, account(user, UserInfo.TYPE_FC), t, sn, imei, margin, tag),
                 "FODATE", t.getFODATE(), "CP", t.getText_FCP1(), "STPRICE", t.getSTPRICE(), "OTRADE", t.getOTRADE(),
                 "BS2", t.getBS2(), "FODATE2", t.getFODATE2(), "STPRICE2", t.getSTPRICE2(), "PLOY", t.getPLOY(),
                 "DAYTRADE", t.getDAYTRADE(), "SPEED", speedOrder ? "Y" : "N"));

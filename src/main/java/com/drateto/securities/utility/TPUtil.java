@@ -340,7 +340,11 @@ public class TPUtil {
         return "OPT";
     }
 
+    /** the weekly-contract file (productOPT + version) carries each month's expiry date and call/put codes */
     public static OptionDataAdapter createOptionDataAdapter(Context context, String data) {
+        if (com.drateto.securities.object.Properties.getInstance().supportStkOptionWeeklyContract) {
+            return new com.drateto.securities.impl.OptionDataAdapterV4(context, data);
+        }
         return new OptionDataAdapterV2(context, data);
     }
 

@@ -36,7 +36,7 @@ import com.drateto.variable.utility.CommonUtility;
 /**
  * Taiwan futures order screen: contract code (product + month code, e.g. TXFH7), buy/sell,
  * limit / market / range-market price, lots, ROD/IOC/FOK, then confirm, trade password and the
- * W2101 order telegram to the trade server. The confirm view may be adjusted by
+ * W1011 order telegram to the trade server. The confirm view may be adjusted by
  * handleOrderClick.
  */
 public class FoTradeFutureV4 extends FoTradeFutureV2 implements ICallback {

@@ -2512,6 +2512,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
     @Override
     protected void initPriceView() {
         priceDetailView = (PriceDetailView) orderView.findViewById(R.id.PriceView);
+        priceDetailView.createLayout();
         priceDetailView.clearUpData();
     }
 
