@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
  * contract up on the stand-in quote server and sends the order (W1011) from the user's futures account
  * (ACLIST type F), which the stand-in trade server answers. In the same start an option order (the
  * product's option file and months from the quote side; refused by the screen without a price) and an
- * overseas-stock order (product looked up by W6600, sent as W3101).
+ * overseas-stock order (product looked up by W6600, sent as W1601).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FuturesOrderFlowTest {
@@ -134,11 +134,12 @@ public class FuturesOrderFlowTest {
             TextView goName = goView.findViewById(R.id.tv_item_name);
             StartApp.runMainLooperUntil(() -> goName.length() > 0, 20, null, null, null);
             assertEquals("示範蘋果", goName.getText().toString());
+            goView.findViewById(R.id.g_rb_buy).performClick();
             ((EditText) goView.findViewById(R.id.ET_Price)).setText("250");
             ShadowDialog.reset();
             confirm(goView);
             StartApp.runMainLooperUntil(() -> answer() != null, 20, null, null, null);
-            assertEquals("委託成功，委託書號 G0003", answer());
+            assertEquals(shown(""), "委託成功，委託書號 G0003", answer());
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();

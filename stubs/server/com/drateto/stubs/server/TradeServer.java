@@ -2,7 +2,7 @@
 // (W7003, a wrong password is refused; ACLIST "TYPE,BID,AC,NAME,CA" with the accounts of each market,
 // F1OTRADE/O1OTRADE/EOTRADE and their _SHOW lists), takes orders: stock W1101 (account, stock, price
 // and quantity checked, an odd lot counted in shares), futures/options W1011, overseas futures W4101
-// and overseas stock W3101 (contracts of data/contracts.txt: price band and step, closing against a
+// and overseas stock W1601 (contracts of data/contracts.txt: price band and step, closing against a
 // position, margin or amount within the equity), refused from an account marked CA unless signed by a
 // user whose certificate is registered; kept with
 // a number, filled at once at the stand-in's last price when the limit crosses it; changes (W1102: price,
@@ -158,7 +158,7 @@ public class TradeServer extends PeterServer {
                 case "W4101":
                     reply = order(c, prodID, f, "E");
                     break;
-                case "W3101":
+                case "W1601":
                     reply = order(c, prodID, f, "G");
                     break;
                 case "W6600":
@@ -241,7 +241,7 @@ public class TradeServer extends PeterServer {
                 "CACODE", "100", "ACLIST", accountList(list), "LIST", tlist, "TLIST", tlist, "TRADE3099", "1",
                 "F1OTRADE", "自動:0,新倉:1,平倉:2", "F1OTRADE_SHOW", "自動,新倉,平倉",
                 "O1OTRADE", "自動:0,新倉:1,平倉:2", "O1OTRADE_SHOW", "自動,新倉,平倉",
-                "EOTRADE", "新倉:0,平倉:1", "EOTRADE_SHOW", "新倉,平倉", "MARK", "HK,US", "MARK_SHOW", "香港股市,美國股市");
+                "EOTRADE", "新倉:0,平倉:1", "EOTRADE_SHOW", "新倉,平倉", "MARK", "HK,US", "MARK_SHOW", "香港股市,美國股市", "MARKGROUP", "香港股市:HK,美國股市:US");
     }
 
     static String now() {
@@ -249,7 +249,7 @@ public class TradeServer extends PeterServer {
     }
 
     /**
-     * An order of the market (S W1101, F W1011, E W4101, G W3101) from the session's account of that
+     * An order of the market (S W1101, F W1011, E W4101, G W1601) from the session's account of that
      * market; an account marked CA needs the order signed (SIGN).
      */
     private String order(Connection c, String prodID, Map<String, String> f, String marketOf) throws IOException {

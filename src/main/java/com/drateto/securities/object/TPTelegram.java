@@ -268,7 +268,7 @@ public class TPTelegram {
 
     public static String doGOTradeNew(UserInfo user, TradeInfo t, String sn, String imei, long margin, String prodID,
                                       String tradeType) {
-        return build("W3101", concat(orderFields(user, account(user, UserInfo.TYPE_GC), t, sn, imei, margin, "G:" + prodID),
+        return build("W1601", concat(orderFields(user, account(user, UserInfo.TYPE_GC), t, sn, imei, margin, "G:" + prodID),
                 "MARK", t.getMARK(), "CURRACC", t.getCURRACC(), "GTC", t.getGTC(), "GTCDATE", t.getGTCDATE(),
                 "AON", t.getAON(), "UNIT", t.getUnit(), "TRADETYPE", tradeType));
     }

@@ -3072,7 +3072,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
         initYCloseView(priceLayout);
         // Read from the now-price layout before priceLayout is reused for the price input row
         // below.
-        buyingPowerText = (TextView) priceLayout.findViewById(R.id.go_nowprice1_TV_YCLOSE_DATE);
+        buyingPowerView = (TextView) priceLayout.findViewById(R.id.go_nowprice1_TV_YCLOSE_DATE);
         if (isBestBisAskEnable() == false) {
             priceLayout.setVisibility(View.VISIBLE);
         }
