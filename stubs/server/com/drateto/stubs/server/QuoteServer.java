@@ -174,6 +174,8 @@ public class QuoteServer extends PeterServer {
         String version;
         if (name.equals("FILES")) {
             List<File> files = listFiles(dir);
+            // COM also lists the quote side's own files (data/files/COM: category lists common_*.txt)
+            if (service.equals("COM") && pid.length() == 0) files.addAll(listFiles(new File(root, "COM")));
             StringBuilder sb = new StringBuilder("@").append(files.size()).append("\r\n");
             long newest = 0;
             for (File file : files) {
@@ -185,6 +187,7 @@ public class QuoteServer extends PeterServer {
         } else {
             String fileName = name.endsWith(ext) ? name : name + ext;
             File file = new File(dir, fileName);
+            if (service.equals("COM") && pid.length() == 0 && !file.isFile()) file = new File(new File(root, "COM"), fileName);
             if (fileName.contains("/") || fileName.contains("..") || !file.isFile()) {
                 return PeterFrame.error(no, "GETFILE", 404, "查無檔案 " + fileName);
             }

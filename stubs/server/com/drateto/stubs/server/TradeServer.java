@@ -639,7 +639,20 @@ public class TradeServer extends PeterServer {
             return lines("CODE", "10", "MSG", "尚未登入或登入已逾時");
         }
         if (f.getOrDefault("MODE", "").equals("U")) {
-            cloudLists.put(id, new String[] {f.getOrDefault("GSN", "0"), f.getOrDefault("GSTK", "")});
+            // groups "num:name:codes" joined by '@': the app uploads each name in Base64 and reads it back plain
+            List<String> plain = new ArrayList<String>();
+            for (String group : f.getOrDefault("GSTK", "").split("@", -1)) {
+                String[] g = group.split(":", 3);
+                if (g.length > 1) {
+                    try {
+                        g[1] = new String(java.util.Base64.getMimeDecoder().decode(g[1]), java.nio.charset.StandardCharsets.UTF_8);
+                    } catch (IllegalArgumentException e) {
+                        // not Base64: kept as sent
+                    }
+                }
+                plain.add(String.join(":", g));
+            }
+            cloudLists.put(id, new String[] {f.getOrDefault("GSN", "0"), String.join("@", plain)});
         }
         String[] list = cloudLists.get(id);
         if (list == null) {
