@@ -1,8 +1,8 @@
 // Stand-in for the app's trade (broker) server "p" (TP_SERVER): logs users in from data/accounts.txt
 // (W7003, a wrong password is refused; ACLIST "TYPE,BID,AC,NAME,CA" with the accounts of each market,
 // F1OTRADE/O1OTRADE/EOTRADE and their _SHOW lists), takes orders: stock W1101 (account, stock, price
-// and quantity checked, an odd lot counted in shares), futures/options W2101, overseas futures W4101
-// and overseas stock W3101 (contracts of data/contracts.txt: price band and step, closing against a
+// and quantity checked, an odd lot counted in shares), futures/options W1011, overseas futures W4101
+// and overseas stock W1601 (contracts of data/contracts.txt: price band and step, closing against a
 // position, margin or amount within the equity), refused from an account marked CA unless signed by a
 // user whose certificate is registered; kept with
 // a number, filled at once at the stand-in's last price when the limit crosses it; changes (W1102: price,
@@ -152,14 +152,17 @@ public class TradeServer extends PeterServer {
                 case "W1101":
                     reply = order(c, prodID, f, "S");
                     break;
-                case "W2101":
+                case "W1011":
                     reply = order(c, prodID, f, "F");
                     break;
                 case "W4101":
                     reply = order(c, prodID, f, "E");
                     break;
-                case "W3101":
+                case "W1601":
                     reply = order(c, prodID, f, "G");
+                    break;
+                case "W6600":
+                    reply = goItem(f);
                     break;
                 case "W1102":
                     reply = change(c, prodID, f);
@@ -238,7 +241,7 @@ public class TradeServer extends PeterServer {
                 "CACODE", "100", "ACLIST", accountList(list), "LIST", tlist, "TLIST", tlist, "TRADE3099", "1",
                 "F1OTRADE", "自動:0,新倉:1,平倉:2", "F1OTRADE_SHOW", "自動,新倉,平倉",
                 "O1OTRADE", "自動:0,新倉:1,平倉:2", "O1OTRADE_SHOW", "自動,新倉,平倉",
-                "EOTRADE", "新倉:0,平倉:1", "EOTRADE_SHOW", "新倉,平倉");
+                "EOTRADE", "新倉:0,平倉:1", "EOTRADE_SHOW", "新倉,平倉", "MARK", "HK,US", "MARK_SHOW", "香港股市,美國股市", "MARKGROUP", "香港股市:HK,美國股市:US");
     }
 
     static String now() {
@@ -246,7 +249,7 @@ public class TradeServer extends PeterServer {
     }
 
     /**
-     * An order of the market (S W1101, F W2101, E W4101, G W3101) from the session's account of that
+     * An order of the market (S W1101, F W1011, E W4101, G W1601) from the session's account of that
      * market; an account marked CA needs the order signed (SIGN).
      */
     private String order(Connection c, String prodID, Map<String, String> f, String marketOf) throws IOException {
@@ -339,6 +342,27 @@ public class TradeServer extends PeterServer {
             pushReport(c, prodID, o, a, "DEAL");
         }
         return lines("CODE", "0", "MSG", "委託成功，委託書號 " + o.no, "ORDERNO", o.no);
+    }
+
+    /**
+     * W6600, an overseas stock (contracts.txt market G) by STOCK, as GOItem fields (parser W6600): code, name,
+     * market asked (MARK), reference and 10% limits, trade unit (multiplier), price step, currency USD
+     */
+    private String goItem(Map<String, String> f) {
+        if (sessions.get(f.getOrDefault("KEY", "")) == null) {
+            return lines("CODE", "10", "MSG", "尚未登入或登入已逾時");
+        }
+        Contract k = contract("G", f);
+        StockBook.Stock s = k == null ? null : book.get(k.code);
+        if (s == null) {
+            return lines("CODE", "12", "MSG", "查無此商品(" + f.getOrDefault("STOCK", "") + ")", "GSTOCKID", "");
+        }
+        BigDecimal tenth = s.yClose.divide(BigDecimal.TEN);
+        return lines("CODE", "0", "GSTOCKID", k.code, "GSTOCKNAME", s.name, "MARKET", f.getOrDefault("MARK", ""),
+                "YCLOSE", s.yClose.toPlainString(), "UPPRICE", s.yClose.add(tenth).toPlainString(),
+                "DOWNPRICE", s.yClose.subtract(tenth).toPlainString(), "TRADEUNIT", k.multiplier.toPlainString(),
+                "JPOS", contractTick(k, s.yClose).toPlainString(), "CURR", "USD", "CURR_SHOW", "美元",
+                "CURRID_USED", "USD", "CURRNAME_USED", "美元");
     }
 
     /** the contract of an order: by STOCK and month (FODATE) and, for options, call/put (CP) and strike (STPRICE) */
@@ -615,7 +639,20 @@ public class TradeServer extends PeterServer {
             return lines("CODE", "10", "MSG", "尚未登入或登入已逾時");
         }
         if (f.getOrDefault("MODE", "").equals("U")) {
-            cloudLists.put(id, new String[] {f.getOrDefault("GSN", "0"), f.getOrDefault("GSTK", "")});
+            // groups "num:name:codes" joined by '@': the app uploads each name in Base64 and reads it back plain
+            List<String> plain = new ArrayList<String>();
+            for (String group : f.getOrDefault("GSTK", "").split("@", -1)) {
+                String[] g = group.split(":", 3);
+                if (g.length > 1) {
+                    try {
+                        g[1] = new String(java.util.Base64.getMimeDecoder().decode(g[1]), java.nio.charset.StandardCharsets.UTF_8);
+                    } catch (IllegalArgumentException e) {
+                        // not Base64: kept as sent
+                    }
+                }
+                plain.add(String.join(":", g));
+            }
+            cloudLists.put(id, new String[] {f.getOrDefault("GSN", "0"), String.join("@", plain)});
         }
         String[] list = cloudLists.get(id);
         if (list == null) {

@@ -248,7 +248,7 @@ public class TPTelegram {
 
     public static String doFOTradeNew(UserInfo user, TradeInfo t, String sn, String imei, long margin, String tag,
                                       boolean speedOrder) {
-        return build("W2101", concat(orderFields(user, account(user, UserInfo.TYPE_FC), t, sn, imei, margin, tag),
+        return build("W1011", concat(orderFields(user, account(user, UserInfo.TYPE_FC), t, sn, imei, margin, tag),
                 "FODATE", t.getFODATE(), "CP", t.getText_FCP1(), "STPRICE", t.getSTPRICE(), "OTRADE", t.getOTRADE(),
                 "BS2", t.getBS2(), "FODATE2", t.getFODATE2(), "STPRICE2", t.getSTPRICE2(), "PLOY", t.getPLOY(),
                 "DAYTRADE", t.getDAYTRADE(), "SPEED", speedOrder ? "Y" : "N"));
@@ -268,7 +268,7 @@ public class TPTelegram {
 
     public static String doGOTradeNew(UserInfo user, TradeInfo t, String sn, String imei, long margin, String prodID,
                                       String tradeType) {
-        return build("W3101", concat(orderFields(user, account(user, UserInfo.TYPE_GC), t, sn, imei, margin, "G:" + prodID),
+        return build("W1601", concat(orderFields(user, account(user, UserInfo.TYPE_GC), t, sn, imei, margin, "G:" + prodID),
                 "MARK", t.getMARK(), "CURRACC", t.getCURRACC(), "GTC", t.getGTC(), "GTCDATE", t.getGTCDATE(),
                 "AON", t.getAON(), "UNIT", t.getUnit(), "TRADETYPE", tradeType));
     }
@@ -345,10 +345,10 @@ public class TPTelegram {
         return build("W7001", "ID", user.getID(), "KEY", user.getKEY(), "IMEI", imei, "TIME", time(margin), "SN", sn);
     }
 
-    /** an overseas futures product */
+    /** an overseas stock product (GoTradeV2 reads the reply as W6600) */
     public static String searchGOItem(UserInfo user, String market, String stockId, String sn, String imei,
                                       long margin) {
-        return build("W3001", "ID", user.getID(), "KEY", user.getKEY(), "MARK", market, "STOCK", stockId, "SN", sn,
+        return build("W6600", "ID", user.getID(), "KEY", user.getKEY(), "MARK", market, "STOCK", stockId, "SN", sn,
                 "IMEI", imei, "TIME", time(margin));
     }
 
