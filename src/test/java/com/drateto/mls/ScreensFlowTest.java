@@ -53,6 +53,7 @@ public class ScreensFlowTest {
             screens.put("FondationQuery", "FondationQuery");
             screens.put("SYSTEM_VERSION", "SystemVersionFrame");
             screens.put("PATENT", "PatentFrame");
+            screens.put("AccountSequence", "AccountSequence");
             screens.put("AccountEditor", "AccountEditor");
             List<String> failed = new ArrayList<>();
             for (Map.Entry<String, String> screen : screens.entrySet()) {
