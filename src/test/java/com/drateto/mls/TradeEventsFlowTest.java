@@ -13,6 +13,7 @@ import com.drateto.function.BaseFragment;
 import com.drateto.function.Menu;
 import com.drateto.network.NetworkManager;
 import com.drateto.stubs.server.StandInServers;
+import com.drateto.trade.order.EoTradeFutureV2;
 import com.drateto.trade.view.ShowWebUrl;
 import com.drateto.trade.view.WebAuction;
 
@@ -43,6 +44,7 @@ public class TradeEventsFlowTest {
             assertEquals(1, webViews.size());
 
             assertEquals(ShowWebUrl.class, open(activity, "ShowTradeWebUrl").getClass());
+            assertEquals(EoTradeFutureV2.class, open(activity, "EO_Order").getClass());
             Fragment notInTree = open(activity, "BranchMapList");
             assertEquals(BaseFragment.class, notInTree.getClass());
             assertNull(notInTree.getView());
