@@ -1,6 +1,7 @@
 package com.drateto.mls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
@@ -14,6 +15,7 @@ import com.drateto.function.Menu;
 import com.drateto.network.NetworkManager;
 import com.drateto.stubs.server.StandInServers;
 import com.drateto.trade.order.EoTradeFutureV2;
+import com.drateto.trade.order.FoTradeStopV2;
 import com.drateto.trade.view.ShowWebUrl;
 import com.drateto.trade.view.WebAuction;
 
@@ -45,6 +47,9 @@ public class TradeEventsFlowTest {
 
             assertEquals(ShowWebUrl.class, open(activity, "ShowTradeWebUrl").getClass());
             assertEquals(EoTradeFutureV2.class, open(activity, "EO_Order").getClass());
+            Fragment stop = open(activity, "FO_Order_Stop");
+            assertEquals(FoTradeStopV2.class, stop.getClass());
+            assertNotNull(stop.getView().findViewById(com.drateto.trade.R.id.ET_PRICE_MOVE));
             Fragment notInTree = open(activity, "BranchMapList");
             assertEquals(BaseFragment.class, notInTree.getClass());
             assertNull(notInTree.getView());
