@@ -43,7 +43,7 @@ public class LayoutCheck {
                     if (key != null) views.computeIfAbsent(key.replaceAll("@(\\+|android:)?id/", ""), k -> new ArrayList<>())
                             .add(key.startsWith("parent") ? open.peek() : type);
                 }
-                if (open.size() == 1) views.putIfAbsent("", List.of(type)); // the root, for the casts of what inflate returns
+                if (open.size() == 1) views.putIfAbsent("", new ArrayList<>(List.of(type))); // the root, for the casts of what inflate returns
                 if (!m.group(3).endsWith("/")) open.push(type);
             }
             layouts.put(f.getName().replace(".xml", ""), views);
