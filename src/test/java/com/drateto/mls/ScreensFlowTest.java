@@ -53,6 +53,8 @@ public class ScreensFlowTest {
             screens.put("FondationQuery", "FondationQuery");
             screens.put("SYSTEM_VERSION", "SystemVersionFrame");
             screens.put("PATENT", "PatentFrame");
+            screens.put("EO_Order_Future", "MLSEoTradeFutureV2");
+            screens.put("OverSeasSpeedOrder", "OsfSpeedOrder");
             screens.put("AccountSequence", "AccountSequence");
             screens.put("AccountEditor", "AccountEditor");
             List<String> failed = new ArrayList<>();
