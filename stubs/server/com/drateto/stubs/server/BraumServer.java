@@ -44,20 +44,7 @@ public class BraumServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         serverSocket = ssl.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        Thread t = new Thread(() -> {
-            while (!serverSocket.isClosed()) {
-                try {
-                    Socket s = serverSocket.accept();
-                    Thread c = new Thread(() -> serve(s), "standin-braum-conn");
-                    c.setDaemon(true);
-                    c.start();
-                } catch (IOException e) {
-                    return;
-                }
-            }
-        }, "standin-braum-accept");
-        t.setDaemon(true);
-        t.start();
+        PeterServer.acceptEach(serverSocket, "braum", this::serve);
         return serverSocket.getLocalPort();
     }
 

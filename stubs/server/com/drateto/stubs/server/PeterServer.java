@@ -67,6 +67,24 @@ public abstract class PeterServer {
         return connections;
     }
 
+    /** Accepts on serverSocket in a daemon thread; each connection is served by serve in a daemon thread of its own. */
+    static void acceptEach(ServerSocket serverSocket, String name, java.util.function.Consumer<Socket> serve) {
+        Thread t = new Thread(() -> {
+            while (!serverSocket.isClosed()) {
+                try {
+                    Socket s = serverSocket.accept();
+                    Thread c = new Thread(() -> serve.accept(s), "standin-" + name + "-conn");
+                    c.setDaemon(true);
+                    c.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "standin-" + name + "-accept");
+        t.setDaemon(true);
+        t.start();
+    }
+
     private void acceptLoop() {
         while (!serverSocket.isClosed()) {
             try {

@@ -42,20 +42,7 @@ public class RD2SmartServer {
 
     public int start(int port) throws IOException {
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        Thread t = new Thread(() -> {
-            while (!serverSocket.isClosed()) {
-                try {
-                    Socket s = serverSocket.accept();
-                    Thread c = new Thread(() -> serve(s), "standin-WS-conn");
-                    c.setDaemon(true);
-                    c.start();
-                } catch (IOException e) {
-                    return;
-                }
-            }
-        }, "standin-WS-accept");
-        t.setDaemon(true);
-        t.start();
+        PeterServer.acceptEach(serverSocket, "WS", this::serve);
         return serverSocket.getLocalPort();
     }
 

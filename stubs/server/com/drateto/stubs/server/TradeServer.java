@@ -676,14 +676,7 @@ public class TradeServer extends PeterServer {
             return head + ",\"RETCODE\":\"101\",\"ERRMSG\":\"帳號或密碼錯誤\"}";
         }
         if (fun.equals("F2001")) {
-            String no = f.getOrDefault("B1", "").split("_")[0];
-            for (Order o : orders) {
-                if (o.no.equals(no) && o.bid.equals(a.bid) && o.ac.equals(a.ac) && !o.cancelled && o.dealLots == 0) {
-                    o.cancelled = true;
-                    return head + ",\"RETCODE\":\"000\",\"ERRMSG\":\"\",\"COUNT\":\"0\"}";
-                }
-            }
-            return head + ",\"RETCODE\":\"201\",\"ERRMSG\":" + json("查無可刪除的委託(" + no + ")") + "}";
+            return deleteOpenOrder(head, a, f);
         }
         if (fun.equals("F3087")) {
             return head + ",\"RETCODE\":\"000\",\"ERRMSG\":\"\",\"COUNT\":\"1\",\"KEYS\":[\"D20\",\"D74\",\"D77\"],\"ROWS\":[[\"NTD\","
@@ -774,6 +767,18 @@ public class TradeServer extends PeterServer {
         return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
+    /** S2001/F2001: deletes the account's open, undealt order whose number leads B1. */
+    private String deleteOpenOrder(String head, Account a, Map<String, String> f) {
+        String no = f.getOrDefault("B1", "").split("_")[0];
+        for (Order o : orders) {
+            if (o.no.equals(no) && o.bid.equals(a.bid) && o.ac.equals(a.ac) && !o.cancelled && o.dealLots == 0) {
+                o.cancelled = true;
+                return head + ",\"RETCODE\":\"000\",\"ERRMSG\":\"\",\"COUNT\":\"0\"}";
+            }
+        }
+        return head + ",\"RETCODE\":\"201\",\"ERRMSG\":" + json("查無可刪除的委託(" + no + ")") + "}";
+    }
+
     /**
      * S3085: the open orders of STOCKID in the account (rows S, N, B, P, p, V, t) and per side the open and
      * dealt lots and the average deal price (D5, D27, D28, D35); S2001: deletes the open order whose number
@@ -786,14 +791,7 @@ public class TradeServer extends PeterServer {
             return head + ",\"RETCODE\":\"101\",\"ERRMSG\":\"帳號或密碼錯誤\"}";
         }
         if (fun.equals("S2001")) {
-            String no = f.getOrDefault("B1", "").split("_")[0];
-            for (Order o : orders) {
-                if (o.no.equals(no) && o.bid.equals(a.bid) && o.ac.equals(a.ac) && !o.cancelled && o.dealLots == 0) {
-                    o.cancelled = true;
-                    return head + ",\"RETCODE\":\"000\",\"ERRMSG\":\"\",\"COUNT\":\"0\"}";
-                }
-            }
-            return head + ",\"RETCODE\":\"201\",\"ERRMSG\":" + json("查無可刪除的委託(" + no + ")") + "}";
+            return deleteOpenOrder(head, a, f);
         }
         String stock = f.getOrDefault("STOCKID", "").trim();
         StringBuilder rows = new StringBuilder();
