@@ -7,6 +7,7 @@
 package com.drateto.stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -65,8 +66,8 @@ public class GetServerHttps {
         return ks;
     }
 
-    /** A loopback HTTPS server on port (0: any free) with the certificate of keyStore. */
-    static HttpsServer httpsServer(File keyStore, int port) throws Exception {
+    /** A started loopback HTTPS server on port (0: any free) with the certificate of keyStore, handing each request to handler. */
+    static HttpsServer httpsServer(File keyStore, int port, HttpHandler handler) throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(keyStore)) {
             ks.load(in, PASSWORD.toCharArray());
@@ -77,14 +78,14 @@ public class GetServerHttps {
         ssl.init(kmf.getKeyManagers(), null, null);
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", handler);
+        server.start();
         return server;
     }
 
     public int start(int port) throws Exception {
         keyStore = makeKeyStore();
-        server = httpsServer(keyStore, port);
-        server.createContext("/", this::handle);
-        server.start();
+        server = httpsServer(keyStore, port, this::handle);
         return server.getAddress().getPort();
     }
 

@@ -37,9 +37,7 @@ public class WidgetQuoteServer {
     }
 
     public int start(int port) throws Exception {
-        server = GetServerHttps.httpsServer(keyStore, port);
-        server.createContext("/", this::handle);
-        server.start();
+        server = GetServerHttps.httpsServer(keyStore, port, this::handle);
         return getPort();
     }
 
