@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.drateto.mls.MyDrateto;
+import com.drateto.mls.StartApp;
 import com.drateto.network.NetworkManager;
 import com.drateto.stubs.server.StandInServers;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -114,7 +115,7 @@ public class QuoteScreensTest {
         Bundle request = new Bundle();
         request.putString("FunctionType", "EventManager");
         request.putString("FunctionEvent", "StockDetail");
-        request.putBundle("Config", stockArgs());
+        request.putBundle("Config", StartApp.stockConfig("2330"));
         host.doFunctionEvent(request);
         idle(4);
 
@@ -134,7 +135,7 @@ public class QuoteScreensTest {
     public void rtDiagramShowsTheServedChart() throws Exception {
         CommonUtility.getConfigProperties(app).setProperty("RTDIAGRAM_RANGE_CODE", "NCEX");
         CommonUtility.getConfigProperties(app).setProperty("RTDIAGRAM_RANGE_NAME", "分時");
-        Bundle args = stockArgs();
+        Bundle args = StartApp.stockConfig("2330");
         com.drateto.function.util.Utility.addCompositeItem(args);
         args.putBoolean("IsCompositeData", true);
         Fragment screen = open(new RTDiagram(), args);
@@ -150,7 +151,7 @@ public class QuoteScreensTest {
     /** Minute prices (MinutePriceStage3, GETDEALSD): 2330's volume at each traded price (588 620, 586 2100, 585 330, 582 1500, 579 410). */
     @Test
     public void minutePriceListsTheDaysVolumeByPrice() throws Exception {
-        Bundle args = stockArgs();
+        Bundle args = StartApp.stockConfig("2330");
         // the quote its composite parent holds
         args.<STKItem>getParcelableArrayList("ItemSet").get(0).yClose = "580";
         args.<STKItem>getParcelableArrayList("ItemSet").get(0).deal = "586";
@@ -355,16 +356,6 @@ public class QuoteScreensTest {
     }
 
     // ------------------------------------------------------------------ host
-
-    private static Bundle stockArgs() {
-        STKItem item = new STKItem();
-        item.code = "2330";
-        item.marketType = "01";
-        Bundle args = new Bundle();
-        args.putParcelableArrayList("ItemSet", new ArrayList<>(Arrays.asList(item)));
-        args.putInt("ItemPosition", 0);
-        return args;
-    }
 
     private Fragment open(Fragment fragment, Bundle args) {
         fragment.setArguments(args);

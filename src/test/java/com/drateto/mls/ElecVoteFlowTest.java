@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Bundle;
 import android.webkit.WebView;
 
-import com.drateto.function.Menu;
 import com.drateto.network.NetworkManager;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.utility.CertificateUtility;
@@ -36,16 +36,14 @@ public class ElecVoteFlowTest {
         Application app = RuntimeEnvironment.getApplication();
         StandInServers servers = StartApp.startServers(app);
         try {
-            MyDrateto activity = StartApp.launch(app);
-            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof Menu, 40, "A123456789", "1234", null);
+            MyDrateto activity = StartApp.launch(app, "A123456789", "1234", null);
             String[] keySet = CertificateUtility.newKeySet("pw1");
             assertTrue(DB_Utility.saveCert(app, ACCInfo.getInstance().getTPProdID(), "A123456789", "A123456789", "pw1",
                     "20991231", keySet[1], keySet[0].getBytes(StandardCharsets.UTF_8), "TWCA"));
 
             // the vote service takes logins from 07:00 of the server's clock: the run is put at 10:00
             NetworkManager.serverDateTime = NetworkManager.serverDateTime.substring(0, 8) + "100000";
-            NewVoteWeb vote = (NewVoteWeb) TradeEventsFlowTest.open(activity, "ElecVote");
-            StartApp.runMainLooperUntil(() -> vote.getView() != null, 10, null, null, null);
+            NewVoteWeb vote = (NewVoteWeb) StartApp.open(activity, "ElecVote", new Bundle(), NewVoteWeb.class);
             WebView site = (WebView) vote.getView().findViewById(R.id.wv_vote);
             StartApp.runMainLooperUntil(() -> shadowOf(site).getLastLoadedUrl() != null, 20, null, null, null);
             assertEquals(servers.evote.getHost(), shadowOf(site).getLastLoadedUrl());

@@ -32,22 +32,16 @@ public class MenuFlowTest {
         Application app = RuntimeEnvironment.getApplication();
         StandInServers servers = StartApp.startServers(app);
         try {
-            MyDrateto activity = StartApp.launch(app);
-            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof Menu, 40, "A123456789", "1234", null);
+            MyDrateto activity = StartApp.launch(app, "A123456789", "1234", null);
             String[] codes = CommonUtility.getConfigProperties(activity).getProperty("MENU_Code").split(",");
             String[] names = CommonUtility.getConfigProperties(activity).getProperty("MENU_Name").split(",");
             StringBuilder failed = new StringBuilder();
             for (int i = 0; i < codes.length; i++) {
                 String shown;
                 try {
-                    Bundle back = new Bundle();
-                    back.putString("FunctionType", "EventManager");
-                    back.putString("FunctionEvent", "Menu");
                     Bundle config = new Bundle();
                     config.putBoolean("Back", false);
-                    back.putBundle("Config", config);
-                    activity.doFunctionEvent(back);
-                    StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof Menu, 5, null, null, null);
+                    StartApp.open(activity, "Menu", config, Menu.class);
                     ShadowDialog.reset();
                     MainUtility.doMenuAction(activity, codes[i], names[i], activity, null);
                     StartApp.runMainLooperUntil(() -> !(StartApp.currentFragment(activity) instanceof Menu), 3, null, null, null);

@@ -10,13 +10,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.drateto.function.Menu;
 import com.drateto.function.StockDetailFrameSingle;
 import com.drateto.network.NetworkManager;
 import com.drateto.stubs.server.StandInServers;
 import com.drateto.trade.secarea.ShowBranchMapV2;
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.STKItem;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -42,8 +40,7 @@ public class ScreensFlowTest {
         Application app = RuntimeEnvironment.getApplication();
         StandInServers servers = StartApp.startServers(app);
         try {
-            MyDrateto activity = StartApp.launch(app);
-            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof Menu, 40, "A123456789", "1234", null);
+            MyDrateto activity = StartApp.launch(app, "A123456789", "1234", null);
             // (the option, overseas futures/stock screens need stand-in accounts that this branch does not have)
             Map<String, String> screens = new LinkedHashMap<>();
             screens.put("ODDLOT_Order", "MLSOddLotTrade");
@@ -60,7 +57,7 @@ public class ScreensFlowTest {
             List<String> failed = new ArrayList<>();
             for (Map.Entry<String, String> screen : screens.entrySet()) {
                 try {
-                    open(activity, screen.getKey(), new Bundle());
+                    StartApp.open(activity, screen.getKey(), new Bundle(), null);
                     StartApp.runMainLooperUntil(() -> shown(activity, screen.getValue()), 10, null, null, null);
                     if (!shown(activity, screen.getValue())) {
                         failed.add(screen.getKey() + " shows " + StartApp.currentFragment(activity));
@@ -81,21 +78,13 @@ public class ScreensFlowTest {
             // the fund query's result list gets the height under its titles and shows the funds
             Bundle query = new Bundle();
             for (String key : new String[]{"ctype", "cid", "funtype", "area"}) query.putString(key, ""); // QueryType 0, no filter, as FondationQuery sends it
-            open(activity, "FondationQueryResult", query);
+            StartApp.open(activity, "FondationQueryResult", query, null);
             StartApp.runMainLooperUntil(() -> fundRows(activity) == 3, 10, null, null, null);
             assertTrue(String.valueOf(fundRows(activity)), fundRows(activity) == 3);
 
             // an unknown code on the stock detail (show mode 1, one pane, as the user picks it in the settings)
             CommonInfo.showMode = 1;
-            STKItem item = new STKItem();
-            item.code = "9999";
-            item.marketType = "01";
-            ArrayList<STKItem> items = new ArrayList<>();
-            items.add(item);
-            Bundle config = new Bundle();
-            config.putParcelableArrayList("ItemSet", items);
-            config.putInt("ItemPosition", 0);
-            open(activity, "StockDetail", config);
+            StartApp.open(activity, "StockDetail", StartApp.stockConfig("9999"), null);
             StartApp.runMainLooperUntil(() -> !texts(activity, "查無此商品").isEmpty(), 10, null, null, null);
             StartApp.runMainLooperUntil(() -> false, 2, null, null, null);
             assertTrue(texts(activity, "查無此商品").toString(), texts(activity, "查無此商品(9999)").size() == 1 && !texts(activity, "查無此商品").get(0).endsWith("null"));
@@ -115,14 +104,6 @@ public class ScreensFlowTest {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();
         }
-    }
-
-    private static void open(MyDrateto activity, String event, Bundle config) {
-        Bundle bundle = new Bundle();
-        bundle.putString("FunctionType", "EventManager");
-        bundle.putString("FunctionEvent", event);
-        bundle.putBundle("Config", config);
-        activity.doFunctionEvent(bundle);
     }
 
     /** The shown texts that start with the given text. */

@@ -122,6 +122,103 @@ public class StartApp {
         return Robolectric.buildActivity(MyDrateto.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
     }
 
+    /** The main activity, logged in at the app's start with the ID and password (at the menu, or where 40 s left it). */
+    public static MyDrateto launch(Application app, String id, String password, java.util.List<String> messages) throws Exception {
+        MyDrateto activity = launch(app);
+        runMainLooperUntil(() -> currentFragment(activity) instanceof com.drateto.function.Menu, 40, id, password, messages);
+        return activity;
+    }
+
+    /**
+     * Fires the event as a screen does (with its Config when given) and returns the screen shown once it is
+     * of the type with its view (no type: once it is another screen), or after 20 s.
+     */
+    public static Fragment open(MyDrateto activity, String event, android.os.Bundle config, Class<?> type) throws InterruptedException {
+        Fragment before = currentFragment(activity);
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("FunctionType", "EventManager");
+        bundle.putString("FunctionEvent", event);
+        if (config != null) {
+            bundle.putBundle("Config", config);
+        }
+        activity.doFunctionEvent(bundle);
+        runMainLooperUntil(() -> type == null ? currentFragment(activity) != before
+                : type.isInstance(currentFragment(activity)) && currentFragment(activity).getView() != null, 20, null, null, null);
+        return currentFragment(activity);
+    }
+
+    /** The account page (the Accounts event) opened, its item that shows the text and takes a tap; null when none. */
+    public static View accountItem(MyDrateto activity, String text) throws InterruptedException {
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) find(open(activity, "Accounts", null,
+                MLSAccountsV2UsingOneListView.class).getView().findViewById(R.id.viewpager), v -> v instanceof android.widget.ExpandableListView);
+        android.widget.ExpandableListAdapter rows = list.getExpandableListAdapter();
+        View item = null;
+        for (int g = 0; item == null && g < rows.getGroupCount(); g++) {
+            for (int c = 0; item == null && c < rows.getChildrenCount(g); c++) {
+                View row = rows.getChildView(g, c, false, null, list);
+                boolean shows = find(row, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text)) != null;
+                item = shows && row.hasOnClickListeners() ? row : null;
+            }
+        }
+        return item;
+    }
+
+    /** The last shown message that starts so. */
+    public static String shown(String start) {
+        String found = null;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            CharSequence message = dialog instanceof android.app.AlertDialog ? shadowOf((android.app.AlertDialog) dialog).getMessage() : null;
+            if (message != null && message.toString().startsWith(start)) {
+                found = message.toString();
+            }
+        }
+        return found;
+    }
+
+    /** The watch list's rows as it shows them: code, name and price of each. */
+    public static String rows(MyDrateto activity) {
+        java.util.List<View> lists = new java.util.ArrayList<>();
+        if (currentFragment(activity) instanceof MLSFinanceListManagerV2) {
+            collect(currentFragment(activity).getView(), android.widget.ExpandableListView.class, lists);
+        }
+        StringBuilder all = new StringBuilder();
+        for (View list : lists) {
+            android.widget.ExpandableListAdapter adapter = ((android.widget.ExpandableListView) list).getExpandableListAdapter();
+            for (int i = 0; i < adapter.getGroupCount(); i++) {
+                com.drateto.variable.object.STKItem item = (com.drateto.variable.object.STKItem) adapter.getGroup(i);
+                all.append(item.code).append(' ').append(item.name).append(' ').append(item.deal).append('\n');
+            }
+        }
+        return all.toString();
+    }
+
+    /** The config of a stock detail request: the list the stock (code, market 01) was picked from and its position. */
+    public static android.os.Bundle stockConfig(String code) {
+        com.drateto.variable.object.STKItem item = new com.drateto.variable.object.STKItem();
+        item.code = code;
+        item.marketType = "01";
+        java.util.ArrayList<com.drateto.variable.object.STKItem> items = new java.util.ArrayList<>();
+        items.add(item);
+        android.os.Bundle config = new android.os.Bundle();
+        config.putParcelableArrayList("ItemSet", items);
+        config.putInt("ItemPosition", 0);
+        return config;
+    }
+
+    /** The first view of the tree that matches. */
+    public static View find(View view, java.util.function.Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The screens of one activity are fragments: shows each new one in the content frame as it comes. */
     private static void followFragments(int screen, Activity activity, long seconds) throws Exception {
         if (!(activity instanceof FragmentActivity)) {

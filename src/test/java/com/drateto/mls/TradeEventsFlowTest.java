@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import androidx.fragment.app.Fragment;
 
 import com.drateto.function.BaseFragment;
-import com.drateto.function.Menu;
 import com.drateto.network.NetworkManager;
 import com.drateto.stubs.server.StandInServers;
 import com.drateto.trade.order.EoTradeFutureV2;
@@ -36,38 +35,25 @@ public class TradeEventsFlowTest {
         Application app = RuntimeEnvironment.getApplication();
         StandInServers servers = StartApp.startServers(app);
         try {
-            MyDrateto activity = StartApp.launch(app);
-            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof Menu, 40, "A123456789", "1234", null);
+            MyDrateto activity = StartApp.launch(app, "A123456789", "1234", null);
 
-            Fragment auction = open(activity, "WebAuction");
+            Fragment auction = StartApp.open(activity, "WebAuction", new Bundle(), null);
             assertEquals(WebAuction.class, auction.getClass());
             java.util.List<android.view.View> webViews = new java.util.ArrayList<>();
             StartApp.collect(auction.getView(), WebView.class, webViews);
             assertEquals(1, webViews.size());
 
-            assertEquals(ShowWebUrl.class, open(activity, "ShowTradeWebUrl").getClass());
-            assertEquals(EoTradeFutureV2.class, open(activity, "EO_Order").getClass());
-            Fragment stop = open(activity, "FO_Order_Stop");
+            assertEquals(ShowWebUrl.class, StartApp.open(activity, "ShowTradeWebUrl", new Bundle(), null).getClass());
+            assertEquals(EoTradeFutureV2.class, StartApp.open(activity, "EO_Order", new Bundle(), null).getClass());
+            Fragment stop = StartApp.open(activity, "FO_Order_Stop", new Bundle(), null);
             assertEquals(FoTradeStopV2.class, stop.getClass());
             assertNotNull(stop.getView().findViewById(com.drateto.trade.R.id.ET_PRICE_MOVE));
-            Fragment notInTree = open(activity, "BranchMapList");
+            Fragment notInTree = StartApp.open(activity, "BranchMapList", new Bundle(), null);
             assertEquals(BaseFragment.class, notInTree.getClass());
             assertNull(notInTree.getView());
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();
         }
-    }
-
-    /** fires the event as a screen does and returns the screen it shows */
-    static Fragment open(MyDrateto activity, String event) throws InterruptedException {
-        Fragment before = StartApp.currentFragment(activity);
-        Bundle bundle = new Bundle();
-        bundle.putString("FunctionType", "EventManager");
-        bundle.putString("FunctionEvent", event);
-        bundle.putBundle("Config", new Bundle());
-        activity.doFunctionEvent(bundle);
-        StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) != before, 10, null, null, null);
-        return StartApp.currentFragment(activity);
     }
 }

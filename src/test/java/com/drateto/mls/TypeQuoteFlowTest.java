@@ -5,14 +5,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 
-import com.drateto.function.Menu;
 import com.drateto.function.TypeQuoteHKV2;
 import com.drateto.network.NetworkManager;
 import com.drateto.stubs.server.StandInServers;
-import com.drateto.variable.object.STKItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,35 +24,17 @@ public class TypeQuoteFlowTest {
         Application app = RuntimeEnvironment.getApplication();
         StandInServers servers = StartApp.startServers(app);
         try {
-            MyDrateto activity = StartApp.launch(app);
-            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof Menu, 40, "A123456789", "1234", null);
+            MyDrateto activity = StartApp.launch(app, "A123456789", "1234", null);
             assertTrue(StartApp.tap(StartApp.currentFragment(activity).getView(), "港股"));
             StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof TypeQuoteHKV2, 5, null, null, null);
             java.util.List<View> lists = new java.util.ArrayList<>();
             StartApp.collect(StartApp.currentFragment(activity).getView(), ListView.class, lists);
             ((ListView) lists.get(0)).performItemClick(null, 0, 0);
-            StartApp.runMainLooperUntil(() -> shown(activity).contains("00700.HK 示範騰訊"), 20, null, null, null);
-            assertTrue(shown(activity), shown(activity).contains("00700.HK 示範騰訊"));
+            StartApp.runMainLooperUntil(() -> StartApp.rows(activity).contains("00700.HK 示範騰訊"), 20, null, null, null);
+            assertTrue(StartApp.rows(activity), StartApp.rows(activity).contains("00700.HK 示範騰訊"));
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();
         }
-    }
-
-    /** the list's rows as it shows them: code, name and price of each */
-    private static String shown(MyDrateto activity) {
-        java.util.List<View> lists = new java.util.ArrayList<>();
-        if (StartApp.currentFragment(activity) instanceof MLSFinanceListManagerV2) {
-            StartApp.collect(StartApp.currentFragment(activity).getView(), ExpandableListView.class, lists);
-        }
-        StringBuilder all = new StringBuilder();
-        for (View list : lists) {
-            ExpandableListAdapter adapter = ((ExpandableListView) list).getExpandableListAdapter();
-            for (int i = 0; i < adapter.getGroupCount(); i++) {
-                STKItem item = (STKItem) adapter.getGroup(i);
-                all.append(item.code).append(' ').append(item.name).append(' ').append(item.deal).append('\n');
-            }
-        }
-        return all.toString();
     }
 }

@@ -41,9 +41,8 @@ public class VersionFlowTest {
         Application app = RuntimeEnvironment.getApplication();
         StandInServers servers = StartApp.startServers(app);
         try {
-            MyDrateto activity = StartApp.launch(app);
             List<String> messages = new ArrayList<>();
-            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof Menu, 40, "A123456789", "1234", messages);
+            MyDrateto activity = StartApp.launch(app, "A123456789", "1234", messages);
             assertTrue(String.valueOf(messages), messages.contains("有新版本，請至商店更新"));
             assertTrue(StartApp.currentFragment(activity) instanceof Menu);
         } finally {

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.drateto.function.AddCustomList;
-import com.drateto.function.Menu;
 import com.drateto.network.NetworkManager;
 import com.drateto.stubs.server.StandInServers;
 import com.drateto.widget.DratetoCheckBox;
@@ -42,8 +41,7 @@ public class WatchListFlowTest {
             engine.applicationInfo = new android.content.pm.ApplicationInfo();
             engine.applicationInfo.packageName = engine.packageName;
             org.robolectric.Shadows.shadowOf(app.getPackageManager()).installPackage(engine);
-            MyDrateto activity = StartApp.launch(app);
-            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof Menu, 40, "A123456789", "1234", null);
+            MyDrateto activity = StartApp.launch(app, "A123456789", "1234", null);
             assertTrue(StartApp.tap(StartApp.currentFragment(activity).getView(), "自選股"));
             StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof MLSFinanceListManagerV2, 10, null, null, null);
             for (String code : new String[]{"2330", "2603"}) {
@@ -58,8 +56,8 @@ public class WatchListFlowTest {
                 activity.getWindow().getDecorView().findViewWithTag("BtnRight").performClick();
                 StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof MLSFinanceListManagerV2, 10, null, null, null);
             }
-            StartApp.runMainLooperUntil(() -> rows(activity).contains("2603 示範海運 54.7"), 10, null, null, null);
-            String rows = rows(activity);
+            StartApp.runMainLooperUntil(() -> StartApp.rows(activity).contains("2603 示範海運 54.7"), 10, null, null, null);
+            String rows = StartApp.rows(activity);
             assertTrue(rows, rows.contains("2330 示範半導體 586") && rows.contains("2603 示範海運 54.7"));
             // the editor: rename the group, drag the first stock below the second, leave (SETGSTKS)
             View bar = activity.getWindow().getDecorView();
@@ -85,8 +83,8 @@ public class WatchListFlowTest {
             drag.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
             drag.clearView(list, list.findViewHolderForAdapterPosition(1));
             bar.findViewById(R.id.actionbar_left).performClick();
-            StartApp.runMainLooperUntil(() -> rows(activity).startsWith("2603"), 10, null, null, null);
-            rows = rows(activity);
+            StartApp.runMainLooperUntil(() -> StartApp.rows(activity).startsWith("2603"), 10, null, null, null);
+            rows = StartApp.rows(activity);
             assertTrue(rows, rows.indexOf("2603") < rows.indexOf("2330") && rows.indexOf("2330") > 0);
             assertTrue(((android.widget.TextView) bar.findViewById(R.id.actionbar_title)).getText().toString().contains("長線"));
             // the horn set on 2330 in the editor: a new price pushed for it is spoken by the device's engine
@@ -104,23 +102,6 @@ public class WatchListFlowTest {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();
         }
-    }
-
-    /** the list's rows as it shows them: code, name and price of each */
-    private static String rows(MyDrateto activity) {
-        java.util.List<View> lists = new java.util.ArrayList<>();
-        if (StartApp.currentFragment(activity) instanceof MLSFinanceListManagerV2) {
-            StartApp.collect(StartApp.currentFragment(activity).getView(), android.widget.ExpandableListView.class, lists);
-        }
-        StringBuilder sb = new StringBuilder();
-        for (View list : lists) {
-            android.widget.ExpandableListAdapter adapter = ((android.widget.ExpandableListView) list).getExpandableListAdapter();
-            for (int i = 0; i < adapter.getGroupCount(); i++) {
-                com.drateto.variable.object.STKItem item = (com.drateto.variable.object.STKItem) adapter.getGroup(i);
-                sb.append(item.code).append(' ').append(item.name).append(' ').append(item.deal).append('\n');
-            }
-        }
-        return sb.toString();
     }
 
     private static java.util.List<View> boxes(MyDrateto activity) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -19,7 +18,6 @@ import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,27 +43,14 @@ public class WebPagesFlowTest {
         notify.invoke(bridge, command);
     }
 
-    private static void open(MyDrateto activity, String event, Bundle config) {
-        Bundle bundle = new Bundle();
-        bundle.putString("FunctionType", "EventManager");
-        bundle.putString("FunctionEvent", event);
-        bundle.putBundle("Config", config);
-        activity.doFunctionEvent(bundle);
-    }
-
     @Test
     public void ballotPageReturnsAndWebPageGetsItsId() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandInServers servers = StartApp.startServers(app);
         try {
-            Activity launcher = Robolectric.buildActivity(PermissionsActivity.class, StartApp.launchIntent(app)).setup().get();
-            StartApp.runMainLooperUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null, 10, null, null, null);
-            MyDrateto activity = Robolectric.buildActivity(MyDrateto.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof Menu, 40, "A123456789", "1234", null);
+            MyDrateto activity = StartApp.launch(app, "A123456789", "1234", null);
 
-            open(activity, "UnderwritingBallot", new Bundle());
-            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof UnderwritingBallot, 10, null, null, null);
-            WebView ballot = webView(StartApp.currentFragment(activity).getView());
+            WebView ballot = webView(StartApp.open(activity, "UnderwritingBallot", new Bundle(), UnderwritingBallot.class).getView());
             assertTrue(shadowOf(ballot).getLastLoadDataWithBaseURL().data.contains("external.notify(\"FUN=BACK\")"));
             notify(ballot, "FUN=BACK");
             StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof Menu, 10, null, null, null);
@@ -74,9 +59,7 @@ public class WebPagesFlowTest {
             Bundle config = new Bundle();
             config.putString(ShowWebUrl.WEB_URL, "https://127.0.0.1/page");
             config.putString(ShowWebUrl.WEB_TITLE, "網頁");
-            open(activity, "ShowWebUrl2", config);
-            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof ShowWebUrl, 10, null, null, null);
-            WebView page = ((ShowWebUrl) StartApp.currentFragment(activity)).getWebView();
+            WebView page = ((ShowWebUrl) StartApp.open(activity, "ShowWebUrl2", config, ShowWebUrl.class)).getWebView();
             notify(page, "{\"cmd\":\"getid\",\"callback\":\"onId\"}");
             StartApp.runMainLooperUntil(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:onId"), 5, null, null, null);
             assertEquals("javascript:onId('{\"cmd\":\"getid\",\"code\":\"0\",\"desc\":\"成功\",\"id\":\"A123456789\"}')",

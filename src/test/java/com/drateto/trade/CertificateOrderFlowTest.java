@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -24,8 +23,6 @@ import com.drateto.mls.order.MLSSoTradeV2;
 import com.drateto.network.NetworkManager;
 import com.drateto.stubs.server.StandInServers;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,17 +46,10 @@ public class CertificateOrderFlowTest {
         Application app = RuntimeEnvironment.getApplication();
         StandInServers servers = StartApp.startServers(app);
         try {
-            MyDrateto activity = StartApp.launch(app);
-            List<String> messages = new ArrayList<>();
-            StartApp.runMainLooperUntil(() -> screen(activity) instanceof Menu, 40, "B223456789", "5678", messages);
+            MyDrateto activity = StartApp.launch(app, "B223456789", "5678", null);
             assertTrue(String.valueOf(screen(activity)), screen(activity) instanceof Menu);
 
-            Bundle bundle = new Bundle();
-            bundle.putString("FunctionType", "EventManager");
-            bundle.putString("FunctionEvent", "SO_Order");
-            activity.doFunctionEvent(bundle);
-            StartApp.runMainLooperUntil(() -> screen(activity) instanceof MLSSoTradeV2 && screen(activity).getView() != null, 20, null, null, null);
-            View view = screen(activity).getView();
+            View view = StartApp.open(activity, "SO_Order", null, MLSSoTradeV2.class).getView();
             EditText code = view.findViewById(R.id.ET_ITEMID);
             code.setText("2603");
             code.onEditorAction(EditorInfo.IME_ACTION_DONE);

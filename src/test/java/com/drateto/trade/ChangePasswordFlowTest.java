@@ -47,20 +47,13 @@ public class ChangePasswordFlowTest {
         Application app = RuntimeEnvironment.getApplication();
         StandInServers servers = StartApp.startServers(app);
         try {
-            MyDrateto activity = StartApp.launch(app);
             List<String> messages = new ArrayList<>();
-            StartApp.runMainLooperUntil(() -> screen(activity) instanceof Menu, 40, "A123456789", "1234", messages);
+            MyDrateto activity = StartApp.launch(app, "A123456789", "1234", messages);
             assertTrue(String.valueOf(screen(activity)), screen(activity) instanceof Menu);
 
-            Bundle bundle = new Bundle();
-            bundle.putString("FunctionType", "EventManager");
-            bundle.putString("FunctionEvent", "PersonalInfo");
             Bundle config = new Bundle();
             config.putParcelable("parcelableUserInfo", UserGroup.getInstance().getMapUserInfo());
-            bundle.putBundle("Config", config);
-            activity.doFunctionEvent(bundle);
-            StartApp.runMainLooperUntil(() -> screen(activity) instanceof PersonalInfo && screen(activity).getView() != null, 20, null, null, null);
-            screen(activity).getView().findViewById(R.id.button_PWCHANGE).performClick();
+            StartApp.open(activity, "PersonalInfo", config, PersonalInfo.class).getView().findViewById(R.id.button_PWCHANGE).performClick();
             AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
             ((EditText) form.findViewById(R.id.ET_Oldpw)).setText("1234");
             ((EditText) form.findViewById(R.id.ET_Newpw)).setText("abc567");

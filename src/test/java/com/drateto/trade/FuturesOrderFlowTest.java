@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -23,8 +22,6 @@ import com.drateto.mls.StartApp;
 import com.drateto.network.NetworkManager;
 import com.drateto.stubs.server.StandInServers;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,19 +45,7 @@ public class FuturesOrderFlowTest {
 
     /** the order's answer among the shown messages (the pushed reports and the progress come before it) */
     private static String answer() {
-        return shown("委託成功");
-    }
-
-    /** the last shown message that starts so */
-    private static String shown(String start) {
-        String found = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            CharSequence message = dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog).getMessage() : null;
-            if (message != null && message.toString().startsWith(start)) {
-                found = message.toString();
-            }
-        }
-        return found;
+        return StartApp.shown("委託成功");
     }
 
     private static void confirm(View view) throws InterruptedException {
@@ -69,16 +54,8 @@ public class FuturesOrderFlowTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static void open(MyDrateto activity, String event, Class<?> type) throws InterruptedException {
-        open(activity, event, type, new Bundle());
-    }
-
-    private static void open(MyDrateto activity, String event, Class<?> type, Bundle bundle) throws InterruptedException {
-        bundle.putString("FunctionType", "EventManager");
-        bundle.putString("FunctionEvent", event);
-        activity.doFunctionEvent(bundle);
-        StartApp.runMainLooperUntil(() -> type.isInstance(screen(activity)) && screen(activity).getView() != null, 20, null, null, null);
-        assertTrue(String.valueOf(screen(activity)), type.isInstance(screen(activity)));
+    private static void open(MyDrateto activity, String event, Class<?> type, Bundle config) throws InterruptedException {
+        assertTrue(String.valueOf(StartApp.open(activity, event, config, type)), type.isInstance(screen(activity)));
     }
 
     @Test
@@ -86,12 +63,10 @@ public class FuturesOrderFlowTest {
         Application app = RuntimeEnvironment.getApplication();
         StandInServers servers = StartApp.startServers(app);
         try {
-            MyDrateto activity = StartApp.launch(app);
-            List<String> messages = new ArrayList<>();
-            StartApp.runMainLooperUntil(() -> screen(activity) instanceof Menu, 40, "A123456789", "1234", messages);
+            MyDrateto activity = StartApp.launch(app, "A123456789", "1234", null);
             assertTrue(String.valueOf(screen(activity)), screen(activity) instanceof Menu);
 
-            open(activity, "FO_Order_Future", com.drateto.trade.order.FoTradeFutureV4.class);
+            open(activity, "FO_Order_Future", com.drateto.trade.order.FoTradeFutureV4.class, null);
             View view = screen(activity).getView();
             EditText code = view.findViewById(R.id.ET_ITEMID);
             code.setText("TXFL6");
@@ -105,10 +80,9 @@ public class FuturesOrderFlowTest {
             assertEquals("委託成功，委託書號 F0001", answer());
 
             // an option (buy the December 23000 call) as the option quote hands it on
-            Bundle option = new Bundle(), config = new Bundle();
+            Bundle config = new Bundle();
             config.putStringArray("FODATA", new String[]{"0", "TXO", "202612", "", "23000", "", "B", "", "C", "", "1"});
-            option.putBundle("Config", config);
-            open(activity, "FO_Order_Option", com.drateto.trade.order.FoTradeOptionV3.class, option);
+            open(activity, "FO_Order_Option", com.drateto.trade.order.FoTradeOptionV3.class, config);
             View optionView = screen(activity).getView();
             EditText optionPrice = optionView.findViewById(R.id.ET_Price);
             // the quote of the contract fills the price
@@ -123,10 +97,10 @@ public class FuturesOrderFlowTest {
             ShadowDialog.reset();
             confirm(optionView);
             StartApp.runMainLooperUntil(() -> answer() != null, 20, null, null, null);
-            assertEquals(shown(""), "委託成功，委託書號 F0002", answer());
+            assertEquals(StartApp.shown(""), "委託成功，委託書號 F0002", answer());
 
             // an overseas stock from the G account
-            open(activity, "GO_Order", com.drateto.trade.order.GoTradeV2.class);
+            open(activity, "GO_Order", com.drateto.trade.order.GoTradeV2.class, null);
             View goView = screen(activity).getView();
             EditText goCode = goView.findViewById(R.id.ET_ITEMID_INPUT);
             goCode.setText("AAPL");
@@ -139,7 +113,7 @@ public class FuturesOrderFlowTest {
             ShadowDialog.reset();
             confirm(goView);
             StartApp.runMainLooperUntil(() -> answer() != null, 20, null, null, null);
-            assertEquals(shown(""), "委託成功，委託書號 G0003", answer());
+            assertEquals(StartApp.shown(""), "委託成功，委託書號 G0003", answer());
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();

@@ -9,21 +9,16 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.drateto.function.Menu;
 
-import com.drateto.mls.MLSAccountsV2UsingOneListView;
 import com.drateto.mls.MLS_AccountsDetail;
 import com.drateto.mls.MyDrateto;
 import com.drateto.mls.R;
@@ -36,7 +31,6 @@ import com.drateto.stubs.server.StandInServers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,32 +54,8 @@ public class OrderFlowTest {
         StartApp.runMainLooperUntil(condition, 20, null, null, null);
     }
 
-    /** The first view of the tree that matches. */
-    private static View find(View view, Predicate<View> match) {
-        if (match.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static Fragment screen(MyDrateto activity) {
         return StartApp.currentFragment(activity);
-    }
-
-    private static String answer() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            CharSequence message = dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog).getMessage() : null;
-            if (message != null && message.toString().startsWith("委託成功")) {
-                return message.toString();
-            }
-        }
-        return null;
     }
 
     @Test
@@ -103,12 +73,7 @@ public class OrderFlowTest {
             assertEquals("0012345", UserGroup.getInstance().getMapUserInfo().getSelectSCUserDetailInfo().getAC());
 
             // the stock order screen: 1 lot of 2330 at 585 (the stand-in's last price is 586: it stays open)
-            Bundle bundle = new Bundle();
-            bundle.putString("FunctionType", "EventManager");
-            bundle.putString("FunctionEvent", "SO_Order");
-            activity.doFunctionEvent(bundle);
-            runMainLooperUntil(() -> screen(activity) instanceof MLSSoTradeV2 && screen(activity).getView() != null);
-            View view = screen(activity).getView();
+            View view = StartApp.open(activity, "SO_Order", null, MLSSoTradeV2.class).getView();
             EditText code = view.findViewById(R.id.ET_ITEMID);
             code.setText("2330");
             code.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -118,28 +83,15 @@ public class OrderFlowTest {
             ((EditText) view.findViewById(R.id.ET_VOL)).setText("1");
             view.findViewById(R.id.But_Confirm).performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            runMainLooperUntil(() -> answer() != null);
-            assertEquals("委託成功，委託書號 S0001", answer());
+            runMainLooperUntil(() -> StartApp.shown("委託成功") != null);
+            assertEquals("委託成功，委託書號 S0001", StartApp.shown("委託成功"));
 
             // the order query of the account page lists it
-            bundle.putString("FunctionEvent", "Accounts");
-            activity.doFunctionEvent(bundle);
-            runMainLooperUntil(() -> screen(activity) instanceof MLSAccountsV2UsingOneListView && screen(activity).getView() != null);
-            ExpandableListView list = (ExpandableListView) find(screen(activity).getView().findViewById(R.id.viewpager),
-                    v -> v instanceof ExpandableListView);
-            ExpandableListAdapter rows = list.getExpandableListAdapter();
-            View item = null;
-            for (int g = 0; item == null && g < rows.getGroupCount(); g++) {
-                for (int c = 0; item == null && c < rows.getChildrenCount(g); c++) {
-                    View row = rows.getChildView(g, c, false, null, list);
-                    boolean query = find(row, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("委託查詢")) != null;
-                    item = query && row.hasOnClickListeners() ? row : null;
-                }
-            }
+            View item = StartApp.accountItem(activity, "委託查詢");
             assertNotNull(item);
             item.performClick();
             runMainLooperUntil(() -> screen(activity) instanceof MLS_AccountsDetail && screen(activity).getView() != null);
-            WebView page = (WebView) find(screen(activity).getView(), v -> v instanceof WebView);
+            WebView page = (WebView) StartApp.find(screen(activity).getView(), v -> v instanceof WebView);
             runMainLooperUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
             String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
             assertTrue(html, html.contains("<td>S0001</td><td>9A95-0012345</td>")
@@ -160,7 +112,7 @@ public class OrderFlowTest {
 
     /** taps a row's actions link, picks the tab (with a new price), confirms; the reloaded page shows expected */
     private static String rowAction(MyDrateto activity, String link, int tab, String price, String expected) throws Exception {
-        WebView page = (WebView) find(screen(activity).getView(), v -> v instanceof WebView);
+        WebView page = (WebView) StartApp.find(screen(activity).getView(), v -> v instanceof WebView);
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///" + link);
         // the account page's action pop-up (AccountsDetail.soActionWindow), shown once the stock is looked up
         java.lang.reflect.Field field = com.drateto.trade.account.AccountsDetail.class.getDeclaredField("soActionWindow");
@@ -189,7 +141,7 @@ public class OrderFlowTest {
         runMainLooperUntil(() -> ShadowDialog.getLatestDialog() != confirm && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE) != null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         // the reloaded page is a new web view
-        java.util.function.Supplier<String> shown = () -> shadowOf((WebView) find(screen(activity).getView(), v -> v instanceof WebView))
+        java.util.function.Supplier<String> shown = () -> shadowOf((WebView) StartApp.find(screen(activity).getView(), v -> v instanceof WebView))
                 .getLastLoadDataWithBaseURL().data;
         runMainLooperUntil(() -> shown.get().contains(expected));
         String html = shown.get();

@@ -28,6 +28,7 @@ import com.drateto.function.StockDetailFrameV1;
 import com.drateto.function.StockDetailFrameV3;
 import com.drateto.function.classical.ClassicalStockMainFragment;
 import com.drateto.function.kernal.BaseActivity;
+import com.drateto.mls.StartApp;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.CommonSearchInterface;
 import com.drateto.variable.object.EnumSet;
@@ -143,19 +144,6 @@ public class EventUtilityTest {
         return names;
     }
 
-    /** The config of a stock detail request: the list the stock was picked from and its position. */
-    private static Bundle stockConfig() {
-        STKItem item = new STKItem();
-        item.code = "2330";
-        item.marketType = "01";
-        ArrayList<STKItem> items = new ArrayList<>();
-        items.add(item);
-        Bundle config = new Bundle();
-        config.putParcelableArrayList("ItemSet", items);
-        config.putInt("ItemPosition", 0);
-        return config;
-    }
-
     private static Fragment screen(Host host, String tag) {
         return host.getSupportFragmentManager().findFragmentByTag(tag);
     }
@@ -164,7 +152,7 @@ public class EventUtilityTest {
     public void stockDetailRequestOpensItsScreenInTheContentFrameOnTheBackStack() {
         CommonInfo.showMode = 3;
         Host host = host();
-        open(host, "StockDetail", stockConfig());
+        open(host, "StockDetail", StartApp.stockConfig("2330"));
 
         Fragment screen = screen(host, "STOCK_DETAIL");
         assertTrue(String.valueOf(screen), screen instanceof StockDetailFrameV3);
@@ -182,12 +170,12 @@ public class EventUtilityTest {
         CommonInfo.isNewOneMode = false;
         CommonInfo.showMode = 0;
         Host classic = host();
-        open(classic, "StockDetail", stockConfig());
+        open(classic, "StockDetail", StartApp.stockConfig("2330"));
         assertTrue(screen(classic, "STOCK_DETAIL") instanceof ClassicalStockMainFragment);
 
         CommonInfo.showMode = 1;
         Host single = host();
-        open(single, "StockDetail", stockConfig());
+        open(single, "StockDetail", StartApp.stockConfig("2330"));
         assertTrue(screen(single, "STOCK_DETAIL") instanceof StockDetailFrameV1);
 
         // mode 2 shows two panes and forgets the pages they showed last time
@@ -195,7 +183,7 @@ public class EventUtilityTest {
         Host twoPanes = host();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(twoPanes);
         prefs.edit().putInt("StockDetailFrameUpCurrentPage", 2).putInt("StockDetailFrameDownCurrentPage", 1).commit();
-        open(twoPanes, "StockDetail", stockConfig());
+        open(twoPanes, "StockDetail", StartApp.stockConfig("2330"));
         assertTrue(screen(twoPanes, "STOCK_DETAIL") instanceof StockDetailFrameDouble);
         assertFalse(prefs.contains("StockDetailFrameUpCurrentPage"));
         assertFalse(prefs.contains("StockDetailFrameDownCurrentPage"));
@@ -210,7 +198,7 @@ public class EventUtilityTest {
         open(host, "SO_Order", new Bundle());
         assertSame(first, screen(host, "SO_ORDER"));
 
-        open(host, "StockDetail", stockConfig());
+        open(host, "StockDetail", StartApp.stockConfig("2330"));
         assertEquals(Arrays.asList("SO_ORDER", "STOCK_DETAIL"), backStack(host));
 
         // asked again: the open order screen comes back, the new instance is not shown
@@ -236,7 +224,7 @@ public class EventUtilityTest {
         // the product's menu lies under every screen, off the back stack
         open(host, "Menu", null);
         assertSame(host.menu, screen(host, "MENU"));
-        open(host, "StockDetail", stockConfig());
+        open(host, "StockDetail", StartApp.stockConfig("2330"));
         Bundle config = new Bundle();
         config.putBoolean("Back", false);
         open(host, "AlertNotification", config);

@@ -42,14 +42,19 @@ public class OddLotTradeTest {
 
     /** The screen on a listed stock closed at 50 yesterday, limits 55 / 45, board lot 1000 shares. */
     private static OddLotTrade screen() {
+        OddLotTrade trade = screen(new OddLotTrade());
+        trade.priceSpinner = new CustomGetPriceSpinner(trade.activity);
+        trade.stockItem.name = "台積電";
+        return trade;
+    }
+
+    /** The order screen with its price entry on a listed stock closed at 50 yesterday, limits 55 / 45, board lot 1000 shares. */
+    static <T extends BaseTrade> T screen(T trade) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        OddLotTrade trade = new OddLotTrade();
         trade.activity = activity;
         trade.priceInput = new EditText(activity);
-        trade.priceSpinner = new CustomGetPriceSpinner(activity);
         STKItem item = new STKItem();
         item.code = "2330";
-        item.name = "台積電";
         item.marketType = "01";
         item.type = "01";
         item.yClose = "50";
@@ -60,13 +65,13 @@ public class OddLotTradeTest {
         return trade;
     }
 
-    private static String up(OddLotTrade trade, String price) {
+    static String up(BaseTrade trade, String price) {
         trade.priceInput.setText(price);
         trade.buttonEventPriceAdd();
         return trade.priceInput.getText().toString();
     }
 
-    private static String down(OddLotTrade trade, String price) {
+    static String down(BaseTrade trade, String price) {
         trade.priceInput.setText(price);
         trade.buttonEventPriceDec();
         return trade.priceInput.getText().toString();

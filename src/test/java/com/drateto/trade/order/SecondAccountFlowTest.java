@@ -11,14 +11,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -26,7 +22,6 @@ import android.widget.TextView;
 
 import com.drateto.function.Menu;
 import com.drateto.mls.FirebaseMessageReceiveService;
-import com.drateto.mls.MLSAccountsV2UsingOneListView;
 import com.drateto.mls.MLS_AccountsDetail;
 import com.drateto.mls.MyDrateto;
 import com.drateto.mls.PermissionsActivity;
@@ -44,7 +39,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,23 +62,10 @@ public class SecondAccountFlowTest {
         StartApp.runMainLooperUntil(condition, 20, null, null, null);
     }
 
-    private static View find(View view, Predicate<View> match) {
-        if (match.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The list of the latest shown dialog: its items, and the one named tapped when given. */
     private static List<String> listDialog(String tap) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = (ListView) find(dialog.getWindow().getDecorView(), v -> v instanceof ListView);
+        ListView list = (ListView) StartApp.find(dialog.getWindow().getDecorView(), v -> v instanceof ListView);
         List<String> items = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             items.add(String.valueOf(list.getAdapter().getItem(i)));
@@ -93,16 +74,6 @@ public class SecondAccountFlowTest {
             }
         }
         return items;
-    }
-
-    private static String answer() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            CharSequence message = dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog).getMessage() : null;
-            if (message != null && message.toString().startsWith("委託成功")) {
-                return message.toString();
-            }
-        }
-        return null;
     }
 
     @Test
@@ -117,12 +88,7 @@ public class SecondAccountFlowTest {
             StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof Menu, 40, "A123456789", "1234", null);
 
             // the stock order screen: the account title switches to the second account
-            Bundle bundle = new Bundle();
-            bundle.putString("FunctionType", "EventManager");
-            bundle.putString("FunctionEvent", "SO_Order");
-            activity.doFunctionEvent(bundle);
-            runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof MLSSoTradeV2 && StartApp.currentFragment(activity).getView() != null);
-            MLSSoTradeV2 order = (MLSSoTradeV2) StartApp.currentFragment(activity);
+            MLSSoTradeV2 order = (MLSSoTradeV2) StartApp.open(activity, "SO_Order", null, MLSSoTradeV2.class);
             order.actionBarView.findViewById(R.id.order_layout_title).performClick();
             List<String> accounts = listDialog(null);
             listDialog(accounts.get(1));
@@ -140,35 +106,21 @@ public class SecondAccountFlowTest {
             ((EditText) view.findViewById(R.id.ET_VOL)).setText("25");
             view.findViewById(R.id.But_Confirm).performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            runMainLooperUntil(() -> answer() != null);
-            assertEquals("委託成功，委託書號 S0001", answer());
+            runMainLooperUntil(() -> StartApp.shown("委託成功") != null);
+            assertEquals("委託成功，委託書號 S0001", StartApp.shown("委託成功"));
             assertEquals("R", order.tradeInfo.getORCN());
             assertEquals("1", order.tradeInfo.getMarket());
 
             // its deal report opens the report pop-up
             runMainLooperUntil(() -> shadowOf(app).getLatestPopupWindow() != null);
             PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-            assertTrue(popup.isShowing() && find(popup.getContentView(), v -> v instanceof TextView
+            assertTrue(popup.isShowing() && StartApp.find(popup.getContentView(), v -> v instanceof TextView
                     && ((TextView) v).getText().toString().contains("2330")) != null);
 
             // the order query of the second account lists it
-            bundle.putString("FunctionEvent", "Accounts");
-            activity.doFunctionEvent(bundle);
-            runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof MLSAccountsV2UsingOneListView && StartApp.currentFragment(activity).getView() != null);
-            ExpandableListView list = (ExpandableListView) find(StartApp.currentFragment(activity).getView().findViewById(R.id.viewpager),
-                    v -> v instanceof ExpandableListView);
-            ExpandableListAdapter rows = list.getExpandableListAdapter();
-            View item = null;
-            for (int g = 0; item == null && g < rows.getGroupCount(); g++) {
-                for (int c = 0; item == null && c < rows.getChildrenCount(g); c++) {
-                    View row = rows.getChildView(g, c, false, null, list);
-                    boolean query = find(row, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("委託查詢")) != null;
-                    item = query && row.hasOnClickListeners() ? row : null;
-                }
-            }
-            item.performClick();
+            StartApp.accountItem(activity, "委託查詢").performClick();
             runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof MLS_AccountsDetail && StartApp.currentFragment(activity).getView() != null);
-            WebView page = (WebView) find(StartApp.currentFragment(activity).getView(), v -> v instanceof WebView);
+            WebView page = (WebView) StartApp.find(StartApp.currentFragment(activity).getView(), v -> v instanceof WebView);
             runMainLooperUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
             String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
             assertTrue(html, html.contains("<td>S0001</td><td>9A95-0012346</td>") && html.contains("<td>2330</td><td>買</td><td>587</td><td>25</td>"));

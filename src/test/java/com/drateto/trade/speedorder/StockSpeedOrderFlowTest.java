@@ -25,8 +25,6 @@ import com.drateto.trade.speedorder.model.Price;
 import com.drateto.stubs.server.StandInServers;
 import com.drateto.variable.object.trade.SpeedOrderMarket;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,22 +49,13 @@ public class StockSpeedOrderFlowTest {
         Application app = RuntimeEnvironment.getApplication();
         StandInServers servers = StartApp.startServers(app);
         try {
-            MyDrateto activity = StartApp.launch(app);
-            List<String> messages = new ArrayList<>();
-            StartApp.runMainLooperUntil(() -> screen(activity) instanceof Menu, 40, "A123456789", "1234", messages);
+            MyDrateto activity = StartApp.launch(app, "A123456789", "1234", null);
             assertTrue(String.valueOf(screen(activity)), screen(activity) instanceof Menu);
 
-            Bundle bundle = new Bundle();
-            bundle.putString("FunctionType", "EventManager");
-            bundle.putString("FunctionEvent", "StockSpeedOrder");
             Bundle config = new Bundle();
             config.putParcelable("marketType", SpeedOrderMarket.STOCK);
             config.putStringArray("SODATA", new String[] {"2330"});
-            bundle.putBundle("Config", config);
-            activity.doFunctionEvent(bundle);
-            StartApp.runMainLooperUntil(() -> screen(activity) instanceof MyStockSpeedOrder && screen(activity).getView() != null,
-                    20, null, null, null);
-            View view = screen(activity).getView();
+            View view = StartApp.open(activity, "StockSpeedOrder", config, MyStockSpeedOrder.class).getView();
             ListView list = view.findViewById(R.id.speedorder_main_listview);
             StartApp.runMainLooperUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20, null, null, null);
             ListAdapter rows = list.getAdapter();
