@@ -1,22 +1,14 @@
 package com.drateto.securities.vote.responsedata;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Answer data of the e-vote telegram TDCC002: the "data" of the reply's body.
  */
-public class TDCC002Data {
-    protected JSONObject data = new JSONObject();
+public class TDCC002Data extends TDCC000Data {
 
     public TDCC002Data(String json) {
-        try {
-            JSONObject body = new JSONObject(json).getJSONObject("responseBody");
-            Object d = body.opt("data");
-            data = d instanceof JSONObject ? (JSONObject) d : new JSONObject(String.valueOf(d));
-        } catch (Exception e) {
-            data = new JSONObject();
-        }
+        super(json);
     }
 
     public String getOVERLAP_MEETING_MSG() {
