@@ -12,7 +12,6 @@ import org.json.JSONObject;
 
 import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -20,13 +19,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 public class BraumServer {
     private ServerSocket serverSocket;
@@ -35,15 +30,7 @@ public class BraumServer {
 
     /** A TLS server with the certificate of keyStore (GetServerHttps'), port 0: any free. */
     public int start(File keyStore, int port) throws Exception {
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(keyStore)) {
-            ks.load(in, GetServerHttps.PASSWORD.toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, GetServerHttps.PASSWORD.toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
-        serverSocket = ssl.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        serverSocket = GetServerHttps.sslContext(keyStore).getServerSocketFactory().createServerSocket(port, 50, InetAddress.getLoopbackAddress());
         PeterServer.acceptEach(serverSocket, "braum", this::serve);
         return serverSocket.getLocalPort();
     }

@@ -66,8 +66,8 @@ public class GetServerHttps {
         return ks;
     }
 
-    /** A started loopback HTTPS server on port (0: any free) with the certificate of keyStore, handing each request to handler. */
-    static HttpsServer httpsServer(File keyStore, int port, HttpHandler handler) throws Exception {
+    /** The TLS of a server with the certificate of keyStore. */
+    static SSLContext sslContext(File keyStore) throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(keyStore)) {
             ks.load(in, PASSWORD.toCharArray());
@@ -76,8 +76,13 @@ public class GetServerHttps {
         kmf.init(ks, PASSWORD.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        return ssl;
+    }
+
+    /** A started loopback HTTPS server on port (0: any free) with the certificate of keyStore, handing each request to handler. */
+    static HttpsServer httpsServer(File keyStore, int port, HttpHandler handler) throws Exception {
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext(keyStore)));
         server.createContext("/", handler);
         server.start();
         return server;
