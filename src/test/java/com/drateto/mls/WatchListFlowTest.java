@@ -22,12 +22,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
- * The watch list from the app's start: menu 自選股 opens the list on the user's first group; its add
- * entry (the list's onActivityResult on a custom list; no control in this tree calls it) asks for a code,
- * searches the stand-in, and AddCustomList saves the ticked stock (SETGSTKS, then the broker's copy,
- * W9907); back on the list each added stock has its row with the stand-in's price. The list's edit
- * button opens the editor: a rename and a drag of the rows, saved on leaving, show on the list; with
- * the voice switch and a stock's horn on, a new price for it is handed to the text-to-speech engine.
+ * The watch list from the app's start: menu 自選股 opens the list on the user's first group; the
+ * bottom bar's 加入自選 asks for a code, searches the stand-in, and AddCustomList saves the ticked stock
+ * (SETGSTKS, then the broker's copy, W9907); back on the list each added stock has its row with the
+ * stand-in's price. The list's edit button opens the editor: a rename and a drag of the rows, saved on
+ * leaving, show on the list; a stock's horn turns the voice switch on, and a new price for the stock
+ * is handed to the text-to-speech engine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchListFlowTest {
@@ -47,7 +47,8 @@ public class WatchListFlowTest {
             assertTrue(StartApp.tap(StartApp.currentFragment(activity).getView(), "自選股"));
             StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof MLSFinanceListManagerV2, 10, null, null, null);
             for (String code : new String[]{"2330", "2603"}) {
-                StartApp.currentFragment(activity).onActivityResult(101, 0, null);
+                // the bottom bar's 加入自選 (BUTTOM_B4) on the list
+                activity.getWindow().getDecorView().findViewWithTag("BUTTOM_B4").performClick();
                 AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
                 java.util.List<View> fields = new java.util.ArrayList<>();
                 StartApp.collect(dialog.getWindow().getDecorView(), EditText.class, fields);
@@ -80,7 +81,7 @@ public class WatchListFlowTest {
             androidx.recyclerview.widget.ItemTouchHelper.Callback drag = (androidx.recyclerview.widget.ItemTouchHelper.Callback) callback.get(helper.get(StartApp.currentFragment(activity)));
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 480, 480);
-            StartApp.currentFragment(activity).getView().findViewWithTag("SwitchTTS").performClick();
+            // the horn alone turns the voice switch on, and with it the spoken prices
             list.findViewHolderForAdapterPosition(0).itemView.findViewWithTag("ImageHorn").performClick();
             drag.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
             drag.clearView(list, list.findViewHolderForAdapterPosition(1));

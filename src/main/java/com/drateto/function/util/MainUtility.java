@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+
 import com.drateto.finance.sqlite.util.SharePreferenceManager;
+import com.drateto.function.BaseFragment;
 import com.drateto.function.object.AppInfo;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
@@ -75,6 +78,16 @@ public class MainUtility {
 		BehaviorUtility.getInstance().addToQueueWithMenuClicked(menuCode);
 		if (function.doMenuAction(menuCode, menuName, config)) {
 			return true;
+		}
+		// the bottom bar's 加入自選 (BUTTOM_B4): a page that adds to the custom lists itself
+		// (isNeedChangeAddStockPage) takes it as its request 101, 加入自選
+		if (menuCode.equals("BUTTOM_B4")) {
+			Fragment page = function.getCurrentFragment();
+			if (page instanceof BaseFragment && ((BaseFragment) page).isNeedChangeAddStockPage()) {
+				page.onActivityResult(101, 0, null);
+				return true;
+			}
+			return false;
 		}
 		String event = getMenuEvent(menuCode);
 		if (event == null) {
