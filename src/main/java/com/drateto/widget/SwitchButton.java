@@ -11,7 +11,8 @@ import android.widget.LinearLayout;
 
 /**
  * An on/off switch for the settings screens. A tap flips it and tells the OnSwitchChangeListener;
- * switchON and switchOFF set it from code without telling. A switch that is not enabled
+ * switchON and switchOFF set it from code and tell it too (the watch-list editor's horn turns the
+ * voice switch on through it, and its setting follows). A switch that is not enabled
  * (setenable(false)) stays as it is and tells the OnSwitchLockedClickedListener instead.
  */
 public class SwitchButton extends LinearLayout {
@@ -84,11 +85,17 @@ public class SwitchButton extends LinearLayout {
     public void switchON() {
         isON = true;
         invalidate();
+        if (onSwitchChangeListener != null) {
+            onSwitchChangeListener.onSwitchChanged(true);
+        }
     }
 
     public void switchOFF() {
         isON = false;
         invalidate();
+        if (onSwitchChangeListener != null) {
+            onSwitchChangeListener.onSwitchChanged(false);
+        }
     }
 
     @Override
