@@ -2345,7 +2345,7 @@ public class BehaviorUtility {
 			String[] newGroups = newData.split("@");
 			JSONObject json = new JSONObject();
 			JSONArray alterArray = new JSONArray();
-			for (int i = 0; i < oldGroups.length; i++) {
+			for (int i = 0; i < oldGroups.length && i < newGroups.length; i++) {
 				JSONArray addArray = new JSONArray();
 				JSONArray delArray = new JSONArray();
 				String group = oldGroups[i].split(":")[0];
