@@ -36,8 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
  * A futures order from the app's start: after the broker login the FO_Order_Future screen looks the
  * contract up on the stand-in quote server and sends the order (W1011) from the user's futures account
  * (ACLIST type F), which the stand-in trade server answers. In the same start an option order (the
- * product's option file and months from the quote side; refused by the screen without a price) and an
- * overseas-stock order (product looked up by W6600, sent as W1601).
+ * product's option file and months from the quote side; refused by the screen without a price, and with
+ * no "無法判斷是否為全盤交易商品" message: the all-session products come from the login's common_FOE.txt) and an
+ * overseas-stock order (product looked up by W6600, sent as W1601); the account page's 期權 tab then lists
+ * the futures and option orders in its order query (W8101 of the F account).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FuturesOrderFlowTest {
@@ -81,6 +83,28 @@ public class FuturesOrderFlowTest {
         assertTrue(String.valueOf(screen(activity)), type.isInstance(screen(activity)));
     }
 
+    /** the shown tab's 委託查詢 row (one the user can tap) */
+    private static View query(Fragment accounts, int tab) throws ReflectiveOperationException {
+        java.lang.reflect.Field pages = com.drateto.trade.account.AccountsV2UsingOneListView.class.getDeclaredField("pageViews");
+        pages.setAccessible(true);
+        View page = ((List<View>) pages.get(accounts)).get(tab);
+        List<View> lists = new ArrayList<>();
+        StartApp.collect(page, android.widget.ExpandableListView.class, lists);
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) lists.get(0);
+        android.widget.ExpandableListAdapter rows = list.getExpandableListAdapter();
+        for (int g = 0; g < rows.getGroupCount(); g++) {
+            for (int c = 0; c < rows.getChildrenCount(g); c++) {
+                View row = rows.getChildView(g, c, false, null, list);
+                List<View> texts = new ArrayList<>();
+                StartApp.collect(row, TextView.class, texts);
+                for (View text : texts) {
+                    if ("委託查詢".contentEquals(((TextView) text).getText()) && row.hasOnClickListeners()) return row;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void futuresOrderIsAnswered() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -94,7 +118,7 @@ public class FuturesOrderFlowTest {
             open(activity, "FO_Order_Future", com.drateto.trade.order.FoTradeFutureV4.class);
             View view = screen(activity).getView();
             EditText code = view.findViewById(R.id.ET_ITEMID);
-            code.setText("TXFL6");
+            code.setText("TXFZ6");
             code.onEditorAction(EditorInfo.IME_ACTION_DONE);
             TextView name = view.findViewById(R.id.TV_NAME);
             StartApp.runMainLooperUntil(() -> name.length() > 0, 20, null, null, null);
@@ -115,6 +139,8 @@ public class FuturesOrderFlowTest {
             StartApp.runMainLooperUntil(() -> optionPrice.length() > 0, 20, null, null, null);
             assertEquals("202612 23000 CALL", ((TextView) optionView.findViewById(R.id.tv_date)).getText()
                     + " " + ((TextView) optionView.findViewById(R.id.tv_stprice)).getText() + " " + ((TextView) optionView.findViewById(R.id.tv_cp)).getText());
+            // the option screen knows which products trade all session (common_FOE.txt of the login's files)
+            assertEquals(null, shown("無法判斷"));
             optionPrice.setText("");
             optionView.findViewById(R.id.But_Confirm).performClick();
             StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
@@ -140,6 +166,22 @@ public class FuturesOrderFlowTest {
             confirm(goView);
             StartApp.runMainLooperUntil(() -> answer() != null, 20, null, null, null);
             assertEquals(shown(""), "委託成功，委託書號 G0003", answer());
+
+            // the futures/options tab's order query of the account page lists the two orders of the F account
+            open(activity, "Accounts", com.drateto.mls.MLSAccountsV2UsingOneListView.class);
+            androidx.viewpager.widget.ViewPager pager = screen(activity).getView().findViewById(R.id.viewpager);
+            for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+                if ("期權".contentEquals(pager.getAdapter().getPageTitle(i))) pager.setCurrentItem(i);
+            }
+            StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+            query(screen(activity), pager.getCurrentItem()).performClick();
+            StartApp.runMainLooperUntil(() -> screen(activity) instanceof com.drateto.mls.MLS_AccountsDetail && screen(activity).getView() != null, 20, null, null, null);
+            List<View> pages = new ArrayList<>();
+            StartApp.collect(screen(activity).getView(), android.webkit.WebView.class, pages);
+            StartApp.runMainLooperUntil(() -> shadowOf((android.webkit.WebView) pages.get(0)).getLastLoadDataWithBaseURL() != null, 20, null, null, null);
+            String html = shadowOf((android.webkit.WebView) pages.get(0)).getLastLoadDataWithBaseURL().data;
+            assertTrue(html, html.contains("<td>F0001</td><td>9A95-0088001</td>") && html.contains("<td>TXFZ6</td><td>買</td><td>23060</td><td>1</td><td>1</td>")
+                    && html.contains("<td>F0002</td><td>9A95-0088001</td>") && html.contains("<td>TXO23000L6</td><td>買</td><td>240</td><td>1</td>"));
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();

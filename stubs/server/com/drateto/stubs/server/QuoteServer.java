@@ -227,12 +227,12 @@ public class QuoteServer extends PeterServer {
         return PeterFrame.reply(no, "GETSTK", sb.toString());
     }
 
-    /** GETSTKRANGE: products of market M from index B, C of them, with #TOTAL. */
+    /** GETSTKRANGE: products of market M (or contracts of product M) from index B, C of them, with #TOTAL. */
     PeterFrame getStkRange(int no, Map<String, String> f) {
         String market = f.getOrDefault("M", "");
         List<StockBook.Stock> list = new ArrayList<StockBook.Stock>();
         for (StockBook.Stock s : book.all()) {
-            if (market.length() == 0 || s.marketType.equals(market)) list.add(s);
+            if (market.length() == 0 || s.marketType.equals(market) || !Character.isDigit(market.charAt(0)) && s.code.startsWith(market)) list.add(s);
         }
         int start = parse(f.get("B"), 0), count = parse(f.get("C"), list.size());
         StringBuilder sb = new StringBuilder("#TOTAL=").append(list.size()).append('\n');

@@ -8,7 +8,7 @@
 // a number, filled at once at the stand-in's last price when the limit crosses it; changes (W1102: price,
 // less volume, volume 0 deletes) an open order (the order query's rows carry the actions link); changes the password (W7002), answers the user
 // (W7001), the certificate OTP (W7014 media, W7015 sends a code, W7017 checks it), the user's watch
-// list (W9907 stored/given, W9903), the account queries its login menu (LIST, the accounts page; also
+// list (W9907 stored/given, W9903), the account queries its login menu (LIST, the accounts page; FOLIST its futures/options tab; also
 // TLIST) offers (W8101 orders, W8102 inventory, W8103 balance) and the certificate checks
 // (TWCACHK/FSCACHK/CHCACHK: a certificate sent is registered, else "no certificate"), and pushes the order and deal reports (type 107,
 // ActiveMessage fields, MARKET the account's market S/F/E/G) to the connection of the order and to
@@ -238,7 +238,7 @@ public class TradeServer extends PeterServer {
                 + "|>BID=[BID]|>AC=[AC]|>;帳務餘額,W8103,|>FUN=W8103|>KEY=" + key + "|>BID=[BID]|>AC=[AC]|>";
         return lines("CODE", "0", "MSG", "", "NAME", first.name, "ID", first.id, "KEY", key,
                 "IP", c.socket.getInetAddress().getHostAddress(), "PWDTYPE", f.getOrDefault("PWDTYPE", "0"),
-                "CACODE", "100", "ACLIST", accountList(list), "LIST", tlist, "TLIST", tlist, "TRADE3099", "1",
+                "CACODE", "100", "ACLIST", accountList(list), "LIST", tlist, "TLIST", tlist, "FOLIST", tlist, "TRADE3099", "1",
                 "F1OTRADE", "自動:0,新倉:1,平倉:2", "F1OTRADE_SHOW", "自動,新倉,平倉",
                 "O1OTRADE", "自動:0,新倉:1,平倉:2", "O1OTRADE_SHOW", "自動,新倉,平倉",
                 "EOTRADE", "新倉:0,平倉:1", "EOTRADE_SHOW", "新倉,平倉", "MARK", "HK,US", "MARK_SHOW", "香港股市,美國股市", "MARKGROUP", "香港股市:HK,美國股市:US");
@@ -665,7 +665,7 @@ public class TradeServer extends PeterServer {
     }
 
     /**
-     * Futures speed order in WTMSG: F3085 the contract's orders of the account (rows S, N, B, P, p, V, t,
+     * Futures speed order in WTMSG: F3085 the contract's orders of the account (rows S the contract's code, N, B, P, p, V, t,
      * c, a, h) and each side's totals, F3083/F3084/F3184 the open positions (D1 product, D2 month, D4
      * side, D5 lots, D35 average price), F3087 the equity in NTD, F2001 deletes an open order (B1).
      */
@@ -717,7 +717,7 @@ public class TradeServer extends PeterServer {
                     amount = amount.add(o.dealPrice.multiply(BigDecimal.valueOf(o.dealLots)));
                 } else if (!o.cancelled) {
                     open += o.lots;
-                    rows.append(count++ == 0 ? "" : ",").append('[').append(json(o.stock)).append(',').append(json(o.no))
+                    rows.append(count++ == 0 ? "" : ",").append('[').append(json(o.code)).append(',').append(json(o.no))
                             .append(',').append(json(bs)).append(',').append(json(o.price)).append(',')
                             .append(json(String.valueOf(o.lots))).append(",\"0\",").append(json(deleteParam(o))).append(',')
                             .append(json(o.date)).append(',').append(json(o.cp)).append(',').append(json(o.strike)).append(']');

@@ -789,6 +789,8 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
         this.accountTypeText.setTextSize(1, 12.0F);
         UICalculator.setAutoText(this.accountTypeText, (String)this.pageTitles.get(this.recordUserLastTab), textWidth, (int)UICalculator.getRatioWidth(this.activity, 12));
         if (user != null) {
+            // the tab's shown account is the one its queries run for
+            this.group.mapCurrentAccount(this.accountType, user);
             UICalculator.setAutoText(this.accountInfo, user.getUserShowName(user.getUSERNAME()), textWidth, (int)UICalculator.getRatioWidth(this.activity, 16));
             if (this.accInfo.isEnableCustomDisplayAccName()) {
                 this.accountInfo.setTextColor(Color.parseColor(Utility.getCustomDisplayAccountColor(this.activity, user.getUserBidAc(), user.getTYPE())));

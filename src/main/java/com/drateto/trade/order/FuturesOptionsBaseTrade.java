@@ -524,6 +524,7 @@ public abstract class FuturesOptionsBaseTrade extends BaseTrade{
 		supportWeeklyContract = Properties.getInstance().supportStkOptionWeeklyContract;
 
 		pageOrderType = getPageOrderType();
+		loadFoeBundle();
 	}
 	
 	@Override
