@@ -64,6 +64,9 @@ public class DratetoApplication extends MultiDexApplication {
 		ACCInfo.getInstance().setFINGER_TOUCH(true);
 		ACCInfo.getInstance().setTPProdID(CommonInfo.prodID);
 		ACCInfo.getInstance().setIsVoteWeb(true);
+		// the product's certificate is TWCA with its key made on the phone (MLSPersonalInfo, DoubleAuthHelper, MLS_OTPAuth)
+		ACCInfo.getInstance().setTWCAMode(true);
+		ACCInfo.getInstance().isGenkeyMode = true;
 		Properties.getInstance().enableFOAfterTimeTrading = false;
 
 		ACCInfo.getInstance().isShowCustomList = false;

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,11 +22,18 @@ import com.drateto.mls.MyDrateto;
 import com.drateto.mls.R;
 import com.drateto.mls.StartApp;
 import com.drateto.mls.order.MLSSoTradeV2;
+import com.drateto.mls.otp.MLS_OTPAuth;
 import com.drateto.network.NetworkManager;
+import com.drateto.securities.object.UserGroup;
 import com.drateto.stubs.server.StandInServers;
+import com.drateto.trade.account.PersonalInfo;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +42,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * An order from an account the broker's login reply marks as needing a certificate (ACLIST "...,Y"),
- * from the app's start: without a certificate on the device the app's own signing refuses to send it.
+ * An account the broker's login reply marks as needing a certificate (ACLIST "...,Y"), from the app's
+ * start: the login offers the certificate (OTP page); without one the app's own signing refuses the
+ * order; the personal-info page's apply (OTP code sent and verified) makes and registers one, and the
+ * order is then answered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CertificateOrderFlowTest {
@@ -44,35 +54,77 @@ public class CertificateOrderFlowTest {
         return StartApp.currentFragment(activity);
     }
 
+    /** a stock order of 2603 from the order screen; the message that answers it */
+    private static String order(MyDrateto activity) throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("FunctionType", "EventManager");
+        bundle.putString("FunctionEvent", "SO_Order");
+        activity.doFunctionEvent(bundle);
+        StartApp.runMainLooperUntil(() -> screen(activity) instanceof MLSSoTradeV2 && screen(activity).getView() != null, 20, null, null, null);
+        View view = screen(activity).getView();
+        EditText code = view.findViewById(R.id.ET_ITEMID);
+        code.setText("2603");
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        TextView name = view.findViewById(R.id.TV_NAME);
+        StartApp.runMainLooperUntil(() -> name.length() > 0, 20, null, null, null);
+        ((EditText) view.findViewById(R.id.ET_PRICE)).setText("49.8");
+        ((EditText) view.findViewById(R.id.ET_VOL)).setText("1");
+        view.findViewById(R.id.But_Confirm).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.runMainLooperUntil(() -> ShadowDialog.getLatestDialog() != confirm, 20, null, null, null);
+        return String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+    }
+
     @Test
-    public void unsignedOrderOfACertificateAccountIsRefused() throws Exception {
+    public void certificateAccountOrdersOnceACertificateIsApplied() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandInServers servers = StartApp.startServers(app);
         try {
             MyDrateto activity = StartApp.launch(app);
             List<String> messages = new ArrayList<>();
-            StartApp.runMainLooperUntil(() -> screen(activity) instanceof Menu, 40, "B223456789", "5678", messages);
-            assertTrue(String.valueOf(screen(activity)), screen(activity) instanceof Menu);
+            StartApp.runMainLooperUntil(() -> screen(activity) instanceof MLS_OTPAuth, 40, "B223456789", "5678", messages);
+            assertTrue(messages.toString(), messages.contains("B223456789 尚未下載憑證"));
+            // the app's own signing finds no certificate on the device: the order is not sent
+            assertEquals("憑證簽章失敗，委託未送出", order(activity));
 
             Bundle bundle = new Bundle();
             bundle.putString("FunctionType", "EventManager");
-            bundle.putString("FunctionEvent", "SO_Order");
+            bundle.putString("FunctionEvent", "PersonalInfo");
+            Bundle config = new Bundle();
+            config.putParcelable("parcelableUserInfo", UserGroup.getInstance().getMapUserInfo());
+            bundle.putBundle("Config", config);
             activity.doFunctionEvent(bundle);
-            StartApp.runMainLooperUntil(() -> screen(activity) instanceof MLSSoTradeV2 && screen(activity).getView() != null, 20, null, null, null);
-            View view = screen(activity).getView();
-            EditText code = view.findViewById(R.id.ET_ITEMID);
-            code.setText("2603");
-            code.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            TextView name = view.findViewById(R.id.TV_NAME);
-            StartApp.runMainLooperUntil(() -> name.length() > 0, 20, null, null, null);
-            ((EditText) view.findViewById(R.id.ET_PRICE)).setText("49.8");
-            ((EditText) view.findViewById(R.id.ET_VOL)).setText("1");
-            view.findViewById(R.id.But_Confirm).performClick();
-            Dialog confirm = ShadowDialog.getLatestDialog();
-            ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            // the app's own signing finds no certificate on the device: the order is not sent
-            StartApp.runMainLooperUntil(() -> ShadowDialog.getLatestDialog() != confirm, 20, null, null, null);
-            assertEquals("憑證簽章失敗，委託未送出", String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
+            StartApp.runMainLooperUntil(() -> screen(activity) instanceof PersonalInfo && screen(activity).getView() != null
+                    && screen(activity).getView().findViewById(R.id.TV_CAORDER).isEnabled(), 20, null, null, null);
+            screen(activity).getView().findViewById(R.id.TV_CAORDER).performClick();
+            StartApp.runMainLooperUntil(() -> screen(activity) instanceof MLS_OTPAuth && screen(activity).getView() != null, 20, null, null, null);
+            View page = screen(activity).getView();
+            ListView receivers = page.findViewById(R.id.receive_otp_list);
+            StartApp.runMainLooperUntil(() -> receivers.getChildCount() > 0, 20, null, null, null);
+            receivers.performItemClick(receivers.getChildAt(0), 0, 0);
+            PrintStream out = System.out;
+            ByteArrayOutputStream sent = new ByteArrayOutputStream();
+            System.setOut(new PrintStream(sent, true));
+            try {
+                page.findViewById(R.id.sendCode_btn).performClick();
+                StartApp.runMainLooperUntil(() -> sent.toString().contains("OTP "), 20, null, null, null);
+            } finally {
+                System.setOut(out);
+            }
+            Matcher otp = Pattern.compile("OTP (\\d{6}) sent").matcher(sent.toString());
+            assertTrue(sent.toString(), otp.find());
+            StartApp.runMainLooperUntil(() -> page.findViewById(R.id.verificationCode_btn).isEnabled(), 20, null, null, null);
+            ((EditText) page.findViewById(R.id.code_input)).setText(otp.group(1));
+            // typed a little later than the send, as the page takes no fast double click
+            Thread.sleep(1100);
+            page.findViewById(R.id.verificationCode_btn).performClick();
+            messages.clear();
+            StartApp.runMainLooperUntil(() -> screen(activity) instanceof Menu, 60, "B223456789", "5678", messages);
+            // the certificate is made and registered (TWCACHK); its notice's OK logs the user in again
+            assertTrue(messages.toString(), messages.contains("憑證申請完成") && screen(activity) instanceof Menu);
+            String answer = order(activity);
+            assertTrue(answer, answer.startsWith("委託成功"));
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();

@@ -106,6 +106,10 @@ abstract class BaseCAOrder implements ICAOrder, ICACallBack {
 
     @Override
     public void start(int stage) {
+        // the host may take the password input (showCaPwInputDialog): it goes on with OrderCA/CAupdate
+        if (stage != STAGE_CHECK && notifyStatus(Status.showCaPwInputDialog, null)) {
+            return;
+        }
         switch (stage) {
             case STAGE_RENEW:
                 askPassword(ACCInfo.getMessage("CA_DIALOG_PW_TITLE"), new PasswordListener() {

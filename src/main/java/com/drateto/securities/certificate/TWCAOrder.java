@@ -95,20 +95,35 @@ public class TWCAOrder extends BaseCAOrder {
             if (!TextUtils.isEmpty(tp.CACODE)) {
                 user.setCACODE(tp.CACODE);
             }
+            // a host that takes the registration (its own notice) ends the order there
+            boolean registered = registering;
+            registering = false;
+            if (registered && notifyStatus(Status.caRegSuccess, null)) {
+                caHelper.stopProgressDialog();
+                return;
+            }
             succeed(Status.caCheckSuccess, ACCInfo.getMessage("CA_OK"));
         } else {
             fail(Status.caCheckFailed, !TextUtils.isEmpty(tp.CAMSG) ? tp.CAMSG : tp.message);
         }
     }
 
-    /** applies for a new certificate with the password given */
+    /** applies for a new certificate with the password given (pwd), else the one the user enters */
     public void OrderCA() {
-        start(STAGE_APPLY);
+        if (TextUtils.isEmpty(pwd)) {
+            start(STAGE_APPLY);
+        } else {
+            apply(pwd);
+        }
     }
 
-    /** renews the certificate */
+    /** renews the certificate with the password given (pwd), else the one the user enters */
     public void CAupdate() {
-        start(STAGE_RENEW);
+        if (TextUtils.isEmpty(pwd)) {
+            start(STAGE_RENEW);
+        } else {
+            renew(pwd);
+        }
     }
 
     @Override
@@ -140,11 +155,16 @@ public class TWCAOrder extends BaseCAOrder {
                 return;
             }
             notifyStatus(ok, null);
+            // the check registers the new certificate with the broker (caRegSuccess)
+            registering = true;
             checkCA();
         } catch (Exception e) {
             fail(failed, e.getMessage());
         }
     }
+
+    /** the check after an apply or renewal registers the certificate */
+    private boolean registering = false;
 
     /** CN of the certificate to apply for (set by the page before showWindow) */
     public String cn = "";

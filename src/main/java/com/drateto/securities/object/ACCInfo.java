@@ -40,6 +40,8 @@ public class ACCInfo {
             instance.isShowCustomList = old.isShowCustomList;
             instance.OpenStockMatching = old.OpenStockMatching;
             instance.ShowConfirmViewSwitch = old.ShowConfirmViewSwitch;
+            instance.TWCAMode = old.TWCAMode;
+            instance.isGenkeyMode = old.isGenkeyMode;
         }
     }
 

@@ -176,7 +176,7 @@ public class TPTelegram {
 
     public static String W7017(UserInfo user, String sn, String imei, long margin, String scBid, String scAc,
                                String fcBid, String fcAc, String ecBid, String ecAc, String gcBid, String gcAc,
-                               String otp, String token, String checkCode, String birthday, String guid,
+                               String checkCode, String token, String otp, String birthday, String guid,
                                String prevCode) {
         return build("W7017", "ID", user.getID(), "KEY", user.getKEY(), "SN", sn, "IMEI", imei, "TIME", time(margin),
                 "SBID", scBid, "SAC", scAc, "FBID", fcBid, "FAC", fcAc, "EBID", ecBid, "EAC", ecAc, "GBID", gcBid,

@@ -77,18 +77,19 @@ public class TPTelegramData implements java.io.Serializable {
     public String TERA_CA_START;
     public String TERA_CA_END;
     public String TERA_CN;
-    /* certificate checks (TWCACHK, FSCACHK, CHCACHK replies, filled by name from "KEY=VALUE") */
-    public String CACODE;
+    /* certificate checks (TWCACHK, FSCACHK, CHCACHK replies, filled by name from "KEY=VALUE"); the
+       codes are "" when the reply has none, as PersonalInfo.handleCaResult compares all three */
+    public String CACODE = "";
     public String CAMSG;
     public String SHOWMSG;
     public String FS_CODE;
-    public String FS_state;
+    public String FS_state = "";
     public String FS_CACN;
     public String FS_REVOKE;
     public String FS_CADATE;
     public String FS_MESSAGE;
     public String FS_PASSTYPE;
-    public String CHT_CODE;
+    public String CHT_CODE = "";
     public String CHT_CA_MSG;
     public String CHT_SHOW_MSG;
     public String CHT_SIMPLE_STATUS;

@@ -3,6 +3,8 @@ package com.drateto.trade.helper;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.drateto.network.ICallback;
@@ -52,13 +54,25 @@ public class CAHelper implements ICAHelper {
         function.dismissProgressDialog();
     }
 
-    /** Sends command to the TP server; a reply is parsed for callback, a failure is shown. */
+    /**
+     * Sends command to the TP server; a reply is parsed for callback, a failure is shown, on the UI
+     * thread (the certificate orders go on with dialogs and screens).
+     */
     @Override
     public void publishTPCommand(final ICACallBack callback, final String command) {
         PublishTelegram.getInstance().send("p", "TP_SERVER", ACCInfo.getInstance().getTPProdID(), command,
                 new ICallback() {
                     @Override
-                    public void callback(TelegramData telegramData) {
+                    public void callback(final TelegramData telegramData) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                reply(telegramData);
+                            }
+                        });
+                    }
+
+                    private void reply(TelegramData telegramData) {
                         if (telegramData.isSuccess()) {
                             callback.callback(TPParse.parseTelegram(getMyActivity(), telegramData));
                         } else {

@@ -1,5 +1,7 @@
 package com.drateto.securities.phone.login;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -124,6 +126,26 @@ public class TPLoginCallback implements ITPLoginCallBack {
         loginHelper.onTpLoginAction(TPLoginCallbackData.CALLBACK_SUCCESS, TPLoginAction.Status.loginCallback, user);
         notifyResult(TPLoginCallbackData.CALLBACK_SUCCESS, user);
         loginHelper.onTpLoginAction(TPLoginCallbackData.CALLBACK_SUCCESS, TPLoginAction.Status.loginCallbackFinish, user);
+        // a user with an account whose orders are signed has the certificate checked as part of the
+        // login (unless the host skips the user), on the UI thread as the check's dialogs need
+        TPLoginAction action = loginHelper.getTpLoginAction();
+        if (needsCertificate(user) && (action == null || !action.isSkipCaCheckUser(user, data))) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    checkCAStatus();
+                }
+            });
+        }
+    }
+
+    private static boolean needsCertificate(UserInfo user) {
+        for (UserDetailInfo detail : user.getAllAccountList()) {
+            if (detail.isNeedCA()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** the logged-in user from the reply and the keyed-in data; added to the UserGroup */
