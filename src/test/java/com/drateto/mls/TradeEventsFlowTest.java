@@ -14,7 +14,7 @@ import com.drateto.function.BaseFragment;
 import com.drateto.function.Menu;
 import com.drateto.network.NetworkManager;
 import com.drateto.stubs.server.StandInServers;
-import com.drateto.trade.order.EoTradeFutureV2;
+import com.drateto.trade.order.EoTradeFutureV4;
 import com.drateto.trade.order.FoTradeStopV2;
 import com.drateto.trade.view.ShowWebUrl;
 import com.drateto.trade.view.WebAuction;
@@ -46,7 +46,9 @@ public class TradeEventsFlowTest {
             assertEquals(1, webViews.size());
 
             assertEquals(ShowWebUrl.class, open(activity, "ShowTradeWebUrl").getClass());
-            assertEquals(EoTradeFutureV2.class, open(activity, "EO_Order").getClass());
+            Fragment eo = open(activity, "EO_Order");
+            assertEquals(EoTradeFutureV4.class, eo.getClass());
+            assertEquals("新倉", ((android.widget.TextView) eo.getView().findViewById(com.drateto.trade.R.id.btn_otrade)).getText().toString());
             Fragment stop = open(activity, "FO_Order_Stop");
             assertEquals(FoTradeStopV2.class, stop.getClass());
             assertNotNull(stop.getView().findViewById(com.drateto.trade.R.id.ET_PRICE_MOVE));

@@ -1,7 +1,7 @@
 // Stand-in for the app's quote query servers "S" (QUERY_SERVER) and, on their own ports, the
 // overseas-futures "E" and the Hong Kong / US / mainland "HKQ", "USQ", "SSQ": answers echo, SYSLOGIN
 // (returns the watch lists SETGSTKS stored for the user: SYSGSN, GSTKS), SETGSTKS, GETFILE
-// (setting files: service COM from the app's own src/main/assets, others from data/files/<service>/), GETSTK, GETSTKRANGE, SEARCHSTK, GETNCEX (minute bars),
+// (setting files: service COM from the app's own src/main/assets, others from data/files/<service>/), GETSTK, GETRANGE, SEARCHSTK, GETNCEX (minute bars),
 // GETCHART2 (day bars) and GETDEALSD (volume by price) (from StockBook); GETNEWS (data/news.txt,
 // ParserTelegram.parseNews), GETMAILDC (data/messages.txt, the message's HTML), GFQS QS=SpNewCompany
 // (data/company.txt, parserSpNewCompany) and Q=AFQuery/AFList/AFData/AFRank (data/funds.txt, content=
@@ -96,7 +96,7 @@ public class QuoteServer extends PeterServer {
                 return PeterFrame.reply(no, fun, getAlerts(f));
             case "GETSTK":
                 return getStk(no, f);
-            case "GETSTKRANGE":
+            case "GETRANGE":
                 return getStkRange(no, f);
             case "SEARCHSTK":
                 return searchStk(no, f);
@@ -168,7 +168,7 @@ public class QuoteServer extends PeterServer {
         String service = f.getOrDefault("SV", "COM");
         String ext = f.getOrDefault("EXT", "");
         String pid = f.getOrDefault("PID", "");
-        File base = service.equals("COM") ? comDir : new File(root, service);
+        File base = service.equals("COM") ? comDir : new File(root, service.replace('\\', '/')); // "PCOMS\MLS": folder PCOMS/MLS
         File dir = pid.length() > 0 ? new File(base, pid) : base;
         byte[] data;
         String version;
@@ -227,19 +227,20 @@ public class QuoteServer extends PeterServer {
         return PeterFrame.reply(no, "GETSTK", sb.toString());
     }
 
-    /** GETSTKRANGE: products of market M from index B, C of them, with #TOTAL. */
+    /** GETRANGE: products of market M from index B, C of them, with #TOTAL. */
     PeterFrame getStkRange(int no, Map<String, String> f) {
         String market = f.getOrDefault("M", "");
         List<StockBook.Stock> list = new ArrayList<StockBook.Stock>();
         for (StockBook.Stock s : book.all()) {
-            if (market.length() == 0 || s.marketType.equals(market)) list.add(s);
+            // M a market type, or a product of the overseas catalog (ELIST): its month contracts (CL: CLZ26.IF)
+            if (market.length() == 0 || s.marketType.equals(market) || s.code.matches(java.util.regex.Pattern.quote(market) + "[A-Z]\\d\\d\\.IF")) list.add(s);
         }
         int start = parse(f.get("B"), 0), count = parse(f.get("C"), list.size());
         StringBuilder sb = new StringBuilder("#TOTAL=").append(list.size()).append('\n');
         for (int i = Math.max(0, start); i < list.size() && i < start + count; i++) {
             sb.append(book.quoteRecord(list.get(i).code, 0)).append('\n');
         }
-        return PeterFrame.reply(no, "GETSTKRANGE", sb.toString());
+        return PeterFrame.reply(no, "GETRANGE", sb.toString());
     }
 
     /** SEARCHSTK: products whose code or name contains K (in one of the markets M, comma-separated, when given), from index B. */

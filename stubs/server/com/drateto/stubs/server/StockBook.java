@@ -134,6 +134,12 @@ public class StockBook {
         sb.append("code=").append(s.code).append("\tname=").append(s.name).append("\tmarketType=").append(s.marketType)
                 .append("\ttype=").append(s.marketType)
                 .append("\tyClose=").append(plain(s.yClose)).append("\tunit=1000");
+        boolean osf = s.code.matches("\\w+[A-Z]\\d\\d\\.IF");
+        if (osf) {
+            // an overseas-futures month contract (CLZ26.IF): its product (specialTag I_1), price rate (I_E3, which the
+            // order screen scales each tick's buy/sell/deal by), fraction denominator (cBuy), price step (cSell)
+            sb.append("\tspecialTag=I_1:").append(s.code, 0, s.code.length() - 6).append(",I_E3:1\tcBuy=1\tcSell=0.01");
+        }
         BigDecimal up = upLimit(s.yClose), down = downLimit(s.yClose);
         sb.append("\tupPrice=").append(plain(up)).append("\tdownPrice=").append(plain(down));
         if (s.ticks.isEmpty()) {
@@ -166,9 +172,9 @@ public class StockBook {
                 total += t.volume;
                 if (i < s.ticks.size() - tickCount) continue;
                 if (ticks.length() > 0) ticks.append(';');
-                // time, buy, sell, deal, total volume so far, in/out flag, the tick's volume
+                // time, buy, sell, deal, total volume so far, in/out flag, the tick's volume (buy/sell: the deal price for an overseas contract)
                 ticks.append(t.time, 0, 2).append(':').append(t.time, 2, 4).append(':').append(t.time, 4, 6)
-                        .append(",--,--,").append(plain(t.price)).append(',').append(total).append(",--,").append(t.volume);
+                        .append(osf ? "," + plain(t.price) + "," + plain(t.price) + "," : ",--,--,").append(plain(t.price)).append(',').append(total).append(",--,").append(t.volume);
             }
             sb.append("\ttick=").append(ticks);
         }

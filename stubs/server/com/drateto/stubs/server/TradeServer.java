@@ -1,7 +1,7 @@
 // Stand-in for the app's trade (broker) server "p" (TP_SERVER): logs users in from data/accounts.txt
 // (W7003, a wrong password is refused; ACLIST "TYPE,BID,AC,NAME,CA" with the accounts of each market,
 // F1OTRADE/O1OTRADE/EOTRADE and their _SHOW lists), takes orders: stock W1101 (account, stock, price
-// and quantity checked, an odd lot counted in shares), futures/options W1011, overseas futures W4101
+// and quantity checked, an odd lot counted in shares), futures/options W1011, overseas futures W1701
 // and overseas stock W1601 (contracts of data/contracts.txt: price band and step, closing against a
 // position, margin or amount within the equity), refused from an account marked CA unless signed by a
 // user whose certificate is registered; kept with
@@ -77,10 +77,12 @@ public class TradeServer extends PeterServer {
     /** user ID to the OTP code sent (W7015) */
     private final Map<String, String> otps = new ConcurrentHashMap<String, String>();
     private int orderSeq = 0;
+    private final File dataDir;
 
     public TradeServer(StockBook book, File dataDir) throws IOException {
         super("p");
         this.book = book;
+        this.dataDir = dataDir;
         for (String line : StockBook.lines(new File(dataDir, "accounts.txt"))) {
             String[] f = line.split(";", -1);
             Account a = new Account();
@@ -155,7 +157,7 @@ public class TradeServer extends PeterServer {
                 case "W1011":
                     reply = order(c, prodID, f, "F");
                     break;
-                case "W4101":
+                case "W1701":
                     reply = order(c, prodID, f, "E");
                     break;
                 case "W1601":
@@ -163,6 +165,9 @@ public class TradeServer extends PeterServer {
                     break;
                 case "W6600":
                     reply = goItem(f);
+                    break;
+                case "W7309":
+                    reply = osfMarkets(prodID, f);
                     break;
                 case "W1102":
                     reply = change(c, prodID, f);
@@ -249,7 +254,7 @@ public class TradeServer extends PeterServer {
     }
 
     /**
-     * An order of the market (S W1101, F W1011, E W4101, G W1601) from the session's account of that
+     * An order of the market (S W1101, F W1011, E W1701, G W1601) from the session's account of that
      * market; an account marked CA needs the order signed (SIGN).
      */
     private String order(Connection c, String prodID, Map<String, String> f, String marketOf) throws IOException {
@@ -348,6 +353,26 @@ public class TradeServer extends PeterServer {
      * W6600, an overseas stock (contracts.txt market G) by STOCK, as GOItem fields (parser W6600): code, name,
      * market asked (MARK), reference and 10% limits, trade unit (multiplier), price step, currency USD
      */
+    /**
+     * W7309: the exchanges of the product's overseas catalog (files/PCOMS/<PID>/ELIST.txt, "#EMARK=code,name;...")
+     * with the user's signing status, Y for a user with an overseas-futures (E) account: "0code|>1status|>2Y" lines.
+     */
+    private String osfMarkets(String prodID, Map<String, String> f) throws IOException {
+        String id = sessions.get(f.getOrDefault("KEY", ""));
+        if (id == null) {
+            return lines("CODE", "10", "MSG", "尚未登入或登入已逾時");
+        }
+        String status = "";
+        for (Account a : accountsOf(id)) if (a.type.equals("E")) status = "Y";
+        File elist = new File(dataDir, "files/PCOMS/" + prodID + "/ELIST.txt");
+        String header = elist.isFile() ? java.nio.file.Files.readAllLines(elist.toPath(), StandardCharsets.UTF_8).get(0) : "#EMARK=";
+        StringBuilder sb = new StringBuilder();
+        for (String market : header.substring(header.indexOf('=') + 1).split(";")) {
+            if (market.indexOf(',') > 0) sb.append('0').append(market.substring(0, market.indexOf(','))).append("|>1").append(status).append("|>2Y\r\n");
+        }
+        return sb.toString();
+    }
+
     private String goItem(Map<String, String> f) {
         if (sessions.get(f.getOrDefault("KEY", "")) == null) {
             return lines("CODE", "10", "MSG", "尚未登入或登入已逾時");
@@ -417,7 +442,7 @@ public class TradeServer extends PeterServer {
             return lines("CODE", "14", "MSG", "委託數量錯誤");
         }
         BigDecimal last = s.ticks.isEmpty() ? s.yClose : s.ticks.get(s.ticks.size() - 1).price;
-        String priceText = f.getOrDefault("PRICE", "").trim();
+        String priceText = f.getOrDefault(a.type.equals("E") ? "EORDERPRICE1" : "PRICE", "").trim();
         boolean market = priceText.equals("M") || priceText.equals("N");
         BigDecimal price;
         if (market) {

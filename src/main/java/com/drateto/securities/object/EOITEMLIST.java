@@ -5,8 +5,6 @@ package com.drateto.securities.object;
  * market types by index, and the names joined with ";" (ITEMLIST).
  */
 public class EOITEMLIST {
-    public static final int MAX_ITEMS = 500;
-
     public int count = 0;
     public String[] ITEMID;
     public String[] ITEMNAME;
@@ -14,12 +12,12 @@ public class EOITEMLIST {
     public String[] ITEMTYPE;
     public String ITEMLIST = "";
 
+    /** sizes the arrays by count, which the caller sets first */
     public void init() {
-        count = 0;
-        ITEMID = new String[MAX_ITEMS];
-        ITEMNAME = new String[MAX_ITEMS];
-        ITEMDATE = new String[MAX_ITEMS];
-        ITEMTYPE = new String[MAX_ITEMS];
+        ITEMID = new String[count];
+        ITEMNAME = new String[count];
+        ITEMDATE = new String[count];
+        ITEMTYPE = new String[count];
         ITEMLIST = "";
     }
 }

@@ -273,15 +273,18 @@ public class TPTelegram {
                 "AON", t.getAON(), "UNIT", t.getUnit(), "TRADETYPE", tradeType));
     }
 
-    /** overseas stock order */
+    /** overseas futures order (W1701, the id the overseas-futures order screen reads its answer under) */
     public static String doEOTradeNew(UserInfo user, TradeInfo t, String sn, String imei, long margin, String tag) {
         return doEOTradeNew(user, t, sn, imei, margin, tag, false);
     }
 
     public static String doEOTradeNew(UserInfo user, TradeInfo t, String sn, String imei, long margin, String tag,
                                       boolean speedOrder) {
-        return build("W4101", concat(orderFields(user, account(user, UserInfo.TYPE_EC), t, sn, imei, margin, tag),
-                "MARK", t.getMARK(), "EOTRADE", t.getEOTRADE(), "TCURR", t.getTCURR(), "SPEED", speedOrder ? "Y" : "N"));
+        return build("W1701", concat(orderFields(user, account(user, UserInfo.TYPE_EC), t, sn, imei, margin, tag),
+                "MARK", t.getMARK(), "EOTRADE", t.getEOTRADE(), "TCURR", t.getTCURR(), "FODATE", t.getSDate(),
+                "EORDERPRICE1", t.getEORDERPRICE1(), "EORDERPRICE2", t.getEORDERPRICE2(), "EORDERPRICE3", t.getEORDERPRICE3(),
+                "ETOUCH1", t.getETOUCH1(), "ETOUCH2", t.getETOUCH2(), "ETOUCH3", t.getETOUCH3(), "DAYTRADE", t.getDAYTRADE(),
+                "SPEED", speedOrder ? "Y" : "N"));
     }
 
     public static String doEOTradeChange(UserInfo user, TradeInfo t, String sn, String imei, long margin, String tag) {

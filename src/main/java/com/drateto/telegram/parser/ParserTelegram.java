@@ -343,7 +343,7 @@ public class ParserTelegram {
     // ---------------------------------------------------------------- quotes
 
     /**
-     * Products of a GETSTK/GETSTKRANGE/SEARCHSTK reply (QUERY) or of a push (PUSH): one STKItem a
+     * Products of a GETSTK/GETRANGE/SEARCHSTK reply (QUERY) or of a push (PUSH): one STKItem a
      * record. A push also marks the fields it carried in pushFlag.
      */
     public static STKItemArray parseSTK(ParserType type, byte[] data) {

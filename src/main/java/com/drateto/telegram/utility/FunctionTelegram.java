@@ -97,14 +97,14 @@ public class FunctionTelegram {
         return PeterTelegram.getSTK(code, PeterTelegram.FULL);
     }
 
-    /** GETSTKRANGE: M market type, B start index, C count (normal fields). */
+    /** GETRANGE (the id the order screens read its reply under): M market type, B start index, C count (normal fields). */
     public String getSTKRange(String marketType, int start, int count) {
-        return build("GETSTKRANGE", "M", marketType, "F", PeterTelegram.NORMAL, "B", String.valueOf(start), "C", String.valueOf(count));
+        return build("GETRANGE", "M", marketType, "F", PeterTelegram.NORMAL, "B", String.valueOf(start), "C", String.valueOf(count));
     }
 
-    /** GETSTKRANGE with the field letters (or list type) F. */
+    /** GETRANGE with the field letters (or list type) F. */
     public String getSTKRange(String marketType, String fields, int start, int count) {
-        return build("GETSTKRANGE", "M", marketType, "F", fields, "B", String.valueOf(start), "C", String.valueOf(count));
+        return build("GETRANGE", "M", marketType, "F", fields, "B", String.valueOf(start), "C", String.valueOf(count));
     }
 
     /** SEARCHSTK: K key (code or name part), F fields, B start, M market. */

@@ -14,7 +14,6 @@ import com.drateto.trade.account.AccountsV2UsingOneListView;
 import com.drateto.trade.account.PersonalInfo;
 import com.drateto.trade.account.SecuritiesManageVoice;
 import com.drateto.trade.account.ShowHtmlPage;
-import com.drateto.trade.order.EoTradeFutureV2;
 import com.drateto.trade.order.EoTradeFutureV4;
 import com.drateto.trade.order.FoTradeFutureV4;
 import com.drateto.trade.order.FoTradeOptionV4;
@@ -89,8 +88,8 @@ public class TradeImplChange extends BaseImplChange {
             case GO_ORDER:
                 return new GoTradeV4();
             case EO_ORDER:
-                return new EoTradeFutureV2();
             case EO_ORDER_FUTURE:
+                // CommonInfo.tradeMode stays 4: EoTradeFutureV2 builds its form only in mode 2, V4 in any
                 return new EoTradeFutureV4();
             case SPEED_ORDER_STOCK:
                 return new StockSpeedOrder();

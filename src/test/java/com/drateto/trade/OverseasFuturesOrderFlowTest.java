@@ -1,0 +1,78 @@
+package com.drateto.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.drateto.function.Menu;
+import com.drateto.mls.MyDrateto;
+import com.drateto.mls.R;
+import com.drateto.mls.StartApp;
+import com.drateto.mls.order.MLSEoTradeFutureV2;
+import com.drateto.network.NetworkManager;
+import com.drateto.stubs.server.StandInServers;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * An overseas-futures order from the app's start: the product's order screen (EO_Order_Future) lists the
+ * exchanges the user signed for (W7309) from the catalog (ELIST), the product's month contracts (GETRANGE)
+ * and the first month's quote, and sends the order (W1701) from the user's E account, which the stand-in
+ * trade server answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OverseasFuturesOrderFlowTest {
+
+    @Test
+    public void overseasFuturesOrderIsAnswered() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServers servers = StartApp.startServers(app);
+        try {
+            MyDrateto activity = StartApp.launch(app);
+            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof Menu, 40, "A123456789", "1234", null);
+            Bundle bundle = new Bundle();
+            bundle.putString("FunctionType", "EventManager");
+            bundle.putString("FunctionEvent", "EO_Order_Future");
+            bundle.putBundle("Config", new Bundle());
+            activity.doFunctionEvent(bundle);
+            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof MLSEoTradeFutureV2
+                    && ((TextView) StartApp.currentFragment(activity).getView().findViewById(R.id.tv_month)).length() > 0, 20, null, null, null);
+            View view = StartApp.currentFragment(activity).getView();
+            assertEquals("示範商品交易所(NYM) 示範原油期[CL] 202612", ((TextView) view.findViewById(R.id.tv_market)).getText() + " "
+                    + ((TextView) view.findViewById(R.id.tv_item)).getText() + " " + ((TextView) view.findViewById(R.id.tv_month)).getText());
+            view.findViewById(R.id.eo_rb_buy).performClick();
+            ((EditText) view.findViewById(R.id.eo_et_price)).setText("70.5");
+            ShadowDialog.reset();
+            view.findViewById(R.id.But_Confirm).performClick();
+            StartApp.runMainLooperUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5, null, null, null);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            StartApp.runMainLooperUntil(() -> answer() != null, 20, null, null, null);
+            assertEquals("委託成功，委託書號 E0001", answer());
+        } finally {
+            NetworkManager.getInstance().removeAllSocket();
+            servers.stop();
+        }
+    }
+
+    /** the order's answer among the shown messages */
+    private static String answer() {
+        String found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            CharSequence message = dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog).getMessage() : null;
+            if (message != null && message.toString().startsWith("委託成功")) found = message.toString();
+        }
+        return found;
+    }
+}
