@@ -78,6 +78,21 @@ public class ScreensFlowTest {
             StartApp.collect(activity.getWindow().getDecorView(), com.drateto.widget.TouchInterceptor.class, lists);
             assertTrue(String.valueOf(lists), lists.size() == 1 && ((android.widget.ListView) lists.get(0)).getCount() > 0);
 
+            // the account sequence lists the user's accounts; a row dragged by its grabber below the next keeps its place once saved
+            open(activity, "AccountSequence", new Bundle());
+            StartApp.runMainLooperUntil(() -> sequenceRows(activity).size() == 2, 10, null, null, null);
+            assertEquals("[9A95-0012345 示範用戶, 9A95-0012346 示範用戶]", sequenceRows(activity).toString());
+            android.widget.ListView seq = sequenceList(activity);
+            float x = seq.getWidth() * 0.9f, y0 = seq.getChildAt(0).getHeight() / 2f, y1 = seq.getChildAt(1).getTop() + y0;
+            for (int[] step : new int[][]{{android.view.MotionEvent.ACTION_DOWN, 0}, {android.view.MotionEvent.ACTION_MOVE, 1}, {android.view.MotionEvent.ACTION_UP, 1}}) {
+                seq.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, step[0], x, step[1] == 0 ? y0 : y1, 0));
+            }
+            activity.getSupportActionBar().getCustomView().findViewWithTag("BtnRight").performClick();
+            StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+            open(activity, "AccountSequence", new Bundle());
+            StartApp.runMainLooperUntil(() -> sequenceRows(activity).size() == 2, 10, null, null, null);
+            assertEquals("[9A95-0012346 示範用戶, 9A95-0012345 示範用戶]", sequenceRows(activity).toString());
+
             // the fund query's result list gets the height under its titles and shows the funds
             Bundle query = new Bundle();
             for (String key : new String[]{"ctype", "cid", "funtype", "area"}) query.putString(key, ""); // QueryType 0, no filter, as FondationQuery sends it
@@ -136,6 +151,24 @@ public class ScreensFlowTest {
             }
         }
         return found;
+    }
+
+    /** The shown list of the account sequence's current tab. */
+    private static android.widget.ListView sequenceList(MyDrateto activity) {
+        List<View> lists = new ArrayList<>();
+        StartApp.collect(activity.getWindow().getDecorView(), com.drateto.widget.TouchInterceptorListView.class, lists);
+        for (View list : lists) if (list.isShown() && list.getHeight() > 0) return (android.widget.ListView) list;
+        return null;
+    }
+
+    /** The account texts of the rows the account sequence shows. */
+    private static List<String> sequenceRows(MyDrateto activity) {
+        List<String> rows = new ArrayList<>();
+        android.widget.ListView list = sequenceList(activity);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            rows.add(((TextView) list.getChildAt(i).findViewById(com.drateto.trade.R.id.TV_NAME_SEQ)).getText().toString());
+        }
+        return rows;
     }
 
     /** The rows the fund list shows (none while it is 0 px high). */
