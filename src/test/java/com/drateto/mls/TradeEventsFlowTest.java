@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.drateto.function.BaseFragment;
 import com.drateto.network.NetworkManager;
 import com.drateto.stubs.server.StandInServers;
-import com.drateto.trade.order.EoTradeFutureV2;
+import com.drateto.trade.order.EoTradeFutureV4;
 import com.drateto.trade.order.FoTradeStopV2;
 import com.drateto.trade.view.ShowWebUrl;
 import com.drateto.trade.view.WebAuction;
@@ -44,7 +44,9 @@ public class TradeEventsFlowTest {
             assertEquals(1, webViews.size());
 
             assertEquals(ShowWebUrl.class, StartApp.open(activity, "ShowTradeWebUrl", new Bundle(), null).getClass());
-            assertEquals(EoTradeFutureV2.class, StartApp.open(activity, "EO_Order", new Bundle(), null).getClass());
+            Fragment eo = StartApp.open(activity, "EO_Order", new Bundle(), null);
+            assertEquals(EoTradeFutureV4.class, eo.getClass());
+            assertEquals("新倉", ((android.widget.TextView) eo.getView().findViewById(com.drateto.trade.R.id.btn_otrade)).getText().toString());
             Fragment stop = StartApp.open(activity, "FO_Order_Stop", new Bundle(), null);
             assertEquals(FoTradeStopV2.class, stop.getClass());
             assertNotNull(stop.getView().findViewById(com.drateto.trade.R.id.ET_PRICE_MOVE));

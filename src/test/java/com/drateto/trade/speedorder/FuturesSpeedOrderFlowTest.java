@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The futures speed order from the app's start: the menu's 閃電下單 lists the markets, 期貨閃電下單
  * opens the futures speed order; its contract search (categories of common_FUTCAT.txt, contracts by
- * GETSTKRANGE of the product) picks TXFF7, whose quote fills the price ladder; a buy on the 23000 row,
+ * GETRANGE of the product) picks TXFF7, whose quote fills the price ladder; a buy on the 23000 row,
  * confirmed, is answered by the stand-in trade server (W1011) and its F3085 report shows it on that row.
  */
 @RunWith(RobolectricTestRunner.class)
