@@ -76,7 +76,7 @@ public class ScreensFlowTest {
             assertTrue(String.valueOf(lists), lists.size() == 1 && ((android.widget.ListView) lists.get(0)).getCount() > 0);
 
             // the account sequence lists the user's accounts; a row dragged by its grabber below the next keeps its place once saved
-            open(activity, "AccountSequence", new Bundle());
+            StartApp.open(activity, "AccountSequence", new Bundle(), null);
             StartApp.runMainLooperUntil(() -> sequenceRows(activity).size() == 2, 10, null, null, null);
             assertEquals("[9A95-0012345 示範用戶, 9A95-0012346 示範用戶]", sequenceRows(activity).toString());
             android.widget.ListView seq = sequenceList(activity);
@@ -86,7 +86,7 @@ public class ScreensFlowTest {
             }
             activity.getSupportActionBar().getCustomView().findViewWithTag("BtnRight").performClick();
             StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
-            open(activity, "AccountSequence", new Bundle());
+            StartApp.open(activity, "AccountSequence", new Bundle(), null);
             StartApp.runMainLooperUntil(() -> sequenceRows(activity).size() == 2, 10, null, null, null);
             assertEquals("[9A95-0012346 示範用戶, 9A95-0012345 示範用戶]", sequenceRows(activity).toString());
 

@@ -232,7 +232,7 @@ public class QuoteServer extends PeterServer {
         String market = f.getOrDefault("M", "");
         List<StockBook.Stock> list = new ArrayList<StockBook.Stock>();
         for (StockBook.Stock s : book.all()) {
-            if (market.length() == 0 || s.marketType.equals(market) || !Character.isDigit(market.charAt(0)) && s.code.startsWith(market)) list.add(s);
+            if (market.length() == 0 || s.marketType.equals(market) || s.code.matches(java.util.regex.Pattern.quote(market) + "[A-Z]\\d\\d?(\\.IF)?")) list.add(s);
         }
         int start = parse(f.get("B"), 0), count = parse(f.get("C"), list.size());
         StringBuilder sb = new StringBuilder("#TOTAL=").append(list.size()).append('\n');
