@@ -39,7 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
  * product's option file and months from the quote side; refused by the screen without a price, and with
  * no "無法判斷是否為全盤交易商品" message: the all-session products come from the login's common_FOE.txt) and an
  * overseas-stock order (product looked up by W6600, sent as W1601); the account page's 期權 tab then lists
- * the futures and option orders in its order query (W8101 of the F account).
+ * the futures and option orders in its order query (W8101 of the F account), its 複委託 tab the overseas-stock
+ * order (G account) and its 海外期貨 tab those of the E account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FuturesOrderFlowTest {
@@ -83,6 +84,25 @@ public class FuturesOrderFlowTest {
             }
         }
         return null;
+    }
+
+    /** the account page's tab (by its title) opens its 委託查詢: the order page's HTML */
+    private static String orders(MyDrateto activity, String tab) throws Exception {
+        open(activity, "Accounts", com.drateto.mls.MLSAccountsV2UsingOneListView.class, null);
+        androidx.viewpager.widget.ViewPager pager = screen(activity).getView().findViewById(R.id.viewpager);
+        int found = -1;
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (tab.contentEquals(pager.getAdapter().getPageTitle(i))) found = i;
+        }
+        assertTrue(tab, found >= 0);
+        pager.setCurrentItem(found);
+        StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+        query(screen(activity), found).performClick();
+        StartApp.runMainLooperUntil(() -> screen(activity) instanceof com.drateto.mls.MLS_AccountsDetail && screen(activity).getView() != null, 20, null, null, null);
+        List<View> pages = new ArrayList<>();
+        StartApp.collect(screen(activity).getView(), android.webkit.WebView.class, pages);
+        StartApp.runMainLooperUntil(() -> shadowOf((android.webkit.WebView) pages.get(0)).getLastLoadDataWithBaseURL() != null, 20, null, null, null);
+        return shadowOf((android.webkit.WebView) pages.get(0)).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
@@ -145,20 +165,14 @@ public class FuturesOrderFlowTest {
             assertEquals(StartApp.shown(""), "委託成功，委託書號 G0003", answer());
 
             // the futures/options tab's order query of the account page lists the two orders of the F account
-            open(activity, "Accounts", com.drateto.mls.MLSAccountsV2UsingOneListView.class, null);
-            androidx.viewpager.widget.ViewPager pager = screen(activity).getView().findViewById(R.id.viewpager);
-            for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-                if ("期權".contentEquals(pager.getAdapter().getPageTitle(i))) pager.setCurrentItem(i);
-            }
-            StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
-            query(screen(activity), pager.getCurrentItem()).performClick();
-            StartApp.runMainLooperUntil(() -> screen(activity) instanceof com.drateto.mls.MLS_AccountsDetail && screen(activity).getView() != null, 20, null, null, null);
-            List<View> pages = new ArrayList<>();
-            StartApp.collect(screen(activity).getView(), android.webkit.WebView.class, pages);
-            StartApp.runMainLooperUntil(() -> shadowOf((android.webkit.WebView) pages.get(0)).getLastLoadDataWithBaseURL() != null, 20, null, null, null);
-            String html = shadowOf((android.webkit.WebView) pages.get(0)).getLastLoadDataWithBaseURL().data;
+            String html = orders(activity, "期權");
             assertTrue(html, html.contains("<td>F0001</td><td>9A95-0088001</td>") && html.contains("<td>TXFZ6</td><td>買</td><td>23060</td><td>1</td><td>1</td>")
                     && html.contains("<td>F0002</td><td>9A95-0088001</td>") && html.contains("<td>TXO23000L6</td><td>買</td><td>240</td><td>1</td>"));
+            // the 複委託 tab (named 國外股票 by the app) lists the G account's order, the 海外期貨 tab the E account's (none)
+            html = orders(activity, com.drateto.securities.accounts.AccountHelper.TAB_OSTOCK);
+            assertTrue(html, html.contains("<td>G0003</td><td>9A95-0066001</td>") && !html.contains("F0001"));
+            html = orders(activity, com.drateto.securities.accounts.AccountHelper.TAB_OFUTURES);
+            assertTrue(html, html.contains("<th>書號</th>") && !html.contains("G0003") && !html.contains("F0001"));
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();

@@ -8,8 +8,8 @@
 // a number, filled at once at the stand-in's last price when the limit crosses it; changes (W1102: price,
 // less volume, volume 0 deletes) an open order (the order query's rows carry the actions link); changes the password (W7002), answers the user
 // (W7001), the certificate OTP (W7014 media, W7015 sends a code, W7017 checks it), the user's watch
-// list (W9907 stored/given, W9903), the account queries its login menu (LIST, the accounts page; FOLIST its futures/options tab; also
-// TLIST) offers (W8101 orders, W8102 inventory, W8103 balance) and the certificate checks
+// list (W9907 stored/given, W9903), the account queries its login menu (LIST, the accounts page; FOLIST its futures/options tab, GLIST/ELIST
+// its overseas-stock/overseas-futures tabs for a user with G/E accounts; also TLIST) offers (W8101 orders, W8102 inventory, W8103 balance) and the certificate checks
 // (TWCACHK/FSCACHK/CHCACHK: a certificate sent is registered, else "no certificate"), and pushes the order and deal reports (type 107,
 // ActiveMessage fields, MARKET the account's market S/F/E/G) to the connection of the order and to
 // connections that subscribed the account. Replies are "KEY=VALUE" lines (CRLF) as
@@ -236,12 +236,16 @@ public class TradeServer extends PeterServer {
         sessions.put(key, first.id);
         String tlist = "委託查詢,W8101,|>FUN=W8101|>KEY=" + key + "|>BID=[BID]|>AC=[AC]|>;庫存查詢,W8102,|>FUN=W8102|>KEY=" + key
                 + "|>BID=[BID]|>AC=[AC]|>;帳務餘額,W8103,|>FUN=W8103|>KEY=" + key + "|>BID=[BID]|>AC=[AC]|>";
+        // the overseas-stock (G: GLIST, the 複委託 tab) and overseas-futures (E: ELIST) lists for the markets held
+        String markets = "";
+        for (Account a : list) markets += a.type;
         return lines("CODE", "0", "MSG", "", "NAME", first.name, "ID", first.id, "KEY", key,
                 "IP", c.socket.getInetAddress().getHostAddress(), "PWDTYPE", f.getOrDefault("PWDTYPE", "0"),
                 "CACODE", "100", "ACLIST", accountList(list), "LIST", tlist, "TLIST", tlist, "FOLIST", tlist, "TRADE3099", "1",
                 "F1OTRADE", "自動:0,新倉:1,平倉:2", "F1OTRADE_SHOW", "自動,新倉,平倉",
                 "O1OTRADE", "自動:0,新倉:1,平倉:2", "O1OTRADE_SHOW", "自動,新倉,平倉",
-                "EOTRADE", "新倉:0,平倉:1", "EOTRADE_SHOW", "新倉,平倉", "MARK", "HK,US", "MARK_SHOW", "香港股市,美國股市", "MARKGROUP", "香港股市:HK,美國股市:US");
+                "EOTRADE", "新倉:0,平倉:1", "EOTRADE_SHOW", "新倉,平倉", "MARK", "HK,US", "MARK_SHOW", "香港股市,美國股市", "MARKGROUP", "香港股市:HK,美國股市:US")
+                + (markets.contains("G") ? lines("GLIST", tlist) : "") + (markets.contains("E") ? lines("ELIST", tlist) : "");
     }
 
     static String now() {

@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * The function menus of the accounts page, read from the lists of an accounts reply (LIST / TLIST
- * stock, FOLIST futures, GLIST overseas futures, ELIST overseas stock, ILIST): each row is
+ * stock, FOLIST futures, GLIST overseas stock, ELIST overseas futures, ILIST): each row is
  * {name, command code, command}.
  */
 public class AccountMenuHelper {
