@@ -147,20 +147,37 @@ public class StartApp {
         return currentFragment(activity);
     }
 
-    /** The account page (the Accounts event) opened, its item that shows the text and takes a tap; null when none. */
-    public static View accountItem(MyDrateto activity, String text) throws InterruptedException {
-        android.widget.ExpandableListView list = (android.widget.ExpandableListView) find(open(activity, "Accounts", null,
-                MLSAccountsV2UsingOneListView.class).getView().findViewById(R.id.viewpager), v -> v instanceof android.widget.ExpandableListView);
+    /** The account page (the Accounts event) on the tab of that title (the first when null): its 委託查詢 item tapped, the order page's HTML. */
+    public static String orders(MyDrateto activity, String tab) throws Exception {
+        Fragment accounts = open(activity, "Accounts", null, MLSAccountsV2UsingOneListView.class);
+        View page = accounts.getView().findViewById(R.id.viewpager);
+        if (tab != null) {
+            androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) page;
+            int found = -1;
+            for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+                found = tab.contentEquals(pager.getAdapter().getPageTitle(i)) ? i : found;
+            }
+            pager.setCurrentItem(found);
+            runMainLooperUntil(() -> false, 1, null, null, null);
+            java.lang.reflect.Field pages = com.drateto.trade.account.AccountsV2UsingOneListView.class.getDeclaredField("pageViews");
+            pages.setAccessible(true);
+            page = ((java.util.List<View>) pages.get(accounts)).get(found);
+        }
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) find(page, v -> v instanceof android.widget.ExpandableListView);
         android.widget.ExpandableListAdapter rows = list.getExpandableListAdapter();
         View item = null;
         for (int g = 0; item == null && g < rows.getGroupCount(); g++) {
             for (int c = 0; item == null && c < rows.getChildrenCount(g); c++) {
                 View row = rows.getChildView(g, c, false, null, list);
-                boolean shows = find(row, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text)) != null;
+                boolean shows = find(row, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("委託查詢")) != null;
                 item = shows && row.hasOnClickListeners() ? row : null;
             }
         }
-        return item;
+        item.performClick();
+        runMainLooperUntil(() -> currentFragment(activity) instanceof MLS_AccountsDetail && currentFragment(activity).getView() != null, 20, null, null, null);
+        android.webkit.WebView web = (android.webkit.WebView) find(currentFragment(activity).getView(), v -> v instanceof android.webkit.WebView);
+        runMainLooperUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 20, null, null, null);
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     /** The last shown message that starts so. */

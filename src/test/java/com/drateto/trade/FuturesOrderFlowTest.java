@@ -23,8 +23,6 @@ import com.drateto.network.NetworkManager;
 import com.drateto.stubs.server.StandInServers;
 
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,47 +60,6 @@ public class FuturesOrderFlowTest {
 
     private static void open(MyDrateto activity, String event, Class<?> type, Bundle config) throws InterruptedException {
         assertTrue(String.valueOf(StartApp.open(activity, event, config, type)), type.isInstance(screen(activity)));
-    }
-
-    /** the shown tab's 委託查詢 row (one the user can tap) */
-    private static View query(Fragment accounts, int tab) throws ReflectiveOperationException {
-        java.lang.reflect.Field pages = com.drateto.trade.account.AccountsV2UsingOneListView.class.getDeclaredField("pageViews");
-        pages.setAccessible(true);
-        View page = ((List<View>) pages.get(accounts)).get(tab);
-        List<View> lists = new ArrayList<>();
-        StartApp.collect(page, android.widget.ExpandableListView.class, lists);
-        android.widget.ExpandableListView list = (android.widget.ExpandableListView) lists.get(0);
-        android.widget.ExpandableListAdapter rows = list.getExpandableListAdapter();
-        for (int g = 0; g < rows.getGroupCount(); g++) {
-            for (int c = 0; c < rows.getChildrenCount(g); c++) {
-                View row = rows.getChildView(g, c, false, null, list);
-                List<View> texts = new ArrayList<>();
-                StartApp.collect(row, TextView.class, texts);
-                for (View text : texts) {
-                    if ("委託查詢".contentEquals(((TextView) text).getText()) && row.hasOnClickListeners()) return row;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** the account page's tab (by its title) opens its 委託查詢: the order page's HTML */
-    private static String orders(MyDrateto activity, String tab) throws Exception {
-        open(activity, "Accounts", com.drateto.mls.MLSAccountsV2UsingOneListView.class, null);
-        androidx.viewpager.widget.ViewPager pager = screen(activity).getView().findViewById(R.id.viewpager);
-        int found = -1;
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            if (tab.contentEquals(pager.getAdapter().getPageTitle(i))) found = i;
-        }
-        assertTrue(tab, found >= 0);
-        pager.setCurrentItem(found);
-        StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
-        query(screen(activity), found).performClick();
-        StartApp.runMainLooperUntil(() -> screen(activity) instanceof com.drateto.mls.MLS_AccountsDetail && screen(activity).getView() != null, 20, null, null, null);
-        List<View> pages = new ArrayList<>();
-        StartApp.collect(screen(activity).getView(), android.webkit.WebView.class, pages);
-        StartApp.runMainLooperUntil(() -> shadowOf((android.webkit.WebView) pages.get(0)).getLastLoadDataWithBaseURL() != null, 20, null, null, null);
-        return shadowOf((android.webkit.WebView) pages.get(0)).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
@@ -165,14 +122,12 @@ public class FuturesOrderFlowTest {
             assertEquals(StartApp.shown(""), "委託成功，委託書號 G0003", answer());
 
             // the futures/options tab's order query of the account page lists the two orders of the F account
-            String html = orders(activity, "期權");
+            String html = StartApp.orders(activity, "期權");
             assertTrue(html, html.contains("<td>F0001</td><td>9A95-0088001</td>") && html.contains("<td>TXFZ6</td><td>買</td><td>23060</td><td>1</td><td>1</td>")
                     && html.contains("<td>F0002</td><td>9A95-0088001</td>") && html.contains("<td>TXO23000L6</td><td>買</td><td>240</td><td>1</td>"));
-            // the 複委託 tab (named 國外股票 by the app) lists the G account's order, the 海外期貨 tab the E account's (none)
-            html = orders(activity, com.drateto.securities.accounts.AccountHelper.TAB_OSTOCK);
+            // the 複委託 tab (named 國外股票 by the app) lists the G account's order
+            html = StartApp.orders(activity, com.drateto.securities.accounts.AccountHelper.TAB_OSTOCK);
             assertTrue(html, html.contains("<td>G0003</td><td>9A95-0066001</td>") && !html.contains("F0001"));
-            html = orders(activity, com.drateto.securities.accounts.AccountHelper.TAB_OFUTURES);
-            assertTrue(html, html.contains("<th>書號</th>") && !html.contains("G0003") && !html.contains("F0001"));
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();

@@ -1,7 +1,6 @@
 package com.drateto.trade;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,6 @@ import androidx.fragment.app.Fragment;
 
 import com.drateto.function.Menu;
 
-import com.drateto.mls.MLS_AccountsDetail;
 import com.drateto.mls.MyDrateto;
 import com.drateto.mls.R;
 import com.drateto.mls.StartApp;
@@ -87,13 +85,7 @@ public class OrderFlowTest {
             assertEquals("委託成功，委託書號 S0001", StartApp.shown("委託成功"));
 
             // the order query of the account page lists it
-            View item = StartApp.accountItem(activity, "委託查詢");
-            assertNotNull(item);
-            item.performClick();
-            runMainLooperUntil(() -> screen(activity) instanceof MLS_AccountsDetail && screen(activity).getView() != null);
-            WebView page = (WebView) StartApp.find(screen(activity).getView(), v -> v instanceof WebView);
-            runMainLooperUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
-            String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+            String html = StartApp.orders(activity, null);
             assertTrue(html, html.contains("<td>S0001</td><td>9A95-0012345</td>")
                     && html.contains("<td>2330</td><td>買</td><td>585</td><td>1</td><td>0</td><td></td>"));
 

@@ -1,6 +1,7 @@
 package com.drateto.trade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -51,6 +52,9 @@ public class OverseasFuturesOrderFlowTest {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             StartApp.runMainLooperUntil(() -> StartApp.shown("委託成功") != null, 20, null, null, null);
             assertEquals("委託成功，委託書號 E0001", StartApp.shown("委託成功"));
+            // the account page's 海外期貨 tab lists it by its order query
+            String html = StartApp.orders(activity, com.drateto.securities.accounts.AccountHelper.TAB_OFUTURES);
+            assertTrue(html, html.contains("<td>E0001</td><td>9A95-0077001</td>"));
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();

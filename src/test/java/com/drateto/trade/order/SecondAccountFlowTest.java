@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 
 import com.drateto.function.Menu;
 import com.drateto.mls.FirebaseMessageReceiveService;
-import com.drateto.mls.MLS_AccountsDetail;
 import com.drateto.mls.MyDrateto;
 import com.drateto.mls.PermissionsActivity;
 import com.drateto.mls.R;
@@ -118,11 +116,7 @@ public class SecondAccountFlowTest {
                     && ((TextView) v).getText().toString().contains("2330")) != null);
 
             // the order query of the second account lists it
-            StartApp.accountItem(activity, "委託查詢").performClick();
-            runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof MLS_AccountsDetail && StartApp.currentFragment(activity).getView() != null);
-            WebView page = (WebView) StartApp.find(StartApp.currentFragment(activity).getView(), v -> v instanceof WebView);
-            runMainLooperUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
-            String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+            String html = StartApp.orders(activity, null);
             assertTrue(html, html.contains("<td>S0001</td><td>9A95-0012346</td>") && html.contains("<td>2330</td><td>買</td><td>587</td><td>25</td>"));
 
             // the speed-order menu lists the product's markets
