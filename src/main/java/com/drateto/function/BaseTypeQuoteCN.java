@@ -23,6 +23,7 @@ import java.util.Properties;
 /**
  * China-market type quote list. The list shows the types named by config CN_Code / CN_Name; a type
  * whose code has its own "<code>_Code" list opens that sub-type list (message 2), any other type
+ * (and any type of a sub-type list)
  * opens FinanceListManager with the type code as MarketType. Message 1 shows the list held in
  * market, title, codes and names again with the main action bar.
  */
@@ -177,7 +178,8 @@ public abstract class BaseTypeQuoteCN extends BaseFragment {
 	private void openType(int position) {
 		String code = codes[position];
 		String subCodes = properties.getProperty(code + "_Code");
-		if (subCodes != null && properties.getProperty(code + "_Name") != null) {
+		// two levels: a sub-type list's own code (09 in 09_Code) opens its list, not the sub-list again
+		if (typeIndex == 1 && subCodes != null && properties.getProperty(code + "_Name") != null) {
 			market = code;
 			title = names[position];
 			codes = subCodes.split(",");

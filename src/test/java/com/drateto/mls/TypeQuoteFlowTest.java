@@ -19,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The menu's 港股 from the app's start: its type list (config HK_Code) opens the HK products the HKQ stand-in lists. */
+/**
+ * The menu's 美股 (港美陸股, HK tab: common_RL09.txt) and then 港股 (config HK_Code, its type 09 a sub-list once
+ * 09_Code is read) from the app's start open the HK products the HKQ stand-in lists.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TypeQuoteFlowTest {
 
@@ -30,17 +33,42 @@ public class TypeQuoteFlowTest {
         try {
             MyDrateto activity = StartApp.launch(app);
             StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof Menu, 40, "A123456789", "1234", null);
+            // 港美陸股's HK tab: its types (09_Code) from the served common_RL09.txt
+            assertTrue(StartApp.tap(StartApp.currentFragment(activity).getView(), "美股"));
+            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof MLSTypeQuoteUSMerge, 5, null, null, null);
+            openFirstType(activity);
+            StartApp.runMainLooperUntil(() -> shown(activity).contains("00700.HK 示範騰訊"), 20, null, null, null);
+            assertTrue(shown(activity), shown(activity).contains("00700.HK 示範騰訊"));
+            activity.doFunctionEvent(menuEvent());
+            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof Menu, 5, null, null, null);
+            // 港股: type 09 now has 09_Code, a sub-list whose own 09 opens the list
             assertTrue(StartApp.tap(StartApp.currentFragment(activity).getView(), "港股"));
             StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof TypeQuoteHKV2, 5, null, null, null);
-            java.util.List<View> lists = new java.util.ArrayList<>();
-            StartApp.collect(StartApp.currentFragment(activity).getView(), ListView.class, lists);
-            ((ListView) lists.get(0)).performItemClick(null, 0, 0);
+            openFirstType(activity);
+            openFirstType(activity);
             StartApp.runMainLooperUntil(() -> shown(activity).contains("00700.HK 示範騰訊"), 20, null, null, null);
             assertTrue(shown(activity), shown(activity).contains("00700.HK 示範騰訊"));
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();
         }
+    }
+
+    private static void openFirstType(MyDrateto activity) throws InterruptedException {
+        java.util.List<View> lists = new java.util.ArrayList<>();
+        StartApp.collect(StartApp.currentFragment(activity).getView(), ListView.class, lists);
+        ((ListView) lists.get(0)).performItemClick(null, 0, 0);
+        StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+    }
+
+    private static android.os.Bundle menuEvent() {
+        android.os.Bundle event = new android.os.Bundle();
+        event.putString("FunctionType", "EventManager");
+        event.putString("FunctionEvent", "Menu");
+        android.os.Bundle config = new android.os.Bundle();
+        config.putBoolean("Back", false);
+        event.putBundle("Config", config);
+        return event;
     }
 
     /** the list's rows as it shows them: code, name and price of each */
