@@ -295,7 +295,10 @@ public class QuoteScreensTest {
         manager.removeSocket("WS");
     }
 
-    /** The fund server braum (TLS): the funds a member stores (154) come back in the member's list (155). */
+    /**
+     * The fund server braum (TLS): the funds a member stores (154) come back in the member's list (155); the profit
+     * calculator's holdings (156-159) and sales (160-162).
+     */
     @Test
     public void braumKeepsTheMembersFundList() throws Exception {
         servers.getServer.trustStandIn();
@@ -314,6 +317,25 @@ public class QuoteScreensTest {
         idle(1);
         assertEquals("{\"code\":\"00000\",\"fsn\":\"20261215100000\"}", json[0]);
         assertEquals("{\"code\":\"00000\",\"fsn\":\"20261215100000\",\"list\":[\"F0001\",\"F0003\"]}", json[1]);
+
+        // the profit calculator: a holding (156) sold in part (160) is realized (161) with its gain, the rest held (157)
+        com.drateto.telegram.utility.BraumTelegram.fondationBraumAPI(156, new org.json.JSONObject("{\"fundName\":\"示範科技成長基金\",\"fundID\":\"F0001\","
+                + "\"companyName\":\"示範投信\",\"companyID\":\"A01\",\"currency\":\"TWD\",\"buyUnit\":\"100\",\"buyPrice\":\"20\",\"buyFee\":\"30\"}"), braumReply(json, 0));
+        idle(1);
+        com.drateto.telegram.utility.BraumTelegram.fondationBraumAPI(160, new org.json.JSONObject("{\"idx\":\"1\",\"sellUnit\":\"40\",\"sellPrice\":\"25\",\"sellFee\":\"10\"}"), braumReply(json, 0));
+        idle(1);
+        com.drateto.telegram.utility.BraumTelegram.fondationBraumAPI(161, new org.json.JSONObject().put("fusn", "00000000000000"), braumReply(json, 0));
+        com.drateto.telegram.utility.BraumTelegram.fondationBraumAPI(157, new org.json.JSONObject().put("fusn", "00000000000000"), braumReply(json, 1));
+        idle(1);
+        com.drateto.function.fondation.dao.RealizedProfitModel.ItemDTO sale = new com.google.gson.Gson().fromJson(json[0], com.drateto.function.fondation.dao.RealizedProfitModel.class).getItem().get(0);
+        // 40 * 25 - 10 - 40 * 20 - 30 * 40 / 100 = 178; 178 * 100 / (1000 - 178)
+        assertEquals("示範科技成長基金 40 178.00 21.65", sale.getFundName() + " " + sale.getSellUnit() + " " + sale.getGainLost() + " " + sale.getReward());
+        assertEquals("60", new org.json.JSONObject(json[1]).getJSONArray("item").getJSONObject(0).getString("buyUnit"));
+        com.drateto.telegram.utility.BraumTelegram.fondationBraumAPI(162, new org.json.JSONObject().put("delList", new org.json.JSONArray().put(sale.getIdx())), braumReply(json, 0));
+        idle(1);
+        com.drateto.telegram.utility.BraumTelegram.fondationBraumAPI(161, new org.json.JSONObject().put("fusn", "00000000000000"), braumReply(json, 0));
+        idle(1);
+        assertEquals(0, new org.json.JSONObject(json[0]).getJSONArray("item").length());
         manager.removeSocket("braum");
     }
 
