@@ -24,6 +24,7 @@ public class StandInServers {
     /** The other quote servers (E, HKQ, USQ, SSQ) and push servers (e, HKP, USP, SSP) by name. */
     public final Map<String, PeterServer> markets = new LinkedHashMap<String, PeterServer>();
     public BehaviorCollector behavior;
+    public QacServer qac;
     public RD2SmartServer smart;
     public BraumServer braum;
 
@@ -61,6 +62,9 @@ public class StandInServers {
         s.behavior.start(0);
         s.getServer = new GetServerHttps(table);
         s.getServer.lines.put("BEHAVIOR", s.behavior.getUrl());
+        s.qac = new QacServer();
+        s.qac.start(0);
+        s.getServer.lines.put("QAC", s.qac.getUrl());
         s.braum = new BraumServer();
         s.getServer.start(getServerPort);
         // the fund server over TLS with the same certificate; its address also turns MTF_ENABLE on (MTF)
@@ -87,6 +91,7 @@ public class StandInServers {
         evote.stop();
         for (PeterServer m : markets.values()) m.stop();
         behavior.stop();
+        qac.stop();
         smart.stop();
         braum.stop();
     }
@@ -102,6 +107,7 @@ public class StandInServers {
         System.out.println("evote " + s.evote.getHost());
         for (Map.Entry<String, PeterServer> m : s.markets.entrySet()) System.out.println(m.getKey() + " 127.0.0.1:" + m.getValue().getPort());
         System.out.println("BEHAVIOR " + s.behavior.getUrl());
+        System.out.println("QAC " + s.qac.getUrl());
         System.out.println("WS 127.0.0.1:" + s.smart.getPort());
         System.out.println("braum 127.0.0.1:" + s.braum.getPort() + " (TLS)");
         System.out.println("certificate (trust store, password " + GetServerHttps.PASSWORD + "): " + s.getServer.getKeyStore());
