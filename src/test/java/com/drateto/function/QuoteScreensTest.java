@@ -214,7 +214,7 @@ public class QuoteScreensTest {
         Fragment screen = open(new com.drateto.function.fondation.FondationQueryResult(), args);
         idle(3);
         String shown = rows(find(screen.getView(), androidx.recyclerview.widget.RecyclerView.class));
-        assertEquals("示範科技成長基金|25.31|2026/12/14|1.25|示範科技高息基金|12.08|2026/12/14|-0.41|", shown);
+        assertEquals("示範科技成長基金|TWD|25.31|12/14|示範科技高息基金|TWD|12.08|12/14|", shown);
 
         args.putString("QuerySkey", "能源");
         screen = open(new com.drateto.function.fondation.FondationQueryResult(), args);

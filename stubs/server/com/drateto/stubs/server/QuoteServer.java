@@ -369,11 +369,14 @@ public class QuoteServer extends PeterServer {
         StringBuilder items = new StringBuilder();
         int count = 0;
         if (q.equals("AFQuery")) {
-            // type 1: fund companies, 2: areas (id, n)
-            int at = "2".equals(f.get("type")) ? 4 : 2;
+            // type 1: fund companies, 2: areas (id, n), 3: the funds of company cid (id, n, c1 currency)
+            int at = "2".equals(f.get("type")) ? 4 : "3".equals(f.get("type")) ? 0 : 2;
             List<String> seen = new ArrayList<String>();
             for (String[] r : funds) {
-                if (seen.contains(r[at])) continue;
+                if (at == 0 && r[2].equals(f.get("cid"))) {
+                    items.append(count++ > 0 ? "," : "").append("{\"id\":").append(json(r[0])).append(",\"n\":").append(json(r[1])).append(",\"c1\":").append(json(r[9])).append('}');
+                }
+                if (at == 0 || seen.contains(r[at])) continue;
                 seen.add(r[at]);
                 items.append(count++ > 0 ? "," : "").append("{\"id\":").append(json(r[at])).append(",\"n\":").append(json(r[at + 1])).append('}');
             }
@@ -386,8 +389,10 @@ public class QuoteServer extends PeterServer {
                 boolean match = byId ? ids.contains(r[0]) : f.containsKey("skey") ? r[1].contains(key)
                         : f.getOrDefault("cid", "").isEmpty() || f.get("cid").equals(r[2]);
                 if (!match || !(f.getOrDefault("area", "").isEmpty() || f.get("area").equals(r[4]))) continue;
+                // AFList: currency, net value, date (FondationQueryResult, FondationListManager, the profit calculator)
+                boolean list = q.equals("AFList");
                 items.append(count++ > 0 ? "," : "").append("{\"stk\":").append(json(r[0])).append(",\"n\":").append(json(r[1]))
-                        .append(",\"c1\":").append(json(r[6])).append(",\"c2\":").append(json(r[7])).append(",\"c3\":").append(json(r[8])).append('}');
+                        .append(",\"c1\":").append(json(r[list ? 9 : 6])).append(",\"c2\":").append(json(r[list ? 6 : 7])).append(",\"c3\":").append(json(r[list ? 7 : 8])).append('}');
             }
         } else {
             return PeterFrame.error(no, "GFQS", 9001, "不支援的查詢 " + q);
