@@ -8,7 +8,6 @@ import android.app.Application;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import com.drateto.function.Menu;
 import com.drateto.function.kotlin.subbrokerage.SubBrokerageOrder;
 import com.drateto.network.HttpData;
 import com.drateto.network.IHttpCallback;
@@ -34,14 +33,8 @@ public class SubBrokerageFlowTest {
         Application app = RuntimeEnvironment.getApplication();
         StandInServers servers = StartApp.startServers(app);
         try {
-            MyDrateto activity = StartApp.launch(app);
-            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof Menu, 40, "A123456789", "1234", null);
-            Bundle event = new Bundle();
-            event.putString("FunctionType", "EventManager");
-            event.putString("FunctionEvent", "SubBrokerageOrder");
-            event.putBundle("Config", new Bundle());
-            activity.doFunctionEvent(event);
-            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof SubBrokerageOrder, 5, null, null, null);
+            MyDrateto activity = StartApp.launch(app, "A123456789", "1234", null);
+            StartApp.open(activity, "SubBrokerageOrder", new Bundle(), SubBrokerageOrder.class);
             java.util.List<android.view.View> webs = new java.util.ArrayList<>();
             StartApp.collect(StartApp.currentFragment(activity).getView(), WebView.class, webs);
             assertEquals(servers.qac.getUrl() + "public/v1/uss/form", shadowOf((WebView) webs.get(0)).getLastLoadedUrl());

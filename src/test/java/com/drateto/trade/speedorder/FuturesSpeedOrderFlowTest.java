@@ -51,9 +51,7 @@ public class FuturesSpeedOrderFlowTest {
         Application app = RuntimeEnvironment.getApplication();
         StandInServers servers = StartApp.startServers(app);
         try {
-            MyDrateto activity = StartApp.launch(app);
-            List<String> messages = new ArrayList<>();
-            StartApp.runMainLooperUntil(() -> screen(activity) instanceof Menu, 40, "A123456789", "1234", messages);
+            MyDrateto activity = StartApp.launch(app, "A123456789", "1234", null);
             assertTrue(String.valueOf(screen(activity)), screen(activity) instanceof Menu);
 
             assertTrue(StartApp.tap(screen(activity).getView(), "閃電下單"));
