@@ -31,7 +31,7 @@ public class QuoteServer extends PeterServer {
     private final File filesDir;
     private final File comDir;
     private final File dataDir;
-    /** Watch lists by "PID/user": {GSN, GSTKS}; alerts by "PID/user" then code. */
+    /** Watch lists by user (SETGSTKS HID, SYSLOGIN ID; the list page sends its own product id MLS99): {GSN, GSTKS}; alerts by "PID/user" then code. */
     private final Map<String, String[]> groups;
     private final Map<String, Map<String, String>> alerts;
 
@@ -73,7 +73,7 @@ public class QuoteServer extends PeterServer {
                 return getFile(no, filesDir, comDir, f);
             case "SETGSTKS":
                 synchronized (groups) {
-                    groups.put(f.getOrDefault("PID", "") + "/" + f.getOrDefault("HID", ""), new String[]{f.getOrDefault("GSN", ""), f.getOrDefault("GSTKS", "")});
+                    groups.put(f.getOrDefault("HID", ""), new String[]{f.getOrDefault("GSN", ""), f.getOrDefault("GSTKS", "")});
                 }
                 return PeterFrame.reply(no, fun, "GSN=" + f.getOrDefault("GSN", "") + "\nGSTKS=" + f.getOrDefault("GSTKS", "") + "\n");
             case "GETDEALSD": {
@@ -130,7 +130,7 @@ public class QuoteServer extends PeterServer {
         // The lists SETGSTKS stored for this user; none stored: the login's own (serial 0 without one)
         String[] stored;
         synchronized (groups) {
-            stored = groups.get(pid + "/" + id);
+            stored = groups.get(id);
         }
         if (stored == null) {
             stored = new String[]{f.getOrDefault("GSN", "").isEmpty() ? "0" : f.get("GSN"), f.getOrDefault("GSTKS", "")};
