@@ -45,17 +45,7 @@ public class WatchListFlowTest {
             assertTrue(StartApp.tap(StartApp.currentFragment(activity).getView(), "自選股"));
             StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof MLSFinanceListManagerV2, 10, null, null, null);
             for (String code : new String[]{"2330", "2603"}) {
-                // the bottom bar's 加入自選 (BUTTOM_B4) on the list
-                activity.getWindow().getDecorView().findViewWithTag("BUTTOM_B4").performClick();
-                AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-                java.util.List<View> fields = new java.util.ArrayList<>();
-                StartApp.collect(dialog.getWindow().getDecorView(), EditText.class, fields);
-                ((EditText) fields.get(0)).setText(code);
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-                StartApp.runMainLooperUntil(() -> !boxes(activity).isEmpty(), 20, null, null, null);
-                boxes(activity).get(0).performClick();
-                activity.getWindow().getDecorView().findViewWithTag("BtnRight").performClick();
-                StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof MLSFinanceListManagerV2, 10, null, null, null);
+                add(activity, code);
             }
             StartApp.runMainLooperUntil(() -> StartApp.rows(activity).contains("2603 示範海運 54.7"), 10, null, null, null);
             String rows = StartApp.rows(activity);
@@ -99,10 +89,52 @@ public class WatchListFlowTest {
             android.speech.tts.TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
             org.robolectric.Shadows.shadowOf(tts).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
             assertTrue(org.robolectric.Shadows.shadowOf(tts).getLastSpokenText(), org.robolectric.Shadows.shadowOf(tts).getLastSpokenText().contains("示範半導體"));
+            // the title's group chooser: 2317 added to the second securities group shows there, the first keeps its rows
+            group(activity, "自選群組二");
+            add(activity, "2317");
+            StartApp.runMainLooperUntil(() -> StartApp.rows(activity).contains("2317 示範精密"), 10, null, null, null);
+            rows = StartApp.rows(activity);
+            assertTrue(rows, rows.contains("2317 示範精密 104.5") && !rows.contains("2330"));
+            group(activity, "長線");
+            StartApp.runMainLooperUntil(() -> StartApp.rows(activity).contains("2330"), 10, null, null, null);
+            rows = StartApp.rows(activity);
+            assertTrue(rows, rows.contains("2603 示範海運") && rows.contains("2330 示範半導體") && !rows.contains("2317"));
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();
         }
+    }
+
+    /** the bottom bar's 加入自選 (BUTTOM_B4) on the list: the code searched, ticked and saved */
+    private static void add(MyDrateto activity, String code) throws Exception {
+        activity.getWindow().getDecorView().findViewWithTag("BUTTOM_B4").performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        java.util.List<View> fields = new java.util.ArrayList<>();
+        StartApp.collect(dialog.getWindow().getDecorView(), EditText.class, fields);
+        ((EditText) fields.get(0)).setText(code);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.runMainLooperUntil(() -> !boxes(activity).isEmpty(), 20, null, null, null);
+        boxes(activity).get(0).performClick();
+        activity.getWindow().getDecorView().findViewWithTag("BtnRight").performClick();
+        StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof MLSFinanceListManagerV2, 10, null, null, null);
+    }
+
+    /** the list's title opens the group chooser; the named group is picked */
+    private static void group(MyDrateto activity, String name) throws Exception {
+        activity.getWindow().getDecorView().findViewById(R.id.actionbar_title).performClick();
+        StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+        java.util.List<View> lists = new java.util.ArrayList<>();
+        StartApp.collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ExpandableListView.class, lists);
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) lists.get(0);
+        java.util.List<View> names = new java.util.ArrayList<>();
+        StartApp.collect(list, android.widget.TextView.class, names);
+        for (View text : names) {
+            if (name.equals(((android.widget.TextView) text).getText().toString())) {
+                int position = list.getPositionForView(text);
+                list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+            }
+        }
+        StartApp.runMainLooperUntil(() -> false, 2, null, null, null);
     }
 
     private static java.util.List<View> boxes(MyDrateto activity) {

@@ -661,16 +661,22 @@ public class TradeServer extends PeterServer {
                 + "|>8MLS|>9" + Long.toHexString(System.currentTimeMillis()).toUpperCase(Locale.US) + "|>C" + id + "|>";
     }
 
-    /** W9907 keeps the user's watch list (MODE U: GSN/GSTK stored, else the stored one); W9903 gives it with the check code */
+    /** W9907 keeps the user's watch list (MODE U: GSN and GSTK's groups stored by number, else the stored one); W9903 gives it with the check code */
     private String watchList(String fun, Map<String, String> f) {
         String id = sessions.get(f.getOrDefault("KEY", ""));
         if (id == null) {
             return lines("CODE", "10", "MSG", "尚未登入或登入已逾時");
         }
         if (f.getOrDefault("MODE", "").equals("U")) {
-            // groups "num:name:codes" joined by '@': the app uploads each name in Base64 and reads it back plain
-            List<String> plain = new ArrayList<String>();
-            for (String group : f.getOrDefault("GSTK", "").split("@", -1)) {
+            // groups "num:name:codes" joined by '@': the app uploads each name in Base64 and reads it back plain; it uploads
+            // one group at a time (MLSCloudListFunction.filterGid), so the others are kept: a first upload starts from the
+            // broker's ten unnamed groups 3..12 (C..L in the app), whose names the app takes from its settings
+            Map<String, String> plain = new LinkedHashMap<String, String>();
+            for (String group : (cloudLists.containsKey(id) ? "" : "3@4@5@6@7@8@9@10@11@12@")
+                    .concat(cloudLists.getOrDefault(id, new String[] {"", ""})[1]).split("@")) {
+                plain.put(group.split(":")[0], group);
+            }
+            for (String group : f.getOrDefault("GSTK", "").split("@")) {
                 String[] g = group.split(":", 3);
                 if (g.length > 1) {
                     try {
@@ -679,9 +685,9 @@ public class TradeServer extends PeterServer {
                         // not Base64: kept as sent
                     }
                 }
-                plain.add(String.join(":", g));
+                plain.put(g[0], String.join(":", g));
             }
-            cloudLists.put(id, new String[] {f.getOrDefault("GSN", "0"), String.join("@", plain)});
+            cloudLists.put(id, new String[] {f.getOrDefault("GSN", "0"), String.join("@", plain.values()) + "@"});
         }
         String[] list = cloudLists.get(id);
         if (list == null) {
