@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
  * (SETGSTKS, then the broker's copy, W9907); back on the list each added stock has its row with the
  * stand-in's price. The list's edit button opens the editor: a rename and a drag of the rows, saved on
  * leaving, show on the list; a stock's horn turns the voice switch on, and a new price for the stock
- * is handed to the text-to-speech engine.
+ * is handed to the text-to-speech engine. The title's group chooser opens the second securities group: a
+ * stock added there shows on it, and the first group keeps its own rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchListFlowTest {
@@ -134,7 +135,7 @@ public class WatchListFlowTest {
                 list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
             }
         }
-        StartApp.runMainLooperUntil(() -> false, 2, null, null, null);
+        StartApp.runMainLooperUntil(() -> name.equals(((android.widget.TextView) activity.getWindow().getDecorView().findViewById(R.id.actionbar_title)).getText().toString()), 10, null, null, null);
     }
 
     private static java.util.List<View> boxes(MyDrateto activity) {
