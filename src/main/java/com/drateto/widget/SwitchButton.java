@@ -52,11 +52,7 @@ public class SwitchButton extends LinearLayout {
                     }
                     return;
                 }
-                isON = !isON;
-                invalidate();
-                if (onSwitchChangeListener != null) {
-                    onSwitchChangeListener.onSwitchChanged(isON);
-                }
+                set(!isON);
             }
         });
     }
@@ -83,18 +79,18 @@ public class SwitchButton extends LinearLayout {
     }
 
     public void switchON() {
-        isON = true;
-        invalidate();
-        if (onSwitchChangeListener != null) {
-            onSwitchChangeListener.onSwitchChanged(true);
-        }
+        set(true);
     }
 
     public void switchOFF() {
-        isON = false;
+        set(false);
+    }
+
+    private void set(boolean on) {
+        isON = on;
         invalidate();
         if (onSwitchChangeListener != null) {
-            onSwitchChangeListener.onSwitchChanged(false);
+            onSwitchChangeListener.onSwitchChanged(on);
         }
     }
 

@@ -340,14 +340,9 @@ public class UserGroup {
         byte[] saved = com.drateto.securities.utility.DB_Utility.getPreference(context, ACCInfo.getInstance().getTPProdID() + "AccountSequence");
         if (saved != null) {
             final List<String> order = Arrays.asList(com.drateto.finance.sqlite.util.IOUtility.readString(saved).split(";"));
-            java.util.Collections.sort(all, (a, b) -> rank(order, a) - rank(order, b));
+            java.util.Collections.sort(all, (a, b) -> UserInfo.rank(order, a) - UserInfo.rank(order, b));
         }
         return all;
-    }
-
-    private static int rank(List<String> order, UserDetailInfo d) {
-        int i = order.indexOf(d.getTYPE() + d.getBID() + d.getAC());
-        return i < 0 ? order.size() : i;
     }
 
     public List<UserDetailInfo> getTotalUnhideenAccountList(int type) {

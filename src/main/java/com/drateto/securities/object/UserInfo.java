@@ -436,7 +436,7 @@ public class UserInfo implements Serializable, android.os.Parcelable {
         }
     }
 
-    private static int rank(List<String> order, UserDetailInfo d) {
+    static int rank(List<String> order, UserDetailInfo d) {
         int i = order.indexOf(d.getTYPE() + d.getBID() + d.getAC());
         return i < 0 ? Integer.MAX_VALUE / 2 : i;
     }
