@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -48,10 +47,6 @@ public class BehaviorCollector {
             count = received.size();
         }
         PeterServer.log("BEHAVIOR", ex.getRequestMethod() + " " + body);
-        byte[] bytes = ("OK " + count + "\n").getBytes(StandardCharsets.UTF_8);
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        GetServerHttps.reply(ex, 200, null, "OK " + count + "\n");
     }
 }

@@ -16,7 +16,6 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
@@ -96,12 +95,7 @@ public class EVoteServer {
         String reply = "{\"responseHeader\":{\"txId\":" + quote(txId) + ",\"sessionId\":" + quote(session)
                 + ",\"returnCode\":" + quote(answer[0]) + ",\"returnMsg\":" + quote(answer[1])
                 + ",\"channel\":\"MOBILE\"},\"responseBody\":{\"data\":" + quote(answer[2]) + "}}";
-        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        GetServerHttps.reply(ex, 200, "application/json; charset=utf-8", reply);
     }
 
     private String[] version(String nowVersion) {

@@ -148,8 +148,13 @@ public class GetServerHttps {
             body = "ServerIP=" + table + "\r\nClientIP=" + ex.getRemoteAddress().getAddress().getHostAddress() + "\r\n";
             for (Map.Entry<String, String> e : lines.entrySet()) body += e.getKey() + "=" + e.getValue() + "\r\n";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        reply(ex, status, "text/plain; charset=utf-8", body);
+    }
+
+    /** Answers the exchange with the text (UTF-8) under the status and content type (none when null). */
+    static void reply(HttpExchange ex, int status, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        if (type != null) ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

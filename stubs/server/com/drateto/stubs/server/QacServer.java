@@ -15,13 +15,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -46,24 +43,11 @@ public class QacServer {
         server.stop(0);
     }
 
-    static Map<String, String> form(String text) {
-        Map<String, String> f = new LinkedHashMap<String, String>();
-        for (String pair : text == null ? new String[0] : text.split("&")) {
-            int i = pair.indexOf('=');
-            if (i > 0) f.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
-        }
-        return f;
-    }
-
     private void handle(HttpExchange ex) throws IOException {
         try {
             answer(ex);
         } catch (org.json.JSONException e) {
-            byte[] bytes = ("{\"reason\":\"" + e.getMessage().replace("\"", "'") + "\"}").getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(400, bytes.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(bytes);
-            }
+            GetServerHttps.reply(ex, 400, null, "{\"reason\":\"" + e.getMessage().replace("\"", "'") + "\"}");
         }
     }
 
@@ -84,7 +68,7 @@ public class QacServer {
                     + "document.getElementById('uid').value = decodeURIComponent(uid);"
                     + "document.getElementById('acc').innerText = decodeURIComponent(acc.replace(/\\+/g, ' '));}</script></body></html>";
         } else if (path.endsWith("/uss/apply")) {
-            Map<String, String> f = form(body);
+            Map<String, String> f = GetServerHttps.query(body);
             synchronized (applied) {
                 applied.add(f.get("pid") + "/" + f.get("uid") + "/" + f.get("exg"));
             }
@@ -92,7 +76,7 @@ public class QacServer {
             reply = "<html><body><p>" + f.get("exg") + " 即時報價申請已受理 (" + f.get("uid") + ")</p>"
                     + "<button onclick=\"external.notify('cmd=back')\">返回</button></body></html>";
         } else if (path.endsWith("/login") || path.endsWith("/logininfo")) {
-            Map<String, String> f = form(ex.getRequestURI().getRawQuery());
+            Map<String, String> f = GetServerHttps.query(ex.getRequestURI().getRawQuery());
             if (body.startsWith("{")) {
                 JSONObject req = new JSONObject(body);
                 for (String key : new String[]{"pid", "uid", "exgs"}) f.put(key, req.optString(key, ""));
@@ -114,11 +98,6 @@ public class QacServer {
             status = 404;
             reply = "{\"reason\":\"no such API " + path + "\"}";
         }
-        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        GetServerHttps.reply(ex, status, type, reply);
     }
 }
