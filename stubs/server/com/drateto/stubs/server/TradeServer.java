@@ -354,10 +354,6 @@ public class TradeServer extends PeterServer {
     }
 
     /**
-     * W6600, an overseas stock (contracts.txt market G) by STOCK, as GOItem fields (parser W6600): code, name,
-     * market asked (MARK), reference and 10% limits, trade unit (multiplier), price step, currency USD
-     */
-    /**
      * W7309: the exchanges of the product's overseas catalog (files/PCOMS/<PID>/ELIST.txt, "#EMARK=code,name;...")
      * with the user's signing status, Y for a user with an overseas-futures (E) account: "0code|>1status|>2Y" lines.
      */
@@ -377,6 +373,10 @@ public class TradeServer extends PeterServer {
         return sb.toString();
     }
 
+    /**
+     * W6600, an overseas stock (contracts.txt market G) by STOCK, as GOItem fields (parser W6600): code, name,
+     * market asked (MARK), reference and 10% limits, trade unit (multiplier), price step, currency USD
+     */
     private String goItem(Map<String, String> f) {
         if (sessions.get(f.getOrDefault("KEY", "")) == null) {
             return lines("CODE", "10", "MSG", "尚未登入或登入已逾時");
