@@ -227,12 +227,12 @@ public class QuoteServer extends PeterServer {
         return PeterFrame.reply(no, "GETSTK", sb.toString());
     }
 
-    /** GETRANGE: products of market M (or the month contracts of product M: TXF, CL) from index B, C of them, with #TOTAL. */
+    /** GETRANGE: products of market M, or of type M (market type + industry, 0124), or the month contracts of product M (TXF, CL), from index B, C of them, with #TOTAL. */
     PeterFrame getStkRange(int no, Map<String, String> f) {
         String market = f.getOrDefault("M", "");
         List<StockBook.Stock> list = new ArrayList<StockBook.Stock>();
         for (StockBook.Stock s : book.all()) {
-            if (market.length() == 0 || s.marketType.equals(market) || s.code.matches(java.util.regex.Pattern.quote(market) + "[A-Z]\\d\\d?(\\.IF)?")) list.add(s);
+            if (market.length() == 0 || s.marketType.equals(market) || (s.marketType + s.industry).equals(market) || s.code.matches(java.util.regex.Pattern.quote(market) + "[A-Z]\\d\\d?(\\.IF)?")) list.add(s);
         }
         int start = parse(f.get("B"), 0), count = parse(f.get("C"), list.size());
         StringBuilder sb = new StringBuilder("#TOTAL=").append(list.size()).append('\n');

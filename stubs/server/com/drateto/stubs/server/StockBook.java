@@ -1,5 +1,5 @@
 // Stand-in for the quote data behind the app's quote servers: reads the stand-in's small data files
-// (data/stocks.txt: "code;name;marketType;yClose", data/ticks.txt: "code;HHmmss;price;volume",
+// (data/stocks.txt: "code;name;marketType;yClose[;industry]", data/ticks.txt: "code;HHmmss;price;volume",
 // data/days.txt: "code;yyyyMMdd;open;high;low;close;volume") and computes each product's quote (deal,
 // open, high, low, volume, change, limits, ticks), minute bars and day bars (history + today) from them.
 package com.drateto.stubs.server;
@@ -32,7 +32,7 @@ public class StockBook {
     }
 
     public static class Stock {
-        public String code, name, marketType;
+        public String code, name, marketType, industry;
         public BigDecimal yClose;
         public final List<Tick> ticks = new ArrayList<Tick>();
         /** history: {yyyyMMdd, open, high, low, close, volume} */
@@ -49,6 +49,7 @@ public class StockBook {
             s.name = f[1].trim();
             s.marketType = f[2].trim();
             s.yClose = new BigDecimal(f[3].trim());
+            s.industry = f.length > 4 ? f[4].trim() : "";
             stocks.put(s.code, s);
         }
         for (String line : lines(new File(dataDir, "ticks.txt"))) {
