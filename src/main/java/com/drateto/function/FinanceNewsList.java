@@ -345,7 +345,7 @@ public class FinanceNewsList extends NewsList {
             zoomButton = (ImageButton) actionbar.findViewById(R.id.right);
             zoomButton.setBackgroundColor(Color.TRANSPARENT);
             ViewGroup.LayoutParams params = zoomButton.getLayoutParams();
-            params.height = R.dimen.actionbar_button_height;
+            params.height = getResources().getDimensionPixelSize(R.dimen.actionbar_button_height);
             zoomButton.setLayoutParams(params);
             zoomButton.setImageDrawable(this.getResources().getDrawable(R.drawable.tbar_fsize_n));
             zoomButton.setOnClickListener(stageClickListener);

@@ -422,7 +422,7 @@ public class NewsFrameV3 extends BaseFragment {
         btnZoom = (ImageButton) v3ActionbarView.findViewById(R.id.right);
         btnZoom.setBackgroundColor(Color.TRANSPARENT);
         ViewGroup.LayoutParams param = btnZoom.getLayoutParams();
-        param.height = R.dimen.actionbar_button_height;
+        param.height = getResources().getDimensionPixelSize(R.dimen.actionbar_button_height);
         btnZoom.setLayoutParams(param);
         btnZoom.setImageDrawable(getResources().getDrawable(R.drawable.tbar_fsize_n));
         btnZoom.setOnClickListener(new View.OnClickListener() {
