@@ -29,7 +29,7 @@ public class SharePreferenceKey {
 	public static final String SELFGROUP_NAME = "SELFGROUP_NAME";
 	public static final String SINGLE_NEW_FUNCTION = "SINGLE_NEW_FUNCTION";
 	public static final String SINGLE_NEW_FUNCTION_CODE = "SINGLE_NEW_FUNCTION_CODE";
-	/** skin code (SkinMode); MainActivity reads the same key */
-	public static final String SKIN_SETTING = "SystemSettingTheme";
+	/** layout style (SkinSetting's page, the menu's ThemeMode), also the settings list's row code */
+	public static final String SKIN_SETTING = "SkinSetting";
 	public static final String STOCK_GUIDE_VIEW = "STOCK_GUIDE_VIEW";
 }

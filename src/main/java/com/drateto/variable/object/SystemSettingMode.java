@@ -7,16 +7,27 @@ import com.drateto.variable.utility.CommonUtility;
 import java.util.ArrayList;
 
 /**
- * Default values of the system settings. Each setting code gets a number (getMODE; 0 is the
- * customer-service phone "CSTel"); its default is config SYSTEM_SETTING_DEFAULT_&lt;CODE&gt;
+ * Default values of the system settings. Each setting code gets a number (getMODE): the codes
+ * whose hints SystemSettingCustom sends by number (HANDLER_SET_HINT's arg1) have those numbers,
+ * the others the next free ones; its default is config SYSTEM_SETTING_DEFAULT_&lt;CODE&gt;
  * (code in capitals).
  */
 public class SystemSettingMode {
 
+	/** number, code: the numbers SystemSettingCustom sends the rows' hints to */
+	private static final Object[] NUMBERED = { 0, "CSTel", 1, "OrderTel", 2, "SaleTel", 3, "OfflinePushSetting",
+			7, "Screen", 8, "Charge", 10, "FinanceInOut", 11, "FinanceKBar", 12, "MobileAuthorize",
+			13, "FlashingItemNameSetting", 16, "StockDescriptionTagSetting", 30, "CloudListSetting", 34, "VARMODE",
+			36, "ScreenshotSetting", 37, "SkinSetting", 38, "CloudFinanceListSort" };
+
 	private final ArrayList<String> keys = new ArrayList<String>();
 
 	public SystemSettingMode() {
-		keys.add("CSTel");
+		for (int i = 0; i < NUMBERED.length; i += 2) {
+			while (keys.size() < (Integer) NUMBERED[i])
+				keys.add("");
+			keys.add((String) NUMBERED[i + 1]);
+		}
 	}
 
 	/**
