@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The menu's items from the app's start: each code of the served MENU_Code, run as the menu's tap
- * runs it (MainUtility.doMenuAction), opens a screen or the item's dialog, without a throw.
+ * runs it (MainUtility.doMenuAction), opens a screen or the item's dialog, without a throw; 類股報價
+ * lists the listed market's types, and a type opens its stocks with the stand-in's prices.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuFlowTest {
@@ -47,6 +48,9 @@ public class MenuFlowTest {
                     StartApp.runMainLooperUntil(() -> !(StartApp.currentFragment(activity) instanceof Menu), 3, null, null, null);
                     Fragment now = StartApp.currentFragment(activity);
                     shown = now instanceof Menu ? (ShadowDialog.getLatestDialog() != null ? "dialog" : "nothing") : String.valueOf(now.getClass().getSimpleName());
+                    if (codes[i].equals("MENU_I2")) {
+                        shown += " " + typeRows(activity);
+                    }
                 } catch (Throwable e) {
                     shown = "throws " + e;
                     e.printStackTrace();
@@ -61,5 +65,21 @@ public class MenuFlowTest {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();
         }
+    }
+
+    /** 類股報價's rows (the listed market's types); its 半導體 row opens the list of its stocks with their prices. */
+    private static String typeRows(MyDrateto activity) throws InterruptedException {
+        java.util.List<android.view.View> lists = new java.util.ArrayList<>();
+        StartApp.collect(StartApp.currentFragment(activity).getView(), android.widget.ListView.class, lists);
+        android.widget.ListView types = (android.widget.ListView) lists.get(0);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < types.getCount(); i++) {
+            rows.append(types.getItemAtPosition(i)).append(',');
+        }
+        assertEquals("水泥,航運,半導體,其他電子,", rows.toString());
+        types.performItemClick(null, 2, 2);
+        StartApp.runMainLooperUntil(() -> StartApp.rows(activity).contains("2330 示範半導體 586"), 10, null, null, null);
+        assertEquals("2330 示範半導體 586\n", StartApp.rows(activity));
+        return rows.toString();
     }
 }
