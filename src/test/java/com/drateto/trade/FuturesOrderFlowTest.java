@@ -36,8 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
  * (ACLIST type F), which the stand-in trade server answers. In the same start an option order (the
  * product's option file and months from the quote side; refused by the screen without a price, and with
  * no "無法判斷是否為全盤交易商品" message: the all-session products come from the login's common_FOE.txt) and an
- * overseas-stock order (product looked up by W6600, sent as W1601); the account page's 期權 tab then lists
- * the futures and option orders in its order query (W8101 of the F account), its 複委託 tab the overseas-stock
+ * overseas-stock order (product looked up by W6600, sent as W1601) and a stop order (期權停損下單, W1012: a buy
+ * stop above the last price waits); the account page's 期權 tab then lists the futures, option and stop orders
+ * (the stop with its stop price) in its order query (W8101 of the F account), its 複委託 tab the overseas-stock
  * order (G account) and its 海外期貨 tab those of the E account.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -121,10 +122,24 @@ public class FuturesOrderFlowTest {
             StartApp.runMainLooperUntil(() -> answer() != null, 20, null, null, null);
             assertEquals(StartApp.shown(""), "委託成功，委託書號 G0003", answer());
 
+            // a futures stop order: buy 1 at 23250 once the last price (23090) reaches 23200
+            View stopView = StartApp.open(activity, "FO_Order_Stop", null, com.drateto.trade.order.FoTradeStopV2.class).getView();
+            EditText stopPrice = stopView.findViewById(R.id.ET_Price);
+            StartApp.runMainLooperUntil(() -> stopPrice.length() > 0, 20, null, null, null);
+            ((android.widget.RadioButton) stopView.findViewById(R.id.f_rb_buy)).setChecked(true);
+            ((EditText) stopView.findViewById(R.id.ET_PRICE_FUTURE)).setText("23200");
+            stopPrice.setText("23250");
+            ((EditText) stopView.findViewById(R.id.ET_VOL)).setText("1");
+            ShadowDialog.reset();
+            confirm(stopView);
+            StartApp.runMainLooperUntil(() -> answer() != null, 20, null, null, null);
+            assertEquals(StartApp.shown(""), "委託成功，委託書號 F0004", answer());
+
             // the futures/options tab's order query of the account page lists the two orders of the F account
             String html = StartApp.orders(activity, "期權");
             assertTrue(html, html.contains("<td>F0001</td><td>9A95-0088001</td>") && html.contains("<td>TXFZ6</td><td>買</td><td>23060</td><td>1</td><td>1</td>")
-                    && html.contains("<td>F0002</td><td>9A95-0088001</td>") && html.contains("<td>TXO23000L6</td><td>買</td><td>240</td><td>1</td>"));
+                    && html.contains("<td>F0002</td><td>9A95-0088001</td>") && html.contains("<td>TXO23000L6</td><td>買</td><td>240</td><td>1</td>")
+                    && html.contains("<td>F0004</td><td>9A95-0088001</td>") && html.contains("<td>TXFF7</td><td>買</td><td>23250（觸發價 23200）</td><td>1</td><td>0</td><td></td><td>待觸發</td>"));
             // the 複委託 tab (named 國外股票 by the app) lists the G account's order
             html = StartApp.orders(activity, com.drateto.securities.accounts.AccountHelper.TAB_OSTOCK);
             assertTrue(html, html.contains("<td>G0003</td><td>9A95-0066001</td>") && !html.contains("F0001"));

@@ -1,7 +1,8 @@
 // Stand-in for the app's trade (broker) server "p" (TP_SERVER): logs users in from data/accounts.txt
 // (W7003, a wrong password is refused; ACLIST "TYPE,BID,AC,NAME,CA" with the accounts of each market,
 // F1OTRADE/O1OTRADE/EOTRADE and their _SHOW lists), takes orders: stock W1101 (account, stock, price
-// and quantity checked, an odd lot counted in shares), futures/options W1011, overseas futures W1701
+// and quantity checked, an odd lot counted in shares), futures/options W1011 (W1012 a stop order, kept
+// unsent with its stop price while the last price has not reached it), overseas futures W1701
 // and overseas stock W1601 (contracts of data/contracts.txt: price band and step, closing against a
 // position, margin or amount within the equity), refused from an account marked CA unless signed by a
 // user whose certificate is registered; kept with
@@ -56,6 +57,9 @@ public class TradeServer extends PeterServer {
         long dealLots;
         BigDecimal dealPrice;
         boolean cancelled;
+        /** a stop order's stop price (TOUCH, TOUCHH/TOUCHL, or the moving stop's points); waiting: not yet reached, unsent */
+        String stop = "";
+        boolean waiting;
     }
 
     /** a contract of data/contracts.txt: the book's code, market, product, month, call/put, strike, multiplier, margin a lot */
@@ -155,6 +159,11 @@ public class TradeServer extends PeterServer {
                     reply = order(c, prodID, f, "S");
                     break;
                 case "W1011":
+                    reply = order(c, prodID, f, "F");
+                    break;
+                case "W1012":
+                    // a stop order (FoTradeStopV2) sends its limit as ORDERPRICE (M/N market, then no PRICE)
+                    if (f.getOrDefault("PRICE", "").trim().isEmpty()) f.put("PRICE", f.getOrDefault("ORDERPRICE", ""));
                     reply = order(c, prodID, f, "F");
                     break;
                 case "W1701":
@@ -482,6 +491,24 @@ public class TradeServer extends PeterServer {
         if (need.compareTo(a.cash) > 0) {
             return lines("CODE", "18", "MSG", a.type.equals("G") ? "餘額不足" : "權益數不足，保證金不足");
         }
+        // a stop order (W1012) waits unsent while the last price has not reached its stop: a buy stop above the
+        // last, a sell stop below it, the last between the two stops (TOUCHH/TOUCHL), a moving stop (MOVEPOINT)
+        String stop = "", touch = f.getOrDefault("TOUCH", "").trim(), high = f.getOrDefault("TOUCHH", "").trim(), low = f.getOrDefault("TOUCHL", "").trim();
+        boolean waiting = false;
+        try {
+            if (touch.length() > 0) {
+                stop = touch;
+                waiting = bs.equals("B") ? last.compareTo(new BigDecimal(touch)) < 0 : last.compareTo(new BigDecimal(touch)) > 0;
+            } else if (high.length() > 0 && low.length() > 0) {
+                stop = high + "/" + low;
+                waiting = last.compareTo(new BigDecimal(high)) < 0 && last.compareTo(new BigDecimal(low)) > 0;
+            } else if (f.getOrDefault("MOVEPOINT", "").trim().length() > 0) {
+                stop = "移動" + f.get("MOVEPOINT").trim();
+                waiting = true;
+            }
+        } catch (NumberFormatException e) {
+            return lines("CODE", "15", "MSG", "觸發價格錯誤");
+        }
         Order o = new Order();
         o.market = a.type;
         o.no = String.format(Locale.US, "%s%04d", a.type, ++orderSeq);
@@ -497,10 +524,12 @@ public class TradeServer extends PeterServer {
         o.price = market ? "M" : price.stripTrailingZeros().toPlainString();
         o.lots = lots;
         o.unit = 1;
+        o.stop = stop;
+        o.waiting = waiting;
         orders.add(o);
         a.cash = a.cash.subtract(need);
         pushReport(c, prodID, o, a, "ORDER");
-        if (market || (bs.equals("B") ? price.compareTo(last) >= 0 : price.compareTo(last) <= 0)) {
+        if (!o.waiting && (market || (bs.equals("B") ? price.compareTo(last) >= 0 : price.compareTo(last) <= 0))) {
             o.dealLots = lots;
             o.dealPrice = last;
             pushReport(c, prodID, o, a, "DEAL");
@@ -888,10 +917,11 @@ public class TradeServer extends PeterServer {
                 if (!mine) continue;
                 html.append("<tr><td>").append(o.no).append("</td><td>").append(o.bid).append('-').append(o.ac)
                         .append("</td><td>").append(o.time).append("</td><td>").append(o.code).append("</td><td>")
-                        .append(o.bs.equals("B") ? "買" : "賣").append("</td><td>").append(o.price).append("</td><td>")
+                        .append(o.bs.equals("B") ? "買" : "賣").append("</td><td>").append(o.price)
+                        .append(o.stop.isEmpty() ? "" : "（觸發價 " + o.stop + "）").append("</td><td>")
                         .append(o.lots).append("</td><td>").append(o.dealLots).append("</td><td>")
                         .append(o.dealPrice == null ? "" : o.dealPrice.stripTrailingZeros().toPlainString()).append("</td><td>")
-                        .append(o.cancelled ? "已刪單" : o.dealLots >= o.lots ? "全部成交" : o.market.equals("S") ? actionLink(o) : "委託中")
+                        .append(o.cancelled ? "已刪單" : o.dealLots >= o.lots ? "全部成交" : o.market.equals("S") ? actionLink(o) : o.waiting ? "待觸發" : "委託中")
                         .append("</td></tr>");
             }
         } else if (fun.equals("W8102")) {

@@ -254,9 +254,10 @@ public class TPTelegram {
                 "DAYTRADE", t.getDAYTRADE(), "SPEED", speedOrder ? "Y" : "N"));
     }
 
-    /** futures stop (touch) order */
+    /** futures / options stop (touch) order (W1012, the id the stop-order screen reads its answer under) */
     public static String doFOStopNew(UserInfo user, TradeInfo t, String sn, String imei, long margin, String tag) {
-        return build("W2102", concat(orderFields(user, account(user, UserInfo.TYPE_FC), t, sn, imei, margin, tag),
+        return build("W1012", concat(orderFields(user, account(user, UserInfo.TYPE_FC), t, sn, imei, margin, tag),
+                "ORDERPRICE", t.getORDERPRICE(), "CP", t.getCAPU(), "STPRICE", t.getSTPRICE(),
                 "FODATE", t.getFODATE(), "TOUCH", t.getTOUCH(), "TOUCHH", t.getTOUCH_HIGH(), "TOUCHL", t.getTOUCH_LOW(),
                 "TOUCHBASE", t.getTOUCHBASE(), "MOVEPOINT", t.getMOVEPOINT(), "OTRADE", t.getOTRADE()));
     }
