@@ -17,7 +17,8 @@
 // securities.tpparser.BaseTPParser reads, "|>" fields where the function's own parser reads them.
 // Speed-order requests come wrapped in WTMSG ("FUN=WTMSG;...;MSG=|>FUN=S3085|>..."): S3085 (the stock's open
 // orders of the account and each side's totals), S2001 (delete an open order) and the futures ones
-// (F3085 orders, F3083/F3084/F3184 positions, F3087 equity, F2001 delete) are answered under their own
+// (F3085 orders, E3085 the same of the overseas-futures account, F3083/F3084/F3184 positions, F3087 equity,
+// F2001 delete) are answered under their own
 // FUN as JSON {FUN, SNO, RETCODE, ERRMSG, COUNT, TKEYS, TROWS, KEYS, ROWS} (securities.tpparser.speedorder).
 package com.drateto.stubs.server;
 
@@ -200,6 +201,7 @@ public class TradeServer extends PeterServer {
                 case "F3084":
                 case "F3184":
                 case "F3085":
+                case "E3085":
                 case "F3087":
                 case "F2001":
                     reply = futuresSpeedOrder(fun, f);
@@ -730,7 +732,7 @@ public class TradeServer extends PeterServer {
 
     /**
      * Futures speed order in WTMSG: F3085 the contract's orders of the account (rows S the contract's code, N, B, P, p, V, t,
-     * c, a, h) and each side's totals, F3083/F3084/F3184 the open positions (D1 product, D2 month, D4
+     * c, a, h) and each side's totals, E3085 the same of an overseas-futures account (S the product), F3083/F3084/F3184 the open positions (D1 product, D2 month, D4
      * side, D5 lots, D35 average price), F3087 the equity in NTD, F2001 deletes an open order (B1).
      */
     private String futuresSpeedOrder(String fun, Map<String, String> f) {
@@ -749,7 +751,7 @@ public class TradeServer extends PeterServer {
         String stock = f.getOrDefault("STOCKID", "").trim(), date = f.getOrDefault("DATE", "").trim();
         StringBuilder rows = new StringBuilder();
         int count = 0;
-        if (!fun.equals("F3085")) {
+        if (!fun.endsWith("3085")) {
             Map<String, long[]> held = new LinkedHashMap<String, long[]>();
             Map<String, BigDecimal> amounts = new LinkedHashMap<String, BigDecimal>();
             for (Order o : orders) {
@@ -769,19 +771,21 @@ public class TradeServer extends PeterServer {
             }
             return head + ",\"RETCODE\":\"000\",\"ERRMSG\":\"\",\"COUNT\":\"" + count + "\",\"KEYS\":[\"D1\",\"D2\",\"D3\",\"D4\",\"D5\",\"D35\"],\"ROWS\":[" + rows + "]}";
         }
+        // E3085: the overseas-futures account's orders, by product (STOCKID) or contract, S the product (the app adds the month)
+        String market = fun.substring(0, 1);
         StringBuilder sides = new StringBuilder();
         for (String bs : new String[] {"B", "S"}) {
             long open = 0, dealt = 0;
             BigDecimal amount = BigDecimal.ZERO;
             for (Order o : orders) {
-                if (!o.market.equals("F") || !o.stock.equals(stock) || (date.length() > 0 && !o.date.equals(date)) || !o.bs.equals(bs)
+                if (!o.market.equals(market) || !(o.stock.equals(stock) || o.code.equals(stock)) || (date.length() > 0 && !o.date.equals(date)) || !o.bs.equals(bs)
                         || !o.bid.equals(a.bid) || !o.ac.equals(a.ac)) continue;
                 if (o.dealLots > 0) {
                     dealt += o.dealLots;
                     amount = amount.add(o.dealPrice.multiply(BigDecimal.valueOf(o.dealLots)));
                 } else if (!o.cancelled) {
                     open += o.lots;
-                    rows.append(count++ == 0 ? "" : ",").append('[').append(json(o.code)).append(',').append(json(o.no))
+                    rows.append(count++ == 0 ? "" : ",").append('[').append(json(market.equals("E") ? o.stock : o.code)).append(',').append(json(o.no))
                             .append(',').append(json(bs)).append(',').append(json(o.price)).append(',')
                             .append(json(String.valueOf(o.lots))).append(",\"0\",").append(json(deleteParam(o))).append(',')
                             .append(json(o.date)).append(',').append(json(o.cp)).append(',').append(json(o.strike)).append(']');

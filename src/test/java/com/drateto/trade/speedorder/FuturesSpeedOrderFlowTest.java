@@ -38,12 +38,54 @@ import org.robolectric.shadows.ShadowDialog;
  * opens the futures speed order; its contract search (categories of common_FUTCAT.txt, contracts by
  * GETRANGE of the product) picks TXFF7, whose quote fills the price ladder; a buy on the 23000 row,
  * confirmed, is answered by the stand-in trade server (W1011) and its F3085 report shows it on that row.
+ * The same from 海期閃電下單 (OsfSpeedOrder): CLZ26.IF bought on the 70.5 row (W1701), shown by its E3085 report.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FuturesSpeedOrderFlowTest {
 
     private static Fragment screen(MyDrateto activity) {
         return StartApp.currentFragment(activity);
+    }
+
+    /**
+     * From the menu's 閃電下單, the speed order of the market (the list's row) on the contract its search offers first (shown
+     * with its month, then its title): a buy on the price's row, confirmed; the row once its report shows the order, as "book bid(dealt)".
+     */
+    private static String buyOnRow(MyDrateto activity, int market, String search, String title, String price) throws Exception {
+        assertTrue(StartApp.tap(screen(activity).getView(), "閃電下單"));
+        StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+        List<View> lists = new ArrayList<>();
+        StartApp.collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, lists);
+        ((ListView) lists.get(0)).performItemClick(null, market, market);
+        StartApp.runMainLooperUntil(() -> screen(activity) instanceof SpeedOrderFragment && screen(activity).getView() != null, 20, null, null, null);
+        View view = screen(activity).getView();
+        // the first-use guide (the first speed order only) is closed, then the product title opens the contract search
+        View guide = ShadowDialog.getLatestDialog().findViewById(R.id.close);
+        if (guide != null) guide.performClick();
+        view.findViewById(R.id.speedorder_func_title_menu_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView month = dialog.findViewById(R.id.select3);
+        StartApp.runMainLooperUntil(() -> month.length() > 0, 20, null, null, null);
+        assertEquals(search, ((TextView) dialog.findViewById(R.id.select2)).getText() + " " + month.getText());
+        dialog.findViewById(R.id.button1).performClick();
+
+        ListView list = view.findViewById(R.id.speedorder_main_listview);
+        StartApp.runMainLooperUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20, null, null, null);
+        assertEquals(title, ((TextView) view.findViewById(R.id.speedorder_func_title_menu_button)).getText().toString());
+        ListAdapter rows = list.getAdapter();
+        int row = -1;
+        for (int i = 0; row < 0 && i < rows.getCount(); i++) {
+            row = rows.getItem(i) instanceof Price && price.equals(((Price) rows.getItem(i)).priceValue) ? i : -1;
+        }
+        assertTrue(row >= 0);
+        rows.getView(row, null, list).findViewById(R.id.speedorder_listitem_bestfive_buy_volume).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("下單條件確認", shadowOf(confirm).getTitle());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final int at = row;
+        StartApp.runMainLooperUntil(() -> ((Price) rows.getItem(at)).bidCount > 0, 20, null, null, null);
+        TextView bid = rows.getView(row, null, list).findViewById(R.id.speedorder_listitem_buy_delegate_and_deal_count);
+        return ((Price) rows.getItem(row)).getContractBookNo("B") + " " + bid.getText();
     }
 
     @Test
@@ -54,42 +96,13 @@ public class FuturesSpeedOrderFlowTest {
             MyDrateto activity = StartApp.launch(app, "A123456789", "1234", null);
             assertTrue(String.valueOf(screen(activity)), screen(activity) instanceof Menu);
 
-            assertTrue(StartApp.tap(screen(activity).getView(), "閃電下單"));
-            StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
-            List<View> lists = new ArrayList<>();
-            StartApp.collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, lists);
-            ListView markets = (ListView) lists.get(0);
-            assertEquals("期貨閃電下單", markets.getAdapter().getItem(1));
-            markets.performItemClick(null, 1, 1);
-            StartApp.runMainLooperUntil(() -> screen(activity) instanceof MyFuturesSpeedOrder && screen(activity).getView() != null, 20, null, null, null);
-            View view = screen(activity).getView();
-            // the first-use guide is closed, then the product title opens the contract search
-            ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
-            view.findViewById(R.id.speedorder_func_title_menu_button).performClick();
-            Dialog search = ShadowDialog.getLatestDialog();
-            TextView month = search.findViewById(R.id.select3);
-            StartApp.runMainLooperUntil(() -> month.length() > 0, 20, null, null, null);
-            assertEquals("臺指期貨 202701", ((TextView) search.findViewById(R.id.select2)).getText() + " " + month.getText());
-            search.findViewById(R.id.button1).performClick();
+            // 期貨閃電下單: TXFF7, its F3085 report
+            assertEquals("F0001 1(0)", buyOnRow(activity, 1, "臺指期貨 202701", "示範台指期近月", "23000"));
+            assertTrue(String.valueOf(screen(activity)), screen(activity) instanceof MyFuturesSpeedOrder);
 
-            ListView list = view.findViewById(R.id.speedorder_main_listview);
-            StartApp.runMainLooperUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20, null, null, null);
-            assertEquals("示範台指期近月", ((TextView) view.findViewById(R.id.speedorder_func_title_menu_button)).getText().toString());
-            ListAdapter rows = list.getAdapter();
-            int row = -1;
-            for (int i = 0; row < 0 && i < rows.getCount(); i++) {
-                row = rows.getItem(i) instanceof Price && "23000".equals(((Price) rows.getItem(i)).priceValue) ? i : -1;
-            }
-            assertTrue(row >= 0);
-            rows.getView(row, null, list).findViewById(R.id.speedorder_listitem_bestfive_buy_volume).performClick();
-            AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals("下單條件確認", shadowOf(confirm).getTitle());
-            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            final int at = row;
-            StartApp.runMainLooperUntil(() -> ((Price) rows.getItem(at)).bidCount > 0, 20, null, null, null);
-            assertEquals("F0001", ((Price) rows.getItem(row)).getContractBookNo("B"));
-            TextView bid = rows.getView(row, null, list).findViewById(R.id.speedorder_listitem_buy_delegate_and_deal_count);
-            assertEquals("1(0)", bid.getText().toString());
+            // 海期閃電下單: CLZ26.IF of the E account, its E3085 report
+            StartApp.open(activity, "Menu", null, Menu.class);
+            assertEquals("E0002 1(0)", buyOnRow(activity, 3, "示範原油期 202612", "示範原油期12", "70.5"));
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();
