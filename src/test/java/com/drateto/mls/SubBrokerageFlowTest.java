@@ -22,8 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * From the app's start, GetServer's QAC line (the sub-brokerage hosts) is what the real-time quote application
- * (SubBrokerageOrder, as the ussapplyform link opens it) loads its form from, and an application made there turns
- * the market's authorisation on in SubBrokerageLogin's answer.
+ * (SubBrokerageOrder, as the ussapplyform link opens it) loads its form from; the form's getPersonalInfo gets the
+ * user's data (WMLS) in its setBrokerInfo, and an application made there turns the market's authorisation on in
+ * SubBrokerageLogin's answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubBrokerageFlowTest {
@@ -37,7 +38,14 @@ public class SubBrokerageFlowTest {
             StartApp.open(activity, "SubBrokerageOrder", new Bundle(), SubBrokerageOrder.class);
             java.util.List<android.view.View> webs = new java.util.ArrayList<>();
             StartApp.collect(StartApp.currentFragment(activity).getView(), WebView.class, webs);
-            assertEquals(servers.qac.getUrl() + "public/v1/uss/form", shadowOf((WebView) webs.get(0)).getLastLoadedUrl());
+            WebView form = (WebView) webs.get(0);
+            assertEquals(servers.qac.getUrl() + "public/v1/uss/form", shadowOf(form).getLastLoadedUrl());
+            // the form's getPersonalInfo (a call of its script on the bridge "external") hands it the user's data
+            Object bridge = shadowOf(form).getJavascriptInterface("external");
+            bridge.getClass().getMethod("notify", String.class).invoke(bridge, "cmd=getPersonalInfo");
+            StartApp.runMainLooperUntil(() -> shadowOf(form).getLastEvaluatedJavascript() != null, 10, null, null, null);
+            assertTrue(shadowOf(form).getLastEvaluatedJavascript(),
+                    shadowOf(form).getLastEvaluatedJavascript().startsWith("javascript:setBrokerInfo('{\"ID\":\"A123456789\",\"NAME\":\"示範用戶\",\"ACLIST\":[{\"TYPE\":\"S\""));
 
             assertEquals("N", login(activity));
             // the form's 申請 (HK)

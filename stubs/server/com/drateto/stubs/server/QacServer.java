@@ -1,7 +1,8 @@
 // Stand-in for the sub-brokerage hosts of GetServer's QAC line (the "qac" preference that LoginManager stores,
 // base URLs ending in "/"), loopback HTTP: GET public/v1/uss/form is the real-time quote application form that
 // function.kotlin.subbrokerage.SubBrokerageOrder loads (its setPreFormData(pid, uid, account, imei, os, sdk,
-// model, hasTradeAcc, wvprops) fills the form; 返回 calls external.notify("cmd=back")); POST public/v1/uss/apply
+// model, hasTradeAcc, wvprops) fills the form and asks the app for the user's data, external.notify("cmd=getPersonalInfo"),
+// which the app hands to its setBrokerInfo(json); 返回 calls external.notify("cmd=back")); POST public/v1/uss/apply
 // (pid, uid, exg) keeps the application and answers a page saying what was applied for; POST public/v1/login
 // (SubBrokerageLogin, JSON {uid, pid, exgs}) and GET public/v1/logininfo?pid&uid&exgs (SubBrokerageLoginInfo)
 // answer a JSON array, one {"exg","cid","auth","reason","isprof","pushtks"} a market of exgs: auth Y when the
@@ -61,12 +62,15 @@ public class QacServer {
         if (path.endsWith("/uss/form")) {
             type = "text/html; charset=utf-8";
             reply = "<html><body><form method='post' action='apply'><input type='hidden' name='pid' id='pid'>"
-                    + "<input type='hidden' name='uid' id='uid'><p id='acc'></p>"
+                    + "<input type='hidden' name='uid' id='uid'><p id='acc'></p><p id='broker'></p>"
                     + "<select name='exg'><option value='HK'>港股即時報價</option><option value='US'>美股即時報價</option></select>"
                     + "<input type='submit' value='申請'></form><button onclick=\"external.notify('cmd=back')\">返回</button>"
                     + "<script>function setPreFormData(pid, uid, acc) {document.getElementById('pid').value = decodeURIComponent(pid);"
                     + "document.getElementById('uid').value = decodeURIComponent(uid);"
-                    + "document.getElementById('acc').innerText = decodeURIComponent(acc.replace(/\\+/g, ' '));}</script></body></html>";
+                    + "document.getElementById('acc').innerText = decodeURIComponent(acc.replace(/\\+/g, ' '));"
+                    + "external.notify('cmd=getPersonalInfo');}"
+                    + "function setBrokerInfo(json) {var user = JSON.parse(json);"
+                    + "document.getElementById('broker').innerText = user.NAME + ' ' + user.ID;}</script></body></html>";
         } else if (path.endsWith("/uss/apply")) {
             Map<String, String> f = GetServerHttps.query(body);
             synchronized (applied) {

@@ -8,7 +8,7 @@
 // user whose certificate is registered; kept with
 // a number, filled at once at the stand-in's last price when the limit crosses it; changes (W1102: price,
 // less volume, volume 0 deletes) an open order (the order query's rows carry the actions link); changes the password (W7002), answers the user
-// (W7001), the certificate OTP (W7014 media, W7015 sends a code, W7017 checks it), the user's watch
+// (WMLS, a JSON line), the certificate OTP (W7014 media, W7015 sends a code, W7017 checks it), the user's watch
 // list (W9907 stored/given, W9903), the account queries its login menu (LIST, the accounts page; FOLIST its futures/options tab, GLIST/ELIST
 // its overseas-stock/overseas-futures tabs for a user with G/E accounts; also TLIST) offers (W8101 orders, W8102 inventory, W8103 balance) and the certificate checks
 // (TWCACHK/FSCACHK/CHCACHK: a certificate sent is registered, else "no certificate"), and pushes the order and deal reports (type 107,
@@ -185,7 +185,7 @@ public class TradeServer extends PeterServer {
                 case "W7002":
                     reply = changePassword(f);
                     break;
-                case "W7001":
+                case "WMLS":
                     reply = userInfo(f);
                     break;
                 case "W7014":
@@ -637,14 +637,19 @@ public class TradeServer extends PeterServer {
         return lines("CODE", "0", "MSG", "密碼變更成功，請以新密碼重新登入");
     }
 
-    /** W7001: the user's name and accounts */
+    /** WMLS: the user's ID, name and accounts as the JSON= line that tpparser.WMLS hands to the web page (the sub-brokerage form) */
     private String userInfo(Map<String, String> f) {
         String id = sessions.get(f.getOrDefault("KEY", ""));
         if (id == null) {
             return lines("CODE", "10", "MSG", "尚未登入或登入已逾時");
         }
         List<Account> list = accountsOf(id);
-        return lines("CODE", "0", "MSG", "", "ID", id, "NAME", list.get(0).name, "ACLIST", accountList(list));
+        StringBuilder accounts = new StringBuilder();
+        for (Account a : list) {
+            accounts.append(accounts.length() == 0 ? "" : ",").append("{\"TYPE\":").append(json(a.type)).append(",\"BID\":").append(json(a.bid))
+                    .append(",\"AC\":").append(json(a.ac)).append(",\"NAME\":").append(json(a.name)).append('}');
+        }
+        return lines("CODE", "0", "MSG", "", "JSON", "{\"ID\":" + json(id) + ",\"NAME\":" + json(list.get(0).name) + ",\"ACLIST\":[" + accounts + "]}");
     }
 
     /** "TYPE,BID,AC,NAME,CA;..." (CA Y: orders signed) */

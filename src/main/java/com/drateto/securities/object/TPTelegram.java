@@ -345,8 +345,9 @@ public class TPTelegram {
         return build("W3018", "ID", id, "AC", ac, "BID", bid, "PWD", pwd, "IP", ip, "IMEI", imei, "TIME", time);
     }
 
+    /** the user's data for a web page (answered as WMLS, its JSON= line read by tpparser.WMLS) */
     public static String getUserInfo(UserInfo user, String imei, long margin, String sn) {
-        return build("W7001", "ID", user.getID(), "KEY", user.getKEY(), "IMEI", imei, "TIME", time(margin), "SN", sn);
+        return build("WMLS", "ID", user.getID(), "KEY", user.getKEY(), "IMEI", imei, "TIME", time(margin), "SN", sn);
     }
 
     /** an overseas stock product (GoTradeV2 reads the reply as W6600) */
