@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
  * Screens whose layouts lacked views their code looks up (or declared them with another class):
  * from the app's start each opens in turn through MyDrateto's event dispatch, and shows its view
  * without a throw, raw keys or "null" texts (the account editor listing the user's accounts); a stock code the quote server does not know shows the app's "not found" text on
- * the stock detail, which stays open; the branch map opens.
+ * the stock detail, which stays open; the branch map opens. First, 證券專區's 新股申購 lists the offerings to subscribe.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensFlowTest {
@@ -41,6 +41,17 @@ public class ScreensFlowTest {
         StandInServers servers = StartApp.startServers(app);
         try {
             MyDrateto activity = StartApp.launch(app, "A123456789", "1234", null);
+            // 證券專區's 新股申購 opens the broker's 承銷申購 list (its item of the login's LIST, the W8104 query)
+            assertTrue(StartApp.tap(StartApp.currentFragment(activity).getView(), "證券專區"));
+            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof MLS_Area, 10, null, null, null);
+            android.widget.GridView area = (android.widget.GridView) StartApp.find(StartApp.currentFragment(activity).getView(), v -> v instanceof android.widget.GridView);
+            assertEquals("新股申購", area.getAdapter().getItem(1));
+            area.performItemClick(area.getChildAt(1), 1, 1);
+            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof MLS_AccountsDetail && StartApp.currentFragment(activity).getView() != null, 20, null, null, null);
+            android.webkit.WebView offerings = (android.webkit.WebView) StartApp.find(StartApp.currentFragment(activity).getView(), v -> v instanceof android.webkit.WebView);
+            StartApp.runMainLooperUntil(() -> org.robolectric.Shadows.shadowOf(offerings).getLastLoadDataWithBaseURL() != null, 20, null, null, null);
+            String list = org.robolectric.Shadows.shadowOf(offerings).getLastLoadDataWithBaseURL().data;
+            assertTrue(list, list.contains("<td>6902</td><td>示範電子</td><td>120</td><td>800</td>"));
             // (the option, overseas futures/stock screens need stand-in accounts that this branch does not have)
             Map<String, String> screens = new LinkedHashMap<>();
             screens.put("ODDLOT_Order", "MLSOddLotTrade");

@@ -10,7 +10,8 @@
 // less volume, volume 0 deletes) an open order (the order query's rows carry the actions link); changes the password (W7002), answers the user
 // (WMLS, a JSON line), the certificate OTP (W7014 media, W7015 sends a code, W7017 checks it), the user's watch
 // list (W9907 stored/given, W9903), the account queries its login menu (LIST, the accounts page; FOLIST its futures/options tab, GLIST/ELIST
-// its overseas-stock/overseas-futures tabs for a user with G/E accounts; also TLIST) offers (W8101 orders, W8102 inventory, W8103 balance) and the certificate checks
+// its overseas-stock/overseas-futures tabs for a user with G/E accounts; also TLIST) offers (W8101 orders, W8102 inventory, W8103 balance;
+// LIST's 承銷申購, W8104, the offerings of data/offerings.txt) and the certificate checks
 // (TWCACHK/FSCACHK/CHCACHK: a certificate sent is registered, else "no certificate"), and pushes the order and deal reports (type 107,
 // ActiveMessage fields, MARKET the account's market S/F/E/G) to the connection of the order and to
 // connections that subscribed the account. Replies are "KEY=VALUE" lines (CRLF) as
@@ -209,6 +210,7 @@ public class TradeServer extends PeterServer {
                 case "W8101":
                 case "W8102":
                 case "W8103":
+                case "W8104":
                     reply = query(fun, f);
                     break;
                 case "S3085":
@@ -257,7 +259,7 @@ public class TradeServer extends PeterServer {
         for (Account a : list) markets += a.type;
         return lines("CODE", "0", "MSG", "", "NAME", first.name, "ID", first.id, "KEY", key,
                 "IP", c.socket.getInetAddress().getHostAddress(), "PWDTYPE", f.getOrDefault("PWDTYPE", "0"),
-                "CACODE", "100", "ACLIST", accountList(list), "LIST", tlist, "TLIST", tlist, "FOLIST", tlist, "TRADE3099", "1",
+                "CACODE", "100", "ACLIST", accountList(list), "LIST", tlist + ";承銷申購,W8104,|>FUN=W8104|>KEY=" + key + "|>", "TLIST", tlist, "FOLIST", tlist, "TRADE3099", "1",
                 "F1OTRADE", "自動:0,新倉:1,平倉:2", "F1OTRADE_SHOW", "自動,新倉,平倉",
                 "O1OTRADE", "自動:0,新倉:1,平倉:2", "O1OTRADE_SHOW", "自動,新倉,平倉",
                 "EOTRADE", "新倉:0,平倉:1", "EOTRADE_SHOW", "新倉,平倉", "MARK", "HK,US", "MARK_SHOW", "香港股市,美國股市", "MARKGROUP", "香港股市:HK,美國股市:US")
@@ -905,8 +907,8 @@ public class TradeServer extends PeterServer {
         return "<a href=\"SOACT(" + java.net.URLEncoder.encode(data, StandardCharsets.UTF_8).replace("+", "%20") + ")\">改/刪</a>";
     }
 
-    /** W8101 orders, W8102 inventory, W8103 balance of the session's accounts (or BID/AC given). */
-    private String query(String fun, Map<String, String> f) {
+    /** W8101 orders, W8102 inventory, W8103 balance of the session's accounts (or BID/AC given); W8104 the offerings to subscribe. */
+    private String query(String fun, Map<String, String> f) throws IOException {
         String id = sessions.get(f.getOrDefault("KEY", ""));
         if (id == null) {
             return lines("CODE", "10", "MSG", "尚未登入或登入已逾時");
@@ -947,6 +949,17 @@ public class TradeServer extends PeterServer {
                             .append(last.multiply(BigDecimal.valueOf(h.getValue())).setScale(0, RoundingMode.HALF_UP).toPlainString())
                             .append("</td></tr>");
                 }
+            }
+        } else if (fun.equals("W8104")) {
+            // the offerings of data/offerings.txt, each with its state by today's date
+            cap = "承銷申購";
+            String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+            html.append("<tr><th>代號</th><th>名稱</th><th>承銷價</th><th>承銷張數</th><th>申購期間</th><th>狀態</th></tr>");
+            for (String line : StockBook.lines(new File(dataDir, "offerings.txt"))) {
+                String[] o = line.split(";", -1);
+                html.append("<tr><td>").append(o[0]).append("</td><td>").append(o[1]).append("</td><td>").append(o[2])
+                        .append("</td><td>").append(o[3]).append("</td><td>").append(o[4]).append('-').append(o[5]).append("</td><td>")
+                        .append(today.compareTo(o[4]) < 0 ? "未開始" : today.compareTo(o[5]) > 0 ? "已截止" : "可申購").append("</td></tr>");
             }
         } else {
             cap = "帳務餘額";
