@@ -24,6 +24,7 @@ import com.drateto.mls.StartApp;
 import com.drateto.mls.order.MLSSoTradeV2;
 import com.drateto.mls.otp.MLS_OTPAuth;
 import com.drateto.network.NetworkManager;
+import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.stubs.server.StandInServers;
 import com.drateto.trade.account.PersonalInfo;
@@ -45,7 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
  * An account the broker's login reply marks as needing a certificate (ACLIST "...,Y"), from the app's
  * start: the login offers the certificate (OTP page); without one the app's own signing refuses the
  * order; the personal-info page's apply (OTP code sent and verified) makes and registers one, and the
- * order is then answered.
+ * order is then answered. Once the broker asks for its renewal (its expiry within the renew window), the page's
+ * renew (OTP again) makes a certificate valid a year longer, and orders are answered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CertificateOrderFlowTest {
@@ -74,6 +76,9 @@ public class CertificateOrderFlowTest {
     @Test
     public void certificateAccountOrdersOnceACertificateIsApplied() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the broker asks for a certificate's renewal from 400 days before its expiry (the stand-in's setting), so the
+        // one-year certificate applied here is due for it
+        System.setProperty("standin.ca.renew", "400");
         StandInServers servers = StartApp.startServers(app);
         try {
             MyDrateto activity = StartApp.launch(app);
@@ -83,41 +88,65 @@ public class CertificateOrderFlowTest {
             // the app's own signing finds no certificate on the device: the order is not sent
             assertEquals("憑證簽章失敗，委託未送出", order(activity));
 
-            Bundle config = new Bundle();
-            config.putParcelable("parcelableUserInfo", UserGroup.getInstance().getMapUserInfo());
-            StartApp.open(activity, "PersonalInfo", config, PersonalInfo.class);
-            StartApp.runMainLooperUntil(() -> screen(activity).getView().findViewById(R.id.TV_CAORDER).isEnabled(), 20, null, null, null);
-            screen(activity).getView().findViewById(R.id.TV_CAORDER).performClick();
-            StartApp.runMainLooperUntil(() -> screen(activity) instanceof MLS_OTPAuth && screen(activity).getView() != null, 20, null, null, null);
-            View page = screen(activity).getView();
-            ListView receivers = page.findViewById(R.id.receive_otp_list);
-            StartApp.runMainLooperUntil(() -> receivers.getChildCount() > 0, 20, null, null, null);
-            receivers.performItemClick(receivers.getChildAt(0), 0, 0);
-            PrintStream out = System.out;
-            ByteArrayOutputStream sent = new ByteArrayOutputStream();
-            System.setOut(new PrintStream(sent, true));
-            try {
-                page.findViewById(R.id.sendCode_btn).performClick();
-                StartApp.runMainLooperUntil(() -> sent.toString().contains("OTP "), 20, null, null, null);
-            } finally {
-                System.setOut(out);
-            }
-            Matcher otp = Pattern.compile("OTP (\\d{6}) sent").matcher(sent.toString());
-            assertTrue(sent.toString(), otp.find());
-            StartApp.runMainLooperUntil(() -> page.findViewById(R.id.verificationCode_btn).isEnabled(), 20, null, null, null);
-            ((EditText) page.findViewById(R.id.code_input)).setText(otp.group(1));
-            // typed a little later than the send, as the page takes no fast double click
-            Thread.sleep(1100);
-            page.findViewById(R.id.verificationCode_btn).performClick();
-            messages.clear();
-            StartApp.runMainLooperUntil(() -> screen(activity) instanceof Menu, 60, "B223456789", "5678", messages);
+            List<String> done = certificate(activity, R.id.TV_CAORDER, null);
             // the certificate is made and registered (TWCACHK); its notice's OK logs the user in again
-            assertTrue(messages.toString(), messages.contains("憑證申請完成") && screen(activity) instanceof Menu);
+            assertTrue(done.toString(), done.contains("憑證申請完成") && screen(activity) instanceof Menu);
             String answer = order(activity);
+            assertTrue(answer, answer.startsWith("委託成功"));
+
+            // the broker asks for the renewal of the registered certificate (CACODE 102, its expiry within the renew
+            // window): 更新憑證 (OTP again) makes a new one, valid a year longer, which the broker takes (CACODE 0)
+            String expiry = com.drateto.securities.utility.DB_Utility.getExpirationDate(app, ACCInfo.getInstance().getTPProdID(), "B223456789");
+            done = certificate(activity, R.id.TV_CAUPDATE, "可更新憑證");
+            assertTrue(done.toString(), done.contains("憑證展期完成") && screen(activity) instanceof Menu);
+            assertEquals(String.valueOf(Integer.parseInt(expiry.substring(0, 4)) + 1) + expiry.substring(4),
+                    com.drateto.securities.utility.DB_Utility.getExpirationDate(app, ACCInfo.getInstance().getTPProdID(), "B223456789"));
+            answer = order(activity);
             assertTrue(answer, answer.startsWith("委託成功"));
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();
         }
+    }
+
+    /**
+     * The personal-info page's certificate button (apply or renew, once the certificate check enables it, showing the
+     * state given): its OTP page's code sent, read from the stand-in's log and verified; the messages until the user is
+     * logged in again.
+     */
+    private static List<String> certificate(MyDrateto activity, int button, String state) throws Exception {
+        Bundle config = new Bundle();
+        config.putParcelable("parcelableUserInfo", UserGroup.getInstance().getMapUserInfo());
+        StartApp.open(activity, "PersonalInfo", config, PersonalInfo.class);
+        TextView shown = screen(activity).getView().findViewById(R.id.TV_TWCA_STATE);
+        java.util.function.BooleanSupplier checked = () -> screen(activity).getView().findViewById(button).isEnabled()
+                && (state == null || state.contentEquals(shown.getText()));
+        StartApp.runMainLooperUntil(checked, 20, null, null, null);
+        assertTrue(shown.getText().toString(), checked.getAsBoolean());
+        screen(activity).getView().findViewById(button).performClick();
+        StartApp.runMainLooperUntil(() -> screen(activity) instanceof MLS_OTPAuth && screen(activity).getView() != null, 20, null, null, null);
+        View page = screen(activity).getView();
+        ListView receivers = page.findViewById(R.id.receive_otp_list);
+        StartApp.runMainLooperUntil(() -> receivers.getChildCount() > 0, 20, null, null, null);
+        receivers.performItemClick(receivers.getChildAt(0), 0, 0);
+        PrintStream out = System.out;
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(sent, true));
+        try {
+            page.findViewById(R.id.sendCode_btn).performClick();
+            StartApp.runMainLooperUntil(() -> sent.toString().contains("OTP "), 20, null, null, null);
+        } finally {
+            System.setOut(out);
+        }
+        Matcher otp = Pattern.compile("OTP (\\d{6}) sent").matcher(sent.toString());
+        assertTrue(sent.toString(), otp.find());
+        StartApp.runMainLooperUntil(() -> page.findViewById(R.id.verificationCode_btn).isEnabled(), 20, null, null, null);
+        ((EditText) page.findViewById(R.id.code_input)).setText(otp.group(1));
+        // typed a little later than the send, as the page takes no fast double click
+        Thread.sleep(1100);
+        page.findViewById(R.id.verificationCode_btn).performClick();
+        List<String> messages = new ArrayList<>();
+        StartApp.runMainLooperUntil(() -> screen(activity) instanceof Menu, 60, "B223456789", "5678", messages);
+        return messages;
     }
 }

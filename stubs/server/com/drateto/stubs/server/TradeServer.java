@@ -12,7 +12,8 @@
 // list (W9907 stored/given, W9903), the account queries its login menu (LIST, the accounts page; FOLIST its futures/options tab, GLIST/ELIST
 // its overseas-stock/overseas-futures tabs for a user with G/E accounts; also TLIST) offers (W8101 orders, W8102 inventory, W8103 balance;
 // LIST's 承銷申購, W8104, the offerings of data/offerings.txt) and the certificate checks
-// (TWCACHK/FSCACHK/CHCACHK: a certificate sent is registered, else "no certificate"), and pushes the order and deal reports (type 107,
+// (TWCACHK/FSCACHK/CHCACHK: a certificate sent is registered, "renew" within the renew window before its expiry,
+// else "no certificate"), and pushes the order and deal reports (type 107,
 // ActiveMessage fields, MARKET the account's market S/F/E/G) to the connection of the order and to
 // connections that subscribed the account. Replies are "KEY=VALUE" lines (CRLF) as
 // securities.tpparser.BaseTPParser reads, "|>" fields where the function's own parser reads them.
@@ -80,6 +81,8 @@ public class TradeServer extends PeterServer {
     private final Map<String, String[]> cloudLists = new ConcurrentHashMap<String, String[]>();
     /** user ID to the serial of the certificate it registered (TWCACHK with CASN) */
     private final Map<String, String> certificates = new ConcurrentHashMap<String, String>();
+    /** user ID to the expiry (EXPDATE, yyyyMMdd) of the certificate it registered */
+    private final Map<String, String> certificateExpiry = new ConcurrentHashMap<String, String>();
     /** user ID to the OTP code sent (W7015) */
     private final Map<String, String> otps = new ConcurrentHashMap<String, String>();
     private int orderSeq = 0;
@@ -259,7 +262,7 @@ public class TradeServer extends PeterServer {
         for (Account a : list) markets += a.type;
         return lines("CODE", "0", "MSG", "", "NAME", first.name, "ID", first.id, "KEY", key,
                 "IP", c.socket.getInetAddress().getHostAddress(), "PWDTYPE", f.getOrDefault("PWDTYPE", "0"),
-                "CACODE", "100", "ACLIST", accountList(list), "LIST", tlist + ";承銷申購,W8104,|>FUN=W8104|>KEY=" + key + "|>", "TLIST", tlist, "FOLIST", tlist, "TRADE3099", "1",
+                "CACODE", certificates.getOrDefault(first.id, ""), "ACLIST", accountList(list), "LIST", tlist + ";承銷申購,W8104,|>FUN=W8104|>KEY=" + key + "|>", "TLIST", tlist, "FOLIST", tlist, "TRADE3099", "1",
                 "F1OTRADE", "自動:0,新倉:1,平倉:2", "F1OTRADE_SHOW", "自動,新倉,平倉",
                 "O1OTRADE", "自動:0,新倉:1,平倉:2", "O1OTRADE_SHOW", "自動,新倉,平倉",
                 "EOTRADE", "新倉:0,平倉:1", "EOTRADE_SHOW", "新倉,平倉", "MARK", "HK,US", "MARK_SHOW", "香港股市,美國股市", "MARKGROUP", "香港股市:HK,美國股市:US")
@@ -608,8 +611,10 @@ public class TradeServer extends PeterServer {
     }
 
     /**
-     * TWCACHK/FSCACHK/CHCACHK: a certificate (CASN serial, CN) sent by a logged-in user is registered
-     * for the user's signed orders (CACODE 0); without one the answer is "no certificate" (CACODE 100).
+     * TWCACHK/FSCACHK/CHCACHK: a certificate (CASN serial, CN, EXPDATE expiry) sent by a logged-in user is
+     * registered for the user's signed orders (CACODE 0); the registered one sent again within the renew window
+     * before its expiry (-Dstandin.ca.renew days, default 30) is to be renewed (CACODE 102); without one the
+     * answer is "no certificate" (CACODE 100).
      */
     private String certificate(Map<String, String> f) {
         String id = sessions.get(f.getOrDefault("KEY", ""));
@@ -617,7 +622,14 @@ public class TradeServer extends PeterServer {
         if (id == null || serial.length() == 0) {
             return lines("CODE", "0", "CACODE", "100", "CAMSG", "無憑證", "FS_CODE", "100", "MSG", "");
         }
+        String expiry = certificateExpiry.getOrDefault(id, "");
+        String due = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(System.currentTimeMillis()
+                + Integer.getInteger("standin.ca.renew", 30) * 24L * 60 * 60 * 1000));
+        if (serial.equals(certificates.get(id)) && expiry.length() > 0 && expiry.compareTo(due) <= 0) {
+            return lines("CODE", "0", "CACODE", "102", "CAMSG", "憑證將於" + expiry + "到期，請更新憑證", "FS_CODE", "102", "MSG", "");
+        }
         certificates.put(id, serial);
+        certificateExpiry.put(id, f.getOrDefault("EXPDATE", "").replaceAll("[^0-9]", ""));
         return lines("CODE", "0", "CACODE", "0", "CAMSG", "憑證有效", "FS_CODE", "0", "MSG", "");
     }
 

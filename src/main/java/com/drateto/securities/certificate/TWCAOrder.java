@@ -91,8 +91,9 @@ public class TWCAOrder extends BaseCAOrder {
             return;
         }
         String code = TextUtils.isEmpty(tp.CACODE) ? "" : tp.CACODE;
-        if (tp.isSuccess() && (code.isEmpty() || code.equals("0"))) {
-            if (!TextUtils.isEmpty(tp.CACODE)) {
+        // 102: registered and valid, due for renewal (the personal-info page offers it)
+        if (tp.isSuccess() && (code.isEmpty() || code.equals("0") || code.equals("102"))) {
+            if (code.equals("0")) {
                 user.setCACODE(tp.CACODE);
             }
             // a host that takes the registration (its own notice) ends the order there
