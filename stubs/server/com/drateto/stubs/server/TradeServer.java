@@ -1,22 +1,26 @@
 // Stand-in for the app's trade (broker) server "p" (TP_SERVER): logs users in from data/accounts.txt
 // (W7003, a wrong password is refused; ACLIST "TYPE,BID,AC,NAME,CA" with the accounts of each market,
 // F1OTRADE/O1OTRADE/EOTRADE and their _SHOW lists), takes orders: stock W1101 (account, stock, price
-// and quantity checked, an odd lot counted in shares), futures/options W1011, overseas futures W1701
+// and quantity checked, an odd lot counted in shares), futures/options W1011 (W1012 a stop order, kept
+// unsent with its stop price while the last price has not reached it), overseas futures W1701
 // and overseas stock W1601 (contracts of data/contracts.txt: price band and step, closing against a
 // position, margin or amount within the equity), refused from an account marked CA unless signed by a
 // user whose certificate is registered; kept with
 // a number, filled at once at the stand-in's last price when the limit crosses it; changes (W1102: price,
 // less volume, volume 0 deletes) an open order (the order query's rows carry the actions link); changes the password (W7002), answers the user
-// (W7001), the certificate OTP (W7014 media, W7015 sends a code, W7017 checks it), the user's watch
+// (WMLS, a JSON line), the certificate OTP (W7014 media, W7015 sends a code, W7017 checks it), the user's watch
 // list (W9907 stored/given, W9903), the account queries its login menu (LIST, the accounts page; FOLIST its futures/options tab, GLIST/ELIST
-// its overseas-stock/overseas-futures tabs for a user with G/E accounts; also TLIST) offers (W8101 orders, W8102 inventory, W8103 balance) and the certificate checks
-// (TWCACHK/FSCACHK/CHCACHK: a certificate sent is registered, else "no certificate"), and pushes the order and deal reports (type 107,
+// its overseas-stock/overseas-futures tabs for a user with G/E accounts; also TLIST) offers (W8101 orders, W8102 inventory, W8103 balance;
+// LIST's 承銷申購, W8104, the offerings of data/offerings.txt) and the certificate checks
+// (TWCACHK/FSCACHK/CHCACHK: a certificate sent is registered, "renew" within the renew window before its expiry,
+// else "no certificate"), and pushes the order and deal reports (type 107,
 // ActiveMessage fields, MARKET the account's market S/F/E/G) to the connection of the order and to
 // connections that subscribed the account. Replies are "KEY=VALUE" lines (CRLF) as
 // securities.tpparser.BaseTPParser reads, "|>" fields where the function's own parser reads them.
 // Speed-order requests come wrapped in WTMSG ("FUN=WTMSG;...;MSG=|>FUN=S3085|>..."): S3085 (the stock's open
 // orders of the account and each side's totals), S2001 (delete an open order) and the futures ones
-// (F3085 orders, F3083/F3084/F3184 positions, F3087 equity, F2001 delete) are answered under their own
+// (F3085 orders, E3085 the same of the overseas-futures account, F3083/F3084/F3184 positions, F3087 equity,
+// F2001 delete) are answered under their own
 // FUN as JSON {FUN, SNO, RETCODE, ERRMSG, COUNT, TKEYS, TROWS, KEYS, ROWS} (securities.tpparser.speedorder).
 package com.drateto.stubs.server;
 
@@ -56,6 +60,9 @@ public class TradeServer extends PeterServer {
         long dealLots;
         BigDecimal dealPrice;
         boolean cancelled;
+        /** a stop order's stop price (TOUCH, TOUCHH/TOUCHL, or the moving stop's points); waiting: not yet reached, unsent */
+        String stop = "";
+        boolean waiting;
     }
 
     /** a contract of data/contracts.txt: the book's code, market, product, month, call/put, strike, multiplier, margin a lot */
@@ -74,6 +81,8 @@ public class TradeServer extends PeterServer {
     private final Map<String, String[]> cloudLists = new ConcurrentHashMap<String, String[]>();
     /** user ID to the serial of the certificate it registered (TWCACHK with CASN) */
     private final Map<String, String> certificates = new ConcurrentHashMap<String, String>();
+    /** user ID to the expiry (EXPDATE, yyyyMMdd) of the certificate it registered */
+    private final Map<String, String> certificateExpiry = new ConcurrentHashMap<String, String>();
     /** user ID to the OTP code sent (W7015) */
     private final Map<String, String> otps = new ConcurrentHashMap<String, String>();
     private int orderSeq = 0;
@@ -157,6 +166,11 @@ public class TradeServer extends PeterServer {
                 case "W1011":
                     reply = order(c, prodID, f, "F");
                     break;
+                case "W1012":
+                    // a stop order (FoTradeStopV2) sends its limit as ORDERPRICE (M/N market, then no PRICE)
+                    if (f.getOrDefault("PRICE", "").trim().isEmpty()) f.put("PRICE", f.getOrDefault("ORDERPRICE", ""));
+                    reply = order(c, prodID, f, "F");
+                    break;
                 case "W1701":
                     reply = order(c, prodID, f, "E");
                     break;
@@ -175,7 +189,7 @@ public class TradeServer extends PeterServer {
                 case "W7002":
                     reply = changePassword(f);
                     break;
-                case "W7001":
+                case "WMLS":
                     reply = userInfo(f);
                     break;
                 case "W7014":
@@ -191,6 +205,7 @@ public class TradeServer extends PeterServer {
                 case "F3084":
                 case "F3184":
                 case "F3085":
+                case "E3085":
                 case "F3087":
                 case "F2001":
                     reply = futuresSpeedOrder(fun, f);
@@ -198,6 +213,7 @@ public class TradeServer extends PeterServer {
                 case "W8101":
                 case "W8102":
                 case "W8103":
+                case "W8104":
                     reply = query(fun, f);
                     break;
                 case "S3085":
@@ -246,7 +262,7 @@ public class TradeServer extends PeterServer {
         for (Account a : list) markets += a.type;
         return lines("CODE", "0", "MSG", "", "NAME", first.name, "ID", first.id, "KEY", key,
                 "IP", c.socket.getInetAddress().getHostAddress(), "PWDTYPE", f.getOrDefault("PWDTYPE", "0"),
-                "CACODE", "100", "ACLIST", accountList(list), "LIST", tlist, "TLIST", tlist, "FOLIST", tlist, "TRADE3099", "1",
+                "CACODE", certificates.getOrDefault(first.id, ""), "ACLIST", accountList(list), "LIST", tlist + ";承銷申購,W8104,|>FUN=W8104|>KEY=" + key + "|>", "TLIST", tlist, "FOLIST", tlist, "TRADE3099", "1",
                 "F1OTRADE", "自動:0,新倉:1,平倉:2", "F1OTRADE_SHOW", "自動,新倉,平倉",
                 "O1OTRADE", "自動:0,新倉:1,平倉:2", "O1OTRADE_SHOW", "自動,新倉,平倉",
                 "EOTRADE", "新倉:0,平倉:1", "EOTRADE_SHOW", "新倉,平倉", "MARK", "HK,US", "MARK_SHOW", "香港股市,美國股市", "MARKGROUP", "香港股市:HK,美國股市:US")
@@ -482,6 +498,24 @@ public class TradeServer extends PeterServer {
         if (need.compareTo(a.cash) > 0) {
             return lines("CODE", "18", "MSG", a.type.equals("G") ? "餘額不足" : "權益數不足，保證金不足");
         }
+        // a stop order (W1012) waits unsent while the last price has not reached its stop: a buy stop above the
+        // last, a sell stop below it, the last between the two stops (TOUCHH/TOUCHL), a moving stop (MOVEPOINT)
+        String stop = "", touch = f.getOrDefault("TOUCH", "").trim(), high = f.getOrDefault("TOUCHH", "").trim(), low = f.getOrDefault("TOUCHL", "").trim();
+        boolean waiting = false;
+        try {
+            if (touch.length() > 0) {
+                stop = touch;
+                waiting = bs.equals("B") ? last.compareTo(new BigDecimal(touch)) < 0 : last.compareTo(new BigDecimal(touch)) > 0;
+            } else if (high.length() > 0 && low.length() > 0) {
+                stop = high + "/" + low;
+                waiting = last.compareTo(new BigDecimal(high)) < 0 && last.compareTo(new BigDecimal(low)) > 0;
+            } else if (f.getOrDefault("MOVEPOINT", "").trim().length() > 0) {
+                stop = "移動" + f.get("MOVEPOINT").trim();
+                waiting = true;
+            }
+        } catch (NumberFormatException e) {
+            return lines("CODE", "15", "MSG", "觸發價格錯誤");
+        }
         Order o = new Order();
         o.market = a.type;
         o.no = String.format(Locale.US, "%s%04d", a.type, ++orderSeq);
@@ -497,10 +531,12 @@ public class TradeServer extends PeterServer {
         o.price = market ? "M" : price.stripTrailingZeros().toPlainString();
         o.lots = lots;
         o.unit = 1;
+        o.stop = stop;
+        o.waiting = waiting;
         orders.add(o);
         a.cash = a.cash.subtract(need);
         pushReport(c, prodID, o, a, "ORDER");
-        if (market || (bs.equals("B") ? price.compareTo(last) >= 0 : price.compareTo(last) <= 0)) {
+        if (!o.waiting && (market || (bs.equals("B") ? price.compareTo(last) >= 0 : price.compareTo(last) <= 0))) {
             o.dealLots = lots;
             o.dealPrice = last;
             pushReport(c, prodID, o, a, "DEAL");
@@ -575,8 +611,10 @@ public class TradeServer extends PeterServer {
     }
 
     /**
-     * TWCACHK/FSCACHK/CHCACHK: a certificate (CASN serial, CN) sent by a logged-in user is registered
-     * for the user's signed orders (CACODE 0); without one the answer is "no certificate" (CACODE 100).
+     * TWCACHK/FSCACHK/CHCACHK: a certificate (CASN serial, CN, EXPDATE expiry) sent by a logged-in user is
+     * registered for the user's signed orders (CACODE 0); the registered one sent again within the renew window
+     * before its expiry (-Dstandin.ca.renew days, default 30) is to be renewed (CACODE 102); without one the
+     * answer is "no certificate" (CACODE 100).
      */
     private String certificate(Map<String, String> f) {
         String id = sessions.get(f.getOrDefault("KEY", ""));
@@ -584,7 +622,14 @@ public class TradeServer extends PeterServer {
         if (id == null || serial.length() == 0) {
             return lines("CODE", "0", "CACODE", "100", "CAMSG", "無憑證", "FS_CODE", "100", "MSG", "");
         }
+        String expiry = certificateExpiry.getOrDefault(id, "");
+        String due = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(System.currentTimeMillis()
+                + Integer.getInteger("standin.ca.renew", 30) * 24L * 60 * 60 * 1000));
+        if (serial.equals(certificates.get(id)) && expiry.length() > 0 && expiry.compareTo(due) <= 0) {
+            return lines("CODE", "0", "CACODE", "102", "CAMSG", "憑證將於" + expiry + "到期，請更新憑證", "FS_CODE", "102", "MSG", "");
+        }
         certificates.put(id, serial);
+        certificateExpiry.put(id, f.getOrDefault("EXPDATE", "").replaceAll("[^0-9]", ""));
         return lines("CODE", "0", "CACODE", "0", "CAMSG", "憑證有效", "FS_CODE", "0", "MSG", "");
     }
 
@@ -606,14 +651,19 @@ public class TradeServer extends PeterServer {
         return lines("CODE", "0", "MSG", "密碼變更成功，請以新密碼重新登入");
     }
 
-    /** W7001: the user's name and accounts */
+    /** WMLS: the user's ID, name and accounts as the JSON= line that tpparser.WMLS hands to the web page (the sub-brokerage form) */
     private String userInfo(Map<String, String> f) {
         String id = sessions.get(f.getOrDefault("KEY", ""));
         if (id == null) {
             return lines("CODE", "10", "MSG", "尚未登入或登入已逾時");
         }
         List<Account> list = accountsOf(id);
-        return lines("CODE", "0", "MSG", "", "ID", id, "NAME", list.get(0).name, "ACLIST", accountList(list));
+        StringBuilder accounts = new StringBuilder();
+        for (Account a : list) {
+            accounts.append(accounts.length() == 0 ? "" : ",").append("{\"TYPE\":").append(json(a.type)).append(",\"BID\":").append(json(a.bid))
+                    .append(",\"AC\":").append(json(a.ac)).append(",\"NAME\":").append(json(a.name)).append('}');
+        }
+        return lines("CODE", "0", "MSG", "", "JSON", "{\"ID\":" + json(id) + ",\"NAME\":" + json(list.get(0).name) + ",\"ACLIST\":[" + accounts + "]}");
     }
 
     /** "TYPE,BID,AC,NAME,CA;..." (CA Y: orders signed) */
@@ -701,7 +751,7 @@ public class TradeServer extends PeterServer {
 
     /**
      * Futures speed order in WTMSG: F3085 the contract's orders of the account (rows S the contract's code, N, B, P, p, V, t,
-     * c, a, h) and each side's totals, F3083/F3084/F3184 the open positions (D1 product, D2 month, D4
+     * c, a, h) and each side's totals, E3085 the same of an overseas-futures account (S the product), F3083/F3084/F3184 the open positions (D1 product, D2 month, D4
      * side, D5 lots, D35 average price), F3087 the equity in NTD, F2001 deletes an open order (B1).
      */
     private String futuresSpeedOrder(String fun, Map<String, String> f) {
@@ -720,7 +770,7 @@ public class TradeServer extends PeterServer {
         String stock = f.getOrDefault("STOCKID", "").trim(), date = f.getOrDefault("DATE", "").trim();
         StringBuilder rows = new StringBuilder();
         int count = 0;
-        if (!fun.equals("F3085")) {
+        if (!fun.endsWith("3085")) {
             Map<String, long[]> held = new LinkedHashMap<String, long[]>();
             Map<String, BigDecimal> amounts = new LinkedHashMap<String, BigDecimal>();
             for (Order o : orders) {
@@ -740,19 +790,21 @@ public class TradeServer extends PeterServer {
             }
             return head + ",\"RETCODE\":\"000\",\"ERRMSG\":\"\",\"COUNT\":\"" + count + "\",\"KEYS\":[\"D1\",\"D2\",\"D3\",\"D4\",\"D5\",\"D35\"],\"ROWS\":[" + rows + "]}";
         }
+        // E3085: the overseas-futures account's orders, by product (STOCKID) or contract, S the product (the app adds the month)
+        String market = fun.substring(0, 1);
         StringBuilder sides = new StringBuilder();
         for (String bs : new String[] {"B", "S"}) {
             long open = 0, dealt = 0;
             BigDecimal amount = BigDecimal.ZERO;
             for (Order o : orders) {
-                if (!o.market.equals("F") || !o.stock.equals(stock) || (date.length() > 0 && !o.date.equals(date)) || !o.bs.equals(bs)
+                if (!o.market.equals(market) || !(o.stock.equals(stock) || o.code.equals(stock)) || (date.length() > 0 && !o.date.equals(date)) || !o.bs.equals(bs)
                         || !o.bid.equals(a.bid) || !o.ac.equals(a.ac)) continue;
                 if (o.dealLots > 0) {
                     dealt += o.dealLots;
                     amount = amount.add(o.dealPrice.multiply(BigDecimal.valueOf(o.dealLots)));
                 } else if (!o.cancelled) {
                     open += o.lots;
-                    rows.append(count++ == 0 ? "" : ",").append('[').append(json(o.code)).append(',').append(json(o.no))
+                    rows.append(count++ == 0 ? "" : ",").append('[').append(json(market.equals("E") ? o.stock : o.code)).append(',').append(json(o.no))
                             .append(',').append(json(bs)).append(',').append(json(o.price)).append(',')
                             .append(json(String.valueOf(o.lots))).append(",\"0\",").append(json(deleteParam(o))).append(',')
                             .append(json(o.date)).append(',').append(json(o.cp)).append(',').append(json(o.strike)).append(']');
@@ -867,8 +919,8 @@ public class TradeServer extends PeterServer {
         return "<a href=\"SOACT(" + java.net.URLEncoder.encode(data, StandardCharsets.UTF_8).replace("+", "%20") + ")\">改/刪</a>";
     }
 
-    /** W8101 orders, W8102 inventory, W8103 balance of the session's accounts (or BID/AC given). */
-    private String query(String fun, Map<String, String> f) {
+    /** W8101 orders, W8102 inventory, W8103 balance of the session's accounts (or BID/AC given); W8104 the offerings to subscribe. */
+    private String query(String fun, Map<String, String> f) throws IOException {
         String id = sessions.get(f.getOrDefault("KEY", ""));
         if (id == null) {
             return lines("CODE", "10", "MSG", "尚未登入或登入已逾時");
@@ -888,10 +940,11 @@ public class TradeServer extends PeterServer {
                 if (!mine) continue;
                 html.append("<tr><td>").append(o.no).append("</td><td>").append(o.bid).append('-').append(o.ac)
                         .append("</td><td>").append(o.time).append("</td><td>").append(o.code).append("</td><td>")
-                        .append(o.bs.equals("B") ? "買" : "賣").append("</td><td>").append(o.price).append("</td><td>")
+                        .append(o.bs.equals("B") ? "買" : "賣").append("</td><td>").append(o.price)
+                        .append(o.stop.isEmpty() ? "" : "（觸發價 " + o.stop + "）").append("</td><td>")
                         .append(o.lots).append("</td><td>").append(o.dealLots).append("</td><td>")
                         .append(o.dealPrice == null ? "" : o.dealPrice.stripTrailingZeros().toPlainString()).append("</td><td>")
-                        .append(o.cancelled ? "已刪單" : o.dealLots >= o.lots ? "全部成交" : o.market.equals("S") ? actionLink(o) : "委託中")
+                        .append(o.cancelled ? "已刪單" : o.dealLots >= o.lots ? "全部成交" : o.market.equals("S") ? actionLink(o) : o.waiting ? "待觸發" : "委託中")
                         .append("</td></tr>");
             }
         } else if (fun.equals("W8102")) {
@@ -908,6 +961,17 @@ public class TradeServer extends PeterServer {
                             .append(last.multiply(BigDecimal.valueOf(h.getValue())).setScale(0, RoundingMode.HALF_UP).toPlainString())
                             .append("</td></tr>");
                 }
+            }
+        } else if (fun.equals("W8104")) {
+            // the offerings of data/offerings.txt, each with its state by today's date
+            cap = "承銷申購";
+            String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+            html.append("<tr><th>代號</th><th>名稱</th><th>承銷價</th><th>承銷張數</th><th>申購期間</th><th>狀態</th></tr>");
+            for (String line : StockBook.lines(new File(dataDir, "offerings.txt"))) {
+                String[] o = line.split(";", -1);
+                html.append("<tr><td>").append(o[0]).append("</td><td>").append(o[1]).append("</td><td>").append(o[2])
+                        .append("</td><td>").append(o[3]).append("</td><td>").append(o[4]).append('-').append(o[5]).append("</td><td>")
+                        .append(today.compareTo(o[4]) < 0 ? "未開始" : today.compareTo(o[5]) > 0 ? "已截止" : "可申購").append("</td></tr>");
             }
         } else {
             cap = "帳務餘額";
