@@ -1230,6 +1230,7 @@ public class Menu extends BaseFragment
 		measureLayout();
 		iFunction.setBottomMenu();		
 		iFunction.setBottomMenuEnable(false);
+		iFunction.initLeftMenu();
 		iFunction.setLeftMenuAccount();
 		
 		actionBarView = inflater.inflate(R.layout.actionbar_style_simple, container, false);

@@ -19,6 +19,7 @@ public class SimpleSideDrawer extends FrameLayout {
     private final FrameLayout leftBehind;
     private final FrameLayout rightBehind;
     private final FrameLayout above;
+    private int leftLayoutId;
     private boolean leftOpened;
     private boolean rightOpened;
 
@@ -49,8 +50,15 @@ public class SimpleSideDrawer extends FrameLayout {
         return getResources().getDisplayMetrics().widthPixels;
     }
 
-    /** Inflates the left menu from the layout and returns it. */
+    /**
+     * Inflates the left menu from the layout and returns it; the menu already shown when it came
+     * from the same layout (the menu's list and its account lines are set up by separate calls).
+     */
     public View setLeftBehindContentView(int layoutId) {
+        if (layoutId == leftLayoutId && leftBehind.getChildCount() > 0) {
+            return leftBehind.getChildAt(0);
+        }
+        leftLayoutId = layoutId;
         leftBehind.removeAllViews();
         View view = LayoutInflater.from(activity).inflate(layoutId, leftBehind, false);
         leftBehind.addView(view);
