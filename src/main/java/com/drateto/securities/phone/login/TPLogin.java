@@ -14,7 +14,8 @@ import com.drateto.securities.object.UserInfo;
 /**
  * The trade login flow. run(0): fetch the TP servers (GetServer) unless the app already has them,
  * connect, then show the login page (a plug-in page, else the TPLoginDialog). run(8): log the set
- * user in again with its ID and password (after a password change). As the dialog's notification
+ * user in again with its ID and password (after a password change), or with no user set (the exit
+ * dialog's relogin, the auto logout) show the login page again. As the dialog's notification
  * it sends the login request when the dialog has built it (what 0).
  */
 public class TPLogin implements ITPNotification {
@@ -130,10 +131,17 @@ public class TPLogin implements ITPNotification {
         }
     }
 
-    /** logs loginUserInfo in again with its (new) password */
+    /** logs loginUserInfo in again with its (new) password; with none set, shows the login page again */
     private void relogin() {
-        UserInfo user = loginUserInfo != null ? loginUserInfo : UserGroup.getInstance().getUser(0);
+        UserInfo user = loginUserInfo;
         if (user == null) {
+            // made on the UI thread, as after the connect (the auto logout asks from its own thread)
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    showLoginView();
+                }
+            });
             return;
         }
         ACCInfo acc = ACCInfo.getInstance();
