@@ -7,11 +7,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.drateto.function.IndexQuoteFrameV2;
 import com.drateto.function.Menu;
+import com.drateto.function.StockDetailFrameSingle;
 import com.drateto.network.NetworkManager;
 import com.drateto.stubs.server.StandInServers;
+import com.drateto.variable.object.CommonInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,13 +27,14 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * A link with DratetoAction opened while the app runs logged in: the launcher hands its data to the
- * main activity (singleTask, so a new intent), which opens the screen the action names.
+ * main activity (singleTask, so a new intent), which opens the screen the action names; a tap on the
+ * home-screen widget's stock, likewise, opens that stock's screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkFlowTest {
 
     @Test
-    public void linkWithAnActionOpensItsScreen() throws Exception {
+    public void linkWithAnActionAndAWidgetTapOpenTheirScreens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandInServers servers = StartApp.startServers(app);
         try {
@@ -45,6 +51,17 @@ public class DeepLinkFlowTest {
             main.newIntent(shadowOf(linked).getNextStartedActivity()).resume();
             StartApp.runMainLooperUntil(() -> StartApp.currentFragment(main.get()) instanceof IndexQuoteFrameV2, 10, null, null, null);
             assertTrue(String.valueOf(StartApp.currentFragment(main.get())), StartApp.currentFragment(main.get()) instanceof IndexQuoteFrameV2);
+
+            // a tap on the widget's stock (as StkChartProvider's intent carries it) opens that stock's screen
+            // (show mode 1, one pane, as the user picks it in the settings)
+            CommonInfo.showMode = 1;
+            main.pause();
+            main.newIntent(new Intent(app, MyDrateto.class).putExtra("Action", "com.drateto.appwidget.action.STK_DETAIL")
+                    .putExtra("productInfo", "{\"stk\":{\"sid\":\"2330\"}}")).resume();
+            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(main.get()) instanceof StockDetailFrameSingle, 10, null, null, null);
+            Fragment detail = StartApp.currentFragment(main.get());
+            assertTrue(String.valueOf(detail), detail instanceof StockDetailFrameSingle && StartApp.find(detail.getView(),
+                    v -> v instanceof TextView && "2330".contentEquals(((TextView) v).getText())) != null);
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();

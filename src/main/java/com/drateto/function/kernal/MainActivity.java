@@ -1157,6 +1157,10 @@ public abstract class MainActivity extends BaseActivity implements IObserver, co
             if (Utility.isNetworkAvailable(this)) {
                 receiverThirdpartyData();
                 receiverAppWidgetData();
+                if (FlowManager.getInstance().isStartFlow(6)) {
+                    // in the menu (start flow 6, as callApp takes it): the login flow has run, so the widget's stock opens now
+                    checkAppWidgetIntoAP();
+                }
                 receiverPushNotification();
             }
             else {
