@@ -87,7 +87,8 @@ public class StartApp {
 
     /**
      * Starts the stand-in servers on loopback and stores their GetServer host under the app's own
-     * setting "<prodID>_GETSERVER_IP", so that the login flow asks them, and the e-vote service's
+     * setting "<prodID>_GETSERVER_IP", so that the login flow asks them, the crash-report collector's
+     * URL under "<prodID>_EXCEPTION_URL", and the e-vote service's
      * address in the product's trade settings (TDCC_URL, TDCC_WEB_URL, TDCC_RWD_URL).
      */
     public static StandInServers startServers(Application app) throws Exception {
@@ -99,6 +100,9 @@ public class StartApp {
                 "Mozilla/5.0 (Linux; Android 15) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0 Mobile Safari/537.36");
         com.drateto.loginflow.DBUtility.saveDataToSQLlite(app, CommonInfo.prodID + "_GETSERVER_IP",
                 servers.getServerHost().getBytes(StandardCharsets.UTF_8));
+        // the crash reports' upload address (the app's setting "<prodID>_EXCEPTION_URL"): the stand-in collector
+        com.drateto.loginflow.DBUtility.saveDataToSQLlite(app, CommonInfo.prodID + "_EXCEPTION_URL",
+                servers.exception.getUrl().getBytes(StandardCharsets.UTF_8));
         // the product's own trade settings (<prodID>_TRADE_CONFIG.txt over TRADE_CONFIG.txt): the e-vote service
         String evote = servers.evote.getHost();
         com.drateto.variable.utility.CommonUtility.saveFile(app, CommonInfo.prodID + com.drateto.variable.utility.CommonUtility.TRADE_CONFIG_FILE,

@@ -1,6 +1,9 @@
 // Stand-in for the app's behaviour-log host (the BEHAVIOR URL of GetServer's reply, posted to by
-// function.util.BehaviorUtility.excutePost as application/x-www-form-urlencoded "pid=..&uid=..&data=<JSON>"):
-// a loopback HTTP server that keeps every body it gets (received()) and answers "OK <count>".
+// function.util.BehaviorUtility.excutePost as application/x-www-form-urlencoded "pid=..&uid=..&data=<JSON>")
+// and for its crash-report host (the URL of the app's setting "<prodID>_EXCEPTION_URL", posted to by
+// function.exception.CustomExceptionHandler.submitStackTraces as "id=..&pn=..&st=<URL-encoded trace>&..."):
+// a loopback HTTP server that keeps every body posted to its path (received()) and answers "OK <count>"
+// (other paths: 404).
 package com.drateto.stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,17 +20,30 @@ import java.util.List;
 public class BehaviorCollector {
     private HttpServer server;
     private final List<String> received = new ArrayList<String>();
+    private final String name;
+    private final String path;
+
+    /** The behaviour-log collector. */
+    public BehaviorCollector() {
+        this("BEHAVIOR", "/i/log");
+    }
+
+    /** A collector named so in the log, taking posts to the path. */
+    public BehaviorCollector(String name, String path) {
+        this.name = name;
+        this.path = path;
+    }
 
     public int start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
+        server.createContext(path, this::handle);
         server.start();
         return server.getAddress().getPort();
     }
 
-    /** The URL the app posts its log to. */
+    /** The URL the app posts to. */
     public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/i/log";
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
     /** The bodies received so far, URL-decoded. */
@@ -46,7 +62,7 @@ public class BehaviorCollector {
             received.add(URLDecoder.decode(body, StandardCharsets.UTF_8));
             count = received.size();
         }
-        PeterServer.log("BEHAVIOR", ex.getRequestMethod() + " " + body);
+        PeterServer.log(name, ex.getRequestMethod() + " " + body);
         GetServerHttps.reply(ex, 200, null, "OK " + count + "\n");
     }
 }

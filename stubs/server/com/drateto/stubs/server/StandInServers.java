@@ -2,7 +2,7 @@
 // over HTTPS, the quote query socket "S", the quote push socket "P", the trade socket "p", the
 // overseas-futures and HK/US/CN quote and push sockets (E/e, HKQ/HKP, USQ/USP, SSQ/SSP, any free
 // port), the smart-selection server WS (RD2SmartServer), the fund server braum (BraumServer, TLS), the
-// behaviour-log collector (HTTP), the widget's quote web service (HTTPS) and the e-vote service (HTTPS),
+// behaviour-log and crash-report collectors (HTTP), the widget's quote web service (HTTPS) and the e-vote service (HTTPS),
 // all on loopback. Ports come from arguments (getserver S P p) or the system properties standin.getserver,
 // standin.S, standin.P, standin.p; the widget's from standin.widget, the e-vote's from standin.evote (0 or
 // absent: any free port); data from standin.data (default stubs/server/data).
@@ -24,6 +24,8 @@ public class StandInServers {
     /** The other quote servers (E, HKQ, USQ, SSQ) and push servers (e, HKP, USP, SSP) by name. */
     public final Map<String, PeterServer> markets = new LinkedHashMap<String, PeterServer>();
     public BehaviorCollector behavior;
+    /** The crash-report collector (the app's setting "<prodID>_EXCEPTION_URL"). */
+    public BehaviorCollector exception;
     public QacServer qac;
     public RD2SmartServer smart;
     public BraumServer braum;
@@ -62,6 +64,8 @@ public class StandInServers {
         s.behavior.start(0);
         s.getServer = new GetServerHttps(table);
         s.getServer.lines.put("BEHAVIOR", s.behavior.getUrl());
+        s.exception = new BehaviorCollector("EXCEPTION", "/exception");
+        s.exception.start(0);
         s.qac = new QacServer();
         s.qac.start(0);
         s.getServer.lines.put("QAC", s.qac.getUrl());
@@ -91,6 +95,7 @@ public class StandInServers {
         evote.stop();
         for (PeterServer m : markets.values()) m.stop();
         behavior.stop();
+        exception.stop();
         qac.stop();
         smart.stop();
         braum.stop();
@@ -107,6 +112,7 @@ public class StandInServers {
         System.out.println("evote " + s.evote.getHost());
         for (Map.Entry<String, PeterServer> m : s.markets.entrySet()) System.out.println(m.getKey() + " 127.0.0.1:" + m.getValue().getPort());
         System.out.println("BEHAVIOR " + s.behavior.getUrl());
+        System.out.println("EXCEPTION " + s.exception.getUrl());
         System.out.println("QAC " + s.qac.getUrl());
         System.out.println("WS 127.0.0.1:" + s.smart.getPort());
         System.out.println("braum 127.0.0.1:" + s.braum.getPort() + " (TLS)");

@@ -51,9 +51,10 @@ public class CustomExceptionHandler
 	 *
 	 * */
 	private static void delteBeforeDayFile() {
-		// A file is kept only when its first eight characters match the first eight of this phone
-		// date string, which is shifted by the network time margin; names of eight characters or
-		// fewer are never deleted.
+		// A trace file is kept only when its first eight characters match the first eight of this
+		// phone date string, which is shifted by the network time margin; names of eight characters
+		// or fewer are never deleted, nor other files (the folder is the app's own files folder
+		// when there is no external storage).
 		String date8 = TelegramUtility.getPhoneDateTime(NetworkManager.getInstance().getDataTimeMargin());
 		File folder = new File(G.FILES_PATH);
 		File[] fileList = folder.listFiles();
@@ -61,7 +62,7 @@ public class CustomExceptionHandler
 			File file = fileList[i];
 			String fileName = file.getName();
 			String fileName8 = "";
-			if(fileName.length()>8&&date8.length()>8){
+			if(fileName.length()>8&&date8.length()>8&&fileName.endsWith(".stacktrace.txt")){
 				fileName8 = fileName.substring(0, 8);
 				if(!fileName8.equals(date8.substring(0, 8))){
 					//刪除超過1天的

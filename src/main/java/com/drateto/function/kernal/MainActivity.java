@@ -77,6 +77,7 @@ import com.drateto.function.EventCenter;
 import com.drateto.function.Menu;
 import com.drateto.function.R;
 import com.drateto.function.ads.GetAdsUtility;
+import com.drateto.function.exception.CustomExceptionHandler;
 import com.drateto.function.exception.CustomExceptionHandlerV2;
 import com.drateto.function.exception.CustomSimpleException;
 import com.drateto.function.kotlin.viewmodel.MainViewModel;
@@ -2071,6 +2072,11 @@ public abstract class MainActivity extends BaseActivity implements IObserver, co
         CommonInfo.setSkinMode(sp.getInt("SystemSettingTheme", SkinMode.MTK_BLACK));
 
         if (MainActivity.this.getString(R.string.isOnline).equals("1")) {
+            // the upload address: the app's setting "<prodID>_EXCEPTION_URL" when one is stored
+            String exceptionUrl = DBUtility.loadData(MainActivity.this, CommonInfo.prodID + "_EXCEPTION_URL");
+            if (exceptionUrl != null) {
+                CustomExceptionHandler.setServerURL(exceptionUrl);
+            }
             CustomExceptionHandlerV2.register(MainActivity.this);
         }
 
