@@ -261,47 +261,49 @@ public class QuoteServer extends PeterServer {
 
     /**
      * GETOPTEX: the option chain of product S (book codes S + strike + month letter + year digit, calls
-     * A-L, puts M-X; marketType 04) in one record (OptionData): months, the first month's strikes,
-     * call and put codes, and the underlying (the product's futures of that month, "TXO" -> "TXF").
+     * A-L, puts M-X; marketType 04) in one record (OptionData) of month MON (yyyyMM; none or not held:
+     * the first): months (S + "Opt" + month, the form the T quote reads), its strikes, call and put codes,
+     * and the underlying's quote (the product's futures of that month, "TXO" -> "TXF", month letter as
+     * the futures codes have it, F..Z); then the quote record of each call and put.
      */
     PeterFrame getOptEx(int no, Map<String, String> f) {
         String product = f.getOrDefault("S", "").trim();
-        java.util.TreeSet<String> months = new java.util.TreeSet<String>();
-        java.util.TreeMap<java.math.BigDecimal, String[]> strikes = new java.util.TreeMap<java.math.BigDecimal, String[]>();
-        String first = null;
+        TreeMap<String, TreeMap<java.math.BigDecimal, String[]>> months = new TreeMap<String, TreeMap<java.math.BigDecimal, String[]>>();
         for (StockBook.Stock s : book.all()) {
             java.util.regex.Matcher m = java.util.regex.Pattern.compile(java.util.regex.Pattern.quote(product) + "(\\d+)([A-X])(\\d)").matcher(s.code);
             if (product.length() == 0 || !s.marketType.equals("04") || !m.matches()) continue;
             int letter = m.group(2).charAt(0) - 'A';
             String month = "202" + m.group(3) + String.format(Locale.US, "%02d", letter % 12 + 1);
-            months.add(month);
-            if (first == null || month.compareTo(first) < 0) {
-                first = month;
-                strikes.clear();
-            }
-            if (!month.equals(first)) continue;
-            String[] pair = strikes.computeIfAbsent(new java.math.BigDecimal(m.group(1)), k -> new String[]{"", ""});
+            String[] pair = months.computeIfAbsent(month, k -> new TreeMap<java.math.BigDecimal, String[]>())
+                    .computeIfAbsent(new java.math.BigDecimal(m.group(1)), k -> new String[]{"", ""});
             pair[letter < 12 ? 0 : 1] = s.code;
         }
-        if (first == null) {
+        if (months.isEmpty()) {
             return PeterFrame.error(no, "GETOPTEX", 404, "查無此商品");
         }
-        StringBuilder prices = new StringBuilder(), calls = new StringBuilder(), puts = new StringBuilder();
+        String first = months.containsKey(f.getOrDefault("MON", "")) ? f.get("MON") : months.firstKey();
+        TreeMap<java.math.BigDecimal, String[]> strikes = months.get(first);
+        StringBuilder prices = new StringBuilder(), calls = new StringBuilder(), puts = new StringBuilder(), quotes = new StringBuilder();
         for (Map.Entry<java.math.BigDecimal, String[]> e : strikes.entrySet()) {
             String sep = prices.length() == 0 ? "" : ",";
             prices.append(sep).append(e.getKey().toPlainString());
             calls.append(sep).append(e.getValue()[0]);
             puts.append(sep).append(e.getValue()[1]);
+            for (String code : e.getValue()) {
+                if (code.length() > 0) quotes.append(book.quoteRecord(code, 0)).append('\n');
+            }
         }
-        String future = product.substring(0, Math.max(0, product.length() - 1)) + "F" + (char) ('A' + Integer.parseInt(first.substring(4)) - 1) + first.charAt(3);
+        List<String> monthList = new ArrayList<String>();
+        for (String month : months.keySet()) monthList.add(product + "Opt" + month);
+        String future = product.substring(0, Math.max(0, product.length() - 1)) + "F" + "FGHJKMNQUVXZ".charAt(Integer.parseInt(first.substring(4)) - 1) + first.charAt(3);
         StockBook.Stock target = book.get(future);
         StringBuilder sb = new StringBuilder();
         if (target != null) {
-            sb.append("target=code:").append(target.code).append(",name:").append(target.name).append(",yClose:").append(target.yClose.toPlainString()).append('\t');
+            sb.append("target=").append(book.quoteRecord(target.code, 0).replace('\t', ',').replace('=', ':')).append('\t');
         }
-        sb.append("monthList=").append(String.join(",", months)).append("\tcurrentMonth=").append(first)
+        sb.append("monthList=").append(String.join(",", monthList)).append("\tcurrentMonth=").append(first)
                 .append("\texercisePriceList=").append(prices).append("\tcallCodes=").append(calls).append("\tputCodes=").append(puts)
-                .append("\tcount=").append(strikes.size()).append('\n');
+                .append("\tcount=").append(strikes.size()).append('\n').append(quotes);
         return PeterFrame.reply(no, "GETOPTEX", sb.toString());
     }
 

@@ -376,8 +376,33 @@ public class ParserTelegram {
         return search;
     }
 
+    /**
+     * Option chain (GETOPTEX): the first record fills the OptionData, each record after it is the
+     * quote of one of its options (STKItem fields), kept by code; strike row i holds the call at
+     * list position 2i and the put at 2i+1.
+     */
     public static OptionData parseOptEX(byte[] data) {
-        return fillAll(new OptionData(), text(data));
+        Records records = readRecords(text(data));
+        OptionData optionData = new OptionData();
+        for (int i = 0; i < records.rows.size(); i++) {
+            if (i == 0) {
+                fill(optionData, records.rows.get(i));
+                continue;
+            }
+            STKItem item = new STKItem();
+            fill(item, records.rows.get(i));
+            optionData.setOptionById(item.code, item);
+        }
+        String[] calls = optionData.getCallCodes(), puts = optionData.getPutCodes();
+        for (int i = 0; calls != null && i < calls.length; i++) {
+            optionData.setOptionPosition(i * 2, calls[i]);
+            optionData.setCallPositionByCode(calls[i], i);
+        }
+        for (int i = 0; puts != null && i < puts.length; i++) {
+            optionData.setOptionPosition(i * 2 + 1, puts[i]);
+            optionData.setPutPositionByCode(puts[i], i);
+        }
+        return optionData;
     }
 
     /**
