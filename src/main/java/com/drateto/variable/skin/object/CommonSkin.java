@@ -26,7 +26,7 @@ public class CommonSkin {
 	/** calendar marks */
 	public static final int Z17 = 0xFFE00000;
 	public static final int Z18 = 0xFF009900;
-	public static final int Z19 = 0xFFFFFFFF;
+	public static final int Z19 = 0xFF8C8C8C;
 	public static final int ColorUp = 0xFFFF0000;
 	public static final int ColorDown = 0xFF00C000;
 	public static final int ColorFlap = 0xFFFFFF00;

@@ -1,0 +1,81 @@
+package com.drateto.mls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drateto.function.SubscriptionPrefectureDetailV2;
+import com.drateto.function.SubscriptionPrefectureV2;
+import com.drateto.network.NetworkManager;
+import com.drateto.stubs.server.StandInServers;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The StockSubscription link while the app runs logged in: the subscription list (GETFQS) shows the S stand-in's
+ * subscriptions (data/subscriptions.txt) with their sell price and the book's price, and a tap on one opens its detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SubscriptionFlowTest {
+
+    @Test
+    public void linkListsTheStandInsSubscriptions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServers servers = StartApp.startServers(app);
+        try {
+            Activity launcher = Robolectric.buildActivity(PermissionsActivity.class, StartApp.launchIntent(app)).setup().get();
+            StartApp.runMainLooperUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null, 10, null, null, null);
+            ActivityController<MyDrateto> main = Robolectric.buildActivity(MyDrateto.class, shadowOf(launcher).getNextStartedActivity()).setup();
+            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(main.get()) instanceof com.drateto.function.Menu, 40, "A123456789", "1234", null);
+
+            Intent link = StartApp.launchIntent(app).setData(Uri.parse("mls://open?DratetoAction=StockSubscription"));
+            main.pause();
+            Activity linked = Robolectric.buildActivity(PermissionsActivity.class, link).setup().get();
+            StartApp.runMainLooperUntil(() -> shadowOf(linked).peekNextStartedActivity() != null, 10, null, null, null);
+            main.newIntent(shadowOf(linked).getNextStartedActivity()).resume();
+            java.util.function.Supplier<String> shown = () -> {
+                StringBuilder rows = new StringBuilder();
+                if (StartApp.currentFragment(main.get()) instanceof SubscriptionPrefectureV2) {
+                    ListView list = (ListView) StartApp.currentFragment(main.get()).getView().findViewById(com.drateto.function.R.id.listview);
+                    for (int i = 0; i < list.getCount(); i++) {
+                        View item = list.getAdapter().getView(i, null, list);
+                        for (int id : new int[]{com.drateto.function.R.id.head_code, com.drateto.function.R.id.head_name, com.drateto.function.R.id.head_buy_price,
+                                com.drateto.function.R.id.nowPrice, com.drateto.function.R.id.range}) {
+                            rows.append(((TextView) item.findViewById(id)).getText()).append(' ');
+                        }
+                        rows.append(list.getChildCount() > 0 && list.getChildAt(0).getHeight() > 0 ? "\n" : "(0 high)\n");
+                    }
+                }
+                return rows.toString();
+            };
+            StartApp.runMainLooperUntil(() -> shown.get().contains("6901"), 20, null, null, null);
+            assertEquals("2603 示範海運 承銷價42 市價54.7 價差12.7 \n2317 示範精密 承銷價88 市價104.5 價差16.5 \n6901 示範新創 承銷價45 市價-- 價差-- \n", shown.get());
+
+            View row = ((ListView) StartApp.currentFragment(main.get()).getView().findViewById(com.drateto.function.R.id.listview)).getChildAt(0);
+            long now = SystemClock.uptimeMillis();
+            row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, row.getWidth() * 3 / 4f, row.getHeight() / 2f, 0));
+            row.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, row.getWidth() * 3 / 4f, row.getHeight() / 2f, 0));
+            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(main.get()) instanceof SubscriptionPrefectureDetailV2, 10, null, null, null);
+            assertTrue(String.valueOf(StartApp.currentFragment(main.get())), StartApp.currentFragment(main.get()) instanceof SubscriptionPrefectureDetailV2);
+            assertEquals("2603", StartApp.currentFragment(main.get()).getArguments().getString("code"));
+        } finally {
+            NetworkManager.getInstance().removeAllSocket();
+            servers.stop();
+        }
+    }
+}
