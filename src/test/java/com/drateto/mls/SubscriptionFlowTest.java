@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The StockSubscription link while the app runs logged in: the subscription list (GETFQS) shows the S stand-in's
- * subscriptions (data/subscriptions.txt) with their sell price and the book's price, and a tap on one opens its detail.
+ * offerings (data/offerings.txt) with their price and lots, and a tap on one opens its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionFlowTest {
@@ -55,7 +55,7 @@ public class SubscriptionFlowTest {
                     for (int i = 0; i < list.getCount(); i++) {
                         View item = list.getAdapter().getView(i, null, list);
                         for (int id : new int[]{com.drateto.function.R.id.head_code, com.drateto.function.R.id.head_name, com.drateto.function.R.id.head_buy_price,
-                                com.drateto.function.R.id.nowPrice, com.drateto.function.R.id.range}) {
+                                com.drateto.function.R.id.sellTotal}) {
                             rows.append(((TextView) item.findViewById(id)).getText()).append(' ');
                         }
                         rows.append(list.getChildCount() > 0 && list.getChildAt(0).getHeight() > 0 ? "\n" : "(0 high)\n");
@@ -63,8 +63,8 @@ public class SubscriptionFlowTest {
                 }
                 return rows.toString();
             };
-            StartApp.runMainLooperUntil(() -> shown.get().contains("6901"), 20, null, null, null);
-            assertEquals("2603 示範海運 承銷價42 市價54.7 價差12.7 \n2317 示範精密 承銷價88 市價104.5 價差16.5 \n6901 示範新創 承銷價45 市價-- 價差-- \n", shown.get());
+            StartApp.runMainLooperUntil(() -> shown.get().contains("6903"), 20, null, null, null);
+            assertEquals("6901 示範生技 承銷價58 承銷張數1200 \n6902 示範電子 承銷價120 承銷張數800 \n6903 示範綠能 承銷價35.5 承銷張數2000 \n", shown.get());
 
             View row = ((ListView) StartApp.currentFragment(main.get()).getView().findViewById(com.drateto.function.R.id.listview)).getChildAt(0);
             long now = SystemClock.uptimeMillis();
@@ -72,7 +72,7 @@ public class SubscriptionFlowTest {
             row.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, row.getWidth() * 3 / 4f, row.getHeight() / 2f, 0));
             StartApp.runMainLooperUntil(() -> StartApp.currentFragment(main.get()) instanceof SubscriptionPrefectureDetailV2, 10, null, null, null);
             assertTrue(String.valueOf(StartApp.currentFragment(main.get())), StartApp.currentFragment(main.get()) instanceof SubscriptionPrefectureDetailV2);
-            assertEquals("2603", StartApp.currentFragment(main.get()).getArguments().getString("code"));
+            assertEquals("6901", StartApp.currentFragment(main.get()).getArguments().getString("code"));
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();

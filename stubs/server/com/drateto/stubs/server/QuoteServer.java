@@ -310,24 +310,24 @@ public class QuoteServer extends PeterServer {
     }
 
     /**
-     * GETFQS: the share subscriptions of data/subscriptions.txt (SubscriptionPrefectureData, one record
-     * an item, then count): status by today's date (0 not started, 1 open, 2 ended), date the
-     * subscription's last day (MM/dd), deal the stock's price in the book (last trade, else yesterday's
+     * GETFQS: the public offerings of data/offerings.txt (SubscriptionPrefectureData, one record an
+     * item, then count): status by today's date (0 not started, 1 open, 2 ended), date the last day
+     * (MM/dd), one lot a subscriber, deal the stock's price in the book (last trade, else yesterday's
      * close), priceDifference deal - sellPrice and premium its percent of sellPrice ("--" when the book
      * holds no quote of the code).
      */
     String subscriptions() throws IOException {
         String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
         StringBuilder sb = new StringBuilder();
-        List<String[]> rows = data("subscriptions.txt");
+        List<String[]> rows = data("offerings.txt");
         for (String[] r : rows) {
             StockBook.Stock s = book.get(r[0]);
             java.math.BigDecimal sell = new java.math.BigDecimal(r[2]);
             java.math.BigDecimal deal = s == null ? null : s.ticks.isEmpty() ? s.yClose : s.ticks.get(s.ticks.size() - 1).price;
-            String status = today.compareTo(r[5]) < 0 ? "0" : today.compareTo(r[6]) <= 0 ? "1" : "2";
+            String status = today.compareTo(r[4]) < 0 ? "0" : today.compareTo(r[5]) <= 0 ? "1" : "2";
             sb.append("data=code:").append(r[0]).append(",name:").append(r[1]).append(",sellPrice:").append(r[2])
-                    .append(",canBuyCount:").append(r[3]).append(",totalSellCount:").append(r[4]).append(",status:").append(status)
-                    .append(",date:").append(r[6], 4, 6).append('/').append(r[6], 6, 8)
+                    .append(",canBuyCount:1,totalSellCount:").append(r[3]).append(",status:").append(status)
+                    .append(",date:").append(r[5], 4, 6).append('/').append(r[5], 6, 8)
                     .append(",deal:").append(deal == null ? "--" : deal.stripTrailingZeros().toPlainString())
                     .append(",priceDifference:").append(deal == null ? "--" : deal.subtract(sell).stripTrailingZeros().toPlainString())
                     .append(",premium:").append(deal == null ? "--" : deal.subtract(sell).multiply(new java.math.BigDecimal(100))
