@@ -102,6 +102,8 @@ public class QuoteServer extends PeterServer {
                 return searchStk(no, f);
             case "GETOPTEX":
                 return getOptEx(no, f);
+            case "GETFQS":
+                return PeterFrame.reply(no, fun, subscriptions());
             case "GETNCEX": {
                 String records = book.minuteRecords(f.getOrDefault("S", "").trim());
                 return records == null ? PeterFrame.error(no, fun, 404, "查無此商品") : PeterFrame.reply(no, fun, records);
@@ -261,48 +263,77 @@ public class QuoteServer extends PeterServer {
 
     /**
      * GETOPTEX: the option chain of product S (book codes S + strike + month letter + year digit, calls
-     * A-L, puts M-X; marketType 04) in one record (OptionData): months, the first month's strikes,
-     * call and put codes, and the underlying (the product's futures of that month, "TXO" -> "TXF").
+     * A-L, puts M-X; marketType 04) in one record (OptionData) of month MON (yyyyMM; none or not held:
+     * the first): months (S + "Opt" + month, the form the T quote reads), its strikes, call and put codes,
+     * and the underlying's quote (the product's futures of that month, "TXO" -> "TXF", month letter as
+     * the futures codes have it, F..Z); then the quote record of each call and put.
      */
     PeterFrame getOptEx(int no, Map<String, String> f) {
         String product = f.getOrDefault("S", "").trim();
-        java.util.TreeSet<String> months = new java.util.TreeSet<String>();
-        java.util.TreeMap<java.math.BigDecimal, String[]> strikes = new java.util.TreeMap<java.math.BigDecimal, String[]>();
-        String first = null;
+        TreeMap<String, TreeMap<java.math.BigDecimal, String[]>> months = new TreeMap<String, TreeMap<java.math.BigDecimal, String[]>>();
         for (StockBook.Stock s : book.all()) {
             java.util.regex.Matcher m = java.util.regex.Pattern.compile(java.util.regex.Pattern.quote(product) + "(\\d+)([A-X])(\\d)").matcher(s.code);
             if (product.length() == 0 || !s.marketType.equals("04") || !m.matches()) continue;
             int letter = m.group(2).charAt(0) - 'A';
             String month = "202" + m.group(3) + String.format(Locale.US, "%02d", letter % 12 + 1);
-            months.add(month);
-            if (first == null || month.compareTo(first) < 0) {
-                first = month;
-                strikes.clear();
-            }
-            if (!month.equals(first)) continue;
-            String[] pair = strikes.computeIfAbsent(new java.math.BigDecimal(m.group(1)), k -> new String[]{"", ""});
+            String[] pair = months.computeIfAbsent(month, k -> new TreeMap<java.math.BigDecimal, String[]>())
+                    .computeIfAbsent(new java.math.BigDecimal(m.group(1)), k -> new String[]{"", ""});
             pair[letter < 12 ? 0 : 1] = s.code;
         }
-        if (first == null) {
+        if (months.isEmpty()) {
             return PeterFrame.error(no, "GETOPTEX", 404, "查無此商品");
         }
-        StringBuilder prices = new StringBuilder(), calls = new StringBuilder(), puts = new StringBuilder();
+        String first = months.containsKey(f.getOrDefault("MON", "")) ? f.get("MON") : months.firstKey();
+        TreeMap<java.math.BigDecimal, String[]> strikes = months.get(first);
+        StringBuilder prices = new StringBuilder(), calls = new StringBuilder(), puts = new StringBuilder(), quotes = new StringBuilder();
         for (Map.Entry<java.math.BigDecimal, String[]> e : strikes.entrySet()) {
             String sep = prices.length() == 0 ? "" : ",";
             prices.append(sep).append(e.getKey().toPlainString());
             calls.append(sep).append(e.getValue()[0]);
             puts.append(sep).append(e.getValue()[1]);
+            for (String code : e.getValue()) {
+                if (code.length() > 0) quotes.append(book.quoteRecord(code, 0)).append('\n');
+            }
         }
-        String future = product.substring(0, Math.max(0, product.length() - 1)) + "F" + (char) ('A' + Integer.parseInt(first.substring(4)) - 1) + first.charAt(3);
+        List<String> monthList = new ArrayList<String>();
+        for (String month : months.keySet()) monthList.add(product + "Opt" + month);
+        String future = product.substring(0, Math.max(0, product.length() - 1)) + "F" + "FGHJKMNQUVXZ".charAt(Integer.parseInt(first.substring(4)) - 1) + first.charAt(3);
         StockBook.Stock target = book.get(future);
         StringBuilder sb = new StringBuilder();
         if (target != null) {
-            sb.append("target=code:").append(target.code).append(",name:").append(target.name).append(",yClose:").append(target.yClose.toPlainString()).append('\t');
+            sb.append("target=").append(book.quoteRecord(target.code, 0).replace('\t', ',').replace('=', ':')).append('\t');
         }
-        sb.append("monthList=").append(String.join(",", months)).append("\tcurrentMonth=").append(first)
+        sb.append("monthList=").append(String.join(",", monthList)).append("\tcurrentMonth=").append(first)
                 .append("\texercisePriceList=").append(prices).append("\tcallCodes=").append(calls).append("\tputCodes=").append(puts)
-                .append("\tcount=").append(strikes.size()).append('\n');
+                .append("\tcount=").append(strikes.size()).append('\n').append(quotes);
         return PeterFrame.reply(no, "GETOPTEX", sb.toString());
+    }
+
+    /**
+     * GETFQS: the public offerings of data/offerings.txt (SubscriptionPrefectureData, one record an
+     * item, then count): status by today's date (0 not started, 1 open, 2 ended), date the last day
+     * (MM/dd), one lot a subscriber, deal the stock's price in the book (last trade, else yesterday's
+     * close), priceDifference deal - sellPrice and premium its percent of sellPrice ("--" when the book
+     * holds no quote of the code).
+     */
+    String subscriptions() throws IOException {
+        String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        StringBuilder sb = new StringBuilder();
+        List<String[]> rows = data("offerings.txt");
+        for (String[] r : rows) {
+            StockBook.Stock s = book.get(r[0]);
+            java.math.BigDecimal sell = new java.math.BigDecimal(r[2]);
+            java.math.BigDecimal deal = s == null ? null : s.ticks.isEmpty() ? s.yClose : s.ticks.get(s.ticks.size() - 1).price;
+            String status = today.compareTo(r[4]) < 0 ? "0" : today.compareTo(r[5]) <= 0 ? "1" : "2";
+            sb.append("data=code:").append(r[0]).append(",name:").append(r[1]).append(",sellPrice:").append(r[2])
+                    .append(",canBuyCount:1,totalSellCount:").append(r[3]).append(",status:").append(status)
+                    .append(",date:").append(r[5], 4, 6).append('/').append(r[5], 6, 8)
+                    .append(",deal:").append(deal == null ? "--" : deal.stripTrailingZeros().toPlainString())
+                    .append(",priceDifference:").append(deal == null ? "--" : deal.subtract(sell).stripTrailingZeros().toPlainString())
+                    .append(",premium:").append(deal == null ? "--" : deal.subtract(sell).multiply(new java.math.BigDecimal(100))
+                            .divide(sell, 2, java.math.RoundingMode.HALF_UP).toPlainString()).append('\n');
+        }
+        return sb.append("count=").append(rows.size()).append('\n').toString();
     }
 
     /** Lines of a data file (data/<name>), comment lines left out, split on ';'. */
