@@ -47,6 +47,8 @@ public class ElecVoteFlowTest {
             WebView site = (WebView) vote.getView().findViewById(R.id.wv_vote);
             StartApp.runMainLooperUntil(() -> shadowOf(site).getLastLoadedUrl() != null, 20, null, null, null);
             assertEquals(servers.evote.getHost(), shadowOf(site).getLastLoadedUrl());
+            // the page fills the screen (a WebView here measures nothing of its own)
+            assertTrue("vote page height " + vote.getView().getHeight(), vote.getView().getHeight() > 0);
             assertEquals("A123456789", servers.evote.user(HttpUtility.getInstance().getSession()));
         } finally {
             NetworkManager.getInstance().removeAllSocket();
