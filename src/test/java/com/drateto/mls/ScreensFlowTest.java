@@ -115,6 +115,13 @@ public class ScreensFlowTest {
             android.content.Intent intent = new android.content.Intent(app, ShowBranchMapV2.class);
             intent.putExtra(ShowBranchMapV2.Branch.class.getName(), branch);
             assertTrue(org.robolectric.Robolectric.buildActivity(ShowBranchMapV2.class, intent).setup().get().getWindow().getDecorView().isShown());
+
+            // the odd-lot screen takes a typed code: its input rule (a trade setting) passes it, no error row
+            View oddLot = StartApp.open(activity, "ODDLOT_Order", new Bundle(), null).getView();
+            TextView oddCode = oddLot.findViewById(R.id.ET_ITEMID_INPUT);
+            oddCode.setText("2330");
+            oddCode.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+            assertTrue(oddLot.findViewById(R.id.error_layout).getVisibility() != View.VISIBLE);
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();
