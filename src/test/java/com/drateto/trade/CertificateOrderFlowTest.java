@@ -87,6 +87,11 @@ public class CertificateOrderFlowTest {
             config.putParcelable("parcelableUserInfo", UserGroup.getInstance().getMapUserInfo());
             StartApp.open(activity, "PersonalInfo", config, PersonalInfo.class);
             StartApp.runMainLooperUntil(() -> screen(activity).getView().findViewById(R.id.TV_CAORDER).isEnabled(), 20, null, null, null);
+            // no certificate yet: the page says nothing of an expired one, and no button reads "OK"
+            View info = screen(activity).getView();
+            String state = ((TextView) info.findViewById(R.id.TV_TWCA_STATE)).getText().toString();
+            assertTrue(state, !state.contains("到期"));
+            assertEquals(null, StartApp.find(info, v -> v instanceof android.widget.Button && "OK".contentEquals(((TextView) v).getText())));
             screen(activity).getView().findViewById(R.id.TV_CAORDER).performClick();
             StartApp.runMainLooperUntil(() -> screen(activity) instanceof MLS_OTPAuth && screen(activity).getView() != null, 20, null, null, null);
             View page = screen(activity).getView();

@@ -179,9 +179,13 @@ public class DB_Utility {
         }
     }
 
-    /** the user's certificate has expired (or has no valid expiry date) */
+    /** the user's certificate has expired (or its expiry date is not a date); with no date there is no certificate to expire */
     public static boolean CheckCAOverTime(Context context, String pid, String uid) {
-        Date end = parseDate(getExpirationDate(context, pid, uid));
+        String date = getExpirationDate(context, pid, uid);
+        if (TextUtils.isEmpty(date)) {
+            return false;
+        }
+        Date end = parseDate(date);
         if (end == null) {
             return true;
         }
