@@ -124,6 +124,8 @@ public class OrderFlowTest {
             ((EditText) ((com.drateto.trade.account.AccountsDetail.ActionViewPagerAdapter) ((androidx.viewpager.widget.ViewPager)
                     popup.findViewById(R.id.action_viewpager)).getAdapter()).getViewList().get(tab).findViewById(R.id.ET_ChangePrice)).setText(price);
         }
+        // its two buttons say what they do
+        assertEquals("確定 取消", ((TextView) popup.findViewById(R.id.btn_ok)).getText() + " " + ((TextView) popup.findViewById(R.id.btn_cancel)).getText());
         popup.findViewById(R.id.btn_ok).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         // a user reads the confirmation for longer than the app's guard against double clicks
