@@ -116,6 +116,13 @@ public class ScreensFlowTest {
             intent.putExtra(ShowBranchMapV2.Branch.class.getName(), branch);
             assertTrue(org.robolectric.Robolectric.buildActivity(ShowBranchMapV2.class, intent).setup().get().getWindow().getDecorView().isShown());
 
+            // the fund query's keyword search with one letter: its dialog says why, on its button
+            View funds = StartApp.open(activity, "FondationQuery", new Bundle(), null).getView();
+            funds.findViewById(R.id.right_bt).performClick();
+            ((TextView) funds.findViewById(R.id.editText)).setText("A");
+            funds.findViewById(R.id.query_bt).performClick();
+            android.app.Dialog fundHint = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertEquals("請輸入至少兩個字的關鍵字 確定", ((TextView) fundHint.findViewById(R.id.message)).getText() + " " + ((TextView) fundHint.findViewById(R.id.left_button)).getText());
             // the odd-lot screen takes a typed code: its input rule (a trade setting) passes it, no error row
             View oddLot = StartApp.open(activity, "ODDLOT_Order", new Bundle(), null).getView();
             TextView oddCode = oddLot.findViewById(R.id.ET_ITEMID_INPUT);
