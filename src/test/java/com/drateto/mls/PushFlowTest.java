@@ -35,12 +35,13 @@ public class PushFlowTest {
         try {
             RemoteMessage message = new RemoteMessage.Builder("sender@fcm.googleapis.com")
                     .addData("msgid", "SN0001").addData("message", "2330 到價通知")
-                    .addData("msgtype", "12").addData("ctime", "20240102093000").build();
+                    .addData("msgtype", "02").addData("ctime", "20240102093000").build();
             Robolectric.setupService(FirebaseMessageReceiveService.class).onMessageReceived(message);
 
             NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification = shadowOf(manager).getNotification(1);
             assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("2330 到價通知"));
+            assertEquals("到價通知", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
 
             Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
             StartApp.launchIntent(app);
@@ -48,7 +49,7 @@ public class PushFlowTest {
             StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof PersonalMessageDetail, 40, "A123456789", "1234", null);
             PersonalMessageDetail detail = (PersonalMessageDetail) StartApp.currentFragment(activity);
             assertTrue(String.valueOf(StartApp.currentFragment(activity)), detail != null);
-            assertEquals("12", detail.getArguments().getString("Act"));
+            assertEquals("02", detail.getArguments().getString("Act"));
             assertEquals("SN0001", detail.getArguments().getString("Sn"));
         } finally {
             NetworkManager.getInstance().removeAllSocket();
