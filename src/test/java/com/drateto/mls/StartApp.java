@@ -149,6 +149,15 @@ public class StartApp {
 
     /** The account page (the Accounts event) on the tab of that title (the first when null): its 委託查詢 item tapped, the order page's HTML. */
     public static String orders(MyDrateto activity, String tab) throws Exception {
+        item(activity, tab, "委託查詢", true).performClick();
+        runMainLooperUntil(() -> currentFragment(activity) instanceof MLS_AccountsDetail && currentFragment(activity).getView() != null, 20, null, null, null);
+        android.webkit.WebView web = (android.webkit.WebView) find(currentFragment(activity).getView(), v -> v instanceof android.webkit.WebView);
+        runMainLooperUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 20, null, null, null);
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** The account page (the Accounts event) on the tab of that title (the first when null): its item that shows the name (a tappable one if asked; null if none). */
+    public static View item(MyDrateto activity, String tab, String name, boolean tappable) throws Exception {
         Fragment accounts = open(activity, "Accounts", null, MLSAccountsV2UsingOneListView.class);
         View page = accounts.getView().findViewById(R.id.viewpager);
         if (tab != null) {
@@ -169,15 +178,11 @@ public class StartApp {
         for (int g = 0; item == null && g < rows.getGroupCount(); g++) {
             for (int c = 0; item == null && c < rows.getChildrenCount(g); c++) {
                 View row = rows.getChildView(g, c, false, null, list);
-                boolean shows = find(row, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("委託查詢")) != null;
-                item = shows && row.hasOnClickListeners() ? row : null;
+                boolean shows = find(row, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(name)) != null;
+                item = shows && (!tappable || row.hasOnClickListeners()) ? row : null;
             }
         }
-        item.performClick();
-        runMainLooperUntil(() -> currentFragment(activity) instanceof MLS_AccountsDetail && currentFragment(activity).getView() != null, 20, null, null, null);
-        android.webkit.WebView web = (android.webkit.WebView) find(currentFragment(activity).getView(), v -> v instanceof android.webkit.WebView);
-        runMainLooperUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 20, null, null, null);
-        return shadowOf(web).getLastLoadDataWithBaseURL().data;
+        return item;
     }
 
     /** The last shown message that starts so. */
