@@ -39,6 +39,9 @@ public class StartFlowTest {
             StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof IndexQuoteFrameV2
                     && row(activity, 0).contains("23085.7"), 10, null, null, null);
             assertEquals("示範加權指數  23085.7  85.7 (0.37)", row(activity, 0));
+            // the screens opened are in the usage log the app sends
+            StartApp.runMainLooperUntil(() -> servers.behavior.received().toString().contains("IndexQuoteFrame"), 60, null, null, null);
+            assertTrue(servers.behavior.received().toString(), servers.behavior.received().toString().contains("IndexQuoteFrame"));
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();
