@@ -51,6 +51,7 @@ public class PushFlowTest {
             assertTrue(String.valueOf(StartApp.currentFragment(activity)), detail != null);
             assertEquals("02", detail.getArguments().getString("Act"));
             assertEquals("SN0001", detail.getArguments().getString("Sn"));
+            assertEquals("個人訊息", ((com.drateto.widget.DratetoTextView) activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title)).getText().toString());
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();
