@@ -123,6 +123,9 @@ public class CertificateOrderFlowTest {
                 && (state == null || state.contentEquals(shown.getText()));
         StartApp.runMainLooperUntil(checked, 20, null, null, null);
         assertTrue(shown.getText().toString(), checked.getAsBoolean());
+        // the page says nothing of an expired certificate, and no button reads "OK"
+        assertTrue(shown.getText().toString(), !shown.getText().toString().contains("到期"));
+        assertEquals(null, StartApp.find(screen(activity).getView(), v -> v instanceof android.widget.Button && "OK".contentEquals(((TextView) v).getText())));
         screen(activity).getView().findViewById(button).performClick();
         StartApp.runMainLooperUntil(() -> screen(activity) instanceof MLS_OTPAuth && screen(activity).getView() != null, 20, null, null, null);
         View page = screen(activity).getView();
