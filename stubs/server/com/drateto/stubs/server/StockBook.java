@@ -1,7 +1,7 @@
 // Stand-in for the quote data behind the app's quote servers: reads the stand-in's small data files
 // (data/stocks.txt: "code;name;marketType;yClose", data/ticks.txt: "code;HHmmss;price;volume",
 // data/days.txt: "code;yyyyMMdd;open;high;low;close;volume") and computes each product's quote (deal,
-// open, high, low, volume, change, limits, ticks), minute bars and day bars (history + today) from them.
+// open, high, low, volume, change, limits, best five bids and asks, ticks), minute bars and day bars (history + today) from them.
 package com.drateto.stubs.server;
 
 import java.io.File;
@@ -164,6 +164,27 @@ public class StockBook {
                 .append("\trange=").append(range.abs().toPlainString())
                 .append("\thour=").append(last.time, 0, 2).append("\tminute=").append(last.time, 2, 4)
                 .append("\tsecond=").append(last.time, 4, 6);
+        if (!s.marketType.equals("00")) {
+            // the book's best five: bids from the last price down, asks from one step above it up, within the
+            // limits; each level holds the last trade's volume thinning away from the best price
+            StringBuilder bids = new StringBuilder(), bidVols = new StringBuilder(), asks = new StringBuilder(), askVols = new StringBuilder();
+            BigDecimal bid = last.price, ask = last.price.add(tickSize(last.price));
+            for (int i = 0; i < 5; i++) {
+                String vol = String.valueOf(Math.max(1, last.volume * (5 - i) / 5));
+                if (bid.compareTo(down) >= 0) {
+                    bids.append(i > 0 ? "," : "").append(plain(bid));
+                    bidVols.append(i > 0 ? "," : "").append(vol);
+                    bid = bid.subtract(tickSize(bid.subtract(new BigDecimal("0.001"))));
+                }
+                if (ask.compareTo(up) <= 0) {
+                    asks.append(asks.length() > 0 ? "," : "").append(plain(ask));
+                    askVols.append(askVols.length() > 0 ? "," : "").append(vol);
+                    ask = ask.add(tickSize(ask));
+                }
+            }
+            if (bids.length() > 0) sb.append("\tbuy=").append(bids.toString().split(",")[0]).append("\tbuyPrice5=").append(bids).append("\tbuyVolume5=").append(bidVols);
+            if (asks.length() > 0) sb.append("\tsell=").append(asks.toString().split(",")[0]).append("\tsellPrice5=").append(asks).append("\tsellVolume5=").append(askVols);
+        }
         if (tickCount > 0) {
             StringBuilder ticks = new StringBuilder();
             long total = 0;
