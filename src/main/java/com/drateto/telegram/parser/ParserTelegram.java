@@ -409,7 +409,21 @@ public class ParserTelegram {
     }
 
     /**
-     * Count, item code and the price/volume extremes of a chart.
+     * The lengths of the runs of equal neighbouring values (the bars of each month or year).
+     */
+    private static ArrayList<Integer> runs(ArrayList<String> values) {
+        ArrayList<Integer> runs = new ArrayList<Integer>();
+        for (int i = 0; values != null && i < values.size(); i++) {
+            if (i == 0 || !values.get(i).equals(values.get(i - 1))) {
+                runs.add(0);
+            }
+            runs.set(runs.size() - 1, runs.get(runs.size() - 1) + 1);
+        }
+        return runs;
+    }
+
+    /**
+     * Count, item code, the price/volume extremes of a chart and its bars a month and a year.
      */
     private static void finishChart(Chart2Data chart, STKItem stkItem) {
         if (chart.itemCode == null && stkItem != null) {
@@ -433,6 +447,8 @@ public class ParserTelegram {
                 if (v != null && v > chart.maxVolume) chart.maxVolume = v;
             }
         }
+        chart.diffMonthCount = runs(chart.month);
+        chart.diffYearCount = runs(chart.year);
     }
 
     public static TickData parseGETTICK(byte[] data, boolean oddLot) {
