@@ -1,0 +1,137 @@
+package com.drateto.mls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.drateto.function.StockDetailFrameSingle;
+import com.drateto.function.classical.td.TDViewV2;
+import com.drateto.function.td.TechSetupInfo;
+import com.drateto.network.NetworkManager;
+import com.drateto.stubs.server.StandInServers;
+import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.NCData;
+import com.drateto.variable.object.STKItem;
+import com.drateto.widget.DiagramNC;
+import com.drateto.widget.DratetoTextView;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Show mode 1's stock page of 2330 and 2317, from the app's start: the quote is shown (above 0 px) with its
+ * buy and sell; the 走勢圖 tab draws the day's trades, the 技術分析 tab the day bars with an indicator, which
+ * the setup's 指標設定 changes (Volume off, BIAS on, 儲存).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StockPageFlowTest {
+
+    @Test
+    public void stockPageShowsQuoteWithBidAskAndItsCharts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServers servers = StartApp.startServers(app);
+        try {
+            MyDrateto activity = StartApp.launch(app, "A123456789", "1234", null);
+            CommonInfo.showMode = 1;
+            View root = activity.getWindow().getDecorView();
+            // code, buy, sell, the day's trade minutes, day bars
+            for (String[] stock : new String[][]{{"2330", "586", "587", "5", "41"}, {"2317", "104.5", "105", "3", "41"}}) {
+                StartApp.open(activity, "StockDetail", StartApp.stockConfig(stock[0]), null);
+                StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof StockDetailFrameSingle
+                        && stock[1].equals(shown(root, R.id.buyPrice).buy), 20, null, null, null);
+                View price = root.findViewById(R.id.quotePrice);
+                assertTrue(price.getHeight() + " " + shown(root, R.id.quotePrice).deal, price.getHeight() > 0 && price.isShown());
+                assertEquals(stock[1] + " " + stock[2], shown(root, R.id.buyPrice).buy + " " + shown(root, R.id.sellPrice).sell);
+
+                tab(activity, "走勢圖");
+                StartApp.runMainLooperUntil(() -> minutes(root) == Integer.parseInt(stock[3]), 10, null, null, null);
+                assertEquals(Integer.parseInt(stock[3]), minutes(root));
+
+                tab(activity, "技術分析");
+                StartApp.runMainLooperUntil(() -> indicator(root) != null && indicator(root).getData() != null, 10, null, null, null);
+                assertEquals(Integer.parseInt(stock[4]), indicator(root).getData().count);
+            }
+            assertEquals("VOL", indicator(root).getFormula().getName());
+
+            // the setup: 指標設定, 副圖, Volume off, BIAS on, 儲存
+            ((TextView) StartApp.find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("設定"))).performClick();
+            PopupWindow setup = Shadows.shadowOf(app).getLatestPopupWindow();
+            for (String name : new String[]{"指標設定", "副圖", "Volume", "BIAS", "儲存"}) {
+                // an indicator further down the list is scrolled to first
+                ListView indicators = setup.getContentView().findViewById(R.id.lst_layer_list);
+                for (int i = 0; i < indicators.getCount(); i++) {
+                    if (name.equals(((TechSetupInfo.Info) indicators.getItemAtPosition(i)).name)) {
+                        indicators.setSelection(i);
+                        StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+                    }
+                }
+                View item = StartApp.find(setup.getContentView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(name) && visible(v));
+                if (item.getParent().getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) item.getParent().getParent();
+                    int position = list.getPositionForView(item);
+                    list.performItemClick((View) item.getParent(), position, list.getItemIdAtPosition(position));
+                } else {
+                    item.performClick();
+                }
+                StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+            }
+            StartApp.runMainLooperUntil(() -> "BIAS".equals(indicator(root).getFormula().getName()), 10, null, null, null);
+            assertEquals("BIAS", indicator(root).getFormula().getName());
+        } finally {
+            NetworkManager.getInstance().removeAllSocket();
+            servers.stop();
+        }
+    }
+
+    /** The quote that the top quote's view of that id draws. */
+    private static STKItem shown(View root, int id) {
+        View view = root.findViewById(id);
+        STKItem item = view == null ? null : ((DratetoTextView) view).getStkItem();
+        return item == null ? new STKItem() : item;
+    }
+
+    /** Taps the stock page's tab, then lets the screen draw its frames until the pages settle, as a device does. */
+    private static void tab(MyDrateto activity, String title) {
+        TabLayout tabs = activity.findViewById(R.id.stock_detail_frame_tab);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (tabs.getTabAt(i).getText().toString().strip().equals(title)) {
+                tabs.getTabAt(i).view.performClick();
+            }
+        }
+        Bitmap screen = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+        for (int frame = 0; frame < 40; frame++) {
+            activity.getWindow().getDecorView().draw(new Canvas(screen));
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+    }
+
+    /** The minutes the shown intraday chart holds. */
+    private static int minutes(View root) {
+        View chart = StartApp.find(root, v -> v instanceof DiagramNC && v.isShown());
+        NCData data = chart == null ? null : ReflectionHelpers.getField(chart, "ncData");
+        return data == null ? 0 : data.idx.size();
+    }
+
+    /** Visible with all its parents (the setup's window is not attached as the activity's are). */
+    private static boolean visible(View view) {
+        return view.getVisibility() == View.VISIBLE && (!(view.getParent() instanceof View) || visible((View) view.getParent()));
+    }
+
+    /** The shown K-bar chart's indicator view. */
+    private static TDViewV2 indicator(View root) {
+        return (TDViewV2) StartApp.find(root, v -> v instanceof TDViewV2 && v.isShown());
+    }
+}
