@@ -108,15 +108,6 @@ public class FondationFrame extends BaseFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // Removes the braum socket only if present, pairing with the connect in onCreateView.
-        if (NetworkManager.getInstance().hasSocket("braum")) {
-            NetworkManager.getInstance().removeSocket("braum");
-        }
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
         mViewPager.setCurrentItem(mPagePosition, false);

@@ -181,16 +181,6 @@ public class FondationListManager extends BaseFragment {
         return layout_2;
     }
 
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // The braum socket is released with the view. onCreateView connects it again when a new
-        // view is made.
-        if(NetworkManager.getInstance().hasSocket("braum")){
-            NetworkManager.getInstance().removeSocket("braum");
-        }
-    }
-
     /**
      * 網路重連後重查
      * @param status

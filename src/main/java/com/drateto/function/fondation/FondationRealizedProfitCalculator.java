@@ -318,7 +318,7 @@ public class FondationRealizedProfitCalculator extends BaseFragment {
                     error = true;
                 }
                 if (mPageMode == FondationRealizedProfitCalculatorManager.CALCULATOR_ADD_FONDATION && mNowSaveData[1] == -1) {
-                    sb.append("請選擇[基金公司]\n");
+                    sb.append("請選擇[基金商品]\n");
                     error = true;
                 }
 
