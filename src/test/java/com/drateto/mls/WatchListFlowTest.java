@@ -1,5 +1,6 @@
 package com.drateto.mls;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -25,8 +26,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
  * bottom bar's 加入自選 asks for a code, searches the stand-in, and AddCustomList saves the ticked stock
  * (SETGSTKS, then the broker's copy, W9907); back on the list each added stock has its row with the
  * stand-in's price. The list's edit button opens the editor: a rename and a drag of the rows, saved on
- * leaving, show on the list; a stock's horn turns the voice switch on, and a new price for the stock
- * is handed to the text-to-speech engine. The title's group chooser opens the second securities group: a
+ * leaving, show on the list; it counts the conditions of the price alerts the stand-in keeps; a stock's
+ * horn turns the voice switch on, and a new price for the stock is handed to the text-to-speech engine. The title's group chooser opens the second securities group: a
  * stock added there shows on it, and the first group keeps its own rows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +52,9 @@ public class WatchListFlowTest {
             StartApp.runMainLooperUntil(() -> StartApp.rows(activity).contains("2603 示範海運 54.7"), 10, null, null, null);
             String rows = StartApp.rows(activity);
             assertTrue(rows, rows.contains("2330 示範半導體 586") && rows.contains("2603 示範海運 54.7"));
+            // price alerts the quote stand-in keeps for the two stocks, set earlier on the alert screen (AlertNotification, not in this tree)
+            keepAlert("2330", "01\u0002600", "02\u0002560");
+            keepAlert("2603", "01\u000260");
             // the editor: rename the group, drag the first stock below the second, leave (SETGSTKS)
             View bar = activity.getWindow().getDecorView();
             bar.findViewById(R.id.actionbar_edit).performClick();
@@ -70,6 +74,9 @@ public class WatchListFlowTest {
             androidx.recyclerview.widget.ItemTouchHelper.Callback drag = (androidx.recyclerview.widget.ItemTouchHelper.Callback) callback.get(helper.get(StartApp.currentFragment(activity)));
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 480, 480);
+            // the editor counts each stock's kept conditions
+            assertEquals("2 1", ((android.widget.TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewWithTag("TextAlert")).getText() + " "
+                    + ((android.widget.TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewWithTag("TextAlert")).getText());
             // the horn alone turns the voice switch on, and with it the spoken prices
             list.findViewHolderForAdapterPosition(0).itemView.findViewWithTag("ImageHorn").performClick();
             drag.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
@@ -104,6 +111,27 @@ public class WatchListFlowTest {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();
         }
+    }
+
+    /** SETALERTS as the app sends it: the conditions (type and value, once, no end date) of the stock */
+    private static void keepAlert(String code, String... conditions) throws Exception {
+        StringBuilder alarm = new StringBuilder();
+        for (String condition : conditions) {
+            alarm.append('\u0002').append(condition).append("\u00021\u0002\u0002\u0003");
+        }
+        java.util.concurrent.CountDownLatch kept = new java.util.concurrent.CountDownLatch(1);
+        com.drateto.telegram.publish.PublishTelegram.getInstance().send("S", com.drateto.telegram.utility.FunctionTelegram.getInstance().setAlerts(
+                code, com.drateto.variable.object.CommonInfo.prodID, alarm.append('\u0003').toString(), ""), new com.drateto.network.ICallback() {
+            @Override
+            public void callback(com.drateto.network.TelegramData data) {
+                kept.countDown();
+            }
+
+            @Override
+            public void callbackTimeout() {
+            }
+        });
+        StartApp.runMainLooperUntil(() -> kept.getCount() == 0, 10, null, null, null);
     }
 
     /** the bottom bar's 加入自選 (BUTTOM_B4) on the list: the code searched, ticked and saved */

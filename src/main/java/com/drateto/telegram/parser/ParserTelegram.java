@@ -531,20 +531,21 @@ public class ParserTelegram {
     }
 
     /**
-     * Alert settings: a record a condition, field S the product code, the other fields
-     * (ConditionType, ConditionValue, ConditionDate, ConditionCount, ...) into a Bundle; the
-     * result holds for each code the ArrayList of its condition Bundles.
+     * Alert settings: a record a product, field S its code, field A its conditions as SETALERTS
+     * sends them (MyFinanceListEditManager.addThisSTKNewsAlert: each "\2type\2value\2count\2date\2\3",
+     * then the account and "\3"); the result holds for each code the ArrayList of its condition
+     * Bundles (ConditionType, ConditionValue, ConditionCount, ConditionDate).
      */
     public static Bundle parseAlerts(String text) {
         Bundle result = new Bundle();
         for (ArrayList<String[]> fields : readRecords(text).rows) {
             String code = null;
-            Bundle condition = new Bundle();
+            String alarm = "";
             for (String[] field : fields) {
                 if (field[0].equals("S")) {
                     code = field[1];
-                } else {
-                    condition.putString(field[0], field[1]);
+                } else if (field[0].equals("A")) {
+                    alarm = field[1];
                 }
             }
             if (code == null) {
@@ -555,7 +556,18 @@ public class ParserTelegram {
                 list = new ArrayList<Bundle>();
                 result.putParcelableArrayList(code, list);
             }
-            list.add(condition);
+            for (String part : alarm.split("\u0003")) {
+                String[] values = part.split("\u0002", -1);
+                if (values.length < 5) {
+                    continue;
+                }
+                Bundle condition = new Bundle();
+                condition.putString("ConditionType", values[1]);
+                condition.putString("ConditionValue", values[2]);
+                condition.putString("ConditionCount", values[3]);
+                condition.putString("ConditionDate", values[4]);
+                list.add(condition);
+            }
         }
         return result;
     }
