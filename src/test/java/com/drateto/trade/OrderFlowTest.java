@@ -41,7 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
  * A stock order from the app's own order screen, from the app's start: the launcher opens the main
  * activity, whose login flow shows the broker login dialog (a wrong password is refused by the
  * stand-in trade server "p", the right one opens the menu); the SO_Order screen opens through
- * MyDrateto's event dispatch, the stock is looked up on the stand-in quote server, and pressing the
+ * MyDrateto's event dispatch, the stock is looked up on the stand-in quote server (a code it does not hold
+ * shows the server's error), and pressing the
  * order button sends the order, which the stand-in answers; the app's order query (the account
  * page's first item) then lists it, and its row's actions change the order's price and delete it.
  */
@@ -73,6 +74,11 @@ public class OrderFlowTest {
             // the stock order screen: 1 lot of 2330 at 585 (the stand-in's last price is 586: it stays open)
             View view = StartApp.open(activity, "SO_Order", null, MLSSoTradeV2.class).getView();
             EditText code = view.findViewById(R.id.ET_ITEMID);
+            // a code the quote server does not hold: its error is shown
+            code.setText("9999");
+            code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            runMainLooperUntil(() -> StartApp.shown("查無此商品") != null);
+            assertEquals("查無此商品(9999)", StartApp.shown("查無此商品"));
             code.setText("2330");
             code.onEditorAction(EditorInfo.IME_ACTION_DONE);
             TextView name = view.findViewById(R.id.TV_NAME);

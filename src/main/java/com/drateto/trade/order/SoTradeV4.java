@@ -551,6 +551,11 @@ public class SoTradeV4 extends SoTradeV2 implements ICallback {
             showErrorMessage(ACCInfo.getMessage("NO_STOCK"));
             return;
         }
+        // a code the quote server does not hold comes back with its error (as FoTradeOptionV2 shows it)
+        if (!TextUtils.isEmpty(items.list.get(0).error)) {
+            showErrorMessage(items.list.get(0).error);
+            return;
+        }
         stkItem = items.list.get(0);
         UpdateItemData();
     }
