@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
  * contract up on the stand-in quote server and sends the order (W1011) from the user's futures account
  * (ACLIST type F), which the stand-in trade server answers. In the same start an option order (the
  * product's option file and months from the quote side; refused by the screen without a price, and with
- * no "無法判斷是否為全盤交易商品" message: the all-session products come from the login's common_FOE.txt) and an
- * overseas-stock order (product looked up by W6600, sent as W1601); the account page's 期權 tab then lists
+ * no "無法判斷是否為全盤交易商品" message: the all-session products come from the login's common_FOE.txt) and two
+ * overseas-stock orders on one visit (product looked up by W6600, sent as W1601); the account page's 期權 tab then lists
  * the futures and option orders in its order query (W8101 of the F account), its 複委託 tab the overseas-stock
  * order (G account) and its 海外期貨 tab those of the E account.
  */
@@ -120,6 +120,19 @@ public class FuturesOrderFlowTest {
             confirm(goView);
             StartApp.runMainLooperUntil(() -> answer() != null, 20, null, null, null);
             assertEquals(StartApp.shown(""), "委託成功，委託書號 G0003", answer());
+            // a second one on the same visit: the cleared form refused, then answered
+            goView.findViewById(R.id.But_Confirm).performClick();
+            StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+            assertEquals("請選擇商品", StartApp.shown("請選擇"));
+            goCode.setText("AAPL");
+            goCode.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            StartApp.runMainLooperUntil(() -> goName.length() > 0, 20, null, null, null);
+            goView.findViewById(R.id.g_rb_buy).performClick();
+            ((EditText) goView.findViewById(R.id.ET_Price)).setText("251");
+            ShadowDialog.reset();
+            confirm(goView);
+            StartApp.runMainLooperUntil(() -> StartApp.shown("委託成功，委託書號 G0004") != null, 20, null, null, null);
+            assertEquals(StartApp.shown(""), "委託成功，委託書號 G0004", answer());
 
             // the futures/options tab's order query of the account page lists the two orders of the F account
             String html = StartApp.orders(activity, "期權");

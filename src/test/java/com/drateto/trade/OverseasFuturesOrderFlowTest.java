@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
  * An overseas-futures order from the app's start: the product's order screen (EO_Order_Future) lists the
  * exchanges the user signed for (W7309) from the catalog (ELIST), the product's month contracts (GETRANGE)
  * and the first month's quote, and sends the order (W1701) from the user's E account, which the stand-in
- * trade server answers.
+ * trade server answers; a second order on the same screen is answered too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OverseasFuturesOrderFlowTest {
@@ -52,6 +52,23 @@ public class OverseasFuturesOrderFlowTest {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             StartApp.runMainLooperUntil(() -> StartApp.shown("委託成功") != null, 20, null, null, null);
             assertEquals("委託成功，委託書號 E0001", StartApp.shown("委託成功"));
+            // the next order on the same visit (the answer cleared the form): refused without a price, answered with a month and price
+            view.findViewById(R.id.But_Confirm).performClick();
+            StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+            assertEquals("請輸入價格", StartApp.shown("請輸入"));
+            view.findViewById(R.id.tv_month).performClick();
+            android.widget.ListView months = (android.widget.ListView) StartApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof android.widget.ListView);
+            months.performItemClick(months.getAdapter().getView(0, null, months), 0, 0);
+            // the month's quote
+            StartApp.runMainLooperUntil(() -> false, 2, null, null, null);
+            view.findViewById(R.id.eo_rb_sell).performClick();
+            ((EditText) view.findViewById(R.id.eo_et_price)).setText("71");
+            ShadowDialog.reset();
+            view.findViewById(R.id.But_Confirm).performClick();
+            StartApp.runMainLooperUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5, null, null, null);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            StartApp.runMainLooperUntil(() -> StartApp.shown("委託成功，委託書號 E0002") != null, 20, null, null, null);
+            assertEquals("委託成功，委託書號 E0002", StartApp.shown("委託成功"));
             // the account page's 海外期貨 tab lists it by its order query
             String html = StartApp.orders(activity, com.drateto.securities.accounts.AccountHelper.TAB_OFUTURES);
             assertTrue(html, html.contains("<td>E0001</td><td>9A95-0077001</td>"));

@@ -2459,6 +2459,8 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 	@Override
 	protected void restoreConfirmButton(boolean b) {
 		super.restoreConfirmButton(b);
+		confirmInProgress = false;
+		orderReady = false;
 
 		if (!b) {
 			restrictedProduct = false;
@@ -3957,8 +3959,8 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 
 	/**
 	 * The confirm button checks for a fast double click before anything else. orderReady is set
-	 * before the password routing, so later taps do nothing. Cancel and back both restore the
-	 * confirm button.
+	 * before the password routing, so later taps do nothing until the order's reply
+	 * (restoreConfirmButton or clearflag) clears it. Cancel and back both restore the confirm button.
 	 */
 	protected void ComfirmDialog() {
 		(caDownloadDialog = (DratetoDialog) DialogUtility.showCustomAlertDialog(activity).setView(contentView)

@@ -381,7 +381,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 
 				case 3: {
 					clearViewData();
-					clearflag();
+					resetOrder(false);
 					if (bestFiveShown) {
 						if (bestFiveOrderView != null) resetBestFiveView();
 						resetDefaultTick();
@@ -2250,7 +2250,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                         if (clearDataAfterOrder()) {
                             uiHandler.sendEmptyMessage(3);
                         } else {
-                            clearflag();
+                            resetOrder(false);
                         }
                         break;
                     default:
@@ -2262,7 +2262,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                     showErrorMessage(td.message);
                 }
                 stopProgressDialog();
-                clearflag();
+                resetOrder(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2277,7 +2277,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 
     @Override
     public void callbackTimeout() {
-        clearflag();
+        resetOrder(false);
         stopProgressDialog();
         ToastUtility.showMessage(activity, ACCInfo.getInstance().getMessageWithDefaultString("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", "伺服器交換資料回應逾時!"));
     }
@@ -2561,7 +2561,8 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
     @Override
     public void doConfirm() {
         // confirming blocks a second submission while one is in progress. Only a failed checkInput
-        // clears it here; after a successful check it stays set.
+        // clears it here; after a successful check it stays set until the order's reply, its
+        // timeout or a cancel (resetOrder).
         if (confirming) {
             ToastUtility.showMessage(activity, ACCInfo.getMessage("ORDER_PROCESSING_MESSAGE"));
         } else if (!isTradable()) {
