@@ -35,7 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The stock speed order from the app's start: after the broker login the StockSpeedOrder event opens
  * the speed-order screen for 2330; tapping a price row's buy column and confirming sends the order
- * (W1101) to the stand-in trade server, whose report and S3085 answer show it on that row.
+ * (W1101) to the stand-in trade server, whose report and S3085 answer show it on that row; a second
+ * order on the row shows there too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockSpeedOrderFlowTest {
@@ -76,6 +77,11 @@ public class StockSpeedOrderFlowTest {
             assertEquals("S0001", ((Price) rows.getItem(row)).getContractBookNo("B"));
             TextView bid = rows.getView(row, null, list).findViewById(R.id.speedorder_listitem_buy_delegate_and_deal_count);
             assertEquals("1(0)", bid.getText().toString());
+            // a second buy on the same row: the row counts both
+            rows.getView(row, null, list).findViewById(R.id.speedorder_listitem_bestfive_buy_volume).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            StartApp.runMainLooperUntil(() -> ((Price) rows.getItem(at)).bidCount > 1, 20, null, null, null);
+            assertEquals("2(0)", ((TextView) rows.getView(row, null, list).findViewById(R.id.speedorder_listitem_buy_delegate_and_deal_count)).getText().toString());
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();

@@ -78,7 +78,7 @@ public class ActiveReport implements Comparable<ActiveReport> {
 
     /**
      * Builds a report from a pushed message. A null message or a null detail gives a report with
-     * only field defaults, so activeType stays null and isORDER/isDEAL would throw on it.
+     * only field defaults, so activeType stays null, as in a query's report (E3085).
      */
     public static ActiveReport transfer(ActiveMessage message) {
         ActiveReport info = new ActiveReport();
@@ -196,14 +196,14 @@ public class ActiveReport implements Comparable<ActiveReport> {
     }
 
     /**
-     * activeType must be non-null here and in isORDER.
+     * A query's report (E3085, no activeType: not an active push) is neither a deal nor an order.
      */
     public boolean isDEAL() {
-        return activeType.equals("DEAL");
+        return "DEAL".equals(activeType);
     }
 
     public boolean isORDER() {
-        return activeType.equals("ORDER");
+        return "ORDER".equals(activeType);
     }
 
     /**
