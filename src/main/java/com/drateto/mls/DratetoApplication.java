@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
+import com.drateto.appwidget.WidgetHelper;
 import com.drateto.finance.sqlite.util.PhoneDatabaseUtil;
 import com.drateto.finance.sqlite.util.SharePreferenceManager;
 import com.drateto.jni.RunMain;
@@ -14,6 +15,8 @@ import com.drateto.securities.object.Properties;
 import com.drateto.securities.tpparser.speedorder.ActiveReport;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.trade.SpeedOrderMarket;
+
+import java.util.Arrays;
 
 /**
  * Application entry point that sets process-wide flags on CommonInfo, ACCInfo and Properties
@@ -37,6 +40,12 @@ public class DratetoApplication extends MultiDexApplication {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
+		// the home-screen widget's URLs are signed (SDX) with the app's own library: the text under
+		// the key, in hex
+		WidgetHelper.widgetEncrypt = (data, key, skipFirstByte) -> {
+			byte[] sign = RunMain.a(data, key);
+			return RunMain.bytesToHex(Arrays.copyOfRange(sign, skipFirstByte ? 1 : 0, sign.length));
+		};
 		// Runs before super.onCreate(), using the encrypt flag from resources.
 		PhoneDatabaseUtil.checkDelayTransferEncrypt(this, encrypt);
         super.onCreate();

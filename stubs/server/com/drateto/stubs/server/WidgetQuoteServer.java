@@ -1,7 +1,7 @@
 // Stand-in for the home-screen widget's quote web service (appwidget/StkQuoteUpdater asks
 // <host>/SpStks_mtk?stks=<codes>&fields=<fields>... for the quote and <host>/AAstrends?cmd=<code>,<n>;...
 // for the intraday line, <host> being a base address of its host list StockAppInfo.IPInfo; the quote
-// only with the signing parameters timestamp, product and SN the app adds): an HTTPS
+// only with the signing parameters timestamp, product, SN and their signature SDX the app adds): an HTTPS
 // server on loopback that computes its JSON answers from the stand-in's data (StockBook): the quote
 // fields asked for of each code as WidgetSTKData reads them, and the day's minute line as
 // StkQuoteUpdater.SmallNCdataParser reads it. Codes it does not hold are left out and the reply's rc is
@@ -17,6 +17,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -59,7 +60,7 @@ public class WidgetQuoteServer {
         String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
         int status = 200;
         String body;
-        if (path.endsWith("/SpStks_mtk") && !(q.containsKey("timestamp") && q.containsKey("product") && q.containsKey("SN"))) {
+        if (path.endsWith("/SpStks_mtk") && !signed(q)) {
             // the quote is for a signed request only (DratetoAppWidgetTelegram.addAuthorizedParam)
             status = 401;
             body = "unauthorized\n";
@@ -72,6 +73,20 @@ public class WidgetQuoteServer {
             body = "not found\n";
         }
         GetServerHttps.reply(ex, status, status == 200 ? "application/json; charset=utf-8" : "text/plain; charset=utf-8", body);
+    }
+
+    /**
+     * SDX is timestamp + product + SN under the timestamp's minutes and seconds + "MTco", as the app
+     * signs it with its library (stubs/native, DratetoJni.a), in hex without the first byte.
+     */
+    static boolean signed(Map<String, String> q) {
+        String time = q.getOrDefault("timestamp", "");
+        if (time.length() < 14 || !q.containsKey("product") || !q.containsKey("SN")) {
+            return false;
+        }
+        System.loadLibrary("drateto-1");
+        byte[] sign = com.drateto.jni.DratetoJni.a(time + q.get("product") + q.get("SN"), time.substring(10, 14) + "MTco");
+        return HexFormat.of().formatHex(sign, 1, sign.length).equalsIgnoreCase(q.getOrDefault("SDX", ""));
     }
 
     static String json(String s) {
