@@ -35,9 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
  * contract up on the stand-in quote server and sends the order (W1011) from the user's futures account
  * (ACLIST type F), which the stand-in trade server answers. In the same start an option order (the
  * product's option file and months from the quote side; refused by the screen without a price, and with
- * no "無法判斷是否為全盤交易商品" message: the all-session products come from the login's common_FOE.txt) and an
- * overseas-stock order (product looked up by W6600, sent as W1601) and a stop order (期權停損下單, W1012: a buy
- * stop above the last price waits); the account page's 期權 tab then lists the futures, option and stop orders
+ * no "無法判斷是否為全盤交易商品" message: the all-session products come from the login's common_FOE.txt), two
+ * overseas-stock orders on one visit (product looked up by W6600, sent as W1601) and a stop order (期權停損下單, W1012:
+ * a buy stop above the last price waits); the account page's 期權 tab then lists the futures, option and stop orders
  * (the stop with its stop price) in its order query (W8101 of the F account), its 複委託 tab the overseas-stock
  * order (G account) and its 海外期貨 tab those of the E account.
  */
@@ -121,6 +121,19 @@ public class FuturesOrderFlowTest {
             confirm(goView);
             StartApp.runMainLooperUntil(() -> answer() != null, 20, null, null, null);
             assertEquals(StartApp.shown(""), "委託成功，委託書號 G0003", answer());
+            // a second one on the same visit: the cleared form refused, then answered
+            goView.findViewById(R.id.But_Confirm).performClick();
+            StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+            assertEquals("請選擇商品", StartApp.shown("請選擇"));
+            goCode.setText("AAPL");
+            goCode.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            StartApp.runMainLooperUntil(() -> goName.length() > 0, 20, null, null, null);
+            goView.findViewById(R.id.g_rb_buy).performClick();
+            ((EditText) goView.findViewById(R.id.ET_Price)).setText("251");
+            ShadowDialog.reset();
+            confirm(goView);
+            StartApp.runMainLooperUntil(() -> StartApp.shown("委託成功，委託書號 G0004") != null, 20, null, null, null);
+            assertEquals(StartApp.shown(""), "委託成功，委託書號 G0004", answer());
 
             // a futures stop order: buy 1 at 23250 once the last price (23090) reaches 23200
             View stopView = StartApp.open(activity, "FO_Order_Stop", null, com.drateto.trade.order.FoTradeStopV2.class).getView();
@@ -133,13 +146,13 @@ public class FuturesOrderFlowTest {
             ShadowDialog.reset();
             confirm(stopView);
             StartApp.runMainLooperUntil(() -> answer() != null, 20, null, null, null);
-            assertEquals(StartApp.shown(""), "委託成功，委託書號 F0004", answer());
+            assertEquals(StartApp.shown(""), "委託成功，委託書號 F0005", answer());
 
             // the futures/options tab's order query of the account page lists the two orders of the F account
             String html = StartApp.orders(activity, "期權");
             assertTrue(html, html.contains("<td>F0001</td><td>9A95-0088001</td>") && html.contains("<td>TXFZ6</td><td>買</td><td>23060</td><td>1</td><td>1</td>")
                     && html.contains("<td>F0002</td><td>9A95-0088001</td>") && html.contains("<td>TXO23000L6</td><td>買</td><td>240</td><td>1</td>")
-                    && html.contains("<td>F0004</td><td>9A95-0088001</td>") && html.contains("<td>TXFF7</td><td>買</td><td>23250（觸發價 23200）</td><td>1</td><td>0</td><td></td><td>待觸發</td>"));
+                    && html.contains("<td>F0005</td><td>9A95-0088001</td>") && html.contains("<td>TXFF7</td><td>買</td><td>23250（觸發價 23200）</td><td>1</td><td>0</td><td></td><td>待觸發</td>"));
             // the 期權 tab offers the futures and the options order, each under its own name
             assertTrue(StartApp.item(activity, "期權", "期貨下單", false) != null && StartApp.item(activity, "期權", "選擇權下單", false) != null);
             // the 複委託 tab (named 國外股票 by the app) lists the G account's order
