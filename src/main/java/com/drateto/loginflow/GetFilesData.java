@@ -14,7 +14,8 @@ import java.util.ArrayList;
  * First the list "FILES" (service "COM", extension ".txt") is asked for; its content is
  * "@<count>" and then one line "version;service;file" a file (the layout of the TP file list).
  * Each file is asked for with the version saved last time (all zero at first); a reply with
- * status 0 brings new content and its version, any other status leaves the saved file as it is.
+ * status 1 brings new content and its version, any other status (0: the saved copy is current)
+ * leaves the saved file as it is.
  * The list is kept as "<service>_FILES.txt"; versions are kept in the app database under
  * "FILEVER_<file>". Progress goes to the flow as
  * status 1 (asked), 3 (arrived) and 5 (the last arrived), then action 68004.
@@ -68,7 +69,7 @@ public class GetFilesData implements Parcelable, FlowAssist.TelegramCallback {
 		FlowManager.getInstance().getTelegramSender().sendHttpRequest(url, true, new FlowAssist.HttpCallback() {
 			@Override
 			public void onHttpCallback(String result, byte[] data) {
-				onGetFileCallback(name.equals(LIST_NAME + ".txt") ? LIST_NAME : name, (byte) 0, null, data);
+				onGetFileCallback(name.equals(LIST_NAME + ".txt") ? LIST_NAME : name, (byte) 1, null, data);
 			}
 
 			@Override
@@ -93,7 +94,7 @@ public class GetFilesData implements Parcelable, FlowAssist.TelegramCallback {
 	@Override
 	public void onGetFileCallback(String name, byte status, byte[] version, byte[] data) {
 		Context context = getContext();
-		boolean fresh = status == 0 && data != null;
+		boolean fresh = status == 1 && data != null;
 		if (files == null) {
 			byte[] list = data;
 			if (fresh) {

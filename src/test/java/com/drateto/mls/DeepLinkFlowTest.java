@@ -1,5 +1,6 @@
 package com.drateto.mls;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,9 +8,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ListView;
 
-import com.drateto.function.IndexQuoteFrameV2;
 import com.drateto.function.Menu;
+import com.drateto.function.OverSeaMenu;
+import com.drateto.function.OverSeaSubMenu;
 import com.drateto.network.NetworkManager;
 import com.drateto.stubs.server.StandInServers;
 
@@ -22,7 +25,9 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * A link with DratetoAction opened while the app runs logged in: the launcher hands its data to the
- * main activity (singleTask, so a new intent), which opens the screen the action names.
+ * main activity (singleTask, so a new intent), which opens the screen the action names, here 海外期貨
+ * (EFutureQuotation): the market of the E stand-in's catalog (GETFILE ELIST), its product, and the
+ * product's contracts (GETRANGE).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkFlowTest {
@@ -38,16 +43,28 @@ public class DeepLinkFlowTest {
             StartApp.runMainLooperUntil(() -> StartApp.currentFragment(main.get()) instanceof Menu, 40, "A123456789", "1234", null);
             assertTrue(String.valueOf(StartApp.currentFragment(main.get())), StartApp.currentFragment(main.get()) instanceof Menu);
 
-            Intent link = StartApp.launchIntent(app).setData(Uri.parse("mls://open?DratetoAction=IndexQuotation"));
+            Intent link = StartApp.launchIntent(app).setData(Uri.parse("mls://open?DratetoAction=EFutureQuotation"));
             main.pause();
             Activity linked = Robolectric.buildActivity(PermissionsActivity.class, link).setup().get();
             StartApp.runMainLooperUntil(() -> shadowOf(linked).peekNextStartedActivity() != null, 10, null, null, null);
             main.newIntent(shadowOf(linked).getNextStartedActivity()).resume();
-            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(main.get()) instanceof IndexQuoteFrameV2, 10, null, null, null);
-            assertTrue(String.valueOf(StartApp.currentFragment(main.get())), StartApp.currentFragment(main.get()) instanceof IndexQuoteFrameV2);
+            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(main.get()) instanceof OverSeaMenu, 10, null, null, null);
+            tapFirst(main.get(), "示範商品交易所(NYM)");
+            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(main.get()) instanceof OverSeaSubMenu, 10, null, null, null);
+            tapFirst(main.get(), "示範原油期");
+            StartApp.runMainLooperUntil(() -> StartApp.rows(main.get()).contains("CLZ26.IF"), 10, null, null, null);
+            assertTrue(StartApp.rows(main.get()), StartApp.rows(main.get()).startsWith("CLZ26.IF 示範原油期12 "));
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();
         }
+    }
+
+    /** The shown list's first item, which reads name, tapped. */
+    private static void tapFirst(MyDrateto activity, String name) throws InterruptedException {
+        java.util.function.Supplier<ListView> list = () -> (ListView) StartApp.find(StartApp.currentFragment(activity).getView(), v -> v instanceof ListView && v.isShown());
+        StartApp.runMainLooperUntil(() -> list.get() != null && list.get().getCount() > 0, 10, null, null, null);
+        assertEquals(name, list.get().getAdapter().getItem(0));
+        list.get().performItemClick(list.get().getChildAt(0), 0, 0);
     }
 }

@@ -161,7 +161,7 @@ public class QuoteServer extends PeterServer {
     /**
      * GETFILE: N name, V version the app holds, SV service, EXT extension, PID (trade product:
      * folder SV/PID). "FILES" is the list of the folder, "@count" then "version;service;file" lines.
-     * Status 0 with the data when the version differs, 1 without data when the app's copy is current.
+     * Status 1 with the data when the version differs, 0 without data when the app's copy is current.
      */
     static PeterFrame getFile(int no, File root, File comDir, Map<String, String> f) throws IOException {
         String name = f.getOrDefault("N", "");
@@ -203,7 +203,7 @@ public class QuoteServer extends PeterServer {
         byte[] v = new byte[15];
         System.arraycopy(version.getBytes(StandardCharsets.US_ASCII), 0, v, 0, 14);
         out.write(v, 0, 15);
-        out.write(current ? 1 : 0);
+        out.write(current ? 0 : 1);
         PeterFrame.putInt(out, current ? 0 : data.length);
         if (!current) out.write(data, 0, data.length);
         return PeterFrame.reply(no, "GETFILE", out.toByteArray());

@@ -568,7 +568,7 @@ public class ParserTelegram {
 
     /**
      * GETFILE reply: name (21 bytes, NUL padded) NAME, version (15 bytes) VERSION, status byte
-     * STATUS (0 new content, other: no change or error), int length (little-endian), content DATA
+     * STATUS (1 new content, 0 no change, 2 no such file), int length (little-endian), content DATA
      * (from byte 41, the same layout the TP file replies have).
      */
     public static Bundle parseFile(byte[] data) {
