@@ -262,7 +262,8 @@ public class QuoteServer extends PeterServer {
     /**
      * GETOPTEX: the option chain of product S (book codes S + strike + month letter + year digit, calls
      * A-L, puts M-X; marketType 04) in one record (OptionData): months, the first month's strikes,
-     * call and put codes, and the underlying (the product's futures of that month, "TXO" -> "TXF").
+     * call and put codes, and the underlying (the product's futures of that month, "TXO" -> "TXF", with the
+     * futures month letters F..Z of the book's codes: December 2026 is TXFZ6).
      */
     PeterFrame getOptEx(int no, Map<String, String> f) {
         String product = f.getOrDefault("S", "").trim();
@@ -293,7 +294,7 @@ public class QuoteServer extends PeterServer {
             calls.append(sep).append(e.getValue()[0]);
             puts.append(sep).append(e.getValue()[1]);
         }
-        String future = product.substring(0, Math.max(0, product.length() - 1)) + "F" + (char) ('A' + Integer.parseInt(first.substring(4)) - 1) + first.charAt(3);
+        String future = product.substring(0, Math.max(0, product.length() - 1)) + "F" + "FGHJKMNQUVXZ".charAt(Integer.parseInt(first.substring(4)) - 1) + first.charAt(3);
         StockBook.Stock target = book.get(future);
         StringBuilder sb = new StringBuilder();
         if (target != null) {

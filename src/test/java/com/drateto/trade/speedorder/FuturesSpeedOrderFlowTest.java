@@ -20,6 +20,7 @@ import com.drateto.mls.MyDrateto;
 import com.drateto.mls.R;
 import com.drateto.mls.StartApp;
 import com.drateto.mls.speedorder.MyFuturesSpeedOrder;
+import com.drateto.mls.speedorder.MyOptionSpeedOrder;
 import com.drateto.network.NetworkManager;
 import com.drateto.stubs.server.StandInServers;
 import com.drateto.trade.speedorder.model.Price;
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
  * opens the futures speed order; its contract search (categories of common_FUTCAT.txt, contracts by
  * GETRANGE of the product) picks TXFF7, whose quote fills the price ladder; a buy on the 23000 row,
  * confirmed, is answered by the stand-in trade server (W1011) and its F3085 report shows it on that row.
+ * Then 選擇權閃電下單: its search lists the option file's month and strikes (GETOPTEX, whose underlying
+ * is the book's TXFZ6), and a call picked there fills the price ladder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FuturesSpeedOrderFlowTest {
@@ -90,6 +93,23 @@ public class FuturesSpeedOrderFlowTest {
             assertEquals("F0001", ((Price) rows.getItem(row)).getContractBookNo("B"));
             TextView bid = rows.getView(row, null, list).findViewById(R.id.speedorder_listitem_buy_delegate_and_deal_count);
             assertEquals("1(0)", bid.getText().toString());
+
+            activity.doMenuAction("MENU_SPEEDORDER", null, null);
+            lists.clear();
+            StartApp.collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, lists);
+            ((ListView) lists.get(0)).performItemClick(null, 2, 2);
+            StartApp.runMainLooperUntil(() -> screen(activity) instanceof MyOptionSpeedOrder && screen(activity).getView() != null, 20, null, null, null);
+            View options = screen(activity).getView();
+            options.findViewById(R.id.speedorder_func_title_menu_button).performClick();
+            Dialog optionSearch = ShadowDialog.getLatestDialog();
+            ListView strikes = optionSearch.findViewById(R.id.listview01);
+            StartApp.runMainLooperUntil(() -> strikes.getAdapter() != null && strikes.getAdapter().getCount() > 0, 20, null, null, null);
+            assertEquals("12月", ((TextView) optionSearch.findViewById(R.id.select3)).getText().toString());
+            strikes.getAdapter().getView(0, null, strikes).findViewById(R.id.speedorder_option_search_listitem_call_radiobutton).performClick();
+            optionSearch.findViewById(R.id.button01).performClick();
+            ListView ladder = options.findViewById(R.id.speedorder_main_listview);
+            StartApp.runMainLooperUntil(() -> ladder.getAdapter() != null && ladder.getAdapter().getCount() > 0, 20, null, null, null);
+            assertEquals("示範台指選12月23000買權", ((TextView) options.findViewById(R.id.speedorder_func_title_menu_button)).getText().toString());
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();
