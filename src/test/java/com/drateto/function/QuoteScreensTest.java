@@ -223,6 +223,28 @@ public class QuoteScreensTest {
         assertEquals("", rows(find(screen.getView(), androidx.recyclerview.widget.RecyclerView.class)));
     }
 
+    /** The domestic fund ranking (GFQS Q=AFRank, its one-month tab) lists the funds by return; a row's tap opens the fund's page (AFData type 1). */
+    @Test
+    public void fundRankingListsFundsAndOpensAFundsPage() throws Exception {
+        Bundle args = new Bundle();
+        args.putInt("CountryType", 1);
+        Fragment screen = open(new com.drateto.function.fondation.FondationQueryRankResultFrame(), args);
+        idle(3);
+        texts(screen.getView());
+        androidx.recyclerview.widget.RecyclerView list = find(screen.getView(), androidx.recyclerview.widget.RecyclerView.class);
+        assertEquals("示範科技成長基金|25.3100|3.42%|12/14|示範科技高息基金|12.0800|1.08%|12/14|", rows(list));
+
+        View row = list.getChildAt(0);
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, row.getY() + 1, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 10, row.getY() + 1, 0));
+        idle(3);
+        String shown = texts(host.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("示範科技成長基金|25.31|▲ 0.31(1.25%)|TWD|日期: 2026/12/14|"));
+        // the page's member socket (braum, with no server in this host) is not left to the next test
+        NetworkManager.getInstance().removeSocket("braum");
+    }
+
     /** SETGSTKS stores the user's lists; the next SYSLOGIN (a new start, no local serial) gets them back. */
     @Test
     public void watchListsSetAreReturnedByTheNextLogin() throws Exception {

@@ -4,7 +4,7 @@
 // (setting files: service COM from the app's own src/main/assets, others from data/files/<service>/), GETSTK, GETRANGE, SEARCHSTK, GETNCEX (minute bars),
 // GETCHART2 (day bars) and GETDEALSD (volume by price) (from StockBook); GETNEWS (data/news.txt,
 // ParserTelegram.parseNews), GETMAILDC (data/messages.txt, the message's HTML), GFQS QS=SpNewCompany
-// (data/company.txt, parserSpNewCompany) and Q=AFQuery/AFList/AFData/AFRank (data/funds.txt, content=
+// (data/company.txt, parserSpNewCompany) and Q=AFQuery/AFList/AFData/AFRank (data/funds.txt, fund_ranks.txt, content=
 // JSON read by GfqsObject), SPSTKAFTER Q=SpNewDividend (data/dividends.txt, parserSpNewDividend),
 // SETALERTS/SETALERTSOSF/GETALERTS/GETALERT (kept per product id and user, parseAlerts), in
 // the reply layout com.drateto.network.DratetoParser and com.drateto.telegram.parser.ParserTelegram read.
@@ -367,7 +367,7 @@ public class QuoteServer extends PeterServer {
         }
         String q = f.getOrDefault("Q", "");
         List<String[]> funds = data("funds.txt");
-        StringBuilder items = new StringBuilder();
+        StringBuilder items = new StringBuilder(), head = new StringBuilder();
         int count = 0;
         if (q.equals("AFQuery")) {
             // type 1: fund companies, 2: areas (id, n), 3: the funds of company cid (id, n, c1 currency)
@@ -381,7 +381,27 @@ public class QuoteServer extends PeterServer {
                 seen.add(r[at]);
                 items.append(count++ > 0 ? "," : "").append("{\"id\":").append(json(r[at])).append(",\"n\":").append(json(r[at + 1])).append('}');
             }
-        } else if (q.equals("AFList") || q.equals("AFData") || q.equals("AFRank")) {
+        } else if (q.equals("AFRank")) {
+            // each period t (1 one month .. 6 three years) ranks the funds of ctype (1 domestic, 2 foreign) by their
+            // return over it (data/fund_ranks.txt): idx, stk, n, c1 net value, c2 the return, c3 date yyyy-MM-dd
+            Map<String, String[]> returns = new TreeMap<String, String[]>();
+            for (String[] r : data("fund_ranks.txt")) {
+                if (f.getOrDefault("ctype", "").matches("[12]") && !r[1].equals(f.get("ctype"))) continue;
+                returns.put(r[0], r);
+            }
+            for (int t = 1; t <= 6; t++) {
+                final int at = t + 1;
+                List<String[]> ranked = new ArrayList<String[]>();
+                for (String[] r : funds) if (returns.containsKey(r[0])) ranked.add(r);
+                ranked.sort((a, b) -> new java.math.BigDecimal(returns.get(b[0])[at]).compareTo(new java.math.BigDecimal(returns.get(a[0])[at])));
+                for (int i = 0; i < ranked.size(); i++) {
+                    String[] r = ranked.get(i);
+                    items.append(count++ > 0 ? "," : "").append("{\"idx\":\"").append(i + 1).append("\",\"stk\":").append(json(r[0])).append(",\"n\":").append(json(r[1]))
+                            .append(",\"c1\":").append(json(r[6])).append(",\"c2\":").append(json(returns.get(r[0])[at])).append(",\"c3\":").append(json(r[7].replace('/', '-')))
+                            .append(",\"t\":\"").append(t).append("\"}");
+                }
+            }
+        } else if (q.equals("AFList") || q.equals("AFData")) {
             // funds by id list stks/stk, by keyword skey (in the name), or by company cid and area
             String key = f.getOrDefault("skey", "").split("&")[0].trim();
             List<String> ids = Arrays.asList((f.getOrDefault("stks", "") + "," + f.getOrDefault("stk", "")).split(","));
@@ -390,6 +410,14 @@ public class QuoteServer extends PeterServer {
                 boolean match = byId ? ids.contains(r[0]) : f.containsKey("skey") ? r[1].contains(key)
                         : f.getOrDefault("cid", "").isEmpty() || f.get("cid").equals(r[2]);
                 if (!match || !(f.getOrDefault("area", "").isEmpty() || f.get("area").equals(r[4]))) continue;
+                if (q.equals("AFData") && "1".equals(f.get("type")) && head.length() == 0) {
+                    // the fund's page head (FundationItemDetailFrame): n, t date, d net value, m currency, chg and chgp the change
+                    java.math.BigDecimal nav = new java.math.BigDecimal(r[6]), pct = new java.math.BigDecimal(r[8]);
+                    java.math.BigDecimal before = nav.multiply(new java.math.BigDecimal(100)).divide(pct.add(new java.math.BigDecimal(100)), nav.scale() + 2, java.math.RoundingMode.HALF_UP);
+                    head.append(",\"n\":").append(json(r[1])).append(",\"t\":").append(json(r[7].replace('/', '-'))).append(",\"d\":").append(json(r[6]))
+                            .append(",\"m\":").append(json(r[9])).append(",\"chg\":").append(json(nav.subtract(before).setScale(nav.scale(), java.math.RoundingMode.HALF_UP).toPlainString()))
+                            .append(",\"chgp\":").append(json(r[8]));
+                }
                 // AFList: currency, net value, date (FondationQueryResult, FondationListManager, the profit calculator)
                 boolean list = q.equals("AFList");
                 items.append(count++ > 0 ? "," : "").append("{\"stk\":").append(json(r[0])).append(",\"n\":").append(json(r[1]))
@@ -398,7 +426,7 @@ public class QuoteServer extends PeterServer {
         } else {
             return PeterFrame.error(no, "GFQS", 9001, "不支援的查詢 " + q);
         }
-        return PeterFrame.reply(no, "GFQS", "content={\"root\":{\"rc\":\"000\",\"tcnts\":" + count + ",\"item\":[" + items + "]}}\n");
+        return PeterFrame.reply(no, "GFQS", "content={\"root\":{\"rc\":\"000\"" + head + ",\"tcnts\":" + count + ",\"item\":[" + items + "]}}\n");
     }
 
     static String jsonArray(String list) {
