@@ -123,10 +123,14 @@ public class StockBook {
 
     /**
      * The quote record of a product (fields named after the app's STKItem, TAB separated), with the
-     * last tickCount ticks; a code not held gives a record with only code and error.
+     * last tickCount ticks (a stock's odd-lot quote <code>.OD: oddLotRecord); a code not held gives a record with
+     * only code and error.
      */
     public String quoteRecord(String code, int tickCount) {
         Stock s = stocks.get(code);
+        if (s == null && code.endsWith(".OD") && stocks.containsKey(code.substring(0, code.length() - 3))) {
+            return oddLotRecord(code, tickCount);
+        }
         if (s == null) {
             return "code=" + code + "\terror=查無此商品(" + code + ")";
         }
@@ -177,6 +181,36 @@ public class StockBook {
                         .append(osf ? "," + plain(t.price) + "," + plain(t.price) + "," : ",--,--,").append(plain(t.price)).append(',').append(total).append(",--,").append(t.volume);
             }
             sb.append("\ttick=").append(ticks);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The odd-lot quote of a stock held (<code>.OD), from the stock's book: its record under that code, the
+     * deal, prices, times and ticks as the odd-lot fields (STKItem.oddIntra*, which the odd-lot screens read
+     * beside the stock's own), the volumes in shares.
+     */
+    private String oddLotRecord(String code, int tickCount) {
+        List<String> odd = java.util.Arrays.asList("deal", "open", "hi", "low", "volume", "flap", "upDnFlag", "upDnPrice", "range",
+                "hour", "minute", "second", "tick");
+        StringBuilder sb = new StringBuilder();
+        for (String field : quoteRecord(code.substring(0, code.length() - 3), tickCount).split("\t")) {
+            String name = field.substring(0, field.indexOf('=')), value = field.substring(name.length() + 1);
+            if (name.equals("code")) value = code;
+            if (name.equals("volume") || name.equals("flap")) value = String.valueOf(Long.parseLong(value) * 1000);
+            if (name.equals("tick")) {
+                // time, buy, sell, deal, total volume so far, in/out flag, the tick's volume
+                StringBuilder ticks = new StringBuilder();
+                for (String tick : value.split(";")) {
+                    String[] t = tick.split(",", -1);
+                    t[4] = String.valueOf(Long.parseLong(t[4]) * 1000);
+                    t[6] = String.valueOf(Long.parseLong(t[6]) * 1000);
+                    ticks.append(ticks.length() > 0 ? ";" : "").append(String.join(",", t));
+                }
+                value = ticks.toString();
+            }
+            if (odd.contains(name)) name = "oddIntra" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
+            sb.append(sb.length() > 0 ? "\t" : "").append(name).append('=').append(value);
         }
         return sb.toString();
     }

@@ -1,6 +1,6 @@
 // Stand-in for the app's trade (broker) server "p" (TP_SERVER): logs users in from data/accounts.txt
 // (W7003, a wrong password is refused; ACLIST "TYPE,BID,AC,NAME,CA" with the accounts of each market,
-// F1OTRADE/O1OTRADE/EOTRADE and their _SHOW lists), takes orders: stock W1101 (account, stock, price
+// F1OTRADE/O1OTRADE/EOTRADE and their _SHOW lists, TRADELIST the market types of those accounts), takes orders: stock W1101 (account, stock, price
 // and quantity checked, an odd lot counted in shares), futures/options W1011, overseas futures W1701
 // and overseas stock W1601 (contracts of data/contracts.txt: price band and step, closing against a
 // position, margin or amount within the equity), refused from an account marked CA unless signed by a
@@ -250,7 +250,10 @@ public class TradeServer extends PeterServer {
                 "F1OTRADE", "自動:0,新倉:1,平倉:2", "F1OTRADE_SHOW", "自動,新倉,平倉",
                 "O1OTRADE", "自動:0,新倉:1,平倉:2", "O1OTRADE_SHOW", "自動,新倉,平倉",
                 "EOTRADE", "新倉:0,平倉:1", "EOTRADE_SHOW", "新倉,平倉", "MARK", "HK,US", "MARK_SHOW", "香港股市,美國股市", "MARKGROUP", "香港股市:HK,美國股市:US")
-                + (markets.contains("G") ? lines("GLIST", tlist) : "") + (markets.contains("E") ? lines("ELIST", tlist) : "");
+                + (markets.contains("G") ? lines("GLIST", tlist) : "") + (markets.contains("E") ? lines("ELIST", tlist) : "")
+                // the market types the user may trade (TPParameters.getTradeList): S listed/OTC, F futures/options, E overseas futures, G HK/US
+                + lines("TRADELIST", (markets.contains("S") ? "01,02," : "") + (markets.contains("F") ? "03,04," : "")
+                        + (markets.contains("E") ? "10," : "") + (markets.contains("G") ? "09,11," : ""));
     }
 
     static String now() {
@@ -276,7 +279,8 @@ public class TradeServer extends PeterServer {
         if (!marketOf.equals("S")) {
             return contractOrder(c, prodID, f, a);
         }
-        String code = f.getOrDefault("STOCK", "").trim();
+        // the odd-lot screen names the stock by its odd-lot quote (<code>.OD)
+        String code = f.getOrDefault("STOCK", "").trim().replaceFirst("\\.OD$", "");
         StockBook.Stock s = book.get(code);
         if (s == null) {
             return lines("CODE", "12", "MSG", "查無此商品(" + code + ")");
