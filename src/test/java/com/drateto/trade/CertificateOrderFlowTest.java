@@ -132,6 +132,9 @@ public class CertificateOrderFlowTest {
         ListView receivers = page.findViewById(R.id.receive_otp_list);
         StartApp.runMainLooperUntil(() -> receivers.getChildCount() > 0, 20, null, null, null);
         receivers.performItemClick(receivers.getChildAt(0), 0, 0);
+        // sent more than a second after the login's tap, as the page takes a tap within a second of the last one (the
+        // login dialog's included) as a double click and drops it
+        Thread.sleep(1100);
         PrintStream out = System.out;
         ByteArrayOutputStream sent = new ByteArrayOutputStream();
         System.setOut(new PrintStream(sent, true));

@@ -130,6 +130,9 @@ public class FuturesOrderFlowTest {
             ((EditText) stopView.findViewById(R.id.ET_PRICE_FUTURE)).setText("23200");
             stopPrice.setText("23250");
             ((EditText) stopView.findViewById(R.id.ET_VOL)).setText("1");
+            // confirmed more than a second after the option order's, as the order screens take a confirm within a second
+            // of the last one as a double click and drop it
+            StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
             ShadowDialog.reset();
             confirm(stopView);
             StartApp.runMainLooperUntil(() -> answer() != null, 20, null, null, null);
