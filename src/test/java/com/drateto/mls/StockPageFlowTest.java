@@ -67,7 +67,7 @@ public class StockPageFlowTest {
             assertEquals("VOL", indicator(root).getFormula().getName());
 
             // the setup: 指標設定, 副圖, Volume off, BIAS on, 儲存
-            ((TextView) StartApp.find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("設定"))).performClick();
+            ((TextView) StartApp.find(root, v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals("設定"))).performClick();
             PopupWindow setup = Shadows.shadowOf(app).getLatestPopupWindow();
             for (String name : new String[]{"指標設定", "副圖", "Volume", "BIAS", "儲存"}) {
                 // an indicator further down the list is scrolled to first
