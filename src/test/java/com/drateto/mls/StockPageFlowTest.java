@@ -7,6 +7,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -20,6 +21,7 @@ import com.drateto.stubs.server.StandInServers;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.NCData;
 import com.drateto.variable.object.STKItem;
+import com.drateto.variable.utility.STKItemUtility;
 import com.drateto.widget.DiagramNC;
 import com.drateto.widget.DratetoTextView;
 import com.google.android.material.tabs.TabLayout;
@@ -33,8 +35,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Show mode 1's stock page of 2330 and 2317, from the app's start: the quote is shown (above 0 px) with its
- * buy and sell; the 走勢圖 tab draws the day's trades, the 技術分析 tab the day bars with an indicator, which
- * the setup's 指標設定 changes (Volume off, BIAS on, 儲存).
+ * buy and sell; the 五檔 tab's detail quote shows its five rows; the 走勢圖 tab draws the day's trades, the
+ * 技術分析 tab the day bars with an indicator, which the setup's 指標設定 changes (Volume off, BIAS on, 儲存).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockPageFlowTest {
@@ -55,6 +57,11 @@ public class StockPageFlowTest {
                 View price = root.findViewById(R.id.quotePrice);
                 assertTrue(price.getHeight() + " " + shown(root, R.id.quotePrice).deal, price.getHeight() > 0 && price.isShown());
                 assertEquals(stock[1] + " " + stock[2], shown(root, R.id.buyPrice).buy + " " + shown(root, R.id.sellPrice).sell);
+
+                // 五檔: the detail quote's five rows (DetailQuote), each cell shown with its label and the quote's value
+                tab(activity, "五檔");
+                StartApp.runMainLooperUntil(() -> FIVE_ROWS.get(stock[0]).equals(cells(root)), 10, null, null, null);
+                assertEquals(FIVE_ROWS.get(stock[0]), cells(root));
 
                 tab(activity, "走勢圖");
                 StartApp.runMainLooperUntil(() -> minutes(root) == Integer.parseInt(stock[3]), 10, null, null, null);
@@ -94,6 +101,27 @@ public class StockPageFlowTest {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();
         }
+    }
+
+    /** The 五檔 tab's detail quote of each stock: label and value of each cell, row by row. */
+    private static final java.util.Map<String, String> FIVE_ROWS = java.util.Map.of(
+            "2330", "成交 586,漲跌 6,幅度 1.03,昨收 580,單量 2100,總量 4960,買進 586,賣出 587,振幅 1.55%,最低 579,最高 588,均價 584.40,內盤 410,外盤 4550,開盤 582,",
+            "2317", "成交 104.5,漲跌 0.5,幅度 0.48,昨收 104,單量 80,總量 530,買進 104.5,賣出 105,振幅 1.44%,最低 103.5,最高 105,均價 104.08,內盤 380,外盤 150,開盤 103.5,");
+
+    /** The shown detail quote's cells, each above 0 px: label and the value its view draws. */
+    private static String cells(View root) {
+        ViewGroup grid = (ViewGroup) StartApp.find(root, v -> v.getId() == R.id.view_main && v.isShown());
+        StringBuilder cells = new StringBuilder();
+        for (int row = 0; grid != null && row < 5; row++) {
+            for (int column = 0; column < 3; column++) {
+                ViewGroup cell = (ViewGroup) ((ViewGroup) grid.getChildAt(row)).getChildAt(column);
+                DratetoTextView value = (DratetoTextView) cell.getChildAt(1);
+                assertTrue(cell.getTag() + " " + cell.getHeight(), cell.getHeight() > 0 && value.getWidth() > 0);
+                cells.append(((DratetoTextView) cell.getChildAt(0)).getText()).append(' ')
+                        .append(STKItemUtility.getSTKItemColumn(value.getStkItem(), value.getStkItemKey())).append(',');
+            }
+        }
+        return cells.toString();
     }
 
     /** The quote that the top quote's view of that id draws. */

@@ -1,7 +1,7 @@
 // Stand-in for the quote data behind the app's quote servers: reads the stand-in's small data files
 // (data/stocks.txt: "code;name;marketType;yClose[;industry]", data/ticks.txt: "code;HHmmss;price;volume",
 // data/days.txt: "code;yyyyMMdd;open;high;low;close;volume") and computes each product's quote (deal,
-// open, high, low, volume, change, limits, best five bids and asks, ticks), minute bars and day bars (history + today) from them.
+// open, high, low, volume, single volume, swing, inside/outside volumes, change, limits, best five bids and asks, ticks), minute bars and day bars (history + today) from them.
 package com.drateto.stubs.server;
 
 import java.io.File;
@@ -150,12 +150,17 @@ public class StockBook {
         if (s.ticks.isEmpty()) {
             return sb.append("\tdeal=--\tvolume=0").toString();
         }
-        BigDecimal open = s.ticks.get(0).price, hi = open, low = open;
-        long volume = 0;
+        BigDecimal open = s.ticks.get(0).price, hi = open, low = open, before = s.yClose;
+        long volume = 0, inside = 0, outside = 0;
+        boolean atAsk = true;
         for (Tick t : s.ticks) {
             if (t.price.compareTo(hi) > 0) hi = t.price;
             if (t.price.compareTo(low) < 0) low = t.price;
             volume += t.volume;
+            // a trade above the one before it took the ask (外盤), below it the bid (內盤), at the same price the same side
+            atAsk = t.price.compareTo(before) != 0 ? t.price.compareTo(before) > 0 : atAsk;
+            if (atAsk) outside += t.volume; else inside += t.volume;
+            before = t.price;
         }
         Tick last = s.ticks.get(s.ticks.size() - 1);
         BigDecimal change = last.price.subtract(s.yClose);
@@ -164,7 +169,9 @@ public class StockBook {
         BigDecimal range = change.multiply(new BigDecimal(100)).divide(s.yClose, 2, RoundingMode.HALF_UP);
         sb.append("\tdeal=").append(plain(last.price)).append("\topen=").append(plain(open))
                 .append("\thi=").append(plain(hi)).append("\tlow=").append(plain(low))
-                .append("\tvolume=").append(volume).append("\tflap=").append(last.volume)
+                .append("\tvolume=").append(volume).append("\tstartDay=").append(last.volume)
+                .append("\tflap=").append(hi.subtract(low).multiply(new BigDecimal(100)).divide(s.yClose, 2, RoundingMode.HALF_UP)).append('%')
+                .append("\tinsideVolume=").append(inside).append("\toutsideVolume=").append(outside)
                 .append("\tupDnFlag=").append(flag).append("\tupDnPrice=").append(plain(change.abs()))
                 .append("\trange=").append(range.abs().toPlainString())
                 .append("\thour=").append(last.time, 0, 2).append("\tminute=").append(last.time, 2, 4)
@@ -213,13 +220,13 @@ public class StockBook {
      * beside the stock's own), the volumes in shares.
      */
     private String oddLotRecord(String code, int tickCount) {
-        List<String> odd = java.util.Arrays.asList("deal", "open", "hi", "low", "volume", "flap", "upDnFlag", "upDnPrice", "range",
+        List<String> odd = java.util.Arrays.asList("deal", "open", "hi", "low", "volume", "startDay", "flap", "upDnFlag", "upDnPrice", "range",
                 "hour", "minute", "second", "tick");
         StringBuilder sb = new StringBuilder();
         for (String field : quoteRecord(code.substring(0, code.length() - 3), tickCount).split("\t")) {
             String name = field.substring(0, field.indexOf('=')), value = field.substring(name.length() + 1);
             if (name.equals("code")) value = code;
-            if (name.equals("volume") || name.equals("flap")) value = String.valueOf(Long.parseLong(value) * 1000);
+            if (name.equals("volume") || name.equals("startDay")) value = String.valueOf(Long.parseLong(value) * 1000);
             if (name.equals("tick")) {
                 // time, buy, sell, deal, total volume so far, in/out flag, the tick's volume
                 StringBuilder ticks = new StringBuilder();
