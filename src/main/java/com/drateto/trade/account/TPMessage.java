@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.text.TextUtils;
 
+import androidx.fragment.app.Fragment;
+
+import com.drateto.securities.accounts.IActiveMessage;
 import com.drateto.securities.certificate.CAOrderBuilder;
 import com.drateto.securities.certificate.ICACallBack;
 import com.drateto.securities.message.IActivePopMsgListener;
@@ -11,6 +14,7 @@ import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.ActiveMessage;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
+import com.drateto.variable.object.IFunction;
 
 import java.util.Hashtable;
 
@@ -47,8 +51,9 @@ public class TPMessage {
     }
 
     /**
-     * A pushed TP message: an order or deal report (TYPE=ORDER / DEAL) goes to the host's report
-     * pop-up, any other text is shown; then the registered screen is redrawn.
+     * A pushed TP message: an order or deal report (TYPE=ORDER / DEAL) goes at once to the screen
+     * shown when it is an IActiveMessage, then to the host's report pop-up; any other text is shown;
+     * then the registered screen is redrawn.
      */
     public void onMessage(Hashtable<String, String> message) {
         final String text = message.get("MSG");
@@ -60,6 +65,11 @@ public class TPMessage {
             public void run() {
                 ActiveMessage report = new ActiveMessage(text);
                 if ((report.isOrder() || report.isDeal()) && activity instanceof IActivePopMsgListener) {
+                    Fragment page = activity instanceof IFunction ? ((IFunction) activity).getCurrentFragment() : null;
+                    if (page instanceof IActiveMessage) {
+                        ((IActiveMessage) page).onMsgAlertImmediately(report.isOrder()
+                                ? IActiveMessage.ActiveType.ORDER : IActiveMessage.ActiveType.DEAL, report);
+                    }
                     ((IActivePopMsgListener) activity).doActivePopMsgEvent(activity, report);
                 } else {
                     new AlertDialog.Builder(activity)

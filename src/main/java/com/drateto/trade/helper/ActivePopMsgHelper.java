@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
+import com.drateto.securities.accounts.IActiveMessage;
 import com.drateto.securities.message.ActivePopMsgBase;
 import com.drateto.securities.message.IActivePopMsgListener;
 import com.drateto.securities.object.ACCInfo;
@@ -39,11 +42,20 @@ public class ActivePopMsgHelper {
     }
 
     /**
-     * A tapped report opens the account page of its market's order or deal list (the code before
-     * "_" in the message ActivePopMsg_<market>_ORDER / _DEAL) for its account; messages that only
-     * timed out do nothing.
+     * A report the pop-up is done with (tapped, slid out or timed out) goes to the screen shown when
+     * it is an IActiveMessage. A tapped report opens the account page of its market's order or deal
+     * list (the code before "_" in the message ActivePopMsg_<market>_ORDER / _DEAL) for its account,
+     * unless the account page is shown, which handles it itself; messages that only timed out do
+     * nothing more.
      */
     public static void onMsgClick(Activity act, ActiveMessage msg) {
+        Fragment page = act instanceof IFunction ? ((IFunction) act).getCurrentFragment() : null;
+        if (msg != null && page instanceof IActiveMessage) {
+            ((IActiveMessage) page).onMsgAlert(msg.isOrder() ? IActiveMessage.ActiveType.ORDER : IActiveMessage.ActiveType.DEAL, msg);
+            if (((IActiveMessage) page).isAccountsDetailPage()) {
+                return;
+            }
+        }
         if (msg != null && msg.isUserClick() && act instanceof IFunction) {
             String code = ACCInfo.getMessage("ActivePopMsg_" + msg.marketType + (msg.isOrder() ? "_ORDER" : "_DEAL")).split("_")[0];
             AccountDetailHelper.create((IFunction) act).forwardFromActiveMessage(100121, "@" + code, msg.getAccount());

@@ -36,13 +36,23 @@ import org.robolectric.shadows.ShadowDialog;
  * The stock speed order from the app's start: after the broker login the StockSpeedOrder event opens
  * the speed-order screen for 2330; tapping a price row's buy column and confirming sends the order
  * (W1101) to the stand-in trade server, whose report and S3085 answer show it on that row; a second
- * order on the row shows there too.
+ * order on the row shows there too; an order filled at once is counted in the bottom bar from the pushed deal report.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockSpeedOrderFlowTest {
 
     private static Fragment screen(MyDrateto activity) {
         return StartApp.currentFragment(activity);
+    }
+
+    /** the list row of the price */
+    private static int row(ListAdapter rows, String price) {
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof Price && price.equals(((Price) rows.getItem(i)).priceValue)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + price);
     }
 
     @Test
@@ -60,11 +70,7 @@ public class StockSpeedOrderFlowTest {
             ListView list = view.findViewById(R.id.speedorder_main_listview);
             StartApp.runMainLooperUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20, null, null, null);
             ListAdapter rows = list.getAdapter();
-            int row = -1;
-            for (int i = 0; row < 0 && i < rows.getCount(); i++) {
-                row = rows.getItem(i) instanceof Price && "585".equals(((Price) rows.getItem(i)).priceValue) ? i : -1;
-            }
-            assertTrue(row >= 0);
+            int row = row(rows, "585");
             // the first-use guide is closed, then the buy column of the 585 row is tapped and the confirm dialog's OK pressed
             ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
             rows.getView(row, null, list).findViewById(R.id.speedorder_listitem_bestfive_buy_volume).performClick();
@@ -82,6 +88,13 @@ public class StockSpeedOrderFlowTest {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             StartApp.runMainLooperUntil(() -> ((Price) rows.getItem(at)).bidCount > 1, 20, null, null, null);
             assertEquals("2(0)", ((TextView) rows.getView(row, null, list).findViewById(R.id.speedorder_listitem_buy_delegate_and_deal_count)).getText().toString());
+            // a buy at 590, over the ask: the stand-in fills it at once (leaving no open order on the row) and pushes its
+            // reports, whose deal the bottom bar counts within 2 s, before the next 3085 poll (5 s after the last) would
+            rows.getView(row(rows, "590"), null, list).findViewById(R.id.speedorder_listitem_bestfive_buy_volume).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TextView dealt = view.findViewById(R.id.speedorder_stock_orderinfo_column1_view2);
+            StartApp.runMainLooperUntil(() -> dealt.getText().toString().equals("成　1"), 2, null, null, null);
+            assertEquals("成　1", dealt.getText().toString());
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();
