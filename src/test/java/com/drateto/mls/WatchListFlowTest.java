@@ -74,9 +74,13 @@ public class WatchListFlowTest {
             androidx.recyclerview.widget.ItemTouchHelper.Callback drag = (androidx.recyclerview.widget.ItemTouchHelper.Callback) callback.get(helper.get(StartApp.currentFragment(activity)));
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 480, 480);
-            // the editor counts each stock's kept conditions
-            assertEquals("2 1", ((android.widget.TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewWithTag("TextAlert")).getText() + " "
-                    + ((android.widget.TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewWithTag("TextAlert")).getText());
+            // the editor's alert page (swiped to, and back) counts each stock's kept conditions
+            androidx.viewpager.widget.ViewPager pages = StartApp.currentFragment(activity).getView().findViewWithTag("ViewPager");
+            pages.setCurrentItem(1);
+            android.widget.ListView alerts = pages.findViewWithTag("ListviewAlert");
+            assertEquals("2 1", ((android.widget.TextView) alerts.getAdapter().getView(0, null, alerts).findViewWithTag("TextCondition")).getText() + " "
+                    + ((android.widget.TextView) alerts.getAdapter().getView(1, null, alerts).findViewWithTag("TextCondition")).getText());
+            pages.setCurrentItem(0);
             // the horn alone turns the voice switch on, and with it the spoken prices
             list.findViewHolderForAdapterPosition(0).itemView.findViewWithTag("ImageHorn").performClick();
             drag.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
