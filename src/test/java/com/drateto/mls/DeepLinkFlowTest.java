@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
  * A link with DratetoAction opened while the app runs logged in: the launcher hands its data to the
  * main activity (singleTask, so a new intent), which opens the screen the action names, here 海外期貨
  * (EFutureQuotation): the market of the E stand-in's catalog (GETFILE ELIST), its product, and the
- * product's contracts (GETRANGE); a tap on the home-screen widget's stock, likewise, opens that stock's screen.
+ * product's contracts (GETRANGE) with their prices, the exchange being one the user may see (W7309); a tap on the home-screen widget's stock, likewise, opens that stock's screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkFlowTest {
@@ -59,6 +59,12 @@ public class DeepLinkFlowTest {
             tapFirst(main.get(), "示範原油期");
             StartApp.runMainLooperUntil(() -> StartApp.rows(main.get()).contains("CLZ26.IF"), 10, null, null, null);
             assertTrue(StartApp.rows(main.get()), StartApp.rows(main.get()).startsWith("CLZ26.IF 示範原油期12 "));
+            // opened again (返回, then the product), the contract keeps its price (an exchange the user may not see (W7309) gives none)
+            StartApp.find(main.get().getWindow().getDecorView(), v -> v instanceof TextView && v.isShown() && "返回".contentEquals(((TextView) v).getText())).performClick();
+            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(main.get()) instanceof OverSeaSubMenu, 10, null, null, null);
+            tapFirst(main.get(), "示範原油期");
+            StartApp.runMainLooperUntil(() -> StartApp.rows(main.get()).contains("CLZ26.IF"), 10, null, null, null);
+            assertEquals("CLZ26.IF 示範原油期12 70.8\n", StartApp.rows(main.get()));
 
             // a tap on the widget's stock (as StkChartProvider's intent carries it) opens that stock's screen
             // (show mode 1, one pane, as the user picks it in the settings)

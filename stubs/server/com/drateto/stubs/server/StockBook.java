@@ -1,7 +1,8 @@
 // Stand-in for the quote data behind the app's quote servers: reads the stand-in's small data files
 // (data/stocks.txt: "code;name;marketType;yClose[;industry]", data/ticks.txt: "code;HHmmss;price;volume",
 // data/days.txt: "code;yyyyMMdd;open;high;low;close;volume") and computes each product's quote (deal,
-// open, high, low, volume, change, limits, best five bids and asks, ticks), minute bars and day bars (history + today) from them.
+// open, high, low, volume, change, limits, best five bids and asks, ticks), minute bars and day bars (history + today) from them;
+// an overseas contract's exchange comes from the product's catalog (data/files/PCOMS/<PID>/ELIST.txt).
 package com.drateto.stubs.server;
 
 import java.io.File;
@@ -40,6 +41,8 @@ public class StockBook {
     }
 
     private final Map<String, Stock> stocks = new LinkedHashMap<String, Stock>();
+    /** overseas product (id code) to its exchange, from the catalogs files/PCOMS/<PID>/ELIST.txt ("EX=Y,id,name,type;...") */
+    private final Map<String, String> exchanges = new LinkedHashMap<String, String>();
 
     public StockBook(File dataDir) throws IOException {
         for (String line : lines(new File(dataDir, "stocks.txt"))) {
@@ -66,6 +69,16 @@ public class StockBook {
                 Stock s = stocks.get(f[0].trim());
                 if (s != null) {
                     s.days.add(new String[]{f[1].trim(), f[2].trim(), f[3].trim(), f[4].trim(), f[5].trim(), f[6].trim()});
+                }
+            }
+        }
+        File[] products = new File(dataDir, "files/PCOMS").listFiles();
+        for (File product : products == null ? new File[0] : products) {
+            File elist = new File(product, "ELIST.txt");
+            for (String line : elist.isFile() ? lines(elist) : new ArrayList<String>()) {
+                for (String item : line.substring(line.indexOf('=') + 1).split(";")) {
+                    String[] f = item.split(",");
+                    if (f.length > 1) exchanges.put(f[1].trim(), line.substring(0, line.indexOf('=')).trim());
                 }
             }
         }
@@ -141,9 +154,12 @@ public class StockBook {
                 .append("\tyClose=").append(plain(s.yClose)).append("\tunit=1000");
         boolean osf = s.code.matches("\\w+[A-Z]\\d\\d\\.IF");
         if (osf) {
-            // an overseas-futures month contract (CLZ26.IF): its product (specialTag I_1), price rate (I_E3, which the
-            // order screen scales each tick's buy/sell/deal by), fraction denominator (cBuy), price step (cSell)
-            sb.append("\tspecialTag=I_1:").append(s.code, 0, s.code.length() - 6).append(",I_E3:1\tcBuy=1\tcSell=0.01");
+            // an overseas-futures month contract (CLZ26.IF): its product (specialTag I_1), its exchange (I_E2, which the
+            // quote permission of W7309 is checked by), price rate (I_E3, which the order screen scales each tick's
+            // buy/sell/deal by), fraction denominator (cBuy), price step (cSell)
+            String product = s.code.substring(0, s.code.length() - 6);
+            sb.append("\tspecialTag=I_1:").append(product).append(",I_E2:").append(exchanges.getOrDefault(product, ""))
+                    .append(",I_E3:1\tcBuy=1\tcSell=0.01");
         }
         BigDecimal up = upLimit(s.yClose), down = downLimit(s.yClose);
         sb.append("\tupPrice=").append(plain(up)).append("\tdownPrice=").append(plain(down));
