@@ -52,6 +52,8 @@ public class ScreensFlowTest {
             StartApp.runMainLooperUntil(() -> org.robolectric.Shadows.shadowOf(offerings).getLastLoadDataWithBaseURL() != null, 20, null, null, null);
             String list = org.robolectric.Shadows.shadowOf(offerings).getLastLoadDataWithBaseURL().data;
             assertTrue(list, list.contains("<td>6902</td><td>示範電子</td><td>120</td><td>800</td>"));
+            // the page's WebView takes the page's height (its frame stays 0 in the test host, which lays out no WebView: the measure)
+            assertTrue(offerings.getMeasuredHeight() > 0);
             // (the option, overseas futures/stock screens need stand-in accounts that this branch does not have)
             Map<String, String> screens = new LinkedHashMap<>();
             screens.put("ODDLOT_Order", "MLSOddLotTrade");
