@@ -10,7 +10,8 @@
 // less volume, volume 0 deletes) an open order (the order query's rows carry the actions link); changes the password (W7002), answers the user
 // (WMLS, a JSON line), the certificate OTP (W7014 media, W7015 sends a code, W7017 checks it), the user's watch
 // list (W9907 stored/given, W9903), the account queries its login menu (LIST, the accounts page; FOLIST its futures/options tab, GLIST/ELIST
-// its overseas-stock/overseas-futures tabs for a user with G/E accounts; also TLIST) offers (W8101 orders, W8102 inventory, W8103 balance;
+// its overseas-stock/overseas-futures tabs for a user with G/E accounts; also TLIST) offers (W8101 orders, W8102 inventory (a futures
+// account's open positions), W8103 balance;
 // LIST's 承銷申購, W8104, the offerings of data/offerings.txt) and the certificate checks
 // (TWCACHK/FSCACHK/CHCACHK: a certificate sent is registered, "renew" within the renew window before its expiry,
 // else "no certificate"), and pushes the order and deal reports (type 107,
@@ -20,7 +21,8 @@
 // Speed-order requests come wrapped in WTMSG ("FUN=WTMSG;...;MSG=|>FUN=S3085|>..."): S3085 (the stock's open
 // orders of the account and each side's totals), S2001 (delete an open order) and the futures ones
 // (F3085 orders, E3085 the same of the overseas-futures account, F3083/F3084/F3184 positions, F3087 equity,
-// F2001 delete) are answered under their own
+// F2001 delete), the stock hot keys S3083/S3086/S3087 (holding, today's realized and the unrealized profit against
+// data/costs.txt) and the overseas ones E3083/E3084/E3087 (position, closed out, equity) are answered under their own
 // FUN as JSON {FUN, SNO, RETCODE, ERRMSG, COUNT, TKEYS, TROWS, KEYS, ROWS} (securities.tpparser.speedorder).
 package com.drateto.stubs.server;
 
@@ -219,6 +221,16 @@ public class TradeServer extends PeterServer {
                 case "S3085":
                 case "S2001":
                     reply = speedOrder(fun, f);
+                    break;
+                case "S3083":
+                case "S3086":
+                case "S3087":
+                    reply = stockAccount(fun, f);
+                    break;
+                case "E3083":
+                case "E3084":
+                case "E3087":
+                    reply = overseasAccount(fun, f);
                     break;
                 case "TWCACHK":
                 case "FSCACHK":
@@ -913,6 +925,123 @@ public class TradeServer extends PeterServer {
     }
 
     /**
+     * The stock speed order's account hot keys in WTMSG, for STOCKID in the account (cash stock, 股別 D2 "0"), the
+     * user checked by PERSONALID and PWD: S3083 the holding (D1 code, D2 name, D34 shares, D36 the average cost of
+     * data/costs.txt); S3086 today's dealt sells (D7 shares, D10 average price, D42 the profit against that cost);
+     * S3087 the holding at the last price (D66 shares, D41 average cost, D75 the profit, D76 its rate in %).
+     * No row when there is nothing held or sold (nor, for S3087, a cost).
+     */
+    private String stockAccount(String fun, Map<String, String> f) throws IOException {
+        String head = "{\"FUN\":" + json(fun) + ",\"SNO\":" + json(f.getOrDefault("SNO", ""));
+        Account a = account(f.getOrDefault("PERSONALID", "").trim(), f.getOrDefault("BID", "").trim(), f.getOrDefault("AC", "").trim());
+        if (a == null || !a.password.equals(f.getOrDefault("PWD", ""))) {
+            return head + ",\"RETCODE\":\"101\",\"ERRMSG\":\"帳號或密碼錯誤\"}";
+        }
+        String stock = f.getOrDefault("STOCKID", "").trim();
+        StockBook.Stock s = book.get(stock);
+        long held = a.holdings.getOrDefault(stock, 0L);
+        BigDecimal cost = null;
+        File costs = new File(dataDir, "costs.txt");
+        for (String line : costs.isFile() ? StockBook.lines(costs) : new ArrayList<String>()) {
+            String[] c = line.split(";", -1);
+            if (c[0].trim().equals(a.ac) && c[1].trim().equals(stock)) cost = new BigDecimal(c[2].trim());
+        }
+        String keys, row = null;
+        if (fun.equals("S3083")) {
+            keys = "\"D1\",\"D2\",\"D34\",\"D36\"";
+            if (held > 0) row = json(stock) + "," + json(s == null ? stock : s.name) + "," + json(String.valueOf(held)) + ","
+                    + json(cost == null ? "" : cost.toPlainString());
+        } else if (fun.equals("S3086")) {
+            keys = "\"D2\",\"D7\",\"D10\",\"D42\"";
+            long sold = 0;
+            BigDecimal amount = BigDecimal.ZERO;
+            for (Order o : orders) {
+                if (!o.market.equals("S") || !o.stock.equals(stock) || !o.bs.equals("S") || o.dealLots == 0 || !o.bid.equals(a.bid) || !o.ac.equals(a.ac)) continue;
+                sold += o.dealLots * o.unit;
+                amount = amount.add(o.dealPrice.multiply(BigDecimal.valueOf(o.dealLots * o.unit)));
+            }
+            if (sold > 0) row = "\"0\"," + json(String.valueOf(sold)) + ","
+                    + json(amount.divide(BigDecimal.valueOf(sold), 2, RoundingMode.HALF_UP).toPlainString()) + ","
+                    + json(cost == null ? "" : amount.subtract(cost.multiply(BigDecimal.valueOf(sold))).setScale(0, RoundingMode.HALF_UP).toPlainString());
+        } else {
+            keys = "\"D2\",\"D66\",\"D41\",\"D75\",\"D76\"";
+            if (held > 0 && cost != null && s != null) {
+                BigDecimal last = s.ticks.isEmpty() ? s.yClose : s.ticks.get(s.ticks.size() - 1).price;
+                BigDecimal profit = last.subtract(cost).multiply(BigDecimal.valueOf(held));
+                row = "\"0\"," + json(String.valueOf(held)) + "," + json(cost.toPlainString()) + ","
+                        + json(profit.setScale(0, RoundingMode.HALF_UP).toPlainString()) + ","
+                        + json(last.subtract(cost).multiply(BigDecimal.valueOf(100)).divide(cost, 2, RoundingMode.HALF_UP).toPlainString());
+            }
+        }
+        return head + ",\"RETCODE\":\"000\",\"ERRMSG\":\"\",\"COUNT\":\"" + (row == null ? 0 : 1) + "\",\"KEYS\":[" + keys
+                + "],\"ROWS\":[" + (row == null ? "" : "[" + row + "]") + "]}";
+    }
+
+    /**
+     * The overseas-futures speed order's account hot keys in WTMSG, the account's dealt orders of the contract
+     * STOCKID (product or code) of month DATE: E3083 its open position as two rows, the buy and the sell side
+     * (D31 lots, D35 average price, D42 the profit at the last price in the contract's currency; none when flat);
+     * E3084 what was closed out (D32 lots, D45 the profit of the closed lots); E3087 the equity in USD (D20, DAU
+     * the account's cash, D84 that with the open positions' profit, D77 the cash as what can be withdrawn).
+     */
+    private String overseasAccount(String fun, Map<String, String> f) {
+        String head = "{\"FUN\":" + json(fun) + ",\"SNO\":" + json(f.getOrDefault("SNO", ""));
+        Account a = account(f.getOrDefault("PERSONALID", "").trim(), f.getOrDefault("BID", "").trim(), f.getOrDefault("AC", "").trim());
+        if (a == null || !a.password.equals(f.getOrDefault("PWD", ""))) {
+            return head + ",\"RETCODE\":\"101\",\"ERRMSG\":\"帳號或密碼錯誤\"}";
+        }
+        String stock = f.getOrDefault("STOCKID", "").trim(), date = f.getOrDefault("DATE", "").trim();
+        // per contract: lots bought, amount bought, lots sold, amount sold
+        Map<Contract, BigDecimal[]> dealt = new LinkedHashMap<Contract, BigDecimal[]>();
+        for (Order o : orders) {
+            if (!o.market.equals("E") || o.dealLots == 0 || !o.bid.equals(a.bid) || !o.ac.equals(a.ac)) continue;
+            if (!fun.equals("E3087") && (!(o.stock.equals(stock) || o.code.equals(stock)) || (date.length() > 0 && !o.date.equals(date)))) continue;
+            Contract k = null;
+            for (Contract c : contracts) if (c.code.equals(o.code)) k = c;
+            if (k == null) continue;
+            BigDecimal[] d = dealt.computeIfAbsent(k, x -> new BigDecimal[] {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO});
+            int side = o.bs.equals("B") ? 0 : 2;
+            d[side] = d[side].add(BigDecimal.valueOf(o.dealLots));
+            d[side + 1] = d[side + 1].add(o.dealPrice.multiply(BigDecimal.valueOf(o.dealLots)));
+        }
+        StringBuilder rows = new StringBuilder();
+        int count = 0;
+        BigDecimal open = BigDecimal.ZERO;
+        for (Map.Entry<Contract, BigDecimal[]> e : dealt.entrySet()) {
+            Contract k = e.getKey();
+            BigDecimal[] d = e.getValue();
+            StockBook.Stock s = book.get(k.code);
+            BigDecimal last = s == null ? BigDecimal.ZERO : s.ticks.isEmpty() ? s.yClose : s.ticks.get(s.ticks.size() - 1).price;
+            BigDecimal net = d[0].subtract(d[2]), closed = d[0].min(d[2]);
+            // the open side's average price, and the closed lots' profit at each side's average
+            BigDecimal average = net.signum() == 0 ? BigDecimal.ZERO : d[net.signum() > 0 ? 1 : 3].divide(d[net.signum() > 0 ? 0 : 2], 4, RoundingMode.HALF_UP);
+            BigDecimal profit = last.subtract(average).multiply(net).multiply(k.multiplier);
+            open = open.add(net.signum() == 0 ? BigDecimal.ZERO : profit);
+            if (fun.equals("E3083") && net.signum() != 0) {
+                for (int side = 1; side >= -1; side -= 2) {
+                    boolean mine = net.signum() == side;
+                    rows.append(count++ == 0 ? "" : ",").append('[').append(json(mine ? net.abs().toPlainString() : "0")).append(',')
+                            .append(json(mine ? average.stripTrailingZeros().toPlainString() : "")).append(',')
+                            .append(json(mine ? profit.setScale(2, RoundingMode.HALF_UP).toPlainString() : "0")).append(']');
+                }
+            } else if (fun.equals("E3084") && closed.signum() > 0) {
+                BigDecimal won = d[3].divide(d[2], 8, RoundingMode.HALF_UP).subtract(d[1].divide(d[0], 8, RoundingMode.HALF_UP))
+                        .multiply(closed).multiply(k.multiplier);
+                rows.append(count++ == 0 ? "" : ",").append('[').append(json(closed.toPlainString())).append(',')
+                        .append(json(won.setScale(2, RoundingMode.HALF_UP).toPlainString())).append(']');
+            }
+        }
+        String keys = fun.equals("E3083") ? "\"D31\",\"D35\",\"D42\"" : fun.equals("E3084") ? "\"D32\",\"D45\"" : "\"D20\",\"DAU\",\"D84\",\"D77\"";
+        if (fun.equals("E3087")) {
+            rows.append("[\"USD\",").append(json(a.cash.setScale(2, RoundingMode.HALF_UP).toPlainString())).append(',')
+                    .append(json(a.cash.add(open).setScale(2, RoundingMode.HALF_UP).toPlainString())).append(',')
+                    .append(json(a.cash.setScale(2, RoundingMode.HALF_UP).toPlainString())).append(']');
+            count = 1;
+        }
+        return head + ",\"RETCODE\":\"000\",\"ERRMSG\":\"\",\"COUNT\":\"" + count + "\",\"KEYS\":[" + keys + "],\"ROWS\":[" + rows + "]}";
+    }
+
+    /**
      * The actions link of an open stock order row (AccountWebView "SOACT(...)"): text, stock, volume and
      * volume left in shares, shares a lot, 3 unused, price, order number, network number.
      */
@@ -963,6 +1092,24 @@ public class TradeServer extends PeterServer {
                             .append("</td><td>").append(s == null ? "" : s.name).append("</td><td>").append(h.getValue())
                             .append("</td><td>").append(last.stripTrailingZeros().toPlainString()).append("</td><td>")
                             .append(last.multiply(BigDecimal.valueOf(h.getValue())).setScale(0, RoundingMode.HALF_UP).toPlainString())
+                            .append("</td></tr>");
+                }
+                // a futures / overseas-futures account: its open positions, the net dealt lots of each contract (short below 0)
+                Map<Contract, Long> net = new LinkedHashMap<Contract, Long>();
+                for (Order o : orders) {
+                    if (o.dealLots == 0 || o.market.equals("S") || o.market.equals("G") || !o.bid.equals(a.bid) || !o.ac.equals(a.ac)) continue;
+                    for (Contract k : contracts) {
+                        if (k.code.equals(o.code)) net.put(k, net.getOrDefault(k, 0L) + (o.bs.equals("B") ? o.dealLots : -o.dealLots));
+                    }
+                }
+                for (Map.Entry<Contract, Long> p : net.entrySet()) {
+                    if (p.getValue() == 0) continue;
+                    StockBook.Stock s = book.get(p.getKey().code);
+                    BigDecimal last = s == null ? BigDecimal.ZERO : s.ticks.isEmpty() ? s.yClose : s.ticks.get(s.ticks.size() - 1).price;
+                    html.append("<tr><td>").append(a.bid).append('-').append(a.ac).append("</td><td>").append(p.getKey().code)
+                            .append("</td><td>").append(s == null ? "" : s.name).append("</td><td>").append(p.getValue())
+                            .append("</td><td>").append(last.stripTrailingZeros().toPlainString()).append("</td><td>")
+                            .append(last.multiply(p.getKey().multiplier).multiply(BigDecimal.valueOf(p.getValue())).setScale(0, RoundingMode.HALF_UP).toPlainString())
                             .append("</td></tr>");
                 }
             }

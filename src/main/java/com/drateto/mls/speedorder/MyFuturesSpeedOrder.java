@@ -27,6 +27,7 @@ import com.drateto.securities.tpparser.TPTelegramData;
 import com.drateto.securities.tpparser.speedorder.ActiveReport;
 import com.drateto.securities.tpparser.speedorder.F3083;
 import com.drateto.securities.tpparser.speedorder.F3084;
+import com.drateto.securities.tpparser.speedorder.F3087;
 import com.drateto.securities.tpparser.speedorder.WTmsgParserItem;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;

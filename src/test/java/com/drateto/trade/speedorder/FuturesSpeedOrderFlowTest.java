@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,7 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
  * The futures speed order from the app's start: the menu's 閃電下單 lists the markets, 期貨閃電下單
  * opens the futures speed order; its contract search (categories of common_FUTCAT.txt, contracts by
  * GETRANGE of the product) picks TXFF7, whose quote fills the price ladder; a buy on the 23000 row,
- * confirmed, is answered by the stand-in trade server (W1011) and its F3085 report shows it on that row.
+ * confirmed, is answered by the stand-in trade server (W1011) and its F3085 report shows it on that row; its 權益數
+ * hot key's pop-up shows the equity, and its 更多 opens the account page behind it.
  * The same from 海期閃電下單 (OsfSpeedOrder): CLZ26.IF bought on the 70.5 row (W1701), shown by its E3085 report.
  * Then 選擇權閃電下單: its search lists the option file's month and strikes (GETOPTEX, whose underlying
  * is the book's TXFZ6), and a call picked there fills the price ladder.
@@ -91,6 +93,12 @@ public class FuturesSpeedOrderFlowTest {
         return ((Price) rows.getItem(row)).getContractBookNo("B") + " " + bid.getText();
     }
 
+    /** The account page's web content, once loaded. */
+    private static String page(MyDrateto activity) {
+        View web = screen(activity) == null || screen(activity).getView() == null ? null : StartApp.find(screen(activity).getView(), v -> v instanceof WebView);
+        return web == null || shadowOf((WebView) web).getLastLoadDataWithBaseURL() == null ? null : shadowOf((WebView) web).getLastLoadDataWithBaseURL().data;
+    }
+
     @Test
     public void futuresSpeedOrderFromTheMenuFillsARow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -102,6 +110,15 @@ public class FuturesSpeedOrderFlowTest {
             // 期貨閃電下單: TXFF7, its F3085 report
             assertEquals("F0001 1(0)", buyOnRow(activity, 1, "臺指期貨 202701", "示範台指期近月", "23000"));
             assertTrue(String.valueOf(screen(activity)), screen(activity) instanceof MyFuturesSpeedOrder);
+            // its 權益數 hot key's pop-up (F3087) shows the equity; 更多 opens the account page behind it (SPEEDORDER_FO_COMMAND)
+            screen(activity).getView().findViewById(R.id.speedorder_top_hotkey2).performClick();
+            StartApp.runMainLooperUntil(() -> shadowOf(app).getLatestPopupWindow() != null
+                    && shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.after_hour_more) != null, 20, null, null, null);
+            View tip = shadowOf(app).getLatestPopupWindow().getContentView();
+            assertEquals("國內臺幣", ((TextView) tip.findViewById(R.id.tetxview_r1c1_1)).getText() + "" + ((TextView) tip.findViewById(R.id.tetxview_r1c1_2)).getText());
+            tip.findViewById(R.id.more).performClick();
+            StartApp.runMainLooperUntil(() -> page(activity) != null, 20, null, null, null);
+            assertTrue(page(activity), page(activity).contains("<th>可用餘額</th></tr><tr><td>9A95-0088001</td>"));
 
             // 海期閃電下單: CLZ26.IF of the E account, its E3085 report
             StartApp.open(activity, "Menu", null, Menu.class);

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.drateto.function.Menu;
+import com.drateto.mls.MLS_AccountsDetail;
 import com.drateto.mls.MyDrateto;
 import com.drateto.mls.R;
 import com.drateto.mls.StartApp;
@@ -36,13 +38,20 @@ import org.robolectric.shadows.ShadowDialog;
  * The stock speed order from the app's start: after the broker login the StockSpeedOrder event opens
  * the speed-order screen for 2330; tapping a price row's buy column and confirming sends the order
  * (W1101) to the stand-in trade server, whose report and S3085 answer show it on that row; a second
- * order on the row shows there too.
+ * order on the row shows there too. The 庫存查詢 hot key's pop-up shows the stock held, and its 更多 opens the
+ * account page behind it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockSpeedOrderFlowTest {
 
     private static Fragment screen(MyDrateto activity) {
         return StartApp.currentFragment(activity);
+    }
+
+    /** The account page's web content, once loaded. */
+    private static String page(MyDrateto activity) {
+        View web = StartApp.find(screen(activity).getView(), v -> v instanceof WebView);
+        return web == null || shadowOf((WebView) web).getLastLoadDataWithBaseURL() == null ? null : shadowOf((WebView) web).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
@@ -82,6 +91,17 @@ public class StockSpeedOrderFlowTest {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             StartApp.runMainLooperUntil(() -> ((Price) rows.getItem(at)).bidCount > 1, 20, null, null, null);
             assertEquals("2(0)", ((TextView) rows.getView(row, null, list).findViewById(R.id.speedorder_listitem_buy_delegate_and_deal_count)).getText().toString());
+
+            // the 庫存查詢 hot key's pop-up (S3083) shows the holding; its 更多 opens the account page behind it (SPEEDORDER_STOCK_COMMAND)
+            view.findViewById(R.id.speedorder_top_hotkey1).performClick();
+            StartApp.runMainLooperUntil(() -> shadowOf(app).getLatestPopupWindow() != null
+                    && shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.more) != null, 20, null, null, null);
+            View tip = shadowOf(app).getLatestPopupWindow().getContentView();
+            assertEquals("示範半導體 2,000 520", ((TextView) tip.findViewById(R.id.tetxview_r1c1)).getText() + " "
+                    + ((TextView) tip.findViewById(R.id.tetxview_r1c2)).getText() + " " + ((TextView) tip.findViewById(R.id.tetxview_r1c3)).getText());
+            tip.findViewById(R.id.more).performClick();
+            StartApp.runMainLooperUntil(() -> screen(activity) instanceof MLS_AccountsDetail && page(activity) != null, 20, null, null, null);
+            assertTrue(page(activity), page(activity).contains("<td>2330</td><td>示範半導體</td><td>2000</td>"));
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();
