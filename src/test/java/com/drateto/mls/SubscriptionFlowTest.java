@@ -28,7 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The StockSubscription link while the app runs logged in: the subscription list (GETFQS) shows the S stand-in's
- * offerings (data/offerings.txt) with their price and lots, and a tap on one opens its detail.
+ * offerings (data/offerings.txt) with their price and lots, and a tap on one opens its detail; a row's head opens its
+ * order pop-up, whose 證券下單 opens the stock order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionFlowTest {
@@ -73,6 +74,15 @@ public class SubscriptionFlowTest {
             StartApp.runMainLooperUntil(() -> StartApp.currentFragment(main.get()) instanceof SubscriptionPrefectureDetailV2, 10, null, null, null);
             assertTrue(String.valueOf(StartApp.currentFragment(main.get())), StartApp.currentFragment(main.get()) instanceof SubscriptionPrefectureDetailV2);
             assertEquals("6901", StartApp.currentFragment(main.get()).getArguments().getString("code"));
+
+            // a row's head opens its order pop-up (COMMISSION_ORDER_CODE/_NAME), whose 證券下單 opens the stock order
+            StartApp.open(main.get(), "SubscriptionPrefecture", new android.os.Bundle(), null);
+            StartApp.runMainLooperUntil(() -> shown.get().contains("6903"), 20, null, null, null);
+            ((ListView) StartApp.currentFragment(main.get()).getView().findViewById(com.drateto.function.R.id.listview)).getChildAt(0)
+                    .findViewById(com.drateto.function.R.id.head).performClick();
+            StartApp.find(shadowOf(app).getLatestPopupWindow().getContentView(), v -> v instanceof TextView && "證券下單".contentEquals(((TextView) v).getText())).performClick();
+            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(main.get()) instanceof com.drateto.mls.order.MLSSoTradeV2, 10, null, null, null);
+            assertTrue(String.valueOf(StartApp.currentFragment(main.get())), StartApp.currentFragment(main.get()) instanceof com.drateto.mls.order.MLSSoTradeV2);
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();
