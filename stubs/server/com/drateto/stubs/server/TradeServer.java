@@ -323,8 +323,8 @@ public class TradeServer extends PeterServer {
         } catch (NumberFormatException e) {
             lots = 0;
         }
-        // an odd-lot order (TYPE C, or MARKET 1/3) counts its volume in shares
-        long unit = f.getOrDefault("TYPE", "").trim().equals("C") || f.getOrDefault("MARKET", "").trim().matches("[13]") ? 1 : 1000;
+        // an odd-lot order (MARKET 1/3) counts its volume in shares; TYPE C is a cash order of either kind
+        long unit = f.getOrDefault("MARKET", "").trim().matches("[13]") ? 1 : 1000;
         if (lots <= 0 || lots > (unit == 1 ? 999 : 499)) {
             return lines("CODE", "14", "MSG", "委託數量錯誤");
         }

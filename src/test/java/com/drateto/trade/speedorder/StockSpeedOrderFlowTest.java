@@ -110,11 +110,11 @@ public class StockSpeedOrderFlowTest {
             StartApp.runMainLooperUntil(() -> shadowOf(app).getLatestPopupWindow() != null
                     && shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.more) != null, 20, null, null, null);
             View tip = shadowOf(app).getLatestPopupWindow().getContentView();
-            assertEquals("示範半導體 2,000 520", ((TextView) tip.findViewById(R.id.tetxview_r1c1)).getText() + " "
+            assertEquals("示範半導體 3,000 520", ((TextView) tip.findViewById(R.id.tetxview_r1c1)).getText() + " "
                     + ((TextView) tip.findViewById(R.id.tetxview_r1c2)).getText() + " " + ((TextView) tip.findViewById(R.id.tetxview_r1c3)).getText());
             tip.findViewById(R.id.more).performClick();
             StartApp.runMainLooperUntil(() -> screen(activity) instanceof MLS_AccountsDetail && page(activity) != null, 20, null, null, null);
-            assertTrue(page(activity), page(activity).contains("<td>2330</td><td>示範半導體</td><td>2000</td>"));
+            assertTrue(page(activity), page(activity).contains("<td>2330</td><td>示範半導體</td><td>3000</td>"));
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();
