@@ -2,18 +2,14 @@ package com.drateto.mls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.drateto.function.Menu;
 import com.drateto.function.OverSeaMenu;
 import com.drateto.function.OverSeaSubMenu;
 import com.drateto.function.StockDetailFrameSingle;
@@ -23,7 +19,6 @@ import com.drateto.variable.object.CommonInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -42,17 +37,7 @@ public class DeepLinkFlowTest {
         Application app = RuntimeEnvironment.getApplication();
         StandInServers servers = StartApp.startServers(app);
         try {
-            Activity launcher = Robolectric.buildActivity(PermissionsActivity.class, StartApp.launchIntent(app)).setup().get();
-            StartApp.runMainLooperUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null, 10, null, null, null);
-            ActivityController<MyDrateto> main = Robolectric.buildActivity(MyDrateto.class, shadowOf(launcher).getNextStartedActivity()).setup();
-            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(main.get()) instanceof Menu, 40, "A123456789", "1234", null);
-            assertTrue(String.valueOf(StartApp.currentFragment(main.get())), StartApp.currentFragment(main.get()) instanceof Menu);
-
-            Intent link = StartApp.launchIntent(app).setData(Uri.parse("mls://open?DratetoAction=EFutureQuotation"));
-            main.pause();
-            Activity linked = Robolectric.buildActivity(PermissionsActivity.class, link).setup().get();
-            StartApp.runMainLooperUntil(() -> shadowOf(linked).peekNextStartedActivity() != null, 10, null, null, null);
-            main.newIntent(shadowOf(linked).getNextStartedActivity()).resume();
+            ActivityController<MyDrateto> main = StartApp.link(app, "EFutureQuotation");
             StartApp.runMainLooperUntil(() -> StartApp.currentFragment(main.get()) instanceof OverSeaMenu, 10, null, null, null);
             tapFirst(main.get(), "示範商品交易所(NYM)");
             StartApp.runMainLooperUntil(() -> StartApp.currentFragment(main.get()) instanceof OverSeaSubMenu, 10, null, null, null);

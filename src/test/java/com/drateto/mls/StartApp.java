@@ -134,6 +134,24 @@ public class StartApp {
     }
 
     /**
+     * The app started and logged in as the first user, then a link (mls://open?DratetoAction=action) opened: the
+     * launcher hands its data to the running main activity (singleTask, so a new intent).
+     */
+    public static org.robolectric.android.controller.ActivityController<MyDrateto> link(Application app, String action) throws Exception {
+        Activity launcher = Robolectric.buildActivity(PermissionsActivity.class, launchIntent(app)).setup().get();
+        runMainLooperUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null, 10, null, null, null);
+        org.robolectric.android.controller.ActivityController<MyDrateto> main =
+                Robolectric.buildActivity(MyDrateto.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        runMainLooperUntil(() -> currentFragment(main.get()) instanceof com.drateto.function.Menu, 40, "A123456789", "1234", null);
+        main.pause();
+        Activity linked = Robolectric.buildActivity(PermissionsActivity.class,
+                launchIntent(app).setData(android.net.Uri.parse("mls://open?DratetoAction=" + action))).setup().get();
+        runMainLooperUntil(() -> shadowOf(linked).peekNextStartedActivity() != null, 10, null, null, null);
+        main.newIntent(shadowOf(linked).getNextStartedActivity()).resume();
+        return main;
+    }
+
+    /**
      * Fires the event as a screen does (with its Config when given) and returns the screen shown once it is
      * of the type with its view (no type: once it is another screen), or after 20 s.
      */

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +18,6 @@ import com.drateto.stubs.server.StandInServers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -39,16 +35,7 @@ public class SubscriptionFlowTest {
         Application app = RuntimeEnvironment.getApplication();
         StandInServers servers = StartApp.startServers(app);
         try {
-            Activity launcher = Robolectric.buildActivity(PermissionsActivity.class, StartApp.launchIntent(app)).setup().get();
-            StartApp.runMainLooperUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null, 10, null, null, null);
-            ActivityController<MyDrateto> main = Robolectric.buildActivity(MyDrateto.class, shadowOf(launcher).getNextStartedActivity()).setup();
-            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(main.get()) instanceof com.drateto.function.Menu, 40, "A123456789", "1234", null);
-
-            Intent link = StartApp.launchIntent(app).setData(Uri.parse("mls://open?DratetoAction=StockSubscription"));
-            main.pause();
-            Activity linked = Robolectric.buildActivity(PermissionsActivity.class, link).setup().get();
-            StartApp.runMainLooperUntil(() -> shadowOf(linked).peekNextStartedActivity() != null, 10, null, null, null);
-            main.newIntent(shadowOf(linked).getNextStartedActivity()).resume();
+            ActivityController<MyDrateto> main = StartApp.link(app, "StockSubscription");
             java.util.function.Supplier<String> shown = () -> {
                 StringBuilder rows = new StringBuilder();
                 if (StartApp.currentFragment(main.get()) instanceof SubscriptionPrefectureV2) {
