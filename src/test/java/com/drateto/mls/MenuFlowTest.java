@@ -67,7 +67,7 @@ public class MenuFlowTest {
         }
     }
 
-    /** 類股報價's rows (the listed market's types); its 半導體 row opens the list of its stocks with their prices. */
+    /** 類股報價's rows (the listed market's types) under its bar's title; its 半導體 row opens the list of its stocks with their prices. */
     private static String typeRows(MyDrateto activity) throws InterruptedException {
         java.util.List<android.view.View> lists = new java.util.ArrayList<>();
         StartApp.collect(StartApp.currentFragment(activity).getView(), android.widget.ListView.class, lists);
@@ -77,6 +77,10 @@ public class MenuFlowTest {
             rows.append(types.getItemAtPosition(i)).append(',');
         }
         assertEquals("水泥,航運,半導體,其他電子,", rows.toString());
+        // its bar shows the title and no button without a text
+        android.view.View title = StartApp.currentFragment(activity).getView().findViewById(R.id.actionbar_title);
+        assertTrue(title.isShown() && StartApp.find((android.view.View) title.getParent(),
+                v -> v instanceof android.widget.Button && v.isShown() && ((android.widget.Button) v).getText().length() == 0) == null);
         types.performItemClick(null, 2, 2);
         StartApp.runMainLooperUntil(() -> StartApp.rows(activity).contains("2330 示範半導體 586"), 10, null, null, null);
         assertEquals("2330 示範半導體 586\n", StartApp.rows(activity));
