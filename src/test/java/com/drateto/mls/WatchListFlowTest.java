@@ -52,6 +52,8 @@ public class WatchListFlowTest {
             StartApp.runMainLooperUntil(() -> StartApp.rows(activity).contains("2603 示範海運 54.7"), 10, null, null, null);
             String rows = StartApp.rows(activity);
             assertTrue(rows, rows.contains("2330 示範半導體 586") && rows.contains("2603 示範海運 54.7"));
+            View name = StartApp.find(activity.getWindow().getDecorView(), v -> v.getId() == R.id.text_name && "2330".equals(((com.drateto.widget.DratetoTextView) v).getStkItem().code));
+            assertTrue(name.isShown() && name.getWidth() > 0 && name.getHeight() > 0 && name.getGlobalVisibleRect(new android.graphics.Rect()));
             // price alerts the quote stand-in keeps for the two stocks, set earlier on the alert screen (AlertNotification, not in this tree)
             keepAlert("2330", "01\u0002600", "02\u0002560");
             keepAlert("2603", "01\u000260");
