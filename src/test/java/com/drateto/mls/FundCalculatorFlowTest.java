@@ -60,6 +60,8 @@ public class FundCalculatorFlowTest {
             assertTrue(shown(activity), shown(activity).contains("|832.00|19.67%|"));
             // 50 of them sold at 26: 150 are left, and the realized page shows the sale
             send(activity, row(activity, "平倉"), "50", "26", "10", "|150.0000|21.0000|25.31|");
+            // the list's net values (AFList) are answered before the tab is changed: their reply redraws the page it was sent from
+            StartApp.runMainLooperUntil(() -> false, 3, null, null, null);
             StartApp.find(activity.getWindow().getDecorView(), v -> v instanceof TextView && "已實現損益".contentEquals(((TextView) v).getText())).performClick();
             StartApp.runMainLooperUntil(() -> shown(activity).contains("|50.0000|26.0000|"), 10, null, null, null);
             assertTrue(shown(activity), shown(activity).contains("|50.0000|26.0000|"));
