@@ -36,13 +36,13 @@ public class FinanceDataLayout extends LinearLayout {
     }
 
     /**
-     * Heights for a screen of width x height: data row 1/8, title 1/12, option row 1/10 and
-     * cross exchange title 1/9 of the shorter side.
+     * Heights for a screen of width x height: data row and title 1/8 (list_title_height, 40 of the
+     * 320 design units), option row 1/10 and cross exchange title 1/9 of the shorter side.
      */
     public static void calcSize(Activity activity, float width, float height) {
         float shortSide = Math.min(width, height);
         rowHeight = (int) (shortSide / 8);
-        titleHeight = (int) (shortSide / 12);
+        titleHeight = (int) (shortSide / 8);
         optionHeight = (int) (shortSide / 10);
         crossExchangeHeight = (int) (shortSide / 9);
     }

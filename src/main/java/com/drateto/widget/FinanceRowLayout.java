@@ -33,13 +33,13 @@ public class FinanceRowLayout extends LinearLayout {
     }
 
     /**
-     * Row heights for a screen of width x height: a data row is 1/8, a title row 1/12 and an
-     * option row 1/10 of the shorter side.
+     * Row heights for a screen of width x height: a data row and a title row are 1/8 (a title's
+     * cells are list_title_height, 40 of the 320 design units) and an option row 1/10 of the shorter side.
      */
     public static void calcSize(Activity activity, float width, float height) {
         float shortSide = Math.min(width, height);
         rowHeight = (int) (shortSide / 8);
-        titleHeight = (int) (shortSide / 12);
+        titleHeight = (int) (shortSide / 8);
         optionHeight = (int) (shortSide / 10);
     }
 

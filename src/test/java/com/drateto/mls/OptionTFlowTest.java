@@ -21,7 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The menu's 選擇權 from the app's start: its 臺指選擇權 row opens the T quote (GETOPTEX S=TXO), the underlying
- * TXFZ6 at its price over one row a strike of the S stand-in's December chain, the call left and the put right.
+ * TXFZ6 at its price over one row a strike of the S stand-in's December chain, the call left and the put right,
+ * under the column titles, which their row shows whole.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OptionTFlowTest {
@@ -58,6 +59,9 @@ public class OptionTFlowTest {
             };
             StartApp.runMainLooperUntil(() -> shown.get().contains("TXO23200L6"), 20, null, null, null);
             assertEquals("示範台指期12(TXFZ6) 23050\nTXO22800L6 22800 TXO22800X6\nTXO23000L6 23000 TXO23000X6\nTXO23200L6 23200 TXO23200X6\n", shown.get());
+            // the column titles stand whole in their row
+            View page = StartApp.currentFragment(activity).getView();
+            assertEquals(page.findViewById(com.drateto.function.R.id.option_t_frame_column_middle_title).getHeight(), page.findViewById(com.drateto.function.R.id.option_t_frame_column_main_title).getHeight());
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();
