@@ -106,6 +106,13 @@ public class StockCardView extends View {
     }
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // a HorizontalScrollView leaves the width open: the strip is as wide as its cards
+        setMeasuredDimension(Math.max(getMeasuredWidth(), cardWidth * items.size()), getMeasuredHeight());
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int width = getCardWidth();

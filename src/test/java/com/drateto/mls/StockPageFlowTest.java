@@ -24,6 +24,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.STKItemUtility;
 import com.drateto.widget.DiagramNC;
 import com.drateto.widget.DratetoTextView;
+import com.drateto.widget.StockCardView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -35,7 +36,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Show mode 1's stock page of 2330 and 2317, from the app's start: the quote is shown (above 0 px) with its
- * buy and sell; the 五檔 tab's detail quote shows its five rows; the 走勢圖 tab draws the day's trades, the
+ * buy and sell; the 五檔 tab's detail quote shows its five rows; the 走勢圖 tab draws the day's trades (under the
+ * stock cards, and the name and time under the range buttons), the
  * 技術分析 tab the day bars with an indicator, which the setup's 指標設定 changes (Volume off, BIAS on, 儲存).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,9 @@ public class StockPageFlowTest {
                 tab(activity, "走勢圖");
                 StartApp.runMainLooperUntil(() -> minutes(root) == Integer.parseInt(stock[3]), 10, null, null, null);
                 assertEquals(Integer.parseInt(stock[3]), minutes(root));
+                // over the chart the strip of the list's stock cards, and the name and time under the range buttons
+                View cards = StartApp.find(root, v -> v instanceof StockCardView && v.isShown()), ranges = StartApp.find(root, v -> v.getId() == R.id.view_line_title && v.isShown());
+                assertTrue(cards.getWidth() > 0 && StartApp.find(root, v -> v.getId() == R.id.view_stock_info && v.isShown()).getTop() >= ranges.getBottom());
 
                 tab(activity, "技術分析");
                 StartApp.runMainLooperUntil(() -> indicator(root) != null && indicator(root).getData() != null, 10, null, null, null);
