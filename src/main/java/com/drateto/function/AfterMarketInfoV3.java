@@ -82,7 +82,7 @@ public class AfterMarketInfoV3 extends BaseAfterMarketInfo {
 
     @Override
     protected int setItemResLayoutId() {
-        return R.layout.item_menu_common_v3;
+        return R.layout.item_menu_common;
     }
 
     @Override
