@@ -37,7 +37,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private int textSize = 15;
     private int textSizeUnit = TypedValue.COMPLEX_UNIT_SP;
     private int[] tabPaddings;
-    private int textColor = Color.DKGRAY;
+    private int textColor = Color.LTGRAY;
     private int selectedTextColor = 0xFF1E88E5;
     private int indicatorHeight;
     private int tabPadding;
