@@ -576,7 +576,6 @@ public class FondationQuery extends BaseFragment {
                     messageHandler.sendEmptyMessage(0);
                     mFunctionCallback.showProgressDialog();
                 } else {
-                    messageHandler.sendEmptyMessage(2);
                     mCompanyData = new ArrayList<>();
                     JsonArray items = JsonParser.parseString(gfqsObject.content).getAsJsonObject().getAsJsonObject("root").getAsJsonArray("item");
                     for (int i = 0; items.size() > i; i++) {
