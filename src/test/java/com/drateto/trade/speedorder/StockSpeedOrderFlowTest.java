@@ -80,8 +80,11 @@ public class StockSpeedOrderFlowTest {
             StartApp.runMainLooperUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20, null, null, null);
             ListAdapter rows = list.getAdapter();
             int row = row(rows, "585");
-            // the first-use guide is closed, then the buy column of the 585 row is tapped and the confirm dialog's OK pressed
-            ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+            // the first-use guide is closed, then the buy column of the 585 row is tapped and the confirm dialog's OK pressed;
+            // the ladder and the guide's close button take room on the screen
+            View close = ShadowDialog.getLatestDialog().findViewById(R.id.close);
+            assertTrue(list.getHeight() > 0 && close.getHeight() > 0);
+            close.performClick();
             rows.getView(row, null, list).findViewById(R.id.speedorder_listitem_bestfive_buy_volume).performClick();
             AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("下單條件確認", shadowOf(confirm).getTitle());
