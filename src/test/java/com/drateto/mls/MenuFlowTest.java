@@ -50,6 +50,10 @@ public class MenuFlowTest {
                     shown = now instanceof Menu ? (ShadowDialog.getLatestDialog() != null ? "dialog" : "nothing") : String.valueOf(now.getClass().getSimpleName());
                     if (codes[i].equals("MENU_I2")) {
                         shown += " " + typeRows(activity);
+                    } else if (codes[i].equals("MENU_I16")) {
+                        // 基金's bar names it and offers the fund list's editor
+                        android.view.View bar = activity.getSupportActionBar().getCustomView();
+                        assertEquals("基金 編輯", ((android.widget.TextView) bar.findViewById(R.id.title_txt)).getText() + " " + ((android.widget.TextView) bar.findViewById(R.id.title_btn)).getText());
                     }
                 } catch (Throwable e) {
                     shown = "throws " + e;

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * The settings list from the app's start: each in-tree row opens its screen (客服電話 the dialer); a
  * skin picked on 版面風格 is the row's hint back on the list; its 新版模式 turns show mode 3 on, where
- * the menu's 新聞 lists the stand-in's news and 理財工具 opens its tabs.
+ * the menu's 新聞 lists the stand-in's news, 盤後資訊 its rows and 理財工具 opens its tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFlowTest {
@@ -57,6 +57,9 @@ public class SettingsFlowTest {
             menu(activity, "MENU_I3", "新聞");
             StartApp.runMainLooperUntil(() -> texts(activity).contains("示範半導體董事會通過配息案"), 10, null, null, null);
             assertTrue(texts(activity).toString(), texts(activity).containsAll(java.util.Arrays.asList("台股新聞", "國際新聞", "示範精密十一月營收年增一成", "示範半導體董事會通過配息案")));
+            // 盤後資訊 lists its tabs (its rows are drawn texts)
+            menu(activity, "MENU_I9", "盤後資訊");
+            assertEquals(2, ((android.widget.ListView) StartApp.find(StartApp.currentFragment(activity).getView(), v -> v instanceof android.widget.ListView)).getChildCount());
             menu(activity, "MENU_I22", "理財工具");
             assertTrue(texts(activity).toString(), texts(activity).containsAll(java.util.Arrays.asList("理財工具", "參考價試算", "損益試算", "除權息前收盤價", "買進均價")));
         } finally {

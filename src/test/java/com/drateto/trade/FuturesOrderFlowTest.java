@@ -156,8 +156,9 @@ public class FuturesOrderFlowTest {
             assertTrue(html, html.contains("<td>F0001</td><td>9A95-0088001</td>") && html.contains("<td>TXFZ6</td><td>買</td><td>23060</td><td>1</td><td>1</td>")
                     && html.contains("<td>F0002</td><td>9A95-0088001</td>") && html.contains("<td>TXO23000L6</td><td>買</td><td>240</td><td>1</td>")
                     && html.contains("<td>F0005</td><td>9A95-0088001</td>") && html.contains("<td>TXFF7</td><td>買</td><td>23250（觸發價 23200）</td><td>1</td><td>0</td><td></td><td>待觸發</td>"));
-            // the 期權 tab offers the futures and the options order, each under its own name
+            // the 期權 tab offers the futures and the options order, each under its own name, in lists that take the page's height
             assertTrue(StartApp.item(activity, "期權", "期貨下單", false) != null && StartApp.item(activity, "期權", "選擇權下單", false) != null);
+            assertTrue(StartApp.find(StartApp.currentFragment(activity).getView(), v -> v instanceof android.widget.ExpandableListView && v.getHeight() == 0) == null);
             // the 複委託 tab (named 國外股票 by the app) lists the G account's order
             html = StartApp.orders(activity, com.drateto.securities.accounts.AccountHelper.TAB_OSTOCK);
             assertTrue(html, html.contains("<td>G0003</td><td>9A95-0066001</td>") && !html.contains("F0001"));
