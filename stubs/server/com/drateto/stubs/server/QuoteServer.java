@@ -323,7 +323,7 @@ public class QuoteServer extends PeterServer {
         for (String[] r : rows) {
             StockBook.Stock s = book.get(r[0]);
             java.math.BigDecimal sell = new java.math.BigDecimal(r[2]);
-            java.math.BigDecimal deal = s == null ? null : s.ticks.isEmpty() ? s.yClose : s.ticks.get(s.ticks.size() - 1).price;
+            java.math.BigDecimal deal = s == null ? null : s.last();
             String status = today.compareTo(r[4]) < 0 ? "0" : today.compareTo(r[5]) <= 0 ? "1" : "2";
             sb.append("data=code:").append(r[0]).append(",name:").append(r[1]).append(",sellPrice:").append(r[2])
                     .append(",canBuyCount:1,totalSellCount:").append(r[3]).append(",status:").append(status)

@@ -38,6 +38,11 @@ public class StockBook {
         public final List<Tick> ticks = new ArrayList<Tick>();
         /** history: {yyyyMMdd, open, high, low, close, volume} */
         public final List<String[]> days = new ArrayList<String[]>();
+
+        /** the last trade's price, else yesterday's close */
+        public BigDecimal last() {
+            return ticks.isEmpty() ? yClose : ticks.get(ticks.size() - 1).price;
+        }
     }
 
     private final Map<String, Stock> stocks = new LinkedHashMap<String, Stock>();

@@ -328,7 +328,7 @@ public class TradeServer extends PeterServer {
         if (lots <= 0 || lots > (unit == 1 ? 999 : 499)) {
             return lines("CODE", "14", "MSG", "委託數量錯誤");
         }
-        BigDecimal last = s.ticks.isEmpty() ? s.yClose : s.ticks.get(s.ticks.size() - 1).price;
+        BigDecimal last = s.last();
         String priceText = f.getOrDefault("PRICE", "").trim();
         BigDecimal price;
         boolean market = priceText.equals("M") || priceText.length() == 0;
@@ -477,7 +477,7 @@ public class TradeServer extends PeterServer {
         if (lots <= 0 || lots > (a.type.equals("G") ? 99999 : 100)) {
             return lines("CODE", "14", "MSG", "委託數量錯誤");
         }
-        BigDecimal last = s.ticks.isEmpty() ? s.yClose : s.ticks.get(s.ticks.size() - 1).price;
+        BigDecimal last = s.last();
         String priceText = f.getOrDefault(a.type.equals("E") ? "EORDERPRICE1" : "PRICE", "").trim();
         boolean market = priceText.equals("M") || priceText.equals("N");
         BigDecimal price;
@@ -966,7 +966,7 @@ public class TradeServer extends PeterServer {
         } else {
             keys = "\"D2\",\"D66\",\"D41\",\"D75\",\"D76\"";
             if (held > 0 && cost != null && s != null) {
-                BigDecimal last = s.ticks.isEmpty() ? s.yClose : s.ticks.get(s.ticks.size() - 1).price;
+                BigDecimal last = s.last();
                 BigDecimal profit = last.subtract(cost).multiply(BigDecimal.valueOf(held));
                 row = "\"0\"," + json(String.valueOf(held)) + "," + json(cost.toPlainString()) + ","
                         + json(profit.setScale(0, RoundingMode.HALF_UP).toPlainString()) + ","
@@ -1011,7 +1011,7 @@ public class TradeServer extends PeterServer {
             Contract k = e.getKey();
             BigDecimal[] d = e.getValue();
             StockBook.Stock s = book.get(k.code);
-            BigDecimal last = s == null ? BigDecimal.ZERO : s.ticks.isEmpty() ? s.yClose : s.ticks.get(s.ticks.size() - 1).price;
+            BigDecimal last = s == null ? BigDecimal.ZERO : s.last();
             BigDecimal net = d[0].subtract(d[2]), closed = d[0].min(d[2]);
             // the open side's average price, and the closed lots' profit at each side's average
             BigDecimal average = net.signum() == 0 ? BigDecimal.ZERO : d[net.signum() > 0 ? 1 : 3].divide(d[net.signum() > 0 ? 0 : 2], 4, RoundingMode.HALF_UP);
@@ -1087,7 +1087,7 @@ public class TradeServer extends PeterServer {
                 for (Map.Entry<String, Long> h : a.holdings.entrySet()) {
                     if (h.getValue() == 0) continue;
                     StockBook.Stock s = book.get(h.getKey());
-                    BigDecimal last = s == null ? BigDecimal.ZERO : s.ticks.isEmpty() ? s.yClose : s.ticks.get(s.ticks.size() - 1).price;
+                    BigDecimal last = s == null ? BigDecimal.ZERO : s.last();
                     html.append("<tr><td>").append(a.bid).append('-').append(a.ac).append("</td><td>").append(h.getKey())
                             .append("</td><td>").append(s == null ? "" : s.name).append("</td><td>").append(h.getValue())
                             .append("</td><td>").append(last.stripTrailingZeros().toPlainString()).append("</td><td>")
@@ -1105,7 +1105,7 @@ public class TradeServer extends PeterServer {
                 for (Map.Entry<Contract, Long> p : net.entrySet()) {
                     if (p.getValue() == 0) continue;
                     StockBook.Stock s = book.get(p.getKey().code);
-                    BigDecimal last = s == null ? BigDecimal.ZERO : s.ticks.isEmpty() ? s.yClose : s.ticks.get(s.ticks.size() - 1).price;
+                    BigDecimal last = s == null ? BigDecimal.ZERO : s.last();
                     html.append("<tr><td>").append(a.bid).append('-').append(a.ac).append("</td><td>").append(p.getKey().code)
                             .append("</td><td>").append(s == null ? "" : s.name).append("</td><td>").append(p.getValue())
                             .append("</td><td>").append(last.stripTrailingZeros().toPlainString()).append("</td><td>")

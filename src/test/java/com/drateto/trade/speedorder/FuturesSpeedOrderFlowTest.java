@@ -78,11 +78,7 @@ public class FuturesSpeedOrderFlowTest {
         StartApp.runMainLooperUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20, null, null, null);
         assertEquals(title, ((TextView) view.findViewById(R.id.speedorder_func_title_menu_button)).getText().toString());
         ListAdapter rows = list.getAdapter();
-        int row = -1;
-        for (int i = 0; row < 0 && i < rows.getCount(); i++) {
-            row = rows.getItem(i) instanceof Price && price.equals(((Price) rows.getItem(i)).priceValue) ? i : -1;
-        }
-        assertTrue(row >= 0);
+        int row = StockSpeedOrderFlowTest.row(rows, price);
         rows.getView(row, null, list).findViewById(R.id.speedorder_listitem_bestfive_buy_volume).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("下單條件確認", shadowOf(confirm).getTitle());

@@ -49,7 +49,7 @@ public class StockSpeedOrderFlowTest {
     }
 
     /** the list row of the price */
-    private static int row(ListAdapter rows, String price) {
+    static int row(ListAdapter rows, String price) {
         for (int i = 0; i < rows.getCount(); i++) {
             if (rows.getItem(i) instanceof Price && price.equals(((Price) rows.getItem(i)).priceValue)) {
                 return i;
