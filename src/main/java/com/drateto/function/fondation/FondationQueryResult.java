@@ -512,10 +512,6 @@ public class FondationQueryResult extends BaseFragment {
         // Stops the retry loop. Message -1 then clears anything already queued and closes the
         // progress dialog.
         mRetry = false;
-        NetworkManager manager = NetworkManager.getInstance();
-        if (manager.hasSocket("braum")) {
-            manager.removeSocket("braum");
-        }
         if (messageHandler != null) {
             messageHandler.sendEmptyMessage(-1);
         }

@@ -550,11 +550,6 @@ public class FondationRealizedProfitCalculator extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        NetworkManager networkManager = NetworkManager.getInstance();
-        // Releases the "braum" socket opened in onCreateView.
-        if (networkManager.hasSocket("braum")) {
-            networkManager.removeSocket("braum");
-        }
         if (messageHandler != null) {
             // Clears queued retry messages so no query is sent after the view is destroyed.
             messageHandler.sendEmptyMessage(-1);

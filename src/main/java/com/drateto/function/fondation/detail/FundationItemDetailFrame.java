@@ -378,14 +378,6 @@ public class FundationItemDetailFrame extends FondationDetailUtil {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        if (NetworkManager.getInstance().hasSocket("braum")) {
-            NetworkManager.getInstance().removeSocket("braum");
-        }
-    }
-
-    @Override
     void handleFondationData(GfqsObject gfqsObject) {
         String content = gfqsObject.content;
         if (content == null) {
