@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
  * activity, whose login flow shows the broker login dialog (a wrong password is refused by the
  * stand-in trade server "p", the right one opens the menu); the SO_Order screen opens through
  * MyDrateto's event dispatch, the stock is looked up on the stand-in quote server (a code it does not hold
- * shows the server's error), and pressing the
+ * shows the server's error; 2330 reads as allowed to day-trade), and pressing the
  * order button sends the order, which the stand-in answers; the app's order query (the account
  * page's first item) then lists it, and its row's actions change the order's price and delete it.
  */
@@ -83,6 +83,8 @@ public class OrderFlowTest {
             code.onEditorAction(EditorInfo.IME_ACTION_DONE);
             TextView name = view.findViewById(R.id.TV_NAME);
             runMainLooperUntil(() -> name.length() > 0);
+            // the quote's product status allows day trading both ways
+            assertEquals("可現股當沖", ((TextView) view.findViewById(R.id.TV_DATTRADE)).getText().toString());
             ((EditText) view.findViewById(R.id.ET_PRICE)).setText("585");
             ((EditText) view.findViewById(R.id.ET_VOL)).setText("1");
             view.findViewById(R.id.But_Confirm).performClick();

@@ -1,5 +1,5 @@
 // Stand-in for the quote data behind the app's quote servers: reads the stand-in's small data files
-// (data/stocks.txt: "code;name;marketType;yClose[;industry]", data/ticks.txt: "code;HHmmss;price;volume",
+// (data/stocks.txt: "code;name;marketType;yClose[;industry[;productStatus]]", data/ticks.txt: "code;HHmmss;price;volume",
 // data/days.txt: "code;yyyyMMdd;open;high;low;close;volume") and computes each product's quote (deal,
 // open, high, low, volume, single volume, swing, inside/outside volumes, change, limits, best five bids and asks, ticks), minute bars and day bars (history + today) from them;
 // an overseas contract's exchange comes from the product's catalog (data/files/PCOMS/<PID>/ELIST.txt).
@@ -33,7 +33,7 @@ public class StockBook {
     }
 
     public static class Stock {
-        public String code, name, marketType, industry;
+        public String code, name, marketType, industry, productStatus;
         public BigDecimal yClose;
         public final List<Tick> ticks = new ArrayList<Tick>();
         /** history: {yyyyMMdd, open, high, low, close, volume} */
@@ -58,6 +58,7 @@ public class StockBook {
             s.marketType = f[2].trim();
             s.yClose = new BigDecimal(f[3].trim());
             s.industry = f.length > 4 ? f[4].trim() : "";
+            s.productStatus = f.length > 5 ? f[5].trim() : "";
             stocks.put(s.code, s);
         }
         for (String line : lines(new File(dataDir, "ticks.txt"))) {
@@ -157,6 +158,7 @@ public class StockBook {
         sb.append("code=").append(s.code).append("\tname=").append(s.name).append("\tmarketType=").append(s.marketType)
                 .append("\ttype=").append(s.marketType)
                 .append("\tyClose=").append(plain(s.yClose)).append("\tunit=1000");
+        if (!s.productStatus.isEmpty()) sb.append("\tproductStatus=").append(s.productStatus);
         boolean osf = s.code.matches("\\w+[A-Z]\\d\\d\\.IF");
         if (osf) {
             // an overseas-futures month contract (CLZ26.IF): its product (specialTag I_1), its exchange (I_E2, which the

@@ -98,7 +98,8 @@ public class STKItemUtility {
 	}
 
 	/**
-	 * Copies the fields src carries (not null) into dst, as a push updates a quote.
+	 * Copies the fields src carries (not null) into dst, as a push updates a quote. A dst with a code
+	 * keeps it: an odd-lot quote (code.OD) is merged into its stock's entry.
 	 */
 	public static void updateItem(STKItem dst, STKItem src) {
 		updateItem(dst, src, false);
@@ -116,7 +117,7 @@ public class STKItemUtility {
 				continue;
 			try {
 				Object value = field.get(src);
-				if (value == null)
+				if (value == null || (field.getName().equals("code") && dst.code != null))
 					continue;
 				if (field.getType() == boolean.class && !((Boolean) value))
 					continue;
