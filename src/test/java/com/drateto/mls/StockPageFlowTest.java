@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Show mode 1's stock page of 2330 and 2317, from the app's start: the quote is shown (above 0 px) with its
- * buy and sell; the 五檔 tab's detail quote shows its five rows; the 走勢圖 tab draws the day's trades (under the
+ * buy and sell and its date and time; the 五檔 tab's detail quote shows its five rows; the 走勢圖 tab draws the day's trades (under the
  * stock cards, and the name and time under the range buttons), the
  * 技術分析 tab the day bars with an indicator, which the setup's 指標設定 changes (Volume off, BIAS on, 儲存).
  */
@@ -59,6 +59,9 @@ public class StockPageFlowTest {
                 View price = root.findViewById(R.id.quotePrice);
                 assertTrue(price.getHeight() + " " + shown(root, R.id.quotePrice).deal, price.getHeight() > 0 && price.isShown());
                 assertEquals(stock[1] + " " + stock[2], shown(root, R.id.buyPrice).buy + " " + shown(root, R.id.sellPrice).sell);
+                // the quote's time line: today's date and the last trade's time
+                assertTrue(((TextView) root.findViewById(R.id.stock_detail_frame_text_stock_time)).getText().toString()
+                        .startsWith(new java.text.SimpleDateFormat("MM/dd ").format(new java.util.Date())));
 
                 // 五檔: the detail quote's five rows (DetailQuote), each cell shown with its label and the quote's value
                 tab(activity, "五檔");

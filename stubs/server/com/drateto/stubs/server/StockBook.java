@@ -1,7 +1,7 @@
 // Stand-in for the quote data behind the app's quote servers: reads the stand-in's small data files
 // (data/stocks.txt: "code;name;marketType;yClose[;industry[;productStatus]]", data/ticks.txt: "code;HHmmss;price;volume",
 // data/days.txt: "code;yyyyMMdd;open;high;low;close;volume") and computes each product's quote (deal,
-// open, high, low, volume, single volume, swing, inside/outside volumes, change, limits, best five bids and asks, ticks), minute bars and day bars (history + today) from them;
+// open, high, low, volume, single volume, swing, inside/outside volumes, change, limits, best five bids and asks, today's date, ticks), minute bars and day bars (history + today) from them;
 // an overseas contract's exchange comes from the product's catalog (data/files/PCOMS/<PID>/ELIST.txt).
 package com.drateto.stubs.server;
 
@@ -197,6 +197,8 @@ public class StockBook {
                 .append("\tinsideVolume=").append(inside).append("\toutsideVolume=").append(outside)
                 .append("\tupDnFlag=").append(flag).append("\tupDnPrice=").append(plain(change.abs()))
                 .append("\trange=").append(range.abs().toPlainString())
+                .append("\tmonth=").append(String.format("%02d", java.time.LocalDate.now().getMonthValue()))
+                .append("\tday=").append(String.format("%02d", java.time.LocalDate.now().getDayOfMonth()))
                 .append("\thour=").append(last.time, 0, 2).append("\tminute=").append(last.time, 2, 4)
                 .append("\tsecond=").append(last.time, 4, 6);
         if (!s.marketType.equals("00")) {
