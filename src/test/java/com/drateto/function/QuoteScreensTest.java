@@ -127,7 +127,7 @@ public class QuoteScreensTest {
         com.drateto.widget.DratetoTextView price = decor.findViewById(R.id.quotePrice);
         assertNotNull(price.getStkItem());
         assertEquals("586", price.getStkItem().deal);
-        assertTrue(texts(decor), texts(decor).contains("2330|--/-- 13:29:59|"));
+        assertTrue(texts(decor), texts(decor).contains("2330|" + new java.text.SimpleDateFormat("MM/dd").format(new java.util.Date()) + " 13:29:59|"));
     }
 
     /** The intraday chart (RTDiagram) of one stock: quote, then minute chart from the replies. */
