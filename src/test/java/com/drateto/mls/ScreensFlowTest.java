@@ -109,6 +109,17 @@ public class ScreensFlowTest {
             StartApp.open(activity, "FondationQueryResult", query, null);
             StartApp.runMainLooperUntil(() -> fundRows(activity) == 3, 10, null, null, null);
             assertTrue(String.valueOf(fundRows(activity)), fundRows(activity) == 3);
+            // a fund's row tapped opens its page: its net value shows over the tabs, and its 持股 tab lists the fund's holdings
+            int[] at = new int[2];
+            StartApp.find(activity.getWindow().getDecorView(), v -> v instanceof TextView && "示範科技成長基金".contentEquals(((TextView) v).getText())).getLocationInWindow(at);
+            for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + 5, at[1] + 5, 0));
+            }
+            StartApp.runMainLooperUntil(() -> !texts(activity, "日期: 2026/12/14").isEmpty(), 10, null, null, null);
+            assertTrue(activity.findViewById(R.id.price).getHeight() > 0);
+            ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.viewPage)).setCurrentItem(3);
+            StartApp.runMainLooperUntil(() -> !texts(activity, "示範半導體").isEmpty(), 10, null, null, null);
+            assertEquals("[示範半導體  9.85%  125000]", texts(activity, "示範半導體").toString());
 
             // an unknown code on the stock detail (show mode 1, one pane, as the user picks it in the settings)
             CommonInfo.showMode = 1;

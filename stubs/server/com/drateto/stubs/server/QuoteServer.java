@@ -4,7 +4,8 @@
 // (setting files: service COM from the app's own src/main/assets, others from data/files/<service>/), GETSTK, GETRANGE, SEARCHSTK, GETNCEX (minute bars),
 // GETCHART2 (day bars) and GETDEALSD (volume by price) (from StockBook); GETNEWS (data/news.txt,
 // ParserTelegram.parseNews), GETMAILDC (data/messages.txt, the message's HTML), GFQS QS=SpNewCompany
-// (data/company.txt, parserSpNewCompany) and Q=AFQuery/AFList/AFData/AFRank (data/funds.txt, fund_ranks.txt, content=
+// (data/company.txt, parserSpNewCompany) and Q=AFQuery/AFList/AFData/AFRank (data/funds.txt, fund_ranks.txt, fund_navs.txt,
+// fund_holdings.txt, fund_dividends.txt, content=
 // JSON read by GfqsObject), SPSTKAFTER Q=SpNewDividend (data/dividends.txt, parserSpNewDividend),
 // SETALERTS/SETALERTSOSF/GETALERTS/GETALERT (kept per product id and user, parseAlerts), in
 // the reply layout com.drateto.network.DratetoParser and com.drateto.telegram.parser.ParserTelegram read.
@@ -447,6 +448,35 @@ public class QuoteServer extends PeterServer {
                     head.append(",\"n\":").append(json(r[1])).append(",\"t\":").append(json(r[7].replace('/', '-'))).append(",\"d\":").append(json(r[6]))
                             .append(",\"m\":").append(json(r[9])).append(",\"chg\":").append(json(nav.subtract(before).setScale(nav.scale(), java.math.RoundingMode.HALF_UP).toPlainString()))
                             .append(",\"chgp\":").append(json(r[8]));
+                }
+                String type = q.equals("AFData") ? f.getOrDefault("type", "1") : "";
+                if (type.matches("[12]")) {
+                    // net values (type 1) or the return in % since the first row (type 2): item t yyyyMMdd, year t yyyyMM (each month's last)
+                    StringBuilder year = new StringBuilder();
+                    List<String[]> navs = new ArrayList<String[]>();
+                    for (String[] v : data("fund_navs.txt")) if (v[0].equals(r[0])) navs.add(v);
+                    for (int i = 0; i < navs.size(); i++) {
+                        java.math.BigDecimal nav = new java.math.BigDecimal(navs.get(i)[2]), first = new java.math.BigDecimal(navs.get(0)[2]);
+                        String value = type.equals("1") ? nav.toPlainString() : nav.subtract(first).multiply(new java.math.BigDecimal(100)).divide(first, 2, java.math.RoundingMode.HALF_UP).toPlainString();
+                        items.append(count++ > 0 ? "," : "").append("{\"t\":").append(json(navs.get(i)[1])).append(",\"c1\":").append(json(value)).append('}');
+                        if (i == navs.size() - 1 || !navs.get(i + 1)[1].startsWith(navs.get(i)[1].substring(0, 6))) {
+                            year.append(year.length() > 0 ? "," : "").append("{\"t\":").append(json(navs.get(i)[1].substring(0, 6))).append(",\"c1\":").append(json(value)).append('}');
+                        }
+                    }
+                    head.append(",\"year\":[").append(year).append(']');
+                    continue;
+                } else if (type.equals("3")) {
+                    // the fund's basic data (FondationDetailFundamental): c1 company, c9 currency, c10 area
+                    items.append(count++ > 0 ? "," : "").append("{\"c1\":").append(json(r[3])).append(",\"c9\":").append(json(r[9])).append(",\"c10\":").append(json(r[5])).append('}');
+                    continue;
+                } else if (type.matches("[45]")) {
+                    // holdings (t name, c1 share %, c2 value) or dividends (t date, c1 per unit, c2 currency)
+                    for (String[] v : data(type.equals("4") ? "fund_holdings.txt" : "fund_dividends.txt")) {
+                        if (!v[0].equals(r[0])) continue;
+                        items.append(count++ > 0 ? "," : "").append("{\"t\":").append(json(v[1])).append(",\"c1\":").append(json(v[2]))
+                                .append(",\"c2\":").append(json(type.equals("4") ? v[3] : r[9])).append('}');
+                    }
+                    continue;
                 }
                 // AFList: currency, net value, date (FondationQueryResult, FondationListManager, the profit calculator)
                 boolean list = q.equals("AFList");
