@@ -1,8 +1,8 @@
 package com.drateto.function;
 
 /**
- * Screen that EventCenter opens; its code is not in this tree. The class gives the caller the
- * fragment it creates.
+ * Screen that EventCenter opens in show modes 1 and 2: the finance tools of ExcludeDRCalculatorV3 (the mode 3 screen), whose own code is not
+ * in this tree.
  */
-public class FinanceInvestment extends BaseFragment {
+public class FinanceInvestment extends ExcludeDRCalculatorV3 {
 }

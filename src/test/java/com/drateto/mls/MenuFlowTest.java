@@ -54,6 +54,11 @@ public class MenuFlowTest {
                         // 基金's bar names it and offers the fund list's editor
                         android.view.View bar = activity.getSupportActionBar().getCustomView();
                         assertEquals("基金 編輯", ((android.widget.TextView) bar.findViewById(R.id.title_txt)).getText() + " " + ((android.widget.TextView) bar.findViewById(R.id.title_btn)).getText());
+                    } else if (codes[i].equals("MENU_I3") || codes[i].equals("MENU_I22")) {
+                        // show mode 1 as well: 新聞 lists the stand-in's news, 理財工具 shows its calculators
+                        String text = codes[i].equals("MENU_I3") ? "示範半導體董事會通過配息案" : "除權息前收盤價";
+                        StartApp.runMainLooperUntil(() -> StartApp.find(activity.getWindow().getDecorView(), v -> v instanceof android.widget.TextView && v.isShown() && text.contentEquals(((android.widget.TextView) v).getText())) != null, 10, null, null, null);
+                        assertTrue(text, StartApp.find(activity.getWindow().getDecorView(), v -> v instanceof android.widget.TextView && v.isShown() && text.contentEquals(((android.widget.TextView) v).getText())) != null);
                     }
                 } catch (Throwable e) {
                     shown = "throws " + e;
