@@ -44,6 +44,9 @@ public class OverseasFuturesOrderFlowTest {
             View view = StartApp.currentFragment(activity).getView();
             assertEquals("示範商品交易所(NYM) 示範原油期[CL] 202612", ((TextView) view.findViewById(R.id.tv_market)).getText() + " "
                     + ((TextView) view.findViewById(R.id.tv_item)).getText() + " " + ((TextView) view.findViewById(R.id.tv_month)).getText());
+            // the form as drawn: the month's row and the order button take room
+            StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+            assertTrue(view.findViewById(R.id.tv_month).getHeight() > 0 && view.findViewById(R.id.But_Confirm).getHeight() > 0);
             view.findViewById(R.id.eo_rb_buy).performClick();
             ((EditText) view.findViewById(R.id.eo_et_price)).setText("70.5");
             ShadowDialog.reset();
