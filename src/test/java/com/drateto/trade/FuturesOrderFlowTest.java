@@ -92,6 +92,10 @@ public class FuturesOrderFlowTest {
             EditText optionPrice = optionView.findViewById(R.id.ET_Price);
             // the quote of the contract fills the price
             StartApp.runMainLooperUntil(() -> optionPrice.length() > 0, 20, null, null, null);
+            // its price (the price-type button, 限價, leaves it as the quote gives it), the order button taking room
+            StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+            assertEquals("245", optionPrice.getText().toString());
+            assertTrue(optionView.findViewById(R.id.But_Confirm).getHeight() > 0);
             assertEquals("202612 23000 CALL", ((TextView) optionView.findViewById(R.id.tv_date)).getText()
                     + " " + ((TextView) optionView.findViewById(R.id.tv_stprice)).getText() + " " + ((TextView) optionView.findViewById(R.id.tv_cp)).getText());
             // the option screen knows which products trade all session (common_FOE.txt of the login's files)
