@@ -88,6 +88,10 @@ public class StockSpeedOrderFlowTest {
             rows.getView(row, null, list).findViewById(R.id.speedorder_listitem_bestfive_buy_volume).performClick();
             AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("下單條件確認", shadowOf(confirm).getTitle());
+            // the order it confirms, as drawn
+            StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+            TextView order = confirm.findViewById(R.id.speedorder_confirm_text);
+            assertTrue(order.getText().toString().contains("價格：585") && order.getHeight() > 0);
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             final int at = row;
             StartApp.runMainLooperUntil(() -> ((Price) rows.getItem(at)).bidCount > 0, 20, null, null, null);
