@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
  * The watch list from the app's start: menu 自選股 opens the list on the user's first group; the
  * bottom bar's 加入自選 asks for a code, searches the stand-in, and AddCustomList saves the ticked stock
  * (SETGSTKS, then the broker's copy, W9907); back on the list each added stock has its row with the
- * stand-in's price. The list's edit button opens the editor: a rename and a drag of the rows, saved on
+ * stand-in's price, and its 說明 column the stand-in's product status. The list's edit button opens the editor: a rename and a drag of the rows, saved on
  * leaving, show on the list; it counts the conditions of the price alerts the stand-in keeps; a stock's
  * horn turns the voice switch on, and a new price for the stock is handed to the text-to-speech engine. The title's group chooser opens the second securities group: a
  * stock added there shows on it, and the first group keeps its own rows.
@@ -54,6 +54,8 @@ public class WatchListFlowTest {
             assertTrue(rows, rows.contains("2330 示範半導體 586") && rows.contains("2603 示範海運 54.7"));
             View name = StartApp.find(activity.getWindow().getDecorView(), v -> v.getId() == R.id.text_name && "2330".equals(((com.drateto.widget.DratetoTextView) v).getStkItem().code));
             assertTrue(name.isShown() && name.getWidth() > 0 && name.getHeight() > 0 && name.getGlobalVisibleRect(new android.graphics.Rect()));
+            // the 說明 column: the stand-in's productStatus of 2330 (day trading both ways)
+            assertEquals("可當沖", ((android.widget.TextView) ((View) name.getParent().getParent()).findViewById(R.id.finance_list_item_description)).getText().toString());
             // price alerts the quote stand-in keeps for the two stocks, set earlier on the alert screen (AlertNotification, not in this tree)
             keepAlert("2330", "01\u0002600", "02\u0002560");
             keepAlert("2603", "01\u000260");

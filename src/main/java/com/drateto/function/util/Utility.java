@@ -432,7 +432,11 @@ public class Utility {
 		return messages(context).getProperty("CAT_" + type, type == null ? "" : type);
 	}
 
-	/** The product state description shown under a stock's name (config PRODUCT_STATE_<bit>). */
+	/**
+	 * The product state description shown under a stock's name, as the quote list's own update reads
+	 * it (FinanceListManagerViewPager): day trading (0x80) both ways (0x200) CAN_REALTIME_SELL, else
+	 * CAN_FIRST_SELL; without day trading, a delayed close (8) DELAY_CLOSE.
+	 */
 	public static String getDescriptionText(STKItem item, Properties config)
 	{
 		return getDescriptionText(item, config, false);
@@ -441,7 +445,6 @@ public class Utility {
 	/** The same, of the odd-lot status when oddLot is set. */
 	public static String getDescriptionText(STKItem item, Properties config, boolean oddLot)
 	{
-		StringBuilder text = new StringBuilder();
 		String value = item == null ? null : (oddLot ? item.oddIntraProductStatus : item.productStatus);
 		if (value == null || config == null) {
 			return "";
@@ -452,18 +455,10 @@ public class Utility {
 		} catch (NumberFormatException e) {
 			return "";
 		}
-		for (int bit = 0; bit < 32; bit++) {
-			if ((status & (1L << bit)) != 0) {
-				String name = config.getProperty("PRODUCT_STATE_" + bit);
-				if (name != null) {
-					if (text.length() > 0) {
-						text.append(",");
-					}
-					text.append(name);
-				}
-			}
+		if ((status & 0x80L) != 0) {
+			return config.getProperty((status & 0x200L) != 0 ? "CAN_REALTIME_SELL" : "CAN_FIRST_SELL", "");
 		}
-		return text.toString();
+		return (status & 8L) != 0 ? config.getProperty("DELAY_CLOSE", "") : "";
 	}
 
 	/**
