@@ -25,7 +25,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
  * The watch list from the app's start: menu 自選股 opens the list on the user's first group; the
  * bottom bar's 加入自選 asks for a code, searches the stand-in, and AddCustomList saves the ticked stock
  * (SETGSTKS, then the broker's copy, W9907); back on the list each added stock has its row with the
- * stand-in's price, and its 說明 column the stand-in's product status. The list's edit button opens the editor: a rename and a drag of the rows, saved on
+ * stand-in's price, and its 說明 column the stand-in's product status. The list's edit button opens the editor (each
+ * row with its stock's name): a rename and a drag of the rows, saved on
  * leaving, show on the list; it counts the conditions of the price alerts the stand-in keeps; a stock's
  * horn turns the voice switch on, and a new price for the stock is handed to the text-to-speech engine. The title's group chooser opens the second securities group: a
  * stock added there shows on it, and the first group keeps its own rows.
@@ -85,6 +86,7 @@ public class WatchListFlowTest {
             assertEquals("2 1", ((android.widget.TextView) alerts.getAdapter().getView(0, null, alerts).findViewWithTag("TextCondition")).getText() + " "
                     + ((android.widget.TextView) alerts.getAdapter().getView(1, null, alerts).findViewWithTag("TextCondition")).getText());
             pages.setCurrentItem(0);
+            assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewWithTag("TextName").getWidth() > 0);
             // the horn alone turns the voice switch on, and with it the spoken prices
             list.findViewHolderForAdapterPosition(0).itemView.findViewWithTag("ImageHorn").performClick();
             drag.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
