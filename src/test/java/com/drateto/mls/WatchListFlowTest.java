@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
  * row with its stock's name): a rename and a drag of the rows, saved on
  * leaving, show on the list; it counts the conditions of the price alerts the stand-in keeps; a stock's
  * horn turns the voice switch on, and a new price for the stock is handed to the text-to-speech engine. The title's group chooser opens the second securities group: a
- * stock added there shows on it, and the first group keeps its own rows.
+ * stock added there shows on it, and the first group keeps its own rows. The mode button turns the list into
+ * grid tiles, then chart rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchListFlowTest {
@@ -117,6 +118,15 @@ public class WatchListFlowTest {
             StartApp.runMainLooperUntil(() -> StartApp.rows(activity).contains("2330"), 10, null, null, null);
             rows = StartApp.rows(activity);
             assertTrue(rows, rows.contains("2603 示範海運") && rows.contains("2330 示範半導體") && !rows.contains("2317"));
+            // the mode button: grid tiles (their body, where the price is, below the name), then the chart rows
+            for (int tile : new int[]{R.id.item_finance_grid_stock_name, R.id.diagram_item_name}) {
+                bar.findViewById(R.id.actionbar_mode).performClick();
+                java.util.function.Supplier<View> shown = () -> StartApp.find(activity.getWindow().getDecorView(), v -> v.getId() == tile && v.isShown()
+                        && "示範半導體".contentEquals(v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText() : ((com.drateto.widget.DratetoTextView) v).getText()));
+                StartApp.runMainLooperUntil(() -> shown.get() != null, 10, null, null, null);
+                View body = ((View) shown.get().getParent().getParent()).findViewById(R.id.item_finance_grid_body);
+                assertTrue(body == null || body.getHeight() > 0);
+            }
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();

@@ -80,6 +80,10 @@ public class DaigramHolder extends ParentViewHolder {
     public void bind(DaigramSTKItem item, String gid, int pos, boolean isCustom) {
         position = pos;
         STKItem stk = item.stkitem;
+        if (nameView == null) {
+            // the footer: nothing of a stock to show
+            return;
+        }
         if (stk == null) {
             nameView.setText("");
             codeView.setText("");

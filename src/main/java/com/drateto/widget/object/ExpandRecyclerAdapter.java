@@ -18,7 +18,7 @@ import java.util.List;
  * model: ParentListItem, ParentWrapper), on the AndroidX RecyclerView. The flat list mItemList
  * holds a ParentWrapper per parent followed, while it is expanded, by its children. Subclasses
  * choose view types: every type other than TYPE_CHILD is a parent type and is passed to
- * onCreateParentViewHolder. Binding with payloads goes to the four-argument bind methods.
+ * onCreateParentViewHolder. Every bind goes to the four-argument bind methods (a full bind with no payloads).
  */
 public abstract class ExpandRecyclerAdapter<PVH extends ParentViewHolder, CVH extends ChildViewHolder>
         extends RecyclerView.Adapter<RecyclerView.ViewHolder>
@@ -124,9 +124,9 @@ public abstract class ExpandRecyclerAdapter<PVH extends ParentViewHolder, CVH ex
                 parentViewHolder.setMainItemClickToExpand();
             }
             parentViewHolder.setExpanded(wrapper.isExpanded());
-            onBindParentViewHolder(parentViewHolder, position, wrapper.getParentListItem());
+            onBindParentViewHolder(parentViewHolder, position, wrapper.getParentListItem(), new ArrayList<Object>());
         } else {
-            onBindChildViewHolder((CVH) holder, position, item);
+            onBindChildViewHolder((CVH) holder, position, item, new ArrayList<Object>());
         }
     }
 
