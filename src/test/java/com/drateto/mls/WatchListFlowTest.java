@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
  * row with its stock's name): a rename and a drag of the rows, saved on
  * leaving, show on the list; it counts the conditions of the price alerts the stand-in keeps; a stock's
  * horn turns the voice switch on, and a new price for the stock is handed to the text-to-speech engine. The title's group chooser opens the second securities group: a
- * stock added there shows on it, and the first group keeps its own rows. The mode button turns the list into
- * grid tiles, then chart rows.
+ * stock added there shows on it, and the first group keeps its own rows. Its 庫存 lists the stocks the picked
+ * account holds. The mode button turns the list into grid tiles, then chart rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchListFlowTest {
@@ -118,6 +118,14 @@ public class WatchListFlowTest {
             StartApp.runMainLooperUntil(() -> StartApp.rows(activity).contains("2330"), 10, null, null, null);
             rows = StartApp.rows(activity);
             assertTrue(rows, rows.contains("2603 示範海運") && rows.contains("2330 示範半導體") && !rows.contains("2317"));
+            // the chooser's 庫存, for the picked stock account, lists the stocks it holds (accounts.txt: 2330, 1101)
+            bar.findViewById(R.id.actionbar_title).performClick();
+            pick("庫存");
+            pick("證券");
+            StartApp.runMainLooperUntil(() -> StartApp.rows(activity).contains("1101"), 10, null, null, null);
+            rows = StartApp.rows(activity);
+            assertTrue(rows, rows.contains("2330 示範半導體") && rows.contains("1101 示範水泥"));
+            group(activity, "長線");
             // the mode button: grid tiles (their body, where the price is, below the name), then the chart rows
             for (int tile : new int[]{R.id.item_finance_grid_stock_name, R.id.diagram_item_name}) {
                 bar.findViewById(R.id.actionbar_mode).performClick();
@@ -184,6 +192,15 @@ public class WatchListFlowTest {
             }
         }
         StartApp.runMainLooperUntil(() -> name.equals(((android.widget.TextView) activity.getWindow().getDecorView().findViewById(R.id.actionbar_title)).getText().toString()), 10, null, null, null);
+    }
+
+    /** the latest dialog's list item that starts with the text, tapped */
+    private static void pick(String text) throws Exception {
+        StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+        View item = StartApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                v -> v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().startsWith(text));
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) item.getParent();
+        list.performItemClick(item, list.getPositionForView(item), list.getPositionForView(item));
     }
 
     private static java.util.List<View> boxes(MyDrateto activity) {

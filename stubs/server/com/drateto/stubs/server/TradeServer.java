@@ -727,11 +727,20 @@ public class TradeServer extends PeterServer {
                 + "|>8MLS|>9" + Long.toHexString(System.currentTimeMillis()).toUpperCase(Locale.US) + "|>C" + id + "|>";
     }
 
-    /** W9907 keeps the user's watch list (MODE U: GSN and GSTK's groups stored by number, else the stored one); W9903 gives it with the check code */
+    /** W9907 keeps the user's watch list (MODE U: GSN and GSTK's groups stored by number, else the stored one), or with AC gives the account's held stocks; W9903 gives the list with the check code */
     private String watchList(String fun, Map<String, String> f) {
         String id = sessions.get(f.getOrDefault("KEY", ""));
         if (id == null) {
             return lines("CODE", "10", "MSG", "尚未登入或登入已逾時");
+        }
+        if (f.containsKey("AC")) {
+            // an account's stocks (MyStockList: the watch list's 庫存): GSTK the codes it holds
+            Account a = account(id, f.getOrDefault("BID", ""), f.getOrDefault("AC", ""));
+            StringBuilder held = new StringBuilder();
+            for (Map.Entry<String, Long> h : a == null ? new LinkedHashMap<String, Long>().entrySet() : a.holdings.entrySet()) {
+                held.append(h.getValue() > 0 ? (held.length() > 0 ? "," : "") + h.getKey() : "");
+            }
+            return lines("CODE", "0", "MSG", "", "GSN", "0", "GSTK", held.toString());
         }
         if (f.getOrDefault("MODE", "").equals("U")) {
             // groups "num:name:codes" joined by '@': the app uploads each name in Base64 and reads it back plain; it uploads
