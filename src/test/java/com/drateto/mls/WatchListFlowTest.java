@@ -25,10 +25,12 @@ import org.robolectric.shadows.ShadowTextToSpeech;
  * The watch list from the app's start: menu 自選股 opens the list on the user's first group; the
  * bottom bar's 加入自選 asks for a code, searches the stand-in, and AddCustomList saves the ticked stock
  * (SETGSTKS, then the broker's copy, W9907); back on the list each added stock has its row with the
- * stand-in's price. The list's edit button opens the editor: a rename and a drag of the rows, saved on
+ * stand-in's price, and its 說明 column the stand-in's product status. The list's edit button opens the editor (each
+ * row with its stock's name): a rename and a drag of the rows, saved on
  * leaving, show on the list; it counts the conditions of the price alerts the stand-in keeps; a stock's
  * horn turns the voice switch on, and a new price for the stock is handed to the text-to-speech engine. The title's group chooser opens the second securities group: a
- * stock added there shows on it, and the first group keeps its own rows.
+ * stock added there shows on it, and the first group keeps its own rows. Its 庫存 lists the stocks the picked
+ * account holds. The mode button turns the list into grid tiles, then chart rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchListFlowTest {
@@ -54,6 +56,8 @@ public class WatchListFlowTest {
             assertTrue(rows, rows.contains("2330 示範半導體 586") && rows.contains("2603 示範海運 54.7"));
             View name = StartApp.find(activity.getWindow().getDecorView(), v -> v.getId() == R.id.text_name && "2330".equals(((com.drateto.widget.DratetoTextView) v).getStkItem().code));
             assertTrue(name.isShown() && name.getWidth() > 0 && name.getHeight() > 0 && name.getGlobalVisibleRect(new android.graphics.Rect()));
+            // the 說明 column: the stand-in's productStatus of 2330 (day trading both ways)
+            assertEquals("可當沖", ((android.widget.TextView) ((View) name.getParent().getParent()).findViewById(R.id.finance_list_item_description)).getText().toString());
             // price alerts the quote stand-in keeps for the two stocks, set earlier on the alert screen (AlertNotification, not in this tree)
             keepAlert("2330", "01\u0002600", "02\u0002560");
             keepAlert("2603", "01\u000260");
@@ -83,6 +87,7 @@ public class WatchListFlowTest {
             assertEquals("2 1", ((android.widget.TextView) alerts.getAdapter().getView(0, null, alerts).findViewWithTag("TextCondition")).getText() + " "
                     + ((android.widget.TextView) alerts.getAdapter().getView(1, null, alerts).findViewWithTag("TextCondition")).getText());
             pages.setCurrentItem(0);
+            assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewWithTag("TextName").getWidth() > 0);
             // the horn alone turns the voice switch on, and with it the spoken prices
             list.findViewHolderForAdapterPosition(0).itemView.findViewWithTag("ImageHorn").performClick();
             drag.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
@@ -113,6 +118,23 @@ public class WatchListFlowTest {
             StartApp.runMainLooperUntil(() -> StartApp.rows(activity).contains("2330"), 10, null, null, null);
             rows = StartApp.rows(activity);
             assertTrue(rows, rows.contains("2603 示範海運") && rows.contains("2330 示範半導體") && !rows.contains("2317"));
+            // the chooser's 庫存, for the picked stock account, lists the stocks it holds (accounts.txt: 2330, 1101)
+            bar.findViewById(R.id.actionbar_title).performClick();
+            pick("庫存");
+            pick("證券");
+            StartApp.runMainLooperUntil(() -> StartApp.rows(activity).contains("1101"), 10, null, null, null);
+            rows = StartApp.rows(activity);
+            assertTrue(rows, rows.contains("2330 示範半導體") && rows.contains("1101 示範水泥"));
+            group(activity, "長線");
+            // the mode button: grid tiles (their body, where the price is, below the name), then the chart rows
+            for (int tile : new int[]{R.id.item_finance_grid_stock_name, R.id.diagram_item_name}) {
+                bar.findViewById(R.id.actionbar_mode).performClick();
+                java.util.function.Supplier<View> shown = () -> StartApp.find(activity.getWindow().getDecorView(), v -> v.getId() == tile && v.isShown()
+                        && "示範半導體".contentEquals(v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText() : ((com.drateto.widget.DratetoTextView) v).getText()));
+                StartApp.runMainLooperUntil(() -> shown.get() != null, 10, null, null, null);
+                View body = ((View) shown.get().getParent().getParent()).findViewById(R.id.item_finance_grid_body);
+                assertTrue(body == null || body.getHeight() > 0);
+            }
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();
@@ -170,6 +192,15 @@ public class WatchListFlowTest {
             }
         }
         StartApp.runMainLooperUntil(() -> name.equals(((android.widget.TextView) activity.getWindow().getDecorView().findViewById(R.id.actionbar_title)).getText().toString()), 10, null, null, null);
+    }
+
+    /** the latest dialog's list item that starts with the text, tapped */
+    private static void pick(String text) throws Exception {
+        StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+        View item = StartApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                v -> v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().startsWith(text));
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) item.getParent();
+        list.performItemClick(item, list.getPositionForView(item), list.getPositionForView(item));
     }
 
     private static java.util.List<View> boxes(MyDrateto activity) {
