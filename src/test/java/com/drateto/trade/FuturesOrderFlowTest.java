@@ -119,6 +119,11 @@ public class FuturesOrderFlowTest {
             TextView goName = goView.findViewById(R.id.tv_item_name);
             StartApp.runMainLooperUntil(() -> goName.length() > 0, 20, null, null, null);
             assertEquals("示範蘋果", goName.getText().toString());
+            // the form as drawn: the price row and 下單 take room
+            StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+            TextView goConfirm = goView.findViewById(R.id.But_Confirm);
+            assertTrue(goView.findViewById(R.id.ET_Price).getHeight() > 0 && goConfirm.getHeight() > 0);
+            assertEquals("下單", goConfirm.getText().toString());
             goView.findViewById(R.id.g_rb_buy).performClick();
             ((EditText) goView.findViewById(R.id.ET_Price)).setText("250");
             ShadowDialog.reset();
