@@ -148,6 +148,10 @@ public class FuturesOrderFlowTest {
             View stopView = StartApp.open(activity, "FO_Order_Stop", null, com.drateto.trade.order.FoTradeStopV2.class).getView();
             EditText stopPrice = stopView.findViewById(R.id.ET_Price);
             StartApp.runMainLooperUntil(() -> stopPrice.length() > 0, 20, null, null, null);
+            // the form as drawn: the stop price row and 下單 take room, the price menu button says what it does
+            StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+            assertTrue(stopView.findViewById(R.id.ET_PRICE_FUTURE).getHeight() > 0 && stopView.findViewById(R.id.But_Confirm).getHeight() > 0);
+            assertEquals("選擇價格", ((TextView) stopView.findViewById(R.id.btn_price)).getText().toString());
             ((android.widget.RadioButton) stopView.findViewById(R.id.f_rb_buy)).setChecked(true);
             ((EditText) stopView.findViewById(R.id.ET_PRICE_FUTURE)).setText("23200");
             stopPrice.setText("23250");
