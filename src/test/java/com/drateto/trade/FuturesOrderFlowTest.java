@@ -119,6 +119,11 @@ public class FuturesOrderFlowTest {
             TextView goName = goView.findViewById(R.id.tv_item_name);
             StartApp.runMainLooperUntil(() -> goName.length() > 0, 20, null, null, null);
             assertEquals("示範蘋果", goName.getText().toString());
+            // the form as drawn: the price row and 下單 take room
+            StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+            TextView goConfirm = goView.findViewById(R.id.But_Confirm);
+            assertTrue(goView.findViewById(R.id.ET_Price).getHeight() > 0 && goConfirm.getHeight() > 0);
+            assertEquals("下單", goConfirm.getText().toString());
             goView.findViewById(R.id.g_rb_buy).performClick();
             ((EditText) goView.findViewById(R.id.ET_Price)).setText("250");
             ShadowDialog.reset();
@@ -143,6 +148,10 @@ public class FuturesOrderFlowTest {
             View stopView = StartApp.open(activity, "FO_Order_Stop", null, com.drateto.trade.order.FoTradeStopV2.class).getView();
             EditText stopPrice = stopView.findViewById(R.id.ET_Price);
             StartApp.runMainLooperUntil(() -> stopPrice.length() > 0, 20, null, null, null);
+            // the form as drawn: the stop price row and 下單 take room, the price menu button says what it does
+            StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+            assertTrue(stopView.findViewById(R.id.ET_PRICE_FUTURE).getHeight() > 0 && stopView.findViewById(R.id.But_Confirm).getHeight() > 0);
+            assertEquals("選擇價格", ((TextView) stopView.findViewById(R.id.btn_price)).getText().toString());
             ((android.widget.RadioButton) stopView.findViewById(R.id.f_rb_buy)).setChecked(true);
             ((EditText) stopView.findViewById(R.id.ET_PRICE_FUTURE)).setText("23200");
             stopPrice.setText("23250");
