@@ -152,6 +152,9 @@ public class FuturesOrderFlowTest {
             StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
             assertTrue(stopView.findViewById(R.id.ET_PRICE_FUTURE).getHeight() > 0 && stopView.findViewById(R.id.But_Confirm).getHeight() > 0);
             assertEquals("選擇價格", ((TextView) stopView.findViewById(R.id.btn_price)).getText().toString());
+            // its 倉別 choices, from the login's OTRADE0
+            assertEquals("自動 新倉 平倉", ((TextView) stopView.findViewById(R.id.f_rb_otrade1)).getText() + " "
+                    + ((TextView) stopView.findViewById(R.id.f_rb_otrade2)).getText() + " " + ((TextView) stopView.findViewById(R.id.f_rb_otrade3)).getText());
             ((android.widget.RadioButton) stopView.findViewById(R.id.f_rb_buy)).setChecked(true);
             ((EditText) stopView.findViewById(R.id.ET_PRICE_FUTURE)).setText("23200");
             stopPrice.setText("23250");

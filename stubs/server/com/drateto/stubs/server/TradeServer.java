@@ -1,6 +1,6 @@
 // Stand-in for the app's trade (broker) server "p" (TP_SERVER): logs users in from data/accounts.txt
 // (W7003, a wrong password is refused; ACLIST "TYPE,BID,AC,NAME,CA" with the accounts of each market,
-// F1OTRADE/O1OTRADE/EOTRADE and their _SHOW lists, TRADELIST the market types of those accounts), takes orders: stock W1101 (account, stock, price
+// F1OTRADE/O1OTRADE/EOTRADE and their _SHOW lists, OTRADE0-3 of the stop orders, TRADELIST the market types of those accounts), takes orders: stock W1101 (account, stock, price
 // and quantity checked, an odd lot counted in shares), futures/options W1011 (W1012 a stop order, kept
 // unsent with its stop price while the last price has not reached it), overseas futures W1701
 // and overseas stock W1601 (contracts of data/contracts.txt: price band and step, closing against a
@@ -277,6 +277,8 @@ public class TradeServer extends PeterServer {
                 "CACODE", certificates.getOrDefault(first.id, ""), "ACLIST", accountList(list), "LIST", tlist + ";承銷申購,W8104,|>FUN=W8104|>KEY=" + key + "|>", "TLIST", tlist, "FOLIST", tlist, "TRADE3099", "1",
                 "F1OTRADE", "自動:0,新倉:1,平倉:2", "F1OTRADE_SHOW", "自動,新倉,平倉",
                 "O1OTRADE", "自動:0,新倉:1,平倉:2", "O1OTRADE_SHOW", "自動,新倉,平倉",
+                // the stop orders' (W1012) lists: futures stop, move stop, two-way, option stop
+                "OTRADE0", "自動:0,新倉:1,平倉:2", "OTRADE1", "自動:0,新倉:1,平倉:2", "OTRADE2", "自動:0,新倉:1,平倉:2", "OTRADE3", "自動:0,新倉:1,平倉:2",
                 "EOTRADE", "新倉:0,平倉:1", "EOTRADE_SHOW", "新倉,平倉", "MARK", "HK,US", "MARK_SHOW", "香港股市,美國股市", "MARKGROUP", "香港股市:HK,美國股市:US")
                 + (markets.contains("G") ? lines("GLIST", tlist) : "") + (markets.contains("E") ? lines("ELIST", tlist) : "")
                 // the market types the user may trade (TPParameters.getTradeList): S listed/OTC, F futures/options, E overseas futures, G HK/US
