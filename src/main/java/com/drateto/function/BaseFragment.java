@@ -310,7 +310,7 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 
 	public boolean isShowOldMode()
 	{
-		return CommonInfo.showMode == 1;
+		return CommonInfo.showMode == 1 && !CommonInfo.isNewOneMode;
 	}
 
 	/**

@@ -1,8 +1,8 @@
 package com.drateto.function;
 
 /**
- * Screen that StockDetailFrameSingle (and EventCenter) opens; its code is not in this tree. The class gives the caller the
- * fragment it creates.
+ * 詳細報價 page that StockDetailFrameSingle (and EventCenter) opens: the detail quote, as
+ * BestFiveFrame hosts it in the old layout.
  */
-public class DetailQuoteFrame extends BaseFragment {
+public class DetailQuoteFrame extends DetailQuote {
 }

@@ -24,6 +24,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.STKItemUtility;
 import com.drateto.widget.DiagramNC;
 import com.drateto.widget.DratetoTextView;
+import com.drateto.widget.BestFiveOrderView;
 import com.drateto.widget.StockCardView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -35,10 +36,11 @@ import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Show mode 1's stock page of 2330 and 2317, from the app's start: the quote is shown (above 0 px) with its
- * buy and sell and its date and time; the 五檔 tab's detail quote shows its five rows; the 走勢圖 tab draws the day's trades (under the
- * stock cards, and the name and time under the range buttons), the
- * 技術分析 tab the day bars with an indicator, which the setup's 指標設定 changes (Volume off, BIAS on, 儲存).
+ * Show mode 1's (新版v1) stock page of 2330 and 2317, from the app's start: the quote is shown (above 0 px) with its
+ * buy and sell and its date and time; the 詳細報價 tab's detail quote shows its five rows, the 五檔 tab the five bids and
+ * asks; the 走勢圖 tab draws the day's trades (under the stock cards, and the name and time under the range buttons), the
+ * 技術分析 tab the day bars with an indicator, which the setup's 指標設定 changes (Volume off, BIAS on, 儲存); 功能 opens
+ * the right drawer, whose 個股資料 opens the stock-info menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockPageFlowTest {
@@ -63,10 +65,27 @@ public class StockPageFlowTest {
                 assertTrue(((TextView) root.findViewById(R.id.stock_detail_frame_text_stock_time)).getText().toString()
                         .startsWith(new java.text.SimpleDateFormat("MM/dd ").format(new java.util.Date())));
 
-                // 五檔: the detail quote's five rows (DetailQuote), each cell shown with its label and the quote's value
+                // 功能 (on the first page: the next opens over it, and this one, closing, takes the drawer they share): the
+                // right drawer lists the page's functions and 個股資料, which opens the stock-info menu's groups
+                if (stock[0].equals("2330")) {
+                    root.findViewWithTag("BtnMenu").performClick();
+                    tab(activity, "");
+                    ListView menu = (ListView) StartApp.find(root, v -> "MenuListView".equals(v.getContentDescription()) && v.isShown());
+                    View info = StartApp.find(menu, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("個股資料"));
+                    menu.performItemClick((View) info.getParent(), menu.getPositionForView(info), 0);
+                    tab(activity, "");
+                    assertTrue(StartApp.find(root, v -> v instanceof TextView && v.isShown() && v.getHeight() > 0
+                            && ((TextView) v).getText().toString().equals("公司資料")) != null);
+                }
+
+                // 詳細報價: the detail quote's five rows (DetailQuote), each cell shown with its label and the quote's value
+                tab(activity, "詳細報價");
+                StartApp.runMainLooperUntil(() -> DETAIL_ROWS.get(stock[0]).equals(cells(root)), 10, null, null, null);
+                assertEquals(DETAIL_ROWS.get(stock[0]), cells(root));
+                // 五檔: the five bids and asks (BestFive), shown with the quote's prices and volumes
                 tab(activity, "五檔");
-                StartApp.runMainLooperUntil(() -> FIVE_ROWS.get(stock[0]).equals(cells(root)), 10, null, null, null);
-                assertEquals(FIVE_ROWS.get(stock[0]), cells(root));
+                StartApp.runMainLooperUntil(() -> FIVE.get(stock[0]).equals(five(root)), 10, null, null, null);
+                assertEquals(FIVE.get(stock[0]), five(root));
 
                 tab(activity, "走勢圖");
                 StartApp.runMainLooperUntil(() -> minutes(root) == Integer.parseInt(stock[3]), 10, null, null, null);
@@ -105,16 +124,34 @@ public class StockPageFlowTest {
             }
             StartApp.runMainLooperUntil(() -> "BIAS".equals(indicator(root).getFormula().getName()), 10, null, null, null);
             assertEquals("BIAS", indicator(root).getFormula().getName());
+
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();
         }
     }
 
-    /** The 五檔 tab's detail quote of each stock: label and value of each cell, row by row. */
-    private static final java.util.Map<String, String> FIVE_ROWS = java.util.Map.of(
-            "2330", "成交 586,漲跌 6,幅度 1.03,昨收 580,單量 2100,總量 4960,買進 586,賣出 587,振幅 1.55%,最低 579,最高 588,均價 584.40,內盤 410,外盤 4550,開盤 582,",
-            "2317", "成交 104.5,漲跌 0.5,幅度 0.48,昨收 104,單量 80,總量 530,買進 104.5,賣出 105,振幅 1.44%,最低 103.5,最高 105,均價 104.08,內盤 380,外盤 150,開盤 103.5,");
+    /** The 詳細報價 tab's detail quote of each stock: label and value of each cell, row by row. */
+    private static final java.util.Map<String, String> DETAIL_ROWS = java.util.Map.of(
+            "2330", "成交 586,漲跌 6,幅度 1.03,單量 2100,總量 4960,均價 584.40,內盤 410,外盤 4550,振幅 1.55%,跌停 522,漲停 638,參考 580,最低 579,最高 588,開盤 582,",
+            "2317", "成交 104.5,漲跌 0.5,幅度 0.48,單量 80,總量 530,均價 104.08,內盤 380,外盤 150,振幅 1.44%,跌停 93.6,漲停 114,參考 104,最低 103.5,最高 105,開盤 103.5,");
+
+    /** The 五檔 tab's bids (volume price) and asks (price volume) of each stock. */
+    private static final java.util.Map<String, String> FIVE = java.util.Map.of(
+            "2330", "2100 586 | 587 2100,1680 585 | 588 1680,1260 584 | 589 1260,840 583 | 590 840,420 582 | 591 420,",
+            "2317", "80 104.5 | 105 80,64 104 | 105.5 64,48 103.5 | 106 48,32 103 | 106.5 32,16 102.5 | 107 16,");
+
+    /** The shown best five's bids and asks, as its view draws them (above 0 px). */
+    private static String five(View root) {
+        View view = StartApp.find(root, v -> v instanceof BestFiveOrderView && v.isShown() && v.getHeight() > 0);
+        STKItem item = view == null ? null : ReflectionHelpers.getField(view, "item");
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; item != null && item.buyPrice5 != null && i < 5; i++) {
+            rows.append(item.buyVolume5[i]).append(' ').append(item.buyPrice5[i]).append(" | ")
+                    .append(item.sellPrice5[i]).append(' ').append(item.sellVolume5[i]).append(',');
+        }
+        return rows.toString();
+    }
 
     /** The shown detail quote's cells, each above 0 px: label and the value its view draws. */
     private static String cells(View root) {
@@ -125,8 +162,8 @@ public class StockPageFlowTest {
                 ViewGroup cell = (ViewGroup) ((ViewGroup) grid.getChildAt(row)).getChildAt(column);
                 DratetoTextView value = (DratetoTextView) cell.getChildAt(1);
                 assertTrue(cell.getTag() + " " + cell.getHeight(), cell.getHeight() > 0 && value.getWidth() > 0);
-                cells.append(((DratetoTextView) cell.getChildAt(0)).getText()).append(' ')
-                        .append(STKItemUtility.getSTKItemColumn(value.getStkItem(), value.getStkItemKey())).append(',');
+                cells.append(((DratetoTextView) cell.getChildAt(0)).getText()).append(' ').append(value.getStkItem() == null
+                        ? value.getText() : STKItemUtility.getSTKItemColumn(value.getStkItem(), value.getStkItemKey())).append(',');
             }
         }
         return cells.toString();
@@ -139,7 +176,7 @@ public class StockPageFlowTest {
         return item == null ? new STKItem() : item;
     }
 
-    /** Taps the stock page's tab, then lets the screen draw its frames until the pages settle, as a device does. */
+    /** Taps the stock page's tab (none for ""), then lets the screen draw its frames until the pages settle, as a device does. */
     private static void tab(MyDrateto activity, String title) {
         TabLayout tabs = activity.findViewById(R.id.stock_detail_frame_tab);
         for (int i = 0; i < tabs.getTabCount(); i++) {
