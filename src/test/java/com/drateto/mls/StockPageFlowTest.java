@@ -74,8 +74,12 @@ public class StockPageFlowTest {
                     View info = StartApp.find(menu, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("個股資料"));
                     menu.performItemClick((View) info.getParent(), menu.getPositionForView(info), 0);
                     tab(activity, "");
-                    assertTrue(StartApp.find(root, v -> v instanceof TextView && v.isShown() && v.getHeight() > 0
-                            && ((TextView) v).getText().toString().equals("公司資料")) != null);
+                    View company = StartApp.find(root, v -> v instanceof TextView && v.isShown() && v.getHeight() > 0
+                            && ((TextView) v).getText().toString().equals("公司資料"));
+                    assertTrue(company != null);
+                    // an item opens the stock information overlay (IS_NATIVE_STOCK_INFO, read as "true" or "false")
+                    company.performClick();
+                    assertTrue(root.findViewById(R.id.stock_info_view).getVisibility() == View.VISIBLE);
                 }
 
                 // 詳細報價: the detail quote's five rows (DetailQuote), each cell shown with its label and the quote's value
