@@ -1,8 +1,8 @@
 package com.drateto.function;
 
 /**
- * Screen that EventCenter opens; its code is not in this tree. The class gives the caller the
- * fragment it creates.
+ * Stock page that EventCenter opens in show mode 2: the page of StockDetailFrameSingle (mode 1), as the
+ * two-window page's own code is not in this tree.
  */
-public class StockDetailFrameDouble extends BaseFragment {
+public class StockDetailFrameDouble extends StockDetailFrameSingle {
 }

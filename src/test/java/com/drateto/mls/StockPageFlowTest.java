@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
  * buy and sell and its date and time; the 詳細報價 tab's detail quote shows its five rows, the 五檔 tab the five bids and
  * asks; the 走勢圖 tab draws the day's trades (under the stock cards, and the name and time under the range buttons), the
  * 技術分析 tab the day bars with an indicator, which the setup's 指標設定 changes (Volume off, BIAS on, 儲存); 功能 opens
- * the right drawer, whose 個股資料 opens the stock-info menu.
+ * the right drawer, whose 個股資料 opens the stock-info menu. Show mode 2 opens the same page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockPageFlowTest {
@@ -129,6 +129,11 @@ public class StockPageFlowTest {
             StartApp.runMainLooperUntil(() -> "BIAS".equals(indicator(root).getFormula().getName()), 10, null, null, null);
             assertEquals("BIAS", indicator(root).getFormula().getName());
 
+            // the app's default show mode 2 opens the same page, its quote shown
+            CommonInfo.showMode = 2;
+            StartApp.open(activity, "StockDetail", StartApp.stockConfig("2330"), null);
+            StartApp.runMainLooperUntil(() -> "586".equals(shown(root, R.id.quotePrice).deal), 20, null, null, null);
+            assertTrue(root.findViewById(R.id.quotePrice).getHeight() > 0 && "586".equals(shown(root, R.id.quotePrice).deal));
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();
