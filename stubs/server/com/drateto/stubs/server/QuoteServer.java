@@ -455,8 +455,9 @@ public class QuoteServer extends PeterServer {
                     StringBuilder year = new StringBuilder();
                     List<String[]> navs = new ArrayList<String[]>();
                     for (String[] v : data("fund_navs.txt")) if (v[0].equals(r[0])) navs.add(v);
+                    java.math.BigDecimal first = navs.isEmpty() ? null : new java.math.BigDecimal(navs.get(0)[2]);
                     for (int i = 0; i < navs.size(); i++) {
-                        java.math.BigDecimal nav = new java.math.BigDecimal(navs.get(i)[2]), first = new java.math.BigDecimal(navs.get(0)[2]);
+                        java.math.BigDecimal nav = new java.math.BigDecimal(navs.get(i)[2]);
                         String value = type.equals("1") ? nav.toPlainString() : nav.subtract(first).multiply(new java.math.BigDecimal(100)).divide(first, 2, java.math.RoundingMode.HALF_UP).toPlainString();
                         items.append(count++ > 0 ? "," : "").append("{\"t\":").append(json(navs.get(i)[1])).append(",\"c1\":").append(json(value)).append('}');
                         if (i == navs.size() - 1 || !navs.get(i + 1)[1].startsWith(navs.get(i)[1].substring(0, 6))) {

@@ -739,8 +739,8 @@ public class TradeServer extends PeterServer {
             // an account's stocks (MyStockList: the watch list's 庫存): GSTK the codes it holds
             Account a = account(id, f.getOrDefault("BID", ""), f.getOrDefault("AC", ""));
             StringBuilder held = new StringBuilder();
-            for (Map.Entry<String, Long> h : a == null ? new LinkedHashMap<String, Long>().entrySet() : a.holdings.entrySet()) {
-                held.append(h.getValue() > 0 ? (held.length() > 0 ? "," : "") + h.getKey() : "");
+            for (Map.Entry<String, Long> h : a == null ? java.util.Collections.<String, Long>emptyMap().entrySet() : a.holdings.entrySet()) {
+                if (h.getValue() > 0) held.append(held.length() > 0 ? "," : "").append(h.getKey());
             }
             return lines("CODE", "0", "MSG", "", "GSN", "0", "GSTK", held.toString());
         }
