@@ -63,6 +63,13 @@ public class StartFlowTest {
             // the screens opened are in the usage log the app sends
             StartApp.runMainLooperUntil(() -> servers.behavior.received().toString().contains("IndexQuoteFrame"), 60, null, null, null);
             assertTrue(servers.behavior.received().toString(), servers.behavior.received().toString().contains("IndexQuoteFrame"));
+            // a menu tap is logged once (menuClick and the item's index: 大盤指數 00), and so is 類股報價's (01)
+            assertEquals(servers.behavior.received().toString(), 1, count(servers.behavior.received(), "\"menuClick00\""));
+            back(activity);
+            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof Menu, 10, null, null, null);
+            assertTrue(StartApp.tap(StartApp.currentFragment(activity).getView(), "類股報價"));
+            StartApp.runMainLooperUntil(() -> servers.behavior.received().toString().contains("\"menuClick01\""), 60, null, null, null);
+            assertEquals(servers.behavior.received().toString(), 1, count(servers.behavior.received(), "\"menuClick01\""));
 
             // the settings' 新版模式 (show mode 3) opens its settings, which offer the other modes; a mode-3 screen's
             // menu button opens the drawer, whose 設定 opens them again, where 雙視窗模式 leaves mode 3
@@ -119,6 +126,17 @@ public class StartFlowTest {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();
         }
+    }
+
+    /** How many times the text occurs in the bodies. */
+    private static int count(List<String> bodies, String text) {
+        int count = 0;
+        for (String body : bodies) {
+            for (int at = body.indexOf(text); at >= 0; at = body.indexOf(text, at + 1)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** The Back key pressed and let go. */

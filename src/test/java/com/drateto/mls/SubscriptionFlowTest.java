@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * The StockSubscription link while the app runs logged in: the subscription list (GETFQS) shows the S stand-in's
  * offerings (data/offerings.txt) with their price and lots, and a tap on one opens its detail; a row's head opens its
- * order pop-up, whose 證券下單 opens the stock order.
+ * order pop-up, whose 證券下單 opens the stock order with that stock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionFlowTest {
@@ -63,13 +63,22 @@ public class SubscriptionFlowTest {
             assertEquals("6901", StartApp.currentFragment(main.get()).getArguments().getString("code"));
 
             // a row's head opens its order pop-up (COMMISSION_ORDER_CODE/_NAME), whose 證券下單 opens the stock order
-            StartApp.open(main.get(), "SubscriptionPrefecture", new android.os.Bundle(), null);
-            StartApp.runMainLooperUntil(() -> shown.get().contains("6903"), 20, null, null, null);
-            ((ListView) StartApp.currentFragment(main.get()).getView().findViewById(com.drateto.function.R.id.listview)).getChildAt(0)
-                    .findViewById(com.drateto.function.R.id.head).performClick();
-            StartApp.find(shadowOf(app).getLatestPopupWindow().getContentView(), v -> v instanceof TextView && "證券下單".contentEquals(((TextView) v).getText())).performClick();
-            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(main.get()) instanceof com.drateto.mls.order.MLSSoTradeV2, 10, null, null, null);
-            assertTrue(String.valueOf(StartApp.currentFragment(main.get())), StartApp.currentFragment(main.get()) instanceof com.drateto.mls.order.MLSSoTradeV2);
+            // with that row's stock (SODATA): the first row's, then, the order screen open, the second row's
+            for (int i = 0; i < 2; i++) {
+                final int position = i;
+                StartApp.open(main.get(), "SubscriptionPrefecture", new android.os.Bundle(), null);
+                StartApp.runMainLooperUntil(() -> shown.get().contains("6903"), 20, null, null, null);
+                ((ListView) StartApp.currentFragment(main.get()).getView().findViewById(com.drateto.function.R.id.listview)).getChildAt(position)
+                        .findViewById(com.drateto.function.R.id.head).performClick();
+                StartApp.find(shadowOf(app).getLatestPopupWindow().getContentView(), v -> v instanceof TextView && "證券下單".contentEquals(((TextView) v).getText())).performClick();
+                java.util.function.Supplier<String> stock = () -> StartApp.currentFragment(main.get()) instanceof com.drateto.mls.order.MLSSoTradeV2
+                        && StartApp.currentFragment(main.get()).getView() != null
+                        ? ((TextView) StartApp.currentFragment(main.get()).getView().findViewById(com.drateto.trade.R.id.ET_ITEMID)).getText() + "|"
+                        + ((TextView) StartApp.currentFragment(main.get()).getView().findViewById(com.drateto.trade.R.id.TV_NAME)).getText() : "";
+                String expected = i == 0 ? "6901|示範生技 6901" : "6902|示範電子 6902";
+                StartApp.runMainLooperUntil(() -> stock.get().equals(expected), 10, null, null, null);
+                assertEquals(expected, stock.get());
+            }
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();

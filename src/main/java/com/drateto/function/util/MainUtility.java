@@ -75,7 +75,6 @@ public class MainUtility {
 		if (menuCode == null) {
 			return false;
 		}
-		BehaviorUtility.getInstance().addToQueueWithMenuClicked(menuCode);
 		if (function.doMenuAction(menuCode, menuName, config)) {
 			return true;
 		}

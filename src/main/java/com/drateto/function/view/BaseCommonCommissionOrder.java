@@ -19,8 +19,8 @@ import java.util.Properties;
 /**
  * The order pop-up of a stock: its code and name, one row per order screen (config lists
  * COMMISSION_ORDER_CODE / COMMISSION_ORDER_NAME) and a cancel row. A chosen row closes the pop-up
- * and opens that screen with the stock (stkItem) added to the config bundle. Subclasses give the
- * colours.
+ * and opens that screen with the stock's code (SODATA, its first field) added to the config
+ * bundle. Subclasses give the colours.
  */
 public abstract class BaseCommonCommissionOrder extends View {
 
@@ -89,7 +89,7 @@ public abstract class BaseCommonCommissionOrder extends View {
 				public void onClick(View v) {
 					DratetoPopwindow.dismissPopup();
 					Bundle args = new Bundle(config);
-					args.putParcelable("stkItem", stk);
+					args.putStringArray("SODATA", new String[]{stk.code});
 					Bundle bundle = new Bundle();
 					bundle.putString("FunctionType", "EventManager");
 					bundle.putString("FunctionEvent", codes[position]);

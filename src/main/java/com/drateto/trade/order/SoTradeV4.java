@@ -124,6 +124,12 @@ public class SoTradeV4 extends SoTradeV2 implements ICallback {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         ClearViewData();
+        // a stock handed on (SODATA, its code first) is looked up, as OddLotTrade reads ODDDATA
+        String[] soData = getArguments() == null ? null : getArguments().getStringArray("SODATA");
+        if (soData != null && !TextUtils.isEmpty(soData[0])) {
+            stockCodeInput.setText(soData[0]);
+            CheckStockData(soData[0]);
+        }
     }
 
     /** Finds the screen's views. */
