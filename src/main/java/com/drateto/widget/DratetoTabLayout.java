@@ -75,7 +75,8 @@ public class DratetoTabLayout extends TabLayout {
                 textView.setSingleLine();
                 tab.setCustomView(textView);
             }
-            textView.setText(tab.getText());
+            // the titles' full-width spaces (the pages' own padding) left out: the tab pads its text itself
+            textView.setText(tab.getText().toString().replace('\u3000', ' ').trim());
             if (tabTextSize > 0) {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
             }

@@ -40,7 +40,8 @@ import org.robolectric.util.ReflectionHelpers;
  * buy and sell and its date and time; the 詳細報價 tab's detail quote shows its five rows, the 五檔 tab the five bids and
  * asks; the 走勢圖 tab draws the day's trades (under the stock cards, and the name and time under the range buttons), the
  * 技術分析 tab the day bars with an indicator, which the setup's 指標設定 changes (Volume off, BIAS on, 儲存); 功能 opens
- * the right drawer, whose 個股資料 opens the stock-info menu. Show mode 2 opens the same page.
+ * the right drawer, whose 個股資料 opens the stock-info menu. Show mode 2 opens the same page, its header's buy and sell
+ * readable beside the price and its tabs' titles whole.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockPageFlowTest {
@@ -134,6 +135,24 @@ public class StockPageFlowTest {
             StartApp.open(activity, "StockDetail", StartApp.stockConfig("2330"), null);
             StartApp.runMainLooperUntil(() -> "586".equals(shown(root, R.id.quotePrice).deal), 20, null, null, null);
             assertTrue(root.findViewById(R.id.quotePrice).getHeight() > 0 && "586".equals(shown(root, R.id.quotePrice).deal));
+            // beside the price its buy and sell, each cell as wide as its text at its size (a character about as wide as
+            // the size), and the tabs' titles whole, each in its tab
+            tab(activity, "");
+            for (int id : new int[]{R.id.buyTitle, R.id.buyPrice, R.id.sellTitle, R.id.sellPrice}) {
+                DratetoTextView cell = root.findViewById(id);
+                String text = cell.getStkItem() == null ? cell.getText() : STKItemUtility.getSTKItemColumn(cell.getStkItem(), cell.getStkItemKey());
+                float size = ReflectionHelpers.getField(cell, "textSize");
+                assertTrue(text + " " + cell.getWidth(), text.length() > 0 && cell.getWidth() >= text.length() * size
+                        && ((View) cell.getParent().getParent()).getLeft() >= root.findViewById(R.id.quotePrice).getRight());
+            }
+            TabLayout tabs = activity.findViewById(R.id.stock_detail_frame_tab);
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                TabLayout.TabView tab = tabs.getTabAt(i).view;
+                TextView title = (TextView) tabs.getTabAt(i).getCustomView();
+                String text = title.getText().toString();
+                assertTrue(text + " " + tab.getWidth(), text.contains(tabs.getTabAt(i).getText().toString().strip())
+                        && tab.getWidth() - tab.getPaddingLeft() - tab.getPaddingRight() >= text.length() * title.getTextSize());
+            }
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();

@@ -22,9 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * From the app's start, GetServer's QAC line (the sub-brokerage hosts) is what the real-time quote application
- * (SubBrokerageOrder, as the ussapplyform link opens it) loads its form from; the form's getPersonalInfo gets the
- * user's data (WMLS) in its setBrokerInfo, and an application made there turns the market's authorisation on in
- * SubBrokerageLogin's answer.
+ * (SubBrokerageOrder, as the ussapplyform link opens it) loads its form from, shown in the screen's height; the
+ * form's getPersonalInfo gets the user's data (WMLS) in its setBrokerInfo, and an application made there turns the
+ * market's authorisation on in SubBrokerageLogin's answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubBrokerageFlowTest {
@@ -39,6 +39,8 @@ public class SubBrokerageFlowTest {
             java.util.List<android.view.View> webs = new java.util.ArrayList<>();
             StartApp.collect(StartApp.currentFragment(activity).getView(), WebView.class, webs);
             WebView form = (WebView) webs.get(0);
+            // the form takes the screen's height (the test host lays out no WebView's frame: its measure)
+            assertTrue(StartApp.currentFragment(activity).getView().getHeight() > 0 && form.getMeasuredHeight() > 0);
             assertEquals(servers.qac.getUrl() + "public/v1/uss/form", shadowOf(form).getLastLoadedUrl());
             // the form's getPersonalInfo (a call of its script on the bridge "external") hands it the user's data
             Object bridge = shadowOf(form).getJavascriptInterface("external");

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * In-app web pages after the login: the ballot page (apply.htm, from the setting files) shows and its
  * back (external.notify("FUN=BACK")) returns to the menu; a ShowWebUrl page's getid gets the user's ID
- * and no password field.
+ * and no password field; the menu's 財經頻道 shows its page in the screen's height.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesFlowTest {
@@ -64,6 +64,13 @@ public class WebPagesFlowTest {
             StartApp.runMainLooperUntil(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:onId"), 5, null, null, null);
             assertEquals("javascript:onId('{\"cmd\":\"getid\",\"code\":\"0\",\"desc\":\"成功\",\"id\":\"A123456789\"}')",
                     shadowOf(page).getLastLoadedUrl());
+
+            // the menu's 財經頻道 (CMONEY) shows its web view in the screen's height (the test host lays out no WebView's
+            // frame: its measure)
+            StartApp.open(activity, "Menu", null, Menu.class);
+            assertTrue(StartApp.tap(StartApp.currentFragment(activity).getView(), "財經頻道"));
+            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof CMONEY && StartApp.currentFragment(activity).getView() != null, 10, null, null, null);
+            assertTrue(webView(StartApp.currentFragment(activity).getView()).getMeasuredHeight() > 0);
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();
