@@ -54,4 +54,11 @@ public abstract class BaseActiveBack extends BaseFragment {
         root.addView(reportSwitch);
         return rootView;
     }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // the title bar stands in rootView: the activity's bar is hidden (shown again in onDestroyView)
+        getActionBar().hide();
+    }
 }

@@ -26,10 +26,19 @@ public class RuleConfirm extends BaseFragment {
         root.setOrientation(LinearLayout.VERTICAL);
         actionBar = inflater.inflate(R.layout.actionbar_style_simple, root, false);
         root.addView(actionBar);
+        // the page has its own back button (R.id.back)
+        actionBar.findViewById(R.id.actionbar_left).setVisibility(View.GONE);
         View view = inflater.inflate(R.layout.fragment_rule_confirm, root, false);
         root.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         initViews(view);
         return root;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // the title bar stands in the page: the activity's bar is hidden (shown again in onDestroyView)
+        getActionBar().hide();
     }
 
     protected void initViews(View view) {

@@ -132,6 +132,13 @@ public class TypeQuoteV2 extends BaseFragment {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// the screen's own bar stands in its view: the activity's bar is hidden (shown again in onDestroyView)
+		getActionBar().hide();
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt("marketIndex", marketIndex);

@@ -33,6 +33,11 @@ public class FutureFlowTest {
             java.util.function.Supplier<View> row = () -> StartApp.currentFragment(activity) instanceof FutureFrameV2 ? StartApp.find(StartApp.currentFragment(activity).getView(),
                     v -> v instanceof TextView && "臺指期貨".equals(((TextView) v).getText().toString()) && v.getHeight() > 0) : null;
             StartApp.runMainLooperUntil(() -> row.get() != null, 5, null, null, null);
+            // the search row's hint and 搜尋 fit their boxes (not clipped at the top)
+            for (int id : new int[]{R.id.search_edittext, R.id.search_btn}) {
+                TextView search = StartApp.currentFragment(activity).getView().findViewById(id);
+                assertTrue(search.getHint() + " " + search.getText(), search.getHeight() - search.getPaddingTop() - search.getPaddingBottom() >= search.getLineHeight());
+            }
             View item = (View) row.get().getParent();
             ListView list = (ListView) item.getParent();
             list.performItemClick(item, list.getPositionForView(item), 0);

@@ -103,6 +103,18 @@ public class ScreensFlowTest {
             StartApp.runMainLooperUntil(() -> sequenceRows(activity).size() == 2, 10, null, null, null);
             assertEquals("[9A95-0012346 示範用戶, 9A95-0012345 示範用戶]", sequenceRows(activity).toString());
 
+            // 主動回報 and the disclaimer (RuleConfirmV2) show one bar, their own, at the top (the activity's, the last screen's, hidden), no button of it blank
+            for (String[] screen : new String[][]{{"ActiveBack", "ActiveBackV2"}, {"RuleConfirmV2", "RuleConfirmV2"}}) {
+                StartApp.open(activity, screen[0], StartApp.stockConfig("2330"), null);
+                StartApp.runMainLooperUntil(() -> shown(activity, screen[1]), 10, null, null, null);
+                StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+                View bar = (View) StartApp.currentFragment(activity).getView().findViewById(R.id.actionbar_title).getParent();
+                int[] top = new int[2];
+                bar.getLocationInWindow(top);
+                assertTrue(screen[1], !activity.getSupportActionBar().isShowing() && top[1] == 0
+                        && StartApp.find(bar, v -> v instanceof android.widget.Button && v.isShown() && ((TextView) v).getText().length() == 0) == null);
+            }
+
             // the fund query's result list gets the height under its titles and shows the funds
             Bundle query = new Bundle();
             for (String key : new String[]{"ctype", "cid", "funtype", "area"}) query.putString(key, ""); // QueryType 0, no filter, as FondationQuery sends it

@@ -72,6 +72,11 @@ public class OverseasFuturesOrderFlowTest {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             StartApp.runMainLooperUntil(() -> StartApp.shown("委託成功，委託書號 E0002") != null, 20, null, null, null);
             assertEquals("委託成功，委託書號 E0002", StartApp.shown("委託成功"));
+            // the answer cleared the side: neither 買進 nor 賣出 is drawn as picked (white)
+            for (int id : new int[]{R.id.eo_rb_buy, R.id.eo_rb_sell}) {
+                android.widget.RadioButton side = view.findViewById(id);
+                assertEquals(side.getText() + "", side.isChecked(), side.getCurrentTextColor() == 0xFFFFFFFF);
+            }
             // the account page's 海外期貨 tab lists it by its order query
             String html = StartApp.orders(activity, com.drateto.securities.accounts.AccountHelper.TAB_OFUTURES);
             assertTrue(html, html.contains("<td>E0001</td><td>9A95-0077001</td>"));

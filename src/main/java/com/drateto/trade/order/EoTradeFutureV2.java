@@ -3656,10 +3656,12 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 
 		default:
 			// clearCheck would call bsChangeListener with -1. The listener is detached so the
-			// clear is not handled twice, and the background is set directly instead.
+			// clear is not handled twice; the unpicked colours and the background are set directly instead.
 			bsGroup.setOnCheckedChangeListener(null);
 			bsGroup.clearCheck();
 			bsGroup.setOnCheckedChangeListener(bsChangeListener);
+			BuyButton.setTextColor(0xFFA3AEB2);
+			SellButton.setTextColor(0xFFA3AEB2);
 			orderView.setBackgroundColor(activity.getResources().getColor(BaseTrade.noneBackgroundColor));
 			break;
 		}
