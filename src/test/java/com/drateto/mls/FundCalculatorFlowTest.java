@@ -48,6 +48,12 @@ public class FundCalculatorFlowTest {
             form.findViewById(R.id.btn_sumit).performClick();
             assertEquals("請選擇[基金公司]\n請選擇[基金商品]\n請輸入[買入單位],小數限4位\n請輸入[買入淨值],小數限4位",
                     ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+            // the message on a panel, its 確定 whole under it (the text within the button's padding)
+            TextView ok = ShadowDialog.getLatestDialog().findViewById(R.id.left_button);
+            StartApp.runMainLooperUntil(() -> ok.getHeight() > 0, 5, null, null, null);
+            assertTrue(ok.getHeight() + " " + ok.getPaddingTop() + " " + ok.getPaddingBottom(), "確定".contentEquals(ok.getText())
+                    && ok.getHeight() - ok.getPaddingTop() - ok.getPaddingBottom() >= ok.getTextSize());
+            assertTrue(((View) ShadowDialog.getLatestDialog().findViewById(R.id.message).getParent().getParent()).getBackground() != null);
             ShadowDialog.getLatestDialog().dismiss();
             // the company, then the fund its list offers: 100 units at the net value 25.31 against 100 * 20 + 30 paid
             form.findViewById(R.id.row1_select).performClick();

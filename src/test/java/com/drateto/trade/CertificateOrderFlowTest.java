@@ -85,6 +85,14 @@ public class CertificateOrderFlowTest {
             List<String> messages = new ArrayList<>();
             StartApp.runMainLooperUntil(() -> screen(activity) instanceof MLS_OTPAuth, 40, "B223456789", "5678", messages);
             assertTrue(messages.toString(), messages.contains("B223456789 尚未下載憑證"));
+            // the offer's button applies for one (not a renewal: the user has none)
+            String offer = null;
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                if (shown instanceof AlertDialog && "B223456789 尚未下載憑證".contentEquals(shadowOf((AlertDialog) shown).getMessage())) {
+                    offer = ((AlertDialog) shown).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString();
+                }
+            }
+            assertEquals("憑證申請", offer);
             // the app's own signing finds no certificate on the device: the order is not sent
             assertEquals("憑證簽章失敗，委託未送出", order(activity));
 

@@ -501,8 +501,7 @@ public class AccountWebView {
         if (callback == null || values == null || values.length < 11) {
             return;
         }
-        callback.onPublishTPCommand(new AccountWebViewCallback.TPCommandParameter(alterCommand(values, "0"),
-                ACCInfo.getMessage("DIALOG_DELETEVOL_TITLE")));
+        publishTrade(alterCommand(values, "0"), ACCInfo.getMessage("DIALOG_DELETEVOL_TITLE"));
     }
 
     /** changes the volume of a row's order to the one keyed in the view (ET_Alter) */
@@ -511,8 +510,14 @@ public class AccountWebView {
         if (callback == null || volume == null || values == null || values.length < 11) {
             return;
         }
-        callback.onPublishTPCommand(new AccountWebViewCallback.TPCommandParameter(
-                alterCommand(values, volume.getText().toString().trim()), ACCInfo.getMessage("DIALOG_ALTER_TITLE")));
+        publishTrade(alterCommand(values, volume.getText().toString().trim()), ACCInfo.getMessage("DIALOG_ALTER_TITLE"));
+    }
+
+    /** a change request is a trade command (as the change of price sends it): the page's reload command stays the query */
+    private void publishTrade(String command, String message) {
+        AccountWebViewCallback.TPCommandParameter parameter = new AccountWebViewCallback.TPCommandParameter(command, message);
+        parameter.isTradeCommand = true;
+        callback.onPublishTPCommand(parameter);
     }
 
     /** the change request (W1102) of a row's order, keeping volume */
