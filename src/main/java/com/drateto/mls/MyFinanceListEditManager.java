@@ -790,10 +790,7 @@ public class MyFinanceListEditManager extends BaseFragment implements ICloudSync
                                     public void callback(TelegramData data) {
                                         if (data.gatewayCode == 0
                                                 && data.peterCode == 0) {
-                                            alertData.remove(stockCodes[position]);
-                                            adapterEdit.notifyDataSetChanged();
-                                            adapterAlert.notifyDataSetChanged();
-                                            changeButton();
+                                            handler.sendMessage(handler.obtainMessage(HANDLER_DELETE_ONE_DATA, stockCodes[position]));
                                         } else {
                                             ToastUtility.showMessage(mActivity, data.message);
                                         }

@@ -512,13 +512,14 @@ public class QuoteServer extends PeterServer {
         return PeterFrame.reply(no, "SPSTKAFTER", "{\"root\":{\"rc\":\"" + (list.length() > 0 ? "000" : "404") + "\",\"list\":[" + list + "]}}");
     }
 
-    /** SETALERTS: keeps the product's alert (A settings, L list, N name) for PID/HID; no A and no L deletes it. */
+    /** SETALERTS: keeps the product's alert (A settings, L list, N name) for PID/HID; no A deletes it and the products of L (codes comma separated, the list editor's delete-all). */
     String setAlerts(Map<String, String> f) {
         String code = f.getOrDefault("S", "");
         synchronized (alerts) {
             Map<String, String> user = alerts.computeIfAbsent(f.getOrDefault("PID", "") + "/" + f.getOrDefault("HID", ""), k -> new LinkedHashMap<String, String>());
-            if (f.getOrDefault("A", "").isEmpty() && f.getOrDefault("L", "").isEmpty()) {
+            if (f.getOrDefault("A", "").isEmpty()) {
                 user.remove(code);
+                for (String listed : f.getOrDefault("L", "").split(",")) user.remove(listed);
             } else {
                 user.put(code, "S=" + code + "\tN=" + f.getOrDefault("N", "") + "\tA=" + f.getOrDefault("A", "") + "\tL=" + f.getOrDefault("L", "")
                         + (f.containsKey("EX") ? "\tEX=" + f.get("EX") + "\tPT=" + f.getOrDefault("PT", "") : ""));

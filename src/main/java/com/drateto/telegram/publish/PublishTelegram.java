@@ -72,9 +72,12 @@ public class PublishTelegram {
 
     /**
      * Sends a query telegram to a quote server; returns the package number, or a negative
-     * NetworkManager result.
+     * NetworkManager result. An empty server name (the price alert requests) is the default
+     * query server "S".
      */
     public int send(String serverName, String telegram, ICallback callback) {
+        if (serverName.length() == 0)
+            serverName = Network.TW_QUERY;
         return send(serverName, getServerType(serverName), null, telegram, callback);
     }
 
