@@ -6,7 +6,8 @@
 // and overseas stock W1601 (contracts of data/contracts.txt: price band and step, closing against a
 // position, margin or amount within the equity), refused from an account marked CA unless signed by a
 // user whose certificate is registered; kept with
-// a number, filled at once at the stand-in's last price when the limit crosses it; changes (W1102: price,
+// a number, filled at once at the stand-in's last price when the limit crosses it (a speed order's, SPEED=Y, refusal
+// is an error reply with its code and text, which the speed order shows, as it reads any order reply as sent); changes (W1102: price,
 // less volume, volume 0 deletes) an open order (the order query's rows carry the actions link); changes the password (W7002), answers the user
 // (WMLS, a JSON line), the certificate OTP (W7014 media, W7015 sends a code, W7017 checks it), the user's watch
 // list (W9907 stored/given, W9903), the account queries its login menu (LIST, the accounts page; FOLIST its futures/options tab, GLIST/ELIST
@@ -241,6 +242,12 @@ public class TradeServer extends PeterServer {
                     c.send(PeterFrame.error(frame.packageNo, fun, 9001, "不支援的功能 " + fun));
                     return;
             }
+        }
+        if ("Y".equals(f.get("SPEED")) && !reply.startsWith("CODE=0\r\n")) {
+            // a speed order (SPEED=Y) takes any order reply as sent: its refusal goes as an error reply, code and text
+            String[] r = reply.split("\r\n");
+            c.send(PeterFrame.error(frame.packageNo, fun, Integer.parseInt(r[0].substring(5)), r[1].substring(4)));
+            return;
         }
         c.send(PeterFrame.reply(frame.packageNo, fun, reply));
     }

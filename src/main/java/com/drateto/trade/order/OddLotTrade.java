@@ -1657,6 +1657,8 @@ public class OddLotTrade extends BaseTrade implements ICallback,
     @Override
     protected void restoreConfirmButton(boolean fail) {
         super.restoreConfirmButton(fail);
+        submitting = false;
+        isSending = false;
         // With a countdown configured, the button returns only after it expires and only while a
         // stock is selected; otherwise it is always re-enabled. Both paths post to the UI thread.
         if (accInfo.getOrderCountDownTime() != 0) {
@@ -3583,7 +3585,8 @@ public class OddLotTrade extends BaseTrade implements ICallback,
     public void doConfirm() {
 
         // The submitting flag blocks a second confirm while one is in progress. Every early return
-        // below must clear it again, or the button stays locked.
+        // below clears it again; after that the order's end, a cancel or back clears it
+        // (restoreConfirmButton).
         if (stockItem != null && !submitting) {
             submitting = true;
         } else {

@@ -34,12 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The futures speed order from the app's start: the menu's 閃電下單 lists the markets, 期貨閃電下單
  * opens the futures speed order; its contract search (categories of common_FUTCAT.txt, contracts by
  * GETRANGE of the product) picks TXFF7, whose quote fills the price ladder; a buy on the 23000 row,
- * confirmed, is answered by the stand-in trade server (W1011) and its F3085 report shows it on that row; its 權益數
+ * confirmed, is answered by the stand-in trade server (W1011) and its F3085 report shows it on that row; a sell at the
+ * last price fills and the bottom bar counts it, a later sell beyond the margin is refused with the stand-in's reason
+ * and a later buy shows on its row; its 權益數
  * hot key's pop-up shows the equity, and its 更多 opens the account page behind it.
  * The same from 海期閃電下單 (OsfSpeedOrder): CLZ26.IF bought on the 70.5 row (W1701), shown by its E3085 report.
  * Then 選擇權閃電下單: its search lists the option file's month and strikes (GETOPTEX, whose underlying
@@ -89,6 +92,15 @@ public class FuturesSpeedOrderFlowTest {
         return ((Price) rows.getItem(row)).getContractBookNo("B") + " " + bid.getText();
     }
 
+    /** An order on the price's row of the ladder (its buy or sell volume), confirmed. */
+    private static void orderOnRow(ListView list, String price, int side) {
+        ListAdapter rows = list.getAdapter();
+        rows.getView(StockSpeedOrderFlowTest.row(rows, price), null, list).findViewById(side).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("下單條件確認", shadowOf(confirm).getTitle());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     /** The account page's web content, once loaded. */
     private static String page(MyDrateto activity) {
         View web = screen(activity) == null || screen(activity).getView() == null ? null : StartApp.find(screen(activity).getView(), v -> v instanceof WebView);
@@ -106,6 +118,24 @@ public class FuturesSpeedOrderFlowTest {
             // 期貨閃電下單: TXFF7, its F3085 report
             assertEquals("F0001 1(0)", buyOnRow(activity, 1, "臺指期貨 202701", "示範台指期近月", "23000"));
             assertTrue(String.valueOf(screen(activity)), screen(activity) instanceof MyFuturesSpeedOrder);
+            // a sell at the last price fills at once: the bottom bar counts it on the sell side
+            View speed = screen(activity).getView();
+            ListView futures = speed.findViewById(R.id.speedorder_main_listview);
+            TextView sellDealt = speed.findViewById(R.id.speedorder_stock_orderinfo_column5_view2);
+            orderOnRow(futures, "23090", R.id.speedorder_listitem_bestfive_sell_volume);
+            StartApp.runMainLooperUntil(() -> "成　1".equals(sellDealt.getText().toString()), 20, null, null, null);
+            assertEquals("成　1", sellDealt.getText().toString());
+            // a later sell beyond the equity's margin is refused, and says so (not 委託成功)
+            orderOnRow(futures, "23110", R.id.speedorder_listitem_bestfive_sell_volume);
+            StartApp.runMainLooperUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("保證金不足"), 20, null, null, null);
+            assertEquals("(18)權益數不足，保證金不足", ShadowToast.getTextOfLatestToast());
+            // a later buy after the fill shows on its row, beside the first, and the fill stays counted
+            orderOnRow(futures, "23050", R.id.speedorder_listitem_bestfive_buy_volume);
+            ListAdapter prices = futures.getAdapter();
+            int later = StockSpeedOrderFlowTest.row(prices, "23050");
+            StartApp.runMainLooperUntil(() -> ((Price) prices.getItem(later)).bidCount > 0, 20, null, null, null);
+            assertEquals("1(0)", ((TextView) prices.getView(later, null, futures).findViewById(R.id.speedorder_listitem_buy_delegate_and_deal_count)).getText().toString());
+            assertEquals("委　2 成　1", ((TextView) speed.findViewById(R.id.speedorder_stock_orderinfo_column1_view1)).getText() + " " + sellDealt.getText());
             // its 權益數 hot key's pop-up (F3087) shows the equity; 更多 opens the account page behind it (SPEEDORDER_FO_COMMAND)
             screen(activity).getView().findViewById(R.id.speedorder_top_hotkey2).performClick();
             StartApp.runMainLooperUntil(() -> shadowOf(app).getLatestPopupWindow() != null
@@ -118,7 +148,7 @@ public class FuturesSpeedOrderFlowTest {
 
             // 海期閃電下單: CLZ26.IF of the E account, its E3085 report
             StartApp.open(activity, "Menu", null, Menu.class);
-            assertEquals("E0002 1(0)", buyOnRow(activity, 3, "示範原油期 202612", "示範原油期12", "70.5"));
+            assertEquals("E0004 1(0)", buyOnRow(activity, 3, "示範原油期 202612", "示範原油期12", "70.5"));
 
             // 選擇權閃電下單: its search lists the month and strikes (GETOPTEX), a call picked there fills the ladder
             StartApp.open(activity, "Menu", null, Menu.class);
