@@ -44,7 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
  * MyDrateto's event dispatch, the stock is looked up on the stand-in quote server (a code it does not hold
  * shows the server's error; 2330 reads as allowed to day-trade), and pressing the
  * order button sends the order, which the stand-in answers; the app's order query (the account
- * page's first item) then lists it, and its row's actions change the order's price and delete it.
+ * page's first item) then lists it, and its row's actions (the pop-up AccountsDetail.soActionWindow, its tabs over
+ * the pager, 確定 / 取消 in a row under it) change the order's price, then its volume, then delete it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderFlowTest {
@@ -71,7 +72,7 @@ public class OrderFlowTest {
             assertTrue(String.valueOf(screen(activity)), screen(activity) instanceof Menu);
             assertEquals("0012345", UserGroup.getInstance().getMapUserInfo().getSelectSCUserDetailInfo().getAC());
 
-            // the stock order screen: 1 lot of 2330 at 585 (the stand-in's last price is 586: it stays open)
+            // the stock order screen
             View view = StartApp.open(activity, "SO_Order", null, MLSSoTradeV2.class).getView();
             EditText code = view.findViewById(R.id.ET_ITEMID);
             // a code the quote server does not hold: its error is shown
@@ -85,8 +86,12 @@ public class OrderFlowTest {
             runMainLooperUntil(() -> name.length() > 0);
             // the quote's product status allows day trading both ways
             assertEquals("可現股當沖", ((TextView) view.findViewById(R.id.TV_DATTRADE)).getText().toString());
-            ((EditText) view.findViewById(R.id.ET_PRICE)).setText("585");
-            ((EditText) view.findViewById(R.id.ET_VOL)).setText("1");
+            // 2 lots of 2603 at 49.5 (under its last price: it stays open; 2 lots of 2330 cost more than the account's cash)
+            code.setText("2603");
+            code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            runMainLooperUntil(() -> name.getText().toString().equals("示範海運"));
+            ((EditText) view.findViewById(R.id.ET_PRICE)).setText("49.5");
+            ((EditText) view.findViewById(R.id.ET_VOL)).setText("2");
             view.findViewById(R.id.But_Confirm).performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             runMainLooperUntil(() -> StartApp.shown("委託成功") != null);
@@ -95,25 +100,24 @@ public class OrderFlowTest {
             // the order query of the account page lists it
             String html = StartApp.orders(activity, null);
             assertTrue(html, html.contains("<td>S0001</td><td>9A95-0012345</td>")
-                    && html.contains("<td>2330</td><td>買</td><td>585</td><td>1</td><td>0</td><td></td>"));
+                    && html.contains("<td>2603</td><td>買</td><td>49.5</td><td>2</td><td>0</td><td></td>"));
 
-            // the row's actions: its price changed to 584, then the order deleted
-            java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"(SOACT\\([^\"]*\\))\"").matcher(html);
-            assertTrue(html, link.find());
-            html = rowAction(activity, link.group(1), 2, "584", "<td>2330</td><td>買</td><td>584</td>");
-            link = java.util.regex.Pattern.compile("href=\"(SOACT\\([^\"]*\\))\"").matcher(html);
-            assertTrue(html, link.find());
-            html = rowAction(activity, link.group(1), 0, null, "已刪單");
+            // the row's actions: its price changed to 49.4, 1 lot kept (改量), then the order deleted (not the change replayed)
+            html = rowAction(activity, html, 2, R.id.ET_ChangePrice, "49.4", "<td>2603</td><td>買</td><td>49.4</td><td>2</td>");
+            html = rowAction(activity, html, 1, R.id.ET_Alter, "1", "<td>2603</td><td>買</td><td>49.4</td><td>1</td>");
+            rowAction(activity, html, 0, 0, null, "已刪單");
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();
         }
     }
 
-    /** taps a row's actions link, picks the tab (with a new price), confirms; the reloaded page shows expected */
-    private static String rowAction(MyDrateto activity, String link, int tab, String price, String expected) throws Exception {
+    /** taps the row's actions link, picks the tab (its field set to value), confirms; the reloaded page shows expected */
+    private static String rowAction(MyDrateto activity, String list, int tab, int fieldId, String value, String expected) throws Exception {
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"(SOACT\\([^\"]*\\))\"").matcher(list);
+        assertTrue(list, link.find());
         WebView page = (WebView) StartApp.find(screen(activity).getView(), v -> v instanceof WebView);
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///" + link);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///" + link.group(1));
         // the account page's action pop-up (AccountsDetail.soActionWindow), shown once the stock is looked up
         java.lang.reflect.Field field = com.drateto.trade.account.AccountsDetail.class.getDeclaredField("soActionWindow");
         field.setAccessible(true);
@@ -127,14 +131,33 @@ public class OrderFlowTest {
             return window[0] != null && window[0].isShowing();
         });
         View popup = window[0].getContentView();
-        ((com.google.android.material.tabs.TabLayout) popup.findViewById(R.id.tabs)).getTabAt(tab).select();
-        if (price != null) {
-            ((EditText) ((com.drateto.trade.account.AccountsDetail.ActionViewPagerAdapter) ((androidx.viewpager.widget.ViewPager)
-                    popup.findViewById(R.id.action_viewpager)).getAdapter()).getViewList().get(tab).findViewById(R.id.ET_ChangePrice)).setText(price);
+        View tabs = popup.findViewById(R.id.tabs);
+        ((com.google.android.material.tabs.TabLayout) tabs).getTabAt(tab).select();
+        StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+        androidx.viewpager.widget.ViewPager pager = popup.findViewById(R.id.action_viewpager);
+        TextView ok = popup.findViewById(R.id.btn_ok);
+        TextView cancel = popup.findViewById(R.id.btn_cancel);
+        // the tabs over the pager, 確定 and 取消 side by side under it, inside the pop-up, saying what they do
+        assertTrue(tabs.getHeight() + " " + pager.getHeight() + " " + ok.getHeight(), tabs.getHeight() > 0 && pager.getHeight() > 0 && ok.getHeight() > 0);
+        int[] pagerAt = new int[2];
+        int[] okAt = new int[2];
+        int[] cancelAt = new int[2];
+        pager.getLocationInWindow(pagerAt);
+        ok.getLocationInWindow(okAt);
+        cancel.getLocationInWindow(cancelAt);
+        assertTrue(pagerAt[1] + " " + okAt[1] + " " + popup.getHeight(), okAt[1] >= pagerAt[1] + pager.getHeight() && okAt[1] + ok.getHeight() <= popup.getHeight());
+        assertEquals(okAt[1], cancelAt[1]);
+        assertEquals("確定 取消", ok.getText() + " " + cancel.getText());
+        if (value != null) {
+            EditText edit = ((com.drateto.trade.account.AccountsDetail.ActionViewPagerAdapter) pager.getAdapter()).getViewList().get(tab).findViewById(fieldId);
+            edit.setText(value);
+            // the page shows its field inside the pager
+            int[] editAt = new int[2];
+            edit.getLocationInWindow(editAt);
+            assertTrue(editAt[1] + " " + edit.getHeight() + " " + pagerAt[1] + " " + pager.getHeight(),
+                    edit.isShown() && edit.getHeight() > 0 && editAt[1] + edit.getHeight() <= pagerAt[1] + pager.getHeight());
         }
-        // its two buttons say what they do
-        assertEquals("確定 取消", ((TextView) popup.findViewById(R.id.btn_ok)).getText() + " " + ((TextView) popup.findViewById(R.id.btn_cancel)).getText());
-        popup.findViewById(R.id.btn_ok).performClick();
+        ok.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         // a user reads the confirmation for longer than the app's guard against double clicks
         Thread.sleep(com.drateto.securities.object.ACCInfo.getInstance().getPreventFastClickInterval());
