@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,6 +18,7 @@ import com.drateto.function.StockDetailFrameSingle;
 import com.drateto.network.NetworkManager;
 import com.drateto.stubs.server.StandInServers;
 import com.drateto.variable.object.CommonInfo;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +28,11 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The stock page's 個股資料 from the app's start, in show mode 1 (新版v1): 功能's 個股資料 opens the
- * stock-info menu, whose 公司資料 shows over the page the stock's company data (NativeStockBaseData: name,
- * founding and listing dates, capital) and 股利政策 its dividends year by year (NativeEveryYearDividend), for
- * 2330 and 2317, each row above 0 px.
+ * The stock page's 個股資料 from the app's start, in the default show mode 2 (the page's 個股資料 tab) and in
+ * show mode 1 (新版v1: 功能's 個股資料): the stock-info menu's 公司資料, tapped as a user does, shows over the page
+ * the stock's company data (NativeStockBaseData: name, founding and listing dates, capital); the device's back
+ * closes it and leaves the page on the menu, whose 股利政策 shows the dividends year by year
+ * (NativeEveryYearDividend), for 2330 and 2317, each row above 0 px.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,17 +44,25 @@ public class StockInfoFlowTest {
         StandInServers servers = StartApp.startServers(app);
         try {
             MyDrateto activity = StartApp.launch(app, "A123456789", "1234", null);
-            CommonInfo.showMode = 1;
             View root = activity.getWindow().getDecorView();
-            for (String[] stock : new String[][]{
-                    {"2330", "公司名稱 示範半導體股份有限公司,成立日期 1987/02/21,上市日期 1994/09/05,股本(千元) 259,303,804,", "2025 16 0 0 16,2024 13.5 0 0 13.5,"},
-                    {"2317", "公司名稱 示範精密工業股份有限公司,成立日期 1974/02/20,上市日期 1991/06/18,股本(千元) 138,629,906,", "2025 5.8 0 0 5.8,2024 5.4 0 0 5.4,"}}) {
-                open(activity, stock[0], "公司資料");
-                StartApp.runMainLooperUntil(() -> stock[1].equals(rows(root)), 10, null, null, null);
-                assertEquals(stock[1], rows(root));
-                open(activity, stock[0], "股利政策");
-                StartApp.runMainLooperUntil(() -> stock[2].equals(rows(root)), 10, null, null, null);
-                assertEquals(stock[2], rows(root));
+            for (int mode : new int[]{2, 1}) {
+                CommonInfo.showMode = mode;
+                for (String[] stock : new String[][]{
+                        {"2330", "公司名稱 示範半導體股份有限公司,成立日期 1987/02/21,上市日期 1994/09/05,股本(千元) 259,303,804,", "2025 16 0 0 16,2024 13.5 0 0 13.5,"},
+                        {"2317", "公司名稱 示範精密工業股份有限公司,成立日期 1974/02/20,上市日期 1991/06/18,股本(千元) 138,629,906,", "2025 5.8 0 0 5.8,2024 5.4 0 0 5.4,"}}) {
+                    open(activity, stock[0]);
+                    tap(activity, "公司資料");
+                    StartApp.runMainLooperUntil(() -> stock[1].equals(rows(root)), 10, null, null, null);
+                    assertEquals(stock[1], rows(root));
+                    // the device's back closes the overlay (isBackHandled), the page stays on the menu
+                    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    frames(activity);
+                    assertTrue(StartApp.currentFragment(activity) instanceof StockDetailFrameSingle && !root.findViewById(R.id.stock_info_view).isShown());
+                    tap(activity, "股利政策");
+                    StartApp.runMainLooperUntil(() -> stock[2].equals(rows(root)), 10, null, null, null);
+                    assertEquals(stock[2], rows(root));
+                }
             }
         } finally {
             NetworkManager.getInstance().removeAllSocket();
@@ -57,8 +70,8 @@ public class StockInfoFlowTest {
         }
     }
 
-    /** The stock page of the code; 功能, the drawer's 個股資料, then the menu's item tapped. */
-    private static void open(MyDrateto activity, String code, String item) throws Exception {
+    /** The stock page of the code and its 個股資料 menu: in mode 2 the page's tab, in mode 1 功能 then the drawer's 個股資料. */
+    private static void open(MyDrateto activity, String code) throws Exception {
         View root = activity.getWindow().getDecorView();
         if (StartApp.currentFragment(activity) instanceof StockDetailFrameSingle) {
             // the page's 返回 first, back to the menu (a page opened over another shares its drawer)
@@ -68,14 +81,30 @@ public class StockInfoFlowTest {
         StartApp.open(activity, "StockDetail", StartApp.stockConfig(code), null);
         StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof StockDetailFrameSingle
                 && root.findViewWithTag("BtnMenu") != null, 20, null, null, null);
-        root.findViewWithTag("BtnMenu").performClick();
+        if (CommonInfo.showMode == 2) {
+            TabLayout tabs = activity.findViewById(R.id.stock_detail_frame_tab);
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                if (tabs.getTabAt(i).getText().toString().strip().equals("個股資料")) {
+                    tabs.getTabAt(i).view.performClick();
+                }
+            }
+        } else {
+            root.findViewWithTag("BtnMenu").performClick();
+            frames(activity);
+            ListView menu = (ListView) StartApp.find(root, v -> "MenuListView".equals(v.getContentDescription()) && v.isShown());
+            View info = StartApp.find(menu, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("個股資料"));
+            menu.performItemClick((View) info.getParent(), menu.getPositionForView(info), 0);
+        }
         frames(activity);
-        ListView menu = (ListView) StartApp.find(root, v -> "MenuListView".equals(v.getContentDescription()) && v.isShown());
-        View info = StartApp.find(menu, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("個股資料"));
-        menu.performItemClick((View) info.getParent(), menu.getPositionForView(info), 0);
-        frames(activity);
+    }
+
+    /** The menu's item touched as a finger does (mode 2's items take a single tap, not a click), the overlay shown. */
+    private static void tap(MyDrateto activity, String item) {
+        View root = activity.getWindow().getDecorView();
         View tap = StartApp.find(root, v -> v instanceof TextView && v.isShown() && v.getHeight() > 0 && ((TextView) v).getText().toString().equals(item));
-        tap.performClick();
+        long now = SystemClock.uptimeMillis();
+        tap.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        tap.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         frames(activity);
         assertTrue(root.findViewById(R.id.stock_info_view).isShown() && root.findViewById(R.id.stock_info_view).getHeight() > 0);
     }
