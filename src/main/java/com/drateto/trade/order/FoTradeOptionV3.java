@@ -3152,6 +3152,16 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
         showErrorMessage("伺服器回應逾時,請重新確認您設定的選擇權商品。");
     }
 
+    /**
+     * The order's reply, failure or timeout (clearflag) and the confirm dialog's cancel end the
+     * order: a next confirm on this visit is sent again.
+     */
+    @Override
+    protected void restoreConfirmButton(boolean shouldCountDown) {
+        super.restoreConfirmButton(shouldCountDown);
+        orderSubmitting = false;
+    }
+
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);

@@ -50,7 +50,11 @@ public class SyncScrollListView extends ListView {
         int top = first == null ? 0 : first.getTop();
         int position = getFirstVisiblePosition();
         for (SyncScrollListView other : syncLists) {
-            if (other.syncing) {
+            View otherFirst = other.getChildAt(0);
+            // a list already there is left alone: moving it again would lay it out again, and its
+            // own scroll report would move this one back, without end
+            if (other.syncing || (other.getFirstVisiblePosition() == position
+                    && (otherFirst == null ? 0 : otherFirst.getTop()) == top)) {
                 continue;
             }
             other.syncing = true;
