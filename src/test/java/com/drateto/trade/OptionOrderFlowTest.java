@@ -103,8 +103,10 @@ public class OptionOrderFlowTest {
             StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof FoTradeOptionV3 && StartApp.currentFragment(activity).getView() != null, 20, null, null, null);
             View screen = StartApp.currentFragment(activity).getView();
             StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
-            // the contract row takes room before a contract is picked
-            assertTrue(screen.findViewById(R.id.option_tr_item).getHeight() > 0);
+            // the contract row, before a contract is picked, takes a row's room and says what it holds
+            assertTrue(screen.findViewById(R.id.option_tr_item).getHeight() >= 40 * screen.getResources().getDisplayMetrics().density);
+            assertEquals("月份 履約價 買賣權", ((TextView) screen.findViewById(R.id.tv_date)).getHint() + " "
+                    + ((TextView) screen.findViewById(R.id.tv_stprice)).getHint() + " " + ((TextView) screen.findViewById(R.id.tv_cp)).getHint());
 
             // the board: its month heads, both strikes, its buttons in words
             View board = board(app, screen);
