@@ -63,6 +63,8 @@ public class TradeServer extends PeterServer {
         long dealLots;
         BigDecimal dealPrice;
         boolean cancelled;
+        /** margin (premium, amount) taken from the account a lot of the order: given back for the lots deleted */
+        BigDecimal held = BigDecimal.ZERO;
         /** a stop order's stop price (TOUCH, TOUCHH/TOUCHL, or the moving stop's points); waiting: not yet reached, unsent */
         String stop = "";
         boolean waiting;
@@ -560,6 +562,7 @@ public class TradeServer extends PeterServer {
         o.waiting = waiting;
         orders.add(o);
         a.cash = a.cash.subtract(need);
+        o.held = need.divide(BigDecimal.valueOf(lots));
         pushReport(c, prodID, o, a, "ORDER");
         if (!o.waiting && (market || (bs.equals("B") ? price.compareTo(last) >= 0 : price.compareTo(last) <= 0))) {
             o.dealLots = lots;
@@ -627,6 +630,7 @@ public class TradeServer extends PeterServer {
             if (kept < 0 || kept >= o.lots) {
                 return lines("CODE", "14", "MSG", "改量後數量須小於原委託數量");
             }
+            a.cash = a.cash.add(o.held.multiply(BigDecimal.valueOf(o.lots - kept)));
             o.lots = kept;
             o.cancelled = kept == 0;
         }
@@ -894,6 +898,7 @@ public class TradeServer extends PeterServer {
         for (Order o : orders) {
             if (o.no.equals(no) && o.bid.equals(a.bid) && o.ac.equals(a.ac) && !o.cancelled && o.dealLots == 0) {
                 o.cancelled = true;
+                a.cash = a.cash.add(o.held.multiply(BigDecimal.valueOf(o.lots)));
                 return head + ",\"RETCODE\":\"000\",\"ERRMSG\":\"\",\"COUNT\":\"0\"}";
             }
         }

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
  * button opens it (ODDDATA): 2330, then 1101, each loads its odd-lot quote (<code>.OD, the stand-in's
  * book in shares: the odd-lot deal as price, a board lot less one as the limit) and 25 shares bought
  * at that price, confirmed as an intraday (盤中) buy, are answered by the stand-in trade server; on the same
- * visit the other stock, typed in the form the answer cleared, is sold (300 shares) and answered too.
+ * visit the other stock, typed in the form the answer cleared, is sold (300 shares) and answered too; each answer's button reads 確定.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OddLotFlowTest {
@@ -94,5 +94,7 @@ public class OddLotFlowTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartApp.runMainLooperUntil(() -> StartApp.shown("委託成功，委託書號 " + no) != null, 20, null, null, null);
         assertEquals("委託成功，委託書號 " + no, StartApp.shown("委託成功，委託書號 " + no));
+        // the answer's button reads the app's word for it
+        assertEquals("確定", ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
     }
 }

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
  * GETRANGE of the product) picks TXFF7, whose quote fills the price ladder; a buy on the 23000 row,
  * confirmed, is answered by the stand-in trade server (W1011) and its F3085 report shows it on that row; a sell at the
  * last price fills and the bottom bar counts it, a later sell beyond the margin is refused with the stand-in's reason
- * and a later buy shows on its row; its 權益數
+ * and a later buy shows on its row; once the buys are deleted (全刪) their margin is given back and that sell is answered; its 權益數
  * hot key's pop-up shows the equity, and its 更多 opens the account page behind it.
  * The same from 海期閃電下單 (OsfSpeedOrder): CLZ26.IF bought on the 70.5 row (W1701), shown by its E3085 report.
  * Then 選擇權閃電下單: its search lists the option file's month and strikes (GETOPTEX, whose underlying
@@ -136,6 +136,16 @@ public class FuturesSpeedOrderFlowTest {
             StartApp.runMainLooperUntil(() -> ((Price) prices.getItem(later)).bidCount > 0, 20, null, null, null);
             assertEquals("1(0)", ((TextView) prices.getView(later, null, futures).findViewById(R.id.speedorder_listitem_buy_delegate_and_deal_count)).getText().toString());
             assertEquals("委　2 成　1", ((TextView) speed.findViewById(R.id.speedorder_stock_orderinfo_column1_view1)).getText() + " " + sellDealt.getText());
+            // the buys deleted (全刪, F2001) give their margin back: the sell refused above is answered now and shows on its row
+            ShadowDialog.reset();
+            speed.findViewById(R.id.speedorder_main_delete_all_bid_contracts).performClick();
+            StartApp.runMainLooperUntil(() -> ShadowDialog.getLatestDialog() != null, 20, null, null, null);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            StartApp.runMainLooperUntil(() -> ((Price) prices.getItem(later)).bidCount == 0, 20, null, null, null);
+            orderOnRow(futures, "23110", R.id.speedorder_listitem_bestfive_sell_volume);
+            int refused = StockSpeedOrderFlowTest.row(prices, "23110");
+            StartApp.runMainLooperUntil(() -> ((Price) prices.getItem(refused)).askCount > 0, 20, null, null, null);
+            assertEquals("1(0)", ((TextView) prices.getView(refused, null, futures).findViewById(R.id.speedorder_listitem_sell_delegate_and_deal_count)).getText().toString());
             // its 權益數 hot key's pop-up (F3087) shows the equity; 更多 opens the account page behind it (SPEEDORDER_FO_COMMAND)
             screen(activity).getView().findViewById(R.id.speedorder_top_hotkey2).performClick();
             StartApp.runMainLooperUntil(() -> shadowOf(app).getLatestPopupWindow() != null
@@ -148,7 +158,7 @@ public class FuturesSpeedOrderFlowTest {
 
             // 海期閃電下單: CLZ26.IF of the E account, its E3085 report
             StartApp.open(activity, "Menu", null, Menu.class);
-            assertEquals("E0004 1(0)", buyOnRow(activity, 3, "示範原油期 202612", "示範原油期12", "70.5"));
+            assertEquals("E0005 1(0)", buyOnRow(activity, 3, "示範原油期 202612", "示範原油期12", "70.5"));
 
             // 選擇權閃電下單: its search lists the month and strikes (GETOPTEX), a call picked there fills the ladder
             StartApp.open(activity, "Menu", null, Menu.class);
