@@ -971,7 +971,7 @@ public abstract class BaseTrade extends Fragment implements ITradeFragmentEvent,
             }
             switch (msg.what) {
                 case SHOW_DIALOG:
-                    DialogUtility.showOneButtonAlertDialog(activity, 0, null, msg.obj.toString(), ACCInfo.getMessage("OK"), null, true).show();
+                    DialogUtility.showSimpleAlertDialog(activity, msg.obj.toString()).show();
                     break;
                 case SHOW_TOAST:
                     Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();

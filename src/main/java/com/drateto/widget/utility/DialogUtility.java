@@ -76,14 +76,14 @@ public class DialogUtility {
     public static DratetoDialog showSimpleAlertDialog(Context context, String message, int icon,
                                                       DialogInterface.OnClickListener listener) {
         DratetoDialog.Builder builder = builder(context, icon, null, message);
-        builder.setPositiveButton(getText(context, android.R.string.ok), listener);
+        builder.setPositiveButton(getText(context, R.string.confirm), listener);
         return show(builder);
     }
 
     public static DratetoDialog showSimpleAlertDialog(Context context, String message,
                                                       DialogInterface.OnClickListener listener, boolean cancelable) {
         DratetoDialog.Builder builder = builder(context, NO_ICON, null, message);
-        builder.setPositiveButton(getText(context, android.R.string.ok), listener);
+        builder.setPositiveButton(getText(context, R.string.confirm), listener);
         builder.setCancelable(cancelable);
         return show(builder);
     }
@@ -98,14 +98,14 @@ public class DialogUtility {
     }
 
     /**
-     * Bundle keys: "title", "message", "positive" (button text, "OK" when absent).
+     * Bundle keys: "title", "message", "positive" (button text, 確定 when absent).
      */
     public static DratetoDialog showNormalAlertDialog(Context context, Bundle data,
                                                       DialogInterface.OnClickListener listener) {
         DratetoDialog.Builder builder = builder(context, NO_ICON, data.getString("title"), data.getString("message"));
         String positive = data.getString("positive");
         if (positive == null || positive.length() == 0) {
-            positive = getText(context, android.R.string.ok);
+            positive = getText(context, R.string.confirm);
         }
         builder.setPositiveButton(positive, listener);
         return show(builder);
