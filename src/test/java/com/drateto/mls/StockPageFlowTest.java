@@ -41,7 +41,8 @@ import org.robolectric.util.ReflectionHelpers;
  * asks; the 走勢圖 tab draws the day's trades (under the stock cards, and the name and time under the range buttons), the
  * 技術分析 tab the day bars with an indicator, which the setup's 指標設定 changes (Volume off, BIAS on, 儲存); 功能 opens
  * the right drawer, whose 個股資料 opens the stock-info menu. Show mode 2 opens the same page, its header's buy and sell
- * readable beside the price and its tabs' titles whole.
+ * readable beside the price and its tabs' titles whole, its 五檔 tab the minute prices' 壓力, 現價 and 支撐 whole above
+ * the five bids and asks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockPageFlowTest {
@@ -152,6 +153,23 @@ public class StockPageFlowTest {
                 String text = title.getText().toString();
                 assertTrue(text + " " + tab.getWidth(), text.contains(tabs.getTabAt(i).getText().toString().strip())
                         && tab.getWidth() - tab.getPaddingLeft() - tab.getPaddingRight() >= text.length() * title.getTextSize());
+            }
+            // 五檔: above the five bids and asks the minute prices' (MinutePriceStage3) 壓力, 現價 and 支撐, each line's title,
+            // price and volume whole (as high as its text's size, as wide as its text) and above the table
+            tab(activity, "五檔");
+            int[] lines = {R.id.pressureLineTitle, R.id.pressureLinePrice, R.id.pressureLineVolume, R.id.nowPriceTitle, R.id.nowPricePrice,
+                    R.id.nowPriceVolume, R.id.supportLineTitle, R.id.supportLinePrice, R.id.supportLineVolume};
+            StartApp.runMainLooperUntil(() -> StartApp.find(root, v -> v.getId() == R.id.supportLinePrice && v.isShown()
+                    && "582".equals(((TextView) v).getText().toString())) != null, 10, null, null, null);
+            int[] at = new int[2];
+            StartApp.find(root, v -> v.getId() == R.id.best_five_frame_view_best_five && v.isShown()).getLocationInWindow(at);
+            int table = at[1];
+            for (int id : lines) {
+                TextView line = (TextView) StartApp.find(root, v -> v.getId() == id && v.isShown());
+                String text = line.getText().toString();
+                line.getLocationInWindow(at);
+                assertTrue(text + " " + line.getWidth() + "x" + line.getHeight() + " " + at[1] + " " + table, text.length() > 0
+                        && line.getHeight() >= line.getTextSize() && line.getWidth() >= line.getPaint().measureText(text) && at[1] + line.getHeight() <= table);
             }
         } finally {
             NetworkManager.getInstance().removeAllSocket();

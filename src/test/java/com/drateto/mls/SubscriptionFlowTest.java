@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * The StockSubscription link while the app runs logged in: the subscription list (GETFQS) shows the S stand-in's
  * offerings (data/offerings.txt) with their price and lots, and a tap on one opens its detail; a row's head opens its
- * order pop-up, whose 證券下單 opens the stock order with that stock.
+ * order pop-up, its texts readable on its background, whose 證券下單 opens the stock order with that stock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionFlowTest {
@@ -70,7 +71,17 @@ public class SubscriptionFlowTest {
                 StartApp.runMainLooperUntil(() -> shown.get().contains("6903"), 20, null, null, null);
                 ((ListView) StartApp.currentFragment(main.get()).getView().findViewById(com.drateto.function.R.id.listview)).getChildAt(position)
                         .findViewById(com.drateto.function.R.id.head).performClick();
-                StartApp.find(shadowOf(app).getLatestPopupWindow().getContentView(), v -> v instanceof TextView && "證券下單".contentEquals(((TextView) v).getText())).performClick();
+                // its texts in real colours (opaque), each readable on the pop-up's dark grey (contrast 4.5 or more)
+                View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+                int background = ((android.graphics.drawable.ColorDrawable) popup.getBackground()).getColor();
+                java.util.List<View> texts = new java.util.ArrayList<>();
+                StartApp.collect(popup, TextView.class, texts);
+                for (View text : texts) {
+                    int color = ((TextView) text).getCurrentTextColor();
+                    float contrast = (Color.luminance(color) + 0.05f) / (Color.luminance(background) + 0.05f);
+                    assertTrue(((TextView) text).getText() + " " + Integer.toHexString(color), Color.alpha(color) == 0xff && contrast >= 4.5f);
+                }
+                StartApp.find(popup, v -> v instanceof TextView && "證券下單".contentEquals(((TextView) v).getText())).performClick();
                 java.util.function.Supplier<String> stock = () -> StartApp.currentFragment(main.get()) instanceof com.drateto.mls.order.MLSSoTradeV2
                         && StartApp.currentFragment(main.get()).getView() != null
                         ? ((TextView) StartApp.currentFragment(main.get()).getView().findViewById(com.drateto.trade.R.id.ET_ITEMID)).getText() + "|"

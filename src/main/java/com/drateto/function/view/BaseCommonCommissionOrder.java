@@ -12,6 +12,7 @@ import com.drateto.function.util.DratetoPopwindow;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.CommonUtility;
+import com.drateto.variable.utility.SkinUtility;
 import com.drateto.variable.utility.UICalculator;
 
 import java.util.Properties;
@@ -114,7 +115,7 @@ public abstract class BaseCommonCommissionOrder extends View {
 	private TextView row(String text, int color, int height) {
 		TextView view = new TextView(activity);
 		view.setText(text);
-		view.setTextColor(color);
+		view.setTextColor(SkinUtility.getTextColor(color));
 		view.setGravity(Gravity.CENTER);
 		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
 		return view;

@@ -13,6 +13,7 @@ import com.drateto.function.util.DratetoPopwindow;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.CommonUtility;
+import com.drateto.variable.utility.SkinUtility;
 import com.drateto.variable.utility.UICalculator;
 
 import java.util.ArrayList;
@@ -120,7 +121,7 @@ public abstract class BaseCommonMenuView extends View {
 	private TextView row(String text, int color, int height) {
 		TextView view = new TextView(activity);
 		view.setText(text);
-		view.setTextColor(color);
+		view.setTextColor(SkinUtility.getTextColor(color));
 		view.setGravity(Gravity.CENTER);
 		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
 		return view;

@@ -13,13 +13,15 @@ import java.util.HashMap;
 
 /**
  * Colours of the current skin by SkinKey name. For the button keys (W and X groups) the value
- * is a drawable resource id, for all others an ARGB colour.
+ * is a drawable resource id, for all others an ARGB colour; getTextColor turns a button key's
+ * value into the colour of text in that key.
  */
 public class SkinUtility {
 
 	private static final HashMap<String, Integer> commonColors = readColors(CommonSkin.class);
 	private static final HashMap<Integer, HashMap<String, Integer>> skinColors = new HashMap<Integer, HashMap<String, Integer>>();
 	private static final HashMap<String, Integer> buttons = new HashMap<String, Integer>();
+	private static final HashMap<Integer, Integer> buttonTexts = new HashMap<Integer, Integer>();
 
 	static {
 		skinColors.put(SkinMode.MTK_BLACK, readColors(MTK_Black.class));
@@ -29,6 +31,10 @@ public class SkinUtility {
 		buttons.put(SkinKey.W03, R.drawable.skin_w03);
 		buttons.put(SkinKey.W04, R.drawable.skin_w04);
 		buttons.put(SkinKey.X00, R.drawable.skin_x00);
+		// text in a button key: a light tint of the key's colour, readable on the dark pop-ups
+		buttonTexts.put(R.drawable.skin_w01, 0xff99ccff);
+		buttonTexts.put(R.drawable.skin_w02, 0xffcccccc);
+		buttonTexts.put(R.drawable.skin_w04, 0xffc5d5e5);
 	}
 
 	private static HashMap<String, Integer> readColors(Class<?> skin) {
@@ -60,5 +66,14 @@ public class SkinUtility {
 		if (value == null)
 			value = commonColors.get(key);
 		return value == null ? 0 : value;
+	}
+
+	/**
+	 * A colour to draw text in: the value itself, or for a button key's drawable id (getColor of
+	 * a W key) the colour of text in that key.
+	 */
+	public static int getTextColor(int color) {
+		Integer text = buttonTexts.get(color);
+		return text == null ? color : text;
 	}
 }
