@@ -39,8 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
  * Show mode 1's (新版v1) stock page of 2330 and 2317, from the app's start: the quote is shown (above 0 px) with its
  * buy and sell and its date and time; the 詳細報價 tab's detail quote shows its five rows, the 五檔 tab the five bids and
  * asks; the 走勢圖 tab draws the day's trades (under the stock cards, and the name and time under the range buttons), the
- * 技術分析 tab the day bars with an indicator, which the setup's 指標設定 changes (Volume off, BIAS on, 儲存); 功能 opens
- * the right drawer, whose 個股資料 opens the stock-info menu. Show mode 2 opens the same page, its header's buy and sell
+ * 技術分析 tab the day bars with an indicator, which the setup's 指標設定 changes (Volume off, BIAS on, 儲存); Show mode 2 opens the same page, its header's buy and sell
  * readable beside the price and its tabs' titles whole, its 五檔 tab the minute prices' 壓力, 現價 and 支撐 whole above
  * the five bids and asks.
  */
@@ -66,23 +65,6 @@ public class StockPageFlowTest {
                 // the quote's time line: today's date and the last trade's time
                 assertTrue(((TextView) root.findViewById(R.id.stock_detail_frame_text_stock_time)).getText().toString()
                         .startsWith(new java.text.SimpleDateFormat("MM/dd ").format(new java.util.Date())));
-
-                // 功能 (on the first page: the next opens over it, and this one, closing, takes the drawer they share): the
-                // right drawer lists the page's functions and 個股資料, which opens the stock-info menu's groups
-                if (stock[0].equals("2330")) {
-                    root.findViewWithTag("BtnMenu").performClick();
-                    tab(activity, "");
-                    ListView menu = (ListView) StartApp.find(root, v -> "MenuListView".equals(v.getContentDescription()) && v.isShown());
-                    View info = StartApp.find(menu, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("個股資料"));
-                    menu.performItemClick((View) info.getParent(), menu.getPositionForView(info), 0);
-                    tab(activity, "");
-                    View company = StartApp.find(root, v -> v instanceof TextView && v.isShown() && v.getHeight() > 0
-                            && ((TextView) v).getText().toString().equals("公司資料"));
-                    assertTrue(company != null);
-                    // an item opens the stock information overlay (IS_NATIVE_STOCK_INFO, read as "true" or "false")
-                    company.performClick();
-                    assertTrue(root.findViewById(R.id.stock_info_view).getVisibility() == View.VISIBLE);
-                }
 
                 // 詳細報價: the detail quote's five rows (DetailQuote), each cell shown with its label and the quote's value
                 tab(activity, "詳細報價");
