@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
  * leaving, show on the list; it counts the conditions of the price alerts the stand-in keeps; a stock's
  * horn turns the voice switch on, and a new price for the stock is handed to the text-to-speech engine. The title's group chooser opens the second securities group: a
  * stock added there shows on it, and the first group keeps its own rows. Its 庫存 lists the stocks the picked
- * account holds. The mode button turns the list into grid tiles, then chart rows.
+ * account holds. A long press on a row opens the stock menu (技術分析, 刪除, 取消), whose 刪除 drops the stock. The mode
+ * button turns the list into grid tiles, then chart rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchListFlowTest {
@@ -126,6 +127,25 @@ public class WatchListFlowTest {
             rows = StartApp.rows(activity);
             assertTrue(rows, rows.contains("2330 示範半導體") && rows.contains("1101 示範水泥"));
             group(activity, "長線");
+            // a long press on 2603's row: the stock menu (COMMON_MENU_CODE/_NAME, CUSTOM_DELETE) by name; its 刪除 drops the row
+            View row = StartApp.find(bar, v -> v.getId() == R.id.text_name && "2603".equals(((com.drateto.widget.DratetoTextView) v).getStkItem().code));
+            while (!(row.getParent() instanceof android.widget.ExpandableListView)) {
+                row = (View) row.getParent();
+            }
+            row.performLongClick();
+            View menu = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+            StartApp.runMainLooperUntil(() -> menu.getHeight() > 0, 10, null, null, null);
+            java.util.List<View> items = new java.util.ArrayList<>();
+            StartApp.collect(menu, android.widget.TextView.class, items);
+            StringBuilder names = new StringBuilder();
+            for (View item : items) {
+                names.append(((android.widget.TextView) item).getText()).append(item.getHeight() > 0 ? " " : "(0 high) ");
+            }
+            assertEquals("示範海運 技術分析 刪除 取消 ", names.toString());
+            StartApp.find(menu, v -> v instanceof android.widget.TextView && "刪除".contentEquals(((android.widget.TextView) v).getText())).performClick();
+            StartApp.runMainLooperUntil(() -> !StartApp.rows(activity).contains("2603"), 10, null, null, null);
+            rows = StartApp.rows(activity);
+            assertTrue(rows, !rows.contains("2603") && rows.contains("2330 示範半導體"));
             // the mode button: grid tiles (their body, where the price is, below the name), then the chart rows
             for (int tile : new int[]{R.id.item_finance_grid_stock_name, R.id.diagram_item_name}) {
                 bar.findViewById(R.id.actionbar_mode).performClick();
