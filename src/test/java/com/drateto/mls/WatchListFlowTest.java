@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
  * leaving, show on the list; it counts the conditions of the price alerts the stand-in keeps; a stock's
  * horn turns the voice switch on, and a new price for the stock is handed to the text-to-speech engine. The title's group chooser opens the second securities group: a
  * stock added there shows on it, and the first group keeps its own rows. Its 庫存 lists the stocks the picked
- * account holds. A long press on a row opens the stock menu (技術分析, 刪除, 取消), whose 刪除 drops the stock. The mode
+ * account holds. A long press on a row opens the stock menu (刪除, 取消), whose 刪除 drops the stock. The mode
  * button turns the list into grid tiles, then chart rows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -141,7 +141,7 @@ public class WatchListFlowTest {
             for (View item : items) {
                 names.append(((android.widget.TextView) item).getText()).append(item.getHeight() > 0 ? " " : "(0 high) ");
             }
-            assertEquals("示範海運 技術分析 刪除 取消 ", names.toString());
+            assertEquals("示範海運 刪除 取消 ", names.toString());
             StartApp.find(menu, v -> v instanceof android.widget.TextView && "刪除".contentEquals(((android.widget.TextView) v).getText())).performClick();
             StartApp.runMainLooperUntil(() -> !StartApp.rows(activity).contains("2603"), 10, null, null, null);
             rows = StartApp.rows(activity);
