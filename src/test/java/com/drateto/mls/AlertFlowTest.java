@@ -7,14 +7,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.drateto.function.AddCustomList;
 import com.drateto.network.NetworkManager;
 import com.drateto.stubs.server.StandInServers;
-import com.drateto.widget.DratetoCheckBox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +39,12 @@ public class AlertFlowTest {
             assertTrue(StartApp.tap(StartApp.currentFragment(activity).getView(), "自選股"));
             StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof MLSFinanceListManagerV2, 10, null, null, null);
             for (String code : new String[]{"2330", "2603"}) {
-                add(activity, code);
+                WatchListFlowTest.add(activity, code);
             }
             StartApp.runMainLooperUntil(() -> StartApp.rows(activity).contains("2603 示範海運"), 10, null, null, null);
             // price alerts kept for the two stocks, set earlier on the alert screen (AlertNotification, not in this tree)
-            keepAlert("2330", "01\u0002600", "02\u0002560");
-            keepAlert("2603", "01\u000260");
+            WatchListFlowTest.keepAlert("2330", "01\u0002600", "02\u0002560");
+            WatchListFlowTest.keepAlert("2603", "01\u000260");
             assertEquals("2 1", counts(activity));
 
             // 2330's delete icon on the editor's alert page
@@ -123,48 +120,5 @@ public class AlertFlowTest {
         activity.getWindow().getDecorView().findViewById(R.id.actionbar_left).performClick();
         StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof MLSFinanceListManagerV2, 10, null, null, null);
         StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
-    }
-
-    /** SETALERTS as the app sends it: the conditions (type and value, once, no end date) of the stock */
-    private static void keepAlert(String code, String... conditions) throws Exception {
-        StringBuilder alarm = new StringBuilder();
-        for (String condition : conditions) {
-            alarm.append('\u0002').append(condition).append("\u00021\u0002\u0002\u0003");
-        }
-        java.util.concurrent.CountDownLatch kept = new java.util.concurrent.CountDownLatch(1);
-        com.drateto.telegram.publish.PublishTelegram.getInstance().send("S", com.drateto.telegram.utility.FunctionTelegram.getInstance().setAlerts(
-                code, com.drateto.variable.object.CommonInfo.prodID, alarm.append('\u0003').toString(), ""), new com.drateto.network.ICallback() {
-            @Override
-            public void callback(com.drateto.network.TelegramData data) {
-                kept.countDown();
-            }
-
-            @Override
-            public void callbackTimeout() {
-            }
-        });
-        StartApp.runMainLooperUntil(() -> kept.getCount() == 0, 10, null, null, null);
-    }
-
-    /** the bottom bar's 加入自選 (BUTTOM_B4) on the list: the code searched, ticked and saved */
-    private static void add(MyDrateto activity, String code) throws Exception {
-        activity.getWindow().getDecorView().findViewWithTag("BUTTOM_B4").performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        java.util.List<View> fields = new java.util.ArrayList<>();
-        StartApp.collect(dialog.getWindow().getDecorView(), EditText.class, fields);
-        ((EditText) fields.get(0)).setText(code);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartApp.runMainLooperUntil(() -> !boxes(activity).isEmpty(), 20, null, null, null);
-        boxes(activity).get(0).performClick();
-        activity.getWindow().getDecorView().findViewWithTag("BtnRight").performClick();
-        StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof MLSFinanceListManagerV2, 10, null, null, null);
-    }
-
-    private static java.util.List<View> boxes(MyDrateto activity) {
-        java.util.List<View> boxes = new java.util.ArrayList<>();
-        if (StartApp.currentFragment(activity) instanceof AddCustomList && StartApp.currentFragment(activity).getView() != null) {
-            StartApp.collect(StartApp.currentFragment(activity).getView(), DratetoCheckBox.class, boxes);
-        }
-        return boxes;
     }
 }

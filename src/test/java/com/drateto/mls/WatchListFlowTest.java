@@ -162,7 +162,7 @@ public class WatchListFlowTest {
     }
 
     /** SETALERTS as the app sends it: the conditions (type and value, once, no end date) of the stock */
-    private static void keepAlert(String code, String... conditions) throws Exception {
+    static void keepAlert(String code, String... conditions) throws Exception {
         StringBuilder alarm = new StringBuilder();
         for (String condition : conditions) {
             alarm.append('\u0002').append(condition).append("\u00021\u0002\u0002\u0003");
@@ -183,7 +183,7 @@ public class WatchListFlowTest {
     }
 
     /** the bottom bar's 加入自選 (BUTTOM_B4) on the list: the code searched, ticked and saved */
-    private static void add(MyDrateto activity, String code) throws Exception {
+    static void add(MyDrateto activity, String code) throws Exception {
         activity.getWindow().getDecorView().findViewWithTag("BUTTOM_B4").performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         java.util.List<View> fields = new java.util.ArrayList<>();
@@ -223,7 +223,7 @@ public class WatchListFlowTest {
         list.performItemClick(item, list.getPositionForView(item), list.getPositionForView(item));
     }
 
-    private static java.util.List<View> boxes(MyDrateto activity) {
+    static java.util.List<View> boxes(MyDrateto activity) {
         java.util.List<View> boxes = new java.util.ArrayList<>();
         if (StartApp.currentFragment(activity) instanceof AddCustomList && StartApp.currentFragment(activity).getView() != null) {
             StartApp.collect(StartApp.currentFragment(activity).getView(), DratetoCheckBox.class, boxes);
