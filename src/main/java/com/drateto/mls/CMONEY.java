@@ -19,9 +19,6 @@ public class CMONEY extends BaseFragment
 		// is returned instead.
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		// The action bar is hidden while this page is shown and shown again in onDestroyView, so
-		// the two calls must stay paired.
-		getActionBarSafe().hide();
 		mWebView = new WebViewExtForCMONEY(activity);
 
 		mWebView.getSettings().setSupportZoom(false);
@@ -30,6 +27,15 @@ public class CMONEY extends BaseFragment
 
 		return mWebView;
 
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		// The action bar is hidden while this page is shown (in onResume: the menu's view, destroyed
+		// after this one is made, shows it again) and shown again in onDestroyView.
+		getActionBarSafe().hide();
 	}
 
 	@Override

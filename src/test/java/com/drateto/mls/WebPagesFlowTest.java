@@ -66,11 +66,12 @@ public class WebPagesFlowTest {
                     shadowOf(page).getLastLoadedUrl());
 
             // the menu's 財經頻道 (CMONEY) shows its web view in the screen's height (the test host lays out no WebView's
-            // frame: its measure)
+            // frame: its measure), with no empty activity bar above it
             StartApp.open(activity, "Menu", null, Menu.class);
             assertTrue(StartApp.tap(StartApp.currentFragment(activity).getView(), "財經頻道"));
             StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof CMONEY && StartApp.currentFragment(activity).getView() != null, 10, null, null, null);
-            assertTrue(webView(StartApp.currentFragment(activity).getView()).getMeasuredHeight() > 0);
+            StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+            assertTrue(webView(StartApp.currentFragment(activity).getView()).getMeasuredHeight() > 0 && !activity.getSupportActionBar().isShowing());
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();
