@@ -28,7 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
  * An overseas-futures order from the app's start: the product's order screen (EO_Order_Future) lists the
  * exchanges the user signed for (W7309) from the catalog (ELIST), the product's month contracts (GETRANGE)
  * and the first month's quote, and sends the order (W1701) from the user's E account, which the stand-in
- * trade server answers; a second order on the same screen is answered too.
+ * trade server answers; on the same screen an order without the month is told to set it, and the next
+ * order with a month is answered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OverseasFuturesOrderFlowTest {
@@ -59,6 +60,11 @@ public class OverseasFuturesOrderFlowTest {
             view.findViewById(R.id.But_Confirm).performClick();
             StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
             assertEquals("請輸入價格", StartApp.shown("請輸入"));
+            // a price but no month: told the month's setting is wrong, no throw
+            ((EditText) view.findViewById(R.id.eo_et_price)).setText("71");
+            view.findViewById(R.id.But_Confirm).performClick();
+            StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+            assertEquals("日期設定錯誤", StartApp.shown("日期"));
             view.findViewById(R.id.tv_month).performClick();
             android.widget.ListView months = (android.widget.ListView) StartApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof android.widget.ListView);
             months.performItemClick(months.getAdapter().getView(0, null, months), 0, 0);

@@ -2231,8 +2231,8 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 	}
 
 	/**
-	 * Checks run in order and stop at the first failure: price present, price format, fraction
-	 * numerator, side, touch price for stop types, volume range, month, CA certificate, then the
+	 * Checks run in order and stop at the first failure: price present, price format, month,
+	 * fraction numerator, side, touch price for stop types, volume range, CA certificate, then the
 	 * MLS stop rules.
 	 */
 	protected boolean checkInput() {
@@ -2248,6 +2248,13 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 		// and ".5" fail. The literal "市價" passes without this check.
 		if (!price.equals("市價") && !price.matches("^(\\-|\\+)?\\d+(\\.\\d+)?$")) {
 			showErrorMessage(ACCInfo.getMessage("FO_P_EMPTY"));
+			return false;
+		}
+
+		String month = monthView.getText().toString().trim();
+
+		if (month.equals("") || month.equals("--")) {
+			showErrorMessage(ACCInfo.getMessage("GO_DATESET_ERROR"));
 			return false;
 		}
 
@@ -2291,13 +2298,6 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 		if (Integer.parseInt(volume) > Integer.parseInt(orderLimit)) {
 			showErrorMessage(ACCInfo.getMessage("EO_ORDER_OUT_OF_RANGE").replaceFirst("[0]",
 					String.valueOf(orderLimit)));
-			return false;
-		}
-
-		String month = monthView.getText().toString().trim();
-
-		if (month.equals("") || month.equals("--")) {
-			showErrorMessage(ACCInfo.getMessage("GO_DATESET_ERROR"));
 			return false;
 		}
 
