@@ -53,10 +53,13 @@ public class FuturesOrderFlowTest {
         return StartApp.shown("委託成功");
     }
 
-    private static void confirm(View view) throws InterruptedException {
+    /** the confirmation it answered */
+    private static AlertDialog confirm(View view) throws InterruptedException {
         view.findViewById(R.id.But_Confirm).performClick();
         StartApp.runMainLooperUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5, null, null, null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return dialog;
     }
 
     private static void open(MyDrateto activity, String event, Class<?> type, Bundle config) throws InterruptedException {
@@ -74,13 +77,26 @@ public class FuturesOrderFlowTest {
             open(activity, "FO_Order_Future", com.drateto.trade.order.FoTradeFutureV4.class, null);
             View view = screen(activity).getView();
             EditText code = view.findViewById(R.id.ET_ITEMID);
+            // a code the quote server does not hold (MXFA7; 9999 takes the same path): its error, no contract, so no
+            // confirmation and nothing sent (the good order below is the account's first, F0001)
+            code.setText("MXFA7");
+            code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            StartApp.runMainLooperUntil(() -> StartApp.shown("查無此商品") != null, 20, null, null, null);
+            assertEquals("查無此商品(MXFA7)", StartApp.shown("查無此商品"));
+            view.findViewById(R.id.But_Confirm).performClick();
+            StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+            assertEquals("請輸入商品", String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
+            ShadowDialog.reset();
             code.setText("TXFZ6");
             code.onEditorAction(EditorInfo.IME_ACTION_DONE);
             TextView name = view.findViewById(R.id.TV_NAME);
             StartApp.runMainLooperUntil(() -> name.length() > 0, 20, null, null, null);
             assertEquals("示範台指期12", name.getText().toString());
             ((EditText) view.findViewById(R.id.ET_Price)).setText("23060");
-            confirm(view);
+            // the bar and the confirmation show the F account
+            String account = ((TextView) activity.getSupportActionBar().getCustomView().findViewById(R.id.tv_account_title)).getText().toString();
+            assertTrue(account, account.contains("0088001"));
+            assertEquals("帳號：" + account, ((TextView) confirm(view).findViewById(R.id.account)).getText().toString());
             StartApp.runMainLooperUntil(() -> answer() != null, 20, null, null, null);
             assertEquals("委託成功，委託書號 F0001", answer());
 

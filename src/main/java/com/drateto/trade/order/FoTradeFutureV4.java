@@ -114,7 +114,7 @@ public class FoTradeFutureV4 extends FoTradeFutureV2 implements ICallback {
                 }
             }
         });
-        bindConfirmButtons();
+        initView();
         return orderView;
     }
 
@@ -264,6 +264,11 @@ public class FoTradeFutureV4 extends FoTradeFutureV2 implements ICallback {
                     STKItemArray items = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY,
                             CommonUtility.copyByteArray(data.content));
                     if (items != null && items.list != null && !items.list.isEmpty()) {
+                        // a code the quote server does not hold comes back with its error (as SoTradeV4 shows it)
+                        if (!TextUtils.isEmpty(items.list.get(0).error)) {
+                            showErrorMessage(items.list.get(0).error);
+                            return;
+                        }
                         stockItem = items.list.get(0);
                         contractNameView.setText(stockItem.name);
                         fillDealPrice(priceInput, stockItem);
