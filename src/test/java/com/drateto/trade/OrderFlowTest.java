@@ -162,9 +162,13 @@ public class OrderFlowTest {
         // a user reads the confirmation for longer than the app's guard against double clicks
         Thread.sleep(com.drateto.securities.object.ACCInfo.getInstance().getPreventFastClickInterval());
         ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // the answer's message (its one button) is pressed, then the page reloads
+        // the answer's message: its one button reads 確定 and is shown (an empty label hides it, and back skips the reload); pressed, the page reloads
         runMainLooperUntil(() -> ShadowDialog.getLatestDialog() != confirm && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE) != null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        android.widget.Button answerOk = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE);
+        runMainLooperUntil(() -> answerOk.getHeight() > 0);
+        assertEquals("確定", answerOk.getText().toString());
+        assertTrue(answerOk.getHeight() + "", answerOk.isShown() && answerOk.getHeight() > 0);
+        answerOk.performClick();
         // the reloaded page is a new web view
         java.util.function.Supplier<String> shown = () -> shadowOf((WebView) StartApp.find(screen(activity).getView(), v -> v instanceof WebView))
                 .getLastLoadDataWithBaseURL().data;
