@@ -142,10 +142,12 @@ public class OrderFlowTest {
         int[] pagerAt = new int[2];
         int[] okAt = new int[2];
         int[] cancelAt = new int[2];
+        int[] popupAt = new int[2];
+        popup.getLocationInWindow(popupAt);
         pager.getLocationInWindow(pagerAt);
         ok.getLocationInWindow(okAt);
         cancel.getLocationInWindow(cancelAt);
-        assertTrue(pagerAt[1] + " " + okAt[1] + " " + popup.getHeight(), okAt[1] >= pagerAt[1] + pager.getHeight() && okAt[1] + ok.getHeight() <= popup.getHeight());
+        assertTrue(pagerAt[1] + " " + okAt[1] + " " + popup.getHeight(), okAt[1] >= pagerAt[1] + pager.getHeight() && okAt[1] + ok.getHeight() <= popupAt[1] + popup.getHeight());
         assertEquals(okAt[1], cancelAt[1]);
         assertEquals("確定 取消", ok.getText() + " " + cancel.getText());
         if (value != null) {
