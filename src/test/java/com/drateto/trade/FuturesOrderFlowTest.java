@@ -77,16 +77,6 @@ public class FuturesOrderFlowTest {
             open(activity, "FO_Order_Future", com.drateto.trade.order.FoTradeFutureV4.class, null);
             View view = screen(activity).getView();
             EditText code = view.findViewById(R.id.ET_ITEMID);
-            // a code the quote server does not hold (MXFA7; 9999 takes the same path): its error, no contract, so no
-            // confirmation and nothing sent (the good order below is the account's first, F0001)
-            code.setText("MXFA7");
-            code.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            StartApp.runMainLooperUntil(() -> StartApp.shown("查無此商品") != null, 20, null, null, null);
-            assertEquals("查無此商品(MXFA7)", StartApp.shown("查無此商品"));
-            view.findViewById(R.id.But_Confirm).performClick();
-            StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
-            assertEquals("請輸入商品", String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
-            ShadowDialog.reset();
             code.setText("TXFZ6");
             code.onEditorAction(EditorInfo.IME_ACTION_DONE);
             TextView name = view.findViewById(R.id.TV_NAME);
@@ -99,6 +89,17 @@ public class FuturesOrderFlowTest {
             assertEquals("帳號：" + account, ((TextView) confirm(view).findViewById(R.id.account)).getText().toString());
             StartApp.runMainLooperUntil(() -> answer() != null, 20, null, null, null);
             assertEquals("委託成功，委託書號 F0001", answer());
+            // a code the quote server does not hold (MXFA7; 9999 takes the same path): its error, the contract before it not
+            // kept, so no confirmation and nothing sent (the option order below is the account's second, F0002)
+            ShadowDialog.reset();
+            code.setText("MXFA7");
+            code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            StartApp.runMainLooperUntil(() -> StartApp.shown("查無此商品") != null, 20, null, null, null);
+            assertEquals("查無此商品(MXFA7)", StartApp.shown("查無此商品"));
+            view.findViewById(R.id.But_Confirm).performClick();
+            StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+            assertEquals("請輸入商品", String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
+            ShadowDialog.reset();
 
             // an option (buy the December 23000 call) as the option quote hands it on
             Bundle config = new Bundle();

@@ -264,8 +264,11 @@ public class FoTradeFutureV4 extends FoTradeFutureV2 implements ICallback {
                     STKItemArray items = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY,
                             CommonUtility.copyByteArray(data.content));
                     if (items != null && items.list != null && !items.list.isEmpty()) {
-                        // a code the quote server does not hold comes back with its error (as SoTradeV4 shows it)
+                        // a code the quote server does not hold comes back with its error (as SoTradeV4 shows it);
+                        // the contract picked before it is no longer the one keyed
                         if (!TextUtils.isEmpty(items.list.get(0).error)) {
+                            stockItem = null;
+                            contractNameView.setText("");
                             showErrorMessage(items.list.get(0).error);
                             return;
                         }
