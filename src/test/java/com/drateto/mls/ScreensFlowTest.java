@@ -107,11 +107,9 @@ public class ScreensFlowTest {
             for (String[] screen : new String[][]{{"ActiveBack", "ActiveBackV2"}, {"RuleConfirmV2", "RuleConfirmV2"}}) {
                 StartApp.open(activity, screen[0], StartApp.stockConfig("2330"), null);
                 StartApp.runMainLooperUntil(() -> shown(activity, screen[1]), 10, null, null, null);
-                StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+                StartApp.runMainLooperUntil(() -> StartApp.ownBarOnTop(activity), 10, null, null, null);
                 View bar = (View) StartApp.currentFragment(activity).getView().findViewById(R.id.actionbar_title).getParent();
-                int[] top = new int[2];
-                bar.getLocationInWindow(top);
-                assertTrue(screen[1], !activity.getSupportActionBar().isShowing() && top[1] == 0
+                assertTrue(screen[1], StartApp.ownBarOnTop(activity)
                         && StartApp.find(bar, v -> v instanceof android.widget.Button && v.isShown() && ((TextView) v).getText().length() == 0) == null);
             }
 

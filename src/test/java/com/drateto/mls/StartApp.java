@@ -335,9 +335,9 @@ public class StartApp {
      */
     public static void runMainLooperUntil(java.util.function.BooleanSupplier condition, long seconds, String id,
                                           String password, java.util.List<String> messages) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            // the app's clock goes on as the time passes, so its timers fire as on a device
+        // the app's clock goes on 50 ms a step for the whole time asked, however slow the host, so its timers and
+        // animations run as on a device; each step also waits 50 ms for the app's own threads
+        for (long step = 0; !condition.getAsBoolean() && step < seconds * 20; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (id != null) {
                 answerDialog(id, password, messages);
@@ -419,14 +419,27 @@ public class StartApp {
         }
     }
 
+    /**
+     * True once the current screen's own title bar (its actionbar_title's row) stands at the window's top with the
+     * activity's bar hidden: the bar's hide slides the content up over some frames.
+     */
+    public static boolean ownBarOnTop(MyDrateto activity) {
+        Fragment screen = currentFragment(activity);
+        if (screen == null || screen.getView() == null || screen.getView().findViewById(R.id.actionbar_title) == null) {
+            return false;
+        }
+        int[] top = new int[2];
+        ((View) screen.getView().findViewById(R.id.actionbar_title).getParent()).getLocationInWindow(top);
+        return !activity.getSupportActionBar().isShowing() && top[1] == 0;
+    }
+
     public static Fragment currentFragment(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     /** Lets the main looper run the work that the app's own threads post to it. */
     private static void runMainLooper(long seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000;
-        while (System.currentTimeMillis() < end) {
+        for (long step = 0; step < seconds * 10; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(100);
         }

@@ -31,11 +31,9 @@ public class TypeQuoteFlowTest {
             MyDrateto activity = StartApp.launch(app, "A123456789", "1234", null);
             // 港美陸股's HK tab: its types (09_Code) from the served common_RL09.txt
             assertTrue(StartApp.tap(StartApp.currentFragment(activity).getView(), "美股"));
-            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof MLSTypeQuoteUSMerge, 5, null, null, null);
             // its own bar at the top, no empty band of the activity's bar above it
-            int[] top = new int[2];
-            ((View) StartApp.currentFragment(activity).getView().findViewById(R.id.actionbar_title).getParent()).getLocationInWindow(top);
-            assertTrue(top[1] + "", !activity.getSupportActionBar().isShowing() && top[1] == 0);
+            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof MLSTypeQuoteUSMerge && StartApp.ownBarOnTop(activity), 10, null, null, null);
+            assertTrue(StartApp.currentFragment(activity) instanceof MLSTypeQuoteUSMerge && StartApp.ownBarOnTop(activity));
             openFirstType(activity);
             StartApp.runMainLooperUntil(() -> StartApp.rows(activity).contains("00700.HK 示範騰訊"), 20, null, null, null);
             assertTrue(StartApp.rows(activity), StartApp.rows(activity).contains("00700.HK 示範騰訊"));
