@@ -55,6 +55,10 @@ public class QueryTelegramTest {
             int[] echo = readHeader(in);
             assertEquals(1999, echo[2]);
             assertEquals(0, echo[1]);
+            // the socket takes queries once it counts itself connected (its writer may send the echo a moment before)
+            for (int i = 0; i < 500 && !manager.isConnect("S"); i++) {
+                Thread.sleep(10);
+            }
 
             BlockingQueue<TelegramData> replies = new LinkedBlockingQueue<>();
             int packageNo = PublishTelegram.getInstance().send("S", FunctionTelegram.getInstance().getSTK("2330"), new ICallback() {
