@@ -439,10 +439,7 @@ public class StartApp {
 
     /** Lets the main looper run the work that the app's own threads post to it. */
     private static void runMainLooper(long seconds) throws InterruptedException {
-        for (long step = 0; step < seconds * 10; step++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
+        runMainLooperUntil(() -> false, seconds, null, null, null);
     }
 
     private static void show(int screen, Activity activity) throws Exception {
