@@ -21,7 +21,7 @@ public class DratetoHttp implements Runnable {
 	private static final boolean DEBUG = false;
 	private static final int CONNECTION_TIMEOUT = 5000;
 	private static final int READ_TIMEOUT = 5000;
-	private boolean running;
+	private volatile boolean running;
 
 	public DratetoHttp() {
 		this.writeQueue = new ConcurrentLinkedQueue<DratetoHttpParams>();
@@ -80,8 +80,10 @@ public class DratetoHttp implements Runnable {
 							bis = new BufferedInputStream(connS.getErrorStream());
 						}
 						
-						while (bis.read(fileData, 0, 512) > -1) {
-							out.write(fileData);
+						if ((param.protocol == 1 ? conn.getErrorStream() : connS.getErrorStream()) != null) {
+							while (bis.read(fileData, 0, 512) > -1) {
+								out.write(fileData);
+							}
 						}
 
 						// The error body is read but never attached, so data.b and data.data stay
