@@ -103,7 +103,7 @@ public class MyMTKWidgetService extends RemoteViewsService {
                         .putExtra(Settings.EXTRA_CHANNEL_ID, channelId);
 
                 intent.setFlags(536887296);
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                 builder.addAction(0, "前往設定", pendingIntent);
                 builder.setContentIntent(pendingIntent);
             }
@@ -178,8 +178,9 @@ public class MyMTKWidgetService extends RemoteViewsService {
                             int appWidgetId = b.getInt("appWidgetId");
                             // Every widget instance receives the same action. Only a bundle whose
                             // appWidgetId matches this factory changes its fields.
-                            if (MyWidgetFactory.this.appWidgetId == appWidgetId) {
+                            if (MyWidgetFactory.this.appWidgetId == appWidgetId) synchronized (MyWidgetFactory.this) {
                                 Parcelable[] WidgetSTKDatas = b.getParcelableArray("WidgetSTKDatas");
+                                arrobj = null;
                                 showLine = b.getBoolean("showLine");
                                 updateTime = b.getString("updateTime");
                                 Widget_Type = b.getInt("Widget_Type");
@@ -225,7 +226,7 @@ public class MyMTKWidgetService extends RemoteViewsService {
          * The extra row at index WidgetSTKDatas.length is the footer showing the update time and
          * the refresh control.
          */
-        public int getCount() {
+        public synchronized int getCount() {
             if (listViewUpdateShow)
                 return WidgetSTKDatas.length + 1;
             else
@@ -238,7 +239,7 @@ public class MyMTKWidgetService extends RemoteViewsService {
         }
 
         @SuppressLint({"WrongConstant", "StringFormatInvalid"})
-        public RemoteViews getViewAt(int position) {
+        public synchronized RemoteViews getViewAt(int position) {
             // Out-of-range positions get no view.
             if (position < 0 || position >= getCount())
                 return null;
@@ -328,8 +329,8 @@ public class MyMTKWidgetService extends RemoteViewsService {
                         Intent intent = null;
                         if(mContext.getResources().getBoolean(R.bool.IsMTKWidget)) {
                             // In this branch the JSON array is built only while arrobj is still
-                            // null. After the first build, later rows and later data reuse the
-                            // same obj.
+                            // null. After the first build, later rows reuse the same obj until
+                            // new data arrives.
                             if (WidgetSTKDatas.length > 0 && arrobj == null) {
 
                                 arr = new JSONArray();
@@ -344,7 +345,7 @@ public class MyMTKWidgetService extends RemoteViewsService {
 
                                         if (jsonObject != null) {
 
-                                            if (WidgetSTKDatas[a].getJsonObject().optString("stk") != null) {
+                                            if (!WidgetSTKDatas[a].getJsonObject().optString("stk").isEmpty()) {
                                                 arrobj = new JSONObject(WidgetSTKDatas[a].getJsonObject().optString("stk"));
                                             } else {
                                                 StringBuffer sb = new StringBuffer();
@@ -390,7 +391,7 @@ public class MyMTKWidgetService extends RemoteViewsService {
 
                                         obj = new JSONObject();
                                         obj.put("stk", arr);
-                                    } catch (JSONException e) {
+                                    } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                 }
