@@ -2,13 +2,14 @@ package com.drateto.appwidget;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class NetworkManager {
     public static final String GET = "GET";
     public static final String POST   = "POST";
     private DratetoHttp http;
 
-    private static NetworkManager instance;
+    private static volatile NetworkManager instance;
 
     private NetworkManager() {
 
@@ -22,10 +23,11 @@ public class NetworkManager {
         if( instance == null ) {
             synchronized (NetworkManager.class) {
                 if( instance  == null ) {
-                    instance = new NetworkManager();
-                    instance.http = new DratetoHttp();
-                    Thread t = new Thread(instance.http);
+                    NetworkManager created = new NetworkManager();
+                    created.http = new DratetoHttp();
+                    Thread t = new Thread(created.http);
                     t.start();
+                    instance = created;
                 }
             }
         }
@@ -42,7 +44,7 @@ public class NetworkManager {
         try {
             // The timestamp is 14 chars, yyyyMMddHHmmss. Chars 10 to 13 are the minutes and
             // seconds, so 12:34:56 gives the seed "3456MTco".
-            String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+            String timestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
             String seed = timestamp.substring(10,14) + "MTco";
             String sdx = WidgetHelper.encrypt(timestamp + "MTKEASY" + "com.drateto.easy", seed, true);
 
@@ -87,7 +89,7 @@ public class NetworkManager {
 
         // 傳送
         String s = "";
-        if (param.ip.indexOf("https://") > -1) {
+        if (param.ip != null && param.ip.indexOf("https://") > -1) {
             param.protocol = 2;
         } else {
             param.protocol = 1;
