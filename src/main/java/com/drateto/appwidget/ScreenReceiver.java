@@ -60,10 +60,10 @@ public class ScreenReceiver extends BroadcastReceiver {
             filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
 
             // SCREEN_ON and SCREEN_OFF reach only receivers registered at runtime. The method
-            // returns true only when registerReceiver hands back a sticky intent, and false on any
+            // returns true once the receiver is registered, and false on any
             // exception.
             Intent intent = c.registerReceiver(this, filter, null, null);
-            return intent != null;
+            return true;
         } catch (Exception e){
             WidgetHelper.Log("ScreenReceiver.start error", e);
         }
