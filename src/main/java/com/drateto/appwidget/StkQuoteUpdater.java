@@ -151,7 +151,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.OnScreenA
           scd.idx = new ArrayList<Integer>();
         if (scd.close == null)
           scd.close = new ArrayList<Float>();
-        if (_data.has("tick")) {
+        if (_data.has("tick") && scd.range != null) {
           JSONArray tick = _data.getJSONArray("tick");
           int tickLen = tick.length();
           for (int j = 0; j < tickLen; ++j) {
@@ -777,7 +777,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.OnScreenA
       // All views are emptied first. Then the PORT or LAND message held in obj redraws every
       // widget.
       case MSG_SCREEN_ROTATE: {
-        for (Iterator<?> it = mActions.entrySet().iterator(); it.hasNext();) {
+        for (Iterator<?> it = new ArrayList<>(mActions.entrySet()).iterator(); it.hasNext();) {
           @SuppressWarnings("unchecked")
           Map.Entry<Integer, RefreshAction> entry = (Map.Entry<Integer, RefreshAction>) it
               .next();
@@ -856,7 +856,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.OnScreenA
         boolean port_screen = msg.what == MSG_SCREEN_PORT;
         WidgetHelper.Log("StockQuoteUpdater ACTION "
             + (port_screen ? "SCREEN PORT" : "SCREEN LAND"));
-        for (Iterator<?> it = mActions.entrySet().iterator(); it.hasNext();) {
+        for (Iterator<?> it = new ArrayList<>(mActions.entrySet()).iterator(); it.hasNext();) {
           @SuppressWarnings("unchecked")
           Map.Entry<Integer, RefreshAction> entry = (Map.Entry<Integer, RefreshAction>) it
               .next();
@@ -876,7 +876,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.OnScreenA
           break;
         WidgetHelper.Log("StockQuoteUpdater ACTION "
             + (isScreenON ? "SCREEN ON" : "SCREEN OFF"));
-        for (Iterator<?> it = mActions.entrySet().iterator(); it.hasNext();) {
+        for (Iterator<?> it = new ArrayList<>(mActions.entrySet()).iterator(); it.hasNext();) {
           @SuppressWarnings("unchecked")
           Map.Entry<Integer, RefreshAction> entry = (Map.Entry<Integer, RefreshAction>) it
               .next();
@@ -888,7 +888,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.OnScreenA
       case MSG_UPDATE_CONFIG: {
         //設定重整頻率
         Config.setNewRate(StkQuoteUpdater.this, msg.arg1,(Boolean) msg.obj);
-        for (Iterator<?> it = mActions.entrySet().iterator(); it.hasNext();) {
+        for (Iterator<?> it = new ArrayList<>(mActions.entrySet()).iterator(); it.hasNext();) {
           @SuppressWarnings("unchecked")
           Map.Entry<Integer, RefreshAction> entry = (Map.Entry<Integer, RefreshAction>) it
                   .next();
@@ -933,7 +933,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.OnScreenA
                     .putExtra(Settings.EXTRA_CHANNEL_ID, "WidgetChannelBackground");
           }
           intent.setFlags(536887296);
-          PendingIntent pendingIntent = PendingIntent.getActivity(this,0,intent,0);
+          PendingIntent pendingIntent = PendingIntent.getActivity(this,0,intent,PendingIntent.FLAG_IMMUTABLE);
           builder.addAction(0,"前往設定",pendingIntent);
           builder.setContentIntent(pendingIntent);
         }
@@ -981,8 +981,11 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.OnScreenA
       mHandler.removeMessages(MSG_INSTANT_UPDATE);
     }
 
-    if (mActions != null)
+    if (mActions != null) {
+      for (RefreshAction action : new ArrayList<>(mActions.values()))
+        stopSound(action);
       mActions.clear();
+    }
 
     if (mThread != null)
       mThread.quit();
@@ -1096,6 +1099,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.OnScreenA
       // The action is dropped only when the database no longer holds this widget id.
       if (refreshAction != null
           && !WidgetHelper.findFromDatabase(this, appWidgetId)) {
+        stopSound(refreshAction);
         mActions.remove(refreshAction.getId());
       }
     } else if (appWidgetAction == 3) {
@@ -1162,6 +1166,8 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.OnScreenA
           if (appWidgetIds != null) {
             for (int i : appWidgetIds) {
               RefreshAction otherAction = getRefreshAction(i);
+              if (otherAction == null)
+                continue;
               otherAction.setSound(false);
               stopSound(otherAction);
               if (otherAction.getStk() != null)
