@@ -393,7 +393,7 @@ public class WidgetGroupData
 
                 for(int j = 0; j < allData.size(); j++)
                 {
-                    if(mStkList.get(i).equalsIgnoreCase(allData.get(j).getSID()))
+                    if(allData.get(j) != null && mStkList.get(i).equalsIgnoreCase(allData.get(j).getSID()))
                     {
                         hasAdd = true;
                         mStks.add(allData.get(j));
