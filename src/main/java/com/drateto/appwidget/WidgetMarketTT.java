@@ -53,7 +53,8 @@ public class WidgetMarketTT
     private Calendar getCalendar(int date, int time, boolean afterOneDay)
     {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Taipei"));
-        calendar.set(date / 10000, date % 10000 / 100, date % 100, time / 100, time % 100);
+        calendar.clear();
+        calendar.set(date / 10000, date % 10000 / 100 - 1, date % 100, time / 100, time % 100);
         if(afterOneDay)
         {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
@@ -125,9 +126,9 @@ public class WidgetMarketTT
         if(start < 0)  start = 0;
         if(start % 100 >= 60)  start -= 40;
         int end = origin[1] + origin[2];
+        if(end % 100 >= 60)  end += 40;
         // Clamped so the window never passes midnight.
         if(end >= 2400)  end = 2359;
-        if(end % 100 >= 60)  end += 40;
 
         return new int[] { start, end };
     }
