@@ -81,7 +81,7 @@ public class CustomExceptionHandler {
             G.APP_PACKAGE = pi.packageName;
 
             boolean bCanUseSD = true;
-            if (true == Environment.getExternalStorageState().equals("removed")) {
+            if (false == Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 bCanUseSD = false;
             }
 
@@ -113,13 +113,11 @@ public class CustomExceptionHandler {
 
         Thread thread = new Thread() {
             public void run() {
-                submitStackTraces();
-
                 UncaughtExceptionHandler currentHandler = Thread.getDefaultUncaughtExceptionHandler();
-                if (currentHandler instanceof CustomUncaughtExceptionHandler)
-                    return;
-                else
+                if (!(currentHandler instanceof CustomUncaughtExceptionHandler))
                     Thread.setDefaultUncaughtExceptionHandler(new CustomUncaughtExceptionHandler(currentHandler));
+
+                submitStackTraces();
             }
         };
         thread.start();
@@ -209,8 +207,6 @@ public class CustomExceptionHandler {
 
                     HttpPost httpost = new HttpPost(G.URL);
 
-                    delteBeforeDayFile();
-
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     TelephonyManager telephonyManager =
                             (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
@@ -234,7 +230,10 @@ public class CustomExceptionHandler {
                     if (response.getStatusLine().getStatusCode() == 200) {
                         EntityUtils.toString(response.getEntity(), "UTF-8");
                     }
+                    httpclient.getConnectionManager().shutdown();
                 }
+
+                delteBeforeDayFile();
             }
         } catch (Exception e) {
             e.printStackTrace();
