@@ -137,6 +137,7 @@ public class CommonUtility {
 				allString = allStringBuilder.toString();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			
 			String[] sourceStrArray = allString.split("\n");
@@ -222,6 +223,17 @@ public class CommonUtility {
 		catch (Exception e1)
 		{
 		    e1.printStackTrace();
+		}
+		finally
+		{
+		    try
+		    {
+		        is.close();
+		    }
+		    catch (IOException e2)
+		    {
+		        e2.printStackTrace();
+		    }
 		}
 		
 		// bytes is still null if reading the resource failed.
