@@ -1,6 +1,7 @@
 package com.drateto.appwidget.sound;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.net.http.AndroidHttpClient;
 import android.util.Log;
 
@@ -14,6 +15,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
@@ -90,7 +92,7 @@ public class SoundPlayNetwork {
      */
     public String addAuthorizedParam(String url) {
 		try {
-			SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+			SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 			String timestamp = format.format(new Date());
 			// Characters 10 to 14 of yyyyMMddHHmmss are the minutes and seconds. For example,
 			// 15:30:45 gives "3045".
@@ -148,8 +150,8 @@ public class SoundPlayNetwork {
         if (future == null) {
             return false;
         }
-        // A finished task still reports true; only cancellation makes this false.
-        return !future.isCancelled();
+        // Finished and cancelled tasks both report false.
+        return !future.isDone();
     }
     
     /**
@@ -159,7 +161,7 @@ public class SoundPlayNetwork {
     {
     	StringBuilder urlStringBuilder = new StringBuilder();
     	urlStringBuilder.append(GET_SOUND_FILE);
-    	urlStringBuilder.append("filename=" + filename);
+    	urlStringBuilder.append("filename=" + Uri.encode(filename));
     	command = urlStringBuilder.toString();
     }
     
@@ -231,6 +233,9 @@ public class SoundPlayNetwork {
     {
     	String responseString = requestInfo(uri);
     	JSONObject jSONObject = null;
+    	if (responseString == null) {
+    		return null;
+    	}
     	
     	try {
 			jSONObject = new JSONObject(responseString);
@@ -247,7 +252,7 @@ public class SoundPlayNetwork {
     public void startToSend() {
         try {
             if (command != null) {
-                future = executor.submit(new SoundConnectThread());
+                future = executor.submit(new SoundConnectThread(command));
             }
         } catch (Exception ex) {
             update(FAIL, ex);
@@ -276,19 +281,25 @@ public class SoundPlayNetwork {
      */
     private class SoundConnectThread extends Thread {
 
+        private final String requestCommand;
+
+        SoundConnectThread(String requestCommand) {
+            this.requestCommand = requestCommand;
+        }
+
         @Override
         public void run() {
             try {
                 JSONObject res = null;
 
-                if (DEBUG) Log.d(TAG, "   mCommand  = " +command);
+                if (DEBUG) Log.d(TAG, "   mCommand  = " +requestCommand);
 
-                res = requestJSONSoundInfo(command);
+                res = requestJSONSoundInfo(requestCommand);
 
                 if (res != null) {
                     update(SUCCESS, res);
                 } else {
-                    update(FAIL, null);
+                    update(CANCEL, null);
                 }
 
             } catch (JSONException ex) {
