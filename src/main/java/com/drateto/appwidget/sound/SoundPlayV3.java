@@ -23,7 +23,7 @@ public class SoundPlayV3 implements Runnable {
 	private final ConcurrentLinkedQueue<String> queue = new ConcurrentLinkedQueue<String>();
 	private List<WidgetSTKData> data = new ArrayList<WidgetSTKData>();
 	private final List<String> lastPrices = new ArrayList<String>();
-	private Thread thread;
+	private volatile Thread thread;
 	private volatile boolean running = false;
 
 	public SoundPlayV3(Context context) {
@@ -76,7 +76,7 @@ public class SoundPlayV3 implements Runnable {
 
 	@Override
 	public void run() {
-		while (running) {
+		while (running && Thread.currentThread() == thread) {
 			String text = queue.poll();
 			if (text == null) {
 				try {
@@ -86,7 +86,7 @@ public class SoundPlayV3 implements Runnable {
 				}
 				continue;
 			}
-			for (int i = 0; i < text.length() && running; i++) {
+			for (int i = 0; i < text.length() && running && Thread.currentThread() == thread; i++) {
 				play(text.charAt(i));
 			}
 		}
@@ -109,7 +109,7 @@ public class SoundPlayV3 implements Runnable {
 			player.setDataSource(file.getAbsolutePath());
 			player.prepare();
 			player.start();
-			while (running && player.isPlaying()) {
+			while (running && Thread.currentThread() == thread && player.isPlaying()) {
 				Thread.sleep(20);
 			}
 		} catch (Exception e) {
