@@ -175,6 +175,7 @@ public class AlmanacSQLiteDatabaseAdapter extends SQLiteOpenHelper {
 	 */
 	private static void copyDataBase(Context context, String databaseFileName) throws IOException {
 		InputStream myInput = context.getAssets().open(databaseFileName);
+		try {
 
 		String outFileName = getDatabasePath(context, databaseFileName);
 
@@ -188,6 +189,7 @@ public class AlmanacSQLiteDatabaseAdapter extends SQLiteOpenHelper {
 
 		//Open the empty database as the output stream
 		OutputStream myOutput = new FileOutputStream(outFileName);
+		try {
 
 		//transfer bytes from the inputfile to the output file
 		byte[] buffer = new byte[1024];
@@ -199,8 +201,12 @@ public class AlmanacSQLiteDatabaseAdapter extends SQLiteOpenHelper {
 
 		//close the streams
 		myOutput.flush();
-		myOutput.close();
-		myInput.close();
+		} finally {
+			myOutput.close();
+		}
+		} finally {
+			myInput.close();
+		}
 	}
 
 	/**
