@@ -155,10 +155,9 @@ public class CustomSTKHelper extends SQLiteTable {
 				initialValues.put(CustomSTKHelper.COLUMN_INDEX, stk.getIndex());
 				initialValues.put(CustomSTKHelper.COLUMN_NOTE, stk.getNote());
 				initialValues.put(CustomSTKHelper.COLUMN_NAME, stk.getName());
-				// The update matches by _id, so it changes a row only when stk.getId() holds that
-				// row's id.
+				// The update matches by the (sid, gid) pair, the same key hasRecord checks.
 				if(hasRecord(db, stk)){
-					db.update(TABLE_NAME, initialValues, BaseColumns._ID + " = ?", new String[]{String.valueOf(stk.getId())});
+					db.update(TABLE_NAME, initialValues, COLUMN_SID + " = ? AND " + COLUMN_GID + " = ?", new String[]{stk.getSid(), String.valueOf(stk.getGid())});
 				}else{
 					db.insert(TABLE_NAME, null, initialValues);
 				}
