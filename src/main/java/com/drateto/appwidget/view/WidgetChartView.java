@@ -150,10 +150,11 @@ extends View {
         if (this.priceType == PriceType.PRICE_HIGH_LOW || !this.mIsRealUpDown) {
             this.mIsRealUpDown = false;
             // This fallback scales from zero to twice the open, with the open at the center.
+            // Without an open the range is flat at zero.
             if (this.yClose == null) {
-                this.maxPrice = this.open.multiply(this.two);
+                this.centerPrice = this.open == null ? this.zero : this.open;
+                this.maxPrice = this.centerPrice.multiply(this.two);
                 this.minPrice = this.zero;
-                this.centerPrice = this.open;
             } else if (this.hi != null && this.low != null) {
                 this.maxPrice = this.hi.subtract(this.yClose);
                 this.minPrice = this.yClose.subtract(this.low);
@@ -382,7 +383,7 @@ extends View {
                 }
                 float y;
                 if (priceRange == 0.0f) {
-                    y = this.centerPriceF;
+                    y = centerY;
                 } else if (close == this.centerPriceF) {
                     y = centerY;
                 } else if (close > this.centerPriceF) {
@@ -758,7 +759,7 @@ extends View {
                     // on, sessionEndX is 0 and no grid lines are drawn. The first range's end text
                     // is joined with the second range's start into one end/start label at the bold
                     // boundary line.
-                    if (this.stk.getSID().startsWith("*")) {
+                    if (this.stk != null && this.stk.getSID().startsWith("*")) {
                         // sessions may run past midnight; grid lines every three hours
                         if (startHour >= 24) {
                             startHour -= 24;
@@ -913,8 +914,7 @@ extends View {
                                 // against it and leaves textLimit at that edge.
                                 textLimit = this.vertexPrice.bottomRightX;
                                 if (textEnd > textLimit) {
-                                    x = textLimit - textWidthF;
-                                    canvas.drawText(hourText, x, this.height - this.padding / 2.0f, this.textPaint);
+                                    canvas.drawText(hourText, textLimit - textWidthF, this.height - this.padding / 2.0f, this.textPaint);
                                 } else {
                                     canvas.drawText(hourText, x - textWidth / 2, this.height - this.padding / 2.0f, this.textPaint);
                                     textLimit = textEnd;
@@ -1046,10 +1046,11 @@ extends View {
         this.timeTextColor = this.stk.getNameColor();
         this.bgColor = stk.getBackground();
         String price = StockAppInfo.formatPrice(stk.getMID(), stk.getPreClose());
-        // Without a previous close the method stops here, so hi, low, up, down, open and deal keep
-        // the prior stock's values.
+        // Without a previous close the method stops here, so hi, low, up, down and deal keep the
+        // prior stock's values, and open is cleared.
         if (price == null) {
             this.yClose = null;
+            this.open = null;
             return;
         }
         try {
