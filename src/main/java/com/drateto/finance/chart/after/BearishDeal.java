@@ -95,15 +95,15 @@ public class BearishDeal extends TechFormula{
 			if(data != null && size > 0){
 				int i, j;
 				i = Math.max(0, xScale.indexStart);
-				i = Math.min(size - 2, i);
+				i = Math.max(0, Math.min(size - 2, i));
 			
 				j = xScale.indexStart + layout.width / xScale.unitWidth + 1;
 				j = Math.min(size - 1, j);
 			
-				yScale.max = value[i][0];
-				for(i = xScale.indexStart + 1; i <= j; i++){
-					if(yScale.max < value[i][0])
-						yScale.max = value[i][0];
+				yScale.max = Math.abs(value[i][0]);
+				for(i = i + 1; i <= j; i++){
+					if(yScale.max < Math.abs(value[i][0]))
+						yScale.max = Math.abs(value[i][0]);
 				}
 				yScale.min = -1*yScale.max;				
 			}
@@ -132,8 +132,8 @@ public class BearishDeal extends TechFormula{
 	}
 
 	/**
-	 * Unlike onDataInit, parsing here is not guarded, so one non-numeric value aborts the update
-	 * partway. The position argument is not used.
+	 * As in onDataInit, an unparseable value is stored as 0, so the update always completes.
+	 * The position argument is not used.
 	 */
 	public void onDataChange(ChartData data, int position){
 		if(!(data instanceof AfterData))
@@ -145,7 +145,12 @@ public class BearishDeal extends TechFormula{
 		value     = new double[size][lines];
 		for(int i=0; i<size; i++){
 			for(int j=0; j<lines; j++){			
-				value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+				try{
+					value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+				}
+				catch(Exception x){
+					value[i][j] = 0;
+				}
 				if((j == 0) && (max < value[i][j]))
 					max = value[i][j];
 			}
