@@ -82,9 +82,8 @@ public class BearishIO extends TechFormula{
 					j;
 			
 				i = Math.max(0, xScale.indexStart);
-				// If clamping drives i negative (for example when size is 1), the indexing below
-				// throws and the catch sets the range to 0..1.
-				i = Math.min(size - 2, i);
+				// Clamping holds i at 0 or more, also when size is 1.
+				i = Math.max(0, Math.min(size - 2, i));
 				
 				j = xScale.indexStart + layout.width / xScale.unitWidth + 1;
 				j = Math.min(size - 1, j);
@@ -149,11 +148,16 @@ public class BearishIO extends TechFormula{
 		value     = new double[size][lines];
 		for(int i = 0; i < size; i++){
 			for(int j=0; j<lines; j++){
-				value[i][j] = Double.parseDouble(this.data.getValue(i, j));
-				// The maximum covers both lines over all data and only sizes the scale labels.
-				// This path leaves visible unchanged.
-				if(max < value[i][j])
-					max = value[i][j];
+				try{
+					value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+					// The maximum covers both lines over all data and only sizes the scale labels.
+					// This path leaves visible unchanged.
+					if(max < value[i][j])
+						max = value[i][j];
+				}
+				catch(Exception x){
+					value[i][j] = 0;
+				}
 			}
 		}
 	}
