@@ -96,9 +96,8 @@ public class BearishRate extends TechFormula {
 				// The scan runs from indexStart clamped to 0..size-2 through one column past the
 				// visible width, clamped to size-1. For example, indexStart 10, width 300 and
 				// unitWidth 6 give an end of 10+50+1=61 before clamping. With one record the start
-				// is -1, so the read throws and the catch applies 0..1. unitWidth 0 also ends in
-				// the catch.
-				int indexMax = Math.min(this.size - 2, Math.max(0, timeScale.indexStart));
+				// is held at 0. unitWidth 0 ends in the catch.
+				int indexMax = Math.max(0, Math.min(this.size - 2, Math.max(0, timeScale.indexStart)));
 				int indexMin = Math.min(this.size - 1, timeScale.indexStart + layoutTime.width / timeScale.unitWidth + 1);
 				// Starts below any expected value so the first scanned sample replaces it. If it
 				// is unchanged after the loop, nothing was scanned and the range becomes 0..1.
@@ -138,7 +137,7 @@ public class BearishRate extends TechFormula {
 	@Override
 	public void onDataChange(ChartData chartData, int changeType) {
 		// Other ChartData types are ignored and the previous state is kept. Here a value that
-		// fails to parse throws out of the method, and visible is left as it was.
+		// fails to parse becomes 0, and visible is left as it was.
 		if (chartData instanceof AfterData) {
 			this.data = (AfterData) chartData;
 			this.max = 0.0;
@@ -146,7 +145,11 @@ public class BearishRate extends TechFormula {
 			this.value = new double[this.size][this.lines];
 			for (int i = 0; i < this.size; i++) {
 				for (int j = 0; j < this.lines; j++) {
-					this.value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+					try {
+						this.value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+					} catch (Exception e) {
+						this.value[i][j] = 0.0;
+					}
 					if ((j == LINE_DEAL) && (this.max < this.value[i][j]))
 						this.max = this.value[i][j];
 				}
