@@ -97,15 +97,14 @@ public class BearishRemain extends TechFormula {
 	public void measureValueScale(Layout layoutTime, Layout layoutStatus, TimeScale timeScale, ValueScale valueScale) {
 		try {
 			if ((this.data != null) && (this.size > 0)) {
-				// Same window as the other after charts. A single record makes the start -1 and
-				// falls into the catch.
-				int indexMax = Math.min(this.size - 2, Math.max(0, timeScale.indexStart));
+				// Same window as the other after charts. A single record holds the start at 0.
+				int indexMax = Math.max(0, Math.min(this.size - 2, Math.max(0, timeScale.indexStart)));
 				int indexMin = Math.min(this.size - 1, timeScale.indexStart + layoutTime.width / timeScale.unitWidth + 1);
-				// Both ranges are seeded from the clamped start, but the loop itself begins at
-				// indexStart+1.
+				// Both ranges are seeded from the clamped start, and the loop goes on from the
+				// row after it.
 				valueScale.min = valueScale.max = this.value[indexMax][LINE_HOLD];
 				this.valueScaleChange.min = this.valueScaleChange.max = this.value[indexMax][LINE_CHANGE];
-				for (int i = timeScale.indexStart + 1; i <= indexMin; i++) {
+				for (int i = indexMax + 1; i <= indexMin; i++) {
 					if (valueScale.max < this.value[i][LINE_HOLD])
 						valueScale.max = this.value[i][LINE_HOLD];
 					// A last record whose two values are both 0 is left out of the minimum, so a
@@ -143,8 +142,7 @@ public class BearishRemain extends TechFormula {
 
 	@Override
 	public void onDataChange(ChartData chartData, int changeType) {
-		// Other ChartData types are ignored. A value that fails to parse throws out of here
-		// instead of becoming 0.
+		// Other ChartData types are ignored. A value that fails to parse becomes 0.
 		if (chartData instanceof AfterData) {
 			this.data = (AfterData) chartData;
 			this.max = 0.0;
@@ -152,7 +150,11 @@ public class BearishRemain extends TechFormula {
 			this.value = new double[this.size][this.lines];
 			for (int i = 0; i < this.size; i++) {
 				for (int j = 0; j < this.lines; j++) {
-					this.value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+					try {
+						this.value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+					} catch (Exception e) {
+						this.value[i][j] = 0.0;
+					}
 					if ((j == LINE_HOLD) && (this.max < this.value[i][j]))
 						this.max = this.value[i][j];
 				}
