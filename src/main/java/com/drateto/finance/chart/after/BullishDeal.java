@@ -83,14 +83,14 @@ public class BullishDeal extends TechFormula {
 		try {
 			if ((this.data != null) && (this.size > 0)) {
 				// Window from indexStart clamped to 0..size-2 through one column past the visible
-				// width. A single record or unitWidth 0 ends in the catch.
-				int indexMax = Math.min(this.size - 2, Math.max(0, timeScale.indexStart));
+				// width. unitWidth 0 ends in the catch.
+				int indexMax = Math.max(0, Math.min(this.size - 2, Math.max(0, timeScale.indexStart)));
 				int indexMin = Math.min(this.size - 1, timeScale.indexStart + layoutTime.width / timeScale.unitWidth + 1);
-				// Seeded from the clamped start, while the loop runs from indexStart+1.
-				valueScale.max = this.value[indexMax][LINE_DEAL];
-				for (int index = timeScale.indexStart + 1; index <= indexMin; index++) {
-					if (valueScale.max < this.value[index][LINE_DEAL])
-						valueScale.max = this.value[index][LINE_DEAL];
+				// Seeded from the clamped start, and the loop goes on from the row after it.
+				valueScale.max = Math.abs(this.value[indexMax][LINE_DEAL]);
+				for (int index = indexMax + 1; index <= indexMin; index++) {
+					if (valueScale.max < Math.abs(this.value[index][LINE_DEAL]))
+						valueScale.max = Math.abs(this.value[index][LINE_DEAL]);
 				}
 				// The range is symmetric about zero, e.g. a max of 800 gives -800..800.
 				valueScale.min = valueScale.max * -1.0;
@@ -118,7 +118,7 @@ public class BullishDeal extends TechFormula {
 
 	@Override
 	public void onDataChange(ChartData chartData, int changeType) {
-		// Other ChartData types are ignored. A value that fails to parse throws out of here.
+		// Other ChartData types are ignored. Values that fail to parse become 0.
 		if (chartData instanceof AfterData) {
 			this.data = (AfterData) chartData;
 			this.max = 0.0;
@@ -126,7 +126,11 @@ public class BullishDeal extends TechFormula {
 			this.value = new double[this.size][this.lines];
 			for (int i = 0; i < this.size; i++) {
 				for (int j = 0; j < this.lines; j++) {
-					this.value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+					try {
+						this.value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+					} catch (Exception e) {
+						this.value[i][j] = 0.0;
+					}
 					if ((j == LINE_DEAL) && (this.max < this.value[i][j]))
 						this.max = this.value[i][j];
 				}
