@@ -94,9 +94,9 @@ public class BullishIO extends TechFormula
             {
                 return;
             }
-            // i0 is capped at size - 2 so the visible range keeps at least two rows. With size 1
-            // it becomes -1, value[-1] throws, and the catch falls back to a 0..1 scale.
-            int i0 = Math.min(size - 2, Math.max(0, timeScale.indexStart));
+            // i0 is capped at size - 2 so the visible range keeps at least two rows, and floored
+            // at 0, so size 1 gives 0.
+            int i0 = Math.max(0, Math.min(size - 2, Math.max(0, timeScale.indexStart)));
             // i1 is the last row that fits the layout width, plus one. For example, indexStart 10,
             // width 300 and unitWidth 6 give 10 + 50 + 1 = 61, capped at size - 1. A unitWidth of
             // 0 throws and ends in the catch.
@@ -170,8 +170,7 @@ public class BullishIO extends TechFormula
     }
 
     /**
-     * Here a cell that fails to parse is not caught. The exception propagates and leaves value
-     * partly filled with zeros.
+     * Here a cell that fails to parse reads as 0.
      */
     public void onDataChange(ChartData chartData, int tag)
     {
@@ -186,7 +185,15 @@ public class BullishIO extends TechFormula
             {
 	            for(int i = 0; i < lines; i++)
 	            {
-                    value[j][i] = Double.parseDouble(data.getValue(j, i));
+                    try
+                    {
+                        value[j][i] = Double.parseDouble(data.getValue(j, i));
+                    }
+                    catch (Exception e)
+                    {
+                        // A cell that cannot be parsed reads as 0.
+                        value[j][i] = 0;
+                    }
                     if(max < value[j][i])
                     {
                         max = value[j][i];
