@@ -95,9 +95,9 @@ public class BullishRate extends TechFormula
                 return;
             }
             
-            // i0 is capped at size - 2 so the visible range keeps two rows. With size 1 it is -1,
-            // the access throws, and the catch gives a 0..1 scale.
-            int i0 = Math.min(size - 2, Math.max(0, timeScale.indexStart));
+            // i0 is capped at size - 2 so the visible range keeps two rows, and floored at 0, so
+            // size 1 gives 0.
+            int i0 = Math.max(0, Math.min(size - 2, Math.max(0, timeScale.indexStart)));
             // Last visible row plus one. For example, indexStart 0, width 120 and unitWidth 4 give
             // 0 + 30 + 1 = 31, capped at size - 1.
             int i1 = Math.min(size - 1, timeScale.indexStart + chartLayout.width / timeScale.unitWidth + 1);
@@ -157,7 +157,15 @@ public class BullishRate extends TechFormula
             {
 	            for(int i = 0; i < lines; i++)
 	            {
-                    value[j][i] = Double.parseDouble(data.getValue(j, i));
+                    try
+                    {
+                        value[j][i] = Double.parseDouble(data.getValue(j, i));
+                    }
+                    catch (Exception e)
+                    {
+                        // A cell that cannot be parsed reads as 0.
+                        value[j][i] = 0;
+                    }
                     // max follows column 0 only; with lines = 1 that is every cell.
                     if(i == 0)
                     {
