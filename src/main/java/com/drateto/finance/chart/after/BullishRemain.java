@@ -100,17 +100,15 @@ public class BullishRemain extends TechFormula
                 return;
             }
             
-            // i0 is capped at size - 2. With size 1 it is -1, value[-1] throws, and the catch sets
-            // valueScale to 0..1.
-            int i0 = Math.min(size - 2, Math.max(0, timeScale.indexStart));
+            // i0 is capped at size - 2 and floored at 0, so size 1 gives 0.
+            int i0 = Math.max(0, Math.min(size - 2, Math.max(0, timeScale.indexStart)));
             int i1 = Math.min(size - 1, timeScale.indexStart + chartLayout.width / timeScale.unitWidth + 1);
             // Both scales are seeded from row i0, so no sentinel is needed. The range can collapse
             // to a single value when every visible row is equal.
             valueScale.min = valueScale.max = value[i0][LINE_HOLD];
             valueScaleChange.min = valueScaleChange.max = value[i0][LINE_CHANGE];
-            // The loop starts at indexStart + 1, because the seeds above already cover row i0 when
-            // it equals indexStart.
-            for(int i = timeScale.indexStart + 1; i <= i1; i++)
+            // The loop starts at i0 + 1, because the seeds above already cover row i0.
+            for(int i = i0 + 1; i <= i1; i++)
             {
                 if(valueScale.max < value[i][LINE_HOLD])
                 {
@@ -192,7 +190,15 @@ public class BullishRemain extends TechFormula
             {
 	            for(int i = 0; i < lines; i++)
 	            {
-                    value[j][i] = Double.parseDouble(data.getValue(j, i));
+                    try
+                    {
+                        value[j][i] = Double.parseDouble(data.getValue(j, i));
+                    }
+                    catch (Exception e)
+                    {
+                        // A cell that cannot be parsed reads as 0.
+                        value[j][i] = 0;
+                    }
                     // max follows the hold column only, matching what measureValueScaleWidth
                     // needs.
                     if(i == 0)
