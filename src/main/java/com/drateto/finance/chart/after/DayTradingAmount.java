@@ -65,19 +65,19 @@ public class DayTradingAmount extends TechFormula {
     }
 
     /**
-     * The scale runs from 0 to the largest visible value. The maximum is seeded from row min(size
-     * - 2, max(0, indexStart)) and then compared with rows indexStart + 1 through indexEnd.
+     * The scale runs from 0 to the largest visible value. The maximum is seeded from row
+     * min(max(0, size - 2), max(0, indexStart)) and then compared with the rows after it through indexEnd.
      * Example: size 100, indexStart 90, width 300 and unitWidth 10 give indexEnd = min(99, 90 + 30
      * + 1) = 99, seed row 90, then rows 91 to 99.
      */
     public void measureValueScale(Layout layoutForm, Layout layoutLabel, TimeScale scale, ValueScale vscale) {
         try {
             if (data != null && size > 0) {
-                int barCount = size - 2;
+                int barCount = Math.max(0, size - 2);
                 barCount = Math.min(barCount, Math.max(0, scale.indexStart));
                 int indexEnd = Math.min(size - 1, scale.indexStart + layoutForm.width / scale.unitWidth + 1);
                 vscale.max = value[barCount][0];
-                for (int i = scale.indexStart; ++i <= indexEnd; ) {
+                for (int i = barCount; ++i <= indexEnd; ) {
                     if (vscale.max < value[i][0]) vscale.max = value[i][0];
                 }
                 vscale.min = 0;
@@ -104,8 +104,8 @@ public class DayTradingAmount extends TechFormula {
     }
 
     /**
-     * Row count comes from the data itself. Unlike onDataInit, a value that Double.parseDouble
-     * rejects is not replaced by 0 and propagates to the caller.
+     * Row count comes from the data itself. As in onDataInit, a value that Double.parseDouble
+     * rejects becomes 0.
      */
     public void onDataChange(ChartData data, int size) {
         if (data instanceof AfterData) {
@@ -116,7 +116,11 @@ public class DayTradingAmount extends TechFormula {
             value = new double[this.size][lines];
             for (int i = 0; i < this.size; ++i) {
                 for (int j = 0; j < lines; ++j) {
-                    value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+                    try {
+                        value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+                    } catch (Exception e) {
+                        value[i][j] = 0;
+                    }
                     if (j == LINE_DEAL && max < value[i][j]) max = value[i][j];
                 }
             }
