@@ -67,22 +67,22 @@ public class DayTradingRate extends TechFormula {
     }
 
     /**
-     * The maximum is seeded from row min(size - 2, max(0, indexStart)) and compared with rows
-     * indexStart + 1 through indexEnd. Example: size 50, indexStart 10, width 200 and unitWidth 8
+     * The maximum is seeded from row max(0, min(size - 2, max(0, indexStart))) and compared with the
+     * rows after it through indexEnd. Example: size 50, indexStart 10, width 200 and unitWidth 8
      * give indexEnd = min(49, 10 + 25 + 1) = 36, seed row 10, then rows 11 to 36.
      */
     public void measureValueScale(Layout layoutForm, Layout layoutLabel, TimeScale scale, ValueScale vscale) {
         try {
             if (data != null && size > 0) {
                 int barCount = size - 2;
-                barCount = Math.min(barCount, Math.max(0, scale.indexStart));
+                barCount = Math.max(0, Math.min(barCount, Math.max(0, scale.indexStart)));
                 int indexEnd = Math.min(size - 1, scale.indexStart + layoutForm.width / scale.unitWidth + 1);
                 // Returning here leaves vscale with whatever range it already had.
                 if (value == null) {
                     return;
                 }
                 vscale.max = value[barCount][0];
-                for (int i = scale.indexStart; ++i <= indexEnd; ) {
+                for (int i = barCount; ++i <= indexEnd; ) {
                     if (vscale.max < value[i][0]) vscale.max = value[i][0];
                 }
                 vscale.min = 0;
@@ -109,8 +109,8 @@ public class DayTradingRate extends TechFormula {
     }
 
     /**
-     * Row count comes from the data. A value Double.parseDouble rejects is not replaced by 0 here
-     * and propagates to the caller.
+     * Row count comes from the data. As in onDataInit, a value Double.parseDouble rejects becomes
+     * 0.
      */
     public void onDataChange(ChartData data, int size) {
         if (data instanceof AfterData) {
@@ -121,7 +121,11 @@ public class DayTradingRate extends TechFormula {
             value = new double[this.size][lines];
             for (int i = 0; i < this.size; ++i) {
                 for (int j = 0; j < lines; ++j) {
-                    value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+                    try {
+                        value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+                    } catch (Exception e) {
+                        value[i][j] = 0;
+                    }
                     if (j == LINE_DEAL && max < value[i][j]) max = value[i][j];
                 }
             }
