@@ -85,13 +85,15 @@ public class DealersIO extends TechFormula {
 
 			// s stays between 0 and size-2 and e at most size-1. For example, with size 100,
 			// indexStart 95, width 300 and unitWidth 10, s is 95 and e is min(99, 126) = 99.
-			int s = Math.min(size - 2, Math.max(0, ts.indexStart));
+			int s = Math.max(0, Math.min(size - 2, Math.max(0, ts.indexStart)));
 			int e = Math.min(size - 1, ts.indexStart + chart.width / ts.unitWidth + 1);
 
 			double first = value[s][0];
 			// Opposite extremes let the first visited value replace both bounds.
 			vs.max = -Long.MAX_VALUE;
 			vs.min = Long.MAX_VALUE;
+			this.valueScaleChange.max = -Long.MAX_VALUE;
+			this.valueScaleChange.min = Long.MAX_VALUE;
 
 			for (int i = s; i <= e; i++) {
 
@@ -111,10 +113,16 @@ public class DealersIO extends TechFormula {
 			if (vs.min == Long.MAX_VALUE) {
 				vs.min = 0;
 			}
+			if (this.valueScaleChange.min == Long.MAX_VALUE) {
+				this.valueScaleChange.min = 0;
+			}
 
 			if (vs.max == -Long.MAX_VALUE) {
 				// This keeps the range at least 1 wide.
 				vs.max = vs.min + 1;
+			}
+			if (this.valueScaleChange.max == -Long.MAX_VALUE) {
+				this.valueScaleChange.max = this.valueScaleChange.min + 1;
 			}
 		} catch (Exception e) {
 			// Any exception here, such as an index past the array, leaves a 0..1 scale.
@@ -153,8 +161,12 @@ public class DealersIO extends TechFormula {
 				for (int column = 0; column < lines; column++) {
 					int start = 0;
 
-					// Unlike onDataInit, a value that fails to parse throws out of this method.
-					value[row][column] = Double.parseDouble(this.data.getValue(row, start + column));
+					// As in onDataInit, a value that fails to parse becomes 0; skipLast is left untouched.
+					try {
+						value[row][column] = Double.parseDouble(this.data.getValue(row, start + column));
+					} catch (Exception e) {
+						value[row][column] = 0;
+					}
 
 					// 记录最大值
 					if (column == 0) {
