@@ -77,14 +77,14 @@ public class ForeignDeal extends TechFormula {
 
 			// s stays between 0 and size-2 and e at most size-1. With size 50, indexStart 48,
 			// width 200 and unitWidth 10, s is 48 and e is 49.
-			int s = Math.min(size - 2, Math.max(0, ts.indexStart));
+			int s = Math.max(0, Math.min(size - 2, Math.max(0, ts.indexStart)));
 			int e = Math.min(size - 1, ts.indexStart + chart.width / ts.unitWidth + 1);
 
 			// 以絕對值求最大值, 上下對稱
 			vs.max = Math.abs(value[s][LINE_DEAL]);
 			// The maximum is taken over absolute values, so large sells widen the scale as much as
 			// large buys.
-			for (int i = ts.indexStart + 1; i <= e; i++) {
+			for (int i = s + 1; i <= e; i++) {
 				vs.max = vs.max < Math.abs(value[i][LINE_DEAL])? Math.abs(value[i][LINE_DEAL]) : vs.max;
 			}
 			
@@ -131,8 +131,12 @@ public class ForeignDeal extends TechFormula {
 				for (int column = 0; column < lines; column++) {
 					int start = 0;
 
-					// Unlike onDataInit, a value that fails to parse throws out of this method.
-					value[row][column] = Double.parseDouble(this.data.getValue(row, start + column));
+					// As in onDataInit, a value that fails to parse becomes 0.
+					try {
+						value[row][column] = Double.parseDouble(this.data.getValue(row, start + column));
+					} catch (Exception e) {
+						value[row][column] = 0;
+					}
 
 					// 記錄最大值
 					if (column == 0) {
