@@ -84,12 +84,14 @@ public class ForeignIO extends TechFormula {
 
 			// s stays between 0 and size-2 and e at most size-1. With size 100, indexStart 10,
 			// width 300 and unitWidth 10, s is 10 and e is 41.
-			int s = Math.min(size - 2, Math.max(0, ts.indexStart));
+			int s = Math.max(0, Math.min(size - 2, Math.max(0, ts.indexStart)));
 			int e = Math.min(size - 1, ts.indexStart + chart.width / ts.unitWidth + 1);
 			
 			// Opposite extremes let the first visited value replace both bounds.
 			vs.max = -Long.MAX_VALUE;
 			vs.min = Long.MAX_VALUE;
+			// The change scale starts fresh on every measure, as it did on the first one.
+			this.valueScaleChange = new ValueScale();
 
 			for (int i = s; i <= e; i++) {
 
@@ -150,8 +152,12 @@ public class ForeignIO extends TechFormula {
 				for (int column = 0; column < lines; column++) {
 					int start = 0;
 
-					// Unlike onDataInit, a value that fails to parse throws out of this method.
-					value[row][column] = Double.parseDouble(this.data.getValue(row, start + column));
+					// As in onDataInit, a value that fails to parse becomes 0; visible is left untouched.
+					try {
+						value[row][column] = Double.parseDouble(this.data.getValue(row, start + column));
+					} catch (Exception e) {
+						value[row][column] = 0;
+					}
 
 					// 記錄最大值
 					if (column == 0) {
