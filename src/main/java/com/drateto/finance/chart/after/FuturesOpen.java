@@ -102,7 +102,7 @@ public class FuturesOpen extends TechFormula
 			if ( data != null && size > 0 )
 			{
 				// 起始的可視範圍,因正撥必須多一個圖，所以-2
-				int firstVisible = Math.min( size - 2, Math.max( 0, timeScale.indexStart)  );
+				int firstVisible = Math.max( 0, Math.min( size - 2, Math.max( 0, timeScale.indexStart)  ) );
 				// 終點的可視範圍,因正撥必須多一個圖，所以+1 *+1是為取get無條件捨去
 				int lastVisible = Math.min( size - 1, timeScale.indexStart + (layout.width / timeScale.unitWidth) + 1);
 				
@@ -133,8 +133,7 @@ public class FuturesOpen extends TechFormula
 		}
 		catch ( Exception ex )
 		{
-			// Any failure falls back to a 0 to 1 range. One case is size 1, where firstVisible
-			// becomes -1 and indexing throws.
+			// Any failure falls back to a 0 to 1 range.
 			valueScale.min = 0;
 			valueScale.max = 1;
 		}
@@ -146,11 +145,18 @@ public class FuturesOpen extends TechFormula
 		paint.reset();
 		paint.setTextSize(diagramTextSize);
 		
-		// max never drops below 0, so with all-negative data the width is measured for 0.00.
+		// Width is measured for the longer of the largest and smallest labels, neither past 0.
+		double low = 0;
+		double[][] rows = value;
+		if ( rows != null )
+			for ( double[] row : rows )
+				for ( double v : row )
+					low = Math.min( low, v );
 		String string = df.format( max );
+		String lowString = df.format( low );
 		
 		// Text width plus 8 pixels (2 × 4) of margin.
-		return (int)(paint.measureText( string ) + 2 * 4);
+		return (int)(Math.max( paint.measureText( string ), paint.measureText( lowString ) ) + 2 * 4);
 	}
 	
 	@Override
@@ -162,8 +168,8 @@ public class FuturesOpen extends TechFormula
 	@Override
 	public void onDataChange( ChartData data, int instrumentIndex )
 	{
-		// Input that is not AfterData is ignored and the previous set stays. Unlike onDataInit,
-		// parse errors are not caught here.
+		// Input that is not AfterData is ignored and the previous set stays. As in onDataInit,
+		// unparsable entries count as 0.
 		if (data instanceof AfterData)
 		{
 			this.data = (AfterData) data;
@@ -176,8 +182,15 @@ public class FuturesOpen extends TechFormula
 			{
 				for (int j = 0; j < lines; j++)
 				{
-					value[i][j] = Double.parseDouble(this.data
-							.getValue(i, j));
+					try
+					{
+						value[i][j] = Double.parseDouble(this.data
+								.getValue(i, j));
+					}
+					catch (Exception e)
+					{
+						value[i][j] = 0;
+					}
 					if (max < value[i][j])
 						max = value[i][j];
 				}
