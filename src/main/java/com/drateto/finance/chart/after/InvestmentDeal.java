@@ -105,15 +105,15 @@ public class InvestmentDeal extends TechFormula
 			if ( data != null && size > 0 )
 			{
 				// 起始的可視範圍,因正撥必須多一個圖，所以-2
-				int firstVisible = Math.min( size - 2, Math.max( 0, timeScale.indexStart)  );
+				int firstVisible = Math.max( 0, Math.min( size - 2, Math.max( 0, timeScale.indexStart)  ) );
 				// 終點的可視範圍,因正撥必須多一個圖，所以+1 *+1是為取get無條件捨去
 				int lastVisible = Math.min( size - 1, timeScale.indexStart + (layout.width / timeScale.unitWidth) + 1);
 				
 				// Seeded from the first visible row. The loop then raises it to the largest
 				// absolute value up to lastVisible.
-				valueScale.max = value[firstVisible][LINE_DEAL];
+				valueScale.max = Math.abs( value[firstVisible][LINE_DEAL] );
 
-				for ( int i = timeScale.indexStart + 1; i <= lastVisible; i++ )
+				for ( int i = firstVisible + 1; i <= lastVisible; i++ )
 				{
 					if ( valueScale.max < Math.abs( value[i][LINE_DEAL] ) )
 						valueScale.max = Math.abs( value[i][LINE_DEAL] );
@@ -126,7 +126,7 @@ public class InvestmentDeal extends TechFormula
 		}
 		catch ( Exception ex )
 		{
-			// Any failure falls back to 0 to 1. One case is size 1, where firstVisible becomes -1.
+			// Any failure falls back to 0 to 1.
 			valueScale.min = 0;
 			valueScale.max = 1;
 		}
@@ -155,8 +155,7 @@ public class InvestmentDeal extends TechFormula
 	@Override
 	public void onDataChange( ChartData data, int instrumentIndex )
 	{
-		// Input that is not AfterData is ignored. Unlike onDataInit, parse errors are not caught
-		// here.
+		// Input that is not AfterData is ignored. As in onDataInit, unparsable entries count as 0.
 		if ( data instanceof AfterData )
 		{
 			this.data = (AfterData)data;
@@ -170,7 +169,14 @@ public class InvestmentDeal extends TechFormula
 			{
 				for ( int j = 0; j < lines; j++ )
 				{
-					value[i][j] = Double.parseDouble( this.data.getValue( i, j ) );
+					try
+					{
+						value[i][j] = Double.parseDouble( this.data.getValue( i, j ) );
+					}
+					catch ( Exception e )
+					{
+						value[i][j] = 0;
+					}
 					if ( j == LINE_DEAL && max < value[i][j] )
 						max = value[i][j];
 					if ( j == LINE_DEAL && min > value[i][j] )
