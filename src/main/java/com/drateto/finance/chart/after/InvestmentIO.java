@@ -90,10 +90,9 @@ public class InvestmentIO extends TechFormula {
             TimeScale timeScale, ValueScale valueScale) {
         try {
             if (data != null && size > 0) {
-                // start is capped at size - 2, so a single row gives -1, and value[-1] then throws
-                // into the catch below.
-                int start = Math.min(size - 2,
-                        Math.max(0, timeScale.indexStart));
+                // start is capped at size - 2 and floored at 0, so a single row gives 0.
+                int start = Math.max(0, Math.min(size - 2,
+                        timeScale.indexStart));
                 int end = Math.min(size - 1, timeScale.indexStart
                         + mainLayout.width / timeScale.unitWidth + 1);
                 if (value == null) {
@@ -104,6 +103,8 @@ public class InvestmentIO extends TechFormula {
                 // the loop detect when none did.
                 valueScale.max = Long.MIN_VALUE;
                 valueScale.min = Long.MAX_VALUE;
+                valueScaleChange.max = Long.MIN_VALUE;
+                valueScaleChange.min = Long.MAX_VALUE;
                 for (int i = start; i <= end; i++) {
                     if (valueScale.max < value[i][0]) {
                         valueScale.max = value[i][0];
@@ -132,6 +133,12 @@ public class InvestmentIO extends TechFormula {
                 }
                 if (valueScale.max == Long.MIN_VALUE) {
                     valueScale.max = valueScale.min + 1;
+                }
+                if (valueScaleChange.min == Long.MAX_VALUE) {
+                    valueScaleChange.min = 0.0d;
+                }
+                if (valueScaleChange.max == Long.MIN_VALUE) {
+                    valueScaleChange.max = valueScaleChange.min + 1;
                 }
             }
         } catch (Exception ex) {
@@ -162,8 +169,8 @@ public class InvestmentIO extends TechFormula {
     }
 
     /**
-     * Rebuilds every row. Unlike onDataInit, an unparseable cell throws out of here and visible
-     * keeps its old value. max starts at 0, so all-negative holdings leave it at 0.
+     * Rebuilds every row. As in onDataInit, an unparseable cell becomes 0; visible keeps its old
+     * value. max starts at 0, so all-negative holdings leave it at 0.
      */
     public void onDataChange(ChartData chartData, int endIndex) {
         if (chartData instanceof AfterData) {
@@ -174,7 +181,11 @@ public class InvestmentIO extends TechFormula {
             value = new double[size][lines];
             for (int i = 0; i < size; i++) {
                 for (int j = 0; j < lines; j++) {
-                    value[i][j] = Double.parseDouble(data.getValue(i, j));
+                    try {
+                        value[i][j] = Double.parseDouble(data.getValue(i, j));
+                    } catch (Exception e) {
+                        value[i][j] = 0;
+                    }
                     if (j == 0) {
                         if (max < value[i][j]) {
                             max = value[i][j];
