@@ -79,14 +79,13 @@ public class LegalDeal extends TechFormula {
 			TimeScale timeScale, ValueScale valueScale) {
 		try {
 			if (data != null && size > 0) {
-				// start is capped at size - 2, so with one row value[-1] throws and the catch
-				// gives 0 to 1.
-				int start = Math.min(size - 2,
-						Math.max(0, timeScale.indexStart));
+				// start is capped at size - 2 and floored at 0, so one row gives 0.
+				int start = Math.max(0, Math.min(size - 2,
+						Math.max(0, timeScale.indexStart)));
 				int end = Math.min(size - 1, timeScale.indexStart
 						+ mainLayout.width / timeScale.unitWidth + 1);
-				valueScale.max = value[start][0];
-				for (int i = timeScale.indexStart + 1; i <= end; i += 1) {
+				valueScale.max = Math.abs(value[start][0]);
+				for (int i = start + 1; i <= end; i += 1) {
 					if (valueScale.max < Math.abs(value[i][0])) {
 						valueScale.max = Math.abs(value[i][0]);
 					}
@@ -120,7 +119,7 @@ public class LegalDeal extends TechFormula {
 
 	/**
 	 * Recomputes max and min over all rows, not just the visible ones. Both start at 0, so max
-	 * never goes below 0 and min never above it. An unparseable cell throws out of here.
+	 * never goes below 0 and min never above it. As in onDataInit, an unparseable cell becomes 0.
 	 */
 	public void onDataChange(ChartData chartData, int endIndex) {
 		if (chartData instanceof AfterData) {
@@ -132,7 +131,11 @@ public class LegalDeal extends TechFormula {
 			value = new double[size][lines];
 			for (int i = 0; i < size; i++) {
 				for (int j = 0; j < lines; j++) {
-					value[i][j] = Double.parseDouble(data.getValue(i, j));
+					try {
+						value[i][j] = Double.parseDouble(data.getValue(i, j));
+					} catch (Exception e) {
+						value[i][j] = 0;
+					}
 					if (j == 0) {
 						if (max < value[i][j]) {
 							max = value[i][j];
