@@ -77,20 +77,22 @@ public class LegalFutures extends TechFormula {
 
 	/**
 	 * Fits valueScale to the buy column and valueScaleChange to the sell column over the visible
-	 * rows. With a single row start is -1, and the catch yields 0 to 1.
+	 * rows. With a single row start is 0.
 	 */
 	public void measureValueScale(Layout mainLayout, Layout indexLayout,
 			TimeScale timeScale, ValueScale valueScale) {
 		try {
 			if (data != null && size > 0) {
-				int start = Math.min(size - 2,
-						Math.max(0, timeScale.indexStart));
+				int start = Math.max(0, Math.min(size - 2,
+						Math.max(0, timeScale.indexStart)));
 				int end = Math.min(size - 1, timeScale.indexStart
 						+ mainLayout.width / timeScale.unitWidth + 1);
 				// These are sentinels. The first visited row replaces them, and the checks after
 				// the loop detect when none did.
 				valueScale.max = Long.MIN_VALUE;
 				valueScale.min = Long.MAX_VALUE;
+				valueScaleChange.max = Long.MIN_VALUE;
+				valueScaleChange.min = Long.MAX_VALUE;
 				for (int i = start; i <= end; i++) {
 					if (valueScale.max < value[i][0]) {
 						valueScale.max = value[i][0];
@@ -119,10 +121,18 @@ public class LegalFutures extends TechFormula {
 				if (valueScale.max == Long.MIN_VALUE) {
 					valueScale.max = valueScale.min + 1;
 				}
+				if (valueScaleChange.min == Long.MAX_VALUE) {
+					valueScaleChange.min = 0.0d;
+				}
+				if (valueScaleChange.max == Long.MIN_VALUE) {
+					valueScaleChange.max = valueScaleChange.min + 1;
+				}
 			}
 		} catch (Exception ex) {
 			valueScale.min = 0.0d;
 			valueScale.max = 1.0d;
+			valueScaleChange.min = 0.0d;
+			valueScaleChange.max = 1.0d;
 		}
 	}
 
@@ -142,8 +152,8 @@ public class LegalFutures extends TechFormula {
 	}
 
 	/**
-	 * max here covers both columns, not only column 0. An unparseable cell throws out of here, and
-	 * visible is left untouched.
+	 * max here covers both columns, not only column 0. As in onDataInit, an unparseable cell
+	 * becomes 0; visible is left untouched.
 	 */
 	public void onDataChange(ChartData chartData, int endIndex) {
 		if (chartData instanceof AfterData) {
@@ -154,7 +164,11 @@ public class LegalFutures extends TechFormula {
 			value = new double[size][lines];
 			for (int i = 0; i < size; i++) {
 				for (int j = 0; j < lines; j++) {
-					value[i][j] = Double.parseDouble(data.getValue(i, j));
+					try {
+						value[i][j] = Double.parseDouble(data.getValue(i, j));
+					} catch (Exception e) {
+						value[i][j] = 0;
+					}
 					if (max < value[i][j]) {
 						max = value[i][j];
 					}
