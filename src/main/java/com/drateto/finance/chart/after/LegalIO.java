@@ -92,17 +92,18 @@ public class LegalIO extends TechFormula {
 
         // The visible rows run from imin to imax. For example, 10 rows, indexStart 3, width 200,
         // unitWidth 10 gives imin 3 and imax min(9, 3+20+1) = 9.
-        imin = Math.min(colorOffset - 2, Math.max(0, ts.indexStart));
+        imin = Math.max(0, Math.min(colorOffset - 2, Math.max(0, ts.indexStart)));
         imax = Math
             .min(colorOffset - 1, ts.indexStart + (layout.width / ts.unitWidth) + 1);
 
-        // an out-of-range start index falls through to the default scale below
         double firstValue = value[imin][0];
 
         // These sentinels are replaced by the first real value. They are checked again below to
         // tell whether any value was taken.
         vs.max = -Long.MAX_VALUE;
         vs.min = Long.MAX_VALUE;
+        valueScaleChange.max = -Long.MAX_VALUE;
+        valueScaleChange.min = Long.MAX_VALUE;
 
         for (int i = imin; i <= imax; i++) {
           if (vs.max < value[i][0]) {
@@ -117,8 +118,7 @@ public class LegalIO extends TechFormula {
             }
           }
 
-          // valueScaleChange is only widened here and is never reset, so its range carries over
-          // between calls.
+          // valueScaleChange is reset above on each call, so its range fits the visible rows.
           if (valueScaleChange.max < value[i][1]) {
             valueScaleChange.max = value[i][1];
           }
@@ -139,9 +139,17 @@ public class LegalIO extends TechFormula {
         if (vs.max == -Long.MAX_VALUE) {
           vs.max = vs.min + 1;
         }
+
+        if (valueScaleChange.min == Long.MAX_VALUE) {
+          valueScaleChange.min = 0;
+        }
+
+        if (valueScaleChange.max == -Long.MAX_VALUE) {
+          valueScaleChange.max = valueScaleChange.min + 1;
+        }
       }
     } catch (Exception e) {
-      // Any failure, such as one row making imin -1, yields a fixed 0..1 range.
+      // Any failure, such as an index outside the table, yields a fixed 0..1 range.
       vs.min = 0;
       vs.max = 1;
     }
@@ -164,8 +172,8 @@ public class LegalIO extends TechFormula {
   }
 
   /**
-   * Parse errors are not caught here, so one non-numeric cell stops the rebuild with value already
-   * replaced by a partly filled table. Max tracks column 0 only and never drops below 0.
+   * As in onDataInit, a non-numeric cell becomes 0; visible is left untouched. Max tracks column 0
+   * only and never drops below 0.
    */
   public void onDataChange(ChartData data, int col) {
     if (data instanceof AfterData) {
@@ -177,7 +185,11 @@ public class LegalIO extends TechFormula {
 
       for (int i = 0; i < colorOffset; i++) {
         for (int j = 0; j < this.lines; j++) {
-          value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+          try {
+            value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+          } catch (Exception e) {
+            value[i][j] = 0;
+          }
 
           if (j == 0 && max < value[i][j]) {
             max = value[i][j];
