@@ -87,9 +87,8 @@ public class MonthlyIncome extends TechFormula {
         int imin = 0;
         int imax = 0;
 
-        // The maximum is seeded from row imin, but the loop starts at indexStart + 1. The two only
-        // agree when indexStart is in range.
-        imin = Math.min(size - 2, Math.max(0, ts.indexStart));
+        // The maximum is seeded from row imin, and the loop starts at imin + 1.
+        imin = Math.max(0, Math.min(size - 2, Math.max(0, ts.indexStart)));
         imax = Math.min(size - 1, ts.indexStart + (layout.width / ts.unitWidth) + 1);
 
         vs.max = value[imin][0];
@@ -98,7 +97,7 @@ public class MonthlyIncome extends TechFormula {
 
         int i = 0;
 
-        for (i = ts.indexStart + 1; i <= imax; i++) {
+        for (i = imin + 1; i <= imax; i++) {
 
           if (vs.max < value[i][0]) vs.max = value[i][0];
 
@@ -133,7 +132,7 @@ public class MonthlyIncome extends TechFormula {
   }
 
   /**
-   * Parse errors are not caught here; one bad cell stops the rebuild partway. Max covers column 0
+   * A cell that cannot be parsed becomes 0. Max covers column 0
    * only and never drops below 0.
    */
   public void onDataChange(ChartData data, int index) {
@@ -146,7 +145,11 @@ public class MonthlyIncome extends TechFormula {
 
       for (int i = 0; i < size; i++) {
         for (int j = 0; j < lines; j++) {
-          value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+          try {
+            value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+          } catch (Exception e) {
+            value[i][j] = 0;
+          }
 
           if (j == 0 && max < value[i][j]) {
             max = value[i][j];
