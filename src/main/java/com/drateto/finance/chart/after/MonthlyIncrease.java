@@ -83,7 +83,7 @@ public class MonthlyIncrease extends TechFormula {
 
         // For example, 12 rows, indexStart 5, width 100, unitWidth 10 gives imin 5 and imax
         // min(11, 5+10+1) = 11.
-        imin = Math.min(size - 2, Math.max(0, ts.indexStart));
+        imin = Math.max(0, Math.min(size - 2, Math.max(0, ts.indexStart)));
         imax = Math.min(size - 1, ts.indexStart + (layout.width / ts.unitWidth) + 1);
 
 
@@ -109,7 +109,7 @@ public class MonthlyIncrease extends TechFormula {
         if (vs.max == -Long.MAX_VALUE) vs.max = vs.min + 1;
       }
     } catch (Exception e) {
-      // Any failure, such as a one-row table making imin -1, yields a fixed 0..1 range.
+      // Any failure, such as an index outside the table, yields a fixed 0..1 range.
       vs.min = 0;
       vs.max = 1;
     }
@@ -172,6 +172,7 @@ public class MonthlyIncrease extends TechFormula {
     } else if (data instanceof AfterData) {
       this.data = (AfterData) data;
       max = 0;
+      min = 0;
 
       size = this.data.size();
       value = new double[size][lines];
