@@ -93,9 +93,8 @@ public class OptionAmount extends TechFormula {
                     indexStart = 0;
                 }
                 // Keeps the scan start at least one row before the last. With 50 rows and
-                // indexStart 60 the scan starts at 48. With a single row this gives -1, the access
-                // throws, and the catch sets the range to 0..1.
-                indexStart = Math.min(colorOffset - 2, indexStart);
+                // indexStart 60 the scan starts at 48. With a single row the start stays at 0.
+                indexStart = Math.max(0, Math.min(colorOffset - 2, indexStart));
 
                 // One column past what fits on screen, capped at the last row. With width 300,
                 // unitWidth 10 and indexStart 20 this gives 51. A unitWidth of 0 throws
@@ -161,9 +160,12 @@ public class OptionAmount extends TechFormula {
 
             for (int i = 0; i < colorOffset; i++) {
                 for (int j = 0; j < lines; j++) {
-                    // Unlike onDataInit, a value that fails to parse throws out of this method.
-                    // colorOffset is already updated and the remaining cells stay 0.
-                    value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+                    // As in onDataInit, an unparseable value becomes 0 and still takes part in max.
+                    try {
+                        value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+                    } catch (Exception e) {
+                        value[i][j] = 0.0;
+                    }
                     if (max < value[i][j]) {
                         max = value[i][j];
                     }
