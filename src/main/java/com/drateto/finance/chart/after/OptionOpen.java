@@ -94,9 +94,8 @@ public class OptionOpen extends TechFormula {
                 if (indexStart < 0) {
                     indexStart = 0;
                 }
-                // The scan starts no later than the second-to-last row. With one row this is -1,
-                // and the resulting exception falls back to 0..1.
-                indexStart = Math.min(size - 2, indexStart);
+                // The scan starts no later than the second-to-last row, and at row 0 with one row.
+                indexStart = Math.max(0, Math.min(size - 2, indexStart));
 
                 // Visible columns plus one, capped at size - 1. With width 200, unitWidth 8 and
                 // indexStart 10 this gives 36. It uses the raw scale.indexStart, not the clamped
@@ -158,9 +157,12 @@ public class OptionOpen extends TechFormula {
 
             for (int i = 0; i < size; i++) {
                 for (int j = 0; j < lines; j++) {
-                    // A value that fails to parse throws from here. size and value already belong
-                    // to the new data.
-                    value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+                    try {
+                        // Unparseable cells are stored as 0.
+                        value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+                    } catch (Exception e) {
+                        value[i][j] = 0.0;
+                    }
                     if (max < value[i][j]) {
                         max = value[i][j];
                     }
