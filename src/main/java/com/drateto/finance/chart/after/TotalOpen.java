@@ -92,14 +92,16 @@ public class TotalOpen extends TechFormula {
                 if (indexStart < 0) {
                     indexStart = 0;
                 }
-                // With one row this becomes -1, the access throws, and vs falls back to 0..1.
-                indexStart = Math.min(size - 2, indexStart);
+                // At most the second-to-last row, and row 0 with one row.
+                indexStart = Math.max(0, Math.min(size - 2, indexStart));
 
                 // Visible columns plus one, capped at the last row. With width 300, unitWidth 10
                 // and indexStart 0 this gives 31.
                 int indexEnd = Math.min(size - 1, scale.indexStart + (layout.width / scale.unitWidth) + 1);
                 vs.max = Long.MIN_VALUE;
                 vs.min = Long.MAX_VALUE;
+                valueScaleChange.max = Long.MIN_VALUE;
+                valueScaleChange.min = Long.MAX_VALUE;
 
                 for (int i = indexStart; i <= indexEnd; i++) {
                     if (vs.max < value[i][LINE_BUY]) {
@@ -111,7 +113,7 @@ public class TotalOpen extends TechFormula {
                         vs.min = value[i][LINE_BUY];
                     }
                     // The column 1 range goes into valueScaleChange. The sentinel checks below and
-                    // the catch set only vs.
+                    // the catch set both ranges.
                     if (valueScaleChange.max < value[i][LINE_SELL]) {
                         valueScaleChange.max = value[i][LINE_SELL];
                     }
@@ -120,18 +122,26 @@ public class TotalOpen extends TechFormula {
                     }
                 }
 
-                // Only vs is fixed up when the loop did not run.
+                // Both ranges are fixed up when the loop did not run.
                 if (vs.min == Long.MAX_VALUE) {
                     vs.min = 0;
                 }
                 if (vs.max == Long.MIN_VALUE) {
                     vs.max = vs.min + 1;
                 }
+                if (valueScaleChange.min == Long.MAX_VALUE) {
+                    valueScaleChange.min = 0;
+                }
+                if (valueScaleChange.max == Long.MIN_VALUE) {
+                    valueScaleChange.max = valueScaleChange.min + 1;
+                }
             }
 
         } catch (Exception e) {
             vs.min = 0;
             vs.max = 1;
+            valueScaleChange.min = 0;
+            valueScaleChange.max = 1;
         }
     }
 
@@ -155,11 +165,17 @@ public class TotalOpen extends TechFormula {
             max = 0;
             size = this.data.size();
             value = new double[size][lines];
+            visible = false;
 
             for (int i = 0; i < size; i++) {
                 for (int j = 0; j < lines; j++) {
-                    // A parse failure throws from here, and visible is not updated.
-                    value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+                    // A parse failure gives 0, and in the last row sets visible, as in init.
+                    try {
+                        value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+                    } catch (Exception e) {
+                        value[i][j] = 0.0;
+                        if (i == size - 1) visible = true;
+                    }
                     if (max < value[i][j]) {
                         max = value[i][j];
                     }
