@@ -77,9 +77,9 @@ public class TotalRate extends TechFormula {
 			if (data == null || size <= 0)
 				return;
 
-			// with a single entry the start index becomes -1 and the catch block applies the default range
-			final int start = Math.min(size - 2,
-					Math.max(0, timeScale.indexStart));
+			// with a single entry the start index is held at 0
+			final int start = Math.max(0, Math.min(size - 2,
+					Math.max(0, timeScale.indexStart)));
 			// Last visible index. For example, indexStart 10, width 300 and unitWidth 6 give 10 +
 			// 50 + 1 = 61, capped at size - 1. A unitWidth of 0 throws, and the catch block
 			// applies the default range.
@@ -133,11 +133,19 @@ public class TotalRate extends TechFormula {
 			size = this.data.size();
 			value = (double[][]) Array.newInstance(double.class,
 					new int[] { size, lines });
-			// Unlike onDataInit, a non-numeric entry throws out of this method after data, size
-			// and value have already been replaced. visible is left as it was.
+			// As in onDataInit, a non-numeric entry counts as 0, and visible turns true only
+			// when the last entry fails to parse.
+			visible = false;
 			for (int i = 0; i < size; i++) {
 				for (int j = 0; j < lines; j++) {
-					value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+					try {
+						value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+					} catch (Exception e) {
+						value[i][j] = 0;
+						if (i == size - 1) {
+							visible = true;
+						}
+					}
 					if (j == LINE_DEAL && max < value[i][j])
 						max = value[i][j];
 				}
