@@ -76,9 +76,9 @@ public class YearlyIncrease extends TechFormula {
 			if (data == null || size <= 0)
 				return;
 
-			// with a single entry the start index becomes -1 and the catch block applies the default range
-			final int start = Math.min(size - 2,
-					Math.max(0, timeScale.indexStart));
+			// with a single entry the start index is held at 0
+			final int start = Math.max(0, Math.min(size - 2,
+					timeScale.indexStart));
 			// Last visible index. For example, indexStart 10, width 300 and unitWidth 6 give 61,
 			// capped at size - 1. A unitWidth of 0 throws into the catch block.
 			final int end = Math.min(
@@ -140,11 +140,15 @@ public class YearlyIncrease extends TechFormula {
 			size = this.data.size();
 			value = (double[][]) Array.newInstance(double.class,
 					new int[] { size, lines });
-			// A non-numeric entry throws out of this method with data, size and value already
-			// replaced. visible is untouched.
+			// A non-numeric entry counts as 0, as in onDataInit.
+			// visible is untouched.
 			for (int i = 0; i < size; i++) {
 				for (int j = 0; j < lines; j++) {
-					value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+					try {
+						value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+					} catch (Exception e) {
+						value[i][j] = 0;
+					}
 					if (j == LINE_DEAL && max < value[i][j])
 						max = value[i][j];
 					if (j == LINE_DEAL && max > value[i][j])
