@@ -2,8 +2,10 @@ package com.drateto.finance.chart.data;
 
 import com.drateto.finance.chart.ChartData;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 
 public class RtData extends ChartData {
 	public String stockId;
@@ -61,7 +63,7 @@ public class RtData extends ChartData {
 		String now = "-1", next = "-1";
 		for (int i = section.index_start; i <= section.index_end; i++) {
 			time = getTime(i);
-			String value = String.valueOf(getTime(i));
+			String value = new SimpleDateFormat("yyyyMMddHHmm").format(new Date(time));
 			switch (level) {
 			case Minute:// 時的時間分隔線
 				next = value.substring(8, 10);
@@ -220,6 +222,7 @@ public class RtData extends ChartData {
 			Calendar cal = Calendar.getInstance();
 			long time_start = lst_section.get(0).time_start;
 			long time_end = lst_section.get(lst_section.size() - 1).time_end;
+			cal.clear();
 			cal.set((year!= null && year.length()>0)?Integer.parseInt(year):0,
 					(month!= null && month.length()>0)?Integer.parseInt(month)-1:0,
 					(day!= null && day.length()>0)?Integer.parseInt(day):0,
@@ -249,8 +252,8 @@ public class RtData extends ChartData {
 	 */
 	public void modify(int index, long time, double price, long volume) {
 		// 記錄最高最低值
-		maxPrice = (maxPrice < price) ? price : maxPrice;
-		minPrice = (minPrice > price) ? price : minPrice;
+		maxPrice = (Double.isNaN(maxPrice) || maxPrice < price) ? price : maxPrice;
+		minPrice = (Double.isNaN(minPrice) || minPrice > price) ? price : minPrice;
 		maxVolume = (maxVolume < volume) ? volume : maxVolume;
 
 		InfoMoment moment = getInfo(index);
