@@ -70,10 +70,10 @@ public class BBI extends TechFormula {
 			values = new double[size];
 			// Average of four moving averages of the close
 			float[] sum = new float[4];
-			// The loop starts at the shortest period. Bars before it stay 0.
-			for (int j = Math.min(
-					Math.min(duration[0], duration[1]),
-					Math.min(duration[2], duration[3])); j < size;j++) {
+			// The loop starts at the longest period. Bars before it stay 0.
+			for (int j = Math.max(
+					Math.max(duration[0], duration[1]),
+					Math.max(duration[2], duration[3])); j < size;j++) {
 				// The sums are reset for every bar, since each average is recomputed from scratch.
 				sum[0] = 0.0f;
 				sum[1] = 0.0f;
@@ -114,8 +114,7 @@ public class BBI extends TechFormula {
 					sum[3] /= duration[3];
 				}
 				
-				// All four slots are divided by 4. Any slot whose period j has not reached stays
-				// 0.
+				// All four slots are divided by 4. Every period has been reached at this j.
 				values[j] = (sum[0] + sum[1] + sum[2] + sum[3]) / 4;
 			}
 		}
@@ -125,7 +124,9 @@ public class BBI extends TechFormula {
 	public void measureValueScale(Layout layout, Layout titleLayout, TimeScale ts, ValueScale vs) {
 		if (data != null) {
 			if (size > 0) {
-				int begin = Math.max(0, ts.indexStart);
+				int begin = Math.max(Math.max(0, ts.indexStart), Math.max(
+						Math.max(duration[0], duration[1]),
+						Math.max(duration[2], duration[3])));
 				int end = Math.min(size - 1, ts.indexStart + layout.width / ts.unitWidth + 1);
 				// As in AR, an all-non-positive window gets 100 as its top and an empty window
 				// gets 0 as its bottom.
@@ -265,9 +266,9 @@ public class BBI extends TechFormula {
 			
 			paint.reset();
 			// This must match the first index calculate fills.
-			int start = Math.min(
-						Math.min(duration[0], duration[1]),
-						Math.min(duration[2], duration[3]));
+			int start = Math.max(
+						Math.max(duration[0], duration[1]),
+						Math.max(duration[2], duration[3]));
 
 			Render.drawLine(g, Render.getColor(0), layout.width, layout.height, ts, vs, values,start);
 
