@@ -70,8 +70,8 @@ public class BBand extends TechFormula {
             /** 收盤價的N日的平均值 */
             value[0][index] = price / duration;
             /** 標準差 價格平方的N日平均 - 價格的N日平均的平方 開根號*/
-            value[3][index] = Math.sqrt(squarePrice / duration
-                    - Math.pow(value[0][index], 2));
+            value[3][index] = Math.sqrt(Math.max(0, squarePrice / duration
+                    - Math.pow(value[0][index], 2)));
             /** 上通道 = 平均值 + 上軌k參數 * 標準差 */
             value[1][index] = value[0][index] + param.k[0] * value[3][index];
             /** 下通道 = 平均值 - 下軌k參數 * 標準差 */
