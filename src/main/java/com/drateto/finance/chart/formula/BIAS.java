@@ -50,10 +50,9 @@ public class BIAS extends TechFormula{
             for(int i = 0 ;i < duration.length ; i++){
                 // Bars before the first full window stay 0.
                 for (int j = (duration[i] - 1); j < size; j++) {
-                    // The sum is kept as a float, so averages carry float precision.
-                    float sum=0f;
+                    double sum=0;
                     for (int k = j; k > j - duration[i]; k--) {
-                        sum = (float) (sum + data.getClose(k));
+                        sum = sum + data.getClose(k);
                     }
 
                     double avg = sum/duration[i];
@@ -246,7 +245,7 @@ public class BIAS extends TechFormula{
             int b = Math.min(size - 1, timeScale.indexStart + layout.width / timeScale.unitWidth + 1);
 
             // This layer owns its range and resets it before scanning the visible bars.
-            valueScale.max = Double.MIN_VALUE;
+            valueScale.max = -Double.MAX_VALUE;
             valueScale.min = Double.MAX_VALUE;
             for(int l = 0; l < lines; l++ ){
                 for (int i = a; i <= b; i++) {
@@ -256,7 +255,7 @@ public class BIAS extends TechFormula{
             }
 
             // With nothing scanned, the range falls back to 0 to 99.
-            if (valueScale.max == Double.MIN_VALUE) {
+            if (valueScale.max == -Double.MAX_VALUE) {
                 valueScale.max = 99;
             }
             if (valueScale.min == Double.MAX_VALUE) {
