@@ -14,6 +14,8 @@ import com.drateto.finance.chart.data.TradeData;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class BR extends TechFormula{
     private ParamBR param;
@@ -25,6 +27,7 @@ public class BR extends TechFormula{
     private int duration[];
     private DecimalFormat df_float = new DecimalFormat("0.00");
     private DecimalFormat df_floatRound = new DecimalFormat("0.00");
+    private DecimalFormat df_calc = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
     public static String name = "BR";
     public final static int LayerId = 213;
@@ -61,8 +64,8 @@ public class BR extends TechFormula{
                     }
                     // Both sums are rounded to two decimals. Sums under 0.005 therefore become 0
                     // and hit the zero check below.
-                    bp[0] = Float.parseFloat(df_float.format(bp[0]));
-                    bp[1] = Float.parseFloat(df_float.format(bp[1]));
+                    bp[0] = Float.parseFloat(df_calc.format(bp[0]));
+                    bp[1] = Float.parseFloat(df_calc.format(bp[1]));
                     // A zero on either side yields 0. This avoids dividing by zero and drops a
                     // meaningless 0 ratio.
                     if(bp[1] == 0 || bp[0] == 0){
@@ -258,7 +261,7 @@ public class BR extends TechFormula{
             int b = Math.min(size - 1, timeScale.indexStart + layout.width / timeScale.unitWidth + 1);
 
             // This layer owns its range and resets it before scanning.
-            valueScale.max = Double.MIN_VALUE;
+            valueScale.max = -Double.MAX_VALUE;
             valueScale.min = Double.MAX_VALUE;
             for(int l = 0; l < lines; l++ ){
                 for (int i = a; i <= b; i++) {
@@ -269,7 +272,7 @@ public class BR extends TechFormula{
 
             // With nothing scanned, the range falls back to 0 to 100. Unlike BIAS, the range is
             // not made symmetric.
-            if (valueScale.max == Double.MIN_VALUE) {
+            if (valueScale.max == -Double.MAX_VALUE) {
                 valueScale.max = 100;
             }
             if (valueScale.min == Double.MAX_VALUE) {
