@@ -65,10 +65,10 @@ public 	class DMI extends TechFormula{
 						
 						if ( data.getHi(j)-data.getLow(j) > 0 )
 							value2[0] = data.getHi(j)-data.getLow(j);
-						if ( data.getHi(j)-data.getClose(j) > value2[0] )
-							value2[0] = data.getHi(j)-data.getClose(j);
-						if ( data.getClose(j)-data.getLow(j) > value2[0] )
-							value2[0] = data.getClose(j)-data.getLow(j);
+						if ( data.getHi(j)-data.getClose(j-1) > value2[0] )
+							value2[0] = data.getHi(j)-data.getClose(j-1);
+						if ( data.getClose(j-1)-data.getLow(j) > value2[0] )
+							value2[0] = data.getClose(j-1)-data.getLow(j);
 						value1[0] += value2[0];
 						
 						// 算出多方動量
