@@ -190,7 +190,7 @@ public class MACD extends TechFormula {
         if (data != null && size > 0) {
             int indexStart = Math.max(0, hs.indexStart);
             int indexEnd = Math.min(size-1, hs.indexStart + (screenLayout.width / hs.unitWidth) + 1);
-            vs.max = Double.MIN_VALUE;
+            vs.max = -Double.MAX_VALUE;
             vs.min = Double.MAX_VALUE;
             for (int line = 2; line < 5; line++) {
               for (int i = indexStart; i <= indexEnd; i++) {
@@ -198,7 +198,7 @@ public class MACD extends TechFormula {
                   vs.min = Math.min(vs.min, values[line][i]);
               }
             }
-            if (vs.max == Double.MIN_VALUE) {
+            if (vs.max == -Double.MAX_VALUE) {
                 vs.max = 1;
             }
             if (vs.min == Double.MAX_VALUE) {
