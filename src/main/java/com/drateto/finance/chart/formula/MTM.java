@@ -171,7 +171,7 @@ public class MTM extends TechFormula {
         if (data != null && size > 0) {
             int indexStart = Math.max(0, hs.indexStart);
             int indexEnd = Math.min(size-1, hs.indexStart + (screenLayout.width / hs.unitWidth) + 1);
-            vs.max = Double.MIN_VALUE;
+            vs.max = -Double.MAX_VALUE;
             vs.min = Double.MAX_VALUE;
             for (int line = 0; line < lines; line++) {
               for (int i = indexStart; i <= indexEnd; i++) {
@@ -179,7 +179,7 @@ public class MTM extends TechFormula {
                   vs.min = Math.min(vs.min, values[line][i]);
               }
             }
-            if (vs.max == Double.MIN_VALUE) {
+            if (vs.max == -Double.MAX_VALUE) {
                 vs.max = 100;
             }
             if (vs.min == Double.MAX_VALUE) {
