@@ -26,7 +26,7 @@ public class NewParam extends Param {
         Param param = null;
         try {
             param = this.getClass().newInstance();
-            System.arraycopy(items, 0, param.items, 0, items.length);
+            param.copyFrom(this);
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -37,7 +37,9 @@ public class NewParam extends Param {
     
     @Override
     public void copyFrom(Param paramCopyFrom) {
-        System.arraycopy(paramCopyFrom.items, 0, items, 0, items.length);
+        for (int i = 0; i < items.length; i++) {
+            items[i].value = paramCopyFrom.items[i].value;
+        }
     }
 
     @Override
