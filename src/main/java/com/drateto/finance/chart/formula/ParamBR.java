@@ -146,7 +146,7 @@ public class ParamBR extends Param {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			values = defaultValues;
+			System.arraycopy(defaultValues, 0, values, 0, SIZE);
 		}
 	}
 
