@@ -159,7 +159,7 @@ public class ParamKD extends Param {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			values = defaultValues;
+			System.arraycopy(defaultValues, 0, values, 0, values.length);
 		}
 	}
 
