@@ -164,7 +164,7 @@ public class ParamKDJ extends Param {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			values = defaultValues;
+			System.arraycopy(defaultValues, 0, values, 0, values.length);
 		}
 	}
 
