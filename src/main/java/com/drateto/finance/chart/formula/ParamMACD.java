@@ -149,7 +149,7 @@ public class ParamMACD extends Param {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			values = defaultValues;
+			System.arraycopy(defaultValues, 0, values, 0, values.length);
 		}
 	}
 
