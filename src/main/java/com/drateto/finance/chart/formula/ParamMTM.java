@@ -147,7 +147,7 @@ public class ParamMTM extends Param {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			values = defaultValues;
+			System.arraycopy(defaultValues, 0, values, 0, values.length);
 		}
 	}
 
