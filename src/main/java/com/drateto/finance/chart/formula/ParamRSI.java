@@ -147,7 +147,7 @@ public class ParamRSI extends Param {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			values = defaultValues;
+			values = defaultValues.clone();
 		}
 	}
 
