@@ -225,7 +225,7 @@ public class ParamVolume extends Param {
     	} catch (Exception exception) {
 			// Entries written before the failure stay as written; values is then set to
 			// defaultValues, and selects is left as it is.
-			values = defaultValues ;
+			System.arraycopy(defaultValues, 0, values, 0, values.length);
 			exception.printStackTrace();
 		}
     }
