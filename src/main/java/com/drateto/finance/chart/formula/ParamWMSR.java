@@ -167,7 +167,7 @@ public class ParamWMSR extends Param {
 			
 		} catch (Exception exception) {
 			// Entries parsed before the failure remain; values is then set to defaultValues.
-			values = defaultValues ;
+			System.arraycopy(defaultValues, 0, values, 0, values.length);
 			exception.printStackTrace();
 		}
     }
