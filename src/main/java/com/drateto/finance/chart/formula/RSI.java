@@ -60,7 +60,7 @@ public class RSI extends TechFormula {
                 if (d < size) {
                 	
                 	// 以前 d 筆的漲跌幅計算初始值
-                	for (int i = 0; i < d-1; i++) {
+                	for (int i = 0; i < d; i++) {
                         if (data.getClose(i + 1) > data.getClose(i)) {
                             U += data.getClose(i + 1)-data.getClose(i);
                         } else if (data.getClose(i + 1) < data.getClose(i)) {
