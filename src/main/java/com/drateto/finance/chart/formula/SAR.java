@@ -125,9 +125,9 @@ public class SAR extends TechFormula
 		
 		if(data != null && size > 0)
 		{
-			// ts.select is used directly as an array index; -1 means no selection and shows the
-			// last bar.
-			int i = ts.select;
+			// ts.select is used as an array index, limited to the last bar; -1 means no selection
+			// and shows the last bar.
+			int i = Math.min(ts.select, size - 1);
 			
 			if(ts.select == -1)
 			{
@@ -139,7 +139,7 @@ public class SAR extends TechFormula
 			if (value < 10000)
 				strBuffer.append(df_float.format(value));
 			else
-				strBuffer.append(df_float.format(value));
+				strBuffer.append(df_int.format(value));
 		}
 		
 		return strBuffer.toString();
