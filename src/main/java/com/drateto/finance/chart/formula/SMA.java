@@ -224,7 +224,7 @@ public class SMA extends TechFormula
 			{
 				i = size - 1;
 			}
-			else if(ts.select > size)
+			else if(ts.select >= size)
 			{
 				return "";
 			}
@@ -254,7 +254,7 @@ public class SMA extends TechFormula
 			{
 				i = size - 1;
 			}
-			else if(ts.select > size)
+			else if(ts.select >= size)
 			{
 				return 0;
 			}
