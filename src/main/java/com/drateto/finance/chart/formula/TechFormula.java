@@ -228,7 +228,7 @@ public abstract class TechFormula implements Layer {
 		
 		{
 			// The scale is reset here, so this layer's range replaces any earlier values.
-			vs.max = Double.MIN_VALUE;
+			vs.max = -Double.MAX_VALUE;
 			vs.min = Double.MAX_VALUE;
 			// Only the first lineCount rows of values are included in the range.
 			for (int i = 0; i < this.lineCount; i++)
@@ -346,7 +346,7 @@ public abstract class TechFormula implements Layer {
 			int startIndex = Math.max(0, ts.indexStart);
 			int endIndex = Math.min(values[0].length - 1, ts.indexStart + layout.width / ts.unitWidth + 1);
 			
-			vs.max = Double.MIN_VALUE;
+			vs.max = -Double.MAX_VALUE;
 			vs.min = Double.MAX_VALUE;
 			for(int i = 0; i < this.lineCount; i++){
 				for(int j = startIndex; j <= endIndex; j++){
