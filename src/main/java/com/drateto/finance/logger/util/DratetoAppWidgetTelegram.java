@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.TimeZone;
@@ -448,8 +449,8 @@ public class DratetoAppWidgetTelegram {
         try {
             final String DATE_FORMAT = "yyyyMMddHHmmss";
 
-            // use default Locale
-            SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
+            // use a fixed Locale so digits are always ASCII
+            SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT, Locale.US);
 
             // use time zone for Taipei
             sdf.setTimeZone(TimeZone.getTimeZone("Asia/Taipei"));
