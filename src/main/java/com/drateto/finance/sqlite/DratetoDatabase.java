@@ -2,6 +2,7 @@ package com.drateto.finance.sqlite;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.drateto.finance.sqlite.table.CATable;
 import com.drateto.finance.sqlite.table.MapTable;
@@ -45,8 +46,10 @@ public class DratetoDatabase extends SQLiteHelperImpl {
 	public HashMap<String, Object>[] selectCA() {
 		caTable.open();
 		Cursor cursor = null;
+		SQLiteDatabase db = null;
 		try {
-			cursor = caTable.queryALL(getReadableDatabase());
+			db = getReadableDatabase();
+			cursor = caTable.queryALL(db);
 			if (cursor == null)
 				return null;
 			HashMap<String, Object>[] result = new HashMap[cursor.getCount()];
@@ -58,6 +61,8 @@ public class DratetoDatabase extends SQLiteHelperImpl {
 		} finally {
 			if (cursor != null)
 				cursor.close();
+			if (db != null)
+				db.close();
 		}
 	}
 
