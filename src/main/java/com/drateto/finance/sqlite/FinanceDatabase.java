@@ -27,6 +27,9 @@ public class FinanceDatabase extends SQLiteHelperImpl {
 	 */
 	private static HashMap<String, ArrayList<DataCrypt>> customListCache = null;
 
+	/** Counts custom list writes, so a load that overlapped a write does not fill the cache. */
+	private static int customListGeneration = 0;
+
 	private final CustomlistTableV2 customListTable;
 	private final NoteTable noteTable;
 	private final TouchTable touchTable;
@@ -44,6 +47,7 @@ public class FinanceDatabase extends SQLiteHelperImpl {
 
 	private static synchronized void clearCustomListCache() {
 		customListCache = null;
+		customListGeneration++;
 	}
 
 	// ---- custom list ----
@@ -53,6 +57,10 @@ public class FinanceDatabase extends SQLiteHelperImpl {
 	 */
 	public void setupCustomListCache() {
 		customListTable.open();
+		int generation;
+		synchronized (FinanceDatabase.class) {
+			generation = customListGeneration;
+		}
 		ArrayList<DataCrypt> all = customListTable.query(null, null, null, "_id");
 		HashMap<String, ArrayList<DataCrypt>> cache = new HashMap<String, ArrayList<DataCrypt>>();
 		for (DataCrypt d : all) {
@@ -66,7 +74,9 @@ public class FinanceDatabase extends SQLiteHelperImpl {
 			list.add(r);
 		}
 		synchronized (FinanceDatabase.class) {
-			customListCache = cache;
+			if (generation == customListGeneration) {
+				customListCache = cache;
+			}
 		}
 	}
 
