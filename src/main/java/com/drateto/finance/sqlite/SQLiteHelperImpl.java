@@ -60,7 +60,11 @@ public abstract class SQLiteHelperImpl extends SQLiteOpenHelper {
 	 */
 	public void encryptedUpdate() {
 		SQLiteDatabase db = getWritableDatabase();
-		for (SQLiteTable table : tables)
-			table.encryptedUpdate(db);
+		try {
+			for (SQLiteTable table : tables)
+				table.encryptedUpdate(db);
+		} finally {
+			db.close();
+		}
 	}
 }
