@@ -852,6 +852,10 @@ public class CustomlistTableV2 extends SQLiteTable {
                         // values for WHERE. The key columns are written back with their own
                         // values, so only stk_name changes. bindString rejects null, so a null key
                         // or name throws and rolls back the whole batch.
+                        if (compiledStatement != null) {
+                            compiledStatement.close();
+                            compiledStatement = null;
+                        }
                         compiledStatement = db.compileStatement(sql);
                         compiledStatement.bindString(1, record.getProductId());
                         compiledStatement.bindString(2, record.getUserId());
@@ -875,6 +879,10 @@ public class CustomlistTableV2 extends SQLiteTable {
                             + COLUMN_STK_CODE + " = ?";
                     // Same four-key match as the other deletes. Deleting a row that is not there
                     // changes nothing and is not an error.
+                    if (compiledStatement != null) {
+                        compiledStatement.close();
+                        compiledStatement = null;
+                    }
                     compiledStatement = db.compileStatement(sql);
                     compiledStatement.bindString(1, record.getProductId());
                     compiledStatement.bindString(2, record.getUserId());
