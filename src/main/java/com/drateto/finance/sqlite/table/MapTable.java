@@ -358,7 +358,7 @@ public class MapTable extends SQLiteTable
 
     		if(!hasValue){
 
-    			query = "INSERT INTO "
+    			query = "INSERT OR REPLACE INTO "
     					+ TABLE_NAME
     					+" ("+COLUMN_KEY+", "+COLUMN_VALUE+")"
     					+ " VALUES ( ?, ?)";
@@ -367,11 +367,12 @@ public class MapTable extends SQLiteTable
     			SQLiteStatement stmt = db.compileStatement(query);
 
     			stmt.bindString(1, key);
-    			stmt.bindBlob(2, value);
+    			if (value == null) stmt.bindNull(2); else stmt.bindBlob(2, value);
 
     			id = stmt.executeInsert();
 
     			stmt.clearBindings();
+    			stmt.close();
 
     			db.setTransactionSuccessful();
 
@@ -389,12 +390,13 @@ public class MapTable extends SQLiteTable
 
     			SQLiteStatement stmt = db.compileStatement(query);
 
-    			stmt.bindBlob(1, value);
+    			if (value == null) stmt.bindNull(1); else stmt.bindBlob(1, value);
     			stmt.bindString(2, key);
 
     			id = stmt.executeUpdateDelete();
 
     			stmt.clearBindings();
+    			stmt.close();
 
     			db.setTransactionSuccessful();
 
