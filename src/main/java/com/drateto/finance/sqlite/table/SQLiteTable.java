@@ -90,11 +90,18 @@ public abstract class SQLiteTable {
 
                 //清空重建
                 ArrayList<?> newRecords = readRecords(cur);
-                // Records are read, and encrypted where they support it, before the wipe. The rows
-                // are gone once wipeTable runs.
-                wipeTable(db);
-                //寫入新表
-                successRows = insertRecords(db, newRecords);
+                // Records are read, and encrypted where they support it, before the wipe. The wipe
+                // and the re-insert share one transaction, which is rolled back if the re-insert throws.
+                db.beginTransaction();
+                try{
+                    if(wipeTable(db)){
+                        //寫入新表
+                        successRows = insertRecords(db, newRecords);
+                        db.setTransactionSuccessful();
+                    }
+                }finally{
+                    db.endTransaction();
+                }
                 // A mismatch is only logged. Nothing is restored or retried.
                 if(successRows != cur.getCount()){
                     if(Logger.getDebug()){
