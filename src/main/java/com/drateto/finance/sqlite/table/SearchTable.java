@@ -49,7 +49,7 @@ public class SearchTable extends SQLiteTable {
             return cv;
 
         // The caller must pass an Object[] whose [0] is the String name and whose [1] is a byte[]
-        // count or null. A null data yields an empty ContentValues.
+        // count, an Integer count or null. A null data yields an empty ContentValues.
         Object[] object = (Object[]) data;
 
         ContentValues values = new ContentValues();
@@ -60,6 +60,8 @@ public class SearchTable extends SQLiteTable {
         // A null count is stored as SQL NULL and never reaches encByte.
         if (temp == null) {
             values.putNull(COLUMN_COUNT);
+        } else if (temp instanceof Integer) {
+            values.put(COLUMN_COUNT, (Integer) temp);
         } else {
             values.put(COLUMN_COUNT, CryptUtil.encByte((byte[]) temp));
         }
@@ -74,7 +76,7 @@ public class SearchTable extends SQLiteTable {
         long insertResult = -1;
         int size = recordList.size();
         for (int i = 0; i < size; i++) {
-            Hashtable r = (Hashtable) recordList.get(i);
+            Object r = recordList.get(i);
             ContentValues values = asContentValues(r);
             try {
                 db.beginTransaction();
