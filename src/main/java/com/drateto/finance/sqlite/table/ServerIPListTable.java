@@ -191,7 +191,7 @@ public class ServerIPListTable extends SQLiteTable {
                     values.put(COLUMN_SERVER_IP, serverIP.getIp());
 
                     //insert
-                    db.insert(TABLE_NAME, null, values);
+                    db.insertOrThrow(TABLE_NAME, null, values);
 
                     // The transaction is marked successful only when a row was inserted. Otherwise
                     // endTransaction rolls back, and nothing was written anyway.
