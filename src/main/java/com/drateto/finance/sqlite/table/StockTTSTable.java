@@ -282,7 +282,8 @@ public class StockTTSTable extends SQLiteTable {
 				values.put(StockTTSTable.COLUMN_PID, record.getPid());
 				values.put(StockTTSTable.COLUMN_GROUP, record.getGroup());
 				values.put(StockTTSTable.COLUMN_STOCK_ID, record.getSId());
-				// No stock name is written here, so these rows hold a null sname.
+				// The stock name is written with the other columns.
+				values.put(StockTTSTable.COLUMN_STOCK_NAME, record.getSName());
 				values.put(StockTTSTable.COLUMN_STOCK_TTS, record.getTTS());
 
 				db.insert(TABLE_NAME, null, values);
