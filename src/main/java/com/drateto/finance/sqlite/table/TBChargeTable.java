@@ -169,6 +169,7 @@ public class TBChargeTable extends SQLiteTable {
 			// Always targets _id 1, so repeated calls overwrite the same row instead of adding
 			// rows.
 			if (!hasRecord(sdb, "1")) {
+				values.put("_id", 1);
 				long id = sdb.insert(
 						TABLE_NAME, null, values);
 				return id >= 0;
@@ -220,6 +221,7 @@ public class TBChargeTable extends SQLiteTable {
 					values.put(COLUMN_CHARGE_TRADE_RATE, chargeRecord.getTradeRate());
 					values.put(COLUMN_CHARGE_LOAN_RATE, chargeRecord.getLoanRate());
 					if (!hasRecord(sdb, id)) {
+						values.put("_id", chargeRecord.getId());
 						sdb.insert(
 								TABLE_NAME, null, values);
 					} else {
@@ -292,8 +294,8 @@ public class TBChargeTable extends SQLiteTable {
 			SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 			qb.setTables(TABLE_NAME);
 			sdb = this.dbHelper.getReadableDatabase();
-			// selection and selectionArgs are not passed, so every row is returned.
-			cursor = qb.query(sdb, null, null, null, null, null, null);
+			// Only rows matching selection and selectionArgs are returned.
+			cursor = qb.query(sdb, null, selection, selectionArgs, null, null, null);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					ArrayList<DataCrypt> records = new ArrayList<DataCrypt>();
