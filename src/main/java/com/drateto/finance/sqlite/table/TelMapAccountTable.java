@@ -123,10 +123,13 @@ public class TelMapAccountTable extends SQLiteTable {
 		long result = -1;
 		for (int i = 0; i < length; i++) {
 			Hashtable<String, String> saveData = (Hashtable<String, String>) records.get(i);
-			ContentValues values = asContentValues(saveData);
 			try {
 				db.beginTransaction();
-				result = db.insert(TABLE_NAME, null, values);
+				for (Map.Entry<String, String> entry : saveData.entrySet()) {
+					Hashtable<String, String> pair = new Hashtable<String, String>();
+					pair.put(entry.getKey(), entry.getValue());
+					result = db.insert(TABLE_NAME, null, asContentValues(pair));
+				}
 				db.setTransactionSuccessful();
 			} catch (SQLException e) {
 				e.printStackTrace();
