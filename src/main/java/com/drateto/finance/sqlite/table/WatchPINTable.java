@@ -248,13 +248,14 @@ public class WatchPINTable extends SQLiteTable {
 		SQLiteDatabase db = null;
 
 		boolean result = false;
+		SQLiteStatement stmt = null;
 
 		try {
 			db = dbHelper.getWritableDatabase();
 			db.beginTransactionNonExclusive();
 
 			String sql = "UPDATE " + TABLE_NAME + " SET PIN = ? , LOCKED = ? WHERE PID = ? AND MI = ?";
-			SQLiteStatement stmt = db.compileStatement(sql);
+			stmt = db.compileStatement(sql);
 			stmt.bindString(1, pin);
 			stmt.bindString(2, locked);
 			stmt.bindString(3, pid);
@@ -268,6 +269,9 @@ public class WatchPINTable extends SQLiteTable {
 				Log.e(tableName, "WatchPINTable.update exception", e);
 			}
 		} finally {
+			if (stmt != null) {
+				stmt.close();
+			}
 			if (db != null) {
 				db.endTransaction();
 				db.close();
