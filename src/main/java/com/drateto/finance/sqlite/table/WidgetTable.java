@@ -63,6 +63,8 @@ public class WidgetTable extends SQLiteTable
 		value.put(COLUMN_THEME, info.getTheme());
 		value.put(COLUMN_CURRENT, info.getCurrent());
 		value.put(COLUMN_CHARGEID, info.getChargeID());
+		value.put(COLUMN_GROUPID, info.getStkGroupID());
+		value.put(COLUMN_WIDGET_CELL, info.getCellCount());
 				
 		return value;
 	}
