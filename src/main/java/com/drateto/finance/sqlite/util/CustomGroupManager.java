@@ -267,6 +267,7 @@ public class CustomGroupManager {
                 //偵測結束
             } catch (Exception e) {
                 e.printStackTrace();
+                customListData = new CustomListData();
             }
         } else {
             Logger.debug("content is null initial default data!!");
