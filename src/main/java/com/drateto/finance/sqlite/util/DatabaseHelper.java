@@ -35,6 +35,7 @@ public class DatabaseHelper
 	private String mDatabaseName;
 	private String[] mTableName;
 	private String[] mTableSchema;
+	private int mDatabaseVersion;
 	
 	private IDatabaseCallBack callbackHandler;
 	
@@ -245,6 +246,7 @@ public class DatabaseHelper
 		this.mDatabaseName = db_name;
 		this.mTableName = table_name;
 		this.mTableSchema = sql_statement;
+		this.mDatabaseVersion = db_version;
 		
 		if(db_version>0)
 			databaseManager = new DatabaseManager(context, db_name, table_name, sql_statement, null, db_version);
@@ -272,8 +274,8 @@ public class DatabaseHelper
 	
 	
 	/**
-	 * Both fields are cleared; open() then rebuilds the manager with INITIAL_DB_VERSION, whatever
-	 * version initialDatabaseHelper was given.
+	 * Both fields are cleared; open() then rebuilds the manager with the version initialDatabaseHelper
+	 * was given, or INITIAL_DB_VERSION when that version was 0 or less.
 	 */
 	public void closeDB()
 	{
@@ -444,7 +446,8 @@ public class DatabaseHelper
 	public synchronized void open()
 	{
 		if( databaseManager==null )
-			databaseManager = new DatabaseManager(context, mDatabaseName, mTableName, mTableSchema, null);
+			databaseManager = new DatabaseManager(context, mDatabaseName, mTableName, mTableSchema, null,
+					mDatabaseVersion > 0 ? mDatabaseVersion : DatabaseManager.INITIAL_DB_VERSION);
 		
 		if( database==null || !database.isOpen() )
 		{
