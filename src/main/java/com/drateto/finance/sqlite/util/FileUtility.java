@@ -89,7 +89,7 @@ public class FileUtility
 	
 	public static byte[] loadData(Context context, String groupId, String pid, String suffixKey)
 	{
-		FileInputStream is;
+		FileInputStream is = null;
 		byte[] buf, result;
 		String keyStr;
 		int len;
@@ -122,7 +122,21 @@ public class FileUtility
 		{
 			e.printStackTrace();
 			return null;
-		}		
+		}
+		finally
+		{
+			if(is!=null)
+			{
+				try
+				{
+					is.close();
+				}
+				catch(IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 	
 	
