@@ -91,14 +91,20 @@ public class IOUtility
         boolean exists = false;
         try
         {
-            context.openFileInput(storedName);
+            FileInputStream probe = context.openFileInput(storedName);
             exists = true;
+            probe.close();
         }
         catch (FileNotFoundException e)
         {
             if (Logger.getDebug())
                 Logger.debug("File " + storedName + " not exist!!![encry = " + useEncrypt + "]");
             if (useEncrypt && Logger.getDebug())
+                Logger.debug(e.getMessage());
+        }
+        catch (IOException e)
+        {
+            if (Logger.getDebug())
                 Logger.debug(e.getMessage());
         }
         // If the hex-named file is missing, the plain-named file is looked for instead. If found,
@@ -124,8 +130,8 @@ public class IOUtility
                 stream.close();
                 // The content is saved before the plain file is deleted, so a failed save leaves
                 // the original in place.
-                saveFileInternal(context, fileName, content, true, "", "");
-                deleteFile(context, fileName);
+                if (saveFileInternal(context, fileName, content, true, null, null))
+                    deleteFile(context, fileName);
             }
             catch (FileNotFoundException e)
             {
@@ -148,13 +154,18 @@ public class IOUtility
             return false;
         try
         {
-            context.openFileInput(fileName);
+            context.openFileInput(fileName).close();
             return true;
         }
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
             return false;
+        }
+        catch (IOException e)
+        {
+            // the file was opened, so it exists even though closing failed
+            return true;
         }
     }
 
@@ -294,7 +305,7 @@ public class IOUtility
                 i = next;
             }
         }
-        catch (NumberFormatException e)
+        catch (NumberFormatException | IndexOutOfBoundsException e)
         {
             return "";
         }
@@ -698,7 +709,7 @@ public class IOUtility
             byte[] merged = new byte[existing.length + data.length];
             System.arraycopy(existing, 0, merged, 0, existing.length);
             System.arraycopy(data, 0, merged, existing.length, data.length);
-            saveFile(context, fileName, merged);
+            saveFileInternal(context, fileName, merged, encrypt && StorageInfo.getInstance().enableEncrypt, null, null);
         }
     }
 
