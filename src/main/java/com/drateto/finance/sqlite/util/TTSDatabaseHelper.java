@@ -32,9 +32,7 @@ public class TTSDatabaseHelper extends DatabaseHelper {
 		
 		if( r == null ) return -1;
 		String where = "_id" + " = ?";
-		delete( "TB_STOCK_TTS", where, new String[]{ String.valueOf( r.getId() ) } );
-		
-		return -1;
+		return delete( "TB_STOCK_TTS", where, new String[]{ String.valueOf( r.getId() ) } );
 	}
 	
 	/**
@@ -146,16 +144,20 @@ public class TTSDatabaseHelper extends DatabaseHelper {
 												null,
 					                            null );
 					  
+					  try {
 					  if( c == null || c.getCount() == 0 ){
 						   // insert to database
-						   database.insert("TB_STOCK_TTS", null, v);
+						   if (database.insert("TB_STOCK_TTS", null, v) == -1)
+							   throw new SQLException("insert failed");
 					  } else {
 						    // update to database
 						    String whereClause = "_id" + "=" + r.getId();
 							database.update("TB_STOCK_TTS", v, whereClause, null);
 					  }
-					  
-					  c.close();
+					  } finally {
+					  if (c != null)
+						  c.close();
+					  }
 					  
 				  } else {
 					  // delete
