@@ -267,7 +267,7 @@ public class AddCustomList extends BaseFragment {
 		for (int i = 0; i < totalCount; i++) {
 			if (selectedProduct[i] && !codeHashset.contains(stockItems.get(i).code)) {
 				gstkSb.append(stockItems.get(i).code).append(",");
-			} else if (!editedStocks.containsKey(stockItems.get(i).code)) {
+			} else if (!selectedProduct[i] && !editedStocks.containsKey(stockItems.get(i).code)) {
 				delKeys.append(stockItems.get(i).code).append(",");
 			}
 		}
@@ -287,7 +287,7 @@ public class AddCustomList extends BaseFragment {
 		// Both booleans are always evaluated with a non-short-circuit &, which gives the same
 		// result as && here.
 		fullGstks = Utility.getTrueGstks(activity.getResources().getBoolean(R.bool.IsOpenEditGroupName) & (!CommonInfo.isTrade), gstks, sb.toString());
-		String allCods = TradeImpl.other.getFullGstks(fullGstks);
+		String allCods = null != TradeImpl.other ? TradeImpl.other.getFullGstks(fullGstks) : null;
 		// A non-null result from TradeImpl.other replaces both the sent list and the list saved
 		// locally on success.
 		if (null != allCods) {
@@ -331,10 +331,13 @@ public class AddCustomList extends BaseFragment {
 					}
 					// The group upload runs after completion is started, on every successful
 					// reply.
-					TradeImpl.other.uploadCBSGroup(groupId, cloudHelper.getCustomListName(activity, groupId));
+					if (null != TradeImpl.other) {
+						TradeImpl.other.uploadCBSGroup(groupId, cloudHelper.getCustomListName(activity, groupId));
+					}
 				} else {
 					isCanClick = true;
 					ToastUtility.showMessage(activity, telegramData.message);
+					progressHelper.dismissProgressDialog();
 				}
 
 			}
@@ -349,6 +352,7 @@ public class AddCustomList extends BaseFragment {
 		// A negative id means the telegram was not sent. No callback is expected, so the progress
 		// dialog is closed here.
 		if (id < 0) {
+			isCanClick = true;
 			ToastUtility.showMessage(activity, getErrorMessage(id));
 			progressHelper.dismissProgressDialog();
 		}
@@ -587,6 +591,8 @@ public class AddCustomList extends BaseFragment {
 							activity.onBackPressed();
 							isCanClick = true;
 						}
+					} else {
+						isCanClick = true;
 					}
 				}
 			}
