@@ -107,7 +107,7 @@ public class AfterMarketInfoFrame extends BaseFragment implements View.OnClickLi
             functionItems = configProperties.getProperty(
             		tabIDs[0] + "_Item").split(",");
     	}
-    	else if(tabID.equals(tabIDs[1])){
+    	else if(tabIDs.length > 1 && tabID.equals(tabIDs[1])){
     		changeTab(1);
     		functionIDs = configProperties.getProperty(
     				tabIDs[1] + "_Code").split(",");
@@ -116,7 +116,7 @@ public class AfterMarketInfoFrame extends BaseFragment implements View.OnClickLi
             functionItems = configProperties.getProperty(
             		tabIDs[1] + "_Item").split(",");
     	}
-    	else if(tabID.equals(tabIDs[2])){
+    	else if(tabIDs.length > 2 && tabID.equals(tabIDs[2])){
     		changeTab(2);
     		functionIDs = configProperties.getProperty(
     				tabIDs[2] + "_Code").split(",");
@@ -125,7 +125,7 @@ public class AfterMarketInfoFrame extends BaseFragment implements View.OnClickLi
             functionItems = configProperties.getProperty(
             		tabIDs[2] + "_Item").split(",");
     	}
-    	else if(tabID.equals(tabIDs[3])){
+    	else if(tabIDs.length > 3 && tabID.equals(tabIDs[3])){
     		changeTab(3);
     		functionIDs = configProperties.getProperty(
     				tabIDs[3] + "_Code").split(",");
