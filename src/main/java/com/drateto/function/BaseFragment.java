@@ -2,6 +2,7 @@ package com.drateto.function;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -751,15 +752,17 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 	}
 
 	/**
-	 * Adds a 64x64 floating button at 0,0 over the app (TYPE_SYSTEM_ALERT needs the overlay
-	 * permission); setupTendyView sets it up. onPause removes it, so call this again after
+	 * Adds a 64x64 floating button at 0,0 over the app (TYPE_APPLICATION_OVERLAY, or TYPE_SYSTEM_ALERT
+	 * before Android O, needs the overlay permission); setupTendyView sets it up. onPause removes it, so call this again after
 	 * resuming.
 	 */
 	public void initTendyView()
 	{
 		windowManager = (WindowManager)activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		tendyLayoutParams = new WindowManager.LayoutParams();
-		tendyLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+		tendyLayoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+				? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+				: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 		tendyLayoutParams.format = 1;
 		tendyLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		tendyLayoutParams.x = 0;
