@@ -322,8 +322,7 @@ public abstract class BaseFutureFrame extends BaseFragment {
 			//取得上次選過的tab
 			SharePreferenceManager spm = new SharePreferenceManager(context);
 			spm.loadPreference();
-			tabIndex = spm.getInt(SharePreferenceKey.OPTION_FRAME_LIST_TAB_INDEX_RECORD, 0);
-			tabIndex = 0;
+			tabIndex = spm.getInt(SharePreferenceKey.FUTURE_FRAME_LIST_TAB_INDEX_RECORD, 0);
 		} else {
 			// The mapping and tab names come back from saved state. onCreateView still re-parses
 			// the category file, which rebuilds the per-tab ID lists.
