@@ -515,13 +515,13 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 		
 		// Picks the first row of the MAX_DEAL_COUNT-row window used in new stock detail mode. The
 		// window is placed around the row whose deal exactly equals dealPrice. It applies only
-		// when priceItems is longer than the adapter's capped count; otherwise the result is 0.
+		// when priceItems is longer than MAX_DEAL_COUNT; otherwise the result is 0.
 		int startPoint = 0;
 		int listCount = priceItems.size();
 		int listCount2 = adapter.getCount();
 		int dealPricePosition=-1;
 		
-		if(listCount>listCount2&&adapter.getCount()>0)
+		if(listCount>MAX_DEAL_COUNT)
 		{
 			for( int i=0; i<priceItems.size(); i++)
 			{
@@ -534,13 +534,13 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 		}
 		
 		// With 300 rows and MAX_DEAL_COUNT 100: a deal row at 10 gives 0, at 150 gives 99, and at
-		// 280 gives 199. Negative results are clamped to 0.
+		// 280 gives 200. Negative results are clamped to 0.
 		if(dealPricePosition>=0)
 		{
 			if(dealPricePosition<MAX_DEAL_COUNT/2)
 				startPoint = 0;
 			else if(dealPricePosition>(listCount-MAX_DEAL_COUNT/2))
-				startPoint = listCount - MAX_DEAL_COUNT -1;
+				startPoint = listCount - MAX_DEAL_COUNT;
 			else
 				startPoint = dealPricePosition-MAX_DEAL_COUNT/2 -1;
 		}
@@ -1002,8 +1002,10 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 			
 			List<PriceItem> priceItems = new ArrayList<PriceItem>();
 			
-			for(PriceItem value : originPriceItems)
-				priceItems.add(value.clone());
+			synchronized(originPriceItems) {
+				for(PriceItem value : originPriceItems)
+					priceItems.add(value.clone());
+			}
 			
 			return Collections.synchronizedList(priceItems); 
 		}
@@ -1410,8 +1412,8 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 			}
 		};
 		
-		// The D2 tick reply replaces minuteTickData only. Unlike the GETTICK callback, it neither
-		// fills tickCache nor sets isQueryTick.
+		// Like the GETTICK callback, the D2 tick reply replaces minuteTickData, fills tickCache
+		// and sets isQueryTick.
 		queryTickcallbackV3 = new ICallback() {
 			
 			@Override
@@ -1436,7 +1438,10 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 				tt = ParserTelegram.parseTickV3(td.json, stkItem);
 				if(tt != null) {
 					minuteTickData = tt;
+					tickCache = new ArrayList<String[]>(minuteTickData.tick);
 					applyTickData();
+					calculateTotal();
+					isQueryTick = true;
 				}
 			}
 			
@@ -1820,13 +1825,13 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 	protected void addPriceItem(String[][] array,int i){
 		
 		// Skips entries that are null or already marked "NO" by a merge. For market "06" the
-		// volume is always scaled by 1000 here, not by stkItem.unit: "0.5" becomes 500.
+		// volume is scaled by stkItem.unit, or by 1000 without one: "0.5" becomes 500.
 		String dealVolStr="";
 		
 		if(array[i][0] != null && !array[i][0].equals("NO"))
 		{
 			if(stkItem.marketType.equals("06"))
-				dealVolStr = String.valueOf((int) (Double.parseDouble(array[i][1])*1000));
+				dealVolStr = String.valueOf((int) (Double.parseDouble(array[i][1])*(stkItem.unit==null?1000:Integer.parseInt(stkItem.unit))));
 			else 
 				dealVolStr = String.valueOf(Long.parseLong(array[i][1]));
 			
@@ -1886,7 +1891,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 			if(stkItem.code != null && stkItem.marketType != null){
 				if(CommonInfo.isRDX()) {
 					// 使用D2的查詢
-					String tmpSortCode = sortCode == DEFAULT_SORT_LOWER ? PRICE_SORT_LOWER : PRICE_SORT_UPPER;
+					String tmpSortCode = DEFAULT_SORT_LOWER.equals(sortCode) ? PRICE_SORT_LOWER : PRICE_SORT_UPPER;
 					dealVolPackageNo = PublishTelegram.getInstance().publishD2QTelegram(
 							FunctionTelegram.getInstance().getDealVolV3(stkItem.code, tmpSortCode),
 							queryDealVolV3);
@@ -1947,7 +1952,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 	{
 		lastSortType = sortType;
 		// Each sort request flips sortCode between "D" and "d", whatever sort type was picked.
-		sortCode = (sortCode == DEFAULT_SORT_UPPER) ? DEFAULT_SORT_LOWER : DEFAULT_SORT_UPPER;
+		sortCode = DEFAULT_SORT_UPPER.equals(sortCode) ? DEFAULT_SORT_LOWER : DEFAULT_SORT_UPPER;
 		sortTypeName = sortCode;
 		
 		sortPriceItems();
@@ -2129,7 +2134,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 			// fields.
 			STKItemUtility.copyItem(stkItem, newItem);
 			
-			// Pushes are merged only after the first GETTICK reply has filled tickCache. New ticks
+			// Pushes are merged only after the first tick reply has filled tickCache. New ticks
 			// are put at the front so the cache stays newest-first for calculateTotal.
 			if (isQueryTick)
 			{
@@ -2349,7 +2354,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 	@Override
 	public void refreshData()
 	{
-		// Tick merging from pushes stops until the next GETTICK reply completes.
+		// Tick merging from pushes stops until the next tick reply completes.
 		isQueryTick = false;
 		
 		if(CommonInfo.showMode == 0 && !newStockDetail && !oddLotMode){
@@ -2467,8 +2472,13 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 						String tmpVolume = stkItem.volume;
 						
 						if(tmpVolume != null){
-							volume = Long.parseLong(tmpVolume);
+							if(stkItem.marketType.equals("06"))
+								volume = (long) (Double.parseDouble(tmpVolume)*(stkItem.unit==null?1000:Integer.parseInt(stkItem.unit)));
+							else
+								volume = Long.parseLong(tmpVolume);
 						}
+						
+						queryDealVolume();
 					}
 				}
 				else
@@ -2483,10 +2493,11 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 					handler.sendMessage(msg);
 				}
 				
-				// The progress is dismissed after every matching reply, error or not.
+				// The progress is dismissed after every successful matching reply.
 				Message msg = new Message();
 				msg.what = MSG_DISMISS_PROGRESS;
-				handler.sendMessage(msg);
+				if(td.peterCode == 0 && td.gatewayCode == 0)
+					handler.sendMessage(msg);
 			}
 
 			@Override
