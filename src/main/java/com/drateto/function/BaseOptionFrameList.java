@@ -469,6 +469,7 @@ public abstract class BaseOptionFrameList extends BaseFragment {
 			// Cleared first, so a row whose name is empty keeps blank text and is hidden below
 			// instead of showing a recycled title.
 			holder.titleView.setText("");
+			convertView.setContentDescription((String) getItem(position));
 			UICalculator.setAutoText(holder.titleView, (String) getItem(position), (int) (UICalculator.getWidth(activity) / 2f - UICalculator.getRatioWidth(activity, 10)),
 					UICalculator.getRatioWidth(activity, getResources().getInteger(R.integer.list_font_size)));
 
