@@ -611,6 +611,9 @@ public abstract class BaseOptionTFrame extends BaseFragment {
             isPortrait = savedInstanceState.getBoolean("isPortrait");
 
             optionData = savedInstanceState.getParcelable("optionData");
+            if (optionData == null) {
+                optionData = new OptionData();
+            }
             stkItem = savedInstanceState.getParcelable("stkItem");
             updateTime = savedInstanceState.getBundle("updateTime");
             updateFlag = savedInstanceState.getBundle("updateFlag");
@@ -853,7 +856,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
 
                     scrollerCompatLeft.fling(titleLeft.getScrollX(), scrollY, velocityX, velocityY, minX, scrollerMaxColumn * (isPortrait ? verticalColumnWidth : horizentalColumnWidth), minY, maxY, flingOverX, flingOverY);
                     titleLeft.invalidate();
-                    scrollXPos = scrollerCompatLeft.getFinalX();
+                    scrollXPos = scrollerCompatRight.getFinalX();
                 } else if (touchDownX >= (UICalculator.getWidth(activity) - (isPortrait ? verticalColumnWidth * 2 : horizentalColumnWidth * 3))) {
                     if (DEBUG) {
                         Log.d(TAG, "fling 右邊==" + titleLeft.getScrollX() + "==" + titleRight.getScrollX());
@@ -1405,8 +1408,8 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                 flashUnderLine(contentView.findViewById(R.id.option_t_frame_title_time_val_under_line));
             }
         }
-        String priceStr = FinanceFormat.formatPrice(target.marketType, target.deal);
-        if (!price.getText().equals(priceStr)) { // 成交價無變動則不閃
+        String priceStr = price_ == 0 ? target.yClose : target.deal;
+        if (!price.getText().toString().equals(priceStr)) { // 成交價無變動則不閃
 
             int priceColor = Color.YELLOW;
             if (price_ > up) {
@@ -1546,9 +1549,10 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                 // A response counts as success only when both peterCode and gatewayCode are 0;
                 // anything else shows the server message.
                 if (telegramData.peterCode == 0 && telegramData.gatewayCode == 0) {
-                    optionData = ParserTelegram.parseOptEX(CommonUtility.copyByteArray(telegramData.content));
+                    OptionData parsed = ParserTelegram.parseOptEX(CommonUtility.copyByteArray(telegramData.content));
 
-                    if (optionData != null) {
+                    if (parsed != null) {
+                        optionData = parsed;
                         // Calls and puts come in pairs, so count is the number of strikes and
                         // total is the number of option items.
                         count = optionData.getOptionList().size() / 2;
@@ -1926,11 +1930,11 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                     STKItem target = arr.list.get(0);
                     if (target != null) {
                         isPush = true;
-                        // The pushed target replaces the stored one but keeps the old marketType,
-                        // which price formatting depends on. The at-the-money row is then
+                        // The pushed fields are merged into the stored target, which keeps the old
+                        // marketType that price formatting depends on. The at-the-money row is then
                         // recomputed against the new price.
                         target.marketType = optionData.getTarget().marketType;
-                        optionData.setTarget(target);
+                        STKItemUtility.updateItem(optionData.getTarget(), target);
                         findBalancePrice();
                         mainHandler.sendEmptyMessage(HANDLER_UPDATE_TARGER);
 
