@@ -86,11 +86,9 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
 					// return 0.
 					totalData = (SubscriptionPrefectureData) msg.obj;
 
-					// Only enables the alert button here; an empty or null result leaves it as
-					// onCreateView set it.
-					if (totalData != null && totalData.count != 0) {
-						alertSettingButton.setEnabled(true);
-					}
+					// Enables the alert button only when there is at least one item; an empty or
+					// null result disables it.
+					alertSettingButton.setEnabled(totalData != null && totalData.count != 0);
 					adapter.notifyDataSetChanged();
 
 					return true;
@@ -234,7 +232,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
 		});
 
 		// titleView is a plain TextView in showMode 3 and a DratetoTextView otherwise; the trade
-		// title below always casts to DratetoTextView.
+		// title below casts the same way.
 		if (CommonInfo.showMode == 3) {
 			((TextView) titleView).setTextColor(SkinUtility.getColor(SkinKey.Z06));
 			((TextView) titleView).setText(messageProperties.getProperty("SUBSCRIPTION_PREFECTURE_TITLE"));
@@ -244,7 +242,8 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
 		}
 		//若委託情況下使用設定檔中的選單名稱作為標題
 		if(CommonInfo.isTrade && !TextUtils.isEmpty(titleText)){
-			((DratetoTextView) titleView).setText(titleText);
+			if (CommonInfo.showMode == 3) ((TextView) titleView).setText(titleText);
+			else ((DratetoTextView) titleView).setText(titleText);
 		}
 
 		// 16: show custom view
