@@ -868,6 +868,8 @@ public abstract class BaseTradeOptionTFrame extends BaseFragment {
             // aligned.
             if (optionData.getOptionById(optionData.getOptionCodeByPosition(2 * position)).code.startsWith("0")) {
                 groupHolder.leftView.setVisibility(View.INVISIBLE);
+            } else {
+                groupHolder.leftView.setVisibility(View.VISIBLE);
             }
             groupHolder.leftView.invalidate();
 
@@ -877,6 +879,8 @@ public abstract class BaseTradeOptionTFrame extends BaseFragment {
             groupHolder.rightView.setStkItem(optionData.getOptionById(optionData.getOptionCodeByPosition(2 * position + 1)));
             if (optionData.getOptionById(optionData.getOptionCodeByPosition(2 * position + 1)).code.startsWith("0")) {
                 groupHolder.rightView.setVisibility(View.INVISIBLE);
+            } else {
+                groupHolder.rightView.setVisibility(View.VISIBLE);
             }
             groupHolder.rightView.invalidate();
             // Rebound rows are scrolled to the current title offset, the right side forwards and
@@ -937,8 +941,8 @@ public abstract class BaseTradeOptionTFrame extends BaseFragment {
             }
         }
 
-        String priceValue = FinanceFormat.formatPrice(target.marketType, target.deal);
-        if (!(price.getText().equals(priceValue))) {
+        String priceValue = (price2 == 0) ? target.yClose : target.deal;
+        if (!(price.getText().toString().equals(priceValue))) {
             int showColor;
             if (price2 > yClose) {
                 showColor = Color.RED;
