@@ -36,8 +36,10 @@ public class BestFive extends BaseFragment {
 
 	@Override
 	public void pushStock(STKItem oldItem, STKItem newItem) {
-		STKItemUtility.updateItem(mItemData, newItem, Boolean.valueOf(true));
-		activity.runOnUiThread(this::refreshData);
+		activity.runOnUiThread(() -> {
+			STKItemUtility.updateItem(mItemData, newItem, Boolean.valueOf(true));
+			refreshData();
+		});
 	}
 
 	@Override
