@@ -1017,7 +1017,10 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
                 }
                 else if( mItemData.marketType.equals( "07" ) ||
                          mItemData.marketType.equals( "08" ) ||
-                         mItemData.marketType.equals( "09" ) ) {
+                         mItemData.marketType.equals( "09" ) ||
+                         mItemData.marketType.equals( "11" ) ||
+                         mItemData.marketType.equals( "12" ) ||
+                         mItemData.marketType.equals( "13" ) ) {
                 	
                     if( !mItemData.type.equals( "ZZ" ) ) {
                         if( !mFragmentTransactionDetail.getClass().getName().equals( TransactionDetail.class.getName() ) ) {
@@ -1139,7 +1142,10 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
                     }
                     else if( mItemData.marketType.equals( "07" ) ||
                              mItemData.marketType.equals( "08" ) ||
-                             mItemData.marketType.equals( "09" ) ) {
+                             mItemData.marketType.equals( "09" ) ||
+                             mItemData.marketType.equals( "11" ) ||
+                             mItemData.marketType.equals( "12" ) ||
+                             mItemData.marketType.equals( "13" ) ) {
                         if( !mItemData.type.equals( "ZZ" ) ) {
                             if( !mFragmentTransactionDetail.getClass().getName().equals( TransactionDetail.class.getName() ) ) {
                                 Fragment fragment = new TransactionDetail();
