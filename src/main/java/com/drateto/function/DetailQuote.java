@@ -1398,7 +1398,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
 						getProperties(activity).getProperty("STARTDAY", "單量"),
 						getProperties(activity).getProperty("VOLUME", "總量"),
 						getProperties(activity).getProperty("YCLOSE", "昨收"),
-						getProperties(activity).getProperty("FLAP", "振幅"),
+						getProperties(activity).getProperty("ADV_PRICE", "均價"),
 						getProperties(activity).getProperty("FLAP", "振幅"),
 						"NO",
 						getProperties(activity).getProperty("INSIDE", "內盤"),
@@ -3183,8 +3183,8 @@ public class DetailQuote extends BaseFragment implements IObserver {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// The window-change observer is removed only for a composite main window.
-		if (isCompositeMode && !isSubWindow) {
+		// The window-change observer is removed for every fragment that registered it.
+		if (isCompositeMode && (!isSubWindow || isOddLotView)) {
 			AppInfo.observer.removeObserver(this,
 					EnumSet.ObserverType.WINDOW_CHANGE);
 		}
@@ -3215,12 +3215,20 @@ public class DetailQuote extends BaseFragment implements IObserver {
 
 	@Override
 	public void pushStock(STKItem oldItem, STKItem newItem) {
-		// Merges the pushed fields into mItemData and allows updates. Drawing happens when the
-		// handler processes the message.
-		STKItemUtility.updateItem(mItemData, newItem,
-				Boolean.valueOf(true));
+		// In composite mode the pushed fields are merged into mItemData here; otherwise the
+		// handler takes a merged copy from the message. Drawing happens when the handler
+		// processes the message.
+		if (isCompositeMode) {
+			STKItemUtility.updateItem(mItemData, newItem,
+					Boolean.valueOf(true));
+		} else {
+			STKItem item = new STKItem();
+			STKItemUtility.copyItem(item, mItemData);
+			STKItemUtility.updateItem(item, newItem, Boolean.valueOf(true));
+			newItem = item;
+		}
 		isUpdateReady = true;
-		handler.sendEmptyMessage(HANDLER_PUSH_STOCK_DATA);
+		handler.sendMessage(handler.obtainMessage(HANDLER_PUSH_STOCK_DATA, newItem));
 	}
 
 	@Override
