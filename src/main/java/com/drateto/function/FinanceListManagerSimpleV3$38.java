@@ -28,7 +28,8 @@ class FinanceListManagerSimpleV3$38 extends Handler {
 
     /**
      * Does nothing unless the "Custom" flag is set. Otherwise it sets column 2 of each market
-     * stock row to "NO" and saves the selected group's list. When that group is the current custom
+     * stock row to "NO" and saves the list on screen under the current group. When the selected
+     * group is the current custom
      * tab, it also relabels the tab as name(size/max), e.g. "Group(12/50)".
      */
     final void reloadScreen(String selected) {
@@ -43,7 +44,7 @@ class FinanceListManagerSimpleV3$38 extends Handler {
             }
 
             this.manager.handler.sendEmptyMessage(15);
-            this.manager.z0.saveCustomerListStockInfo(this.manager.m0, selected, this.manager.stkItemArray.list);
+            this.manager.z0.saveCustomerListStockInfo(this.manager.m0, this.manager.gid, this.manager.stkItemArray.list);
 
             if ((this.manager.k0.getBoolean("Custom", false)) && (selected.equals(this.manager.mGidArray[this.manager.customIndex]))) {
                 ArrayList groupList = this.manager.z0.getGidArray(this.manager.m0, EnumSet.CustomListType.ALL);
