@@ -142,7 +142,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
     protected Bundle customItemData;
     protected Bundle groupNameBundle;
     protected SoundPlayV3 soundPlayer;
-    protected StringBuilder textBuilder;
+    protected StringBuilder textBuilder = new StringBuilder();
 	protected boolean customListPending = false;
     protected boolean customGroupEnabled;
 	
@@ -192,7 +192,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 	private final int ADD_THIS_ITEM = 101;
 	private final int DELETE_THIS_ITEM = 102;
     private int mColumnWidth;
-    protected HashMap<String, ArrayList<String>> groupCodeMap;
+    protected HashMap<String, ArrayList<String>> groupCodeMap = new HashMap<String, ArrayList<String>>();
 	protected ArrayList<Integer> selectedPositions = new ArrayList<>();
 	private boolean flashingNameColumn = true;
 	private boolean isUSQuote = false;
@@ -559,6 +559,9 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 
 	protected Handler dataHandler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(android.os.Message message) {
+
+			if (isDestroyed || isViewDestroyed)
+				return true;
 
 			Logger.L("==handlerQueryData(" + message.what + ")==");
 
@@ -2970,8 +2973,8 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 		}
 		else
 		{
-			// On restore, the sound player is recreated only for custom lists.
-			if (isCustomList && soundPlayer == null)
+			// On restore, the sound player is recreated when it is missing.
+			if (soundPlayer == null)
 			{
 				soundPlayer = new SoundPlayV3(activity);
 			}
@@ -3030,6 +3033,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Set before the base class runs, so it already reads true during super.onCreateView.
         viewCreated = true;
+        isViewDestroyed = false;
         super.onCreateView(inflater, container, savedInstanceState);
         mainActivity.setBottomMenu();
         mainActivity.setBottomMenuEnable(true);
@@ -3569,6 +3573,8 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
             if (soundItems != null) {
                 soundItems.clear();
             }
+        } else if (soundPlayer != null) {
+            soundPlayer.stop();
         }
 
         AppInfo.info.putBoolean("IS_CUSTOM", false);
@@ -3583,6 +3589,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
         callBackCustomListHandler.removeCallbacksAndMessages(null);
         mainHandler.removeCallbacksAndMessages(null);
         delayHandler.removeCallbacksAndMessages(null);
+        dataHandler.removeCallbacksAndMessages(null);
         financeManager.getIMPL().exit();
 
         isViewDestroyed = true;
@@ -4289,7 +4296,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
             // Replies can arrive after the fragment is destroyed.
             if (isDestroyed) return;
             // Only a reply with both codes zero changes stored data. Any other reply leaves
-            // everything as it was.
+            // the stored data as it was.
             if (arg0.peterCode == 0 && arg0.gatewayCode == 0) {
                 //更新 stockDB
                 customStockManager.updateAndSaveData(activity, gsn, gstks, null);
@@ -4319,6 +4326,9 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
                 } else {
                     notifyItemDelete(item, gsn, gstks, groupId);
                 }
+            } else {
+                functionHost.dismissProgressDialog();
+                ToastUtility.showMessage(activity, arg0.message);
             }
         }
 
