@@ -218,16 +218,23 @@ public class FinanceNewsList extends NewsList {
                     msg.obj = codeBuffer.toString();
                     msg.what = HANDLER_SEND_CUSTOMNEWS;
                     financeHandler.sendMessage(msg);
+                } else {
+                    initialized = true;
+                    host.dismissProgressDialog();
                 }
             } else {
+                initialized = true;
                 ToastUtility.showMessage(activity, telegramData.message);
+                host.dismissProgressDialog();
             }
         }
 
         @Override
         public void callbackTimeout() {
+            initialized = true;
             ToastUtility.showMessage(activity,
                     CommonUtility.getMessageProperties(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+            host.dismissProgressDialog();
         }
     };
 
