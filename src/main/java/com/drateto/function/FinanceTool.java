@@ -190,7 +190,7 @@ public class FinanceTool extends BaseFragment {
 		
 		// The adapter is attached only after allFragments is filled, because getCount and getItem
 		// read that list.
-		pagerAdapter = new ViewPagerAdapter(getFragmentManager());
+		pagerAdapter = new ViewPagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 		changeTab(recordUserLastTab);
 		return layout;
@@ -211,10 +211,12 @@ public class FinanceTool extends BaseFragment {
 		if(recordUserLastTab == 0){
 			tab_one_text.setTextColor(SkinUtility.getColor(SkinKey.A16));
 			tab_two_text.setTextColor(SkinUtility.getColor(SkinKey.A04));
+			btnRight.setVisibility(View.GONE);
 		}
 		else{
 			tab_one_text.setTextColor(SkinUtility.getColor(SkinKey.A04));
 			tab_two_text.setTextColor(SkinUtility.getColor(SkinKey.A16));
+			btnRight.setVisibility(View.VISIBLE);
 		}
 		Message msg = Message.obtain();
 		msg.arg1 = index;
