@@ -59,6 +59,7 @@ import com.drateto.widget.DratetoViewPager;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Properties;
@@ -1019,6 +1020,10 @@ public class Menu extends BaseFragment
 			} catch (FileNotFoundException fnfe) 
 			{
 				view.setBackgroundColor(Color.BLACK);
+			} finally {
+				if (fis != null) {
+					try { fis.close(); } catch (IOException ignored) { }
+				}
 			}
 		}
 		else
@@ -1332,7 +1337,15 @@ public class Menu extends BaseFragment
 	{	
 		super.refreshAll(ivTitle);
 		
-		checkQAC();
+		if(CommonUtility.getConfigProperties(activity).getProperty("QAC_Enable", "N").equals("Y"))
+		{
+			checkQAC();
+		}
+		else
+		{
+			menuCodes = CommonUtility.getConfigProperties(activity).getProperty("MENU_Code").split(",");
+			menuNames = CommonUtility.getConfigProperties(activity).getProperty("MENU_Name").split(",");
+		}
 		
 		iconDrawables = null;
 		
@@ -1460,9 +1473,9 @@ public class Menu extends BaseFragment
  			if(count < 3 && adsWrapAround)
  				count = count + 1;
  			
- 			// Folds the virtual pager position into an ad index. With fewer than 3 ads and
- 			// wrap-around on, there is one extra slot past the last real ad.
- 			page = position % count;
+ 			// Folds the virtual pager position into an ad index, the same way the adapter
+ 			// folds it into a panel.
+ 			page = position % dratetoAdsHeadWebView.length;
              
              // The extra wrap-around slot has no head web view, so only the dot moves and adsPos
              // keeps the last real ad.
@@ -1545,7 +1558,9 @@ public class Menu extends BaseFragment
  			// First pass reads only the image bounds so the sample size can be chosen before the
  			// full bitmap is decoded.
  			options.inJustDecodeBounds=true;
- 			BitmapFactory.decodeStream(activity.openFileInput(fileName),null,options);
+ 			FileInputStream bounds = activity.openFileInput(fileName);
+ 			BitmapFactory.decodeStream(bounds,null,options);
+ 			bounds.close();
 
  			options.inSampleSize = calculateInSampleSize(options,thumbnailSize,thumbnailSize);
  			options.inJustDecodeBounds=false;
@@ -1555,6 +1570,7 @@ public class Menu extends BaseFragment
  			FileInputStream perf = activity.openFileInput(fileName);
  			
  			Bitmap bitmap = BitmapFactory.decodeStream(perf,null,options);
+ 			perf.close();
 
  			Drawable background = new BitmapDrawable(activity.getResources(), bitmap);
  			
