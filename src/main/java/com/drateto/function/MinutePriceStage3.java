@@ -410,7 +410,7 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver {
         // line's price against.
         previousClose = Double.parseDouble(currentStock.yClose);
 
-        if (currentStock.volume != null) {
+        if (currentStock.volume != null && !"06".equals(currentStock.marketType)) {
             currentVolume = Long.parseLong(currentStock.volume);
         }
 
@@ -664,10 +664,10 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver {
                         progressLayout.setVisibility(View.GONE);
                     }
                     if (mainLayout != null) {
-                        mainLayout.setVisibility(View.VISIBLE);
+                        mainLayout.setVisibility(View.GONE);
                     }
                     if (errorLayout != null) {
-                        errorLayout.setVisibility(View.GONE);
+                        errorLayout.setVisibility(View.VISIBLE);
                     }
                     break;
                 case MSG_REFRESH_NOOP:
@@ -769,7 +769,11 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver {
             // it.
             previousVolume = currentVolume;
             if (s.volume != null) {
-                currentVolume = Long.parseLong(s.volume);
+                if ("06".equals(s.marketType)) {
+                    currentVolume = (long) (Double.parseDouble(s.volume) * 1000);
+                } else {
+                    currentVolume = Long.parseLong(s.volume);
+                }
             }
 
             // 依據推播股票的買賣價資訊與分價統計的資料做合併
@@ -829,9 +833,10 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver {
                                     }
                                 }
                                 previousVolume = currentVolume;
-                                if (currentStock.volume != null) {
+                                if (currentStock.volume != null && !"06".equals(currentStock.marketType)) {
                                     currentVolume = Long.parseLong(currentStock.volume);
                                 }
+                                requestDealVolume();
                             }
 
                         } else {
@@ -844,8 +849,9 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver {
                             message.what = MSG_SHOW_ERROR;
                             message.obj = msgStr;
                             handler.sendMessage(message);
+                            return;
                         }
-                        // MSG_HIDE_PROGRESS is sent after both the success and the failure branch.
+                        // MSG_HIDE_PROGRESS is sent only after the success branch.
                         final Message message = new Message();
                         message.what = MSG_HIDE_PROGRESS;
                         handler.sendMessage(message);
@@ -1179,7 +1185,7 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver {
                         tempItem.deal = Double.parseDouble(price);
                         tempItem.vol = Vol;
                         tempItem.volume = Long.parseLong(Vol);
-                        priceItems.add(insertLocation, tempItem);
+                        priceItems.add(tempItem);
                     } else {
                         priceItems.add(insertLocation, tempItem);
                     }
