@@ -506,8 +506,7 @@ public class NewStockDetailFrame extends BaseFragment implements IObserver{
 			if (savedInstanceState == null) {
 				mItemData = arguments.getParcelable("stkItem");
 			} else {
-				String stkStr = savedInstanceState.getString("stkItem");
-				mItemData = STKItem.simpleStringToSTKItem(stkStr);
+				mItemData = savedInstanceState.getParcelable("stkItem");
 			}
 		}
 		AppInfo.observer.registerObserver(this, EnumSet.ObserverType.STOCK_CHANGE);
@@ -563,7 +562,7 @@ public class NewStockDetailFrame extends BaseFragment implements IObserver{
 		viewPager.setCurrentItem(itemsIndex);
 		// setCurrentItem(0) on a pager that is already at 0 does not call onPageSelected, so the
 		// first page is set up by hand. A restored frame skips this step.
-		if (itemsIndex == 0 && savedInstanceState == null) {
+		if (itemsIndex == 0 && savedInstanceState == null && mItemList != null) {
 			setFirstPage();
 		}
 
