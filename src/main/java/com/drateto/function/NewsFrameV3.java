@@ -125,11 +125,11 @@ public class NewsFrameV3 extends BaseFragment {
                     break;
                 case UPDATE_DATA: {
                     dataLoaded = true;
-                    // The shared newsList goes to whichever tab is current when the message is
-                    // handled, not the tab that sent the request.
-                    itemAdapters.get(tabIndex).setNewsList(newsList);
-                    itemAdapters.get(tabIndex).notifyDataSetInvalidated();
-                    ((ListView) tabViews.get(tabIndex)).invalidate();
+                    // The list in the message goes to the tab that sent the request, carried in
+                    // arg1, not to whichever tab is current when the message is handled.
+                    itemAdapters.get(msg.arg1).setNewsList((List<NameValuePair>) msg.obj);
+                    itemAdapters.get(msg.arg1).notifyDataSetInvalidated();
+                    ((ListView) tabViews.get(msg.arg1)).invalidate();
                     // 拿掉loading圖示
                     host.dismissProgressDialog();
                     break;
@@ -549,6 +549,7 @@ public class NewsFrameV3 extends BaseFragment {
         // Each tab code must hold at least three "_"-separated parts, because the third part is
         // the one sent. A shorter code throws here.
         String tabArray[] = tabIDs[tabIndex].split("_");
+        final int requestTab = tabIndex;
         String telegram = null;
         // For this product type the third code part goes in the other argument slot of getNews,
         // and the remaining slot is sent as "".
@@ -600,7 +601,7 @@ public class NewsFrameV3 extends BaseFragment {
                     // The reply callback does not touch the views. It posts UPDATE_DATA, so the
                     // list is updated on the handler's thread, which is the thread that built this
                     // fragment.
-                    handler.sendEmptyMessage(UPDATE_DATA);
+                    handler.obtainMessage(UPDATE_DATA, requestTab, 0, newsList).sendToTarget();
                 } else {
                     // Marking the data as loaded on failure lets isEmpty report true, so the list
                     // can show its empty state instead of waiting.
