@@ -581,7 +581,7 @@ public class OddLotFrame extends BaseFragment implements IObserver {
         if (isNotSupported) {
             viewNotSupport.setVisibility(View.VISIBLE);
             TextView txtNotSupport = viewNotSupport.findViewWithTag("Text");
-            if (!isNotSupported && mItemData.error == null) {
+            if (mItemData.error == null) {
                 txtNotSupport.setText(String.format(getMessageProperties(activity).getProperty("ERROR_ITEM") + "(%s)", getMessageProperties(activity).getProperty("OddLot")));
             } else {
                 // Quote-restricted items show their own error text followed by the odd-lot label.
