@@ -185,9 +185,9 @@ public class OnSTKItemClickListener
 							ArrayList<STKItem> listS = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, telegramData.content).
 								list;
 							
-							// A null list or a null first item shows the error message and opens
-							// nothing.
-							if (listS == null || listS.get(0) == null)
+							// A null or empty list, or a null first item, shows the error message
+							// and opens nothing.
+							if (listS == null || listS.isEmpty() || listS.get(0) == null)
 							{
 								ToastUtility.showMessage(activity, messageProperties.getProperty("GetStockOptionInfoError"));
 								return;
@@ -245,7 +245,7 @@ public class OnSTKItemClickListener
 							ArrayList<STKItem> listS = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, telegramData.content).
 								list;
 							
-							if (listS == null || listS.get(0) == null)
+							if (listS == null || listS.isEmpty() || listS.get(0) == null)
 							{
 								ToastUtility.showMessage(activity, messageProperties.getProperty("GetStockOptionInfoError"));
 								return;
