@@ -151,6 +151,9 @@ public class QuotePriceFrame extends BaseFragment {
 			case HANDLER_UPDATE_ALERT_STATUS:
 				// A non-null msg.obj means the alert query found an entry for this code. The flag
 				// is kept so rebuilt or refreshed pages show the same icon state.
+				if (msg.getData().containsKey("code") && !msg.getData().getString("code").equals(stkItem.code)) {
+					break;
+				}
 				View tempView = viewPager.findViewWithTag(("ViewPage" + viewPager.getCurrentItem()));
 				if (tempView != null) {
 					ImageView imgAlert = (ImageView) tempView.findViewById(R.id.imgAlert);
@@ -264,8 +267,8 @@ public class QuotePriceFrame extends BaseFragment {
 				dr.animateClose();
 				break;
 			case HANDLER_NETWORK_STATUS_CHANGE:
-				// Rebuilds the page content after this stock's server reports a status of 0.
-				initView(viewPager.getCurrentItem());
+				// Refreshes the current page after this stock's server reports a status of 0.
+				handler.sendEmptyMessage(HANDLER_UPDATE_DATA);
 				break;
 			case HANDLER_DRAWER_OPEN:
 				MultipleOrientationSlidingDrawer drawer = (MultipleOrientationSlidingDrawer) viewPager.findViewWithTag(("ViewPage" + viewPager.getCurrentItem())).findViewById(R.id.drawer);
@@ -737,11 +740,16 @@ public class QuotePriceFrame extends BaseFragment {
 		}
 
         // Each built page starts with the alert icon hidden. The alert query or the notification
-        // listener turns it on later.
-        imgAlertFlag = false;
+        // listener turns it on later. Only the current page clears the shared flag.
+        if (position == viewPager.getCurrentItem()) {
+            imgAlertFlag = false;
+        }
 
 		final ImageView alertIcon = imgAlert;
 		updateImgAlertStatus(alertIcon);
+		if (position != viewPager.getCurrentItem()) {
+			alertIcon.setVisibility(View.INVISIBLE);
+		}
 
 		imgUpDn.setVisibility(View.INVISIBLE);
 
@@ -798,20 +806,14 @@ public class QuotePriceFrame extends BaseFragment {
 			}
 		});
 
-		// Only one quote listener is registered at a time. The page built last owns it, and it is
-		// cleared in onDetach.
+		// Only one quote listener is registered at a time. It updates the current page's icon, and
+		// it is cleared in onDetach.
 		if (CommonInfo.showMode == 3) {
 			AlertNotificationV3.setQuoteListener(new AlertNotificationV3.QuoteInterfaceV3() {
 
 				@Override
 				public void AlertIsSetting(boolean isSetting) {
-					if (!isSetting) {
-						imgAlertFlag = false;
-						alertIcon.setVisibility(View.INVISIBLE);
-					} else {
-						imgAlertFlag = true;
-						alertIcon.setVisibility(View.VISIBLE);
-					}
+					handler.obtainMessage(HANDLER_UPDATE_ALERT_STATUS, isSetting ? Boolean.TRUE : null).sendToTarget();
 				}
 			});
 		} else {
@@ -819,13 +821,7 @@ public class QuotePriceFrame extends BaseFragment {
 
 				@Override
 				public void AlertIsSetting(boolean isSetting) {
-					if (!isSetting) {
-						imgAlertFlag = false;
-						alertIcon.setVisibility(View.INVISIBLE);
-					} else {
-						imgAlertFlag = true;
-						alertIcon.setVisibility(View.VISIBLE);
-					}
+					handler.obtainMessage(HANDLER_UPDATE_ALERT_STATUS, isSetting ? Boolean.TRUE : null).sendToTarget();
 				}
 			});
 		}
@@ -1445,6 +1441,7 @@ public class QuotePriceFrame extends BaseFragment {
 
 	private void queryAlert() {
 		int sendResult;
+		final String code = stkItem.code;
 		
 		// these products query a single alert, the others the alert list
 		if (CommonInfo.prodID.equals("FEA") || CommonInfo.prodID.equals("FET") || CommonInfo.prodID.equals("FE1")) {
@@ -1463,7 +1460,8 @@ public class QuotePriceFrame extends BaseFragment {
 								Message msg = new Message();
 								msg.what = HANDLER_UPDATE_ALERT_STATUS;
 								// A null entry for this code hides the alert icon.
-								msg.obj = bundle.getSerializable(stkItem.code);
+								msg.obj = bundle.getSerializable(code);
+								msg.getData().putString("code", code);
 								handler.sendMessage(msg);
 							}
 							functionCallback.dismissProgressDialog();
@@ -1486,7 +1484,8 @@ public class QuotePriceFrame extends BaseFragment {
 
 								Message msg = new Message();
 								msg.what = HANDLER_UPDATE_ALERT_STATUS;
-								msg.obj = bundle.getSerializable(stkItem.code);
+								msg.obj = bundle.getSerializable(code);
+								msg.getData().putString("code", code);
 								handler.sendMessage(msg);
 							}
 							functionCallback.dismissProgressDialog();
