@@ -267,6 +267,7 @@ public class RTDiagram extends BaseFragment {
                                     }
                                 });
                         if( NCEXPackageNo < 0 ) {
+                            isQuery = false;
                             ToastUtility.showMessage(activity, getErrorText( NCEXPackageNo ) );
                             if( isComposite ) {
                                 handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
@@ -359,7 +360,9 @@ public class RTDiagram extends BaseFragment {
                     // Breaks instead of returning true, so the callback reports the message as
                     // unhandled. Handler then passes it to its own empty handleMessage.
                     case HANDLER_QUERY_AA5DTREND: {
-                        sendAA5Dtrend(mItemData.code);
+                        if (rangeCode[mRangeCodeIndex].startsWith("AA5Dtrend")) {
+                            sendAA5Dtrend(mItemData.code);
+                        }
                         break;
                     }
                     // Replaces the data and derives the volume unit from maxVolumeText. It
@@ -614,8 +617,9 @@ public class RTDiagram extends BaseFragment {
         };
 
         // Every AA5Dtrend reply, whether success or error, hides the progress indicator and
-        // schedules the next query 4 minutes (240000 ms) later. This repeats until onDestroyView,
-        // changeStock or setSTKItem removes the message.
+        // schedules the next query 4 minutes (240000 ms) later. The query is sent only while the
+        // AA5Dtrend range is selected, until onDestroyView, changeStock or setSTKItem removes the
+        // message.
         AA5DtrendCallback = new ICallback() {
             @Override
             public void callback(TelegramData data) {
@@ -1199,6 +1203,7 @@ public class RTDiagram extends BaseFragment {
     private void sendAA5Dtrend(String code){
         FunctionTelegram funcTel = FunctionTelegram.getInstance();
         String AA5Dtregd = funcTel.getAA5Dtrend(mItemData.code);
+        handler.removeMessages(HANDLER_QUERY_AA5DTREND);
         // This send also overwrites NCEXPackageNo.
         if (Utility.isOSFProduct(code) && NetworkManager.getInstance().isConnect( "E" ) ){
             NCEXPackageNo = PublishTelegram.getInstance().send("E", AA5Dtregd, AA5DtrendCallback);
@@ -2378,7 +2383,7 @@ public class RTDiagram extends BaseFragment {
             }
         });
         ViewGroup.MarginLayoutParams cardParams = (ViewGroup.MarginLayoutParams) stockCardView.getLayoutParams();
-        cardParams.width = (int) (mItemList.size() * UICalculator.getHeight(activity) / 4);
+        cardParams.width = (int) ((mItemList == null ? 0 : mItemList.size()) * UICalculator.getHeight(activity) / 4);
         cardParams.height = (int) UICalculator.getRatioWidth(activity, 56);
         stockCardView.setLayoutParams(cardParams);
         stockCardView.invalidate();
@@ -3058,7 +3063,7 @@ public class RTDiagram extends BaseFragment {
         // On reconnect of the current item's server the quote is queried again.
         if (info.status == 0) {
             PublishTelegram pub = PublishTelegram.getInstance();
-            STKItem item = mItemList.get(mItemPosition);
+            STKItem item = mItemList != null ? mItemList.get(mItemPosition) : mItemData;
             if (info.serverName.equals(pub.getServerName(item.code, true))) {
                 queryRT();
             }
