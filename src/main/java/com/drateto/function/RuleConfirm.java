@@ -41,6 +41,12 @@ public class RuleConfirm extends BaseFragment {
         getActionBar().hide();
     }
 
+    @Override
+    public void onDestroyView() {
+        getActionBar().show();
+        super.onDestroyView();
+    }
+
     protected void initViews(View view) {
         ((DratetoTextView) actionBar.findViewById(R.id.actionbar_title)).setText(properties.getProperty("RULE_CONFIRM_TITLE", "注意事項"));
         String url = configProperties.getProperty("RULE_CONFIRM_URL");
