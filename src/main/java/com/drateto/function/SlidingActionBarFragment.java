@@ -465,7 +465,7 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
             if (((SimpleSideDrawer) callback
                     .getSimpleSideDrawer())
                     .removeRightBehindContentView(this.getClass()
-                            .getSimpleName())) {
+                            .getSimpleName() + "-" + hashCode())) {
                 if (rightMenuList != null) {
                     rightMenuList.setOnItemClickListener(null);
                     rightMenuList.setAdapter(null);
@@ -695,7 +695,7 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
             rightMenuAdapter.setCode(Utility.getRightMenuCode(activity, marketType, type, code));
         }
         //移除碎股交易
-        if(stockItemList.get(currentItemPosition).productStatus != null){
+        if(stockItemList != null && stockItemList.get(currentItemPosition).productStatus != null){
             if((Long.valueOf(stockItemList.get(currentItemPosition).productStatus).longValue() & 0x4000L) == 0){
                 rightMenuAdapter.removeCode("OddLot");
             }
