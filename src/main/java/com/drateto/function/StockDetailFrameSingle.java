@@ -157,6 +157,10 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
 
             if (!isBottomBarHidden()) {
                 bottom.setVisibility(View.VISIBLE);
+                if (mainFrame.isNewPortalStyle()) {
+                    ((LinearLayout)layout_2.findViewById(R.id.custom_bottom_menu)).setVisibility(View.VISIBLE);
+                    ((PercentRelativeLayout)layout_2.findViewById(R.id.stock_detail_frame_bottom)).setVisibility(View.GONE);
+                }
             }
         }
 
@@ -518,8 +522,12 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
             @Override
             public void callback(TelegramData data) {
 
-                // Responses arriving after onDestroyView are dropped.
+                // Responses arriving after onDestroyView, or for a stock that is no longer
+                // current, are dropped.
                 if (isExit)
+                    return;
+
+                if (!stkItem.code.equals(stockItemList.get(currentItemPosition).code))
                     return;
 
                 isQuery = false;
@@ -595,6 +603,7 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
         int returnCode = telegram.send(serverName, mItem, callback);
 
         if (returnCode < 0) {
+            isQuery = false;
             isPageEnable = true;
             ToastUtility.showMessage(activity, getErrorMessage(returnCode));
             mainFrame.dismissProgressDialog();
@@ -685,6 +694,7 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
         int returnCode = telegram.send(serverName, mItem, callback);
 
         if (returnCode < 0) {
+            isOddLotQuery = false;
             ToastUtility.showMessage(activity, getErrorMessage(returnCode));
             mainFrame.dismissProgressDialog();
         }
@@ -1622,6 +1632,7 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
         mainFrame.switchDelayHint(false);
         handler.removeCallbacksAndMessages(null);
         AppInfo.observer.removeObserver(this, EnumSet.ObserverType.STOCK_CHANGE);
+        AppInfo.observer.removeObserver(this, EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE);
         AppInfo.observer.removeObserver(this, EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
         AppInfo.info.remove(AppInfoKey.WINDOWS_STATUS);
         NetworkManager.getInstance().removeObserver(push);
@@ -1710,6 +1721,7 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         }
 
+        viewPager.removeOnPageChangeListener(pageListener);
         viewPager.addOnPageChangeListener(pageListener);
 
         if (lastFunctionCode != null) {
@@ -1799,6 +1811,7 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
             isStockChange = true;
             functionListChanged = false;
 
+            isQuery = false;
             query();
         }
     }
