@@ -132,6 +132,7 @@ public class StockNote extends BaseFragment{
 				delete.setText(isEdit?messageProperties.getProperty("STOCK_NOTE_FINISH",""):messageProperties.getProperty("STOCK_NOTE_EDIT", ""));
 				add.setText(isEdit?messageProperties.getProperty("STOCK_NOTE_DELETE",""):messageProperties.getProperty("STOCK_NOTE_ADD", ""));
 				add.setBackgroundColor(isEdit?0xFF3B0607:0xFF292F32);
+				add.setEnabled(true);
 			}
 		});
 		if(config.getBoolean("Simple")){
