@@ -120,7 +120,7 @@ public class SystemVersionFrame extends BaseFragment {
 
 		content.append(
 				this.messageProperties.getProperty("PHONE_STATUS_ITEM16", ""))
-				.append(PhoneUtility.getSystemDate("yyyyMMddhhmmss"))
+				.append(PhoneUtility.getSystemDate("yyyyMMddHHmmss"))
 				.append("\n");
 
 		// A null registration ID is written as empty. Appending null to a StringBuffer would add
