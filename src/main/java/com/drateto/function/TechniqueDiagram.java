@@ -138,7 +138,7 @@ public class TechniqueDiagram extends BaseFragment implements IKBarViewEventList
         setup.loadSetup();
         String name = "VOL";
         ArrayList<TechSetupInfo.Info> list = setup.preferred_list[1];
-        for (int i = list == null ? 0 : list.size() - 1; i >= 0; i--) {
+        for (int i = list == null ? -1 : list.size() - 1; i >= 0; i--) {
             String formula = list.get(i).name.equals("Volume") ? "VOL" : list.get(i).name;
             name = FormulaFactory.getInstance(formula) != null ? formula : name;
         }
