@@ -211,8 +211,10 @@ public class TrendAnalysisV2 extends BaseFragment implements IObserver {
         layout_2 = inflater.inflate(R.layout.fragment_trend_analysis_v2, container, false);
 
         mWindowState = args.getInt("STATUS", 0);
-        AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
-        AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
+        if (!isActive) {
+            AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
+        }
 
         layout_2.setBackgroundColor(SkinUtility.getColor(SkinKey.A03));
 
@@ -405,10 +407,8 @@ public class TrendAnalysisV2 extends BaseFragment implements IObserver {
         progressDialog.dismissProgressDialog();
         handler.removeCallbacksAndMessages(null);
 
-        if (isActive) {
-            AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
-            AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
-        }
+        AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
+        AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
     }
 
     @Override
