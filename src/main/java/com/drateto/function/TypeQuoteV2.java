@@ -156,7 +156,7 @@ public class TypeQuoteV2 extends BaseFragment {
 			String names = config.getProperty(market + "_Name", config.getProperty("Custom_" + market + "_Name", ""));
 			String[] codeArray = codes.split(",");
 			String[] nameArray = names.split(",");
-			int count = Math.min(codeArray.length, nameArray.length);
+			int count = codes.length() > 0 ? Math.min(codeArray.length, nameArray.length) : 0;
 			typeCodes = new String[count];
 			for (int i = 0; i < count; i++) {
 				typeCodes[i] = codeArray[i];
