@@ -271,11 +271,11 @@ public class UrlWebViewClient extends WebViewClient{
 
 					if (other != null && other.doIntentPage(activity))
 					{
-						activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ValueList[3])));
+						activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(tmpTelegram)));
 					}
 					else
 					{
-						String[] urls = {ValueList[3], Report_url};					
+						String[] urls = {tmpTelegram, Report_url};					
 											
 						Bundle data = new Bundle();	
 						data.putString("webviewtitle", urls[1]);
