@@ -646,7 +646,7 @@ public class ClassicalDiagramV3 extends View
                     }
                     else
                     {
-                        totalTime += area[p][1];
+                        totalTime += 60 - area[p][1];
                     }
                 }
                 else if (q == hh - 1)
@@ -1002,6 +1002,7 @@ public class ClassicalDiagramV3 extends View
         // "09001330" gives 9, 0, 13, 30 and adds 270 minutes to totalTickCount.
         int cnt = Integer.parseInt(diagramData.dataRange[0]);
         area = new int[cnt][4];
+        totalTickCount = 0;
         for (int p = 0; p < cnt; p++)
         {
             area[p][0] = Integer.parseInt(diagramData.dataRange[p + 1].substring(0, 2));
