@@ -92,7 +92,7 @@ public class ClassicalDiagramV4 extends View {
 
     //-----------------------------------------------------------------------------計算值
     private void calculateDiagramValues(int width, int height) {
-        middlePrice = Double.parseDouble(stk.yClose);
+        middlePrice = (stk.yClose != null) ? Double.parseDouble(stk.yClose) : 0;
         double maxPrice = 0;
         double minPrice = 0;
         if (count > 0) {
@@ -294,7 +294,7 @@ public class ClassicalDiagramV4 extends View {
                         if (r == 0) {
                             sumTickCount += 60 - startMinute;
                         } else {
-                            sumTickCount += startMinute;
+                            sumTickCount += 60 - startMinute;
                         }
                     } else if (h == (tmpHours - (1))) {
                         // Between sessions the showlinePixel gap is added before the end minutes.
@@ -868,6 +868,9 @@ public class ClassicalDiagramV4 extends View {
         this.idCode = stk.code;
         this.cBuy = stk.cBuy;
         this.count = src.count;
+        if (col >= this.count) {
+            col = 0;
+        }
         if (  MarketType.isOSF(stk.marketType) && STKItem.isOverseasItem(stk) ){
          boolean isShowFraction = CommonUtility.isShowFractionStyle(getContext(),cBuy, idCode);
 
@@ -911,6 +914,7 @@ public class ClassicalDiagramV4 extends View {
         	// Segmented axis: the minutes of each session are summed, and a session whose end hour
         	// is below its start hour wraps past midnight. Example: 15:00 to 5:00 gives
         	// 60*(24-15+5) = 840.
+        	totalTickCount=0;
         	for(int i=0;i<src.rangeCount;i++)
         	{
         		if(src.range[i][2]<src.range[i][0]){
@@ -919,10 +923,10 @@ public class ClassicalDiagramV4 extends View {
         			totalTickCount+=60*(src.range[i][2]-src.range[i][0])+src.range[i][3]-src.range[i][1];
         		}
         	}
-    		// The showlinePixel gap between sessions is added once, and only when there is more
-    		// than one session.
+    		// The showlinePixel gap is added once per break between sessions, and only when there
+    		// is more than one session.
     		if(src.rangeCount>1)
-    			totalTickCount+=src.showlinePixel;
+    			totalTickCount+=src.showlinePixel*(src.rangeCount-1);
         }
 
     }
@@ -957,6 +961,9 @@ public class ClassicalDiagramV4 extends View {
                         if (srcNew.minPrice < src.minPrice) {
                             src.minPrice = srcNew.minPrice;
                         }
+                        if (srcNew.maxVolume > src.maxVolume) {
+                            src.maxVolume = srcNew.maxVolume;
+                        }
 
                         if (srcNew.topPrice > src.topPrice)
                             src.topPrice = srcNew.topPrice;
@@ -978,6 +985,7 @@ public class ClassicalDiagramV4 extends View {
                 } else {
                     // With no stored ticks, the incoming data replaces src as a whole.
                     src = srcNew;
+                    this.count = src.count;
                 }
                 postInvalidate();
             }
