@@ -910,7 +910,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
                 }
                 catch (Exception e)
                 {
-
+                    e.printStackTrace();
                 }
             }
             // Returning true marks every message as handled, including the ignored ones.
@@ -1045,8 +1045,9 @@ public class FinanceListManagerViewPager extends BaseFragment implements
             FinanceListManagerViewPager.this.mPositionList = FinanceListManagerViewPager.this.customListManager
                     .getCustomList(FinanceListManagerViewPager.this.activity)
                     .getStringArray(FinanceListManagerViewPager.this.gid);
-            // Both fields refer to the same array of the new group's codes.
-            FinanceListManagerViewPager.this.originalPositionList = FinanceListManagerViewPager.this.mPositionList;
+            // originalPositionList keeps its own copy of the new group's codes.
+            FinanceListManagerViewPager.this.originalPositionList = FinanceListManagerViewPager.this.mPositionList == null ? null
+                    : FinanceListManagerViewPager.this.mPositionList.clone();
             // Pull-down is reset for the new group; the query result turns it back on if any of
             // its items allows it.
             FinanceListManagerViewPager.this.pullDownEnabled = false;
@@ -1491,8 +1492,8 @@ public class FinanceListManagerViewPager extends BaseFragment implements
             }
             String[] list = bundle.getStringArray(gid);
             mPositionList = list;
-            // Both fields point to the same array, not to copies.
-            originalPositionList = list;
+            // originalPositionList keeps its own copy, so reordering mPositionList leaves it intact.
+            originalPositionList = list == null ? null : list.clone();
             setBlankdefault(list);
 
             switch (mode) {
@@ -3011,7 +3012,9 @@ public class FinanceListManagerViewPager extends BaseFragment implements
                                                     // and only while the Custom setting is on.
                                                     if (true == matketStocks[index][2].equalsIgnoreCase("NO") && settings.getBoolean("Custom", false)) {
                                                         mSoundData.clear();
-                                                        mSoundData.addAll(item.list);
+                                                        for (String code : mPositionList) {
+                                                            mSoundData.add((STKItem) mCustomItemData.getParcelable(code));
+                                                        }
                                                         mSoundPlay.setData(mSoundData);
                                                         matketStocks[index][2] = "YES";
                                                     }
@@ -4373,7 +4376,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
         @Override
         public void callback(TelegramData cbData) {
             // Only a reply with both peterCode and gatewayCode at 0 is acted on. Any other reply
-            // does nothing here, so the progress dialog stays up.
+            // closes the progress dialog and shows the server's message.
             if(cbData.peterCode == 0 && cbData.gatewayCode == 0){
                 // The sound flag is cleared only for a custom list opened without myStocks.
                 // mPosition maps the stock code to an index in mPositionList, and that entry is
@@ -4402,6 +4405,8 @@ public class FinanceListManagerViewPager extends BaseFragment implements
                 bundle.putString("GSN", gsn);
                 msg.setData(bundle);
                 callBackCustomListHandler.sendMessage(msg);
+            } else {
+                messageHandler.obtainMessage(18, cbData.message).sendToTarget();
             }
         }
 
