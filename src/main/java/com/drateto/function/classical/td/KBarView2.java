@@ -533,13 +533,13 @@ public class KBarView2 extends View
 		if(screenCount > 0)
 		{
 			col++;
-			if(end < screenCount)
+			if(end < diagramData.count)
 			{
 				col--;
 				start++;
 				end++;
 			}
-			else if(end == screenCount && start + col == screenCount)
+			else if(end == diagramData.count && start + col == diagramData.count)
 			{
 				col--;
 			}
