@@ -1256,14 +1256,14 @@ public class TDViewV2 extends View{
      */
     public boolean onKeyDPadRight() {
         if (screenCount > 0) {
-            // col steps right. When end is below screenCount, the window scrolls instead and col
+            // col steps right. While newer data exists, the window scrolls instead and col
             // is kept.
             col += 1;
-            if (end < screenCount) {
+            if (end < diagramData.count) {
                 col -= 1;
                 start += 1;
                 end += 1;
-            }else if (end == screenCount && start+col == screenCount) {
+            }else if (col >= screenCount) {
             	col -= 1;
             }
             postInvalidate();
