@@ -24,7 +24,7 @@ public class ADV extends BaseFormula {
 
                 if (startIndex > 0) {
                     for(int j = startIndex; j < diagramData.count; j++) {
-                        float sum = 0;
+                        double sum = 0;
                         for (int k = 0; k < cycle[i]; k++) {
                             sum += diagramData.close[j - k];
                         }
