@@ -17,25 +17,25 @@ public class BBI extends BaseFormula {
 
 			double[] calculateValue = new double[3];
 
-			int startIndex = Math.min(cycle[0],Math.min(cycle[1],cycle[2]));
+			int startIndex = Math.max(cycle[0],Math.max(cycle[1],cycle[2]));
 			for (int i = startIndex; i < diagramData.count; i++) {
 				calculateValue[0] = 0;
 				calculateValue[1] = 0;
 				calculateValue[2] = 0;
 				if(cycle[0]>0 && i >= cycle[0]){
-					for(int j=i-1;j>=i-cycle[0];j--){
+					for(int j=i;j>i-cycle[0];j--){
 						calculateValue[0] += diagramData.close[j];
 					}
 					calculateValue[0] /= cycle[0];
 				}
 				if(cycle[1]>0 && i >= cycle[1]){
-					for(int j=i-1;j>=i-cycle[1];j--){
+					for(int j=i;j>i-cycle[1];j--){
 						calculateValue[1] += diagramData.close[j];
 					}
 					calculateValue[1] /= cycle[1];
 				}
 				if(cycle[2]>0 && i >= cycle[2]){
-					for(int j=i-1;j>=i-cycle[2];j--){
+					for(int j=i;j>i-cycle[2];j--){
 						calculateValue[2] += diagramData.close[j];
 					}
 					calculateValue[2] /= cycle[2];
