@@ -35,7 +35,7 @@ public class WMSR extends BaseFormula
                 }
 
                 //計算最小值
-                double min = 10000;
+                double min = Double.MAX_VALUE;
 
                 for (int j = 0; j < cycle[0]; j++)
                 {
