@@ -96,10 +96,10 @@ public class CustomExceptionHandler
                     G.APP_VERSION = pi.versionName;
                     G.APP_PACKAGE = pi.packageName;
 
-                    // While external storage is not reported removed, traces go to a folder named
+                    // While external storage is mounted, traces go to a folder named
                     // prodID + "Exception" under it; otherwise the app's internal files folder is
                     // used.
-                    if(true!=Environment.getExternalStorageState().equals("removed")) {
+                    if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                     	//外部儲存空間未移除
                         dirFile = Environment.getExternalStorageDirectory();
                     }
@@ -134,7 +134,6 @@ public class CustomExceptionHandler
                 new Thread() {
                     @Override
                     public void run() {
-                        submitStackTraces();
                         // The instanceof check keeps repeated register calls from wrapping the
                         // handler twice; the existing default handler is passed in to the new one.
                         UncaughtExceptionHandler currentHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -143,6 +142,7 @@ public class CustomExceptionHandler
                         else {
                             Thread.setDefaultUncaughtExceptionHandler(new CustomUncaughtExceptionHandler(currentHandler));
                         }
+                        submitStackTraces();
                     }
                 }.start();				
 			}
@@ -224,11 +224,6 @@ public class CustomExceptionHandler
 					DefaultHttpClient httpClient = new DefaultHttpClient();
 					HttpPost httpPost = new HttpPost(G.URL);
 
-
-					// Runs before every post, removing files whose name does not carry today's
-					// date prefix.
-					delteBeforeDayFile();
-
 					List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 					parameters.add(new BasicNameValuePair("id", ID));
                     parameters.add(new BasicNameValuePair("pn", G.APP_PACKAGE));
@@ -256,6 +251,7 @@ public class CustomExceptionHandler
 					else {
 						Logger.L("HttpPost方式請求失敗");
 					}
+					httpClient.getConnectionManager().shutdown();
                     // Cleared so the next file's first two lines are read as its own header.
                     st = null;
                     prd = null;
@@ -276,6 +272,9 @@ public class CustomExceptionHandler
 					File toBeDeleted = new File(filePath);
 					toBeDeleted.delete();
 				}
+				// After the uploads, removes files whose name does not carry today's
+				// date prefix.
+				delteBeforeDayFile();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
