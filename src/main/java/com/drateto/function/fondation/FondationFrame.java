@@ -118,6 +118,7 @@ public class FondationFrame extends BaseFragment {
 
         mTableLayout.refreshTab(mPagePosition, showNewFunIcon);
 
+        mViewPager.removeOnPageChangeListener(pageChangeListener);
         mViewPager.addOnPageChangeListener(pageChangeListener);
     }
 
@@ -180,7 +181,7 @@ public class FondationFrame extends BaseFragment {
         public BaseFragment getCurrentFragment(int position){
             // Relies on the tag format FragmentPagerAdapter gives its pages: "android:switcher:"
             // plus view id plus position.
-            return (BaseFragment) fm.findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":" + position);
+            return (BaseFragment) fm.findFragmentByTag("android:switcher:" + R.id.viewPage + ":" + position);
         }
 
         @NonNull
