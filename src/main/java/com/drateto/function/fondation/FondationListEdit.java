@@ -322,6 +322,10 @@ public class FondationListEdit extends BaseFragment {
                 int formPosition = viewHolder.getAdapterPosition();
                 int toPosition = target.getAdapterPosition();
 
+                if (toPosition >= mFondationEditRecyclerViewAdapter.getFondationNameList().size()) {
+                    return false;
+                }
+
                 mFondationEditRecyclerViewAdapter.moveItem(formPosition, toPosition);
 
                 return true;
@@ -544,7 +548,10 @@ public class FondationListEdit extends BaseFragment {
                 myViewHolder.getSelectImageView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mIRecyclerViewCallback.onClickSelectImage((ImageView) v, position);
+                        int currentPosition = myViewHolder.getAdapterPosition();
+                        if (currentPosition != RecyclerView.NO_POSITION) {
+                            mIRecyclerViewCallback.onClickSelectImage((ImageView) v, currentPosition);
+                        }
                     }
                 });
                 myViewHolder.getDrawImageView().getLayoutParams().height = UICalculator.getRatioWidthInt(activity, 18);
