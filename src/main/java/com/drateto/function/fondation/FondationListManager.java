@@ -204,8 +204,8 @@ public class FondationListManager extends BaseFragment {
             SharePreferenceManager sharePreferenceManager = new SharePreferenceManager(mContext);
             sharePreferenceManager.loadPreference();
             String fsn = sharePreferenceManager.getString("FSN", "00000000000000");
-            // mOnQery blocks overlapping queries. It is cleared on the id-list timeout, when the
-            // id string is blank, and when AFList data is parsed.
+            // mOnQery blocks overlapping queries. It is cleared on the id-list and data timeouts,
+            // when the id string is blank, and when AFList data is parsed.
             if(!mOnQery) {
                 mOnQery = true;
                 BraumTelegram.getFondationList(fsn, new ICallback() {
@@ -292,6 +292,7 @@ public class FondationListManager extends BaseFragment {
         }, new FondationTelegramUtil.FondationTelegramTimeOutCallback() {
             @Override
             public void timeOutCallback() {
+                mOnQery = false;
                 mFunctionCallback.dismissProgressDialog();
                 if (mSilentMode) { // 不顯示message
                     return;
