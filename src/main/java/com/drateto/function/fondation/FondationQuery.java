@@ -322,7 +322,7 @@ public class FondationQuery extends BaseFragment {
                         break;
                     }
                 }
-                if (mAreaData != null && mAreaData.size() != 0) {
+                if (tab == 1 || (mAreaData != null && mAreaData.size() != 0)) {
                     int length;
                     if (tab == 1) {
                         length = mCompanyData.size();
@@ -500,12 +500,12 @@ public class FondationQuery extends BaseFragment {
             b.putString("ctype", index == 0 ? "" : String.valueOf(index));
             index = mQueryWhere[1];
             // cid and area send the id field of the chosen entry, not its position.
-            b.putString("cid", index == 0 ? "" : mCompanyData.get(index - 1)[0]);
+            b.putString("cid", index == 0 || mCompanyData == null ? "" : mCompanyData.get(index - 1)[0]);
             index = mQueryWhere[2];
             // funtype is shifted down by one, so 指數型 (index 1) is sent as "0".
             b.putString("funtype", index == 0 ? "" : String.valueOf(index - 1));
             index = mQueryWhere[3];
-            b.putString("area", index == 0 ? "" : mAreaData.get(index - 1)[0]);
+            b.putString("area", index == 0 || mAreaData == null ? "" : mAreaData.get(index - 1)[0]);
         }
         Bundle bb = new Bundle();
         bb.putString("FunctionType", "EventManager");
@@ -590,7 +590,7 @@ public class FondationQuery extends BaseFragment {
                         } else {
                             tempCompany[1] = String.valueOf(i+1) + " ";
                         }
-                        tempCompany[1] += item.get("n") != null && !item.get("n").getAsString().trim().equals("n") ? item.get("n").getAsString() : "--";
+                        tempCompany[1] += item.get("n") != null && !item.get("n").getAsString().trim().equals("") ? item.get("n").getAsString() : "--";
                         mCompanyData.add(tempCompany);
                     }
 
@@ -631,7 +631,7 @@ public class FondationQuery extends BaseFragment {
                         JsonObject item = items.get(i).getAsJsonObject();
                         String[] tempCompany = new String[2];
                         tempCompany[0] = item.get("id") != null && !item.get("id").getAsString().trim().equals("") ? item.get("id").getAsString() : "--";
-                        tempCompany[1] = item.get("n") != null && !item.get("n").getAsString().trim().equals("n") ? item.get("n").getAsString() : "--";
+                        tempCompany[1] = item.get("n") != null && !item.get("n").getAsString().trim().equals("") ? item.get("n").getAsString() : "--";
                         mAreaData.add(tempCompany);
                     }
                 }
