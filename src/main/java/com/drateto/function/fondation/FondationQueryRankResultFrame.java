@@ -410,7 +410,7 @@ public class FondationQueryRankResultFrame extends BaseFragment {
         public BaseFragment getCurrentFragment(int position) {
             // Looks up the fragment under the "android:switcher:<view id>:<position>" tag format;
             // returns null when no fragment holds that tag.
-            return (BaseFragment) fragmentManager.findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":" + position);
+            return (BaseFragment) fragmentManager.findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + position);
         }
 
 
