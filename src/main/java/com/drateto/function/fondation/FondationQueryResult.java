@@ -307,6 +307,7 @@ public class FondationQueryResult extends BaseFragment {
                     break;
                 case 2:
                     mNoDataTxt.setVisibility(View.VISIBLE);
+                    controller.dismissProgressDialog();
                     break;
                 case -1:
                     // Drops every queued message, including retries posted before the view was
@@ -352,8 +353,8 @@ public class FondationQueryResult extends BaseFragment {
                         code = jobj.get("code").getAsString();
                     }
                     if (code != null) {
-                        // Only code "00000" updates the stored list. The toast and the back
-                        // navigation below run for any reply.
+                        // Only code "00000" updates the stored list. The back navigation below
+                        // runs for any reply.
                         if (code.equals("00000")) {
                             //將單筆資料新增在preference
                             SharePreferenceManager shareManager = new SharePreferenceManager(context);
@@ -374,10 +375,15 @@ public class FondationQueryResult extends BaseFragment {
                             }
                         }
                     }
+                    String message = null;
                     if (jobj.get("message") != null) {
-                        jobj.get("message").getAsString();
+                        message = jobj.get("message").getAsString();
                     }
-                    ToastUtility.showMessage(context, "新增自選完成！");
+                    if ("00000".equals(code)) {
+                        ToastUtility.showMessage(context, "新增自選完成！");
+                    } else if (message != null) {
+                        ToastUtility.showMessage(context, message);
+                    }
                     //Fragment回退至上一頁
                     if (mPreviousPage.equals("FondationListEdit")) {
                         // Flag 0 pops everything above the named entry and leaves that entry on
@@ -427,6 +433,8 @@ public class FondationQueryResult extends BaseFragment {
                     messageHandler.sendEmptyMessage(0);
                 } else {
                     mOnQuery = false;
+                    mNextPageClick = false;
+                    mPreviousClick = false;
                     mFondationItem = new ArrayList<>();
                     // tcnts is the total count across all pages and drives paging. item holds only
                     // the current page's rows.
@@ -447,25 +455,25 @@ public class FondationQueryResult extends BaseFragment {
                             item[0] = "--";
                         }
 
-                        if (itemJson.get("n") != null && !itemJson.get("n").getAsString().trim().equals("n")) {
+                        if (itemJson.get("n") != null && !itemJson.get("n").getAsString().trim().equals("")) {
                             item[1] = itemJson.get("n").getAsString();
                         } else {
                             item[1] = "--";
                         }
 
-                        if (itemJson.get("c1") != null && !itemJson.get("c1").getAsString().trim().equals("c1")) {
+                        if (itemJson.get("c1") != null && !itemJson.get("c1").getAsString().trim().equals("")) {
                             item[2] = itemJson.get("c1").getAsString();
                         } else {
                             item[2] = "--";
                         }
 
-                        if (itemJson.get("c2") != null && !itemJson.get("c2").getAsString().trim().equals("n")) {
+                        if (itemJson.get("c2") != null && !itemJson.get("c2").getAsString().trim().equals("")) {
                             item[3] = itemJson.get("c2").getAsString();
                         } else {
                             item[3] = "--";
                         }
 
-                        if (itemJson.get("c3") != null && !itemJson.get("c3").getAsString().trim().equals("n")) {
+                        if (itemJson.get("c3") != null && !itemJson.get("c3").getAsString().trim().equals("")) {
                             item[4] = itemJson.get("c3").getAsString();
                         } else {
                             item[4] = "--";
@@ -481,7 +489,7 @@ public class FondationQueryResult extends BaseFragment {
                 mOnQuery = false;
                 // The click handlers change nowPage before the request is sent. On timeout that
                 // step is undone so the page number matches the rows still shown. These flags are
-                // cleared only here and in onCreateView.
+                // cleared here, when a result arrives, and in onCreateView.
                 if (mNextPageClick) {
                     /* 控制過page數字 */
                     nowPage--;
