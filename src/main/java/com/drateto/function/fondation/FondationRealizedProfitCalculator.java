@@ -123,6 +123,9 @@ public class FondationRealizedProfitCalculator extends BaseFragment {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
+            if (getView() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     sendTelegramGetCompany(msg.arg1);
@@ -479,6 +482,7 @@ public class FondationRealizedProfitCalculator extends BaseFragment {
                                 mNowSaveData[0] = position;
                                 mNowSaveData[1] = -1;
                                 isFondationSelect = false;
+                                mFondationData.clear();
                                 String[] item;
                                 if (nowPage == 0) {
                                     item = mInternalCompanyData.get(position);
@@ -552,7 +556,7 @@ public class FondationRealizedProfitCalculator extends BaseFragment {
         super.onDestroyView();
         if (messageHandler != null) {
             // Clears queued retry messages so no query is sent after the view is destroyed.
-            messageHandler.sendEmptyMessage(-1);
+            messageHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -885,6 +889,9 @@ public class FondationRealizedProfitCalculator extends BaseFragment {
         createPopupWindow("請選擇基金商品", finalItems, new PopupWindowClickListener() {
             @Override
             public void onClick(int position) {
+                if (mFondationData == null || position >= mFondationData.size()) {
+                    return;
+                }
                 // Records the fund position and shows its name and currency.
                 isFondationSelect = true;//裡面有做選擇動作
                 mNowSaveData[1] = position;//將選擇動作記錄下來
@@ -993,7 +1000,7 @@ public class FondationRealizedProfitCalculator extends BaseFragment {
                                 } else {
                                     data[1] = String.valueOf(i + 1) + " ";
                                 }
-                                data[1] = data[1] + ((itemObj.get("n") != null && !itemObj.get("n").getAsString().trim().equals("n")) ? itemObj.get("n").getAsString() : "--");//  公司名稱
+                                data[1] = data[1] + ((itemObj.get("n") != null && !itemObj.get("n").getAsString().trim().equals("")) ? itemObj.get("n").getAsString() : "--");//  公司名稱
                                 targetArray.add(data);
                             }
                         }
@@ -1066,8 +1073,8 @@ public class FondationRealizedProfitCalculator extends BaseFragment {
 
                                 String[] data = {
                                         (itemObj.get("id") != null && !itemObj.get("id").getAsString().trim().equals("")) ? itemObj.get("id").getAsString() : "--",// id  基金代碼
-                                        (itemObj.get("n") != null && !itemObj.get("n").getAsString().trim().equals("n")) ? itemObj.get("n").getAsString() : "--",//n   基金名稱
-                                        (itemObj.get("c1") != null && !itemObj.get("c1").getAsString().trim().equals("c1")) ? itemObj.get("c1").getAsString() : "--"//c1  基金計價幣別
+                                        (itemObj.get("n") != null && !itemObj.get("n").getAsString().trim().equals("")) ? itemObj.get("n").getAsString() : "--",//n   基金名稱
+                                        (itemObj.get("c1") != null && !itemObj.get("c1").getAsString().trim().equals("")) ? itemObj.get("c1").getAsString() : "--"//c1  基金計價幣別
                                 };
                                 mFondationData.add(data);
                             }
