@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Layout;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.text.method.ArrowKeyMovementMethod;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -140,6 +141,7 @@ public class FondationRealizedProfitCalculatorManager extends BaseFragment {
         public ConstraintLayout mRootLayout;
         public TextView mStockName;
         public CustomizeScrollView mMyHScrollView;
+        public boolean mHasLayoutListener;
 
         public CustomViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -289,14 +291,17 @@ public class FondationRealizedProfitCalculatorManager extends BaseFragment {
                 textView.setText(txt);
             }
 
-            // A new listener is added on every bind. After a relayout it restores offestX so a
+            // A listener is added once per holder. After a relayout it restores offestX so a
             // recycled row does not show its old offset.
-            holder.getScrollView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-                @Override
-                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                    ((CustomizeScrollView) v).scrollTo(offestX, 0);
-                }
-            });
+            if (!holder.mHasLayoutListener) {
+                holder.mHasLayoutListener = true;
+                holder.getScrollView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                    @Override
+                    public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                        ((CustomizeScrollView) v).scrollTo(offestX, 0);
+                    }
+                });
+            }
 
             // Replaces any earlier listener on this holder's scroll view. It mirrors this row's x
             // onto every other tracked row and onto the header.
@@ -753,8 +758,9 @@ public class FondationRealizedProfitCalculatorManager extends BaseFragment {
         if (!profitList.equals("")) {
             String[] listSplitArray = profitList.split("@");
             for (String item : listSplitArray) {
-                String[] subItem = item.split(",");
-                setUnrealizedProfitListData(subItem[0], subItem[1], subItem[2], subItem[3], subItem[4], subItem[5], subItem[6], subItem[7], subItem[8], subItem[9], subItem[10], subItem[11]);
+                String[] subItem = item.split(",", -1);
+                int n = subItem.length;
+                setUnrealizedProfitListData(subItem[0], subItem[1], subItem[2], subItem[3], subItem[4], subItem[5], subItem[6], subItem[7], subItem[8], TextUtils.join(",", Arrays.copyOfRange(subItem, 9, n - 2)), subItem[n - 2], subItem[n - 1]);
             }
         }
 
@@ -763,8 +769,9 @@ public class FondationRealizedProfitCalculatorManager extends BaseFragment {
         if (!profitList.equals("")) {
             String[] listSplitArray = profitList.split("@");
             for (String item : listSplitArray) {
-                String[] subItem = item.split(",");
-                setRealizedProfitListData(subItem[0], subItem[1], subItem[2], subItem[3], subItem[4], subItem[5], subItem[6], subItem[7], subItem[8], subItem[9], subItem[10], subItem[11], subItem[12], subItem[13], subItem[14], subItem[15]);
+                String[] subItem = item.split(",", -1);
+                int n = subItem.length;
+                setRealizedProfitListData(subItem[0], subItem[1], subItem[2], subItem[3], subItem[4], subItem[5], subItem[6], subItem[7], subItem[8], subItem[9], subItem[10], subItem[11], subItem[12], subItem[13], TextUtils.join(",", Arrays.copyOfRange(subItem, 14, n - 1)), subItem[n - 1]);
             }
         }
 
@@ -1383,13 +1390,13 @@ public class FondationRealizedProfitCalculatorManager extends BaseFragment {
                                         }
                                         String c2 = "0";
                                         if (tempMap.get("c2") != null) {//1:現在值
-                                            if (!tempMap.get("c1").getAsString().trim().equals("c2")) {
+                                            if (!tempMap.get("c2").getAsString().trim().equals("")) {
                                                 c2 = tempMap.get("c2").getAsString();
                                             }
                                         }
                                         String date = "--";
                                         if (tempMap.get("c3") != null) {//2:現在值日期
-                                            if (!tempMap.get("c3").getAsString().trim().equals("c3")) {
+                                            if (!tempMap.get("c3").getAsString().trim().equals("")) {
                                                 date = tempMap.get("c3").getAsString();
                                             }
                                         }
@@ -1407,7 +1414,7 @@ public class FondationRealizedProfitCalculatorManager extends BaseFragment {
                                             tempMap.put("NowValueDate", nowValueArray[1]);
                                         } else {
                                             tempMap.put("NowValue", "1");
-                                            tempMap.put("Date", "--");
+                                            tempMap.put("NowValueDate", "--");
                                         }
                                     }
                                 }
