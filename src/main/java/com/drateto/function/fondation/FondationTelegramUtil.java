@@ -38,6 +38,7 @@ public class FondationTelegramUtil {
                     GfqsObject gfqsObject = ParserTelegram.parserGFQS(data.content);
                     if (null == gfqsObject.content) {
                         callback.getJson(gfqsObject);
+                        function.dismissProgressDialog();
                         return;
                     }
 
