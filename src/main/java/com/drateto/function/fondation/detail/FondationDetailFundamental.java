@@ -122,7 +122,7 @@ public class FondationDetailFundamental extends FondationDetailUtil {
             JsonArray itemArray = result.getAsJsonArray("item");
             JsonObject jsonObject;
             // Only element 0 of "item" is read, and any further items are ignored.
-            if(itemArray==null){
+            if(itemArray==null || itemArray.size()==0){
                 jsonObject = null;
             }else{
                 jsonObject = itemArray.get(0).getAsJsonObject();
@@ -181,6 +181,15 @@ public class FondationDetailFundamental extends FondationDetailUtil {
         Context context;
         String[] titles, values;
 
+        private final View.OnLayoutChangeListener alignListener = new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                // After every layout pass of this row, the title's Y is moved to match the
+                // value's Y so both start on the same line.
+                view.findViewById(R.id.detail_title).setY(view.findViewById(R.id.detail_value).getY());
+            }
+        };
+
         public DetailFundamentalArrayAdapter(Context context) {
             this.context = context;
         }
@@ -228,17 +237,14 @@ public class FondationDetailFundamental extends FondationDetailUtil {
             params.rightMargin = UICalculator.getRatioWidthInt(context, 9);
 
             // The last row, the long description text, gets extra line spacing and a listener.
+            view.removeOnLayoutChangeListener(alignListener);
             if (this.titles.length - 1 == position) {
                 textViewValue.setLineSpacing(UICalculator.getRatioWidthInt(context, 4), 1);
-                view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-                    @Override
-                    public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                        // After every layout pass of this row, the title's Y is moved to match the
-                        // value's Y so both start on the same line.
-                        view.findViewById(R.id.detail_title).setY(view.findViewById(R.id.detail_value).getY());
-                    }
-                });
+                view.addOnLayoutChangeListener(alignListener);
 
+            } else {
+                textViewValue.setLineSpacing(0, 1);
+                textViewTitle.setTranslationY(0);
             }
 
             return view;
