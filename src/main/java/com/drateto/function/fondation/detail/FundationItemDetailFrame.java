@@ -121,7 +121,7 @@ public class FundationItemDetailFrame extends FondationDetailUtil {
                     String code = object.get("code") == null ? null : object.get("code").getAsString();
 
                     // Only code "00000" writes preferences and shows the toast. Any other code
-                    // leaves the stored list as it was.
+                    // leaves the stored list as it was and shows the server message.
                     if (code != null && code.equals("00000")) {
                         if (stkIDArray.length == 1) {
                             spm.putString("FondationList", stkIDArray[0]);
@@ -137,6 +137,9 @@ public class FundationItemDetailFrame extends FondationDetailUtil {
                         ToastUtility.showMessage(mContext, "新增自選完成!");
                     }
                     String msg = object.get("message") == null ? null : object.get("message").getAsString();
+                    if ((code == null || !code.equals("00000")) && msg != null && !mIsDestroyed) {
+                        ToastUtility.showMessage(mContext, msg);
+                    }
                     // Any reply clears the flag so the add button responds again.
                     mDialogProcessing = false;
                 }
@@ -150,6 +153,8 @@ public class FundationItemDetailFrame extends FondationDetailUtil {
                     ToastUtility.showMessage(mContext, "無法連接伺服器");
                 }
             });
+        } else {
+            mDialogProcessing = false;
         }
     }
 
@@ -428,7 +433,7 @@ public class FundationItemDetailFrame extends FondationDetailUtil {
         public BaseFragment getCurrentFragment(int position) {
             // Rebuilds the "android:switcher:<viewId>:<position>" tag that FragmentPagerAdapter
             // gives its fragments. Returns null when no fragment has that tag.
-            String tag = "android:switcher:" + R.id.stock_detail_frame_view_page + ":" + position;
+            String tag = "android:switcher:" + R.id.viewPage + ":" + position;
             return (BaseFragment) fm.findFragmentByTag(tag);
         }
 
