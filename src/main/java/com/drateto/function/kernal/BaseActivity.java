@@ -71,6 +71,7 @@ import com.drateto.widget.utility.DialogUtility;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -206,7 +207,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 				// against itself and never record.
 				stackCounter = getSupportFragmentManager().getBackStackEntryCount();
 
-				String sFragmentTag = f.getTag();
+				String sFragmentTag = f == null ? null : f.getTag();
 				if (sFragmentTag != null && !f.getTag().equals("MENU") && !sFragmentTag.equals(EnumSet.EventType.FINANCE_LIST_MANAGERV2.name()) && !sFragmentTag.equals(EnumSet.EventType.FINANCE_LIST_MANAGER_V3.name()) && !sFragmentTag
 						.equals(EnumSet.EventType.FINANCE_LIST_MANAGER_SIMPLE_V3.name()) && !sFragmentTag
 						.equals(EnumSet.EventType.FINANCE_LIST_MANAGER_BIG_QUOTE_V3.name())) {
@@ -723,7 +724,8 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 					try {
 						InputStream ins = openFileInput(buttonCodeArray[5] + ".png");
 						drawable = Drawable.createFromStream(ins, buttonCodeArray[5] + ".png");
-					} catch (FileNotFoundException e) {
+						ins.close();
+					} catch (IOException e) {
 						drawable = new ColorDrawable(Color.BLACK);
 					}
 					imageView.setImageDrawable(drawable);
@@ -740,7 +742,8 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 					try {
 						InputStream ins = openFileInput(buttonCodeArray[i] + ".png");
 						drawable = Drawable.createFromStream(ins, buttonCodeArray[i] + ".png");
-					} catch (FileNotFoundException e) {
+						ins.close();
+					} catch (IOException e) {
 						drawable = new ColorDrawable(Color.BLACK);
 					}
 					imageView.setImageDrawable(drawable);
@@ -758,7 +761,8 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 				try {
 					InputStream ins = openFileInput(buttonCodeArray[i] + ".png");
 					drawable = Drawable.createFromStream(ins, buttonCodeArray[i] + ".png");
-				} catch (FileNotFoundException e) {
+					ins.close();
+				} catch (IOException e) {
 					drawable = new ColorDrawable(Color.BLACK);
 				}
 				imageView.setImageDrawable(drawable);
@@ -841,7 +845,8 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 			try {
 				InputStream ins = openFileInput(buttonCodeArray[i] + ".png");
 				drawable[i] = Drawable.createFromStream(ins, buttonCodeArray[i] + ".png");
-			} catch (FileNotFoundException e) {
+				ins.close();
+			} catch (IOException e) {
 				drawable[i] = new ColorDrawable(Color.BLACK);
 			}
 		}
@@ -852,7 +857,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 			if (giveUpCode && i == 4) {
 				imageViews[i].setImageDrawable(drawable[5]);
 				imageViews[i].setTag(buttonCodeArray[5]);
-				imageViews[i].setContentDescription(buttonCodeArray[i]);
+				imageViews[i].setContentDescription(buttonCodeArray[5]);
 				code[i] = buttonCodeArray[5];
 			} else {
 				imageViews[i].setImageDrawable(drawable[i]);
@@ -990,7 +995,8 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 				try {
 					InputStream ins = openFileInput(buttonCodeArray[i] + ".png");
 					drawable = Drawable.createFromStream(ins, buttonCodeArray[i] + ".png");
-				} catch (FileNotFoundException e) {
+					ins.close();
+				} catch (IOException e) {
 					drawable = new ColorDrawable(Color.BLACK);
 				}
 				bottomImg.setImageDrawable(drawable);
@@ -1111,8 +1117,11 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 						// is exposed through the "<package>.fileprovider" authority.
 						file = new File(getExternalCacheDir(), CommonInfo.prodID + "share.png");
 						fOut = new FileOutputStream(file);
-						bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-						fOut.close();
+						try {
+							bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+						} finally {
+							fOut.close();
+						}
 						Uri uri = FileProvider.getUriForFile(BaseActivity.this, getPackageName() + ".fileprovider", file);
 						Intent share = new Intent();
 						share.setAction(Intent.ACTION_SEND);
@@ -1122,6 +1131,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 					} catch (Exception e) {
 						e.printStackTrace();
 						ToastUtility.showMessage(BaseActivity.this, "分享失敗");
+						addShareView();
 					}
 				}
 			});
