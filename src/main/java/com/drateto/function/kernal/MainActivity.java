@@ -522,7 +522,7 @@ public abstract class MainActivity extends BaseActivity implements IObserver, co
                     intent.putExtras(pushBundle);
                     PendingIntent pendingIntent;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
+                        pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     } else {
                         pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     }
@@ -2450,6 +2450,7 @@ public abstract class MainActivity extends BaseActivity implements IObserver, co
         listView.setDivider(getResources().getDrawable(R.drawable.bg_sepa_hori));
         adapterLeftMenu = new AdapterLeft();
         listView.setAdapter(adapterLeftMenu);
+        listView.setOnItemClickListener(itemClickListener);
     }
 
     public boolean isUseCustomLeftMenu() {
