@@ -124,22 +124,26 @@ public abstract class TradeMainActivity extends MainActivity implements TradeFun
             }
         } catch (Exception e) {
         }
-        try {
-            String[] checkRoot = {
-                    "/system/xbin/which su", "/system/bin/which su", "which su"
-            };
-            for (String checkRootCmd : checkRoot) {
-                Process proc = Runtime.getRuntime().exec(checkRootCmd);
+        String[] checkRoot = {
+                "/system/xbin/which su", "/system/bin/which su", "which su"
+        };
+        for (String checkRootCmd : checkRoot) {
+            Process proc = null;
+            try {
+                proc = Runtime.getRuntime().exec(checkRootCmd);
                 BufferedReader in = new BufferedReader(new InputStreamReader(
                         proc.getInputStream()));
                 // Any output line means `which` found an su binary on the PATH.
                 if (in.readLine() != null) {
                     return true;
                 }
-                proc.destroy();
+            } catch (Throwable e) {
+                // do nothing
+            } finally {
+                if (proc != null) {
+                    proc.destroy();
+                }
             }
-        } catch (Throwable e) {
-            // do nothing
         }
         return false;
     }
