@@ -49,6 +49,7 @@ open class SubBrokerageOrder : BaseFragment() {
     @JavascriptInterface
     open fun notify(command:String?) {
         if (command != null) {
+            table.remove("cmd")
             val arr = command.split("&")
             for (s in arr) {
                 val obj = s.split("=")
