@@ -132,7 +132,7 @@ public class SelfEditFram extends BaseFragment
         {
             // Rebuilds the tag FragmentPagerAdapter gives a page when item ids equal positions.
             // The result is null when no attached fragment has that tag.
-            String tag = "android:switcher:" + R.id.viewpager + ":"
+            String tag = "android:switcher:" + R.id.viewpagerCenter_self + ":"
                     + position;
             return (BaseFragment) fmt.findFragmentByTag(tag);
         }
