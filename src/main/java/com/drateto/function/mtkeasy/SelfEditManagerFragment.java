@@ -343,7 +343,7 @@ public class SelfEditManagerFragment extends BaseFragment
             holder.checkBox.setChecked(mChooseSet.getBoolean(mCode[position], false));
             
             // Name
-            UICalculator.setAutoText(holder.nameView,  mCode[position], (int) UICalculator.getWidth(activity) * 2 / 5, (int) UICalculator.getRatioWidth(activity, 14));
+            UICalculator.setAutoText(holder.nameView,  mCode[position], mTopNameWidth, (int) UICalculator.getRatioWidth(activity, 14));
             holder.nameView.invalidate();
 
             // Both branches set visibility, because a recycled view may still be hidden from the
