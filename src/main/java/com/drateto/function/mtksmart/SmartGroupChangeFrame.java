@@ -207,7 +207,7 @@ public class SmartGroupChangeFrame extends BaseFragment {
                         titleTextView.setTextColor(titleColor);
                         titleTextView.setText(groupList.get(groupIndex % groupList.size()).grouptitle);
                         bottom.setBackgroundResource(R.drawable.bk_icon_arrow_up_solid_5_p);
-                        popupWindow.getListView().setSelection(groupIndex);
+                        popupWindow.getListView().setSelection(groupIndex % groupList.size());
                         popupWindow.getListView().setDivider(new ColorDrawable(-16777216));
                         popupWindow.getListView().setDividerHeight((int) UICalculator.getRatioWidth(activity, 1));
                         popupWindow.getListView().setCacheColorHint(0);
@@ -324,7 +324,6 @@ public class SmartGroupChangeFrame extends BaseFragment {
                                 splitTempString.append(groupList.get(groupIndex % groupList.size()).grouptitle);
                                 splitTempString.append(":");
                                 splitTempString.append(groupList.get(groupIndex % groupList.size()).uniqueId);
-                                splitTempString.append(",");
                                 splitTempString.append("@");
 
                                 // The new group is placed in front of the entries already stored.
@@ -466,7 +465,7 @@ public class SmartGroupChangeFrame extends BaseFragment {
             // Starts in the middle copy so the user can swipe both ways before reaching an end.
             // For example, 4 groups with index 1 start at page 1 + 4*250 = 1001, which is slot 1
             // of copy 250 out of 2000 pages.
-            groupIndex = groupIndex + groupList.size() * 250;
+            groupIndex = groupIndex % groupList.size() + groupList.size() * 250;
         }
         viewpager.setCurrentItem(groupIndex);
         viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -545,9 +544,11 @@ public class SmartGroupChangeFrame extends BaseFragment {
         if (groupIndex > 0) {
             groupIndex--;
 
-            // Any swipe, arrow or menu pick overwrites the slot taken from the arguments.
-            // loadCustomGroup therefore replaces the slot of the group now shown.
-            saveGroupPosition = groupIndex % groupList.size();
+            // Outside add-stock mode any swipe, arrow or menu pick updates the slot. In add-stock
+            // mode the slot taken from the arguments is kept for loadCustomGroup.
+            if (!isAddChooseStock) {
+                saveGroupPosition = groupIndex % groupList.size();
+            }
 
             viewpager.setCurrentItem(groupIndex);
             slidingView.setTextName(groupList.get(groupIndex % groupList.size()).grouptitle);
@@ -564,10 +565,12 @@ public class SmartGroupChangeFrame extends BaseFragment {
 
     protected void nextItem() {
         // The upper bound is the last page of the 500-copy count used in circular mode.
-        if (groupIndex < groupList.size() * 500 - 1) {
+        if (groupIndex < viewPagerAdapter.getCount() - 1) {
             groupIndex++;
 
-            saveGroupPosition = groupIndex % groupList.size();
+            if (!isAddChooseStock) {
+                saveGroupPosition = groupIndex % groupList.size();
+            }
 
             viewpager.setCurrentItem(groupIndex);
             slidingView.setTextName(groupList.get(groupIndex % groupList.size()).grouptitle);
@@ -673,7 +676,9 @@ public class SmartGroupChangeFrame extends BaseFragment {
         groupIndex = position;
 
         //儲存換的位置
-        saveGroupPosition = groupIndex % groupList.size();
+        if (!isAddChooseStock) {
+            saveGroupPosition = groupIndex % groupList.size();
+        }
 
         slidingView.setTextName(groupList.get(groupIndex % groupList.size()).grouptitle);
         titleTextView.setText(groupList.get(groupIndex % groupList.size()).grouptitle);
