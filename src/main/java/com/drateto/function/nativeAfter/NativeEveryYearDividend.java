@@ -268,6 +268,7 @@ public class NativeEveryYearDividend extends NativeAfterBaseFragment {
 
         @Override
         public void callbackTimeout() {
+            progressHelper.dismissProgressDialog();
             ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message m = handler.obtainMessage();
             m.what = HANDLER_UPDATE_LAYOUT;
@@ -301,6 +302,7 @@ public class NativeEveryYearDividend extends NativeAfterBaseFragment {
 
         @Override
         public void callbackTimeout() {
+            progressHelper.dismissProgressDialog();
             ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message m = handler.obtainMessage();
             m.what = HANDLER_UPDATE_LAYOUT;
