@@ -486,6 +486,7 @@ public class NativeStockBaseData extends NativeAfterBaseFragment {
             Message msg = handler.obtainMessage();
             msg.what = HANDLER_UPDATE_LAYOUT;
             handler.sendMessage(msg);
+            fragmentCallback.dismissProgressDialog();
         }
     };
 
@@ -539,6 +540,7 @@ public class NativeStockBaseData extends NativeAfterBaseFragment {
             Message msg = handler.obtainMessage();
             msg.what = HANDLER_UPDATE_LAYOUT;
             handler.sendMessage(msg);
+            fragmentCallback.dismissProgressDialog();
         }
     };
 
@@ -739,7 +741,7 @@ public class NativeStockBaseData extends NativeAfterBaseFragment {
             if (upTabIndex != 2 && (String) getItem(position) != null) {
                 // A phone row is detected by its configured label. It gets a square phone icon of
                 // textSize, and a trailing space keeps the text off the icon.
-                if (txtArray[position].indexOf("總機") >= 0 || txtArray[position].indexOf("電話")>=0) {
+                if (txtArray.length > position && (txtArray[position].indexOf("總機") >= 0 || txtArray[position].indexOf("電話")>=0)) {
                     Drawable drawableRight = getResources().getDrawable(R.drawable.icon_phone);
                     drawableRight.setBounds(0, 0, textSize, textSize);
                     holder.content.setText((String) getItem(position) + " ");
@@ -767,7 +769,7 @@ public class NativeStockBaseData extends NativeAfterBaseFragment {
                     // The first industry row shows only the first type name, with the second
                     // column left blank.
                     if(position == 0){
-                        holder.content.setText(content.typeNames.get(0) + " ");
+                        holder.content.setText(content.typeNames != null && content.typeNames.size() > 0 ? content.typeNames.get(0) + " " : " ");
                         holder.content2.setText(" ");
 
                         holder.content.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -853,6 +855,7 @@ public class NativeStockBaseData extends NativeAfterBaseFragment {
 
                         if (DEBUG)
                             Log.d(TAG, " calling");
+                        dialString = "tel:"+content;
                         try {
                             PermissionManager permissionManager = new PermissionManager(activity);
                             permissionManager.checkPermission(Manifest.permission.CALL_PHONE, new DialPhonePermissionListener(activity, "tel:"+content));
