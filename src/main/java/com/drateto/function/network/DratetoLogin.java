@@ -70,6 +70,7 @@ import java.io.StringWriter;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.Set;
 
@@ -428,18 +429,15 @@ public class DratetoLogin implements ICallback {
             NetworkManager network = NetworkManager.getInstance();
             if (network.hasIPX()) {
                 if (dontUserList != null) {//如果有收到不需連的群組
-                    for (int i = 0; i < dontUserList.length; i++) {
-                        String subName = dontUserList[i];
-                        for (int j = 0; j < localOSFList.size(); j++) {
-                            String localosf = localOSFList.get(j);
-                            if (localosf.matches("^IP[A-Za-z0-9]")) {
-                                if (!subName.equals(localosf)) { //如果localosf在不連的列表，則不連接
-                                    network.connect(localosf);
-                                    String subScribeAccounts = TradeImpl.account
-                                            .getSubScribeAccounts();
-                                    network.write(TradeImpl.accInfo.getTPProdID(),
-                                            subScribeAccounts, localosf, 1);
-                                }
+                    for (int j = 0; j < localOSFList.size(); j++) {
+                        String localosf = localOSFList.get(j);
+                        if (localosf.matches("^IP[A-Za-z0-9]")) {
+                            if (!Arrays.asList(dontUserList).contains(localosf)) { //如果localosf在不連的列表，則不連接
+                                network.connect(localosf);
+                                String subScribeAccounts = TradeImpl.account
+                                        .getSubScribeAccounts();
+                                network.write(TradeImpl.accInfo.getTPProdID(),
+                                        subScribeAccounts, localosf, 1);
                             }
                         }
                     }
@@ -808,7 +806,7 @@ public class DratetoLogin implements ICallback {
 
                             // Both branches only log. The group name chosen above is stored either
                             // way.
-                            if (localGSN != null &&
+                            if (localGSN != null && !localGSN.isEmpty() &&
                                     Long.parseLong(localGSN) > Long.parseLong(bundle.getString("SYSGSN"))) {
                                 Logger.L("$$",
                                         "Server的GSN比較小，要自己存預設值");
@@ -1225,16 +1223,16 @@ public class DratetoLogin implements ICallback {
                     values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Documents/" + CommonInfo.prodID + "Exception");
 
                     Uri uri = activity.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
-                    OutputStream outputStream = activity.getContentResolver().openOutputStream(uri);
-                    String versionInfo = "version:" + G.ANDROID_VERSION + "\n" + "model:" + G.PHONE_MODEL + "\n";
-                    String supportData = new String(FileUtility.loadData(activity), StandardCharsets.UTF_8) + "\n";
+                    try (OutputStream outputStream = activity.getContentResolver().openOutputStream(uri)) {
+                        String versionInfo = "version:" + G.ANDROID_VERSION + "\n" + "model:" + G.PHONE_MODEL + "\n";
+                        String supportData = new String(FileUtility.loadData(activity), StandardCharsets.UTF_8) + "\n";
 
 
-                    outputStream.write(versionInfo.getBytes());
-                    outputStream.write(stringWriter.toString()
-                            .getBytes());
-                    outputStream.write(supportData.getBytes());
-                    outputStream.close();
+                        outputStream.write(versionInfo.getBytes());
+                        outputStream.write(stringWriter.toString()
+                                .getBytes());
+                        outputStream.write(supportData.getBytes());
+                    }
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1248,17 +1246,17 @@ public class DratetoLogin implements ICallback {
 
                 try {
                     aFolder.mkdirs();
-                    OutputStream out = new FileOutputStream(aFile);
+                    try (OutputStream out = new FileOutputStream(aFile)) {
 
-                    //版本與機型資訊
-                    String versionInfo = "version:" + G.ANDROID_VERSION + "\n" + "model:" + G.PHONE_MODEL + "\n";
-                    String supportData = new String(FileUtility.loadData(activity), StandardCharsets.UTF_8) + "\n";
+                        //版本與機型資訊
+                        String versionInfo = "version:" + G.ANDROID_VERSION + "\n" + "model:" + G.PHONE_MODEL + "\n";
+                        String supportData = new String(FileUtility.loadData(activity), StandardCharsets.UTF_8) + "\n";
 
-                    out.write(versionInfo.getBytes());
-                    out.write(stringWriter.toString()
-                            .getBytes());
-                    out.write(supportData.getBytes());
-                    out.close();
+                        out.write(versionInfo.getBytes());
+                        out.write(stringWriter.toString()
+                                .getBytes());
+                        out.write(supportData.getBytes());
+                    }
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -1343,7 +1341,9 @@ public class DratetoLogin implements ICallback {
                 && TradeImpl.accInfo.getChangePassWordState() != null
                 && !"N".equals(TradeImpl.accInfo.getChangePassWordState())) || TradeImpl.accInfo
                 .getNoIntoMenu()) {
-            ((IDratetoLoginListener) activity).onDratetoLoginCompleteNoIntoMenu();
+            if (activity instanceof IDratetoLoginListener) {
+                ((IDratetoLoginListener) activity).onDratetoLoginCompleteNoIntoMenu();
+            }
             return;
         }
 
