@@ -1612,7 +1612,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
                 public String getUrl()
                 {
                     String browserRoteURL = "https://sso.example/APB/s2.asp" + flowManager.getServerParam(null) + "&w=Y";
-                    return "https://sso.example/apb/sso/auth.php?clienttype=mobile&rurl=" + browserRoteURL;
+                    return "https://sso.example/apb/sso/auth.php?clienttype=mobile&rurl=" + FlowAssist.getURLEncode(browserRoteURL);
                 }
             });
         }
@@ -1999,7 +1999,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
                 //server's ip
                 Hashtable<String, ArrayList<String>> serverIP = backData.getServerIP();
 
-                if (serverIP != null && serverIP.size() >= 0)
+                if (serverIP != null && serverIP.size() > 0)
                 {
                     onSuccess = true;
                     net.setServerIP(serverIP);
