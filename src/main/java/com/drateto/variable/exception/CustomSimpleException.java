@@ -25,14 +25,14 @@ public class CustomSimpleException {
 	private static final String fixPath = "/" + CommonInfo.prodID + "Exception";
 	
 	/**
-	 * Uses external storage plus fixPath unless the storage state is MEDIA_REMOVED. In that case
-	 * it uses the app's internal files directory, without fixPath.
+	 * Uses external storage plus fixPath while the storage state is MEDIA_MOUNTED. Otherwise it
+	 * uses the app's internal files directory, without fixPath.
 	 */
 	private static String getFilePath(Context context) {
 		context.getPackageManager();
-		final boolean removed = Environment.MEDIA_REMOVED.equals(Environment.getExternalStorageState());
+		final boolean unusable = !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 		File file = null;
-		if (removed != true) {
+		if (unusable != true) {
 			file = Environment.getExternalStorageDirectory();
 		}
 		
