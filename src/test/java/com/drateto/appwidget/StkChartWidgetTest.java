@@ -155,6 +155,12 @@ public class StkChartWidgetTest {
     }
 
     @Test
+    public void nightSessionAtMonthEndIsTradeTime() {
+        // a 15:00 to 05:00 session of the trade day 31 January: 01:00 on 1 February is inside it
+        assertTrue(WidgetMarketTT.getInstance(app).isTradeTime("1", "11500-20500", "20240131", "02/01 01:00"));
+    }
+
+    @Test
     public void configurationWithoutAStockKeepsTheWidgetCancelled() {
         int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(StkChartProvider.class,
                 R.layout.appwidget_stk_chart);
