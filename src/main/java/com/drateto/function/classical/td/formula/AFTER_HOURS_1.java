@@ -31,7 +31,7 @@ public class AFTER_HOURS_1 extends BaseFormula
 
                     for (int j = startIndex; j < diagramData.count; j++) {
 
-                        float sum = 0;
+                        double sum = 0;
 
                         for (int k = 0; k < cycle[i]; k++) {
 
