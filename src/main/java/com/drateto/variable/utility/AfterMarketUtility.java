@@ -7,7 +7,9 @@ import com.drateto.variable.object.ADLoanStk;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Static helpers that keep high/low bands for four nested look-back windows and format price
@@ -893,10 +895,9 @@ public class AfterMarketUtility {
             targetVol = 0;
         }
         // "#.##" keeps at most two decimals and drops trailing zeros: 12.3456 becomes "12.35" and
-        // 3.0 becomes "3". DecimalFormat rounds half-even, so 0.125 becomes "0.12". It also
-        // formats with the default locale, while Float.parseFloat accepts only '.' as the decimal
-        // mark.
-        NumberFormat mNumberFormat = new DecimalFormat("#.##");
+        // 3.0 becomes "3". DecimalFormat rounds half-even, so 0.125 becomes "0.12". It formats
+        // with '.' as the decimal mark, the one Float.parseFloat accepts.
+        NumberFormat mNumberFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         String targetVolStr = mNumberFormat.format(targetVol);
 
         if (index < 20) {
@@ -1060,9 +1061,8 @@ public class AfterMarketUtility {
             targetIndexA = 0;
         }
 
-        // The rounded string is parsed back to float, with the same locale reliance as in
-        // calSecuritiesDPercent.
-        NumberFormat mNumberFormat = new DecimalFormat("#.##");
+        // The rounded string is parsed back to float, formatted as in calSecuritiesDPercent.
+        NumberFormat mNumberFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         String targetIndexAStr = mNumberFormat.format(targetIndexA);
 
         if (index < 20) {
