@@ -7,6 +7,8 @@ import com.drateto.finance.chart.LayerFactory;
 import com.drateto.finance.chart.TimeScale;
 import com.drateto.finance.chart.data.Frequency;
 import com.drateto.finance.chart.data.TradeData;
+import com.drateto.function.classical.td.formula.BaseFormula;
+import com.drateto.variable.object.DiagramData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,5 +151,49 @@ public class IndicatorTest {
     public void buyingPowerFromOpenHighAndLow() {
         // AR3 over bars 3..5: (high - open) 3 + 1 + 3 = 7, (open - low) 0 + 1 + 1 = 2: 350
         assertEquals("3T:350.00", layer(AR.LayerId, "3").getAdvValue(0, select(-1)));
+    }
+
+    @Test
+    public void rsiSeedTakesTheChangeIntoItsFirstBar() {
+        // RSI3 seeds at bar 3 from the changes +2, -1, +3: RS 5, 83.33; then smoothed:
+        // bar 4 (-1) U 1.11 D 0.56: 66.67; bar 5 (+2) U 1.41 D 0.37: 79.17
+        TechFormula rsi = layer(RSI.LayerId, "3");
+        assertEquals("3T:83.33", rsi.getAdvValue(0, select(3)));
+        assertEquals("3T:79.17", rsi.getAdvValue(0, select(-1)));
+    }
+
+    /** The technical chart's own formula (classical.td) over the six bars, prices times factor. */
+    private static BaseFormula td(BaseFormula formula, double factor, int... cycle) {
+        DiagramData data = new DiagramData();
+        data.count = BARS.length;
+        data.open = new double[BARS.length];
+        data.hi = new double[BARS.length];
+        data.low = new double[BARS.length];
+        data.close = new double[BARS.length];
+        for (int i = 0; i < BARS.length; i++) {
+            data.open[i] = BARS[i][0] * factor;
+            data.hi[i] = BARS[i][1] * factor;
+            data.low[i] = BARS[i][2] * factor;
+            data.close[i] = BARS[i][3] * factor;
+        }
+        formula.setAnalysisCycle(0, cycle);
+        formula.setData(data);
+        formula.calculate();
+        return formula;
+    }
+
+    @Test
+    public void technicalChartBbiAveragesEndAtTheBar() {
+        // BBI 2+3+4 of the last bar: MA2 (13 + 15) / 2 = 14, MA3 14, MA4 (11 + 14 + 13 + 15) / 4
+        // = 13.25: (14 + 14 + 13.25) / 3 = 13.75
+        assertEquals("2+3+4:13.750", td(new com.drateto.function.classical.td.formula.BBI(), 1, 2, 3, 4)
+                .getSearchTickBarInfo(5)[0]);
+    }
+
+    @Test
+    public void technicalChartWilliamsRAboveTenThousand() {
+        // %R3 of an index near 15000: highest 16000, lowest 11000 of bars 3..5: -1000 * 100 / 5000
+        assertEquals("3:-20.000", td(new com.drateto.function.classical.td.formula.WMSR(), 1000, 3)
+                .getSearchTickBarInfo(5)[0]);
     }
 }
