@@ -78,8 +78,7 @@ public class TTSDatabaseHelper extends DatabaseHelper{
 		if (tts == null) {
 			return -1;
 		}
-		delete("TB_STOCK_TTS", "_id" + " = ?", new String[]{String.valueOf(tts.getId())});
-		return -1;
+		return delete("TB_STOCK_TTS", "_id" + " = ?", new String[]{String.valueOf(tts.getId())});
 	}
 	
 	/**
@@ -120,14 +119,19 @@ public class TTSDatabaseHelper extends DatabaseHelper{
                     raw.put("sid", tts.getSId());
                     raw.put("tts", tts.getTTS());
                     Cursor mCursor = query("TB_STOCK_TTS", null, "_id" + "=" + tts.getId(), null, null, null);
+                    try {
                     if (mCursor == null || mCursor.getCount() == 0) { // no record, so insert...
-                    	database.insert("TB_STOCK_TTS", null, raw);
+                    	if (database.insert("TB_STOCK_TTS", null, raw) == -1)
+                    		throw new SQLException("insert failed");
                     }
                     else { // found, so need update...
                         String where = "_id" + "=" + tts.getId();
                         database.update("TB_STOCK_TTS", raw, where, null);
                     }
-                    mCursor.close();
+                    } finally {
+                    if (mCursor != null)
+                        mCursor.close();
+                    }
                 }
                 else if (tts.isDelete()) {
                 	delete(tts);
