@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.drateto.appwidget.object.StockAppInfo;
 import com.drateto.appwidget.sound.SoundPlayNetwork;
+import com.drateto.finance.logger.util.DratetoAppWidgetTelegram;
 import com.drateto.finance.sqlite.record.WidgetInfo;
 import com.drateto.stubs.server.StandInServers;
 
@@ -172,5 +173,19 @@ public class StkChartWidgetTest {
         assertFalse(config.isFinishing());
         assertFalse(WidgetHelper.findFromDatabase(app, id));
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void theSignedTimestampHasAsciiDigitsInAnArabicLocale() {
+        Locale was = Locale.getDefault();
+        // as StkQuoteUpdater.onCreate sets it
+        DratetoAppWidgetTelegram.widgetEncrypt = WidgetHelper::encrypt;
+        try {
+            Locale.setDefault(new Locale("ar"));
+            String url = DratetoAppWidgetTelegram.addAuthorizedParam(app, "SpStks_mtk?stks=2330");
+            assertTrue(url, url.matches(".*[?&]timestamp=[0-9]{14}&.*"));
+        } finally {
+            Locale.setDefault(was);
+        }
     }
 }
