@@ -85,6 +85,7 @@ public class DB_Utility {
         SQLiteDatabase sql = db.getReadableDatabase();
         Cursor cursor = db.caTable.query(sql, pid, uid);
         if (cursor == null) {
+            sql.close();
             return null;
         }
         try {
@@ -93,6 +94,7 @@ public class DB_Utility {
             return null;
         } finally {
             cursor.close();
+            sql.close();
         }
     }
 
