@@ -23,6 +23,7 @@ public class FS_DB_Utility {
         SQLiteDatabase sql = db.getReadableDatabase();
         Cursor cursor = db.fscaTable.query(sql, pid, uid);
         if (cursor == null) {
+            sql.close();
             return null;
         }
         try {
@@ -31,6 +32,7 @@ public class FS_DB_Utility {
             return null;
         } finally {
             cursor.close();
+            sql.close();
         }
     }
 
