@@ -72,6 +72,7 @@ public class PhoneDatabaseUtil {
 		SQLiteDatabase sqLiteDatabase = db.getWritableDatabase();
 		StorageInfo.getInstance().enableEncrypt = true;
 		db.getMapTable().encryptedUpdate(sqLiteDatabase);
+		sqLiteDatabase.close();
 		pref.putBoolean(KEY_ENCRYPTED, true);
 	}
 }
