@@ -165,6 +165,24 @@ public class QuoteScreensTest {
         assertEquals("壓力|588|張:620|現價|586|張:2,100|支撐|582|張:1,500|", shown);
     }
 
+    /** Minute prices of a market 06 item, whose volume comes in thousands with decimals ("4.96"). */
+    @Test
+    public void minutePriceOpensForAMarket06Volume() throws Exception {
+        Bundle args = StartApp.stockConfig("2330");
+        STKItem item = args.<STKItem>getParcelableArrayList("ItemSet").get(0);
+        item.yClose = "580";
+        item.deal = "586";
+        item.marketType = "06";
+        item.volume = "4.96";
+        com.drateto.function.util.Utility.addCompositeItem(args);
+        args.putBoolean("Composite", true);
+        MinutePriceStage3 screen = (MinutePriceStage3) open(new MinutePriceStage3(), args);
+        screen.refreshData();
+        idle(3);
+        String shown = texts(screen.getView());
+        assertTrue(shown, shown.contains("現價|586|"));
+    }
+
     /** News (FinanceNewsList, GETNEWS) of the stand-in's category TW, and a message (GETMAILDC) opened by its number. */
     @Test
     public void newsListAndMessageShowTheServedTexts() throws Exception {
