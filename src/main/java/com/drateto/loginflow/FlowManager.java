@@ -1673,17 +1673,19 @@ public class FlowManager implements Runnable,Parcelable {
 
 		}
 		String[]commands = new String[]{"/system/xbin/which su","/system/bin/which su", "which su"};
-		try{
-			for(String command : commands ){
-				Process process = Runtime.getRuntime().exec(command);
+		for(String command : commands ){
+			Process process = null;
+			try{
+				process = Runtime.getRuntime().exec(command);
 				BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
 				if(in.readLine() != null){
 					return true;
 				}
-				process.destroy();
-			}
-		}catch (Throwable t){
+			}catch (Throwable t){
 
+			}finally{
+				if(process != null) process.destroy();
+			}
 		}
 		return false;
 	}
