@@ -34,7 +34,8 @@ import com.drateto.variable.utility.UICalculator;
 import com.drateto.widget.DratetoEditText;
 import com.drateto.widget.utility.DialogUtility;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 import java.util.regex.Pattern;
 
@@ -405,9 +406,11 @@ public class SecuritiesManageVoice extends BaseFragment
 				{
 					// Often rows read from serviceVector because the often brokers occupy its
 					// first oftenCount slots. A missing icon file leaves the icon empty.
-					icon.setBackground(Drawable.createFromStream(activity.openFileInput(serviceVector.get(position) + "_ICON.png"), serviceVector.get(position) + "_ICON.png"));
+					InputStream ins = activity.openFileInput(serviceVector.get(position) + "_ICON.png");
+					icon.setBackground(Drawable.createFromStream(ins, serviceVector.get(position) + "_ICON.png"));
+					ins.close();
 				}
-				catch (FileNotFoundException e)
+				catch (IOException e)
 				{
 					e.printStackTrace();
 				}
@@ -567,9 +570,11 @@ public class SecuritiesManageVoice extends BaseFragment
 			{
 				// The background is cleared first so a recycled row does not keep the previous
 				// broker's icon when this file is missing.
-				holder.icon.setBackgroundDrawable(Drawable.createFromStream(activity.openFileInput(serviceVector.get(position) + "_ICON.png"), serviceVector.get(position) + "_ICON.png"));
+				InputStream ins = activity.openFileInput(serviceVector.get(position) + "_ICON.png");
+				holder.icon.setBackgroundDrawable(Drawable.createFromStream(ins, serviceVector.get(position) + "_ICON.png"));
+				ins.close();
 			}
-			catch (FileNotFoundException e)
+			catch (IOException e)
 			{
 				e.printStackTrace();
 			}
