@@ -180,6 +180,7 @@ public class AccountsImageHelper {
         try {
             InputStream is = context.openFileInput(path);
             bitmap = BitmapFactory.decodeStream(is, null, opt);
+            is.close();
         } catch (Exception e) {
             // 讀取失敗時回傳 null
         }
