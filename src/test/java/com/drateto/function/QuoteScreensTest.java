@@ -380,6 +380,21 @@ public class QuoteScreensTest {
         manager.removeSocket("braum");
     }
 
+    /** The profit calculator opens with a stored sale whose sell fee was left empty (the field last in its record). */
+    @Test
+    public void fundCalculatorOpensWithASaleWithoutSellFee() throws Exception {
+        com.drateto.finance.sqlite.util.SharePreferenceManager preference = new com.drateto.finance.sqlite.util.SharePreferenceManager(app);
+        preference.loadPreference();
+        preference.putString("RealizedProfitList", "20,21.65,30,示範投信,2026/12/01,25,100,F0001,A01,40,178.00,TWD,2026/12/14,1,示範科技成長基金,");
+        Fragment screen = open(new com.drateto.function.fondation.FondationRealizedProfitCalculatorManager(), new Bundle());
+        idle(1);
+        screen.getView().findViewById(R.id.right_bt).performClick();
+        idle(1);
+        String shown = texts(screen.getView());
+        assertTrue(shown, shown.contains("示範科技成長基金"));
+        NetworkManager.getInstance().removeSocket("braum");
+    }
+
     private static com.drateto.network.ICallback braumReply(String[] json, int index) {
         return new com.drateto.network.ICallback() {
             @Override
