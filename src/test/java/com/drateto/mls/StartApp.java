@@ -322,6 +322,10 @@ public class StartApp {
                     if (((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE) != null) {
                         ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
                     }
+                } else if (dialog instanceof androidx.appcompat.app.AlertDialog
+                        && ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE) != null) {
+                    // the host holds an su, so the app's root check warns; a user goes on with 繼續
+                    ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
                 }
                 return true;
             }
