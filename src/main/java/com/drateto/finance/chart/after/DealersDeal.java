@@ -109,8 +109,7 @@ public class DealersDeal extends TechFormula {
     }
 
     /**
-     * Row count comes from the data. Unlike onDataInit, a value that fails to parse propagates to
-     * the caller instead of becoming 0.
+     * Row count comes from the data. As in onDataInit, a value that fails to parse becomes 0.
      */
     public void onDataChange(ChartData data, int size) {
         if (data instanceof AfterData) {
@@ -123,7 +122,11 @@ public class DealersDeal extends TechFormula {
             value = new double[this.size][lines];
             for (int i = 0; i < this.size; ++i) {
                 for (int j = 0; j < lines; ++j) {
-                    value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+                    try {
+                        value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+                    } catch (Exception e) {
+                        value[i][j] = 0;
+                    }
                     if (j == LINE_DEAL && max < value[i][j]) max = value[i][j];
                     if (j == LINE_DEAL && min > value[i][j]) min = value[i][j];
                 }
