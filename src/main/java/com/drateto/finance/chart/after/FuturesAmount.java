@@ -162,8 +162,8 @@ public class FuturesAmount extends TechFormula
 	@Override
 	public void onDataChange( ChartData data, int instrumentIndex )
 	{
-		// Input that is not AfterData is ignored and the previous set stays. Unlike onDataInit,
-		// parse errors are not caught here.
+		// Input that is not AfterData is ignored and the previous set stays. As in onDataInit,
+		// unparsable entries count as 0.
 		if (data instanceof AfterData)
 		{
 			this.data = (AfterData) data;
@@ -176,8 +176,15 @@ public class FuturesAmount extends TechFormula
 			{
 				for (int j = 0; j < lines; j++)
 				{
-					value[i][j] = Double.parseDouble(this.data
-							.getValue(i, j));
+					try
+					{
+						value[i][j] = Double.parseDouble(this.data
+								.getValue(i, j));
+					}
+					catch (Exception e)
+					{
+						value[i][j] = 0;
+					}
 					if (max < value[i][j])
 						max = value[i][j];
 				}
