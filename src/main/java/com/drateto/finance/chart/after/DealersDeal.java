@@ -69,17 +69,17 @@ public class DealersDeal extends TechFormula {
 
     /**
      * The range is plus or minus the largest absolute visible value, so zero stays centred. The
-     * seed row is min(size - 2, max(0, indexStart)), followed by rows indexStart + 1 through
+     * seed row is max(0, min(size - 2, max(0, indexStart))), followed by the rows after it through
      * indexEnd. Example: visible values -30, 12 and 5 give max 30 and min -30.
      */
     public void measureValueScale(Layout layoutForm, Layout layoutLabel, TimeScale scale, ValueScale vscale) {
         try {
             if (data != null && size > 0) {
                 int barCount = size - 2;
-                barCount = Math.min(barCount, Math.max(0, scale.indexStart));
+                barCount = Math.max(0, Math.min(barCount, Math.max(0, scale.indexStart)));
                 int indexEnd = Math.min(size - 1, scale.indexStart + layoutForm.width / scale.unitWidth + 1);
                 vscale.max = Math.abs(value[barCount][0]);
-                for (int i = scale.indexStart; ++i <= indexEnd; ) {
+                for (int i = barCount; ++i <= indexEnd; ) {
                     if (vscale.max < Math.abs(value[i][0])) vscale.max = Math.abs(value[i][0]);
                 }
                 // scale is symmetric around zero
