@@ -146,11 +146,18 @@ public class FuturesAmount extends TechFormula
 		paint.reset();
 		paint.setTextSize(diagramTextSize);
 		
-		// max never drops below 0, so with all-negative data the width is measured for 0.00.
+		// Width is measured for the longer of the largest and smallest labels, neither past 0.
+		double low = 0;
+		double[][] rows = value;
+		if ( rows != null )
+			for ( double[] row : rows )
+				for ( double v : row )
+					low = Math.min( low, v );
 		String string = df.format( max );
+		String lowString = df.format( low );
 		
 		// Text width plus 8 pixels (2 × 4) of margin.
-		return (int)(paint.measureText( string ) + 2 * 4);
+		return (int)(Math.max( paint.measureText( string ), paint.measureText( lowString ) ) + 2 * 4);
 	}
 	
 	@Override
