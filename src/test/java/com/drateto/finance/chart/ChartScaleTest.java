@@ -3,6 +3,9 @@ package com.drateto.finance.chart;
 import static org.junit.Assert.assertEquals;
 
 
+import com.drateto.finance.chart.after.LegalDeal;
+import com.drateto.finance.chart.after.TotalRate;
+import com.drateto.finance.chart.data.AfterData;
 import com.drateto.finance.chart.data.Frequency;
 import com.drateto.finance.chart.data.TradeData;
 import com.drateto.finance.chart.formula.Candlestick;
@@ -91,5 +94,35 @@ public class ChartScaleTest {
         assertEquals(1.0625, vs.max, 1e-9);
         assertEquals(-1.0625, vs.min, 1e-9);
         assertEquals(50f, vs.getY(0, HEIGHT), 0);
+    }
+
+    private static AfterData afterData(String... values) {
+        AfterData data = new AfterData(Frequency.Day, "2330", 1);
+        for (int i = 0; i < values.length; i++) {
+            data.add(20261201 + i, new String[]{"", values[i]});
+        }
+        return data;
+    }
+
+    @Test
+    public void afterMarketScaleFitsASingleDay() {
+        // One day of data: the scale runs 0..35, not a fixed 0..1
+        TechFormula chart = LayerFactory.newChart(TotalRate.LayerId);
+        chart.onDataInit(afterData("35"));
+        ValueScale vs = new ValueScale();
+        chart.measureValueScale(layout(60), layout(60), new TimeScale(), vs);
+        assertEquals(35, vs.max, 0);
+        assertEquals(0, vs.min, 0);
+    }
+
+    @Test
+    public void afterMarketDealScaleCoversTheLargestSell() {
+        // Net deals -500, 100, 200: the symmetric range is -500..500, so the sell bar fits
+        TechFormula chart = LayerFactory.newChart(LegalDeal.LayerId);
+        chart.onDataInit(afterData("-500", "100", "200"));
+        ValueScale vs = new ValueScale();
+        chart.measureValueScale(layout(60), layout(60), new TimeScale(), vs);
+        assertEquals(500, vs.max, 0);
+        assertEquals(-500, vs.min, 0);
     }
 }
