@@ -102,7 +102,7 @@ public class FuturesAmount extends TechFormula
 			if ( data != null && size > 0 )
 			{
 				// 起始的可視範圍,因正撥必須多一個圖，所以-2
-				int firstVisible = Math.min( size - 2, Math.max( 0, timeScale.indexStart)  );
+				int firstVisible = Math.max( 0, Math.min( size - 2, Math.max( 0, timeScale.indexStart)  ) );
 				// 終點的可視範圍,因正撥必須多一個圖，所以+1 *+1是為取get無條件捨去
 				int lastVisible = Math.min( size - 1, timeScale.indexStart + (layout.width / timeScale.unitWidth) + 1);
 				
@@ -133,8 +133,7 @@ public class FuturesAmount extends TechFormula
 		}
 		catch ( Exception ex )
 		{
-			// Any failure falls back to a 0 to 1 range. One case is size 1, where firstVisible
-			// becomes -1 and indexing throws.
+			// Any failure falls back to a 0 to 1 range.
 			valueScale.min = 0;
 			valueScale.max = 1;
 		}
