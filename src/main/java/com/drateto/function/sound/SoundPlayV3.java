@@ -65,6 +65,9 @@ public class SoundPlayV3 implements Runnable, ICallback {
 	 */
 	protected ConcurrentLinkedQueue<String> pendingQueue = new ConcurrentLinkedQueue<String>();
 	protected HashMap<String, String> pendingTexts = new HashMap<String, String>();
+	private final Object ttsLock = new Object();
+	private boolean ttsReady;
+	private boolean ttsBusy;
 	
 	public SoundPlayV3(Context context) {
 		this.context = context;
@@ -134,20 +137,25 @@ public class SoundPlayV3 implements Runnable, ICallback {
 	public void stop() {
 		if (thread != null) {
 			
-			if (null != tts) {
-				tts.stop();
-				tts.shutdown();
-				tts = null;
-			}
-			
-			if (null != pendingQueue) {
-				pendingQueue.clear();
-				pendingQueue = null;
-			}
-			
-			if (null != pendingTexts) {
-				pendingTexts.clear();
-				pendingTexts = null;
+			synchronized (ttsLock) {
+				if (null != tts) {
+					tts.stop();
+					tts.shutdown();
+					tts = null;
+				}
+				
+				if (null != pendingQueue) {
+					pendingQueue.clear();
+					pendingQueue = null;
+				}
+				
+				if (null != pendingTexts) {
+					pendingTexts.clear();
+					pendingTexts = null;
+				}
+				
+				ttsReady = false;
+				ttsBusy = false;
 			}
 			
 			isLive = false;
@@ -516,10 +524,24 @@ public class SoundPlayV3 implements Runnable, ICallback {
 				public void onInit(int status) {
 					if (status == TextToSpeech.SUCCESS) {
 						
+						synchronized (ttsLock) {
+							ttsReady = true;
+						}
 						speakOrAddTTS(item.code, content);
 						
 					} else {
-						playOldVersionSound(item);
+						synchronized (ttsLock) {
+							if (null != tts) {
+								tts.shutdown();
+								tts = null;
+							}
+						}
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								playOldVersionSound(item);
+							}
+						}).start();
 					}
 				}
 			}, "com.google.android.tts");
@@ -590,14 +612,17 @@ public class SoundPlayV3 implements Runnable, ICallback {
 				FileOutputStream fos = context
 						.openFileOutput("tmpWaveFile", Context.MODE_PRIVATE);
 
-				fos.write(FinHeader);
+				try {
+					fos.write(FinHeader);
 
-				byte[] contentLength = Utility.getBytesFromInteger(content.length);
+					byte[] contentLength = Utility.getBytesFromInteger(content.length);
 
-				fos.write(contentLength);
-				fos.write(content);
-				fos.flush();
-				fos.close();
+					fos.write(contentLength);
+					fos.write(content);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				// The file is overwritten on every call. mediaPlay blocks this thread until
 				// playback ends.
 				mediaPlay(CommonInfo.soundMap,getSoundFD("tmpWaveFile"));
@@ -613,28 +638,30 @@ public class SoundPlayV3 implements Runnable, ICallback {
 	@SuppressWarnings("deprecation")
 	private void speakOrAddTTS(String key, String text) {
 		
-		if (null == tts || null == text) return ;
-		
-		if (null == pendingQueue) {
-			pendingQueue = new ConcurrentLinkedQueue<String>();
-		}
-		if (null == pendingTexts) {
-			pendingTexts = new HashMap<String, String>();
-		}
-		
-		// While the engine is busy, a key is queued once and its text replaced. An item updated
-		// repeatedly is spoken once, with its newest text.
-		if (tts.isSpeaking()) {
+		synchronized (ttsLock) {
+			if (null == tts || null == text) return ;
 			
-			if (!pendingQueue.contains(key)) {
-				pendingQueue.add(key);
+			if (null == pendingQueue) {
+				pendingQueue = new ConcurrentLinkedQueue<String>();
+			}
+			if (null == pendingTexts) {
+				pendingTexts = new HashMap<String, String>();
 			}
 			
-			pendingTexts.put(key, text);
-		}
-		else {
-			
-			speakTTS(key, text);
+			// While the engine is busy or not ready, a key is queued once and its text replaced.
+			// An item updated repeatedly is spoken once, with its newest text.
+			if (!ttsReady || ttsBusy) {
+				
+				if (!pendingQueue.contains(key)) {
+					pendingQueue.add(key);
+				}
+				
+				pendingTexts.put(key, text);
+			}
+			else {
+				
+				speakTTS(key, text);
+			}
 		}
 		
 	}
@@ -646,7 +673,7 @@ public class SoundPlayV3 implements Runnable, ICallback {
 		Bundle params = new Bundle();
 		// The key doubles as the utterance id.
 		params.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, key);
-		tts.speak(text, TextToSpeech.QUEUE_ADD, params, key);
+		ttsBusy = tts.speak(text, TextToSpeech.QUEUE_ADD, params, key) == TextToSpeech.SUCCESS;
 	}
 	
 	@Override
@@ -730,10 +757,13 @@ public class SoundPlayV3 implements Runnable, ICallback {
 			mediaPlay.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			reset();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			reset();
 		} catch (Exception e) {
 			e.printStackTrace();
+			reset();
 		}
 		
 		// 等待播放結束
@@ -807,23 +837,29 @@ public class SoundPlayV3 implements Runnable, ICallback {
 		
 		@Override
 		public void onDone(String utteranceId) {
-			if (null == tts) {
-				return ;
-			}
-			
-			// Each finished utterance starts at most one queued key, so the queue drains one item
-			// per completion.
-			if (null != pendingQueue && !pendingQueue.isEmpty()) {
+			synchronized (ttsLock) {
+				if (null == tts) {
+					return ;
+				}
 				
-				// try to get the next item, if any
-				String key = pendingQueue.poll();
-				speakTTS(key, pendingTexts.get(key));
-				
+				// Each finished utterance starts at most one queued key, so the queue drains one
+				// item per completion.
+				if (null != pendingQueue && !pendingQueue.isEmpty()) {
+					
+					// try to get the next item, if any
+					String key = pendingQueue.poll();
+					speakTTS(key, pendingTexts.get(key));
+					
+				}
+				else {
+					ttsBusy = false;
+				}
 			}
 		}
 		
 		@Override
 		public void onError(String utteranceId) {
+			onDone(utteranceId);
 		}
 	};
 	
