@@ -240,8 +240,8 @@ public class TechSetupInfo {
     public static final Info[] FORMULA_ALL = {INFO_ALL[3], INFO_ALL[4], INFO_ALL[5], INFO_ALL[6], INFO_ALL[7], INFO_ALL[8], INFO_ALL[9],
             INFO_ALL[10], INFO_ALL[11], INFO_ALL[12], INFO_ALL[13], INFO_ALL[14], INFO_ALL[15], INFO_ALL[16], INFO_ALL[17], INFO_ALL[18],
             INFO_ALL[19], INFO_ALL[20], INFO_ALL[21], INFO_ALL[22], INFO_ALL[23], INFO_ALL[24], INFO_ALL[25], INFO_ALL[26], INFO_ALL[27],
-            INFO_ALL[28], INFO_ALL[29], INFO_ALL[31], INFO_ALL[32], INFO_ALL[33], INFO_ALL[34], INFO_ALL[35], INFO_ALL[36],
-            INFO_ALL[37], INFO_ALL[38], INFO_ALL[39], INFO_ALL[41], INFO_ALL[42], INFO_ALL[43], INFO_ALL[44], INFO_ALL[45], INFO_ALL[46],
+            INFO_ALL[28], INFO_ALL[29], INFO_ALL[30], INFO_ALL[31], INFO_ALL[32], INFO_ALL[33], INFO_ALL[34], INFO_ALL[35], INFO_ALL[36],
+            INFO_ALL[37], INFO_ALL[38], INFO_ALL[39], INFO_ALL[40], INFO_ALL[41], INFO_ALL[42], INFO_ALL[43], INFO_ALL[44], INFO_ALL[45], INFO_ALL[46],
             INFO_ALL[47], INFO_ALL[48], INFO_ALL[49], INFO_ALL[50], INFO_ALL[51], INFO_ALL[52], INFO_ALL[53], INFO_ALL[54], INFO_ALL[55],
             INFO_ALL[56], INFO_ALL[57]};
 
@@ -617,7 +617,7 @@ public class TechSetupInfo {
                     tempBuffer = TDSharedPreferences.getString(param.getClass().getSimpleName() + point, "")
                             .getBytes("ISO-8859-1");
                     if (tempBuffer != null && tempBuffer.length > 0) {
-                        TDSharedPreferences.putString(key + point, new String(tempBuffer));
+                        TDSharedPreferences.putString(key + point, new String(tempBuffer, "ISO-8859-1"));
                     }
                 }
 
