@@ -1017,7 +1017,7 @@ public class BehaviorUtility {
 				return;
 
 			// Only one sending loop may run. The old runnable is told to stop before a new one
-			// starts. It exits after its current sleep and send.
+			// starts. It exits after its current sleep or send.
 			if (sendBhavRunnable != null) {
 				sendBhavRunnable.kill();
 				sendBhavRunnable = null;
@@ -1055,6 +1055,9 @@ public class BehaviorUtility {
 						e1.printStackTrace();
 					}
 
+					if (!isRunning)
+						break;
+
 					if (!haveBeginSession) {
 						if (DEBUG)
 							Logger.L(TAG, "還沒開始連線 不做S_B");
@@ -1065,9 +1068,14 @@ public class BehaviorUtility {
 						Logger.L(TAG, "準備發送 讀取內容:\n");
 
 					// load DB data for queueList
-					getQueueList();
+					JSONArray sendingArray;
+					synchronized (BehaviorUtility.this) {
+						getQueueList();
+						sendingArray = eventsLogArray;
+						eventsLogArray = new JSONArray();
+					}
 
-					if (eventsLogArray != null && eventsLogArray.length() > 0) {
+					if (sendingArray != null && sendingArray.length() > 0) {
 						String org = "pid=" + mContext.getString(R.string.app_pid) + "&" + "org=" + ORG + "&" + "uid=" + autoSaltedID() + "&log=";
 						JSONArray array = new JSONArray();
 						try {
@@ -1077,7 +1085,7 @@ public class BehaviorUtility {
 							array.put(sessionObj);
 
 							JSONObject eventsObj = new JSONObject();
-							eventsObj.put("events", eventsLogArray);
+							eventsObj.put("events", sendingArray);
 							array.put(eventsObj);
 
 							if (DEBUG)
@@ -1095,8 +1103,12 @@ public class BehaviorUtility {
 
 						String result = excutePost(AppInfo.info.getString(AppInfoKey.BEHAVIOR_URL, serverURL), org);
 
-						// 發送完後就將資料內容重置
-						eventsLogArray = new JSONArray();
+						// 發送失敗時將資料放回清單，待下次發送
+						if (result == null) {
+							synchronized (BehaviorUtility.this) {
+								eventsLogArray = combineJsonArray(sendingArray, eventsLogArray);
+							}
+						}
 
 						if (DEBUG)
 							Logger.L(TAG, "SEND_BEHAVIOR" + "發送" + "\n" + org + "\n" + "SEND_BEHAVIOR" + "回傳" + "\n" + result);
@@ -2086,7 +2098,7 @@ public class BehaviorUtility {
 					String goToGroup = config.getString("Location");
 					boolean internation = config.getBoolean("Internation", false);
 					if(!TextUtils.isEmpty(goToGroup)){
-						extra.put("grp_id", config.getString("goToGroup"));
+						extra.put("grp_id", goToGroup);
 					}else if(!TextUtils.isEmpty(marketType)){//有因市場而跳
 						functionName = internation ? "FinanceListManagerInternation" : "FinanceListManagerTypeQuote";
 						extra.put("cat_id", marketType);
@@ -2125,9 +2137,9 @@ public class BehaviorUtility {
 					P.put("HT", getArrayData(config, "HTDATA"));
 					extra.put("value", P);
 				}else if(functionName.equals("NativeAfterViewV2")){
-					String functionItem = config.getString("functionItem").toLowerCase();
+					String functionItem = config.getString("functionItem");
 					if(!TextUtils.isEmpty(functionItem)){
-						extra.put("code", functionItem);
+						extra.put("code", functionItem.toLowerCase());
 					}
 					String stk_id = config.getString("stkID");
 					if(!TextUtils.isEmpty(stk_id)){
