@@ -16,7 +16,7 @@ public class CheckEditText {
 	public static boolean isSafeWord(String strWord, String maxWords, String strPattern)
 	{
 		int cntWord = 0;
-		for (int i = 0; i < strWord.length(); i++)
+		for (int i = 0; i < strWord.length(); i += Character.charCount(Character.codePointAt(strWord, i)))
 		{
 			int codePoint = Character.codePointAt(strWord, i);
 			while (codePoint > 0)
