@@ -360,7 +360,7 @@ public class CloudPortfolioHelper implements ICloudPortfolioHelper, OnEventListe
         // Only the "saveCustomerListStockName" event is handled; any other event name falls
         // through and nothing happens. The listener was registered in the constructor, which is
         // how this method receives the event.
-        if (eventName == "saveCustomerListStockName") {
+        if ("saveCustomerListStockName".equals(eventName)) {
             final String GID = event.getString("GID");
             // arg must be a HashSet<String> of the stock codes whose names are wanted; any other
             // type makes this cast throw ClassCastException. Its elements become the code array
