@@ -492,9 +492,19 @@ public class CustomStockDataEx implements Parcelable {
 							this.CustomListData = tmpCustomListData;
 							this.Gstk = this.toGstks(context);
 						}
-						// These counts come from the code lists, which this method does not fill.
-						this.securitiesGroupCount = this.secGroupCodeList.size();
-						this.mtkGroupCount = this.mtkGroupCodeList.size();
+						// These counts come from the code lists, which are filled from the config when empty.
+						if (this.secGroupCodeList.isEmpty()) {
+							this.secGroupCodeList.addAll(getAllSecuritiesGroupCode(context));
+						}
+						if (this.mtkGroupCodeList.isEmpty()) {
+							this.mtkGroupCodeList.addAll(getAllMTKGroupCode(context));
+						}
+						if (!this.secGroupCodeList.isEmpty()) {
+							this.securitiesGroupCount = this.secGroupCodeList.size();
+						}
+						if (!this.mtkGroupCodeList.isEmpty()) {
+							this.mtkGroupCount = this.mtkGroupCodeList.size();
+						}
 					} else {
 						this.setupDefaultStkGroup(context);
 						CustomSimpleException.uncaughtException(new Exception("自選異常:" + contentString));
@@ -656,7 +666,7 @@ public class CustomStockDataEx implements Parcelable {
 			// 當允許的有但伺服器沒有紀錄，填:
 			if (!this.GIDs.contains(allAvailableCode.get(i))) {
 				this.GIDs.add(allAvailableCode.get(i));
-				this.CustomListData.add(i, "");
+				this.CustomListData.add(allAvailableCode.get(i) + ":");
 				sbGstk.append(allAvailableCode.get(i)).append(":").append("@");
 			}
 		}
@@ -736,7 +746,9 @@ public class CustomStockDataEx implements Parcelable {
 							e.printStackTrace();
 						}
 						isThrow = true;
-						tempIndex = Integer.parseInt(groupCode) + 1;
+						if (isMtkGroup(groupCode)) {
+							tempIndex = Integer.parseInt(groupCode) + 1;
+						}
 						if (groupCode.matches(MTK_GROUP_CODE_RULE)) {
 							this.mtkGroupNameMap.put(groupCode, name);
 						} else if (groupCode.matches(SEC_GROUP_CODE_RULE)) {
@@ -757,7 +769,9 @@ public class CustomStockDataEx implements Parcelable {
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					tempIndex = Integer.parseInt(group) + 1;
+					if (isMtkGroup(group)) {
+						tempIndex = Integer.parseInt(group) + 1;
+					}
 					if (group.matches(MTK_GROUP_CODE_RULE)) {
 						this.mtkGroupNameMap.put(group, name);
 					} else if (group.matches(SEC_GROUP_CODE_RULE)) {
