@@ -3,6 +3,7 @@ package com.drateto.function.util;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -210,18 +211,19 @@ public class FinanceListUtility {
 			row.isUpdate = false;
 			row.lastPushTime = System.currentTimeMillis();
 		}
+		handler.removeCallbacksAndMessages(line);
 		long left = milliseconds - (System.currentTimeMillis() - row.lastPushTime);
 		if (left <= 0) {
 			line.setVisibility(View.INVISIBLE);
 			return;
 		}
 		line.setVisibility(View.VISIBLE);
-		handler.postDelayed(new Runnable() {
+		handler.postAtTime(new Runnable() {
 			@Override
 			public void run() {
 				line.setVisibility(View.INVISIBLE);
 			}
-		}, left);
+		}, line, SystemClock.uptimeMillis() + left);
 	}
 
 	private static void setIcon(ImageView image, int resId)
