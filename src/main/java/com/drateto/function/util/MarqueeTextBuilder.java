@@ -1,7 +1,9 @@
 package com.drateto.function.util;
 
 import android.app.Activity;
+import android.app.Application;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.ViewGroup;
@@ -72,6 +74,21 @@ public class MarqueeTextBuilder {
         marqueeFrame = new FrameLayout(activity);
         marqueeTextView = new MarqueeTextView(activity);
         refreshTimer = new Timer();
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle b) {}
+            @Override public void onActivityStarted(Activity a) {}
+            @Override public void onActivityResumed(Activity a) {}
+            @Override public void onActivityPaused(Activity a) {}
+            @Override public void onActivityStopped(Activity a) {}
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a == activity) {
+                    refreshTimer.cancel();
+                    a.getApplication().unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+        });
 
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 (int) UICalculator.getRatioWidth(activity, layoutHeight));
@@ -188,7 +205,7 @@ public class MarqueeTextBuilder {
     }
 
     public void querySourceFromServer(String queryType, String newsType){
-        String body = FunctionTelegram.getInstance().getNews(queryType, newsType, "10");
+        String body = FunctionTelegram.getInstance().getNews(queryType, newsType, newsCount);
         PublishTelegram.getInstance().send("S", body, new ICallback() {
 
             @Override
