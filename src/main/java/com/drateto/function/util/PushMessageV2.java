@@ -446,11 +446,11 @@ public class PushMessageV2 {
                 intent.putExtras(extras);
 
                 PendingIntent pendingIntent;
-                // From API 31, a PendingIntent must state its mutability, and FLAG_IMMUTABLE is
-                // used alone here.
+                // From API 31, a PendingIntent must state its mutability, so FLAG_IMMUTABLE is
+                // combined with FLAG_UPDATE_CURRENT here.
                 if (sdk >= 31) {
                     pendingIntent = PendingIntent.getActivity(context, notifyNumber, intent,
-                            PendingIntent.FLAG_IMMUTABLE);
+                            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 } else {
                     pendingIntent = PendingIntent.getActivity(context, notifyNumber, intent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
@@ -509,7 +509,7 @@ public class PushMessageV2 {
                 PendingIntent notifyCancelPendingIntent;
                 if (sdk >= 31) {
                     notifyCancelPendingIntent = PendingIntent.getBroadcast(context, notifyNumber,
-                            notifyCancelIntent, PendingIntent.FLAG_IMMUTABLE);
+                            notifyCancelIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 } else {
                     notifyCancelPendingIntent = PendingIntent.getBroadcast(context, notifyNumber,
                             notifyCancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
