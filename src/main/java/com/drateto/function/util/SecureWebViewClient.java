@@ -90,10 +90,10 @@ public class SecureWebViewClient extends WebViewClient {
         }
 
         if(CommonInfo.isCertificatePinning) {
-            // Any URL containing ".js", ".css" or ".ico", including in its query, loads without
-            // checks.
-            if (!url.contains(".js") && !url.contains(".css")
-                    && !url.contains(".ico")) {
+            // Any URL whose path ends in ".js", ".css" or ".ico" loads without checks.
+            String path = request.getUrl().getPath();
+            if (path == null || (!path.endsWith(".js") && !path.endsWith(".css")
+                    && !path.endsWith(".ico"))) {
                 if (broker && !needCheck) {
                     return super.shouldInterceptRequest(view, request);
                 }
