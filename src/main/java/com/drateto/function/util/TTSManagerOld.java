@@ -150,6 +150,9 @@ public class TTSManagerOld {
 			}
 		}
 		
+		if (gIDArray == null) {
+			return;
+		}
 		for( String group : gIDArray ) {
 			if( !group.matches("[1-9A-Z]") ) {
 				continue;
@@ -302,6 +305,9 @@ public class TTSManagerOld {
 		String[] items = item.split(",");	//拆開傳進來的代碼
 		
 		HashSet<String> cash = ttsRecord.get(gid);		//get 出key值裡面的股票代碼
+		if (cash == null) {
+			return;
+		}
 		
 		for (String sid : items) {//比對群組裡面的股票代碼
 			if (cash.contains(sid)) {
