@@ -399,7 +399,7 @@ public abstract class BaseCommonAddCustomView extends View {
 
 							// A non-null result replaces both the string sent to the server and
 							// the gstks later saved by the handler.
-							String newFullGstks = TradeImpl.other.getFullGstks(fullGstks);
+							String newFullGstks = iTradeOther != null ? iTradeOther.getFullGstks(fullGstks) : null;
 							if (newFullGstks != null) {
 								fullGstks = newFullGstks;
 								gstks = newFullGstks;
@@ -436,6 +436,7 @@ public abstract class BaseCommonAddCustomView extends View {
 		public class SetGSTKSCallback implements ICallback {
 			private String gstks;
 			private String gID;
+			private final String gsn = BaseCommonAddCustomView.this.gsn;
 
 			public SetGSTKSCallback(String gstks, String gID) {
 				this.gstks = gstks;
@@ -492,10 +493,9 @@ public abstract class BaseCommonAddCustomView extends View {
 				}
 
 				if (commonAddCustomListener != null) {
-					// mPosition is the last clicked row, which may differ from customData[2] if
-					// groups shifted.
-					int defLimit = cloudPortfolioHelper.getGroupMaxCounts(groupIds.get(mPosition));
-					commonAddCustomListener.onAddCustomFinished(groupIds.get(mPosition), mPosition, stkItem,
+					// The position is looked up from the added group id in customData[2].
+					int defLimit = cloudPortfolioHelper.getGroupMaxCounts(customData[2]);
+					commonAddCustomListener.onAddCustomFinished(customData[2], groupIds.indexOf(customData[2]), stkItem,
 							String.valueOf(portfolioHelper.getCustomListSize(customData[2])),
 							Integer.toString(defLimit));
 				}
@@ -503,13 +503,13 @@ public abstract class BaseCommonAddCustomView extends View {
 				// Widget name cache is dropped and rebuilt for the changed group.
 				if (true == CommonInfo.hasAppWidget) {
 					DBUtility.deleteData(activity, "LIST_STK_NAME_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID);
-					cloudPortfolioHelper.saveCustomerListStockName(activity, groupIds.get(mPosition));
+					cloudPortfolioHelper.saveCustomerListStockName(activity, customData[2]);
 				}
 
 				// When doExtraAction returns true the refresh waits for onSyncComplete; otherwise,
 				// or without ITradeCloud, refresh now.
 				if (!(activity instanceof ITradeCloud)
-						|| !((ITradeCloud) activity).doExtraAction(groupIds.get(mPosition), ICloudSyncListener.ActionType.Edit, new ICloudSyncListener() {
+						|| !((ITradeCloud) activity).doExtraAction(customData[2], ICloudSyncListener.ActionType.Edit, new ICloudSyncListener() {
 							@Override
 							public void onSyncComplete(ICloudSyncListener.ActionType actionType, boolean isSuccess) {
 								activity.runOnUiThread(new Runnable() {
@@ -523,8 +523,9 @@ public abstract class BaseCommonAddCustomView extends View {
 					adapter.notifyDataSetChanged();
 				}
 
-				TradeImpl.other.uploadCBSGroup(groupIds.get(mPosition),
-						cloudPortfolioHelper.getCustomListName(activity, groupIds.get(mPosition)));
+				if (TradeImpl.other != null)
+					TradeImpl.other.uploadCBSGroup(customData[2],
+							cloudPortfolioHelper.getCustomListName(activity, customData[2]));
 
 				break;
 			case DELETE_THIS_ITEM:
