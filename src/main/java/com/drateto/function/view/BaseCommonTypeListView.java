@@ -107,7 +107,10 @@ public class BaseCommonTypeListView extends View {
 			case HANDLER_SET_ADAPTER:
 
 				// msg.obj is the list parsed in requestStockList(); no other sender uses this
-				// message code.
+				// message code. msg.arg1 is the tab the list was requested for.
+				if (msg.arg1 != currentTab) {
+					return true;
+				}
 				adapter.setStkItemArray((ArrayList<STKItem>) msg.obj);
 				adapter.notifyDataSetChanged();
 				dismissProgressBar();
@@ -502,6 +505,7 @@ public class BaseCommonTypeListView extends View {
 
 		showProgressBar();
 
+		final int requestTab = currentTab;
 		PublishTelegram mr = PublishTelegram.getInstance();
 
 		// Asks for entries 0 to 999 of the current tab's code from the server chosen by its market
@@ -525,6 +529,7 @@ public class BaseCommonTypeListView extends View {
 							if (stkitemarray.list.size() > 0) {
 								Message msg = Message.obtain();
 								msg.what = HANDLER_SET_ADAPTER;
+								msg.arg1 = requestTab;
 								// The list is handed to the handler so the adapter is changed on
 								// the handler's thread.
 								msg.obj = stkitemarray.list;
