@@ -106,6 +106,7 @@ public class DaigramHolder extends ParentViewHolder {
         }
         if (stk.error != null) {
             dealView.setText(stk.error);
+            dealView.setTextColor(0xFFFFFFFF);
             rangeView.setText("");
             return;
         }
