@@ -224,7 +224,7 @@ public class FinanceDiagramImpl extends BaseFinanceImpl {
 
         // Failure handling has two cases. With one server and none pinned, the same poll is
         // retried after 6 s for the first failure after returning to the foreground, and after 30
-        // s after that. Otherwise the request is resent to the pinned server, or else the failed
+        // s after that. Otherwise the pinned server is polled again after 30 s, or else the failed
         // URL is dropped from the list and another is drawn at random.
         @Override
         public void exception(int type, String reason, HttpData data) {
@@ -252,7 +252,10 @@ public class FinanceDiagramImpl extends BaseFinanceImpl {
                     Logger.L("onHttpException Link :" + url);
                     if (delayUrl.isEmpty() == false) {
 
-                        sendDaigramCommand(STKList, delayUrl, false);
+                        Message msg = handler.obtainMessage();
+                        msg.what = UPDATE_SMALLDAIGRAM;
+                        msg.obj = false;
+                        handler.sendMessageDelayed(msg, 30000);
 
                     } else {
                         if (Urls_Delay.contains(url)) {
@@ -429,14 +432,14 @@ public class FinanceDiagramImpl extends BaseFinanceImpl {
 
     private void sendDaigramCommand(String stkCodes, String url, boolean isReal) {
         if (!stkCodes.isEmpty()) {
-            queryUrl = url + "/AAstrends?cmd=" + stkCodes;
+            String requestUrl = url + "/AAstrends?cmd=" + stkCodes;
             // kept with the request so a failed query can be resent to another server
             HashMap map = new HashMap();
             map.put("url", url);
             map.put("STKs", stkCodes);
             DratetoHttpParams params = new DratetoHttpParams();
             params.mobj = map;
-            sendHttpRequest(queryUrl, true, params, isReal ? httpCallback_Real : httpCallback);
+            sendHttpRequest(requestUrl, true, params, isReal ? httpCallback_Real : httpCallback);
         }
     }
 
@@ -628,6 +631,7 @@ public class FinanceDiagramImpl extends BaseFinanceImpl {
     public void ImplonStop() {
         this.isExit = true;
         handler.removeMessages(UPDATE_SMALLDAIGRAM);
+        backtofront_R = backtofront_D = true;
         if(this.daigramSTKItems == null)
             return;
         DiagramAdapter adapter = getCurrentAdapter();
@@ -639,7 +643,6 @@ public class FinanceDiagramImpl extends BaseFinanceImpl {
             item.setSmallNCV2(null);
         }
         adapter.notifyDataSetChanged();
-        backtofront_R = backtofront_D = true;
     }
 
     /**
@@ -655,7 +658,9 @@ public class FinanceDiagramImpl extends BaseFinanceImpl {
 
     @Override
     public void clearAnimationFlag() {
-        getCurrentAdapter().clearAnimation();
+        DiagramAdapter adapter = getCurrentAdapter();
+        if (adapter != null)
+            adapter.clearAnimation();
     }
 
     /**
