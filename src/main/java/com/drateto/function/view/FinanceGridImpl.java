@@ -264,10 +264,11 @@ public class FinanceGridImpl extends BaseFinanceImpl {
             RecycleAdapter adapter = (RecycleAdapter) rv.getAdapter();
             adapter.setStockData(stockData);
             if (ResetY) {
-                // The scroll is applied before notifyDataSetChanged. scrollYPos is cleared after
-                // use, but ResetY stays set.
+                // The scroll is applied before notifyDataSetChanged. scrollYPos and ResetY are
+                // cleared after use.
                 rv.getLayoutManager().scrollToPosition(scrollYPos);
                 scrollYPos = 0;
+                ResetY = false;
             }
             adapter.notifyDataSetChanged();
         }
@@ -341,7 +342,7 @@ public class FinanceGridImpl extends BaseFinanceImpl {
         viewPagerAdapter.setCount(groupCodes != null ? groupCodes.length : 0);
         viewPager.setAdapter(viewPagerAdapter);
 
-        for (int i = 0; i < groupCodes.length; i++) {
+        for (int i = 0; groupCodes != null && i < groupCodes.length; i++) {
             if (myStockList) {
                 int index = findMyStockIndex();
                 // With no matching entry, the last group page is shown. Both this branch and the
@@ -583,9 +584,9 @@ public class FinanceGridImpl extends BaseFinanceImpl {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // The ad slot gets no holder of its own here.
+            // The ad slot gets an empty placeholder holder here.
             if (viewType == VIEW_TYPE_AD)
-                return null;
+                return new ViewHolder(context, new View(context), viewType);
 
             if(viewType == VIEW_TYPE_FOOTER) {
                 View view = LayoutInflater.from(activity).inflate(R.layout.diagram_footer, parent, false);
