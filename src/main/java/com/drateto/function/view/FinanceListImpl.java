@@ -78,6 +78,8 @@ public class FinanceListImpl extends BaseFinanceImpl {
 	 */
 	protected static FinanceDataLayout titleDataLayout;
 
+	private FinanceDataLayout ownTitleDataLayout;
+
 	private FinanceListExpanableListView expandableListView;
 	private final int HANDLER_ANIMATION = 1;
 	private final int HANDLER_CHANGE_DELAY_HINT = 2;
@@ -861,6 +863,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
 		}
 	
 		titleDataLayout = (FinanceDataLayout) view.findViewById(R.id.title_column_data);
+		ownTitleDataLayout = titleDataLayout;
 		titleDataLayout.getLayoutParams().width = this.columnWidth * 3;
 		titleDataLayout.setIsTitle(true);
 		titleDataLayout.setHeight();
@@ -888,9 +891,9 @@ public class FinanceListImpl extends BaseFinanceImpl {
 					// The fling may end anywhere up to maxScrollColumn * columnWidth.
 					// scrollXPosition takes the fling's end point at once, before the animation
 					// has run.
-					scrollerCompat.fling(titleDataLayout.getScrollX(), startY, velocityX, velocityY, minX,
+					scrollerCompat.fling(ownTitleDataLayout.getScrollX(), startY, velocityX, velocityY, minX,
 							maxScrollColumn * columnWidth, minY, maxY, overX, overY);
-					titleDataLayout.invalidate();
+					ownTitleDataLayout.invalidate();
 					for (int i = 0; i < expandableListView.getChildCount(); i++) {
 						if (expandableListView.getChildAt(i).findViewById(R.id.right_data) != null) {
 							expandableListView.getChildAt(i).findViewById(R.id.right_data).invalidate();
@@ -932,8 +935,8 @@ public class FinanceListImpl extends BaseFinanceImpl {
 						}
 					}
 	
-					titleDataLayout.scrollTo(scrollerCompat.getCurrX(), 0);
-					titleDataLayout.invalidate();
+					ownTitleDataLayout.scrollTo(scrollerCompat.getCurrX(), 0);
+					ownTitleDataLayout.invalidate();
 	
 					expandableListView.setIsTouchName(leftMenuOpen);
 	
@@ -1054,17 +1057,17 @@ public class FinanceListImpl extends BaseFinanceImpl {
 					// limit pins it at maxScrollColumn * columnWidth. isScrollToRestore records
 					// whether scrollXPosition is an absolute pinned position (true) or a running
 					// sum of drags (false).
-					if (titleDataLayout.getScrollX() <= 0 && xPos < 0) {
+					if (ownTitleDataLayout.getScrollX() <= 0 && xPos < 0) {
 						for (int i = 0; i < expandableListView.getChildCount(); i++) {
 							if (expandableListView.getChildAt(i).findViewById(R.id.right_data) != null) {
 								expandableListView.getChildAt(i).findViewById(R.id.right_data).scrollTo(0, 0);
 							}
 						}
 	
-						titleDataLayout.scrollTo(0, 0);
+						ownTitleDataLayout.scrollTo(0, 0);
 						scrollXPosition = 0;
 						isScrollToRestore = true;
-					} else if (titleDataLayout.getScrollX() > maxScrollColumn * columnWidth && xPos > 0) {
+					} else if (ownTitleDataLayout.getScrollX() > maxScrollColumn * columnWidth && xPos > 0) {
 						for (int i = 0; i < expandableListView.getChildCount(); i++) {
 							if (expandableListView.getChildAt(i).findViewById(R.id.right_data) != null) {
 								expandableListView
@@ -1072,7 +1075,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
 												* columnWidth, 0);
 							}
 						}
-						titleDataLayout.scrollTo(maxScrollColumn * columnWidth, 0);
+						ownTitleDataLayout.scrollTo(maxScrollColumn * columnWidth, 0);
 						scrollXPosition = maxScrollColumn * columnWidth;
 						isScrollToRestore = true;
 					} else {
@@ -1082,7 +1085,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
 							}
 						}
 	
-						titleDataLayout.scrollBy(xPos, 0);
+						ownTitleDataLayout.scrollBy(xPos, 0);
 						scrollXPosition += xPos;
 						isScrollToRestore = false;
 					}
@@ -1451,9 +1454,9 @@ public class FinanceListImpl extends BaseFinanceImpl {
 
 		// Clears every arrow first. Children are matched by indexing columnNames with the child
 		// position, so titleDataLayout must hold no more children than columnNames has entries.
-		for (int index = 0; index < titleDataLayout.getChildCount(); index++) {
+		for (int index = 0; index < ownTitleDataLayout.getChildCount(); index++) {
 
-			TextView titleTextView = (TextView) titleDataLayout.findViewWithTag(columnNames[index]);
+			TextView titleTextView = (TextView) ownTitleDataLayout.findViewWithTag(columnNames[index]);
 			titleTextView.setCompoundDrawables(null, null, null, null);
 		}
 		// 選取的欄位為NULL的時候,TITLE會沒有箭頭
@@ -1464,14 +1467,14 @@ public class FinanceListImpl extends BaseFinanceImpl {
 
 			if (titleTag != null && titleTag.equals(tag)) {
 				if (titleTapCount == 0) {
-					((TextView) titleDataLayout.findViewWithTag(tag)).setCompoundDrawables(null, null, null, null);
+					((TextView) ownTitleDataLayout.findViewWithTag(tag)).setCompoundDrawables(null, null, null, null);
 					titleTag = tag;
 				} else if (titleTapCount == 1) {
 					final Drawable sortAscending = activity.getResources()
 							.getDrawable(R.drawable.ic_arrow_toward_down);
 					if (sortAscending != null) {
 						sortAscending.setBounds(0, 0, titleArrowSize, titleArrowSize);
-						((TextView) titleDataLayout.findViewWithTag(tag)).setCompoundDrawables(null, null, sortAscending,
+						((TextView) ownTitleDataLayout.findViewWithTag(tag)).setCompoundDrawables(null, null, sortAscending,
 								null);
 					}
 					titleTag = tag;
@@ -1480,7 +1483,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
 							.getDrawable(R.drawable.ic_arrow_toward_up);
 					if (sortDescending != null) {
 						sortDescending.setBounds(0, 0, titleArrowSize, titleArrowSize);
-						((TextView) titleDataLayout.findViewWithTag(tag)).setCompoundDrawables(null, null,
+						((TextView) ownTitleDataLayout.findViewWithTag(tag)).setCompoundDrawables(null, null,
 								sortDescending, null);
 					}
 					titleTag = tag;
@@ -1492,7 +1495,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
 						.getDrawable(R.drawable.ic_arrow_toward_down);
 				if (sortAscending != null) {
 					sortAscending.setBounds(0, 0, titleArrowSize, titleArrowSize);
-					((TextView) titleDataLayout.findViewWithTag(tag)).setCompoundDrawables(null, null, sortAscending,
+					((TextView) ownTitleDataLayout.findViewWithTag(tag)).setCompoundDrawables(null, null, sortAscending,
 							null);
 				}
 				titleTag = tag;
@@ -1878,7 +1881,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
 						return compareDouble(l.currentPrice, r.currentPrice, increase, 0);
 					}
 			// A key with no branch above ends here with this fixed value for every pair.
-			return -79979;
+			return 0;
 		}
 			});
 		
@@ -2389,7 +2392,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
 							if ((item.marketType != null) && !item.marketType.isEmpty()
 									&& ("05".equals(item.marketType))) {
 								Bundle bundle = new Bundle();
-								bundle.putInt("ItemPosition", groupPosition);
+								bundle.putInt("ItemPosition", initialized ? groupPosition - 1 : groupPosition);
 								financeEvent.doEvent(2, bundle, null);
 							} else {
 								// 一般下單
