@@ -104,7 +104,7 @@ public class FinanceManager {
      * must be applied again. The new mode is not written to the preference.
      */
     public void setupModeAndCreateImplementation(int mode) {
-        if (this.mode == mode) {
+        if (this.mode == mode && !((mode == MODE_GRID || mode == MODE_DAIGRAM) && impl.getClass() == FinanceListImpl.class)) {
             // 相同模式 暫時不更新
             return;
         }
