@@ -146,11 +146,11 @@ public class RecordItemAdapter extends BaseAdapter {
     }
 
     /**
-     * The previous list is emptied before being replaced, so passing the list already held empties
-     * it. No redraw is triggered here.
+     * The previous list is emptied before being replaced, unless it is the list passed in.
+     * No redraw is triggered here.
      */
     public void setStkItemArray(ArrayList<STKItem> stkItem) {
-        if (stkItemData != null) {
+        if (stkItemData != null && stkItemData != stkItem) {
             stkItemData.clear();
         }
         this.stkItemData = stkItem;
