@@ -71,7 +71,7 @@ public class RunMain {
 				System.loadLibrary(context.getString(R.string.so_name) + "-"
 						+ context.getString(R.string.so_ver));
 				fLoad = true;
-			} catch (Exception e) {
+			} catch (Exception | UnsatisfiedLinkError e) {
 				e.printStackTrace();
 				return false;
 			}
