@@ -49,10 +49,13 @@ public class DBUtility {
 	public static boolean saveFile(Context context, String fileName, byte[] data) {
 		try {
 			FileOutputStream os = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-			if (data != null) {
-				os.write(data);
+			try {
+				if (data != null) {
+					os.write(data);
+				}
+			} finally {
+				os.close();
 			}
-			os.close();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
