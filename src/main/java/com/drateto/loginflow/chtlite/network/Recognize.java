@@ -183,8 +183,9 @@ public class Recognize {
 	}
 
 	/**
-	 * Always returns true. The outcome is only in apiObject, which is replaced only on a 200
-	 * reply; otherwise it keeps its earlier value, null before any request.
+	 * Always returns true. The outcome is only in apiObject, which is replaced on a 200 reply or
+	 * by a failed result on an error; after a non-200 reply it keeps its earlier value, null
+	 * before any request.
 	 */
 	private boolean httpPost(List<NameValuePair> params, String imsi) {
 		boolean success = true;
@@ -194,6 +195,7 @@ public class Recognize {
 		FlowAssist.Logger.debug("LITE httpPost : URL" + httpPostUrl);
 
 		HttpPost httpPost = new HttpPost(httpPostUrl);
+		HttpClient httpClient = null;
 
 		try {
 			// The IMSI header is sent only when a non-empty value was produced.
@@ -210,7 +212,7 @@ public class Recognize {
 			int timeoutConnection = 5000;
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 
-			HttpClient httpClient = new DefaultHttpClient(httpParameters);
+			httpClient = new DefaultHttpClient(httpParameters);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 
 			FlowAssist.Logger.debug("LITE httpPost : " + httpResponse.getStatusLine().getStatusCode());
@@ -220,7 +222,13 @@ public class Recognize {
 				apiObject = parseResult(result);
 			}
 		} catch (Exception e) {
+			// Connection Failure
+			apiObject = new ChtLiteApiObject();
+			apiObject.setSuccess(false);
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 		return success;
 	}
