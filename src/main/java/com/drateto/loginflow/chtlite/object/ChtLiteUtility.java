@@ -57,6 +57,7 @@ public class ChtLiteUtility {
 		try {
 			@SuppressWarnings("unused")
 			FileInputStream fis = loginPage.openFileInput(name);
+			fis.close();
 			return true;
 		} catch (Exception e) {
 		}
