@@ -44,10 +44,10 @@ import org.json.JSONObject;
 public class MLSPassWordUnlockDialog extends BaseDialog {
 
     /**
-     * These fields are static, so each new dialog replaces them for all instances, and the scroll
-     * handler always acts on the latest webview.
+     * The group and account fields are static, so each new dialog replaces them for all instances;
+     * the webview belongs to this dialog, and the scroll handler acts on it.
      */
-    private static WebView webview;
+    private WebView webview;
     private static UserGroup group;
     private static ACCInfo accInfo;
     private String url;
@@ -93,7 +93,7 @@ public class MLSPassWordUnlockDialog extends BaseDialog {
         mMainView = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.mls_security_webview, null);
         LinearLayout titleBar  = (LinearLayout)mMainView.findViewById(R.id.layout_view);
         titleBar.setVisibility(View.VISIBLE);
-        titleBar.setBackgroundColor(android.R.color.background_dark);
+        titleBar.setBackgroundColor(activity.getResources().getColor(android.R.color.background_dark));
         titleBar.setGravity(Gravity.TOP);
         int titleHeight = (int) UICalculator.getRatioWidth(activity, 35);
         int titleBtnWidth = (int) UICalculator.getRatioWidth(activity, 78);
@@ -251,5 +251,14 @@ public class MLSPassWordUnlockDialog extends BaseDialog {
     @Override
     public void show() {
         super.show();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (webview != null) {
+            mMainView.removeView(webview);
+            webview.destroy();
+        }
     }
 }
