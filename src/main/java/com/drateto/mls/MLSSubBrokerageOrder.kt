@@ -57,6 +57,7 @@ class MLSSubBrokerageOrder : SubBrokerageOrder() {
                                 if (!TextUtils.isEmpty(pTeleData.checkCode) && !TextUtils.isEmpty(userinfo.ServerCHKCODE) && pTeleData.checkCode != userinfo.ServerCHKCODE) {
                                     userinfo.ServerCHKCODE = ""
 
+                                    function.dismissProgressDialog()
                                     TPUtil.ShowCheckCodeErrorDialog(activity)
                                     return
                                 }
@@ -77,6 +78,7 @@ class MLSSubBrokerageOrder : SubBrokerageOrder() {
                             val peterCode = "A101"
                             val msg = "電文傳送逾時"
                             sendErrorResult(peterCode, msg, b)
+                            function.dismissProgressDialog()
                         }
                     })
         }
