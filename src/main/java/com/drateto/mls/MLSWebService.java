@@ -46,7 +46,7 @@ public class MLSWebService extends BaseFragment
     private String gotourl;
     private String titlename;
 
-    private static WebView webview;
+    private WebView webview;
     private static Handler handler;
     private static ACCInfo accInfo;
     private static UserGroup group;
