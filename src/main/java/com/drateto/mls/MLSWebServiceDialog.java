@@ -33,6 +33,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class MLSWebServiceDialog extends BaseDialog
 {
     private String url = "";
@@ -43,7 +46,7 @@ public class MLSWebServiceDialog extends BaseDialog
     private final Bundle bundle;
     private Boolean isRight;
     private LinearLayout mMainView;
-    private static WebView webview;
+    private WebView webview;
 
     public MLSWebServiceDialog(Activity activity, String ver, String titlename, Boolean isRight, Bundle bundle)
     {
@@ -123,7 +126,7 @@ public class MLSWebServiceDialog extends BaseDialog
 
         LinearLayout categoryContainer = (LinearLayout)mMainView.findViewById(R.id.layout_view);
         categoryContainer.setVisibility(View.VISIBLE);
-        categoryContainer.setBackgroundColor(android.R.color.background_dark);
+        categoryContainer.setBackgroundColor(activity.getResources().getColor(android.R.color.background_dark));
         categoryContainer.setGravity(Gravity.TOP);
         int v_button_h = (int) UICalculator.getRatioWidth(activity,35);
         int v_button_w = (int) UICalculator.getRatioWidth(activity, 78);
@@ -173,7 +176,7 @@ public class MLSWebServiceDialog extends BaseDialog
             MD5 md5 = new MD5();
             String pwd_str = md5.getMD5ofStr(pwd);
 
-            String str = "IDToken1=" + UserGroup.getInstance().getMapUserInfo().getID() + "&IDToken2=" + pwd_str + "&IDToken3=DRATETO" + "&goto=" + gotourl;
+            String str = "IDToken1=" + encodeFormValue(UserGroup.getInstance().getMapUserInfo().getID()) + "&IDToken2=" + pwd_str + "&IDToken3=DRATETO" + "&goto=" + encodeFormValue(gotourl);
 
             return EncodingUtils.getBytes(str, "UTF-8");
         }
@@ -184,7 +187,7 @@ public class MLSWebServiceDialog extends BaseDialog
             MD5 md5 = new MD5();
             String pwd_str = md5.getMD5ofStr(pwd);
 
-            String str = "IDToken1=" + UserGroup.getInstance().getMapUserInfo().getID() + "&IDToken2=" + pwd_str + "&goto=" + gotourl;
+            String str = "IDToken1=" + encodeFormValue(UserGroup.getInstance().getMapUserInfo().getID()) + "&IDToken2=" + pwd_str + "&goto=" + encodeFormValue(gotourl);
 
             return EncodingUtils.getBytes(str, "UTF-8");
         }
@@ -266,6 +269,29 @@ public class MLSWebServiceDialog extends BaseDialog
         LinearLayout.LayoutParams TitleParams = new LinearLayout.LayoutParams(w_title,LinearLayout.LayoutParams.WRAP_CONTENT);
         TitleParams.gravity = Gravity.CENTER;
         categoryContainer.addView(Title, TitleParams);
+    }
+
+    private static String encodeFormValue(String value)
+    {
+        try
+        {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            return String.valueOf(value);
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        if (webview != null)
+        {
+            mMainView.removeView(webview);
+            webview.destroy();
+        }
     }
 
     private class JSInterface
