@@ -157,6 +157,7 @@ public class MLS_AccountWebView extends AccountWebView{
 	        }
 		}  catch (Exception e) {
 			// styling failures are ignored
+			((TextView)layout.findViewById(R.id.tv_content)).setText(sb);
 		}
 		
         if(!params[1].contains("background-color:#") && !TextUtils.isEmpty(params[1]))
