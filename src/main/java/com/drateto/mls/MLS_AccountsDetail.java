@@ -75,7 +75,7 @@ public class MLS_AccountsDetail extends AccountsDetail {
                 } else {
                     // With no ARELOAD but a reload pending, the reload is re-armed with the
                     // previous delay in currentPage. The rest of the handling is skipped.
-                    if (hasPendingReload) {
+                    if (hasPendingReload && accountsObject != null) {
                         accountNo = accountsObject.getDATA();
                         handler.sendEmptyMessage(15);
                         Message msg = handler.obtainMessage(16);
