@@ -343,7 +343,7 @@ public class MLS_Area extends SecuritiesClub {
         mAdapter = new ItemAdapter();
         gridView.setAdapter(mAdapter);
         gridView.setCacheColorHint(Color.TRANSPARENT);
-        gridView.setNumColumns(1);
+        gridView.setNumColumns(cols);
         gridView.setOnItemClickListener(ItemClickListener);
         return layout;
     }
