@@ -222,6 +222,9 @@ public class MyAddCustomDialogUtility {
                         }
                     }else{
                         // Server-side failure: the telegram's own message is shown.
+                        if(mListener != null){
+                            mListener.dismissProgressBar();
+                        }
                         ToastUtility.showMessage(activity, telegramData.message);
                     }
                 }
@@ -240,6 +243,9 @@ public class MyAddCustomDialogUtility {
 
             // A negative return means the telegram was not sent; the matching error text is shown.
             if(ret < 0) {
+                if(mListener != null){
+                    mListener.dismissProgressBar();
+                }
                 ToastUtility.showMessage(activity, Utility.getSendTelegramErrorMessage(activity, ret));
             }
         }else{
