@@ -209,12 +209,16 @@ public class MySecuritiesWebView extends SecuritiesWebView {
                         String information[] = adData[i].split(",");
 
                         // validate length
-                        if (information[2].length() == 10 && information[3].length() == 10) {
+                        if (information.length >= 4 && information[2].length() == 10 && information[3].length() == 10) {
 
-                            BannerInformation detail = new BannerInformation(information[0],
-                                    information[1], Integer.parseInt(information[2]), Integer.parseInt(information[3]));
+                            try {
+                                BannerInformation detail = new BannerInformation(information[0],
+                                        information[1], Integer.parseInt(information[2]), Integer.parseInt(information[3]));
 
-                            bannerList.add(detail);
+                                bannerList.add(detail);
+                            } catch (NumberFormatException e) {
+                                Logger.debug("parameters error: Banner.txt");
+                            }
                         }
                     }
                 }
