@@ -929,7 +929,7 @@ public class MLSGoTradeV2 extends GoTradeV4 {
 		}
 		//檢查委託張數
 		if (!isIgnoeCheckVolume && (!TextUtils.isEmpty(goItem.TRADEUNIT) && !goItem.TRADEUNIT.equals("0") && goItem.TRADEUNIT.matches("^\\d+(\\.[0]+)?$") &&
-				vol1 % Integer.parseInt(goItem.TRADEUNIT) > 0)) {
+				new BigDecimal(goItem.TRADEUNIT).intValue() > 0 && vol1 % new BigDecimal(goItem.TRADEUNIT).intValue() > 0)) {
 			showErrorMessage("委託數量需為" + goItem.TRADEUNIT + "的倍數");
 			return false;
 		}
@@ -966,7 +966,7 @@ public class MLSGoTradeV2 extends GoTradeV4 {
 					}
 					// A limit of 0, or one that failed to parse, turns the AON minimum off.
 					if (aon_limit > 0) {
-						if (Integer.parseInt(vol) < aon_limit) {
+						if (Double.parseDouble(vol) < aon_limit) {
 							showErrorMessage(ACCInfo.getMessage("GO_ORDER_AMOUNT_UNDER_AON_LIMIT", tempAONNum));
 							return false;
 						}
@@ -1176,9 +1176,9 @@ public class MLSGoTradeV2 extends GoTradeV4 {
 				tmpObj.setFo_Price(tradeInfo.getPrice());
 				tmpObj.setFo_BS1(tradeInfo.getBS());
 				tmpObj.setFo_Kind(tradeInfo.getTradeType());
-				// Uses the same pattern letters as SimpleDateFormat, where "hh" is the 12-hour
+				// Uses the same pattern letters as SimpleDateFormat, where "HH" is the 24-hour
 				// clock.
-				tmpObj.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddhhmmss"));
+				tmpObj.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddHHmmss"));
 				tmpObj.setSbCurrency(checkSbCurrency());
 
 				RawDataExceptions.raw_data = tmpObj;
@@ -1392,8 +1392,8 @@ public class MLSGoTradeV2 extends GoTradeV4 {
 	@Override
 	public void buttonEventVolDec() {
 		// For odd lots, a volume at or below one unit stays at one unit, so it never drops below
-		// it. An exact multiple loses one unit. Otherwise the result is (quotient − 1) × unit;
-		// with unit 0.5, 1.2 gives 0.5.
+		// it. An exact multiple loses one unit. Otherwise the result is quotient × unit;
+		// with unit 0.5, 1.2 gives 1.
 		if (fixed != null && fixed.isChecked()) {
 			double volume = 0;
 			stockCodeEdit.clearFocus();
@@ -1422,7 +1422,7 @@ public class MLSGoTradeV2 extends GoTradeV4 {
 								editVol.setText(removeZero(String.valueOf(volume)));
 								editVol.setSelection(removeZero(String.valueOf(volume)).length());
 							} else {
-								String price = MathUtility.sub(divResult[0], "1");
+								String price = divResult[0];
 								price = MathUtility.mul(price,goItem.TRADEUNIT);
 								editVol.setText(removeZero(price));
 								editVol.setSelection(removeZero(price).length());
@@ -1451,7 +1451,7 @@ public class MLSGoTradeV2 extends GoTradeV4 {
 								editVol.setText(removeZero(String.valueOf(volume)));
 								editVol.setSelection(removeZero(String.valueOf(volume)).length());
 							} else {
-								String price = MathUtility.sub(divResult[0], "1");
+								String price = divResult[0];
 								price = MathUtility.mul(price, FixedVol);
 								editVol.setText(removeZero(price));
 								editVol.setSelection(removeZero(price).length());
@@ -1507,7 +1507,12 @@ public class MLSGoTradeV2 extends GoTradeV4 {
 						// UI 畫面資料更新
 						if (data.isSuccess()) {
 
-							Double dVol = Double.parseDouble(editVol.getText().toString());
+							Double dVol = null;
+							try {
+								dVol = Double.parseDouble(editVol.getText().toString());
+							} catch (NumberFormatException e) {
+								// 數量未輸入或不完整時不計算試算金額
+							}
 							TPParse parse = new TPParse();
 							TPTelegramData tPTelegramData  = TPParse.parseTelegram(getContext(), data);
 
