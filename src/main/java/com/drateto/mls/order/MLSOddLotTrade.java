@@ -25,8 +25,8 @@ public class MLSOddLotTrade extends OddLotTrade {
     private TextView estimate_payment_vaule, estimate_payment_msg;
 
     /**
-     * Any text containing at least one digit counts as a price; text with no digit makes
-     * getCostPrice return the zero amount.
+     * Any text containing at least one digit counts as a price; text with no digit, other than
+     * the two fixed labels, makes getCostPrice return the zero amount.
      */
     private boolean isPriceValid(String text) {
         return text.matches(".*\\d.*");
@@ -86,7 +86,7 @@ public class MLSOddLotTrade extends OddLotTrade {
     @Override
     public String getCostPrice() {
         String textPrice = priceInput.getText().toString();
-        if (isPriceValid(textPrice)) {
+        if (isPriceValid(textPrice) || (stockItem != null && (textPrice.equals("\u6f32\u505c") || textPrice.equals("\u8dcc\u505c")))) {
             estimate_payment_msg.setVisibility(View.VISIBLE);
             double costPrice;
             // The two fixed labels are not numbers, so they map to the item's upPrice and
