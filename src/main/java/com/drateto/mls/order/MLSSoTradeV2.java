@@ -184,11 +184,15 @@ public class MLSSoTradeV2 extends SoTradeV4 {
         tradeInfo.setRawData(AccountUtility.getRawData_SIGN(signConfig.getSIGN(), RawData));
         tradeInfo.setGPARAM(gparam);
         try {
-            // A signing exception is only logged, and the order telegram is still built and sent
-            // afterwards.
+            // A signing exception is logged; for an account that needs a certificate the order
+            // telegram is then not built or sent.
             tradeInfo.setSignCA(CertificateUtility.signIn(activity, ACCInfo.getInstance().getTPProdID(), user.getID(), RawData, signConfig.getP7() == 1));
         } catch (Exception e) {
             e.printStackTrace();
+            if (user.getSelectSCUserDetailInfo() != null && user.getSelectSCUserDetailInfo().isNeedCA()) {
+                showErrorMessage(ACCInfo.getMessage("ORDER_SIGNCA_FAILED_MSG"));
+                return;
+            }
         }
         String tel = TPTelegram.W1101ORDER(user,
                 tradeInfo,
@@ -668,9 +672,8 @@ public class MLSSoTradeV2 extends SoTradeV4 {
                     break;
             }
 
-            // The estimate is gated on BEARISH being present. FINANCE is then parsed without its
-            // own check, so it must be present too.
-            if(marginRates != null && !TextUtils.isEmpty(marginRates.get("BEARISH")))
+            // The estimate is gated on FINANCE being present, since that rate is parsed below.
+            if(marginRates != null && !TextUtils.isEmpty(marginRates.get("FINANCE")))
             {
                 // The margin-buy amount is the full cost minus the financed part, with the
                 // financed part cut down to a multiple of 1000. With price 25.5, FINANCE 60,
@@ -678,10 +681,10 @@ public class MLSSoTradeV2 extends SoTradeV4 {
                 // round(15300) = 15000, and the result is 10500.
                 double finance = MathUtility.mul(orderPrice, (Double.parseDouble(marginRates.get("FINANCE")) / 100));
 
-                // Unlike the plain branch, an empty quantity here throws NumberFormatException.
-                double Montant1 = MathUtility.mul(MathUtility.mul(orderPrice, Integer.parseInt(quantityInput.getText().toString())), Integer.parseInt(stkItem.unit));
+                // As in the plain branch, an empty quantity counts as 0.
+                double Montant1 = MathUtility.mul(MathUtility.mul(orderPrice, Integer.parseInt(quantityInput.getText().toString().isEmpty() ? "0" : quantityInput.getText().toString())), Integer.parseInt(stkItem.unit));
 
-                double Montant2 = round(MathUtility.mul(finance, MathUtility.mul(Integer.parseInt(quantityInput.getText().toString()), Integer.parseInt(stkItem.unit))), 0,3);
+                double Montant2 = round(MathUtility.mul(finance, MathUtility.mul(Integer.parseInt(quantityInput.getText().toString().isEmpty() ? "0" : quantityInput.getText().toString()), Integer.parseInt(stkItem.unit))), 0,3);
 
                 double Montant3 = MathUtility.sub(Montant1, Montant2);
                 star = NumberUtil.format(String.valueOf(Montant3));
@@ -731,9 +734,9 @@ public class MLSSoTradeV2 extends SoTradeV4 {
 
                     //保證金 = 價格 * 成數率 * 數量 * 交易單位
                     double Montant1 = MathUtility.mul(orderPrice, Double.parseDouble(marginRates.get("BEARISH")) / 100);
-                    double Montant2 = MathUtility.mul((int)Montant1, MathUtility.mul(Integer.parseInt(quantityInput.getText().toString()), Integer.parseInt(stkItem.unit)));
+                    double Montant2 = MathUtility.mul((int)Montant1, MathUtility.mul(Integer.parseInt(quantityInput.getText().toString().isEmpty() ? "0" : quantityInput.getText().toString()), Integer.parseInt(stkItem.unit)));
 
-                    double marginAmount = MathUtility.mul(Montant1, (MathUtility.mul(Integer.parseInt(quantityInput.getText().toString()), Integer.parseInt(stkItem.unit))));
+                    double marginAmount = MathUtility.mul(Montant1, (MathUtility.mul(Integer.parseInt(quantityInput.getText().toString().isEmpty() ? "0" : quantityInput.getText().toString()), Integer.parseInt(stkItem.unit))));
                     double roundedMargin = round(marginAmount, 2, 2);
                     star = NumberUtil.format(String.valueOf(roundedMargin));
 
