@@ -490,14 +490,14 @@ public class MLS_OTPAuth extends BaseFragment implements ICAOrder.OnCaOrderStatu
                         return;
                     }
 
+                    GUID7015 = tpTelegramData.getOtpGUID;
+                    PREVCODE7015 = tpTelegramData.getOtpPREVCODE;
+
                     if (phoneNumber.equals("") || mail.equals("")) {
                         handler.sendMessage(handler.obtainMessage(SEND_CODE, type));
                     } else { // 電話跟信箱都有發送
                         handler.sendMessage(handler.obtainMessage(SEND_CODE, "ALLInclude"));
                     }
-
-                    GUID7015 = tpTelegramData.getOtpGUID;
-                    PREVCODE7015 = tpTelegramData.getOtpPREVCODE;
                 } else {
                     // 發送失敗
                     String msg = telegram.message != null ? telegram.message : "驗證碼發送失敗";
@@ -507,6 +507,7 @@ public class MLS_OTPAuth extends BaseFragment implements ICAOrder.OnCaOrderStatu
 
             @Override
             public void callbackTimeout() {
+                progressHelper.dismissProgressDialog();
                 handler.sendMessage(handler.obtainMessage(SHOW_SIMPLE_ALERT_DIALOG, "callbackTimeout"));
             }
         });
@@ -562,6 +563,7 @@ public class MLS_OTPAuth extends BaseFragment implements ICAOrder.OnCaOrderStatu
                         handler.sendEmptyMessage(APPLY_CA);
                     } else {
                         // OTP驗證失敗
+                        isSend7017 = false;
                         handler.sendMessage(handler.obtainMessage(SHOW_SIMPLE_ALERT_DIALOG, "驗證碼錯誤，請重新輸入"));
                     }
                 } else {
@@ -574,6 +576,7 @@ public class MLS_OTPAuth extends BaseFragment implements ICAOrder.OnCaOrderStatu
 
             @Override
             public void callbackTimeout() {
+                progressHelper.dismissProgressDialog();
                 isSend7017 = false;
                 handler.sendMessage(handler.obtainMessage(SHOW_SIMPLE_ALERT_DIALOG, "callbackTimeout"));
             }
