@@ -80,9 +80,8 @@ class ReceiveOTPAdapter extends BaseAdapter{
 		// The checkbox id is set to the row position, so each row gets a distinct id.
 		holder.checkBox.setId(position);
 
-		if(mReceiveOTPInfo.getType() == ReceiveOTP.TYPE_CHECKED) {
-			holder.checkBox.setChecked(true);
-		}
+		holder.checkBox.setOnCheckedChangeListener(null);
+		holder.checkBox.setChecked(mReceiveOTPInfo.getType() == ReceiveOTP.TYPE_CHECKED);
 		// Writes each toggle back into this row's item, which is what getSelectPosition reads.
 		holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
