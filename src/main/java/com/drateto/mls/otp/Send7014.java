@@ -268,10 +268,8 @@ public class Send7014 {
             }
             // NullList is set only when every added entry was empty. Example: phones [""] and
             // emails [""] give size 2 and cheack 2. Items with no phones or emails give 0 == 0.
-            // NullList is never set back to false here.
-            if (receiveInfo.size() == cheack) {
-                NullList = true;
-            }
+            // Otherwise NullList is set back to false here.
+            NullList = receiveInfo.size() == cheack;
         }
     }
 }
