@@ -238,6 +238,7 @@ public class MyCloudPortfolioHelper extends CloudPortfolioHelper {
                         }
                     }
                     if (!find) {
+                        mListCode.add(defaultListCode[i]);
 
                         getSecListBuilder.append(defaultListCode[i]);
                         getSecListBuilder.append(":");
