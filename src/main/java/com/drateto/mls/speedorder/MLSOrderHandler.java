@@ -52,7 +52,7 @@ public class MLSOrderHandler extends OrderHandler
         else data.setFo_Vol("0");
         data.setFo_Price(ti.getORDERPRICE());
         data.setFo_Kind(params.foOrderKind.name);
-        data.setFo_TradeDate(PhoneUtility.getSystemDate("yyyyMMddhhmmss"));
+        data.setFo_TradeDate(PhoneUtility.getSystemDate("yyyyMMddHHmmss"));
         data.setfo_Double(false);
         data.setFo_Odo(params.netnos);
         data.setAccount_PW(userInfo.getPWD());
@@ -119,7 +119,7 @@ public class MLSOrderHandler extends OrderHandler
             data.setSEQNO_L(sl);
         }
 
-        data.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddhhmmss"));
+        data.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddHHmmss"));
         data.setstock_unit(String.valueOf(params.item.unit));
         // "0" stays as the price unless a limit price is given below. With no price, the price
         // type is also left unset.
