@@ -331,7 +331,7 @@ public class MyFuturesSpeedOrder extends FuturesSpeedOrder {
             // At most two positions are shown per session. An empty row list ends the loop before
             // any row is read.
             for (int i = 0; i < 2; i++) {
-                if (itemF3084.getRowItemList().size() == 0) {
+                if (itemF3084.getRowItemList().size() <= i) {
                     break;
                 }
 
@@ -367,7 +367,7 @@ public class MyFuturesSpeedOrder extends FuturesSpeedOrder {
         /** 盤後 **/
         if (count2 > 0) {
             for (int i = 0; i < 2; i++) {
-                if (itemF3084.getRow2ItemList().size() == 0) {
+                if (itemF3084.getRow2ItemList().size() <= i) {
                     break;
                 }
 
