@@ -156,13 +156,15 @@ public class MyOptionSpeedOrder extends OptionSpeedOrder {
             // chosen from D42 replaces it; swapping the two lines would leave the cell white.
             orderHelper.setTextColor(tetxview_r1c4, f3083Item.D42);
 
-            // The second row is read whenever the count is above zero.
-            f3083Item = (F3083.F3083Item) message.getRowItem(1);
-            tetxview_r2c2.setText(orderHelper.formatNumber(f3083Item.D31));
-            tetxview_r2c3.setText(format(f3083Item.D35));
-            tetxview_r2c4.setText(orderHelper.formatNumber(f3083Item.D42));
+            // The second row is read only when the count is above one.
+            if (message.getCount() > 1) {
+                f3083Item = (F3083.F3083Item) message.getRowItem(1);
+                tetxview_r2c2.setText(orderHelper.formatNumber(f3083Item.D31));
+                tetxview_r2c3.setText(format(f3083Item.D35));
+                tetxview_r2c4.setText(orderHelper.formatNumber(f3083Item.D42));
 
-            orderHelper.setTextColor(tetxview_r2c4, f3083Item.D42);
+                orderHelper.setTextColor(tetxview_r2c4, f3083Item.D42);
+            }
         }
         tooltip = showAnchoredTooltip(contentView, hotKey1, width, -2);
     }
@@ -287,7 +289,7 @@ public class MyOptionSpeedOrder extends OptionSpeedOrder {
         // At most two rows of each are shown.
         if (count > 0) {
             for (int i = 0; i < 2; i++) {
-                if (message.getRowItemList().size() == 0) {
+                if (message.getRowItemList().size() <= i) {
                     break;
                 }
                 F3084.F3084Item f3084Item = (F3084.F3084Item) message.getRowItemList().get(i);
@@ -323,7 +325,7 @@ public class MyOptionSpeedOrder extends OptionSpeedOrder {
 
         if (count2 > 0) {
             for (int i = 0; i < 2; i++) {
-                if (message.getRow2ItemList().size() == 0) {
+                if (message.getRow2ItemList().size() <= i) {
                     break;
                 }
                 F3084.F3084Item f3084Item = (F3084.F3084Item) message.getRow2ItemList().get(i);
