@@ -84,7 +84,7 @@ public class HostJsScope {
                          }
 
 
-                         if(datajson.has("indo")) {
+                         if(datajson.has("idno")) {
                               indo = datajson.getString("idno");
                          }
                          if(datajson.has("tosign")) {
