@@ -120,6 +120,8 @@ public class InjectedChromeClient extends WebChromeClient {
                         values[i] = args.getInt(i - 1);
                     } else if (p == long.class || p == Long.class) {
                         values[i] = args.getLong(i - 1);
+                    } else if (p == float.class) {
+                        values[i] = (float) args.getDouble(i - 1);
                     } else {
                         values[i] = args.getDouble(i - 1);
                     }
