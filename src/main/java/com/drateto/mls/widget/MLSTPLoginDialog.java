@@ -87,6 +87,9 @@ public class MLSTPLoginDialog extends TPLoginDialog {
 
     public MLSTPLoginDialog(ITPLoginHelper loginHelper, ITPView dialogHandler, ITPNotification notification, TPLoginInfo info) {
         super(loginHelper, dialogHandler, notification, info);
+
+        this.sharePreferenceManager = new SharePreferenceManager(this.activity);
+        this.sharePreferenceManager.loadPreference();
     }
 
     private boolean checkReadPrivacy() {
@@ -617,7 +620,7 @@ public class MLSTPLoginDialog extends TPLoginDialog {
     }
 
     /**
-     * Only this constructor creates sharePreferenceManager, and every privacy-policy path reads
+     * Both constructors create sharePreferenceManager, and every privacy-policy path reads
      * it.
      */
     public MLSTPLoginDialog(ITPLoginHelper loginHelper, ITPView dialogHandler, ITPNotification notification
