@@ -62,6 +62,7 @@ public class WebCameraHelper {
 
     public Dialog myDialog;
     public Uri imageUri;
+    private File pictureFile;
 
     /**
      * The holder class creates the instance on first use. Because the instance keeps the last
@@ -145,7 +146,7 @@ public class WebCameraHelper {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         goNextView = true;
-                        ActivityCompat.requestPermissions(activity, deniedPermissions.toArray(new String[deniedPermissions.size()]), requestCode);
+                        ActivityCompat.requestPermissions(activity, deniedPermissions.toArray(new String[deniedPermissions.size()]), TYPE_REQUEST_PERMISSION);
                     }
                 })
                 .setNegativeButton("離開", new DialogInterface.OnClickListener() {
@@ -194,6 +195,7 @@ public class WebCameraHelper {
 
     private void takePhoto(Activity activity) {
         imageUri = null;
+        pictureFile = null;
         File externalDir = null;
 
         // Named "IMG_<epoch millis>.jpg", so two calls in the same millisecond produce the same
@@ -206,6 +208,7 @@ public class WebCameraHelper {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || isLegacy) {
             externalDir = Environment.getExternalStorageDirectory();
             File mPictureFile = new File(externalDir, fileName);
+            pictureFile = mPictureFile;
             // 查看是否為 Android N 作業系統以上
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String packetName = this.activity.getApplicationContext().getPackageName();
@@ -236,12 +239,22 @@ public class WebCameraHelper {
     }
 
     /**
-     * Asks the media scanner to index imageUri so that galleries list the new image.
+     * Asks the media scanner to index the captured file so that galleries list the new image.
      */
     private void updatePhotos() {
+        if (pictureFile == null) {
+            return;
+        }
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        mediaScanIntent.setData(imageUri);
+        mediaScanIntent.setData(Uri.fromFile(pictureFile));
         activity.sendBroadcast(mediaScanIntent);
+    }
+
+    private void deleteUnusedImage() {
+        if (imageUri != null && MediaStore.AUTHORITY.equals(imageUri.getAuthority())) {
+            activity.getContentResolver().delete(imageUri, null, null);
+            imageUri = null;
+        }
     }
 
     /**
@@ -258,6 +271,9 @@ public class WebCameraHelper {
                 // 查看有沒有回傳值
                 Uri results = data.getData();
                 if (results != null) {
+                    if (!results.equals(imageUri)) {
+                        deleteUnusedImage();
+                    }
                     Uri[] uris = {results};
                     Logger.L("WebCameraHelper", "system return URI(" + results.toString() + ")");
                     filePathCallback.onReceiveValue(uris);
@@ -278,6 +294,7 @@ public class WebCameraHelper {
                 filePathCallback.onReceiveValue(uris);
             }
         } else {
+            deleteUnusedImage();
             filePathCallback.onReceiveValue(null);
         }
 
@@ -303,7 +320,7 @@ public class WebCameraHelper {
             ActivityCompat.requestPermissions(
                     activity,
                     deniedPermissions.toArray(new String[deniedPermissions.size()]),
-                    requestCode
+                    TYPE_REQUEST_PERMISSION
             );
         }
     }
@@ -326,6 +343,8 @@ public class WebCameraHelper {
      */
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         if (requestCode == TYPE_REQUEST_PERMISSION) {
+            goNextView = true;
+            goSetting = false;
             StringBuffer grantPermission = new StringBuffer();
             for (int i = 0; i < grantResults.length; i++) {
                 // 這邊是收集所有未允許的權限
@@ -337,7 +356,7 @@ public class WebCameraHelper {
 
                     // 是否勾選不再顯示且拒絕權限
                     boolean isNeverShow = ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i]);
-                    // Only the positive button of the re-request dialog sets this back to true.
+                    // Reset to true at the start of each permission result.
                     goNextView = false;
                     if (!isNeverShow) {
                         goSetting = true;
