@@ -76,8 +76,7 @@ public class DratetoOkHttp {
 
         Request request = builder.build();
         HttpData data = new HttpData();
-        try {
-            Response response = okHttp.newCall(request).execute();
+        try (Response response = okHttp.newCall(request).execute()) {
             Headers httpHeader = response.headers();
             int headerCount = httpHeader.size();
             if (headerCount > 0) {
