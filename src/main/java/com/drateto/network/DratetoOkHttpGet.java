@@ -76,11 +76,13 @@ public class DratetoOkHttpGet implements Runnable {
                 } else if (params.S2CDataType == 3) {
                     data.b = response.body().bytes();
                 }
+                response.close();
                 // The callback runs on this worker thread inside the try, so an exception it
                 // throws is reported again through exception(-1, ...).
                 params.callback.callback(data);
             } else{
                 // Non-2xx responses pass the HTTP status code and reason phrase.
+                response.close();
                 params.callback.exception(response.code(), response.message());
             }
             Certs.setLastError(params.url, null);
