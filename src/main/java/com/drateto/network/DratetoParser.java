@@ -19,6 +19,7 @@ public class DratetoParser {
             // A non-numeric Sno lands in the catch and leaves json unset.
             try{
                 String json = "";
+                boolean gzipped = false;
                 for(String header1 : headerArray){
                     // A value containing ':' keeps only the part before it.
                     String[] set = header1.trim().split(":");
@@ -28,12 +29,13 @@ public class DratetoParser {
                         }else if(set[0].equals("Sno")){
                             telegramData.packageNo = Integer.parseInt(set[1].trim());
                         }
-                        // json is reassigned for every header line that has a value, so the last
-                        // such line decides gzip or plain.
+                        // Once a gzip line has been seen, json keeps the unzipped text; otherwise it
+                        // holds the plain text.
                         if(set[0].equals("Content-Encoding") && set[1].equals("gzip")){
                             byte[] p01 = TelegramUtility.ungzip(rawData.substring(index).getBytes());
                             json = new String(p01);
-                        }else{
+                            gzipped = true;
+                        }else if(!gzipped){
                             json = rawData.substring(index);
                         }
                     }
@@ -50,7 +52,9 @@ public class DratetoParser {
                 index = rest.indexOf("\r\n");
                 telegramData.telegramID = rest.substring(0, index).trim();
                 rest = rest.substring(index + 2);
-                telegramData.packageNo = Integer.parseInt(rest.substring(rest.indexOf("Sno:") + 4, rest.indexOf("\r\n")).trim());
+                int snoStart = rest.indexOf("Sno:") + 4;
+                int snoEnd = rest.indexOf("\r\n", snoStart);
+                telegramData.packageNo = Integer.parseInt(rest.substring(snoStart, snoEnd < 0 ? rest.length() : snoEnd).trim());
                 telegramData.json = rawData;
             }
         }
