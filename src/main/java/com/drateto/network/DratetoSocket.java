@@ -709,7 +709,9 @@ public class DratetoSocket {
                     mp.content = content;
                     mp.mtfHeader = new DratetoPackage.MTFHeader();
                     mp.mtfHeader.message_id = message_id;
-                    DratetoSocket.this.listener.onContent( mp );
+                    if ( DratetoSocket.this.listener != null ) {
+                        DratetoSocket.this.listener.onContent( mp );
+                    }
                     break;
 
                 default: {
@@ -819,7 +821,9 @@ public class DratetoSocket {
                     mp.content = content;
                     mp.mtfHeader = new DratetoPackage.MTFHeader();
                     mp.mtfHeader.message_id = message_id;
-                    DratetoSocket.this.listener.onContent( mp );
+                    if ( DratetoSocket.this.listener != null ) {
+                        DratetoSocket.this.listener.onContent( mp );
+                    }
                     break;
                 case 104:
                 case 138:
@@ -855,7 +859,7 @@ public class DratetoSocket {
             // total length
             byte[] content = read( 4 );
             // 6,7 bits is zip format
-            int type = content[ 3 ] >> 6;
+            int type = ( content[ 3 ] >> 6 ) & 0x03;
             // The top two bits of the fourth length byte carry the compression type and are masked
             // off before the length is decoded, so the length uses only the low 30 bits.
             content[ 3 ] &= 0x3f;
