@@ -23,8 +23,8 @@ public class DratetoSslSocket extends DratetoSocket {
     public static final int STATUS_ASYNC_CONNECTED = 3;
     public static final int STATUS_ASYNC_READY = 4;
     private static final String TAG = "DratetoSslSocket";
-    private boolean running;
-    private Thread writeThread;
+    private volatile boolean running;
+    private volatile Thread writeThread;
     private long beforeSendEchoTime;
     private volatile boolean hasReceiveEcho;
     private int status;
@@ -201,6 +201,7 @@ public class DratetoSslSocket extends DratetoSocket {
      * Disconnects before cliFinish, and only if the client is still connected.
      */
     public void release() {
+        this.running = false;
         if (mtkTLSClient.getInstance().cliIsConnected()) {
             mtkTLSClient.getInstance().cliDisconnect();
         }
@@ -235,7 +236,7 @@ public class DratetoSslSocket extends DratetoSocket {
             // Priority 10 is Android's background level, below the UI thread.
             android.os.Process.setThreadPriority(10);
 
-            while(DratetoSslSocket.this.running) {
+            while(DratetoSslSocket.this.running && DratetoSslSocket.this.writeThread == Thread.currentThread()) {
                 try {
                     // poll removes the package, so a package taken while the client is
                     // disconnected is dropped, not requeued.
