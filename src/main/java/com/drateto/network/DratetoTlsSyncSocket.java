@@ -52,6 +52,7 @@ public class DratetoTlsSyncSocket extends DratetoSocket {
             if (mtkTLSClient.getInstance().cliIsInitialized()) {
                 if (!this.isConnected() && mtkTLSClient.getInstance().cliIsConnected()) {
                     this.setConnected(true);
+                    this.running = true;
                     this.startWritePackageThread();
                     this.listener.onNetworkStatusChanged(this);
                 } else {
@@ -78,6 +79,7 @@ public class DratetoTlsSyncSocket extends DratetoSocket {
         if (iret == 0) {
             Logger.L("[jniMbedTLSlog]:mtkTLSClient.getInstance().cliConnect() successfully, iret = " + iret);
             this.status = 3;
+            this.running = true;
             this.startWritePackageThread();
             this.isConnected = true;
         } else {
@@ -192,6 +194,7 @@ public class DratetoTlsSyncSocket extends DratetoSocket {
     }
 
     public void setBeforeSendEchoTime(long time) {
+        this.beforeSendEchoTime = time;
         if (this.connection != null) {
             this.connection.beforeSendEchoTime = time;
         }
