@@ -723,11 +723,22 @@ public class DratetoTlsSyncSocketV2 extends DratetoSocket {
                 running = false;
 
                 // Once connected, disconnect() releases the socket and notifies the listener.
-                // Before that, there is nothing to release, and the listener is only told the
+                // Before that, the socket is closed here, and the listener is only told the
                 // connection failed.
                 if (this.isConnected) {
                     this.disconnect();
                 } else if (exception) {
+                    try {
+                        if (socket != null)
+                            socket.close();
+                    } catch (Exception closeException) {
+                        if (debugLog)
+                            Logger.log("[" + id + "]" + serverName + " TLS Socket 連線已停止!");
+                    } finally {
+                        socket = null;
+                        is = null;
+                        os = null;
+                    }
                     if (listener != null) {
                         Logger.log("[" + id + "][" + serverName + "] notify socket connection exception!");
                         listener.onNetworkStatusChanged(DratetoTlsSyncSocketV2.this);
