@@ -88,7 +88,7 @@ public class NetworkManager {
     private Object lockObject; // 執行緒鎖定物件
     private AtomicInteger packageNo; // 取到的最新封包編號
     private ConcurrentLinkedQueue<DratetoPackage> dratetoPackageQueue;
-    private boolean callbackRunning;
+    private volatile boolean callbackRunning;
     private IReceiver receiver; // 已註冊的PUSH廣播接收器
     private boolean alwaysConnectTestIP; //開啟時改連測試IP 預設false
     private HashMap<String, String> SMAP$ = new HashMap<String, String>();
@@ -98,7 +98,7 @@ public class NetworkManager {
     private String cryFun;
     private boolean needCheckChtLiteLogin = false;
     public long datatimeMargin;
-    private long intoBackgroundTimeMillis;
+    private long intoBackgroundTimeMillis = -1;
 
     private NetworkManager() {
     }
@@ -531,6 +531,7 @@ public class NetworkManager {
                                 package_msg = TelegramUtility.uncompress(package_msg, TelegramUtility.getIntegerFromBytes(content, id_len + 19));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                return;
                             }
                             if (observers != null) {
                                 try {
@@ -938,11 +939,11 @@ public class NetworkManager {
             for (int j = 0; j < count; j++) {
                 char c = cs[j];
                 if (c == ';' || c == ',') {
-                    startPosition += j;
+                    count = j;
                     break;
                 }
             }
-            return telegram.substring(position + 4, startPosition);
+            return telegram.substring(position + 4, startPosition + count);
         }
         return null;
     }
@@ -1061,7 +1062,8 @@ public class NetworkManager {
     public String getURLLastTwoNumber(String url) {
         if (url != null && url.contains(".")) {
             String urlLastTwoNumber[] = url.split("[.]");
-            return urlLastTwoNumber[2] + "." + urlLastTwoNumber[3];
+            if (urlLastTwoNumber.length >= 4)
+                return urlLastTwoNumber[2] + "." + urlLastTwoNumber[3];
         }
         return "";
     }
@@ -1130,7 +1132,7 @@ public class NetworkManager {
                 if (info.length() > 0) {
                     String[] temp = info.split("@");
                     ArrayList<String> list = new ArrayList<String>();
-                    String[] ip = temp[1].split(",");
+                    String[] ip = temp.length > 1 ? temp[1].split(",") : new String[0];
                     for (int i = 0; i < ip.length; i++) {
                         if (ip[i].length() > 0) {
                             list.add(ip[i]);
@@ -1521,10 +1523,12 @@ public class NetworkManager {
                     for (int i = 0; i < Network.serverNames.length; i++) {
                         if (serverKeyword.equals(Network.serverNames[i])) {
                             long bit_server_code = Network.serverNo[i];
-                            if ((disconnectServer & bit_server_code) > 0) {
-                                disconnectServer = bit_server_code ^ disconnectServer;
-                                if (disconnectServer < 0) {
-                                    disconnectServer = 0;
+                            synchronized (lockObject) {
+                                if ((disconnectServer & bit_server_code) > 0) {
+                                    disconnectServer = bit_server_code ^ disconnectServer;
+                                    if (disconnectServer < 0) {
+                                        disconnectServer = 0;
+                                    }
                                 }
                             }
                             break;
@@ -2022,6 +2026,8 @@ public class NetworkManager {
         if (TextUtils.isEmpty(serverKeyword))
             serverKeyword = "p";
         boolean success = false;
+        if (dratetoSocket == null)
+            return success;
         for (DratetoSocket socket : dratetoSocket) {
             if (socket.serverName.equals(serverKeyword)) {
                 byte[] b = TelegramUtility.getPushTPCommandWrap(cmd, token, tag);
