@@ -5,21 +5,27 @@ import java.util.concurrent.TimeUnit;
 
 public class NetworkMonitor implements Runnable {
     private Thread worker;
-    private boolean stop;
+    private volatile boolean stop;
     private ArrayList<IMonitorAction> queue = new ArrayList<>(5);
     boolean loggingEnabled;
 
     public void addActionListener(IMonitorAction action) {
-        queue.add(action);
+        synchronized (queue) {
+            queue.add(action);
+        }
     }
 
     public void clearActionListener() {
-        queue.clear();
+        synchronized (queue) {
+            queue.clear();
+        }
     }
 
     public void removeActionListener(IMonitorAction action) {
         if (action != null)
-            queue.remove(action);
+            synchronized (queue) {
+                queue.remove(action);
+            }
     }
 
     @Override
@@ -31,8 +37,12 @@ public class NetworkMonitor implements Runnable {
                 if (queue != null) {
                     // One try wraps the whole pass, so an action that throws skips the rest of
                     // that pass. All actions run again after the 300 ms sleep.
-                    for (int i = 0; i < queue.size(); i++)
-                        queue.get(i).doAction();
+                    IMonitorAction[] actions;
+                    synchronized (queue) {
+                        actions = queue.toArray(new IMonitorAction[0]);
+                    }
+                    for (int i = 0; i < actions.length; i++)
+                        actions[i].doAction();
                 }
 
             } catch (Throwable e) {
@@ -50,8 +60,8 @@ public class NetworkMonitor implements Runnable {
     public void start() {
         stop = false;
 
-        // Only the first call creates a thread, because worker is never cleared.
-        if (worker == null) {
+        // A new thread is created only when none exists or the previous one has finished.
+        if (worker == null || !worker.isAlive()) {
             worker = new Thread(this);
             worker.start();
         }
