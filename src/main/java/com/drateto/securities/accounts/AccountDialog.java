@@ -77,6 +77,7 @@ public class AccountDialog {
     private boolean skipCheckAccounts = false;
     private String activeMessageAccount;
     private String currentCode = "";
+    private String currentCommand = "";
     private AlertDialog dialog;
 
     public AccountDialog(ITPLoginHelper helper, AccountsObject accountsObject, AccountVariable variable) {
@@ -206,6 +207,7 @@ public class AccountDialog {
      */
     public void executeQuery(final String code, final String command, String bid, String ac, final String queryPage) {
         currentCode = code;
+        currentCommand = command;
         if (!TextUtils.isEmpty(bid) || !TextUtils.isEmpty(ac)) {
             selectAccount(bid, ac);
             send(command, queryPage);
@@ -276,7 +278,7 @@ public class AccountDialog {
     }
 
     public void show() {
-        executeQuery(currentCode, "", null, null);
+        executeQuery(currentCode, currentCommand, null, null);
     }
 
     public void dismiss() {
