@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.util.LruCache;
 import com.drateto.finance.sqlite.util.SharePreferenceManager;
 import com.drateto.securities.object.ACCInfo;
@@ -109,7 +110,12 @@ public class AccountsImageHelper {
             // Use 1/8th of the available memory for this memory cache.
             final int cacheSize = maxMemory / 8;
 
-            mMemoryCache = new LruCache<String, Bitmap>(cacheSize);
+            mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
+                @Override
+                protected int getSize(Bitmap item) {
+                    return item.getByteCount() / 1024;
+                }
+            };
         }
 
         return mMemoryCache;
@@ -177,8 +183,7 @@ public class AccountsImageHelper {
         opt.inPurgeable = true;
         opt.inInputShareable = true;
         Bitmap bitmap = null;
-        try {
-            InputStream is = context.openFileInput(path);
+        try (InputStream is = context.openFileInput(path)) {
             bitmap = BitmapFactory.decodeStream(is, null, opt);
             is.close();
         } catch (Exception e) {
@@ -199,7 +204,7 @@ public class AccountsImageHelper {
             FutureTarget<Bitmap> futureTarget = Glide.with(context)
                     .asBitmap()
                     .load(file)
-                    .into(-1, -1);
+                    .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
 
             bitmap = futureTarget.get();
 
