@@ -229,7 +229,7 @@ abstract class BaseCAOrder implements ICAOrder, ICACallBack {
 
     @Override
     public void onPublishCommandFail(String funcID, String orgTelegram, int errorCode, boolean isTimeout) {
-        fail(Status.telegramCallbackFailed, orgTelegram);
+        fail(Status.telegramCallbackFailed, ACCInfo.getMessage("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
     }
 
     @Override
