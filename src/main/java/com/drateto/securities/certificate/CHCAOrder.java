@@ -799,23 +799,21 @@ public class CHCAOrder implements ICACallBack, ICAOrder {
     }
 
     /**
-     * @brief 檢查每個輸入框的長度; 兩個輸入框時需內容相同(需輸入身分證字號時除外)
+     * @brief 檢查每個密碼輸入框的長度(身分證字號欄除外); 兩個密碼輸入框時需內容相同
      */
     private boolean inputTextValidate(int min, int max) {
         boolean result = false;
         if (input != null && input.size() > 0) {
             boolean lengthValid = false;
-            for (EditText e : input) {
+            int count = IDFlag.equals("Y") ? input.size() - 1 : input.size();
+            for (EditText e : input.subList(0, count)) {
                 if (e.getText().length() >= min && e.getText().length() <= max) {
                     lengthValid = true;
                     continue;
                 }
                 return false;
             }
-            if (input.size() == 2) {
-                if (IDFlag.equals("Y")) {
-                    return true;
-                }
+            if (count == 2) {
                 if (input.get(0).getText().toString().equals(input.get(1).getText().toString())) {
                     result = true;
                 }
