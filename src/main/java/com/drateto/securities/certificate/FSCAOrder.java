@@ -65,9 +65,10 @@ public class FSCAOrder extends BaseCAOrder {
     /** checks the certificate of the user with this ID */
     public void QueryFSCAbyID(String id) {
         UserInfo u = UserGroup.getInstance().getMapUserInfo(id);
-        if (u != null && !TextUtils.isEmpty(u.getID())) {
-            user = u;
+        if (u == null || TextUtils.isEmpty(u.getID())) {
+            return;
         }
+        user = u;
         checkCA();
     }
 
