@@ -194,6 +194,11 @@ public class TWCAOrder extends BaseCAOrder {
         askPassword(ACCInfo.getMessage("CA_DIALOG_PW_TITLE"), new PasswordListener() {
             @Override
             public void onPassword(final String password) {
+                String expected = DB_Utility.getPassword(context, coi.TPProdID, user.getID());
+                if (expected != null && !expected.equals(password)) {
+                    fail(Status.caUpdateValidateFailed, ACCInfo.getMessage("TWCA_ERR_ORIGIN"));
+                    return;
+                }
                 askPassword(ACCInfo.getMessage("LOGIN2_TITLE1"), new PasswordListener() {
                     @Override
                     public void onPassword(String birthday) {
