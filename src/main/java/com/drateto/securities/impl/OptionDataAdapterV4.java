@@ -91,8 +91,8 @@ public class OptionDataAdapterV4  extends BaseOptionDataAdapter {
 				}
 				
 				// Call and put ids are keyed by the raw price code, not the scaled price.
-				contractData.callIdCodeMap.put(indexData[0], indexData[2] == null ? "" : indexData[2]);
-				contractData.putIdCodeMap.put(indexData[0], indexData[3] == null ? "" : indexData[3]);
+				contractData.callIdCodeMap.put(indexData[0], indexData.length < 3 ? "" : indexData[2]);
+				contractData.putIdCodeMap.put(indexData[0], indexData.length < 4 ? "" : indexData[3]);
 				
 			}
 			
