@@ -456,8 +456,10 @@ public class ActivePopMsgBase implements IActivePopMsg {
 
 				// With no new message, the head of the queue is shown again, e.g. after the window
 				// was rebuilt.
-				if (data == null)
+				if (data == null) {
 					setDataToMsgContentView((ActiveMessage) this.dataList.get(0));
+					this.contentView.showNext();
+				}
 				stopRunnable();
 				startRunnableWithDelay(this.multiDataDurationTime);
 			} else {
@@ -504,6 +506,7 @@ public class ActivePopMsgBase implements IActivePopMsg {
 	private void setDataToMsgContentView(ActiveMessage msg) {
 		ActivePopMsgContentView contentView = (ActivePopMsgContentView) this.contentView
 				.getChildAt(this.contentView.getDisplayedChild() + 1);
+		contentView.scrollTo(0, 0);
 		contentView.setTextSize(this.textSize);
 		contentView.setMsgTextLength(this.textLength);
 		contentView.setMsgText(msg.message);
