@@ -55,6 +55,7 @@ public abstract class BaseOptionDataAdapter implements OptionDataAdapter {
         getOptionDateList().clear();
         getOptionPriceCodeMap().clear();
         getOptionPriceMap().clear();
+        getAllContractDateData().clear();
     }
 
     @Override
