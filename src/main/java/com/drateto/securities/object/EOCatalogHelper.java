@@ -338,9 +338,8 @@ public class EOCatalogHelper {
         if (oCatalogList == null || oCatalogList.isEmpty()) {
             return eCatalogList;
         }
-        // ArrayList.clone is shallow. Adding to the copy leaves the cached ELIST list alone, but
-        // the entries are the same objects, so whatever addEntry changes on target is visible
-        // through the cache too.
+        // ArrayList.clone is shallow. Adding to the copy leaves the cached ELIST list alone, and
+        // a matched entry is replaced in the copy by its own copy before addEntry changes it.
         eCatalogList = (ArrayList<EOCatalogEntry>) eCatalogList.clone();
 
         // combine
@@ -356,6 +355,8 @@ public class EOCatalogHelper {
                 // several E entries.
                 if (eCode.equals(src.getCode()) || eCode.equals(tpProdID + "_" + src.getCode())) {
                     exist = true;
+                    target = copyEntry(target);
+                    eCatalogList.set(i, target);
                     Map<String, EOCatalogEntry.EntryItem> srcEntryMap = src.mCatalogEntryMap;
                     Set<Map.Entry<String, EOCatalogEntry.EntryItem>> set = srcEntryMap.entrySet();
                     for (Map.Entry<String, EOCatalogEntry.EntryItem> entry : set) {
@@ -370,6 +371,16 @@ public class EOCatalogHelper {
             }
         }
         return eCatalogList;
+    }
+
+    private static EOCatalogEntry copyEntry(EOCatalogEntry entry) {
+        EOCatalogEntry copy = new EOCatalogEntry(entry.getCode(), entry.getDescription());
+        if (entry.mCatalogEntryMap != null) {
+            for (EOCatalogEntry.EntryItem item : entry.mCatalogEntryMap.values()) {
+                copy.addEntry(item);
+            }
+        }
+        return copy;
     }
 
     public ArrayList<EOCatalogEntry> appendOList2PList() {
