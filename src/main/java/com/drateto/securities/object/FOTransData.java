@@ -360,7 +360,7 @@ public class FOTransData {
 	}
 
 	public boolean isError(){
-		return TextUtils.isEmpty(error);
+		return !TextUtils.isEmpty(error);
 	}
 
 	public void setFutureDV(String dv){
