@@ -185,6 +185,11 @@ public class Message implements Parcelable {
                 pro.load(reader);
             }
         } catch (IOException e) {
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -316,6 +321,8 @@ public class Message implements Parcelable {
                 out.writeString(key);
                 out.writeString(value);
             }
+        } else {
+            out.writeInt(0);
         }
     }
 }
