@@ -142,7 +142,7 @@ public class OrderBoxV2 {
     /** "B" / "S" of the default side setting, "" for none */
     public String getDefaultBSString() {
         String v = getResultByType(0);
-        return v.equals("1") ? "B" : v.equals("2") ? "S" : "";
+        return v.equals("2") ? "B" : v.equals("3") ? "S" : "";
     }
 
     /** side of an order from a touched price: 1 buy, 2 sell, 3 the side opposite to bs */
