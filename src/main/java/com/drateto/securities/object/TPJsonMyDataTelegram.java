@@ -106,7 +106,7 @@ public class TPJsonMyDataTelegram {
                                long time, UserInfo userInfo, TradeInfo tradeInfo) {
         StringBuffer sb = new StringBuffer();
         sb.append(getCommonString("F2001", bid, account, TPUtil.getPhoneDateTime(time, true), userInfo));
-        sb.append("|>ORDERNO=").append(trimNullString(tradeInfo.getORDERNO())).append("|>CN=").append(trimNullString(tradeInfo.getCACN())).append("|>SN=").append(trimNullString(tradeInfo.getCASN())).append("|>CATYPE=").append(userInfo.getCATYPE()).append("|>GENKEY=").append((ACCInfo.getInstance().isGenkeyMode ? "Y" : "N")).append("|>SIGNDATE=").append(trimNullString(tradeInfo.signCATime)).append("|>B1=").append(b1).append("|>");
+        sb.append("|>ORDERNO=").append(trimNullString(tradeInfo.getORDERNO())).append("|>CN=").append(trimNullString(tradeInfo.getCACN())).append("|>SN=").append(trimNullString(tradeInfo.getCASN())).append("|>CATYPE=").append(userInfo.getCATYPE()).append("|>GENKEY=").append((ACCInfo.getInstance().isGenkeyMode ? "Y" : "N")).append("|>SIGNDATE=").append(trimNullString(tradeInfo.signCATime)).append("|>B1=").append(trimNullString(b1)).append("|>");
         // The weekly fields sit between B1 and RAWDATA, and RAWDATA and SIGN come last, unlike in
         // S2001 and E2001.
         if (Properties.getInstance().supportStkOptionWeeklyContract) {
