@@ -78,6 +78,11 @@ public class UserGroup {
 
     public void remove(UserInfo user) {
         users.remove(user);
+        for (int i = 0; user != null && i < lastMapAccount.length; i++) {
+            if (lastMapAccount[i] != null && user.getAllAccountList().contains(lastMapAccount[i])) {
+                lastMapAccount[i] = null;
+            }
+        }
         if (mapUserInfo == user) {
             mapUserInfo = users.isEmpty() ? null : users.get(0);
         }
