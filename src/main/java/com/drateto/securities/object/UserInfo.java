@@ -410,6 +410,9 @@ public class UserInfo implements Serializable, android.os.Parcelable {
         if (index >= 0) {
             selected[type] = index;
             currentType = type;
+            if (currentUDI.length == TYPE_COUNT) {
+                currentUDI[type] = lists[type].get(index);
+            }
         }
     }
 
@@ -433,6 +436,9 @@ public class UserInfo implements Serializable, android.os.Parcelable {
                 }
             });
             selected[type] = 0;
+            if (currentUDI.length == TYPE_COUNT) {
+                currentUDI[type] = lists[type].isEmpty() ? null : lists[type].get(0);
+            }
         }
     }
 
