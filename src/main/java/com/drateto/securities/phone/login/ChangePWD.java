@@ -186,7 +186,7 @@ public class ChangePWD implements ITPLoginCallBack, IChangePwd
     @Override
     public void getView()
     {
-        if (userInfo == null)
+        if (userInfo == null && loginHelper.getTmpValue() instanceof String)
         {
             String aMainID = (String) loginHelper.getTmpValue();
             userInfo = userGroup.getMapUserInfo(aMainID);
@@ -261,7 +261,7 @@ public class ChangePWD implements ITPLoginCallBack, IChangePwd
                     else
                     {
                         IOUtility.deleteFile(activityContext, accInfo.getTPProdID() + "_first_pwd", true);
-                        handler.sendMessage(handler.obtainMessage(100107, changeFirstPwd[3]));
+                        handler.sendMessage(handler.obtainMessage(100107, changeFirstPwd.length > 3 ? changeFirstPwd[3] : ""));
                     }
                 }
                 else if (data.tp instanceof AccountsObject)
@@ -293,7 +293,7 @@ public class ChangePWD implements ITPLoginCallBack, IChangePwd
                 	if (accInfo.getFINGER_TOUCH())
                 	{
                         String userID = "";
-                        if (userInfo.isAccountLogin())
+                        if (userInfo != null && userInfo.isAccountLogin())
                 			userID = userInfo.getCurrentAccount() + "";
                         else
                         {
@@ -325,7 +325,16 @@ public class ChangePWD implements ITPLoginCallBack, IChangePwd
                     loginHelper.showDialogMessage(accInfo.getMessage("PWD_CHANGE_FAIL"));
                 }
                 else
-                    showMessageDialog(aObject.getMSG());
+                {
+                    final String aMsg = aObject.getMSG();
+                    ((Activity)activityContext).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run()
+                        {
+                            showMessageDialog(aMsg);
+                        }
+                    });
+                }
             }
         }
         else
