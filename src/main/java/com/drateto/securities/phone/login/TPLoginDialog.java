@@ -1819,7 +1819,7 @@ public class TPLoginDialog
 	private ViewGroup showID_BID_AC_Layout(Context context) {
 		ViewGroup loginCAPLayout = createVerticalLayout(context);
 		
-		View loginCAPAccountView = createAccountLayout();
+		View loginCAPAccountView = createIdNumberRow(context);
 		View loginCAPBranchView = createBranchView(context);
 		loginCAPLayout.addView(loginCAPAccountView);
 		loginCAPLayout.addView(loginCAPBranchView);
@@ -2276,6 +2276,7 @@ public class TPLoginDialog
 					getTPLoginHelper().getTextSize("TEXT_SIZE"));
 
 			textV.setText(ACCInfo.getMessage("LOGIN_EX_MSG"));
+			return textV;
 		}
 
 		return null;
@@ -3527,7 +3528,7 @@ public class TPLoginDialog
                 || this.accInfo.getLoginType()==8 || this.accInfo.getLoginType()==6
                 || (this.accInfo.getLoginType()==9 && this.branchSpinner.getSelectedItemPosition()==0)
                 || (this.loginMode==1 && this.accInfo.isMAM_SINGLE()))
-            this.branchCode2 = this.bidList[this.accountSpinner.getSelectedItemPosition()][0];
+            this.branchCode2 = this.bidList[this.branchSpinner.getSelectedItemPosition()][0];
 
         this.accountId = this.getLoginId();
 
