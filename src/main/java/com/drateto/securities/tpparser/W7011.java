@@ -165,7 +165,7 @@ public class W7011 extends BaseTPParser {
         for (Iterator<String> keyIterator = this.accountsByKey.keySet().iterator(); keyIterator.hasNext(); ) {
             String key = keyIterator.next();
             boolean hasMatched = false;
-            if (key != "") {
+            if (!key.isEmpty()) {
                 UserDetailInfo temp = this.accountsByKey.get(key);
                 for (UserDetailInfo tempUserInfo : userInfo.getAllAccountList()) {
                     String tempKey = tempUserInfo.getTYPE() + tempUserInfo.getAC();
@@ -248,7 +248,7 @@ public class W7011 extends BaseTPParser {
     protected void commitUserInfos() {
         UserInfo user;
         for (String id : userInfoById.keySet()) {
-            if (id != "") {
+            if (!id.isEmpty()) {
                 user = userInfoById.get(id);
                 UserGroup group = UserGroup.getInstance();
                 user.setLoginStatus(true);
