@@ -162,7 +162,7 @@ public class W7014 extends BaseTPParser {
 		}
 
 		String[][] userAccount = null;
-		if (strs.length > 1 && (strs[tempIndex].startsWith("|>4") || strs[tempIndex].startsWith("|>5"))) {
+		if (strs.length > tempIndex && (strs[tempIndex].startsWith("|>4") || strs[tempIndex].startsWith("|>5"))) {
 			ArrayList<String> otpList = new ArrayList<>();
 			for (int i = 0; i < strs.length; i++) {
 				if (strs[i].startsWith("|>0")) {
