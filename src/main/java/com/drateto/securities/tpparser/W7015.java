@@ -12,10 +12,12 @@ public class W7015 extends BaseTPParser {
 
 		if(telegram != null && telegram.length() > 0) {
 			// The whole telegram is split as one line. For example, "|>0CK|>1GUID" gives "",
-			// "0CK", "1GUID". Fewer than three pieces throws ArrayIndexOutOfBoundsException.
+			// "0CK", "1GUID". With fewer than three pieces the third piece is not read.
 			String strs[] = telegram.split("[|]>");
-			String seq = strs[2];
-			telegramData.getOtpGUID = seq.substring(1, seq.length()).trim();
+			if (strs.length > 2) {
+				String seq = strs[2];
+				telegramData.getOtpGUID = seq.substring(1, seq.length()).trim();
+			}
 			OtpItem otpItem  = new OtpItem();
 			for (String str: strs) {
 				if (str.startsWith("0")) {
