@@ -89,7 +89,7 @@ public class W7017 extends BaseTPParser {
                         item.caStart = part.substring(1);
                     } else if (part.startsWith("B")) {
                         item.caEnd = part.substring(1);
-                    } else if (part.startsWith("C")) {
+                    } else if (part.startsWith("C") && !part.startsWith("CODE=") && !part.startsWith("CHKCODE=")) {
                         item.cn = part.substring(1);
                     } else if (part.startsWith("D")) {
                         item.pfx = part.substring(1);
