@@ -17,10 +17,10 @@ public class W9901 extends BaseTPParser {
             String[] records = data.split(separators);
 
             /**有CHKLOGCODE欄位*/
-            if(records.length>2 && records[1].startsWith("3")){
+            if(records.length>1 && records[1].startsWith("3")){
 
-                // Record 1, keyed '3', is taken as the check code only when at least one more
-                // record follows. With exactly two records, record 1 is parsed as an account.
+                // Record 1, keyed '3', is taken as the check code, even when no account
+                // records follow.
                 String checkCode = records[1].substring(1);
                 ACCInfo.getInstance().ServerCHKCODE =  checkCode ;
                 tpData.serverCheckCode = checkCode ;
