@@ -31,7 +31,7 @@ public class W9904 extends BaseTPParser {
                 // key map.
                 if(records[0].equalsIgnoreCase("CODE=0")){
                     String sep_parts[] = records[1].split("[|]>");
-                    if(sep_parts.length>1){
+                    if(sep_parts.length>2){
                         HashMap<String,String> itemMap = new  HashMap<String,String>();
                         // Fields 1 and 2 of record 1, minus their key characters, become "key" and
                         // "ca_mp" respectively.
@@ -43,7 +43,7 @@ public class W9904 extends BaseTPParser {
 
             }else if (records[0].equalsIgnoreCase("CODE=0") ){
                 String sep_parts[] = records[1].split("[|]>");
-                if(sep_parts.length>1){
+                if(sep_parts.length>2){
                     HashMap<String,String> itemMap = new  HashMap<String,String>();
                     itemMap.put("key", sep_parts[1].substring(1) );
                     itemMap.put("ca_mp", sep_parts[2].substring(1) );
