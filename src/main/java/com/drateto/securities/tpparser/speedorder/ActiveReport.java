@@ -128,7 +128,7 @@ public class ActiveReport implements Comparable<ActiveReport> {
             // For example, "105" + 3/4 gives "105.75". divide has no scale, so a quotient with no
             // finite decimal, such as 1/3, throws ArithmeticException. A numerator is required
             // here.
-            if (!TextUtils.isEmpty(info.denominator) && !info.denominator.matches("1(.0+)?")) {
+            if (!TextUtils.isEmpty(info.denominator) && !info.denominator.matches("1(\\.0+)?")) {
                 // integerPrice keeps the whole part before price is overwritten with the combined
                 // value.
                 info.integerPrice = info.price;
