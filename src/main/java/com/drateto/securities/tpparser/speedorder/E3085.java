@@ -134,8 +134,8 @@ public class E3085 extends WTmsgParserItem<E3085.E3085DetailItem> implements IOr
 
             // An empty P is treated as "0" so the BigDecimal below can be built.
             report.integerPrice = TextUtils.isEmpty(item.P)?"0":item.P;
-            // Unlike parsePrice, only an empty denominator or one equal to 1 skips the fraction.
-            boolean isDenominator = !TextUtils.isEmpty(item.k) && !item.k.matches("1(.0+)?");
+            // As in parsePrice, an empty, 0 or 1 denominator, or an empty numerator, skips the fraction.
+            boolean isDenominator = !TextUtils.isEmpty(item.k) && !item.k.matches("^[0]+(\\.[0]+)?$") && !item.k.matches("1(.0+)?") && !TextUtils.isEmpty(item.l);
 
             if(isDenominator){
                 // Built only here, so a flag price (M, #1) without a fraction stays as it is.
@@ -418,13 +418,13 @@ public class E3085 extends WTmsgParserItem<E3085.E3085DetailItem> implements IOr
 
     /**
      * D37 is cleared first so an old numerator never pairs with the new price. Without a '.' or a
-     * D36, D35 holds the whole price.
+     * D36 other than 0 or 1, D35 holds the whole price.
      */
     private void updatePrice(E3085Item item,String price) {
 
         item.D35 = price;
         item.D37 = "";
-        if (price.contains(".") && !TextUtils.isEmpty(item.D36)) {
+        if (price.contains(".") && !TextUtils.isEmpty(item.D36) && !item.D36.matches("^[0]+(\\.[0]+)?$") && !item.D36.matches("1(.0+)?")) {
             if (!TextUtils.isEmpty(item.D36)) {
                 item.D35 = price.substring(0, price.indexOf("."));
                 String mulStr = item.D36;
