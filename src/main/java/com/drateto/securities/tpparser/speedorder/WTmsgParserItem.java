@@ -216,7 +216,7 @@ public abstract class WTmsgParserItem<T extends RowItem> implements IWTMSGParser
 	 *         false:查詢失敗
 	 */
 	public boolean isSuccess() {
-		return retCode.equals("000");
+		return "000".equals(retCode);
 	}
 
 	public T getRow2Item(final int index) {
