@@ -67,7 +67,8 @@ public class DateUtility {
         iDayDate2 = gc2.get(Calendar.DAY_OF_YEAR);
         if (cTrim(type).equals("Y") || cTrim(type).equals("y")) {
             iYearResult = iYearDate2 - iYearDate1;
-            if (iMonthDate2 < iMonthDate1) {
+            if (iMonthDate2 < iMonthDate1 || (iMonthDate2 == iMonthDate1
+                    && gc2.get(Calendar.DAY_OF_MONTH) < gc1.get(Calendar.DAY_OF_MONTH))) {
                 iYearResult = iYearResult - 1;
             }
             return iYearResult * dateFlag;//計算年
@@ -182,7 +183,7 @@ public class DateUtility {
         } else if (fromDate.length() == 14) {
             //yyyyMMddHHmmss
             formatString = "yyyyMMddHHmmss";
-        } else if (fromDate.length() == 15) {
+        } else if (fromDate.length() == 15 || fromDate.length() == 17) {
             //yyyyMMddHHmmssSSS
             formatString = "yyyyMMddHHmmssSSS";
         }
