@@ -140,16 +140,15 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
             // When a listener is set, a status other than 200 is reported and returned, so
             // onPostExecute does not call onComplete.
             if (!TextUtils.isEmpty(msg) && mListener != null) {
-                mListener.onFailed(OnDownloadListener.FAILED, msg);
                 return msg;
             }
             // This is -1 when the server sends no length; progress is then never published.
             int fileLength = connection.getContentLength();
             input = connection.getInputStream();
             mDownloadFile = null;
-            // Only the MEDIA_UNMOUNTED state falls back to the app cache directory; every other
-            // state writes to external storage.
-            if (Environment.getExternalStorageState().equals(Environment.MEDIA_UNMOUNTED)) {
+            // Every state other than MEDIA_MOUNTED falls back to the app cache directory; only
+            // MEDIA_MOUNTED writes to external storage.
+            if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 File cacheDir = context.getCacheDir();
                 if (cacheDir.exists() == false)
                     cacheDir.mkdirs();
@@ -179,11 +178,8 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (mListener != null) {
-                mListener.onFailed(OnDownloadListener.FAILED, e.getMessage());
-            }
             // A non-empty result tells onPostExecute that the download failed.
-            return e.getMessage();
+            return TextUtils.isEmpty(e.getMessage()) ? e.toString() : e.getMessage();
         } finally {
             // This also runs on the cancel and HTTP-error return paths.
             try {
@@ -208,6 +204,8 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
         // A null or empty result means success.
         if (mListener != null && TextUtils.isEmpty(result)) {
             mListener.onComplete(mDownloadFile);
+        } else if (mListener != null) {
+            mListener.onFailed(OnDownloadListener.FAILED, result);
         }
     }
 
@@ -227,6 +225,9 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
+        mWakeLock.release();
+        if (mProgressDialog != null)
+            mProgressDialog.dismiss();
         if (mListener != null) {
             // Reported as CANCEL so listeners can tell it apart from FAILED.
             mListener.onFailed(OnDownloadListener.CANCEL, "下載中止!");
