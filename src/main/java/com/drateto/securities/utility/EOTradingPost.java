@@ -112,7 +112,7 @@ public class EOTradingPost {
             }
         }
         // Check parse finish
-        if (index + 1 >= EOTradingPostProduct.MIN_ATTR_COUNTS) {
+        if (index >= EOTradingPostProduct.MIN_ATTR_COUNTS) {
             addProduct(catalogBin);
         } else {
             if (Logger.getDebug()) {
