@@ -94,12 +94,12 @@ public class TickInfoUtil {
         return table(market, stockCode);
     }
 
-    public List<TickInfo> findTickInfoList(String market, String stockCode, String subType) {
+    public synchronized List<TickInfo> findTickInfoList(String market, String stockCode, String subType) {
         List<TickInfo> list = table(market, market + subType);
         return tables.containsKey(stockCode) ? tables.get(stockCode) : list;
     }
 
-    public List<TickInfo> findTickInfoList(String market, String stockCode, String subType, String tickType,
+    public synchronized List<TickInfo> findTickInfoList(String market, String stockCode, String subType, String tickType,
                                            boolean isCA) {
         if (!TextUtils.isEmpty(tickType) && tables.containsKey(tickType)) {
             return tables.get(tickType);
