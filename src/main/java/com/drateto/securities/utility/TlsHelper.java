@@ -15,6 +15,7 @@ import com.drateto.securities.vote.widget.DialogUtility;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DateFormat;
@@ -126,8 +127,9 @@ public class TlsHelper {
     }
 
     public void download() {
+        if (filePath == null || filePath.length == 0)
+            return;
         new Thread(new DownloadRunnable()).start();
-        handler.sendMessage(handler.obtainMessage(GET_FILES, getHttpRequestUri()));
     }
 
     class DownloadRunnable implements Runnable {
@@ -135,6 +137,7 @@ public class TlsHelper {
         public void run() {
             Looper.prepare();
             handler = new DownloadHandler();
+            handler.sendMessage(handler.obtainMessage(GET_FILES, getHttpRequestUri()));
             Looper.loop();
         }
     }
@@ -170,7 +173,7 @@ public class TlsHelper {
                                         String outerDate = outer[0];
                                         String outerPKName = outer[2];
                                         oldDate = sp.getString(pid + "_PK_INFO_DATE", "");
-                                        if (!TextUtils.isEmpty(outerDate) || compareDate(oldDate, outerDate) < 0) {
+                                        if (!TextUtils.isEmpty(outerDate) && compareDate(oldDate, outerDate) < 0) {
                                             sp.putString(pid + "_PK_FILE_DATE", date);
                                             sp.putString(pid + "_PK_INFO_DATE", outerDate);
                                             sp.putString(pid + "_PK_INFO_NAME", outerPKName);
@@ -217,10 +220,12 @@ public class TlsHelper {
             showDialog("未指定連結，下載檔案失敗!");
             return "";
         }
+        HttpURLConnection conn = null;
+        BufferedInputStream bis = null;
         try {
             String contentEncoding = null;
             URL httpUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) httpUrl.openConnection();
+            conn = (HttpURLConnection) httpUrl.openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             conn.setRequestMethod("GET");
@@ -228,7 +233,7 @@ public class TlsHelper {
             if (!TextUtils.isEmpty(userAgent))
                 conn.setRequestProperty("User-Agent", userAgent);
             conn.connect();
-            BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
+            bis = new BufferedInputStream(conn.getInputStream());
             Map<String, List<String>> header = conn.getHeaderFields();
             String[][] headers = null;
             if (header != null) {
@@ -279,6 +284,15 @@ public class TlsHelper {
         } catch (Exception e) {
             e.printStackTrace();
             showDialog("檔案下載異常；" + e.getMessage());
+        } finally {
+            if (bis != null) {
+                try {
+                    bis.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null)
+                conn.disconnect();
         }
         return result;
     }
