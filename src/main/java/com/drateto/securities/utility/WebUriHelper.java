@@ -56,17 +56,17 @@ public class WebUriHelper {
         if (TextUtils.isEmpty(item))
             return "";
         if (tpLib == null) {
-            return urlDev;
+            return urlMode == DratetoWebViewExt.URLMODE.official ? url : urlDev;
         }
         String result;
         if (urlMode == DratetoWebViewExt.URLMODE.develop || urlMode == DratetoWebViewExt.URLMODE.uat) {
-            result = tpLib.getParamInfoValue(item + "_URL_DEV", url);
+            result = tpLib.getParamInfoValue(item + "_URL_DEV", TextUtils.isEmpty(urlDev) ? url : urlDev);
         } else {
             if (TextUtils.isEmpty(urlDev))
                 urlDev = url;
-            result = urlDev;
+            result = url;
             if (tpLib.hasParamInfoKey(item + "_URL_OFFICIAL"))
-                result = tpLib.getParamInfoValue(item + "_URL_OFFICIAL", urlDev);
+                result = tpLib.getParamInfoValue(item + "_URL_OFFICIAL", url);
         }
         return TextUtils.isEmpty(result) ? url : result;
     }
