@@ -171,8 +171,8 @@ public class ConnectionManager {
     }
 
     /**
-     * Plain HTTP variant. A 408 status, an EOFException or a SocketException opens a new
-     * connection and posts RS again. The loop ends only when some later attempt returns.
+     * Plain HTTP variant. A 408 status opens a new connection and posts RS again. An
+     * EOFException or a SocketException ends the attempt with the generic "連線失敗" result.
      */
     public void sendRQ(final Context context, final String RS) {
         final String tag = ConnectionManager.class.getName();
@@ -255,7 +255,7 @@ public class ConnectionManager {
                             return "連線失敗，連線回應逾時";
                         } catch (EOFException | SocketException e) {
                             e.printStackTrace();
-                            isTimeout = true;
+                            return "連線失敗";
                         } catch (final Exception e) {
                             e.printStackTrace();
                             return "連線失敗";
@@ -410,9 +410,9 @@ public class ConnectionManager {
                             return "連線失敗，連線回應逾時";
                         } catch (EOFException | SocketException e) {
                             e.printStackTrace();
-                            // An EOFException or SocketException is the only retry path here. The
-                            // same body is posted again on a new connection.
-                            isTimeout = true;
+                            // An EOFException or SocketException ends the attempt, so the same
+                            // body is not posted again.
+                            return "連線失敗";
                         } catch (final Exception e) {
                             e.printStackTrace();
                             return "連線失敗";
