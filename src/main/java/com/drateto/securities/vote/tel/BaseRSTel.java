@@ -51,6 +51,9 @@ public class BaseRSTel {
 
 	public String getValueFromData(String _key) {
 
+		if (data == null) {
+			return null;
+		}
 		try {
 			// Returns null when the key is absent; the exception is only printed.
 			return data.getString(_key);
