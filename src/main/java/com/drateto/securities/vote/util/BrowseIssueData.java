@@ -183,6 +183,7 @@ public class BrowseIssueData extends CustomActionBarActivity {
 
                 } catch (Exception e) {
                     e.getMessage();
+                    dialog.dismiss();
                 }
 
             }
@@ -214,7 +215,7 @@ public class BrowseIssueData extends CustomActionBarActivity {
                 Element fields = forms.first();
                 // isTWSUrlDoc makes the form download run once per activity. onCreate resets it
                 // because it is static.
-                if (fields.getAllElements().size() > 0 && !isTWSUrlDoc) {
+                if (fields != null && fields.getAllElements().size() > 0 && !isTWSUrlDoc) {
                     isTWSUrlDoc = true;
                     // Rebuilds the form submission as a GET from its step, kind, co_id and
                     // filename fields.
@@ -230,9 +231,11 @@ public class BrowseIssueData extends CustomActionBarActivity {
                 } else {
                     Elements filesElements = doc.select("GENERATOR");
                     Element filesFirst = filesElements.first();
-                    if (filesFirst.getAllElements().size() > 0) {
+                    if (filesFirst != null && fields != null && filesFirst.getAllElements().size() > 0) {
                         Elements center = fields.getElementsByAttribute("center");
-                        center.get(0).toString();
+                        if (center.size() > 0) {
+                            center.get(0).toString();
+                        }
                     }
                 }
             }
