@@ -156,6 +156,15 @@ public class DratetoWebViewVote extends WebView
                 return true;
             }
 
+            // 連到其他網站時交由外部瀏覽器開啟，不在此畫面載入
+            String currentUrl = view.getUrl();
+            String targetHost = Uri.parse(url).getHost();
+            if (currentUrl != null && targetHost != null && !targetHost.equalsIgnoreCase(Uri.parse(currentUrl).getHost()))
+            {
+                openIntent(url);
+                return true;
+            }
+
             return super.shouldOverrideUrlLoading(view, url);
         }
     };
