@@ -382,7 +382,7 @@ public abstract class DratetoWebViewExt extends DratetoWebView {
         else if (mode.equals("1")) return URLMODE.develop;
         else if (mode.equals("2")) return URLMODE.uat;
         else if (mode.equals("3")) return URLMODE.official;
-        else return null;
+        else return URLMODE.none;
     }
 
     public static class JavaScriptListener {
@@ -403,7 +403,9 @@ public abstract class DratetoWebViewExt extends DratetoWebView {
                 int maxWidth = bundle.getInt("maxWidth");
                 String orient = bundle.getString("orient");
                 String src = bundle.getString("src");
-                doComera(maxWidth, orient, src);
+                if (jsNotifyInterface != null) {
+                    jsNotifyInterface.dratetoCamera(src, maxWidth, orient, bundle.getString("callback"));
+                }
             }
         };
 
@@ -461,7 +463,7 @@ public abstract class DratetoWebViewExt extends DratetoWebView {
                 if (!DB_Utility.checkCertSerialExit(context, prodID, targetId)) {
                     code = "A201";
                     desc = "缺少憑證";
-                } else if (DB_Utility.CheckCAOverTime(context, prodID, userId)) {
+                } else if (DB_Utility.CheckCAOverTime(context, prodID, targetId)) {
                     code = "A202";
                     desc = "憑證過期";
                 }
@@ -522,6 +524,7 @@ public abstract class DratetoWebViewExt extends DratetoWebView {
                     bundle.putInt("maxWidth", Integer.valueOf(obj.optString("maxwidth", "0")));
                     bundle.putString("orient", obj.optString("orient", "P"));
                     bundle.putString("src", param);
+                    bundle.putString("callback", mJavascriptCallback);
                     Message message = new Message();
                     message.obj = bundle;
                     message.what = 0;
@@ -687,7 +690,7 @@ public abstract class DratetoWebViewExt extends DratetoWebView {
             if (uploadMessage == null)
                 return;
             if (resultCode == Activity.RESULT_OK) {
-                if (null == Result) {
+                if (null == Result || Result.getDataString() == null) {
 
                     if (this.mCameraPhotoPath != null) {
                         File tFile = new File(this.mCameraPhotoPath);
@@ -746,6 +749,7 @@ public abstract class DratetoWebViewExt extends DratetoWebView {
             FileOutputStream outputStream = new FileOutputStream(file);
 
             selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            outputStream.close();
 
             return file;
         } catch (Exception e) {
