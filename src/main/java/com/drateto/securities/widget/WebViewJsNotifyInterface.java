@@ -80,7 +80,7 @@ public abstract class WebViewJsNotifyInterface implements JsNotifyInterface {
         if (TextUtils.isEmpty(callback) || webView == null) {
             return;
         }
-        final String script = "javascript:" + callback + "('" + json.toString().replace("'", "\\'") + "')";
+        final String script = "javascript:" + callback + "('" + json.toString().replace("\\", "\\\\").replace("'", "\\'") + "')";
         webView.post(new Runnable() {
             @Override
             public void run() {
