@@ -66,7 +66,7 @@ public class Certs {
             if (false) throw new SSLPeerUnverifiedException(reqStr);
             CertificatePinner cert = getCertificatePinner(reqStr, "sha256/");
             OkHttpClient client = clientBuilder.certificatePinner(cert).build();
-            client.newCall(builder.build()).execute();
+            client.newCall(builder.build()).execute().close();
             return true;
         } catch (SSLPeerUnverifiedException e) {
             return false;
@@ -131,7 +131,7 @@ public class Certs {
                     String[] strlist = host.split("\\.");
                     StringBuilder stringBuilder = new StringBuilder();
                     for (int k = 0; k < strlist.length; k++) {
-                        if (k == 1) {
+                        if (k == 1 && k < strlist.length - 1) {
                             stringBuilder.append("**").append(".");
                         } else if (k == strlist.length - 1) {
                             stringBuilder.append(strlist[k]);
@@ -221,17 +221,18 @@ public class Certs {
                     is = context.getAssets().open(fName);
                 }
             }
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
-            String line;
-            while ((line = bufferedReader.readLine()) != null) {
-                if (line.startsWith("#")) continue;
-                if (separator == null || separator.length() <= 0) {
-                    list.add(new String[]{line});
-                    continue;
-                }
+            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is))) {
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    if (line.startsWith("#")) continue;
+                    if (separator == null || separator.length() <= 0) {
+                        list.add(new String[]{line});
+                        continue;
+                    }
 
-                String[] split = line.split(separator);
-                if (split.length == limit) list.add(split);
+                    String[] split = line.split(separator);
+                    if (split.length == limit) list.add(split);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -264,7 +265,7 @@ public class Certs {
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             CertificatePinner cert = getCertificatePinner(reqStr, "sha256/");
             OkHttpClient client = clientBuilder.certificatePinner(cert).build();
-            client.newCall(builder.build()).execute();
+            client.newCall(builder.build()).execute().close();
             setLastError(clearUrl, null);
             if (listener != null) {
                 listener.onLoaded();
