@@ -2,6 +2,7 @@ package com.drateto.telegram.kotlin.subbrokerage
 
 import android.content.Context
 import com.google.gson.Gson
+import java.net.URLEncoder
 import com.drateto.network.IHttpCallback
 import com.drateto.network.DratetoHttpParams
 
@@ -33,9 +34,13 @@ class SubBrokerageLoginInfo(context: Context): SubBrokerageBase(context) {
     }
 
     /**
-     * Values are inserted unencoded; a null field becomes the text "null" through String.format.
+     * Values are URL-encoded before insertion; a null field is sent as an empty value.
      */
     val API = "public/v1/logininfo?pid=%s&uid=%s&org=%s&hid=%s&exgs=%s"
+
+    private fun enc(value: String?): String {
+        return if (value == null) "" else URLEncoder.encode(value, "UTF-8")
+    }
 
     fun send(request: Request, callback: IHttpCallback?) {
         val p = DratetoHttpParams()
@@ -44,7 +49,7 @@ class SubBrokerageLoginInfo(context: Context): SubBrokerageBase(context) {
         p.S2CDataType = 2
 
         // Argument order must follow the template: pid, uid, org, hid, exgs.
-        val api = String.format(API, request.pid, request.uid, request.org, request.hid, request.exgs)
+        val api = String.format(API, enc(request.pid), enc(request.uid), enc(request.org), enc(request.hid), enc(request.exgs))
         sendHttp(p, api, callback)
     }
 }
