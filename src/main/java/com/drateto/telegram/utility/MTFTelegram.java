@@ -107,7 +107,7 @@ public class MTFTelegram {
 		buf.put((byte)0x52);
 		buf.put((byte)0x52);
 		buf.putInt(seqNo);
-		buf.put((byte) 0x00);
+		buf.put(complMode);
 		buf.put((byte) 0x00);
 		buf.putInt(frameID);
 		buf.putShort((short)protByte);
