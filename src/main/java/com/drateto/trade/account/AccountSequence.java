@@ -166,14 +166,15 @@ public class AccountSequence extends BaseFragment implements TabHost.OnTabChange
                 int pos = (Integer)buttonView.getTag();
                 CustomAdapter adapter = CustomAdapter.this;
                 // getView clears lastItemShown before calling setChecked on a recycled row, so
-                // these programmatic changes are ignored here. Only user taps made after the last
-                // row has been bound update the flags.
+                // these programmatic changes are ignored here. getView sets it again once the row
+                // has been bound, so user taps update the flags.
                 if (lastItemShown) {
                 	UserDetailInfo curAccount = (UserDetailInfo) adapter.getItem(pos);
                         
                     if (curAccount != null) {
                         if (buttonView.isChecked()) {
                         	if (CheckLimit()) {
+                        		buttonView.setChecked(false);
                         		return;
                         	}
                         	
@@ -271,10 +272,11 @@ public class AccountSequence extends BaseFragment implements TabHost.OnTabChange
                     viewTag.checkBox.setText("顯示");
                     viewTag.checkBox.setTextColor(Color.GREEN);
                 }
+                lastItemShown = true;
             }
             viewTag.checkBox.setTag(position);
             viewTag.checkBox.setOnCheckedChangeListener(listener);
-            // Re-enables the listener only once the last row of the list has been bound.
+            // Also re-enables the listener when the last row of the list has been bound.
             if (accountLists[usermode].length == position+1) {
             	lastItemShown = true;
             }
@@ -441,23 +443,23 @@ public class AccountSequence extends BaseFragment implements TabHost.OnTabChange
 	public View createTabContent(String tag) {
         if (tag.equals(TAB_SO)) {
             usermode = 0;
-            accountLists[usermode] = loadAccountList(usermode);
+            if (hiddenFlags[usermode] == null) accountLists[usermode] = loadAccountList(usermode);
             listView = (TouchInterceptorListView) tabHost.findViewById(R.id.ListView_SO);
         } else if (tag.equals(TAB_FO)) {
             usermode = 1;
-            accountLists[usermode] = loadAccountList(usermode);
+            if (hiddenFlags[usermode] == null) accountLists[usermode] = loadAccountList(usermode);
             listView = (TouchInterceptorListView) tabHost.findViewById(R.id.ListView_FO);
         } else if (tag.equals(TAB_GO)) {
             usermode = 2;
-            accountLists[usermode] = loadAccountList(usermode);
+            if (hiddenFlags[usermode] == null) accountLists[usermode] = loadAccountList(usermode);
             listView = (TouchInterceptorListView) tabHost.findViewById(R.id.ListView_GO);
         } else if (tag.equals(TAB_EO)) {
             usermode = 3;
-            accountLists[usermode] = loadAccountList(usermode);
+            if (hiddenFlags[usermode] == null) accountLists[usermode] = loadAccountList(usermode);
             listView = (TouchInterceptorListView) tabHost.findViewById(R.id.ListView_EO);
         } else if (tag.equals(TAB_IO)) {
             usermode = 6;
-            accountLists[usermode] = loadAccountList(usermode);
+            if (hiddenFlags[usermode] == null) accountLists[usermode] = loadAccountList(usermode);
             listView = (TouchInterceptorListView) tabHost.findViewById(R.id.ListView_IO);
         }
 
