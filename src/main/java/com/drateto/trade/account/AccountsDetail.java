@@ -686,6 +686,7 @@ public class AccountsDetail extends BaseFragment
       public void onClick(DialogInterface paramDialogInterface, int paramInt)
       {
         if (AccountsDetail.this.dialogBusy) {
+          AccountsDetail.this.dialogBusy = false;
           paramDialogInterface.dismiss();
           return;
         }
@@ -934,6 +935,9 @@ public class AccountsDetail extends BaseFragment
     if(price.indexOf(".")>=0){
       for(int i=price.length()-1;i>=0;i--){
         if(price.charAt(i)!='0'){
+          if(price.charAt(i)=='.'){
+            return price.substring(0, i);
+          }
           if(i!=(price.length()-1)){
             price=price.substring(0, i+1);
           }
@@ -1426,8 +1430,8 @@ public class AccountsDetail extends BaseFragment
                     FS_DB_Utility.setOldGCCAbyID(activity,
                             accInfo.getTPProdID(), userGroup.getMapUserInfo()
                                     .getID());
-                    // A signing failure is only logged. SignCA stays unset and the telegram below
-                    // is still sent.
+                    // A signing failure is logged and reported, and the telegram below is not
+                    // sent.
                     try {
                         sign = CertificateUtility
                                 .signIn(
@@ -1448,6 +1452,9 @@ public class AccountsDetail extends BaseFragment
                                 + "\ndata==" + rawDatas[0] + "\r\n"
                                 + accountVariable.margin + "\r\n"
                                 + e.getMessage());
+                        handler.sendMessage(handler.obtainMessage(
+                                28, ACCInfo.getMessage("SNP_CASIGN_MSG")));
+                        return;
                     }
                 }
             }
@@ -1745,9 +1752,9 @@ public class AccountsDetail extends BaseFragment
                     public void callbackTimeout() {
 
                         ToastUtility.showMessage(activity, ACCInfo.getMessage("ERROR_PUBLISH_TIMEOUT"));
-                        // Clears every pending message and callback on the handler, not just those
-                        // tied to this request.
-                        handler.removeCallbacksAndMessages(null);
+                        // Clears only the pending stock quote messages.
+                        handler.removeMessages(QUERY_STOCK);
+                        handler.removeMessages(SHOW_STOCK);
                     }
                 });
             }
@@ -2678,7 +2685,7 @@ public class AccountsDetail extends BaseFragment
 						Message m = handler.obtainMessage(16);
 						handler.sendMessageDelayed(m, currentPage);
 					}
-				} else if (hasPendingReload) {
+				} else if (hasPendingReload && accountsobject != null) {
 					accountNo = accountsobject.getDATA();
 					handler.sendEmptyMessage(15);
 					Message m = handler.obtainMessage(16);
@@ -3260,7 +3267,7 @@ public class AccountsDetail extends BaseFragment
             userGroup.mapUser(RestoreTabMode, RestoreBID, RestoreAC);
             Logger.debug("MapUser == " + userGroup.getMapUserInfo().getID());
             UserDetailInfo detailInfo = userGroup.getLastMapAccount(RestoreTabMode);
-            Logger.debug("MapAccount(" + RestoreTabMode + ") == " + detailInfo.getBID() + "-" + detailInfo.getAC());
+            Logger.debug("MapAccount(" + RestoreTabMode + ") == " + (detailInfo != null ? detailInfo.getBID() + "-" + detailInfo.getAC() : null));
             Logger.debug("args.mViewParameter.telegram == " + args.mVewParameter.telegramCmd);
             Logger.debug("pageCommand == " + pageCommand);
             // The restored page must not pop the back stack. The first "p" reconnect is marked to
@@ -3629,13 +3636,15 @@ public class AccountsDetail extends BaseFragment
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Restoring needs the arguments, user ID, branch, account and tab mode. getLastMapAccount
-        // must return an account for the current tab mode.
+        // Restoring needs the arguments, user ID, branch, account and tab mode. Branch and
+        // account are saved only when the current tab mode has a mapped account.
         outState.putBundle("args", args.createBundle());
         outState.putString("userId", UserGroup.getInstance().getMapUserInfo().getID());
         UserDetailInfo lastMapAccount = UserGroup.getInstance().getLastMapAccount(getTabMode());
-        outState.putString("bid", lastMapAccount.getBID());
-        outState.putString("ac", lastMapAccount.getAC());
+        if (lastMapAccount != null) {
+            outState.putString("bid", lastMapAccount.getBID());
+            outState.putString("ac", lastMapAccount.getAC());
+        }
         outState.putInt("accountType", getTabMode());
     }
 
@@ -4465,7 +4474,7 @@ public class AccountsDetail extends BaseFragment
         isReloadRunnableRunning = false;
         // Clears the running flag as well as the queued runnable, so an in-flight run can see that
         // it was stopped.
-        handler.removeCallbacks(mReloadRunnable);
+        reloadHandler.removeCallbacks(mReloadRunnable);
     }
 
     protected void stopWebViewProgress() {
@@ -4498,7 +4507,8 @@ public class AccountsDetail extends BaseFragment
 					function.doFunctionEvent(bundle);
 				}
 				
-			} else {
+			}
+			if (!TextUtils.isEmpty(action)) {
 				if (action.equals("orderReport")){
 					ActivePopMsgHelper.onClick(activity, key);
 				}else if(action.equals("dealReport")){
@@ -4808,11 +4818,13 @@ public class AccountsDetail extends BaseFragment
 			selectedAccount = null;
 			String code = "";
 			if(accInfo.isNewAccountPopupWindow()){
-				// The new-popup path reads the code from data[6]. It adds ".OD" when data[16]
-				// contains "盤中". The old path reads data[1] instead.
-				if(!TextUtils.isEmpty(data[16]) && data[16].contains("盤中")){
+				// The new-popup path reads the code from data[6]. On the first lookup it adds ".OD"
+				// when data[16] contains "盤中"; a retry takes the plain code. The old path reads
+				// data[1] instead.
+				if(!needRetry && !TextUtils.isEmpty(data[16]) && data[16].contains("盤中")){
 					code = data[6]+".OD";
 				}else{
+					needRetry = false;
 					code = data[6];
 				}
 			}else{
@@ -4850,11 +4862,15 @@ public class AccountsDetail extends BaseFragment
 								// Only a GETSTK reply is parsed as a quote. Any other function id
 								// is reported as product not found.
 								if ("GETSTK".equals(parse.funcID)) {
-									STKItem result = ParserTelegram.parseSTK(
-											ParserTelegram.ParserType.QUERY, CommonUtility.copyByteArray(telegramData.content)).list.get(0);
+									STKItemArray stkArray = ParserTelegram.parseSTK(
+											ParserTelegram.ParserType.QUERY, CommonUtility.copyByteArray(telegramData.content));
+									STKItem result = stkArray.list.isEmpty() ? null : stkArray.list.get(0);
 									if (result == null
 											|| result.error != null) {
-										if(ACCInfo.getInstance().getTPProdID().equals("TCS")&&result.code.contains(".OD")){
+										if(result == null){
+											handler.sendMessage(handler.obtainMessage(
+											26, "查無此商品!"));
+										}else if(ACCInfo.getInstance().getTPProdID().equals("TCS")&&result.code.contains(".OD")){
 											onPagesCreated(data);
 										}else if(result.code.contains(".OD")){
 											needRetry = true;
