@@ -274,7 +274,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
             // it so the dialog stays open; returning false passes it to the dialog's default
             // handling.
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-                if (webView.canGoBack()) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && webView.canGoBack()) {
                     WebBackForwardList mWebBackForwardList = webView.copyBackForwardList();
                     // On the second history entry, the page does not step back. Instead it reposts
                     // the start URL with the same body and clears history, unless the page already
@@ -296,7 +296,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
                     }
 
                     webView.goBack();
-                    return false;
+                    return true;
                 }
 
                 return false;
@@ -513,7 +513,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
 
             if (this.accInfo.isFO_TOUCH_OPTION()) {
                 bundleFO_Order_Option = this.getDefaultBundle("FO_Order_Touch_Option");
-                this.initOrCreateOrderButton(title, holder, allTradeButtonList, tabTitle, this.accInfo.getMessageWithDefaultString("FUTURES_CONDITION_ORDER", "選擇權條件下單"), "Option", bundleFO_Order_Option, true);
+                this.initOrCreateOrderButton(title, holder, allTradeButtonList, tabTitle, this.accInfo.getMessageWithDefaultString("OPTIONS_CONDITION_ORDER", "選擇權條件下單"), "Option", bundleFO_Order_Option, true);
             }
 
         }
@@ -945,10 +945,12 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
                 newFuncList[i] = oldFuncList[i];
             }
 
-            int index = 0;
-            for (MenuItem item : extraMenuList) {
-                newFuncList[index] = new String[]{item.itemName, item.itemCommandCode, item.itemCommand};
-                ++index;
+            int index = oldFuncList.length;
+            if (extraMenuList != null) {
+                for (MenuItem item : extraMenuList) {
+                    newFuncList[index] = new String[]{item.itemName, item.itemCommandCode, item.itemCommand};
+                    ++index;
+                }
             }
 
             funcListMap.put(title, newFuncList);
