@@ -560,7 +560,7 @@ public class ExecOrderHelper
 
                 String msg = "";
                 if (orderType == OrderType_E_Unknown) {
-                    if (!TextUtils.isEmpty(selectedItem.marketType) && "05".equals(selectedItem.marketType)) {
+                    if (selectedItem != null && !TextUtils.isEmpty(selectedItem.marketType) && "05".equals(selectedItem.marketType)) {
                         goStockDetail(selectedItem);
                     } else {
                         msg = accInfo.getMessage("O_STOCK_UNAVAILBLE");
