@@ -245,6 +245,10 @@ public class MyStockList implements ITradeMyStockList {
             }
 
             setQueryParams(myStockParams);
+            if (getLastQueryStockParams() == null) {
+                DBUtility.saveData(context, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, myStockListOfProduct);
+                return myStockListOfProduct;
+            }
             String userId = getLastQueryStockParams().id;
             // The key comes from the user's current login, not from the saved string. A user who
             // is not logged in gets the saved params removed and the default group restored.
@@ -261,7 +265,7 @@ public class MyStockList implements ITradeMyStockList {
     }
 
     @Override
-    public void queryStockBackList(MyStockParams params, boolean isRefresh) {
+    public void queryStockBackList(final MyStockParams params, boolean isRefresh) {
         Logger.debug("MyStockList queryStockBackList() == isRefresh=" + isRefresh + " ;isDataLoading=" + isDataLoading);
 
         if (!isDataLoading) {
@@ -313,6 +317,7 @@ public class MyStockList implements ITradeMyStockList {
                                 // reporting.
                                 accInfo.ServerCHKCODE = "";
                                 notifyError(ACCInfo.getMessage("CHECKCODE_ERROR_MSG"));
+                                isDataLoading = false;
 
                                 return;
                             }
@@ -330,9 +335,9 @@ public class MyStockList implements ITradeMyStockList {
                                         m.obj = stocks;
                                         notification.notification(m);
 
-                                        // Reads lastQueryStockParams when the runnable runs, not
-                                        // the params captured when the query was sent.
-                                        String queryType = lastQueryStockParams.accountType;
+                                        // Uses the params captured when the query was sent, not
+                                        // lastQueryStockParams at the time the runnable runs.
+                                        String queryType = params.accountType;
                                         int userType = -1;
                                         // Account type letters map to UserGroup user types: S=0,
                                         // F=1, G=2, E=3, I=6. Any other letter, including "NO"
@@ -353,7 +358,7 @@ public class MyStockList implements ITradeMyStockList {
                                             UserGroup userGroup = UserGroup.getInstance();
                                             UserInfo info = userGroup.getMapUserInfo();
 
-                                            userGroup.mapUser(userType, lastQueryStockParams.branchId, lastQueryStockParams.account);
+                                            userGroup.mapUser(userType, params.branchId, params.account);
 
                                             List<UserDetailInfo> accounts = userGroup.getTotalUnhideenAccountList(context, userType);
                                             UserDetailInfo thisAccount = null;
@@ -363,8 +368,8 @@ public class MyStockList implements ITradeMyStockList {
                                                 // wins.
                                                 for (int i = 0; i < accounts.size(); ++i) {
                                                     UserDetailInfo temp = accounts.get(i);
-                                                    if (temp.getBID().equals(lastQueryStockParams.branchId)
-                                                            && temp.getAC().equals(lastQueryStockParams.account)) {
+                                                    if (temp.getBID().equals(params.branchId)
+                                                            && temp.getAC().equals(params.account)) {
                                                         thisAccount = temp;
                                                     }
                                                 }
@@ -400,7 +405,9 @@ public class MyStockList implements ITradeMyStockList {
                 Message m = Message.obtain();
                 m.what = SENDING;
                 m.obj = serverData;
-                notification.notification(m);
+                if (notification != null) {
+                    notification.notification(m);
+                }
             }
         });
     }
