@@ -40,6 +40,7 @@ public class NewAccountPopupWindowManager {
     private TextView titleView;
     private View parent;
     private STKItem stkItem;
+    private String userShowName;
 
     public static synchronized NewAccountPopupWindowManager getInstance() {
         if (instance == null) {
@@ -55,6 +56,7 @@ public class NewAccountPopupWindowManager {
     /** actions: the names of the row's actions; selectedItem: the row's commands and account. */
     public void initView(Activity activity, final String[] actions, final String[] selectedItem) {
         this.activity = activity;
+        stkItem = null;
         contentView = new LinearLayout(activity);
         contentView.setOrientation(LinearLayout.VERTICAL);
         contentView.setBackgroundColor(Color.DKGRAY);
@@ -97,6 +99,7 @@ public class NewAccountPopupWindowManager {
     }
 
     public void setUserShowName(String name) {
+        userShowName = name;
         if (titleView != null) {
             titleView.setText(stkItem != null ? name + "  " + stkItem.name : name);
         }
@@ -110,7 +113,7 @@ public class NewAccountPopupWindowManager {
     public void setStkItem(STKItem stkItem) {
         this.stkItem = stkItem;
         if (titleView != null && stkItem != null) {
-            titleView.setText(titleView.getText() + "  " + stkItem.name);
+            titleView.setText((userShowName != null ? userShowName : "") + "  " + stkItem.name);
         }
     }
 
