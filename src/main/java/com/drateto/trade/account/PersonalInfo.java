@@ -1503,6 +1503,7 @@ public class PersonalInfo extends BaseFragment implements ICACallBack, TPMessage
                     caUpdateButton.setEnabled(true);
                 }
                 caDeleteButton.setEnabled(true);
+                function.dismissProgressDialog();
             } else {
             	libAdapter.caHelper.publishTPCommand(this, TPTelegram.TWCACHK(
 	            		userInfo.getID(),
@@ -2293,6 +2294,7 @@ public class PersonalInfo extends BaseFragment implements ICACallBack, TPMessage
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		if (isSServer) {
 			textView.setText(userDetailInfo.getUserShowName(userInfo.getName()) + " (VIP)");
+			textView.setTag(userDetailInfo.getUserBidAc());
 		} else {
 			textView.setText(userDetailInfo.getUserShowName(userInfo.getName()));
 			textView.setTag(userDetailInfo.getUserBidAc());
