@@ -442,7 +442,8 @@ public class ShowHtmlPage extends BaseFragment implements ICACallBack {
 		getActionBarSafe().show();
 
 		loadHtmlContent(accountsObject);
-		contentLayout.addView(webView, contentParams);
+		if(webView != null)
+			contentLayout.addView(webView, contentParams);
 
 		if(!ACCInfo.getInstance().getVAR().equals(""))
 			initVarLogin(rootView);
@@ -468,7 +469,7 @@ public class ShowHtmlPage extends BaseFragment implements ICACallBack {
 				webView.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
-						webView.requestFocus();
+						v.requestFocus();
 						return false;
 					}
 				});
