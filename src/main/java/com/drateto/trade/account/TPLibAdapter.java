@@ -93,6 +93,7 @@ import com.drateto.variable.utility.UICalculator;
 import com.drateto.widget.utility.DialogUtility;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 public class TPLibAdapter implements ICACallBack,
@@ -372,6 +373,9 @@ public class TPLibAdapter implements ICACallBack,
             for (i = 0; i < tpServers.size(); i++) {
                 if (tpServers.get(i).matches("^IP[A-Za-z0-9]")) {
                     osfConnected = nm.hasSocket(tpServers.get(i));
+                    if (!osfConnected) {
+                        break;
+                    }
                 }
             }
 
@@ -390,18 +394,15 @@ public class TPLibAdapter implements ICACallBack,
                         }
                     }
                 } else {
-                    // Each entry in the list skips only the IP server with the same name; the
-                    // other IP servers are connected and subscribed.
-                    for (int j = 0; j < dontConnectOSFList.length; j++) {
-                        String string = dontConnectOSFList[j];
-                        for (int k = 0; k < tpServers.size(); k++) {
-                            String tp = tpServers.get(k);
-                            if (tp.matches("^IP[A-Za-z0-9]")) {
-                                if (!string.equals(tp)) {
-                                    nm.connect(tp);
-                                    sn = TradeImpl.account.getSubScribeAccounts();
-                                    nm.write(TradeImpl.accInfo.getTPProdID(), sn, tp, 1);
-                                }
+                    // IP servers named in the list are skipped; the other IP servers are
+                    // connected and subscribed once each.
+                    for (int k = 0; k < tpServers.size(); k++) {
+                        String tp = tpServers.get(k);
+                        if (tp.matches("^IP[A-Za-z0-9]")) {
+                            if (!Arrays.asList(dontConnectOSFList).contains(tp)) {
+                                nm.connect(tp);
+                                sn = TradeImpl.account.getSubScribeAccounts();
+                                nm.write(TradeImpl.accInfo.getTPProdID(), sn, tp, 1);
                             }
                         }
                     }
@@ -745,7 +746,7 @@ public class TPLibAdapter implements ICACallBack,
                                 nm.connect(networkStatus.serverName);
                             } else {
                                 DratetoSocket socket = nm.getDratetoSocket(networkStatus.serverName);
-                                String msg = messageProperties.getProperty("CAN_NOT_CONNECT").replaceAll("[M0]", nm.getURLLastTwoNumber(socket.currentIP));
+                                String msg = messageProperties.getProperty("CAN_NOT_CONNECT").replace("[M0]", nm.getURLLastTwoNumber(socket.currentIP));
                                 Message message = new Message();
                                 message.what = 3;
                                 message.obj = msg;
@@ -1611,6 +1612,7 @@ public class TPLibAdapter implements ICACallBack,
             // An empty CSS name falls back to "ACCOUNTS.css"; otherwise ".css" is appended, so
             // "BLUE" becomes "BLUE.css".
             String css = "".equals(account.getCSS()) ? "ACCOUNTS.css" : account.getCSS() +  ".css";
+            accountsObject = account;
             accountsObject.setHTML(account.getHTML());
             accountsObject.setCSS(css);
             accountsObject.setCAP(account.getCAP());
