@@ -416,7 +416,7 @@ public class AccountDetailHelper implements AccountDialog.AccountDialogListener,
                 }
 
                 // 海期權限
-                if (UserGroup.getInstance().hasOsfQuotationPermission(EOData[0], CommonInfo.osfQuotationCheckIncludeSubAccount)) {
+                if (EOData == null || UserGroup.getInstance().hasOsfQuotationPermission(EOData[0], CommonInfo.osfQuotationCheckIncludeSubAccount)) {
                     configBundle.putStringArray("EODATA", EOData);
                 } else if (Properties.getInstance().osfEnableClosePosition) {
                     configBundle.putStringArray("EODATA", EOData);
@@ -598,23 +598,23 @@ public class AccountDetailHelper implements AccountDialog.AccountDialogListener,
                                                         }
                                                     });
                                                 } else {
-                                                    showStockDetail(mainBundle, configBundle, function, code, itemSetList);
+                                                    showStockDetailOnUiThread(activity, mainBundle, configBundle, function, code, itemSetList);
                                                 }
                                             } catch (Exception e) {
                                                 Logger.debug(e.toString());
-                                                showStockDetail(mainBundle, configBundle, function, code, itemSetList);
+                                                showStockDetailOnUiThread(activity, mainBundle, configBundle, function, code, itemSetList);
                                             }
                                         } else {
-                                            showStockDetail(mainBundle, configBundle, function, code, itemSetList);
+                                            showStockDetailOnUiThread(activity, mainBundle, configBundle, function, code, itemSetList);
                                         }
                                     } else {
-                                        showStockDetail(mainBundle, configBundle, function, code, itemSetList);
+                                        showStockDetailOnUiThread(activity, mainBundle, configBundle, function, code, itemSetList);
                                     }
                                 }
 
                                 @Override
                                 public void callbackTimeout() {
-                                    showStockDetail(mainBundle, configBundle, function, code, itemSetList);
+                                    showStockDetailOnUiThread(activity, mainBundle, configBundle, function, code, itemSetList);
                                 }
                             }
                     );
@@ -843,6 +843,15 @@ public class AccountDetailHelper implements AccountDialog.AccountDialogListener,
         function.doFunctionEvent(mainBundle);
     }
 
+    private static void showStockDetailOnUiThread(Activity activity, final Bundle mainBundle, final Bundle configBundle, final IFunction function, final String code, final ArrayList<STKItem> itemSetList) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showStockDetail(mainBundle, configBundle, function, code, itemSetList);
+            }
+        });
+    }
+
 
     static Boolean tradeMarketQuotePermissionCheck(String productCode) {
         EOCatalogHelper.getInstance().getEOCatalogEntryList(
@@ -1046,7 +1055,7 @@ public class AccountDetailHelper implements AccountDialog.AccountDialogListener,
 
         // Function 100250 with a "%" code opens the sub-menu again with a new parameter built from
         // the same code and command.
-        if (id == 100250 && data.startsWith("%")) {
+        if (id == 100250 && TextUtils.isEmpty(cmd) && !TextUtils.isEmpty(data) && data.startsWith("%")) {
             parameter = new AccountsDetail.Parameter(data + "=" + cmd);
             doSubCommand(data, title);
         }
@@ -1126,7 +1135,7 @@ public class AccountDetailHelper implements AccountDialog.AccountDialogListener,
      */
     public void skipCheckAccounts(boolean enable) {
         if (accountDialog != null) {
-            accountDialog.setSkipCheckAccounts(true);
+            accountDialog.setSkipCheckAccounts(enable);
         }
     }
 
@@ -1204,6 +1213,7 @@ public class AccountDetailHelper implements AccountDialog.AccountDialogListener,
             if (subFollowPage.startsWith("%")) {
                 function.showProgressDialog();
                 doSubCommand(subFollowPage, chineseName);
+                function.dismissProgressDialog();
             } else {
                 // When queryAccountKey is given for these commands, its first two entries fill BID
                 // and AC in the command template.
@@ -1222,7 +1232,7 @@ public class AccountDetailHelper implements AccountDialog.AccountDialogListener,
 
         // Function 100250 with a "%" page opens the sub-menu again with a new parameter that keeps
         // the function ID.
-        if (functionId == 100250 && subFollowPage.startsWith("%")) {
+        if (functionId == 100250 && TextUtils.isEmpty(cmd) && subFollowPage.startsWith("%")) {
             parameter = new AccountsDetail.Parameter(subFollowPage + "=" + cmd);
             parameter.funcID = functionId;
             doSubCommand(subFollowPage, chineseName);
