@@ -1,6 +1,7 @@
 package com.drateto.trade.model;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -111,8 +112,11 @@ public class TradeImplOther extends BaseImplOther {
     // 寫入檔案
     private void writeFile(byte[] values, String path) throws IOException {
         FileOutputStream fileOut = new FileOutputStream(path);
-        fileOut.write(values);
-        fileOut.close();
+        try {
+            fileOut.write(values);
+        } finally {
+            fileOut.close();
+        }
     }
 
     @Override
@@ -152,7 +156,11 @@ public class TradeImplOther extends BaseImplOther {
                         activity.startActivity(intent);
                     } else {
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        activity.startActivity(intent);
+                        try {
+                            activity.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                     return true;
                 }
@@ -342,7 +350,7 @@ public class TradeImplOther extends BaseImplOther {
                                     String[] fields = infos[i + 1].split(";");
 
                                     // 判斷是否需要更新
-                                    if (fields.length > 0
+                                    if (fields.length > 2
                                             && isUpdate(isDate, fields)){
                                         // 下載zip
                                         if (fields.length>2) {
@@ -352,6 +360,9 @@ public class TradeImplOther extends BaseImplOther {
                                             PublishTelegram.getInstance().send("p", "TP_SERVER", ACCInfo.getInstance().getTPProdID(), strDownload, new ICallback() {
                                                 @Override
                                                 public void callback(TelegramData dataD) {
+                                                    if (dataD.content == null) {
+                                                        return;
+                                                    }
                                                     // 解析TP檔案目錄資訊
                                                     final TPTelegramData tpData = getFileData(dataD);
 
