@@ -609,7 +609,8 @@ public abstract class BaseTrade extends Fragment implements ITradeFragmentEvent,
         restoreCurrentAccount();
 
         isCancelOrder = false;
-        bottomMenuFunction.setBottomMenuEnable(false);
+        if (bottomMenuFunction != null)
+            bottomMenuFunction.setBottomMenuEnable(false);
 
         actionBar = ensureActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
@@ -634,6 +635,14 @@ public abstract class BaseTrade extends Fragment implements ITradeFragmentEvent,
         super.onDestroy();
         if (bestFiveOrderView != null)
             bestFiveOrderView.setIsOrderPage(false);
+        if (windowManager != null) {
+            if (bestFiveIcon != null && bestFiveIcon.getParent() != null) {
+                windowManager.removeView(bestFiveIcon);
+            }
+            if (bestFiveIconAlt != null && bestFiveIconAlt.getParent() != null) {
+                windowManager.removeView(bestFiveIconAlt);
+            }
+        }
     }
 
     @Override
@@ -1007,15 +1016,14 @@ public abstract class BaseTrade extends Fragment implements ITradeFragmentEvent,
         }
     });
 
+    private boolean keyboardShowing = true;
+
     /**
      * 依鍵盤高度廣播顯示或隱藏事件
      */
     private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
-            if (orderView.getViewTreeObserver().isAlive()) {
-                orderView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
-            }
             LinearLayout confirmLayout = (LinearLayout) orderView.findViewById(R.id.layout_comfirm);
             LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(activity);
             InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1026,12 +1034,14 @@ public abstract class BaseTrade extends Fragment implements ITradeFragmentEvent,
             int rootHeight = confirmLayout.getRootView().getHeight();
             int keyboardHeight = rootHeight - rect.bottom;
             if (keyboardHeight > rootHeight * 0.15 && (priceActive || quantityActive)) {
+                keyboardShowing = true;
                 if (priceActive) {
                     Intent intent = new Intent("KeyboardWillShow");
                     intent.putExtra("KeyboardHeight", keyboardHeight);
                     broadcastManager.sendBroadcast(intent);
                 }
-            } else {
+            } else if (keyboardShowing) {
+                keyboardShowing = false;
                 showKeyboardLayout();
                 broadcastManager.sendBroadcast(new Intent("KeyboardWillHide"));
             }
@@ -1998,7 +2008,7 @@ public abstract class BaseTrade extends Fragment implements ITradeFragmentEvent,
                     timer = String.valueOf(Math.ceil(parseDouble / 1000 * 10) / 10.0);
                 }
                 if (timer.contains(".0"))
-                    timer = timer.substring(0, 1);
+                    timer = timer.substring(0, timer.indexOf(".0"));
                 if (!TextUtils.isEmpty(timer)) {
                     if (oddLotMode) {
                         confirmButton.setText(ACCInfo.getMessage("ODDLOT_TRADE") + " (" + timer + ")");
@@ -2138,12 +2148,12 @@ public abstract class BaseTrade extends Fragment implements ITradeFragmentEvent,
      */
     protected SpannableStringBuilder highlightOrderMessage(String message) {
         int orderStart = message.indexOf("委託：") + 3;
-        int quantityStart = message.indexOf("數量：") + 3 + tradeInfo.getText_Vol().length();
+        int quantityStart = message.indexOf("數量：") + 3;
         SpannableStringBuilder builder = new SpannableStringBuilder(message);
         ForegroundColorSpan orderSpan = new ForegroundColorSpan(Color.parseColor("#0C8BCF"));
         ForegroundColorSpan quantitySpan = new ForegroundColorSpan(Color.parseColor("#0C8BCF"));
         builder.setSpan(orderSpan, orderStart, orderStart + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(quantitySpan, quantityStart, quantityStart + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(quantitySpan, quantityStart, quantityStart + tradeInfo.getText_Vol().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
 
