@@ -841,7 +841,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 		}
 		outState.putInt("MARKET", marketIndex);
 		outState.putInt("ITEM", itemIndex);
-		outState.putString("MONTH", monthView.getText().toString());
+		outState.putString("MONTH", monthView != null ? monthView.getText().toString() : "");
 
 		if (otradeButton != null) {
 			outState.putString("TRADETYPE", otradeButton.getText().toString());
@@ -851,11 +851,13 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 			outState.putBoolean("DAYTRADE", dayTradeCheck.isChecked());
 		}
 
-		outState.putString("PRICETYPE", priceTypeButton.getText().toString());
-		outState.putString("TOUCHORDERPRICE", touchPriceEdit.getText().toString());
-		outState.putString("TOUCHORDERPRICEMEMBER", touchPriceMemberEdit.getText().toString());
-		outState.putString("ORDERPRICE", priceInput.getText().toString());
-		outState.putString("ORDERPRICEMEMBER", priceMemberEdit.getText().toString());
+		if (priceTypeButton != null) {
+			outState.putString("PRICETYPE", priceTypeButton.getText().toString());
+			outState.putString("TOUCHORDERPRICE", touchPriceEdit.getText().toString());
+			outState.putString("TOUCHORDERPRICEMEMBER", touchPriceMemberEdit.getText().toString());
+			outState.putString("ORDERPRICE", priceInput.getText().toString());
+			outState.putString("ORDERPRICEMEMBER", priceMemberEdit.getText().toString());
+		}
 		outState.putBoolean("isCurrentMarketHasPermission", hasQuotePermission);
 		outState.putBoolean("isOrderRestrictedProduct", restrictedProduct);
 		outState.putBoolean("onlyClosePosition", onlyClosePosition);
@@ -1125,7 +1127,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 	}
 
 	protected void getItemData(String catelogueId) {
-		EOCatalogEntry entry = eListEntries.get(catelogueId);
+		EOCatalogEntry entry = eListEntries != null ? eListEntries.get(catelogueId) : null;
 
 		buildItemList(entry);
 	}
@@ -1431,10 +1433,11 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 			// A restored instance shows its saved month and tags the view with the saved id,
 			// instead of defaulting to the first contract.
 			if (!TextUtils.isEmpty(pendingMonth) && !TextUtils.isEmpty(savedIdCode)) {
+				final String month = pendingMonth;
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						monthView.setText(pendingMonth);
+						monthView.setText(month);
 					}
 				});
 				monthView.setTag(savedIdCode);
@@ -2856,6 +2859,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 						if (!useSavedPrice) {
 							if (!TextUtils.isEmpty(savedOrderPriceValue)) {
 								priceInput.setText(savedOrderPriceValue);
+								savedOrderPriceValue = "";
 							} else {
 								priceInput.setText(hasQuotePermission ? currentEoItem.PRICE : "");
 							}
@@ -3298,7 +3302,8 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 
 	/**
 	 * Splits a decimal into integer part and numerator. For "101.5" with cBuy 32: scale 1, so 5 ×
-	 * 32 / 10 = 16, giving left "101" and up "16". An integer part of 0 gives an empty left. The
+	 * 32 / 10 = 16, giving left "101" and up "16". The integer part is rounded down, so "-0.5"
+	 * gives left "-1" and up "16". The
 	 * division rounds down to 3 places. A NumberFormatException returns empty parts.
 	 */
 	protected FractionItem getPrice(STKItem item, String left) {
@@ -3314,8 +3319,11 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 				String plain = decimal.toPlainString();
 
 				if (decimal.scale() > 0) {
-					String integerPart = decimal.intValue() != 0 ? String.valueOf(Math.abs(decimal.intValue())) : "";
-					String decimalPart = plain.substring(plain.length() - decimal.scale(), plain.length());
+					BigDecimal integer = decimal.setScale(0, BigDecimal.ROUND_FLOOR);
+					String integerPart = integer.toPlainString();
+					String fractionPlain = decimal.subtract(integer).toPlainString();
+					String decimalPart = fractionPlain.substring(fractionPlain.length() - decimal.scale(),
+							fractionPlain.length());
 					String numerator = new BigDecimal(decimalPart).multiply(new BigDecimal(item.cBuy))
 							.divide(new BigDecimal(10).pow(decimal.scale()), 3, BigDecimal.ROUND_DOWN)
 							.stripTrailingZeros().toPlainString();
