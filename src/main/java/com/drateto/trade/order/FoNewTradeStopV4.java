@@ -231,6 +231,7 @@ public class FoNewTradeStopV4 extends FoTradeStopV4 {
 		case 2:
 			// range market price
 			priceMode = 2;
+			initialOrderCondition(2);
 			setPriceText(true, new StringBuffer("範圍市價"));
 			((ImageButton)orderView.findViewById(R.id.Price_Dec)).setEnabled(false);
 			((ImageButton)orderView.findViewById(R.id.Price_In)).setEnabled(false);
@@ -238,6 +239,7 @@ public class FoNewTradeStopV4 extends FoTradeStopV4 {
 		case 1:
 			// market price
 			priceMode = 1;
+			initialOrderCondition(1);
 			setPriceText(true, new StringBuffer("市價"));
 
 			priceInput.setInputType(InputType.TYPE_NULL);
