@@ -831,8 +831,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
         }
         if ((!priceStr.equals("")) && (priceStr.matches("^[-]?\\d+(\\.\\d+)?$")) && (!priceStr.equals("市價")) && (!priceStr.equals("範圍市價")))
         {
-            TextUtils.isEmpty(this.getPriceValidateErrorString(priceStr));
-            return false;
+            return TextUtils.isEmpty(this.getPriceValidateErrorString(priceStr));
         }
         return true;
     }
@@ -3219,7 +3218,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 }
                 catch (Exception e)
                 {
-                    this.signCaFailed = false;
+                    this.signCaFailed = true;
                     this.orderInProgress = false;
                 }
             }
@@ -3311,7 +3310,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                     }
                     catch (Exception e)
                     {
-                        this.signCaFailed = false;
+                        this.signCaFailed = true;
                         this.orderInProgress = false;
                     }
                 }
