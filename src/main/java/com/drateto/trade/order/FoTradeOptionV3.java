@@ -592,6 +592,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
             setPriceSeekbar(1);
             SetupPrePrice();
             setOptionCallPut(stockItem);
+            priceInput.removeTextChangedListener(priceChangeWatcher);
             priceInput.addTextChangedListener(priceChangeWatcher);
             // The steps above wrote a number over the field. If a market-type mode is selected,
             // its label goes back in.
@@ -819,7 +820,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
         } else {
             if (!multiLegMode) {
                 orderView.findViewById(R.id.o_rb_rod).setVisibility(View.VISIBLE);
-                orcnGroup.check(R.id.f_rb_rod);
+                orcnGroup.check(R.id.o_rb_rod);
             } else {
                 orderView.findViewById(R.id.o_rb_rod).setVisibility(View.GONE);
                 orcnGroup.check(R.id.o_rb_ioc);
@@ -1526,15 +1527,6 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
             if (trade_o_limit > customized_Limit) {
                 ORDERCHECK = true;
                 showErrorMessage(msg);
-                return;
-            }
-        }
-
-        // When signing into the blank field is required, an order without a signature stops here.
-        if (getSelectedUser().getSelectFCUserDetailInfo().isNeedCA()) {
-            if (accInfo.isSIGNSPACE() && (tradeInfo.getSignCA() == null || tradeInfo.getSignCA().equals(""))) {
-                showErrorMessage(accInfo.getMessage("SNP_CASIGN_MSG"));
-                ORDERCHECK = true;
                 return;
             }
         }
@@ -3317,6 +3309,17 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
         showProgressDialog(accInfo.getMessage("ORDER_PROCESSING"));
         confirmButton.setEnabled(false);
         RunSignData();
+
+        // When signing into the blank field is required, an order without a signature stops here.
+        if (getSelectedUser().getSelectFCUserDetailInfo().isNeedCA()) {
+            if (accInfo.isSIGNSPACE() && (tradeInfo.getSignCA() == null || tradeInfo.getSignCA().equals(""))) {
+                showErrorMessage(accInfo.getMessage("SNP_CASIGN_MSG"));
+                ORDERCHECK = true;
+                restoreConfirmButton(true);
+                stopProgressDialog();
+                return;
+            }
+        }
 
         if(userInfo.getPWD().equals("")){
             ToastUtility.showMessage(activity, accInfo.getMessage("O_USERPWD_W"));
