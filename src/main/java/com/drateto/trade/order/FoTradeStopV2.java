@@ -589,6 +589,7 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements ICallback,
 		for (int i = 0; i < futureMonthItems.size(); i++) {
 
 			if (futureMonthItems.get(i).date.equals(this.accountTypes[3])) {
+				selectItem.index = i;
 				selectItem.idcode = futureMonthItems.get(i).code;
 				selectItem.date = futureMonthItems.get(i).date;
 				futureMonthItems.get(i).selectedBsMode = this.accountTypes[7];
@@ -608,6 +609,9 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements ICallback,
 	}
 
 	private void setSelectItemData(int index, String code, String date, String bsMode) {
+		if (selectItem == null) {
+			selectItem = new SelectItem();
+		}
 		selectItem.index = index;
 		selectItem.idcode = code;
 		selectItem.date = date;
@@ -1404,6 +1408,11 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements ICallback,
 				sb.append("\n");
 			}
 			sb.append(ACCInfo.getMessage("FO_Q_EMPTY"));
+		} else if (Integer.parseInt(((TextView) checkView.findViewById(R.id.ET_VOL)).getText().toString()) <= 0) {
+			if (sb.length() > 0) {
+				sb.append("\n");
+			}
+			sb.append(ACCInfo.getMessage("FO_Q_IS_ZERO"));
 		}
 
 		if (tradeMode == MODE_TWO) {
