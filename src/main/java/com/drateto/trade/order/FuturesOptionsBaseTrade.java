@@ -439,7 +439,7 @@ public abstract class FuturesOptionsBaseTrade extends BaseTrade{
 					// The dummy view stays INVISIBLE rather than GONE, so it keeps its space in
 					// the row after the range button is removed.
 					btnRightDummy.setVisibility(View.INVISIBLE);
-					availablePriceTypes |= flagMarket;
+					availablePriceTypes = flagLimit | flagMarket;
 				}else{
 					if(limitOnlyFlag.equals("Y")){
 						//[禁市價的商品]
@@ -454,7 +454,7 @@ public abstract class FuturesOptionsBaseTrade extends BaseTrade{
 							//不允許範圍市價(VisibleGone)
 							btnMarketRange.setVisibility(View.GONE);
 							btnRightDummy.setVisibility(View.INVISIBLE);
-							availablePriceTypes |= flagMarket;
+							availablePriceTypes = flagLimit | flagMarket;
 						}
 					}
 				}				
