@@ -111,7 +111,11 @@ public class GetPriceSpinnerAdapter implements SpinnerAdapter, ListAdapter {
 				spinnerTextView = (TextView) convertView.findViewById(R.id.text1);
 			}
 		}
-        return wrappedAdapter.getView(position - 1, convertView, parent);
+        View view = wrappedAdapter.getView(position - 1, convertView, parent);
+        if (view != null) {
+            spinnerTextView = (TextView) view.findViewById(R.id.text1);
+        }
+        return view;
     }
 
     @Override
