@@ -788,8 +788,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                     } else {
                         currencyEdit2.setText(currencyCodesHK[position]);
                     }
-                    currencyEdit2.setSelection(currencyCodesHK[position]
-                            .length());
+                    currencyEdit2.setSelection(currencyEdit2.getText().length());
                 } else if (amountEditText.getText().toString().length() == 0) {
                     // The third currency must differ from both the first and the second.
                     if (currencyCodesHK[position]
@@ -803,8 +802,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                     } else {
                         amountEditText.setText(currencyCodesHK[position]);
                     }
-                    amountEditText.setSelection(currencyCodesHK[position]
-                            .length());
+                    amountEditText.setSelection(amountEditText.getText().length());
                 }
 
             } else {
@@ -993,6 +991,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
         } catch (Exception e) {
             signFailed = true;
             signSuccess = false;
+            orderSubmitted = false;
         }
     }
 
@@ -1534,6 +1533,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
             setupMinTradeUnit(goItem);
 
             setInputEditorPrice();
+            priceInput.removeTextChangedListener(priceChangeWatcher);
             priceInput.addTextChangedListener(priceChangeWatcher);
 
             boolean bQuoteYes = false;
@@ -1962,6 +1962,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                                     // Cancel clears orderConfirmed so the order can be submitted
                                     // again.
                                     orderConfirmed = false;
+                                    resetOrder(true);
                                 }
                             }).show();
         }
@@ -2407,7 +2408,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 
         // The incoming code goes into the edit box with the cursor at its end, then it is looked
         // up.
-        if (accountTypes != null) {
+        if (accountsLength > 1 && accountTypes[1] != null) {
             stockCodeEdit.setText(accountTypes[1]);
             stockCodeEdit.setSelection(accountTypes[1].length());
 
@@ -3962,7 +3963,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 			// A -1 index is treated as 0. The market is matched by display name against MARK_SHOW;
 			// if no name matches, the raw index is used instead.
 			if (goMarketIndex == -1) goMarketIndex = 0;
-			String goMarketName = TPParameters.getInstance().getMARK_SHOW()[goMarketIndex];
+			String goMarketName = TPParameters.getInstance().getMARK_SHOW() != null ? TPParameters.getInstance().getMARK_SHOW()[goMarketIndex] : null;
 
 			boolean isFound = false;
 
@@ -4227,7 +4228,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
         TextView unitTv = (TextView) orderView.findViewById(R.id.TV_UNIT_INTERVAL);
         unitTv.setText(goItem.TRADEUNIT);
 
-        if (accountTypes != null && !TextUtils.isEmpty(accountTypes[2])) {
+        if (accountTypes != null && accountTypes.length > 2 && !TextUtils.isEmpty(accountTypes[2])) {
             String t = accountTypes[2];
             quantityInput.setText(t);
             quantityInput.setSelection(t.length());
