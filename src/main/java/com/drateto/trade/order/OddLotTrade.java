@@ -665,7 +665,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
                                 priceInput.setText("");
                             }
                         } else {
-                            priceInput.setText(stockItem.oddIntraDeal);
+                            priceInput.setText(stockItem != null ? stockItem.oddIntraDeal : "");
                         }
                         priceInput.setEnabled(true);
                         priceInput.setTextColor(Color.rgb(255, 255, 255));
@@ -1145,7 +1145,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 		} else if (_amount <= 0) {
 			showErrorMessage(ACCInfo.getMessage("O_Q_IS_ZERO"));
 			return false;
-		} else if (_amount > Integer.parseInt(stockItem.unit) - 1 || _amount > Integer.parseInt(ACCInfo.getMessage("O_Q_S_LIMIT"))) {
+		} else if (_amount > Integer.parseInt(stockItem.unit) - 1) {
 			int _oddQ = Integer.parseInt(stockItem.unit) - 1;
 			showErrorMessage(ACCInfo.getMessage("O_Q_S_OUT_OF_RANGE", "\n", String.valueOf(_oddQ)));
 			return false;
@@ -1960,6 +1960,8 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 
     @Override
     public void RunSignData() {
+        signFailed = false;
+        signOk = true;
         // A true result from the customization hook replaces all signing below.
         if (customizationRawDataAndSignCA()) return;
         // 判斷是否需要簽名
@@ -2564,6 +2566,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 		priceInput.setTextColor(Color.WHITE);
 		priceSpinner.setSelection(0);
 
+		priceInput.removeTextChangedListener(priceChangeWatcher);
 		priceInput.addTextChangedListener(priceChangeWatcher);
 
 		String oValidMarketType = stockItem.marketType;
@@ -3147,11 +3150,11 @@ public class OddLotTrade extends BaseTrade implements ICallback,
                         checkDayTradeWarning();
                     }
 
-                    this.isLst4001Stock = ((TPParameters.getInstance().getLST4001() != null) && (TPParameters.getInstance().getLST4001().containsKey(this.stockItem.marketType)));
+                    this.isLst4001Stock = ((this.stockItem != null) && (TPParameters.getInstance().getLST4001() != null) && (TPParameters.getInstance().getLST4001().containsKey(this.stockItem.marketType)));
 
                     // The warning query is sent only when GET_STOCK_WARNING is exactly "Y". Its
                     // reply arrives as WARN.
-                    if ((this.tradeConfigProperties.containsKey("GET_STOCK_WARNING")) && (this.tradeConfigProperties.getProperty("GET_STOCK_WARNING").equals("Y"))) {
+                    if ((this.stockItem != null) && (this.tradeConfigProperties.containsKey("GET_STOCK_WARNING")) && (this.tradeConfigProperties.getProperty("GET_STOCK_WARNING").equals("Y"))) {
                         String tempStr = TPTelegram.getWARN(userGroup.getMapUserInfo(), this.stockItem.code, CommonInfo.getSN(), PhoneInfo.imei, CommonUtility.getMargin(), warnExtraParam);
                         PublishTelegram.getInstance().send("p", "TP_SERVER", accInfo.getTPProdID(), tempStr, this);
                     }
@@ -3589,6 +3592,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
         // (restoreConfirmButton).
         if (stockItem != null && !submitting) {
             submitting = true;
+            orderBoxHandled = false;
         } else {
             if (stockItem == null) {
                 showErrorMessage("請輸入股票代碼");
@@ -4137,6 +4141,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 				}
 			}
 			hasOrderData = accountTypes != null;
+			pendingDoData = hasOrderData;
 		}
 		// The shared push observer is removed only if it is currently registered.
 		if (NetworkManager.getInstance().hasObserver(pushObserver)) {
