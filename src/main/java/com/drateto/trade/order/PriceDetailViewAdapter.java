@@ -119,11 +119,11 @@ public class PriceDetailViewAdapter extends RecyclerView.Adapter<PriceDetailView
 
     @Override
     public int getItemCount() {
-        // A list longer than tickRowLimit always shows exactly 5 rows. A shorter or equal list
+        // A list longer than tickRowLimit shows tickRowLimit rows. A shorter or equal list
         // shows every tick.
         if (mTransactionData != null && mTransactionData.tick != null) {
             if (mTransactionData.tick.size() > tickRowLimit) {
-                return 5;
+                return tickRowLimit;
             } else {
                 return mTransactionData.tick.size();
             }
@@ -200,9 +200,10 @@ public class PriceDetailViewAdapter extends RecyclerView.Adapter<PriceDetailView
             String f = "--";
             try {
                 // The scale comes from the difference's double string, e.g. 105.5 - 100 = 5.5
-                // gives "5.5", length 3, scale 1. A "--" price or null yClose throws, and the row
-                // shows "--".
-                int digit = String.valueOf(new BigDecimal(mTransactionData.tick.get(position)[3]).subtract(new BigDecimal(stkitem.yClose)).doubleValue()).length() - 2;
+                // gives "5.5", one digit after the point, scale 1. A "--" price or null yClose
+                // throws, and the row shows "--".
+                String diff = String.valueOf(new BigDecimal(mTransactionData.tick.get(position)[3]).subtract(new BigDecimal(stkitem.yClose)).doubleValue());
+                int digit = diff.length() - diff.indexOf('.') - 1;
                 f = TPUtil.Math_Sub(digit, mTransactionData.tick.get(position)[3], stkitem.yClose);
                 // A zero change such as "0" or "0.00" is shown as "--".
                 if (f.matches("^[0]+(\\.[0]+)?$")) {
@@ -248,9 +249,11 @@ public class PriceDetailViewAdapter extends RecyclerView.Adapter<PriceDetailView
                     || (mTransactionData.tick.get(position)[0].equals("--"))) {
                 holder.tv_unit.setTextColor(SkinUtility.getColor(SkinKey.Z06));
                 holder.tv_unit.setText("--");
+            } else {
+                holder.tv_unit.setTextColor(holder.tv_time.getTextColors());
+                holder.tv_unit.setText(unit);
             }
             holder.tv_unit.setGravity(Gravity.CENTER);
-            holder.tv_unit.setText(unit);
         }
     }
 
