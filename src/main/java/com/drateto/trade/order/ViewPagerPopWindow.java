@@ -172,7 +172,7 @@ public class ViewPagerPopWindow {
 		itemAdapters = new ArrayList<ItemAdapter>();
 		viewPager = (ViewPager) view.findViewById(R.id.viewpager);
 		views = new ArrayList<View>();
-		int listSize = tabNames.length;
+		int listSize = tabNames == null ? 0 : tabNames.length;
 		for (int i = 0; i < listSize; i++) {
 		      ListView listView = new ListView(this.activity);
 		      listView.setCacheColorHint(Color.TRANSPARENT);
@@ -202,7 +202,7 @@ public class ViewPagerPopWindow {
 		      this.views.add(listView);
 		}
 		titles = new ArrayList<String>();
-		for (int i = 0; i < tabNames.length; i++) {
+		for (int i = 0; i < listSize; i++) {
 			titles.add(tabNames[i]);
 		}
 		pagerAdapter = new ViewPagerAdapter(views, titles);
