@@ -195,7 +195,7 @@ public abstract class SecuritiesClub extends BaseFragment implements AdapterView
             }
             functionCode = FUNCTION_EVENT_SECAREA;
         } else {
-            title = fragmentArgs.getString("CONFIG_TITLE_TEXT", "CONFIG_TITLE_TEXT");
+            title = fragmentArgs.getString(CONFIG_TITLE_TEXT, "CONFIG_TITLE_TEXT");
         }
         return title;
     }
@@ -649,7 +649,7 @@ public abstract class SecuritiesClub extends BaseFragment implements AdapterView
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             boolean isClass = showCityCatalogBeforeMapDisplay();
-                            actionBranchMap(codeUrl, title, isClass);
+                            doBranchMap(codeUrl, title, isClass);
                         }
                     },
                     negativeLable,
@@ -669,7 +669,7 @@ public abstract class SecuritiesClub extends BaseFragment implements AdapterView
             ad.show();
         } else {
             boolean isClass = showCityCatalogBeforeMapDisplay();
-            actionBranchMap(codeUrl, title, isClass);
+            doBranchMap(codeUrl, title, isClass);
         }
     }
 
