@@ -113,8 +113,8 @@ public class FOTradeTypeSetup {
 
 	}
 	public boolean isTrade2ButtonShow(int index){
-		if(index >= 0 && index < RB_Show.length) {
-			return RB_Show[index];
+		if(index >= 0 && index < RB_Show2.length) {
+			return RB_Show2[index];
 		}else {
 			return false;
 		}
