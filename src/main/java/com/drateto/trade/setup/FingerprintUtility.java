@@ -59,9 +59,19 @@ public class FingerprintUtility {
             super(looper);
         }
 
+        @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case 0:    // 開始指紋認證
+                    if (isFingerPrintIdentify) {
+                        startFingerprintListening();
+                        startListening(null);
+                        if (identifyListener != null) {
+                            identifyListener.onStarted();
+                        }
+                    }
+                    break;
                 // Cancels the signal made by the latest startFingerprintListening(). The system
                 // then reports FINGERPRINT_ERROR_CANCELED, which the callback passes on to no
                 // listener.
