@@ -27,6 +27,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.drateto.finance.sqlite.util.IOUtility;
 import com.drateto.network.ICallback;
 import com.drateto.network.TelegramData;
@@ -78,6 +81,8 @@ public class Order_setup {
 	private boolean isOrderView = false;
 	
 	private Toast toast;
+	
+	private final Map<EditText, TextWatcher> textWatchers = new HashMap<EditText, TextWatcher>();
 	
 	private View.OnClickListener reset_listener = new View.OnClickListener() {
 		
@@ -509,7 +514,7 @@ public class Order_setup {
 				SaveTradePWTTXHint.setVisibility(LinearLayout.GONE);
 			}
 			
-			et.addTextChangedListener(new TextWatcher() {				
+			replaceTextWatcher(et, new TextWatcher() {				
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 				}
 				
@@ -628,7 +633,7 @@ public class Order_setup {
 	 * 限制輸入數量
 	 * */
 	private void VolumeLimit(final EditText et,final Integer Volume_count){
-		et.addTextChangedListener(new TextWatcher() {
+		replaceTextWatcher(et, new TextWatcher() {
 			
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if(!et.getText().toString().equals("")){
@@ -656,7 +661,7 @@ public class Order_setup {
 	 * 股票限制輸入數量
 	 * */
 	private void VolumeLimitForStock(final EditText et,final Integer Volume_count){
-		et.addTextChangedListener(new TextWatcher() {
+		replaceTextWatcher(et, new TextWatcher() {
 			
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if(!et.getText().toString().equals("")){//滿足 0~Volume_count 範圍
@@ -675,6 +680,13 @@ public class Order_setup {
 				
 			}
 		});	
+	}
+	
+	private void replaceTextWatcher(EditText et, TextWatcher watcher){
+		TextWatcher old = textWatchers.put(et, watcher);
+		if(old != null)
+			et.removeTextChangedListener(old);
+		et.addTextChangedListener(watcher);
 	}
 	
 	private void changeOrderPasswordStatusRadioGroup(){
