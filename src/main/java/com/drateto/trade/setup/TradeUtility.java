@@ -1609,7 +1609,7 @@ public class TradeUtility {
 
     public void changeAccountsDetail(final Activity activity, String itemCode,
                                      final IFunction function, final int source, int gotag) {
-        changeAccountsDetail(activity, itemCode, function, source, null, gotag);
+        changeAccountsDetail(activity, itemCode, function, source, extraActionInterface, gotag);
     }
 
     public void changeAccountsDetail(final Activity activity, String itemCode,
@@ -1641,8 +1641,9 @@ public class TradeUtility {
         }
 
         // mParam lives on the shared instance and is overwritten on every call. The reply callback
-        // reads it when the telegram returns.
-        mParam = new AccountsDetail.Parameter(itemCode + "=" + command);
+        // reads this call's own copy when the telegram returns.
+        final AccountsDetail.Parameter param = new AccountsDetail.Parameter(itemCode + "=" + command);
+        mParam = param;
         mParam.source = source;
 
         AccountDialog dialog = new AccountDialog(tpLibAdapter.TLHelper, aco, variable);
@@ -1701,10 +1702,10 @@ public class TradeUtility {
                                                 ACCInfo.getInstance().getTPUniqueID(),
                                                 CommonInfo.productType == 100001);
 
-                                        mParam.telegramCmd = cmd;
-                                        mParam.pageTitle = title;
+                                        param.telegramCmd = cmd;
+                                        param.pageTitle = title;
                                         PassArguments args = new PassArguments((AccountsObject) tpTelegram.tp, accountVariable,
-                                                mParam);
+                                                param);
 
                                         Bundle bundle = new Bundle();
                                         bundle.putString("FunctionType", "EventManager");
