@@ -249,7 +249,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
     private boolean startSendDebugActiveMessage = false;
     boolean isDeleteServerConnected = true;
     /**
-     * Outstanding delete requests; raised by sendDeleteRequest and lowered by each delete
+     * Outstanding delete requests; set by sendDeleteRequest and lowered by each delete
      * response.
      */
     private volatile int deleteRequestCount = 0;
@@ -574,6 +574,12 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
         }
 
         Logger.debug("onDeleteClick(" + orderType + ")");
+
+        if (!isDeleteServerConnected) {
+            onDeleteProcessing = false;
+            handler.sendMessage(handler.obtainMessage(23, "連線異常，無法刪單"));
+            return true;
+        }
 
         sendWTMSGTRequest(true, new ICallback() {
             @Override
@@ -1049,7 +1055,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
                 if (price != null) {
                     // check that the price still has orders on this side
                     Price p = orderHelper.findPrice(price.priceValue);
-                    int volume = (type == 2 ? p.getBidVol() : p.getAskVol());
+                    int volume = p == null ? 0 : (type == 2 ? p.getBidVol() : p.getAskVol());
 
                     if (volume == 0) {
                         setDeleteProcessing2(false);
@@ -1275,7 +1281,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
                             setDeleteProcessing2(false);
                         }
                     } else if (telegramData.telegramID.equals("GETSTK") && !mProductMenu.isEnabled()) {
-                        setProductSearchState(true);
+                        handler.sendMessage(handler.obtainMessage(17, Boolean.TRUE));
                     } else if (isSpeedQuery(telegramData.telegramID)) {
                         handler.sendEmptyMessage(4);
 
@@ -2017,7 +2023,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
     }
 
     /**
-     * The counter is raised by the whole batch before any request is queued, so responses can
+     * The counter is set to the whole batch before any request is queued, so responses can
      * count it down to exactly 0. Each params object gets the contract index i in place of a
      * volume. Posting at the front puts deletes ahead of queued orders; because every one goes to
      * the front, the last index runs first.
@@ -2026,7 +2032,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
                                    int length) {
 
         if (length > 0) {
-            deleteRequestCount += length;
+            deleteRequestCount = length;
 
             for (int i = 0; i < length; i++) {
                 OrderHandlerParams params = createOrderParams(
