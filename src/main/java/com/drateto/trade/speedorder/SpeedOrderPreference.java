@@ -305,10 +305,12 @@ public class SpeedOrderPreference extends BaseFragment {
         setupDefaultOrderAmount(v.findViewById(R.id.speedorder_preference_default_order_volume));
         // The restored values are used only on the first view build. Clearing them makes any later
         // onCreateView read from preferenceObject.
+        // The screen starts with no pending edits once the widgets are filled, unless the widgets
+        // were filled from restored values, in which case the flag that onCreate read from
+        // savedInstanceState is kept.
+        if (savedInstanceData == null)
+            saved = true;
         savedInstanceData = null;
-        // The screen starts with no pending edits once the widgets are filled. This replaces the
-        // flag that onCreate read from savedInstanceState.
-        saved = true;
     }
 
     private void setupPreference(LinearLayout container) {
@@ -578,7 +580,12 @@ public class SpeedOrderPreference extends BaseFragment {
             error = true;
             error_msg = "僅可輸入整數。";
         }
-        int volume_value = Integer.parseInt(volume_string);
+        int volume_value;
+        try {
+            volume_value = Integer.parseInt(volume_string);
+        } catch (NumberFormatException e) {
+            volume_value = Integer.MAX_VALUE;
+        }
         if (volume_value > max_value) {
             error_msg = "超過最大範圍 1~" + max_value;
             error = true;
