@@ -68,7 +68,7 @@ public class TTSDatabaseHelper extends DatabaseHelper{
 			ex.printStackTrace();
 		}
 		finally {
-			mCursor.close();
+			if (mCursor != null) mCursor.close();
 		}
 		
 		return result;
