@@ -93,7 +93,7 @@ public class TTSDatabaseHelper extends DatabaseHelper {
 		} catch( SQLException e ){
 			e.printStackTrace();
 		} finally {
-			c.close();
+			if (c != null) c.close();
 		}		  
 		
 		return result ;
