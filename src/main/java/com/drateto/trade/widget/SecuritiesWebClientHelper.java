@@ -60,8 +60,9 @@ public class SecuritiesWebClientHelper {
         }
 
         // 略過 js、css 及圖示檔
-        if (CommonInfo.isCertificatePinning && !url.contains(".js") && !url.contains(".css") && !url.contains(".ico")
-                && !url.contains(".png") && Certs.needCheckCert(clearURL)) {
+        String path = request.getUrl().getPath();
+        if (CommonInfo.isCertificatePinning && (path == null || (!path.endsWith(".js") && !path.endsWith(".css")
+                && !path.endsWith(".ico") && !path.endsWith(".png"))) && Certs.needCheckCert(clearURL)) {
 
             Logger.L("SecuritiesWebClientHelper::shouldInterceptRequest() == " + url);
             String domain = Certs.getHostNameOnly(request.getUrl());
