@@ -315,7 +315,10 @@ public class FinanceDiagramImpl extends BaseFinanceImpl {
                     Logger.L("onHttpException Link :" + url);
 
                     if(realUrl.isEmpty() == false) {
-                        sendDaigramCommand(STKList, realUrl, true);
+                        Message msg = handler.obtainMessage();
+                        msg.what = UPDATE_SMALLDAIGRAM;
+                        msg.obj = true;
+                        handler.sendMessageDelayed(msg, 30000);
                     } else {
                         if (Urls_Real.contains(url)) {
                             Urls_Real.remove(url);
