@@ -114,9 +114,12 @@ public class ChtLiteUtility {
 		try {
 			// MODE_PRIVATE replaces any existing content.
 			FileOutputStream fos = ctx.openFileOutput(name, Context.MODE_PRIVATE);
-			fos.write(buf);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(buf);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			fos = null;
 		} catch (IOException err) {
 			return false;
