@@ -535,7 +535,7 @@ public class FlowManager implements Runnable,Parcelable {
 				
 				int resultIndex = soapResult.indexOf("<result>") + 8;
 				int resultEndIndex = soapResult.indexOf("</result>");
-				String resultValue = soapResult.substring(resultIndex, resultEndIndex);
+				String resultValue = (resultIndex >= 8 && resultEndIndex >= resultIndex) ? soapResult.substring(resultIndex, resultEndIndex) : "";
 	
 				if(resultValue.equals("success")&&soapResult.contains("subno")){
 						try {
@@ -1423,7 +1423,7 @@ public class FlowManager implements Runnable,Parcelable {
 								}
 								@Override
 								public void onHttpException(String message, String exception) {
-									if(serverTryCount > serverUrls.length){
+									if(serverTryCount >= serverUrls.length){
 										SharePreferenceManager manager = new SharePreferenceManager(getContext());
 										manager.loadPreference();
 										String data = manager.getString("getServerCache_"+TeleCharge.getCharge(),"");
@@ -1745,7 +1745,7 @@ public class FlowManager implements Runnable,Parcelable {
 	    	html = html.replaceAll("&lt;", "<").replaceAll("&gt;", ">");
 	    	if(html.contains("<result>") && html.contains("<subno>")){
 	    		String fetResult = html.substring(html.indexOf("<result>")).replace("</pre></body></html>", "");
-	    		fetResult.replaceAll("https://svc.example/istyle/svc1/FETAuthWeb/auth1.asp", "");
+	    		fetResult = fetResult.replaceAll("https://svc.example/istyle/svc1/FETAuthWeb/auth1.asp", "");
 	    		if(dspLoginDialog != null)
 	    			dspLoginDialog.dismiss();
 	    		receiveAuthInfo("FET",fetResult,null,"DSP");
@@ -1760,11 +1760,11 @@ public class FlowManager implements Runnable,Parcelable {
 		}else if(channelType.equalsIgnoreCase("INTERNET")){
 			channelForStrings = 1;
 		}else if(channelType.equalsIgnoreCase("QMA")){
-			channelForStrings = 3;
-		}else if(channelType.equalsIgnoreCase("CHT")){
-			channelForStrings = 4;
-		}else if(channelType.equalsIgnoreCase("FET")){
 			channelForStrings = 5;
+		}else if(channelType.equalsIgnoreCase("CHT")){
+			channelForStrings = 2;
+		}else if(channelType.equalsIgnoreCase("FET")){
+			channelForStrings = 3;
 		}else if(channelType.equalsIgnoreCase("TCC")){
 			channelForStrings = 6;
 		}
@@ -1957,7 +1957,7 @@ public class FlowManager implements Runnable,Parcelable {
                         return true;
                     }
 
-                    if(recognizeBean.getMessage() != null && !recognizeBean.getMessage().equals("")){
+                    if(recognizeBean != null && recognizeBean.getMessage() != null && !recognizeBean.getMessage().equals("")){
                         FlowAssist.Logger.debug("中華LITE 錯誤訊息(3G)::"+parseErrorMsg(recognizeBean.getMessage()));
                     }
                 }
