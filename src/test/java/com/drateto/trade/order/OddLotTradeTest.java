@@ -209,4 +209,19 @@ public class OddLotTradeTest {
         trade.buttonEventVolDec();
         assertEquals("1", volume.getText().toString());
     }
+
+    @Test
+    public void limitLabelsEstimateAtTheLimitPrices() throws Exception {
+        com.drateto.mls.order.MLSOddLotTrade trade = screen(new com.drateto.mls.order.MLSOddLotTrade());
+        trade.quantityInput = new EditText(trade.activity);
+        // the estimate's note, as onCreateView finds it in the screen's layout
+        java.lang.reflect.Field note = com.drateto.mls.order.MLSOddLotTrade.class.getDeclaredField("estimate_payment_msg");
+        note.setAccessible(true);
+        note.set(trade, new TextView(trade.activity));
+        trade.quantityInput.setText("25");
+        trade.priceInput.setText("漲停");
+        assertEquals("1,375元", trade.getCostPrice());
+        trade.priceInput.setText("跌停");
+        assertEquals("1,125元", trade.getCostPrice());
+    }
 }
