@@ -607,6 +607,13 @@ public class SecuritiesManageVoice extends BaseFragment
 						{
 							checkVector.setElementAt("0", 0);
 							oftenCount--;
+							// Moves the replaced broker out of the often group and to the front
+							// of oftenVector so that it is the entry dropped below.
+							String removeName = serviceVector.remove(0);
+							serviceVector.insertElementAt(removeName, oftenCount);
+							checkVector.insertElementAt(checkVector.remove(0), oftenCount);
+							oftenVector.remove(removeName);
+							oftenVector.insertElementAt(removeName, 0);
 						}
 						String addName = serviceVector.get(position);
 						serviceVector.removeElementAt(position);
