@@ -2457,7 +2457,7 @@ public class AccountsDetail extends BaseFragment
 	protected void restartActiveMsgReload() {
 		if (isReloadRunnableRunning) {
 			isReloadRunnableRunning = false;
-			handler.removeCallbacks(mReloadRunnable);
+			reloadHandler.removeCallbacks(mReloadRunnable);
 		}
 		// The flag is set before posting so the runnable sees itself as running.
 		isReloadRunnableRunning = true;
