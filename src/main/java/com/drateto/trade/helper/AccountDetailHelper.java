@@ -1045,6 +1045,7 @@ public class AccountDetailHelper implements AccountDialog.AccountDialogListener,
             if (data.startsWith("%")) {
                 function.showProgressDialog();
                 doSubCommand(data, title);
+                function.dismissProgressDialog();
             } else {
                 if (accountDialog != null) {
                     accountDialog.setActiveMessageAccount(accList);
