@@ -102,6 +102,19 @@ public class ScreensFlowTest {
             StartApp.open(activity, "AccountSequence", new Bundle(), null);
             StartApp.runMainLooperUntil(() -> sequenceRows(activity).size() == 2, 10, null, null, null);
             assertEquals("[9A95-0012346 示範用戶, 9A95-0012345 示範用戶]", sequenceRows(activity).toString());
+            // dragged back, then 期權's tab and 證券's again visited before saving: the order shown and saved is the dragged one
+            dragFirstBelowSecond(sequenceList(activity));
+            com.drateto.widget.TabHost seqTabs = (com.drateto.widget.TabHost) StartApp.find(activity.getWindow().getDecorView(), v -> v instanceof com.drateto.widget.TabHost);
+            seqTabs.setCurrentTabByTag("期權");
+            StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+            seqTabs.setCurrentTabByTag("證券");
+            StartApp.runMainLooperUntil(() -> sequenceRows(activity).size() == 2, 10, null, null, null);
+            assertEquals("[9A95-0012345 示範用戶, 9A95-0012346 示範用戶]", sequenceRows(activity).toString());
+            activity.getSupportActionBar().getCustomView().findViewWithTag("BtnRight").performClick();
+            StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+            StartApp.open(activity, "AccountSequence", new Bundle(), null);
+            StartApp.runMainLooperUntil(() -> sequenceRows(activity).size() == 2, 10, null, null, null);
+            assertEquals("[9A95-0012345 示範用戶, 9A95-0012346 示範用戶]", sequenceRows(activity).toString());
 
             // 主動回報 and the disclaimer (RuleConfirmV2) show one bar, their own, at the top (the activity's, the last screen's, hidden), no button of it blank
             for (String[] screen : new String[][]{{"ActiveBack", "ActiveBackV2"}, {"RuleConfirmV2", "RuleConfirmV2"}}) {
@@ -188,6 +201,14 @@ public class ScreensFlowTest {
         StartApp.collect(activity.getWindow().getDecorView(), com.drateto.widget.TouchInterceptorListView.class, lists);
         for (View list : lists) if (list.isShown() && list.getHeight() > 0) return (android.widget.ListView) list;
         return null;
+    }
+
+    /** Drags the first row of the account sequence's list by its grabber below the second. */
+    private static void dragFirstBelowSecond(android.widget.ListView seq) {
+        float x = seq.getWidth() * 0.9f, y0 = seq.getChildAt(0).getHeight() / 2f, y1 = seq.getChildAt(1).getTop() + y0;
+        for (int[] step : new int[][]{{android.view.MotionEvent.ACTION_DOWN, 0}, {android.view.MotionEvent.ACTION_MOVE, 1}, {android.view.MotionEvent.ACTION_UP, 1}}) {
+            seq.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, step[0], x, step[1] == 0 ? y0 : y1, 0));
+        }
     }
 
     /** The account texts of the rows the account sequence shows. */
