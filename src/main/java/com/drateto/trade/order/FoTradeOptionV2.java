@@ -1491,6 +1491,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
             setOptionCallPut(this.stockItem);
 
             this.priceInput.setSelection(this.priceInput.getText().length());
+            this.priceInput.removeTextChangedListener(this.priceChangeWatcher);
             this.priceInput.addTextChangedListener(this.priceChangeWatcher);
         }
     }
