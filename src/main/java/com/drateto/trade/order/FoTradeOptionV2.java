@@ -3348,6 +3348,15 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
         showProgressDialog(ACCInfo.getMessage("ORDER_PROCESSING"));
         this.confirmButton.setEnabled(false);
         RunSignData();
+        // With SIGNSPACE and a CA requirement, an order with no signature stops here.
+        if ((getSelectedUser().getSelectFCUserDetailInfo().isNeedCA()) && (this.accInfo.isSIGNSPACE()) && ((this.tradeInfo.getSignCA() == null) || (this.tradeInfo.getSignCA().equals(""))))
+        {
+            showErrorMessage(ACCInfo.getMessage("SNP_CASIGN_MSG"));
+            this.orderLocked = true;
+            restoreConfirmButton(true);
+            stopProgressDialog();
+            return;
+        }
         // Signing runs before the password check. A failed check only restores the confirm button
         // and sends nothing.
         if (this.userInfo.getPWD().equals(""))
@@ -3754,13 +3763,6 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                         }
                     }
                 }
-                // With SIGNSPACE and a CA requirement, an order with no signature stops here.
-                if ((getSelectedUser().getSelectFCUserDetailInfo().isNeedCA()) && (this.accInfo.isSIGNSPACE()) && ((this.tradeInfo.getSignCA() == null) || (this.tradeInfo.getSignCA().equals(""))))
-                {
-                    showErrorMessage(ACCInfo.getMessage("SNP_CASIGN_MSG"));
-                    this.orderLocked = true;
-                }
-                else
                 {
                     this.contentView = this.activity.getLayoutInflater().inflate(R.layout.accounts_check, null, false);
                     showConfirmView(this.contentView, this.tradeInfo);
