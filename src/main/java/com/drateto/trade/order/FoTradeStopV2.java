@@ -870,6 +870,14 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements ICallback,
 
 		RunSignData();
 
+		if (getSelectedUser().getSelectFCUserDetailInfo().isNeedCA() && accInfo.isSIGNSPACE()
+				&& (tradeInfo.getSignCA() == null || tradeInfo.getSignCA().equals(""))) {
+			showErrorMessage(ACCInfo.getMessage("SNP_CASIGN_MSG"));
+			restoreConfirmButton(true);
+			stopProgressDialog();
+			return;
+		}
+
 		if (userInfo.getPWD().equals("")) {
 			String message = ACCInfo.getMessage("O_USERPWD_W");
 			ToastUtility.showMessage(activity, message);
@@ -2571,13 +2579,6 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements ICallback,
 				showErrorMessage(ACCInfo.getMessage("FO_F_OUT_OF_RANGE", "\n", String.valueOf(value1)));
 				return;
 			}
-		}
-
-		if (getSelectedUser().getSelectFCUserDetailInfo().isNeedCA() && accInfo.isSIGNSPACE()
-				&& (tradeInfo.getSignCA() == null || tradeInfo.getSignCA().equals(""))) {
-			showErrorMessage(ACCInfo.getMessage("SNP_CASIGN_MSG"));
-			confirmEnabled = true;
-			return;
 		}
 
 		showConfirmView(contentView = LayoutInflater.from(activity).inflate(R.layout.accounts_check, null), tradeInfo);
