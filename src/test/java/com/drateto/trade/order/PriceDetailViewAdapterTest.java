@@ -102,4 +102,25 @@ public class PriceDetailViewAdapterTest {
         assertTrue(Integer.toHexString(up), reddish(up));
         assertTrue(Integer.toHexString(down), greenish(down));
     }
+
+    @Test
+    public void ticksBeyondTheRowLimitAreNotListed() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        STKItem item = new STKItem();
+        item.marketType = "01";
+        item.yClose = "100";
+        TickData data = new TickData();
+        data.tick.add(new String[]{"09:01:05", "", "", "101", "", "", "12"});
+        data.tick.add(new String[]{"09:01:04", "", "", "100.5", "", "", "3"});
+        data.tick.add(new String[]{"09:01:03", "", "", "100", "", "", "7"});
+        PriceDetailViewAdapter adapter = new PriceDetailViewAdapter(activity, data);
+        adapter.setStkitem(item);
+        adapter.setTickRowLimit(2);
+        // the order screen shows two rows; every listed row must have a tick to bind
+        assertEquals(2, adapter.getItemCount());
+        PriceDetailViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            adapter.onBindViewHolder(holder, i);
+        }
+    }
 }
