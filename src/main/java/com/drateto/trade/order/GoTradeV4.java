@@ -186,6 +186,7 @@ public class GoTradeV4 extends GoTradeV2 {
             setupMinTradeUnit(goItem);   //再取得一次最小下單單位
             setInputEditorPrice();
 
+            priceInput.removeTextChangedListener(priceChangeWatcher);
             priceInput.addTextChangedListener(priceChangeWatcher);
 
             // Default quote type is "S". For HK, US and CN, a setting of "0" turns the local quote
