@@ -179,9 +179,12 @@ public class CommonUtility {
 	public static boolean saveFile(Context context, String filePath, byte[] writeBytes) {
 		try {
 			FileOutputStream ops = context.openFileOutput(filePath, Context.MODE_PRIVATE);
-			ops.write(writeBytes);
-			ops.flush();
-			ops.close();
+			try {
+				ops.write(writeBytes);
+				ops.flush();
+			} finally {
+				ops.close();
+			}
 			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
