@@ -587,8 +587,14 @@ public class IOUtility
         try
         {
             FileOutputStream stream = new FileOutputStream(file);
-            stream.write(data);
-            stream.close();
+            try
+            {
+                stream.write(data);
+            }
+            finally
+            {
+                stream.close();
+            }
         }
         catch (Exception e)
         {
