@@ -226,10 +226,13 @@ public class CommonUtility {
 	public static boolean saveFile(Context context, String fileName, byte[] data) {
 		try {
 			FileOutputStream os = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-			if (data != null)
-				os.write(data);
-			os.flush();
-			os.close();
+			try {
+				if (data != null)
+					os.write(data);
+				os.flush();
+			} finally {
+				os.close();
+			}
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
