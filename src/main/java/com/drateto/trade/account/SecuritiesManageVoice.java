@@ -146,7 +146,7 @@ public class SecuritiesManageVoice extends BaseFragment
 	{
 		int codePoint = 0;
 		int cntWord = 0;
-		for (int i = 0; i < strWord.length(); i++)
+		for (int i = 0; i < strWord.length(); i += Character.charCount(Character.codePointAt(strWord, i)))
 		{
 			codePoint = Character.codePointAt(strWord, i);
 			// A zero code point adds nothing to the count.
