@@ -188,11 +188,13 @@ public class MyFuturesSpeedOrder extends FuturesSpeedOrder {
             orderHelper.setTextColor(concise_r1c4, f3083_1.D42);
             concise_r1c4.setText(orderHelper.formatNumber(f3083_1.D42));
 
-            F3083.F3083Item f3083_2 = (F3083.F3083Item) itemF3083.getRowItem(1);
-            concise_r2c2.setText(orderHelper.formatNumber(f3083_2.D31));
-            concise_r2c3.setText(format(f3083_2.D35));
-            orderHelper.setTextColor(concise_r2c4, f3083_2.D42);
-            concise_r2c4.setText(orderHelper.formatNumber(f3083_2.D42));
+            if (itemF3083.getCount() > 1) {
+                F3083.F3083Item f3083_2 = (F3083.F3083Item) itemF3083.getRowItem(1);
+                concise_r2c2.setText(orderHelper.formatNumber(f3083_2.D31));
+                concise_r2c3.setText(format(f3083_2.D35));
+                orderHelper.setTextColor(concise_r2c4, f3083_2.D42);
+                concise_r2c4.setText(orderHelper.formatNumber(f3083_2.D42));
+            }
         }
 
         tooltip = showAnchoredTooltip(tooltipLayout, anchor, width, ViewGroup.LayoutParams.WRAP_CONTENT);
