@@ -918,14 +918,16 @@ public class FuturesSpeedOrder extends SpeedOrderFragment {
             r1c5.setText(orderHelper.formatNumber(item.D42));
             orderHelper.setTextColor(r1c5, item.D42);
 
-            item = (com.drateto.securities.tpparser.speedorder.F3083.F3083Item) wTmsgParserItem
-                    .getRowItem(1);
+            if (rowCount > 1) {
+                item = (com.drateto.securities.tpparser.speedorder.F3083.F3083Item) wTmsgParserItem
+                        .getRowItem(1);
 
-            r2c2.setText(orderHelper.formatNumber(item.D31));
-            r2c3.setText(orderHelper.formatNumber(item.DAT));
-            r2c4.setText(orderHelper.formatNumber(item.D35));
-            r2c5.setText(orderHelper.formatNumber(item.D42));
-            orderHelper.setTextColor(r2c5, item.D42);
+                r2c2.setText(orderHelper.formatNumber(item.D31));
+                r2c3.setText(orderHelper.formatNumber(item.DAT));
+                r2c4.setText(orderHelper.formatNumber(item.D35));
+                r2c5.setText(orderHelper.formatNumber(item.D42));
+                orderHelper.setTextColor(r2c5, item.D42);
+            }
         }
         tooltip = showAnchoredTooltip(contentView, hotKey1, width, -2);
     }
