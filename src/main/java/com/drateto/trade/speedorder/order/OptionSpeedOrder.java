@@ -726,13 +726,15 @@ public class OptionSpeedOrder extends SpeedOrderFragment {
             c1r5.setText(orderHelper.formatNumber(df1.D42));
             orderHelper.setTextColor(c1r5, df1.D42);
 
-            F3083.F3083Item df2 = (F3083.F3083Item) item.getRowItem(1);
+            if (item.getCount() > 1) {
+                F3083.F3083Item df2 = (F3083.F3083Item) item.getRowItem(1);
 
-            c2r2.setText(orderHelper.formatNumber(df2.D31));
-            c2r3.setText(orderHelper.formatNumber(df2.DAT));
-            c2r4.setText(orderHelper.formatNumber(df2.D35));
-            c2r5.setText(orderHelper.formatNumber(df2.D42));
-            orderHelper.setTextColor(c2r5, df2.D42);
+                c2r2.setText(orderHelper.formatNumber(df2.D31));
+                c2r3.setText(orderHelper.formatNumber(df2.DAT));
+                c2r4.setText(orderHelper.formatNumber(df2.D35));
+                c2r5.setText(orderHelper.formatNumber(df2.D42));
+                orderHelper.setTextColor(c2r5, df2.D42);
+            }
         }
 
         tooltip = showAnchoredTooltip(content, attachedView, widthPx, height);
