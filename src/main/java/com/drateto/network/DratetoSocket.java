@@ -421,6 +421,10 @@ public class DratetoSocket {
                 if ( isConnected ) {
                     disconnect();
                 } else {
+                    try {
+                        socket.close();
+                    } catch ( Exception ignore ) {
+                    }
                     if ( isFail && listener != null) {
                         Logger.L( "[" + id + "][" + serverName + "] notify socket connection exception!" );
                         listener.onNetworkStatusChanged( DratetoSocket.this );
