@@ -210,10 +210,10 @@ public class DratetoSslSocket extends DratetoSocket {
     }
 
     /**
-     * Writes to main's field, not this instance's, so the getter does not see it. Has no effect
-     * when main is null.
+     * Writes this instance's field, which the getter reads, and main's field when main is set.
      */
     public void setBeforeSendEchoTime(long time) {
+        this.beforeSendEchoTime = time;
         if (this.connection != null) {
             this.connection.beforeSendEchoTime = time;
         }
