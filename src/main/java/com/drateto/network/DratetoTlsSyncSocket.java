@@ -22,8 +22,8 @@ public class DratetoTlsSyncSocket extends DratetoSocket {
     public static final int STATUS_DISCONNECT = 2;
     public static final int STATUS_CONNECTED = 3;
     private static final String TAG = "DratetoTlsSyncSocket";
-    private boolean running;
-    private Thread writeThread;
+    private volatile boolean running;
+    private volatile Thread writeThread;
     private long beforeSendEchoTime;
     private volatile boolean hasReceiveEcho;
     private int status;
@@ -186,6 +186,7 @@ public class DratetoTlsSyncSocket extends DratetoSocket {
      * Disconnects before cliFinish, and only if the client is still connected.
      */
     public void release() {
+        this.running = false;
         if (mtkTLSClient.getInstance().cliIsConnected()) {
             mtkTLSClient.getInstance().cliDisconnect();
         }
@@ -227,7 +228,7 @@ public class DratetoTlsSyncSocket extends DratetoSocket {
             // Priority 10 is Android's background level.
             android.os.Process.setThreadPriority(10);
 
-            while(DratetoTlsSyncSocket.this.isRunning()) {
+            while(DratetoTlsSyncSocket.this.isRunning() && DratetoTlsSyncSocket.this.writeThread == Thread.currentThread()) {
                 try {
                     byte[] data = DratetoTlsSyncSocket.this.writeQueue.poll();
                     if (data == null) {
