@@ -152,6 +152,14 @@ public class FuturesSpeedOrderFlowTest {
                     && shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.after_hour_more) != null, 20, null, null, null);
             View tip = shadowOf(app).getLatestPopupWindow().getContentView();
             assertEquals("國內臺幣", ((TextView) tip.findViewById(R.id.tetxview_r1c1_1)).getText() + "" + ((TextView) tip.findViewById(R.id.tetxview_r1c1_2)).getText());
+            // the 平倉查詢 (F3084) and 未平倉查詢 (F3083) hot keys' pop-ups with the one open position (the sell) in one row
+            screen(activity).getView().findViewById(R.id.speedorder_top_hotkey3).performClick();
+            StartApp.runMainLooperUntil(() -> shadowOf(app).getLatestPopupWindow().getContentView() != tip, 20, null, null, null);
+            View positions = shadowOf(app).getLatestPopupWindow().getContentView();
+            assertEquals("23,090", ((TextView) positions.findViewById(R.id.tetxview_r1c3)).getText().toString());
+            screen(activity).getView().findViewById(R.id.speedorder_top_hotkey1).performClick();
+            StartApp.runMainLooperUntil(() -> shadowOf(app).getLatestPopupWindow().getContentView() != positions, 20, null, null, null);
+            assertTrue(shadowOf(app).getLatestPopupWindow().getContentView() != positions);
             tip.findViewById(R.id.more).performClick();
             StartApp.runMainLooperUntil(() -> page(activity) != null, 20, null, null, null);
             assertTrue(page(activity), page(activity).contains("<th>可用餘額</th></tr><tr><td>9A95-0088001</td>"));
