@@ -294,7 +294,8 @@ public class DratetoTlsSyncSocketV2 extends DratetoSocket {
                     p.content = body;
                     p.mtfHeader = new DratetoPackage.MTFHeader();
                     p.mtfHeader.message_id = messageId;
-                    listener.onContent(p);
+                    if (listener != null)
+                        listener.onContent(p);
 
                     break;
 
@@ -451,7 +452,8 @@ public class DratetoTlsSyncSocketV2 extends DratetoSocket {
                     p.mtfHeader = new DratetoPackage.MTFHeader();
                     p.mtfHeader.message_id = messageId;
 
-                    listener.onContent(p);
+                    if (listener != null)
+                        listener.onContent(p);
 
                     break;
 
