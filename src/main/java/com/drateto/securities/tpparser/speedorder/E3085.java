@@ -69,7 +69,7 @@ public class E3085 extends WTmsgParserItem<E3085.E3085DetailItem> implements IOr
         result = TradeHelper.trimTailZero(b1.toPlainString());
         // A denominator of 0 or 1 (for example "0.00" or "1.0") means there is no fractional part,
         // and only the integer part is returned.
-        boolean isDenominator = !TextUtils.isEmpty(denominator)  && !denominator.matches("^[0]+(\\.[0]+)?$") && !denominator.matches("1(.0+)?");
+        boolean isDenominator = !TextUtils.isEmpty(denominator)  && !denominator.matches("^[0]+(\\.[0]+)?$") && !denominator.matches("1(\\.0+)?");
         boolean isNumerator = !TextUtils.isEmpty(numerator) && !numerator.matches("^[0]+(\\.[0]+)?$");
 
         if(isDenominator && isNumerator){
@@ -135,7 +135,7 @@ public class E3085 extends WTmsgParserItem<E3085.E3085DetailItem> implements IOr
             // An empty P is treated as "0" so the BigDecimal below can be built.
             report.integerPrice = TextUtils.isEmpty(item.P)?"0":item.P;
             // As in parsePrice, an empty, 0 or 1 denominator, or an empty numerator, skips the fraction.
-            boolean isDenominator = !TextUtils.isEmpty(item.k) && !item.k.matches("^[0]+(\\.[0]+)?$") && !item.k.matches("1(.0+)?") && !TextUtils.isEmpty(item.l);
+            boolean isDenominator = !TextUtils.isEmpty(item.k) && !item.k.matches("^[0]+(\\.[0]+)?$") && !item.k.matches("1(\\.0+)?") && !TextUtils.isEmpty(item.l);
 
             if(isDenominator){
                 // Built only here, so a flag price (M, #1) without a fraction stays as it is.
@@ -424,7 +424,7 @@ public class E3085 extends WTmsgParserItem<E3085.E3085DetailItem> implements IOr
 
         item.D35 = price;
         item.D37 = "";
-        if (price.contains(".") && !TextUtils.isEmpty(item.D36) && !item.D36.matches("^[0]+(\\.[0]+)?$") && !item.D36.matches("1(.0+)?")) {
+        if (price.contains(".") && !TextUtils.isEmpty(item.D36) && !item.D36.matches("^[0]+(\\.[0]+)?$") && !item.D36.matches("1(\\.0+)?")) {
             if (!TextUtils.isEmpty(item.D36)) {
                 item.D35 = price.substring(0, price.indexOf("."));
                 String mulStr = item.D36;
