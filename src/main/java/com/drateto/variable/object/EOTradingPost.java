@@ -93,7 +93,7 @@ public class EOTradingPost {
                 idx++;
             }
         }
-        if(idx + 1 >= EOTradingPostProduct.MIN_ATTR_COUNTS) {
+        if(idx >= EOTradingPostProduct.MIN_ATTR_COUNTS) {
             addProduct(entryProduct);
         } else if (Logger.getDebug()){
             Log.e("MITAKEAPI", "Response data [" + tradingPostProduct + "] not complete,values are less than 4 skip parser EOSubCatalog data.");
