@@ -132,9 +132,8 @@ public class EOCatalogEntry implements IEOCatalogEntry {
 			idx++;
 		}
 
-		// counts is the number of fields read, so three are enough. "Y,A,B" gives 3 + 1 >= 4 and
-		// is added with marketType null.
-		if (counts + 1 >= EntryItem.MIN_ATTR_COUNTS) {
+		// counts is the number of fields read, so all four are needed; "Y,A,B" is skipped.
+		if (counts >= EntryItem.MIN_ATTR_COUNTS) {
 			addEntry(entry);
 		} else {
 			if (Logger.getDebug()) {
