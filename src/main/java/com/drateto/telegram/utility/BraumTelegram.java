@@ -140,7 +140,7 @@ public class BraumTelegram {
 	}
 	
 	/**
-	 * Big-endian 20-byte layout: 4 fixed marker bytes, seqNo (4), two zero bytes, frameID (4),
+	 * Big-endian 20-byte layout: 4 fixed marker bytes, seqNo (4), complMode, a zero byte, frameID (4),
 	 * protByte (2), body length (4). Any change here must stay in step with
 	 * MTFTelegram.generateHeader.
 	 */
@@ -153,7 +153,7 @@ public class BraumTelegram {
 		buf.put((byte)0x52);
 		buf.put((byte)0x52);
 		buf.putInt(seqNo);
-		buf.put((byte) 0x00);
+		buf.put(complMode);
 		buf.put((byte) 0x00);
 		buf.putInt(frameID);
 		// Only the low 16 bits of protByte are kept.
