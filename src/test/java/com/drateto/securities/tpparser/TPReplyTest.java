@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.drateto.network.TelegramData;
 import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.object.ActiveMessage;
 import com.drateto.securities.object.AccountsObject;
 import com.drateto.securities.object.UserDetailInfo;
 import com.drateto.securities.object.UserGroup;
@@ -108,6 +109,21 @@ public class TPReplyTest {
         assertEquals("S2001", deleted.funcID);
         assertFalse(deleted.wTmsgParserItem.isSuccess());
         assertEquals("查無可刪除的委託", deleted.wTmsgParserItem.errMsg);
+    }
+
+    @Test
+    public void overseasPricesAddAFractionOfAHundred() {
+        ActiveReport pushed = ActiveReport.transfer(new ActiveMessage(
+                "TYPE=ORDER|>BS=B|>IDCODE=CLZ26.IF|>PRICE=70|>PRICEN=25|>PRICED=100"));
+        assertEquals("70.25", pushed.price);
+
+        TelegramData reply = reply("E3085", "{\"FUN\":\"E3085\",\"RETCODE\":\"000\",\"COUNT\":\"1\","
+                + "\"TKEYS\":[\"D5\",\"D27\",\"D28\",\"D35\",\"D36\",\"D37\"],\"TROWS\":[[\"B\",\"1\",\"1\",\"70\",\"100\",\"25\"]],"
+                + "\"KEYS\":[\"S\",\"c\",\"N\",\"B\",\"P\",\"p\",\"V\",\"k\",\"l\"],"
+                + "\"ROWS\":[[\"CL\",\"202612\",\"E0001\",\"B\",\"70\",\"1\",\"0\",\"100\",\"25\"]]}");
+        IOrderDealReportData reports = (IOrderDealReportData) TPParse.parseTelegram(context, reply).wTmsgParserItem;
+        assertEquals("70.25", reports.getAverageDealPrice("B"));
+        assertEquals("70.25", reports.getActiveReportList().get(0).price);
     }
 
     private static TelegramData reply(String id, String body) {
