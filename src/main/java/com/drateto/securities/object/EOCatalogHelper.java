@@ -392,8 +392,8 @@ public class EOCatalogHelper {
         if (oCatalogList == null || oCatalogList.isEmpty()) {
             return pCatalogList;
         }
-        // Shallow copy: items added below go into the entry object shared with the cached PLIST
-        // list.
+        // Shallow copy: the entry that receives the items below is replaced in the copy by its
+        // own copy, so the cached PLIST entry is left alone.
         pCatalogList = (ArrayList<EOCatalogEntry>) pCatalogList.clone();
 
         // combine
@@ -404,7 +404,8 @@ public class EOCatalogHelper {
             String pCode = target.getCode();
             // Only the first entry with code "3" receives O items.
             if (pCode.equals("3")) {
-                pOptionFuturesCatalog = target;
+                pOptionFuturesCatalog = copyEntry(target);
+                pCatalogList.set(pCatalogList.indexOf(target), pOptionFuturesCatalog);
                 break;
             }
         }
