@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The account and settings rules orders rest on: which account of a user is selected and how a
@@ -58,6 +59,22 @@ public class AccountRulesTest {
         assertTrue(ACCInfo.getInstance().getFINGER_TOUCH());
         assertEquals("", ACCInfo.getInstance().ServerCHKCODE);
         assertEquals(0, ACCInfo.getInstance().getLoginType());
+    }
+
+    @Test
+    public void theOrderSetupsDefaultSideIsTheSideANewOrderStartsWith() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        OrderBoxV2 box = new OrderBoxV2(context, ACCInfo.getInstance().getTPProdID());
+        // Order_setup saves 1 for none, 2 for buy, 3 for sell
+        box.setResult(0, "3");
+        box.saveSettings();
+        assertEquals("S", AccountUtility.GetDefault_BS(context));
+        box.setResult(0, "2");
+        box.saveSettings();
+        assertEquals("B", AccountUtility.GetDefault_BS(context));
+        box.setResult(0, "1");
+        box.saveSettings();
+        assertEquals("", AccountUtility.GetDefault_BS(context));
     }
 
     private static UserDetailInfo account(String type, String bid, String ac) {
