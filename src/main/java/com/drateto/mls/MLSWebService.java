@@ -31,9 +31,6 @@ import org.apache.http.util.EncodingUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class MLSWebService extends BaseFragment
 {
     private View view;
@@ -63,18 +60,6 @@ public class MLSWebService extends BaseFragment
         }
     };
 
-    private static String encodeFormValue(String value)
-    {
-        try
-        {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        }
-        catch (UnsupportedEncodingException e)
-        {
-            return String.valueOf(value);
-        }
-    }
-
     private int computeUsableHeight()
     {
         return activity.getWindow().getDecorView().getHeight();
@@ -94,7 +79,7 @@ public class MLSWebService extends BaseFragment
             MD5 md5 = new MD5();
             String pwd_str = md5.getMD5ofStr(pwd);
 
-            String str = "IDToken1=" + encodeFormValue(UserGroup.getInstance().getMapUserInfo().getID()) + "&IDToken2=" + pwd_str + "&IDToken3=DRATETO" + "&goto=" + encodeFormValue(gotourl);
+            String str = "IDToken1=" + MLSWebServiceDialog.encodeFormValue(UserGroup.getInstance().getMapUserInfo().getID()) + "&IDToken2=" + pwd_str + "&IDToken3=DRATETO" + "&goto=" + MLSWebServiceDialog.encodeFormValue(gotourl);
             return EncodingUtils.getBytes(str, "UTF-8");
         }
         else

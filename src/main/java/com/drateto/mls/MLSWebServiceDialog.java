@@ -271,7 +271,7 @@ public class MLSWebServiceDialog extends BaseDialog
         categoryContainer.addView(Title, TitleParams);
     }
 
-    private static String encodeFormValue(String value)
+    static String encodeFormValue(String value)
     {
         try
         {
