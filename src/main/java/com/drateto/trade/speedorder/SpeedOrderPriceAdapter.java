@@ -592,6 +592,7 @@ public class SpeedOrderPriceAdapter extends BaseAdapter {
                         this.mInTouchRegion = false;
                         SpeedOrderPriceAdapter.MyOrderTouchListener.this.updateBackground((MotionEvent) msg.obj, false);
                 }
+                ((MotionEvent) msg.obj).recycle();
             }
         }
 
@@ -677,10 +678,10 @@ public class SpeedOrderPriceAdapter extends BaseAdapter {
             int action = event.getAction();
             if ((action == 0) || (action == 1)) {
                 // The message's what field carries the action code that handleMessage switches on.
-                this.handler.sendMessage(this.handler.obtainMessage(event.getAction(), event));
+                this.handler.sendMessage(this.handler.obtainMessage(event.getAction(), MotionEvent.obtain(event)));
                 consumed = true;
             } else if ((action == 2) || (action == 3)) {
-                this.handler.sendMessage(this.handler.obtainMessage(event.getAction(), event));
+                this.handler.sendMessage(this.handler.obtainMessage(event.getAction(), MotionEvent.obtain(event)));
             }
             return consumed;
         }
