@@ -61,7 +61,8 @@ public abstract class FinanceListViewPage extends LinearLayout implements OnStar
 
     private void disableAddProductButton() {
         addProduct.setEnabled(false);
-        addProduct.setBackground(getResources().getDrawable(R.drawable.bg_gray_sharp_corner_normal));
+        addProduct.setBackground(getResources().getDrawable(R.drawable.bg_dgray_sharp_corner_normal));
+        ((TextView) contentView.findViewById(R.id.speedorder_finance_edit_add_button_text)).setTextColor(0xff82898c);
         // The history list is refreshed so its rows re-check the online count and hide their add
         // icons.
         historyItemAdapter.notifyDataSetChanged();
