@@ -32,17 +32,18 @@ public class OptionFinanceListViewPage extends FinanceListViewPage implements IC
         // 由於網路回傳時間有 timeout 的關係，所以還是要用函數來處理
         handler = new Handler(){
             public void handleMessage(android.os.Message msg) {
-                STKItem stkOptionItem = (STKItem) msg.obj;
+                Object[] result = (Object[]) msg.obj;
+                STKItem stkOptionItem = (STKItem) result[0];
+                OptionSearchWindow.OptionItem searchItem = (OptionSearchWindow.OptionItem) result[1];
                 FinanceListHelper.FinanceListItem newItem = new FinanceListHelper.FinanceListItem(stkOptionItem.code, stkOptionItem.name, 0);
-                // currentSearchItem is read when the message is handled, so it reflects the most
-                // recent selection.
-                newItem.foProductCode = currentSearchItem.productCode;
-                newItem.foProductName = currentSearchItem.productName;
-                newItem.contractPrice = currentSearchItem.contractPrice;
-                newItem.contractDate = currentSearchItem.contractDate;
-                newItem.callPut = currentSearchItem.callPut==OptionSearchWindow.CallPut.Call?"C" : "P";
-                newItem.scheduledExpiryDate = currentSearchItem.scheduledExpiryDate;
-                boolean isFullDelayTrade = FinanceListHelper.checkDelayTradingProduct(getContext(), currentSearchItem.productCode, BestFive.MODE_FO_O);
+                // searchItem is the selection that the query was sent for.
+                newItem.foProductCode = searchItem.productCode;
+                newItem.foProductName = searchItem.productName;
+                newItem.contractPrice = searchItem.contractPrice;
+                newItem.contractDate = searchItem.contractDate;
+                newItem.callPut = searchItem.callPut==OptionSearchWindow.CallPut.Call?"C" : "P";
+                newItem.scheduledExpiryDate = searchItem.scheduledExpiryDate;
+                boolean isFullDelayTrade = FinanceListHelper.checkDelayTradingProduct(getContext(), searchItem.productCode, BestFive.MODE_FO_O);
                 if(!isFullDelayTrade){
                     // This needs a code of at least 3 characters. If the third character is not
                     // "O", the first three characters are checked as the product code; for example
@@ -78,18 +79,33 @@ public class OptionFinanceListViewPage extends FinanceListViewPage implements IC
     }
 
     private STKItem getOptionItem() {
+        return getOptionItem(currentSearchItem);
+    }
+
+    private STKItem getOptionItem(OptionSearchWindow.OptionItem searchItem) {
 
         STKItem item = new STKItem();
-        item.code = currentSearchItem.idCode;
+        item.code = searchItem.idCode;
         // Local display name: product name, short date, a full-width space, strike price, then the
         // call/put value.
-        item.name = currentSearchItem.productName + getDisplayDate(currentSearchItem.contractDate) + "　"+currentSearchItem.contractPrice+ currentSearchItem.callPut.getValue();
+        item.name = searchItem.productName + getDisplayDate(searchItem.contractDate) + "　"+searchItem.contractPrice+ searchItem.callPut.getValue();
         return item;
     }
 
     private void queryStkItem(String idCode) {
         String s = FunctionTelegram.getInstance().getSTK(idCode, "012345");
-        PublishTelegram.getInstance().send("S", s, this);
+        final OptionSearchWindow.OptionItem searchItem = currentSearchItem;
+        PublishTelegram.getInstance().send("S", s, new ICallback() {
+            @Override
+            public void callback(TelegramData telegramData) {
+                OptionFinanceListViewPage.this.callback(telegramData, searchItem);
+            }
+
+            @Override
+            public void callbackTimeout() {
+                OptionFinanceListViewPage.this.callbackTimeout(searchItem);
+            }
+        });
     }
 
     @Override
@@ -111,26 +127,34 @@ public class OptionFinanceListViewPage extends FinanceListViewPage implements IC
 
     @Override
     public void callback(TelegramData telegramData) {
+        callback(telegramData, currentSearchItem);
+    }
+
+    private void callback(TelegramData telegramData, OptionSearchWindow.OptionItem searchItem) {
         if(telegramData.isSuccess()){
             byte[] temp = CommonUtility.copyByteArray(telegramData.content);
             // This takes the first parsed STK entry, so a successful reply must contain at least
             // one.
             STKItem stkOptionItem = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, temp).list.get(0);
-            handler.sendMessage(handler.obtainMessage(0, stkOptionItem));
+            handler.sendMessage(handler.obtainMessage(0, new Object[]{stkOptionItem, searchItem}));
         }
         else {
             // 使用自定義的 STKItem，即使無 STK Return 一樣可以用
-            STKItem stkOptionItem = getOptionItem();
-            handler.sendMessage(handler.obtainMessage(0, stkOptionItem));
+            STKItem stkOptionItem = getOptionItem(searchItem);
+            handler.sendMessage(handler.obtainMessage(0, new Object[]{stkOptionItem, searchItem}));
 
         }
     }
 
     @Override
     public void callbackTimeout() {
+        callbackTimeout(currentSearchItem);
+    }
+
+    private void callbackTimeout(OptionSearchWindow.OptionItem searchItem) {
         // On timeout the same locally built item is used, so the user always gets a result.
-        STKItem stkOptionItem = getOptionItem();
-        handler.sendMessage(handler.obtainMessage(0, stkOptionItem));
+        STKItem stkOptionItem = getOptionItem(searchItem);
+        handler.sendMessage(handler.obtainMessage(0, new Object[]{stkOptionItem, searchItem}));
     }
 
 }
