@@ -145,6 +145,9 @@ public class SpeedOrderHelper implements Price.AlterPriceListener, Comparator<Da
 					String strMsg = (String) msg.obj;
 					Toast.makeText(activity, strMsg, Toast.LENGTH_LONG).show();
 					break;
+				case DIALOG_MESSAGE:
+					DialogHelper.showAlertDialog(activity, (String) msg.obj);
+					break;
 				case SHOW_WEBVIEW:
                     String html = (String)msg.obj;
                     ACCInfo.getInstance();
@@ -920,7 +923,7 @@ public class SpeedOrderHelper implements Price.AlterPriceListener, Comparator<Da
 		if (!TextUtils.isEmpty(activeReport.price) && activeReport.action != ActiveReport.ActionType.AlterPrice)
 		{
 			Price p = findPrice(activeReport.price);
-			finder = p.searchContract(activeReport);
+			finder = p != null ? p.searchContract(activeReport) : null;
 		}
 		else
 		{
@@ -1404,14 +1407,14 @@ public class SpeedOrderHelper implements Price.AlterPriceListener, Comparator<Da
 	 */
 	public synchronized boolean updatePrice(STKItem item) throws PriceNotFoundException
 	{
-		this.hasStockMarketPrice = mMarket == SpeedOrderMarket.STOCK && hasMarketPrice(item);
-
 		boolean priceCreated = false;
 
 		if (!item.code.equals(mCurrentSTKItem.code))
 		{
 			return false;
 		}
+
+		this.hasStockMarketPrice = mMarket == SpeedOrderMarket.STOCK && hasMarketPrice(item);
 
 		//-- 成交價=0 的資料不繪製
 		if (TextUtils.isEmpty(item.deal) || item.deal.matches("^[0]+(\\.[0]+)?$") || !item.deal.matches("^\\d+(\\.\\d+)?$"))
@@ -1683,7 +1686,7 @@ public class SpeedOrderHelper implements Price.AlterPriceListener, Comparator<Da
         Price uLimitPrice = mPriceList.get(0);
         Price lLimitPrice = mPriceList.get(mPriceList.size() - 1);
 
-        int dPosition = searchPricePosition(dealPrice.priceValue, 0, mPriceList.size() - 1);
+        int dPosition = findPricePosition(dealPrice.priceValue, mPriceList);
         int adviceRange = 50;
 
         if (dPosition == PRICE_NOT_FOUND)
@@ -2038,7 +2041,7 @@ public class SpeedOrderHelper implements Price.AlterPriceListener, Comparator<Da
                                             tmpPrice = createNewPrice(activeReport.price);
                                         }
 
-                                        marketPriceList.remove(activeReport);
+                                        marketPriceList.remove(tmpActiveReport2);
                                         ActiveReport findContract = activeReport.clone();
                                         findContract.action = ActiveReport.ActionType.newOrder;
 
@@ -2256,7 +2259,13 @@ public class SpeedOrderHelper implements Price.AlterPriceListener, Comparator<Da
 
 		if (!marketPriceList.isEmpty())
 		{
-			return true;
+			for (ActiveReport report : marketPriceList)
+			{
+				if (report.bsMode.equalsIgnoreCase(side))
+				{
+					return true;
+				}
+			}
 		}
 
 		return false;
