@@ -226,8 +226,8 @@ public class PreferenceObject {
     }
 
     public void setIntegerPreference(final String key, int value) {
-        // Only the four single-tap keys update a field. The key is saved either way, with the
-        // value as its decimal string.
+        // Only the four single-tap keys update a field. The key is saved either way: single-tap
+        // values as ints, any other key with the value as its decimal string.
         if (key.equals(FUTURES_ORDER_SINGLE_TAP))
             this.futuresOrderSingleTapVolumes = value;
         else if (key.equals(OPTIONS_ORDER_SINGLE_TAP))
@@ -237,7 +237,11 @@ public class PreferenceObject {
         else if (key.equals(STOCK_ORDER_SINGLE_TAP))
             this.stockOrderSingleTapVolumes = value;
 
-        savePreference(key, String.valueOf(value), String.class.getName());
+        if (key.equals(FUTURES_ORDER_SINGLE_TAP) || key.equals(OPTIONS_ORDER_SINGLE_TAP)
+                || key.equals(OVERSEAS_ORDER_SINGLE_TAP) || key.equals(STOCK_ORDER_SINGLE_TAP))
+            savePreference(key, value, Integer.class.getName());
+        else
+            savePreference(key, String.valueOf(value), String.class.getName());
     }
 
     public void setStringPreference(final String key, String value) {
