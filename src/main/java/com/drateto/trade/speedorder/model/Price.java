@@ -540,8 +540,13 @@ public class Price implements Comparable<Price>{
                     if (report.bookNo.equals(bookNo)) {
                         return report.deleteOrderParam;
                     } else {
+                        String[] bookNos = report.bookNo.split(",");
                         String[] newRan = report.deleteOrderParam.split(",");
-                        return newRan[i];
+                        for (int j = 0; j < bookNos.length && j < newRan.length; j++) {
+                            if (bookNos[j].equals(bookNo)) {
+                                return newRan[j];
+                            }
+                        }
                     }
                 }
             }
@@ -740,7 +745,8 @@ public class Price implements Comparable<Price>{
                 } else if (report.action == ActiveReport.ActionType.Delete) {
                     removeContract(report);
                 } else if(report.action == ActiveReport.ActionType.AlterVolume){
-                    origin.setOrderVolume(origin.orderVolume - report.detail.getCancelVolume());
+                    if (origin != null)
+                        origin.setOrderVolume(origin.orderVolume - report.detail.getCancelVolume());
 
                 }else if (report.action == ActiveReport.ActionType.AlterPrice) {
                     // BigDecimal.compareTo ignores scale, so "100" and "100.00" count as the same
@@ -787,8 +793,10 @@ public class Price implements Comparable<Price>{
                 }
             }
         }
-        bidDealCount = bidDealCount + savedBidDealVolume;
-        askDealCount = askDealCount + savedAskDealVolume;
+        if(bsMode.equals("B"))
+            bidDealCount = bidDealCount + savedBidDealVolume;
+        else if(bsMode.equals("S"))
+            askDealCount = askDealCount + savedAskDealVolume;
         Logger.debug("{=====> After{(" + bidCount + "," + bidDealCount + ")|(" + askCount + "," + askDealCount + ")}}");
     }
     
@@ -1069,7 +1077,7 @@ public class Price implements Comparable<Price>{
                 }
                 if (match) {
                     if (TextUtils.isEmpty(report.bookNo)) {
-                        removeContract(report);
+                        orderList.remove(report);
                     }
                     updateOrderVolume();
                     break;
