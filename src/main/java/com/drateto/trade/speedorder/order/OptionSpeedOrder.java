@@ -169,6 +169,7 @@ public class OptionSpeedOrder extends SpeedOrderFragment {
 
         @Override
         public void callbackTimeout() {
+            isViewActive = false;
             ToastUtility.showMessage(activity, "查詢帳務功能逾時");
         }
     };
