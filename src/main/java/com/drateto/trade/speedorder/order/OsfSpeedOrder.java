@@ -158,6 +158,7 @@ public class OsfSpeedOrder extends SpeedOrderFragment {
 
         @Override
         public void callbackTimeout() {
+            isViewActive = false;
             ToastUtility.showMessage(activity, "查詢帳務功能逾時");
         }
 
