@@ -432,7 +432,6 @@ public class StockSpeedOrder extends SpeedOrderFragment {
     }
 
     public void showErrorMessage(String msg) {
-        isOrderSending = false;
         handler.sendMessage(handler.obtainMessage(23, msg));
     }
 
