@@ -90,7 +90,7 @@ public class OSFOrderExecutor extends OrderExecutor {
         ACCInfo accInfo = ACCInfo.getInstance();
         // The signature is set only when signData signs without an exception. If signing fails
         // under SIGNSPACE, the order stops here and an alert is posted to the main-thread handler.
-        if (mUserInfo.getSelectSCUserDetailInfo().isNeedCA() && accInfo.isSIGNSPACE()) {
+        if (mUserInfo.getSelectECUserDetailInfo().isNeedCA() && accInfo.isSIGNSPACE()) {
             if ((tradeInfo.getSignCA() == null) || tradeInfo.getSignCA().equals("")) {
                 handler.sendMessage(handler.obtainMessage(alertMessageCode, ACCInfo.getMessage("SNP_CASIGN_MSG")));
                 return false;
@@ -180,8 +180,8 @@ public class OSFOrderExecutor extends OrderExecutor {
         // The order account must contain the AC of the last mapped type-3 account.
         String ac = UserGroup.getInstance().getLastMapAccount(3).getAC();
         boolean con = tradeInfo.getText_Account().contains(ac);
-        // An empty volume means this TradeInfo was already sent, or was never filled in. It falls
-        // to the certificate failure message below.
+        // An empty volume means this TradeInfo was already sent, was never filled in, or could not
+        // be signed. It falls to the certificate failure message below.
         if (con && !tradeInfo.getVol().equals("")) {
             String OrderNum = TPTelegram.doEOTradeNew(mUserInfo, tradeInfo,
                     CommonInfo.getSN(), PhoneInfo.imei, CommonUtility.getMargin(),
@@ -212,6 +212,9 @@ public class OSFOrderExecutor extends OrderExecutor {
             // assembled field by field through RawDataObj.
             if (ht != null) {
                 String rawString = getTPRawData(tradeInfo, 3, TPParameters.getInstance().getRAWEO());
+                if ("".equals(rawString)) {
+                    tradeInfo.setVol("");
+                }
                 Base64 base64 = new Base64();
                 tradeInfo.setCertID(CertificateUtility.getCertSerial(mContext, MARK, mUserInfo.getID()));
                 tradeInfo.setCACN(CertificateUtility.getCN(mContext, MARK, mUserInfo.getID()));
@@ -224,11 +227,12 @@ public class OSFOrderExecutor extends OrderExecutor {
                     if (TPParameters.getInstance().getP7() == 1) {
                         isP7 = true;
                     }
-                    // Exceptions are swallowed, leaving no signature. checkCASign catches this
-                    // only when SIGNSPACE is on.
+                    // On an exception no signature is set and the volume is cleared, so
+                    // sendOrderCommand refuses the order.
                     tradeInfo.setSignCA(CertificateUtility.signIn(mContext, MARK, mUserInfo.getID(), tpCID, isP7));
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    tradeInfo.setVol("");
                 }
             } else {
                 String[] rawDataItem;
@@ -242,7 +246,7 @@ public class OSFOrderExecutor extends OrderExecutor {
                 rawItem.setFo_Date1(tradeInfo.getSDate());
                 rawItem.setFo_Vol(tradeInfo.getVol());
                 rawItem.setFo_BS1(tradeInfo.getBS());
-                rawItem.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddhhmmss"));
+                rawItem.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddHHmmss"));
                 // The MLS comparison is case-insensitive on the product ID.
                 if (MARK.toUpperCase().equals("MLS")) {
                     rawItem.setFo_PriceType(orderParams.osfOrderParams.priceType);
@@ -280,7 +284,8 @@ public class OSFOrderExecutor extends OrderExecutor {
                     }
                     tradeInfo.setSignCA(CertificateUtility.signIn(mContext, MARK, mUserInfo.getID(), rawDataItem[0], isP7));
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    tradeInfo.setVol("");
                 }
             }
         }
