@@ -148,7 +148,7 @@ public class FuturesSearchWindow extends BaseDialog implements ICallback {
             public void onClick(View v) {
                 // contractList stays null until the first successful reply. Until then the button
                 // does nothing.
-                if(searchResultListener == null || contractList == null) {
+                if(searchResultListener == null || contractList == null || contractList.isEmpty()) {
                     return;
                 }
 
@@ -158,6 +158,10 @@ public class FuturesSearchWindow extends BaseDialog implements ICallback {
 
                 productCode = categorySubCodeList.get(categoryIndex).get(productIndex);
                 listItem = contractList.get(contractIndex);
+                // The contracts must belong to the shown product; otherwise wait for its reply.
+                if (!productCode.equals(listItem.productCode)) {
+                    return;
+                }
                 // stkItem stays null if no entry has the chosen contract's code.
                 for (STKItem item : stkItems) {
                     if (item.code.equals(listItem.idCode)) {
@@ -470,6 +474,11 @@ public class FuturesSearchWindow extends BaseDialog implements ICallback {
         // show here.
         contractIndex = index;
         TextView view = contentView.findViewById(R.id.select3);
+        if (contractList.isEmpty()) {
+            view.setText("");
+            view.setOnClickListener(null);
+            return;
+        }
         view.setText(contractList.get(contractIndex).date);
 
         view.setOnClickListener(new View.OnClickListener() {
