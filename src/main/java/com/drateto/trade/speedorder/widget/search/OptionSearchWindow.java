@@ -633,7 +633,7 @@ public class OptionSearchWindow extends BaseDialog implements ICallback {
                 cheapestPriceIndex = floatDiff1 < floatDiff2 ? 0 : 1;
             }
 
-            return nearestPriceIndex;
+            return cheapestPriceIndex;
         } else {
             int total = items.length;
             float target = Float.parseFloat(priceFromServer);
@@ -722,6 +722,7 @@ public class OptionSearchWindow extends BaseDialog implements ICallback {
     @Override
     public void callback(TelegramData telegramData) {
         if (!telegramData.isSuccess()) {
+            handler.sendMessage(handler.obtainMessage(1, telegramData.message));
             return;
         }
 
@@ -745,7 +746,7 @@ public class OptionSearchWindow extends BaseDialog implements ICallback {
                     requestOptionExpiry();
                 }
             } else {
-                handler.sendEmptyMessage(0);
+                handler.sendMessage(handler.obtainMessage(1, "取得履約月份資料異常!"));
             }
         } else if (parser.funcID.equals("GETOPTEX")) {
             byte[] bData = CommonUtility.copyByteArray(telegramData.content);
@@ -1140,7 +1141,7 @@ public class OptionSearchWindow extends BaseDialog implements ICallback {
             select.productName = item.foProductName;
             select.contractDate = item.contractDate;
             select.contractPrice = item.contractPrice;
-            select.productCode = StringUtil.leftPadding(select.contractPrice, "0", 5);
+            select.priceCode = StringUtil.leftPadding(select.contractPrice, "0", 5);
             // Any value other than C, in either case, maps to Put.
             select.callPut = item.callPut.equalsIgnoreCase("C") ? CallPut.Call : CallPut.Put;
             select.scheduledExpiryDate = item.scheduledExpiryDate;
