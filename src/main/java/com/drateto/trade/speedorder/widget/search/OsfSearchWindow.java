@@ -125,9 +125,11 @@ public class OsfSearchWindow extends BaseDialog implements ICallback {
                 case SET_PRODUCT:
                     // Like SET_CONTRACT_MONTH, this uses selectedProductIndex as it stands when
                     // handled.
-                    EOCatalogEntry.EntryItem productItem = productItems.get(selectedProductIndex);
-                    String twProductName = productItem.cName;
-                    contractProduct.setText(twProductName);
+                    if (selectedProductIndex < productItems.size()) {
+                        EOCatalogEntry.EntryItem productItem = productItems.get(selectedProductIndex);
+                        String twProductName = productItem.cName;
+                        contractProduct.setText(twProductName);
+                    }
                     break;
             }
         }
@@ -216,6 +218,10 @@ public class OsfSearchWindow extends BaseDialog implements ICallback {
                 if (onItemSelectedListener != null) {
                     // stkList, futureItems and contractDates are built in parallel in
                     // loadFutureList, so selectedDateIndex addresses the same contract in each.
+                    if (stkList == null || selectedDateIndex >= stkList.size()
+                            || selectedProductIndex >= productItems.size()) {
+                        return;
+                    }
                     STKItem item = stkList.get(selectedDateIndex);
                     EOCatalogEntry.EntryItem entryItem = productItems.get(selectedProductIndex);
                     FutureListItem futureItem = futureItems.get(selectedDateIndex);
@@ -607,9 +613,9 @@ public class OsfSearchWindow extends BaseDialog implements ICallback {
         }
 
         // A non-zero index reloads the exchange, which then picks the product and, once the range
-        // arrives, the date. Index 0 is treated as the exchange already shown and is adjusted in
-        // place.
-        if (exchangeIndex > 0) {
+        // arrives, the date. Index 0 while exchange 0 is shown is adjusted in place; otherwise
+        // exchange 0 is reloaded too.
+        if (exchangeIndex > 0 || selectedExchangeIndex != 0) {
             changeExchange(exchangeIndex);
         } else {
             changeDefaultProductAndDate(item);
