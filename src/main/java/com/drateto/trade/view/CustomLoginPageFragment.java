@@ -104,8 +104,8 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Pl
 
 	/**
 	 * Rejects characters outside Latin-1 as they are typed by clearing the whole field and showing
-	 * an alert. Only the last character of each insertion is tested, so a pasted string passes
-	 * when its final character is in range.
+	 * an alert. Every character of each insertion is tested, so a pasted string is checked in
+	 * full.
 	 */
 	public class MyTextWatcher implements TextWatcher {
 		private EditText et_UserID;
@@ -141,12 +141,12 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Pl
 				return;
 			}
 
-			// last character of the newly entered text
-			String newInputStr = s.subSequence(start + count - 1, start + count).toString();
+			// the newly entered text
+			String newInputStr = s.subSequence(start, start + count).toString();
 
-			// The first pattern matches any single character above 0xFF. The CJK range pattern
-			// adds no case beyond it for a one-character string.
-			boolean isInput = newInputStr.matches("[^\\x00-\\xff]") || newInputStr.matches("[\\u4e00-\\u9fa5]+");
+			// The first pattern matches when any character is above 0xFF. The CJK range pattern
+			// adds no case beyond it.
+			boolean isInput = newInputStr.matches("(?s).*[^\\x00-\\xff].*") || newInputStr.matches("[\\u4e00-\\u9fa5]+");
 
 			if (isInput) {
 				DialogUtility
@@ -636,11 +636,13 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Pl
 
                 if (fingerprintDialog == null) {
                     // No custom dialog means the helper's biometric prompt is used.
+                    fingerFailCount = 0;
                     fingerTouchHelper.showBiometricPrompt((FragmentActivity)activity);
                 } else {
                     // Skipped while identification is already running, so returning to the page
                     // does not start a second listener.
                     if (!fingerTouchHelper.isFingerPrintIdentify()) {
+                        fingerFailCount = 0;
                         fingerTouchHelper.identifyImmediately();
                         FingerprintUtility.startFingerprintListening();
                         FingerprintUtility.startListening(null);
