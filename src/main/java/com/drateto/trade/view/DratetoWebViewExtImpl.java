@@ -168,7 +168,8 @@ public class DratetoWebViewExtImpl extends DratetoWebViewExt {
         if (TextUtils.isEmpty(callbackName)) {
             return;
         }
-        loadUrlAsync("javascript:" + callbackName + "('" + reply.replace("\\", "\\\\").replace("'", "\\'") + "')");
+        loadUrlAsync("javascript:" + callbackName + "('" + reply.replace("\\", "\\\\").replace("'", "\\'")
+                .replace("\r", "\\r").replace("\n", "\\n") + "')");
     }
 
     @Override
