@@ -111,7 +111,7 @@ public class ShowWebUrl extends BaseFragment {
                     chooseImageCallback.onReceiveValue(uris);
                     chooseImageCallback = null;
                 }
-            } else {
+            } else if (chooseImageCallback != null) {
                 chooseImageCallback.onReceiveValue(new Uri[]{});
                 chooseImageCallback = null;
             }
@@ -166,7 +166,9 @@ public class ShowWebUrl extends BaseFragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-                    webView.goBack();
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        webView.goBack();
+                    }
                     return true;
                 }
                 return false;
