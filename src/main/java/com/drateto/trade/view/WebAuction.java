@@ -47,7 +47,7 @@ public class WebAuction extends BaseFragment implements IWebViewAuction {
     private CaInfo ca_info;
     private String userID;
     private String pidNo="";
-    private static ProgressDialog dialog;
+    private ProgressDialog dialog;
     private SecuritiesWebClientHelper helper;
 
     private String getLoadJavaStr(String strTempData, String javaFunctionName) {
@@ -189,6 +189,9 @@ public class WebAuction extends BaseFragment implements IWebViewAuction {
         getActionBarSafe().setBackgroundDrawable(null);
         getActionBarSafe().setCustomView(actionBarView);
 
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
         mWebView = new DratetoWebViewAuction(activity);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.weight = 1f;
@@ -209,12 +212,12 @@ public class WebAuction extends BaseFragment implements IWebViewAuction {
             mWebView.destroy();
         }
         helper = null;
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
