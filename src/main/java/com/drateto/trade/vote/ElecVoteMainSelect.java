@@ -107,8 +107,9 @@ public class ElecVoteMainSelect extends BaseElecVote {
             voteDataArray = new JSONArray();
             voteDataArray = voteArray;
 
-            // Cleared with each new data set, while the views in mapcb are kept.
+            // Cleared with each new data set, together with the views cached in mapcb.
             arrayListCB.clear();
+            mapcb.clear();
         }
 
         public void setTag(int tag) {
@@ -124,7 +125,7 @@ public class ElecVoteMainSelect extends BaseElecVote {
         }
 
         public Object getItem(int position) {
-            return voteDataArray.length();
+            return voteDataArray.opt(position);
         }
 
         public long getItemId(int position) {
@@ -135,7 +136,7 @@ public class ElecVoteMainSelect extends BaseElecVote {
             final ViewTag holder;
             final View view;
 
-            // Each position gets its own view, cached in mapcb for the adapter's lifetime, and
+            // Each position gets its own view, cached in mapcb until new data is set, and
             // convertView is never reused. This way a row's checkbox keeps its checked state, and
             // its id stays equal to its position.
             if (mapcb.get(position) == null) {
@@ -940,10 +941,35 @@ public class ElecVoteMainSelect extends BaseElecVote {
         }
     }
 
+    @Override
+    public void onRSFail(String message) {
+        super.onRSFail(message);
+        // A failed load-more ends here, so the load row can be tapped again and a later page-1
+        // reload replaces the list.
+        if (isLoadPage) {
+            isLoadPage = false;
+            View layout_load_info = layout_2.findViewById(R.id.layout_load_info);
+            if (layout_load_info != null) {
+                layout_load_info.setEnabled(true);
+            }
+        }
+    }
+
+    private void hideBottomFunc(int id) {
+        View layout = layout_2.findViewById(id);
+        if (layout != null) {
+            layout.setVisibility(View.GONE);
+        }
+    }
+
     /**
      * Keeps the adapter but replaces its data and state, then sets it again so the list rebinds.
      */
     private void resetupAdapterData(JSONArray listArray) {
+        bottomFuncShown = false;
+        hideBottomFunc(R.id.layout_vote_done_function);
+        hideBottomFunc(R.id.layout_vote_no_function);
+        hideBottomFunc(R.id.layout_vote_limit_function);
         voteAdapter.setVoteArray(listArray);
         voteAdapter.setTag(voteIndex);
         lv_select.setAdapter(voteAdapter);
