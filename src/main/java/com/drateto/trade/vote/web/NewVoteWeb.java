@@ -356,10 +356,11 @@ public class NewVoteWeb extends BaseElecVote implements IWebViewVote {
                 // The session ID is stored for later requests in both the first-login and the
                 // re-login case.
                 makeRequestData.setSessionID(tel.sessionID);
-                // A re-login only reloads the page; the session and cookie set by the first login
-                // are kept.
+                // A re-login stores the new session, syncs it to the cookie and reloads the page.
                 if (isReLogin) {
                     isReLogin = false;
+                    HttpUtility.getInstance().setSession(getWebSession(tel));
+                    syncCookie();
                     //登入TWTDCC官網電子投票-使用者網址
                     loadUrl();
                     //清除瀏覽紀錄
@@ -599,6 +600,12 @@ public class NewVoteWeb extends BaseElecVote implements IWebViewVote {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // the e-vote flags that onCreate restores
+        Bundle bAccInfo = new Bundle();
+        bAccInfo.putBoolean("isVoteWeb", accInfo.isVoteWeb);
+        bAccInfo.putBoolean("isVoteDebug", accInfo.isVoteDebug);
+        outState.putBundle("ACCINFO", bAccInfo);
         // 儲存當前WEBVIEW的狀態
         mWebView.saveState(outState);
     }
