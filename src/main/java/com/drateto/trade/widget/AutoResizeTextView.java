@@ -33,12 +33,14 @@ public class AutoResizeTextView extends TextView {
         if (available <= 0 || getText() == null) {
             return;
         }
-        float size = getTextSize();
+        float original = getTextSize();
+        float size = original;
         while (size > MIN_TEXT_SIZE_PX && getPaint().measureText(getText().toString()) > available) {
             size -= 1f;
             getPaint().setTextSize(size);
         }
-        if (size != getTextSize()) {
+        if (size != original) {
+            getPaint().setTextSize(original);
             setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
     }
