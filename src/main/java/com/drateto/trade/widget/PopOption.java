@@ -277,8 +277,10 @@ public class PopOption implements OnClickListener {
 		// the selectedDetail that reSetButton needs.
 		initContext(popview);
 		initButton();
-		reSetButton();
-		reSetStradView();
+		if (cache.firstLeg == null) {
+			reSetButton();
+			reSetStradView();
+		}
 
 	}
 
@@ -2672,6 +2674,8 @@ public class PopOption implements OnClickListener {
 		fs.setTabSelect(position);
 
 		cache.tabIndex = fs.getTabIndex();
+		if (cache.tabIndex >= cache.tabCount)
+			cache.tabIndex = 0;
 		cache.selectedDetail = cache.strategyGroups[cache.tabIndex][position];
 		fs.setSDI(cache.selectedDetail);
 		resetStartegySelect();
