@@ -160,7 +160,7 @@ public class PriceDetailView extends LinearLayout implements IGoPrice {
                     BigDecimal yClose = new BigDecimal(stkItem.yClose);
                     String strUpDn = String.valueOf(dealPrice.subtract(yClose).doubleValue());
 
-                    int iLength = strUpDn.length() - 2;
+                    int iLength = strUpDn.length() - strUpDn.indexOf(".") - 1;
 
                     String truePriceFormat1 = tickList.get(ROW)[3], truePriceFormat2 = stkItem.yClose;
                     Result = TPUtil.Math_Sub(iLength, truePriceFormat1, truePriceFormat2);
