@@ -367,7 +367,7 @@ public class PriceSeekBar extends LinearLayout {
 				// 找到 第一個 大於 平盤 deviationPrice 的 位置
 				for(int i = 0; i < stringArray.size(); i++) {
 					if(Float.valueOf(stringArray.get(i)) > Float.valueOf(priceItem.lastPrice)+deviationPrice){
-						start = i;
+						start = Math.min(i, progressCount - 1);
 						break;
 					}
 				}
@@ -407,7 +407,7 @@ public class PriceSeekBar extends LinearLayout {
 				int start = 0;
 				for(int i = 0; i < stringArray.size(); i++) {
 					if(Float.valueOf(stringArray.get(i)) < Float.valueOf(priceItem.lastPrice)-deviationPrice){
-						start = i;
+						start = Math.min(i, progressCount - 1);
 						break;
 					}
 				}
@@ -480,7 +480,7 @@ public class PriceSeekBar extends LinearLayout {
 			BTN_ADD.setOnClickListener(addClickListener);
 		}
 
-		if(BTN_DEC != null && addClickListener != null) {
+		if(BTN_DEC != null && decClickListener != null) {
 			BTN_DEC.setOnClickListener(decClickListener);
 		}
 
@@ -916,10 +916,12 @@ public class PriceSeekBar extends LinearLayout {
 			if ( mseekbar != null ) {
 				mseekbar.setProgress(mseekbar.getMax());
 			}
+			return;
 		} else if (stringprice.contains("跌停") ) {
 			if ( mseekbar != null ) {
 				mseekbar.setProgress(0);
 			}
+			return;
 		} else if ( stringprice.contains("平盤") ) {
 			if ( mseekbar != null ) {
 				mseekbar.setProgress(mseekbar.getMax()/2);
