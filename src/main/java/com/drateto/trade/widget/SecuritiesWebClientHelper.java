@@ -66,7 +66,7 @@ public class SecuritiesWebClientHelper {
 
             Logger.L("SecuritiesWebClientHelper::shouldInterceptRequest() == " + url);
             String domain = Certs.getHostNameOnly(request.getUrl());
-            if (!allowDomain.isEmpty() && allowDomain.contains(domain)) { // 使用者同意跳過憑證檢查
+            if (isAllowedDomain(domain)) { // 使用者同意跳過憑證檢查
                 return null;
             } else if (isBrokerPage) { // 券商頁面以 brokerRequest 檢查憑證
                 needCheck = false;
@@ -106,10 +106,15 @@ public class SecuritiesWebClientHelper {
         }
     }
 
-    private WebResourceResponse showCertificatePinningFailDialog(@NonNull final String url) {
-        handler.sendMessage(handler.obtainMessage(1, url));
+    private boolean isAllowedDomain(String domain) {
+        synchronized (allowDomain) {
+            return !allowDomain.isEmpty() && allowDomain.contains(domain);
+        }
+    }
 
+    private WebResourceResponse showCertificatePinningFailDialog(@NonNull final String url) {
         synchronized (waitLock) {
+            handler.sendMessage(handler.obtainMessage(1, url));
             try {
                 waitLock.wait();
             } catch (InterruptedException e) {
@@ -120,7 +125,9 @@ public class SecuritiesWebClientHelper {
         if (allowSkipCertificateCheck) {
             allowSkipCertificateCheck = false;
             String s = Certs.getHostNameOnly(Uri.parse(url));
-            allowDomain.add(s);
+            synchronized (allowDomain) {
+                allowDomain.add(s);
+            }
             return null;
         } else {
             return new WebResourceResponse(null, null, null);
@@ -164,6 +171,10 @@ public class SecuritiesWebClientHelper {
                             }).show();
                 } else {
                     DialogUtility.showSimpleAlertDialog(context, alertMessage[1]).show();
+                    synchronized (waitLock) {
+                        allowSkipCertificateCheck = false;
+                        waitLock.notifyAll();
+                    }
                 }
 
             }
