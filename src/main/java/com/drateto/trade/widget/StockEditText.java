@@ -23,6 +23,7 @@ public class StockEditText extends EditText {
     public IStockEditText iStockEditText = null;
 
     private View activityRootView = null;
+    private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = null;
 
     public StockEditText(Context context) {
         super(context);
@@ -41,7 +42,7 @@ public class StockEditText extends EditText {
 
     private void checkSoftKeyBoard() {
         if (activityRootView != null) {
-            final ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+            globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
                 @Override
                 public void onGlobalLayout() {
@@ -56,10 +57,6 @@ public class StockEditText extends EditText {
                             iStockEditText.getImmAction(isKeyBack);
                             isKeyBack = false;
                         }
-                    }
-
-                    if (activityRootView.getViewTreeObserver().isAlive()) {
-                        activityRootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 }
             };
@@ -93,6 +90,15 @@ public class StockEditText extends EditText {
             return false;
         }
         return super.onKeyPreIme(keyCode, event);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // still attached here, so this is the window's observer that holds the listener
+        if (globalLayoutListener != null) {
+            getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setActivityRootView(View activityRootView) {
