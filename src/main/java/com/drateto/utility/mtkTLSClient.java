@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -16,6 +17,7 @@ import java.security.cert.CertificateFactory;
 import java.util.Collection;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
@@ -64,6 +66,7 @@ public class mtkTLSClient {
 	private volatile SSLSocket socket;
 	private volatile boolean initialized;
 	private int statusSerial;
+	private final Object statusLock = new Object();
 
 	public static synchronized mtkTLSClient getInstance() {
 		if (instance == null)
@@ -124,16 +127,26 @@ public class mtkTLSClient {
 	public int cliConnect(String host, int port) {
 		if (!initialized)
 			return -1;
+		Socket raw = null;
 		try {
-			SSLSocket s = (SSLSocket) socketFactory.createSocket();
-			s.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
-			s = (SSLSocket) socketFactory.createSocket(s, host, port, true);
+			raw = new Socket();
+			raw.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
+			SSLSocket s = (SSLSocket) socketFactory.createSocket(raw, host, port, true);
+			SSLParameters params = s.getSSLParameters();
+			params.setEndpointIdentificationAlgorithm("HTTPS");
+			s.setSSLParameters(params);
 			s.startHandshake();
 			socket = s;
 			startReader(s);
 			return 0;
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (raw != null) {
+				try {
+					raw.close();
+				} catch (IOException ignored) {
+				}
+			}
 			return -1;
 		}
 	}
@@ -203,8 +216,13 @@ public class mtkTLSClient {
 
 	private void reportStatus(int status, int value) {
 		OnSubStatusProgressListener listener = statusListener;
-		if (listener != null)
-			listener.onProgressStatusCallback(++statusSerial, status, value);
+		if (listener != null) {
+			int sno;
+			synchronized (statusLock) {
+				sno = ++statusSerial;
+			}
+			listener.onProgressStatusCallback(sno, status, value);
+		}
 	}
 
 	private void startReader(final SSLSocket s) {
