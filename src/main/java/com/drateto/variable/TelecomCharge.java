@@ -21,9 +21,10 @@ public enum TelecomCharge {
 		switch(charge) {
 		case 0 : tempCharge = INTERNET; break;
 		case 1 : tempCharge = CHT; break;
-		case 2 : tempCharge = VIBO; break;
-		case 3 : tempCharge = QMA; break;
-		case 4 : tempCharge = TCC; break;
+		case 2 : tempCharge = FET; break;
+		case 3 : tempCharge = VIBO; break;
+		case 4 : tempCharge = QMA; break;
+		case 5 : tempCharge = TCC; break;
 		default : tempCharge = INTERNET; break;
 		}
 		
