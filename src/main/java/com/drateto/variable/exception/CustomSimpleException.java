@@ -37,6 +37,7 @@ public class CustomSimpleException {
 		}
 		
 		final String filePath = file == null ? (context.getFilesDir().getAbsolutePath()) : (file.getParent() + "/" + file.getName() + fixPath);
+		new File(filePath).mkdirs();
 		
 		return filePath;
 	}
