@@ -327,9 +327,9 @@ public class CommonInfo {
 								arr[j] = array.getString(j);
 							}
 							bd.putStringArray(strKey, arr);
-							field.set(null, bd);
 						}
 					}
+					field.set(null, bd);
 
 				} catch (Exception e) {
 				}
@@ -479,6 +479,7 @@ public class CommonInfo {
 		skinMode = b.getInt("skinMode");
 		isSoundPlayOn = b.getBoolean("IsSoundPlayOn");
 		isSoundSettingChanged = b.getBoolean("IsSoundSettingChanged");
+		isOpenSoundPlay = b.getBoolean("IsOpenSoundPlay");
 		isAppExcuteDefult = b.getBoolean("IsAppExcuteDefult");
 		isSupportGoogleMap = b.getBoolean("isSupportGoogleMap");
 		margin = b.getLong("Margin");
