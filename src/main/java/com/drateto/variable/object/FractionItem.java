@@ -41,8 +41,12 @@ public class FractionItem {
             }
 
             if (pipeArray != null) {
-                up = pipeArray[0];
-                down = pipeArray[1];
+                if (pipeArray.length > 0) {
+                    up = pipeArray[0];
+                }
+                if (pipeArray.length > 1) {
+                    down = pipeArray[1];
+                }
             }
         }
     }
