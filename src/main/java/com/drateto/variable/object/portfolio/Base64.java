@@ -76,7 +76,7 @@ public class Base64
 
       // Each group or partial group of 3 bytes becomes four chars
       // covered quotient
-      int cover = (dataLen - 3);
+      int cover = (start + dataLen - 3);
 
       int i = start;
       int b0, b1, b2, b3, b4, marker;
