@@ -417,7 +417,7 @@ public class CustomStockUtilityV2 {
         }
 
         // too few groups parsed: fall back to the configured group codes
-        if (validCount < 10) {
+        if (validCount < defaultCodeArr.length) {
             // After this fallback the entries are bare codes such as "C", so the loop below emits
             // each group with an empty stock list.
             defaultCodeArr = CommonUtility.getConfigProperties(context).getProperty("NEW_SECURITIES_CUSTOM_LIST_CODE", "A,B,C,D,E").split(",");
@@ -972,9 +972,10 @@ public class CustomStockUtilityV2 {
             final String[] listNameArr = list_name.split(",");
 
             for (int i = 0; i < listNameArr.length; i++) {
-                if (listNameArr[i].contains(gid + ":")) {
-                    String newListName = list_name.replace(listNameArr[i], gid + ":"
-                            + group_name);
+                if (listNameArr[i].startsWith(gid + ":")) {
+                    listNameArr[i] = gid + ":" + group_name;
+                    String newListName = TextUtils.join(",", listNameArr)
+                            + (list_name.endsWith(",") ? "," : "");
                     DBUtility.saveData(context, ref_key, newListName);
                     // initData runs after each save so the caches pick up the new name.
                     initData(context);
@@ -2469,7 +2470,7 @@ public class CustomStockUtilityV2 {
     }
 
     public static ArrayList<String> getGidArray(Context context, String productId) {
-        if (isOSFProduct(productId) && CommonUtility.getConfigProperties(context).contains("CUSTOM_LIST_OSF_A_CODE")) {
+        if (isOSFProduct(productId) && CommonUtility.getConfigProperties(context).containsKey("CUSTOM_LIST_OSF_A_CODE")) {
             return getGidArray(context, EnumSet.CustomListType.OSF);
         }
         return getGidArray(context, EnumSet.CustomListType.ALL);
@@ -2504,7 +2505,7 @@ public class CustomStockUtilityV2 {
                 if (listName != null) {
                     for (String custom_ListNameitem : listName.split(",")) {
                         String arr[] = custom_ListNameitem.split(":");
-                        if (type == EnumSet.CustomListType.DRATETO || type == EnumSet.CustomListType.DRATETO_SECURITIES || type == EnumSet.CustomListType.ALL) {
+                        if ((type == EnumSet.CustomListType.DRATETO || type == EnumSet.CustomListType.DRATETO_SECURITIES || type == EnumSet.CustomListType.ALL) && !gidArr.contains(arr[0])) {
                             gidArr.add(arr[0]);
                         }
                     }
@@ -2591,7 +2592,7 @@ public class CustomStockUtilityV2 {
     }
 
     public static ArrayList<String> getListNameArray(Context context, String productId, boolean manualEditFlag) {
-        if (isOSFProduct(productId) && CommonUtility.getConfigProperties(context).contains("CUSTOM_LIST_OSF_A_CODE")) {
+        if (isOSFProduct(productId) && CommonUtility.getConfigProperties(context).containsKey("CUSTOM_LIST_OSF_A_CODE")) {
             return getListNameArray(context, EnumSet.CustomListType.OSF);
         }
         return getListNameArray(context, EnumSet.CustomListType.ALL);
@@ -2633,7 +2634,7 @@ public class CustomStockUtilityV2 {
     }
 
     public static Bundle getListNameTable(Context context, String productId) {
-        if (isOSFProduct(productId) && CommonUtility.getConfigProperties(context).contains("CUSTOM_LIST_OSF_A_CODE")) {
+        if (isOSFProduct(productId) && CommonUtility.getConfigProperties(context).containsKey("CUSTOM_LIST_OSF_A_CODE")) {
             return getListNameTable(context, EnumSet.CustomListType.OSF);
         }
         return getListNameTable(context, EnumSet.CustomListType.ALL);
