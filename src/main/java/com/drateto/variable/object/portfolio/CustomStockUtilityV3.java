@@ -795,8 +795,8 @@ public class CustomStockUtilityV3 {
      * @return 取得在不在群組列表中的自選股LK
      */
     public static String getDelStock(Context context, String LK) {
-        // Returns every stored LK not found in LK, joined by ','. The match is substring
-        // containment, so with LK "2330" a stored "233" counts as present. An LK held by several
+        // Returns every stored LK not found in LK, joined by ','. The match is on whole
+        // comma-separated codes, so with LK "2330" a stored "233" is not present. An LK held by several
         // groups appears once per group.
         checkData(context);
         StringBuffer builder = new StringBuffer();
@@ -805,7 +805,7 @@ public class CustomStockUtilityV3 {
                 if (customStockData.CustomListData.get(i).split(":").length > 1) {
                     String[] lks = customStockData.CustomListData.get(i).split(":")[1].split(",");
                     for (String lk : lks) {
-                        if (!LK.contains(lk)) {
+                        if (!("," + LK + ",").contains("," + lk + ",")) {
                             if (!TextUtils.isEmpty(builder.toString())) {
                                 builder.append(",");
                             }
