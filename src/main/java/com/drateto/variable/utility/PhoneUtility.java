@@ -31,6 +31,9 @@ public class PhoneUtility {
 	/** key of the unique id in DBUtility, after the product id */
 	private static final String UNIQUE_ID_KEY = "MyIMEI";
 
+	/** key in DBUtility, after the product id, of whether the saved unique id is a random one */
+	private static final String UNIQUE_RANDOM_KEY = "MyIMEIRandom";
+
 	/**
 	 * Fills PhoneInfo from the device: model, system version, SIM and network state, and the
 	 * unique id (getOldUniqueID). Values the app may not read stay empty.
@@ -94,6 +97,7 @@ public class PhoneUtility {
 	 */
 	public static String getOldUniqueID(Context context) {
 		String id = DBUtility.loadData(context, CommonInfo.prodID + UNIQUE_ID_KEY);
+		boolean loaded = !TextUtils.isEmpty(id);
 		if (TextUtils.isEmpty(id) && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 			try {
 				TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -104,10 +108,12 @@ public class PhoneUtility {
 		}
 		if (TextUtils.isEmpty(id))
 			id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		CommonInfo.hasUnique = !TextUtils.isEmpty(id);
+		CommonInfo.hasUnique = !TextUtils.isEmpty(id)
+				&& !(loaded && "true".equals(DBUtility.loadData(context, CommonInfo.prodID + UNIQUE_RANDOM_KEY)));
 		if (TextUtils.isEmpty(id))
 			id = UUID.randomUUID().toString();
 		DBUtility.saveData(context, CommonInfo.prodID + UNIQUE_ID_KEY, id);
+		DBUtility.saveData(context, CommonInfo.prodID + UNIQUE_RANDOM_KEY, String.valueOf(!CommonInfo.hasUnique));
 		PhoneInfo.imei = id;
 		return id;
 	}
@@ -130,6 +136,7 @@ public class PhoneUtility {
 		if (!CommonInfo.hasUnique)
 			id = UUID.randomUUID().toString();
 		DBUtility.saveData(context, CommonInfo.prodID + UNIQUE_ID_KEY, id);
+		DBUtility.saveData(context, CommonInfo.prodID + UNIQUE_RANDOM_KEY, String.valueOf(!CommonInfo.hasUnique));
 		PhoneInfo.imei = id;
 		return id;
 	}
