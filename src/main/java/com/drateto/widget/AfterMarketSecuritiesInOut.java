@@ -677,9 +677,9 @@ public class AfterMarketSecuritiesInOut extends AfterMarketSecuritiesStock {
                 lineListY.add(horizontalLineY[3]);
             } else {
                 if (functionId.equals(FUNCTION_ID[0]) && fullScreen) {
-                    // The (int) cast truncates the pixel offset toward zero before it is added, so
+                    // The (int) cast truncates the pixel offset toward zero before it is applied, so
                     // interpolated points land on whole-pixel offsets from the base line.
-                    float y2 = horizontalLineY[5] + (int) (rate / ((firstHighValue - centerValue) / (horizontalLineY[5] - horizontalLineY[1])));
+                    float y2 = horizontalLineY[5] - (int) ((rate - centerValue) / ((firstHighValue - centerValue) / (horizontalLineY[5] - horizontalLineY[1])));
                     lineListY.add(y2);
                 } else if(functionId.equals(FUNCTION_ID[1])) {
                     float y2 = horizontalLineY[5] - (int) (rate / ((firstHighValue - centerValue) / (horizontalLineY[1] - horizontalLineY[5])));
@@ -701,7 +701,7 @@ public class AfterMarketSecuritiesInOut extends AfterMarketSecuritiesStock {
                 lineListY.add(horizontalLineY[7]);
             } else {
                 if (functionId.equals(FUNCTION_ID[0]) && fullScreen) {
-                    float y2 = horizontalLineY[9] + (int) (rate / ((centerValue - firstLowValue) / (horizontalLineY[9] - horizontalLineY[5])));
+                    float y2 = horizontalLineY[9] - (int) ((rate - firstLowValue) / ((centerValue - firstLowValue) / (horizontalLineY[9] - horizontalLineY[5])));
                     lineListY.add(y2);
                 } else if (functionId.equals(FUNCTION_ID[1])){
                     float y2 = horizontalLineY[5] + (int) (rate / ((centerValue - firstLowValue) / (horizontalLineY[9] - horizontalLineY[5])));
