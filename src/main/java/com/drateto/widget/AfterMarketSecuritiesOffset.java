@@ -307,9 +307,9 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                             if (this.contentData.isStock) {
                                 canvas2.drawText("" + this.contentData.leftBFirstHigh[0], this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                // Index B values keep only the digits before the decimal point of
-                                // Float.toString. For example, 1234.5 shows as "1234".
-                                canvas2.drawText(Float.toString(this.contentData.leftIndexBFirstHigh[0]).substring(0, Float.toString(this.contentData.leftIndexBFirstHigh[0]).indexOf(".")), this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                // Index B values keep only their whole-number part. For example,
+                                // 1234.5 shows as "1234".
+                                canvas2.drawText("" + ((long) this.contentData.leftIndexBFirstHigh[0]), this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
@@ -342,7 +342,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                             if (this.contentData.isStock) {
                                 canvas2.drawText("" + this.contentData.leftBFirstHigh[1], this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText(Float.toString(this.contentData.leftIndexBFirstHigh[1]).substring(0, Float.toString(this.contentData.leftIndexBFirstHigh[1]).indexOf(".")), this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                canvas2.drawText("" + ((long) this.contentData.leftIndexBFirstHigh[1]), this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
@@ -366,7 +366,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                             if (this.contentData.isStock) {
                                 canvas2.drawText("" + this.contentData.leftBFirstHigh[2], this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText(Float.toString(this.contentData.leftIndexBFirstHigh[2]).substring(0, Float.toString(this.contentData.leftIndexBFirstHigh[2]).indexOf(".")), this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                canvas2.drawText("" + ((long) this.contentData.leftIndexBFirstHigh[2]), this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
@@ -390,7 +390,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                         if (this.contentData.isStock) {
                             canvas2.drawText("" + this.contentData.leftBFirstHigh[3], this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                         } else {
-                            canvas2.drawText(Float.toString(this.contentData.leftIndexBFirstHigh[3]).substring(0, Float.toString(this.contentData.leftIndexBFirstHigh[3]).indexOf(".")), this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                            canvas2.drawText("" + ((long) this.contentData.leftIndexBFirstHigh[3]), this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                         }
                     } else if (functionId.equals(FUNCTION_ID[2])) {
                         if (this.contentData.isStock) {
@@ -422,7 +422,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                 // adding half the text size to the baseline.
                                 canvas2.drawText("" + this.contentData.leftBSecondHigh[0], this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText(Float.toString(this.contentData.leftIndexBSecondHigh[0]).substring(0, Float.toString(this.contentData.leftIndexBSecondHigh[0]).indexOf(".")), this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas2.drawText("" + ((long) this.contentData.leftIndexBSecondHigh[0]), this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
@@ -448,7 +448,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                             if (this.contentData.isStock) {
                                 canvas2.drawText("" + this.contentData.leftBSecondHigh[1], this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText(Float.toString(this.contentData.leftIndexBSecondHigh[1]).substring(0, Float.toString(this.contentData.leftIndexBSecondHigh[1]).indexOf(".")), this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas2.drawText("" + ((long) this.contentData.leftIndexBSecondHigh[1]), this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
@@ -472,7 +472,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                             if (this.contentData.isStock) {
                                 canvas2.drawText("" + this.contentData.leftBSecondHigh[2], this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText(Float.toString(this.contentData.leftIndexBSecondHigh[2]).substring(0, Float.toString(this.contentData.leftIndexBSecondHigh[2]).indexOf(".")), this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas2.drawText("" + ((long) this.contentData.leftIndexBSecondHigh[2]), this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
@@ -496,7 +496,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                             if (this.contentData.isStock) {
                                 canvas2.drawText("" + this.contentData.leftBSecondHigh[3], this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText(Float.toString(this.contentData.leftIndexBSecondHigh[3]).substring(0, Float.toString(this.contentData.leftIndexBSecondHigh[3]).indexOf(".")), this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas2.drawText("" + ((long) this.contentData.leftIndexBSecondHigh[3]), this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
@@ -529,7 +529,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                             if (this.contentData.isStock) {
                                 canvas2.drawText("" + this.contentData.leftBCenter[0], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText(Float.toString(this.contentData.leftIndexBCenter[0]).substring(0, Float.toString(this.contentData.leftIndexBCenter[0]).indexOf(".")), this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas2.drawText("" + ((long) this.contentData.leftIndexBCenter[0]), this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
@@ -549,7 +549,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                             if (this.contentData.isStock) {
                                 canvas2.drawText("" + this.contentData.leftBCenter[1], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText(Float.toString(this.contentData.leftIndexBCenter[1]).substring(0, Float.toString(this.contentData.leftIndexBCenter[1]).indexOf(".")), this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas2.drawText("" + ((long) this.contentData.leftIndexBCenter[1]), this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
@@ -567,7 +567,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                             if (this.contentData.isStock) {
                                 canvas2.drawText("" + this.contentData.leftBCenter[2], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText(Float.toString(this.contentData.leftIndexBCenter[2]).substring(0, Float.toString(this.contentData.leftIndexBCenter[2]).indexOf(".")), this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas2.drawText("" + ((long) this.contentData.leftIndexBCenter[2]), this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
@@ -584,7 +584,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                         if (this.contentData.isStock) {
                             canvas2.drawText("" + this.contentData.leftBCenter[3], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                         } else {
-                            canvas2.drawText(Float.toString(this.contentData.leftIndexBCenter[3]).substring(0, Float.toString(this.contentData.leftIndexBCenter[3]).indexOf(".")), this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                            canvas2.drawText("" + ((long) this.contentData.leftIndexBCenter[3]), this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                         }
                     } else if (functionId.equals(FUNCTION_ID[2])) {
                         if (this.contentData.isStock) {
@@ -610,7 +610,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                 // Second-low labels are centered on Y[7].
                                 canvas2.drawText("" + this.contentData.leftBSecondLow[0], this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText(Float.toString(this.contentData.leftIndexBSecondLow[0]).substring(0, Float.toString(this.contentData.leftIndexBSecondLow[0]).indexOf(".")), this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas2.drawText("" + ((long) this.contentData.leftIndexBSecondLow[0]), this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
@@ -636,7 +636,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                             if (this.contentData.isStock) {
                                 canvas2.drawText("" + this.contentData.leftBSecondLow[1], this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText(Float.toString(this.contentData.leftIndexBSecondLow[1]).substring(0, Float.toString(this.contentData.leftIndexBSecondLow[1]).indexOf(".")), this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas2.drawText("" + ((long) this.contentData.leftIndexBSecondLow[1]), this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
@@ -660,7 +660,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                             if (this.contentData.isStock) {
                                 canvas2.drawText("" + this.contentData.leftBSecondLow[2], this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText(Float.toString(this.contentData.leftIndexBSecondLow[2]).substring(0, Float.toString(this.contentData.leftIndexBSecondLow[2]).indexOf(".")), this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas2.drawText("" + ((long) this.contentData.leftIndexBSecondLow[2]), this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
@@ -683,7 +683,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                         if (this.contentData.isStock) {
                             canvas2.drawText("" + this.contentData.leftBSecondLow[3], this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                         } else {
-                            canvas2.drawText(Float.toString(this.contentData.leftIndexBSecondLow[3]).substring(0, Float.toString(this.contentData.leftIndexBSecondLow[3]).indexOf(".")), this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                            canvas2.drawText("" + ((long) this.contentData.leftIndexBSecondLow[3]), this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                         }
                     } else if (functionId.equals(FUNCTION_ID[2])) {
                         if (this.contentData.isStock) {
@@ -715,7 +715,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                 // Y[9].
                                 canvas2.drawText("" + this.contentData.leftBFirstLow[0], this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText(Float.toString(this.contentData.leftIndexBFirstLow[0]).substring(0, Float.toString(this.contentData.leftIndexBFirstLow[0]).indexOf(".")), this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                canvas2.drawText("" + ((long) this.contentData.leftIndexBFirstLow[0]), this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
@@ -741,7 +741,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                             if (this.contentData.isStock) {
                                 canvas2.drawText("" + this.contentData.leftBFirstLow[1], this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText(Float.toString(this.contentData.leftIndexBFirstLow[1]).substring(0, Float.toString(this.contentData.leftIndexBFirstLow[1]).indexOf(".")), this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                canvas2.drawText("" + ((long) this.contentData.leftIndexBFirstLow[1]), this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
@@ -765,7 +765,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                             if (this.contentData.isStock) {
                                 canvas2.drawText("" + this.contentData.leftBFirstLow[2], this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText(Float.toString(this.contentData.leftIndexBFirstLow[2]).substring(0, Float.toString(this.contentData.leftIndexBFirstLow[2]).indexOf(".")), this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                canvas2.drawText("" + ((long) this.contentData.leftIndexBFirstLow[2]), this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
@@ -788,7 +788,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                         if (this.contentData.isStock) {
                             canvas2.drawText("" + this.contentData.leftBFirstLow[3], this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                         } else {
-                            canvas2.drawText(Float.toString(this.contentData.leftIndexBFirstLow[3]).substring(0, Float.toString(this.contentData.leftIndexBFirstLow[3]).indexOf(".")), this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                            canvas2.drawText("" + ((long) this.contentData.leftIndexBFirstLow[3]), this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                         }
                     } else if (functionId.equals(FUNCTION_ID[2])) {
                         if (this.contentData.isStock) {
