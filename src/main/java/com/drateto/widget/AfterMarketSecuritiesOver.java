@@ -986,8 +986,8 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
 
     // 非個股時使用右側指數的 B 值計算折線位置
     private void onDrawBOtherBrokenLine(int index, int colIndex, ArrayList<Float> gdtList, ArrayList<Float> gftList, float finalValue, float horizontalX, Path path) {
-        // This variant takes a float value and uses the same grid lines as the int variant. The
-        // only interpolation difference is the lower-band check below.
+        // This variant takes a float value and uses the same grid lines and interpolation as the
+        // int variant.
         float indexBCenter = contentData.rightIndexBCenter[index];
         float indexBFirstHigh = contentData.rightIndexBFirstHigh[index];
         float indexBSecondHigh = contentData.rightIndexBSecondHigh[index];
@@ -1016,9 +1016,9 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                     gftList.add(horizontalLineY[9]);
                 } else if (finalValue == indexBSecondLow) {
                     gftList.add(horizontalLineY[7]);
-                } else if (finalValue > indexBFirstLow && finalValue < indexBSecondLow) {
-                    // Only values strictly between first low and second low interpolate between
-                    // lines 7 and 9. Every other value not matched above uses the
+                } else if (finalValue < indexBSecondLow) {
+                    // Values below second low interpolate from line 7 using the second low to
+                    // first low spacing. Every other value not matched above uses the
                     // center-to-second-low scale.
                     int c = (int) (((indexBSecondLow - finalValue) / ((indexBSecondLow - indexBFirstLow) / (horizontalLineY[9] - horizontalLineY[7]))));
                     gftList.add(horizontalLineY[7] + c);
