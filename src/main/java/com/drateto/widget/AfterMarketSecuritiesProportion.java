@@ -847,7 +847,7 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
 											horizontalLineX[0], horizontalLineY[3] + leftTextSize / 2, leftTextPaint);
 								} else {
 									canvas.drawText(RIGHT_PERCENT[1], horizontalLineX[0],
-											horizontalLineY[3], leftTextPaint);
+											horizontalLineY[3] + leftTextSize / 2, leftTextPaint);
 								}
 							} else {
 								canvas.drawText(
@@ -868,7 +868,7 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
 											horizontalLineX[0], horizontalLineY[3] + leftTextSize / 2, leftTextPaint);
 								} else {
 									canvas.drawText(RIGHT_PERCENT[1], horizontalLineX[0],
-											horizontalLineY[3], leftTextPaint);
+											horizontalLineY[3] + leftTextSize / 2, leftTextPaint);
 								}
 							} else {
 								canvas.drawText(
@@ -889,7 +889,7 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
 											horizontalLineX[0], horizontalLineY[3] + leftTextSize / 2, leftTextPaint);
 								} else {
 									canvas.drawText(RIGHT_PERCENT[1], horizontalLineX[0],
-											horizontalLineY[3], leftTextPaint);
+											horizontalLineY[3] + leftTextSize / 2, leftTextPaint);
 								}
 							} else {
 								canvas.drawText(
@@ -910,7 +910,7 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
 											horizontalLineX[0], horizontalLineY[3] + leftTextSize / 2, leftTextPaint);
 								} else {
 									canvas.drawText(RIGHT_PERCENT[1], horizontalLineX[0],
-											horizontalLineY[3], leftTextPaint);
+											horizontalLineY[3] + leftTextSize / 2, leftTextPaint);
 								}
 							} else {
 								canvas.drawText(
@@ -940,7 +940,7 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
 											horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
 								} else {
 									canvas.drawText(RIGHT_PERCENT[2], horizontalLineX[0],
-											horizontalLineY[5], leftTextPaint);
+											horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
 								}
 							} else {
 								canvas.drawText(contentData.leftIndexCCenter[0] + "",
@@ -959,7 +959,7 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
 											horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
 								} else {
 									canvas.drawText(RIGHT_PERCENT[2], horizontalLineX[0],
-											horizontalLineY[5], leftTextPaint);
+											horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
 								}
 							} else {
 								canvas.drawText(contentData.leftIndexCCenter[1] + "",
@@ -979,7 +979,7 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
 											horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
 								} else {
 									canvas.drawText(RIGHT_PERCENT[2], horizontalLineX[0],
-											horizontalLineY[5], leftTextPaint);
+											horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
 								}
 							} else {
 								canvas.drawText(contentData.leftIndexCCenter[2] + "",
@@ -999,7 +999,7 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
 											horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
 								} else {
 									canvas.drawText(RIGHT_PERCENT[2], horizontalLineX[0],
-											horizontalLineY[5], leftTextPaint);
+											horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
 								}
 							} else {
 								canvas.drawText(contentData.leftIndexCCenter[3] + "",
@@ -1029,7 +1029,7 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
 											horizontalLineX[0], horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
 								} else {
 									canvas.drawText(RIGHT_PERCENT[3], horizontalLineX[0],
-											horizontalLineY[7], leftTextPaint);
+											horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
 								}
 							} else {
 								canvas.drawText(
@@ -1050,7 +1050,7 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
 											horizontalLineX[0], horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
 								} else {
 									canvas.drawText(RIGHT_PERCENT[3], horizontalLineX[0],
-											horizontalLineY[7], leftTextPaint);
+											horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
 								}
 							} else {
 								canvas.drawText(
@@ -1071,7 +1071,7 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
 											horizontalLineX[0], horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
 								} else {
 									canvas.drawText(RIGHT_PERCENT[3], horizontalLineX[0],
-											horizontalLineY[7], leftTextPaint);
+											horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
 								}
 							} else {
 								canvas.drawText(
@@ -1092,7 +1092,7 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
 											horizontalLineX[0], horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
 								} else {
 									canvas.drawText(RIGHT_PERCENT[3], horizontalLineX[0],
-											horizontalLineY[7], leftTextPaint);
+											horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
 								}
 							} else {
 								canvas.drawText(
@@ -1659,7 +1659,7 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
 				arrayY.add(horizontalLineY[1] + _y);
 			}
 			arrayX.add((float) currentX);
-		} else if (price == 0) {
+		} else if (price == centerOtherPrice) {
 			arrayX.add((float) currentX);
 			arrayY.add((float) horizontalLineY[5]);
 		} else { // 往下的話
