@@ -1031,7 +1031,7 @@ public abstract class AfterMarketSecuritiesStock extends View {
 
         this.threeOtherLineColor = color;
         threeOtherLinePaint.setColor(color);
-        threeOtherLinePaint.setStrokeWidth(threeOtherLineColor);
+        threeOtherLinePaint.setStrokeWidth(priceLineWidth);
         requestLayout();
         postInvalidate();
     }
@@ -1044,7 +1044,7 @@ public abstract class AfterMarketSecuritiesStock extends View {
 
         this.twoOtherLineColor = color;
         twoOtherLinePaint.setColor(color);
-        twoOtherLinePaint.setStrokeWidth(twoOtherLineColor);
+        twoOtherLinePaint.setStrokeWidth(priceLineWidth);
         requestLayout();
         postInvalidate();
     }
@@ -1052,14 +1052,15 @@ public abstract class AfterMarketSecuritiesStock extends View {
     public void setPeriod(int period) {
 
         this.period = period;
-        setVerticalDivideNum(period);
+        final int newPeriod = period;
 
-        // Only the layout and redraw requests go through runOnUiThread. setPeriod and
-        // setContentData can be called from another thread, but the fields are written on the
-        // caller's thread.
+        // setPeriod and setContentData can be called from another thread. The divider count and
+        // its arrays are replaced on the UI thread, together with the layout and redraw requests,
+        // so onDraw always sees a count that matches the arrays.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                setVerticalDivideNum(newPeriod);
                 requestLayout();
                 postInvalidate();
             }
@@ -1156,7 +1157,7 @@ public abstract class AfterMarketSecuritiesStock extends View {
 
         this.verticalDataLineNum = num;
         this.verticalCDataLineColor = color;
-        resetVerticalBGDivideLinePaint();
+        resetVerticalCDataLinePaint();
         verticalCDataLinePaint.setColor(color);
         verticalCDataLinePaint.setStrokeWidth(num);
         requestLayout();
@@ -1167,7 +1168,7 @@ public abstract class AfterMarketSecuritiesStock extends View {
 
         this.verticalDataLineNum = num;
         this.verticalJDataLineColor = color;
-        resetVerticalBGDivideLinePaint();
+        resetVerticalJDataLinePaint();
         verticalJDataLinePaint.setColor(color);
         verticalJDataLinePaint.setStrokeWidth(num);
         requestLayout();
@@ -1223,7 +1224,7 @@ public abstract class AfterMarketSecuritiesStock extends View {
                 }
                 resetDatePaint();
                 Rect rect = new Rect();
-                bottomDatePaint.getTextBounds(string, 0, date.length(), rect);
+                bottomDatePaint.getTextBounds(string, 0, string.length(), rect);
                 bottomDatePaint.setStyle(Paint.Style.FILL);
                 bottomDatePaint.setColor(SkinUtility.getColor(SkinKey.A16));
                 // The box runs from half a column right of the line, widened by half the text size
@@ -1358,17 +1359,17 @@ public abstract class AfterMarketSecuritiesStock extends View {
                 centerDiff = horizontalLineY[5] - horizontalLineY[1];
                 firstDiff = high1 - high3;
 
-                // The scale is price × (high1 - high3) / (Y[5] - Y[1]), truncated to whole pixels.
-                // Example: full-screen "A" with a spacing of 46 gives 184 / 40 = 4.6, so price 50
-                // gives temp 10 and y = Y[5] + 10.
-                temp = (int) (price / (centerDiff / firstDiff));
+                // The offset above Y[5] is (price - high3) × (Y[5] - Y[1]) / (high1 - high3),
+                // truncated to whole pixels. Example: full-screen "A" with a spacing of 46 gives
+                // 184 / 40 = 4.6, so price 50 gives temp 46 and y = Y[5] - 46.
+                temp = (int) ((price - high3) * centerDiff / firstDiff);
                 
                 if (functionId.equals(FUNCTION_ID[0]) && fullScreen) {
 
-                    yPoint.add(horizontalLineY[5] + temp);
+                    yPoint.add(horizontalLineY[5] - temp);
                 } else {
 
-                    yPoint.add(horizontalLineY[1] + temp);
+                    yPoint.add(horizontalLineY[5] - temp);
                 }
             }
             
@@ -1378,9 +1379,13 @@ public abstract class AfterMarketSecuritiesStock extends View {
         } else if (price == 0) {
             	
             // A zero price reaches this branch only when it is not above high3. It is pinned to
-            // the centre line.
+            // the centre line, except for full-screen "A", where 0 sits on line 9.
             xPoint.add(x);
-            yPoint.add(horizontalLineY[5]);
+            if (functionId.equals(FUNCTION_ID[0]) && fullScreen) {
+                yPoint.add(horizontalLineY[9]);
+            } else {
+                yPoint.add(horizontalLineY[5]);
+            }
         } else {                //小於中間值
                 
             if (price == low1) {
