@@ -75,7 +75,7 @@ class BottomOptionExpiryDateDialog : Dialog {
         val isDownEvent = ev.action and MotionEvent.ACTION_MASK == MotionEvent.ACTION_DOWN
 
         // a down event always reaches the views, whatever the current state
-        if (isDownEvent) {
+        if (isDownEvent && state != DownInContentView) {
             super.dispatchTouchEvent(ev)
         }
 
@@ -302,8 +302,8 @@ class BottomOptionExpiryDateDialog : Dialog {
         }
 
         fun nextState(next: State?) {
-            next?.execute(this)
             state = next
+            next?.execute(this)
         }
 
         override fun onDown(e: MotionEvent): Boolean {
