@@ -104,8 +104,9 @@ public class BuySellView extends View {
         public boolean onDown(MotionEvent e) {
             // A press only matters while the cross line is shown. Returning true keeps the
             // detector delivering the rest of the gesture, including the long press.
+            dX = (int) e.getX();
+            mX = dX;
             if (isShowPriceLine) {
-                dX = (int) e.getX();
                 int x = (int) e.getX();
                 int y = (int) e.getY();
 
@@ -385,6 +386,8 @@ public class BuySellView extends View {
                                 yMin = Math.abs(dataMax - minDiffLow);
                                 x0 = drawY[1][0];
                                 x1 = drawY[1][1];
+                            } else {
+                                continue;
                             }
                             paint.setColor(lineColor[item]);
 
