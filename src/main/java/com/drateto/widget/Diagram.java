@@ -97,7 +97,7 @@ public class Diagram extends View {
 					// Limits more than 20% from the previous close, truncated to a whole percent,
 					// are replaced by a range fitted to the high and low. A previous close of 100
 					// with an up limit of 125 gives 25 and triggers the refit.
-					if ((int)((priceUpLimit - middlePrice) / middlePrice * 100) > 20 ||  (int)((middlePrice - priceDownLimit) / priceDownLimit * 100) > 20)  priceUpLimit = calculateResizeLimit();
+					if ((int)((priceUpLimit - middlePrice) / middlePrice * 100) > 20 ||  (int)((middlePrice - priceDownLimit) / middlePrice * 100) > 20)  priceUpLimit = calculateResizeLimit();
 				}
 			}
 
@@ -140,7 +140,7 @@ public class Diagram extends View {
 		if (upPrice != 0) X_Values[UP_MIDDLE_PRICE]   = String.format("%1.2f", (double)(upPrice - ((upPrice - middlePrice) / 2)));
 		else                X_Values[UP_MIDDLE_PRICE]   = "";
 
-		if (upPrice != 0) X_Values[DOWN_MIDDLE_PRICE] = String.format("%1.2f", (double)(middlePrice - (middlePrice - downPrice) / 2));
+		if (downPrice != 0) X_Values[DOWN_MIDDLE_PRICE] = String.format("%1.2f", (double)(middlePrice - (middlePrice - downPrice) / 2));
 		else                X_Values[DOWN_MIDDLE_PRICE] = "";
 
 		// The widest label sets the left margin. The middle price labels are not measured.
@@ -392,14 +392,14 @@ public class Diagram extends View {
 					c.drawRect(xLine, drawY[1][0] + 1, xLine + 1, drawY[1][1], paint); // 量 - 直線
 			 }
 
-				// tick advances in minutes. If the first session starts off the hour, its next
+				// tick advances in minutes. If a session starts off the hour, its next
 				// mark is the coming whole hour, 60 - start minute away. The last mark adds only
 				// the end minutes and records where the next session begins. Every other mark adds
 				// a full hour. For 09:00–13:30 the marks fall at 0, 60, 120, 180 and 240, and tick
 				// ends at 270.
 				if (j == 0 && area[i][1] > 0) {
 					if (i == 0) tick = 60 - area[i][1];
-					else        tick += area[i][1];
+					else        tick += 60 - area[i][1];
 				} else if (j == minutes - 1) {
 					tick += area[i][3];
 					if (i < hrs - 1) hours[i + 1] = tick;
@@ -551,7 +551,7 @@ public class Diagram extends View {
 			if (count > 0) {
 				if (drawX[0][0] <= eventX && drawX[0][1] >= eventX && drawY[0][0] <= eventY && drawY[1][1] >= eventY) {
 					// An exact match selects that point; a point right of the touch selects the
-					// one before it. The loop does not stop early, so the last match in the array
+					// one before it. The loop stops at the first point right of the touch, which
 					// decides col.
 					for (int i = 0, len = tickPoint.length; i < len; i++) {
 						if (tickPoint[i] == eventX) {
@@ -564,6 +564,7 @@ public class Diagram extends View {
 								col = i - 1;
 								postInvalidate();
 							}
+							break;
 						}
 					}
 				}
@@ -589,6 +590,7 @@ public class Diagram extends View {
 								col = i - 1;
 								postInvalidate();
 							}
+							break;
 						}
 					}
 				}
@@ -648,6 +650,7 @@ public class Diagram extends View {
 	public void setData(STKItem stk, DiagramData data) {
 		this.stk = stk;
 		count = data.count;
+		if (col >= count) col = Math.max(count - 1, 0);
 		maxHi = 0;
 		minLow = 0;
 		if (stk != null) { 
@@ -668,6 +671,7 @@ public class Diagram extends View {
 		// The first range entry holds the number of sessions that follow it.
 		int length = Integer.parseInt(data.dataRange[0]);
 		area = new int[length][4];
+		totalTickCount = 0;
 		for (int i = 0; i < length; i++) {
 			// Each range entry after the count is eight digits: start hour, start minute, end
 			// hour, end minute, two digits each. A shorter string throws.
@@ -751,14 +755,17 @@ public class Diagram extends View {
 	  		curVolumn = Long.parseLong(stk.volume);
  		}
 
-		// Per-minute volume is the cumulative total minus totalVolumn. Nothing is stored unless
+		// Per-minute volume grows by the cumulative total minus totalVolumn. Nothing is stored unless
 		// the total has grown. For "ZZ" the total comes from stk.buy and the difference is divided
-		// by 1,000,000. totalVolumn moves only on the update that opens a new minute.
+		// by 1,000,000. Each update moves totalVolumn past the part it has added.
 		if (curVolumn > totalVolumn) {
 			if(stk.type.equals("ZZ")){
-				volumes[count - 1] = (curVolumn - totalVolumn) / (long)1000000;
+				long part = (curVolumn - totalVolumn) / (long)1000000;
+				volumes[count - 1] += part;
+				totalVolumn += part * (long)1000000;
 			}else{
-	  		volumes[count - 1] = curVolumn - totalVolumn;				
+	  		volumes[count - 1] += curVolumn - totalVolumn;
+	  		totalVolumn = curVolumn;
 		  }
 			if (volumes[count - 1] > maxVol) maxVol = volumes[count - 1];	
 	  	if (add == true){
