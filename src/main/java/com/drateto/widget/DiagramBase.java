@@ -380,7 +380,7 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
         // example when maxPrice equals minPrice. The result is then NaN.
         float a = Math.abs(right - top);
         float b = Math.abs(top1 - top);
-        return left + Math.abs(middle - left) * b / (a + b);
+        return left + Math.abs(middle - left) * a / (a + b);
     }
 
     public DiagramObject getMinMaxObject(){
@@ -738,7 +738,11 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
             height += temp2;
             queryPriceHeight.add(height);
 
-            temp3 += textBounds.width();
+            if(showFraction) {
+                temp3 += fractionRect.width;
+            } else {
+                temp3 += textBounds.width();
+            }
             if (temp3 > width)
                 width = temp3;
 
@@ -925,7 +929,7 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
                     );
                 } else {
                     canvas.drawCircle(
-                            left + textPadding + temp3
+                            left + textPadding + temp3 / 2
                             , top + queryPriceHeight.get(index) - height2 / 3
                             , height2 / 2
                             , paint
@@ -1245,7 +1249,7 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
                                     canvas.drawText(priceHigh, x, mainVertex.topLeftY + firstLineHeight, textPaint);
                             }
                             if (priceLow != null) {
-                                textPaint.getTextBounds(priceHigh, 0, priceLow.length(), textBounds);
+                                textPaint.getTextBounds(priceLow, 0, priceLow.length(), textBounds);
                                 if (x - textBounds.width() / 2 < mainVertex.topLeftX)
                                     canvas.drawText(priceLow, mainVertex.topLeftX + textBounds.width() / 2, mainVertex.topLeftY + firstLineHeight + textBounds.height(), textPaint);
                                 else if (x + textBounds.width() / 2 > mainVertex.topRightX)
@@ -1539,14 +1543,14 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
                                 if (x - textBounds.width() / 2 < mainVertex.topLeftX) {
                                     canvas.drawText(priceHigh, mainVertex.topLeftX
                                             + textBounds.width() / 2, mainVertex.topLeftY
-                                            - textBounds.height(), textPaint);
+                                            + textBounds.height(), textPaint);
                                 } else if (x + textBounds.width() / 2 > mainVertex.topRightX) {
                                     canvas.drawText(priceHigh, mainVertex.topRightX
                                             - textBounds.width() / 2, mainVertex.topLeftY
-                                            - textBounds.height(), textPaint);
+                                            + textBounds.height(), textPaint);
                                 } else
                                     canvas.drawText(priceHigh, x, mainVertex.topLeftY
-                                            - textBounds.height(), textPaint);
+                                            + textBounds.height(), textPaint);
                             } else {
                                 if (x - textBounds.width() / 2 < mainVertex.topLeftX)
                                     canvas.drawText(priceHigh, mainVertex.topLeftX
@@ -1702,7 +1706,7 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
                                             canvas
                                             , priceLow
                                             , stockItem
-                                            , x
+                                            , x - fractionRect.width/2
                                             , mainVertex.bottomLeftY - fractionRect.height
                                             , fractionRect.width
                                             , fractionRect.height
