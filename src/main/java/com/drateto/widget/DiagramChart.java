@@ -270,7 +270,7 @@ public class DiagramChart extends View {
             // Inside this block the local priceHeight is the panel height. this.priceHeight is the
             // measured label height, and it insets the top and bottom price lines so the max and
             // min labels fit inside the frame.
-            vertexPrice.topLeftY = padding + this.priceHeight;
+            vertexPrice.topLeftY = padding + (isFraction ? this.priceHeight * 3 / 4 : this.priceHeight);
             // With isShowRange on, the right edge moves in by rangeDistance to leave a column for
             // the percent labels.
             vertexPrice.topRightX = isShowRange ? width - padding - rangeDistance : width - padding;
@@ -638,7 +638,7 @@ public class DiagramChart extends View {
             // Prices map linearly onto the panel: maxPriceF lands on topLeftY and minPriceF on
             // bottomLeftY. For example, max 110, min 100 and height 200 put a price of 105 at
             // topLeftY + 100.
-            y = vertexPrice.topLeftY + (float) (((maxPriceF - price) / (maxPriceF - minPriceF)) * height);
+            y = vertexPrice.topLeftY + (maxPriceF == minPriceF ? height / 2f : (float) (((maxPriceF - price) / (maxPriceF - minPriceF)) * height));
             if (i == 0) {
                 path.moveTo(x, y);
             } else {
