@@ -447,9 +447,22 @@ public class DiagramNC extends View {
                 path.lineTo(x, y);
             }
         }
-        double last = ncData.close.get(Math.min(ncData.close.size(), ncData.idx.size()) - 1);
-        linePaint.setColor(isDrawClassical ? colorOf(last) : LINE_COLOR);
-        canvas.drawPath(path, linePaint);
+        if (isDrawClassical) {
+            float centerY = getPointY(centerPrice);
+            canvas.save();
+            canvas.clipRect(0, 0, width, centerY);
+            linePaint.setColor(CommonSkin.ColorUp);
+            canvas.drawPath(path, linePaint);
+            canvas.restore();
+            canvas.save();
+            canvas.clipRect(0, centerY, width, getHeight());
+            linePaint.setColor(CommonSkin.ColorDown);
+            canvas.drawPath(path, linePaint);
+            canvas.restore();
+        } else {
+            linePaint.setColor(LINE_COLOR);
+            canvas.drawPath(path, linePaint);
+        }
 
         if (showMaxMin) {
             int maxIndex = 0;
