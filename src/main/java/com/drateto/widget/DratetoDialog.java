@@ -82,6 +82,9 @@ public class DratetoDialog extends AlertDialog {
                     if (positiveListener != null) {
                         positiveListener.onClick(DratetoDialog.this, DialogInterface.BUTTON_POSITIVE);
                     }
+                    if (dismissOnPositiveButtonClicked) {
+                        dismiss();
+                    }
                 }
             });
         }
