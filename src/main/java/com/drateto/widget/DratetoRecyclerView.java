@@ -18,10 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 public class DratetoRecyclerView extends RecyclerView {
 
     /**
-     * Static, so one listener is shared by all instances: setting it on any view replaces it for
-     * every DratetoRecyclerView.
+     * Held per instance, so setting it on one view does not affect any other
+     * DratetoRecyclerView.
      */
-    private static OnItemClickListener mOnItemClickListener;
+    private OnItemClickListener mOnItemClickListener;
 
     public DratetoRecyclerView(Context context, AttributeSet attrs,
                               int defStyle) {
@@ -50,7 +50,7 @@ public class DratetoRecyclerView extends RecyclerView {
     }
 
     public void setOnItemClickListener(OnItemClickListener mOnItemClickListener) {
-        DratetoRecyclerView.mOnItemClickListener = mOnItemClickListener;
+        this.mOnItemClickListener = mOnItemClickListener;
     }
 
     public interface OnItemClickListener {
@@ -128,7 +128,7 @@ public class DratetoRecyclerView extends RecyclerView {
                 final ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams) child
                         .getLayoutParams();
                 final int left = child.getRight() + params.rightMargin;
-                final int right = left + mDivider.getIntrinsicHeight();
+                final int right = left + mDivider.getIntrinsicWidth();
                 mDivider.setBounds(left, top, right, bottom);
                 mDivider.draw(c);
             }
