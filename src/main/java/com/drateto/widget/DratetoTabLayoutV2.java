@@ -85,7 +85,7 @@ public class DratetoTabLayoutV2 extends TabLayout {
 
     @Override
     public void setupWithViewPager(@Nullable ViewPager viewPager, boolean autoRefresh) {
-        super.setupWithViewPager(viewPager, autoRefresh);
+        super.setupWithViewPager(viewPager, false);
         View view;
         int count = 0;
         TextView textView;
@@ -120,7 +120,7 @@ public class DratetoTabLayoutV2 extends TabLayout {
             views.add(view);
 
             tab.setCustomView(view);
-            addTab(tab);
+            addTab(tab, i == viewPager.getCurrentItem());
         }
     }
 }
