@@ -85,7 +85,7 @@ public class DratetoTextView extends View {
             setTextSize(textSize);
             setTextColor(a.getInt(R.styleable.DratetoTextView_android_textColor, -1));
             text = a.getString(R.styleable.DratetoTextView_android_text);
-            setGravity(a.getInt(R.styleable.DratetoTextView_android_gravity, -1));
+            setGravity(a.getInt(R.styleable.DratetoTextView_android_gravity, gravity));
 
             String skey = a.getString(R.styleable.DratetoTextView_stkItemKey);
             if (!TextUtils.isEmpty(skey)) {
@@ -539,7 +539,7 @@ public class DratetoTextView extends View {
         if (value == null || value.trim().equals("")) {
             return value;
         }
-        if (!TextUtils.isDigitsOnly(value)) {
+        if (!TextUtils.isDigitsOnly(value.replaceFirst("\\.", ""))) {
             return value;
         }
         double tmpNum = Double.parseDouble(value);
