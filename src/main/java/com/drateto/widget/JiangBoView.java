@@ -174,7 +174,7 @@ public class JiangBoView extends View
                 X_Values[DIFF_DOWN] = String.format("%1.2f", (double) (minDiffLow/10000));
                 if(maxHi>0)X_Values[MIDDLE] = String.format("%1.2f", (double) ((maxHi-(maxHi-minLow)/2)/10000));
             }
-            X_Values[DOWN] = "0";
+            X_Values[DOWN] = String.format("%1.2f", (double) (dataType == TYPE_DATA_AVERAGE ? minLow : minLow/10000));
         }
         else
         {
@@ -388,7 +388,7 @@ public class JiangBoView extends View
                         }
                         else
                         {
-                            cnt += area[i][1];
+                            cnt += 60 - area[i][1];
                         }
                     }
                     else
@@ -859,6 +859,7 @@ public class JiangBoView extends View
         // substring, and a non-digit one throws in parseInt.
         int rangeLen = Integer.parseInt(diagramdata.dataRange[0]);
         area = new int[rangeLen][4];
+        totalTickCount = 0;
         for (int i = 0; i < rangeLen; i++) {
             area[i][0] = Integer.parseInt(diagramdata.dataRange[i + 1].substring(
                     0, 2));
@@ -893,6 +894,8 @@ public class JiangBoView extends View
         {
             // Returning true makes the view claim ACTION_DOWN, so it keeps receiving the rest of
             // the gesture, including the long press.
+            dX = (int) e.getX();
+            mX = dX;
             if(isShowPriceLine)
             {
                 dX = (int) e.getX();
