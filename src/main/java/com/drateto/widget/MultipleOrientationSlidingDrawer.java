@@ -141,6 +141,7 @@ public class MultipleOrientationSlidingDrawer extends ViewGroup {
 
     private void animateTo(final float target) {
         if (animator != null) {
+            animator.removeAllListeners();
             animator.cancel();
         }
         animator = ValueAnimator.ofFloat(openFraction, target);
@@ -186,6 +187,7 @@ public class MultipleOrientationSlidingDrawer extends ViewGroup {
     /** Closes at once, without animation. */
     public void close() {
         if (animator != null) {
+            animator.removeAllListeners();
             animator.cancel();
         }
         setOpened(false);
