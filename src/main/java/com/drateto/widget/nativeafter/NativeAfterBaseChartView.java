@@ -123,11 +123,13 @@ public class NativeAfterBaseChartView extends View {
     
     public NativeAfterBaseChartView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
         initDefaults();
     }
 
     public NativeAfterBaseChartView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
         initDefaults();
     }
 
@@ -205,6 +207,8 @@ public class NativeAfterBaseChartView extends View {
 
         //draw right lines
         if (rightAxisEnabled && (rightChartType == CHART_TYPE_LINE || rightChartType == CHART_TYPE_PRICE)) {
+            selectedRightY = -1;
+            selectedRightText = "";
             for (int line = 0; line < rightValues.length; line++) {
 
                 Paint dotPaint = new Paint();
@@ -347,7 +351,7 @@ public class NativeAfterBaseChartView extends View {
             max = 100;
         }
         
-        if(yType == Y_TYPE_INT_FROM_ZERO && min > 0){
+        if((yType == Y_TYPE_INT_FROM_ZERO || yType == Y_TYPE_FLOAT_FROM_ZERO) && min > 0){
             min = 0;
         }
         
@@ -679,8 +683,8 @@ public class NativeAfterBaseChartView extends View {
             for (int j = 0; j < itemCount; j++) {
 
                 boolean hasData = false;
-                for (int k = 0; k < leftLineCount; k++) {
-                    if (leftValues[k][j] != 0) {
+                for (int k = 0; k < rightLineCount; k++) {
+                    if (rightValues[k][j] != 0) {
                         hasData = true;
                         break;
                     }
