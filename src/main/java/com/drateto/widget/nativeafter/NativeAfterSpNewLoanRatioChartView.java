@@ -76,11 +76,12 @@ public class NativeAfterSpNewLoanRatioChartView extends NativeAfterBaseChartView
 								.getJSONObject(i).getString("g")
 								.replace(",", ""));
 					}
-					// "h" is parsed without stripping commas.
+					// "h" is parsed the same way, with commas stripped first.
 					if (!optValidString(obj, "h").equals("-")) {
 						rightValid[j][itemCount - 1 - i] = true;
 						tempRight[j][itemCount - 1 - i] = Float
-								.parseFloat(dataItems.getJSONObject(i).getString("h"));
+								.parseFloat(dataItems.getJSONObject(i).getString("h")
+										.replace(",", ""));
 					}
 				}
 				
