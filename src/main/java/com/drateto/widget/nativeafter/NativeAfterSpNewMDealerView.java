@@ -75,11 +75,12 @@ public class NativeAfterSpNewMDealerView extends NativeAfterBaseChartView {
 								.getJSONObject(i).getString("c")
 								.replace(",", ""));
 					}
-					// "d" also treats "--" as missing, and it is parsed without stripping commas.
+					// "d" also treats "--" as missing, and commas are stripped before parsing.
 					if (!obj.optString("d", "-").equals("-") && !obj.optString("d").equals("") && !obj.optString("d").equals("--")) {
 						rightValid[0][itemCount - 1 - i] = true;
 						tempRight[0][itemCount - 1 - i] = Float
-								.parseFloat(dataItems.getJSONObject(i).getString("d"));
+								.parseFloat(dataItems.getJSONObject(i).getString("d")
+								.replace(",", ""));
 					}
 				}
 				setLeftData(tempLeft, leftColors, 2, 7, 0, "張");
