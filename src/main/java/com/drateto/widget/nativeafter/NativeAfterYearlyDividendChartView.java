@@ -46,12 +46,12 @@ public class NativeAfterYearlyDividendChartView extends NativeAfterBaseChartView
 				// the two ends are labelled. The other slots get "" so the labels don't crowd.
 				if (itemCount == 12) {
 					if (i == 0 || i == 5 || i == 11)
-						xLabels[itemCount - 1 - i] = data.get(i).date;
+						xLabels[itemCount - 1 - i] = data.get(i) == null ? "" : data.get(i).date;
 					else
 						xLabels[itemCount - 1 - i] = "";
 				} else {
 					if (i == 0 || i == itemCount - 1)
-						xLabels[itemCount - 1 - i] = data.get(i).date;
+						xLabels[itemCount - 1 - i] = data.get(i) == null ? "" : data.get(i).date;
 					else
 						xLabels[itemCount - 1 - i] = "";
 				}
@@ -84,6 +84,7 @@ public class NativeAfterYearlyDividendChartView extends NativeAfterBaseChartView
 			}
 			setLeftData(tempLeft, leftColors, 0, 6, 5, "元");
 		} catch (Exception e) {
+			hasData = false;
 			e.printStackTrace();
 		}
 	}
