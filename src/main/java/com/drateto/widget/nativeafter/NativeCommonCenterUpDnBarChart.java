@@ -293,18 +293,19 @@ public class NativeCommonCenterUpDnBarChart extends View{
     	int tmp = selectedIndex;
     	
         selectedIndex = (int) (bar_w);
-        // A touch left of the first bar or past the twelfth slot returns -1 when nothing was
+        // A touch left of the first bar or past the last item's slot returns -1 when nothing was
         // selected before.
-        if (x <= 0 || selectedIndex > 11)
+        if (x <= 0 || selectedIndex >= itemCount)
         {
         	if ( tmp == -1 )
         	{
+        		selectedIndex = -1;
         		nowIndex = -1;
         		return nowIndex;
         	}
         	else
         	{
-        		selectedIndex = itemCount - tmp - 1;
+        		selectedIndex = tmp;
         	}
         }
         else
@@ -513,7 +514,7 @@ public class NativeCommonCenterUpDnBarChart extends View{
             if (data != null && data.has("root") && data.getJSONObject("root").has("item")) {
                 this.items = data.getJSONObject("root").getJSONArray("item");
                 this.seriesColors = colors;
-                this.seriesCount = 1;
+                this.seriesCount = 3;
                 
                 // Capped at 12 to match the maxItemCount slots laid out in initLayout.
                 this.itemCount = (items.length() <= 12 ? items.length() : 12 );
@@ -546,6 +547,7 @@ public class NativeCommonCenterUpDnBarChart extends View{
             unitLabel = "張";
             
         } catch (JSONException e) {
+            this.items = null;
             e.printStackTrace();
         }
     }
@@ -572,6 +574,7 @@ public class NativeCommonCenterUpDnBarChart extends View{
      */
     public NativeCommonCenterUpDnBarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
     }
 
     /**
@@ -586,5 +589,6 @@ public class NativeCommonCenterUpDnBarChart extends View{
      */
     public NativeCommonCenterUpDnBarChart(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
     }
 }
