@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A twelve-column line chart: three left-axis series plus an optional right-axis series, each
+ * A twelve-column line chart: three left-axis series plus optional right-axis series, each
  * point drawn at its column centre over rounded column backgrounds.
  */
 public class NativeCommonLineChart extends View {
@@ -124,6 +124,7 @@ public class NativeCommonLineChart extends View {
 
     public NativeCommonLineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
         this.backgroundColor = -15262947;
         this.selectColor = -14142664;
         this.axisPixels = new float[6];
@@ -145,6 +146,7 @@ public class NativeCommonLineChart extends View {
 
     public NativeCommonLineChart(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
         this.backgroundColor = -15262947;
         this.selectColor = -14142664;
         this.axisPixels = new float[6];
@@ -185,9 +187,9 @@ public class NativeCommonLineChart extends View {
             this.labels = new String[this.itemCount];
             // Items arrive newest first; they are stored in reverse so the oldest is drawn leftmost.
             for (int i = 0; i < this.itemCount; i++) {
-                this.values[0][(this.itemCount - 1) - i] = Float.parseFloat(this.items.getJSONObject(i).getString("f").replace(",", ""));
-                this.values[1][(this.itemCount - 1) - i] = Float.parseFloat(this.items.getJSONObject(i).getString("h").replace(",", ""));
-                this.values[2][(this.itemCount - 1) - i] = Float.parseFloat(this.items.getJSONObject(i).getString("j").replace(",", ""));
+                this.values[0][(this.itemCount - 1) - i] = this.items.getJSONObject(i).optString("f").length() > 0 ? Float.parseFloat(this.items.getJSONObject(i).getString("f").replace(",", "")) : 0.0f;
+                this.values[1][(this.itemCount - 1) - i] = this.items.getJSONObject(i).optString("h").length() > 0 ? Float.parseFloat(this.items.getJSONObject(i).getString("h").replace(",", "")) : 0.0f;
+                this.values[2][(this.itemCount - 1) - i] = this.items.getJSONObject(i).optString("j").length() > 0 ? Float.parseFloat(this.items.getJSONObject(i).getString("j").replace(",", "")) : 0.0f;
                 // An item is marked valid only when its field is non-empty. Invalid points are
                 // skipped when drawing.
                 this.valid[0][(this.itemCount - 1) - i] = this.items.getJSONObject(i).optString("f").length() > 0;
@@ -217,6 +219,7 @@ public class NativeCommonLineChart extends View {
             // Rebuilds the layout so axisPixels matches the new axis array.
             initLayout();
         } catch (JSONException e) {
+            this.values = null;
             e.printStackTrace();
         }
     }
@@ -232,8 +235,9 @@ public class NativeCommonLineChart extends View {
             }
             this.rightColors = colors;
             this.rightIsDecimal = false;
-            this.rightSeriesCount = 1;
+            this.rightSeriesCount = 3;
             this.rightValues = (float[][]) Array.newInstance(Float.TYPE, this.rightSeriesCount, this.itemCount);
+            this.rightValid = (boolean[][]) Array.newInstance(Boolean.TYPE, this.rightSeriesCount, this.itemCount);
             for (int i = 0; i < this.itemCount; i++) {
                 this.rightValues[0][(this.itemCount - 1) - i] = Float.parseFloat(this.items.getJSONObject(i).getString("f").replace(",", ""));
                 this.rightValues[1][(this.itemCount - 1) - i] = Float.parseFloat(this.items.getJSONObject(i).getString("h").replace(",", ""));
@@ -283,23 +287,21 @@ public class NativeCommonLineChart extends View {
         int idx = this.selectedItem;
         this.selectedItem = (int) (y / (this.barWidth + this.barGap));
         // Columns map to items in reverse order.
-        if (y <= 0.0f || this.selectedItem > 11) {
+        if (y <= 0.0f || this.selectedItem >= this.itemCount) {
+            this.selectedItem = idx;
             if (idx == -1) {
                 return idx;
             }
-            this.selectedItem = (this.itemCount - idx) - 1;
-            return this.selectedItem;
         }
-        this.selectedItem = (this.itemCount - this.selectedItem) - 1;
-        return this.selectedItem;
+        return (this.itemCount - this.selectedItem) - 1;
     }
 
     public int getSelectItem() {
-        return this.selectedItem;
+        return this.selectedItem == -1 ? -1 : (this.itemCount - this.selectedItem) - 1;
     }
 
     public void setSelectItem(int item) {
-        this.selectedItem = item;
+        this.selectedItem = item == -1 ? -1 : (this.itemCount - item) - 1;
     }
 
     @Override // android.view.View
@@ -395,7 +397,7 @@ public class NativeCommonLineChart extends View {
             // columns. An invalid column leaves a gap in the line.
             float preY = getYAxis(this.values[i][0]);
             float Y = getYAxis(this.values[i][0]);
-            if (this.valid[0][0]) {
+            if (this.valid[i][0]) {
                 canvas.drawCircle(this.columnX[0] + (this.barWidth / 2.0f), Y, 4.0f, paint);
             }
             for (int j = 1; j < this.values[i].length; j++) {
