@@ -68,6 +68,7 @@ public class NativeMISMYGY extends View {
 
     public void setdata(ArrayList<NativeMISMonthIncome> month_year, boolean mIsMonth, int year) {
         isMonth = mIsMonth;
+        select_year = year;
         if(month_year == null) return;
         mMonth_year = (ArrayList<NativeMISMonthIncome>) month_year.clone();
         this.month = new String[]{"01", "02", "03", "04", "05","06","07","08","09","10","11","12"};
@@ -224,21 +225,21 @@ public class NativeMISMYGY extends View {
         for(int i=0;i<mPaint.length;i++){
             y_s = ycolumn[5];
             startX = 0;
-            // Drawing stops at the first series index that has no row, or whose row has no more
-            // items than that index.
+            // Drawing stops at the first series index that has no row. An empty row is skipped.
             if(i >= mValue.length)
                 break;
-            if(i >= mValue[i].length)
-                break;
+            if(mValue[i].length == 0)
+                continue;
             for(int m=0;m< mValue[i].length;m++){
                 // The last item is plotted in column 0, so each row reads right to left.
                 float value =  mValue[i][(mValue[i].length - m - 1)];
 
                 // Maps a value linearly onto the grid. With min 0, max 100, ycolumn[0] 20 and
                 // ycolumn[5] 220, the value 50 lands at y 120.
-                float a = ycolumn[ycolumn.length - 1] - (value
+                float range = yvalue[0] - yvalue[yvalue.length - 1];
+                float a = range == 0 ? ycolumn[ycolumn.length - 1] : ycolumn[ycolumn.length - 1] - (value
                         - yvalue[yvalue.length - 1])
-                        / (yvalue[0] - yvalue[yvalue.length - 1])
+                        / range
                         * (ycolumn[ycolumn.length - 1] - ycolumn[0]);
                 y_e = a;
                 g.drawCircle(xcolumn[m] + columnWidth / 2, a, 4 , mPaint[i]);
@@ -309,11 +310,13 @@ public class NativeMISMYGY extends View {
 
     public NativeMISMYGY(Context activity, AttributeSet attr, int defStyle) {
         super(activity, attr, defStyle);
+        this.activity = activity;
         init();
     }
 
     public NativeMISMYGY(Context activity, AttributeSet attr) {
         super(activity, attr);
+        this.activity = activity;
         init();
     }
 
