@@ -90,7 +90,7 @@ public class NativePMPortfolioYear extends View {
         if ( tempX <= 0 || select_item >= month.length)
             select_item = old_select_item;
 
-        return month.length - select_item - 1;
+        return select_item == -1 ? -1 : month.length - select_item - 1;
     }
 
     public int getSelectItem() {
@@ -211,11 +211,13 @@ public class NativePMPortfolioYear extends View {
 
     public NativePMPortfolioYear(Context activity, AttributeSet attr, int defStyle) {
         super(activity, attr, defStyle);
+        this.activity = activity;
         init();
     }
 
     public NativePMPortfolioYear(Context activity, AttributeSet attr) {
         super(activity, attr);
+        this.activity = activity;
         init();
     }
 
