@@ -42,7 +42,7 @@ public class NativeProfitLossPicture extends View {
 
     public NativeProfitLossPicture(Context context) {
         super(context);
-        // Only this constructor stores the context, and init() and every draw method pass activity
+        // Every constructor stores the context, and init() and every draw method pass activity
         // to UICalculator.
         activity = context;
         init();
@@ -50,12 +50,14 @@ public class NativeProfitLossPicture extends View {
 
     public NativeProfitLossPicture(Context context, AttributeSet attrs) {
         super(context, attrs);
+        activity = context;
         init();
     }
 
     public NativeProfitLossPicture(Context context, AttributeSet attrs,
                                       int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        activity = context;
         init();
     }
 
@@ -122,7 +124,8 @@ public class NativeProfitLossPicture extends View {
                     // Linear map from value to y: yvalue[4] lands on ycolumn[4] and yvalue[0] on
                     // ycolumn[0]. With min 0, max 100 and ycolumn 20..220, a value of 25 gives 220
                     // - 0.25 * 200 = 170.
-                    ry = ycolumn[ycolumn.length - 1] - (ry - yvalue[yvalue.length - 1]) / (yvalue[0] - yvalue[yvalue.length - 1]) * (ycolumn[ycolumn.length - 1] - ycolumn[0]);
+                    float range = yvalue[0] - yvalue[yvalue.length - 1];
+                    ry = range == 0 ? ycolumn[ycolumn.length - 1] : ycolumn[ycolumn.length - 1] - (ry - yvalue[yvalue.length - 1]) / range * (ycolumn[ycolumn.length - 1] - ycolumn[0]);
                     float x1 = xcolumn[col] + columnWidth / 2;
                     canvas.drawCircle(x1, ry, 4, dot[i]);
 
@@ -175,7 +178,7 @@ public class NativeProfitLossPicture extends View {
         canvas.drawText(unit, paddingRLWidth - 10, ScrHeight - (textSize_10 / 2) + 10, talbetextPaint);
 
         // Labels every second column, at most six (month[0], month[2] ... month[10]).
-        int item = month.length / 2 > 6 ? 6 : month.length / 2;
+        int item = (month.length + 1) / 2 > 6 ? 6 : (month.length + 1) / 2;
         talbetextPaint.setTextAlign(Paint.Align.LEFT);
 
         for (int i = 0; i < item; i++) {
@@ -233,9 +236,9 @@ public class NativeProfitLossPicture extends View {
         }
         select_item = (int) (offset / (columnWidth + columnMargin));
         int length = xcolumn.length < mProfitLoss.size() ? xcolumn.length : mProfitLoss.size();
-        // A touch left of the first column, or an index greater than the shown item count, keeps
+        // A touch left of the first column, or an index not below the shown item count, keeps
         // the previous selection.
-        if (offset <= 0 || select_item > length) {
+        if (offset <= 0 || select_item >= length) {
             select_item = itemNo;
         }
         return select_item;
@@ -298,7 +301,7 @@ public class NativeProfitLossPicture extends View {
         float max = 0.0f;
         float min = 0.0f;
         for (int i = 0; i < datacount; i++) {
-            for (int j = 0; j < data_size; j++) {
+            for (int j = 0; j < data_size && j < mProfitLoss.get(i).data.length; j++) {
                 if (mProfitLoss.get(i).data[j] != null) {
                     String s = mProfitLoss.get(i).data[j].replaceAll(",", "");
                     if (!"".equals(s) && max < Float.parseFloat(s)) {
@@ -309,7 +312,7 @@ public class NativeProfitLossPicture extends View {
         }
 
         for (int i = 0; i < datacount; i++) {
-            for (int j = 0; j < data_size; j++) {
+            for (int j = 0; j < data_size && j < mProfitLoss.get(i).data.length; j++) {
                 if (mProfitLoss.get(i).data[j] != null) {
                     String s = mProfitLoss.get(i).data[j].replaceAll(",", "");
                     // Blank values count as 0, which the zero-based bounds already include.
