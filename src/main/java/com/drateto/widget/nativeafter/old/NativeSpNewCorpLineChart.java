@@ -261,8 +261,8 @@ public class NativeSpNewCorpLineChart extends NativeCommonLineChart{
 	/**
 	 * Maps a touch x to a column, measured from the first column, with each slot barWidth + barGap
 	 * wide. With barWidth 30 and barGap 10, an x 85 past columnX[0] gives column 2. Touches left
-	 * of the first column or beyond column 11 keep the previous selection, or return -1 if there
-	 * was none.
+	 * of the first column or beyond the last column keep the previous selection, or return -1 if
+	 * there was none.
 	 */
 	@Override
     public int checkSelectItem(MotionEvent ev)
@@ -272,11 +272,10 @@ public class NativeSpNewCorpLineChart extends NativeCommonLineChart{
          int old = selectedItem;
          float x = ev.getX() - columnX[0];
          selectedItem = (int)(x / ((float)barWidth + barGap));
-         if ( x <= 0  || selectedItem > 11 ){
+         if ( x <= 0  || selectedItem >= itemCount ){
+        	 selectedItem = old;
         	 if ( old == -1 )
         		 return old;
-        	 else 
-        		 selectedItem = old;
          }
          // columns are drawn oldest first, the caller counts items newest first
          return itemCount - selectedItem - 1;
