@@ -55,7 +55,7 @@ public class LayoutCheck {
         for (Path p : sources) {
             String text = Files.readString(p), name = p.getFileName().toString().replaceAll("\\..*", "");
             files.put(name, text);
-            Matcher m = Pattern.compile("class " + Pattern.quote(name) + "\\b[^{]*?(?:extends|:)\\s*([\\w.]+)").matcher(text);
+            Matcher m = Pattern.compile("class " + Pattern.quote(name) + "\\b[^{(]*?(?:\\([^)]*\\))?[^{(]*?(?:extends|:)\\s*([\\w.]+)").matcher(text);
             if (m.find()) parents.put(name, m.group(1).replaceAll(".*\\.", ""));
         }
         int problems = 0;
@@ -141,7 +141,7 @@ public class LayoutCheck {
                 for (String l : own) under.addAll(layouts.getOrDefault(l, Map.of()).getOrDefault("parent of " + key, List.of()));
                 fits = holder == null || under.isEmpty() || under.stream().anyMatch(t -> t.isEmpty() || load(null, t) == null || holder.isAssignableFrom(load(null, t)));
                 found = under;
-                cast = "a child of " + holder.getSimpleName();
+                cast = "a child of " + (holder == null ? type : holder.getSimpleName());
             }
             if (!fits) {
                 problems++;
