@@ -929,21 +929,19 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
             return -1;
         }
 
-        int lastIndex = orderHelper.mPriceList.size() - 1;
         if (mode == SpeedOrderHelper.PricePositionMode.Hi) {
             if (isPriceUpdated) {
-                position = orderHelper.searchPricePosition(orderHelper.mPriceHi.priceValue, 0, lastIndex);
+                position = orderHelper.mPriceList.indexOf(orderHelper.findPrice(orderHelper.mPriceHi.priceValue));
             }
         } else if (mode == SpeedOrderHelper.PricePositionMode.Low) {
             if (isPriceUpdated) {
-                position = orderHelper.searchPricePosition(orderHelper.mPriceLow.priceValue, 0, lastIndex);
+                position = orderHelper.mPriceList.indexOf(orderHelper.findPrice(orderHelper.mPriceLow.priceValue));
             }
         } else if (mode == SpeedOrderHelper.PricePositionMode.Deal) {
             if (isPriceUpdated) {
-                position = orderHelper.searchPricePosition(orderHelper.mPriceCenter.priceValue, 0, lastIndex);
+                position = orderHelper.mPriceList.indexOf(orderHelper.findPrice(orderHelper.mPriceCenter.priceValue));
             } else {
-                position = orderHelper.searchPricePosition(orderHelper.mPriceCenter.priceValue, 0,
-                        orderHelper.mPriceList.size() - 1);
+                position = orderHelper.mPriceList.indexOf(orderHelper.findPrice(orderHelper.mPriceCenter.priceValue));
             }
         }
 
@@ -2847,8 +2845,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
      * Deal and Lock modes put the target row in the middle of the screen: tempPos = position -
      * (visibleCount - 1) / 2. Within 4 rows of the top the list goes to 0, and within 4 rows of
      * the end it goes to the last row. For example, position 50 with 11 visible rows and 100
-     * prices gives 45. Hi searches from 0 to position for the high; Low searches from position to
-     * the end for the low.
+     * prices gives 45. Hi and Low go to the row of the high and of the low.
      */
     private void updatePosition(int position) {
         Logger.debug("SpeedOrder::updatePosition(" + position + ")");
@@ -2871,14 +2868,12 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
             }
             case Hi: {
                 String maxPrice = stkItem.hi;
-                selPos = orderHelper.searchPricePosition(maxPrice, 0,
-                        position);
+                selPos = orderHelper.mPriceList.indexOf(orderHelper.findPrice(maxPrice));
                 break;
             }
             case Low: {
                 String minPrice = stkItem.low;
-                selPos = orderHelper.searchPricePosition(minPrice, position,
-                        orderHelper.mPriceList.size() - 1);
+                selPos = orderHelper.mPriceList.indexOf(orderHelper.findPrice(minPrice));
                 break;
             }
             default:
