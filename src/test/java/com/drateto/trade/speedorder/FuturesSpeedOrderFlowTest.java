@@ -1,9 +1,11 @@
 package com.drateto.trade.speedorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -23,14 +25,22 @@ import com.drateto.mls.StartApp;
 import com.drateto.mls.speedorder.MyFuturesSpeedOrder;
 import com.drateto.mls.speedorder.MyOptionSpeedOrder;
 import com.drateto.network.NetworkManager;
+import com.drateto.securities.tpparser.speedorder.ActiveReport;
 import com.drateto.stubs.server.StandInServers;
+import com.drateto.trade.speedorder.helper.SpeedOrderHelper;
 import com.drateto.trade.speedorder.model.Price;
+import com.drateto.variable.object.STKItem;
+import com.drateto.variable.object.trade.SpeedOrderMarket;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,6 +115,35 @@ public class FuturesSpeedOrderFlowTest {
     private static String page(MyDrateto activity) {
         View web = screen(activity) == null || screen(activity).getView() == null ? null : StartApp.find(screen(activity).getView(), v -> v instanceof WebView);
         return web == null || shadowOf((WebView) web).getLastLoadDataWithBaseURL() == null ? null : shadowOf((WebView) web).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** An overseas report of the book number E0005 (a buy, ORDER): a new order or a price change. */
+    private static ActiveReport osfReport(ActiveReport.ActionType action, String price) {
+        ActiveReport report = new ActiveReport();
+        report.idCode = "CLZ26.IF";
+        report.isOverSeasItem = true;
+        report.activeType = "ORDER";
+        report.action = action;
+        report.bsMode = "B";
+        report.bookNo = "E0005";
+        report.price = price;
+        report.orderVolume = 1;
+        return report;
+    }
+
+    /** An overseas market buy (price 0) is no sell; changed to 70.5 it moves to that row: the delete of all buys names it once. */
+    @Test
+    public void overseasMarketOrderChangedToAPriceLeavesTheMarketOrders() {
+        SpeedOrderHelper helper = new SpeedOrderHelper(Robolectric.buildActivity(Activity.class).setup().get(), SpeedOrderMarket.OVERSEAS_FUTURES);
+        helper.mCurrentSTKItem = new STKItem();
+        helper.mCurrentSTKItem.code = "CLZ26.IF";
+        helper.mCurrentSTKItem.marketType = "10";
+        helper.mPriceList = new LinkedList<>(Arrays.asList(new Price("71", 0), new Price("70.5", 0), new Price("70", 0)));
+        helper.updatePriceContracts(Collections.singletonList(osfReport(ActiveReport.ActionType.newOrder, "0")));
+        // the market buy alone: no sell to delete
+        assertFalse(helper.hasContracts("S"));
+        helper.updatePriceContracts(Collections.singletonList(osfReport(ActiveReport.ActionType.AlterPrice, "70.5")));
+        assertEquals("E0005", helper.getAllDelContracts("B", null));
     }
 
     @Test
