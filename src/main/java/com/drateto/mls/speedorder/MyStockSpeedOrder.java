@@ -58,9 +58,6 @@ public class MyStockSpeedOrder extends StockSpeedOrder {
 
     @Override
     public void showErrorMessage(String response) {
-        // Clear the sending flag before showing the error so a failed order does not block the
-        // next one.
-        isOrderSending = false;
         ToastUtility.showMessage(context, response);
     }
 
