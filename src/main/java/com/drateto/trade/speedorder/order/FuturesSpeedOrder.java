@@ -584,6 +584,7 @@ public class FuturesSpeedOrder extends SpeedOrderFragment {
 
         @Override
         public void callbackTimeout() {
+            isViewActive = false;
             ToastUtility.showMessage(activity, "查詢帳務功能逾時");
         }
 
