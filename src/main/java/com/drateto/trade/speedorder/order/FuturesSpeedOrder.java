@@ -647,7 +647,8 @@ public class FuturesSpeedOrder extends SpeedOrderFragment {
         if (currentSelectedContractData != null) {
             dateCode = currentSelectedContractData.date;
         } else {
-            TradeUtility.getInstance().TransCode2FutureDate(stock.code);
+            String code = TradeHelper.takeOffAfterHoursTradeMark(stock.code);
+            dateCode = TradeUtility.getInstance().TransCode2FutureDate(code.substring(TradeHelper.getFutureIdCode(code).length()));
         }
         queryInfo.date = dateCode;
         queryInfo.capu = "";
