@@ -88,6 +88,7 @@ public class MyFuturesSpeedOrder extends FuturesSpeedOrder {
 
         @Override
         public void callbackTimeout() {
+            isViewActive = false;
             ToastUtility.showMessage(activity, "查詢帳務功能逾時");
         }
     };
