@@ -512,6 +512,7 @@ public class MyOptionSpeedOrder extends OptionSpeedOrder {
         @Override
         public void callbackTimeout() {
             // A timeout shows a toast and does not open any tooltip.
+            isViewActive = false;
             ToastUtility.showMessage(activity, "查詢帳務功能逾時");
         }
     };
