@@ -224,6 +224,11 @@ public class OsfSearchWindow extends BaseDialog implements ICallback {
                     }
                     STKItem item = stkList.get(selectedDateIndex);
                     EOCatalogEntry.EntryItem entryItem = productItems.get(selectedProductIndex);
+                    // The contracts must belong to the shown product; otherwise wait for its range.
+                    String productId = item.specialTag == null ? null : item.specialTag.getString("I_1");
+                    if (productId != null && !productId.equals(entryItem.idCode)) {
+                        return;
+                    }
                     FutureListItem futureItem = futureItems.get(selectedDateIndex);
                     TradeMarketInfo marketInfo = new TradeMarketInfo(exchangeName, exchangeCode);
                     //Check permission
