@@ -2031,7 +2031,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
                 raw_data.setStock_tradetype(
                 		tradeInfo.getSFBA().equals("Y") ? '$' : tradeInfo.getSSR().equals("Y") ? '%' : tradeInfo.getType().equals("C") ? '!' : tradeInfo.getType().equals("D") ? '"' : '#');
                 raw_data.setStock_market(tradeInfo.getMarket().equals("1") ? "S_MARKET_SHARE" : "S_MARKET_INTRADAY");
-                raw_data.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddhhmmss")); // TR1
+                raw_data.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddHHmmss")); // TR1
                 raw_data.setAccount_ip(userInfo.getIP());
                 // Round-tripping through parseInt normalises the unit, e.g. "0100" becomes "100";
                 // non-numeric text throws NumberFormatException.
