@@ -3426,7 +3426,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
                 raw_data.setFo_Vol(tradeInfo.getVol());
                 raw_data.setFo_Price(tradeInfo.getORDERPRICE());
                 raw_data.setFo_Kind(getFOTradeName());
-                raw_data.setFo_TradeDate(PhoneUtility.getSystemDate("yyyyMMddhhmmss"));
+                raw_data.setFo_TradeDate(PhoneUtility.getSystemDate("yyyyMMddHHmmss"));
                 if (multiLegMode) {
                     raw_data.setFo_Strategy("2");
 
