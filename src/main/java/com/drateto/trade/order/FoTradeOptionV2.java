@@ -3267,7 +3267,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 obj.setFo_Vol(this.tradeInfo.getVol());
                 obj.setFo_Price(this.tradeInfo.getORDERPRICE());
                 obj.setFo_Kind(getFOTradeName());
-                obj.setFo_TradeDate(PhoneUtility.getSystemDate("yyyyMMddhhmmss"));
+                obj.setFo_TradeDate(PhoneUtility.getSystemDate("yyyyMMddHHmmss"));
                 // For stock options, the expiry date is attached only to legs whose date is
                 // weekly.
                 if (isStock())
