@@ -2588,7 +2588,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 				obj.setFo_Vol(tradeInfo.getVol());
 				obj.setFo_BS1(tradeInfo.getBS());
 
-				obj.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddhhmmss"));
+				obj.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddHHmmss"));
 
 				if (accInfo.getTPProdID().toUpperCase().equals("MLS")) {
 					obj.setFo_PriceType(priceTypeButton.getText().toString());// 類別
