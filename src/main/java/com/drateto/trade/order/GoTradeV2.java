@@ -1661,7 +1661,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                 po_raw_obj.setFo_Price(tradeInfo.getPrice());
                 po_raw_obj.setFo_BS1(tradeInfo.getBS());
                 po_raw_obj.setFo_Kind(tradeInfo.getTradeType());
-                po_raw_obj.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddhhmmss"));
+                po_raw_obj.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddHHmmss"));
 
                 // getRawData reads this static object, so it must be assigned before the call
                 // below.
