@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -95,6 +96,8 @@ public class SpeedOrderSearchFlowTest {
             TextView price = strike.findViewById(R.id.speedorder_option_search_listitem_text);
             TextView put = strike.findViewById(R.id.speedorder_option_search_listitem_put_radiobutton);
             assertEquals("買權 23000 賣權", call.getText() + " " + price.getText() + " " + put.getText());
+            // the strike nearest the underlying's price (of this month's one or two) is marked
+            assertEquals(Color.YELLOW, price.getCurrentTextColor());
             assertTrue(call.getRight() <= price.getLeft() && price.getRight() <= put.getLeft() && strike.getHeight() < 2 * call.getHeight());
             assertEquals("確定", ((TextView) options.findViewById(R.id.button01)).getText().toString());
             assertTrue(options.findViewById(R.id.button01).getHeight() > 0);
