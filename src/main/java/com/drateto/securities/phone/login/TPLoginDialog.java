@@ -4357,9 +4357,9 @@ public class TPLoginDialog
 				// keeps that from looping. A rejected character wipes the whole entry, not just
 				// the last character typed.
 				if (charSequence.toString().length() > 0) {
-					// 只檢查最後輸入的字元：全形、中文或空白皆不允許
-					final String substring = charSequence.toString().substring(charSequence.toString().length() - 1, charSequence.toString().length());
-					if (substring.matches("[^\\x00-\\xff]") || substring.matches("[\\u4e00-\\u9fa5]+") || substring.matches("[\\s]")) {
+					// 檢查新輸入的字元：全形、中文或空白皆不允許
+					final String substring = charSequence.subSequence(start, start + count).toString();
+					if (substring.matches("(?s).*[^\\x00-\\xff].*") || substring.matches("[\\u4e00-\\u9fa5]+") || substring.matches("(?s).*[\\s].*")) {
 						b = true;
 					}
 					if (b) {
