@@ -7,7 +7,7 @@ import android.widget.EditText;
 import com.drateto.widget.utility.DialogUtility;
 
 /**
- * Same last-character check as MyTextWatcher, without the skip flag. editText and fragment must be
+ * Same check as MyTextWatcher, without the skip flag. editText and fragment must be
  * assigned before text changes arrive.
  */
 class CustomLoginPageFragment$1 implements TextWatcher {
@@ -24,10 +24,10 @@ class CustomLoginPageFragment$1 implements TextWatcher {
             return ;
         }
 
-        // last character of the newly entered text
-        String newInputStr = s.subSequence(start + count - 1, start + count).toString();
+        // the newly entered text
+        String newInputStr = s.subSequence(start, start + count).toString();
 
-        boolean isInput = newInputStr.matches("[^\\x00-\\xff]") || newInputStr.matches("[\\u4e00-\\u9fa5]+");
+        boolean isInput = newInputStr.matches("(?s).*[^\\x00-\\xff].*") || newInputStr.matches("[\\u4e00-\\u9fa5]+");
 
         if (isInput) {
             DialogUtility.showSimpleAlertDialog(fragment.getActivity(), "輸入格式有誤，請重新輸入!").show();
