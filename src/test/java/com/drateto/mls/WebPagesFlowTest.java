@@ -64,6 +64,8 @@ public class WebPagesFlowTest {
             StartApp.runMainLooperUntil(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:onId"), 5, null, null, null);
             assertEquals("javascript:onId('{\"cmd\":\"getid\",\"code\":\"0\",\"desc\":\"成功\",\"id\":\"A123456789\"}')",
                     shadowOf(page).getLastLoadedUrl());
+            // the image chooser (request 998) cancelled with no pick pending, as after the screen was made again
+            StartApp.currentFragment(activity).onActivityResult(998, android.app.Activity.RESULT_CANCELED, null);
 
             // the menu's 財經頻道 (CMONEY) shows its web view in the screen's height (the test host lays out no WebView's
             // frame: its measure), with no empty activity bar above it
