@@ -1,10 +1,13 @@
 package com.drateto.mls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * E-vote from the menu, with the user's certificate on the device: the ElecVote event opens the vote
@@ -49,6 +53,14 @@ public class ElecVoteFlowTest {
             assertEquals(servers.evote.getHost(), shadowOf(site).getLastLoadedUrl());
             // the page fills the screen (a WebView here measures nothing of its own)
             assertTrue("vote page height " + vote.getView().getHeight(), vote.getView().getHeight() > 0);
+            assertEquals("A123456789", servers.evote.user(HttpUtility.getInstance().getSession()));
+
+            // the session timed out (8000): the dialog's 確定 logs in again and the site gets the new session
+            String first = HttpUtility.getInstance().getSession();
+            vote.onRSLogout("8000\n連線逾時，請重新登入");
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            StartApp.runMainLooperUntil(() -> !first.equals(HttpUtility.getInstance().getSession()), 20, null, null, null);
+            assertNotEquals(first, HttpUtility.getInstance().getSession());
             assertEquals("A123456789", servers.evote.user(HttpUtility.getInstance().getSession()));
         } finally {
             NetworkManager.getInstance().removeAllSocket();
