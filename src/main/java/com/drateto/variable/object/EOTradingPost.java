@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.drateto.finance.sqlite.util.Logger;
 
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -119,7 +120,12 @@ public class EOTradingPost {
             return false;
         }
 
-        return tradingPostProduct.containsKey(idCode);
+        for(EOTradingPostProduct product : tradingPostProduct.values()) {
+            if(idCode.equals(product.idCode)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void removeProduct(String idCode) {
@@ -127,8 +133,11 @@ public class EOTradingPost {
             return;
         }
 
-        if(tradingPostProduct.containsKey(idCode)) {
-            tradingPostProduct.remove(idCode);
+        Iterator<EOTradingPostProduct> it = tradingPostProduct.values().iterator();
+        while(it.hasNext()) {
+            if(idCode.equals(it.next().idCode)) {
+                it.remove();
+            }
         }
     }
 
