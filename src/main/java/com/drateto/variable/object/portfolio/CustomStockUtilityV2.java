@@ -2004,8 +2004,8 @@ public class CustomStockUtilityV2 {
 
     /**
      * Collects codes from the first CustomListName.size() entries of CustomListData that are not
-     * contained in stk. contains is a substring test, so "2330" is also left out when stk contains
-     * "12330".
+     * among stk's comma-separated codes; the match is on whole codes, so "2330" is not left out
+     * when stk holds "12330".
      */
     public static String getDelStock(Context context, String stk) {
         if (CustomListData == null)
@@ -2019,7 +2019,7 @@ public class CustomStockUtilityV2 {
                 String[] arr = CustomListData.get(i).split(":");
                 if (arr.length > 1) {
                     for (String code : arr[1].split(",")) {
-                        if (!stk.contains(code)) {
+                        if (!("," + stk + ",").contains("," + code + ",")) {
                             if (!TextUtils.isEmpty(response.toString())) {
                                 response.append(",");
                             }
