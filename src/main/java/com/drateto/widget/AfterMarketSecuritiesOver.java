@@ -80,12 +80,10 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (contentData.isStock) {
                                 canvas.drawText("" + contentData.leftBFirstHigh[0], horizontalLineX[0], (horizontalLineY[1] + horizontalLineY[2]) / 2 + leftTextSize / 2, leftTextPaint);
                             } else {
-                                // The index value is cut to its integer part by taking the float
-                                // text up to the decimal point. For example, 1234.5f becomes
-                                // "1234.5" and then "1234", and -12.7f becomes "-12". The digits
+                                // The index value is cut to its integer part. For example,
+                                // 1234.5f becomes "1234", and -12.7f becomes "-12". The digits
                                 // are truncated, not rounded.
-                                canvas.drawText(Float.toString(contentData.leftIndexBFirstHigh[0])
-                                        .substring(0, Float.toString(contentData.leftIndexBFirstHigh[0]).indexOf(".")), horizontalLineX[0], (horizontalLineY[1] + horizontalLineY[2]) / 2 + leftTextSize / 2, leftTextPaint);
+                                canvas.drawText("" + ((long) contentData.leftIndexBFirstHigh[0]), horizontalLineX[0], (horizontalLineY[1] + horizontalLineY[2]) / 2 + leftTextSize / 2, leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (contentData.isStock) {
@@ -117,8 +115,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (contentData.isStock) {
                                 canvas.drawText("" + contentData.leftBFirstHigh[1], horizontalLineX[0], (horizontalLineY[1] + horizontalLineY[2]) / 2 + leftTextSize / 2, leftTextPaint);
                             } else {
-                                canvas.drawText(Float.toString(contentData.leftIndexBFirstHigh[1])
-                                        .substring(0, Float.toString(contentData.leftIndexBFirstHigh[1]).indexOf(".")), horizontalLineX[0], (horizontalLineY[1] + horizontalLineY[2]) / 2 + leftTextSize / 2, leftTextPaint);
+                                canvas.drawText("" + ((long) contentData.leftIndexBFirstHigh[1]), horizontalLineX[0], (horizontalLineY[1] + horizontalLineY[2]) / 2 + leftTextSize / 2, leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (contentData.isStock) {
@@ -145,8 +142,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (contentData.isStock) {
                                 canvas.drawText("" + contentData.leftBFirstHigh[2], horizontalLineX[0], (horizontalLineY[1] + horizontalLineY[2]) / 2 + leftTextSize / 2, leftTextPaint);
                             } else {
-                                canvas.drawText(Float.toString(contentData.leftIndexBFirstHigh[2])
-                                        .substring(0, Float.toString(contentData.leftIndexBFirstHigh[2]).indexOf(".")), horizontalLineX[0], (horizontalLineY[1] + horizontalLineY[2]) / 2 + leftTextSize / 2, leftTextPaint);
+                                canvas.drawText("" + ((long) contentData.leftIndexBFirstHigh[2]), horizontalLineX[0], (horizontalLineY[1] + horizontalLineY[2]) / 2 + leftTextSize / 2, leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (contentData.isStock) {
@@ -174,8 +170,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (contentData.isStock) {
                                 canvas.drawText("" + contentData.leftBFirstHigh[3], horizontalLineX[0], (horizontalLineY[1] + horizontalLineY[2]) / 2 + leftTextSize / 2, leftTextPaint);
                             } else {
-                                canvas.drawText(Float.toString(contentData.leftIndexBFirstHigh[3])
-                                        .substring(0, Float.toString(contentData.leftIndexBFirstHigh[3]).indexOf(".")), horizontalLineX[0], (horizontalLineY[1] + horizontalLineY[2]) / 2 + leftTextSize / 2, leftTextPaint);
+                                canvas.drawText("" + ((long) contentData.leftIndexBFirstHigh[3]), horizontalLineX[0], (horizontalLineY[1] + horizontalLineY[2]) / 2 + leftTextSize / 2, leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (contentData.isStock) {
@@ -213,8 +208,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                                 // no zero check. Zero prints as "0", not "-".
                                 canvas.drawText("" + contentData.leftBSecondHigh[0], horizontalLineX[0], horizontalLineY[3] + leftTextSize / 2, leftTextPaint);
                             } else {
-                                canvas.drawText(Float.toString(contentData.leftIndexBSecondHigh[0])
-                                        .substring(0, Float.toString(contentData.leftIndexBSecondHigh[0]).indexOf(".")), horizontalLineX[0], horizontalLineY[3] + leftTextSize / 2, leftTextPaint);
+                                canvas.drawText("" + ((long) contentData.leftIndexBSecondHigh[0]), horizontalLineX[0], horizontalLineY[3] + leftTextSize / 2, leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (contentData.isStock) {
@@ -243,8 +237,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (contentData.isStock) {
                                 canvas.drawText("" + contentData.leftBSecondHigh[1], horizontalLineX[0], horizontalLineY[3] + leftTextSize / 2, leftTextPaint);
                             } else {
-                                canvas.drawText(Float.toString(contentData.leftIndexBSecondHigh[1])
-                                        .substring(0, Float.toString(contentData.leftIndexBSecondHigh[1]).indexOf(".")), horizontalLineX[0], horizontalLineY[3] + leftTextSize / 2, leftTextPaint);
+                                canvas.drawText("" + ((long) contentData.leftIndexBSecondHigh[1]), horizontalLineX[0], horizontalLineY[3] + leftTextSize / 2, leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (contentData.isStock) {
@@ -270,8 +263,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (contentData.isStock) {
                                 canvas.drawText("" + contentData.leftBSecondHigh[2], horizontalLineX[0], horizontalLineY[3] + leftTextSize / 2, leftTextPaint);
                             } else {
-                                canvas.drawText(Float.toString(contentData.leftIndexBSecondHigh[2])
-                                        .substring(0, Float.toString(contentData.leftIndexBSecondHigh[2]).indexOf(".")), horizontalLineX[0], horizontalLineY[3] + leftTextSize / 2, leftTextPaint);
+                                canvas.drawText("" + ((long) contentData.leftIndexBSecondHigh[2]), horizontalLineX[0], horizontalLineY[3] + leftTextSize / 2, leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (contentData.isStock) {
@@ -297,8 +289,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (contentData.isStock) {
                                 canvas.drawText("" + contentData.leftBSecondHigh[3], horizontalLineX[0], horizontalLineY[3] + leftTextSize / 2, leftTextPaint);
                             } else {
-                                canvas.drawText(Float.toString(contentData.leftIndexBSecondHigh[3])
-                                        .substring(0, Float.toString(contentData.leftIndexBSecondHigh[3]).indexOf(".")), horizontalLineX[0], horizontalLineY[3] + leftTextSize / 2, leftTextPaint);
+                                canvas.drawText("" + ((long) contentData.leftIndexBSecondHigh[3]), horizontalLineX[0], horizontalLineY[3] + leftTextSize / 2, leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (contentData.isStock) {
@@ -335,8 +326,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                                 // row never shows "-" while data is present.
                                 canvas.drawText("" + contentData.leftBCenter[0], horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
                             } else {
-                                canvas.drawText(Float.toString(contentData.leftIndexBCenter[0])
-                                        .substring(0, Float.toString(contentData.leftIndexBCenter[0]).indexOf(".")), horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
+                                canvas.drawText("" + ((long) contentData.leftIndexBCenter[0]), horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (contentData.isStock) {
@@ -360,8 +350,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (contentData.isStock) {
                                 canvas.drawText("" + contentData.leftBCenter[1], horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
                             } else {
-                                canvas.drawText(Float.toString(contentData.leftIndexBCenter[1])
-                                        .substring(0, Float.toString(contentData.leftIndexBCenter[1]).indexOf(".")), horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
+                                canvas.drawText("" + ((long) contentData.leftIndexBCenter[1]), horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (contentData.isStock) {
@@ -380,8 +369,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                                 canvas.drawText("" + contentData.leftBCenter[2], horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
 
                             } else {
-                                canvas.drawText(Float.toString(contentData.leftIndexBCenter[2])
-                                        .substring(0, Float.toString(contentData.leftIndexBCenter[2]).indexOf(".")), horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
+                                canvas.drawText("" + ((long) contentData.leftIndexBCenter[2]), horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (contentData.isStock) {
@@ -400,8 +388,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                                 canvas.drawText("" + contentData.leftBCenter[3], horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
 
                             } else {
-                                canvas.drawText(Float.toString(contentData.leftIndexBCenter[3])
-                                        .substring(0, Float.toString(contentData.leftIndexBCenter[3]).indexOf(".")), horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
+                                canvas.drawText("" + ((long) contentData.leftIndexBCenter[3]), horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (contentData.isStock) {
@@ -428,8 +415,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (contentData.isStock) {
                                 canvas.drawText("" + contentData.leftBSecondLow[0], horizontalLineX[0], horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
                             } else {
-                                canvas.drawText(Float.toString(contentData.leftIndexBSecondLow[0])
-                                        .substring(0, Float.toString(contentData.leftIndexBSecondLow[0]).indexOf(".")), horizontalLineX[0], horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
+                                canvas.drawText("" + ((long) contentData.leftIndexBSecondLow[0]), horizontalLineX[0], horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (contentData.isStock) {
@@ -457,8 +443,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (contentData.isStock) {
                                 canvas.drawText("" + contentData.leftBSecondLow[1], horizontalLineX[0], horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
                             } else {
-                                canvas.drawText(Float.toString(contentData.leftIndexBSecondLow[1])
-                                        .substring(0, Float.toString(contentData.leftIndexBSecondLow[1]).indexOf(".")), horizontalLineX[0], horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
+                                canvas.drawText("" + ((long) contentData.leftIndexBSecondLow[1]), horizontalLineX[0], horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (contentData.isStock) {
@@ -484,8 +469,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (contentData.isStock) {
                                 canvas.drawText("" + contentData.leftBSecondLow[2], horizontalLineX[0], horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
                             } else {
-                                canvas.drawText(Float.toString(contentData.leftIndexBSecondLow[2])
-                                        .substring(0, Float.toString(contentData.leftIndexBSecondLow[2]).indexOf(".")), horizontalLineX[0], horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
+                                canvas.drawText("" + ((long) contentData.leftIndexBSecondLow[2]), horizontalLineX[0], horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (contentData.isStock) {
@@ -511,8 +495,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (contentData.isStock) {
                                 canvas.drawText("" + contentData.leftBSecondLow[3], horizontalLineX[0], horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
                             } else {
-                                canvas.drawText(Float.toString(contentData.leftIndexBSecondLow[3])
-                                        .substring(0, Float.toString(contentData.leftIndexBSecondLow[3]).indexOf(".")), horizontalLineX[0], horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
+                                canvas.drawText("" + ((long) contentData.leftIndexBSecondLow[3]), horizontalLineX[0], horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (contentData.isStock) {
@@ -547,8 +530,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (contentData.isStock) {
                                 canvas.drawText("" + contentData.leftBFirstLow[0], horizontalLineX[0], (horizontalLineY[8] + horizontalLineY[9]) / 2 + leftTextSize / 2, leftTextPaint);
                             } else {
-                                canvas.drawText(Float.toString(contentData.leftIndexBFirstLow[0])
-                                        .substring(0, Float.toString(contentData.leftIndexBFirstLow[0]).indexOf(".")), horizontalLineX[0], (horizontalLineY[8] + horizontalLineY[9]) / 2 + leftTextSize / 2, leftTextPaint);
+                                canvas.drawText("" + ((long) contentData.leftIndexBFirstLow[0]), horizontalLineX[0], (horizontalLineY[8] + horizontalLineY[9]) / 2 + leftTextSize / 2, leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (contentData.isStock) {
@@ -576,8 +558,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (contentData.isStock) {
                                 canvas.drawText("" + contentData.leftBFirstLow[1], horizontalLineX[0], (horizontalLineY[8] + horizontalLineY[9]) / 2 + leftTextSize / 2, leftTextPaint);
                             } else {
-                                canvas.drawText(Float.toString(contentData.leftIndexBFirstLow[1])
-                                        .substring(0, Float.toString(contentData.leftIndexBFirstLow[1]).indexOf(".")), horizontalLineX[0], (horizontalLineY[8] + horizontalLineY[9]) / 2 + leftTextSize / 2, leftTextPaint);
+                                canvas.drawText("" + ((long) contentData.leftIndexBFirstLow[1]), horizontalLineX[0], (horizontalLineY[8] + horizontalLineY[9]) / 2 + leftTextSize / 2, leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (contentData.isStock) {
@@ -603,8 +584,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (contentData.isStock) {
                                 canvas.drawText("" + contentData.leftBFirstLow[2], horizontalLineX[0], (horizontalLineY[8] + horizontalLineY[9]) / 2 + leftTextSize / 2, leftTextPaint);
                             } else {
-                                canvas.drawText(Float.toString(contentData.leftIndexBFirstLow[2])
-                                        .substring(0, Float.toString(contentData.leftIndexBFirstLow[2]).indexOf(".")), horizontalLineX[0], (horizontalLineY[8] + horizontalLineY[9]) / 2 + leftTextSize / 2, leftTextPaint);
+                                canvas.drawText("" + ((long) contentData.leftIndexBFirstLow[2]), horizontalLineX[0], (horizontalLineY[8] + horizontalLineY[9]) / 2 + leftTextSize / 2, leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (contentData.isStock) {
@@ -630,8 +610,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (contentData.isStock) {
                                 canvas.drawText("" + contentData.leftBFirstLow[3], horizontalLineX[0], (horizontalLineY[8] + horizontalLineY[9]) / 2 + leftTextSize / 2, leftTextPaint);
                             } else {
-                                canvas.drawText(Float.toString(contentData.leftIndexBFirstLow[3])
-                                        .substring(0, Float.toString(contentData.leftIndexBFirstLow[3]).indexOf(".")), horizontalLineX[0], (horizontalLineY[8] + horizontalLineY[9]) / 2 + leftTextSize / 2, leftTextPaint);
+                                canvas.drawText("" + ((long) contentData.leftIndexBFirstLow[3]), horizontalLineX[0], (horizontalLineY[8] + horizontalLineY[9]) / 2 + leftTextSize / 2, leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (contentData.isStock) {
