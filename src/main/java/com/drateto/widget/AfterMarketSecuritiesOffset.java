@@ -149,10 +149,10 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                 arrayList2.add(Float.valueOf(this.horizontalLineY[9]));
             } else if (f == f8) {
                 arrayList2.add(Float.valueOf(this.horizontalLineY[7]));
-            } else if (f <= f7 || f >= f8) {
+            } else if (f >= f8) {
                 arrayList2.add(Float.valueOf(this.horizontalLineY[5] + ((float) ((int) ((f10 - f) / ((f10 - f8) / (this.horizontalLineY[7] - this.horizontalLineY[5])))))));
             } else {
-                // Strictly between the first low and the second low, the offset runs from Y[7].
+                // Below the second low, the offset runs from Y[7].
                 // With f8=90, f7=80, Y[7]=140, Y[9]=180 and f=85, the result is y = 160.
                 arrayList2.add(Float.valueOf(this.horizontalLineY[7] + ((float) ((int) ((f8 - f) / ((f8 - f7) / (this.horizontalLineY[9] - this.horizontalLineY[7])))))));
             }
