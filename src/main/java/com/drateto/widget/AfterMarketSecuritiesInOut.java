@@ -643,9 +643,7 @@ public class AfterMarketSecuritiesInOut extends AfterMarketSecuritiesStock {
         if (functionId.equals(FUNCTION_ID[0])){
             if (fullScreen) {
                 // The full-screen scale is fixed. A rate of exactly 80 snaps to
-                // horizontalLineY[1], 60 to [3] and 20 to [7]. A rate of exactly 0 is caught by
-                // the zero branch and goes to [5], so it never reaches the firstLowValue match
-                // below.
+                // horizontalLineY[1], 60 to [3], 40 to [5], 20 to [7] and 0 to [9].
                 centerValue = 40F;
                 firstHighValue = 80F;
                 secondHighValue = 60F;
@@ -691,7 +689,7 @@ public class AfterMarketSecuritiesInOut extends AfterMarketSecuritiesStock {
             }
             // X is appended only after Y in every branch, so each call adds one full pair.
             lineListX.add(iVerticalLineXEnd);
-        } else if (rate == 0.0F) {
+        } else if (rate == centerValue) {
             lineListX.add(iVerticalLineXEnd);
             lineListY.add(horizontalLineY[5]);
         } else {//Y軸下方
