@@ -935,10 +935,9 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
             // This branch always adds exactly one x and one y.
             gdtList.add(horizontalX);
         } else {
-            // Zero is drawn on the center line whatever the center value is. Zero is also what a
-            // failed parse leaves behind, so missing data lands on the center line. This applies
-            // only when zero is not above center.
-            if (finalValue == 0) {
+            // The center value is drawn on the center line; any other value, zero included, is
+            // placed against the low levels.
+            if (finalValue == indexBCenter) {
                 gftList.add(horizontalLineY[5]);
                 gdtList.add(horizontalX);
             } else {
@@ -986,8 +985,8 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
             }
             gdtList.add(horizontalX);
         } else {
-            // Zero is drawn on center line 5, as in the int variant.
-            if (finalValue == 0) {
+            // The center value is drawn on center line 5, as in the int variant.
+            if (finalValue == indexBCenter) {
                 gdtList.add(horizontalX);
                 gftList.add(horizontalLineY[5]);
             } else {
