@@ -219,10 +219,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                                             horizontalLineY[3] + leftTextSize / 2,
                                             leftTextPaint);
                                 } else {
-                                    // The percent label's baseline sits on grid line 3 with no
-                                    // half-text-size offset, so it is drawn higher than the
-                                    // numeric values in the same row.
-                                    canvas.drawText(RIGHT_PERCENT[1], horizontalLineX[0], horizontalLineY[3], leftTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[1], horizontalLineX[0], horizontalLineY[3] + leftTextSize / 2, leftTextPaint);
                                 }
                             } else {
                                 canvas.drawText(
@@ -248,7 +245,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                                             horizontalLineY[3] + leftTextSize / 2,
                                             leftTextPaint);
                                 } else {
-                                    canvas.drawText(RIGHT_PERCENT[1], horizontalLineX[0], horizontalLineY[3], leftTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[1], horizontalLineX[0], horizontalLineY[3] + leftTextSize / 2, leftTextPaint);
                                 }
                             } else {
                                 canvas.drawText(
@@ -274,7 +271,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                                             horizontalLineY[3] + leftTextSize / 2,
                                             leftTextPaint);
                                 } else {
-                                    canvas.drawText(RIGHT_PERCENT[1], horizontalLineX[0], horizontalLineY[3], leftTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[1], horizontalLineX[0], horizontalLineY[3] + leftTextSize / 2, leftTextPaint);
                                 }
                             } else {
                                 canvas.drawText(
@@ -300,7 +297,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                                             horizontalLineY[3] + leftTextSize / 2,
                                             leftTextPaint);
                                 } else {
-                                    canvas.drawText(RIGHT_PERCENT[1], horizontalLineX[0], horizontalLineY[3], leftTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[1], horizontalLineX[0], horizontalLineY[3] + leftTextSize / 2, leftTextPaint);
                                 }
                             } else {
                                 canvas.drawText(
@@ -335,9 +332,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                                     // zero-to-"-" substitution.
                                     canvas.drawText("" + contentData.leftCCenter[0], horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
                                 } else {
-                                    // The center percent label also sits with its baseline on the
-                                    // grid line itself.
-                                    canvas.drawText(RIGHT_PERCENT[2], horizontalLineX[0], horizontalLineY[5], leftTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[2], horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
                                 }
                             } else {
                                 // The index C center value is concatenated with no integer
@@ -357,7 +352,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                                 if (fullScreen) {
                                     canvas.drawText("" + contentData.leftCCenter[1], horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
                                 } else {
-                                    canvas.drawText(RIGHT_PERCENT[2], horizontalLineX[0], horizontalLineY[5], leftTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[2], horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
                                 }
                             } else {
                                 canvas.drawText("" + contentData.leftIndexCCenter[1], horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
@@ -376,7 +371,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                                 if (fullScreen) {
                                     canvas.drawText("" + contentData.leftCCenter[2], horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
                                 } else {
-                                    canvas.drawText(RIGHT_PERCENT[2], horizontalLineX[0], horizontalLineY[5], leftTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[2], horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
                                 }
                             } else {
                                 canvas.drawText("" + contentData.leftIndexCCenter[2], horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
@@ -395,7 +390,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                                 if (fullScreen) {
                                     canvas.drawText("" + contentData.leftCCenter[3], horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
                                 } else {
-                                    canvas.drawText(RIGHT_PERCENT[2], horizontalLineX[0], horizontalLineY[5], leftTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[2], horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
                                 }
                             } else {
                                 canvas.drawText("" + contentData.leftIndexCCenter[3], horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
@@ -428,7 +423,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                                 } else {
                                     // The percent label for this row sits on grid line 7 with no
                                     // vertical offset.
-                                    canvas.drawText(RIGHT_PERCENT[3], horizontalLineX[0], horizontalLineY[7], leftTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[3], horizontalLineX[0], horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
                                 }
                             } else {
                                 canvas.drawText(
@@ -454,7 +449,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                                             horizontalLineY[7] + leftTextSize / 2,
                                             leftTextPaint);
                                 } else {
-                                    canvas.drawText(RIGHT_PERCENT[3], horizontalLineX[0], horizontalLineY[7], leftTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[3], horizontalLineX[0], horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
                                 }
                             } else {
                                 canvas.drawText(
@@ -480,7 +475,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                                             horizontalLineY[7] + leftTextSize / 2,
                                             leftTextPaint);
                                 } else {
-                                    canvas.drawText(RIGHT_PERCENT[3], horizontalLineX[0], horizontalLineY[7], leftTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[3], horizontalLineX[0], horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
                                 }
                             } else {
                                 canvas.drawText(
@@ -506,7 +501,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                                             horizontalLineY[7] + leftTextSize / 2,
                                             leftTextPaint);
                                 } else {
-                                    canvas.drawText(RIGHT_PERCENT[3], horizontalLineX[0], horizontalLineY[7], leftTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[3], horizontalLineX[0], horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
                                 }
                             } else {
                                 canvas.drawText(
