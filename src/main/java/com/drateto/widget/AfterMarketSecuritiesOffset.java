@@ -432,9 +432,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                     }
                                     canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                                 } else {
-                                    // These percent labels use Y[3] itself as the baseline, with
-                                    // no half-size offset, so they sit just above the line.
-                                    canvas2.drawText(RIGHT_PERCENT[1], this.horizontalLineX[0], this.horizontalLineY[3], leftTextPaint);
+                                    canvas2.drawText(RIGHT_PERCENT[1], this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                                 }
                             } else {
                                 if (this.contentData.leftIndexCSecondHigh[0] != 0.0f) {
@@ -458,7 +456,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                     }
                                     canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                                 } else {
-                                    canvas2.drawText(RIGHT_PERCENT[1], this.horizontalLineX[0], this.horizontalLineY[3], leftTextPaint);
+                                    canvas2.drawText(RIGHT_PERCENT[1], this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                                 }
                             } else {
                                 if (this.contentData.leftIndexCSecondHigh[1] != 0.0f) {
@@ -482,7 +480,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                     }
                                     canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                                 } else {
-                                    canvas2.drawText(RIGHT_PERCENT[1], this.horizontalLineX[0], this.horizontalLineY[3], leftTextPaint);
+                                    canvas2.drawText(RIGHT_PERCENT[1], this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                                 }
                             } else {
                                 if (this.contentData.leftIndexCSecondHigh[2] != 0.0f) {
@@ -506,7 +504,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                     }
                                     canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                                 } else {
-                                    canvas2.drawText(RIGHT_PERCENT[1], this.horizontalLineX[0], this.horizontalLineY[3], leftTextPaint);
+                                    canvas2.drawText(RIGHT_PERCENT[1], this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                                 }
                             } else {
                                 if (this.contentData.leftIndexCSecondHigh[3] != 0.0f) {
@@ -536,9 +534,8 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                 if (fullScreen) {
                                     canvas2.drawText("" + this.contentData.leftCCenter[0], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                                 } else {
-                                    // RIGHT_PERCENT[2] is the center label. Its baseline is Y[5]
-                                    // itself.
-                                    canvas2.drawText(RIGHT_PERCENT[2], this.horizontalLineX[0], this.horizontalLineY[5], leftTextPaint);
+                                    // RIGHT_PERCENT[2] is the center label.
+                                    canvas2.drawText(RIGHT_PERCENT[2], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                                 }
                             } else {
                                 canvas2.drawText("" + this.contentData.leftIndexCCenter[0], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
@@ -556,7 +553,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                 if (fullScreen) {
                                     canvas2.drawText("" + this.contentData.leftCCenter[1], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                                 } else {
-                                    canvas2.drawText(RIGHT_PERCENT[2], this.horizontalLineX[0], this.horizontalLineY[5], leftTextPaint);
+                                    canvas2.drawText(RIGHT_PERCENT[2], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                                 }
                             } else {
                                 canvas2.drawText("" + this.contentData.leftIndexCCenter[1], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
@@ -574,7 +571,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                 if (fullScreen) {
                                     canvas2.drawText("" + this.contentData.leftCCenter[2], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                                 } else {
-                                    canvas2.drawText(RIGHT_PERCENT[2], this.horizontalLineX[0], this.horizontalLineY[5], leftTextPaint);
+                                    canvas2.drawText(RIGHT_PERCENT[2], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                                 }
                             } else {
                                 canvas2.drawText("" + this.contentData.leftIndexCCenter[2], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
@@ -591,7 +588,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                             if (fullScreen) {
                                 canvas2.drawText("" + this.contentData.leftCCenter[3], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText(RIGHT_PERCENT[2], this.horizontalLineX[0], this.horizontalLineY[5], leftTextPaint);
+                                canvas2.drawText(RIGHT_PERCENT[2], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else {
                             canvas2.drawText("" + this.contentData.leftIndexCCenter[3], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
@@ -620,9 +617,8 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                     }
                                     canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                                 } else {
-                                    // RIGHT_PERCENT[3] labels Y[7]. Its baseline is the line
-                                    // itself.
-                                    canvas2.drawText(RIGHT_PERCENT[3], this.horizontalLineX[0], this.horizontalLineY[7], leftTextPaint);
+                                    // RIGHT_PERCENT[3] labels Y[7].
+                                    canvas2.drawText(RIGHT_PERCENT[3], this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                                 }
                             } else {
                                 if (this.contentData.leftIndexCSecondLow[0] != 0.0f) {
@@ -646,7 +642,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                     }
                                     canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                                 } else {
-                                    canvas2.drawText(RIGHT_PERCENT[3], this.horizontalLineX[0], this.horizontalLineY[7], leftTextPaint);
+                                    canvas2.drawText(RIGHT_PERCENT[3], this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                                 }
                             } else {
                                 if (this.contentData.leftIndexCSecondLow[1] != 0.0f) {
@@ -670,7 +666,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                     }
                                     canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                                 } else {
-                                    canvas2.drawText(RIGHT_PERCENT[3], this.horizontalLineX[0], this.horizontalLineY[7], leftTextPaint);
+                                    canvas2.drawText(RIGHT_PERCENT[3], this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                                 }
                             } else {
                                 if (this.contentData.leftIndexCSecondLow[2] != 0.0f) {
@@ -693,7 +689,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                 }
                                 canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText(RIGHT_PERCENT[3], this.horizontalLineX[0], this.horizontalLineY[7], leftTextPaint);
+                                canvas2.drawText(RIGHT_PERCENT[3], this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else {
                             if (this.contentData.leftIndexCSecondLow[3] != 0.0f) {
@@ -1151,8 +1147,8 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
                                 if (fullScreen) {
-                                    // The second-high percent label is centered on Y[3] here. The
-                                    // left-side counterpart sits on the line as its baseline.
+                                    // The second-high percent label is centered on Y[3] here, as
+                                    // on the left side.
                                     canvas2.drawText(RIGHT_PERCENT[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
                                 } else {
                                     canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightSecondHigh[0]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
