@@ -98,10 +98,10 @@ public class AfterMarketUtility {
 
         // The first high is the largest of the three series maxima. With maxima 90, 120 and 100 it
         // is 120.
-        if(h1[0] > h2[0] && h1[0] > h3[0]){
+        if(h1[0] >= h2[0] && h1[0] >= h3[0]){
             adCorpObject.leftGetFirstHigh[idx] = h1[0];
         }
-        else if(h2[0] > h1[0] && h2[0] > h3[0]){
+        else if(h2[0] >= h1[0] && h2[0] >= h3[0]){
             adCorpObject.leftGetFirstHigh[idx] = h2[0];
         }
         else{
@@ -110,10 +110,10 @@ public class AfterMarketUtility {
 
         // The first low is the smallest of the three series minima, taken from the last sorted
         // position.
-        if(h1[len-1] < h2[len-1] && h1[len-1] < h3[len-1]){
+        if(h1[len-1] <= h2[len-1] && h1[len-1] <= h3[len-1]){
             adCorpObject.leftGetFirstLow[idx] = h1[len-1];
         }
-        else if(h2[len-1] < h1[len-1] && h2[len-1] < h3[len-1]){
+        else if(h2[len-1] <= h1[len-1] && h2[len-1] <= h3[len-1]){
             adCorpObject.leftGetFirstLow[idx] = h2[len-1];
         }
         else{
@@ -1344,9 +1344,15 @@ public class AfterMarketUtility {
             return a.substring(0, 3).toString() + CommonUtility.getMessageProperties(activity).getProperty("MILLION");
         } else if (a.toString().length() >= 8 && a.toString().length() < 10) {
             //整数为千万或亿位数
-            return a.append(".").append(b.substring(0, 2).toString()).toString();
+            if (b == null) {
+                return a.append(".").append("00").toString();
+            }
+            return a.append(".").append((b.toString() + "0").substring(0, 2)).toString();
         } else if (a.toString().length() >= 10 && a.toString().length() < 11) {
             //整数为十亿位数
+            if (b == null) {
+                return a.append(".").append("0").toString();
+            }
             return a.append(".").append(b.substring(0, 1).toString()).toString();
         } else if (a.toString().length() >= 11 && a.toString().length() < 12) {
             //整数为百亿位数
