@@ -1399,13 +1399,13 @@ public abstract class AfterMarketSecuritiesStock extends View {
                 centerDiff = horizontalLineY[9] - horizontalLineY[5];
                 firstDiff = high3 - low1;
 
-                // Below the centre the scale uses Y[9] - Y[5] over high3 - low1, again truncated
-                // to whole pixels.
-                temp = (int) (price / (centerDiff / firstDiff));
+                // The offset below Y[5] is (high3 - price) × (Y[9] - Y[5]) / (high3 - low1), again
+                // truncated to whole pixels: full-screen "A" price 30 gives 46 and y = Y[5] + 46.
+                temp = (int) ((high3 - price) * centerDiff / firstDiff);
                     
                 if (functionId.equals(FUNCTION_ID[0]) && fullScreen) {
 
-                    yPoint.add(horizontalLineY[9] + temp);
+                    yPoint.add(horizontalLineY[5] + temp);
                 } else {
 
                     yPoint.add(horizontalLineY[5] + temp);
