@@ -1376,16 +1376,12 @@ public abstract class AfterMarketSecuritiesStock extends View {
             // Every branch adds exactly one x and one y. This keeps the two lists the same length,
             // which drawPriceLine relies on.
             xPoint.add(x);
-        } else if (price == 0) {
+        } else if (price == high3) {
             	
-            // A zero price reaches this branch only when it is not above high3. It is pinned to
-            // the centre line, except for full-screen "A", where 0 sits on line 9.
+            // The centre value sits on the centre line. A zero below it is placed like any other
+            // price, so full-screen "A" puts 0 on line 9.
             xPoint.add(x);
-            if (functionId.equals(FUNCTION_ID[0]) && fullScreen) {
-                yPoint.add(horizontalLineY[9]);
-            } else {
-                yPoint.add(horizontalLineY[5]);
-            }
+            yPoint.add(horizontalLineY[5]);
         } else {                //小於中間值
                 
             if (price == low1) {
