@@ -308,13 +308,9 @@ public class NativeCommonCenterUpDnBarChart extends View{
         		selectedIndex = tmp;
         	}
         }
-        else
-        {
-        	// Slots are mirrored like the reversed data. With 12 items, slot 2 becomes index 9.
-        	selectedIndex = itemCount - selectedIndex - 1;
-        }
 		
-		nowIndex = selectedIndex;
+		// Slots are mirrored like the reversed data. With 12 items, slot 2 becomes index 9.
+		nowIndex = itemCount - selectedIndex - 1;
 		
         return nowIndex;
     }
@@ -483,11 +479,11 @@ public class NativeCommonCenterUpDnBarChart extends View{
      *            被選中的Item索引
      */
     public void setSelectItem(int nowItem) {
-        selectedIndex = nowItem;
+        selectedIndex = nowItem == -1 ? -1 : itemCount - nowItem - 1;
     }
     
     public int getSelectItem() {
-        return selectedIndex;
+        return selectedIndex == -1 ? -1 : itemCount - selectedIndex - 1;
     }
 
     @Override
