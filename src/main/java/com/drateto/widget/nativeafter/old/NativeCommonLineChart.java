@@ -239,9 +239,9 @@ public class NativeCommonLineChart extends View {
             this.rightValues = (float[][]) Array.newInstance(Float.TYPE, this.rightSeriesCount, this.itemCount);
             this.rightValid = (boolean[][]) Array.newInstance(Boolean.TYPE, this.rightSeriesCount, this.itemCount);
             for (int i = 0; i < this.itemCount; i++) {
-                this.rightValues[0][(this.itemCount - 1) - i] = Float.parseFloat(this.items.getJSONObject(i).getString("f").replace(",", ""));
-                this.rightValues[1][(this.itemCount - 1) - i] = Float.parseFloat(this.items.getJSONObject(i).getString("h").replace(",", ""));
-                this.rightValues[2][(this.itemCount - 1) - i] = Float.parseFloat(this.items.getJSONObject(i).getString("j").replace(",", ""));
+                this.rightValues[0][(this.itemCount - 1) - i] = this.items.getJSONObject(i).optString("f").length() > 0 ? Float.parseFloat(this.items.getJSONObject(i).getString("f").replace(",", "")) : 0.0f;
+                this.rightValues[1][(this.itemCount - 1) - i] = this.items.getJSONObject(i).optString("h").length() > 0 ? Float.parseFloat(this.items.getJSONObject(i).getString("h").replace(",", "")) : 0.0f;
+                this.rightValues[2][(this.itemCount - 1) - i] = this.items.getJSONObject(i).optString("j").length() > 0 ? Float.parseFloat(this.items.getJSONObject(i).getString("j").replace(",", "")) : 0.0f;
                 this.rightValid[0][(this.itemCount - 1) - i] = this.items.getJSONObject(i).optString("f").length() > 0;
                 this.rightValid[1][(this.itemCount - 1) - i] = this.items.getJSONObject(i).optString("h").length() > 0;
                 this.rightValid[2][(this.itemCount - 1) - i] = this.items.getJSONObject(i).optString("j").length() > 0;
@@ -425,7 +425,7 @@ public class NativeCommonLineChart extends View {
                 paintLine2.setStrokeWidth(UICalculator.getRatioWidth(this.context, 1));
                 float rightY = getRightYAxis(this.rightValues[idx][0]);
                 float preYRight = getRightYAxis(this.rightValues[idx][0]);
-                if (this.rightValid[0][0]) {
+                if (this.rightValid[idx][0]) {
                     canvas.drawCircle(this.columnX[0] + (this.barWidth / 2.0f), rightY, 4.0f, paint2);
                 }
                 for (int j2 = 1; j2 < this.rightValues[idx].length; j2++) {
