@@ -162,10 +162,10 @@ public class NativeMISMYGY extends View {
         }
 
         // Each column takes columnWidth plus columnMargin of width. Only a touch right of the
-        // first column's left edge that falls in columns 0 to 11 changes the selection. Any other
-        // touch keeps the previous one.
+        // first column's left edge that falls in a column of the selected year's items changes the
+        // selection. Any other touch keeps the previous one.
         select_item = (int) (tempX / (columnWidth + columnMargin));
-        if (tempX > 0 && select_item <= 11) {
+        if (tempX > 0 && select_item < mValue[select_year].length) {
             // The column index is turned into an item index counted from the end of the row,
             // because drawLine plots the rows in reverse. With 12 items, column 0 is item 11.
             // select_year must be a valid row here.
