@@ -147,9 +147,10 @@ public class NativePMPortfolioYear extends View {
                 if(i >= value[x].length-1)
                     return;
 
-                float a = ycolumn[5] - (value[x][i]
+                float range = yvalue[0] - yvalue[5];
+                float a = range == 0 ? ycolumn[5] : ycolumn[5] - (value[x][i]
                                         - yvalue[5])
-                                        / (yvalue[0] - yvalue[5])
+                                        / range
                                         * (ycolumn[5] - ycolumn[0]);
                 float y_e = a;
                 g.drawCircle(xcolumn[12-x-start-1]+ columnWidth /2,a, UICalculator.getRatioWidth(activity,3),mPaint[i]);
