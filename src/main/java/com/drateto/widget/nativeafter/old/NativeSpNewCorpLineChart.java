@@ -357,6 +357,7 @@ public class NativeSpNewCorpLineChart extends NativeCommonLineChart{
 			initLayout();
 			
 		} catch (JSONException e) {
+			values = null;
 			e.printStackTrace();
 		}
 	}
