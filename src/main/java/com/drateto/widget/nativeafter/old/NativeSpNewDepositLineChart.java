@@ -139,6 +139,7 @@ public class NativeSpNewDepositLineChart extends NativeCommonLineChart{
 			initLayout();
 			
 		} catch (JSONException e) {
+			values = null;
 			e.printStackTrace();
 		}
 	}
