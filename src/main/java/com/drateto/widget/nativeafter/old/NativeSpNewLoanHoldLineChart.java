@@ -71,6 +71,7 @@ public class NativeSpNewLoanHoldLineChart extends NativeCommonLineChart{
 			initLayout();
 			
 		} catch (JSONException e) {
+			values = null;
 			e.printStackTrace();
 		}
 	}
