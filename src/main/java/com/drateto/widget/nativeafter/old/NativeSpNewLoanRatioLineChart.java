@@ -93,6 +93,7 @@ public class NativeSpNewLoanRatioLineChart extends NativeCommonLineChart
         }
         catch (JSONException ex)
         {
+            values = null;
             ex.printStackTrace();
         }
     }
