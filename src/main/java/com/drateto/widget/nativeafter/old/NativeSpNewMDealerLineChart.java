@@ -89,6 +89,7 @@ public class NativeSpNewMDealerLineChart extends NativeCommonLineChart
         }
         catch (JSONException ex)
         {
+            values = null;
             ex.printStackTrace();
         }
     }
