@@ -92,6 +92,7 @@ public class NativeSpNewCorpInOutChart extends NativeCommonCenterUpDnBarChart {
             // Skipped when a JSONException is thrown, but set even when root or item is absent.
             unitLabel = "張";
         } catch (JSONException e) {
+            items = null;
             e.printStackTrace();
         }
     }
