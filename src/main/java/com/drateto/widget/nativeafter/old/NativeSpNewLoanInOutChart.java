@@ -80,6 +80,7 @@ public class NativeSpNewLoanInOutChart extends NativeCommonCenterUpDnBarChart{
 			}
 			unitLabel = "張";
 		} catch (JSONException e) {
+			items = null;
 			e.printStackTrace();
 		}
 	}
