@@ -91,6 +91,7 @@ public class NativeAfterSpNewLoanRatioChartView extends NativeAfterBaseChartView
 			}
 
 		} catch (JSONException e) {
+			dataItems = null;
 			e.printStackTrace();
 		}
 	}
