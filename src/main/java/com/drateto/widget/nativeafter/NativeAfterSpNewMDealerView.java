@@ -89,6 +89,7 @@ public class NativeAfterSpNewMDealerView extends NativeAfterBaseChartView {
 			}
 
 		} catch (JSONException e) {
+			dataItems = null;
 			e.printStackTrace();
 		}
 	}
