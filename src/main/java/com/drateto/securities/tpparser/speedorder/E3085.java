@@ -108,9 +108,8 @@ public class E3085 extends WTmsgParserItem<E3085.E3085DetailItem> implements IOr
         for (int i = 0; i < dItemsize; i++) {
             E3085DetailItem item = detailItems.get(i);
             ActiveReport report = new ActiveReport();
-            // This is the parse time, not the order time. hh is the 12-hour field, so 13:05:07.123
-            // formats as 010507123.
-            report.time = new SimpleDateFormat("hhmmssSSS").format(new Date());
+            // This is the parse time, not the order time.
+            report.time = new SimpleDateFormat("HHmmssSSS").format(new Date());
             report.timeStamp = timeStamp;
             report.productCode = item.S;
             report.date = item.c;
