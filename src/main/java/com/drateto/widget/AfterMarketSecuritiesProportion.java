@@ -1667,13 +1667,11 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
 				arrayY.add(horizontalLineY[9]);
 			} else if (price == secondOtherPriceForBadStop) {
 				arrayY.add(horizontalLineY[7]);
-			} else if (price > firstOtherPriceForBadStop && price < secondOtherPriceForBadStop) {
+			} else if (price < secondOtherPriceForBadStop) {
 				int _y = (int) ((secondOtherPriceForBadStop - price) / ((secondOtherPriceForBadStop -
 						firstOtherPriceForBadStop) / (horizontalLineY[9] - horizontalLineY[7])));
 				arrayY.add(horizontalLineY[7] + _y);
 			} else {
-				// Values below leftDFirstLow also reach this formula and are extrapolated with the
-				// centre-to-SecondLow slope.
 				int _y = (int) ((centerOtherPrice - price) / ((centerOtherPrice - secondOtherPriceForBadStop) /
 						(horizontalLineY[7] - horizontalLineY[5])));
 				arrayY.add(horizontalLineY[5] + _y);
@@ -1743,12 +1741,10 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
 				arrayY.add(horizontalLineY[9]);
 			} else if (price == secondPercentForBadStop) {
 				arrayY.add(horizontalLineY[7]);
-			} else if (price > firstPercentForBadStop && price < secondPercentForBadStop) {
+			} else if (price < secondPercentForBadStop) {
 				int _y = (int) ((secondPercentForBadStop - price) / ((secondPercentForBadStop - firstPercentForBadStop) / (horizontalLineY[9] - horizontalLineY[7])));
 				arrayY.add(horizontalLineY[7] + _y);
 			} else {
-				// Values below FirstLow also reach this formula and use the Center-to-SecondLow
-				// slope.
 				int _y = (int) ((centerPercent - price) / ((centerPercent - secondPercentForBadStop) / (horizontalLineY[7] - horizontalLineY[5])));
 				arrayY.add(horizontalLineY[5] + _y);
 			}
