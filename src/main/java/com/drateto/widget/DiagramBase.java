@@ -1268,7 +1268,7 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
                                     canvas.drawText(priceHigh, x, highY, textPaint);
                             }
                             if (priceLow != null) {
-                                textPaint.getTextBounds(priceHigh, 0, priceLow.length(), textBounds);
+                                textPaint.getTextBounds(priceLow, 0, priceLow.length(), textBounds);
                                 if (x - textBounds.width() / 2 < mainVertex.topLeftX)
                                     canvas.drawText(priceLow, mainVertex.topLeftX + textBounds.width() / 2, highY + textBounds.height(), textPaint);
                                 else if (x + textBounds.width() / 2 > mainVertex.topRightX)
@@ -1280,7 +1280,7 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
                     } else if (highY > middleY) {
                         if (highY < mainVertex.bottomLeftY) {
                             if (priceLow != null) {
-                                textPaint.getTextBounds(priceHigh, 0, priceLow.length(), textBounds);
+                                textPaint.getTextBounds(priceLow, 0, priceLow.length(), textBounds);
                                 firstLineHeight = textBounds.height();
                                 if (x - textBounds.width() / 2 < mainVertex.topLeftX)
                                     canvas.drawText(priceLow, mainVertex.topLeftX + textBounds.width() / 2, mainVertex.bottomLeftY, textPaint);
@@ -1309,7 +1309,7 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
                                     canvas.drawText(priceHigh, x, highY, textPaint);
                             }
                             if (priceLow != null) {
-                                textPaint.getTextBounds(priceHigh, 0, priceLow.length(), textBounds);
+                                textPaint.getTextBounds(priceLow, 0, priceLow.length(), textBounds);
                                 if (x - textBounds.width() / 2 < mainVertex.topLeftX)
                                     canvas.drawText(priceLow, mainVertex.topLeftX + textBounds.width() / 2, highY + textBounds.height(), textPaint);
                                 else if (x + textBounds.width() / 2 > mainVertex.topRightX)
