@@ -330,7 +330,7 @@ public class BuySellView extends View {
                         if (zoneID == 0)
                             doffset += 60 - area[zoneID][1];
                         else
-                            doffset += area[zoneID][1];
+                            doffset += 60 - area[zoneID][1];
                         continue;
                     }
                 }
