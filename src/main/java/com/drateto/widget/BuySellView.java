@@ -700,8 +700,6 @@ public class BuySellView extends View {
                     X_Values[MIDDLE_DOWN] = String.format("%1.2f", (a - (a - minLow) / 2) / 10000);
                 }
             }
-            // DOWN equals 4, so with data the bottom label reads "0" in place of minLow.
-            X_Values[DOWN] = "0";
         } else {
             // With no ticks every left label is empty.
             X_Values[TOP] = "";
