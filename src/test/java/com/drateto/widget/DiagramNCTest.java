@@ -3,12 +3,20 @@ package com.drateto.widget;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.view.View;
+
+import com.drateto.variable.skin.object.CommonSkin;
 
 import com.drateto.variable.object.NCData;
 import com.drateto.variable.object.STKItem;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,5 +95,20 @@ public class DiagramNCTest {
         NCData night = new NCData();
         night.range.addAll(Arrays.asList("08451345", "15000500"));
         assertEquals(1140, DiagramNC.countMinutes(night));
+    }
+
+    @Test
+    public void classicalLineIsRedAboveAndGreenBelowYesterdaysClose() {
+        DiagramNC chart = chart(stock("110", "90"), day());
+        chart.setIsDrawClassical(true);
+        final List<Integer> colors = new ArrayList<>();
+        chart.draw(new Canvas(Bitmap.createBitmap(270, 200, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                colors.add(paint.getColor());
+            }
+        });
+        // the day goes 101, 99.5, 102 around 100: both colours, not only the last close's
+        assertEquals(Arrays.asList(CommonSkin.ColorUp, CommonSkin.ColorDown), colors);
     }
 }
