@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.drateto.function.Menu;
+import com.drateto.loginflow.FlowManager;
 import com.drateto.mls.MyDrateto;
 import com.drateto.mls.R;
 import com.drateto.mls.StartApp;
@@ -93,6 +94,10 @@ public class CertificateOrderFlowTest {
                 }
             }
             assertEquals("憑證申請", offer);
+            // the offer may come before the login's last step (the menu's, after its notice that the host has no device
+            // id): that step first
+            StartApp.runMainLooperUntil(() -> messages.stream().anyMatch(m -> m.startsWith("無法取得裝置識別碼"))
+                    && FlowManager.getInstance().isStartFlow(6), 40, "B223456789", "5678", messages);
             // the app's own signing finds no certificate on the device: the order is not sent
             assertEquals("憑證簽章失敗，委託未送出", order(activity));
 
