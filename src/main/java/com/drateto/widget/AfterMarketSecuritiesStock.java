@@ -1364,13 +1364,7 @@ public abstract class AfterMarketSecuritiesStock extends View {
                 // 184 / 40 = 4.6, so price 50 gives temp 46 and y = Y[5] - 46.
                 temp = (int) ((price - high3) * centerDiff / firstDiff);
                 
-                if (functionId.equals(FUNCTION_ID[0]) && fullScreen) {
-
-                    yPoint.add(horizontalLineY[5] - temp);
-                } else {
-
-                    yPoint.add(horizontalLineY[5] - temp);
-                }
+                yPoint.add(horizontalLineY[5] - temp);
             }
             
             // Every branch adds exactly one x and one y. This keeps the two lists the same length,
@@ -1399,13 +1393,7 @@ public abstract class AfterMarketSecuritiesStock extends View {
                 // truncated to whole pixels: full-screen "A" price 30 gives 46 and y = Y[5] + 46.
                 temp = (int) ((high3 - price) * centerDiff / firstDiff);
                     
-                if (functionId.equals(FUNCTION_ID[0]) && fullScreen) {
-
-                    yPoint.add(horizontalLineY[5] + temp);
-                } else {
-
-                    yPoint.add(horizontalLineY[5] + temp);
-                }
+                yPoint.add(horizontalLineY[5] + temp);
             }
             
             xPoint.add(x);

@@ -327,10 +327,7 @@ public class BuySellView extends View {
 
                 if (j == 0) {
                     if (area[zoneID][1] > 0) {
-                        if (zoneID == 0)
-                            doffset += 60 - area[zoneID][1];
-                        else
-                            doffset += 60 - area[zoneID][1];
+                        doffset += 60 - area[zoneID][1];
                         continue;
                     }
                 }

@@ -898,7 +898,6 @@ public class JiangBoView extends View
             mX = dX;
             if(isShowPriceLine)
             {
-                dX = (int) e.getX();
                 int a = (int) e.getX();
                 int b = (int) e.getY();
                 if (drawX[0][0] <= a && drawX[0][1] >= a) {
