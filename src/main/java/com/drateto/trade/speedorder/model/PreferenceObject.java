@@ -236,12 +236,12 @@ public class PreferenceObject {
             this.overseasOrderSingleTapVolume = value;
         else if (key.equals(STOCK_ORDER_SINGLE_TAP))
             this.stockOrderSingleTapVolumes = value;
-
-        if (key.equals(FUTURES_ORDER_SINGLE_TAP) || key.equals(OPTIONS_ORDER_SINGLE_TAP)
-                || key.equals(OVERSEAS_ORDER_SINGLE_TAP) || key.equals(STOCK_ORDER_SINGLE_TAP))
-            savePreference(key, value, Integer.class.getName());
-        else
+        else {
             savePreference(key, String.valueOf(value), String.class.getName());
+            return;
+        }
+
+        savePreference(key, value, Integer.class.getName());
     }
 
     public void setStringPreference(final String key, String value) {
