@@ -78,10 +78,6 @@ public class OptionFinanceListViewPage extends FinanceListViewPage implements IC
         return sb.toString();
     }
 
-    private STKItem getOptionItem() {
-        return getOptionItem(currentSearchItem);
-    }
-
     private STKItem getOptionItem(OptionSearchWindow.OptionItem searchItem) {
 
         STKItem item = new STKItem();
