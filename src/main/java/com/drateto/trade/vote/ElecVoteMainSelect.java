@@ -955,10 +955,14 @@ public class ElecVoteMainSelect extends BaseElecVote {
         }
     }
 
-    private void hideBottomFunc(int id) {
-        View layout = layout_2.findViewById(id);
-        if (layout != null) {
-            layout.setVisibility(View.GONE);
+    /** Hides the three bottom bars, as the list they act on is rebuilt. */
+    private void hideBottomFunc() {
+        bottomFuncShown = false;
+        for (int id : new int[]{R.id.layout_vote_done_function, R.id.layout_vote_no_function, R.id.layout_vote_limit_function}) {
+            View layout = layout_2.findViewById(id);
+            if (layout != null) {
+                layout.setVisibility(View.GONE);
+            }
         }
     }
 
@@ -966,10 +970,7 @@ public class ElecVoteMainSelect extends BaseElecVote {
      * Keeps the adapter but replaces its data and state, then sets it again so the list rebinds.
      */
     private void resetupAdapterData(JSONArray listArray) {
-        bottomFuncShown = false;
-        hideBottomFunc(R.id.layout_vote_done_function);
-        hideBottomFunc(R.id.layout_vote_no_function);
-        hideBottomFunc(R.id.layout_vote_limit_function);
+        hideBottomFunc();
         voteAdapter.setVoteArray(listArray);
         voteAdapter.setTag(voteIndex);
         lv_select.setAdapter(voteAdapter);
@@ -1051,25 +1052,7 @@ public class ElecVoteMainSelect extends BaseElecVote {
 
                         // The bottom bars are hidden because the list is rebuilt when the next
                         // page arrives.
-                        bottomFuncShown = false;
-
-                        LinearLayout layout = (LinearLayout) layout_2.findViewById(R.id.layout_vote_done_function);
-
-                        if (layout != null) {
-                            layout.setVisibility(View.GONE);
-                        }
-
-                        layout = (LinearLayout) layout_2.findViewById(R.id.layout_vote_no_function);
-
-                        if (layout != null) {
-                            layout.setVisibility(View.GONE);
-                        }
-
-                        layout = (LinearLayout) layout_2.findViewById(R.id.layout_vote_limit_function);
-
-                        if (layout != null) {
-                            layout.setVisibility(View.GONE);
-                        }
+                        hideBottomFunc();
 
                         // PAGEINDEX holds the page index of the last response, so this asks for
                         // the following page.
