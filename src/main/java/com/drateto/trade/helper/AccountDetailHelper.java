@@ -959,7 +959,7 @@ public class AccountDetailHelper implements AccountDialog.AccountDialogListener,
             doQueryCommand(itemID, itemName, itemCMD);
         } else {
             if (item.length > 1) {
-                String value = (String) accountsObject.getLink_Func().get("@" + item[0]);
+                String value = accountsObject.getLink_Func().get("@" + item[0]);
                 String key = "@" + item[0];
                 index = -1;
                 for (int j = 0; j < funType.length; j++) {
@@ -987,7 +987,7 @@ public class AccountDetailHelper implements AccountDialog.AccountDialogListener,
     }
 
     public void doSpecialCommad(String name) {
-        String title = (String) UserGroup.getInstance().getACO().getLink_Func().get("@" + name);
+        String title = UserGroup.getInstance().getACO().getLink_Func().get("@" + name);
         if (TextUtils.isEmpty(title)) {
             handler.sendMessage(handler.obtainMessage(DIALOG, "此功能異常！"));
         } else {
@@ -1023,7 +1023,7 @@ public class AccountDetailHelper implements AccountDialog.AccountDialogListener,
                 cmd = item.itemCommand;
                 title = item.itemName;
             } else {//網頁選單會有item code 非@XXXX or %XXXX
-                cmd = (String) accountsObject.getLink_Func().get(data);
+                cmd = accountsObject.getLink_Func().get(data);
             }
         }
         // If no command is found by code, the menu is searched by title. A hit also replaces the
@@ -1194,7 +1194,7 @@ public class AccountDetailHelper implements AccountDialog.AccountDialogListener,
                 cmd = item.itemCommand;
                 chineseName = item.itemName;
             } else {//網頁選單會有item code 非@XXXX or %XXXX
-                cmd = (String) accountsObject.getLink_Func().get(subFollowPage);
+                cmd = accountsObject.getLink_Func().get(subFollowPage);
             }
         }
 
