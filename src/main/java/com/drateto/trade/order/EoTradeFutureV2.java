@@ -1808,12 +1808,12 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 
 		protected void clearButtonSelection() {
 			for (int i = 0; i < buyButtons.size(); i++) {
-				((Button) buyButtons.get(i)).setSelected(false);
-				((Button) buyButtons.get(i)).setTextColor(activity.getResources().getColor(R.color.Red_dark));
+				buyButtons.get(i).setSelected(false);
+				buyButtons.get(i).setTextColor(activity.getResources().getColor(R.color.Red_dark));
 			}
 			for (int i = 0; i < sellButtons.size(); i++) {
-				((Button) sellButtons.get(i)).setSelected(false);
-				((Button) sellButtons.get(i)).setTextColor(activity.getResources().getColor(R.color.Green_dark));
+				sellButtons.get(i).setSelected(false);
+				sellButtons.get(i).setTextColor(activity.getResources().getColor(R.color.Green_dark));
 			}
 		}
 
@@ -2150,11 +2150,11 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 				if (currentEoItem != null && currentEoItem.DAYTRADE != null && !currentEoItem.DAYTRADE.equals("")) {
 					info.setEOTRADE("");
 				} else {
-					info.setEOTRADE((String) tpParameters.getEOTRADE().get("自動"));
+					info.setEOTRADE(tpParameters.getEOTRADE().get("自動"));
 				}
 			} else {
 				info.setDAYTRADE("");
-				info.setEOTRADE((String) tpParameters.getEOTRADE().get(otrade));
+				info.setEOTRADE(tpParameters.getEOTRADE().get(otrade));
 			}
 		} else if (dayTradeAllowed) {
 			if (dayTradeCheck.isChecked()) {
@@ -3973,7 +3973,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 	 * (restoreConfirmButton or clearflag) clears it. Cancel and back both restore the confirm button.
 	 */
 	protected void ComfirmDialog() {
-		(caDownloadDialog = (DratetoDialog) DialogUtility.showCustomAlertDialog(activity).setView(contentView)
+		(caDownloadDialog = DialogUtility.showCustomAlertDialog(activity).setView(contentView)
 				.setTitle("委託確認").setCancelable(false)
 				.setPositiveButton(ACCInfo.getMessage("ORDER_OK"), new DialogInterface.OnClickListener() {
 					@Override
