@@ -1014,9 +1014,9 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
             if (this.allowNegativePrice) {
                 // Two-leg and single-leg orders read position codes from different maps. A lookup
                 // failure is caught and leaves OTRADE unset.
-                tradeInfo.setOTRADE((String)this.tpParameters.getO2OTRADE().get(getFOTradeName()));
+                tradeInfo.setOTRADE(this.tpParameters.getO2OTRADE().get(getFOTradeName()));
             } else {
-                tradeInfo.setOTRADE((String)this.tpParameters.getO1OTRADE().get(getFOTradeName()));
+                tradeInfo.setOTRADE(this.tpParameters.getO1OTRADE().get(getFOTradeName()));
             }
         }
         catch (Exception e)
@@ -1111,7 +1111,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
         String stockBS = this.tradeInfo.getBS2().trim().equals("") ? this.tradeInfo.getBS() : this.tradeInfo.getBS2();
         boolean isBuy = stockBS.trim().equals("B");
 
-        this.caDownloadDialog = ((DratetoDialog)DialogUtility.showCustomAlertDialog(this.activity).setView(confirmView).setTitle("委託確認").setCancelable(false).setPositiveButton(ACCInfo.getMessage("OK"), new DialogInterface.OnClickListener()
+        this.caDownloadDialog = DialogUtility.showCustomAlertDialog(this.activity).setView(confirmView).setTitle("委託確認").setCancelable(false).setPositiveButton(ACCInfo.getMessage("OK"), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface arg0, int arg1)
@@ -1182,7 +1182,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 }
                 return false;
             }
-        }).create(true, isBuy));
+        }).create(true, isBuy);
         this.caDownloadDialog.show();
     }
 
@@ -3589,7 +3589,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 
     private BaseOptionDataAdapter.OptionContractDateData getOptionContractDateData(String date)
     {
-        return (BaseOptionDataAdapter.OptionContractDateData)this.optionDataAdapter.getAllContractDateData().get(date);
+        return this.optionDataAdapter.getAllContractDateData().get(date);
     }
 
     private boolean isOptionWeeklyContract(String symbolID)
