@@ -1177,9 +1177,9 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
         // position name. A failed lookup leaves it unset.
         try {
             if (multiLegMode) {
-                tradeInfo.setOTRADE((String) tpParameters.getO2OTRADE().get(getFOTradeName()));
+                tradeInfo.setOTRADE(tpParameters.getO2OTRADE().get(getFOTradeName()));
             } else {
-                tradeInfo.setOTRADE((String) tpParameters.getO1OTRADE().get(getFOTradeName()));
+                tradeInfo.setOTRADE(tpParameters.getO1OTRADE().get(getFOTradeName()));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1582,7 +1582,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
      * non-zero CAPWD always prompts here.
      */
     private void ComfirmDialog(View v) {
-        caDownloadDialog = (DratetoDialog) DialogUtility.showCustomAlertDialog(activity).setView(v).setTitle("委託確認").setCancelable(false).setPositiveButton(accInfo.getMessage("OK"), new DialogInterface.OnClickListener() {
+        caDownloadDialog = DialogUtility.showCustomAlertDialog(activity).setView(v).setTitle("委託確認").setCancelable(false).setPositiveButton(accInfo.getMessage("OK"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ORDERCHECK = true;
@@ -1738,7 +1738,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
      * Returns null for an unknown date.
      */
     private BaseOptionDataAdapter.OptionContractDateData getOptionContractDateData(String year) {
-        return (BaseOptionDataAdapter.OptionContractDateData) optionDataAdapter.getAllContractDateData().get(year);
+        return optionDataAdapter.getAllContractDateData().get(year);
     }
 
     /**
