@@ -272,7 +272,7 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements ICallback,
 	 */
 	private void ComfirmDialog(View checkView) {
 
-		caDownloadDialog = (DratetoDialog) DialogUtility.showCustomAlertDialog(activity).setView(checkView).setTitle("委託確認")
+		caDownloadDialog = DialogUtility.showCustomAlertDialog(activity).setView(checkView).setTitle("委託確認")
 				.setCancelable(false)
 				.setPositiveButton(ACCInfo.getMessage("OK"), new android.content.DialogInterface.OnClickListener() {
 					@Override
@@ -376,7 +376,7 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements ICallback,
 	 * Returns null when the adapter has no contract data for the date.
 	 */
 	private BaseOptionDataAdapter.OptionContractDateData getOptionContractDateData(String date) {
-		BaseOptionDataAdapter.OptionContractDateData contractData = (BaseOptionDataAdapter.OptionContractDateData) optionAdapter
+		BaseOptionDataAdapter.OptionContractDateData contractData = optionAdapter
 				.getAllContractDateData().get(date);
 		return contractData;
 	}
