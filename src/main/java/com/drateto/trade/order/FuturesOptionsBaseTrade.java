@@ -418,7 +418,7 @@ public abstract class FuturesOptionsBaseTrade extends BaseTrade{
 				Button btnLimit = (Button) orderView.findViewById(R.id.btn_price_limit);
 				Button btnMarket = (Button) orderView.findViewById(R.id.btn_price_market);
 				Button btnMarketRange = (Button) orderView.findViewById(R.id.btn_price_market_range);
-				View btnRightDummy = (View)orderView.findViewById(R.id.btn_Right_dummy_view);
+				View btnRightDummy = orderView.findViewById(R.id.btn_Right_dummy_view);
 				
 				// The flags are reset to all types on every call, then narrowed below, so earlier
 				// state never carries over.
