@@ -1065,7 +1065,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
             int selectIndex = currencyGroup.getCheckedRadioButtonId() == R.id.RB_CURRENCY_MUT ? 1
                     : 0;
             String[] currency = tpParameters.getTCURR_SHOW();
-            tradeInfo.setTCURR((String) tpParameters.getTCURR().get(
+            tradeInfo.setTCURR(tpParameters.getTCURR().get(
                     currency[selectIndex]));
         } else if (goSetup.getCustomizeThreeShowMode() == 2){
             Spinner spin = (Spinner) view
@@ -1216,7 +1216,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
     }
 
     protected void ComfirmDialog() {
-        caDownloadDialog = (DratetoDialog) DialogUtility
+        caDownloadDialog = DialogUtility
                 .showCustomAlertDialog(activity)
                 .setView(contentView)
                 .setTitle("委託確認")
