@@ -1332,7 +1332,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 					{
 						showProgressDialog("委託單送出處理中...");
 
-						telegramSerial = PublishTelegram.getInstance().send("p", "TP_SERVER", accInfo.getTPProdID(), (String) a.getLink_Func().get(orderType), OddLotTrade.this);
+						telegramSerial = PublishTelegram.getInstance().send("p", "TP_SERVER", accInfo.getTPProdID(), a.getLink_Func().get(orderType), OddLotTrade.this);
 						// Push updates stop once the order is sent.
 						NetworkManager.getInstance().removeObserver(pushObserver);
 					}
@@ -1454,7 +1454,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 	// 確認視窗
 	protected void ComfirmDialog()
 	{
-		caDownloadDialog = (DratetoDialog) DialogUtility.showCustomAlertDialog(activity).setView(contentView).setTitle("委託確認").setCancelable(false).setPositiveButton(ACCInfo.getMessage("ORDER_OK"), new DialogInterface.OnClickListener()
+		caDownloadDialog = DialogUtility.showCustomAlertDialog(activity).setView(contentView).setTitle("委託確認").setCancelable(false).setPositiveButton(ACCInfo.getMessage("ORDER_OK"), new DialogInterface.OnClickListener()
 		{
 
 			@Override
@@ -2766,7 +2766,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 				}
 			});
 
-			DratetoDialog dialog = (DratetoDialog) builder.create();
+			DratetoDialog dialog = builder.create();
 			// Only the button closes the dialog.
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
@@ -2795,7 +2795,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 			}
 		});
 
-		DratetoDialog dialog = (DratetoDialog) builder.create();
+		DratetoDialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 	}
@@ -4894,7 +4894,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
      * 設定當沖先賣勾選的隱藏與顯示
      */
     protected void setSellDayTradeCheckVisible(boolean show) {
-        View layoutView = (View) orderView.findViewById(R.id.so_layout_firstsell);
+        View layoutView = orderView.findViewById(R.id.so_layout_firstsell);
         if (layoutView == null || firstSellCheckBox == null)
             return;
         if (show) {
