@@ -480,7 +480,7 @@ public class ViewPagerPopWindow {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) view.get(position));
+			container.removeView(view.get(position));
 		}
 
 		@Override
