@@ -860,7 +860,7 @@ public class TradeUtility {
         // The notice is shown only when account list 1 holds exactly one account and that account
         // has a non-empty notice text.
         if (userGroup.getTotalAccountList(1).size() == 1) {
-            String touchstr = ((UserDetailInfo) userGroup.getTotalAccountList(1).get(0)).getTOUCHSTR();
+            String touchstr = userGroup.getTotalAccountList(1).get(0).getTOUCHSTR();
             if (!TextUtils.isEmpty(touchstr)) {
                 showSimpleAlertDialog(activity, touchstr);
                 return true;
@@ -1636,7 +1636,7 @@ public class TradeUtility {
             command = execElement.itemCommand;
             title = execElement.itemName;
         } else {
-            command = (String) aco.getLink_Func().get(itemCode);
+            command = aco.getLink_Func().get(itemCode);
             title = null;
         }
 
