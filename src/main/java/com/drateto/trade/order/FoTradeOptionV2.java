@@ -1386,29 +1386,29 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 {
                     // ROD is offered only for single-leg limit orders. Market, range-market and
                     // two-leg orders hide it and fall back to IOC.
-                    this.orderView.findViewById(R.id.o_rb_rod).setVisibility(0);
+                    this.orderView.findViewById(R.id.o_rb_rod).setVisibility(View.VISIBLE);
                     this.orcnRadioGroup.check(R.id.o_rb_rod);
                 }
                 else
                 {
-                    this.orderView.findViewById(R.id.o_rb_rod).setVisibility(8);
+                    this.orderView.findViewById(R.id.o_rb_rod).setVisibility(View.GONE);
                     this.orcnRadioGroup.check(R.id.o_rb_ioc);
                 }
                 break;
             case 1:
             case 2:
-                this.orderView.findViewById(R.id.o_rb_rod).setVisibility(8);
+                this.orderView.findViewById(R.id.o_rb_rod).setVisibility(View.GONE);
                 this.orcnRadioGroup.check(R.id.o_rb_ioc);
                 break;
             default:
                 if (!this.allowNegativePrice)
                 {
-                    this.orderView.findViewById(R.id.o_rb_rod).setVisibility(0);
+                    this.orderView.findViewById(R.id.o_rb_rod).setVisibility(View.VISIBLE);
                     this.orcnRadioGroup.check(R.id.f_rb_rod);
                 }
                 else
                 {
-                    this.orderView.findViewById(R.id.o_rb_rod).setVisibility(8);
+                    this.orderView.findViewById(R.id.o_rb_rod).setVisibility(View.GONE);
                     this.orcnRadioGroup.check(R.id.o_rb_ioc);
                 }
                 SetupORCN();
@@ -1517,7 +1517,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 // tradeInfo.curr.
                 if ((!curr.equals("")) && (!currName.equals("")))
                 {
-                    tv.setVisibility(0);
+                    tv.setVisibility(View.VISIBLE);
                     tv.setText("(" + currName + ")");
                     tv.setTag(curr);
                     this.currencyShown = true;
@@ -1525,7 +1525,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
             }
             else if (tv.getVisibility() == 0)
             {
-                tv.setVisibility(8);
+                tv.setVisibility(View.GONE);
                 this.currencyShown = false;
             }
         }
@@ -1634,7 +1634,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
         this.bestFiveOrderView = ((BestFiveOrderView)this.orderView.findViewById(R.id.BestFive));
         this.bestFiveOrderView.setStageMode(3);
         this.bestFiveOrderView.setIsOrderPage(true);
-        this.bestFiveOrderView.setVisibility(0);
+        this.bestFiveOrderView.setVisibility(View.VISIBLE);
         this.bestFiveOrderView.setTextSize(UICalculator.getRatioWidth(this.activity, 20));
         this.bestFiveOrderView.setTopTextSize(UICalculator.getRatioWidth(this.activity, 18));
         this.bestFiveOrderView.setTopHeight(UICalculator.getRatioWidth(this.activity, 20));
@@ -1712,7 +1712,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 }
                 if (this.bestFiveOrderView != null)
                 {
-                    this.bestFiveOrderView.setVisibility(0);
+                    this.bestFiveOrderView.setVisibility(View.VISIBLE);
 
                     this.bestFiveOrderView.setItemData(this.stockItem);
 
@@ -2427,30 +2427,30 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
             if (checkedId == R.id.o_rb_single)
             {
                 FoTradeOptionV2.this.tradeTypeSetup.setRadioGroupOtrade(2);
-                optionBest5Layout.setVisibility(0);
-                optionPriceLayout.setVisibility(8);
-                orcn1.setVisibility(0);
+                optionBest5Layout.setVisibility(View.VISIBLE);
+                optionPriceLayout.setVisibility(View.GONE);
+                orcn1.setVisibility(View.VISIBLE);
 
                 otrade1.setEnabled(true);
                 orcn1.setEnabled(true);
                 otradeRadioGroup.check(R.id.o_rb_otrade1);
                 orcnRadioGroup.check(R.id.o_rb_rod);
                 if (CommonInfo.tradeMode == 2) {
-                    priceSeekBarLayout.setVisibility(0);
+                    priceSeekBarLayout.setVisibility(View.VISIBLE);
                 }
                 FoTradeOptionV2.this.allowNegativePrice = false;
                 if (FoTradeOptionV2.this.priceInput != null) {
                     // Single-leg prices use 8194, an unsigned decimal keyboard.
                     FoTradeOptionV2.this.priceInput.setInputType(8194);
                 }
-                FoTradeOptionV2.this.orderView.findViewById(R.id.layout_option_best5).setVisibility(0);
+                FoTradeOptionV2.this.orderView.findViewById(R.id.layout_option_best5).setVisibility(View.VISIBLE);
                 if ((CommonInfo.tradeMode != 1) && (CommonInfo.tradeMode != 2)) {
-                    FoTradeOptionV2.this.orderView.findViewById(R.id.so_layout_PriceView).setVisibility(0);
+                    FoTradeOptionV2.this.orderView.findViewById(R.id.so_layout_PriceView).setVisibility(View.VISIBLE);
                 }
-                bsRadioLayout.setVisibility(0);
+                bsRadioLayout.setVisibility(View.VISIBLE);
 
-                stprice1Layout.setVisibility(0);
-                stprice2Layout.setVisibility(8);
+                stprice1Layout.setVisibility(View.VISIBLE);
+                stprice2Layout.setVisibility(View.GONE);
 
                 FoTradeOptionV2.this.bsRadioGroup.setOnCheckedChangeListener(null);
                 FoTradeOptionV2.this.bsRadioGroup.clearCheck();
@@ -2463,26 +2463,26 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
             else if (checkedId == R.id.o_rb_mult)
             {
                 FoTradeOptionV2.this.tradeTypeSetup.setRadioGroupOtrade(3);
-                optionBest5Layout.setVisibility(8);
-                optionPriceLayout.setVisibility(0);
-                priceSeekBarLayout.setVisibility(8);
-                bsRadioLayout.setVisibility(8);
+                optionBest5Layout.setVisibility(View.GONE);
+                optionPriceLayout.setVisibility(View.VISIBLE);
+                priceSeekBarLayout.setVisibility(View.GONE);
+                bsRadioLayout.setVisibility(View.GONE);
 
-                stprice1Layout.setVisibility(8);
-                stprice2Layout.setVisibility(0);
+                stprice1Layout.setVisibility(View.GONE);
+                stprice2Layout.setVisibility(View.VISIBLE);
 
                 FoTradeOptionV2.this.multiPriceView = ((IOptionPrice)FoTradeOptionV2.this.orderView.findViewById(R.id.OptionPriceView));
 
                 otradeRadioGroup.check(R.id.o_rb_otrade1);
-                orcn1.setVisibility(8);
+                orcn1.setVisibility(View.GONE);
                 orcnRadioGroup.check(R.id.o_rb_ioc);
 
                 FoTradeOptionV2.this.allowNegativePrice = true;
                 if (FoTradeOptionV2.this.priceInput != null) {
                     FoTradeOptionV2.this.priceInput.setInputType(12290);
                 }
-                FoTradeOptionV2.this.orderView.findViewById(R.id.layout_option_best5).setVisibility(8);
-                FoTradeOptionV2.this.orderView.findViewById(R.id.so_layout_PriceView).setVisibility(8);
+                FoTradeOptionV2.this.orderView.findViewById(R.id.layout_option_best5).setVisibility(View.GONE);
+                FoTradeOptionV2.this.orderView.findViewById(R.id.so_layout_PriceView).setVisibility(View.GONE);
 
                 FoTradeOptionV2.this.multiPriceView.setOrderPriceListener(FoTradeOptionV2.this.priceClickListener);
                 FoTradeOptionV2.this.onModeSwitched();
@@ -3831,7 +3831,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
     {
         if (this.accInfo.isSTOCK_FO_OPTION_ORDER_BUTTONS())
         {
-            this.orderView.findViewById(R.id.funcBTNLayout).setVisibility(0);
+            this.orderView.findViewById(R.id.funcBTNLayout).setVisibility(View.VISIBLE);
             this.orderView.findViewById(R.id.Btn_Account_entrust).setOnClickListener(new View.OnClickListener()
             {
                 @Override
