@@ -3,6 +3,7 @@ package com.drateto.trade.order;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -758,7 +759,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
         } else if (tradeInfo.getBS().trim().equals("S")) {
             checkView.setBackgroundColor(TradeUtility.getConfirmSellBackground());
         }
-        ((TextView)checkView.findViewById(R.id.TV_Data)).setTextColor(-16777216);
+        ((TextView)checkView.findViewById(R.id.TV_Data)).setTextColor(Color.BLACK);
 
         LinearLayout notecontent = (LinearLayout)checkView.findViewById(R.id.LinearLayout02);
         ViewGroup checkrootView = (ViewGroup)notecontent.getParent();
@@ -1349,7 +1350,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 this.priceInput.setText(sb, TextView.BufferType.EDITABLE);
                 // Market texts are drawn in white (-1). Flag 33 keeps the span exclusive at both
                 // ends, so typed text is not coloured.
-                this.priceInput.getEditableText().setSpan(new ForegroundColorSpan(-1), 0, sb.length(), 33);
+                this.priceInput.getEditableText().setSpan(new ForegroundColorSpan(Color.WHITE), 0, sb.length(), 33);
 
                 this.priceInput.setEnabled(false);
                 this.priceInput.setInputType(0);
@@ -1361,7 +1362,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 this.priceType = 2;
                 StringBuffer sb = new StringBuffer("範圍市價");
                 this.priceInput.setText(sb, TextView.BufferType.EDITABLE);
-                this.priceInput.getEditableText().setSpan(new ForegroundColorSpan(-1), 0, sb.length(), 33);
+                this.priceInput.getEditableText().setSpan(new ForegroundColorSpan(Color.WHITE), 0, sb.length(), 33);
 
                 this.priceInput.setEnabled(false);
                 this.priceInput.setInputType(0);
@@ -1792,7 +1793,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
         // The "--" placeholder is what validateOrderInput and setStrData treat as unset. The tag
         // is also cleared, so call/put reads as empty.
         tv.setText("--");
-        tv.setTextColor(-16777216);
+        tv.setTextColor(Color.BLACK);
         tv.setTag("");
     }
 
@@ -2532,20 +2533,20 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
             ((RadioButton)FoTradeOptionV2.this.orderView.findViewById(R.id.rb_sell)).setTextColor(-6050126);
             ((RadioButton)FoTradeOptionV2.this.orderView.findViewById(R.id.rb_buy)).setTextColor(-6050126);
             // checkedId is -1 when clearCheck is called with the listener attached. Unselected
-            // buttons get a fixed colour and the selected one turns white (-1).
+            // buttons get a fixed colour and the selected one turns white.
             if (checkedId == R.id.rb_buy)
             {
                 FoTradeOptionV2.this.orderView.setBackgroundColor(FoTradeOptionV2.this.activity.getResources().getColor(buyBackgroundColor));
 
                 ((RadioButton)FoTradeOptionV2.this.orderView.findViewById(R.id.rb_buy)).setChecked(true);
-                ((RadioButton)FoTradeOptionV2.this.orderView.findViewById(R.id.rb_buy)).setTextColor(-1);
+                ((RadioButton)FoTradeOptionV2.this.orderView.findViewById(R.id.rb_buy)).setTextColor(Color.WHITE);
             }
             else if (checkedId == R.id.rb_sell)
             {
                 FoTradeOptionV2.this.orderView.setBackgroundColor(FoTradeOptionV2.this.activity.getResources().getColor(sellBackgroundColor));
 
                 ((RadioButton)FoTradeOptionV2.this.orderView.findViewById(R.id.rb_sell)).setChecked(true);
-                ((RadioButton)FoTradeOptionV2.this.orderView.findViewById(R.id.rb_sell)).setTextColor(-1);
+                ((RadioButton)FoTradeOptionV2.this.orderView.findViewById(R.id.rb_sell)).setTextColor(Color.WHITE);
             }
             else if (checkedId == -1)
             {
@@ -2848,24 +2849,24 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 {
                     this.callPutView1.setText(getString(R.string.option_text_call));
                     this.callPutView1.setTag("C");
-                    this.callPutView1.setTextColor(-65536);
+                    this.callPutView1.setTextColor(Color.RED);
                 }
                 else
                 {
                     this.callPutView1.setText(getString(R.string.option_text_put));
                     this.callPutView1.setTag("P");
-                    this.callPutView1.setTextColor(-16711936);
+                    this.callPutView1.setTextColor(Color.GREEN);
                 }
                 if (rt.BS1)
                 {
                     this.bsView1.setText(this.activity.getResources().getString(R.string.option_text_buy));
-                    this.bsView1.setTextColor(-65536);
+                    this.bsView1.setTextColor(Color.RED);
                     this.orderView.setBackgroundColor(this.activity.getResources().getColor(buyBackgroundColor));
                 }
                 else
                 {
                     this.bsView1.setText(this.activity.getResources().getString(R.string.option_text_sell));
-                    this.bsView1.setTextColor(-16711936);
+                    this.bsView1.setTextColor(Color.GREEN);
                     this.orderView.setBackgroundColor(this.activity.getResources().getColor(sellBackgroundColor));
                 }
                 this.dateView2.setText(rt.StrDate2);
@@ -2873,25 +2874,25 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 if (rt.CP2)
                 {
                     this.callPutView2.setText(getString(R.string.option_text_call));
-                    this.callPutView2.setTextColor(-65536);
+                    this.callPutView2.setTextColor(Color.RED);
                     this.callPutView2.setTag("C");
                 }
                 else
                 {
                     this.callPutView2.setText(getString(R.string.option_text_put));
                     this.callPutView2.setTag("P");
-                    this.callPutView2.setTextColor(-16711936);
+                    this.callPutView2.setTextColor(Color.GREEN);
                 }
                 if (rt.BS2)
                 {
                     this.bsView2.setText(this.activity.getResources().getString(R.string.option_text_buy));
-                    this.bsView2.setTextColor(-65536);
+                    this.bsView2.setTextColor(Color.RED);
                     this.orderView.setBackgroundColor(this.activity.getResources().getColor(buyBackgroundColor));
                 }
                 else
                 {
                     this.bsView2.setText(this.activity.getResources().getString(R.string.option_text_sell));
-                    this.bsView2.setTextColor(-16711936);
+                    this.bsView2.setTextColor(Color.GREEN);
                     this.orderView.setBackgroundColor(this.activity.getResources().getColor(sellBackgroundColor));
                 }
             }
@@ -2903,13 +2904,13 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 {
                     this.callPutView.setText(getString(R.string.option_text_call));
                     this.callPutView.setTag("C");
-                    this.callPutView.setTextColor(-65536);
+                    this.callPutView.setTextColor(Color.RED);
                 }
                 else
                 {
                     this.callPutView.setText(getString(R.string.option_text_put));
                     this.callPutView.setTag("P");
-                    this.callPutView.setTextColor(-16711936);
+                    this.callPutView.setTextColor(Color.GREEN);
                 }
                 if (rt.BS1)
                 {
