@@ -1174,9 +1174,9 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
             {
-                // Key code 4 is Back. It reopens the confirm button, and returning false lets the
+                // Back reopens the confirm button, and returning false lets the
                 // dialog close.
-                if (keyCode == 4)
+                if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
                     FoTradeOptionV2.this.restoreConfirmButton(true);
                     FoTradeOptionV2.this.orderLocked = true;
