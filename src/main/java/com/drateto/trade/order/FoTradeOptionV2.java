@@ -7,12 +7,14 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -450,9 +452,9 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 SetupPrePrice();
                 this.priceInput.addTextChangedListener(this.priceChangeWatcher);
             }
-            // IME action 6 is the Done key, which triggers the price range check in the editor
+            // The Done key triggers the price range check in the editor
             // listener below.
-            this.priceInput.setImeOptions(6);
+            this.priceInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
             ButtonListener bl = new ButtonListener();
             ((ImageButton)this.orderView.findViewById(R.id.Price_In)).setOnTouchListener(bl);
@@ -1337,9 +1339,9 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                     this.priceInput.setText(sb, TextView.BufferType.EDITABLE);
                 }
                 this.priceInput.setEnabled(true);
-                // Input type 12290 is a signed decimal number, because a two-leg price can be
-                // negative. Single mode switches to 8194 (unsigned decimal).
-                this.priceInput.setInputType(12290);
+                // A signed decimal number, because a two-leg price can be
+                // negative. Single mode switches to an unsigned decimal.
+                this.priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
                 this.priceInput.postInvalidate();
                 break;
             }
@@ -1353,7 +1355,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 this.priceInput.getEditableText().setSpan(new ForegroundColorSpan(Color.WHITE), 0, sb.length(), 33);
 
                 this.priceInput.setEnabled(false);
-                this.priceInput.setInputType(0);
+                this.priceInput.setInputType(InputType.TYPE_NULL);
                 this.priceInput.postInvalidate();
                 break;
             }
@@ -1365,7 +1367,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 this.priceInput.getEditableText().setSpan(new ForegroundColorSpan(Color.WHITE), 0, sb.length(), 33);
 
                 this.priceInput.setEnabled(false);
-                this.priceInput.setInputType(0);
+                this.priceInput.setInputType(InputType.TYPE_NULL);
                 this.priceInput.postInvalidate();
                 break;
             }
@@ -1373,7 +1375,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 this.priceType = 0;
                 this.priceInput.setText("", TextView.BufferType.EDITABLE);
                 this.priceInput.setEnabled(true);
-                this.priceInput.setInputType(12290);
+                this.priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
                 this.priceInput.postInvalidate();
         }
     }
@@ -2441,8 +2443,8 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 }
                 FoTradeOptionV2.this.allowNegativePrice = false;
                 if (FoTradeOptionV2.this.priceInput != null) {
-                    // Single-leg prices use 8194, an unsigned decimal keyboard.
-                    FoTradeOptionV2.this.priceInput.setInputType(8194);
+                    // Single-leg prices use an unsigned decimal keyboard.
+                    FoTradeOptionV2.this.priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 }
                 FoTradeOptionV2.this.orderView.findViewById(R.id.layout_option_best5).setVisibility(View.VISIBLE);
                 if ((CommonInfo.tradeMode != 1) && (CommonInfo.tradeMode != 2)) {
@@ -2480,7 +2482,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 
                 FoTradeOptionV2.this.allowNegativePrice = true;
                 if (FoTradeOptionV2.this.priceInput != null) {
-                    FoTradeOptionV2.this.priceInput.setInputType(12290);
+                    FoTradeOptionV2.this.priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
                 }
                 FoTradeOptionV2.this.orderView.findViewById(R.id.layout_option_best5).setVisibility(View.GONE);
                 FoTradeOptionV2.this.orderView.findViewById(R.id.so_layout_PriceView).setVisibility(View.GONE);
