@@ -1852,7 +1852,7 @@ public abstract class BaseTrade extends Fragment implements ITradeFragmentEvent,
                 .setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                     public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
-                        if (keyCode == 4) {// BACK
+                        if (keyCode == KeyEvent.KEYCODE_BACK) {
                             restoreConfirmButton(true);
                         }
                         return false;
@@ -2449,7 +2449,7 @@ public abstract class BaseTrade extends Fragment implements ITradeFragmentEvent,
 
                     public boolean onKey(DialogInterface arg0,
                                          int keyCode, KeyEvent arg2) {
-                        if (keyCode == 4) {// BACK
+                        if (keyCode == KeyEvent.KEYCODE_BACK) {
                             restoreConfirmButton(true);
                         }
                         return false;
