@@ -1297,7 +1297,7 @@ public abstract class BaseTrade extends Fragment implements ITradeFragmentEvent,
 
                                         @Override
                                         public boolean onTouch(View v, MotionEvent event) {
-                                            if (event.getAction() == 0) {
+                                            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                                 itemNameAnimationLayout.clearAnimation();
                                                 activity.runOnUiThread(new Runnable() {
 
