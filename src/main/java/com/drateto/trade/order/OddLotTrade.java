@@ -378,7 +378,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
                 CheckDLG((AccountsObject) msg.obj);
             } else if (msg.what == 5) {
                 JumpOrder((String) msg.obj);
-            } else if (msg.what == 16) {
+            } else if (msg.what == SHOW_HTML_DIALOG) {
                 AccountDetailHelper.showHtmlDialog(bottomMenuFunction, (String) msg.obj);
             } else if (msg.what == 6) {
                 ClearViewData();
@@ -411,15 +411,15 @@ public class OddLotTrade extends BaseTrade implements ICallback,
                 ShowStockAlert();
             } else if (msg.what == 8) {
                 changeLoanData(true);
-            } else if (msg.what == 14) {
+            } else if (msg.what == SHOW_STOCKWARNING) {
                 ShowStockWarningMessage();
-            } else if (msg.what == 15) {
+            } else if (msg.what == SHOW_CHECKCODE_ERROR) {
                 TPUtil.ShowCheckCodeErrorDialog(activity);
             } else if (msg.what == 18) {
                 TradeInfo data = (TradeInfo) msg.obj;
                 View view = getOrderView();
                 prepareTradeView(data, view);
-            } else if (msg.what == 17) {
+            } else if (msg.what == DO_W1000) {
                 onOrderResult(msg.obj);
             } else if (msg.what == 19) {
                 showMessageDialog(ACCInfo.getMessage("MSG_TITLE"), ACCInfo.getMessage("CANT_TRADE"), ACCInfo.getMessage("COST_EXPLANATION_BTN_TXT"));
@@ -3057,7 +3057,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
                         isRequestPending = false;
                         stopProgressDialog();
                         clearflag();
-                        this.messageHandler.sendEmptyMessage(15);
+                        this.messageHandler.sendEmptyMessage(SHOW_CHECKCODE_ERROR);
                         return;
                     }
                     break;
@@ -3188,7 +3188,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
                         messageHandler.sendMessage(messageHandler.obtainMessage(3, accounts_query));
 
                     } else if (!TextUtils.isEmpty(accounts_query.getHTML())) {
-                        messageHandler.sendMessage(messageHandler.obtainMessage(16, accounts_query.getHTML()));
+                        messageHandler.sendMessage(messageHandler.obtainMessage(SHOW_HTML_DIALOG, accounts_query.getHTML()));
                         onOrderDone();
                     } else {
                         showOrderSuccessMessage(accounts_query, false);
@@ -3202,7 +3202,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
                     if (tempData.tp != null) {
                         Message msgTemp = new Message();
                         msgTemp.obj = tempData.tp;
-                        msgTemp.what = 17;
+                        msgTemp.what = DO_W1000;
                         messageHandler.sendMessage(msgTemp);
                     }
                     break;
@@ -3216,19 +3216,19 @@ public class OddLotTrade extends BaseTrade implements ICallback,
                         accInfo.ServerCHKCODE = "";
                         stopProgressDialog();
                         clearflag();
-                        this.messageHandler.sendEmptyMessage(15);
+                        this.messageHandler.sendEmptyMessage(SHOW_CHECKCODE_ERROR);
                         return;
                     }
                     break;
                 case "WARN":
                     if (tempData.isCheckCodeSuccess()) {
                         this.loanInfo = (Hashtable<String, String>) tempData.tp;
-                        this.messageHandler.sendEmptyMessage(14);
+                        this.messageHandler.sendEmptyMessage(SHOW_STOCKWARNING);
                     } else {
                         accInfo.ServerCHKCODE = "";
                         stopProgressDialog();
                         clearflag();
-                        this.messageHandler.sendEmptyMessage(15);
+                        this.messageHandler.sendEmptyMessage(SHOW_CHECKCODE_ERROR);
                         return;
                     }
                     break;
