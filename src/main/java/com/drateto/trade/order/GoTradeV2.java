@@ -2206,7 +2206,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                             accInfo.ServerCHKCODE = "";
                             stopProgressDialog();
                             clearflag();
-                            uiHandler.sendEmptyMessage(12);
+                            uiHandler.sendEmptyMessage(HIDE_KEYBOARD);
                             uiHandler.sendEmptyMessage(8);
                             return;
                         }
@@ -2214,7 +2214,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                         // goItem is already replaced at this point, even when the reply has an
                         // empty GSTOCKID.
                         if ("".equals(goItem.GSTOCKID)) {
-                            uiHandler.sendEmptyMessage(11);
+                            uiHandler.sendEmptyMessage(HANDLE_FUZZY_SEARCH);
                             return;
                         }
                         uiHandler.sendEmptyMessage(1);
@@ -2223,7 +2223,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                         // The return code is read from td.content starting at offset 3, with a
                         // length of content.length - 7.
                         String rtnCode = IOUtility.readString(IOUtility.readBytes(td.content, 3, td.content.length - 7));
-                        uiHandler.sendMessage(uiHandler.obtainMessage(7, rtnCode));
+                        uiHandler.sendMessage(uiHandler.obtainMessage(HANDLER_GO_SPREADSHEET, rtnCode));
                         break;
                     case "W6604":
                         String limitHint = ttd.message;
