@@ -122,9 +122,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
     public static final int DATA_VOL = 10;
 
     /**
-     * Message codes for stk_handler. callback also sends some as bare literals: 1 is
-     * HANDLE_GET_STK, 3 is HANDLE_UPDATE_ITEM_DATA, 6 is HANDLE_POPULAR_LIST_O, 7 is
-     * HANDLE_POPULAR_LIMIT and 8 is HANDLE_ORDER_PUSH.
+     * Message codes for stk_handler.
      */
     private static final int HANDLE_GET_RANGE = 0;
     private static final int HANDLE_GET_STK = 1;
@@ -3083,14 +3081,14 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
                             updateFoeFile(0, tmpSelectID);
                             break;
                         }
-                        stk_handler.sendEmptyMessage(3);
+                        stk_handler.sendEmptyMessage(HANDLE_UPDATE_ITEM_DATA);
                         // Push registration waits 1000 ms after the quote update.
-                        stk_handler.sendEmptyMessageDelayed(8, 1000);
+                        stk_handler.sendEmptyMessageDelayed(HANDLE_ORDER_PUSH, 1000);
                         if(accInfo.isFO_POPULAR()){
                             if(POPULAR_ODATA == null) {
-                                stk_handler.sendEmptyMessage(6);
+                                stk_handler.sendEmptyMessage(HANDLE_POPULAR_LIST_O);
                             }else{
-                                stk_handler.sendEmptyMessage(7);
+                                stk_handler.sendEmptyMessage(HANDLE_POPULAR_LIMIT);
                             }
                         }
                     }
@@ -3270,7 +3268,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
         }
         // Reads accountTypes, so it must run before doData nulls it.
         setScheduleExpDate();
-        stk_handler.sendEmptyMessage(1);
+        stk_handler.sendEmptyMessage(HANDLE_GET_STK);
     }
 
     protected void setupSelectedIdCode() {
