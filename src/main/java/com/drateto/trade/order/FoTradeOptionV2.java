@@ -2027,8 +2027,8 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
         if (NetworkManager.getInstance().hasObserver(this.pushObserver)) {
             NetworkManager.getInstance().removeObserver(this.pushObserver);
         }
-        // Message 14 clears the best-five panel and tick list before the new quote arrives.
-        this.actionHandler.sendEmptyMessage(14);
+        // CLEAN_VIEW clears the best-five panel and tick list before the new quote arrives.
+        this.actionHandler.sendEmptyMessage(CLEAN_VIEW);
         PublishTelegram pt = PublishTelegram.getInstance();
         String packageData = FunctionTelegram.getInstance().getSTKFull(idCode);
         this.stockPackageNo = pt.send(pt.getServerName(idCode, true), packageData, this);
@@ -2334,7 +2334,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 case 13:
                     FoTradeOptionV2.this.updateTradeTimeView(FoTradeOptionV2.this.contentView);
                     break;
-                case 14:
+                case CLEAN_VIEW:
                     FoTradeOptionV2.this.resetBestFiveView();
                     FoTradeOptionV2.this.resetDefaultTick();
                     FoTradeOptionV2.this.priceDetailAdapter.notifyDataSetChanged();
