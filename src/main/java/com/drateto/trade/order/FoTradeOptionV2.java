@@ -1927,13 +1927,13 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 {
                     String s = CommonUtility.readString(bu.getByteArray("DATA"));
                     FoTradeOptionV2.this.popularEntries = s.split("\r\n");
-                    for (String str1 : FoTradeOptionV2.this.popularEntries)
+                    for (String entry : FoTradeOptionV2.this.popularEntries)
                     {
-                        // Each file line must be "id=limit". A line without "=" makes str2[1]
+                        // Each file line must be "id=limit". A line without "=" makes parts[1]
                         // throw. A repeated id keeps the last value.
-                        String[] str2 = str1.split("=");
-                        String id = str2[0];
-                        String limit = str2[1];
+                        String[] parts = entry.split("=");
+                        String id = parts[0];
+                        String limit = parts[1];
                         FoTradeOptionV2.this.popularLimits.put(id, limit);
                     }
                 }
