@@ -3697,11 +3697,11 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements ICallback,
 						id = TradeHelper.getOptionShortTermIdByDate(productCode, sr.StrDate1);
 					}
 
-					String str1 = sr.StrPrice1Code;
+					String strikeCode = sr.StrPrice1Code;
 					String monthCode = TradeUtility.getOptionDate(sr.StrDate1.substring(4, 6), sr.CP1);
 					String yearCode = TradeUtility.getOptionYear(sr.StrDate1.substring(0, 4));
 
-					currentCode = id + str1 + monthCode + yearCode;
+					currentCode = id + strikeCode + monthCode + yearCode;
 				}
 
 				uiHandler.sendEmptyMessage(HANDLE_GET_STK_OPTION);
