@@ -3337,12 +3337,12 @@ public class OddLotTrade extends BaseTrade implements ICallback,
     /**
      * 檢查買進單
      */
-    protected boolean checkFlag(String paramString) {
-        if (TextUtils.isEmpty(paramString))
+    protected boolean checkFlag(String flag) {
+        if (TextUtils.isEmpty(flag))
             return false;
 
         // Returns true only for these four exact flags; null or empty returns false.
-        if ((paramString.equals("#1")) || (paramString.equals("#5")) || (paramString.equals("#9")) || (paramString.equals("M"))) {
+        if ((flag.equals("#1")) || (flag.equals("#5")) || (flag.equals("#9")) || (flag.equals("M"))) {
             return true;
         }
         return false;
