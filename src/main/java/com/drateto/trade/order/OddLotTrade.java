@@ -3455,7 +3455,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
         return true;
     }
 
-    protected boolean checkTime(String paramString1, String paramString2) {
+    protected boolean checkTime(String startTime, String endTime) {
         boolean flag = true;
 
         String quoteTime = TPUtil.getPhoneDateTime(NetworkManager.getInstance().getDataTimeMargin());
@@ -3490,9 +3490,9 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 
         // The start and end arguments must be four-digit HHmm. They take their date from the quote
         // time, which is expected to be 14 characters.
-        if (paramString1.length() == 4) {
-            String startHour = paramString1.substring(0, 2);
-            String startMin = paramString1.substring(2, 4);
+        if (startTime.length() == 4) {
+            String startHour = startTime.substring(0, 2);
+            String startMin = startTime.substring(2, 4);
 
             calS.set(Calendar.YEAR, Integer.parseInt(year));
             calS.set(Calendar.MONTH, Integer.parseInt(month) - 1);
@@ -3502,9 +3502,9 @@ public class OddLotTrade extends BaseTrade implements ICallback,
             calS.set(Calendar.SECOND, 0);
             calS.set(Calendar.MILLISECOND, 0);
         }
-        if (paramString2.length() == 4) {
-            String endHour = paramString2.substring(0, 2);
-            String endMin = paramString2.substring(2, 4);
+        if (endTime.length() == 4) {
+            String endHour = endTime.substring(0, 2);
+            String endMin = endTime.substring(2, 4);
 
             calE.set(Calendar.YEAR, Integer.parseInt(year));
             calE.set(Calendar.MONTH, Integer.parseInt(month) - 1);
