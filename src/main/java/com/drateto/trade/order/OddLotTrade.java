@@ -2978,8 +2978,8 @@ public class OddLotTrade extends BaseTrade implements ICallback,
     }
 
     @Override
-    protected View createOrderView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup) {
-        return paramLayoutInflater.inflate(R.layout.odd_lot_order, paramViewGroup, false);
+    protected View createOrderView(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.odd_lot_order, container, false);
     }
 
     @Override
