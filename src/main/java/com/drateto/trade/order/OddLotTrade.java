@@ -2983,14 +2983,14 @@ public class OddLotTrade extends BaseTrade implements ICallback,
     }
 
     @Override
-    public void callback(TelegramData paramTelegramData) {
+    public void callback(TelegramData telegramData) {
 
 
         // Both codes must be zero to parse the reply. Any other pair shows the server message if
         // there is one, then does the same cleanup as a timeout.
-        if (paramTelegramData.peterCode == 0 && paramTelegramData.gatewayCode == 0) {
+        if (telegramData.peterCode == 0 && telegramData.gatewayCode == 0) {
 
-            TPTelegramData tempData = TPParse.parseTelegram(activity, paramTelegramData);
+            TPTelegramData tempData = TPParse.parseTelegram(activity, telegramData);
             switch (tempData.funcID) {
                 case "W3007":
                     if (tempData.isCheckCodeSuccess()) {
@@ -3067,7 +3067,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
                     // Only the first parsed item is examined. The item is accepted only for market
                     // types 01, 02 or 06 with a type other than ZZ, and is then merged into
                     // this.stockItem.
-                    STKItemArray localArray = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, CommonUtility.copyByteArray(paramTelegramData.content));
+                    STKItemArray localArray = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, CommonUtility.copyByteArray(telegramData.content));
                     STKItem queriedItem = localArray.list.get(0);
                     if ((queriedItem != null) && (queriedItem.marketType != null) && (queriedItem.type != null) && (!queriedItem.type.equals("ZZ")) && ((queriedItem.marketType.equals("01")) || (queriedItem.marketType.equals("02")) || (queriedItem.marketType.equals("06")))) {
                         new STKItem();
@@ -3240,8 +3240,8 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 
             stopProgressDialog();
         } else {
-            if ((paramTelegramData.message != null) && (paramTelegramData.message.length() > 0)) {
-                showErrorMessage(paramTelegramData.message);
+            if ((telegramData.message != null) && (telegramData.message.length() > 0)) {
+                showErrorMessage(telegramData.message);
             }
 
             this.isRequestPending = false;
