@@ -3067,11 +3067,11 @@ public class OddLotTrade extends BaseTrade implements ICallback,
                     // Only the first parsed item is examined. The item is accepted only for market
                     // types 01, 02 or 06 with a type other than ZZ, and is then merged into
                     // this.stockItem.
-                    STKItemArray localArray = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, CommonUtility.copyByteArray(telegramData.content));
-                    STKItem queriedItem = localArray.list.get(0);
+                    STKItemArray stkItems = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, CommonUtility.copyByteArray(telegramData.content));
+                    STKItem queriedItem = stkItems.list.get(0);
                     if ((queriedItem != null) && (queriedItem.marketType != null) && (queriedItem.type != null) && (!queriedItem.type.equals("ZZ")) && ((queriedItem.marketType.equals("01")) || (queriedItem.marketType.equals("02")) || (queriedItem.marketType.equals("06")))) {
                         new STKItem();
-                        STKItem item = localArray.list.get(0);
+                        STKItem item = stkItems.list.get(0);
                         STKItemUtility.updateItem(this.stockItem, item);
                     } else {
                         String msg = queriedItem.error;
