@@ -226,11 +226,11 @@ public class TradeUtility {
                 new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
                         // The menu entry is matched by its displayed text, so labels must match
                         // the message properties used to build the menu.
-                        if (orderMenus[arg2].equals(CommonUtility.getMessageProperties(activity).getProperty(
+                        if (orderMenus[position].equals(CommonUtility.getMessageProperties(activity).getProperty(
                                 "ORDER_VOICE", "語音下單"))) {
                             String phoneNumber = DBUtility.loadData(activity, "OrderTel");
 
@@ -249,7 +249,7 @@ public class TradeUtility {
                                                 "ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
                             }
 
-                        } else if (orderMenus[arg2].equals(CommonUtility
+                        } else if (orderMenus[position].equals(CommonUtility
                                 .getMessageProperties(activity).getProperty("ORDER_SALES", "營業員電話下單"))) {
                             String phoneNumber = DBUtility.loadData(activity, "SaleTel");
 
