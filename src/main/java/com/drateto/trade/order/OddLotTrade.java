@@ -2916,15 +2916,15 @@ public class OddLotTrade extends BaseTrade implements ICallback,
         if ((accInfo.getTPProdID().equals("KGI") && CommonInfo.productType != 100003) || accInfo.isSTOCK_ORDER_BUTTONS()) {
             View layout = orderView.findViewById(R.id.funcBTNLayout);
             layout.setVisibility(View.VISIBLE);
-            TextView n = (TextView) orderView.findViewById(R.id.Btn_Account_entrust);
-            TextView f = (TextView) orderView.findViewById(R.id.Btn_Account_deal);
-            TextView m = (TextView) orderView.findViewById(R.id.Btn_Account_modify);
+            TextView entrustButton = (TextView) orderView.findViewById(R.id.Btn_Account_entrust);
+            TextView dealButton = (TextView) orderView.findViewById(R.id.Btn_Account_deal);
+            TextView modifyButton = (TextView) orderView.findViewById(R.id.Btn_Account_modify);
 
-            n.setText(ACCInfo.getMessageWithDefaultString("SO_QUICK_LAUNCH_BTN1", "委託回報"));
-            f.setText(ACCInfo.getMessageWithDefaultString("SO_QUICK_LAUNCH_BTN2", "成交回報"));
-            m.setText(ACCInfo.getMessageWithDefaultString("SO_QUICK_LAUNCH_BTN3", "刪改"));
+            entrustButton.setText(ACCInfo.getMessageWithDefaultString("SO_QUICK_LAUNCH_BTN1", "委託回報"));
+            dealButton.setText(ACCInfo.getMessageWithDefaultString("SO_QUICK_LAUNCH_BTN2", "成交回報"));
+            modifyButton.setText(ACCInfo.getMessageWithDefaultString("SO_QUICK_LAUNCH_BTN3", "刪改"));
 
-            n.setOnClickListener(new View.OnClickListener() {
+            entrustButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -2932,7 +2932,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
                 }
             });
 
-            f.setOnClickListener(new View.OnClickListener() {
+            dealButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -2940,7 +2940,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
                 }
             });
 
-            m.setOnClickListener(new View.OnClickListener() {
+            modifyButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -2950,9 +2950,9 @@ public class OddLotTrade extends BaseTrade implements ICallback,
             });
 
             if (accInfo.isHighlightOrderStockOrderButtons()) {
-                n.setTextColor(-9344);
-                f.setTextColor(-9344);
-                m.setTextColor(-9344);
+                entrustButton.setTextColor(-9344);
+                dealButton.setTextColor(-9344);
+                modifyButton.setTextColor(-9344);
             }
         }
     }
