@@ -1304,7 +1304,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 		return true;
 	}
 
-	protected void CheckDLG(final AccountsObject a)
+	protected void CheckDLG(final AccountsObject accounts)
 	{
 		if (dialogInfoArray != null)
 		{
@@ -1328,11 +1328,11 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 				{
 					// The order is sent only if the account has a link function for the chosen
 					// code.
-					if (a.hasFuncCommand(orderType))
+					if (accounts.hasFuncCommand(orderType))
 					{
 						showProgressDialog("委託單送出處理中...");
 
-						telegramSerial = PublishTelegram.getInstance().send("p", "TP_SERVER", accInfo.getTPProdID(), a.getLink_Func().get(orderType), OddLotTrade.this);
+						telegramSerial = PublishTelegram.getInstance().send("p", "TP_SERVER", accInfo.getTPProdID(), accounts.getLink_Func().get(orderType), OddLotTrade.this);
 						// Push updates stop once the order is sent.
 						NetworkManager.getInstance().removeObserver(pushObserver);
 					}
