@@ -1546,8 +1546,8 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
                     if (tpParameters.getTPWD() == 1) {
                         String key = TPUtil.getSQLiteKey("HideTradeDialog", userGroup.getMapUserInfo().getID());
                         if (DB_Utility.getPreference(activity, key) != null) {
-                            String k = TPUtil.getSQLiteKey("TWPD", userGroup.getMapUserInfo().getID());
-                            byte[] b = DB_Utility.getPreference(activity, k);
+                            String passwordKey = TPUtil.getSQLiteKey("TWPD", userGroup.getMapUserInfo().getID());
+                            byte[] b = DB_Utility.getPreference(activity, passwordKey);
                             String tpPassword = IOUtility.readString(b);
                             tradeInfo.setTPpwd(tpPassword);
                             SendOrder();
@@ -1597,8 +1597,8 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
                 if (tpParameters.getTPWD() == 1) {
                     String key = TPUtil.getSQLiteKey("HideTradeDialog", userGroup.getMapUserInfo().getID());
                     if (DB_Utility.getPreference(activity, key) != null) {
-                        String k = TPUtil.getSQLiteKey("TWPD", userGroup.getMapUserInfo().getID());
-                        byte[] b = DB_Utility.getPreference(activity, k);
+                        String passwordKey = TPUtil.getSQLiteKey("TWPD", userGroup.getMapUserInfo().getID());
+                        byte[] b = DB_Utility.getPreference(activity, passwordKey);
                         String tpPassword = IOUtility.readString(b);
                         tradeInfo.setTPpwd(tpPassword);
                         SendOrder();
