@@ -4229,12 +4229,12 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
         unitTv.setText(goItem.TRADEUNIT);
 
         if (accountTypes != null && accountTypes.length > 2 && !TextUtils.isEmpty(accountTypes[2])) {
-            String t = accountTypes[2];
-            quantityInput.setText(t);
-            quantityInput.setSelection(t.length());
+            String quantity = accountTypes[2];
+            quantityInput.setText(quantity);
+            quantityInput.setSelection(quantity.length());
             accountTypes[2] = "";
             if (hasInitArgs) {
-                adjustUnitForOrderBox(t);
+                adjustUnitForOrderBox(quantity);
                 hasInitArgs = false;
             }
         } else {
