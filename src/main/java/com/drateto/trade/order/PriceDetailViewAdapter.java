@@ -197,22 +197,22 @@ public class PriceDetailViewAdapter extends RecyclerView.Adapter<PriceDetailView
             holder.tv_updn.setSTKItem(stkitem);
             holder.tv_updn.setGravity(Gravity.CENTER);
             holder.tv_updn.setTextColor(financeColor);
-            String f = "--";
+            String changeText = "--";
             try {
                 // The scale comes from the difference's double string, e.g. 105.5 - 100 = 5.5
                 // gives "5.5", one digit after the point, scale 1. A "--" price or null yClose
                 // throws, and the row shows "--".
                 String diff = String.valueOf(new BigDecimal(mTransactionData.tick.get(position)[3]).subtract(new BigDecimal(stkitem.yClose)).doubleValue());
                 int digit = diff.length() - diff.indexOf('.') - 1;
-                f = TPUtil.Math_Sub(digit, mTransactionData.tick.get(position)[3], stkitem.yClose);
+                changeText = TPUtil.Math_Sub(digit, mTransactionData.tick.get(position)[3], stkitem.yClose);
                 // A zero change such as "0" or "0.00" is shown as "--".
-                if (f.matches("^[0]+(\\.[0]+)?$")) {
-                    f = "--";
+                if (changeText.matches("^[0]+(\\.[0]+)?$")) {
+                    changeText = "--";
                 }
             } catch (Exception e) {
-                f = "--";
+                changeText = "--";
             }
-            holder.tv_updn.setText(f);
+            holder.tv_updn.setText(changeText);
 
             holder.tv_volume.setGravity(Gravity.CENTER);
             holder.tv_volume.setText(mTransactionData.tick.get(position)[6]);
