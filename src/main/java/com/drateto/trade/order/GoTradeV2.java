@@ -4066,12 +4066,12 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 
                 if (!hasFocus) {
                     if (!confirmPending && v.getId() == R.id.ET_ITEMID_INPUT) {
-                        String temp = priceInput.getText().toString().trim();
-                        String tmp2 = stockCodeEdit.getText().toString()
+                        String priceText = priceInput.getText().toString().trim();
+                        String codeText = stockCodeEdit.getText().toString()
                                 .trim();
                         // The search fires on focus loss only when a code is typed and the price
                         // is still empty, meaning no item has been loaded for it yet.
-                        if (!TextUtils.isEmpty(tmp2) && temp.equals("")) {
+                        if (!TextUtils.isEmpty(codeText) && priceText.equals("")) {
                             searchStockEvent();
                         }
                     }
