@@ -3339,9 +3339,9 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 
             stockPackageNo = PublishTelegram.getInstance().send("p", "TP_SERVER", accInfo.getTPProdID(), tp, this);
         } else {
-            String string = com.drateto.securities.object.Message.getInstance().getMessageWithDefaultString("ORDER_SEND_TP_FAILED_MSG", "下單程序失敗，請確認您的下單條件是否正確!!");
+            String failedMessage = com.drateto.securities.object.Message.getInstance().getMessageWithDefaultString("ORDER_SEND_TP_FAILED_MSG", "下單程序失敗，請確認您的下單條件是否正確!!");
             // The message depends on whether signing failed.
-            showErrorMessage(signFailed ? com.drateto.securities.object.Message.getInstance().getMessageWithDefaultString("ORDER_SIGNCA_FAILED_MSG", "下單程序失敗，簽章異常!!") : string);
+            showErrorMessage(signFailed ? com.drateto.securities.object.Message.getInstance().getMessageWithDefaultString("ORDER_SIGNCA_FAILED_MSG", "下單程序失敗，簽章異常!!") : failedMessage);
             restoreConfirmButton(true);
             stopProgressDialog();
         }
