@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.InputType;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
@@ -1352,7 +1353,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 this.priceInput.setText(sb, TextView.BufferType.EDITABLE);
                 // Market texts are drawn in white (-1). Flag 33 keeps the span exclusive at both
                 // ends, so typed text is not coloured.
-                this.priceInput.getEditableText().setSpan(new ForegroundColorSpan(Color.WHITE), 0, sb.length(), 33);
+                this.priceInput.getEditableText().setSpan(new ForegroundColorSpan(Color.WHITE), 0, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 this.priceInput.setEnabled(false);
                 this.priceInput.setInputType(InputType.TYPE_NULL);
@@ -1364,7 +1365,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                 this.priceType = 2;
                 StringBuffer sb = new StringBuffer("範圍市價");
                 this.priceInput.setText(sb, TextView.BufferType.EDITABLE);
-                this.priceInput.getEditableText().setSpan(new ForegroundColorSpan(Color.WHITE), 0, sb.length(), 33);
+                this.priceInput.getEditableText().setSpan(new ForegroundColorSpan(Color.WHITE), 0, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 this.priceInput.setEnabled(false);
                 this.priceInput.setInputType(InputType.TYPE_NULL);
