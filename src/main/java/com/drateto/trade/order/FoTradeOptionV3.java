@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.InputType;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
@@ -750,7 +751,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
             StringBuffer marketText = new StringBuffer("市價");
             priceInput.setText(marketText, TextView.BufferType.EDITABLE);
             // Span flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-            priceInput.getEditableText().setSpan(new ForegroundColorSpan(Color.WHITE), 0, marketText.length(), 33);
+            priceInput.getEditableText().setSpan(new ForegroundColorSpan(Color.WHITE), 0, marketText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             priceInput.setEnabled(false);
             // Market-type labels are not editable. TYPE_NULL keeps the keyboard from opening.
             priceInput.setInputType(InputType.TYPE_NULL);
@@ -761,7 +762,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
             PRICE = PRICE_RANGE;
             StringBuffer rangeText = new StringBuffer("範圍市價");
             priceInput.setText(rangeText, TextView.BufferType.EDITABLE);
-            priceInput.getEditableText().setSpan(new ForegroundColorSpan(Color.WHITE), 0, rangeText.length(), 33);
+            priceInput.getEditableText().setSpan(new ForegroundColorSpan(Color.WHITE), 0, rangeText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             priceInput.setEnabled(false);
             priceInput.setInputType(InputType.TYPE_NULL);
             priceInput.postInvalidate();
