@@ -476,7 +476,7 @@ public class FoNewTradeStopV4 extends FoTradeStopV4 {
 							
 							// Posted only after currentCode is complete, so the handler reads the
 							// finished code.
-							uiHandler.sendEmptyMessage(6);
+							uiHandler.sendEmptyMessage(HANDLE_GET_STK_OPTION);
 						}
 					}
 				}
