@@ -539,7 +539,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 	};
 	protected int selectedSideIndex = -1;
 	int accountIndex2 = 0;
-	protected int accountIndex3 = 0;
+	protected int marketIndex = 0;
 	protected Button marketButton = null;
 	protected Button currencyButton = null;
 	/**
@@ -905,7 +905,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                     userGroup.getMapUserInfo().getSelectGCUserDetailInfo());
             tradeUtility.changeAccountsDetail(activity, accountNo,
                     bottomMenuFunction, 2,
-                    extraActions, accountIndex3);
+                    extraActions, marketIndex);
         }
     };
     protected View.OnClickListener inStockDetailClick = new View.OnClickListener() {
@@ -920,7 +920,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                     userGroup.getMapUserInfo().getSelectGCUserDetailInfo());
             tradeUtility.changeAccountsDetail(activity, accountNo,
                     bottomMenuFunction, 2,
-                    extraActions, accountIndex3);
+                    extraActions, marketIndex);
         }
     };
     protected TradeUtility.ExtraActionInterface extraActions = new TradeUtility.ExtraActionInterface() {
@@ -1351,7 +1351,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
             public void onServerFailed(TelegramData telegramData) {
                 GoTradeV2.this.onServerFailed(telegramData);
             }
-        },accountIndex3);
+        },marketIndex);
     }
 
 
@@ -2341,14 +2341,14 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                 marketButton.setText(showMarket);
                 marketCode = accountTypes[0];
                 AccountDialog.setGOMarketIndex(i);
-                accountIndex3 = i;
+                marketIndex = i;
 
-                // accountIndex3 starts as the MARK index. It is replaced by the position in
+                // marketIndex starts as the MARK index. It is replaced by the position in
                 // marketNames when the displayed name matches, so it follows popup order, while
                 // AccountDialog keeps the MARK index.
                 for (int j = 0; j < marketNames.length; j++) {
                     if (showMarket.equals(marketNames[j])) {
-                        accountIndex3 = j;
+                        marketIndex = j;
                         break;
                     }
                 }
@@ -2720,14 +2720,14 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                             AccountDialog.enableOrderSetupForGoMarket = false;
 
                             marketButton.setText(textView.getText());
-                            AccountDialog.setGOMarketIndex(accountIndex3 = position);
+                            AccountDialog.setGOMarketIndex(marketIndex = position);
                             marketPopup.dismiss();
                             // This assumes marketNames and getMarks() are in the same order,
                             // because the popup position is used directly as the market index.
-                            marketCode = getMarks()[accountIndex3];
+                            marketCode = getMarks()[marketIndex];
                             // The price view is hidden only for the second market entry when
                             // CommonInfo.USType is "0". Every other case shows it again.
-                            if (accountIndex3 == 1 && CommonInfo.USType.equals("0"))
+                            if (marketIndex == 1 && CommonInfo.USType.equals("0"))
                                 orderView.findViewById(R.id.go_layout_price_view).setVisibility(View.GONE);
                             else
                                 orderView.findViewById(R.id.go_layout_price_view).setVisibility(View.VISIBLE);
@@ -3545,14 +3545,14 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
             savedIdCode = savedInstanceState.getString("IDCODE");
             initialPrice = savedInstanceState.getString("PRICE");
             initialVolume = savedInstanceState.getString("VOL");
-            accountIndex3 = savedInstanceState.getInt("POSITION", 0);
+            marketIndex = savedInstanceState.getInt("POSITION", 0);
             marketCode = savedInstanceState.getString("MARKET",
             		tpParameters.getMARK() != null && tpParameters.getMARK().length > 0 ? tpParameters.getMARK()[0] : "HK");
             restoring = true;
         }
 
         // Publishes the restored market position, or 0 on a fresh start.
-        AccountDialog.setGOMarketIndex(accountIndex3);
+        AccountDialog.setGOMarketIndex(marketIndex);
 	}
 
 	@Override
@@ -3691,7 +3691,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 			outState.putString("CMD_NAME", stockCodeEdit.getText().toString());
 		}
 
-		outState.putInt("POSITION", accountIndex3);
+		outState.putInt("POSITION", marketIndex);
 		outState.putString("MARKET", marketCode);
 	}
 
@@ -3969,7 +3969,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 
 			for (int i = 0; i < marketNames.length; i++) {
 				if (marketNames[i].equals(goMarketName)) {
-					accountIndex3 = i;
+					marketIndex = i;
 					isFound = true;
 					break;
 				}
@@ -3977,14 +3977,14 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 
 			if (!isFound) {
 				try {
-					accountIndex3 = goMarketIndex == -1 ? 0 : goMarketIndex;
+					marketIndex = goMarketIndex == -1 ? 0 : goMarketIndex;
 				} catch (Exception e) {
 					e.printStackTrace();
-					accountIndex3 = 0;
+					marketIndex = 0;
 				}
 			}
 
-			marketButton.setText(marketNames[accountIndex3]);
+			marketButton.setText(marketNames[marketIndex]);
 		}
 
 		if(currencyButton != null && specialAccountNames != null){
