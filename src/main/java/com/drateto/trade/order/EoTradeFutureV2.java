@@ -2460,12 +2460,12 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 	}
 
 	@Override
-	protected void restoreConfirmButton(boolean b) {
-		super.restoreConfirmButton(b);
+	protected void restoreConfirmButton(boolean shouldCountDown) {
+		super.restoreConfirmButton(shouldCountDown);
 		confirmInProgress = false;
 		orderReady = false;
 
-		if (!b) {
+		if (!shouldCountDown) {
 			restrictedProduct = false;
 			
 			// Closing the close-only mode returns to the first market and reloads it.
