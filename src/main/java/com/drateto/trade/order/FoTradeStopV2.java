@@ -619,28 +619,28 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements ICallback,
 	}
 
 	/**
-	 * Runs on the UI thread so it can also be reached from the telegram callback. a 0 updates
+	 * Runs on the UI thread so it can also be reached from the telegram callback. leg 0 updates
 	 * month1View and the first buy/sell group; 1 updates month2View and the MODE_TWO group. A side
 	 * other than B or S leaves the buttons and background untouched.
 	 */
-	private void setSelectItemView(final int a) {
+	private void setSelectItemView(final int leg) {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (a == 0) {
+				if (leg == 0) {
 					month1View.setText(selectItem.date);
-				} else if (a == 1) {
+				} else if (leg == 1) {
 					month2View.setText(selectItem.date);
 				}
 				if (selectItem.bsstr.equals("B")) {
-					if(a == 0)
+					if(leg == 0)
 						((RadioButton) orderView.findViewById(R.id.f_rb_buy)).setChecked(true);
 					else
 						((RadioButton) orderView.findViewById(R.id.f_rb_buy1)).setChecked(true);
 
 					orderView.setBackgroundColor(-6029312);
 				} else if (selectItem.bsstr.equals("S")) {
-					if(a == 0)
+					if(leg == 0)
 						((RadioButton) orderView.findViewById(R.id.f_rb_sell)).setChecked(true);
 					else
 						((RadioButton) orderView.findViewById(R.id.f_rb_sell1)).setChecked(true);
