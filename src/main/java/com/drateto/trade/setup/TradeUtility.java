@@ -941,11 +941,11 @@ public class TradeUtility {
         return TradeHelper.Math_BigDecimal(BigStr, SmallStr, decSymbol);
     }
 
-    public String Math_Div_Zero(int n, String param1, String param2) {
+    public String Math_Div_Zero(int n, String dividend, String divisor) {
         // Operands are rounded to n places before dividing. A divisor that rounds to zero throws
         // ArithmeticException. With n = 2, 1 / 3 gives 0.33.
-        BigDecimal aBigDecimal = new BigDecimal(param1).setScale(n, RoundingMode.HALF_UP);
-        BigDecimal bBigDecimal = new BigDecimal(param2).setScale(n, RoundingMode.HALF_UP);
+        BigDecimal aBigDecimal = new BigDecimal(dividend).setScale(n, RoundingMode.HALF_UP);
+        BigDecimal bBigDecimal = new BigDecimal(divisor).setScale(n, RoundingMode.HALF_UP);
 
         // 除法預設不四捨五入 改成四捨五入
         BigDecimal result = aBigDecimal.divide(bBigDecimal, n, RoundingMode.HALF_UP);
