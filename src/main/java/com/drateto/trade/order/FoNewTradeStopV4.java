@@ -110,12 +110,12 @@ public class FoNewTradeStopV4 extends FoTradeStopV4 {
 
 		// availablePriceTypes holds bit flags of the price types offered in the current trade mode
 		switch (tradeMode) {
-			case 0:
+			case MODE_FUTURE:
 				// 7 sets the three low bits, one for each of the three price buttons shown in this
 				// mode.
 				availablePriceTypes |= 7;
 				break;
-			case 1:
+			case MODE_MOVE:
 				if (Properties.getInstance().enableFOTradeStopMoveRange) {
 					rangeMarketPriceButton.setVisibility(View.VISIBLE);
 					limitPriceButton.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class FoNewTradeStopV4 extends FoTradeStopV4 {
 				// branch above ran.
 				availablePriceTypes |= 1 | 2;
 				break;
-			case 3:
+			case MODE_TWO:
 				limitPriceButton.setVisibility(View.INVISIBLE);
 				rangeMarketPriceButton.setVisibility(View.INVISIBLE);
 				marketPriceButton.setVisibility(View.INVISIBLE);
@@ -602,9 +602,9 @@ public class FoNewTradeStopV4 extends FoTradeStopV4 {
     protected void setSelectedItemBSMode(String bsMode) {
         if (selectItem != null) {
             selectItem.bsstr = bsMode;
-			// Trade modes 2 and 5 don't record the side on futureMonthItems. Elsewhere
+			// MODE_OPTION and MODE_TOUCH_OPTION don't record the side on futureMonthItems. Elsewhere
 			// selectItem.index must be a valid index into that list.
-			if (tradeMode != 2 && tradeMode != 5) {
+			if (tradeMode != MODE_OPTION && tradeMode != MODE_TOUCH_OPTION) {
 				futureMonthItems.get(selectItem.index).selectedBsMode = bsMode;
 			}
         }
@@ -646,29 +646,29 @@ public class FoNewTradeStopV4 extends FoTradeStopV4 {
 		// Runs before priceMode is set here, so the buttons reflect the new tradeMode and not the
 		// price mode.
 		updatePriceButtons(false);
-		// Trade modes not listed keep the current priceMode; mode 3 hides the get-price buttons
+		// Trade modes not listed keep the current priceMode; MODE_TWO hides the get-price buttons
 		// and uses market mode.
 		switch (tradeMode) {
-			case 0:
-			case 1:
-			case 2: {
+			case MODE_FUTURE:
+			case MODE_MOVE:
+			case MODE_OPTION: {
 				priceMode = 0;
 				break;
 			}
 
-			case 3:{
+			case MODE_TWO:{
 				orderView.findViewById(R.id.fo_layout_get_price_button).setVisibility(View.GONE);
 				priceMode = 1;
 				break;
 			}
 
-			case 6:{
+			case MODE_TWO_OPTION:{
 				orderView.findViewById(R.id.layout_stprice).setVisibility(View.VISIBLE);
 				priceMode = 1;
 				break;
 			}
 
-			case 7:{
+			case MODE_MOVE_OPTION:{
 				orderView.findViewById(R.id.layout_stprice).setVisibility(View.VISIBLE);
 				orderView.findViewById(R.id.fo_layout_get_price_button).setVisibility(View.GONE);
 				priceMode = 1;
