@@ -200,11 +200,11 @@ public class FoNewTradeStopV4 extends FoTradeStopV4 {
 	@Override
     protected void setPriceInputMode(int mode) {
     	switch (mode) {
-		case 0:
+		case LIMIT:
 			// limit price
-			priceMode = 0;
+			priceMode = LIMIT;
 			// Limit mode shows ROD again and selects it.
-			initialOrderCondition(0);
+			initialOrderCondition(LIMIT);
 
 			StringBuffer sb = new StringBuffer("");
 			if(stockItem != null){
@@ -228,18 +228,18 @@ public class FoNewTradeStopV4 extends FoTradeStopV4 {
 			((ImageButton)orderView.findViewById(R.id.Price_In)).setEnabled(true);
 			break;
 			
-		case 2:
+		case RANGE:
 			// range market price
-			priceMode = 2;
-			initialOrderCondition(2);
+			priceMode = RANGE;
+			initialOrderCondition(RANGE);
 			setPriceText(true, new StringBuffer("範圍市價"));
 			((ImageButton)orderView.findViewById(R.id.Price_Dec)).setEnabled(false);
 			((ImageButton)orderView.findViewById(R.id.Price_In)).setEnabled(false);
 			break;
-		case 1:
+		case MARKET:
 			// market price
-			priceMode = 1;
-			initialOrderCondition(1);
+			priceMode = MARKET;
+			initialOrderCondition(MARKET);
 			setPriceText(true, new StringBuffer("市價"));
 
 			priceInput.setInputType(InputType.TYPE_NULL);
@@ -249,7 +249,7 @@ public class FoNewTradeStopV4 extends FoTradeStopV4 {
 			break;
 		default:
 			// Any unknown mode resets to limit mode with an empty, editable price field.
-			priceMode = 0;
+			priceMode = LIMIT;
 			
 			priceInput.setText("", TextView.BufferType.EDITABLE);
 			priceInput.setTextColor(Color.WHITE);
@@ -269,17 +269,17 @@ public class FoNewTradeStopV4 extends FoTradeStopV4 {
 		// show ROD and select it. Only other values then apply the configured default through
 		// SetupORCN.
 		switch (priceMode) {
-		case 1: {
+		case MARKET: {
 			orderView.findViewById(R.id.f_rb_rod).setVisibility(View.GONE);
 			orcnGroup.check(R.id.f_rb_ioc);
 			break;
 		}
-		case 2: {
+		case RANGE: {
 			orderView.findViewById(R.id.f_rb_rod).setVisibility(View.GONE);
 			orcnGroup.check(R.id.f_rb_ioc);
 			break;
 		}
-		case 0: {
+		case LIMIT: {
 			orderView.findViewById(R.id.f_rb_rod).setVisibility(View.VISIBLE);
 			orcnGroup.check(R.id.f_rb_rod);
 			break;
@@ -652,26 +652,26 @@ public class FoNewTradeStopV4 extends FoTradeStopV4 {
 			case MODE_FUTURE:
 			case MODE_MOVE:
 			case MODE_OPTION: {
-				priceMode = 0;
+				priceMode = LIMIT;
 				break;
 			}
 
 			case MODE_TWO:{
 				orderView.findViewById(R.id.fo_layout_get_price_button).setVisibility(View.GONE);
-				priceMode = 1;
+				priceMode = MARKET;
 				break;
 			}
 
 			case MODE_TWO_OPTION:{
 				orderView.findViewById(R.id.layout_stprice).setVisibility(View.VISIBLE);
-				priceMode = 1;
+				priceMode = MARKET;
 				break;
 			}
 
 			case MODE_MOVE_OPTION:{
 				orderView.findViewById(R.id.layout_stprice).setVisibility(View.VISIBLE);
 				orderView.findViewById(R.id.fo_layout_get_price_button).setVisibility(View.GONE);
-				priceMode = 1;
+				priceMode = MARKET;
 				break;
 			}
 		}
