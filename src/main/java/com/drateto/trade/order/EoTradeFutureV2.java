@@ -3644,11 +3644,11 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback {
 	/**
 	 * "1" selects buy, "2" selects sell, and anything else clears the side.
 	 */
-	protected void SetupDefBS(String tmpStr) {
+	protected void SetupDefBS(String bsMode) {
 		RadioButton BuyButton = (RadioButton) orderView.findViewById(R.id.eo_rb_buy);
 		RadioButton SellButton = (RadioButton) orderView.findViewById(R.id.eo_rb_sell);
 
-		switch (tmpStr) {
+		switch (bsMode) {
 		case "1":
 			BuyButton.setChecked(true);
 			SellButton.setChecked(false);
