@@ -1772,12 +1772,12 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
         // CURRACC and CURRACC_SHOW are parallel arrays: the display name is taken from the same
         // index as the matching currency code. If nothing matches, ans stays "" and no spinner
         // entry is selected.
-        String[] tmp = tpParameters.getCURRACC();
+        String[] currencyCodes = tpParameters.getCURRACC();
         String[] accshow = tpParameters.getCURRACC_SHOW();
         String ans = "";
 
-        for (int i = 0; i < tmp.length; i++) {
-            if (tmp[i].equals(curr))
+        for (int i = 0; i < currencyCodes.length; i++) {
+            if (currencyCodes[i].equals(curr))
                 ans = accshow[i];
         }
 
