@@ -376,9 +376,8 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements ICallback,
 	 * Returns null when the adapter has no contract data for the date.
 	 */
 	private BaseOptionDataAdapter.OptionContractDateData getOptionContractDateData(String date) {
-		BaseOptionDataAdapter.OptionContractDateData contractData = optionAdapter
+		return optionAdapter
 				.getAllContractDateData().get(date);
-		return contractData;
 	}
 
 	/**
