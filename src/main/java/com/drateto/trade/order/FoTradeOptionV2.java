@@ -1527,7 +1527,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
                     this.currencyShown = true;
                 }
             }
-            else if (tv.getVisibility() == 0)
+            else if (tv.getVisibility() == View.VISIBLE)
             {
                 tv.setVisibility(View.GONE);
                 this.currencyShown = false;
