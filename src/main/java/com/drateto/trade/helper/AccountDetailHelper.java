@@ -710,11 +710,11 @@ public class AccountDetailHelper implements AccountDialog.AccountDialogListener,
     }
 
     public static boolean hasSpeedOrderMarket(SpeedOrderMarket market) {
-        int isAccountMarketExist = Properties.getInstance().speedOrderMarket;
+        int enabledMarkets = Properties.getInstance().speedOrderMarket;
 
         // speedOrderMarket is a bit set. For example, a setting of 6 and a market value of 2 give
         // 6 & 2 = 2 > 0, so that market is enabled.
-        return (isAccountMarketExist & market.marketValue()) > 0;
+        return (enabledMarkets & market.marketValue()) > 0;
     }
 
     /**
