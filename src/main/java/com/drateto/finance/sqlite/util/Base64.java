@@ -16,11 +16,11 @@ public class Base64 {
      */
     public static int decode(final char c) {
         if (c >= 'A' && c <= 'Z')
-            return (int) (c - 'A');
+            return c - 'A';
         else if (c >= 'a' && c <= 'z')
-            return 26 + (int) (c - 'a');
+            return 26 + (c - 'a');
         else if (c >= '0' && c <= '9')
-            return 52 + (int) (c - '0');
+            return 52 + (c - '0');
         else if (c == '+')
             return 62;
         else if (c == '/')
