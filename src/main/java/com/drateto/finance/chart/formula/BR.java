@@ -72,7 +72,7 @@ public class BR extends TechFormula{
                         values[i][j] =  0;
                     } else {
                         // For example, an up sum of 6 and a down sum of 4 give 150.
-                        values[i][j] = (float) (bp[0]/bp[1]) * 100;
+                        values[i][j] = bp[0]/bp[1] * 100;
                     }
 
                 }
