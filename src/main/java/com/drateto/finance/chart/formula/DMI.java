@@ -308,7 +308,7 @@ public 	class DMI extends TechFormula{
 			{
 				// Centre of the selected bar, computed doubled to stay in integers. Offset 3 and
 				// unitWidth 6 give (36+5)/2 = 20.
-				int x = (int) ((timeScale.select-timeScale.indexStart) * timeScale.unitWidth * 2
+				int x = ((timeScale.select-timeScale.indexStart) * timeScale.unitWidth * 2
 						+ (timeScale.unitWidth - 1)) / 2;
 				paint.setColor(-18944);
 				paint.setStrokeWidth(Render.selectLineThickness);
