@@ -39,15 +39,15 @@ public class NCData implements Parcelable {
 		startDateOfDay = in.readString();
 		maxVolumeText = in.readString();
 		rangeCount = in.readInt();
-		range = (ArrayList) in.readArrayList(NCData.class.getClassLoader());
-		idx = (ArrayList) in.readArrayList(NCData.class.getClassLoader());
-		open = (ArrayList) in.readArrayList(NCData.class.getClassLoader());
-		high = (ArrayList) in.readArrayList(NCData.class.getClassLoader());
-		low = (ArrayList) in.readArrayList(NCData.class.getClassLoader());
-		close = (ArrayList) in.readArrayList(NCData.class.getClassLoader());
-		closeText = (ArrayList) in.readArrayList(NCData.class.getClassLoader());
-		volume = (ArrayList) in.readArrayList(NCData.class.getClassLoader());
-		volumeText = (ArrayList) in.readArrayList(NCData.class.getClassLoader());
+		range = in.readArrayList(NCData.class.getClassLoader());
+		idx = in.readArrayList(NCData.class.getClassLoader());
+		open = in.readArrayList(NCData.class.getClassLoader());
+		high = in.readArrayList(NCData.class.getClassLoader());
+		low = in.readArrayList(NCData.class.getClassLoader());
+		close = in.readArrayList(NCData.class.getClassLoader());
+		closeText = in.readArrayList(NCData.class.getClassLoader());
+		volume = in.readArrayList(NCData.class.getClassLoader());
+		volumeText = in.readArrayList(NCData.class.getClassLoader());
 	}
 
 	@Override
