@@ -925,20 +925,20 @@ public class FSCATable extends SQLiteTable{
 		// skipped.
 		if(oldVersion < 14) {
 			try{
-				String str1 = "ALTER TABLE " + TABLE_NAME + " ADD COLUMN "
+				String addIssUserColumn = "ALTER TABLE " + TABLE_NAME + " ADD COLUMN "
 						+ COLUMN_CA_ISS_USER + " BLOG" + ";";
 
-				db.execSQL(str1);
+				db.execSQL(addIssUserColumn);
 
-				String str2 = "ALTER TABLE " + TABLE_NAME + " ADD COLUMN "
+				String addSubjectColumn = "ALTER TABLE " + TABLE_NAME + " ADD COLUMN "
 						+ COLUMN_CA_SUBJECT + " BLOG" + ";";
 
-				db.execSQL(str2);
+				db.execSQL(addSubjectColumn);
 
-				String str3 = "ALTER TABLE " + TABLE_NAME + " ADD COLUMN "
+				String addSDateColumn = "ALTER TABLE " + TABLE_NAME + " ADD COLUMN "
 						+ COLUMN_CA_SDATE + " TEXT" + ";";
 
-				db.execSQL(str3);
+				db.execSQL(addSDateColumn);
 
 			} catch (Exception exception) {
 				result = false;
