@@ -231,8 +231,8 @@ public class CustomGroupManager {
 
         if (datas != null) {
             int len = datas.length;
-            String s3 = readString(datas, 0, len);
-            Logger.debug("content==" + s3);
+            String content = readString(datas, 0, len);
+            Logger.debug("content==" + content);
 
             Gson gson = new Gson();
             DataForJson dataForJson = null;
@@ -240,7 +240,7 @@ public class CustomGroupManager {
 
             try {
 
-                dataForJson = gson.fromJson(s3, DataForJson.class);
+                dataForJson = gson.fromJson(content, DataForJson.class);
 
                 Logger.debug("initData() Gson.fromJson ==" + dataForJson.toString());
 
