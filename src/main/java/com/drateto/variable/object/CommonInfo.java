@@ -309,19 +309,19 @@ public class CommonInfo {
 					while (iterator.hasNext()) {
 						String strKey = iterator.next();
 
-						Object arg1 = object.get(strKey);
+						Object value = object.get(strKey);
 
 						// Only Integer, String, Boolean and JSONArray values are copied. A
 						// JSONArray is always stored as a String[], even if it holds numbers, and
 						// other value types are dropped.
-						if (arg1 instanceof Integer) {
-							bd.putInt(strKey, (int) arg1);
-						} else if (arg1 instanceof String) {
-							bd.putString(strKey, (String) arg1);
-						} else if (arg1 instanceof Boolean) {
-							bd.putBoolean(strKey, (boolean) arg1);
-						} else if (arg1 instanceof JSONArray) {
-							JSONArray array = (JSONArray) arg1;
+						if (value instanceof Integer) {
+							bd.putInt(strKey, (int) value);
+						} else if (value instanceof String) {
+							bd.putString(strKey, (String) value);
+						} else if (value instanceof Boolean) {
+							bd.putBoolean(strKey, (boolean) value);
+						} else if (value instanceof JSONArray) {
+							JSONArray array = (JSONArray) value;
 							String[] arr = new String[array.length()];
 							for (int j = 0; j < array.length(); j++) {
 								arr[j] = array.getString(j);
