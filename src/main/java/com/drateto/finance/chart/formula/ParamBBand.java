@@ -41,10 +41,10 @@ public class ParamBBand extends Param {
 	public void copyFrom(Param param) {
 		if (!(param instanceof ParamBBand))
 			return;
-		ParamBBand param2 = (ParamBBand) param;
+		ParamBBand other = (ParamBBand) param;
 
-		duration = param2.duration;
-		System.arraycopy(param2.k, 0, k, 0, k.length);
+		duration = other.duration;
+		System.arraycopy(other.k, 0, k, 0, k.length);
 	}
 
 	@Override
