@@ -424,8 +424,7 @@ UNISEARCH_QUERY:	{
 						{
 							// getRecord reads every value before the finally block closes the
 							// cursor and database, so the returned object outlives them.
-							WidgetInfo info = getRecord(cursor);
-							return info;
+							return getRecord(cursor);
 						}
 						else
 						{
