@@ -2071,8 +2071,7 @@ public class CustomStockUtilityV2 {
     }
 
     public static String getCurrentGroupName(String groupId) {
-        String temp = "";
-        return temp;
+        return "";
     }
 
     public static void syncCustomListGroupName(Context context) {
