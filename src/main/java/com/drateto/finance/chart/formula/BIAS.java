@@ -187,8 +187,8 @@ public class BIAS extends TechFormula{
         paint.setStyle(Paint.Style.STROKE);
         canvas.drawRect(0, 0, layout.width - 1, layout.height - 1, paint);
         //中間虛直線
-        PathEffect efect2 = new DashPathEffect(new float[] { 2, 2 }, 0);
-        paint.setPathEffect(efect2);
+        PathEffect dashEffect = new DashPathEffect(new float[] { 2, 2 }, 0);
+        paint.setPathEffect(dashEffect);
 
         // The division is done in int before widening. For example, height 101 with 4 lines gives
         // 20, so lines fall at 20, 40, 60, 80.
