@@ -204,8 +204,8 @@ public class BR extends TechFormula{
         paint.setStyle(Paint.Style.STROKE);
         canvas.drawRect(0, 0, layout.width - 1, layout.height - 1, paint);
         //中間虛直線
-        PathEffect efect2 = new DashPathEffect(new float[] { 2, 2 }, 0);
-        paint.setPathEffect(efect2);
+        PathEffect dashEffect = new DashPathEffect(new float[] { 2, 2 }, 0);
+        paint.setPathEffect(dashEffect);
 
         float scaleLine = (layout.height - 1) / (scaleLines + 1);
         for (int i = 1; i <= scaleLines; i++) {
