@@ -109,9 +109,9 @@ public class PVI extends TechFormula {
 			}
 		}
 		// Adds 8 pixels of padding to the text width.
-		int iTemp1 = (int) (paint.measureText(digitFormat.format(max)) + 8.0f);
-		int iTemp2 = (int) (paint.measureText(digitFormat.format(min)) + 8.0f);
-		return Math.max(iTemp1, iTemp2);
+		int maxTextWidth = (int) (paint.measureText(digitFormat.format(max)) + 8.0f);
+		int minTextWidth = (int) (paint.measureText(digitFormat.format(min)) + 8.0f);
+		return Math.max(maxTextWidth, minTextWidth);
 	}
 
 	@Override
