@@ -138,12 +138,12 @@ public class InvestmentDeal extends TechFormula
 		paint.reset();
 		paint.setTextSize( diagramTextSize );
 
-		String string = df.format( Math.abs( max ) );
-		String string1 = df.format( Math.abs( min ) );
+		String maxText = df.format( Math.abs( max ) );
+		String minText = df.format( Math.abs( min ) );
 
 		// Takes the wider of the two magnitudes plus 8 pixels of margin, because the most negative
 		// value may need more digits than the largest.
-		return (int)(Math.max( paint.measureText( string ) + 2 * 4, paint.measureText( string1 ) + 2 * 4 ));
+		return (int)(Math.max( paint.measureText( maxText ) + 2 * 4, paint.measureText( minText ) + 2 * 4 ));
 	}
 
 	@Override
