@@ -1489,9 +1489,9 @@ public class CustomStockUtilityV2 {
                     SecListName.add(customListName);
                 } else {
                     try {
-                        String gid2 = dataArr[0];
-                        String name2 = getConfigSetupGroupName(context, gid2);
-                        SecListName.add(gid2 + ":" + name2);
+                        String gid = dataArr[0];
+                        String name = getConfigSetupGroupName(context, gid);
+                        SecListName.add(gid + ":" + name);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
