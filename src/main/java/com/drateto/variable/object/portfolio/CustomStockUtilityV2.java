@@ -2047,11 +2047,11 @@ public class CustomStockUtilityV2 {
                     .get(i).split(":").length > 1 && CustomListData.get(i)
                     .split(":")[0]
                     .equals(gid)) {
-                String[] temp = CustomListData
+                String[] listedCodes = CustomListData
                         .get(i).split(":")[1].split(",");
-                for (String temp2 : temp) {
-                    for (String code2 : code) {
-                        if (temp2.equals(code2))
+                for (String listedCode : listedCodes) {
+                    for (String givenCode : code) {
+                        if (listedCode.equals(givenCode))
                             count++;
                     }
                 }
