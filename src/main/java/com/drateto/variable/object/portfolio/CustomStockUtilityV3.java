@@ -638,7 +638,7 @@ public class CustomStockUtilityV3 {
         // Editable when the resource flag is set or productType is 100003, and only if a group
         // name exists.
         return (context.getResources().getBoolean(R.bool.IsOpenEditGroupName)
-                || CommonInfo.productType == 100003)
+                || CommonInfo.productType == CommonInfo.VERSION_TELECOM)
                 && !isGroupNameEmpty(context);
     }
 
