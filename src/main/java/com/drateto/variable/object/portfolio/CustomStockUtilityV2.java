@@ -1304,9 +1304,7 @@ public class CustomStockUtilityV2 {
         final boolean isShow = sharePreferenceManager.getBoolean("CloudListSetting", true);
 
 
-        boolean isWLSCloudMode = isHide&&isShow;
-
-        return isWLSCloudMode;
+        return isHide&&isShow;
     }
 
     /**
