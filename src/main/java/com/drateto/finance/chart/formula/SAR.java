@@ -322,9 +322,7 @@ public class SAR extends TechFormula
 					// Seed bar: the direction comes from the close of bar duration-2 versus bar 0
 					// (a tie counts as rising).
 					cache_sar_rate[i] = 0.02;
-					int temp = i - 1;
-					
-					if((data.getClose(temp) - data.getClose(0)) >= 0)
+					if((data.getClose(i - 1) - data.getClose(0)) >= 0)
 						cache_sar_type[i] = true;
 					else
 						cache_sar_type[i] = false;
