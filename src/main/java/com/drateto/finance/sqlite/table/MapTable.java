@@ -258,13 +258,9 @@ public class MapTable extends SQLiteTable
 		Cursor c = null;
 		try{
 
-			String tmp = key;
-
 			db = dbHelper.getReadableDatabase();
 
-			String query = QUERY_VALUE;
-
-			c = db.rawQuery(query, new String[] {tmp});
+			c = db.rawQuery(QUERY_VALUE, new String[] {key});
 
 			if (c != null && c.moveToFirst())
 			{
