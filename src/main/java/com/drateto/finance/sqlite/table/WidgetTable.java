@@ -158,11 +158,11 @@ public class WidgetTable extends SQLiteTable
 		{
 			encryptedUpdate(database);
 			try{
-				String ALTER_TABLE = "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + COLUMN_GROUPID + " TEXT DEFAULT 0;";
-				database.execSQL(ALTER_TABLE);
+				String addGroupIdColumn = "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + COLUMN_GROUPID + " TEXT DEFAULT 0;";
+				database.execSQL(addGroupIdColumn);
 				
-				String ALTER_TABLE1 = "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + COLUMN_WIDGET_CELL + " INTEGER DEFAULT 4;";
-				database.execSQL(ALTER_TABLE1);
+				String addCellCountColumn = "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + COLUMN_WIDGET_CELL + " INTEGER DEFAULT 4;";
+				database.execSQL(addCellCountColumn);
 			}catch(Exception e){
 				e.printStackTrace();
 				return false;
