@@ -114,9 +114,9 @@ public class TotalRate extends TechFormula {
 
 		// Width follows the largest first-column value printed with two decimals, plus 8 pixels of
 		// padding.
-		String temp = df.format(max);
+		String maxText = df.format(max);
 
-		return (int) (paint.measureText(temp) + 8.0f);
+		return (int) (paint.measureText(maxText) + 8.0f);
 	}
 
 	@Override
