@@ -119,9 +119,9 @@ public class YearlyIncrease extends TechFormula {
 		paint.setTextSize(diagramTextSize);
 
 		// Width follows max only, printed with two decimals, plus 8 pixels of padding.
-		String temp = df.format(max);
+		String maxText = df.format(max);
 
-		return (int) (paint.measureText(temp) + 8.0f);
+		return (int) (paint.measureText(maxText) + 8.0f);
 	}
 
 	@Override
