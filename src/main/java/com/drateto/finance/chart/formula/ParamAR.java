@@ -57,10 +57,10 @@ public class ParamAR extends Param {
 		try {
 			JSONObject obj = new JSONObject();
 			obj.put("key", getKEY());
-			JSONArray temp = new JSONArray();
+			JSONArray jsonValues = new JSONArray();
 			for (int i = 0; i < values.length; i++)
-				temp.put(values[i]);
-			obj.put("values", temp);
+				jsonValues.put(values[i]);
+			obj.put("values", jsonValues);
 			return obj.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -137,12 +137,12 @@ public class ParamAR extends Param {
 		try {
 			JSONObject obj = new JSONObject(json);
 
-			JSONArray temp = obj.getJSONArray("values");
+			JSONArray jsonValues = obj.getJSONArray("values");
 
 			// Fewer JSON entries leave the remaining values unchanged. More than two throws, and
 			// the catch below replaces values with a copy of the defaults.
-			for (int i = 0; i < temp.length(); i++)
-				values[i] = temp.getInt(i);
+			for (int i = 0; i < jsonValues.length(); i++)
+				values[i] = jsonValues.getInt(i);
 		} catch (Exception e) {
 			e.printStackTrace();
 			values = defaultValues.clone();
