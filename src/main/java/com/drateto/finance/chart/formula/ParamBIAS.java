@@ -52,10 +52,10 @@ public class ParamBIAS extends Param {
 		try {
 			JSONObject obj = new JSONObject();
 			obj.put("key", getKEY());
-			JSONArray temp = new JSONArray();
+			JSONArray jsonValues = new JSONArray();
 			for (int i = 0; i < values.length; i++)
-				temp.put(values[i]);
-			obj.put("values", temp);
+				jsonValues.put(values[i]);
+			obj.put("values", jsonValues);
 			return obj.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -132,12 +132,12 @@ public class ParamBIAS extends Param {
 		try {
 			JSONObject obj = new JSONObject(json);
 
-			JSONArray temp = obj.getJSONArray("values");
+			JSONArray jsonValues = obj.getJSONArray("values");
 
 			// Shorter JSON arrays leave the trailing values as they were. A fourth entry throws
 			// and falls back to the defaults.
-			for (int i = 0; i < temp.length(); i++)
-				values[i] = temp.getInt(i);
+			for (int i = 0; i < jsonValues.length(); i++)
+				values[i] = jsonValues.getInt(i);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// values is replaced with a fresh copy, so a partially parsed array is discarded.
