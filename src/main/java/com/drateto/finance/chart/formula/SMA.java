@@ -88,7 +88,7 @@ public class SMA extends TechFormula
 			paint3.reset();
 			paint3.setStrokeWidth(2);
 			
-			int clo = size - 1;
+			int lastIndex = size - 1;
 			
 			float x;
 			int x0;
@@ -102,7 +102,7 @@ public class SMA extends TechFormula
 				Render.drawLine(canvas, Render.getColor(colorIndex[i]), layout.width, layout.height, ts, vs, value[i], duration[i]);
 				
 				// Small marker at the bottom under the first bar of the current averaging window
-				int index = (clo - duration[i] + 1) - ts.indexStart;
+				int index = (lastIndex - duration[i] + 1) - ts.indexStart;
 				
 				x0 = (ts.unitWidth) * index;
 				y0 = layout.height;
