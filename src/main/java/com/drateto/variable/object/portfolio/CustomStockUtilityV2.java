@@ -2544,8 +2544,8 @@ public class CustomStockUtilityV2 {
      */
     public static ArrayList<String> getGidArray(Context context, EnumSet.CustomListType type) {
 
-        String[] temp = CustomStockUtilityV2.getConfigGroupOrder(context);
-        boolean isGetDefaultOrder = temp == null || temp.length <= 0;
+        String[] groupOrder = CustomStockUtilityV2.getConfigGroupOrder(context);
+        boolean isGetDefaultOrder = groupOrder == null || groupOrder.length <= 0;
 
         ArrayList<String> gidArr = new ArrayList<String>();
         if (isGetDefaultOrder) {
@@ -2561,7 +2561,7 @@ public class CustomStockUtilityV2 {
                 gidArr.addAll(CustomStockUtilityV2.getOsfGroupIdList(context));
             }
         } else {
-            for (String source : temp) {
+            for (String source : groupOrder) {
                 if (source.equalsIgnoreCase("CUS") && isDratetoGroupAddable(context, type)) {
                     gidArr.addAll(CustomStockUtilityV2.getDratetoGroupIdList(context));
                 } else if (source.equalsIgnoreCase("SEC") && isSecuritiesGroupAddable(context, type)) {
@@ -2599,8 +2599,8 @@ public class CustomStockUtilityV2 {
      * Built with the same order and checks as getGidArray(context, type).
      */
     public static ArrayList<String> getListNameArray(Context context, EnumSet.CustomListType type) {
-        String[] temp = CustomStockUtilityV2.getConfigGroupOrder(context);
-        boolean isGetDefaultOrder = temp == null || temp.length <= 0;
+        String[] groupOrder = CustomStockUtilityV2.getConfigGroupOrder(context);
+        boolean isGetDefaultOrder = groupOrder == null || groupOrder.length <= 0;
 
         ArrayList<String> gidListNameArr = new ArrayList<String>();
         if (isGetDefaultOrder) {
@@ -2616,7 +2616,7 @@ public class CustomStockUtilityV2 {
                 gidListNameArr.addAll(CustomStockUtilityV2.getOsfGroupNameList(context));
             }
         } else {
-            for (String source : temp) {
+            for (String source : groupOrder) {
                 if (source.equalsIgnoreCase("CUS") && isDratetoGroupAddable(context, type)) {
                     gidListNameArr.addAll(CustomStockUtilityV2.getDratetoGroupNameList(context));
                 } else if (source.equalsIgnoreCase("SEC") && isSecuritiesGroupAddable(context, type)) {
