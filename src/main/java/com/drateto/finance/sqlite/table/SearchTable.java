@@ -56,14 +56,14 @@ public class SearchTable extends SQLiteTable {
         String idName = (String) object[0];
         values.put(COLUMN_IDNAME, CryptUtil.encString(idName));
 
-        Object temp = object[1];
+        Object count = object[1];
         // A null count is stored as SQL NULL and never reaches encByte.
-        if (temp == null) {
+        if (count == null) {
             values.putNull(COLUMN_COUNT);
-        } else if (temp instanceof Integer) {
-            values.put(COLUMN_COUNT, (Integer) temp);
+        } else if (count instanceof Integer) {
+            values.put(COLUMN_COUNT, (Integer) count);
         } else {
-            values.put(COLUMN_COUNT, CryptUtil.encByte((byte[]) temp));
+            values.put(COLUMN_COUNT, CryptUtil.encByte((byte[]) count));
         }
 
         return values;
