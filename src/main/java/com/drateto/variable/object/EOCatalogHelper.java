@@ -257,15 +257,15 @@ public class EOCatalogHelper {
 		}
 
 		// Accepts \n, \r\n, \n\r or a lone \r as line breaks.
-		String[] tmp = data.split("\n\r?|\r\n?");
-		if (tmp == null || tmp.length < 2) {
+		String[] lines = data.split("\n\r?|\r\n?");
+		if (lines == null || lines.length < 2) {
 			throw new ParseException("Response data format error:" + data, -1);
 		}
-		int tmplen = tmp.length;
+		int lineCount = lines.length;
 
 		// The first line is "#EMARK=" or "#OMARK=" followed by code,description pairs separated by
 		// ';'. For example, "#EMARK=A,Alpha;B,Beta" creates two catalog entries.
-		String[] code = tmp[0].split("\\=");
+		String[] code = lines[0].split("\\=");
 		if (!code[0].trim().equals("#EMARK")
 				&& !code[0].trim().equals("#OMARK")) {
 			throw new ParseException(
@@ -294,8 +294,8 @@ public class EOCatalogHelper {
 
 		// Remaining lines read "code=item;item;...", and each item goes to the matching entry's
 		// addItem. Lines whose code is not in the header are ignored.
-		for (int i = 1; i < tmplen; i++) {
-			String str = tmp[i];
+		for (int i = 1; i < lineCount; i++) {
+			String str = lines[i];
 			if (str == null || str.trim().equals(""))
 				continue;
 
