@@ -48,9 +48,9 @@ public class CustomGroupManager {
         protected Void doInBackground(CustomListData... arg0) {
             CustomListData cld = arg0[0];
             Gson gson = new Gson();
-            DataForJson custOM = new DataForJson(cld.GSN, cld.allgroup);
-            Logger.debug("save() DataForJson == " + custOM.toString());
-            String output = gson.toJson(custOM);
+            DataForJson dataForJson = new DataForJson(cld.GSN, cld.allgroup);
+            Logger.debug("save() DataForJson == " + dataForJson.toString());
+            String output = gson.toJson(dataForJson);
             Logger.debug("save() Gson.toJson == " + output);
             FileUtility.saveData(context, output, uniqueId, uniqueUserId);
 
