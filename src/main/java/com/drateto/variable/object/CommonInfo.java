@@ -1,5 +1,6 @@
 package com.drateto.variable.object;
 
+import android.graphics.Color;
 import android.os.Bundle;
 
 import com.drateto.variable.TelecomCharge;
@@ -82,7 +83,7 @@ public class CommonInfo {
 	public static final int SHOW_MODE_MULTIPLE_WINDOW = 3;
 
 	public static int ActionbarClear = -16768457;
-	public static int ActionbarColor = -16777216;
+	public static int ActionbarColor = Color.BLACK;
 	public static int ActionbarOrginal = -15262946;
 	public static int ActionbarRich = -14221312;
 	public static int ActionbarSimple = -14995652;
