@@ -176,19 +176,19 @@ public class ParamBBand extends Param {
 	public boolean setValue(int index, String value) {
 		try {
 			if (index == 0) {
-				int iTemp = Integer.parseInt(value);
+				int period = Integer.parseInt(value);
 				// The period accepts 1 to 300 inclusive.
-				if (1 <= iTemp && iTemp <= 300) {
-					this.duration = iTemp;
+				if (1 <= period && period <= 300) {
+					this.duration = period;
 				} else {
 					return false;
 				}
 			} else {
-				float fTemp = Float.parseFloat(value);
+				float multiplier = Float.parseFloat(value);
 				// A multiplier accepts 0 to 10 inclusive, so 0 is allowed here. Out-of-range or
 				// unparsable input returns false and leaves the field unchanged.
-				if (0.0f <= fTemp && fTemp <= 10.0f) {
-					k[index - 1] = fTemp;
+				if (0.0f <= multiplier && multiplier <= 10.0f) {
+					k[index - 1] = multiplier;
 				} else {
 					return false;
 				}
