@@ -2051,7 +2051,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
         View layout = LayoutInflater.from(activity).inflate(R.layout.item_custom_ip, null);
         layout.setBackgroundColor(SkinUtility.getColor(SkinKey.A04));
 
-        DratetoDialog dialog = (DratetoDialog) DialogUtility.showCustomAlertDialog(activity).setView(layout).create();
+        DratetoDialog dialog = DialogUtility.showCustomAlertDialog(activity).setView(layout).create();
 
         dialog.setCancelable(false);
 
