@@ -368,7 +368,7 @@ public class CloudPortfolioHelper implements ICloudPortfolioHelper, OnEventListe
             HashSet<String> codeSet = (HashSet<String>) arg;
 
             int success = PublishTelegram.getInstance().send("S",
-                    FunctionTelegram.getInstance().getSTK((String[]) codeSet.toArray(new String[codeSet.size()]), "03"),
+                    FunctionTelegram.getInstance().getSTK(codeSet.toArray(new String[codeSet.size()]), "03"),
                     new ICallback() {
 
                         public void callback(TelegramData callbackArgument) {
