@@ -173,7 +173,7 @@ public class MarqueeTextBuilder {
                 case READY_TO_FEED_NEWS:
                     // Takes a snapshot of the list as an array before the list is cleared in
                     // START_RUNNING.
-                    sourceNews = (String[]) newsList.toArray(new String[newsList.size()]);
+                    sourceNews = newsList.toArray(new String[newsList.size()]);
                     feedNewsIn(sourceNews);
                     break;
                 case START_RUNNING:
