@@ -93,13 +93,13 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
                 // In multi-securities mode "@SKIS" rows are hidden, not removed, so
                 // getChildrenCount still counts them and the numbers of later rows still include
                 // them.
-                if (!ACCInfo.getInstance().isMultiSecurities() || !((String[][]) MLSAccountsV2UsingOneListView.this.funcListMap.get(this.tabName))[childPosition][1].equals("@SKIS")) {
+                if (!ACCInfo.getInstance().isMultiSecurities() || !MLSAccountsV2UsingOneListView.this.funcListMap.get(this.tabName)[childPosition][1].equals("@SKIS")) {
                     convertView.setVisibility(View.VISIBLE);
                     // Function rows continue the numbering after the trade buttons, which show
                     // childPosition + 1. With 3 trade buttons, function row 0 shows 4 and row 2
                     // shows 6.
                     MLSAccountsV2UsingOneListView.this.loadButtonIcon(holder, this.allTradeButton.size() + childPosition + 1, childPosition);
-                    UICalculator.getAutoTextSize(holder.title, ((String[][]) MLSAccountsV2UsingOneListView.this.funcListMap.get(this.tabName))[childPosition][0].trim(), MLSAccountsV2UsingOneListView.this.screenWidth, MLSAccountsV2UsingOneListView.this.titleTextSize2);
+                    UICalculator.getAutoTextSize(holder.title, MLSAccountsV2UsingOneListView.this.funcListMap.get(this.tabName)[childPosition][0].trim(), MLSAccountsV2UsingOneListView.this.screenWidth, MLSAccountsV2UsingOneListView.this.titleTextSize2);
                     // The listener is set again on every bind because row views are recycled, so
                     // it must capture this row's childPosition.
                     convertView.setOnClickListener(new View.OnClickListener() {
@@ -112,9 +112,9 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
                             // Keeps the text after the first "-", trimmed, as the dialog title: "A
                             // - B" gives "B". With no "-", indexOf gives -1, so the whole text is
                             // kept.
-                            int indexOf = ((String[][]) MLSAccountsV2UsingOneListView.this.funcListMap.get(MyExpandableAdapter.this.tabName))[childPosition][0].indexOf("-") + 1;
-                            String trim = ((String[][]) MLSAccountsV2UsingOneListView.this.funcListMap.get(MyExpandableAdapter.this.tabName))[childPosition][0].substring(indexOf).trim();
-                            String str = ((String[][]) MLSAccountsV2UsingOneListView.this.funcListMap.get(MyExpandableAdapter.this.tabName))[childPosition][1];
+                            int indexOf = MLSAccountsV2UsingOneListView.this.funcListMap.get(MyExpandableAdapter.this.tabName)[childPosition][0].indexOf("-") + 1;
+                            String trim = MLSAccountsV2UsingOneListView.this.funcListMap.get(MyExpandableAdapter.this.tabName)[childPosition][0].substring(indexOf).trim();
+                            String str = MLSAccountsV2UsingOneListView.this.funcListMap.get(MyExpandableAdapter.this.tabName)[childPosition][1];
                             if (!TextUtils.isEmpty(str) && (str.equals("@MLSBB") || str.equals("@MLSPP") || str.equals("@MLSTS") || str.equals("@MLSAIC") || str.equals("@MLSCII") || str.equals("@MLSBA") || str.equals("@MLSTT"))) {
                                 // 65535 means no match. The first switch maps the code to an index
                                 // and the second picks the URL key for that index. Only codes
@@ -215,7 +215,7 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
                 return this.tradeModeItemCount;
             }
             if (MLSAccountsV2UsingOneListView.this.funcListMap.get(this.tabName) != null) {
-                return ((String[][]) MLSAccountsV2UsingOneListView.this.funcListMap.get(this.tabName)).length;
+                return MLSAccountsV2UsingOneListView.this.funcListMap.get(this.tabName).length;
             }
             return 0;
         }
@@ -405,7 +405,7 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
                     return;
                 }
             } else if (accountsObject.getMSGACT().startsWith("@")) {
-                String str = (String) accountsObject.getLink_Func().get(accountsObject.getMSGACT());
+                String str = accountsObject.getLink_Func().get(accountsObject.getMSGACT());
                 AlertMsgObj alertMsgObj = new AlertMsgObj(accountsObject.getMSG(), str);
                 Handler handler = this.messageHandler;
                 handler.sendMessage(handler.obtainMessage(5, alertMsgObj));
