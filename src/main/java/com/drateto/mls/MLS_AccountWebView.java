@@ -261,7 +261,7 @@ public class MLS_AccountWebView extends AccountWebView{
             	}
                 
     			//請按確認鍵進行委託送出
-                dialog = (DratetoDialog) DialogUtility.showCustomAlertDialog(activity)
+                dialog = DialogUtility.showCustomAlertDialog(activity)
                 		.setView(layout)
                         .setTitle(URLDecoder.decode(params[0]))
                         .setCancelable(false)
@@ -278,7 +278,7 @@ public class MLS_AccountWebView extends AccountWebView{
                                 		UserDetailInfo selectAccount = user.getCurrentAccount(user.currentType);
                                 		
                                 		if(selectAccount == null)
-                                			selectAccount = (UserDetailInfo) user.getAllUnhiddenAccountList().get(0);
+                                			selectAccount = user.getAllUnhiddenAccountList().get(0);
                                 		
                                 		int caFlag = 0;
                                 		
