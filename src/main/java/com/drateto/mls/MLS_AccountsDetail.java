@@ -153,7 +153,7 @@ public class MLS_AccountsDetail extends AccountsDetail {
                         // MSGACT is itself the command.
                         if (accountsObject.getMSGACT().startsWith("@")) {
                             key = accountsObject.getMSGACT();
-                            commandTemp = (String) accountsObject.getLink_Func().get(key);
+                            commandTemp = accountsObject.getLink_Func().get(key);
                         } else {
                             commandTemp = accountsObject.getMSGACT();
                         }
