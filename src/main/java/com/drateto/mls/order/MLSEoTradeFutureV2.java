@@ -63,7 +63,7 @@ public class MLSEoTradeFutureV2 extends EoTradeFutureV4 {
         if (accInfo.isSTOCK_EO_ORDER_BUTTONS()) {
             orderView.findViewById(R.id.funcBTNLayout).setVisibility(View.VISIBLE);
 
-            ((View) orderView.findViewById(R.id.Btn_Account_entrust)).setOnClickListener(new View.OnClickListener() {
+            orderView.findViewById(R.id.Btn_Account_entrust).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -71,7 +71,7 @@ public class MLSEoTradeFutureV2 extends EoTradeFutureV4 {
                     AccountDetailHelper.create((IFunction) activity).doFuncCommand("Btn_Eo_Account_entrust", "ELIST");
                 }
             });
-            ((View) orderView.findViewById(R.id.Btn_Account_deal)).setOnClickListener(new View.OnClickListener() {
+            orderView.findViewById(R.id.Btn_Account_deal).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -79,7 +79,7 @@ public class MLSEoTradeFutureV2 extends EoTradeFutureV4 {
                     AccountDetailHelper.create((IFunction) activity).doFuncCommand("Btn_Eo_Account_deal", "ELIST");
                 }
             });
-            ((View) orderView.findViewById(R.id.Btn_Account_modify)).setOnClickListener(new View.OnClickListener() {
+            orderView.findViewById(R.id.Btn_Account_modify).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
