@@ -582,7 +582,7 @@ public class MLSGoTradeV2 extends GoTradeV4 {
 				int selected = (currencyGroup.getCheckedRadioButtonId() == R.id.RB_CURRENCY_MUT ? 1 : 0);
 				String TCURR[];
 				TCURR = tpParameters.getTCURR_SHOW();
-				String currency = (String) tpParameters.getTCURR().get(TCURR[selected]);
+				String currency = tpParameters.getTCURR().get(TCURR[selected]);
 	
 				/* --將所選擇的幣別儲存置tradeInfo-- */
 				item.setTCURR(currency);
