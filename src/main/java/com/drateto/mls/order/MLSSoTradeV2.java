@@ -331,7 +331,7 @@ public class MLSSoTradeV2 extends SoTradeV4 {
         builder.setView(webView);
         builder.setPositiveButton("確定", null);
 
-        alertDialog = (DratetoDialog) builder.create();
+        alertDialog = builder.create();
         alertDialog.setCanceledOnTouchOutside(true);
         alertDialog.show();
 
@@ -394,7 +394,7 @@ public class MLSSoTradeV2 extends SoTradeV4 {
                             // Nothing is sent unless the positive command has a link function
                             // entry.
                             if (!TextUtils.isEmpty(positiveCommand) && accountsObject.hasFuncCommand(positiveCommand)) {
-                                String[] data = ((String) accountsObject.getLink_Func().get(positiveCommand)).split(",");
+                                String[] data = accountsObject.getLink_Func().get(positiveCommand).split(",");
                                 // With more than three fields and a last field containing "Y", a
                                 // second confirmation is shown first. Otherwise the order is sent
                                 // at once.
