@@ -254,7 +254,7 @@ public class DoubleAuthHelper implements ICAOrder.OnCaOrderStatus, ICAOrder.OnCA
                         });
             }
 
-            Dialog dialog = (DratetoDialog) builder.create();
+            Dialog dialog = builder.create();
             // Back and outside taps are both disabled, so the user has to choose one of the two
             // buttons.
             dialog.setCancelable(false);
