@@ -476,7 +476,7 @@ public class MyFuturesSpeedOrder extends FuturesSpeedOrder {
                 if (getSTKItem() != null) {
                     // The account is taken from the visible list at selectedAccountIndex, not from
                     // the full account list.
-                    UserDetailInfo userDetailInfo = (UserDetailInfo) unhiddenAccountList.get(selectedAccountIndex);
+                    UserDetailInfo userDetailInfo = unhiddenAccountList.get(selectedAccountIndex);
                     long acdate = NetworkManager.getInstance().getDataTimeMargin();
                     String market_code = getMarketPrefix();
 
