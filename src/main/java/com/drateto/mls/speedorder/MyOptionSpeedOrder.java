@@ -430,7 +430,7 @@ public class MyOptionSpeedOrder extends OptionSpeedOrder {
                 if (getSTKItem() != null) {
                     // The account used is the one at selectedAccountIndex in unhiddenAccountList,
                     // the list of visible accounts.
-                    final UserDetailInfo info = (UserDetailInfo) unhiddenAccountList.get(selectedAccountIndex);
+                    final UserDetailInfo info = unhiddenAccountList.get(selectedAccountIndex);
                     long dataTimeMargin = NetworkManager.getInstance().getDataTimeMargin();
                     String msg = TPJsonMyDataTelegram.F3084(info.getBID(), info.getAC(), dataTimeMargin, getMarketPrefix(),
                             userInfo, getRequestTradeInfo());
