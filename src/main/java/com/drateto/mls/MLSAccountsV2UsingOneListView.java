@@ -3,10 +3,12 @@ package com.drateto.mls;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,7 +86,7 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
             }
             // Recycled rows may have been hidden or restyled by an earlier bind, so the visibility
             // and size are reset each time.
-            holder.icon.setVisibility(0);
+            holder.icon.setVisibility(View.VISIBLE);
             holder.icon.getLayoutParams().width = (int) UICalculator.getRatioWidth(MLSAccountsV2UsingOneListView.this.activity, 40);
             holder.icon.getLayoutParams().height = (int) UICalculator.getRatioWidth(MLSAccountsV2UsingOneListView.this.activity, 40);
             holder.position = childPosition;
@@ -198,7 +200,7 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
                     return convertView;
                 }
                 // 8 is GONE, so a hidden row takes no space.
-                convertView.setVisibility(8);
+                convertView.setVisibility(View.GONE);
                 return convertView;
             }
             String str = this.allTradeButton.get(childPosition);
@@ -240,7 +242,7 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
             TextView textView = new TextView(MLSAccountsV2UsingOneListView.this.activity);
             // White text on a fixed ARGB background. The two groups differ only in background
             // colour and header text.
-            textView.setTextColor(-1);
+            textView.setTextColor(Color.WHITE);
             if (this.groupCount <= 1 || i != 0) {
                 textView.setBackgroundColor(-12378368);
                 textView.setPadding(10, 10, 0, 10);
@@ -320,7 +322,7 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
                 if (textView.getHeight() != textView.getWidth()) {
                     textView.setHeight(textView.getWidth());
                 }
-                textView.setTextSize(0, 60.0f);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 60.0f);
             }
         });
     }
@@ -358,8 +360,8 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
     protected void loadButtonIcon(AccountsImageHelper.ViewHolder viewHolder, int i, int i2) {
         // INVISIBLE (4) keeps the icon's space in the layout while the numbered circle shows in
         // its place.
-        viewHolder.icon.setVisibility(4);
-        viewHolder.circle.setVisibility(0);
+        viewHolder.icon.setVisibility(View.INVISIBLE);
+        viewHolder.circle.setVisibility(View.VISIBLE);
         viewHolder.circle.setText(String.valueOf(i));
         viewHolder.circle.setTextColor(getResources().getColor(R.color.accounts_list_item_trade_circle_number));
         viewHolder.circle.setBackground(getResources().getDrawable(R.drawable.ic_circle_accounts_counter));
@@ -372,8 +374,8 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
     protected void loadOrderIcon(String str, AccountsImageHelper.ViewHolder viewHolder) {
         // super runs first so the circle settings below override whatever it sets on the icon.
         super.loadOrderIcon(str, viewHolder);
-        viewHolder.icon.setVisibility(4);
-        viewHolder.circle.setVisibility(0);
+        viewHolder.icon.setVisibility(View.INVISIBLE);
+        viewHolder.circle.setVisibility(View.VISIBLE);
         viewHolder.circle.setText(str);
         viewHolder.circle.setTextColor(getResources().getColor(R.color.accounts_list_item_order_circle_number));
         viewHolder.circle.setBackground(getResources().getDrawable(R.drawable.ic_circle_order_counter));
