@@ -16,6 +16,7 @@ import android.os.Message;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -1245,8 +1246,7 @@ public class MyDrateto extends TradeMainActivity implements ITradeDrateto, ITrad
 
         TextView versionView = new TextView(this);
         versionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (UICalculator.getRatioWidth(this, 12)));
-        // 85 is Gravity.BOTTOM (80) | Gravity.RIGHT (5).
-        versionView.setGravity(85); //bottom,right;
+        versionView.setGravity(Gravity.BOTTOM | Gravity.RIGHT); //bottom,right;
         String versionTitle = "Version Code/Name:" + CommonInfo.getVersionCode() + "/" + CommonInfo.getVersionName();
         versionView.setText(versionTitle);
         baseView.addView(versionView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
