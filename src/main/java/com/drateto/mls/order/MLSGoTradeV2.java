@@ -323,14 +323,13 @@ public class MLSGoTradeV2 extends GoTradeV4 {
 		{
 			accountTypes[2] = "";
 			if (id == R.id.g_rb_fixed) {  	 	   //可輸入小數點
-				// 8192 is the value of InputType.TYPE_NUMBER_FLAG_DECIMAL.
-				editVol.setInputType(8192);
+				editVol.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			} else{
 				editVol.setInputType(InputType.TYPE_CLASS_NUMBER); //只能輸入數字
 			}
 		} else {
 			if (id == R.id.g_rb_fixed) {
-				editVol.setInputType(8192);
+				editVol.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			} else {
 				editVol.setInputType(InputType.TYPE_CLASS_NUMBER); //只能輸入數字
 				if (TRADEUNIT != null && !TRADEUNIT.isEmpty()) {
