@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.text.InputType;
 import android.text.InputFilter;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -18,6 +19,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.URLSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -238,7 +240,7 @@ public class MLSTPLoginDialog extends TPLoginDialog {
     @Override
     protected ViewGroup createAccountLayout() {
         ViewGroup viewGroup = super.createAccountLayout();
-        this.accountEdit.setInputType(524433);
+        this.accountEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         return viewGroup;
     }
 
@@ -253,7 +255,7 @@ public class MLSTPLoginDialog extends TPLoginDialog {
         // This must run before checkReadPrivacy, which reads the field.
         privacyPolicySwitchBtn = (CheckBox) viewGroup.findViewById(R.id.privacy_policy_switch);
         //設置開關字體大小
-        privacyPolicySwitchBtn.setTextSize(0, loginHelper.getTextSize("TEXT_SIZE"));
+        privacyPolicySwitchBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, loginHelper.getTextSize("TEXT_SIZE"));
 
         //監聽開關是否被打開
         privacyPolicySwitchBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -400,7 +402,7 @@ public class MLSTPLoginDialog extends TPLoginDialog {
         title.setPadding(10, 20, 0, 20);
         title.setTextColor(Color.WHITE);
 
-        title.setTextSize(0, loginHelper.getTextSize("TEXT_SIZE"));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, loginHelper.getTextSize("TEXT_SIZE"));
 
         title.setText(activity.getString(R.string.app_name) + "登入");
 
@@ -441,7 +443,7 @@ public class MLSTPLoginDialog extends TPLoginDialog {
         for (int i = 0; i < 3; i++) {
 
             button[i] = new Button(activity);
-            button[i].setTextSize(0, loginHelper.getTextSize("TEXT_SIZE_SMALL"));
+            button[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, loginHelper.getTextSize("TEXT_SIZE_SMALL"));
             button[i].setTextColor(Color.WHITE);
             button[i].setLayoutParams(LP_FP2_Button);
         }
@@ -547,7 +549,7 @@ public class MLSTPLoginDialog extends TPLoginDialog {
         policyTextView.setMovementMethod(LinkMovementMethod.getInstance());
         setTextHyperLinkListener(policyTextView, (Spannable) Html.fromHtml(key));
         policyTextView.setGravity(Gravity.CENTER);
-        policyTextView.setTextSize(0, loginHelper.getTextSize("TEXT_SIZE_SMALL"));
+        policyTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, loginHelper.getTextSize("TEXT_SIZE_SMALL"));
 
         LayoutParams LP_FP2_Policy = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);    // Layout Parameters Fill Parent
         LP_FP2_Policy.weight = 1;
