@@ -6,6 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,9 +102,9 @@ public class FondationQuery extends BaseFragment {
         mLeftButton = layout_2.findViewById(R.id.left_bt);
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is in pixels, scaled from textSize by
         // screen width.
-        mLeftButton.setTextSize(0, (int) UICalculator.getRatioWidth(mContext, textSize));
+        mLeftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(mContext, textSize));
         mRightButton = layout_2.findViewById(R.id.right_bt);
-        mRightButton.setTextSize(0, (int) UICalculator.getRatioWidth(mContext, textSize));
+        mRightButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(mContext, textSize));
         // selectedTab is set in onCreate and not here, so a recreated view reopens on the last
         // chosen tab. #192024 marks the active tab and #0F1315 the inactive one.
         if (selectedTab == 0) { // 依條件查詢
@@ -147,7 +148,7 @@ public class FondationQuery extends BaseFragment {
         mQueryButton = layout_2.findViewById(R.id.query_bt);
         mQueryButton.setVisibility(View.VISIBLE);
         mQueryButton.getLayoutParams().height = (int) UICalculator.getRatioWidth(mContext, 26);
-        mQueryButton.setTextSize(0, (int) UICalculator.getRatioWidth(mContext, textSize));
+        mQueryButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(mContext, textSize));
         mQueryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,7 +165,7 @@ public class FondationQuery extends BaseFragment {
         });
 
         mEditText = layout_2.findViewById(R.id.editText);
-        mEditText.setTextSize(0, (int) UICalculator.getRatioWidth(mContext, textSize));
+        mEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(mContext, textSize));
         mRightPage.getLayoutParams().height = (int) UICalculator.getRatioWidth(mContext, 36);
 
         // When opened from another page, a custom action bar is used, and submit and cancel
@@ -181,7 +182,7 @@ public class FondationQuery extends BaseFragment {
                 }
             });
             TextView title = actionBar.findViewById(R.id.title_txt);
-            title.setTextSize(0, UICalculator.getRatioWidthInt(mContext, 15));
+            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidthInt(mContext, 15));
             title.setText("新增基金");
             actionBar.findViewById(R.id.shape).setVisibility(View.GONE);
             getCustomActionBar().setCustomView(actionBar);
@@ -206,11 +207,11 @@ public class FondationQuery extends BaseFragment {
             });
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)btnSumit.getLayoutParams();
             layoutParams.height = (int) UICalculator.getRatioWidth(mContext, 26);
-            btnSumit.setTextSize(0, (int) UICalculator.getRatioWidth(mContext, textSize));
+            btnSumit.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(mContext, textSize));
             layoutParams.setMargins(UICalculator.getRatioWidthInt(mContext, 3), 0, UICalculator.getRatioWidthInt(mContext, 3), UICalculator.getRatioWidthInt(mContext, 3));
             ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams)btnCancel.getLayoutParams();
             layoutParams2.height = (int) UICalculator.getRatioWidth(mContext, 26);
-            btnCancel.setTextSize(0, (int) UICalculator.getRatioWidth(mContext, textSize));
+            btnCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(mContext, textSize));
             layoutParams2.setMargins(UICalculator.getRatioWidthInt(mContext, 3), UICalculator.getRatioWidthInt(mContext, 3), 0, UICalculator.getRatioWidthInt(mContext, 3));
         }
 
@@ -249,7 +250,7 @@ public class FondationQuery extends BaseFragment {
             // read from mQueryWhere, so notifyDataSetChanged refreshes the selections.
             View view2 = LayoutInflater.from(getContext()).inflate(R.layout.fundation_listview_item, parent, false);
             TextView title = view2.findViewById(R.id.item_title);
-            title.setTextSize(0, (int) UICalculator.getRatioWidth(mContext, textSize));
+            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(mContext, textSize));
             TextView type = view2.findViewById(R.id.item_type);
             String text = "";
             switch (position) {
@@ -282,7 +283,7 @@ public class FondationQuery extends BaseFragment {
                     break;
             }
             type.setText(text);
-            type.setTextSize(0, (int) UICalculator.getRatioWidth(mContext, textSize));
+            type.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(mContext, textSize));
             ImageView shape = view2.findViewById(R.id.itme_shape);
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) shape.getLayoutParams();
             layoutParams.height = (int) UICalculator.getRatioWidth(mContext, 10);
@@ -354,13 +355,13 @@ public class FondationQuery extends BaseFragment {
         TextView title = view.findViewById(R.id.title);
         title.setText("請選擇" + listViewTitle[tab]);
         title.setPadding(0, (int) UICalculator.getRatioWidth(mContext, 3), 0, (int) UICalculator.getRatioWidth(mContext, 3));
-        title.setTextSize(0, (int) UICalculator.getRatioWidth(mContext, textSize));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(mContext, textSize));
         Button btn = view.findViewById(R.id.cancel_btn);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) btn.getLayoutParams();
         layoutParams.height = (int) UICalculator.getRatioWidth(mContext, 26);
         layoutParams.topMargin = (int) UICalculator.getRatioWidth(mContext, 6);
         layoutParams.bottomMargin = (int) UICalculator.getRatioWidth(mContext, 6);
-        btn.setTextSize(0, (int) UICalculator.getRatioWidth(mContext, textSize));
+        btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(mContext, textSize));
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -467,7 +468,7 @@ public class FondationQuery extends BaseFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view2 = LayoutInflater.from(getContext()).inflate(R.layout.fondation_popup_listview_item, parent, false);
             TextView title = view2.findViewById(R.id.popup_listview_txt);
-            title.setTextSize(0, (int) UICalculator.getRatioWidth(mContext, textSize));
+            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(mContext, textSize));
             title.setText(items[position]);
             return view2;
         }
