@@ -365,8 +365,8 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
         viewHolder.circle.setText(String.valueOf(i));
         viewHolder.circle.setTextColor(getResources().getColor(R.color.accounts_list_item_trade_circle_number));
         viewHolder.circle.setBackground(getResources().getDrawable(R.drawable.ic_circle_accounts_counter));
-        // -1 is MATCH_PARENT. changeCircleSize then matches the height to the resulting width.
-        viewHolder.circle.getLayoutParams().width = -1;
+        // changeCircleSize then matches the height to the resulting width.
+        viewHolder.circle.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         changeCircleSize(viewHolder.circle);
     }
 
@@ -379,7 +379,7 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
         viewHolder.circle.setText(str);
         viewHolder.circle.setTextColor(getResources().getColor(R.color.accounts_list_item_order_circle_number));
         viewHolder.circle.setBackground(getResources().getDrawable(R.drawable.ic_circle_order_counter));
-        viewHolder.circle.getLayoutParams().width = -1;
+        viewHolder.circle.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         changeCircleSize(viewHolder.circle);
     }
 
