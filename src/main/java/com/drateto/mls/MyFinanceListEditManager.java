@@ -390,7 +390,7 @@ public class MyFinanceListEditManager extends BaseFragment implements ICloudSync
         @Override
         public EditViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(mActivity).inflate(R.layout.list_finance_list_edit_manager_edit, parent, false);
-            v.setLayoutParams(new android.widget.AbsListView.LayoutParams(-1, (int)UICalculator.getRatioWidth(mActivity, 48)));
+            v.setLayoutParams(new android.widget.AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)UICalculator.getRatioWidth(mActivity, 48)));
             return new EditViewHolder(v);
         }
 
@@ -754,7 +754,7 @@ public class MyFinanceListEditManager extends BaseFragment implements ICloudSync
                 conditionParams.height = mIconConditionHeight;
 
                 holder.conditionText.setLayoutParams(conditionParams);
-                retView.setLayoutParams(new android.widget.AbsListView.LayoutParams(-1, (int)UICalculator.getRatioWidth(mActivity, 48)));
+                retView.setLayoutParams(new android.widget.AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)UICalculator.getRatioWidth(mActivity, 48)));
                 retView.setTag(holder);
             } else {
                 holder = (ViewHolderAlert) convertView.getTag();
@@ -1625,7 +1625,7 @@ public class MyFinanceListEditManager extends BaseFragment implements ICloudSync
             int titleHeight = (int) UICalculator.getRatioWidth(mActivity, 40);
             int titleWidth = (int) UICalculator.getRatioWidth(mActivity, 50);
             float fontSize = UICalculator.getRatioWidth(mActivity, 18);
-            layout.findViewWithTag("ViewTitle").setLayoutParams(new LinearLayout.LayoutParams(-1, titleHeight));
+            layout.findViewWithTag("ViewTitle").setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, titleHeight));
             LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(titleWidth, -1);
             TextView selectTitle = (TextView) layout.findViewWithTag("TextTitleSelect");
             TextView nameTitle = (TextView) layout.findViewWithTag("TextTitleName");
@@ -1669,7 +1669,7 @@ public class MyFinanceListEditManager extends BaseFragment implements ICloudSync
             int titleHeight = (int) UICalculator.getRatioWidth(mActivity, 40);
             int titleWidth = (int) UICalculator.getRatioWidth(mActivity, 80);
             float fontSize = UICalculator.getRatioWidth(mActivity, 18);
-            layout.findViewWithTag("ViewTitle").setLayoutParams(new LinearLayout.LayoutParams(-1, titleHeight));
+            layout.findViewWithTag("ViewTitle").setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, titleHeight));
             LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(titleWidth, -1);
             TextView deleteTitle = (TextView) layout.findViewWithTag("TextTitleDelete");
             TextView nameTitle = (TextView) layout.findViewWithTag("TextTitleName");
