@@ -554,8 +554,7 @@ public class FondationQueryResult extends BaseFragment {
             LayoutInflater mInflater = LayoutInflater.from(parent.getContext());
 
             View mView = mInflater.inflate(R.layout.fundation_frame_recyclerview_item, parent, false);
-            SheetViewHolder vh = new SheetViewHolder(mView);
-            return vh;
+            return new SheetViewHolder(mView);
         }
 
         @Override
