@@ -966,8 +966,7 @@ public abstract class MainActivity extends BaseActivity implements IObserver, co
 
     @Override
     public Fragment getCustomMenu() {
-        Fragment fragment = new Menu();
-        return fragment;
+        return new Menu();
     }
 
     @Override
