@@ -1638,15 +1638,13 @@ public class DratetoLogin implements ICallback {
                 CustomListData = "";
             }
 
-            Bundle bundle = createSysLoginTelegramBundle(activity, GID, CustomListData);
-            return bundle;
+            return createSysLoginTelegramBundle(activity, GID, CustomListData);
         } catch (Exception exception) {
             submitLogAndsetDefaultCustomStock(exception, activity);
             // Read by processPortfolioData when the reply arrives.
             loadFailed = true;
 
-            Bundle bundle = createSysLoginTelegramBundle(activity, "", "");
-            return bundle;
+            return createSysLoginTelegramBundle(activity, "", "");
         }
     }
 
