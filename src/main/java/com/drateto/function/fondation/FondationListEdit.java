@@ -371,7 +371,7 @@ public class FondationListEdit extends BaseFragment {
     @Override
     protected void onNetworkStatus(NetworkStatus networkStatus) {
         super.onNetworkStatus(networkStatus);
-        if (networkStatus.status == 0 && networkStatus.serverName.equals("braum")) {
+        if (networkStatus.status == NetworkStatus.CONNECTED && networkStatus.serverName.equals("braum")) {
             // After braum reconnects (status 0), the query is sent again only if no data has been
             // loaded yet.
             if (mFondationListModel == null) {
