@@ -189,7 +189,7 @@ public class FondationListManager extends BaseFragment {
     protected void onNetworkStatusChanged(NetworkStatus status) {
         super.onNetworkStatusChanged(status);
         // Status 0 means the connection succeeded. Nothing is re-queried once a model has loaded.
-        if(status.status == 0 && status.serverName.equals("braum")){ //連線成功
+        if(status.status == NetworkStatus.CONNECTED && status.serverName.equals("braum")){ //連線成功
             if(mFondationListModel == null){
                 query();
             }
