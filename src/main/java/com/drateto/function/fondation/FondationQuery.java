@@ -547,7 +547,7 @@ public class FondationQuery extends BaseFragment {
 
         // Status 0 is treated as connected. A refetch starts only if either list is still missing
         // and no request chain is running.
-        if (status.status == 0) {
+        if (status.status == NetworkStatus.CONNECTED) {
             if (mAreaData == null || mCompanyData == null) {
                 if (!mOnQuery) {
                     messageHandler.removeCallbacksAndMessages(null);
