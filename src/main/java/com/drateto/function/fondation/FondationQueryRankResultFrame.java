@@ -381,7 +381,7 @@ public class FondationQueryRankResultFrame extends BaseFragment {
     @Override
     protected void t0(NetworkStatus status) {
         super.t0(status);
-        if (status.status == 0) {
+        if (status.status == NetworkStatus.CONNECTED) {
             // Re-queries after the connection returns only when some period list is still unset
             // and no query is in flight.
             if ((oneMonthList == null || threeMonthList == null || sixMonthList == null || oneYearList == null || twoYearList == null || threeYearList == null) && !onQuery) {
