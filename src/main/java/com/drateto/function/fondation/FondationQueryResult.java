@@ -530,7 +530,7 @@ public class FondationQueryResult extends BaseFragment {
         super.onNetworkStatus(status);
 
         switch (status.status) {
-            case 0:
+            case NetworkStatus.CONNECTED:
                 // After a reconnect the query is re-sent only if no result has arrived yet and
                 // none is in flight. Queued messages are dropped first so a pending retry (message
                 // 0) does not send a duplicate request.
