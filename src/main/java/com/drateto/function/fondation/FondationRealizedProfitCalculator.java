@@ -565,7 +565,7 @@ public class FondationRealizedProfitCalculator extends BaseFragment {
         super.onNetworkStatusChanged(status);
         // Only status 0 from "braum" is acted on. It reloads the company list for the current tab
         // if that list is still empty.
-        if (status.status != 0)
+        if (status.status != NetworkStatus.CONNECTED)
             return;
 
         if (status.serverName.equals("braum")) {
