@@ -1598,7 +1598,7 @@ public class FondationRealizedProfitCalculatorManager extends BaseFragment {
     protected void onServerStatusChanged(NetworkStatus status) {
         super.onServerStatusChanged(status);
         // Status 0 from "braum" means connected. Only the current page is fetched.
-        if (status.status == 0 && status.serverName.equals("braum")) {//braum連線成功
+        if (status.status == NetworkStatus.CONNECTED && status.serverName.equals("braum")) {//braum連線成功
             getProfitList();//進行連線查詢
         }
     }
