@@ -139,7 +139,7 @@ public abstract class FondationDetailUtil extends BaseFragment {
         super.t0(networkStatus);
         // The query is re-sent only for status 0 and only when no request is in flight. This keeps
         // repeated status events from stacking requests.
-        if (networkStatus.status == 0 && !mOnQuery) {
+        if (networkStatus.status == NetworkStatus.CONNECTED && !mOnQuery) {
             sendTelegramWithPage();
         }
     }
