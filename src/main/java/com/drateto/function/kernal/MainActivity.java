@@ -1777,7 +1777,7 @@ public abstract class MainActivity extends BaseActivity implements IObserver, co
         	  
             @Override
             public void onNetworkStatusChanged(NetworkStatus netStatus) {
-                if (1 == netStatus.status) {
+                if (NetworkStatus.DISCONNECT == netStatus.status) {
                     if(!networkManager.disconnectAll && !deviceNoAvailableNetwork) {
                         if (networkManager.disconnectTP && ("p").equals(netStatus.serverName)) {
                         	//stop client to reconnect when client disconnect deliberately
@@ -1796,7 +1796,7 @@ public abstract class MainActivity extends BaseActivity implements IObserver, co
                         }
                     }
                 }
-                else if(0 == netStatus.status) {
+                else if(NetworkStatus.CONNECTED == netStatus.status) {
                     deviceNoAvailableNetwork = false;
                     deviceNoAvailableNetworkTime = 0;
                     if (netStatus.serverName.equals("RDXQueryPush")) {
@@ -1885,7 +1885,7 @@ public abstract class MainActivity extends BaseActivity implements IObserver, co
 	                    }
                     }
                 }
-                else if (netStatus.status == 7) {
+                else if (netStatus.status == NetworkStatus.SERVER_TIMING) {
                     CommonInfo.margin = netStatus.dateTimeMargin;
                     TradeImpl.other.updateServerDateTime(networkManager.getServerDateTime());
                 }
