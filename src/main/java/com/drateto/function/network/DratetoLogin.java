@@ -1370,7 +1370,7 @@ public class DratetoLogin implements ICallback {
                 public void onNetworkStatusChanged(NetworkStatus networkStatus) {
                     if (networkStatus.serverName.equals("braum")) {
                         //成功連線
-                        if (networkStatus.status == 0) {
+                        if (networkStatus.status == NetworkStatus.CONNECTED) {
                             //登入
                             networkManager.removeNetworkListener("DratetoLogin");
                             PutLogin putLogin = BraumTelegram.getPutLogin(activity, CommonInfo.uniqueID, MobileAuth.getUniquePhone());
