@@ -1321,7 +1321,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
 
         if (status.serverName.equals("S"))
         {
-            if (status.status == 0)
+            if (status.status == NetworkStatus.CONNECTED)
             {
                 // Once "S" is connected, product 100016 continues directly through 66008. Every
                 // other product first goes through the logged-out push check.
@@ -1336,7 +1336,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
                     appFlowHander.sendEmptyMessage(66008);
                 }
             }
-            else if (status.status == 1)
+            else if (status.status == NetworkStatus.DISCONNECT)
             {
                 NetworkManager net = NetworkManager.getInstance();
                 // Counts reconnect failures of server "S". The 13th consecutive failure (count
