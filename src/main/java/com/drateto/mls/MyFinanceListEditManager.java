@@ -2372,7 +2372,7 @@ public class MyFinanceListEditManager extends BaseFragment implements ICloudSync
 
     @Override
     protected void onNetworkStatusChanged(NetworkStatus status) {
-        if (status.status == 0) {
+        if (status.status == NetworkStatus.CONNECTED) {
             queryAllAlert();
         } else {
             mFunction.dismissProgressDialog();
