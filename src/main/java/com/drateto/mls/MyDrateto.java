@@ -1039,7 +1039,7 @@ public class MyDrateto extends TradeMainActivity implements ITradeDrateto, ITrad
     public void onRequestPermissionsResult(int requestCode, @NonNull @NotNull String[] permissions, @NonNull @NotNull int[] grantResults) {
 
         switch (requestCode) {
-            case 3: // request code handled by WebCameraHelper
+            case WebCameraHelper.TYPE_REQUEST_PERMISSION: // request code handled by WebCameraHelper
                 WebCameraHelper.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
             default:
