@@ -60,17 +60,17 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
         }
 
         @Override
-        public Object getChild(int i, int i2) {
+        public Object getChild(int groupPosition, int childPosition) {
             return null;
         }
 
         @Override
-        public long getChildId(int i, int i2) {
+        public long getChildId(int groupPosition, int childPosition) {
             return 0;
         }
 
         @Override
-        public View getChildView(final int groupPosition, final int childPosition, boolean z, View convertView, ViewGroup viewGroup) {
+        public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup viewGroup) {
             AccountsImageHelper.ViewHolder holder;
             if (convertView == null) {
                 holder = new AccountsImageHelper.ViewHolder();
@@ -210,10 +210,10 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
         }
 
         @Override
-        public int getChildrenCount(int i) {
+        public int getChildrenCount(int groupPosition) {
             // When there are two groups, group 0 has one child per trade button. Any other group
             // has one child per function row, and none if the tab has no list.
-            if (this.groupCount > 1 && i == 0) {
+            if (this.groupCount > 1 && groupPosition == 0) {
                 return this.tradeModeItemCount;
             }
             if (MLSAccountsV2UsingOneListView.this.funcListMap.get(this.tabName) != null) {
@@ -223,7 +223,7 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
         }
 
         @Override
-        public Object getGroup(int i) {
+        public Object getGroup(int groupPosition) {
             return null;
         }
 
@@ -233,17 +233,17 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
         }
 
         @Override
-        public long getGroupId(int i) {
+        public long getGroupId(int groupPosition) {
             return 0;
         }
 
         @Override
-        public View getGroupView(int i, boolean z, View view, ViewGroup viewGroup) {
+        public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
             TextView textView = new TextView(MLSAccountsV2UsingOneListView.this.activity);
             // White text on a fixed ARGB background. The two groups differ only in background
             // colour and header text.
             textView.setTextColor(Color.WHITE);
-            if (this.groupCount <= 1 || i != 0) {
+            if (this.groupCount <= 1 || groupPosition != 0) {
                 textView.setBackgroundColor(-12378368);
                 textView.setPadding(10, 10, 0, 10);
                 UICalculator.getAutoTextSize(textView, "帳務", (int) UICalculator.getWidth(MLSAccountsV2UsingOneListView.this.activity), UICalculator.getRatioWidth(MLSAccountsV2UsingOneListView.this.activity, 18));
@@ -264,7 +264,7 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
          * Rows are not selectable. Clicks are handled by the listeners set on each row view.
          */
         @Override
-        public boolean isChildSelectable(int i, int i2) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return false;
         }
     }
