@@ -176,11 +176,11 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
                                 }
                                 dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                                     @Override
-                                    public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+                                    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                                         // Key code 4 is KEYCODE_BACK. It dismisses the dialog and
                                         // consumes the event, and lets every other key pass
                                         // through.
-                                        if (i != 4) {
+                                        if (keyCode != 4) {
                                             return false;
                                         }
                                         dialogInterface.dismiss();
