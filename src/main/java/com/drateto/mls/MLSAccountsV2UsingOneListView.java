@@ -177,10 +177,9 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
                                 dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                                     @Override
                                     public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-                                        // Key code 4 is KEYCODE_BACK. It dismisses the dialog and
-                                        // consumes the event, and lets every other key pass
-                                        // through.
-                                        if (keyCode != 4) {
+                                        // Back dismisses the dialog and consumes the event, and
+                                        // lets every other key pass through.
+                                        if (keyCode != KeyEvent.KEYCODE_BACK) {
                                             return false;
                                         }
                                         dialogInterface.dismiss();
@@ -199,7 +198,7 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
                     });
                     return convertView;
                 }
-                // 8 is GONE, so a hidden row takes no space.
+                // A hidden row is GONE, so it takes no space.
                 convertView.setVisibility(View.GONE);
                 return convertView;
             }
@@ -318,7 +317,7 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
             @Override
             public void run() {
                 // Posted so it runs after layout, when the width is known. Setting height to width
-                // makes the background a circle. The text size of 60 is in pixels (unit 0).
+                // makes the background a circle. The text size of 60 is in pixels.
                 if (textView.getHeight() != textView.getWidth()) {
                     textView.setHeight(textView.getWidth());
                 }
@@ -358,7 +357,7 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
 
     @Override
     protected void loadButtonIcon(AccountsImageHelper.ViewHolder viewHolder, int i, int i2) {
-        // INVISIBLE (4) keeps the icon's space in the layout while the numbered circle shows in
+        // INVISIBLE keeps the icon's space in the layout while the numbered circle shows in
         // its place.
         viewHolder.icon.setVisibility(View.INVISIBLE);
         viewHolder.circle.setVisibility(View.VISIBLE);
