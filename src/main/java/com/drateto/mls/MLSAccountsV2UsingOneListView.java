@@ -114,8 +114,8 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
                             // Keeps the text after the first "-", trimmed, as the dialog title: "A
                             // - B" gives "B". With no "-", indexOf gives -1, so the whole text is
                             // kept.
-                            int indexOf = MLSAccountsV2UsingOneListView.this.funcListMap.get(MyExpandableAdapter.this.tabName)[childPosition][0].indexOf("-") + 1;
-                            String trim = MLSAccountsV2UsingOneListView.this.funcListMap.get(MyExpandableAdapter.this.tabName)[childPosition][0].substring(indexOf).trim();
+                            int titleStart = MLSAccountsV2UsingOneListView.this.funcListMap.get(MyExpandableAdapter.this.tabName)[childPosition][0].indexOf("-") + 1;
+                            String title = MLSAccountsV2UsingOneListView.this.funcListMap.get(MyExpandableAdapter.this.tabName)[childPosition][0].substring(titleStart).trim();
                             String str = MLSAccountsV2UsingOneListView.this.funcListMap.get(MyExpandableAdapter.this.tabName)[childPosition][1];
                             if (!TextUtils.isEmpty(str) && (str.equals("@MLSBB") || str.equals("@MLSPP") || str.equals("@MLSTS") || str.equals("@MLSAIC") || str.equals("@MLSCII") || str.equals("@MLSBA") || str.equals("@MLSTT"))) {
                                 // 65535 means no match. The first switch maps the code to an index
@@ -148,27 +148,27 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
                                 Dialog dialog;
                                 switch (c) {
                                     case 0:
-                                        dialog = new MLSWebServiceDialog(MLSAccountsV2UsingOneListView.this.activity, "MLSAIC_URL", trim, Boolean.valueOf(false), null);
+                                        dialog = new MLSWebServiceDialog(MLSAccountsV2UsingOneListView.this.activity, "MLSAIC_URL", title, Boolean.valueOf(false), null);
                                         break;
                                     case 1:
-                                        dialog = new MLSWebServiceDialog(MLSAccountsV2UsingOneListView.this.activity, "MLSCII_URL", trim, Boolean.valueOf(false), null);
+                                        dialog = new MLSWebServiceDialog(MLSAccountsV2UsingOneListView.this.activity, "MLSCII_URL", title, Boolean.valueOf(false), null);
                                         break;
                                     case 2:
-                                        dialog = new MLSWebServiceDialog(MLSAccountsV2UsingOneListView.this.activity, "MLSBA_URL", trim, Boolean.valueOf(false), null);
+                                        dialog = new MLSWebServiceDialog(MLSAccountsV2UsingOneListView.this.activity, "MLSBA_URL", title, Boolean.valueOf(false), null);
                                         break;
                                     case 3:
                                         // Unlike the other codes, this one uses a key that does
                                         // not follow the "<code>_URL" pattern.
-                                        dialog = new MLSWebServiceDialog(MLSAccountsV2UsingOneListView.this.activity, "skbankRP", trim, Boolean.valueOf(false), null);
+                                        dialog = new MLSWebServiceDialog(MLSAccountsV2UsingOneListView.this.activity, "skbankRP", title, Boolean.valueOf(false), null);
                                         break;
                                     case 4:
-                                        dialog = new MLSWebServiceDialog(MLSAccountsV2UsingOneListView.this.activity, "MLSPP_URL", trim, Boolean.valueOf(false), null);
+                                        dialog = new MLSWebServiceDialog(MLSAccountsV2UsingOneListView.this.activity, "MLSPP_URL", title, Boolean.valueOf(false), null);
                                         break;
                                     case 5:
-                                        dialog = new MLSWebServiceDialog(MLSAccountsV2UsingOneListView.this.activity, "MLSTS_URL", trim, Boolean.valueOf(false), null);
+                                        dialog = new MLSWebServiceDialog(MLSAccountsV2UsingOneListView.this.activity, "MLSTS_URL", title, Boolean.valueOf(false), null);
                                         break;
                                     case 6:
-                                        dialog = new MLSWebServiceDialog(MLSAccountsV2UsingOneListView.this.activity, "MLSTT_URL", trim, Boolean.valueOf(false), null);
+                                        dialog = new MLSWebServiceDialog(MLSAccountsV2UsingOneListView.this.activity, "MLSTT_URL", title, Boolean.valueOf(false), null);
                                         break;
                                     default:
                                         dialog = null;
