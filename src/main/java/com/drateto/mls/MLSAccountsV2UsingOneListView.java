@@ -116,13 +116,13 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
                             // kept.
                             int titleStart = MLSAccountsV2UsingOneListView.this.funcListMap.get(MyExpandableAdapter.this.tabName)[childPosition][0].indexOf("-") + 1;
                             String title = MLSAccountsV2UsingOneListView.this.funcListMap.get(MyExpandableAdapter.this.tabName)[childPosition][0].substring(titleStart).trim();
-                            String str = MLSAccountsV2UsingOneListView.this.funcListMap.get(MyExpandableAdapter.this.tabName)[childPosition][1];
-                            if (!TextUtils.isEmpty(str) && (str.equals("@MLSBB") || str.equals("@MLSPP") || str.equals("@MLSTS") || str.equals("@MLSAIC") || str.equals("@MLSCII") || str.equals("@MLSBA") || str.equals("@MLSTT"))) {
+                            String funcCode = MLSAccountsV2UsingOneListView.this.funcListMap.get(MyExpandableAdapter.this.tabName)[childPosition][1];
+                            if (!TextUtils.isEmpty(funcCode) && (funcCode.equals("@MLSBB") || funcCode.equals("@MLSPP") || funcCode.equals("@MLSTS") || funcCode.equals("@MLSAIC") || funcCode.equals("@MLSCII") || funcCode.equals("@MLSBA") || funcCode.equals("@MLSTT"))) {
                                 // 65535 means no match. The first switch maps the code to an index
                                 // and the second picks the URL key for that index. Only codes
                                 // already accepted by the check above reach here.
                                 char c = 65535;
-                                switch (str) {
+                                switch (funcCode) {
                                     case "@MLSAIC":
                                         c = 0;
                                         break;
