@@ -121,32 +121,32 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
                                 // 65535 means no match. The first switch maps the code to an index
                                 // and the second picks the URL key for that index. Only codes
                                 // already accepted by the check above reach here.
-                                char c = 65535;
+                                char codeIndex = 65535;
                                 switch (funcCode) {
                                     case "@MLSAIC":
-                                        c = 0;
+                                        codeIndex = 0;
                                         break;
                                     case "@MLSCII":
-                                        c = 1;
+                                        codeIndex = 1;
                                         break;
                                     case "@MLSBA":
-                                        c = 2;
+                                        codeIndex = 2;
                                         break;
                                     case "@MLSBB":
-                                        c = 3;
+                                        codeIndex = 3;
                                         break;
                                     case "@MLSPP":
-                                        c = 4;
+                                        codeIndex = 4;
                                         break;
                                     case "@MLSTS":
-                                        c = 5;
+                                        codeIndex = 5;
                                         break;
                                     case "@MLSTT":
-                                        c = 6;
+                                        codeIndex = 6;
                                         break;
                                 }
                                 Dialog dialog;
-                                switch (c) {
+                                switch (codeIndex) {
                                     case 0:
                                         dialog = new MLSWebServiceDialog(MLSAccountsV2UsingOneListView.this.activity, "MLSAIC_URL", title, Boolean.valueOf(false), null);
                                         break;
