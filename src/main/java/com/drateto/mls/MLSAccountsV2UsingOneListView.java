@@ -202,8 +202,8 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
                 convertView.setVisibility(View.GONE);
                 return convertView;
             }
-            String str = this.allTradeButton.get(childPosition);
-            MLSAccountsV2UsingOneListView.this.createOrderButton(this.tabName, holder, this.allTradeButton, str, childPosition + 1);
+            String tradeButton = this.allTradeButton.get(childPosition);
+            MLSAccountsV2UsingOneListView.this.createOrderButton(this.tabName, holder, this.allTradeButton, tradeButton, childPosition + 1);
             MLSAccountsV2UsingOneListView.this.loadOrderIcon(String.valueOf(childPosition + 1), holder);
             return convertView;
         }
