@@ -273,10 +273,10 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
         int position;
         private final String tab;
 
-        public MLSExtendOrderButtonClickListener(AccountMenuHelper.MenuItem menuItem, int i, String str) {
+        public MLSExtendOrderButtonClickListener(AccountMenuHelper.MenuItem menuItem, int position, String tab) {
             this.menuItem = menuItem;
-            this.position = i;
-            this.tab = str;
+            this.position = position;
+            this.tab = tab;
         }
 
         @Override
