@@ -327,7 +327,7 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
     }
 
     @Override
-    protected View createTabView(String str) {
+    protected View createTabView(String tabName) {
         final int i;
         View inflate = this.activity.getLayoutInflater().inflate(R.layout.accounts_v2_with_expandablelistview, null);
         ExpandableListView expandableListView = (ExpandableListView) inflate.findViewById(R.id.expandableListView);
@@ -347,8 +347,8 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
             i = 1;
         }
         ArrayList arrayList = new ArrayList();
-        ArrayList tradeButtonNecessity = initialized ? getTradeButtonNecessity(str) : arrayList;
-        expandableListView.setAdapter(new MyExpandableAdapter(i, tradeButtonNecessity.size(), str, tradeButtonNecessity));
+        ArrayList tradeButtonNecessity = initialized ? getTradeButtonNecessity(tabName) : arrayList;
+        expandableListView.setAdapter(new MyExpandableAdapter(i, tradeButtonNecessity.size(), tabName, tradeButtonNecessity));
         for (int i2 = 0; i2 < i; i2++) {
             expandableListView.expandGroup(i2);
         }
