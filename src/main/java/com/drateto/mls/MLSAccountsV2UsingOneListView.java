@@ -328,7 +328,7 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
 
     @Override
     protected View createTabView(String tabName) {
-        final int i;
+        final int groupCount;
         View inflate = this.activity.getLayoutInflater().inflate(R.layout.accounts_v2_with_expandablelistview, null);
         ExpandableListView expandableListView = (ExpandableListView) inflate.findViewById(R.id.expandableListView);
         expandableListView.setGroupIndicator(null);
@@ -342,15 +342,15 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
         // Two groups when multi-securities or initialized, but trade buttons are only loaded when
         // initialized. In multi-securities mode without initialized, group 0 is therefore empty.
         if (ACCInfo.getInstance().isMultiSecurities() || initialized) {
-            i = 2;
+            groupCount = 2;
         } else {
-            i = 1;
+            groupCount = 1;
         }
         ArrayList arrayList = new ArrayList();
         ArrayList tradeButtonNecessity = initialized ? getTradeButtonNecessity(tabName) : arrayList;
-        expandableListView.setAdapter(new MyExpandableAdapter(i, tradeButtonNecessity.size(), tabName, tradeButtonNecessity));
-        for (int i2 = 0; i2 < i; i2++) {
-            expandableListView.expandGroup(i2);
+        expandableListView.setAdapter(new MyExpandableAdapter(groupCount, tradeButtonNecessity.size(), tabName, tradeButtonNecessity));
+        for (int i = 0; i < groupCount; i++) {
+            expandableListView.expandGroup(i);
         }
         return inflate;
     }
