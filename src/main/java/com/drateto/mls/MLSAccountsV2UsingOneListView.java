@@ -356,12 +356,12 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
     }
 
     @Override
-    protected void loadButtonIcon(AccountsImageHelper.ViewHolder viewHolder, int i, int i2) {
+    protected void loadButtonIcon(AccountsImageHelper.ViewHolder viewHolder, int index, int position) {
         // INVISIBLE keeps the icon's space in the layout while the numbered circle shows in
         // its place.
         viewHolder.icon.setVisibility(View.INVISIBLE);
         viewHolder.circle.setVisibility(View.VISIBLE);
-        viewHolder.circle.setText(String.valueOf(i));
+        viewHolder.circle.setText(String.valueOf(index));
         viewHolder.circle.setTextColor(getResources().getColor(R.color.accounts_list_item_trade_circle_number));
         viewHolder.circle.setBackground(getResources().getDrawable(R.drawable.ic_circle_accounts_counter));
         // changeCircleSize then matches the height to the resulting width.
