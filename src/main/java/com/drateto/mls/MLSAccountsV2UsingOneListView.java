@@ -370,12 +370,12 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
     }
 
     @Override
-    protected void loadOrderIcon(String str, AccountsImageHelper.ViewHolder viewHolder) {
+    protected void loadOrderIcon(String iconName, AccountsImageHelper.ViewHolder viewHolder) {
         // super runs first so the circle settings below override whatever it sets on the icon.
-        super.loadOrderIcon(str, viewHolder);
+        super.loadOrderIcon(iconName, viewHolder);
         viewHolder.icon.setVisibility(View.INVISIBLE);
         viewHolder.circle.setVisibility(View.VISIBLE);
-        viewHolder.circle.setText(str);
+        viewHolder.circle.setText(iconName);
         viewHolder.circle.setTextColor(getResources().getColor(R.color.accounts_list_item_order_circle_number));
         viewHolder.circle.setBackground(getResources().getDrawable(R.drawable.ic_circle_order_counter));
         viewHolder.circle.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
