@@ -484,10 +484,10 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
     }
 
     @Override
-    protected void createTitleView(AccountMenuHelper.MenuItem menuItem, int i, AccountsImageHelper.ViewHolder viewHolder) {
+    protected void createTitleView(AccountMenuHelper.MenuItem menuItem, int index, AccountsImageHelper.ViewHolder viewHolder) {
         // super runs first, then the frame's click listener is replaced with one that knows the
         // tab for this menu type. An unlisted type gets an empty tab name.
-        super.createTitleView(menuItem, i, viewHolder);
+        super.createTitleView(menuItem, index, viewHolder);
         String str = "";
         AccountMenuHelper.MenuStockType menuStockType = menuItem.menuStockType;
         if (menuStockType == AccountMenuHelper.MenuStockType.SO) {
@@ -501,7 +501,7 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
         } else if (menuStockType == AccountMenuHelper.MenuStockType.IO) {
             str = "基金";
         }
-        viewHolder.frame.setOnClickListener(new MLSExtendOrderButtonClickListener(menuItem, i, str));
+        viewHolder.frame.setOnClickListener(new MLSExtendOrderButtonClickListener(menuItem, index, str));
     }
 
     protected Handler urlHandler = new Handler() {
