@@ -488,20 +488,20 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
         // super runs first, then the frame's click listener is replaced with one that knows the
         // tab for this menu type. An unlisted type gets an empty tab name.
         super.createTitleView(menuItem, index, viewHolder);
-        String str = "";
+        String tab = "";
         AccountMenuHelper.MenuStockType menuStockType = menuItem.menuStockType;
         if (menuStockType == AccountMenuHelper.MenuStockType.SO) {
-            str = "證券";
+            tab = "證券";
         } else if (menuStockType == AccountMenuHelper.MenuStockType.FO) {
-            str = "期權";
+            tab = "期權";
         } else if (menuStockType == AccountMenuHelper.MenuStockType.GO) {
-            str = AccountHelper.TAB_OSTOCK;
+            tab = AccountHelper.TAB_OSTOCK;
         } else if (menuStockType == AccountMenuHelper.MenuStockType.EO) {
-            str = AccountHelper.TAB_OFUTURES;
+            tab = AccountHelper.TAB_OFUTURES;
         } else if (menuStockType == AccountMenuHelper.MenuStockType.IO) {
-            str = "基金";
+            tab = "基金";
         }
-        viewHolder.frame.setOnClickListener(new MLSExtendOrderButtonClickListener(menuItem, index, str));
+        viewHolder.frame.setOnClickListener(new MLSExtendOrderButtonClickListener(menuItem, index, tab));
     }
 
     protected Handler urlHandler = new Handler() {
