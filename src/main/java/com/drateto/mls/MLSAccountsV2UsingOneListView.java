@@ -406,8 +406,8 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
                     return;
                 }
             } else if (accountsObject.getMSGACT().startsWith("@")) {
-                String str = accountsObject.getLink_Func().get(accountsObject.getMSGACT());
-                AlertMsgObj alertMsgObj = new AlertMsgObj(accountsObject.getMSG(), str);
+                String command = accountsObject.getLink_Func().get(accountsObject.getMSGACT());
+                AlertMsgObj alertMsgObj = new AlertMsgObj(accountsObject.getMSG(), command);
                 Handler handler = this.messageHandler;
                 handler.sendMessage(handler.obtainMessage(5, alertMsgObj));
                 this.function.dismissProgressDialog();
