@@ -408,8 +408,7 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
             } else if (accountsObject.getMSGACT().startsWith("@")) {
                 String command = accountsObject.getLink_Func().get(accountsObject.getMSGACT());
                 AlertMsgObj alertMsgObj = new AlertMsgObj(accountsObject.getMSG(), command);
-                Handler handler = this.messageHandler;
-                handler.sendMessage(handler.obtainMessage(5, alertMsgObj));
+                this.messageHandler.sendMessage(this.messageHandler.obtainMessage(5, alertMsgObj));
                 this.function.dismissProgressDialog();
             }
         }
@@ -426,17 +425,14 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
         // The checks below are not exclusive. HTML and DLG can both be posted, while a URL is used
         // only when there is no HTML.
         if (!TextUtils.isEmpty(accountsObject.getHTML())) {
-            Handler handler2 = this.messageHandler;
-            handler2.sendMessage(handler2.obtainMessage(1, accountsObject));
+            this.messageHandler.sendMessage(this.messageHandler.obtainMessage(1, accountsObject));
         }
         if (!TextUtils.isEmpty(accountsObject.getURL()) && TextUtils.isEmpty(accountsObject.getHTML())) {
-            Handler handler3 = this.urlHandler;
-            handler3.sendMessage(handler3.obtainMessage(4, accountsObject));
+            this.urlHandler.sendMessage(this.urlHandler.obtainMessage(4, accountsObject));
         }
         // Posted only when the DLG array is non-null, non-empty and its first entry is non-empty.
         if (accountsObject.getDLG() != null && accountsObject.getDLG().length != 0 && !TextUtils.isEmpty(accountsObject.getDLG()[0])) {
-            Handler handler4 = this.messageHandler;
-            handler4.sendMessage(handler4.obtainMessage(17, accountsObject));
+            this.messageHandler.sendMessage(this.messageHandler.obtainMessage(17, accountsObject));
         }
     }
 
@@ -520,8 +516,7 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
                     MLSAccountsV2UsingOneListView.this.activity.startActivity(intent);
                     return;
                 }
-                Handler handler = MLSAccountsV2UsingOneListView.this.messageHandler;
-                handler.sendMessage(handler.obtainMessage(4, accountsObject));
+                MLSAccountsV2UsingOneListView.this.messageHandler.sendMessage(MLSAccountsV2UsingOneListView.this.messageHandler.obtainMessage(4, accountsObject));
             }
         }
     };
