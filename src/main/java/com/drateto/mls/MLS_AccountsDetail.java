@@ -62,14 +62,14 @@ public class MLS_AccountsDetail extends AccountsDetail {
                     publishCommand = accountsObject.getARELOADURL();
                     currentTitle = accountsObject.getARELOADSCRIPT();
 
-                    // Any queued reload is cancelled first, so at most one message 16 timer is
-                    // pending.
-                    if (handler.hasMessages(16)) {
-                        handler.removeMessages(16);
+                    // Any queued reload is cancelled first, so at most one RESEND_TP_COMMAND timer
+                    // is pending.
+                    if (handler.hasMessages(RESEND_TP_COMMAND)) {
+                        handler.removeMessages(RESEND_TP_COMMAND);
                     }
                     // A zero or negative ARELOAD turns auto-reload off.
                     if (currentPage > 0) {
-                        Message msg = handler.obtainMessage(16);
+                        Message msg = handler.obtainMessage(RESEND_TP_COMMAND);
                         handler.sendMessageDelayed(msg, currentPage);
                     }
                 } else {
@@ -77,24 +77,24 @@ public class MLS_AccountsDetail extends AccountsDetail {
                     // previous delay in currentPage. The rest of the handling is skipped.
                     if (hasPendingReload && accountsObject != null) {
                         accountNo = accountsObject.getDATA();
-                        handler.sendEmptyMessage(15);
-                        Message msg = handler.obtainMessage(16);
+                        handler.sendEmptyMessage(UPDATE_EO_STOCK);
+                        Message msg = handler.obtainMessage(RESEND_TP_COMMAND);
                         handler.sendMessageDelayed(msg, currentPage);
                         return;
                     }
                 }
-                // A null payload means nothing came back. APPFEX gets message 32; other functions
-                // get message 28 with the server text or the fallback text.
+                // A null payload means nothing came back. APPFEX gets SHOW_UPLOAD_PROGRESS; other
+                // functions get SHOW_TOAST with the server text or the fallback text.
                 if (accountsObject == null) {
                     if (TextUtils.isEmpty(resp.message)) {
                         if (!resp.funcID.equals("APPFEX")) {
-                            handler.sendMessage(handler.obtainMessage(28, "\u7121\u8cc7\u6599\u56de\u50b3!!"));
+                            handler.sendMessage(handler.obtainMessage(SHOW_TOAST, "\u7121\u8cc7\u6599\u56de\u50b3!!"));
                         } else {
-                            handler.sendEmptyMessage(32);
+                            handler.sendEmptyMessage(SHOW_UPLOAD_PROGRESS);
                         }
 
                     } else {
-                        handler.sendMessage(handler.obtainMessage(28, resp.message));
+                        handler.sendMessage(handler.obtainMessage(SHOW_TOAST, resp.message));
                     }
 
                     return;
@@ -140,9 +140,9 @@ public class MLS_AccountsDetail extends AccountsDetail {
                         accountWebView.setRELOAD(true);
 
                         if (shouldReloadOnMessage(accountsObject)) {
-                            handler.sendMessage(handler.obtainMessage(25, obj));
+                            handler.sendMessage(handler.obtainMessage(SHOW_ACTIVE_MSG, obj));
                         } else {
-                            handler.sendMessage(handler.obtainMessage(22, obj));
+                            handler.sendMessage(handler.obtainMessage(SHOW_ALERT, obj));
                         }
 
                         return;
@@ -164,7 +164,7 @@ public class MLS_AccountsDetail extends AccountsDetail {
                         }
                         obj.msgAct = accountsObject.getMSGACT();
 
-                        handler.sendMessage(handler.obtainMessage(22, obj));
+                        handler.sendMessage(handler.obtainMessage(SHOW_ALERT, obj));
                         if (showWebpageAfterMsg) {
                             stopWebViewProgress();
                             return;
@@ -179,9 +179,10 @@ public class MLS_AccountsDetail extends AccountsDetail {
                     return;
                 }
 
-                // A DLG payload is passed whole to message 17, and normal rendering stops here.
+                // A DLG payload is passed whole to SHOW_DETAIL_DIALOG, and normal rendering stops
+                // here.
                 if (accountsObject.getDLG() != null) {
-                    handler.sendMessage(handler.obtainMessage(17, accountsObject));
+                    handler.sendMessage(handler.obtainMessage(SHOW_DETAIL_DIALOG, accountsObject));
                     stopWebViewProgress();
                     return;
                 }
@@ -233,15 +234,15 @@ public class MLS_AccountsDetail extends AccountsDetail {
                 if (accountWebView.isKeepPage()) {
                     handler.sendEmptyMessage(20);
                 }
-                // A URL payload goes to message 33 and returns before message 1 and before the
+                // A URL payload goes to SHOW_URL_DATA and returns before GET_VIEW and before the
                 // progress is stopped.
                 if (!TextUtils.isEmpty(accountsObject.getURL())){
-                    handler.sendMessage(handler.obtainMessage(33, accountsObject));
+                    handler.sendMessage(handler.obtainMessage(SHOW_URL_DATA, accountsObject));
                     return;
                 }
             }
-            // Message 1 renders the result. It is also reached for the CAP branch.
-            handler.sendEmptyMessage(1);
+            // GET_VIEW renders the result. It is also reached for the CAP branch.
+            handler.sendEmptyMessage(GET_VIEW);
         }
         // Reached by the failure path and by a normal render. The early returns above stop
         // progress themselves or skip it.
@@ -280,9 +281,9 @@ public class MLS_AccountsDetail extends AccountsDetail {
                 }
             }
 
-            // Message 30 is sent only for the first request of a sequence (count 0).
+            // SHOW_PROGRESS is sent only for the first request of a sequence (count 0).
             if (accountWebView != null && commandParameter.count == 0) {
-                handler.sendEmptyMessage(30);
+                handler.sendEmptyMessage(SHOW_PROGRESS);
             }
 
             // 更新UST
@@ -328,8 +329,8 @@ public class MLS_AccountsDetail extends AccountsDetail {
             // the new one.
             if (hasPendingReload) {
                 hasPendingReload = false;
-                if (handler.hasMessages(16)) {
-                    handler.removeMessages(16);
+                if (handler.hasMessages(RESEND_TP_COMMAND)) {
+                    handler.removeMessages(RESEND_TP_COMMAND);
                 }
             }
 
