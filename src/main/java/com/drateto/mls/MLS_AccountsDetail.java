@@ -228,8 +228,7 @@ public class MLS_AccountsDetail extends AccountsDetail {
                     accountWebView.setRELOAD(true);
                 }
 
-                AccountsObject obj = (AccountsObject) resp.tp;
-                accountsObject2 = obj;
+                accountsObject2 = (AccountsObject) resp.tp;
 
                 if (accountWebView.isKeepPage()) {
                     handler.sendEmptyMessage(20);
