@@ -23,11 +23,11 @@ public class MLSTypeQuoteFrame extends TypeQuoteV2 {
         }
         else {
             // parse the bundled common RL file, one name=code entry per line
-            byte[] b = CommonUtility.loadFile(getContext(), "common_RL" + type + ".txt");
+            byte[] fileData = CommonUtility.loadFile(getContext(), "common_RL" + type + ".txt");
             String t = null;
 
-            if (b != null) {
-                t = CommonUtility.readString(b);
+            if (fileData != null) {
+                t = CommonUtility.readString(fileData);
 
                 String[] keys = t.split("\r\n");
 
