@@ -19,8 +19,8 @@ public class ReceiveOTP implements Parcelable  {
 		type = in.readInt();
 		canCheck = in.readByte() != 0;
 	}
-	public ReceiveOTP( String String, int type, boolean canCheck) {
-		userContactInfo = String;
+	public ReceiveOTP( String userContactInfo, int type, boolean canCheck) {
+		this.userContactInfo = userContactInfo;
 		this.type = type;
 		this.canCheck = canCheck;
 	}
