@@ -44,8 +44,8 @@ public class ReceiveOTP implements Parcelable  {
 
 	}
 
-	public void setUserContactInfo( String itemArray) {
-		this.userContactInfo = itemArray;
+	public void setUserContactInfo( String userContactInfo) {
+		this.userContactInfo = userContactInfo;
 	}
 
 	public void writeToParcel(Parcel arg0, int arg1) {
