@@ -27,7 +27,7 @@ class SetAlertClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-        String tmp;
+        String content;
         // "S" is the default channel; only an overseas item with the alert option on and "E"
         // connected switches to "E".
         String type = "S";
@@ -50,7 +50,7 @@ class SetAlertClickListener implements View.OnClickListener {
                 String priceType = item.cBuy != null ? item.cBuy : "1";
                 String exchange = item.specialTag.containsKey("I_E3") ? item.specialTag
                                 .getString("I_E3") : "1";
-                tmp = FunctionTelegram.getInstance().setAlertsForOSF(item.code,
+                content = FunctionTelegram.getInstance().setAlertsForOSF(item.code,
                                 CommonInfo.prodID,
                                 "",
                                 item.name,
@@ -59,20 +59,20 @@ class SetAlertClickListener implements View.OnClickListener {
             } else {
                 // When "E" is not connected, the overseas item is sent as a plain alert on the "S"
                 // channel.
-                tmp = FunctionTelegram.getInstance().setAlerts(item.code,
+                content = FunctionTelegram.getInstance().setAlerts(item.code,
                                 CommonInfo.prodID,
                                 "",
                                 item.name);
             }
         } else {
-            tmp = FunctionTelegram.getInstance().setAlerts(item.code,
+            content = FunctionTelegram.getInstance().setAlerts(item.code,
                             CommonInfo.prodID,
                             "",
                             item.name);
         }
 
         int code = PublishTelegram.getInstance().send(type,
-                        tmp, new SetAlertCallback(this));
+                        content, new SetAlertCallback(this));
 
         // A negative code counts as a failed send; the error is shown and the progress dialog is
         // closed here.
