@@ -32,11 +32,11 @@ public class MLSTypeQuoteUSMerge extends TypeQuoteV2 {
         }
         else {
             // parse the bundled common RL file, one name=code entry per line
-            byte[] b = CommonUtility.loadFile(getContext(), "common_RL" + type + ".txt");
+            byte[] fileData = CommonUtility.loadFile(getContext(), "common_RL" + type + ".txt");
             String t = null;
 
-            if (b != null) {
-                t = CommonUtility.readString(b);
+            if (fileData != null) {
+                t = CommonUtility.readString(fileData);
 
                 // Only CRLF line breaks are recognised.
                 String[] keys = t.split("\r\n");
