@@ -33,13 +33,13 @@ public class MLSTypeQuoteUSMerge extends TypeQuoteV2 {
         else {
             // parse the bundled common RL file, one name=code entry per line
             byte[] fileData = CommonUtility.loadFile(getContext(), "common_RL" + type + ".txt");
-            String t = null;
+            String fileText = null;
 
             if (fileData != null) {
-                t = CommonUtility.readString(fileData);
+                fileText = CommonUtility.readString(fileData);
 
                 // Only CRLF line breaks are recognised.
-                String[] keys = t.split("\r\n");
+                String[] keys = fileText.split("\r\n");
 
                 if (keys.length > 0) {
                     keys[0].indexOf("=");
