@@ -38,9 +38,9 @@ class RenameGroupClickListener implements View.OnClickListener {
     {
         // Stays 0 when TradeImpl.other is null, and then the fallback dialog is used.
         int maxNameLength = 0;
-        final ITradeOther O = TradeImpl.other;
-        if (O != null) {
-            maxNameLength = O.getMaxGroupNameLength(manager.activity);
+        final ITradeOther other = TradeImpl.other;
+        if (other != null) {
+            maxNameLength = other.getMaxGroupNameLength(manager.activity);
         }
         // A zero or negative limit from getMaxGroupNameLength also selects the fallback dialog.
         if (maxNameLength > 0) {
