@@ -41,7 +41,7 @@ class MLSSubBrokerageOrder : SubBrokerageOrder() {
     private fun callAppNotifyLoadUrl(callback: String, msg: String) {
         webView.loadUrl("javascript:$callback('$msg')")
     }
-    private fun sendCommand(command: String, server: String, b:String) {
+    private fun sendCommand(command: String, server: String, jsCallback:String) {
         val serverType = server.toUpperCase()
         if (serverType == "TP") {
             if(!function.isProgressDialogShowing()){
@@ -66,10 +66,10 @@ class MLSSubBrokerageOrder : SubBrokerageOrder() {
                                 if (result2.startsWith("\uFEFF")) {
                                     result2 = result2.replace("\uFEFF", "")
                                 }
-                                callAppNotify(b, result2)
+                                callAppNotify(jsCallback, result2)
                             } else {
                                 val error =  tele.peterCode.toString()+"."+tele.gatewayCode
-                                sendErrorResult("A101" , "$error:${tele.message}" , b)
+                                sendErrorResult("A101" , "$error:${tele.message}" , jsCallback)
                             }
                             function.dismissProgressDialog()
                         }
@@ -77,7 +77,7 @@ class MLSSubBrokerageOrder : SubBrokerageOrder() {
                         override fun callbackTimeout() {
                             val peterCode = "A101"
                             val msg = "電文傳送逾時"
-                            sendErrorResult(peterCode, msg, b)
+                            sendErrorResult(peterCode, msg, jsCallback)
                             function.dismissProgressDialog()
                         }
                     })
