@@ -28,12 +28,12 @@ class MLSWebClub : DratetoChannel() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         this.actionBarSafe.hide()
 
-        val intent = requireArguments()
+        val args = requireArguments()
 
         // Position stays null when the argument is missing or empty, so getChannel returns null
         // and the default query string is used.
-        if (intent.containsKey("Position") && !TextUtils.isEmpty(intent.getString("Position"))) {
-            postion = intent.getString("Position")
+        if (args.containsKey("Position") && !TextUtils.isEmpty(args.getString("Position"))) {
+            postion = args.getString("Position")
         }
 
         webView = MLSwebViewExt(mActivity)
