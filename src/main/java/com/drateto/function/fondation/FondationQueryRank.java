@@ -199,13 +199,13 @@ public class FondationQueryRank extends BaseFragment {
 
                 Drawable b = context.getResources().getDrawable(position == 0? R.drawable.tab_common_search_view_v2_pressed : R.drawable.fondation_listview_down_shape);
                 // The cast requires both drawables to be gradient (shape) drawables.
-                GradientDrawable test = (GradientDrawable) b;
-                test.setColor(Color.parseColor("#192024"));
+                GradientDrawable shape = (GradientDrawable) b;
+                shape.setColor(Color.parseColor("#192024"));
                 // The row is not attached yet, so getRootView returns v itself. The item layout's
                 // root must therefore be a ConstraintLayout.
                 ConstraintLayout c = (ConstraintLayout) v.getRootView();
 
-                c.setBackground(test);
+                c.setBackground(shape);
             }
             return v;
         }
