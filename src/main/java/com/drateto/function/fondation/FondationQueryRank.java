@@ -197,9 +197,9 @@ public class FondationQueryRank extends BaseFragment {
             // is used.
             if (position == 0 || position == items.length-1){
 
-                Drawable b = context.getResources().getDrawable(position == 0? R.drawable.tab_common_search_view_v2_pressed : R.drawable.fondation_listview_down_shape);
+                Drawable background = context.getResources().getDrawable(position == 0? R.drawable.tab_common_search_view_v2_pressed : R.drawable.fondation_listview_down_shape);
                 // The cast requires both drawables to be gradient (shape) drawables.
-                GradientDrawable shape = (GradientDrawable) b;
+                GradientDrawable shape = (GradientDrawable) background;
                 shape.setColor(Color.parseColor("#192024"));
                 // The row is not attached yet, so getRootView returns v itself. The item layout's
                 // root must therefore be a ConstraintLayout.
