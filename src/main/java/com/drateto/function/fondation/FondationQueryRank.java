@@ -203,9 +203,9 @@ public class FondationQueryRank extends BaseFragment {
                 shape.setColor(Color.parseColor("#192024"));
                 // The row is not attached yet, so getRootView returns v itself. The item layout's
                 // root must therefore be a ConstraintLayout.
-                ConstraintLayout c = (ConstraintLayout) v.getRootView();
+                ConstraintLayout rowRoot = (ConstraintLayout) v.getRootView();
 
-                c.setBackground(shape);
+                rowRoot.setBackground(shape);
             }
             return v;
         }
