@@ -157,7 +157,7 @@ public class MyFinanceListEditManager extends BaseFragment implements ICloudSync
     private View.OnClickListener clickRename = new View.OnClickListener() {
 
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View v) {
             isEditGroupName = true;
             LayoutInflater inflater = mActivity.getLayoutInflater();
             View layout = inflater.inflate(R.layout.rename_group_layout, null);
