@@ -328,10 +328,10 @@ public class FondationQueryResult extends BaseFragment {
 
     private void editFondationBraum(String fondationList[]) {
         NetworkManager networkManager = NetworkManager.getInstance();
-        boolean flag = networkManager.isConnect("braum");
+        boolean braumConnected = networkManager.isConnect("braum");
 
         // With the "braum" socket disconnected nothing is sent and the screen stays where it is.
-        if (flag) {
+        if (braumConnected) {
             // A lone null entry is sent as an empty string so the JSON list holds a value.
             if (fondationList.length == 1 && fondationList[0] == null) {
                 fondationList[0] = "";
