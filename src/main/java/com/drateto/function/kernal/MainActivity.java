@@ -2457,8 +2457,8 @@ public abstract class MainActivity extends BaseActivity implements IObserver, co
     }
 
     @Override
-    public void setUseCustomLeftMenu(boolean bool) {
-        this.isUseCustomLeftMenu = bool;
+    public void setUseCustomLeftMenu(boolean useCustomLeftMenu) {
+        this.isUseCustomLeftMenu = useCustomLeftMenu;
     }
 
     @Override
