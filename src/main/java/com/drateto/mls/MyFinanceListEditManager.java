@@ -2189,15 +2189,15 @@ public class MyFinanceListEditManager extends BaseFragment implements ICloudSync
                                     if (data.gatewayCode == 0
                                             && data.peterCode == 0) {
                                         synchronized (packageNumbers) {
-                                            boolean flag = false;
+                                            boolean isOwnPackage = false;
                                             for (int i = 0; i < packageNumbers
                                                     .size(); i++) {
                                                 if (packageNumbers.get(i) == data.packageNo) {
-                                                    flag = true;
+                                                    isOwnPackage = true;
                                                     break;
                                                 }
                                             }
-                                            if (!flag)
+                                            if (!isOwnPackage)
                                                 return;
                                             STKItemArray i = ParserTelegram.parseSTK(
                                                     ParserTelegram.ParserType.QUERY,
