@@ -2199,16 +2199,16 @@ public class MyFinanceListEditManager extends BaseFragment implements ICloudSync
                                             }
                                             if (!isOwnPackage)
                                                 return;
-                                            STKItemArray i = ParserTelegram.parseSTK(
+                                            STKItemArray stkArray = ParserTelegram.parseSTK(
                                                     ParserTelegram.ParserType.QUERY,
                                                     CommonUtility.copyByteArray(data.content));
 
-                                            if (i.count > 0) {
-                                                for (STKItem j : i.list) {
+                                            if (stkArray.count > 0) {
+                                                for (STKItem j : stkArray.list) {
                                                     stockItems.putParcelable(j.code, j);
                                                 }
                                                 try {
-                                                    mFunction.getCloudPortfolioHelper().saveCustomerListStockInfo(mActivity, groupKey, i.list);
+                                                    mFunction.getCloudPortfolioHelper().saveCustomerListStockInfo(mActivity, groupKey, stkArray.list);
                                                 } catch (Exception e) {
                                                 }
 
