@@ -2204,8 +2204,8 @@ public class MyFinanceListEditManager extends BaseFragment implements ICloudSync
                                                     CommonUtility.copyByteArray(data.content));
 
                                             if (stkArray.count > 0) {
-                                                for (STKItem j : stkArray.list) {
-                                                    stockItems.putParcelable(j.code, j);
+                                                for (STKItem item : stkArray.list) {
+                                                    stockItems.putParcelable(item.code, item);
                                                 }
                                                 try {
                                                     mFunction.getCloudPortfolioHelper().saveCustomerListStockInfo(mActivity, groupKey, stkArray.list);
