@@ -2241,8 +2241,8 @@ public class MyFinanceListEditManager extends BaseFragment implements ICloudSync
                                 }
                             });
                 } else {
-                    STKItemArray i = new STKItemArray();
-                    i.list = new ArrayList<STKItem>();
+                    STKItemArray stkArray = new STKItemArray();
+                    stkArray.list = new ArrayList<STKItem>();
                     String[] codes = ids[j][1].split(",");
                     for (int k = 0; k < codes.length; k++) {
                         STKItem item = new STKItem();
@@ -2260,7 +2260,7 @@ public class MyFinanceListEditManager extends BaseFragment implements ICloudSync
                                     .getMessageProperties(mActivity).getProperty(
                                             "NO_CONNECT_US");
                         }
-                        i.list.add(item);
+                        stkArray.list.add(item);
                     }
                 }
             }
