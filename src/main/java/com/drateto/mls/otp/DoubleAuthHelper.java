@@ -385,7 +385,7 @@ public class DoubleAuthHelper implements ICAOrder.OnCaOrderStatus, ICAOrder.OnCA
     }
 
     @Override
-    public boolean onCaApplyError(String string, UserInfo user) {
+    public boolean onCaApplyError(String userName, UserInfo user) {
 
 
         return false;
