@@ -407,7 +407,7 @@ public class DoubleAuthHelper implements ICAOrder.OnCaOrderStatus, ICAOrder.OnCA
     }
 
     @Override
-    public boolean onTwCaCheckCallBack(Object o, boolean b) {
+    public boolean onTwCaCheckCallBack(Object user, boolean discardP7) {
         return false;
     }
 
