@@ -945,11 +945,11 @@ public class MLSSoTradeV2 extends SoTradeV4 {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence characters, int p2, int p3, int p4) {
+            public void beforeTextChanged(CharSequence characters, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence characters, int p2, int p3, int p4) {
+            public void onTextChanged(CharSequence characters, int start, int before, int count) {
             }
         });
     }
