@@ -1601,8 +1601,8 @@ public class DratetoLogin implements ICallback {
 
                 networkTypeBundle = new Bundle();
                 for (int i = 0; i < networkTypeName.length; i++) {
-                    String c = networkTypeName[i];
-                    String[] t = c.split("=");
+                    String entry = networkTypeName[i];
+                    String[] t = entry.split("=");
 
                     networkTypeBundle.putString(t[0], t[1]);
                 }
