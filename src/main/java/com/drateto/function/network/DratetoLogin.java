@@ -1602,9 +1602,9 @@ public class DratetoLogin implements ICallback {
                 networkTypeBundle = new Bundle();
                 for (int i = 0; i < networkTypeName.length; i++) {
                     String entry = networkTypeName[i];
-                    String[] t = entry.split("=");
+                    String[] pair = entry.split("=");
 
-                    networkTypeBundle.putString(t[0], t[1]);
+                    networkTypeBundle.putString(pair[0], pair[1]);
                 }
             }
 
