@@ -346,8 +346,7 @@ public class MLSAccountsV2UsingOneListView extends AccountsV2UsingOneListView {
         } else {
             groupCount = 1;
         }
-        ArrayList arrayList = new ArrayList();
-        ArrayList tradeButtonNecessity = initialized ? getTradeButtonNecessity(tabName) : arrayList;
+        ArrayList tradeButtonNecessity = initialized ? getTradeButtonNecessity(tabName) : new ArrayList();
         expandableListView.setAdapter(new MyExpandableAdapter(groupCount, tradeButtonNecessity.size(), tabName, tradeButtonNecessity));
         for (int i = 0; i < groupCount; i++) {
             expandableListView.expandGroup(i);
