@@ -73,7 +73,7 @@ public class AccountEditor extends BaseFragment implements ITPView {
 	 */
 	private boolean MatchUserAcc(int TP_cash_product, String Acc) {
 		boolean find = false;
-		List<UserDetailInfo> users = (List<UserDetailInfo>) group
+		List<UserDetailInfo> users = group
 				.getTotalAccountList(TP_cash_product);
 		for (int j = 0; j < users.size(); ++j) {
 			UserDetailInfo detailInfo = users.get(j);
