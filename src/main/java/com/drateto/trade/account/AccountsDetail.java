@@ -1043,7 +1043,7 @@ public class AccountsDetail extends BaseFragment
         if (!TextUtils.isEmpty(AccountsDetail.this.showDlgPositiveCode))
           if (accountsObj.hasFuncCommand(AccountsDetail.this.showDlgPositiveCode))
           {
-            String str = (String)accountsObj.getLink_Func().get(AccountsDetail.this.showDlgPositiveCode);
+            String str = accountsObj.getLink_Func().get(AccountsDetail.this.showDlgPositiveCode);
             AccountsDetail.this.actionDialogCommand(str);
           }
       }
@@ -1060,7 +1060,7 @@ public class AccountsDetail extends BaseFragment
               return;
             }
             if (accountsObj.hasFuncCommand(AccountsDetail.this.showDlgNegativeCode))
-              AccountsDetail.this.actionDialogCommand((String)accountsObj.getLink_Func().get(AccountsDetail.this.showDlgNegativeCode));
+              AccountsDetail.this.actionDialogCommand(accountsObj.getLink_Func().get(AccountsDetail.this.showDlgNegativeCode));
           }
         }
       });
@@ -2219,11 +2219,11 @@ public class AccountsDetail extends BaseFragment
                         // Any other value closes the dialog with no effect. tableID must be a
                         // valid index into actionPagerAdapter.viewList.
                         if ("刪單".equals(action)) {
-                            accountWebView.startDeleteStock(values, (View) actionPagerAdapter.viewList.get(tableID));
+                            accountWebView.startDeleteStock(values, actionPagerAdapter.viewList.get(tableID));
                         } else if ("改量".equals(action)) {
-                            accountWebView.doAlterSTOCK((View) actionPagerAdapter.viewList.get(tableID), values);
+                            accountWebView.doAlterSTOCK(actionPagerAdapter.viewList.get(tableID), values);
                         } else if (ACCInfo.getMessage("ORDER_ALERTPRICE_MENU").equals(action)) {
-                            doChangeSOStock(activity, (View) actionPagerAdapter.viewList.get(tableID), values);
+                            doChangeSOStock(activity, actionPagerAdapter.viewList.get(tableID), values);
                         }
                     }
                 });
@@ -2357,7 +2357,7 @@ public class AccountsDetail extends BaseFragment
 			flag = true;
 		} else if ((parameter.funcID == 100122) && !TextUtils.isEmpty(parameter.OPTYPE)) {
 			// OPTYPE is cleared after use so the linked command is sent only once.
-			sendSubPageCommand((String) ACO.getLink_Func().get(parameter.OPTYPE), "", true);
+			sendSubPageCommand(ACO.getLink_Func().get(parameter.OPTYPE), "", true);
 			parameter.OPTYPE = "";
 			flag = true;
 		} else if (parameter.funcID == 100121 || parameter.funcID == 100001) {
@@ -2374,7 +2374,7 @@ public class AccountsDetail extends BaseFragment
 				// Builds a one-row table. Only code and command are filled in, and the title
 				// column stays null.
 				String[][] tmp = (String[][]) Array.newInstance(String.class, 1, 3);
-				String temp = (String) ACO.getLink_Func().get(this.GOFUNCSTR);
+				String temp = ACO.getLink_Func().get(this.GOFUNCSTR);
 
 				parameter.funcList = null;
 
@@ -2560,7 +2560,7 @@ public class AccountsDetail extends BaseFragment
 				tTitle = menuItem.itemName;
 			} else {
 				tCode = code;
-				tCommand = (String) aco.getLink_Func().get(tCode);
+				tCommand = aco.getLink_Func().get(tCode);
 			}
 		}
 
@@ -2743,7 +2743,7 @@ public class AccountsDetail extends BaseFragment
 							// is used as the command itself.
 							if (accountsobject.getMSGACT().startsWith("@")) {
 								act = accountsobject.getMSGACT();
-								temp = (String) accountsobject.getLink_Func().get(act);
+								temp = accountsobject.getLink_Func().get(act);
 								command = temp;
 							} else {
 								temp = accountsobject.getMSGACT();
@@ -3000,9 +3000,9 @@ public class AccountsDetail extends BaseFragment
         if (accInfo.isOpenStockMatching()) {
             for (int i = 0; i < pageCount; i++) {
                 if (actionPagerAdapter.getPageTitle(i).equals("刪單")) {
-                    setupBestFiveViewForDeleteStock((View) actionPagerAdapter.getViewList().get(i));
+                    setupBestFiveViewForDeleteStock(actionPagerAdapter.getViewList().get(i));
                 } else if (actionPagerAdapter.getPageTitle(i).equals("改量")) {
-                    setupBestFiveViewForChangeVol((View) actionPagerAdapter.getViewList().get(i));
+                    setupBestFiveViewForChangeVol(actionPagerAdapter.getViewList().get(i));
                 }
             }
         }
@@ -3017,7 +3017,7 @@ public class AccountsDetail extends BaseFragment
         acc.setText("帳號：" + accountNumber);
         
         // list must hold at least one view; the first page's TV_Data text becomes the notice.
-        TextView tv_yes = ((TextView) ((View) actionPagerAdapter.getViewList().get(0)).findViewById(R.id.TV_Data));
+        TextView tv_yes = ((TextView) actionPagerAdapter.getViewList().get(0).findViewById(R.id.TV_Data));
         String text = tv_yes.getText().toString();
         TextView tv = (TextView) view.findViewById(R.id.TV_Notice);
         tv.setText(text);
@@ -3036,7 +3036,7 @@ public class AccountsDetail extends BaseFragment
                 // The selected tab index picks the action view. A tab without a price field sends
                 // a null price.
                 int index = tabLayout.getSelectedTabPosition();
-                View actionView = (View) actionPagerAdapter.getViewList().get(index);
+                View actionView = actionPagerAdapter.getViewList().get(index);
                 String changePrice = null;
                 EditText editText = (EditText) actionView.findViewById(R.id.ET_ChangePrice);
                 if (editText != null) {
