@@ -130,7 +130,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
             // also indexes userDetailList, so both lists must follow the order of acc_list_show.
             String[] acc_uesr = AccountsV2UsingOneListView.this.acc_list[AccountsV2UsingOneListView.this.acc_index].split("-");
             AccountsV2UsingOneListView.this.group.mapUser(AccountsV2UsingOneListView.this.accountType, acc_uesr[0], acc_uesr[1]);
-            UserDetailInfo user = (UserDetailInfo)AccountsV2UsingOneListView.this.userDetailList.get(position);
+            UserDetailInfo user = AccountsV2UsingOneListView.this.userDetailList.get(position);
             AccountsV2UsingOneListView.this.group.mapCurrentAccount(AccountsV2UsingOneListView.this.accountType, user);
             AccountsV2UsingOneListView.this.ui.mapAccount(user);
             String userShowName = user.getUserShowName(user.getUSERNAME());
@@ -143,7 +143,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
 
             // The type label follows recordUserLastTab, so it must still be a valid index into
             // pageTitles.
-            UICalculator.setAutoText(AccountsV2UsingOneListView.this.accountTypeText, (String)AccountsV2UsingOneListView.this.pageTitles.get(AccountsV2UsingOneListView.this.recordUserLastTab), textWidth, (int)UICalculator.getRatioWidth(AccountsV2UsingOneListView.this.activity, 12));
+            UICalculator.setAutoText(AccountsV2UsingOneListView.this.accountTypeText, AccountsV2UsingOneListView.this.pageTitles.get(AccountsV2UsingOneListView.this.recordUserLastTab), textWidth, (int)UICalculator.getRatioWidth(AccountsV2UsingOneListView.this.activity, 12));
             if (AccountsV2UsingOneListView.this.mSelectAccountsDialog != null) {
                 AccountsV2UsingOneListView.this.mSelectAccountsDialog.dismiss();
             }
@@ -386,7 +386,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
         this.viewPager.setCurrentItem(pos);
         // pos must be below the number of tabs. With no tab lists at all, pageTitles is empty and
         // this throws.
-        String title = (String)this.pageTitles.get(pos);
+        String title = this.pageTitles.get(pos);
         this.setTabPreferenceAndAccountType(title);
     }
 
@@ -421,7 +421,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
                 }
 
                 for(buttonIndex = 0; buttonIndex < btnlist.size(); ++buttonIndex) {
-                    MenuItem item = (MenuItem)btnlist.get(buttonIndex);
+                    MenuItem item = btnlist.get(buttonIndex);
                     buttonName = item.itemName;
                     // Binding stops at the first menu item whose name matches. The loop index is
                     // passed on as the item's position.
@@ -474,7 +474,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
                 }
 
                 for(buttonIndex = 0; buttonIndex < btnlist.size(); ++buttonIndex) {
-                    MenuItem item = (MenuItem)btnlist.get(buttonIndex);
+                    MenuItem item = btnlist.get(buttonIndex);
                     buttonName = item.itemName;
                     if (holder != null && tabTitle.equals(buttonName)) {
                         this.createTitleView(item, buttonIndex, holder);
@@ -621,7 +621,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
         // does nothing. A command containing "CANCEL" only closes the progress dialog.
         if (!TextUtils.isEmpty(defaultCode)) {
             if (obj.hasFuncCommand(defaultCode)) {
-                String command = (String)obj.getLink_Func().get(defaultCode);
+                String command = obj.getLink_Func().get(defaultCode);
                 if (!TextUtils.isEmpty(command)) {
                     if (command.contains("CANCEL")) {
                         this.function.dismissProgressDialog();
@@ -787,7 +787,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
         int textWidth = Math.min(this.titleView.getWidth(), this.titleView.getMeasuredWidth());
         this.accountInfo.setTextSize(1, 16.0F);
         this.accountTypeText.setTextSize(1, 12.0F);
-        UICalculator.setAutoText(this.accountTypeText, (String)this.pageTitles.get(this.recordUserLastTab), textWidth, (int)UICalculator.getRatioWidth(this.activity, 12));
+        UICalculator.setAutoText(this.accountTypeText, this.pageTitles.get(this.recordUserLastTab), textWidth, (int)UICalculator.getRatioWidth(this.activity, 12));
         if (user != null) {
             // the tab's shown account is the one its queries run for
             this.group.mapCurrentAccount(this.accountType, user);
@@ -931,7 +931,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
     protected void mergeMenuItems(String title, Hashtable<String, String[][]> funcListMap, String menuType) {
         List<MenuItem> btnlist = this.accountsObject.getAccountMenuHelper().findMenuItems(menuType);
         List<MenuItem> extraMenuList = this.getExtraMenuItems(menuType);
-        String[][] oldFuncList = (String[][])funcListMap.get(title);
+        String[][] oldFuncList = funcListMap.get(title);
         if (extraMenuList != null && !extraMenuList.isEmpty()) {
             btnlist.addAll(extraMenuList);
         }
@@ -1277,7 +1277,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
                 if (sqbData.getMSGACT() != null) {
                     if (sqbData.getMSGACT().startsWith("@")) {
                         String tempCommandAction = sqbData.getMSGACT();
-                        String tempCommand = (String)sqbData.getLink_Func().get(tempCommandAction);
+                        String tempCommand = sqbData.getLink_Func().get(tempCommandAction);
                         AlertMsgObj alertMsgObj = new AlertMsgObj(sqbData.getMSG(), tempCommand);
                         this.messageHandler.sendMessage(this.messageHandler.obtainMessage(5, alertMsgObj));
                         this.function.dismissProgressDialog();
@@ -1456,24 +1456,24 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
         // whose length differs from the menu item count is indexed directly, because positions no
         // longer line up with menu items. Otherwise the menu item at this index wins, and indexes
         // past the last menu item fall back to the stored table row.
-        if (this.accInfo.isMultiSecurities() && MenuItems.size() != ((String[][])this.funcListMap.get(title)).length) {
-            command = ((String[][])this.funcListMap.get(title))[index][2];
-            action = ((String[][])this.funcListMap.get(title))[index][1];
-            pageTitle = ((String[][])this.funcListMap.get(title))[index][0];
+        if (this.accInfo.isMultiSecurities() && MenuItems.size() != this.funcListMap.get(title).length) {
+            command = this.funcListMap.get(title)[index][2];
+            action = this.funcListMap.get(title)[index][1];
+            pageTitle = this.funcListMap.get(title)[index][0];
         } else if (index < MenuItems.size()) {
-            item = (MenuItem)MenuItems.get(index);
+            item = MenuItems.get(index);
             command = item.itemCommand;
             action = item.itemCommandCode;
             pageTitle = item.itemName;
         } else {
-            command = ((String[][])this.funcListMap.get(title))[index][2];
-            action = ((String[][])this.funcListMap.get(title))[index][1];
-            pageTitle = ((String[][])this.funcListMap.get(title))[index][0];
+            command = this.funcListMap.get(title)[index][2];
+            action = this.funcListMap.get(title)[index][1];
+            pageTitle = this.funcListMap.get(title)[index][0];
         }
 
         this.detailParameter = new AccountsDetail.Parameter(action + "=" + command);
         this.detailParameter.funcSelectIndex = index;
-        this.detailParameter.funcList = (String[][])this.funcListMap.get(title);
+        this.detailParameter.funcList = this.funcListMap.get(title);
         this.detailParameter.pageTitle = pageTitle;
         this.detailParameter.menuItem = item;
         // Commands that carry "UST=" refresh the US type on both variable sets before sending.
@@ -1647,7 +1647,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
         // A prompt is shown only when there is exactly one futures account with a non-empty
         // TOUCHSTR. With zero or several accounts, orders go straight through.
         if (group.getTotalAccountList(1).size() == 1) {
-            String message = ((UserDetailInfo)group.getTotalAccountList(1).get(0)).getTOUCHSTR();
+            String message = group.getTotalAccountList(1).get(0).getTOUCHSTR();
             if (!message.equals("")) {
                 this.showSimpleAlertDialog(message);
                 return true;
@@ -1832,14 +1832,14 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
             // The trade group exists only when there are two groups. With one group, every row is
             // an account function.
             if (this.groupCount > 1 && groupPosition == 0) {
-                String tradeTabTitle = (String)this.allTradeButton.get(childPosition);
+                String tradeTabTitle = this.allTradeButton.get(childPosition);
                 // This runs in bind mode: only the branch whose name equals tradeTabTitle attaches
                 // a click listener to this holder. Child positions are 0-based and order numbers
                 // are 1-based, so child 2 becomes order item 3 with icon "order3".
                 AccountsV2UsingOneListView.this.createOrderButton(this.tabName, holder, this.allTradeButton, tradeTabTitle, childPosition + 1);
                 AccountsV2UsingOneListView.this.loadOrderIcon(String.valueOf(childPosition + 1), holder);
             } else {
-                MenuItem funcInfo = (MenuItem)AccountsV2UsingOneListView.this.accountsObject.getAccountMenuHelper().findMenuItems(AccountHelper.getMenuType(this.tabName)).get(childPosition);
+                MenuItem funcInfo = AccountsV2UsingOneListView.this.accountsObject.getAccountMenuHelper().findMenuItems(AccountHelper.getMenuType(this.tabName)).get(childPosition);
                 String title = funcInfo.itemName;
                 String action = funcInfo.itemCommandCode;
                 if (AccountsV2UsingOneListView.this.accInfo.isMultiSecurities() && action.equals("@SKIS")) {
@@ -1881,7 +1881,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
                 // The account group's row count comes from funcListMap, while getChildView reads
                 // menu items by the same position. The menu item list must therefore hold at least
                 // as many entries as the stored table.
-                return AccountsV2UsingOneListView.this.funcListMap.get(this.tabName) != null ? ((String[][])AccountsV2UsingOneListView.this.funcListMap.get(this.tabName)).length : 0;
+                return AccountsV2UsingOneListView.this.funcListMap.get(this.tabName) != null ? AccountsV2UsingOneListView.this.funcListMap.get(this.tabName).length : 0;
             }
         }
 
@@ -1933,7 +1933,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
         }
 
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((View)this.pageViews.get(position));
+            container.removeView(this.pageViews.get(position));
         }
 
         public int getCount() {
@@ -1947,7 +1947,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
         public Object instantiateItem(ViewGroup container, int position) {
             // Views are created once up front and only attached here. They are matched by identity
             // in isViewFromObject.
-            container.addView((View)this.pageViews.get(position), 0);
+            container.addView(this.pageViews.get(position), 0);
             return this.pageViews.get(position);
         }
 
