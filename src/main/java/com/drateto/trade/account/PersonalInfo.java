@@ -984,7 +984,7 @@ public class PersonalInfo extends BaseFragment implements ICACallBack, TPMessage
         ShowBottomMenu(true);
         // For ESUN, if the first account's AC is not all digits only the status text is cleared.
         // The check assumes at least one account, and an empty AC also matches "[0-9]*".
-        if ((this.productId.equals("ESUN")) && !((UserDetailInfo) UserGroup.getInstance().getMapUserInfo().getAllAccountList().get(0)).getAC().matches("[0-9]*")) {
+        if ((this.productId.equals("ESUN")) && !UserGroup.getInstance().getMapUserInfo().getAllAccountList().get(0).getAC().matches("[0-9]*")) {
             if (caStatusView != null)
                 this.caStatusView.setText("");
         } else if (this.productId.equals("YTS")) {
@@ -2305,7 +2305,7 @@ public class PersonalInfo extends BaseFragment implements ICACallBack, TPMessage
 			}
 		}
 		
-		AccountUtility.setCustomTypeface(activity2, (TextView)textView);
+		AccountUtility.setCustomTypeface(activity2, textView);
         cb.setOnClickListener(new View.OnClickListener() {
 
             @Override
