@@ -488,7 +488,7 @@ public class SecuritiesManageVoice extends BaseFragment
 							{
 								dialog.dismiss();
 								String tmpTel = ((DratetoEditText)view_3.findViewById(R.id.editText)).getText().toString();
-								DBUtility.saveData(activity, (String)serviceVector.get(position) + "_ORDER_TEL", tmpTel);
+								DBUtility.saveData(activity, serviceVector.get(position) + "_ORDER_TEL", tmpTel);
 								DBUtility.saveData(activity,  "OrderTel", tmpTel);
 								oftenAdapter.notifyDataSetChanged();
 							}
