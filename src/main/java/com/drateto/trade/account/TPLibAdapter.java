@@ -304,7 +304,7 @@ public class TPLibAdapter implements ICACallBack,
 
                 config.putBoolean("Back", false);
                 data.putBundle("Config", config);
-                ((IFunction) function).doFunctionEvent(data);
+                function.doFunctionEvent(data);
             }
         }
 
