@@ -2145,7 +2145,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
         Logger.debug("onMsgAlertImmediately == hasReport : " + hasData);
 
         if (hasData) {
-            ActiveReport lastReport = (ActiveReport) orderHelper.getOrderReportData()
+            ActiveReport lastReport = orderHelper.getOrderReportData()
                     .getActiveReportList().get(0);
             Logger.debug("onMsgAlertImmediately ==  activeMessage.detail.timeStamp : "
                     + activeMessage.detail.timeStamp);
@@ -3726,7 +3726,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
             }
         });
 
-        DratetoDialog dialog = (DratetoDialog) builder.create();
+        DratetoDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }
