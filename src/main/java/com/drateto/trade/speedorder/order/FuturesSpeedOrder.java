@@ -376,7 +376,7 @@ public class FuturesSpeedOrder extends SpeedOrderFragment {
                     }
                     isViewActive = true;
 
-                    UserDetailInfo userDetailInfo = (UserDetailInfo) unhiddenAccountList.get(selectedAccountIndex);
+                    UserDetailInfo userDetailInfo = unhiddenAccountList.get(selectedAccountIndex);
                     long datatimemargin = NetworkManager.getInstance().getDataTimeMargin();
                     String productCode = getMarketPrefix();
                     String ac = userDetailInfo.getAC();
@@ -512,7 +512,7 @@ public class FuturesSpeedOrder extends SpeedOrderFragment {
                     }
                     isViewActive = true;
 
-                    UserDetailInfo userDetailInfo = (UserDetailInfo) unhiddenAccountList.get(selectedAccountIndex);
+                    UserDetailInfo userDetailInfo = unhiddenAccountList.get(selectedAccountIndex);
                     long datatimemargin = NetworkManager.getInstance().getDataTimeMargin();
 
                     String productCode = getMarketPrefix();
