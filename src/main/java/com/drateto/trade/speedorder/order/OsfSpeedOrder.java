@@ -550,7 +550,7 @@ public class OsfSpeedOrder extends SpeedOrderFragment {
             lllp.topMargin = (int) UICalculator.convertDpToPixel(10f, activity);
             lllp.bottomMargin = (int) UICalculator.convertDpToPixel(10f, activity);
 
-            textView.setBackground(new ColorDrawable((int) 0xFF586062));
+            textView.setBackground(new ColorDrawable(0xFF586062));
 
             tableLayout.addView(subItemView);
             tableLayout.addView(textView, lllp);
@@ -792,7 +792,7 @@ public class OsfSpeedOrder extends SpeedOrderFragment {
                     isViewActive = true;
 
 
-                    UserDetailInfo userInfo = (UserDetailInfo) unhiddenAccountList
+                    UserDetailInfo userInfo = unhiddenAccountList
                             .get(selectedAccountIndex);
                     long dataTimeMargin = NetworkManager.getInstance()
                             .getDataTimeMargin();
@@ -823,7 +823,7 @@ public class OsfSpeedOrder extends SpeedOrderFragment {
         hotkey.setOnClickListener(onClickListener);
 
         Drawable leftIconAcount = getResources().getDrawable(R.drawable.ic_speedorder_unclose_position);
-        ((TextView) hotkey).setCompoundDrawablesRelativeWithIntrinsicBounds(leftIconAcount, null, null, null);
+        hotkey.setCompoundDrawablesRelativeWithIntrinsicBounds(leftIconAcount, null, null, null);
 
     }
 
@@ -846,7 +846,7 @@ public class OsfSpeedOrder extends SpeedOrderFragment {
                 }
 
                 isViewActive = true;
-                UserDetailInfo userInfo = (UserDetailInfo) unhiddenAccountList
+                UserDetailInfo userInfo = unhiddenAccountList
                         .get(selectedAccountIndex);
                 long dataTimeMargin = NetworkManager.getInstance()
                         .getDataTimeMargin();
@@ -865,7 +865,7 @@ public class OsfSpeedOrder extends SpeedOrderFragment {
         };
         hotkey.setOnClickListener(onClickListener);
         Drawable leftIconAcount = getResources().getDrawable(R.drawable.ic_speedorder_equity_numbers);
-        ((TextView) hotkey).setCompoundDrawablesRelativeWithIntrinsicBounds(leftIconAcount, null, null, null);
+        hotkey.setCompoundDrawablesRelativeWithIntrinsicBounds(leftIconAcount, null, null, null);
     }
 
     @Override
@@ -887,7 +887,7 @@ public class OsfSpeedOrder extends SpeedOrderFragment {
                     }
 
                     isViewActive = true;
-                    UserDetailInfo userInfo = (UserDetailInfo) unhiddenAccountList
+                    UserDetailInfo userInfo = unhiddenAccountList
                             .get(selectedAccountIndex);
                     long dataTimeMargin = NetworkManager.getInstance()
                             .getDataTimeMargin();
@@ -913,7 +913,7 @@ public class OsfSpeedOrder extends SpeedOrderFragment {
         };
         hotkey.setOnClickListener(onClickListener);
         Drawable leftIconAcount = getResources().getDrawable(R.drawable.ic_speedorder_equity_numbers);
-        ((TextView) hotkey).setCompoundDrawablesRelativeWithIntrinsicBounds(leftIconAcount, null, null, null);
+        hotkey.setCompoundDrawablesRelativeWithIntrinsicBounds(leftIconAcount, null, null, null);
     }
 
     @Override
