@@ -322,19 +322,19 @@ public class FingerTouch extends BaseFragment {
 			// This array shadows the field key only inside the loop. After the loop, key is the
 			// field again.
 			String key[] = new String[3];
-			if (((UserInfo) users.get(i)).isAccountLogin()) {
+			if (users.get(i).isAccountLogin()) {
 				// Account-login users all take the key from the shared ACCInfo instance, not from
 				// the user entry.
 				ACCInfo acc = ACCInfo.getInstance();
 				key[0] = CryptUtil.encryptString(acc.getKeyInBID() + "-" + acc.getKeyInAC());
 			} else {
-				String personalId = ((UserInfo) users.get(i)).getPersonalID();
+				String personalId = users.get(i).getPersonalID();
 				if (personalId == null || personalId.length() == 0) {
-					personalId = ((UserInfo) users.get(i)).getID();
+					personalId = users.get(i).getID();
 				}
 
 				if (accInfo.getMuitiFinger()) {
-					personalId = accInfo.getKeyInBID() + "-" + ((UserInfo) users.get(i)).getID();
+					personalId = accInfo.getKeyInBID() + "-" + users.get(i).getID();
 				}
 
 				key[0] = CryptUtil.encryptString(personalId);
