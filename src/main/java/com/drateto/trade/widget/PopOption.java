@@ -1231,7 +1231,7 @@ public class PopOption implements OnClickListener {
 		// at least as many codes as there are prices for that month.
 		for (Entry<String, BigDecimal[]> entry : stradData.fo_o_price.entrySet()) {
 			int index = findMonth(entry.getKey());
-			BigDecimal[] values = (BigDecimal[]) entry.getValue();
+			BigDecimal[] values = entry.getValue();
 			String[] values_code = stradData.fo_o_price_code.get(entry.getKey());
 			int vcount = values.length;
 			OptionContractDateData d = (contractDataMap != null) ? contractDataMap.get(entry.getKey()) : null;
@@ -2728,8 +2728,8 @@ public class PopOption implements OnClickListener {
 				View parentTmp = parent;
 				int fromTop = parentTmp.getWidth();// 分割2部分宽度
 				// Splits the list width 5:1 between the two parts, so 600 px gives 500 and 100.
-				int left = (int) (fromTop * 5 / 6);
-				int top = (int) (fromTop - left);
+				int left = fromTop * 5 / 6;
+				int top = fromTop - left;
 				convertView = LayoutInflater.from(activity).inflate(R.layout.option_tactics_listview_item, null);
 				itemHolder = new ViewHolder();
 
