@@ -257,7 +257,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
         View convertView = LayoutInflater.from(this.activity).inflate(R.layout.account_web_view_dialog, (ViewGroup)null);
         Button btn_Close = (Button)convertView.findViewById(R.id.close_btn);
         btn_Close.setBackgroundResource(R.drawable.phn_btn_selector_transparent);
-        btn_Close.setTextColor(-1);
+        btn_Close.setTextColor(Color.WHITE);
         btn_Close.setText("  " + ACCInfo.getMessage("BACK") + "  ");
         btn_Close.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -394,9 +394,9 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
         // INVISIBLE keeps the button's space in the bar. Nothing here shows it again; only a
         // rebuilt action bar sets it visible.
         if (this.isMainMenuHasAccountManager()) {
-            this.accountManagerButton.setVisibility(4);
+            this.accountManagerButton.setVisibility(View.INVISIBLE);
         } else if (4 == this.accInfo.getCA_GENKEY_INPUT_MODE() && CommonInfo.productType != 100003) {
-            this.accountManagerButton.setVisibility(4);
+            this.accountManagerButton.setVisibility(View.INVISIBLE);
         }
 
     }
@@ -639,7 +639,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
         // nothing.
         this.subList = this.accountsObject.getSUBLIST(action);
         if (this.subList != null) {
-            LayoutInflater inflater = (LayoutInflater)this.activity.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View dialogContentView = inflater.inflate(R.layout.androidcht_ui_account_bottom_dialog, (ViewGroup)null);
             final Dialog dialog = new Dialog(this.activity);
             // A value of 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView.
@@ -797,7 +797,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
             }
         } else {
             UICalculator.setAutoText(this.accountInfo, "無此類型帳號", textWidth, (int)UICalculator.getRatioWidth(this.activity, 16));
-            this.accountInfo.setTextColor(-1);
+            this.accountInfo.setTextColor(Color.WHITE);
         }
 
         // The selection dialog opens only when there is more than one account. Otherwise the
@@ -822,10 +822,10 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
         // is hidden for null or exactly one account.
         if (this.acc_list != null && this.acc_list.length != 1) {
             if (this.multiAccountMark != null) {
-                this.multiAccountMark.setVisibility(0);
+                this.multiAccountMark.setVisibility(View.VISIBLE);
             }
         } else if (this.multiAccountMark != null) {
-            this.multiAccountMark.setVisibility(8);
+            this.multiAccountMark.setVisibility(View.GONE);
         }
 
     }
@@ -1179,7 +1179,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
             }
         });
         this.orderMenuText = (TextView)view.findViewById(R.id.iv_order_menu);
-        this.orderMenuText.setVisibility(8);
+        this.orderMenuText.setVisibility(View.GONE);
         this.accountTypeText = (TextView)view.findViewById(R.id.accountInfo_type);
         this.accountTypeText.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -1195,7 +1195,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
         AccountUtility.setCustomTypeface(this.activity, this.accountTypeText);
         AccountUtility.setCustomTypeface(this.activity, this.accountInfo);
         this.accountManagerButton = (DratetoButton)view.findViewById(R.id.account_manager_btn);
-        this.accountManagerButton.setVisibility(0);
+        this.accountManagerButton.setVisibility(View.VISIBLE);
         this.accountManagerButton.setText(this.messageProperties.getProperty("ACCOUNT_MANAGER", "帳戶管理"));
         this.accountManagerButton.setCustomTextColor(-14373386);
         this.accountManagerButton.setCustomBackgroundResource(R.drawable.bg_order_setting_button);
@@ -1224,7 +1224,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
         });
         // With no accounts at all, the account manager button is removed from the layout.
         if (this.group.getAllAccountList().size() == 0) {
-            this.accountManagerButton.setVisibility(8);
+            this.accountManagerButton.setVisibility(View.GONE);
         }
 
         this.multiAccountMark = view.findViewById(R.id.ic_multi_account);
@@ -1823,8 +1823,8 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
                 holder = (ViewHolder)convertView.getTag();
             }
 
-            holder.icon.setVisibility(0);
-            holder.circle.setVisibility(8);
+            holder.icon.setVisibility(View.VISIBLE);
+            holder.circle.setVisibility(View.GONE);
             holder.icon.getLayoutParams().width = (int)UICalculator.getRatioWidth(AccountsV2UsingOneListView.this.activity, 40);
             holder.icon.getLayoutParams().height = (int)UICalculator.getRatioWidth(AccountsV2UsingOneListView.this.activity, 40);
 
@@ -1843,18 +1843,18 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
                 String title = funcInfo.itemName;
                 String action = funcInfo.itemCommandCode;
                 if (AccountsV2UsingOneListView.this.accInfo.isMultiSecurities() && action.equals("@SKIS")) {
-                    convertView.setVisibility(8);
+                    convertView.setVisibility(View.GONE);
                     return convertView;
                 }
 
                 if (AccountsV2UsingOneListView.this.accInfo.isMultiSecurities() && action.equals("@FTSINC")) {
-                    convertView.setVisibility(8);
+                    convertView.setVisibility(View.GONE);
                     return convertView;
                 }
 
                 // Rows are recycled, and a reused view may have been hidden by the skip checks
                 // above, so visibility is reset before binding.
-                convertView.setVisibility(0);
+                convertView.setVisibility(View.VISIBLE);
                 // Account icons are numbered after the trade buttons. With 3 trade buttons, child
                 // 0 loads "trade4" and child 1 loads "trade5".
                 AccountsV2UsingOneListView.this.loadButtonIcon(holder, this.allTradeButton.size() + childPosition + 1, childPosition);
@@ -1862,7 +1862,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
                 convertView.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
                         if (!TPUtil.isNetworkAvailable(AccountsV2UsingOneListView.this.activity)) {
-                            Toast.makeText(AccountsV2UsingOneListView.this.activity, "無可用網路或交易主機連線異常，暫時無法使用帳務功能。", 1).show();
+                            Toast.makeText(AccountsV2UsingOneListView.this.activity, "無可用網路或交易主機連線異常，暫時無法使用帳務功能。", Toast.LENGTH_LONG).show();
                         } else if (AccountsV2UsingOneListView.this.CheckAccState(ExpandableAdapter.this.tabName)) {
                             AccountsV2UsingOneListView.this.doCommand(childPosition, ExpandableAdapter.this.tabName);
                         }
@@ -1900,7 +1900,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
             // A new header view is built on every call, and convertView is never reused.
             TextView view = new TextView(AccountsV2UsingOneListView.this.activity);
-            view.setTextColor(-1);
+            view.setTextColor(Color.WHITE);
             if (this.groupCount > 1 && groupPosition == 0) {
                 view.setBackgroundColor(-16764343);
                 view.setPadding(10, 10, 0, 10);
