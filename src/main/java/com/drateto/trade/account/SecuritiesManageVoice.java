@@ -415,13 +415,13 @@ public class SecuritiesManageVoice extends BaseFragment
 					e.printStackTrace();
 				}
 				layout_3.addView(icon, params);
-				params = new LinearLayout.LayoutParams(-2, -2, 1f);
+				params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
 				params.setMargins(10, 10, 0, 10);
 				TextView nameText = new TextView(activity);
 				nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 16));
 				nameText.setText(getSecuritiesName(serviceVector.get(position)) + messageProperties.getProperty("SECURITIES_MANAGE_SECURITY"));
 				layout_3.addView(nameText, params);
-				params = new LinearLayout.LayoutParams(-2, -2, 1f);
+				params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
 				params.setMargins(10, 10, 0, 10);
 				mSecuritiesDialTextview = new TextView(activity);
 				mSecuritiesDialTextview.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 16));
@@ -439,7 +439,7 @@ public class SecuritiesManageVoice extends BaseFragment
 				{
 					public void onClick(View v)
 					{
-						final View view_3 = ((LayoutInflater)activity.getSystemService("layout_inflater")).inflate(R.layout.item_phone_setting, null);
+						final View view_3 = ((LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_phone_setting, null);
 						((DratetoEditText)view_3.findViewById(R.id.editText)).getLayoutParams().width = (int)(UICalculator.getWidth(activity) - UICalculator.getRatioWidth(activity, 40) - UICalculator.getRatioWidth(activity, 30));
 						((DratetoEditText)view_3.findViewById(R.id.editText)).setHint(CommonUtility.getMessageProperties(activity).getProperty("SYSTEM_SETTING_PLEASE_INPUT_PHONE_NUMBER", "請輸入電話號碼"));
 						((DratetoEditText)view_3.findViewById(R.id.editText)).addTextChangedListener(new TextWatcher()
@@ -501,7 +501,7 @@ public class SecuritiesManageVoice extends BaseFragment
 						}).show();
 					}
 				});
-				params = new LinearLayout.LayoutParams(-2, -2);
+				params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				params.setMargins(10, 10, 10, 10);
 				layout_3.addView(miTekeBtn, params);
 			}
@@ -549,11 +549,11 @@ public class SecuritiesManageVoice extends BaseFragment
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) UICalculator.getRatioWidth(activity, 40), (int) UICalculator.getRatioWidth(activity, 40));
 				params.setMargins(10, 10, 0, 10);
 				holder.icon.setLayoutParams(params);
-				params = new LinearLayout.LayoutParams(-2, -2, 1f);
+				params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
 				params.setMargins(10, 10, 0, 10);
 				holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 16));
 				holder.nameText.setLayoutParams(params);
-				params = new LinearLayout.LayoutParams(-2, -2);
+				params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				params.setMargins(10, 10, 10, 10);
 				holder.checkBox.setLayoutParams(params);
 				view.setTag(holder);
