@@ -5,6 +5,8 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -229,8 +231,7 @@ public class SpeedOrderPriceAdapter extends BaseAdapter {
             float textSize = UICalculator.getRatioWidth(mContext, 16);
             holder.price.setStkItemKey("SIMPLE_PRICE_TEXT");
             holder.price.setTextSize(textSize);
-            // 17 is Gravity.CENTER.
-            holder.price.setGravity(17);
+            holder.price.setGravity(Gravity.CENTER);
 
             RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) holder.price.getLayoutParams();
             relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -238,9 +239,8 @@ public class SpeedOrderPriceAdapter extends BaseAdapter {
             holder.askCounts = ((TextView) newView.findViewById(R.id.speedorder_listitem_sell_delegate_and_deal_count));
             holder.best5BuyVolume = ((TextView) newView.findViewById(R.id.speedorder_listitem_bestfive_buy_volume));
             holder.best5SellVolume = ((TextView) newView.findViewById(R.id.speedorder_listitem_bestfive_sell_volume));
-            // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the scaled value is applied as pixels.
-            holder.best5BuyVolume.setTextSize(0, textSize);
-            holder.best5SellVolume.setTextSize(0, textSize);
+            holder.best5BuyVolume.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+            holder.best5SellVolume.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             holder.topLine = newView.findViewById(R.id.speedorder_listitem_top_line);
             holder.bottomLine = newView.findViewById(R.id.speedorder_listitem_bottom_line);
 
