@@ -1,6 +1,7 @@
 package com.drateto.trade.speedorder.order;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -519,7 +520,7 @@ public class OsfSpeedOrder extends SpeedOrderFragment {
             TextView textViewR1C3 = (TextView) subItemView.findViewById(R.id.tetxview_r1c3);
             TextView textViewR1C4 = (TextView) subItemView.findViewById(R.id.tetxview_r1c4);
             TextView textViewR1C5 = (TextView) subItemView.findViewById(R.id.tetxview_r1c5);
-            textViewR1C4.setTextColor(-1);
+            textViewR1C4.setTextColor(Color.WHITE);
 
             E3087.E3087Item rowItem = (E3087.E3087Item) item.getRowItem(row);
 
@@ -583,7 +584,7 @@ public class OsfSpeedOrder extends SpeedOrderFragment {
 
             TextView textViewR1C1 = (TextView) view.findViewById(R.id.tetxview_r1c1);
             TextView textViewR1C2 = (TextView) view.findViewById(R.id.tetxview_r1c2);
-            textViewR1C2.setTextColor(-1);
+            textViewR1C2.setTextColor(Color.WHITE);
 
             String symbol = "";
 
