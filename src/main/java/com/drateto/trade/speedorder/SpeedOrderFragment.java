@@ -144,7 +144,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
 
     public static final int HANDLE_ACTIVE_MSG = 99;
     private static final int KEEP_POSITION = -1;
-    private static final int LOAD_MORE = 2;
+    private static final int UPDATE_POSITION = 2;
     protected static final int buyBackgroundColor = R.color.order_page_background_buy;
     protected static final int sellBackgroundColor = R.color.order_page_background_sell;
     protected static final int noneBackgroundColor = R.color.order_page_background_none;
@@ -383,11 +383,10 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
 
                     getWrappedAdapter(mListView.getAdapter()).notifyDataSetChanged();
 
-                    // arg2 == 1 asks to scroll to arg1. LOAD_MORE has the value 2, so the message
-                    // lands in case 2 and calls updatePosition.
+                    // arg2 == 1 asks to scroll to arg1 through UPDATE_POSITION.
                     boolean goLoadMore = msg.arg2 == 1;
                     if (goLoadMore) {
-                        sendMessage(obtainMessage(LOAD_MORE, msg.arg1, KEEP_POSITION));
+                        sendMessage(obtainMessage(UPDATE_POSITION, msg.arg1, KEEP_POSITION));
                     } else {
                         mListView.setSelectionFromTop(lastPosition, topOffset);
                     }
@@ -2265,7 +2264,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
 
                 // In quote mode "0" the center button toggles between Lock and Deal; in mode "1"
                 // it always switches to Deal. The list then scrolls to the center row through
-                // LOAD_MORE.
+                // UPDATE_POSITION.
                 String quoteMode = orderHelper.getQuoteDisplayMode();
                 if (quoteMode.equals("0")) {
                     if (orderHelper.mPricePositionStrategy == SpeedOrderHelper.PricePositionMode.Lock) {
@@ -2278,7 +2277,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
                 }
 
                 int posCenter = orderHelper.getCenterPosition();
-                handler.sendMessage(handler.obtainMessage(LOAD_MORE,
+                handler.sendMessage(handler.obtainMessage(UPDATE_POSITION,
                         posCenter, -1));
             }
         });
