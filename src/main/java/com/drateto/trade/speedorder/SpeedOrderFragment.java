@@ -352,12 +352,12 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
                     setupProductName(stkItem);
                     getWrappedAdapter(mListView.getAdapter()).notifyDataSetChanged();
                     // Rows have no measured positions until the next layout pass, so scrolling to
-                    // arg1 waits for a one-shot layout listener that posts message 2.
+                    // arg1 waits for a one-shot layout listener that posts UPDATE_POSITION.
                     mListView.getViewTreeObserver().addOnGlobalLayoutListener(
                             new MyOnGlobalLayoutListener(msg.arg1));
                     break;
 
-                case 2:
+                case UPDATE_POSITION:
                     int pos = msg.arg1;
                     // KEEP_POSITION (-1) leaves the scroll position alone.
                     if (pos != KEEP_POSITION)
@@ -2278,7 +2278,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
 
                 int posCenter = orderHelper.getCenterPosition();
                 handler.sendMessage(handler.obtainMessage(UPDATE_POSITION,
-                        posCenter, -1));
+                        posCenter, KEEP_POSITION));
             }
         });
 
@@ -3892,7 +3892,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
 
         @Override
         public void onGlobalLayout() {
-            handler.sendMessage(handler.obtainMessage(2, position, -1));
+            handler.sendMessage(handler.obtainMessage(UPDATE_POSITION, position, KEEP_POSITION));
             mListView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         }
     }
