@@ -1181,7 +1181,7 @@ public class AccountsDetail extends BaseFragment
 
     /**
      * Sends a price change for one order row. Password checks come first, then price, then the
-     * TradeInfo build, optional signing, and the send. Every rejection posts message 28 and
+     * TradeInfo build, optional signing, and the send. Every rejection posts SHOW_TOAST and
      * returns before anything is sent. data needs at least 11 entries, and more per product: SKIS
      * 13, TCS 12, FSC and KTDS 15, ESUN 19, MLS 14.
      */
@@ -1198,7 +1198,7 @@ public class AccountsDetail extends BaseFragment
                 || TPParameters.getInstance().getCAPWD() != 0) {
             if (tpwd.getText().length() <= 0) {
                 handler.sendMessage(handler.obtainMessage(
-                        28, ACCInfo.getMessage("A_TPPWD_W")));
+                        SHOW_TOAST, ACCInfo.getMessage("A_TPPWD_W")));
                 return;
             }
         }
@@ -1216,7 +1216,7 @@ public class AccountsDetail extends BaseFragment
             if (!tpwd.getText().toString().equals(DB_Utility.getPassword(activity, accInfo.getTPProdID(),
                     userGroup.getMapUserInfo().getID()))) {
                 handler.sendMessage(handler.obtainMessage(
-                        28, ACCInfo.getMessage("A_CAPWD_W")));
+                        SHOW_TOAST, ACCInfo.getMessage("A_CAPWD_W")));
                 return;
             }
             // Leaving the box unchecked does not clear a CAPWD stored earlier.
@@ -1242,7 +1242,7 @@ public class AccountsDetail extends BaseFragment
 
         else if (orderprice.length() <= 0 || Double.parseDouble(orderprice) < 0) {
             handler.sendMessage(handler.obtainMessage(
-                    28, ACCInfo.getMessage("FO_ALERTPRICE_W")));
+                    SHOW_TOAST, ACCInfo.getMessage("FO_ALERTPRICE_W")));
             return;
         }
         TradeInfo trade = null;
@@ -1299,13 +1299,13 @@ public class AccountsDetail extends BaseFragment
                                     + accInfo.getTPProdID(), SN,
                             CommonInfo.getUserAgent(), PhoneInfo.imei,
                             CommonInfo.margin);
-                    // On failure, message 26 is posted but the flow continues, with sign still "".
+                    // On failure, SHOW_CONFIRM_DIALOG is posted but the flow continues, with sign still "".
                     try {
                         sign = TPParameters.getInstance().getRAWSP_String(
                                 hashTBLDATA);
                     } catch (Exception e) {
                         handler.sendMessage(handler.obtainMessage(
-                                26, e.getMessage()));
+                                SHOW_CONFIRM_DIALOG, e.getMessage()));
                         e.printStackTrace();
                     }
                     accountWebView.formatSign(trade, sign);
@@ -1453,7 +1453,7 @@ public class AccountsDetail extends BaseFragment
                                 + accountVariable.margin + "\r\n"
                                 + e.getMessage());
                         handler.sendMessage(handler.obtainMessage(
-                                28, ACCInfo.getMessage("SNP_CASIGN_MSG")));
+                                SHOW_TOAST, ACCInfo.getMessage("SNP_CASIGN_MSG")));
                         return;
                     }
                 }
@@ -1468,7 +1468,7 @@ public class AccountsDetail extends BaseFragment
 
         } else {
             handler.sendMessage(handler.obtainMessage(
-                    28, ACCInfo.getMessage("FO_ALERTPRICE_W")));
+                    SHOW_TOAST, ACCInfo.getMessage("FO_ALERTPRICE_W")));
         }
 
     }
@@ -1682,7 +1682,7 @@ public class AccountsDetail extends BaseFragment
     }
 
     /**
-     * Merges into the kept stockItem, creating it on the first push, then posts message 34.
+     * Merges into the kept stockItem, creating it on the first push, then posts BEST_FIVE_PUSH.
      */
     private void pushStockData(STKItem item) {
         if(stockItem == null) {
@@ -1690,7 +1690,7 @@ public class AccountsDetail extends BaseFragment
         }
         STKItemUtility.updateItem(stockItem, item);
 
-        handler.sendEmptyMessage(34);
+        handler.sendEmptyMessage(BEST_FIVE_PUSH);
     }
 
 
@@ -1827,16 +1827,16 @@ public class AccountsDetail extends BaseFragment
         // if command contains RE_QUERY
         if (!accInfo.getRE_QUERY().equals("")) {
             if (pageInfo.command.contains(accInfo.getRE_QUERY())) {
-                handler.sendEmptyMessage(20);
+                handler.sendEmptyMessage(RELOAD_QUERY);
             }
         }
-        // Each matching entry posts its own message 20. A command matching RE_QUERY and several
+        // Each matching entry posts its own RELOAD_QUERY. A command matching RE_QUERY and several
         // auto entries therefore queues several requeries.
         if (accInfo.getACCOUNT_AUTO_REQUERY() != null) {
             String[] autoRequery = accInfo.getACCOUNT_AUTO_REQUERY();
             for (int i = 0; i < autoRequery.length; i++) {
                 if (pageInfo.command.contains(autoRequery[i])) {
-                    handler.sendEmptyMessage(20);
+                    handler.sendEmptyMessage(RELOAD_QUERY);
                 }
             }
         }
@@ -2067,13 +2067,13 @@ public class AccountsDetail extends BaseFragment
                                                 "G:" + CommonInfo.getUserAgent(),
                                                 PhoneInfo.imei,
                                                 CommonInfo.margin);
-                                        // If building SIGN2 throws, message 26 is posted and SIGN2
+                                        // If building SIGN2 throws, SHOW_CONFIRM_DIALOG is posted and SIGN2
                                         // stays empty. The code then carries on to formatSign and
                                         // sends the command anyway.
                                         try {
                                             SIGN2 = TPParameters.getInstance().getRAWEP_String(paramS);
                                         } catch (Exception e) {
-                                            handler.sendMessage(handler.obtainMessage(26, e.getMessage()));
+                                            handler.sendMessage(handler.obtainMessage(SHOW_CONFIRM_DIALOG, e.getMessage()));
                                             e.printStackTrace();
                                         }
                                         accountWebView.formatSign(tradeInfo, SIGN2);
@@ -2149,7 +2149,7 @@ public class AccountsDetail extends BaseFragment
                                                     + "\n"
                                                     + e.getMessage());
                                             handler.sendMessage(handler.obtainMessage(
-                                                    26,
+                                                    SHOW_CONFIRM_DIALOG,
                                                     ACCInfo.getMessage("SNP_CASIGN_MSG")));
                                             // In this branch a signing failure returns before the
                                             // command is built, so nothing is sent.
@@ -2244,7 +2244,7 @@ public class AccountsDetail extends BaseFragment
         // Posts the stored STKLST only while callGetSTK is true. querySTKLST clears that flag.
         if (callGetSTK) {
             handler.sendMessage(handler.obtainMessage(
-                    11,
+                    QUERY_STOCK,
                     accountsObject2.getSTKLST()));
         }
     }
@@ -2276,10 +2276,10 @@ public class AccountsDetail extends BaseFragment
 		if (hasPendingReload) {
 			// Removing before resending keeps a single pending reload; the failure is retried
 			// after currentPage milliseconds instead of being shown to the user.
-			if (handler.hasMessages(16)) {
-				handler.removeMessages(16);
+			if (handler.hasMessages(RESEND_TP_COMMAND)) {
+				handler.removeMessages(RESEND_TP_COMMAND);
 			}
-			Message m = handler.obtainMessage(16);
+			Message m = handler.obtainMessage(RESEND_TP_COMMAND);
 			handler.sendMessageDelayed(m, currentPage);
 		} else {
 			tpLibAdapter.TLHelper.stopProgressDialog();
@@ -2663,7 +2663,7 @@ public class AccountsDetail extends BaseFragment
 		if (tpData.gatewayCode == 0 && tpData.peterCode == 0) {
 			tpLibAdapter.TLHelper.stopProgressDialog();
 			// For the CAP product with an existing collection, the reply replaces jsonCollection
-			// and skips the AccountsObject handling, going straight to message 1.
+			// and skips the AccountsObject handling, going straight to GET_VIEW.
 			if ((accInfo.getTPProdID().equals("CAP")) && jsonCollection != null) {
 				this.jsonCollection = (JSONCollection) tpData.tp;
 			} else {
@@ -2677,18 +2677,18 @@ public class AccountsDetail extends BaseFragment
 					currentPage = Integer.parseInt(accountsobject.getARELOAD()) * 1000;
 					publishCommand = accountsobject.getARELOADURL();
 					autoReloadScript = accountsobject.getARELOADSCRIPT();
-					// Any message 16 already queued is removed first, so only one auto-reload is
+					// Any RESEND_TP_COMMAND already queued is removed first, so only one auto-reload is
 					// ever pending.
-					if (handler.hasMessages(16))
-						handler.removeMessages(16);
+					if (handler.hasMessages(RESEND_TP_COMMAND))
+						handler.removeMessages(RESEND_TP_COMMAND);
 					if (currentPage > 0) {
-						Message m = handler.obtainMessage(16);
+						Message m = handler.obtainMessage(RESEND_TP_COMMAND);
 						handler.sendMessageDelayed(m, currentPage);
 					}
 				} else if (hasPendingReload && accountsobject != null) {
 					accountNo = accountsobject.getDATA();
-					handler.sendEmptyMessage(15);
-					Message m = handler.obtainMessage(16);
+					handler.sendEmptyMessage(UPDATE_EO_STOCK);
+					Message m = handler.obtainMessage(RESEND_TP_COMMAND);
 					handler.sendMessageDelayed(m, currentPage);
 					return;
 				}
@@ -2698,12 +2698,12 @@ public class AccountsDetail extends BaseFragment
 					if (TextUtils.isEmpty(msgString)) {
 						if (!tpData.funcID.equals("APPFEX")) {
 							msgString = "無資料回傳!!";
-							handler.sendMessage(handler.obtainMessage(28, msgString));
+							handler.sendMessage(handler.obtainMessage(SHOW_TOAST, msgString));
 						} else {
-							handler.sendEmptyMessage(32);
+							handler.sendEmptyMessage(SHOW_UPLOAD_PROGRESS);
 						}
 					} else {
-						handler.sendMessage(handler.obtainMessage(28, msgString));
+						handler.sendMessage(handler.obtainMessage(SHOW_TOAST, msgString));
 					}
 					return;
 				}
@@ -2718,8 +2718,8 @@ public class AccountsDetail extends BaseFragment
 					String command = null;
 					if (accountsobject.getMSGACT() != null) {
 						// A MSGACT ending in RELOAD shows the message with the current page
-						// command. Message 25 is used when shouldReloadOnMessage allows it,
-						// otherwise message 22.
+						// command. SHOW_ACTIVE_MSG is used when shouldReloadOnMessage allows it,
+						// otherwise SHOW_ALERT.
 						if (accountsobject.getMSGACT().endsWith("RELOAD")) {
 							hasPendingReload = false;
 							if (accountWebView != null) {
@@ -2733,9 +2733,9 @@ public class AccountsDetail extends BaseFragment
 							accountWebView.setRELOAD(true);
 
 							if (shouldReloadOnMessage(accountsobject)) {
-								handler.sendMessage(handler.obtainMessage(25, msgObj));
+								handler.sendMessage(handler.obtainMessage(SHOW_ACTIVE_MSG, msgObj));
 							} else {
-								handler.sendMessage(handler.obtainMessage(22, msgObj));
+								handler.sendMessage(handler.obtainMessage(SHOW_ALERT, msgObj));
 							}
 							return;
 						} else {
@@ -2755,7 +2755,7 @@ public class AccountsDetail extends BaseFragment
 								msgObj.commandKey = act;
 							}
 							msgObj.msgAct = accountsobject.getMSGACT();
-							handler.sendMessage(handler.obtainMessage(22, msgObj));
+							handler.sendMessage(handler.obtainMessage(SHOW_ALERT, msgObj));
 
 							// Order and bank replies stop after the message. Other replies go on
 							// to render the page.
@@ -2782,7 +2782,7 @@ public class AccountsDetail extends BaseFragment
 				}
 
 				if (accountsobject.getDLG() != null) {
-					handler.sendMessage(handler.obtainMessage(17, accountsobject));
+					handler.sendMessage(handler.obtainMessage(SHOW_DETAIL_DIALOG, accountsobject));
 					stopWebViewProgress();
 					return;
 				}
@@ -2823,18 +2823,18 @@ public class AccountsDetail extends BaseFragment
 				accountsObject2 = accountsobject;
 				
 				if (accountWebView.isKeepPage()) {
-					handler.sendEmptyMessage(20);
+					handler.sendEmptyMessage(RELOAD_QUERY);
 				}
 
-				// A reply carrying a URL is handed to message 33 and returns before message 1 and
+				// A reply carrying a URL is handed to SHOW_URL_DATA and returns before GET_VIEW and
 				// before stopWebViewProgress below.
 				if (!TextUtils.isEmpty(accountsobject.getURL())) {
-					handler.sendMessage(handler.obtainMessage(33, accountsobject));
+					handler.sendMessage(handler.obtainMessage(SHOW_URL_DATA, accountsobject));
 					return;
 				}
 			}
 			
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(GET_VIEW);
 		} else {
 			// On failure the account selected before the request is put back before the flags are
 			// cleared and the error is handled.
@@ -3591,13 +3591,13 @@ public class AccountsDetail extends BaseFragment
                 }
             }
         } else {
-            // Message 24 debounces reloads. While one is queued, further messages are ignored.
+            // FINISH_PAGE debounces reloads. While one is queued, further messages are ignored.
             // With delayActiveMsg set, the reload waits 5000 ms.
-            if (!handler.hasMessages(24)) {
+            if (!handler.hasMessages(FINISH_PAGE)) {
                 if (!delayActiveMsg) {
                     reloadCurrentPage();
                 } else {
-                    handler.sendEmptyMessageDelayed(24, 5000);
+                    handler.sendEmptyMessageDelayed(FINISH_PAGE, 5000);
                 }
             }
         }
@@ -4138,12 +4138,12 @@ public class AccountsDetail extends BaseFragment
             activeMsgIndex = 0;
 
             // Before the view is initialised the query runs directly. After that the command is
-            // handed to the handler as message 3.
+            // handed to the handler as SET_QUERY_PARAMS.
             if (!initView) {
                 accountWebView.setRELOAD(true);
                 executeQuery(key, command, null, this.command);
             } else {
-                handler.sendMessage(handler.obtainMessage(3, this.command));
+                handler.sendMessage(handler.obtainMessage(SET_QUERY_PARAMS, this.command));
             }
         }
 
@@ -4849,10 +4849,10 @@ public class AccountsDetail extends BaseFragment
 					FunctionTelegram.getInstance().getSTKFull(code), new ICallback() {
 						@Override
                         public void callbackTimeout() {
-							// Message 26 carries a message string in obj. The same code is used
+							// SHOW_CONFIRM_DIALOG carries a message string in obj. The same code is used
 							// for every lookup failure in this class.
 							handler.sendMessage(handler.obtainMessage(
-								26, "發送帳務電文逾時!"));
+								SHOW_CONFIRM_DIALOG, "發送帳務電文逾時!"));
                         }
 						
 						@Override
@@ -4869,7 +4869,7 @@ public class AccountsDetail extends BaseFragment
 											|| result.error != null) {
 										if(result == null){
 											handler.sendMessage(handler.obtainMessage(
-											26, "查無此商品!"));
+											SHOW_CONFIRM_DIALOG, "查無此商品!"));
 										}else if(ACCInfo.getInstance().getTPProdID().equals("TCS")&&result.code.contains(".OD")){
 											onPagesCreated(data);
 										}else if(result.code.contains(".OD")){
@@ -4877,7 +4877,7 @@ public class AccountsDetail extends BaseFragment
 											getStkSOActionPopUpWindow(data);
 										}else{
 											handler.sendMessage(handler.obtainMessage(
-											26, result.error));
+											SHOW_CONFIRM_DIALOG, result.error));
 										}
 									} else {
 										// A quote with no market type, no type, or type "ZZ" is
@@ -4885,12 +4885,12 @@ public class AccountsDetail extends BaseFragment
 										if (result.marketType == null || result.type == null || result.type.equals("ZZ")){
 											String tips = accInfo.getMessage("O_STOCK_UNAVAILBLE");
 											handler.sendMessage(handler.obtainMessage(
-													26, tips));
+													SHOW_CONFIRM_DIALOG, tips));
 										}else{
 											stockItem = result;
 											selectedAccount = result.code;
 											// The new popup only receives the stock item and
-											// returns here, so the menu scan and message 35 below
+											// returns here, so the menu scan and START_BEST_FIVE below
 											// run only for the old popup.
 											if(accInfo.isNewAccountPopupWindow()){
 												if(accountPopupManager != null){
@@ -4899,9 +4899,9 @@ public class AccountsDetail extends BaseFragment
 												return;
 											}
 											String[] mMenuUpdate = actionPagerAdapter.getMenu();
-											// Message 27 is sent once for each menu entry that
+											// SET_ORDER_STOCK is sent once for each menu entry that
 											// matches the alert-price label, with [data, result]
-											// as its payload. Message 35 is sent afterwards in
+											// as its payload. START_BEST_FIVE is sent afterwards in
 											// every case.
 											for(String menuStr : mMenuUpdate){
 												if (menuStr.equals(accInfo.getMessage("ORDER_ALERTPRICE_MENU"))) {
@@ -4909,19 +4909,19 @@ public class AccountsDetail extends BaseFragment
 													orderAlertPrice.add(data);
 													orderAlertPrice.add(result);
 													handler.sendMessage(handler.obtainMessage(
-														27, orderAlertPrice));
+														SET_ORDER_STOCK, orderAlertPrice));
 												} 	
 											}
-											handler.sendEmptyMessage(35);
+											handler.sendEmptyMessage(START_BEST_FIVE);
 										}
 									} 
 								} else { 
 									handler.sendMessage(handler.obtainMessage(
-											26, "查無此商品!"));
+											SHOW_CONFIRM_DIALOG, "查無此商品!"));
 								}
 							} else  {
 								handler.sendMessage(handler.obtainMessage(
-										26, telegramData.message));
+										SHOW_CONFIRM_DIALOG, telegramData.message));
 							}
                         }
 					});
@@ -4975,14 +4975,14 @@ public class AccountsDetail extends BaseFragment
 				
 		@Override
 		public void onChangeEOSTOCK(final String[] mParam) {
-			// The EO code is built from mParam[11]. A parsed quote is posted as message 29 with
+			// The EO code is built from mParam[11]. A parsed quote is posted as CHANGE_EO_STOCK with
 			// [mParam, result].
 			String code = FunctionTelegram.getInstance().getEOSTK(mParam[11]);
 			PublishTelegram.getInstance().send("E", code, new ICallback() {
 				@Override
 				public void callbackTimeout() {
 					handler.sendMessage(handler.obtainMessage(
-							26, "發送帳務電文逾時!"));
+							SHOW_CONFIRM_DIALOG, "發送帳務電文逾時!"));
 				}
 
 				@Override
@@ -4992,13 +4992,13 @@ public class AccountsDetail extends BaseFragment
 					if (result == null
 							|| result.error != null) {
 						handler.sendMessage(handler.obtainMessage(
-								26, result.error));
+								SHOW_CONFIRM_DIALOG, result.error));
 					} else {
 						List<Object> updateProcessObj = new ArrayList<Object>();
 						updateProcessObj.add(mParam);
 						updateProcessObj.add(result);
 						handler.sendMessage(handler.obtainMessage(
-								29, updateProcessObj));
+								CHANGE_EO_STOCK, updateProcessObj));
 					}
 				}
 			});
@@ -5064,7 +5064,7 @@ public class AccountsDetail extends BaseFragment
                 Logger.debug("showStock == " + jsCmd);
                 // Each item is put at the front of the queue, so for several items the last one
                 // built runs first.
-                handler.sendMessageAtFrontOfQueue(handler.obtainMessage(12, jsCmd));
+                handler.sendMessageAtFrontOfQueue(handler.obtainMessage(SHOW_STOCK, jsCmd));
             }
         }
     }
@@ -5465,7 +5465,7 @@ public class AccountsDetail extends BaseFragment
                     soActionConfirmDialog(ACCInfo.getMessage("DIALOG_CHANGE_PRICE_TITLE", "改價確認"), sb.toString(),
                             tempCommand, tabPosition, menu[tabPosition]);
                 } else {
-                    handler.sendMessage(handler.obtainMessage(28,
+                    handler.sendMessage(handler.obtainMessage(SHOW_TOAST,
                             ACCInfo.getMessage("FO_ALERTPRICE_W")));
                 }
             }
