@@ -748,10 +748,8 @@ public class TPLibAdapter implements ICACallBack,
                                 DratetoSocket socket = nm.getDratetoSocket(networkStatus.serverName);
                                 String msg = messageProperties.getProperty("CAN_NOT_CONNECT").replace("[M0]", nm.getURLLastTwoNumber(socket.currentIP));
                                 Message message = new Message();
-                                message.what = 3;
+                                message.what = NETWORK_DISCONNECT_DIALOG;
                                 message.obj = msg;
-                                // Message code 3 is NETWORK_DISCONNECT_DIALOG in the handler
-                                // below.
                                 handler.sendMessage(message);
                             }
                         }
@@ -1616,7 +1614,7 @@ public class TPLibAdapter implements ICACallBack,
             accountsObject.setHTML(account.getHTML());
             accountsObject.setCSS(css);
             accountsObject.setCAP(account.getCAP());
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(OPEN_CA_DIALOG);
         }
     }
 
