@@ -128,7 +128,7 @@ public class OsfSpeedOrder extends SpeedOrderFragment {
                     String msgContent = (String) obj;
                     ToastUtility.showNormalToast(activity, msgContent).show();
                     break;
-                case 10:
+                case QUERY_STKITEM:
                     restoreStockCode();
                     break;
                 case 23:
