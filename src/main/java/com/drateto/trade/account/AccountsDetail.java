@@ -674,44 +674,44 @@ public class AccountsDetail extends BaseFragment
 	public AccountsDetail() {
 	}
 
-  private void AlertDialog(final AlertMsgObj paramAlertMsgObj)
+  private void AlertDialog(final AlertMsgObj alertMsgObj)
   {
-    DratetoDialog.Builder localBuilder;
+    DratetoDialog.Builder builder;
  
-      localBuilder = new DratetoDialog.Builder(this.activity);
-    localBuilder.setTitle(ACCInfo.getMessage("MSG_NOTIFICATION"));
-    localBuilder.setMessage(Html.fromHtml(paramAlertMsgObj.msg));
-    localBuilder.setNegativeButton(ACCInfo.getMessage(""), new DialogInterface.OnClickListener()
+      builder = new DratetoDialog.Builder(this.activity);
+    builder.setTitle(ACCInfo.getMessage("MSG_NOTIFICATION"));
+    builder.setMessage(Html.fromHtml(alertMsgObj.msg));
+    builder.setNegativeButton(ACCInfo.getMessage(""), new DialogInterface.OnClickListener()
     {
-      public void onClick(DialogInterface paramDialogInterface, int paramInt)
+      public void onClick(DialogInterface dialog, int which)
       {
         if (AccountsDetail.this.dialogBusy) {
           AccountsDetail.this.dialogBusy = false;
-          paramDialogInterface.dismiss();
+          dialog.dismiss();
           return;
         }
         AccountsDetail.this.dialogBusy = false;
         if (AccountsDetail.this.accInfo.isACTIVE_POP_MSG()) {
           AccountsDetail.this.stopActiveMsgReload();
         }
-        if (!paramAlertMsgObj.isReloadAction() && !paramAlertMsgObj.isReload) {
-          if (paramAlertMsgObj.command.startsWith("$")) {
-            AccountsDetail.this.accountWebView.do$Action(paramAlertMsgObj.command, false);
+        if (!alertMsgObj.isReloadAction() && !alertMsgObj.isReload) {
+          if (alertMsgObj.command.startsWith("$")) {
+            AccountsDetail.this.accountWebView.do$Action(alertMsgObj.command, false);
             return;
           }
-          AccountsDetail.this.accountWebView.setRELOAD(paramAlertMsgObj.isReload);
-          if (!TextUtils.isEmpty(paramAlertMsgObj.commandKey)) {
-            AccountsDetail.this.sendSubPageCommand(paramAlertMsgObj.commandKey, paramAlertMsgObj.command, null);
+          AccountsDetail.this.accountWebView.setRELOAD(alertMsgObj.isReload);
+          if (!TextUtils.isEmpty(alertMsgObj.commandKey)) {
+            AccountsDetail.this.sendSubPageCommand(alertMsgObj.commandKey, alertMsgObj.command, null);
             return;
           }
-          AccountsDetail.this.sendSubPageCommand(paramAlertMsgObj.command, null);
+          AccountsDetail.this.sendSubPageCommand(alertMsgObj.command, null);
           return;
         }
         AccountsDetail.this.accountWebView.setRELOAD(true);
-        AccountsDetail.this.sendSubPageCommand(paramAlertMsgObj.command, null);
+        AccountsDetail.this.sendSubPageCommand(alertMsgObj.command, null);
       }
     });
-    localBuilder.show();
+    builder.show();
     return;
   }
   
