@@ -1033,12 +1033,12 @@ public class AccountsDetail extends BaseFragment
       }
     }
    
-    AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.activity).setTitle("").setMessage(message);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this.activity).setTitle("").setMessage(message);
     if(this.showDlgPositiveText==null){
       this.showDlgPositiveText=!TextUtils.isEmpty(this.showDlgPositiveCode) ? this.showDlgPositiveCode : "";
     }
-    localBuilder.setPositiveButton(this.showDlgPositiveText, new DialogInterface.OnClickListener(){
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    builder.setPositiveButton(this.showDlgPositiveText, new DialogInterface.OnClickListener(){
+    public void onClick(DialogInterface dialogInterface, int which)
       {
         if (!TextUtils.isEmpty(AccountsDetail.this.showDlgPositiveCode))
           if (accountsObj.hasFuncCommand(AccountsDetail.this.showDlgPositiveCode))
@@ -1049,9 +1049,9 @@ public class AccountsDetail extends BaseFragment
       }
     });
     if(!TextUtils.isEmpty(this.showDlgNegativeText)){
-      localBuilder.setNegativeButton(this.showDlgNegativeText, new DialogInterface.OnClickListener()
+      builder.setNegativeButton(this.showDlgNegativeText, new DialogInterface.OnClickListener()
     {
-        public void onClick(DialogInterface paramDialogInterface, int paramInt)
+        public void onClick(DialogInterface dialogInterface, int which)
         {
           if (!TextUtils.isEmpty(AccountsDetail.this.showDlgNegativeCode)){
             if(AccountsDetail.this.showDlgNegativeCode.contains("CANCEL")){
@@ -1065,7 +1065,7 @@ public class AccountsDetail extends BaseFragment
         }
       });
     }
-    localBuilder.show();
+    builder.show();
   }
   
   private void actionDialogCommand(String paramString)
