@@ -1068,18 +1068,18 @@ public class AccountsDetail extends BaseFragment
     builder.show();
   }
   
-  private void actionDialogCommand(String paramString)
+  private void actionDialogCommand(String command)
   {
-    String str2=null;
-    if ((paramString.startsWith("[")) || (paramString.startsWith("{")))
+    String type=null;
+    if ((command.startsWith("[")) || (command.startsWith("{")))
     {
-      if (paramString.startsWith("["))
-        str2 = paramString.substring(paramString.indexOf("[") + 1, paramString.indexOf("]"));
+      if (command.startsWith("["))
+        type = command.substring(command.indexOf("[") + 1, command.indexOf("]"));
       else
-        str2 = paramString.substring(paramString.indexOf("{") + 1, paramString.indexOf("}"));
+        type = command.substring(command.indexOf("{") + 1, command.indexOf("}"));
     }
   
-    this.accountWebView.doActionOnPage(str2, paramString);
+    this.accountWebView.doActionOnPage(type, command);
   }
   
   private boolean checkQueryConnectionFailed(String paramString)
