@@ -1082,9 +1082,9 @@ public class AccountsDetail extends BaseFragment
     this.accountWebView.doActionOnPage(type, command);
   }
   
-  private boolean checkQueryConnectionFailed(String paramString)
+  private boolean checkQueryConnectionFailed(String serverName)
   {
-    return (paramString.equals("")) || (paramString.equals("")) || (paramString.equals("NOUS"));
+    return (serverName.equals("")) || (serverName.equals("")) || (serverName.equals("NOUS"));
   }
   
   private View createAccountDetailWebView()
