@@ -1090,7 +1090,7 @@ public class AccountsDetail extends BaseFragment
   private View createAccountDetailWebView()
   {
     Logger.debug("AccountsDetail:createAccountDetailWebView()");
-    View localObject = this.accountWebView.create();
+    View detailView = this.accountWebView.create();
     this.accountWebView.setWebViewData(this.accountsObject2, this.pageCommand, this.mIsRestoredFromBackstack);
     
     this.accountWebView.setOnSTKCalendarListener(this);
@@ -1102,7 +1102,7 @@ public class AccountsDetail extends BaseFragment
     if (this.accountsObject2.getSTKLST() != null)
       this.callGetSTK = (!popbackstackTag);
     this.accountWebView.setupWebViewContent(this.accountsObject2.getHTML(), this.accountsObject2.getWebButtonGroup());
-    return localObject;
+    return detailView;
   }
 
   private View createFixedTitleView()
