@@ -715,23 +715,23 @@ public class AccountsDetail extends BaseFragment
     return;
   }
   
-  private void ChangeEOSTOCK(final String[] paramArrayOfString, final STKItem paramSTKItem)
+  private void ChangeEOSTOCK(final String[] webViewData, final STKItem stkItem)
   {
     View v = LayoutInflater.from(this.activity).inflate(R.layout.accounts_web_eo_change, null);
-    EOItem localEOItem = TransEOItem(paramSTKItem);
-    String price =TransEOPrice(paramArrayOfString[18]);
+    EOItem eoItem = TransEOItem(stkItem);
+    String price =TransEOPrice(webViewData[18]);
    
-    String touchPrice =TransEOPrice(paramArrayOfString[21]);
-    String memberPrice =TransEOPrice(paramArrayOfString[20]);
+    String touchPrice =TransEOPrice(webViewData[21]);
+    String memberPrice =TransEOPrice(webViewData[20]);
    
-    boolean priceflag = paramArrayOfString[18].equals("");
+    boolean priceflag = webViewData[18].equals("");
     int i;
     
     if ((touchPrice.length() > 0) && (!touchPrice.equals("0")))
       i = 1;
     else
       i = 0;
-    boolean isTick = CommonUtility.isShowFractionNumber(localEOItem.MPRICE);
+    boolean isTick = CommonUtility.isShowFractionNumber(eoItem.MPRICE);
     int selectIndex;
     Spinner SpinnerMPrice=(Spinner)v.findViewById(R.id.SP_MPrice);
     ArrayAdapter<String> spinnerData=new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item,new String[]{"","","",""});
@@ -802,10 +802,10 @@ public class AccountsDetail extends BaseFragment
            
         if (mPrice > 0)
         {
-          if (localEOItem.MPRICE.length() < 4)
+          if (eoItem.MPRICE.length() < 4)
           {
             // pad the fraction digits with zeros up to the length of MPRICE
-            for (int index = strPriceMember.length(); index < localEOItem.MPRICE.length(); index++) {
+            for (int index = strPriceMember.length(); index < eoItem.MPRICE.length(); index++) {
               strPriceMember = strPriceMember + "0";
             }
             strPriceMember = String.valueOf(Integer.parseInt(strPriceMember));
@@ -817,15 +817,15 @@ public class AccountsDetail extends BaseFragment
         }
         PriceMember.setText(strPriceMember);
         TvPriceMember = (TextView)v.findViewById(R.id.eo_tv_price_member);
-        TvPriceMember.setText(localEOItem.MPRICE);
+        TvPriceMember.setText(eoItem.MPRICE);
         if (!memberPrice.isEmpty()) {
           PriceMember.setText(memberPrice);
           Tv1 = (TextView)v.findViewById(R.id.TV_Data);
-          Tv1.setText("" + strPriceInt + " " + memberPrice + "/" + localEOItem.MPRICE);
+          Tv1.setText("" + strPriceInt + " " + memberPrice + "/" + eoItem.MPRICE);
         }
         else {
           Tv1 = (TextView)v.findViewById(R.id.TV_Data);
-          Tv1.setText("" + strPriceInt + " " + strPriceMember + "/" + localEOItem.MPRICE);
+          Tv1.setText("" + strPriceInt + " " + strPriceMember + "/" + eoItem.MPRICE);
         }
       }
       // 是否有觸價
@@ -852,16 +852,16 @@ public class AccountsDetail extends BaseFragment
            
         if (mTouchPrice > 0)
         {
-          for (int index = strTouchPriceMember.length(); index < localEOItem.MPRICE.length(); index++) {
+          for (int index = strTouchPriceMember.length(); index < eoItem.MPRICE.length(); index++) {
             strTouchPriceMember = strTouchPriceMember + "0";
           }
           strTouchPriceMember = String.valueOf(Integer.parseInt(strTouchPriceMember));
         }
         TouchPriceMember.setText(strTouchPriceMember);
         TvTouchPriceMember = (TextView)v.findViewById(R.id.eo_tv_touch_price_member);
-        TvTouchPriceMember.setText(localEOItem.MPRICE);  
+        TvTouchPriceMember.setText(eoItem.MPRICE);  
         Tv2 = (TextView)v.findViewById(R.id.TV_Data2);
-        Tv2.setText("" + strTouchInt + " " + strTouchPriceMember + "/" + localEOItem.MPRICE);
+        Tv2.setText("" + strTouchInt + " " + strTouchPriceMember + "/" + eoItem.MPRICE);
       }
     }
     else {
@@ -893,17 +893,17 @@ public class AccountsDetail extends BaseFragment
       if(!memberPrice.isEmpty()){
       PriceMember.setText(memberPrice);
       }
-      EOItem_ButtonEvent evenListen=new EOItem_ButtonEvent(localEOItem,isTick,Price,PriceMember);
+      EOItem_ButtonEvent evenListen=new EOItem_ButtonEvent(eoItem,isTick,Price,PriceMember);
        v.findViewById(R.id.eo_btn_price_dec).setOnClickListener(evenListen.PriceDec);
        v.findViewById(R.id.eo_btn_price_add).setOnClickListener(evenListen.PriceAdd);
     }
     if (i != 0)
     {
-      EOItem_ButtonEvent evenListen=new EOItem_ButtonEvent(localEOItem,isTick,TouchPrice,TouchPriceMember);
+      EOItem_ButtonEvent evenListen=new EOItem_ButtonEvent(eoItem,isTick,TouchPrice,TouchPriceMember);
     v.findViewById(R.id.eo_btn_touch_price_dec).setOnClickListener(evenListen.PriceDec);
     v.findViewById(R.id.eo_btn_touch_price_add).setOnClickListener(evenListen.PriceAdd);   
     }
-    showChangeEOStockDialog(this.activity, v, localEOItem, paramArrayOfString,selectIndex);
+    showChangeEOStockDialog(this.activity, v, eoItem, webViewData,selectIndex);
   }
   
   private EOItem TransEOItem(STKItem stkItem) {
