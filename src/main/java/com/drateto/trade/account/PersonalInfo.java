@@ -875,15 +875,15 @@ public class PersonalInfo extends BaseFragment implements ICACallBack, TPMessage
         this.IO_list = new StringBuffer();
         this.caDetailBuffer = new StringBuffer();
 
-        LayoutInflater localLayoutInflater = activity2.getLayoutInflater();
-        this.rootView = (ViewGroup) localLayoutInflater.inflate(R.layout.accounts_personal_detail, null);
+        LayoutInflater layoutInflater = activity2.getLayoutInflater();
+        this.rootView = (ViewGroup) layoutInflater.inflate(R.layout.accounts_personal_detail, null);
         if (this.layoutResId != 0) {
-            this.rootView = (ViewGroup) localLayoutInflater.inflate(layoutResId, null);
+            this.rootView = (ViewGroup) layoutInflater.inflate(layoutResId, null);
         } else {
-            this.rootView = (ViewGroup) localLayoutInflater.inflate(R.layout.accounts_personal_detail, null);
+            this.rootView = (ViewGroup) layoutInflater.inflate(R.layout.accounts_personal_detail, null);
         }
 
-        View actionBar = localLayoutInflater.inflate(R.layout.trade_actionbar_normal, container, false);
+        View actionBar = layoutInflater.inflate(R.layout.trade_actionbar_normal, container, false);
 
         getActionBarSafe().setDisplayShowCustomEnabled(true);
         getActionBarSafe().setDisplayShowHomeEnabled(false);
