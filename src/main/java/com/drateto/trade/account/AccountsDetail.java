@@ -953,9 +953,9 @@ public class AccountsDetail extends BaseFragment
     if ((this.ACO != null) && (this.ACO.getTLIST() != null))
     {
       this.parameter.isTlist = true;
-      String[] arrayOfString = this.ACO.getTLIST()[0];
-      String str = arrayOfString[2];      
-      executeQuery(arrayOfString[1], str, null, null);
+      String[] tlistEntry = this.ACO.getTLIST()[0];
+      String str = tlistEntry[2];      
+      executeQuery(tlistEntry[1], str, null, null);
     }
   }
   
