@@ -954,8 +954,7 @@ public class AccountsDetail extends BaseFragment
     {
       this.parameter.isTlist = true;
       String[] tlistEntry = this.ACO.getTLIST()[0];
-      String str = tlistEntry[2];      
-      executeQuery(tlistEntry[1], str, null, null);
+      executeQuery(tlistEntry[1], tlistEntry[2], null, null);
     }
   }
   
@@ -1043,8 +1042,7 @@ public class AccountsDetail extends BaseFragment
         if (!TextUtils.isEmpty(AccountsDetail.this.showDlgPositiveCode))
           if (accountsObj.hasFuncCommand(AccountsDetail.this.showDlgPositiveCode))
           {
-            String str = accountsObj.getLink_Func().get(AccountsDetail.this.showDlgPositiveCode);
-            AccountsDetail.this.actionDialogCommand(str);
+            AccountsDetail.this.actionDialogCommand(accountsObj.getLink_Func().get(AccountsDetail.this.showDlgPositiveCode));
           }
       }
     });
