@@ -19,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -642,8 +643,8 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
             LayoutInflater inflater = (LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View dialogContentView = inflater.inflate(R.layout.androidcht_ui_account_bottom_dialog, (ViewGroup)null);
             final Dialog dialog = new Dialog(this.activity);
-            // A value of 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView.
-            dialog.requestWindowFeature(1);
+            // FEATURE_NO_TITLE must be requested before setContentView.
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(dialogContentView);
             dialog.setCancelable(true);
             ((TextView)dialog.findViewById(R.id.androidcht_ui_account_bottom_dialog_titleTextView)).setText(title);
