@@ -249,8 +249,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
     }
 
     private String[] Handle$URLCommand(String str) {
-        String[] data = str.replace("$URL(", "").replace(")", "").split(",");
-        return data;
+        return str.replace("$URL(", "").replace(")", "").split(",");
     }
 
     private void ShowDialog(String[] data) {
