@@ -989,8 +989,7 @@ public class ExecOrderHelper
             // prepare the args
             dd = TradeUtility.getInstance().getFutureDateNumber(selectedItem.code);
         }
-        String[] strs = getFOOrderStr("", selectedItem.code, dd, dd2, "", "", bs, bs2, "", "", vol, "");
-        return strs;
+        return getFOOrderStr("", selectedItem.code, dd, dd2, "", "", bs, bs2, "", "", vol, "");
     }
 
 }
