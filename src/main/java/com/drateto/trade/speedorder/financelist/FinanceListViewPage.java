@@ -157,8 +157,7 @@ public abstract class FinanceListViewPage extends LinearLayout implements OnStar
         if(generalFinanceListItem == null){
             return new JSONObject().toString();
         }
-        String str = gson.toJson(generalFinanceListItem);
-        return str;
+        return gson.toJson(generalFinanceListItem);
     }
 
     // 點選歷史紀錄項目時，將其移回線上監控
