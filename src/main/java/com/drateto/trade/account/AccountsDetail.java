@@ -447,18 +447,18 @@ public class AccountsDetail extends BaseFragment
 				}
 
 				case RELOAD_QUERY: {	// 重新查詢
-					// pageCommand keeps an untouched copy. Only C is stripped before it is sent
+					// pageCommand keeps an untouched copy. Only reloadCommand is stripped before it is sent
 					// again.
-					String C = pageInfo.command;
-					pageCommand=new String(C);//儲存紀錄
+					String reloadCommand = pageInfo.command;
+					pageCommand=new String(reloadCommand);//儲存紀錄
 
 					// Drops everything up to the first "]" and then up to the first "}". For
 					// example, "[A]{B}CMD" becomes "{B}CMD" and then "CMD". A command with neither
 					// marker is sent unchanged.
-					if(C.indexOf("]")!=-1) C=C.substring(C.indexOf("]")+1);
-					if(C.indexOf("}")!=-1) C=C.substring(C.indexOf("}")+1);
+					if(reloadCommand.indexOf("]")!=-1) reloadCommand=reloadCommand.substring(reloadCommand.indexOf("]")+1);
+					if(reloadCommand.indexOf("}")!=-1) reloadCommand=reloadCommand.substring(reloadCommand.indexOf("}")+1);
 					accountWebView.setRELOAD(true);
-					tpLibAdapter.TLHelper.publishTPCommand(AccountsDetail.this, C);
+					tpLibAdapter.TLHelper.publishTPCommand(AccountsDetail.this, reloadCommand);
 					tpLibAdapter.TLHelper.showProgressDialog("重新查詢中請稍候...");
 					break;
 				}
