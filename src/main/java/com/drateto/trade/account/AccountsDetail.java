@@ -423,8 +423,7 @@ public class AccountsDetail extends BaseFragment
 					break;
 
 				case QUERY_STOCK: {
-					String contentString2 = (String) msg.obj;
-					querySTKLST(contentString2);
+					querySTKLST((String) msg.obj);
 					break;
 				}
 
@@ -2809,8 +2808,7 @@ public class AccountsDetail extends BaseFragment
 						|| tpData.parse_funcID.startsWith("W2011") || tpData.parse_funcID.startsWith("W2012")
 						|| tpData.parse_funcID.startsWith("W1801") || tpData.parse_funcID.startsWith("W2801"))
 						&& accountsobject.getMSG() == null) {
-					String Message = ACCInfo.getMessage("A_DONE");
-					showSimpleAlertDialog(Message);
+					showSimpleAlertDialog(ACCInfo.getMessage("A_DONE"));
 				}
 
 				if (((tpData.parse_funcID.startsWith("W2012") || tpData.parse_funcID.startsWith("W2011")) || (tpData.parse_funcID
