@@ -593,7 +593,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
                 Logger.debug("onDeleteClick send WTMSGRequest callback timeout");
 
                 if (!onOrder(stkItem, price, orderType)) {
-                    setDeleteProcessing2(false);
+                    setDeleteProcessing(false);
                 }
             }
         });
@@ -1015,7 +1015,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
                 23, "發送電文逾時!"));
 
         if (onDeleteProcessing) {
-            setDeleteProcessing2(false);
+            setDeleteProcessing(false);
         }
     }
 
@@ -1055,7 +1055,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
                     int volume = p == null ? 0 : (type == 2 ? p.getBidVol() : p.getAskVol());
 
                     if (volume == 0) {
-                        setDeleteProcessing2(false);
+                        setDeleteProcessing(false);
                         String side = (type == 2 ? "委買" : "委賣");
                         ToastUtility.showMessage(activity,
                                 "價格：" + price.display + "  買賣別：" + side
@@ -1067,7 +1067,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
                     String sideCode = type == 2 ? "B" : "S";
                     if (!orderHelper.hasContracts(sideCode)) {
                         if (isAttached) {
-                            setDeleteProcessing2(false);
+                            setDeleteProcessing(false);
                             ToastUtility
                                     .showMessage(getActivity(), "無可供刪單的委託單資訊!");
                         }
@@ -1075,7 +1075,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
                     }
 
                     if (TextUtils.isEmpty(orderHelper.getAllDelContracts(sideCode, null))) {
-                        setDeleteProcessing2(false);
+                        setDeleteProcessing(false);
                         ToastUtility.showMessage(activity,
                                 "缺少刪單資訊，目前委託單無法刪除!");
                         return;
@@ -1088,12 +1088,12 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
                     @Override
                     public void run() {
                         if (!onOrder(stkItem, price, type)) {
-                            setDeleteProcessing2(false);
+                            setDeleteProcessing(false);
                         }
                     }
                 });
             } else {
-                setDeleteProcessing2(false);
+                setDeleteProcessing(false);
                 ToastUtility.showMessage(activity, "無委託單可刪除!");
             }
 
@@ -1141,7 +1141,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
 
                 if (TextUtils.isEmpty(parseData.funcID)) {
                     if (onDeleteProcessing)
-                        setDeleteProcessing2(false);
+                        setDeleteProcessing(false);
 
                     handler.sendMessage(handler.obtainMessage(23,
                             "未定義的功能回傳資料==" + telegramData.json));
@@ -1195,7 +1195,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
                     deleteRequestCount--;
                     if (deleteRequestCount == 0) {
                         requestOrderReport(true);
-                        setDeleteProcessing2(false);
+                        setDeleteProcessing(false);
                     }
                 } else if (isSpeedQuery(parseData.funcID)) {
                     wTmsgParserItem = parseData.wTmsgParserItem;
@@ -1275,7 +1275,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
                         deleteRequestCount--;
                         if (deleteRequestCount == 0) {
                             requestOrderReport(true);
-                            setDeleteProcessing2(false);
+                            setDeleteProcessing(false);
                         }
                     } else if (telegramData.telegramID.equals("GETSTK") && !mProductMenu.isEnabled()) {
                         handler.sendMessage(handler.obtainMessage(17, Boolean.TRUE));
@@ -1283,7 +1283,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
                         handler.sendEmptyMessage(4);
 
                         if (isDeleteOrder) {
-                            setDeleteProcessing2(false);
+                            setDeleteProcessing(false);
                         } else if (!onDeleteProcessing) {
                             startNextWTMSGTimer();
                         }
@@ -1936,7 +1936,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
                         public void onClick(final DialogInterface dialog,
                                             int which) {
                             if (delete) {
-                                setDeleteProcessing2(false);
+                                setDeleteProcessing(false);
                             }
                             isConfirmDialogShowing = false;
                             dialog.dismiss();
@@ -1947,7 +1947,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     if (delete) {
-                        setDeleteProcessing2(false);
+                        setDeleteProcessing(false);
                     }
                     isConfirmDialogShowing = false;
                 }
@@ -1997,7 +1997,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
                 } else {
                     ToastUtility.showMessage(activity,
                             "沒有可刪單資訊!");
-                    setDeleteProcessing2(false);
+                    setDeleteProcessing(false);
                 }
             } else {
                 String allContracts = orderHelper.getAllDelContracts(
@@ -2012,7 +2012,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
                 } else {
                     ToastUtility.showMessage(activity,
                             "沒有可刪單資訊!");
-                    setDeleteProcessing2(false);
+                    setDeleteProcessing(false);
                 }
             }
         }
@@ -2790,7 +2790,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements SpeedOr
     /**
      * Leaving the delete state (true to false) also requests a new order report.
      */
-    protected void setDeleteProcessing2(boolean isProcessing) {
+    protected void setDeleteProcessing(boolean isProcessing) {
         Logger.debug("setDeleteProcessing(" + isProcessing + ")");
 
         if (onDeleteProcessing && !isProcessing) {

@@ -1208,7 +1208,7 @@ public class OsfSpeedOrder extends SpeedOrderFragment {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            this.setDeleteProcessing2(false);
+            this.setDeleteProcessing(false);
             this.isConfirmDialogShowing = false;
             ToastUtility.showMessage(activity, "顯示確認視窗功能異常，無法執行下單功能。");
         }
