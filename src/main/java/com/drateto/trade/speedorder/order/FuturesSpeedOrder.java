@@ -76,7 +76,7 @@ public class FuturesSpeedOrder extends SpeedOrderFragment {
     private FuturesSearchWindow.FutureListItem currentSelectedContractData;
     com.drateto.securities.object.Message message;
 
-    protected FuturesConditionView conditionView2;
+    protected FuturesConditionView futuresConditionView;
     protected boolean tooltipDismissable;
 
     @Override
@@ -710,8 +710,8 @@ public class FuturesSpeedOrder extends SpeedOrderFragment {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    conditionView2.changeTradeType(0);
-                    conditionView2.changeOrderType(0);
+                    futuresConditionView.changeTradeType(0);
+                    futuresConditionView.changeOrderType(0);
                 }
             });
         }
@@ -835,15 +835,15 @@ public class FuturesSpeedOrder extends SpeedOrderFragment {
 
     @Override
     protected View createConditionView() {
-        conditionView2 = new FuturesConditionView(getContext(), orderHelper);
-        conditionView2.setOnTradeTypeSelectListener(new FuturesConditionView.OnTradeTypeSelectListener() {
+        futuresConditionView = new FuturesConditionView(getContext(), orderHelper);
+        futuresConditionView.setOnTradeTypeSelectListener(new FuturesConditionView.OnTradeTypeSelectListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id, FOOrderExecutor.OrderKind orderKind) {
                 // The kind chosen here is sent with the next order and shown in the confirm text.
                 mFOOrderKind = orderKind;
             }
         });
-        conditionView2.setOnOrderTypeSelectListener(new FuturesConditionView.OnOrderTypeSelectListener() {
+        futuresConditionView.setOnOrderTypeSelectListener(new FuturesConditionView.OnOrderTypeSelectListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Positions 0, 1 and 2 map to ROD, IOC and FOK; any other position leaves the
@@ -861,7 +861,7 @@ public class FuturesSpeedOrder extends SpeedOrderFragment {
                 }
             }
         });
-        return conditionView2;
+        return futuresConditionView;
     }
 
     protected void showAccountTooltip(WTmsgParserItem wTmsgParserItem) {
