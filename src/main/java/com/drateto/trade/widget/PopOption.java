@@ -2726,10 +2726,10 @@ public class PopOption implements OnClickListener {
 			final ViewHolder itemHolder;
 			if (convertView == null) {
 				View parentTmp = parent;
-				int fromTop = parentTmp.getWidth();// 分割2部分宽度
+				int totalWidth = parentTmp.getWidth();// 分割2部分宽度
 				// Splits the list width 5:1 between the two parts, so 600 px gives 500 and 100.
-				int left = fromTop * 5 / 6;
-				int top = fromTop - left;
+				int left = totalWidth * 5 / 6;
+				int top = totalWidth - left;
 				convertView = LayoutInflater.from(activity).inflate(R.layout.option_tactics_listview_item, null);
 				itemHolder = new ViewHolder();
 
