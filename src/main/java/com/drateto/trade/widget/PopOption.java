@@ -2728,14 +2728,14 @@ public class PopOption implements OnClickListener {
 				View parentTmp = parent;
 				int totalWidth = parentTmp.getWidth();// 分割2部分宽度
 				// Splits the list width 5:1 between the two parts, so 600 px gives 500 and 100.
-				int left = totalWidth * 5 / 6;
-				int top = totalWidth - left;
+				int leftWidth = totalWidth * 5 / 6;
+				int top = totalWidth - leftWidth;
 				convertView = LayoutInflater.from(activity).inflate(R.layout.option_tactics_listview_item, null);
 				itemHolder = new ViewHolder();
 
 				convertView.setTag(itemHolder);
 				View tactics_left = convertView.findViewById(R.id.left);
-				tactics_left.getLayoutParams().width = left;
+				tactics_left.getLayoutParams().width = leftWidth;
 				View tactics_right = convertView.findViewById(R.id.right);
 				tactics_right.getLayoutParams().width = top;
 
