@@ -2729,7 +2729,7 @@ public class PopOption implements OnClickListener {
 				int totalWidth = parentTmp.getWidth();// 分割2部分宽度
 				// Splits the list width 5:1 between the two parts, so 600 px gives 500 and 100.
 				int leftWidth = totalWidth * 5 / 6;
-				int top = totalWidth - leftWidth;
+				int rightWidth = totalWidth - leftWidth;
 				convertView = LayoutInflater.from(activity).inflate(R.layout.option_tactics_listview_item, null);
 				itemHolder = new ViewHolder();
 
@@ -2737,7 +2737,7 @@ public class PopOption implements OnClickListener {
 				View tactics_left = convertView.findViewById(R.id.left);
 				tactics_left.getLayoutParams().width = leftWidth;
 				View tactics_right = convertView.findViewById(R.id.right);
-				tactics_right.getLayoutParams().width = top;
+				tactics_right.getLayoutParams().width = rightWidth;
 
 				itemHolder.icon = (ImageView) convertView.findViewById(R.id.tactics_icon);
 				itemHolder.name = (TextView) convertView.findViewById(R.id.tactics_name);
