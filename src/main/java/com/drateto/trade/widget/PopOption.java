@@ -2725,8 +2725,7 @@ public class PopOption implements OnClickListener {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			final ViewHolder itemHolder;
 			if (convertView == null) {
-				View parentTmp = parent;
-				int totalWidth = parentTmp.getWidth();// 分割2部分宽度
+				int totalWidth = parent.getWidth();// 分割2部分宽度
 				// Splits the list width 5:1 between the two parts, so 600 px gives 500 and 100.
 				int leftWidth = totalWidth * 5 / 6;
 				int rightWidth = totalWidth - leftWidth;
