@@ -161,15 +161,13 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
     protected final int msgTick = 16;
     protected final int msgPublishCommand = 24;
     /**
-     * The handler is bound to the looper of the thread that constructs the fragment. The what
-     * values used below match the msg* constants above: 1 and 2 open details, 3 is a simple alert,
-     * 4 a web page, 5 an alert with a command, 7 a no-account alert, 17 a server dialog, and 24
-     * publishes a command.
+     * The handler is bound to the looper of the thread that constructs the fragment. Its what
+     * values are the msg* constants above.
      */
     protected Handler messageHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == msgAccountDetail) {
                 AccountsV2UsingOneListView.this.TPLib.TLHelper.stopProgressDialog();
                 PassArguments args = new PassArguments((AccountsObject)msg.obj, AccountsV2UsingOneListView.this.accountVariable, AccountsV2UsingOneListView.this.detailParameter);
                 Bundle bundle = new Bundle();
@@ -179,7 +177,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
                 config.putBundle("args", args.createBundle());
                 bundle.putBundle("Config", config);
                 AccountsV2UsingOneListView.this.function.doFunctionEvent(bundle);
-            } else if (msg.what == 7) {
+            } else if (msg.what == msgNoAccountError) {
                 (new AlertDialog.Builder(AccountsV2UsingOneListView.this.activity)).setTitle(AccountsV2UsingOneListView.this.accInfo.getMessage("MSG_NOTIFICATION")).setMessage((String)msg.obj).setPositiveButton(AccountsV2UsingOneListView.this.accInfo.getMessage("OK"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -189,9 +187,9 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
                         dialog.dismiss();
                     }
                 }).show();
-            } else if (msg.what == 24) {
+            } else if (msg.what == msgPublishCommand) {
                 AccountsV2UsingOneListView.this.TPLib.TLHelper.publishTPCommand(AccountsV2UsingOneListView.this, (String)msg.obj);
-            } else if (msg.what == 2) {
+            } else if (msg.what == msgJsonDetail) {
                 AccountsV2UsingOneListView.this.TPLib.TLHelper.stopProgressDialog();
                 PassArguments args = new PassArguments((JSONCollection)msg.obj, AccountsV2UsingOneListView.this.accountVariable, AccountsV2UsingOneListView.this.detailParameter);
                 Bundle bundle = new Bundle();
@@ -201,9 +199,9 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
                 config.putBundle("args", args.createBundle());
                 bundle.putBundle("Config", config);
                 AccountsV2UsingOneListView.this.function.doFunctionEvent(bundle);
-            } else if (msg.what == 3) {
+            } else if (msg.what == msgSimpleAlert) {
                 AccountsV2UsingOneListView.this.showSimpleAlertDialog((String)msg.obj);
-            } else if (msg.what == 4) {
+            } else if (msg.what == msgWebUrl) {
                 Bundle bundle = new Bundle();
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "ShowTradeWebUrl");
@@ -221,12 +219,12 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
 
                 bundle.putBundle("Config", config);
                 AccountsV2UsingOneListView.this.function.doFunctionEvent(bundle);
-            } else if (msg.what == 5) {
+            } else if (msg.what == msgAlert) {
                 AlertMsgObj obj = (AlertMsgObj)msg.obj;
                 if (obj != null) {
                     AccountsV2UsingOneListView.this.AlertDialog(obj.msg, obj.command);
                 }
-            } else if (msg.what == 17) {
+            } else if (msg.what == msgDialog) {
                 AccountsV2UsingOneListView.this.function.dismissProgressDialog();
                 AccountsV2UsingOneListView.this.Show_Dlg((AccountsObject)msg.obj);
             }
@@ -458,7 +456,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
                             bundle.putBundle("Config", new Bundle());
                             AccountsV2UsingOneListView.this.function.doFunctionEvent(bundle);
                         } else {
-                            AccountsV2UsingOneListView.this.messageHandler.sendMessage(AccountsV2UsingOneListView.this.messageHandler.obtainMessage(7, AccountsV2UsingOneListView.this.accInfo.getMessage("NO_ACCOUNT_ERROR_MESSAGE")));
+                            AccountsV2UsingOneListView.this.messageHandler.sendMessage(AccountsV2UsingOneListView.this.messageHandler.obtainMessage(msgNoAccountError, AccountsV2UsingOneListView.this.accInfo.getMessage("NO_ACCOUNT_ERROR_MESSAGE")));
                         }
 
                     }
@@ -1003,7 +1001,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
                         bundle.putBundle("Config", new Bundle());
                         AccountsV2UsingOneListView.this.function.doFunctionEvent(bundle);
                     } else {
-                        AccountsV2UsingOneListView.this.messageHandler.sendMessage(AccountsV2UsingOneListView.this.messageHandler.obtainMessage(7, AccountsV2UsingOneListView.this.accInfo.getMessage("NO_ACCOUNT_ERROR_MESSAGE")));
+                        AccountsV2UsingOneListView.this.messageHandler.sendMessage(AccountsV2UsingOneListView.this.messageHandler.obtainMessage(msgNoAccountError, AccountsV2UsingOneListView.this.accInfo.getMessage("NO_ACCOUNT_ERROR_MESSAGE")));
                     }
 
                 }
@@ -1262,7 +1260,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
                 return;
             }
 
-            this.messageHandler.sendMessage(this.messageHandler.obtainMessage(2, obj));
+            this.messageHandler.sendMessage(this.messageHandler.obtainMessage(msgJsonDetail, obj));
         } else {
             AccountsObject sqbData = (AccountsObject)telegramData.tp;
             if (sqbData == null) {
@@ -1279,11 +1277,11 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
                         String tempCommandAction = sqbData.getMSGACT();
                         String tempCommand = sqbData.getLink_Func().get(tempCommandAction);
                         AlertMsgObj alertMsgObj = new AlertMsgObj(sqbData.getMSG(), tempCommand);
-                        this.messageHandler.sendMessage(this.messageHandler.obtainMessage(5, alertMsgObj));
+                        this.messageHandler.sendMessage(this.messageHandler.obtainMessage(msgAlert, alertMsgObj));
                         this.function.dismissProgressDialog();
                     }
                 } else {
-                    this.messageHandler.sendMessage(this.messageHandler.obtainMessage(3, sqbData.getMSG()));
+                    this.messageHandler.sendMessage(this.messageHandler.obtainMessage(msgSimpleAlert, sqbData.getMSG()));
                     this.function.dismissProgressDialog();
                     if (telegramData.parse_funcID.startsWith("W8001") || telegramData.parse_funcID.startsWith("WBNK")) {
                         return;
@@ -1296,7 +1294,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
             if (telegramData.parse_funcID.startsWith("W3333") || this.accInfo.getTPProdID().equals("MEGA") && telegramData.parse_funcID.startsWith("WKYC")) {
                 this.function.dismissProgressDialog();
                 Message findMsg = new Message();
-                findMsg.what = 4;
+                findMsg.what = msgWebUrl;
                 findMsg.obj = sqbData;
                 this.messageHandler.sendMessage(findMsg);
             } else {
@@ -1304,15 +1302,15 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
                 // when only a URL is present, and a confirm dialog when DLG has a non-empty first
                 // entry.
                 if (!TextUtils.isEmpty(sqbData.getHTML())) {
-                    this.messageHandler.sendMessage(this.messageHandler.obtainMessage(1, sqbData));
+                    this.messageHandler.sendMessage(this.messageHandler.obtainMessage(msgAccountDetail, sqbData));
                 }
 
                 if (!TextUtils.isEmpty(sqbData.getURL()) && TextUtils.isEmpty(sqbData.getHTML())) {
-                    this.messageHandler.sendMessage(this.messageHandler.obtainMessage(4, sqbData));
+                    this.messageHandler.sendMessage(this.messageHandler.obtainMessage(msgWebUrl, sqbData));
                 }
 
                 if (sqbData.getDLG() != null && sqbData.getDLG().length != 0 && !TextUtils.isEmpty(sqbData.getDLG()[0])) {
-                    this.messageHandler.sendMessage(this.messageHandler.obtainMessage(17, sqbData));
+                    this.messageHandler.sendMessage(this.messageHandler.obtainMessage(msgDialog, sqbData));
                 }
             }
 
@@ -1639,7 +1637,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
 
         // Publishing goes through messageHandler as message 24, so the TP command is sent from the
         // handler's thread rather than from the caller's.
-        this.messageHandler.sendMessage(this.messageHandler.obtainMessage(24, telegramCmd));
+        this.messageHandler.sendMessage(this.messageHandler.obtainMessage(msgPublishCommand, telegramCmd));
     }
 
     protected boolean checkTouchPrompt(Bundle bundle) {
@@ -1778,7 +1776,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
             // The account check comes first. The touch prompt runs only when requested, and a
             // shown prompt blocks the dispatch.
             if (this.requireAccount && !hasAccount) {
-                AccountsV2UsingOneListView.this.messageHandler.sendMessage(AccountsV2UsingOneListView.this.messageHandler.obtainMessage(7, AccountsV2UsingOneListView.this.accInfo.getMessage("NO_ACCOUNT_ERROR_MESSAGE")));
+                AccountsV2UsingOneListView.this.messageHandler.sendMessage(AccountsV2UsingOneListView.this.messageHandler.obtainMessage(msgNoAccountError, AccountsV2UsingOneListView.this.accInfo.getMessage("NO_ACCOUNT_ERROR_MESSAGE")));
             } else if (!this.requireTouchCheck || !AccountsV2UsingOneListView.this.checkTouchPrompt(this.bundle)) {
                 AccountsV2UsingOneListView.this.dispatchFunctionEvent(this.bundle);
             }
