@@ -290,7 +290,7 @@ public class FOOrderExecutor extends OrderExecutor {
     private String transfid(String commID) {
         if (commID == null) {
             ACCInfo.getInstance();
-            handler.sendMessage(handler.obtainMessage(1, ACCInfo.getMessage("FO_NO_DATA")));
+            handler.sendMessage(handler.obtainMessage(alertMessageCode, ACCInfo.getMessage("FO_NO_DATA")));
         } else if (mFuturesSidTransfer.containsKey(commID)) {
             commID = mFuturesSidTransfer.get(commID);
         }
@@ -361,7 +361,7 @@ public class FOOrderExecutor extends OrderExecutor {
         if (userInfo.getSelectFCUserDetailInfo().isNeedCA()) {
             if (accInfo.isSIGNSPACE()
                     && (tradeInfo.getSignCA() == null || tradeInfo.getSignCA().equals(""))) {
-                handler.sendMessage(handler.obtainMessage(1,
+                handler.sendMessage(handler.obtainMessage(alertMessageCode,
                         ACCInfo.getMessage("SNP_CASIGN_MSG")));
                 orderProcessing = false;
                 return false;
@@ -441,7 +441,7 @@ public class FOOrderExecutor extends OrderExecutor {
                         rawData = TradeUtility.getRawDataString(context, "#RAWFO",
                                 userInfo, tradeInfo);
                     } catch (Exception e) {
-                        handler.sendMessage(handler.obtainMessage(1, e
+                        handler.sendMessage(handler.obtainMessage(alertMessageCode, e
                                 .getMessage()));
                         e.printStackTrace();
                     }
@@ -480,7 +480,7 @@ public class FOOrderExecutor extends OrderExecutor {
                         rawData = TradeUtility.getRawDataString(context, "#RAWFO",
                                 userInfo, tradeInfo);
                     } catch (Exception e) {
-                        handler.sendMessage(handler.obtainMessage(1, e
+                        handler.sendMessage(handler.obtainMessage(alertMessageCode, e
                                 .getMessage()));
                         e.printStackTrace();
                     }
@@ -515,7 +515,7 @@ public class FOOrderExecutor extends OrderExecutor {
         int result = PublishTelegram.getInstance().send("p", "TP_SERVER", ACCInfo.getInstance().getTPProdID(),
                 content, mCallBack);
         if (result < 0) {
-            handler.sendMessage(handler.obtainMessage(2,
+            handler.sendMessage(handler.obtainMessage(toastMessageCode,
                     "下單失敗[" + orderHandlerParams.price + "]!"));
             orderProcessing = false;
         }
