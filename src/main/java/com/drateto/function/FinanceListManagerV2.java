@@ -2195,7 +2195,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
             };
             groupActions.put(groupTitle, action);
         }
-        return passThroughNames((String[]) groupNames.toArray(new String[groupNames.size()]));
+        return passThroughNames(groupNames.toArray(new String[groupNames.size()]));
     }
 
     /**
@@ -2889,7 +2889,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 
 		if(activity.getResources().getBoolean(R.bool.keepShowMyStockListPortfolio) && myStockList != null){
 			// The preload uses the first group code.
-			String str = (String) groupManager.getGroupCodeList(activity).get(0);
+			String str = groupManager.getGroupCodeList(activity).get(0);
 
 			groupId = myStockList.preloadMyStockList(str);
 			// When the preload resolves to "MyStock", the args are rewritten so the reads below
