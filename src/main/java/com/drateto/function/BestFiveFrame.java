@@ -161,7 +161,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
         // Window observers are registered only for composite mode 2. onDestroyView removes them
         // under the same condition, so the two conditions must stay identical.
         if (isComposite && CommonInfo.showMode == 2) {
-            mWindowState = (int) AppInfo.info.getInt(AppInfoKey.WINDOWS_STATUS);
+            mWindowState = AppInfo.info.getInt(AppInfoKey.WINDOWS_STATUS);
             AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
             AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
@@ -718,7 +718,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
         // Observer callbacks only record state and post to handler, which performs the view
         // changes.
         if(type == EnumSet.ObserverType.WINDOW_CHANGE) {
-            mWindowState = (int) AppInfo.info.getInt(AppInfoKey.WINDOWS_STATUS);
+            mWindowState = AppInfo.info.getInt(AppInfoKey.WINDOWS_STATUS);
             handler.sendEmptyMessage(HANDLER_WINDOW_CHANGE);
         } else if (type == EnumSet.ObserverType.WINDOW_TOUCH) {
             Message msg = new Message();
@@ -836,7 +836,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
 		tv_updn.invalidate();	
 
 		
-		tv_time_under = (View)layout_first.findViewById(R.id.transaction_detail_title_time_val_under_line);
+		tv_time_under = layout_first.findViewById(R.id.transaction_detail_title_time_val_under_line);
 		tv_time_under.setVisibility(View.INVISIBLE);
 		tv_time_under.setBackgroundColor(FLASH_LINE_COLOR);
 		RelativeLayout.LayoutParams lplt = new RelativeLayout.LayoutParams((int) UICalculator.getWidth(activity)/4,FLASH_LINE_HEIGHT);
@@ -845,7 +845,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
 		tv_time_under.setLayoutParams(lplt);
 		tv_time_under.invalidate();
 		
-		tv_deal_under = (View)layout_first.findViewById(R.id.transaction_detail_title_deal_val_under_line);
+		tv_deal_under = layout_first.findViewById(R.id.transaction_detail_title_deal_val_under_line);
 		tv_deal_under.setVisibility(View.INVISIBLE);
 		tv_deal_under.setBackgroundColor(FLASH_LINE_COLOR);
 		lplt = new RelativeLayout.LayoutParams((int) UICalculator.getWidth(activity)/4,FLASH_LINE_HEIGHT);
@@ -854,7 +854,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
 		tv_deal_under.setLayoutParams(lplt);
 		tv_deal_under.invalidate();
 		
-		tv_updnl_under = (View)layout_first.findViewById(R.id.transaction_detail_title_updnl_val_under_line);
+		tv_updnl_under = layout_first.findViewById(R.id.transaction_detail_title_updnl_val_under_line);
 		tv_updnl_under.setVisibility(View.INVISIBLE);
 		tv_updnl_under.setBackgroundColor(FLASH_LINE_COLOR);	
 		lplt = new RelativeLayout.LayoutParams((int) UICalculator.getWidth(activity)/4,FLASH_LINE_HEIGHT);
@@ -946,7 +946,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
 		int trans_id = R.id.best_five_frame_view_transaction_detail;
         // The container is looked up by id, so an existing child of any class is found and kept
         // unless the checks below replace it.
-        if ( ( mFragmentTransactionDetail = (Fragment)getChildFragmentManager().findFragmentById( trans_id ) ) == null ) {
+        if ( ( mFragmentTransactionDetail = getChildFragmentManager().findFragmentById( trans_id ) ) == null ) {
             if(mItemData != null && mItemData.marketType != null && mItemData.type != null){
                 if (mItemData.marketType.equals("01") ||
                     mItemData.marketType.equals("02") ||
@@ -1065,7 +1065,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
     	    }
 		    // An existing child found by tag is still replaced, so it always carries the current
 		    // arguments.
-		    if ((mFragmentTransactionDetail = (Fragment)getChildFragmentManager().findFragmentByTag(TransactionDetailOld.class.getName())) == null) {
+		    if ((mFragmentTransactionDetail = getChildFragmentManager().findFragmentByTag(TransactionDetailOld.class.getName())) == null) {
 		    	mFragmentTransactionDetail = new TransactionDetailOld();
 		        mFragmentTransactionDetail.setArguments(bundle_trans);
 				getChildFragmentManager().beginTransaction().add(id, mFragmentTransactionDetail, mFragmentTransactionDetail.getClass().getName()).commitAllowingStateLoss();
@@ -1078,7 +1078,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
 	    }
 	    else {
 	        // Other modes choose the child the same way as settrainaction_detail.
-	        if( ( mFragmentTransactionDetail = (Fragment)getChildFragmentManager().findFragmentById( id ) ) == null ) {
+	        if( ( mFragmentTransactionDetail = getChildFragmentManager().findFragmentById( id ) ) == null ) {
 	            
                 if( mItemData != null && mItemData.marketType != null && mItemData.type != null ) {
                 	if (mItemData.marketType.equals("01") ||
@@ -1169,7 +1169,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
         bundle_side.putString("FRAME", arguments.getString("FRAME"));
 	    // BestFive is always created with fresh arguments; an instance found by tag is swapped out
 	    // in one transaction.
-	    if( ( mFragmentBestFive = (Fragment)getChildFragmentManager().findFragmentByTag( BestFive.class.getName() ) ) == null) {
+	    if( ( mFragmentBestFive = getChildFragmentManager().findFragmentByTag( BestFive.class.getName() ) ) == null) {
 	        mFragmentBestFive = new BestFive();
             mFragmentBestFive.setArguments( bundle_side );
 			getChildFragmentManager().beginTransaction().add( id, mFragmentBestFive, mFragmentBestFive.getClass().getName() ).commitAllowingStateLoss();
@@ -1192,7 +1192,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
             bundle_side2.putBoolean("Medium", arguments.getBoolean("Medium"));
             bundle_side2.putString("FRAME", arguments.getString("FRAME"));
             id = R.id.best_five_frame_view_detail_quote;
-	        if( ( mFragmentDetailQuote = (Fragment)getChildFragmentManager().findFragmentByTag(DetailQuote.class.getName()) ) == null) {
+	        if( ( mFragmentDetailQuote = getChildFragmentManager().findFragmentByTag(DetailQuote.class.getName()) ) == null) {
 	            mFragmentDetailQuote = new DetailQuote();
 	            mFragmentDetailQuote.setArguments( bundle_side2 );
                 getChildFragmentManager().beginTransaction().add( id, mFragmentDetailQuote, mFragmentDetailQuote.getClass().getName() ).commitAllowingStateLoss();
