@@ -604,8 +604,8 @@ public abstract class BaseOptionTFrame extends BaseFragment {
         // A recreated fragment restores its state from savedInstanceState. A new one starts at the
         // product passed as "selected" with an empty month.
         if (savedInstanceState != null) {
-            mCodePosition = (Bundle) savedInstanceState.getBundle("mCodePosition");
-            mPositionCode = (Bundle) savedInstanceState.getBundle("mPositionCode");
+            mCodePosition = savedInstanceState.getBundle("mCodePosition");
+            mPositionCode = savedInstanceState.getBundle("mPositionCode");
             inMonth = savedInstanceState.getString("inMonth");
             optionProductsIndex = savedInstanceState.getInt("optionProductsIndex");
             isPortrait = savedInstanceState.getBoolean("isPortrait");
