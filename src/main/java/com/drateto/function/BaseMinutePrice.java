@@ -972,18 +972,18 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 			// Splits the width left after UICalculator.getRatioWidth(activity, 25) into ninths.
 			// Price and volume get 2/9, status 1/9 and the volume bar 4/9: 900 px gives 200, 100
 			// and 400.
-			dealVolumeFontSizeWidth = (int)((float)(UICalculator.getWidth(activity) - UICalculator.getRatioWidth(activity, 25)) * 2 / 9);
-			statusFontSizeWidth = (int)((float)(UICalculator.getWidth(activity) - UICalculator.getRatioWidth(activity, 25)) / 9);
-			otherFontSizeWidth = (int)((float)(UICalculator.getWidth(activity) - UICalculator.getRatioWidth(activity, 25)) * 4 / 9);
+			dealVolumeFontSizeWidth = (int)((UICalculator.getWidth(activity) - UICalculator.getRatioWidth(activity, 25)) * 2 / 9);
+			statusFontSizeWidth = (int)((UICalculator.getWidth(activity) - UICalculator.getRatioWidth(activity, 25)) / 9);
+			otherFontSizeWidth = (int)((UICalculator.getWidth(activity) - UICalculator.getRatioWidth(activity, 25)) * 4 / 9);
 			
 			// Classic mode uses the full screen width and also fills columnWidths, which
 			// onCreateView must allocate before this constructor runs. 1080 px gives 240, 120 and
 			// 480.
 			if(CommonInfo.showMode == 0 && !newStockDetail && !oddLotMode)
 			{
-				dealVolumeFontSizeWidth = (int)((float)UICalculator.getWidth(activity) / 9 * 2);
-				statusFontSizeWidth = (int)((float)UICalculator.getWidth(activity) / 9);
-				otherFontSizeWidth = (int)((float)UICalculator.getWidth(activity) / 9 * 4);
+				dealVolumeFontSizeWidth = (int)(UICalculator.getWidth(activity) / 9 * 2);
+				statusFontSizeWidth = (int)(UICalculator.getWidth(activity) / 9);
+				otherFontSizeWidth = (int)(UICalculator.getWidth(activity) / 9 * 4);
 				columnWidths[0] = dealVolumeFontSizeWidth;
 				columnWidths[1] = statusFontSizeWidth;
 				columnWidths[2] = otherFontSizeWidth;
@@ -1059,15 +1059,15 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 			{
 				if(CommonInfo.showMode == 3)
 				{
-					view = (View) mInflater.inflate(R.layout.minute_price_list_item_v3, parent, false);
+					view = mInflater.inflate(R.layout.minute_price_list_item_v3, parent, false);
 				}
 				else if(CommonInfo.showMode == 0 && !newStockDetail && !oddLotMode)
 				{
-					view = (View) mInflater.inflate(R.layout.minute_price_list_item_classic, parent, false);
+					view = mInflater.inflate(R.layout.minute_price_list_item_classic, parent, false);
 				}
 				else
 				{
-					view = (View) mInflater.inflate(R.layout.minute_price_list_item, parent, false);
+					view = mInflater.inflate(R.layout.minute_price_list_item, parent, false);
 				}
 
 				holder = new ViewHolder();
