@@ -317,7 +317,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
                     }
                     break;
                 case 5:
-                    Bundle bundle = (Bundle) AppInfo.info
+                    Bundle bundle = AppInfo.info
                             .getBundle("PUSH_DATA");
                     if (bundle != null)
                     {
@@ -391,7 +391,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
                     ((ViewDataHolder) msg.obj).financeView.postInvalidate();
                     break;
                 case 13:
-                    Bundle pushMessageBundle = (Bundle) AppInfo.info
+                    Bundle pushMessageBundle = AppInfo.info
                             .getBundle("PUSH_DATA");
                     if (pushMessageBundle != null)
                     {
