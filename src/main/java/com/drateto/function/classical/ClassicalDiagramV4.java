@@ -515,7 +515,7 @@ public class ClassicalDiagramV4 extends View {
         paint.setColor(GRID_COLOR);
         paint.setStyle(Paint.Style.FILL);
         for (int j = 1; j < (limitPoint + 2); j++) {
-            drawTempY = (int) (drawY[0][0] + (sideGaps * j));
+            drawTempY = drawY[0][0] + (sideGaps * j);
                 FinanceView.drawDashLine(canvas, GRID_COLOR, drawX[0][0], drawTempY, drawX[0][1], drawTempY + 1);
             if ( j == 2 && isDrawMiddlePrice(drawTempY-drawTempUpPriceX,X_Values[UP_PRICE])){
                 paint.setColor(Color.RED);
@@ -534,7 +534,7 @@ public class ClassicalDiagramV4 extends View {
         paint.setColor(GRID_COLOR);
         paint.setStyle(Paint.Style.FILL);
         for (int j = 1; j < (limitPoint + 2); j++) {
-            drawTempY = (int) (middleY + (sideGaps * j));
+            drawTempY = middleY + (sideGaps * j);
             FinanceView.drawDashLine(canvas, GRID_COLOR, drawX[0][0], drawTempY, drawX[0][1], drawTempY + 1);
             if ( j == 2 && isDrawMiddlePrice((float) (drawY[0][1]-drawTempY),X_Values[DOWN_PRICE])){
                 paint.setColor(Color.WHITE);
@@ -556,7 +556,7 @@ public class ClassicalDiagramV4 extends View {
         // The volume area gets 3 gaps and 2 dashed lines.
         sideGaps = (drawY[1][1] - drawY[1][0]) / (limitPoint + 1);
         for (int j = 1; j < (limitPoint + 1); j++) {
-            drawTempY = (int) (drawY[1][0] + (sideGaps * j));
+            drawTempY = drawY[1][0] + (sideGaps * j);
             FinanceView.drawDashLine(canvas, GRID_COLOR, drawX[1][0], drawTempY, drawX[0][1], drawTempY + 1);
         }
 
@@ -729,7 +729,7 @@ public class ClassicalDiagramV4 extends View {
             	tmpPrice = FinanceFormat.formatPrice(stk.marketType,String.format(priceFormat, Double.valueOf(src.tick[col][6])));
             }
             if(isShowFractionStyle){
-                float xx=(float) UICalculator.getTextWidth(texts.getProperty("PRODUCT_RT_PRICE"),diagramFontSize);
+                float xx=UICalculator.getTextWidth(texts.getProperty("PRODUCT_RT_PRICE"),diagramFontSize);
                 canvas.drawText(texts.getProperty("PRODUCT_RT_PRICE"), searchLineX[1], drawY[1][0] - 4, paint);
                 FuturesNumberView.drawSpecialNumber(canvas, paint, searchLineX[1]+xx, drawY[1][0] - 4, tmpPrice);
         	} else{
