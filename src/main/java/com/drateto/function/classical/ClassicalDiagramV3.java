@@ -1107,7 +1107,7 @@ public class ClassicalDiagramV3 extends View
             }
             else
             {
-                volume = (long) Double.valueOf(stk.volume).longValue();
+                volume = Double.valueOf(stk.volume).longValue();
             }
             // A volume is recorded only when the cumulative total passes the baseline. The
             // baseline advances only when a new minute was appended.
@@ -1119,7 +1119,7 @@ public class ClassicalDiagramV3 extends View
                 }
                 else
                 {
-                    volum[len] = (long) Double.valueOf(stk.minVolume).longValue();
+                    volum[len] = Double.valueOf(stk.minVolume).longValue();
                 }
                 if (volum[len] > maxVol)
                 {
