@@ -58,7 +58,7 @@ public class VR extends BaseFormula
                         {
                             // Unchanged volume is split half to each side; e.g. up 600, dw 200, no
                             // 200 gives (600+100)*100/(200+100) ≈ 233.333.
-                            value[i][j] = (double) ((up + (double) no / 2.0) * 100) / (double) (dw + ((double) no / 2.0));
+                            value[i][j] = (up + no / 2.0) * 100 / (dw + (no / 2.0));
                         }
                     }
                 }
