@@ -26,7 +26,7 @@ public class BIAS extends BaseFormula{
 					if(data==0){
 						value[i][j] = 0;
 					}else{
-						value[i][j] = (double)(diagramData.close[j] - data)*100/data;
+						value[i][j] = (diagramData.close[j] - data)*100/data;
 					}
 				}
 			}
