@@ -324,7 +324,7 @@ public class KBarView2 extends View
 			{
 				paint.setColor(Color.WHITE);
 				screenY = diagramY + height - 2;
-				FinanceView.drawDashLine(canvas, 0xff3A3A3A, 0, (int) screenY, diagramWidth, (int) screenY + 1);
+				FinanceView.drawDashLine(canvas, 0xff3A3A3A, 0, screenY, diagramWidth, screenY + 1);
 			}
 			
 			if (diagramData.isFractionStyle)
@@ -354,14 +354,14 @@ public class KBarView2 extends View
 				if (diagramData.isFractionStyle)
 				{
 					String txt = formula.format(tempTopValue);
-					FuturesNumberView.drawSpecialNumber(canvas, paint, diagramWidth + 2, screenY + (float) fontSize / 2,
+					FuturesNumberView.drawSpecialNumber(canvas, paint, diagramWidth + 2, screenY + fontSize / 2,
 							txt);
 				}
 				else
 				{
-					canvas.drawText(formula.format(tempTopValue), diagramWidth + 2, screenY + (float) fontSize / 2, paint);
+					canvas.drawText(formula.format(tempTopValue), diagramWidth + 2, screenY + fontSize / 2, paint);
 				}
-				FinanceView.drawDashLine(canvas, 0xff3A3A3A, 0, (int) screenY, diagramWidth, (int) screenY + 1);
+				FinanceView.drawDashLine(canvas, 0xff3A3A3A, 0, screenY, diagramWidth, screenY + 1);
 			}
 			
 			int tempDiagramWidth = getWidth() - (diagramWidth + 1);
