@@ -1403,7 +1403,7 @@ public class TechniqueDiagramSetup implements View.OnTouchListener, View.OnClick
 		public void drag(int from, int to) {
 			// The item is moved on every drag step, so items always holds the order as it is
 			// shown.
-			TechSetupInfo.Info info = (TechSetupInfo.Info) items.remove(from);
+			TechSetupInfo.Info info = items.remove(from);
 			items.add(to, info);
 			mHide = to;
 
