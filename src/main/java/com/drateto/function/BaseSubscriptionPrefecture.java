@@ -411,7 +411,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
 							// On the left half of the screen, a purchase code from the trade
 							// account sends the user to account detail; without one, or on the
 							// right half, the detail event opens.
-							if (upX <= (float) UICalculator.getWidth(activity) / 2) {
+							if (upX <= UICalculator.getWidth(activity) / 2) {
 
 								String purchaseCode = (TradeImpl.account == null) ? null :
 										TradeImpl.account.getPurchaseCode(activity, totalData.data.get(position).status);
@@ -484,11 +484,11 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
 
 			// Code and name each get one third of the screen width, minus ratio width 5.
 			UICalculator.setAutoText(holder.codeText, totalData.data.get(position).code,
-					(int)((float)UICalculator.getWidth(activity) / 3 - UICalculator.getRatioWidth(activity, 5)), UICalculator.getRatioWidth(activity, 16), SkinUtility.getColor(SkinKey.Z06));
+					(int)(UICalculator.getWidth(activity) / 3 - UICalculator.getRatioWidth(activity, 5)), UICalculator.getRatioWidth(activity, 16), SkinUtility.getColor(SkinKey.Z06));
 			UICalculator.setAutoText(holder.nameText, totalData.data.get(position).name,
-					(int)((float)UICalculator.getWidth(activity) / 3 - UICalculator.getRatioWidth(activity, 5)), UICalculator.getRatioWidth(activity, 16), SkinUtility.getColor(SkinKey.Z06));
+					(int)(UICalculator.getWidth(activity) / 3 - UICalculator.getRatioWidth(activity, 5)), UICalculator.getRatioWidth(activity, 16), SkinUtility.getColor(SkinKey.Z06));
 			UICalculator.setAutoText(holder.sellPriceText, messageProperties.getProperty("SUBSCRIPTION_PREFECTURE_SELL_PRICE") + totalData.data.get(position).sellPrice,
-					(int) ((float) UICalculator.getWidth(activity) / 3 - UICalculator.getRatioWidth(activity, 10)), UICalculator.getRatioWidth(activity, 16), SkinUtility.getColor(SkinKey.A16));
+					(int) (UICalculator.getWidth(activity) / 3 - UICalculator.getRatioWidth(activity, 10)), UICalculator.getRatioWidth(activity, 16), SkinUtility.getColor(SkinKey.A16));
 
 			UICalculator.setAutoText(holder.canBuyCountText, messageProperties.getProperty("SUBSCRIPTION_PREFECTURE_CAN_BUY_COUNT") + totalData.data.get(position).canBuyCount,
 					(int)UICalculator.getWidth(activity), UICalculator.getRatioWidth(activity, contentTextSize), SkinUtility.getColor(SkinKey.Z06));
