@@ -3195,8 +3195,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
 
 				viewHolder.alertName = convertView
 						.findViewById(R.id.text_alert_name);
-				// 17 is Gravity.CENTER, and 3 below is Gravity.LEFT.
-				viewHolder.alertName.setGravity(17);
+				viewHolder.alertName.setGravity(Gravity.CENTER);
 				viewHolder.alertName.setTextSize(textSize);
 				viewHolder.alertName.setTextColor(0xFF801280);
 
@@ -3219,7 +3218,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
 
 				viewHolder.alertStatus = convertView
 						.findViewById(R.id.text_alert_status);
-				viewHolder.alertStatus.setGravity(3);
+				viewHolder.alertStatus.setGravity(Gravity.LEFT);
 				viewHolder.alertStatus.setTextSize(textSize);
 				viewHolder.alertStatus.setTextColor(SkinUtility
 						.getColor(SkinKey.Z16));
@@ -3233,7 +3232,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
 
 				viewHolder.alertDate = convertView
 						.findViewById(R.id.text_alert_date);
-				viewHolder.alertDate.setGravity(3);
+				viewHolder.alertDate.setGravity(Gravity.LEFT);
 				viewHolder.alertDate.setTextSize(textSize);
 				viewHolder.alertDate.setTextColor(SkinUtility
 						.getColor(SkinKey.Z16));
