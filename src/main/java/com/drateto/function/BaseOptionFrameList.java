@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
@@ -72,9 +73,8 @@ public abstract class BaseOptionFrameList extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == RESULT_SPEECH) {
-			// -1 is Activity.RESULT_OK. The result list is passed through the handler instead of
-			// being set directly.
-			if (resultCode == -1 && data != null) {
+			// The result list is passed through the handler instead of being set directly.
+			if (resultCode == Activity.RESULT_OK && data != null) {
 				ArrayList<String> text = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 				Message msg = Message.obtain();
 				msg.what = INPUT_SPEECH_TO_TEXT;
