@@ -291,7 +291,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                         }
                         // 靜默
                         UICalculator.setAutoText((TextView) contentView.findViewById(R.id.option_t_frame_dvprice),
-                                messageProperties.getProperty("BEFORE_MATCH"), isPortrait ? verticalColumnWidth : horizentalColumnWidth, UICalculator.getRatioWidth(activity, 16), -1);
+                                messageProperties.getProperty("BEFORE_MATCH"), isPortrait ? verticalColumnWidth : horizentalColumnWidth, UICalculator.getRatioWidth(activity, 16), Color.WHITE);
                         ((TextView) contentView.findViewById(R.id.option_t_frame_dvprice)).setVisibility(View.VISIBLE);
                     } else {
                         ((TextView) contentView.findViewById(R.id.option_t_frame_dvprice)).setVisibility(View.GONE);
@@ -314,7 +314,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                     if (!isPortrait) {
 
 
-                        UICalculator.setAutoText(horizentalChangeMonthBtn, String.format("%s%s%s", functionNames.get(optionProductsIndex), inMonth, messageProperties.getProperty("MONTH_NAME")), (int) (UICalculator.getWidth(activity) / 6f), buttonTextSize, -1);
+                        UICalculator.setAutoText(horizentalChangeMonthBtn, String.format("%s%s%s", functionNames.get(optionProductsIndex), inMonth, messageProperties.getProperty("MONTH_NAME")), (int) (UICalculator.getWidth(activity) / 6f), buttonTextSize, Color.WHITE);
                     } else {
                         setVerticalSelectMonthText(functionNames.get(optionProductsIndex), inMonth, isPortrait);
                     }
@@ -381,7 +381,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                     if (optionData.beforeMatch) {
                         // 靜默
                         UICalculator.setAutoText((TextView) contentView.findViewById(R.id.option_t_frame_dvprice),
-                                messageProperties.getProperty("BEFORE_MATCH"), isPortrait ? verticalColumnWidth : horizentalColumnWidth, UICalculator.getRatioWidth(activity, 16), -1);
+                                messageProperties.getProperty("BEFORE_MATCH"), isPortrait ? verticalColumnWidth : horizentalColumnWidth, UICalculator.getRatioWidth(activity, 16), Color.WHITE);
                         ((TextView) contentView.findViewById(R.id.option_t_frame_dvprice)).getLayoutParams().width = isPortrait ? verticalColumnWidth : horizentalColumnWidth;
                         ((TextView) contentView.findViewById(R.id.option_t_frame_dvprice)).setVisibility(View.VISIBLE);
                     } else {
@@ -710,10 +710,10 @@ public abstract class BaseOptionTFrame extends BaseFragment {
             horizentalLayout();
         }
         contentView.findViewById(R.id.option_t_frame_call_put_layout).getLayoutParams().height = setCallPutHeight();
-        UICalculator.setAutoText((TextView) contentView.findViewById(R.id.option_t_frame_call), messageProperties.getProperty("OPTION_CALL"), isPortrait ? verticalColumnWidth : horizentalColumnWidth, UICalculator.getRatioWidth(activity, 16), -1);
-        UICalculator.setAutoText((TextView) contentView.findViewById(R.id.option_t_frame_put), messageProperties.getProperty("OPTION_PUT"), isPortrait ? verticalColumnWidth : horizentalColumnWidth, UICalculator.getRatioWidth(activity, 16), -1);
-        UICalculator.setAutoText((TextView) contentView.findViewById(R.id.option_t_frame_title_time), messageProperties.getProperty("OPTION_TIME"), isPortrait ? verticalColumnWidth : horizentalColumnWidth, UICalculator.getRatioWidth(activity, 16), -1);
-        UICalculator.setAutoText((TextView) contentView.findViewById(R.id.option_t_frame_title_price), messageProperties.getProperty("OPTION_PRICE"), isPortrait ? verticalColumnWidth : horizentalColumnWidth, UICalculator.getRatioWidth(activity, 16), -1);
+        UICalculator.setAutoText((TextView) contentView.findViewById(R.id.option_t_frame_call), messageProperties.getProperty("OPTION_CALL"), isPortrait ? verticalColumnWidth : horizentalColumnWidth, UICalculator.getRatioWidth(activity, 16), Color.WHITE);
+        UICalculator.setAutoText((TextView) contentView.findViewById(R.id.option_t_frame_put), messageProperties.getProperty("OPTION_PUT"), isPortrait ? verticalColumnWidth : horizentalColumnWidth, UICalculator.getRatioWidth(activity, 16), Color.WHITE);
+        UICalculator.setAutoText((TextView) contentView.findViewById(R.id.option_t_frame_title_time), messageProperties.getProperty("OPTION_TIME"), isPortrait ? verticalColumnWidth : horizentalColumnWidth, UICalculator.getRatioWidth(activity, 16), Color.WHITE);
+        UICalculator.setAutoText((TextView) contentView.findViewById(R.id.option_t_frame_title_price), messageProperties.getProperty("OPTION_PRICE"), isPortrait ? verticalColumnWidth : horizentalColumnWidth, UICalculator.getRatioWidth(activity, 16), Color.WHITE);
         time = (TextView) contentView.findViewById(R.id.option_t_frame_title_time_val);
         contentView.findViewById(R.id.option_t_frame_title_time_val_under_line).setVisibility(View.GONE);
         contentView.findViewById(R.id.option_t_frame_title_time_val_under_line).setBackgroundColor(FLASH_LINE_COLOR);
@@ -1983,7 +1983,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
 
         horizentalChangeMonthBtn = (DratetoButton) horizentalSubTilteMainLayout.findViewById(R.id.option_t_frame_change_month_btn);
         horizentalChangeMonthBtn.getLayoutParams().height = horizentalBtnHeight;
-        UICalculator.setAutoText(horizentalChangeMonthBtn, inMonth, (int) UICalculator.getWidth(activity) / 6, buttonTextSize, -1);
+        UICalculator.setAutoText(horizentalChangeMonthBtn, inMonth, (int) UICalculator.getWidth(activity) / 6, buttonTextSize, Color.WHITE);
 
         // The month button opens the picker unless there is at most one month. While monthNames is
         // still null, the picker stays wired.
@@ -2025,7 +2025,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
         horizentalUpBtn = (DratetoButton) horizentalSubTilteMainLayout.findViewById(R.id.option_t_frame_horizental_up_btn);
         horizentalUpBtn.getLayoutParams().width = UP_DN_BTN_SIZE;
         horizentalUpBtn.getLayoutParams().height = horizentalBtnHeight;
-        UICalculator.setAutoText(horizentalUpBtn, getResources().getString(R.string.BtnPageUp), UP_DN_BTN_SIZE - buttonTextSize, buttonTextSize, -1);
+        UICalculator.setAutoText(horizentalUpBtn, getResources().getString(R.string.BtnPageUp), UP_DN_BTN_SIZE - buttonTextSize, buttonTextSize, Color.WHITE);
         horizentalUpBtn.setVisibility(View.VISIBLE);
 
         horizentalUpBtn.setOnClickListener(new View.OnClickListener() {
@@ -2053,7 +2053,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
         horizentalDnBtn = (DratetoButton) horizentalSubTilteMainLayout.findViewById(R.id.option_t_frame_horizental_dn_btn);
         horizentalDnBtn.getLayoutParams().width = UP_DN_BTN_SIZE;
         horizentalDnBtn.getLayoutParams().height = horizentalBtnHeight;
-        UICalculator.setAutoText(horizentalDnBtn, getResources().getString(R.string.BtnPageDown), UP_DN_BTN_SIZE - buttonTextSize, buttonTextSize, -1);
+        UICalculator.setAutoText(horizentalDnBtn, getResources().getString(R.string.BtnPageDown), UP_DN_BTN_SIZE - buttonTextSize, buttonTextSize, Color.WHITE);
         horizentalDnBtn.setVisibility(View.VISIBLE);
 
         horizentalDnBtn.setOnClickListener(new View.OnClickListener() {
