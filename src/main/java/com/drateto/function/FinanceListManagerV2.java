@@ -1601,7 +1601,8 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 
     /**
      * Rebuilds the list adapter before anything else, so every branch below works on the fresh
-     * lists. Custom lists branch on gid, and any gid other than 22, 23 or 24 does nothing more.
+     * lists. Custom lists branch on gid, and any gid other than HANDLER_RESET_DEFAULT_DATA,
+     * HANDLER_ALT_DEFAULT_DATA or HANDLER_GROUP_DEFAULT_DATA does nothing more.
      * Other lists send a quote telegram only when their server is connected.
      */
     private void StockCodeBack(Bundle bundle, int gid) {
@@ -1614,7 +1615,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
             boolean groupData=groupId.matches("^[A-Z]+$") ;
             if(stockCodes != null || groupData) {
                 switch (gid) {
-                    case 22:
+                    case HANDLER_RESET_DEFAULT_DATA:
                         // The cloud is asked only for cloud groups while showSyncBTN is off.
                         // Otherwise isCloudListDownload keeps whatever an earlier call left in it,
                         // and that value still gates the messages below.
@@ -1628,11 +1629,11 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
                         // When a cloud download was started, the local refresh messages are
                         // skipped.
                         if (!isCloudListDownload&&stockCodes != null) {
-                            mainHandler.sendEmptyMessage(14);
-                            mainHandler.sendEmptyMessage(25);
+                            mainHandler.sendEmptyMessage(HANDLER_REFRESH_VIEW);
+                            mainHandler.sendEmptyMessage(HANDLER_QUERY_SCROLL);
                         }
                         break;
-                    case 23:
+                    case HANDLER_ALT_DEFAULT_DATA:
                         // The cloud is asked only on the first switch. Later calls reuse the last
                         // isCloudListDownload value.
                         if (FirstTimeflag) {
@@ -1648,9 +1649,9 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
                         }
                         financeManager.getIMPL().setTitleStatus(null);
                         break;
-                    case 24:
+                    case HANDLER_GROUP_DEFAULT_DATA:
                         // The dialog is closed before the cloud action starts. This gid always
-                        // asks the cloud, unlike 22 and 23.
+                        // asks the cloud, unlike the two above.
                         if (dialog != null && dialog.isShowing())
                             dialog.dismiss();
                         financeManager.getIMPL().setTitleStatus(null);
@@ -1812,8 +1813,8 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
                     }
 
                     if(stockCodes!=null) {
-                        mainHandler.sendEmptyMessage(14);
-                        mainHandler.sendEmptyMessage(25);
+                        mainHandler.sendEmptyMessage(HANDLER_REFRESH_VIEW);
+                        mainHandler.sendEmptyMessage(HANDLER_QUERY_SCROLL);
                     }
 
                 }
@@ -2064,7 +2065,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 
 
         rebuildItemLists(stockCodes);
-        Message msg = Message.obtain(mainHandler, 10);
+        Message msg = Message.obtain(mainHandler, HANDLER_INIT_VIEW);
         mainHandler.sendMessage(msg);
     }
     protected boolean flagY1;
@@ -2532,9 +2533,9 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
         rebuildItemLists(stockCodes);
 
 
-        // Message 10 is posted only after the item lists are rebuilt, so the handler sees the new
-        // data.
-        Message msg = Message.obtain(mainHandler, 10);
+        // HANDLER_INIT_VIEW is posted only after the item lists are rebuilt, so the handler sees
+        // the new data.
+        Message msg = Message.obtain(mainHandler, HANDLER_INIT_VIEW);
         msg.setData(groupBundle);
         mainHandler.sendMessage(msg);
     }
@@ -2776,16 +2777,17 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 				}
 			});
 
-			mainHandler.sendEmptyMessage(10);
-			// Message 6 is delayed 500 ms, so it is handled after message 10 queued just above.
-			mainHandler.sendEmptyMessageDelayed(6, 500);
+			mainHandler.sendEmptyMessage(HANDLER_INIT_VIEW);
+			// HANDLER_LISTVIEW_RESET is delayed 500 ms, so it is handled after HANDLER_INIT_VIEW
+			// queued just above.
+			mainHandler.sendEmptyMessageDelayed(HANDLER_LISTVIEW_RESET, 500);
 			sendTelegram();
 		}
 
 		else if (action == 2)
 		{
-			// Action 2 forwards its payload unchanged to the handler as message 17.
-			mainHandler.sendMessage(mainHandler.obtainMessage(17, msg.obj));
+			// Action 2 forwards its payload unchanged to the handler as HANDLER_SHOW_DIALOG_MSG.
+			mainHandler.sendMessage(mainHandler.obtainMessage(HANDLER_SHOW_DIALOG_MSG, msg.obj));
 		}
 		else if (action == 3)
 		{
@@ -3089,7 +3091,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
                 marketType = arguments.getString("MarketType", "");
                 shareName = arguments.getString("ShareName", "");
                 financeManager.getIMPL().createView(container);
-                mainHandler.sendEmptyMessage(10);
+                mainHandler.sendEmptyMessage(HANDLER_INIT_VIEW);
                 // Only modes 3 and 4 send the telegram right away on this path.
                 if (financeManager.getMode() == 3 || financeManager.getMode() == 4)
                     sendTelegram();
@@ -3131,13 +3133,13 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 
                 mainActivity.showProgressDialog();
                 financeManager.getIMPL().createView(container);
-                mainHandler.sendEmptyMessage(10);
+                mainHandler.sendEmptyMessage(HANDLER_INIT_VIEW);
             }
         } else {
             // Stores the list kind in the shared AppInfo bundle.
             AppInfo.info.putBoolean("IS_CUSTOM", isCustomListCheck);
             if (isCustomListCheck) {
-                setDefaultData(22);
+                setDefaultData(HANDLER_RESET_DEFAULT_DATA);
             } else if (groupId == null) {
                 groupId = arguments.getString("Gid");
             }
@@ -3365,7 +3367,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
                     setTitle(shareName);
                     editButton.setVisibility(View.VISIBLE);
                     customListPending = false;
-                    setDefaultData(23);
+                    setDefaultData(HANDLER_ALT_DEFAULT_DATA);
                     financeManager.getIMPL().setTitleStatus(null);
                 }
 
@@ -3447,7 +3449,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 
                 @Override
                 public void onClick(View v) {
-                    mainHandler.sendEmptyMessage(88);
+                    mainHandler.sendEmptyMessage(HANDLER_NEXT_PAGE);
                 }
 
             });
@@ -3456,7 +3458,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 
                 @Override
                 public void onClick(View v) {
-                    mainHandler.sendEmptyMessage(89);
+                    mainHandler.sendEmptyMessage(HANDLER_PREV_PAGE);
                 }
 
             });
@@ -3521,10 +3523,10 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
             }
         }
 
-        // Message 14 is posted only for lists that are neither custom nor my-stock. The my-stock
-        // state is read again here because the branches above can change it.
+        // HANDLER_REFRESH_VIEW is posted only for lists that are neither custom nor my-stock. The
+        // my-stock state is read again here because the branches above can change it.
         if (!isCustomListCheck && !financeManager.isMyStockList()) {
-            mainHandler.sendEmptyMessage(14);
+            mainHandler.sendEmptyMessage(HANDLER_REFRESH_VIEW);
         }
 
         // For the my-stock group, codes come from a comma-separated string. For example, "A,B"
@@ -3543,7 +3545,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
             financeManager.getIMPL().setOriginalPositionList(originalPositionCodes);
             rebuildItemLists(stockCodes);
             sendTelegram();
-            mainHandler.sendEmptyMessage(10);
+            mainHandler.sendEmptyMessage(HANDLER_INIT_VIEW);
         }
 
         // rootView goes to the action bar; the fragment's content is the IMPL's view.
@@ -3897,7 +3899,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 
         // The message is posted even when stockCodes is null.
         if (relaunch)
-            mainHandler.sendEmptyMessageDelayed(6, 500L);
+            mainHandler.sendEmptyMessageDelayed(HANDLER_LISTVIEW_RESET, 500L);
     }  // queryCustomStock
 
     @Override
@@ -3930,7 +3932,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
         loadGroupNames();
         shareName = getGroupName(groupId);
 
-        mainHandler.sendEmptyMessage(26);
+        mainHandler.sendEmptyMessage(HANDLER_SET_TITLE);
 
         financeManager.getIMPL().clearDiagramData();
         // soundItems is rebuilt in the same order and size as originalItems, which the index-based
@@ -3947,7 +3949,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
             }
         }
 
-        mainHandler.sendEmptyMessage(11);
+        mainHandler.sendEmptyMessage(HANDLER_QUERY_DELAY);
     }
     protected boolean isPageChanging;
     protected boolean isCrossExchangeList;
@@ -3990,15 +3992,15 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
                     cachedItems = null;
                     originalItems = new ArrayList<STKItem>();
                     customListPending = false;
-                    mainHandler.sendEmptyMessage(16);
+                    mainHandler.sendEmptyMessage(HANDLER_SHOW_DELAY_HINT);
                     functionHost.dismissProgressDialog();
-                    mainHandler.sendEmptyMessage(0);
+                    mainHandler.sendEmptyMessage(HANDLER_LOAD_DATA);
                 }
 
             } else {
-                // The stock list is not available yet, so message 11 is posted after 100 ms rather
-                // than sending now.
-                mainHandler.sendEmptyMessageDelayed(11, 100);
+                // The stock list is not available yet, so HANDLER_QUERY_DELAY is posted after 100 ms
+                // rather than sending now.
+                mainHandler.sendEmptyMessageDelayed(HANDLER_QUERY_DELAY, 100);
             }
         } else {
             if (!TextUtils.isEmpty(marketType)) {
@@ -4107,7 +4109,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 
                     String j = rd2Smart.getSettingFileJson();
                     SmartInfo.checkSettingFile(j, s);
-                    mainHandler.sendEmptyMessage(87);
+                    mainHandler.sendEmptyMessage(HANDLER_SET_SMART_PUSH);
                 } else {
                     StockCodeBack(customStockManager.getCustomList(activity), position);
                 }
@@ -4126,7 +4128,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
                 financeManager.getIMPL().setOriginalPositionList(originalPositionCodes);
                 rebuildItemLists(stockCodes);
                 sendTelegram();
-                mainHandler.sendEmptyMessage(10);
+                mainHandler.sendEmptyMessage(HANDLER_INIT_VIEW);
             }
 
 
@@ -4238,10 +4240,10 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
     @Override
     protected void handleNetworkStatus(NetworkStatus message) {
         if (message.status == 0) {
-            // Removing any queued message 27 first means status-0 events arriving within 100 ms
-            // collapse into one message.
-            mainHandler.removeMessages(27);
-            mainHandler.sendEmptyMessageDelayed(27, 100);
+            // Removing any queued HANDLER_SEND_TELEGRAM first means status-0 events arriving within
+            // 100 ms collapse into one message.
+            mainHandler.removeMessages(HANDLER_SEND_TELEGRAM);
+            mainHandler.sendEmptyMessageDelayed(HANDLER_SEND_TELEGRAM, 100);
         } else {
             // Any other status only closes the progress dialog.
             functionHost.dismissProgressDialog();
@@ -4277,7 +4279,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 
     /**
      * Reply handler for saving a group's stock list. On success it stores the list locally, then
-     * reports the change through message 102.
+     * reports the change through DELETE_THIS_ITEM.
      */
     public class SetGSTKSCallback implements ICallback {
 
@@ -4361,7 +4363,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
             strBuff[2] = gstks;
 
             Message msg = new Message();
-            msg.what = 102;
+            msg.what = DELETE_THIS_ITEM;
             msg.obj = strBuff;
 
             Bundle bundle = new Bundle();
