@@ -229,22 +229,22 @@ public class FinanceListManagerViewPager extends BaseFragment implements
     String shareName = "";
 
     /********** Constant variable **********/
-    protected final int modeDefault = 0;
-    protected final int modeFour = 4;
-    protected final int itemPaddingTop = 5;
-    protected final int columnsPerPage = 6;
-    protected final int modeSeven = 7;
-    protected final int modeEight = 8;
-    protected final int modeNine = 9;
-    protected final int modeTwelve = 12;
-    protected final int cellMinWidth = 13;
-    protected final int cellMaxWidth = 14;
-    protected final int iconSize = 15;
-    protected final int iconPadding = 16;
-    protected final int dividerHeight = 18;
-    protected final int badgeRadius = 19;
-    protected final int listPageSize = 20;
-    protected final int modeTwentyOne = 21;
+    protected final int HANDLER_LOAD_DATA = 0;
+    protected final int HANDLER_REFRESH_VIEW = 4;
+    protected final int HANDLER_DELETE_ALERT_DATA = 5;
+    protected final int HANDLER_LISTVIEW_RESET = 6;
+    protected final int REFRESH = 7;
+    protected final int PULL_DOWN_NOT_ENOUGH_TO_REFRESH = 8;
+    protected final int SHOW_HIDE_ERROR_TEXT = 9;
+    protected final int HANDLER_INVALIDATE_ROW = 12;
+    protected final int HANDLER_CLICK_ALERT_DATA = 13;
+    protected final int HANDLER_RESTORE_SCROLL = 14;
+    protected final int HANDLER_DELETE_ITEM = 15;
+    protected final int HANDLER_SHOW_DELAY_HINT = 16;
+    protected final int HANDLER_TOAST_MESSAGE = 18;
+    protected final int HANDLER_NO_MATCH_DATA = 19;
+    protected final int HANDLER_CALL_BACK_TIMEOUT = 20;
+    protected final int HANDLER_SET_STOCK_DATA = 21;
     protected final int loadTimeout = 22;
 
     protected boolean pendingRefresh = false;
