@@ -261,7 +261,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
             {
                 // Clears and refills stockItems from queryResultList; a null queryResultList
                 // leaves it empty.
-                case 0:
+                case HANDLER_LOAD_DATA:
                     if (FinanceListManagerViewPager.this.stockItems != null)
                     {
                         FinanceListManagerViewPager.this.stockItems.clear();
@@ -309,14 +309,14 @@ public class FinanceListManagerViewPager extends BaseFragment implements
                     FinanceListManagerViewPager.this.handleTopRightEnable();
 
                     break;
-                case 4:
+                case HANDLER_REFRESH_VIEW:
                     for (int j = 0; j < FinanceListManagerViewPager.this.pageViews.size(); j += 1)
                     {
                         FinanceListManagerViewPager.this.viewsAdapter.get(j)
                                 .notifyDataSetChanged();
                     }
                     break;
-                case 5:
+                case HANDLER_DELETE_ALERT_DATA:
                     Bundle bundle = AppInfo.info
                             .getBundle("PUSH_DATA");
                     if (bundle != null)
@@ -343,7 +343,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
                         }
                     }
                     break;
-                case 6:
+                case HANDLER_LISTVIEW_RESET:
                     for (int j = 0; j < FinanceListManagerViewPager.this.pageViews.size(); j += 1)
                     {
                         FinanceListExpanableListView listview = (FinanceListExpanableListView) FinanceListManagerViewPager.this.pageViews
@@ -354,7 +354,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
                                 .notifyDataSetChanged();
                     }
                     break;
-                case 7:
+                case REFRESH:
 
                     FinanceListManagerViewPager.this.isCustomGroupShown = false;
                     // Drops every pending message on this handler, including queued animation
@@ -375,22 +375,22 @@ public class FinanceListManagerViewPager extends BaseFragment implements
                         listview.setRefreshingStatus(false);
                     }
                     break;
-                case 8:
+                case PULL_DOWN_NOT_ENOUGH_TO_REFRESH:
                     FinanceListManagerViewPager.this.bottomLayout.setVisibility(View.GONE);
                     RelativeLayout.LayoutParams params_bottomLayout_1 = (RelativeLayout.LayoutParams) FinanceListManagerViewPager.this.bottomLayout
                             .getLayoutParams();
                     params_bottomLayout_1.height = 0;
                     params_bottomLayout_1.bottomMargin = 0;
                     break;
-                case 9:
+                case SHOW_HIDE_ERROR_TEXT:
                     FinanceListManagerViewPager.this.showHideErrorText();
                     break;
                 // Posted by the push animation in handlerData, with the row's ViewDataHolder as
                 // obj.
-                case 12:
+                case HANDLER_INVALIDATE_ROW:
                     ((ViewDataHolder) msg.obj).financeView.postInvalidate();
                     break;
-                case 13:
+                case HANDLER_CLICK_ALERT_DATA:
                     Bundle pushMessageBundle = AppInfo.info
                             .getBundle("PUSH_DATA");
                     if (pushMessageBundle != null)
@@ -421,7 +421,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
                         }
                     }
                     break;
-                case 14:
+                case HANDLER_RESTORE_SCROLL:
                     int selectionSize = FinanceListManagerViewPager.this.pageViews.size();
                     for (int j = 0; j < selectionSize; j += 1)
                     {
@@ -431,21 +431,21 @@ public class FinanceListManagerViewPager extends BaseFragment implements
                                 FinanceListManagerViewPager.this.scrollYTop);
                     }
                     break;
-                case 15:
+                case HANDLER_DELETE_ITEM:
                     // SETDELETE; sent after an item is removed from the custom list.
                     FinanceListManagerViewPager.this.setDefaultData(SETDELETE);
                     break;
-                case 16:
+                case HANDLER_SHOW_DELAY_HINT:
                     FinanceListManagerViewPager.this.functionHost
                             .switchDelayHint(FinanceListManagerViewPager.this.pullDownEnabled);
                     break;
-                case 18:
+                case HANDLER_TOAST_MESSAGE:
                     FinanceListManagerViewPager.this.functionHost.dismissProgressDialog();
                     Toast.makeText(FinanceListManagerViewPager.this.activity,
                             msg.obj != null ? msg.obj.toString() : "", Toast.LENGTH_SHORT)
                             .show();
                     break;
-                case 19:
+                case HANDLER_NO_MATCH_DATA:
                     FinanceListManagerViewPager.this.functionHost.dismissProgressDialog();
                     DialogUtility.showOneButtonAlertDialog(FinanceListManagerViewPager.this.activity,
                             android.R.drawable.ic_dialog_alert,
@@ -465,7 +465,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
                             },
                             false).show();
                     break;
-                case 20:
+                case HANDLER_CALL_BACK_TIMEOUT:
                     FinanceListManagerViewPager.this.functionHost.dismissProgressDialog();
                     DialogUtility.showSimpleAlertDialog(FinanceListManagerViewPager.this.activity,
                             FinanceListManagerViewPager.this.getMessageProperties(FinanceListManagerViewPager.this.activity)
@@ -477,10 +477,10 @@ public class FinanceListManagerViewPager extends BaseFragment implements
                     FinanceListManagerViewPager.this.messageHandler.removeCallbacksAndMessages(null);// for timeout
 
                     break;
-                case 21:
-                    // Unlike message 0, this only hands the current stockItems to the adapters.
-                    // Nothing is re-read from queryResultList and the scroll position is left
-                    // alone.
+                case HANDLER_SET_STOCK_DATA:
+                    // Unlike HANDLER_LOAD_DATA, this only hands the current stockItems to the
+                    // adapters. Nothing is re-read from queryResultList and the scroll position is
+                    // left alone.
                     if (FinanceListManagerViewPager.this.viewsAdapter.get(FinanceListManagerViewPager.this.currentPage) != null)
                     {
                         int itemsChangedSize = FinanceListManagerViewPager.this.pageViews.size();
@@ -527,8 +527,8 @@ public class FinanceListManagerViewPager extends BaseFragment implements
                 FinanceListManagerViewPager.this.totalPage = (int) Math
                         .ceil((double) FinanceListManagerViewPager.this.total / FinanceListManagerViewPager.this.len);
 
-                // With a count of zero, queryResultList keeps its previous value, and message 0
-                // below still rebuilds the list from it.
+                // With a count of zero, queryResultList keeps its previous value, and
+                // HANDLER_LOAD_DATA below still rebuilds the list from it.
                 if (FinanceListManagerViewPager.this.count > 0)
                 {
                     FinanceListManagerViewPager.this.queryResultList = result.list;
@@ -560,7 +560,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
                                 listview.setPullDownEnable(FinanceListManagerViewPager.this.pullDownEnabled);
                             }
                             FinanceListManagerViewPager.this.messageHandler
-                                    .sendEmptyMessage(16);
+                                    .sendEmptyMessage(HANDLER_SHOW_DELAY_HINT);
                         }
                         references[i] = FinanceListManagerViewPager.this.queryResultList.get(i).code;
                         // mPosition maps each code to its row index in this result. Push routing
@@ -596,7 +596,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
 
                 // Message 0 copies the result into stockItems and refreshes every page through
                 // messageHandler.
-                FinanceListManagerViewPager.this.messageHandler.sendEmptyMessage(0);
+                FinanceListManagerViewPager.this.messageHandler.sendEmptyMessage(HANDLER_LOAD_DATA);
             }
             else
             {
@@ -662,7 +662,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
                 {
                     // A message for a listed code only triggers a redraw of all pages on the
                     // custom list.
-                    FinanceListManagerViewPager.this.messageHandler.sendEmptyMessage(4);
+                    FinanceListManagerViewPager.this.messageHandler.sendEmptyMessage(HANDLER_REFRESH_VIEW);
                 }
             }
             catch (Exception e)
@@ -897,7 +897,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
 
                             chHolder.financeView.setStkItem(oldItem);
                             Message message = Message.obtain();
-                            message.what = 12;
+                            message.what = HANDLER_INVALIDATE_ROW;
                             message.obj = chHolder;
                             FinanceListManagerViewPager.this.messageHandler.sendMessageDelayed(message,
                                     FinanceListManagerViewPager.this.animationTime);
@@ -1155,8 +1155,8 @@ public class FinanceListManagerViewPager extends BaseFragment implements
                     if (FinanceListManagerViewPager.this.fragmentArgs.getBoolean("Custom", false)
                             && FinanceListManagerViewPager.this.myStocks == null)
                     {
-                        // Every market stock is marked "NO" in its third column before message 15
-                        // resets the list with SETDELETE.
+                        // Every market stock is marked "NO" in its third column before
+                        // HANDLER_DELETE_ITEM resets the list with SETDELETE.
                         if (FinanceListManagerViewPager.this.matketStocks != null)
                         {
                             for (index = 0; index < FinanceListManagerViewPager.this.matketStocks.length; index += 1)
@@ -1164,7 +1164,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
                                 FinanceListManagerViewPager.this.matketStocks[index][2] = "NO";
                             }
                         }
-                        FinanceListManagerViewPager.this.messageHandler.sendEmptyMessage(15);
+                        FinanceListManagerViewPager.this.messageHandler.sendEmptyMessage(HANDLER_DELETE_ITEM);
                     }
 
                     break;
@@ -1418,14 +1418,14 @@ public class FinanceListManagerViewPager extends BaseFragment implements
             }else if(myStocks != null && (myStocks.length() <= 0 || myStocks.equals("\"\""))){
                 // An empty myStocks, or one holding just two quote characters, means the list has
                 // nothing in it. No request is sent; the counters and result are reset, and
-                // message 0 is posted so the page redraws as empty.
+                // HANDLER_LOAD_DATA is posted so the page redraws as empty.
                 total = 0;
                 count = 0;
                 this.totalPage = 0;
                 queryResultList = null;
                 currentItems = new ArrayList<STKItem>();
                 host.dismissProgressDialog();
-                messageHandler.sendEmptyMessage(0);
+                messageHandler.sendEmptyMessage(HANDLER_LOAD_DATA);
             }
             else{
                 PublishTelegram.getInstance().send("S",FunctionTelegram.getInstance().getSTK(myStocks, null),queryTW);
@@ -1690,7 +1690,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
                     setTitleStatus(v.getTag().toString());
                     updatePositionList();
                     if(!settings.getBoolean("Custom", false)){
-                        messageHandler.sendEmptyMessage(21);
+                        messageHandler.sendEmptyMessage(HANDLER_SET_STOCK_DATA);
                     }else{
                         queryCustomStock(true);//排序
                     }
@@ -1888,8 +1888,8 @@ public class FinanceListManagerViewPager extends BaseFragment implements
 				layoutParams_card_view_bottom.bottomMargin = range;
 				bottomLayout.findViewById(R.id.finance_list_maamger_header_progressbar).setVisibility(View.VISIBLE);
 				((TextView) bottomLayout.findViewById(R.id.finance_list_maamger_header_text)).setText(text);
-				// messageHandler receives message 7 after 3000 ms.
-				messageHandler.sendEmptyMessageDelayed(7, 3000);
+				// messageHandler receives REFRESH after 3000 ms.
+				messageHandler.sendEmptyMessageDelayed(REFRESH, 3000);
 			}
 
 			@Override
@@ -1989,7 +1989,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
 				// When pull-down is off, the header is never shown, so there is nothing to close.
 				if (!pullDownEnabled)
 					return;
-				messageHandler.sendEmptyMessage(8);
+				messageHandler.sendEmptyMessage(PULL_DOWN_NOT_ENOUGH_TO_REFRESH);
 
 			}
 		});
@@ -2267,8 +2267,8 @@ public class FinanceListManagerViewPager extends BaseFragment implements
 					FinanceListExpanableListView listView = (FinanceListExpanableListView) pageViews.get(i).findViewById(R.id.expanablelistview);
 					listView.setPullDownEnable(pullDownEnabled);
 				}
-				// messageHandler receives message 6 after 500 ms.
-				messageHandler.sendEmptyMessageDelayed(6, 500);
+				// messageHandler receives HANDLER_LISTVIEW_RESET after 500 ms.
+				messageHandler.sendEmptyMessageDelayed(HANDLER_LISTVIEW_RESET, 500);
 				
 				sendTelegram();
 				break;
@@ -3272,11 +3272,11 @@ public class FinanceListManagerViewPager extends BaseFragment implements
 
 							@Override
 							public void onClick(View v) {
-								// Clicking the name sends what = 5 and clicking the message sends
-								// what = 13. Both carry the group and child positions in arg1 and
-								// arg2, so the handler can find the same alert bundle again.
+								// Clicking the name sends HANDLER_DELETE_ALERT_DATA and clicking the message
+								// sends HANDLER_CLICK_ALERT_DATA. Both carry the group and child positions in
+								// arg1 and arg2, so the handler can find the same alert bundle again.
 								Message msg = new Message();
-								msg.what = 5;
+								msg.what = HANDLER_DELETE_ALERT_DATA;
 								msg.arg1 = groupPosition;
 								msg.arg2 = childPosition;
 								messageHandler.sendMessage(msg);
@@ -3301,7 +3301,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
 							@Override
 							public void onClick(View v) {
 								Message msg = new Message();
-								msg.what = 13;
+								msg.what = HANDLER_CLICK_ALERT_DATA;
 								msg.arg1 = groupPosition;
 								msg.arg2 = childPosition;
 								messageHandler.sendMessage(msg);
@@ -4391,21 +4391,21 @@ public class FinanceListManagerViewPager extends BaseFragment implements
                     }
 
                 }
-                // The handler expects what 102 with obj {name, gstks, gid} and the request serial
+                // The handler expects DELETE_THIS_ITEM with obj {name, gstks, gid} and the request serial
                 // under "GSN".
                 String[] data = new String[3];
                 data[0] = item.name;
                 data[1] = gstks;
                 data[2] = gid ;
                 Message msg = new Message();
-                msg.what = 102;
+                msg.what = DELETE_THIS_ITEM;
                 msg.obj = data;
                 Bundle bundle = new Bundle();
                 bundle.putString("GSN", gsn);
                 msg.setData(bundle);
                 callBackCustomListHandler.sendMessage(msg);
             } else {
-                messageHandler.obtainMessage(18, cbData.message).sendToTarget();
+                messageHandler.obtainMessage(HANDLER_TOAST_MESSAGE, cbData.message).sendToTarget();
             }
         }
 
