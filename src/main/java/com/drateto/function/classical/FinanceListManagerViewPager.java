@@ -1497,14 +1497,14 @@ public class FinanceListManagerViewPager extends BaseFragment implements
             setBlankdefault(list);
 
             switch (mode) {
-                case 1:
+                case SETSWITCH:
                     queryCustomStock(false);
                     if(alertDialog.isShowing()){
                         alertDialog.dismiss();
                     }
                     setTitleStatus(null);
                     break;
-                case 2:
+                case SETDELETE:
                     queryCustomStock(false);
                     int pageCount = pageViews.size();
                     for(int i = 0; i < pageCount; i++){
@@ -2584,7 +2584,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
 
         if (arguments.getBoolean("Custom", false)) {
             AppInfo.info.putBoolean("IS_CUSTOM", true);
-            setDefaultData(0);
+            setDefaultData(SETDEFAULT);
 
             mCustomGroupName = portfolioHelper.getListNameTable(activity, EnumSet.CustomListType.ALL);
 
