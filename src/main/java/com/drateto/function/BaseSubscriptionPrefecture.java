@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
 
 import com.drateto.function.kernal.TradeMainActivity;
 import com.drateto.function.util.BehaviorUtility;
@@ -246,8 +247,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
 			else ((DratetoTextView) titleView).setText(titleText);
 		}
 
-		// 16: show custom view
-		getFragmentActionBar().setDisplayOptions(16);
+		getFragmentActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getFragmentActionBar().setCustomView(actionBarView);
 
 		// inflate content
