@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.core.widget.ScrollerCompat;
 
 import com.drateto.function.util.FinanceListUtility;
@@ -711,7 +712,7 @@ public class CrossExchangeV2 extends BaseFragment {
         View backView = null;
 
         // show the custom action bar view
-        actionBar().setDisplayOptions(16);
+        actionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         /*
          * showMode 3 uses the v3 action bar layout
