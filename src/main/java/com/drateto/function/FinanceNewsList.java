@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.drateto.network.ICallback;
@@ -383,8 +384,7 @@ public class FinanceNewsList extends NewsList {
             zoomOutButton.setOnClickListener(zoomOutListener);
             zoomInButton.setOnClickListener(zoomInListener);
         }
-        // 16 = DISPLAY_SHOW_CUSTOM
-        this.getActionBarSupport().setDisplayOptions(16);
+        this.getActionBarSupport().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         this.getActionBarSupport().setCustomView(actionbar);
         host.showProgressDialog();
 
