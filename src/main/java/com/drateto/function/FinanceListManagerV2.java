@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.appcompat.app.ActionBar;
 import com.drateto.function.object.IObserver;
 import com.drateto.function.sound.SoundPlayV3;
 import com.drateto.function.view.FinanceEventImpl;
@@ -3177,9 +3178,8 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
         }
 
         actionBar().show();
-        // 16 is ActionBar.DISPLAY_SHOW_CUSTOM. Without it the view passed to setCustomView below
-        // is not displayed.
-        actionBar().setDisplayOptions(16);
+        // Without DISPLAY_SHOW_CUSTOM the view passed to setCustomView below is not displayed.
+        actionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         buttonSize = (int) (UICalculator.getRatioWidth(context, 30));
 
