@@ -2363,42 +2363,42 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
         int mode;
         SharePreferenceManager preferenceManager = new SharePreferenceManager(activity);
         preferenceManager.loadPreference();
-        mode = preferenceManager.getInt("FinanceListMode", 0);
+        mode = preferenceManager.getInt("FinanceListMode", FinanceManager.MODE_LIST);
 
-        // Modes 3 and 4 toggle against 0. Mode 5 cycles 0 → 3 → 4 → 0. Any other finance_mode
-        // re-saves the stored mode unchanged.
+        // MODE_GRID and MODE_DAIGRAM toggle against MODE_LIST. MODE_ALL cycles list → grid →
+        // diagram → list. Any other finance_mode re-saves the stored mode unchanged.
         switch (CommonInfo.finance_mode) {
-            case 4:
-                if (mode == 4) {
+            case FinanceManager.MODE_DAIGRAM:
+                if (mode == FinanceManager.MODE_DAIGRAM) {
                     modeButton.setBackgroundResource(R.drawable.btn_listview);
-                    mode = 0;
+                    mode = FinanceManager.MODE_LIST;
                 } else {
                     modeButton.setBackgroundResource(R.drawable.btn_listchartview);
-                    mode = 4;
+                    mode = FinanceManager.MODE_DAIGRAM;
                 }
                 break;
-            case 3:
-                if (mode == 3) {
-                    mode = 0;
+            case FinanceManager.MODE_GRID:
+                if (mode == FinanceManager.MODE_GRID) {
+                    mode = FinanceManager.MODE_LIST;
                     modeButton.setBackgroundResource(R.drawable.btn_listview);
                 } else {
-                    mode = 3;
+                    mode = FinanceManager.MODE_GRID;
                     modeButton.setBackgroundResource(R.drawable.btn_gridview);
                 }
                 break;
-            case 5:
-                if (mode == 4) {
-                    mode = 0;
+            case FinanceManager.MODE_ALL:
+                if (mode == FinanceManager.MODE_DAIGRAM) {
+                    mode = FinanceManager.MODE_LIST;
                     // The dotted icons show until changeTimes passes 9, that is, for the first ten
                     // toggles.
                     modeButton.setBackgroundResource(changeTimes > 9 ? R.drawable.btn_listview
                             : R.drawable.btn_listview_dot);
-                } else if (mode == 0) {
-                    mode = 3;
+                } else if (mode == FinanceManager.MODE_LIST) {
+                    mode = FinanceManager.MODE_GRID;
                     modeButton.setBackgroundResource(changeTimes > 9 ? R.drawable.btn_gridview
                             : R.drawable.btn_gridview_dot);
                 } else {
-                    mode = 4;
+                    mode = FinanceManager.MODE_DAIGRAM;
                     modeButton.setBackgroundResource(changeTimes > 9 ? R.drawable.btn_listchartview
                             : R.drawable.btn_listchartview_dot);
                 }
@@ -3168,10 +3168,10 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
             financeManager.getIMPL().createView(container);
 
             // The guide is shown at most once, because the flag is cleared right after. It also
-            // needs SDK 17 or later and finance_mode 5.
+            // needs SDK 17 or later and finance_mode MODE_ALL.
             if (spm.getBoolean(SharePreferenceKey.STOCK_GUIDE_VIEW, true) &&
                     (PhoneInfo.sdkVersionCode >= 17) &&
-                    (CommonInfo.finance_mode == 5)) {
+                    (CommonInfo.finance_mode == FinanceManager.MODE_ALL)) {
                 showGuideView();
                 spm.putBoolean(SharePreferenceKey.STOCK_GUIDE_VIEW, false);
             }
