@@ -67,7 +67,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
     /**
      * Counts results with request code 1; the parent is notified only from the second one on.
      */
-    private int isReady;
+    private int requestCodeOneCount;
     /**
      * Last formatted push time. It starts empty, so the first push always differs and flashes the
      * time underline.
@@ -347,8 +347,8 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
         else if( requestCode == 1 ) {
 	        // Counts every result with code 1, so the forward below happens on the second and
 	        // every later one. It also requires a composite, mode 3, "Medium" frame.
-	        isReady++;
-            if(isReady >= 2) {
+	        requestCodeOneCount++;
+            if(requestCodeOneCount >= 2) {
             	if( isComposite && CommonInfo.showMode == 3 && arguments.getBoolean("Medium")){
                     Intent data1 = new Intent();
                     data1.putExtra("FunctionCode", arguments.getString("FunctionCode"));
