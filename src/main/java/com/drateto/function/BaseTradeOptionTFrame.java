@@ -719,11 +719,9 @@ public abstract class BaseTradeOptionTFrame extends BaseFragment {
 
         @Override
         public Object getGroup(int position) {
-            Object ret;
             // mPositionCode maps a row index, stored as a string key, to an option code.
             Object selectCode = mPositionCode.get(Integer.toString(position));
-            ret = optionData.getOptionList().get(selectCode);
-            return ret;
+            return optionData.getOptionList().get(selectCode);
         }
 
         @Override
