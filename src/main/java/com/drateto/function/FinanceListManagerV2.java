@@ -4105,10 +4105,10 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
                 // of the saved custom list.
                 if (groupId.contains("smart")) {
                     RD2Smart rd2Smart = RD2Smart.getInstance();
-                    String s = rd2Smart.getSettingFileDateTime();
+                    String settingFileDateTime = rd2Smart.getSettingFileDateTime();
 
-                    String j = rd2Smart.getSettingFileJson();
-                    SmartInfo.checkSettingFile(j, s);
+                    String settingFileJson = rd2Smart.getSettingFileJson();
+                    SmartInfo.checkSettingFile(settingFileJson, settingFileDateTime);
                     mainHandler.sendEmptyMessage(HANDLER_SET_SMART_PUSH);
                 } else {
                     StockCodeBack(customStockManager.getCustomList(activity), position);
