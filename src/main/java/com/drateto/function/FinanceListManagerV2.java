@@ -2628,8 +2628,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 			@Override
 			public void onClick(View v)
 			{
-				String msg = getStr();
-				TradeImpl.other.setTendy(activity, 0, msg);
+				TradeImpl.other.setTendy(activity, 0, getStr());
 			}
 		});
 		//微調選單到螢幕位置
