@@ -824,7 +824,7 @@ public class CrossExchangeV2 extends BaseFragment {
     }
 
     private void dataStringhandle(CrossExchangeProductRow[] productRow, int row, int col, boolean showAnim) {
-        String temp_1 = null;
+        String cellText = null;
         BigDecimal temp_BigDecimal_1 = null;
         BigDecimal temp_BigDecimal_2 = null;
         productRow[row].isUpdate = false;
@@ -852,30 +852,30 @@ public class CrossExchangeV2 extends BaseFragment {
             temp_BigDecimal_1 = new BigDecimal(productRow[col].Buy);
             temp_BigDecimal_2 = new BigDecimal(productRow[row].crossBuy);
             temp_BigDecimal_1 = temp_BigDecimal_1.multiply(temp_BigDecimal_2);
-            temp_1 = temp_BigDecimal_1.toString();
-            if (temp_1.endsWith(".")) {
-                temp_1 = temp_1.substring(0, temp_1.length() - 1);
-            } else if (temp_1.indexOf("E") > -1) {
+            cellText = temp_BigDecimal_1.toString();
+            if (cellText.endsWith(".")) {
+                cellText = cellText.substring(0, cellText.length() - 1);
+            } else if (cellText.indexOf("E") > -1) {
                 // BigDecimal.toString switches to exponent form once the adjusted exponent drops
                 // below -6. Such tiny products are shown as an approximate floor instead of a
                 // mangled string.
-                temp_1 = "≒0.0001";
-            } else if (temp_1.length() > 6) {
+                cellText = "≒0.0001";
+            } else if (cellText.length() > 6) {
                 // The cut counts the decimal point as a character, so "123.456789" becomes
                 // "123.45". No rounding is done.
-                temp_1 = temp_1.substring(0, 6);
+                cellText = cellText.substring(0, 6);
             }
 
             // A changed value marks the row for the underline only when the cell already held a
             // value and animation is wanted. The first fill never animates.
-            if (contentValues[row][col] != null && !contentValues[row][col].equals(temp_1)) {
+            if (contentValues[row][col] != null && !contentValues[row][col].equals(cellText)) {
                 if (showAnim) {
                     productRow[row].isUpdate = true;
                 }
-                contentValues[row][col] = temp_1;
+                contentValues[row][col] = cellText;
             } else {
                 if (contentValues[row][col] == null) {
-                    contentValues[row][col] = temp_1;
+                    contentValues[row][col] = cellText;
                 }
             }
 
