@@ -347,7 +347,7 @@ public class CrossExchangeV2 extends BaseFragment {
      */
     private void createProductRow() {
         int columnID = 0;
-        BigDecimal temp_1 = null;
+        BigDecimal dealValue = null;
         BigDecimal temp_2 = null;
 
         if (productRow == null) {
@@ -375,7 +375,7 @@ public class CrossExchangeV2 extends BaseFragment {
             productRow[columnID + 1].ColSelectedBGColor = SELECTED_BACKGROUND_COLOR;
             productRow[columnID + 1].BGColor = SELECTED_BACKGROUND_COLOR;
 
-            temp_1 = new BigDecimal(productRow[columnID + 1].Buy);
+            dealValue = new BigDecimal(productRow[columnID + 1].Buy);
             temp_2 = new BigDecimal("1");
             // For these four codes the quoted deal is used as the cross rate and its inverse as
             // Buy. For every other code it is the reverse. updateProductRow repeats this split and
@@ -386,11 +386,11 @@ public class CrossExchangeV2 extends BaseFragment {
                 // rounded toward negative infinity. A deal of "0" makes divide throw
                 // ArithmeticException, and a non-numeric deal makes new BigDecimal throw
                 // NumberFormatException.
-                productRow[columnID + 1].Buy = temp_2.divide(temp_1, 10, BigDecimal.ROUND_FLOOR).toPlainString();
+                productRow[columnID + 1].Buy = temp_2.divide(dealValue, 10, BigDecimal.ROUND_FLOOR).toPlainString();
 
             } else {
                 // Example: deal "4" gives crossBuy "0.2500000000" while Buy stays "4".
-                productRow[columnID + 1].crossBuy = temp_2.divide(temp_1, 10, BigDecimal.ROUND_FLOOR).toPlainString();
+                productRow[columnID + 1].crossBuy = temp_2.divide(dealValue, 10, BigDecimal.ROUND_FLOOR).toPlainString();
                 productRow[columnID + 1].Buy = itemData.get(columnID).deal;
             }
         }
@@ -597,14 +597,14 @@ public class CrossExchangeV2 extends BaseFragment {
         // underline.
         productRow[rowID + 1].lastPushTime = System.currentTimeMillis();
 
-        BigDecimal temp_1 = new BigDecimal(productRow[rowID + 1].Buy);
+        BigDecimal dealValue = new BigDecimal(productRow[rowID + 1].Buy);
         BigDecimal temp_2 = new BigDecimal("1");
 
         if (itemData.get(rowID).code.equals("XEUD") || itemData.get(rowID).code.equals("GBPD") || itemData.get(rowID).code.equals("AUDD") || itemData.get(rowID).code.equals("NZDD")) {
             productRow[rowID + 1].crossBuy = itemData.get(rowID).deal;
-            productRow[rowID + 1].Buy = temp_2.divide(temp_1, 10, BigDecimal.ROUND_FLOOR).toPlainString();
+            productRow[rowID + 1].Buy = temp_2.divide(dealValue, 10, BigDecimal.ROUND_FLOOR).toPlainString();
         } else {
-            productRow[rowID + 1].crossBuy = temp_2.divide(temp_1, 10, BigDecimal.ROUND_FLOOR).toPlainString();
+            productRow[rowID + 1].crossBuy = temp_2.divide(dealValue, 10, BigDecimal.ROUND_FLOOR).toPlainString();
             productRow[rowID + 1].Buy = itemData.get(rowID).deal;
         }
 
