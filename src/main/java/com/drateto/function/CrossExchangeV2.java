@@ -348,7 +348,7 @@ public class CrossExchangeV2 extends BaseFragment {
     private void createProductRow() {
         int columnID = 0;
         BigDecimal dealValue = null;
-        BigDecimal temp_2 = null;
+        BigDecimal one = null;
 
         if (productRow == null) {
             productRow = new CrossExchangeProductRow[count];
@@ -376,7 +376,7 @@ public class CrossExchangeV2 extends BaseFragment {
             productRow[columnID + 1].BGColor = SELECTED_BACKGROUND_COLOR;
 
             dealValue = new BigDecimal(productRow[columnID + 1].Buy);
-            temp_2 = new BigDecimal("1");
+            one = new BigDecimal("1");
             // For these four codes the quoted deal is used as the cross rate and its inverse as
             // Buy. For every other code it is the reverse. updateProductRow repeats this split and
             // must stay in step with it.
@@ -386,11 +386,11 @@ public class CrossExchangeV2 extends BaseFragment {
                 // rounded toward negative infinity. A deal of "0" makes divide throw
                 // ArithmeticException, and a non-numeric deal makes new BigDecimal throw
                 // NumberFormatException.
-                productRow[columnID + 1].Buy = temp_2.divide(dealValue, 10, BigDecimal.ROUND_FLOOR).toPlainString();
+                productRow[columnID + 1].Buy = one.divide(dealValue, 10, BigDecimal.ROUND_FLOOR).toPlainString();
 
             } else {
                 // Example: deal "4" gives crossBuy "0.2500000000" while Buy stays "4".
-                productRow[columnID + 1].crossBuy = temp_2.divide(dealValue, 10, BigDecimal.ROUND_FLOOR).toPlainString();
+                productRow[columnID + 1].crossBuy = one.divide(dealValue, 10, BigDecimal.ROUND_FLOOR).toPlainString();
                 productRow[columnID + 1].Buy = itemData.get(columnID).deal;
             }
         }
@@ -598,13 +598,13 @@ public class CrossExchangeV2 extends BaseFragment {
         productRow[rowID + 1].lastPushTime = System.currentTimeMillis();
 
         BigDecimal dealValue = new BigDecimal(productRow[rowID + 1].Buy);
-        BigDecimal temp_2 = new BigDecimal("1");
+        BigDecimal one = new BigDecimal("1");
 
         if (itemData.get(rowID).code.equals("XEUD") || itemData.get(rowID).code.equals("GBPD") || itemData.get(rowID).code.equals("AUDD") || itemData.get(rowID).code.equals("NZDD")) {
             productRow[rowID + 1].crossBuy = itemData.get(rowID).deal;
-            productRow[rowID + 1].Buy = temp_2.divide(dealValue, 10, BigDecimal.ROUND_FLOOR).toPlainString();
+            productRow[rowID + 1].Buy = one.divide(dealValue, 10, BigDecimal.ROUND_FLOOR).toPlainString();
         } else {
-            productRow[rowID + 1].crossBuy = temp_2.divide(dealValue, 10, BigDecimal.ROUND_FLOOR).toPlainString();
+            productRow[rowID + 1].crossBuy = one.divide(dealValue, 10, BigDecimal.ROUND_FLOOR).toPlainString();
             productRow[rowID + 1].Buy = itemData.get(rowID).deal;
         }
 
