@@ -1239,7 +1239,7 @@ public abstract class BaseTradeOptionTFrame extends BaseFragment {
             }
 
             @Override
-            public void onFling(int no, int v01, int v0, int v1, int iMax0, int iMin0, int iMax1, int iMin1, int iMax, int iMin) {
+            public void onFling(int startX, int startY, int velocityX, int velocityY, int minX, int maxX, int minY, int maxY, int overX, int overY) {
                 // Left and right column groups scroll in opposite directions.
                 if (touchDownX <= (isPortrait ? verticalColumnWidth * 2 : horizentalColumnWidth * 3)) {
                     if (DEBUG) {
@@ -1248,26 +1248,26 @@ public abstract class BaseTradeOptionTFrame extends BaseFragment {
                     // A touch that starts within the left title columns drives the right scroller
                     // with the negated velocity and the left one with the original velocity. The
                     // maximum x for both is scrollerMaxColumn columns.
-                    scrollerCompatRight.fling(titleRight.getScrollX(), v01, -v0, v1, iMax0,
-                            scrollerMaxColumn * (isPortrait ? verticalColumnWidth : horizentalColumnWidth), iMax1, iMin1, iMax, iMin);
+                    scrollerCompatRight.fling(titleRight.getScrollX(), startY, -velocityX, velocityY, minX,
+                            scrollerMaxColumn * (isPortrait ? verticalColumnWidth : horizentalColumnWidth), minY, maxY, overX, overY);
                     titleRight.invalidate();
-                    scrollerCompatLeft.fling(titleLeft.getScrollX(), v01, v0, v1, iMax0,
-                            scrollerMaxColumn * (isPortrait ? verticalColumnWidth : horizentalColumnWidth), iMax1, iMin1, iMax, iMin);
+                    scrollerCompatLeft.fling(titleLeft.getScrollX(), startY, velocityX, velocityY, minX,
+                            scrollerMaxColumn * (isPortrait ? verticalColumnWidth : horizentalColumnWidth), minY, maxY, overX, overY);
                     titleLeft.invalidate();
                     scrollXPos = scrollerCompatLeft.getFinalX();
                 } else if (touchDownX >= (UICalculator.getWidth(activity) - (isPortrait ? verticalColumnWidth * 2 : horizentalColumnWidth * 3))) {
                     if (DEBUG) {
                         Log.d(TAG, "fling 右邊==" + titleLeft.getScrollX() + "==" + titleRight.getScrollX());
                     }
-                    scrollerCompatRight.fling(titleRight.getScrollX(), v01, v0, v1, iMax0,
-                            scrollerMaxColumn * (isPortrait ? verticalColumnWidth : horizentalColumnWidth), iMax1, iMin1, iMax, iMin);
+                    scrollerCompatRight.fling(titleRight.getScrollX(), startY, velocityX, velocityY, minX,
+                            scrollerMaxColumn * (isPortrait ? verticalColumnWidth : horizentalColumnWidth), minY, maxY, overX, overY);
                     titleRight.invalidate();
-                    scrollerCompatLeft.fling(titleLeft.getScrollX(), v01, -v0, v1, iMax0,
-                            scrollerMaxColumn * (isPortrait ? verticalColumnWidth : horizentalColumnWidth), iMax1, iMin1, iMax, iMin);
+                    scrollerCompatLeft.fling(titleLeft.getScrollX(), startY, -velocityX, velocityY, minX,
+                            scrollerMaxColumn * (isPortrait ? verticalColumnWidth : horizentalColumnWidth), minY, maxY, overX, overY);
                     titleLeft.invalidate();
 
                     if (DEBUG) {
-                        Log.d(TAG, ((scrollerMaxColumn * verticalColumnWidth) + "===" + iMax));
+                        Log.d(TAG, ((scrollerMaxColumn * verticalColumnWidth) + "===" + overX));
                     }
                     scrollXPos = scrollerCompatRight.getFinalX();
                 } else {
@@ -1281,7 +1281,7 @@ public abstract class BaseTradeOptionTFrame extends BaseFragment {
                     }
                 }
                 if (DEBUG) {
-                    Log.d(TAG, "onFling scrollXPos=" + scrollXPos + ":velocityX=" + v0);
+                    Log.d(TAG, "onFling scrollXPos=" + scrollXPos + ":velocityX=" + velocityX);
                 }
             }
 
