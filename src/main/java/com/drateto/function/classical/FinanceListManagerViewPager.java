@@ -1951,8 +1951,8 @@ public class FinanceListManagerViewPager extends BaseFragment implements
 			}
 
 			@Override
-			public void onFling(int firstVisibleIndex, int total, int offset, int calDistance, int velocity, int firstPosition, int groupCount, int p, int n,
-					int lastIndex)
+			public void onFling(int startX, int startY, int velocityX, int velocityY, int minX, int maxX, int minY, int maxY, int overX,
+					int overY)
 			{}
 
 			@Override
