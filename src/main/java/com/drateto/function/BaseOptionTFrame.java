@@ -1957,7 +1957,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
         }
 
         @Override
-        public void pushMessage(String s, String s1) {
+        public void pushMessage(String serverName, String message) {
 
         }
     };
