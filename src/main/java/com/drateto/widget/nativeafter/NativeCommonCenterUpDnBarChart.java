@@ -362,7 +362,7 @@ public class NativeCommonCenterUpDnBarChart extends View{
 		paint.setTextAlign( Paint.Align.RIGHT );
 		String tmpUnitLabel = unitLabel;
         // The unit shares the baseline of the X-axis labels.
-        canvas.drawText(tmpUnitLabel, leftMargin - 10, chartHeight - (int)nowSize / 2 + 10, paint);
+        canvas.drawText(tmpUnitLabel, leftMargin - 10, chartHeight - nowSize / 2 + 10, paint);
         paint.setTextAlign( Paint.Align.LEFT );
 		 
 		 int column_width = (int) barWidth;
@@ -387,7 +387,7 @@ public class NativeCommonCenterUpDnBarChart extends View{
 	         tmpLabel = labels[j];
 
 			 //X軸日期，置中於長條下方
-			 canvas.drawText(tmpLabel, positionW + (barWidth - temp_w) / 2, chartHeight - (int)nowSize / 2 + 10, paint);
+			 canvas.drawText(tmpLabel, positionW + (barWidth - temp_w) / 2, chartHeight - nowSize / 2 + 10, paint);
 		 }
 		 
     }
