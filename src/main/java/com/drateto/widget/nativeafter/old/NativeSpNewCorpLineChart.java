@@ -46,13 +46,13 @@ public class NativeSpNewCorpLineChart extends NativeCommonLineChart{
 		float bottom = 0 + plotHeight;
 		for ( int i = 0; i < columnCount; i++ ){
 			float end = columnX[i] + barWidth;
-			canvas.drawRoundRect(new RectF((int)columnX[i] , (int) 0, (int)end , (int) bottom), 8, 8, backPaint);
+			canvas.drawRoundRect(new RectF((int)columnX[i] , 0, (int)end , (int) bottom), 8, 8, backPaint);
 		}
 		
 		if ( selectedItem != -1 ){
 			backPaint.setColor(0xff283338);
 			float end = columnX[selectedItem] + barWidth;
-			canvas.drawRoundRect(new RectF((int)columnX[selectedItem], (int) 0, (int)end, (int)bottom), 8, 8, backPaint);
+			canvas.drawRoundRect(new RectF((int)columnX[selectedItem], 0, (int)end, (int)bottom), 8, 8, backPaint);
 		}
 		
 	}
@@ -271,7 +271,7 @@ public class NativeSpNewCorpLineChart extends NativeCommonLineChart{
         	 return -1;
          int old = selectedItem;
          float x = ev.getX() - columnX[0];
-         selectedItem = (int)(x / ((float)barWidth + barGap));
+         selectedItem = (int)(x / (barWidth + barGap));
          if ( x <= 0  || selectedItem >= itemCount ){
         	 selectedItem = old;
         	 if ( old == -1 )
