@@ -188,7 +188,7 @@ public class NativePMPortfolioYear extends View {
             // Width is estimated at half the font size per character, so 4 characters at size 20
             // take 40, ending about 10 px left of the first column.
             float test = (float)mFontSize * (float)( Ymeasure.length() );
-            test = (float)test * (float) 0.5;
+            test = test * (float) 0.5;
             g.drawText( Ymeasure , paddingRLWidth - test - 10, ycolumn[i],  paint );
         }
         g.drawText("百萬", paddingRLWidth - ( mFontSize * 2) - 10,
