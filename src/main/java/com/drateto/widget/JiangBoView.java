@@ -158,23 +158,23 @@ public class JiangBoView extends View
         {
             if(dataType == TYPE_DATA_AVERAGE)
             {
-                X_Values[TOP] = String.format("%1.2f", (double) (maxHi));
-                X_Values[DIFF_TOP] = String.format("%1.2f", (double) (maxDiffHi));
-                X_Values[DIFF_DOWN] = String.format("%1.2f", (double) (minDiffLow));
+                X_Values[TOP] = String.format("%1.2f", maxHi);
+                X_Values[DIFF_TOP] = String.format("%1.2f", maxDiffHi);
+                X_Values[DIFF_DOWN] = String.format("%1.2f", minDiffLow);
                 // MIDDLE is the midpoint (maxHi+minLow)/2 and is refreshed only when maxHi is
                 // positive. Otherwise the previous label stays.
-                if(maxHi>0)X_Values[MIDDLE] = String.format("%1.2f", (double) (maxHi-(maxHi-minLow)/2));
+                if(maxHi>0)X_Values[MIDDLE] = String.format("%1.2f", maxHi-(maxHi-minLow)/2);
             }
             else
             {
                 // Number and count series are labelled in units of 10000, and average prices as
                 // they are. For example, maxHi 125000 gives "12.50".
-                X_Values[TOP] = String.format("%1.2f", (double) (maxHi/10000));
-                X_Values[DIFF_TOP] = String.format("%1.2f", (double) (maxDiffHi/10000));
-                X_Values[DIFF_DOWN] = String.format("%1.2f", (double) (minDiffLow/10000));
-                if(maxHi>0)X_Values[MIDDLE] = String.format("%1.2f", (double) ((maxHi-(maxHi-minLow)/2)/10000));
+                X_Values[TOP] = String.format("%1.2f", maxHi/10000);
+                X_Values[DIFF_TOP] = String.format("%1.2f", maxDiffHi/10000);
+                X_Values[DIFF_DOWN] = String.format("%1.2f", minDiffLow/10000);
+                if(maxHi>0)X_Values[MIDDLE] = String.format("%1.2f", (maxHi-(maxHi-minLow)/2)/10000);
             }
-            X_Values[DOWN] = String.format("%1.2f", (double) (dataType == TYPE_DATA_AVERAGE ? minLow : minLow/10000));
+            X_Values[DOWN] = String.format("%1.2f", (dataType == TYPE_DATA_AVERAGE ? minLow : minLow/10000));
         }
         else
         {
@@ -513,7 +513,7 @@ public class JiangBoView extends View
                                 // The last item, and any item whose successor lies past this
                                 // interval's end, is drawn as a zero-length line, so no segment
                                 // crosses the gap between intervals.
-                                if (i == ((int) count - 1)) {
+                                if (i == (count - 1)) {
                                     canvas.drawLine(
                                             tickPoint[i],
                                             diffHY,
@@ -670,10 +670,10 @@ public class JiangBoView extends View
             {
                 // Except for averages, values are shown divided by 10000, matching the axis labels
                 // built in dataChanged.
-                v1 = (double) (tick.get(col).item_Buy / 10000.0);
-                v2 = (double) (tick.get(col).item_Sell / 10000.0);
-                v3 = (double) (tick.get(col).item_V / 10000.0);
-                v4 = (double) (tick.get(col).item_diff / 10000.0);
+                v1 = tick.get(col).item_Buy / 10000.0;
+                v2 = tick.get(col).item_Sell / 10000.0;
+                v3 = tick.get(col).item_V / 10000.0;
+                v4 = tick.get(col).item_diff / 10000.0;
             }
 
             tmpPaint.setColor(Color.WHITE);//文字顏色
