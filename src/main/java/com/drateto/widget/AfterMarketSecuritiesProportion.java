@@ -1596,10 +1596,10 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
 			// Each helper appends exactly one X and one Y per call in every branch, so arrayX and
 			// arrayY stay the same length. The path and point loops index both lists by the same i
 			// and rely on that.
-			arrayX.add((float) currentX);
+			arrayX.add(currentX);
 		} else if (price == firstPercent) {
-			arrayX.add((float) currentX);
-			arrayY.add((float) horizontalLineY[5]);
+			arrayX.add(currentX);
+			arrayY.add(horizontalLineY[5]);
 		} else {
 			if (price == fourthPercent) {
 				arrayY.add(horizontalLineY[9]);
@@ -1617,7 +1617,7 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
 						horizontalLineY[5])));
 				arrayY.add(horizontalLineY[5] + _y);
 			}
-			arrayX.add((float) currentX);
+			arrayX.add(currentX);
 		}
 	}
 
@@ -1658,10 +1658,10 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
 						- horizontalLineY[1])));
 				arrayY.add(horizontalLineY[1] + _y);
 			}
-			arrayX.add((float) currentX);
+			arrayX.add(currentX);
 		} else if (price == centerOtherPrice) {
-			arrayX.add((float) currentX);
-			arrayY.add((float) horizontalLineY[5]);
+			arrayX.add(currentX);
+			arrayY.add(horizontalLineY[5]);
 		} else { // 往下的話
 			if (price == firstOtherPriceForBadStop) {
 				arrayY.add(horizontalLineY[9]);
@@ -1676,7 +1676,7 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
 						(horizontalLineY[7] - horizontalLineY[5])));
 				arrayY.add(horizontalLineY[5] + _y);
 			}
-			arrayX.add((float) currentX);
+			arrayX.add(currentX);
 		}
 	}
 
@@ -1732,10 +1732,10 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
 				int _y = (int) ((firstPercent - price) / ((firstPercent - secondPercent) / (horizontalLineY[3] - horizontalLineY[1])));
 				arrayY.add(horizontalLineY[1] + _y);
 			}
-			arrayX.add((float) currentX);
+			arrayX.add(currentX);
 		} else if (price == centerPercent) {
-			arrayX.add((float) currentX);
-			arrayY.add((float) horizontalLineY[5]);
+			arrayX.add(currentX);
+			arrayY.add(horizontalLineY[5]);
 		} else {
 			if (price == firstPercentForBadStop) {
 				arrayY.add(horizontalLineY[9]);
@@ -1748,7 +1748,7 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
 				int _y = (int) ((centerPercent - price) / ((centerPercent - secondPercentForBadStop) / (horizontalLineY[7] - horizontalLineY[5])));
 				arrayY.add(horizontalLineY[5] + _y);
 			}
-			arrayX.add((float) currentX);
+			arrayX.add(currentX);
 		}
 	}
 }
