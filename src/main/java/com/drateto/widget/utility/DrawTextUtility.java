@@ -110,7 +110,7 @@ public class DrawTextUtility {
                     // decimals rounded down and then drops trailing zeros, so an uneven result
                     // still yields a short string. A zero numerator skips this and keeps the raw
                     // digits, such as "00".
-                    value = new BigDecimal(value).multiply(new BigDecimal(downValue)).divide(new BigDecimal(10).pow((int) (bigDecimal.scale())), 10, BigDecimal.ROUND_DOWN).stripTrailingZeros().toPlainString();
+                    value = new BigDecimal(value).multiply(new BigDecimal(downValue)).divide(new BigDecimal(10).pow(bigDecimal.scale()), 10, BigDecimal.ROUND_DOWN).stripTrailingZeros().toPlainString();
                 }
             }catch (Exception e){
                 // keep the raw decimal digits as the numerator
@@ -366,7 +366,7 @@ public class DrawTextUtility {
             // numerator of the fraction from the decimal digits
             String subValue = value.substring(value.length() - bigDecimal.scale(), value.length());
             // cBuy must be a decimal number string here, since nothing catches a parse failure.
-            subValue = new BigDecimal(subValue).multiply(new BigDecimal(downValue)).divide(new BigDecimal(10).pow((int) (bigDecimal.scale())), 10, BigDecimal.ROUND_DOWN).stripTrailingZeros().toPlainString();
+            subValue = new BigDecimal(subValue).multiply(new BigDecimal(downValue)).divide(new BigDecimal(10).pow(bigDecimal.scale()), 10, BigDecimal.ROUND_DOWN).stripTrailingZeros().toPlainString();
             upValue = sign;
             if (bigDecimal.intValue() != 0)
             {
