@@ -87,8 +87,8 @@ public class Diagram extends View {
 				if (upLimitStr.equals("0") && downLimitStr.equals("0")) {
 					priceUpLimit = calculateResizeLimit();
 				} else {
-					priceUpLimit        = (float) Float.parseFloat(upLimitStr);
-					float priceDownLimit = (float) Float.parseFloat(downLimitStr);
+					priceUpLimit        = Float.parseFloat(upLimitStr);
+					float priceDownLimit = Float.parseFloat(downLimitStr);
 					datumValues = priceUpLimit;
 					X_Values[UP_PRICE]   = String.format("%1.2f", priceUpLimit);
 					X_Values[DOWN_PRICE] = String.format("%1.2f", priceDownLimit);
@@ -110,14 +110,14 @@ public class Diagram extends View {
 			if (upLimitStr == null || upLimitStr.equals("0")) {
 				X_Values[UP_PRICE] = "0";
 			} else {
-				float upPrice = (float)Float.parseFloat(upLimitStr);
+				float upPrice = Float.parseFloat(upLimitStr);
 				X_Values[UP_PRICE] = String.format("%1.2f", upPrice);  
 			}
 
 			if (downLimitStr == null || downLimitStr.equals("0")) {
 				X_Values[DOWN_PRICE] = "0";
 			} else {
-				float downPrice = (float)Float.parseFloat(downLimitStr);
+				float downPrice = Float.parseFloat(downLimitStr);
 				X_Values[DOWN_PRICE] = String.format("%1.2f", downPrice);  
 			}
 
@@ -126,7 +126,7 @@ public class Diagram extends View {
 			if (previousPrice == null || previousPrice.equals("0")) {
 				X_Values[Y_CLOSE] = "0";
 			} else {
-				float yClose = (float)Float.parseFloat(previousPrice);
+				float yClose = Float.parseFloat(previousPrice);
 				X_Values[Y_CLOSE] = String.format("%1.2f", yClose);
 			}
 			limitLineMode = LINE_NO_DATA;
@@ -137,10 +137,10 @@ public class Diagram extends View {
 
 		// Halfway between the limit and the previous close: an up limit of 110 and a close of 100
 		// give 105.
-		if (upPrice != 0) X_Values[UP_MIDDLE_PRICE]   = String.format("%1.2f", (double)(upPrice - ((upPrice - middlePrice) / 2)));
+		if (upPrice != 0) X_Values[UP_MIDDLE_PRICE]   = String.format("%1.2f", upPrice - ((upPrice - middlePrice) / 2));
 		else                X_Values[UP_MIDDLE_PRICE]   = "";
 
-		if (downPrice != 0) X_Values[DOWN_MIDDLE_PRICE] = String.format("%1.2f", (double)(middlePrice - (middlePrice - downPrice) / 2));
+		if (downPrice != 0) X_Values[DOWN_MIDDLE_PRICE] = String.format("%1.2f", middlePrice - (middlePrice - downPrice) / 2);
 		else                X_Values[DOWN_MIDDLE_PRICE] = "";
 
 		// The widest label sets the left margin. The middle price labels are not measured.
