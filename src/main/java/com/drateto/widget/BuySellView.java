@@ -273,7 +273,7 @@ public class BuySellView extends View {
         paint.setColor(0xFF3A3A3A);
         // Three dashed lines split the upper panel into quarters.
         for (int y = 1; y < 4; y++) {
-            int bar = (int) ((drawY[TOP][0]) + yDistance * y);
+            int bar = (drawY[TOP][0]) + yDistance * y;
             FinanceView.drawDashLine(canvas, 0xFF3A3A3A, drawX[TOP][0], bar, drawX[TOP][1], bar + 1);
             // The middle label is drawn only when it sits more than one font height below the top
             // label, so the two cannot overlap.
@@ -287,7 +287,7 @@ public class BuySellView extends View {
         int yDistanceDiff = (drawY[1][1] - drawY[1][0]) / 3;
         // Two dashed lines split the lower panel into thirds.
         for (int y = 1; y < 3; y++) {
-            int bar = (int) ((drawY[1][0]) + yDistanceDiff * y);
+            int bar = (drawY[1][0]) + yDistanceDiff * y;
             FinanceView.drawDashLine(canvas, 0xFF3A3A3A, drawX[1][0], bar, drawX[TOP][1], bar + 1);
         }
 
