@@ -333,8 +333,7 @@ extends View {
         float priceRange = this.maxPrice.subtract(this.minPrice).floatValue();
         this.path.reset();
         this.paint.reset();
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        this.paint.setFlags(1);
+        this.paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeWidth(3.0f * this.textThickness);
         float highestDiff = 0;
@@ -639,7 +638,7 @@ extends View {
         this.paint.setColor(-375148878);
         this.textPaint.setColor(this.timeTextColor);
         this.textPaint.setTextSize(StockAppInfo.getRatioWidth(this.getContext(), this.textSize));
-        this.textPaint.setFlags(1);
+        this.textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.textPaint.setTextAlign(Paint.Align.LEFT);
         Paint linePaint = new Paint();
         linePaint.setColor(-864584063);
@@ -1016,7 +1015,7 @@ extends View {
         this.width = this.getWidth();
         this.height = this.getHeight();
         this.textPaint.setTextSize(StockAppInfo.getRatioWidth(this.getContext(), this.textSize));
-        this.textPaint.setFlags(1);
+        this.textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.textPaint.setAntiAlias(true);
         if (this.stk != null && this.SmallNCData != null && this.SmallNCData.idx != null && !this.SmallNCData.idx.isEmpty()) {
             this.drawFrameLine(canvas);
