@@ -60,8 +60,7 @@ public class NativeCommonLineChart extends View {
     protected boolean[][] rightValid;
 
     protected void initLayout() {
-        // Value 1 is View.LAYER_TYPE_SOFTWARE.
-        setLayerType(1, null);
+        setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         // The chart is a third of the screen height minus two ratio-14 margins.
         this.chartHeight = ((int) UICalculator.getHeight(this.context)) / 3 - (((int) UICalculator.getRatioWidth(this.context, 14)) * 2);
         this.chartWidth = (int) UICalculator.getWidth(this.context);
