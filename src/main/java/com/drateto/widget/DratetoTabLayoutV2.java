@@ -1,6 +1,7 @@
 package com.drateto.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -110,8 +111,7 @@ public class DratetoTabLayoutV2 extends TabLayout {
             view = LayoutInflater.from(getContext()).inflate(R.layout.item_tab_item_v2, null);
             textView = view.findViewById(R.id.text);
             textView.setText(viewPager.getAdapter().getPageTitle(i));
-            // -1 is opaque white.
-            textView.setTextColor(-1);
+            textView.setTextColor(Color.WHITE);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources()
                     .getDimensionPixelSize(R.dimen.actionbar_button_name_text_size));
             imageView = view.findViewById(R.id.image);
