@@ -932,7 +932,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.OnScreenA
                     .putExtra(Settings.EXTRA_APP_PACKAGE, getContext().getPackageName())
                     .putExtra(Settings.EXTRA_CHANNEL_ID, "WidgetChannelBackground");
           }
-          intent.setFlags(536887296);
+          intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
           PendingIntent pendingIntent = PendingIntent.getActivity(this,0,intent,PendingIntent.FLAG_IMMUTABLE);
           builder.addAction(0,"前往設定",pendingIntent);
           builder.setContentIntent(pendingIntent);
