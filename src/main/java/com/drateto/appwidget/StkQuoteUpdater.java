@@ -1048,7 +1048,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.OnScreenA
     boolean mSound = intent.getBooleanExtra("appWidgetSound",false);
 
     // check alive
-    if (appWidgetAction == 4) {
+    if (appWidgetAction == WidgetHelper.ACTION_CHECK_ALIVE) {
       WidgetHelper.Log("StkQuoteUpdater startCommand ACTION_CHECK_ALIVE");
       setAlarmCheckAlive(false);
       return;
@@ -1075,7 +1075,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.OnScreenA
       + appWidgetId + " appWidgetType=" + appWidgetType
         + " appWidgetAction=" + appWidgetAction);
     RefreshAction refreshAction = getRefreshAction(appWidgetId);
-    if (appWidgetAction == 1) {
+    if (appWidgetAction == WidgetHelper.ACTION_ADD) {
       //新增狀態
       WidgetHelper.Log("1");
       // A widget that is already tracked is only redrawn.
@@ -1093,7 +1093,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.OnScreenA
             mHandler.obtainMessage(MSG_GETDATA, refreshAction.getId()),
             FIRST_UPDATE);
       }
-    } else if (appWidgetAction == 2) {
+    } else if (appWidgetAction == WidgetHelper.ACTION_DELETE) {
       // delete widget
       WidgetHelper.Log("2");
       // The action is dropped only when the database no longer holds this widget id.
@@ -1102,7 +1102,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.OnScreenA
         stopSound(refreshAction);
         mActions.remove(refreshAction.getId());
       }
-    } else if (appWidgetAction == 3) {
+    } else if (appWidgetAction == WidgetHelper.ACTION_OPENING) {
       // app opened
       WidgetHelper.Log("3");
       if (refreshAction != null) {
@@ -1118,7 +1118,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.OnScreenA
 
       }
       setAlarmCheckAlive(true);
-    } else if(appWidgetAction == 6){
+    } else if(appWidgetAction == WidgetHelper.ACTION_UPDATE_DATA){
       // update data
       WidgetHelper.Log("4");
       Config.reloadWidget(StkQuoteUpdater.this);
