@@ -111,8 +111,8 @@ public class DratetoHttp implements Runnable {
 							&& (data.b != null)) {
 						try {
 							data.data = new String(data.b, "UTF-8");
-						} catch (UnsupportedEncodingException localUnsupportedEncodingException1) {
-							localUnsupportedEncodingException1.printStackTrace();
+						} catch (UnsupportedEncodingException e) {
+							e.printStackTrace();
 						}
 
 					}
