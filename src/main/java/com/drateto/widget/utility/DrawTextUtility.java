@@ -537,23 +537,23 @@ public class DrawTextUtility {
 	 */
 	public static int getFinanceBackgroundColor(String lastDate, String thisDate)
 	{
-		float f1 = 0;
-		float f2 = 0;
+		float thisValue = 0;
+		float lastValue = 0;
 		try
 		{
-			f2 = Float.parseFloat(lastDate);
+			lastValue = Float.parseFloat(lastDate);
 		}
 		catch (NumberFormatException e)
 		{
 		}
 		try
 		{
-			f1 = Float.parseFloat(thisDate);
+			thisValue = Float.parseFloat(thisDate);
 		}
 		catch (NumberFormatException e)
 		{
 		}
-		return getFinanceBackgroundColor(f2, f1);
+		return getFinanceBackgroundColor(lastValue, thisValue);
 	}
 
 	
