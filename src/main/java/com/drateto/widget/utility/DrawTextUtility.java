@@ -567,23 +567,23 @@ public class DrawTextUtility {
 		{
 			return getFinanceColor(0D, 0D);
 		}
-		double d1 = 0;
-		double d2 = 0;
+		double lastValue = 0;
+		double thisValue = 0;
 		try
 		{
-			d2 = Double.parseDouble(thisDate);
+			thisValue = Double.parseDouble(thisDate);
 		}
 		catch (NumberFormatException e)
 		{
 		}
 		try
 		{
-			d1 = Double.parseDouble(lastDate);
+			lastValue = Double.parseDouble(lastDate);
 		}
 		catch (NumberFormatException e)
 		{
 		}
-		return getFinanceColor(d2, d1);
+		return getFinanceColor(thisValue, lastValue);
 	}
 
 	
