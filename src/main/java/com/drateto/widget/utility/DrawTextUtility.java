@@ -898,10 +898,10 @@ public class DrawTextUtility {
 			textPaint.setTextSize(size);
 
 			if (id.equals("DATE")) {
-				String str1 = values[0];
+				String timeText = values[0];
 				// The three-part placeholder replaces a null time in every mode, but replaces "--"
 				// only in mode 0.
-				if (str1 == null || (CommonInfo.showMode == 0 && str1.equals("--")))
+				if (timeText == null || (CommonInfo.showMode == 0 && timeText.equals("--")))
 					values[0] = "--" + ":" + "--" + ":" + "--";
 
 				// Without a caller paint, the color argument is overridden by Z06.
