@@ -43,65 +43,65 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
     }
 
     /**
-     * Appends one (x, y) pair for a stock value f at column midpoint f2. x goes to arrayList and y
-     * goes to arrayList2.
+     * Appends one (x, y) pair for a stock value price at column midpoint currentX. x goes to arrayX and y
+     * goes to arrayY.
      */
-    private void onDrawCOtherBrokenLine(int i, int i2, ArrayList<Float> arrayList, ArrayList<Float> arrayList2, float f, float f2, Path path) {
+    private void onDrawCOtherBrokenLine(int index, int current, ArrayList<Float> arrayX, ArrayList<Float> arrayY, float price, float currentX, Path path) {
         // Maps a stock value onto the fixed percent scale. RIGHT_PERCENT[0] sits on Y[1], [1] on
         // Y[3], [2] (the center) on Y[5], [3] on Y[7] and [4] on Y[9]. Each entry must parse as a
         // float, because a NumberFormatException from these calls is not caught here.
-        float parseFloat = Float.parseFloat(RIGHT_PERCENT[2]);
-        float parseFloat2 = Float.parseFloat(RIGHT_PERCENT[0]);
-        float parseFloat3 = Float.parseFloat(RIGHT_PERCENT[1]);
-        float parseFloat4 = Float.parseFloat(RIGHT_PERCENT[4]);
-        float parseFloat5 = Float.parseFloat(RIGHT_PERCENT[3]);
+        float center = Float.parseFloat(RIGHT_PERCENT[2]);
+        float firstHigh = Float.parseFloat(RIGHT_PERCENT[0]);
+        float secondHigh = Float.parseFloat(RIGHT_PERCENT[1]);
+        float firstLow = Float.parseFloat(RIGHT_PERCENT[4]);
+        float secondLow = Float.parseFloat(RIGHT_PERCENT[3]);
         // Values above the center use the upper half (Y[1]..Y[5]) and values below it use the
         // lower half (Y[5]..Y[9]). The mapping assumes the thresholds fall in the order firstHigh
         // > secondHigh > center > secondLow > firstLow, and that y grows downward.
-        if (f > parseFloat) {
+        if (price > center) {
             // Exact float equality snaps a value that lands on a threshold straight onto its grid
             // line, so no rounding from the division applies there.
-            if (f == parseFloat2) {
-                arrayList2.add(Float.valueOf(this.horizontalLineY[1]));
-            } else if (f == parseFloat3) {
-                arrayList2.add(Float.valueOf(this.horizontalLineY[3]));
-            } else if (f < parseFloat3) {
+            if (price == firstHigh) {
+                arrayY.add(Float.valueOf(this.horizontalLineY[1]));
+            } else if (price == secondHigh) {
+                arrayY.add(Float.valueOf(this.horizontalLineY[3]));
+            } else if (price < secondHigh) {
                 // Between the second high and the center, the offset below Y[3] is (secondHigh -
-                // f) divided by the band's units per pixel. Example: secondHigh 110, center 100,
-                // Y[3]=60, Y[5]=100 gives 10/40 = 0.25 units per pixel, so f=105 gives 5/0.25 = 20
+                // price) divided by the band's units per pixel. Example: secondHigh 110, center 100,
+                // Y[3]=60, Y[5]=100 gives 10/40 = 0.25 units per pixel, so price=105 gives 5/0.25 = 20
                 // and y = 80. The int cast drops the fraction, so an offset of 20.9 becomes 20.
-                arrayList2.add(Float.valueOf(this.horizontalLineY[3] + ((float) ((int) ((parseFloat3 - f) / ((parseFloat3 - parseFloat) / (this.horizontalLineY[5] - this.horizontalLineY[3])))))));
+                arrayY.add(Float.valueOf(this.horizontalLineY[3] + ((float) ((int) ((secondHigh - price) / ((secondHigh - center) / (this.horizontalLineY[5] - this.horizontalLineY[3])))))));
             } else {
                 // Above the second high, the offset is measured down from Y[1]. Example: firstHigh
-                // 120, secondHigh 110, Y[1]=20, Y[3]=60 gives 0.25 units per pixel, so f=115 gives
+                // 120, secondHigh 110, Y[1]=20, Y[3]=60 gives 0.25 units per pixel, so price=115 gives
                 // y = 20 + 20 = 40. A value above firstHigh gives a negative offset, which puts
                 // the point above Y[1].
-                arrayList2.add(Float.valueOf(this.horizontalLineY[1] + ((float) ((int) ((parseFloat2 - f) / ((parseFloat2 - parseFloat3) / (this.horizontalLineY[3] - this.horizontalLineY[1])))))));
+                arrayY.add(Float.valueOf(this.horizontalLineY[1] + ((float) ((int) ((firstHigh - price) / ((firstHigh - secondHigh) / (this.horizontalLineY[3] - this.horizontalLineY[1])))))));
             }
             // Every path through this method appends exactly one x and one y. The two lists must
             // stay the same length, because the path loop in onDrawOtherBrokenLine reads them
             // pairwise by index.
-            arrayList.add(Float.valueOf(f2));
-        } else if (f == parseFloat) {
-            arrayList.add(Float.valueOf(f2));
-            arrayList2.add(Float.valueOf(this.horizontalLineY[5]));
+            arrayX.add(Float.valueOf(currentX));
+        } else if (price == center) {
+            arrayX.add(Float.valueOf(currentX));
+            arrayY.add(Float.valueOf(this.horizontalLineY[5]));
         } else {
-            if (f == parseFloat4) {
-                arrayList2.add(Float.valueOf(this.horizontalLineY[9]));
-            } else if (f == parseFloat5) {
-                arrayList2.add(Float.valueOf(this.horizontalLineY[7]));
-            } else if (f <= parseFloat4 || f >= parseFloat5) {
+            if (price == firstLow) {
+                arrayY.add(Float.valueOf(this.horizontalLineY[9]));
+            } else if (price == secondLow) {
+                arrayY.add(Float.valueOf(this.horizontalLineY[7]));
+            } else if (price <= firstLow || price >= secondLow) {
                 // For a value between the second low and the center, the offset is measured down
                 // from Y[5]. Example: center 100, secondLow 90, Y[5]=100, Y[7]=140 gives 0.25
-                // units per pixel, so f=95 gives y = 120.
-                arrayList2.add(Float.valueOf(this.horizontalLineY[5] + ((float) ((int) ((parseFloat - f) / ((parseFloat - parseFloat5) / (this.horizontalLineY[7] - this.horizontalLineY[5])))))));
+                // units per pixel, so price=95 gives y = 120.
+                arrayY.add(Float.valueOf(this.horizontalLineY[5] + ((float) ((int) ((center - price) / ((center - secondLow) / (this.horizontalLineY[7] - this.horizontalLineY[5])))))));
             } else {
                 // Strictly between the first low and the second low, the offset is measured down
                 // from Y[7]. Example: secondLow 90, firstLow 80, Y[7]=140, Y[9]=180 gives 0.25
-                // units per pixel, so f=85 gives y = 140 + 20 = 160.
-                arrayList2.add(Float.valueOf(this.horizontalLineY[7] + ((float) ((int) ((parseFloat5 - f) / ((parseFloat5 - parseFloat4) / (this.horizontalLineY[9] - this.horizontalLineY[7])))))));
+                // units per pixel, so price=85 gives y = 140 + 20 = 160.
+                arrayY.add(Float.valueOf(this.horizontalLineY[7] + ((float) ((int) ((secondLow - price) / ((secondLow - firstLow) / (this.horizontalLineY[9] - this.horizontalLineY[7])))))));
             }
-            arrayList.add(Float.valueOf(f2));
+            arrayX.add(Float.valueOf(currentX));
         }
     }
 
