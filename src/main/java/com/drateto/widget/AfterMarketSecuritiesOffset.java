@@ -110,15 +110,14 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
      * value f.
      */
     private void onDrawIndexCOtherBrokenLine(int i, int i2, ArrayList<Float> arrayList, ArrayList<Float> arrayList2, float f, boolean z, float f2, Path path) {
-        boolean z2 = z;
         // z picks the right-side thresholds (onDrawPrice passes true) or the left-side ones
         // (onDrawOtherBrokenLine passes false). i is the period column, 0..3, used to index each
         // threshold array.
-        float f3 = z2 ? this.contentData.rightIndexCCenter[i] : this.contentData.leftIndexCCenter[i];
-        float f4 = z2 ? this.contentData.rightIndexCFirstHigh[i] : this.contentData.leftIndexCFirstHigh[i];
-        float f5 = z2 ? this.contentData.rightIndexCSecondHigh[i] : this.contentData.leftIndexCSecondHigh[i];
-        float f7 = z2 ? this.contentData.rightIndexCFirstLow[i] : this.contentData.leftIndexCFirstLow[i];
-        float f8 = z2 ? this.contentData.rightIndexCSecondLow[i] : this.contentData.leftIndexCSecondLow[i];
+        float f3 = z ? this.contentData.rightIndexCCenter[i] : this.contentData.leftIndexCCenter[i];
+        float f4 = z ? this.contentData.rightIndexCFirstHigh[i] : this.contentData.leftIndexCFirstHigh[i];
+        float f5 = z ? this.contentData.rightIndexCSecondHigh[i] : this.contentData.leftIndexCSecondHigh[i];
+        float f7 = z ? this.contentData.rightIndexCFirstLow[i] : this.contentData.leftIndexCFirstLow[i];
+        float f8 = z ? this.contentData.rightIndexCSecondLow[i] : this.contentData.leftIndexCSecondLow[i];
         // Same band mapping as onDrawCOtherBrokenLine, but the five thresholds come from
         // contentData for the chosen side and period, not from RIGHT_PERCENT.
         if (f > f3) {
@@ -127,11 +126,10 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
             } else if (f == f5) {
                 arrayList2.add(Float.valueOf(this.horizontalLineY[3]));
             } else {
-                float f9 = f3;
                 if (f < f5) {
-                    // Worked the same way as the stock case. With f5=110, f9=100, Y[3]=60,
+                    // Worked the same way as the stock case. With f5=110, f3=100, Y[3]=60,
                     // Y[5]=100 and f=105, the result is y = 60 + (int)(5 / 0.25) = 80.
-                    arrayList2.add(Float.valueOf(this.horizontalLineY[3] + ((float) ((int) ((f5 - f) / ((f5 - f9) / (this.horizontalLineY[5] - this.horizontalLineY[3])))))));
+                    arrayList2.add(Float.valueOf(this.horizontalLineY[3] + ((float) ((int) ((f5 - f) / ((f5 - f3) / (this.horizontalLineY[5] - this.horizontalLineY[3])))))));
                 } else {
                     // Above the second high, the offset runs from Y[1]. With f4=120, f5=110,
                     // Y[1]=20, Y[3]=60 and f=115, the result is y = 40.
@@ -144,13 +142,12 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
             arrayList.add(Float.valueOf(f2));
             arrayList2.add(Float.valueOf(this.horizontalLineY[5]));
         } else {
-            float f10 = f3;
             if (f == f7) {
                 arrayList2.add(Float.valueOf(this.horizontalLineY[9]));
             } else if (f == f8) {
                 arrayList2.add(Float.valueOf(this.horizontalLineY[7]));
             } else if (f >= f8) {
-                arrayList2.add(Float.valueOf(this.horizontalLineY[5] + ((float) ((int) ((f10 - f) / ((f10 - f8) / (this.horizontalLineY[7] - this.horizontalLineY[5])))))));
+                arrayList2.add(Float.valueOf(this.horizontalLineY[5] + ((float) ((int) ((f3 - f) / ((f3 - f8) / (this.horizontalLineY[7] - this.horizontalLineY[5])))))));
             } else {
                 // Below the second low, the offset runs from Y[7].
                 // With f8=90, f7=80, Y[7]=140, Y[9]=180 and f=85, the result is y = 160.
