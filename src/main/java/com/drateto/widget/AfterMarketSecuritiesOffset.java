@@ -106,54 +106,54 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
     }
 
     /**
-     * Index version of the band mapping. It appends the column midpoint f2 and the mapped y for
-     * value f.
+     * Index version of the band mapping. It appends the column midpoint currentX and the mapped y for
+     * value price.
      */
-    private void onDrawIndexCOtherBrokenLine(int i, int i2, ArrayList<Float> arrayList, ArrayList<Float> arrayList2, float f, boolean z, float f2, Path path) {
-        // z picks the right-side thresholds (onDrawPrice passes true) or the left-side ones
-        // (onDrawOtherBrokenLine passes false). i is the period column, 0..3, used to index each
+    private void onDrawIndexCOtherBrokenLine(int index, int current, ArrayList<Float> arrayX, ArrayList<Float> arrayY, float price, boolean isRightSide, float currentX, Path path) {
+        // isRightSide picks the right-side thresholds (onDrawPrice passes true) or the left-side ones
+        // (onDrawOtherBrokenLine passes false). index is the period column, 0..3, used to index each
         // threshold array.
-        float f3 = z ? this.contentData.rightIndexCCenter[i] : this.contentData.leftIndexCCenter[i];
-        float f4 = z ? this.contentData.rightIndexCFirstHigh[i] : this.contentData.leftIndexCFirstHigh[i];
-        float f5 = z ? this.contentData.rightIndexCSecondHigh[i] : this.contentData.leftIndexCSecondHigh[i];
-        float f7 = z ? this.contentData.rightIndexCFirstLow[i] : this.contentData.leftIndexCFirstLow[i];
-        float f8 = z ? this.contentData.rightIndexCSecondLow[i] : this.contentData.leftIndexCSecondLow[i];
+        float center = isRightSide ? this.contentData.rightIndexCCenter[index] : this.contentData.leftIndexCCenter[index];
+        float firstHigh = isRightSide ? this.contentData.rightIndexCFirstHigh[index] : this.contentData.leftIndexCFirstHigh[index];
+        float secondHigh = isRightSide ? this.contentData.rightIndexCSecondHigh[index] : this.contentData.leftIndexCSecondHigh[index];
+        float firstLow = isRightSide ? this.contentData.rightIndexCFirstLow[index] : this.contentData.leftIndexCFirstLow[index];
+        float secondLow = isRightSide ? this.contentData.rightIndexCSecondLow[index] : this.contentData.leftIndexCSecondLow[index];
         // Same band mapping as onDrawCOtherBrokenLine, but the five thresholds come from
         // contentData for the chosen side and period, not from RIGHT_PERCENT.
-        if (f > f3) {
-            if (f == f4) {
-                arrayList2.add(Float.valueOf(this.horizontalLineY[1]));
-            } else if (f == f5) {
-                arrayList2.add(Float.valueOf(this.horizontalLineY[3]));
+        if (price > center) {
+            if (price == firstHigh) {
+                arrayY.add(Float.valueOf(this.horizontalLineY[1]));
+            } else if (price == secondHigh) {
+                arrayY.add(Float.valueOf(this.horizontalLineY[3]));
             } else {
-                if (f < f5) {
-                    // Worked the same way as the stock case. With f5=110, f3=100, Y[3]=60,
-                    // Y[5]=100 and f=105, the result is y = 60 + (int)(5 / 0.25) = 80.
-                    arrayList2.add(Float.valueOf(this.horizontalLineY[3] + ((float) ((int) ((f5 - f) / ((f5 - f3) / (this.horizontalLineY[5] - this.horizontalLineY[3])))))));
+                if (price < secondHigh) {
+                    // Worked the same way as the stock case. With secondHigh=110, center=100, Y[3]=60,
+                    // Y[5]=100 and price=105, the result is y = 60 + (int)(5 / 0.25) = 80.
+                    arrayY.add(Float.valueOf(this.horizontalLineY[3] + ((float) ((int) ((secondHigh - price) / ((secondHigh - center) / (this.horizontalLineY[5] - this.horizontalLineY[3])))))));
                 } else {
-                    // Above the second high, the offset runs from Y[1]. With f4=120, f5=110,
-                    // Y[1]=20, Y[3]=60 and f=115, the result is y = 40.
-                    arrayList2.add(Float.valueOf(this.horizontalLineY[1] + ((float) ((int) ((f4 - f) / ((f4 - f5) / (this.horizontalLineY[3] - this.horizontalLineY[1])))))));
+                    // Above the second high, the offset runs from Y[1]. With firstHigh=120, secondHigh=110,
+                    // Y[1]=20, Y[3]=60 and price=115, the result is y = 40.
+                    arrayY.add(Float.valueOf(this.horizontalLineY[1] + ((float) ((int) ((firstHigh - price) / ((firstHigh - secondHigh) / (this.horizontalLineY[3] - this.horizontalLineY[1])))))));
                 }
             }
             // One x per call, matching the single y added above, keeps both lists aligned.
-            arrayList.add(Float.valueOf(f2));
-        } else if (f == f3) {
-            arrayList.add(Float.valueOf(f2));
-            arrayList2.add(Float.valueOf(this.horizontalLineY[5]));
+            arrayX.add(Float.valueOf(currentX));
+        } else if (price == center) {
+            arrayX.add(Float.valueOf(currentX));
+            arrayY.add(Float.valueOf(this.horizontalLineY[5]));
         } else {
-            if (f == f7) {
-                arrayList2.add(Float.valueOf(this.horizontalLineY[9]));
-            } else if (f == f8) {
-                arrayList2.add(Float.valueOf(this.horizontalLineY[7]));
-            } else if (f >= f8) {
-                arrayList2.add(Float.valueOf(this.horizontalLineY[5] + ((float) ((int) ((f3 - f) / ((f3 - f8) / (this.horizontalLineY[7] - this.horizontalLineY[5])))))));
+            if (price == firstLow) {
+                arrayY.add(Float.valueOf(this.horizontalLineY[9]));
+            } else if (price == secondLow) {
+                arrayY.add(Float.valueOf(this.horizontalLineY[7]));
+            } else if (price >= secondLow) {
+                arrayY.add(Float.valueOf(this.horizontalLineY[5] + ((float) ((int) ((center - price) / ((center - secondLow) / (this.horizontalLineY[7] - this.horizontalLineY[5])))))));
             } else {
                 // Below the second low, the offset runs from Y[7].
-                // With f8=90, f7=80, Y[7]=140, Y[9]=180 and f=85, the result is y = 160.
-                arrayList2.add(Float.valueOf(this.horizontalLineY[7] + ((float) ((int) ((f8 - f) / ((f8 - f7) / (this.horizontalLineY[9] - this.horizontalLineY[7])))))));
+                // With secondLow=90, firstLow=80, Y[7]=140, Y[9]=180 and price=85, the result is y = 160.
+                arrayY.add(Float.valueOf(this.horizontalLineY[7] + ((float) ((int) ((secondLow - price) / ((secondLow - firstLow) / (this.horizontalLineY[9] - this.horizontalLineY[7])))))));
             }
-            arrayList.add(Float.valueOf(f2));
+            arrayX.add(Float.valueOf(currentX));
         }
     }
 
