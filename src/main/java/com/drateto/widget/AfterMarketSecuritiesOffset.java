@@ -164,37 +164,34 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
      * line between bars.
      */
     private void onDrawVerticalBData(int i, int i2, int i3, float f, float f2, Canvas canvas) {
-        int i4 = i;
-        int i5 = i3;
-        float f3 = f2;
         // Bars are drawn only when hasVol is set. Otherwise this column draws nothing.
         if (hasVol) {
             // A value equal to a threshold draws from that threshold's grid line down to a third
             // of leftTextSize above Y[10]. The order of the checks sets the result when two
             // thresholds are equal: the first match wins.
-            if (((float) i5) == this.contentData.leftIndexBFirstLow[i4]) {
-                canvas.drawRect(f + (((float) i2) * f3), this.horizontalLineY[10], f + (((float) i2) * f3) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
-            } else if (((float) i5) == this.contentData.leftIndexBSecondLow[i4]) {
-                canvas.drawRect(f + (((float) i2) * f3), this.horizontalLineY[7], f + (((float) i2) * f3) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
-            } else if (((float) i5) == this.contentData.leftIndexBCenter[i4]) {
-                canvas.drawRect(f + (((float) i2) * f3), this.horizontalLineY[5], f + (((float) i2) * f3) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
-            } else if (((float) i5) == this.contentData.leftIndexBSecondHigh[i4]) {
-                canvas.drawRect(f + (((float) i2) * f3), this.horizontalLineY[3], f + (((float) i2) * f3) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
-            } else if (((float) i5) == this.contentData.leftIndexBFirstHigh[i4]) {
-                canvas.drawRect(f + (((float) i2) * f3), this.horizontalLineY[1], f + (((float) i2) * f3) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+            if (((float) i3) == this.contentData.leftIndexBFirstLow[i]) {
+                canvas.drawRect(f + (((float) i2) * f2), this.horizontalLineY[10], f + (((float) i2) * f2) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+            } else if (((float) i3) == this.contentData.leftIndexBSecondLow[i]) {
+                canvas.drawRect(f + (((float) i2) * f2), this.horizontalLineY[7], f + (((float) i2) * f2) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+            } else if (((float) i3) == this.contentData.leftIndexBCenter[i]) {
+                canvas.drawRect(f + (((float) i2) * f2), this.horizontalLineY[5], f + (((float) i2) * f2) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+            } else if (((float) i3) == this.contentData.leftIndexBSecondHigh[i]) {
+                canvas.drawRect(f + (((float) i2) * f2), this.horizontalLineY[3], f + (((float) i2) * f2) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+            } else if (((float) i3) == this.contentData.leftIndexBFirstHigh[i]) {
+                canvas.drawRect(f + (((float) i2) * f2), this.horizontalLineY[1], f + (((float) i2) * f2) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
             } else {
                 float f4;
-                if (((float) i5) > this.contentData.leftIndexBFirstLow[i4] && ((float) i5) < this.contentData.leftIndexBSecondLow[i4]) {
+                if (((float) i3) > this.contentData.leftIndexBFirstLow[i] && ((float) i3) < this.contentData.leftIndexBSecondLow[i]) {
                     // The bar height in pixels is the value divided by the band's units per pixel.
                     // Example: band range 1000 over Y[10]-Y[7] = 50 px gives 20 units per pixel,
                     // so a value of 300 gives a height of 15.
-                    f4 = ((float) i5) / ((this.contentData.leftIndexBSecondLow[i4] - this.contentData.leftIndexBFirstLow[i4]) / (this.horizontalLineY[10] - this.horizontalLineY[7]));
-                } else if (((float) i5) > this.contentData.leftIndexBSecondLow[i4] && ((float) i5) < this.contentData.leftIndexBCenter[i4]) {
-                    f4 = ((float) i5) / ((this.contentData.leftIndexBCenter[i4] - this.contentData.leftIndexBSecondLow[i4]) / (this.horizontalLineY[7] - this.horizontalLineY[5]));
-                } else if (((float) i5) > this.contentData.leftIndexBCenter[i4] && ((float) i5) < this.contentData.leftIndexBSecondHigh[i4]) {
-                    f4 = ((float) i5) / ((this.contentData.leftIndexBSecondHigh[i4] - this.contentData.leftIndexBCenter[i4]) / (this.horizontalLineY[5] - this.horizontalLineY[3]));
-                } else if (((float) i5) > this.contentData.leftIndexBSecondHigh[i4] && ((float) i5) < this.contentData.leftIndexBFirstHigh[i4]) {
-                    f4 = ((float) i5) / ((this.contentData.leftIndexBFirstHigh[i4] - this.contentData.leftIndexBSecondHigh[i4]) / (this.horizontalLineY[3] - this.horizontalLineY[1]));
+                    f4 = ((float) i3) / ((this.contentData.leftIndexBSecondLow[i] - this.contentData.leftIndexBFirstLow[i]) / (this.horizontalLineY[10] - this.horizontalLineY[7]));
+                } else if (((float) i3) > this.contentData.leftIndexBSecondLow[i] && ((float) i3) < this.contentData.leftIndexBCenter[i]) {
+                    f4 = ((float) i3) / ((this.contentData.leftIndexBCenter[i] - this.contentData.leftIndexBSecondLow[i]) / (this.horizontalLineY[7] - this.horizontalLineY[5]));
+                } else if (((float) i3) > this.contentData.leftIndexBCenter[i] && ((float) i3) < this.contentData.leftIndexBSecondHigh[i]) {
+                    f4 = ((float) i3) / ((this.contentData.leftIndexBSecondHigh[i] - this.contentData.leftIndexBCenter[i]) / (this.horizontalLineY[5] - this.horizontalLineY[3]));
+                } else if (((float) i3) > this.contentData.leftIndexBSecondHigh[i] && ((float) i3) < this.contentData.leftIndexBFirstHigh[i]) {
+                    f4 = ((float) i3) / ((this.contentData.leftIndexBFirstHigh[i] - this.contentData.leftIndexBSecondHigh[i]) / (this.horizontalLineY[3] - this.horizontalLineY[1]));
                 } else {
                     // A value that lies outside every open band, including values below the first
                     // low or above the first high, gets a height of 0 here.
@@ -206,10 +203,9 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                 if (f4 == 0.0f) {
                     f4 = (float) (-((int) UICalculator.getRatioWidth(this.activity, 1)));
                 }
-                float f5 = f4;
                 // The top edge is lifted by the height and also by the gap Y[9]-Y[8]. Example:
                 // Y[10]=200, height 15, Y[9]-Y[8]=10 gives a top of 175.
-                canvas.drawRect(f + (((float) i2) * f3), (this.horizontalLineY[10] - f5) - (this.horizontalLineY[9] - this.horizontalLineY[8]), f + (((float) i2) * f3) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+                canvas.drawRect(f + (((float) i2) * f2), (this.horizontalLineY[10] - f4) - (this.horizontalLineY[9] - this.horizontalLineY[8]), f + (((float) i2) * f2) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
             }
         }
     }
@@ -219,32 +215,29 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
      * onDrawVerticalData uses this one for stocks and the B version for indexes.
      */
     private void onDrawVerticalCData(int i, int i2, int i3, float f, float f2, Canvas canvas) {
-        int i4 = i;
-        int i5 = i3;
-        float f3 = f2;
         if (hasVol) {
-            if (((float) i5) == this.contentData.leftCFirstLow[i4]) {
-                canvas.drawRect(f + (((float) i2) * f3), this.horizontalLineY[10], f + (((float) i2) * f3) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
-            } else if (((float) i5) == this.contentData.leftCSecondLow[i4]) {
-                canvas.drawRect(f + (((float) i2) * f3), this.horizontalLineY[7], f + (((float) i2) * f3) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
-            } else if (((float) i5) == this.contentData.leftCCenter[i4]) {
-                canvas.drawRect(f + (((float) i2) * f3), this.horizontalLineY[5], f + (((float) i2) * f3) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
-            } else if (((float) i5) == this.contentData.leftCSecondHigh[i4]) {
-                canvas.drawRect(f + (((float) i2) * f3), this.horizontalLineY[3], f + (((float) i2) * f3) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
-            } else if (((float) i5) == this.contentData.leftCFirstHigh[i4]) {
-                canvas.drawRect(f + (((float) i2) * f3), this.horizontalLineY[1], f + (((float) i2) * f3) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+            if (((float) i3) == this.contentData.leftCFirstLow[i]) {
+                canvas.drawRect(f + (((float) i2) * f2), this.horizontalLineY[10], f + (((float) i2) * f2) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+            } else if (((float) i3) == this.contentData.leftCSecondLow[i]) {
+                canvas.drawRect(f + (((float) i2) * f2), this.horizontalLineY[7], f + (((float) i2) * f2) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+            } else if (((float) i3) == this.contentData.leftCCenter[i]) {
+                canvas.drawRect(f + (((float) i2) * f2), this.horizontalLineY[5], f + (((float) i2) * f2) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+            } else if (((float) i3) == this.contentData.leftCSecondHigh[i]) {
+                canvas.drawRect(f + (((float) i2) * f2), this.horizontalLineY[3], f + (((float) i2) * f2) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+            } else if (((float) i3) == this.contentData.leftCFirstHigh[i]) {
+                canvas.drawRect(f + (((float) i2) * f2), this.horizontalLineY[1], f + (((float) i2) * f2) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
             } else {
                 float f4;
                 // Height = value / ((band range) / (band pixels)), exactly as in the B version. A
                 // range of 1000 over 50 px with a value of 300 gives 15 px.
-                if (((float) i5) > this.contentData.leftCFirstLow[i4] && ((float) i5) < this.contentData.leftCSecondLow[i4]) {
-                    f4 = ((float) i5) / ((this.contentData.leftCSecondLow[i4] - this.contentData.leftCFirstLow[i4]) / (this.horizontalLineY[10] - this.horizontalLineY[7]));
-                } else if (((float) i5) > this.contentData.leftCSecondLow[i4] && ((float) i5) < this.contentData.leftCCenter[i4]) {
-                    f4 = ((float) i5) / ((this.contentData.leftCCenter[i4] - this.contentData.leftCSecondLow[i4]) / (this.horizontalLineY[7] - this.horizontalLineY[5]));
-                } else if (((float) i5) > this.contentData.leftCCenter[i4] && ((float) i5) < this.contentData.leftCSecondHigh[i4]) {
-                    f4 = ((float) i5) / ((this.contentData.leftCSecondHigh[i4] - this.contentData.leftCCenter[i4]) / (this.horizontalLineY[5] - this.horizontalLineY[3]));
-                } else if (((float) i5) > this.contentData.leftCSecondHigh[i4] && ((float) i5) < this.contentData.leftCFirstHigh[i4]) {
-                    f4 = ((float) i5) / ((this.contentData.leftCFirstHigh[i4] - this.contentData.leftCSecondHigh[i4]) / (this.horizontalLineY[3] - this.horizontalLineY[1]));
+                if (((float) i3) > this.contentData.leftCFirstLow[i] && ((float) i3) < this.contentData.leftCSecondLow[i]) {
+                    f4 = ((float) i3) / ((this.contentData.leftCSecondLow[i] - this.contentData.leftCFirstLow[i]) / (this.horizontalLineY[10] - this.horizontalLineY[7]));
+                } else if (((float) i3) > this.contentData.leftCSecondLow[i] && ((float) i3) < this.contentData.leftCCenter[i]) {
+                    f4 = ((float) i3) / ((this.contentData.leftCCenter[i] - this.contentData.leftCSecondLow[i]) / (this.horizontalLineY[7] - this.horizontalLineY[5]));
+                } else if (((float) i3) > this.contentData.leftCCenter[i] && ((float) i3) < this.contentData.leftCSecondHigh[i]) {
+                    f4 = ((float) i3) / ((this.contentData.leftCSecondHigh[i] - this.contentData.leftCCenter[i]) / (this.horizontalLineY[5] - this.horizontalLineY[3]));
+                } else if (((float) i3) > this.contentData.leftCSecondHigh[i] && ((float) i3) < this.contentData.leftCFirstHigh[i]) {
+                    f4 = ((float) i3) / ((this.contentData.leftCFirstHigh[i] - this.contentData.leftCSecondHigh[i]) / (this.horizontalLineY[3] - this.horizontalLineY[1]));
                 } else {
                     f4 = 0.0f;
                 }
@@ -253,10 +246,9 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                 if (f4 == 0.0f) {
                     f4 = (float) (-((int) UICalculator.getRatioWidth(this.activity, 1)));
                 }
-                float f5 = f4;
                 // The top is Y[10] minus the height minus the Y[9]-Y[8] gap. The bottom is always
                 // a third of leftTextSize above Y[10].
-                canvas.drawRect(f + (((float) i2) * f3), (this.horizontalLineY[10] - f5) - (this.horizontalLineY[9] - this.horizontalLineY[8]), f + (((float) i2) * f3) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+                canvas.drawRect(f + (((float) i2) * f2), (this.horizontalLineY[10] - f4) - (this.horizontalLineY[9] - this.horizontalLineY[8]), f + (((float) i2) * f2) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
             }
         }
     }
