@@ -158,54 +158,54 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
     }
 
     /**
-     * Draws one volume bar for column i2 against the left index B thresholds of period i.
-     * Horizontally the bar spans f + i2*f2 to that plus f2 minus verticalLineWidth. Example: f=40,
-     * f2=30, i2=2 gives 100 to 130 - verticalLineWidth, which leaves a gap the width of a grid
-     * line between bars.
+     * Draws one volume bar for a column against the left index B thresholds of periodIndex.
+     * Horizontally the bar spans startX + column*colWidth to that plus colWidth minus
+     * verticalLineWidth. Example: startX=40, colWidth=30, column=2 gives 100 to 130 -
+     * verticalLineWidth, which leaves a gap the width of a grid line between bars.
      */
-    private void onDrawVerticalBData(int i, int i2, int i3, float f, float f2, Canvas canvas) {
+    private void onDrawVerticalBData(int periodIndex, int column, int volume, float startX, float colWidth, Canvas canvas) {
         // Bars are drawn only when hasVol is set. Otherwise this column draws nothing.
         if (hasVol) {
             // A value equal to a threshold draws from that threshold's grid line down to a third
             // of leftTextSize above Y[10]. The order of the checks sets the result when two
             // thresholds are equal: the first match wins.
-            if (((float) i3) == this.contentData.leftIndexBFirstLow[i]) {
-                canvas.drawRect(f + (((float) i2) * f2), this.horizontalLineY[10], f + (((float) i2) * f2) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
-            } else if (((float) i3) == this.contentData.leftIndexBSecondLow[i]) {
-                canvas.drawRect(f + (((float) i2) * f2), this.horizontalLineY[7], f + (((float) i2) * f2) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
-            } else if (((float) i3) == this.contentData.leftIndexBCenter[i]) {
-                canvas.drawRect(f + (((float) i2) * f2), this.horizontalLineY[5], f + (((float) i2) * f2) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
-            } else if (((float) i3) == this.contentData.leftIndexBSecondHigh[i]) {
-                canvas.drawRect(f + (((float) i2) * f2), this.horizontalLineY[3], f + (((float) i2) * f2) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
-            } else if (((float) i3) == this.contentData.leftIndexBFirstHigh[i]) {
-                canvas.drawRect(f + (((float) i2) * f2), this.horizontalLineY[1], f + (((float) i2) * f2) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+            if (((float) volume) == this.contentData.leftIndexBFirstLow[periodIndex]) {
+                canvas.drawRect(startX + (((float) column) * colWidth), this.horizontalLineY[10], startX + (((float) column) * colWidth) + colWidth - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+            } else if (((float) volume) == this.contentData.leftIndexBSecondLow[periodIndex]) {
+                canvas.drawRect(startX + (((float) column) * colWidth), this.horizontalLineY[7], startX + (((float) column) * colWidth) + colWidth - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+            } else if (((float) volume) == this.contentData.leftIndexBCenter[periodIndex]) {
+                canvas.drawRect(startX + (((float) column) * colWidth), this.horizontalLineY[5], startX + (((float) column) * colWidth) + colWidth - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+            } else if (((float) volume) == this.contentData.leftIndexBSecondHigh[periodIndex]) {
+                canvas.drawRect(startX + (((float) column) * colWidth), this.horizontalLineY[3], startX + (((float) column) * colWidth) + colWidth - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+            } else if (((float) volume) == this.contentData.leftIndexBFirstHigh[periodIndex]) {
+                canvas.drawRect(startX + (((float) column) * colWidth), this.horizontalLineY[1], startX + (((float) column) * colWidth) + colWidth - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
             } else {
-                float f4;
-                if (((float) i3) > this.contentData.leftIndexBFirstLow[i] && ((float) i3) < this.contentData.leftIndexBSecondLow[i]) {
+                float barHeight;
+                if (((float) volume) > this.contentData.leftIndexBFirstLow[periodIndex] && ((float) volume) < this.contentData.leftIndexBSecondLow[periodIndex]) {
                     // The bar height in pixels is the value divided by the band's units per pixel.
                     // Example: band range 1000 over Y[10]-Y[7] = 50 px gives 20 units per pixel,
                     // so a value of 300 gives a height of 15.
-                    f4 = ((float) i3) / ((this.contentData.leftIndexBSecondLow[i] - this.contentData.leftIndexBFirstLow[i]) / (this.horizontalLineY[10] - this.horizontalLineY[7]));
-                } else if (((float) i3) > this.contentData.leftIndexBSecondLow[i] && ((float) i3) < this.contentData.leftIndexBCenter[i]) {
-                    f4 = ((float) i3) / ((this.contentData.leftIndexBCenter[i] - this.contentData.leftIndexBSecondLow[i]) / (this.horizontalLineY[7] - this.horizontalLineY[5]));
-                } else if (((float) i3) > this.contentData.leftIndexBCenter[i] && ((float) i3) < this.contentData.leftIndexBSecondHigh[i]) {
-                    f4 = ((float) i3) / ((this.contentData.leftIndexBSecondHigh[i] - this.contentData.leftIndexBCenter[i]) / (this.horizontalLineY[5] - this.horizontalLineY[3]));
-                } else if (((float) i3) > this.contentData.leftIndexBSecondHigh[i] && ((float) i3) < this.contentData.leftIndexBFirstHigh[i]) {
-                    f4 = ((float) i3) / ((this.contentData.leftIndexBFirstHigh[i] - this.contentData.leftIndexBSecondHigh[i]) / (this.horizontalLineY[3] - this.horizontalLineY[1]));
+                    barHeight = ((float) volume) / ((this.contentData.leftIndexBSecondLow[periodIndex] - this.contentData.leftIndexBFirstLow[periodIndex]) / (this.horizontalLineY[10] - this.horizontalLineY[7]));
+                } else if (((float) volume) > this.contentData.leftIndexBSecondLow[periodIndex] && ((float) volume) < this.contentData.leftIndexBCenter[periodIndex]) {
+                    barHeight = ((float) volume) / ((this.contentData.leftIndexBCenter[periodIndex] - this.contentData.leftIndexBSecondLow[periodIndex]) / (this.horizontalLineY[7] - this.horizontalLineY[5]));
+                } else if (((float) volume) > this.contentData.leftIndexBCenter[periodIndex] && ((float) volume) < this.contentData.leftIndexBSecondHigh[periodIndex]) {
+                    barHeight = ((float) volume) / ((this.contentData.leftIndexBSecondHigh[periodIndex] - this.contentData.leftIndexBCenter[periodIndex]) / (this.horizontalLineY[5] - this.horizontalLineY[3]));
+                } else if (((float) volume) > this.contentData.leftIndexBSecondHigh[periodIndex] && ((float) volume) < this.contentData.leftIndexBFirstHigh[periodIndex]) {
+                    barHeight = ((float) volume) / ((this.contentData.leftIndexBFirstHigh[periodIndex] - this.contentData.leftIndexBSecondHigh[periodIndex]) / (this.horizontalLineY[3] - this.horizontalLineY[1]));
                 } else {
                     // A value that lies outside every open band, including values below the first
                     // low or above the first high, gets a height of 0 here.
-                    f4 = 0.0f;
+                    barHeight = 0.0f;
                 }
                 // A zero height, which also comes from a zero parsed value, becomes minus one unit
                 // from UICalculator.getRatioWidth truncated to int. The bar therefore still draws
                 // with a small fixed height.
-                if (f4 == 0.0f) {
-                    f4 = (float) (-((int) UICalculator.getRatioWidth(this.activity, 1)));
+                if (barHeight == 0.0f) {
+                    barHeight = (float) (-((int) UICalculator.getRatioWidth(this.activity, 1)));
                 }
                 // The top edge is lifted by the height and also by the gap Y[9]-Y[8]. Example:
                 // Y[10]=200, height 15, Y[9]-Y[8]=10 gives a top of 175.
-                canvas.drawRect(f + (((float) i2) * f2), (this.horizontalLineY[10] - f4) - (this.horizontalLineY[9] - this.horizontalLineY[8]), f + (((float) i2) * f2) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+                canvas.drawRect(startX + (((float) column) * colWidth), (this.horizontalLineY[10] - barHeight) - (this.horizontalLineY[9] - this.horizontalLineY[8]), startX + (((float) column) * colWidth) + colWidth - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
             }
         }
     }
@@ -214,41 +214,41 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
      * Same layout as onDrawVerticalBData, but it reads the left C threshold arrays.
      * onDrawVerticalData uses this one for stocks and the B version for indexes.
      */
-    private void onDrawVerticalCData(int i, int i2, int i3, float f, float f2, Canvas canvas) {
+    private void onDrawVerticalCData(int periodIndex, int column, int volume, float startX, float colWidth, Canvas canvas) {
         if (hasVol) {
-            if (((float) i3) == this.contentData.leftCFirstLow[i]) {
-                canvas.drawRect(f + (((float) i2) * f2), this.horizontalLineY[10], f + (((float) i2) * f2) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
-            } else if (((float) i3) == this.contentData.leftCSecondLow[i]) {
-                canvas.drawRect(f + (((float) i2) * f2), this.horizontalLineY[7], f + (((float) i2) * f2) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
-            } else if (((float) i3) == this.contentData.leftCCenter[i]) {
-                canvas.drawRect(f + (((float) i2) * f2), this.horizontalLineY[5], f + (((float) i2) * f2) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
-            } else if (((float) i3) == this.contentData.leftCSecondHigh[i]) {
-                canvas.drawRect(f + (((float) i2) * f2), this.horizontalLineY[3], f + (((float) i2) * f2) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
-            } else if (((float) i3) == this.contentData.leftCFirstHigh[i]) {
-                canvas.drawRect(f + (((float) i2) * f2), this.horizontalLineY[1], f + (((float) i2) * f2) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+            if (((float) volume) == this.contentData.leftCFirstLow[periodIndex]) {
+                canvas.drawRect(startX + (((float) column) * colWidth), this.horizontalLineY[10], startX + (((float) column) * colWidth) + colWidth - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+            } else if (((float) volume) == this.contentData.leftCSecondLow[periodIndex]) {
+                canvas.drawRect(startX + (((float) column) * colWidth), this.horizontalLineY[7], startX + (((float) column) * colWidth) + colWidth - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+            } else if (((float) volume) == this.contentData.leftCCenter[periodIndex]) {
+                canvas.drawRect(startX + (((float) column) * colWidth), this.horizontalLineY[5], startX + (((float) column) * colWidth) + colWidth - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+            } else if (((float) volume) == this.contentData.leftCSecondHigh[periodIndex]) {
+                canvas.drawRect(startX + (((float) column) * colWidth), this.horizontalLineY[3], startX + (((float) column) * colWidth) + colWidth - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+            } else if (((float) volume) == this.contentData.leftCFirstHigh[periodIndex]) {
+                canvas.drawRect(startX + (((float) column) * colWidth), this.horizontalLineY[1], startX + (((float) column) * colWidth) + colWidth - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
             } else {
-                float f4;
+                float barHeight;
                 // Height = value / ((band range) / (band pixels)), exactly as in the B version. A
                 // range of 1000 over 50 px with a value of 300 gives 15 px.
-                if (((float) i3) > this.contentData.leftCFirstLow[i] && ((float) i3) < this.contentData.leftCSecondLow[i]) {
-                    f4 = ((float) i3) / ((this.contentData.leftCSecondLow[i] - this.contentData.leftCFirstLow[i]) / (this.horizontalLineY[10] - this.horizontalLineY[7]));
-                } else if (((float) i3) > this.contentData.leftCSecondLow[i] && ((float) i3) < this.contentData.leftCCenter[i]) {
-                    f4 = ((float) i3) / ((this.contentData.leftCCenter[i] - this.contentData.leftCSecondLow[i]) / (this.horizontalLineY[7] - this.horizontalLineY[5]));
-                } else if (((float) i3) > this.contentData.leftCCenter[i] && ((float) i3) < this.contentData.leftCSecondHigh[i]) {
-                    f4 = ((float) i3) / ((this.contentData.leftCSecondHigh[i] - this.contentData.leftCCenter[i]) / (this.horizontalLineY[5] - this.horizontalLineY[3]));
-                } else if (((float) i3) > this.contentData.leftCSecondHigh[i] && ((float) i3) < this.contentData.leftCFirstHigh[i]) {
-                    f4 = ((float) i3) / ((this.contentData.leftCFirstHigh[i] - this.contentData.leftCSecondHigh[i]) / (this.horizontalLineY[3] - this.horizontalLineY[1]));
+                if (((float) volume) > this.contentData.leftCFirstLow[periodIndex] && ((float) volume) < this.contentData.leftCSecondLow[periodIndex]) {
+                    barHeight = ((float) volume) / ((this.contentData.leftCSecondLow[periodIndex] - this.contentData.leftCFirstLow[periodIndex]) / (this.horizontalLineY[10] - this.horizontalLineY[7]));
+                } else if (((float) volume) > this.contentData.leftCSecondLow[periodIndex] && ((float) volume) < this.contentData.leftCCenter[periodIndex]) {
+                    barHeight = ((float) volume) / ((this.contentData.leftCCenter[periodIndex] - this.contentData.leftCSecondLow[periodIndex]) / (this.horizontalLineY[7] - this.horizontalLineY[5]));
+                } else if (((float) volume) > this.contentData.leftCCenter[periodIndex] && ((float) volume) < this.contentData.leftCSecondHigh[periodIndex]) {
+                    barHeight = ((float) volume) / ((this.contentData.leftCSecondHigh[periodIndex] - this.contentData.leftCCenter[periodIndex]) / (this.horizontalLineY[5] - this.horizontalLineY[3]));
+                } else if (((float) volume) > this.contentData.leftCSecondHigh[periodIndex] && ((float) volume) < this.contentData.leftCFirstHigh[periodIndex]) {
+                    barHeight = ((float) volume) / ((this.contentData.leftCFirstHigh[periodIndex] - this.contentData.leftCSecondHigh[periodIndex]) / (this.horizontalLineY[3] - this.horizontalLineY[1]));
                 } else {
-                    f4 = 0.0f;
+                    barHeight = 0.0f;
                 }
                 // A value outside the bands, or equal to zero, falls back to minus one ratio-width
                 // unit instead of a zero height.
-                if (f4 == 0.0f) {
-                    f4 = (float) (-((int) UICalculator.getRatioWidth(this.activity, 1)));
+                if (barHeight == 0.0f) {
+                    barHeight = (float) (-((int) UICalculator.getRatioWidth(this.activity, 1)));
                 }
                 // The top is Y[10] minus the height minus the Y[9]-Y[8] gap. The bottom is always
                 // a third of leftTextSize above Y[10].
-                canvas.drawRect(f + (((float) i2) * f2), (this.horizontalLineY[10] - f4) - (this.horizontalLineY[9] - this.horizontalLineY[8]), f + (((float) i2) * f2) + f2 - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
+                canvas.drawRect(startX + (((float) column) * colWidth), (this.horizontalLineY[10] - barHeight) - (this.horizontalLineY[9] - this.horizontalLineY[8]), startX + (((float) column) * colWidth) + colWidth - verticalLineWidth, this.horizontalLineY[10] - (this.leftTextSize / 3), verticalJDataLinePaint);
             }
         }
     }
