@@ -1494,31 +1494,30 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                         } catch (Exception e2) {
                         }
                     }
-                    int i4 = i3;
                     // PERIOD[0], [1] and [2] select threshold columns 0, 1 and 2. Any other period
                     // uses column 3.
                     if (this.period == PERIOD[0]) {
                         if (this.contentData.isStock) {
-                            onDrawVerticalCData(0, i2, i4, leftAreaWidth, columnWidth, canvas);
+                            onDrawVerticalCData(0, i2, i3, leftAreaWidth, columnWidth, canvas);
                         } else {
-                            onDrawVerticalBData(0, i2, i4, leftAreaWidth, columnWidth, canvas);
+                            onDrawVerticalBData(0, i2, i3, leftAreaWidth, columnWidth, canvas);
                         }
                     } else if (this.period == PERIOD[1]) {
                         if (this.contentData.isStock) {
-                            onDrawVerticalCData(1, i2, i4, leftAreaWidth, columnWidth, canvas);
+                            onDrawVerticalCData(1, i2, i3, leftAreaWidth, columnWidth, canvas);
                         } else {
-                            onDrawVerticalBData(1, i2, i4, leftAreaWidth, columnWidth, canvas);
+                            onDrawVerticalBData(1, i2, i3, leftAreaWidth, columnWidth, canvas);
                         }
                     } else if (this.period == PERIOD[2]) {
                         if (this.contentData.isStock) {
-                            onDrawVerticalCData(2, i2, i4, leftAreaWidth, columnWidth, canvas);
+                            onDrawVerticalCData(2, i2, i3, leftAreaWidth, columnWidth, canvas);
                         } else {
-                            onDrawVerticalBData(2, i2, i4, leftAreaWidth, columnWidth, canvas);
+                            onDrawVerticalBData(2, i2, i3, leftAreaWidth, columnWidth, canvas);
                         }
                     } else if (this.contentData.isStock) {
-                        onDrawVerticalCData(3, i2, i4, leftAreaWidth, columnWidth, canvas);
+                        onDrawVerticalCData(3, i2, i3, leftAreaWidth, columnWidth, canvas);
                     } else {
-                        onDrawVerticalBData(3, i2, i4, leftAreaWidth, columnWidth, canvas);
+                        onDrawVerticalBData(3, i2, i3, leftAreaWidth, columnWidth, canvas);
                     }
                     i--;
                     i2++;
