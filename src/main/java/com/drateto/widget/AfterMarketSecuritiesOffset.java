@@ -1469,12 +1469,12 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
         if (this.contentData != null) {
             if (showVerticalData) {
                 int i = this.verticalDivideNum;
-                int i2 = 0;
+                int column = 0;
                 // Walks the items from index verticalDivideNum down to 0 while the column counts
                 // up from 0. The last item therefore lands in the first column. item must hold at
                 // least verticalDivideNum+1 entries.
-                while (i2 < this.verticalDivideNum + 1 && i >= 0) {
-                    int i3 = 0;
+                while (column < this.verticalDivideNum + 1 && i >= 0) {
+                    int volume = 0;
                     if (this.contentData.isStock) {
                         // Stocks read field k and indexes read field f. The value goes through
                         // trim, then comma stripping ("1,234" becomes "1234"), then
@@ -1482,15 +1482,15 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                         StringBuilder sb = new StringBuilder(this.contentData.item.get(i).k.trim().replaceAll(",", ""));
                         try {
                             // A value that fails to parse, such as an empty string or one with a
-                            // decimal point, leaves i3 at 0, which then takes the zero-height path
+                            // decimal point, leaves volume at 0, which then takes the zero-height path
                             // in the bar drawers.
-                            i3 = Integer.parseInt(sb.toString());
+                            volume = Integer.parseInt(sb.toString());
                         } catch (Exception e) {
                         }
                     } else {
                         StringBuilder sb2 = new StringBuilder(this.contentData.item.get(i).f.trim().replaceAll(",", ""));
                         try {
-                            i3 = Integer.parseInt(sb2.toString());
+                            volume = Integer.parseInt(sb2.toString());
                         } catch (Exception e2) {
                         }
                     }
@@ -1498,29 +1498,29 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                     // uses column 3.
                     if (this.period == PERIOD[0]) {
                         if (this.contentData.isStock) {
-                            onDrawVerticalCData(0, i2, i3, leftAreaWidth, columnWidth, canvas);
+                            onDrawVerticalCData(0, column, volume, leftAreaWidth, columnWidth, canvas);
                         } else {
-                            onDrawVerticalBData(0, i2, i3, leftAreaWidth, columnWidth, canvas);
+                            onDrawVerticalBData(0, column, volume, leftAreaWidth, columnWidth, canvas);
                         }
                     } else if (this.period == PERIOD[1]) {
                         if (this.contentData.isStock) {
-                            onDrawVerticalCData(1, i2, i3, leftAreaWidth, columnWidth, canvas);
+                            onDrawVerticalCData(1, column, volume, leftAreaWidth, columnWidth, canvas);
                         } else {
-                            onDrawVerticalBData(1, i2, i3, leftAreaWidth, columnWidth, canvas);
+                            onDrawVerticalBData(1, column, volume, leftAreaWidth, columnWidth, canvas);
                         }
                     } else if (this.period == PERIOD[2]) {
                         if (this.contentData.isStock) {
-                            onDrawVerticalCData(2, i2, i3, leftAreaWidth, columnWidth, canvas);
+                            onDrawVerticalCData(2, column, volume, leftAreaWidth, columnWidth, canvas);
                         } else {
-                            onDrawVerticalBData(2, i2, i3, leftAreaWidth, columnWidth, canvas);
+                            onDrawVerticalBData(2, column, volume, leftAreaWidth, columnWidth, canvas);
                         }
                     } else if (this.contentData.isStock) {
-                        onDrawVerticalCData(3, i2, i3, leftAreaWidth, columnWidth, canvas);
+                        onDrawVerticalCData(3, column, volume, leftAreaWidth, columnWidth, canvas);
                     } else {
-                        onDrawVerticalBData(3, i2, i3, leftAreaWidth, columnWidth, canvas);
+                        onDrawVerticalBData(3, column, volume, leftAreaWidth, columnWidth, canvas);
                     }
                     i--;
-                    i2++;
+                    column++;
                 }
             }
         }
