@@ -822,7 +822,6 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
      */
     @Override
     public void onDrawOtherBrokenLine(Canvas canvas) {
-        Canvas canvas2 = canvas;
         // Nothing is drawn while contentData is null.
         if (this.contentData != null) {
             // Stocks map their values onto the fixed RIGHT_PERCENT scale. Indexes map onto
@@ -854,19 +853,18 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                         } catch (Exception e2) {
                         }
                     }
-                    float f2 = f;
                     // Each point sits at the horizontal midpoint of its column. Example:
                     // verticalLineX[2]=100 and [3]=130 give x = 115.
                     float f3 = (this.verticalLineX[i2] + this.verticalLineX[i2 + 1]) / 2.0f;
                     // The period picks column 0..3. Any period other than PERIOD[0..2] uses 3.
                     if (this.period == PERIOD[0]) {
-                        onDrawCOtherBrokenLine(0, i2, arrayList, arrayList2, f2, f3, path);
+                        onDrawCOtherBrokenLine(0, i2, arrayList, arrayList2, f, f3, path);
                     } else if (this.period == PERIOD[1]) {
-                        onDrawCOtherBrokenLine(1, i2, arrayList, arrayList2, f2, f3, path);
+                        onDrawCOtherBrokenLine(1, i2, arrayList, arrayList2, f, f3, path);
                     } else if (this.period == PERIOD[2]) {
-                        onDrawCOtherBrokenLine(2, i2, arrayList, arrayList2, f2, f3, path);
+                        onDrawCOtherBrokenLine(2, i2, arrayList, arrayList2, f, f3, path);
                     } else {
-                        onDrawCOtherBrokenLine(3, i2, arrayList, arrayList2, f2, f3, path);
+                        onDrawCOtherBrokenLine(3, i2, arrayList, arrayList2, f, f3, path);
                     }
                     i--;
                     i2++;
@@ -881,10 +879,10 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                         path.lineTo(arrayList.get(i32).floatValue(), arrayList2.get(i32).floatValue());
                     }
                 }
-                canvas2.drawPath(path, twoOtherLinePaint);
+                canvas.drawPath(path, twoOtherLinePaint);
                 // Points are drawn after the line so they sit on top of it.
                 for (int i4 = 0; i4 < size2; i4++) {
-                    canvas2.drawPoint(arrayList.get(i4).floatValue(), arrayList2.get(i4).floatValue(), twoOtherPointPaint);
+                    canvas.drawPoint(arrayList.get(i4).floatValue(), arrayList2.get(i4).floatValue(), twoOtherPointPaint);
                 }
             } else {
                 Path path2 = new Path();
@@ -906,17 +904,16 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                         Float.parseFloat(sb4.toString());
                     } catch (Exception e4) {
                     }
-                    float f5 = f4;
                     float f6 = (this.verticalLineX[i6] + this.verticalLineX[i6 + 1]) / 2.0f;
                     if (this.period == PERIOD[0]) {
                         // false selects the left-side index C thresholds.
-                        onDrawIndexCOtherBrokenLine(0, i6, arrayList3, arrayList4, f5, false, f6, path2);
+                        onDrawIndexCOtherBrokenLine(0, i6, arrayList3, arrayList4, f4, false, f6, path2);
                     } else if (this.period == PERIOD[1]) {
-                        onDrawIndexCOtherBrokenLine(1, i6, arrayList3, arrayList4, f5, false, f6, path2);
+                        onDrawIndexCOtherBrokenLine(1, i6, arrayList3, arrayList4, f4, false, f6, path2);
                     } else if (this.period == PERIOD[2]) {
-                        onDrawIndexCOtherBrokenLine(2, i6, arrayList3, arrayList4, f5, false, f6, path2);
+                        onDrawIndexCOtherBrokenLine(2, i6, arrayList3, arrayList4, f4, false, f6, path2);
                     } else {
-                        onDrawIndexCOtherBrokenLine(3, i6, arrayList3, arrayList4, f5, false, f6, path2);
+                        onDrawIndexCOtherBrokenLine(3, i6, arrayList3, arrayList4, f4, false, f6, path2);
                     }
                     i5--;
                     i6++;
@@ -929,9 +926,9 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                         path2.lineTo(arrayList3.get(i7).floatValue(), arrayList4.get(i7).floatValue());
                     }
                 }
-                canvas2.drawPath(path2, twoOtherLinePaint);
+                canvas.drawPath(path2, twoOtherLinePaint);
                 for (int i8 = 0; i8 < size3; i8++) {
-                    canvas2.drawPoint(arrayList3.get(i8).floatValue(), arrayList4.get(i8).floatValue(), twoOtherPointPaint);
+                    canvas.drawPoint(arrayList3.get(i8).floatValue(), arrayList4.get(i8).floatValue(), twoOtherPointPaint);
                 }
             }
         }
