@@ -829,106 +829,106 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
             if (this.contentData.isStock) {
                 Path path = new Path();
                 int i = this.verticalDivideNum;
-                int i2 = 0;
-                ArrayList<Float> arrayList = new ArrayList<>();
-                ArrayList<Float> arrayList2 = new ArrayList<>();
-                // Items are read in reverse (i falls from verticalDivideNum to 0) while the column
-                // index i2 rises. This needs verticalLineX to hold at least verticalDivideNum+2
-                // entries, because i2+1 is read.
-                while (i2 < this.verticalDivideNum + 1 && i >= 0) {
-                    float f = 0.0f;
+                int column = 0;
+                ArrayList<Float> arrayX = new ArrayList<>();
+                ArrayList<Float> arrayY = new ArrayList<>();
+                // Items are read in reverse (i falls from verticalDivideNum to 0) while
+                // column rises. This needs verticalLineX to hold at least verticalDivideNum+2
+                // entries, because column+1 is read.
+                while (column < this.verticalDivideNum + 1 && i >= 0) {
+                    float value = 0.0f;
                     if (this.contentData.isStock) {
                         // Stock line values come from field l. Commas are stripped so "1,234.5"
                         // parses as 1234.5.
                         StringBuilder sb = new StringBuilder(this.contentData.item.get(i).l.trim().replaceAll(",", ""));
                         try {
                             // A parse failure is swallowed and the point is placed as value 0.
-                            f = Float.parseFloat(sb.toString());
+                            value = Float.parseFloat(sb.toString());
                         } catch (Exception e) {
                         }
                     } else {
                         StringBuilder sb2 = new StringBuilder(this.contentData.item.get(i).h.trim().replaceAll(",", ""));
                         try {
-                            f = Float.parseFloat(sb2.toString());
+                            value = Float.parseFloat(sb2.toString());
                         } catch (Exception e2) {
                         }
                     }
                     // Each point sits at the horizontal midpoint of its column. Example:
                     // verticalLineX[2]=100 and [3]=130 give x = 115.
-                    float f3 = (this.verticalLineX[i2] + this.verticalLineX[i2 + 1]) / 2.0f;
+                    float currentX = (this.verticalLineX[column] + this.verticalLineX[column + 1]) / 2.0f;
                     // The period picks column 0..3. Any period other than PERIOD[0..2] uses 3.
                     if (this.period == PERIOD[0]) {
-                        onDrawCOtherBrokenLine(0, i2, arrayList, arrayList2, f, f3, path);
+                        onDrawCOtherBrokenLine(0, column, arrayX, arrayY, value, currentX, path);
                     } else if (this.period == PERIOD[1]) {
-                        onDrawCOtherBrokenLine(1, i2, arrayList, arrayList2, f, f3, path);
+                        onDrawCOtherBrokenLine(1, column, arrayX, arrayY, value, currentX, path);
                     } else if (this.period == PERIOD[2]) {
-                        onDrawCOtherBrokenLine(2, i2, arrayList, arrayList2, f, f3, path);
+                        onDrawCOtherBrokenLine(2, column, arrayX, arrayY, value, currentX, path);
                     } else {
-                        onDrawCOtherBrokenLine(3, i2, arrayList, arrayList2, f, f3, path);
+                        onDrawCOtherBrokenLine(3, column, arrayX, arrayY, value, currentX, path);
                     }
                     i--;
-                    i2++;
+                    column++;
                 }
                 // The first point starts the path and the rest join it. Empty lists draw an empty
                 // path and no points.
-                int size2 = arrayList.size();
-                for (int i32 = 0; i32 < size2; i32++) {
-                    if (i32 == 0) {
-                        path.moveTo(arrayList.get(i32).floatValue(), arrayList2.get(i32).floatValue());
+                int size = arrayX.size();
+                for (int j = 0; j < size; j++) {
+                    if (j == 0) {
+                        path.moveTo(arrayX.get(j).floatValue(), arrayY.get(j).floatValue());
                     } else {
-                        path.lineTo(arrayList.get(i32).floatValue(), arrayList2.get(i32).floatValue());
+                        path.lineTo(arrayX.get(j).floatValue(), arrayY.get(j).floatValue());
                     }
                 }
                 canvas.drawPath(path, twoOtherLinePaint);
                 // Points are drawn after the line so they sit on top of it.
-                for (int i4 = 0; i4 < size2; i4++) {
-                    canvas.drawPoint(arrayList.get(i4).floatValue(), arrayList2.get(i4).floatValue(), twoOtherPointPaint);
+                for (int j = 0; j < size; j++) {
+                    canvas.drawPoint(arrayX.get(j).floatValue(), arrayY.get(j).floatValue(), twoOtherPointPaint);
                 }
             } else {
-                Path path2 = new Path();
-                int i5 = this.verticalDivideNum;
-                int i6 = 0;
-                ArrayList<Float> arrayList3 = new ArrayList<>();
-                ArrayList<Float> arrayList4 = new ArrayList<>();
-                while (i6 < this.verticalDivideNum + 1 && i5 >= 0) {
-                    float f4 = 0.0f;
+                Path path = new Path();
+                int i = this.verticalDivideNum;
+                int column = 0;
+                ArrayList<Float> arrayX = new ArrayList<>();
+                ArrayList<Float> arrayY = new ArrayList<>();
+                while (column < this.verticalDivideNum + 1 && i >= 0) {
+                    float value = 0.0f;
                     // Index line values come from field i. A parse failure places the point as
                     // value 0.
-                    StringBuilder sb3 = new StringBuilder(this.contentData.item.get(i5).i.trim().replaceAll(",", ""));
+                    StringBuilder sb = new StringBuilder(this.contentData.item.get(i).i.trim().replaceAll(",", ""));
                     try {
-                        f4 = Float.parseFloat(sb3.toString());
-                    } catch (Exception e3) {
+                        value = Float.parseFloat(sb.toString());
+                    } catch (Exception e) {
                     }
-                    StringBuilder sb4 = new StringBuilder(this.contentData.item.get(i5).j.trim().replaceAll(",", ""));
+                    StringBuilder sb2 = new StringBuilder(this.contentData.item.get(i).j.trim().replaceAll(",", ""));
                     try {
-                        Float.parseFloat(sb4.toString());
-                    } catch (Exception e4) {
+                        Float.parseFloat(sb2.toString());
+                    } catch (Exception e2) {
                     }
-                    float f6 = (this.verticalLineX[i6] + this.verticalLineX[i6 + 1]) / 2.0f;
+                    float currentX = (this.verticalLineX[column] + this.verticalLineX[column + 1]) / 2.0f;
                     if (this.period == PERIOD[0]) {
                         // false selects the left-side index C thresholds.
-                        onDrawIndexCOtherBrokenLine(0, i6, arrayList3, arrayList4, f4, false, f6, path2);
+                        onDrawIndexCOtherBrokenLine(0, column, arrayX, arrayY, value, false, currentX, path);
                     } else if (this.period == PERIOD[1]) {
-                        onDrawIndexCOtherBrokenLine(1, i6, arrayList3, arrayList4, f4, false, f6, path2);
+                        onDrawIndexCOtherBrokenLine(1, column, arrayX, arrayY, value, false, currentX, path);
                     } else if (this.period == PERIOD[2]) {
-                        onDrawIndexCOtherBrokenLine(2, i6, arrayList3, arrayList4, f4, false, f6, path2);
+                        onDrawIndexCOtherBrokenLine(2, column, arrayX, arrayY, value, false, currentX, path);
                     } else {
-                        onDrawIndexCOtherBrokenLine(3, i6, arrayList3, arrayList4, f4, false, f6, path2);
+                        onDrawIndexCOtherBrokenLine(3, column, arrayX, arrayY, value, false, currentX, path);
                     }
-                    i5--;
-                    i6++;
+                    i--;
+                    column++;
                 }
-                int size3 = arrayList3.size();
-                for (int i7 = 0; i7 < size3; i7++) {
-                    if (i7 == 0) {
-                        path2.moveTo(arrayList3.get(i7).floatValue(), arrayList4.get(i7).floatValue());
+                int size = arrayX.size();
+                for (int j = 0; j < size; j++) {
+                    if (j == 0) {
+                        path.moveTo(arrayX.get(j).floatValue(), arrayY.get(j).floatValue());
                     } else {
-                        path2.lineTo(arrayList3.get(i7).floatValue(), arrayList4.get(i7).floatValue());
+                        path.lineTo(arrayX.get(j).floatValue(), arrayY.get(j).floatValue());
                     }
                 }
-                canvas.drawPath(path2, twoOtherLinePaint);
-                for (int i8 = 0; i8 < size3; i8++) {
-                    canvas.drawPoint(arrayList3.get(i8).floatValue(), arrayList4.get(i8).floatValue(), twoOtherPointPaint);
+                canvas.drawPath(path, twoOtherLinePaint);
+                for (int j = 0; j < size; j++) {
+                    canvas.drawPoint(arrayX.get(j).floatValue(), arrayY.get(j).floatValue(), twoOtherPointPaint);
                 }
             }
         }
