@@ -964,7 +964,6 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                     } catch (Exception e2) {
                     }
                 }
-                float f2 = f;
                 // x is the midpoint between verticalLineX[i2] and verticalLineX[i2+1].
                 float f3 = (this.verticalLineX[i2] + this.verticalLineX[i2 + 1]) / 2.0f;
                 if (this.period == PERIOD[0]) {
@@ -972,35 +971,35 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                         // In full screen a stock collects no price points at all, so the lists
                         // stay empty for every column.
                         if (!fullScreen) {
-                            collectPricePoints(0, i2, f2, arrayList, arrayList2, f3, path);
+                            collectPricePoints(0, i2, f, arrayList, arrayList2, f3, path);
                         }
                     } else {
                         // true selects the right-side index C thresholds. These differ from the
                         // left-side ones used by onDrawOtherBrokenLine.
-                        onDrawIndexCOtherBrokenLine(0, i2, arrayList, arrayList2, f2, true, f3, path);
+                        onDrawIndexCOtherBrokenLine(0, i2, arrayList, arrayList2, f, true, f3, path);
                     }
                 } else if (this.period == PERIOD[1]) {
                     if (this.contentData.isStock) {
                         if (!fullScreen) {
-                            collectPricePoints(1, i2, f2, arrayList, arrayList2, f3, path);
+                            collectPricePoints(1, i2, f, arrayList, arrayList2, f3, path);
                         }
                     } else {
-                        onDrawIndexCOtherBrokenLine(1, i2, arrayList, arrayList2, f2, true, f3, path);
+                        onDrawIndexCOtherBrokenLine(1, i2, arrayList, arrayList2, f, true, f3, path);
                     }
                 } else if (this.period == PERIOD[2]) {
                     if (this.contentData.isStock) {
                         if (!fullScreen) {
-                            collectPricePoints(2, i2, f2, arrayList, arrayList2, f3, path);
+                            collectPricePoints(2, i2, f, arrayList, arrayList2, f3, path);
                         }
                     } else {
-                        onDrawIndexCOtherBrokenLine(2, i2, arrayList, arrayList2, f2, true, f3, path);
+                        onDrawIndexCOtherBrokenLine(2, i2, arrayList, arrayList2, f, true, f3, path);
                     }
                 } else if (this.contentData.isStock) {
                     if (!fullScreen) {
-                        collectPricePoints(3, i2, f2, arrayList, arrayList2, f3, path);
+                        collectPricePoints(3, i2, f, arrayList, arrayList2, f3, path);
                     }
                 } else {
-                    onDrawIndexCOtherBrokenLine(3, i2, arrayList, arrayList2, f2, true, f3, path);
+                    onDrawIndexCOtherBrokenLine(3, i2, arrayList, arrayList2, f, true, f3, path);
                 }
                 i--;
                 i2++;
