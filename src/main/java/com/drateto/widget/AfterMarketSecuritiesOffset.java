@@ -943,70 +943,70 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
         // drawPriceLine, even when no points were collected.
         if (this.contentData != null) {
             Path path = new Path();
-            ArrayList<Float> arrayList = new ArrayList<>();
-            ArrayList<Float> arrayList2 = new ArrayList<>();
+            ArrayList<Float> arrayX = new ArrayList<>();
+            ArrayList<Float> arrayY = new ArrayList<>();
             // Same reversed walk as the other drawers: item[verticalDivideNum] goes to column 0.
             int i = this.verticalDivideNum;
-            int i2 = 0;
-            while (i2 < this.verticalDivideNum + 1 && i >= 0) {
-                float f = 0.0f;
+            int column = 0;
+            while (column < this.verticalDivideNum + 1 && i >= 0) {
+                float price = 0.0f;
                 if (this.contentData.isStock) {
                     // Stocks read field f and indexes read field j. An unparsable value becomes 0.
                     StringBuilder sb = new StringBuilder(this.contentData.item.get(i).f.trim().replaceAll(",", ""));
                     try {
-                        f = Float.parseFloat(sb.toString());
+                        price = Float.parseFloat(sb.toString());
                     } catch (Exception e) {
                     }
                 } else {
                     StringBuilder sb2 = new StringBuilder(this.contentData.item.get(i).j.trim().replaceAll(",", ""));
                     try {
-                        f = Float.parseFloat(sb2.toString());
+                        price = Float.parseFloat(sb2.toString());
                     } catch (Exception e2) {
                     }
                 }
-                // x is the midpoint between verticalLineX[i2] and verticalLineX[i2+1].
-                float f3 = (this.verticalLineX[i2] + this.verticalLineX[i2 + 1]) / 2.0f;
+                // x is the midpoint between verticalLineX[column] and verticalLineX[column+1].
+                float currentX = (this.verticalLineX[column] + this.verticalLineX[column + 1]) / 2.0f;
                 if (this.period == PERIOD[0]) {
                     if (this.contentData.isStock) {
                         // In full screen a stock collects no price points at all, so the lists
                         // stay empty for every column.
                         if (!fullScreen) {
-                            collectPricePoints(0, i2, f, arrayList, arrayList2, f3, path);
+                            collectPricePoints(0, column, price, arrayX, arrayY, currentX, path);
                         }
                     } else {
                         // true selects the right-side index C thresholds. These differ from the
                         // left-side ones used by onDrawOtherBrokenLine.
-                        onDrawIndexCOtherBrokenLine(0, i2, arrayList, arrayList2, f, true, f3, path);
+                        onDrawIndexCOtherBrokenLine(0, column, arrayX, arrayY, price, true, currentX, path);
                     }
                 } else if (this.period == PERIOD[1]) {
                     if (this.contentData.isStock) {
                         if (!fullScreen) {
-                            collectPricePoints(1, i2, f, arrayList, arrayList2, f3, path);
+                            collectPricePoints(1, column, price, arrayX, arrayY, currentX, path);
                         }
                     } else {
-                        onDrawIndexCOtherBrokenLine(1, i2, arrayList, arrayList2, f, true, f3, path);
+                        onDrawIndexCOtherBrokenLine(1, column, arrayX, arrayY, price, true, currentX, path);
                     }
                 } else if (this.period == PERIOD[2]) {
                     if (this.contentData.isStock) {
                         if (!fullScreen) {
-                            collectPricePoints(2, i2, f, arrayList, arrayList2, f3, path);
+                            collectPricePoints(2, column, price, arrayX, arrayY, currentX, path);
                         }
                     } else {
-                        onDrawIndexCOtherBrokenLine(2, i2, arrayList, arrayList2, f, true, f3, path);
+                        onDrawIndexCOtherBrokenLine(2, column, arrayX, arrayY, price, true, currentX, path);
                     }
                 } else if (this.contentData.isStock) {
                     if (!fullScreen) {
-                        collectPricePoints(3, i2, f, arrayList, arrayList2, f3, path);
+                        collectPricePoints(3, column, price, arrayX, arrayY, currentX, path);
                     }
                 } else {
-                    onDrawIndexCOtherBrokenLine(3, i2, arrayList, arrayList2, f, true, f3, path);
+                    onDrawIndexCOtherBrokenLine(3, column, arrayX, arrayY, price, true, currentX, path);
                 }
                 i--;
-                i2++;
+                column++;
             }
             // Runs once after the loop, with lists that are either empty or have one pair per
             // column.
-            drawPriceLine(canvas, path, arrayList, arrayList2);
+            drawPriceLine(canvas, path, arrayX, arrayY);
         }
     }
 
