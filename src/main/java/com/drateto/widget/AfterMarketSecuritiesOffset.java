@@ -258,7 +258,6 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
      */
     @Override
     public void onDrawLeftHorizentalText(Canvas canvas) {
-        Canvas canvas2 = canvas;
         // Seven label rows. Row 0 is the header between Y[0] and Y[1]. Rows 1..5 are the first
         // high, second high, center, second low and first low. Row 6 is the sub text between Y[9]
         // and Y[10].
@@ -274,12 +273,12 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                 if (this.leftText == null) {
                     // Adding half the text size to the midpoint of Y[0] and Y[1] puts the baseline
                     // so the text sits roughly centered in that strip.
-                    canvas2.drawText("-", this.horizontalLineX[0], ((this.horizontalLineY[0] + this.horizontalLineY[1]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                    canvas.drawText("-", this.horizontalLineX[0], ((this.horizontalLineY[0] + this.horizontalLineY[1]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                 } else if (fullScreen) {
-                    canvas2.drawText(this.leftText, this.horizontalLineX[0], ((this.horizontalLineY[0] + this.horizontalLineY[1]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                    canvas.drawText(this.leftText, this.horizontalLineX[0], ((this.horizontalLineY[0] + this.horizontalLineY[1]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                 } else {
                     setLeftTextPaintColor(functionId, i, leftTextPaint);
-                    canvas2.drawText(this.leftText, this.horizontalLineX[0], ((this.horizontalLineY[0] + this.horizontalLineY[1]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                    canvas.drawText(this.leftText, this.horizontalLineX[0], ((this.horizontalLineY[0] + this.horizontalLineY[1]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                 }
             } else if (i == 1) {
                 // Rows 1..5 show "-" while contentData is null. Row 3 is the exception and shows
@@ -294,11 +293,11 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                         // still set.
                         if (functionId.equals(FUNCTION_ID[1])) {
                             if (this.contentData.isStock) {
-                                canvas2.drawText("" + this.contentData.leftBFirstHigh[0], this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + this.contentData.leftBFirstHigh[0], this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             } else {
                                 // Index B values keep only their whole-number part. For example,
                                 // 1234.5 shows as "1234".
-                                canvas2.drawText("" + ((long) this.contentData.leftIndexBFirstHigh[0]), this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + ((long) this.contentData.leftIndexBFirstHigh[0]), this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
@@ -311,11 +310,11 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                     if (this.contentData.leftCFirstHigh[0] != 0.0f) {
                                         str = "" + this.contentData.leftCFirstHigh[0];
                                     }
-                                    canvas2.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                    canvas.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                                 } else {
                                     // RIGHT_PERCENT[0] is the label for the first-high line Y[1].
                                     // It matches the scale used by onDrawCOtherBrokenLine.
-                                    canvas2.drawText(RIGHT_PERCENT[0], this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[0], this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                                 }
                             } else {
                                 // Index C values print in Float.toString form, with no truncation.
@@ -323,15 +322,15 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                 if (this.contentData.leftIndexCFirstHigh[0] != 0.0f) {
                                     str = "" + this.contentData.leftIndexCFirstHigh[0];
                                 }
-                                canvas2.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             }
                         }
                     } else if (this.period == PERIOD[1]) {
                         if (functionId.equals(FUNCTION_ID[1])) {
                             if (this.contentData.isStock) {
-                                canvas2.drawText("" + this.contentData.leftBFirstHigh[1], this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + this.contentData.leftBFirstHigh[1], this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText("" + ((long) this.contentData.leftIndexBFirstHigh[1]), this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + ((long) this.contentData.leftIndexBFirstHigh[1]), this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
@@ -339,23 +338,23 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                     if (this.contentData.leftCFirstHigh[1] != 0.0f) {
                                         str = "" + this.contentData.leftCFirstHigh[1];
                                     }
-                                    canvas2.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                    canvas.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                                 } else {
-                                    canvas2.drawText(RIGHT_PERCENT[0], this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[0], this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                                 }
                             } else {
                                 if (this.contentData.leftIndexCFirstHigh[1] != 0.0f) {
                                     str = "" + this.contentData.leftIndexCFirstHigh[1];
                                 }
-                                canvas2.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             }
                         }
                     } else if (this.period == PERIOD[2]) {
                         if (functionId.equals(FUNCTION_ID[1])) {
                             if (this.contentData.isStock) {
-                                canvas2.drawText("" + this.contentData.leftBFirstHigh[2], this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + this.contentData.leftBFirstHigh[2], this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText("" + ((long) this.contentData.leftIndexBFirstHigh[2]), this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + ((long) this.contentData.leftIndexBFirstHigh[2]), this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
@@ -363,23 +362,23 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                     if (this.contentData.leftCFirstHigh[2] != 0.0f) {
                                         str = "" + this.contentData.leftCFirstHigh[2];
                                     }
-                                    canvas2.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                    canvas.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                                 } else {
-                                    canvas2.drawText(RIGHT_PERCENT[0], this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[0], this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                                 }
                             } else {
                                 if (this.contentData.leftIndexCFirstHigh[2] != 0.0f) {
                                     str = "" + this.contentData.leftIndexCFirstHigh[2];
                                 }
-                                canvas2.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             }
                         }
                     } else if (functionId.equals(FUNCTION_ID[1])) {
                         // The fall-through period shows column 3 of each array.
                         if (this.contentData.isStock) {
-                            canvas2.drawText("" + this.contentData.leftBFirstHigh[3], this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                            canvas.drawText("" + this.contentData.leftBFirstHigh[3], this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                         } else {
-                            canvas2.drawText("" + ((long) this.contentData.leftIndexBFirstHigh[3]), this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                            canvas.drawText("" + ((long) this.contentData.leftIndexBFirstHigh[3]), this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                         }
                     } else if (functionId.equals(FUNCTION_ID[2])) {
                         if (this.contentData.isStock) {
@@ -387,19 +386,19 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                 if (this.contentData.leftCFirstHigh[3] != 0.0f) {
                                     str = "" + this.contentData.leftCFirstHigh[3];
                                 }
-                                canvas2.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText(RIGHT_PERCENT[0], this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText(RIGHT_PERCENT[0], this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else {
                             if (this.contentData.leftIndexCFirstHigh[3] != 0.0f) {
                                 str = "" + this.contentData.leftIndexCFirstHigh[3];
                             }
-                            canvas2.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                            canvas.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                         }
                     }
                 } else {
-                    canvas2.drawText("-", this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                    canvas.drawText("-", this.horizontalLineX[0], ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                 }
             } else if (i == 2) {
                 if (this.contentData != null) {
@@ -409,9 +408,9 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                             if (this.contentData.isStock) {
                                 // The second-high label is centered on the grid line Y[3] by
                                 // adding half the text size to the baseline.
-                                canvas2.drawText("" + this.contentData.leftBSecondHigh[0], this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + this.contentData.leftBSecondHigh[0], this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText("" + ((long) this.contentData.leftIndexBSecondHigh[0]), this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + ((long) this.contentData.leftIndexBSecondHigh[0]), this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
@@ -419,23 +418,23 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                     if (this.contentData.leftCSecondHigh[0] != 0.0f) {
                                         str = "" + this.contentData.leftCSecondHigh[0];
                                     }
-                                    canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                                    canvas.drawText(str, this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                                 } else {
-                                    canvas2.drawText(RIGHT_PERCENT[1], this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[1], this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                                 }
                             } else {
                                 if (this.contentData.leftIndexCSecondHigh[0] != 0.0f) {
                                     str = "" + this.contentData.leftIndexCSecondHigh[0];
                                 }
-                                canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText(str, this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         }
                     } else if (this.period == PERIOD[1]) {
                         if (functionId.equals(FUNCTION_ID[1])) {
                             if (this.contentData.isStock) {
-                                canvas2.drawText("" + this.contentData.leftBSecondHigh[1], this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + this.contentData.leftBSecondHigh[1], this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText("" + ((long) this.contentData.leftIndexBSecondHigh[1]), this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + ((long) this.contentData.leftIndexBSecondHigh[1]), this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
@@ -443,23 +442,23 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                     if (this.contentData.leftCSecondHigh[1] != 0.0f) {
                                         str = "" + this.contentData.leftCSecondHigh[1];
                                     }
-                                    canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                                    canvas.drawText(str, this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                                 } else {
-                                    canvas2.drawText(RIGHT_PERCENT[1], this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[1], this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                                 }
                             } else {
                                 if (this.contentData.leftIndexCSecondHigh[1] != 0.0f) {
                                     str = "" + this.contentData.leftIndexCSecondHigh[1];
                                 }
-                                canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText(str, this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         }
                     } else if (this.period == PERIOD[2]) {
                         if (functionId.equals(FUNCTION_ID[1])) {
                             if (this.contentData.isStock) {
-                                canvas2.drawText("" + this.contentData.leftBSecondHigh[2], this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + this.contentData.leftBSecondHigh[2], this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText("" + ((long) this.contentData.leftIndexBSecondHigh[2]), this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + ((long) this.contentData.leftIndexBSecondHigh[2]), this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
@@ -467,23 +466,23 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                     if (this.contentData.leftCSecondHigh[2] != 0.0f) {
                                         str = "" + this.contentData.leftCSecondHigh[2];
                                     }
-                                    canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                                    canvas.drawText(str, this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                                 } else {
-                                    canvas2.drawText(RIGHT_PERCENT[1], this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[1], this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                                 }
                             } else {
                                 if (this.contentData.leftIndexCSecondHigh[2] != 0.0f) {
                                     str = "" + this.contentData.leftIndexCSecondHigh[2];
                                 }
-                                canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText(str, this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         }
                     } else {
                         if (functionId.equals(FUNCTION_ID[1])) {
                             if (this.contentData.isStock) {
-                                canvas2.drawText("" + this.contentData.leftBSecondHigh[3], this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + this.contentData.leftBSecondHigh[3], this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText("" + ((long) this.contentData.leftIndexBSecondHigh[3]), this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + ((long) this.contentData.leftIndexBSecondHigh[3]), this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
@@ -491,20 +490,20 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                     if (this.contentData.leftCSecondHigh[3] != 0.0f) {
                                         str = "" + this.contentData.leftCSecondHigh[3];
                                     }
-                                    canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                                    canvas.drawText(str, this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                                 } else {
-                                    canvas2.drawText(RIGHT_PERCENT[1], this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[1], this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                                 }
                             } else {
                                 if (this.contentData.leftIndexCSecondHigh[3] != 0.0f) {
                                     str = "" + this.contentData.leftIndexCSecondHigh[3];
                                 }
-                                canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText(str, this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         }
                     }
                 } else {
-                    canvas2.drawText("-", this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
+                    canvas.drawText("-", this.horizontalLineX[0], this.horizontalLineY[3] + (this.leftTextSize / 2), leftTextPaint);
                 }
             } else if (i == 3) {
                 // The center row has no zero check. A zero center prints as "0.0" for C values
@@ -514,78 +513,78 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                     if (this.period == PERIOD[0]) {
                         if (functionId.equals(FUNCTION_ID[1])) {
                             if (this.contentData.isStock) {
-                                canvas2.drawText("" + this.contentData.leftBCenter[0], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + this.contentData.leftBCenter[0], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText("" + ((long) this.contentData.leftIndexBCenter[0]), this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + ((long) this.contentData.leftIndexBCenter[0]), this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
                                 if (fullScreen) {
-                                    canvas2.drawText("" + this.contentData.leftCCenter[0], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                                    canvas.drawText("" + this.contentData.leftCCenter[0], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                                 } else {
                                     // RIGHT_PERCENT[2] is the center label.
-                                    canvas2.drawText(RIGHT_PERCENT[2], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[2], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                                 }
                             } else {
-                                canvas2.drawText("" + this.contentData.leftIndexCCenter[0], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + this.contentData.leftIndexCCenter[0], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         }
                     } else if (this.period == PERIOD[1]) {
                         if (functionId.equals(FUNCTION_ID[1])) {
                             if (this.contentData.isStock) {
-                                canvas2.drawText("" + this.contentData.leftBCenter[1], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + this.contentData.leftBCenter[1], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText("" + ((long) this.contentData.leftIndexBCenter[1]), this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + ((long) this.contentData.leftIndexBCenter[1]), this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
                                 if (fullScreen) {
-                                    canvas2.drawText("" + this.contentData.leftCCenter[1], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                                    canvas.drawText("" + this.contentData.leftCCenter[1], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                                 } else {
-                                    canvas2.drawText(RIGHT_PERCENT[2], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[2], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                                 }
                             } else {
-                                canvas2.drawText("" + this.contentData.leftIndexCCenter[1], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + this.contentData.leftIndexCCenter[1], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         }
                     } else if (this.period == PERIOD[2]) {
                         if (functionId.equals(FUNCTION_ID[1])) {
                             if (this.contentData.isStock) {
-                                canvas2.drawText("" + this.contentData.leftBCenter[2], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + this.contentData.leftBCenter[2], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText("" + ((long) this.contentData.leftIndexBCenter[2]), this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + ((long) this.contentData.leftIndexBCenter[2]), this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
                                 if (fullScreen) {
-                                    canvas2.drawText("" + this.contentData.leftCCenter[2], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                                    canvas.drawText("" + this.contentData.leftCCenter[2], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                                 } else {
-                                    canvas2.drawText(RIGHT_PERCENT[2], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[2], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                                 }
                             } else {
-                                canvas2.drawText("" + this.contentData.leftIndexCCenter[2], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + this.contentData.leftIndexCCenter[2], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         }
                     } else if (functionId.equals(FUNCTION_ID[1])) {
                         if (this.contentData.isStock) {
-                            canvas2.drawText("" + this.contentData.leftBCenter[3], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                            canvas.drawText("" + this.contentData.leftBCenter[3], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                         } else {
-                            canvas2.drawText("" + ((long) this.contentData.leftIndexBCenter[3]), this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                            canvas.drawText("" + ((long) this.contentData.leftIndexBCenter[3]), this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                         }
                     } else if (functionId.equals(FUNCTION_ID[2])) {
                         if (this.contentData.isStock) {
                             if (fullScreen) {
-                                canvas2.drawText("" + this.contentData.leftCCenter[3], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + this.contentData.leftCCenter[3], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText(RIGHT_PERCENT[2], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText(RIGHT_PERCENT[2], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else {
-                            canvas2.drawText("" + this.contentData.leftIndexCCenter[3], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                            canvas.drawText("" + this.contentData.leftIndexCCenter[3], this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                         }
                     }
                 } else {
                     // With no data, the center row shows "0" while the other rows show "-".
-                    canvas2.drawText("0", this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
+                    canvas.drawText("0", this.horizontalLineX[0], this.horizontalLineY[5] + (this.leftTextSize / 2), leftTextPaint);
                 }
             } else if (i == 4) {
                 if (this.contentData != null) {
@@ -594,9 +593,9 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                         if (functionId.equals(FUNCTION_ID[1])) {
                             if (this.contentData.isStock) {
                                 // Second-low labels are centered on Y[7].
-                                canvas2.drawText("" + this.contentData.leftBSecondLow[0], this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + this.contentData.leftBSecondLow[0], this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText("" + ((long) this.contentData.leftIndexBSecondLow[0]), this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + ((long) this.contentData.leftIndexBSecondLow[0]), this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
@@ -604,24 +603,24 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                     if (this.contentData.leftCSecondLow[0] != 0.0f) {
                                         str = "" + this.contentData.leftCSecondLow[0];
                                     }
-                                    canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                                    canvas.drawText(str, this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                                 } else {
                                     // RIGHT_PERCENT[3] labels Y[7].
-                                    canvas2.drawText(RIGHT_PERCENT[3], this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[3], this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                                 }
                             } else {
                                 if (this.contentData.leftIndexCSecondLow[0] != 0.0f) {
                                     str = "" + this.contentData.leftIndexCSecondLow[0];
                                 }
-                                canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText(str, this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         }
                     } else if (this.period == PERIOD[1]) {
                         if (functionId.equals(FUNCTION_ID[1])) {
                             if (this.contentData.isStock) {
-                                canvas2.drawText("" + this.contentData.leftBSecondLow[1], this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + this.contentData.leftBSecondLow[1], this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText("" + ((long) this.contentData.leftIndexBSecondLow[1]), this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + ((long) this.contentData.leftIndexBSecondLow[1]), this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
@@ -629,23 +628,23 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                     if (this.contentData.leftCSecondLow[1] != 0.0f) {
                                         str = "" + this.contentData.leftCSecondLow[1];
                                     }
-                                    canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                                    canvas.drawText(str, this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                                 } else {
-                                    canvas2.drawText(RIGHT_PERCENT[3], this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[3], this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                                 }
                             } else {
                                 if (this.contentData.leftIndexCSecondLow[1] != 0.0f) {
                                     str = "" + this.contentData.leftIndexCSecondLow[1];
                                 }
-                                canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText(str, this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         }
                     } else if (this.period == PERIOD[2]) {
                         if (functionId.equals(FUNCTION_ID[1])) {
                             if (this.contentData.isStock) {
-                                canvas2.drawText("" + this.contentData.leftBSecondLow[2], this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + this.contentData.leftBSecondLow[2], this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText("" + ((long) this.contentData.leftIndexBSecondLow[2]), this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + ((long) this.contentData.leftIndexBSecondLow[2]), this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
@@ -653,22 +652,22 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                     if (this.contentData.leftCSecondLow[2] != 0.0f) {
                                         str = "" + this.contentData.leftCSecondLow[2];
                                     }
-                                    canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                                    canvas.drawText(str, this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                                 } else {
-                                    canvas2.drawText(RIGHT_PERCENT[3], this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[3], this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                                 }
                             } else {
                                 if (this.contentData.leftIndexCSecondLow[2] != 0.0f) {
                                     str = "" + this.contentData.leftIndexCSecondLow[2];
                                 }
-                                canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText(str, this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         }
                     } else if (functionId.equals(FUNCTION_ID[1])) {
                         if (this.contentData.isStock) {
-                            canvas2.drawText("" + this.contentData.leftBSecondLow[3], this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                            canvas.drawText("" + this.contentData.leftBSecondLow[3], this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                         } else {
-                            canvas2.drawText("" + ((long) this.contentData.leftIndexBSecondLow[3]), this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                            canvas.drawText("" + ((long) this.contentData.leftIndexBSecondLow[3]), this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                         }
                     } else if (functionId.equals(FUNCTION_ID[2])) {
                         if (this.contentData.isStock) {
@@ -676,19 +675,19 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                 if (this.contentData.leftCSecondLow[3] != 0.0f) {
                                     str = "" + this.contentData.leftCSecondLow[3];
                                 }
-                                canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText(str, this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText(RIGHT_PERCENT[3], this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText(RIGHT_PERCENT[3], this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else {
                             if (this.contentData.leftIndexCSecondLow[3] != 0.0f) {
                                 str = "" + this.contentData.leftIndexCSecondLow[3];
                             }
-                            canvas2.drawText(str, this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                            canvas.drawText(str, this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                         }
                     }
                 } else {
-                    canvas2.drawText("-", this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
+                    canvas.drawText("-", this.horizontalLineX[0], this.horizontalLineY[7] + (this.leftTextSize / 2), leftTextPaint);
                 }
             } else if (i == 5) {
                 if (this.contentData != null) {
@@ -698,9 +697,9 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                             if (this.contentData.isStock) {
                                 // First-low labels are centered in the strip between Y[8] and
                                 // Y[9].
-                                canvas2.drawText("" + this.contentData.leftBFirstLow[0], this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + this.contentData.leftBFirstLow[0], this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText("" + ((long) this.contentData.leftIndexBFirstLow[0]), this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + ((long) this.contentData.leftIndexBFirstLow[0]), this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
@@ -708,25 +707,25 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                     if (this.contentData.leftCFirstLow[0] != 0.0f) {
                                         str = "" + this.contentData.leftCFirstLow[0];
                                     }
-                                    canvas2.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                    canvas.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                                 } else {
                                     // Y[9]+Y[8] is the same midpoint as Y[8]+Y[9] on the other
                                     // branches.
-                                    canvas2.drawText(RIGHT_PERCENT[4], this.horizontalLineX[0], ((this.horizontalLineY[9] + this.horizontalLineY[8]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[4], this.horizontalLineX[0], ((this.horizontalLineY[9] + this.horizontalLineY[8]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                                 }
                             } else {
                                 if (this.contentData.leftIndexCFirstLow[0] != 0.0f) {
                                     str = "" + this.contentData.leftIndexCFirstLow[0];
                                 }
-                                canvas2.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             }
                         }
                     } else if (this.period == PERIOD[1]) {
                         if (functionId.equals(FUNCTION_ID[1])) {
                             if (this.contentData.isStock) {
-                                canvas2.drawText("" + this.contentData.leftBFirstLow[1], this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + this.contentData.leftBFirstLow[1], this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText("" + ((long) this.contentData.leftIndexBFirstLow[1]), this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + ((long) this.contentData.leftIndexBFirstLow[1]), this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
@@ -734,23 +733,23 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                     if (this.contentData.leftCFirstLow[1] != 0.0f) {
                                         str = "" + this.contentData.leftCFirstLow[1];
                                     }
-                                    canvas2.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                    canvas.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                                 } else {
-                                    canvas2.drawText(RIGHT_PERCENT[4], this.horizontalLineX[0], ((this.horizontalLineY[9] + this.horizontalLineY[8]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[4], this.horizontalLineX[0], ((this.horizontalLineY[9] + this.horizontalLineY[8]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                                 }
                             } else {
                                 if (this.contentData.leftIndexCFirstLow[1] != 0.0f) {
                                     str = "" + this.contentData.leftIndexCFirstLow[1];
                                 }
-                                canvas2.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             }
                         }
                     } else if (this.period == PERIOD[2]) {
                         if (functionId.equals(FUNCTION_ID[1])) {
                             if (this.contentData.isStock) {
-                                canvas2.drawText("" + this.contentData.leftBFirstLow[2], this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + this.contentData.leftBFirstLow[2], this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText("" + ((long) this.contentData.leftIndexBFirstLow[2]), this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText("" + ((long) this.contentData.leftIndexBFirstLow[2]), this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
@@ -758,22 +757,22 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                     if (this.contentData.leftCFirstLow[2] != 0.0f) {
                                         str = "" + this.contentData.leftCFirstLow[2];
                                     }
-                                    canvas2.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                    canvas.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                                 } else {
-                                    canvas2.drawText(RIGHT_PERCENT[4], this.horizontalLineX[0], ((this.horizontalLineY[9] + this.horizontalLineY[8]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[4], this.horizontalLineX[0], ((this.horizontalLineY[9] + this.horizontalLineY[8]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                                 }
                             } else {
                                 if (this.contentData.leftIndexCFirstLow[2] != 0.0f) {
                                     str = "" + this.contentData.leftIndexCFirstLow[2];
                                 }
-                                canvas2.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             }
                         }
                     } else if (functionId.equals(FUNCTION_ID[1])) {
                         if (this.contentData.isStock) {
-                            canvas2.drawText("" + this.contentData.leftBFirstLow[3], this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                            canvas.drawText("" + this.contentData.leftBFirstLow[3], this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                         } else {
-                            canvas2.drawText("" + ((long) this.contentData.leftIndexBFirstLow[3]), this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                            canvas.drawText("" + ((long) this.contentData.leftIndexBFirstLow[3]), this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                         }
                     } else if (functionId.equals(FUNCTION_ID[2])) {
                         if (this.contentData.isStock) {
@@ -781,19 +780,19 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                 if (this.contentData.leftCFirstLow[3] != 0.0f) {
                                     str = "" + this.contentData.leftCFirstLow[3];
                                 }
-                                canvas2.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             } else {
-                                canvas2.drawText(RIGHT_PERCENT[4], this.horizontalLineX[0], ((this.horizontalLineY[9] + this.horizontalLineY[8]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                                canvas.drawText(RIGHT_PERCENT[4], this.horizontalLineX[0], ((this.horizontalLineY[9] + this.horizontalLineY[8]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                             }
                         } else {
                             if (this.contentData.leftIndexCFirstLow[3] != 0.0f) {
                                 str = "" + this.contentData.leftIndexCFirstLow[3];
                             }
-                            canvas2.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                            canvas.drawText(str, this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                         }
                     }
                 } else {
-                    canvas2.drawText("-", this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                    canvas.drawText("-", this.horizontalLineX[0], ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                 }
             } else if (this.contentData != null && this.leftSubText != null) {
                 // Row 6 draws leftSubText only when both contentData and leftSubText are present.
@@ -802,17 +801,17 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                     if (fullScreen) {
                         // In full screen, and for indexes, the sub text is drawn without calling
                         // setLeftTextPaintColor for this row.
-                        canvas2.drawText(this.leftSubText, this.horizontalLineX[0], ((this.horizontalLineY[9] + this.horizontalLineY[10]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                        canvas.drawText(this.leftSubText, this.horizontalLineX[0], ((this.horizontalLineY[9] + this.horizontalLineY[10]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                     } else {
                         setLeftTextPaintColor(functionId, i, leftTextPaint);
-                        canvas2.drawText(this.leftSubText, this.horizontalLineX[0], ((this.horizontalLineY[9] + this.horizontalLineY[10]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                        canvas.drawText(this.leftSubText, this.horizontalLineX[0], ((this.horizontalLineY[9] + this.horizontalLineY[10]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                     }
                 } else {
-                    canvas2.drawText(this.leftSubText, this.horizontalLineX[0], ((this.horizontalLineY[9] + this.horizontalLineY[10]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                    canvas.drawText(this.leftSubText, this.horizontalLineX[0], ((this.horizontalLineY[9] + this.horizontalLineY[10]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
                 }
             } else {
                 // Also reached when contentData exists but leftSubText is null.
-                canvas2.drawText("-", this.horizontalLineX[0], ((this.horizontalLineY[9] + this.horizontalLineY[10]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
+                canvas.drawText("-", this.horizontalLineX[0], ((this.horizontalLineY[9] + this.horizontalLineY[10]) / 2.0f) + (this.leftTextSize / 2), leftTextPaint);
             }
         }
     }
@@ -1015,7 +1014,6 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
      */
     @Override
     public void onDrawRightHorizentalText(Canvas canvas) {
-        Canvas canvas2 = canvas;
         // Same seven rows as the left side. Every label starts at (horizontalLineX[0] + width) -
         // rightAreaWidth: with x0=0, width 480 and rightAreaWidth 60 that is 420. The vertical
         // offsets use leftTextSize so both sides line up.
@@ -1027,10 +1025,10 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
             if (i == 0) {
                 if (rightText == null) {
                     // A null rightText shows "-".
-                    canvas2.drawText("-", (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[0] + this.horizontalLineY[1]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                    canvas.drawText("-", (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[0] + this.horizontalLineY[1]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                 } else {
                     setRightTextPaintColor(functionId, i, rightTextPaint);
-                    canvas2.drawText(rightText, (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[0] + this.horizontalLineY[1]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                    canvas.drawText(rightText, (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[0] + this.horizontalLineY[1]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                 }
             } else if (i == 1) {
                 if (this.contentData != null) {
@@ -1039,11 +1037,11 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                         // values. Other ids leave rows 1..5 blank.
                         if (functionId.equals(FUNCTION_ID[1])) {
                             if (this.contentData.isStock) {
-                                canvas2.drawText("" + this.contentData.rightBFirstHigh[0], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightBFirstHigh[0], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                             } else {
                                 // Right-side index B values print in full Float.toString form. The
                                 // left side trims them to whole numbers.
-                                canvas2.drawText("" + this.contentData.rightIndexBFirstHigh[0], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightIndexBFirstHigh[0], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
@@ -1051,407 +1049,407 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                     // On the right, a full-screen stock shows the fixed
                                     // RIGHT_PERCENT labels. The left side shows values in that
                                     // mode.
-                                    canvas2.drawText(RIGHT_PERCENT[0], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[0], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                                 } else {
                                     // Outside full screen, stock C values pass through
                                     // AfterMarketUtility.formatPrice. The right side has no
                                     // zero-to-"-" substitution.
-                                    canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightFirstHigh[0]), (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                    canvas.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightFirstHigh[0]), (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                                 }
                             } else {
                                 // Index C values always print their raw float text on the right,
                                 // in and out of full screen.
-                                canvas2.drawText("" + this.contentData.rightIndexCFirstHigh[0], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightIndexCFirstHigh[0], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                             }
                         }
                     } else if (this.period == PERIOD[1]) {
                         if (functionId.equals(FUNCTION_ID[1])) {
                             if (this.contentData.isStock) {
-                                canvas2.drawText("" + this.contentData.rightBFirstHigh[1], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightBFirstHigh[1], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                             } else {
-                                canvas2.drawText("" + this.contentData.rightIndexBFirstHigh[1], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightIndexBFirstHigh[1], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
                                 if (fullScreen) {
-                                    canvas2.drawText(RIGHT_PERCENT[0], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[0], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                                 } else {
-                                    canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightFirstHigh[1]), (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                    canvas.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightFirstHigh[1]), (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                                 }
                             } else {
-                                canvas2.drawText("" + this.contentData.rightIndexCFirstHigh[1], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightIndexCFirstHigh[1], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                             }
                         }
                     } else if (this.period == PERIOD[2]) {
                         if (functionId.equals(FUNCTION_ID[1])) {
                             if (this.contentData.isStock) {
-                                canvas2.drawText("" + this.contentData.rightBFirstHigh[2], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightBFirstHigh[2], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                             } else {
-                                canvas2.drawText("" + this.contentData.rightIndexBFirstHigh[2], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightIndexBFirstHigh[2], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
                                 if (fullScreen) {
-                                    canvas2.drawText(RIGHT_PERCENT[0], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[0], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                                 } else {
-                                    canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightFirstHigh[2]), (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                    canvas.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightFirstHigh[2]), (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                                 }
                             } else {
-                                canvas2.drawText("" + this.contentData.rightIndexCFirstHigh[2], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightIndexCFirstHigh[2], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                             }
                         }
                     } else if (functionId.equals(FUNCTION_ID[1])) {
                         if (this.contentData.isStock) {
-                            canvas2.drawText("" + this.contentData.rightBFirstHigh[3], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                            canvas.drawText("" + this.contentData.rightBFirstHigh[3], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                         } else {
-                            canvas2.drawText("" + this.contentData.rightIndexBFirstHigh[3], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                            canvas.drawText("" + this.contentData.rightIndexBFirstHigh[3], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                         }
                     } else if (functionId.equals(FUNCTION_ID[2])) {
                         if (this.contentData.isStock) {
                             if (fullScreen) {
-                                canvas2.drawText(RIGHT_PERCENT[0], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText(RIGHT_PERCENT[0], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                             } else {
-                                canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightFirstHigh[3]), (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightFirstHigh[3]), (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                             }
                         } else {
-                            canvas2.drawText("" + this.contentData.rightIndexCFirstHigh[3], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                            canvas.drawText("" + this.contentData.rightIndexCFirstHigh[3], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                         }
                     }
                 } else {
-                    canvas2.drawText("-", (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                    canvas.drawText("-", (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[1] + this.horizontalLineY[2]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                 }
             } else if (i == 2) {
                 if (this.contentData != null) {
                     if (this.period == PERIOD[0]) {
                         if (functionId.equals(FUNCTION_ID[1])) {
                             if (this.contentData.isStock) {
-                                canvas2.drawText("" + this.contentData.rightBSecondHigh[0], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightBSecondHigh[0], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
                             } else {
-                                canvas2.drawText("" + this.contentData.rightIndexBSecondHigh[0], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightIndexBSecondHigh[0], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
                                 if (fullScreen) {
                                     // The second-high percent label is centered on Y[3] here, as
                                     // on the left side.
-                                    canvas2.drawText(RIGHT_PERCENT[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
                                 } else {
-                                    canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightSecondHigh[0]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                                    canvas.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightSecondHigh[0]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
                                 }
                             } else {
-                                canvas2.drawText("" + this.contentData.rightIndexCSecondHigh[0], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightIndexCSecondHigh[0], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
                             }
                         }
                     } else if (this.period == PERIOD[1]) {
                         if (functionId.equals(FUNCTION_ID[1])) {
                             if (this.contentData.isStock) {
-                                canvas2.drawText("" + this.contentData.rightBSecondHigh[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightBSecondHigh[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
                             } else {
-                                canvas2.drawText("" + this.contentData.rightIndexBSecondHigh[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightIndexBSecondHigh[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
                                 if (fullScreen) {
-                                    canvas2.drawText(RIGHT_PERCENT[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
                                 } else {
-                                    canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightSecondHigh[1]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                                    canvas.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightSecondHigh[1]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
                                 }
                             } else {
-                                canvas2.drawText("" + this.contentData.rightIndexCSecondHigh[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightIndexCSecondHigh[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
                             }
                         }
                     } else if (this.period == PERIOD[2]) {
                         if (functionId.equals(FUNCTION_ID[1])) {
                             if (this.contentData.isStock) {
-                                canvas2.drawText("" + this.contentData.rightBSecondHigh[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightBSecondHigh[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
                             } else {
-                                canvas2.drawText("" + this.contentData.rightIndexBSecondHigh[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightIndexBSecondHigh[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
                                 if (fullScreen) {
-                                    canvas2.drawText(RIGHT_PERCENT[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
                                 } else {
-                                    canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightSecondHigh[2]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                                    canvas.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightSecondHigh[2]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
                                 }
                             } else {
-                                canvas2.drawText("" + this.contentData.rightIndexCSecondHigh[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightIndexCSecondHigh[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
                             }
                         }
                     } else {
                         if (functionId.equals(FUNCTION_ID[1])) {
                             if (this.contentData.isStock) {
-                                canvas2.drawText("" + this.contentData.rightBSecondHigh[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightBSecondHigh[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
                             } else {
-                                canvas2.drawText("" + this.contentData.rightIndexBSecondHigh[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightIndexBSecondHigh[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
                                 if (fullScreen) {
-                                    canvas2.drawText(RIGHT_PERCENT[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
                                 } else {
-                                    canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightSecondHigh[3]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                                    canvas.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightSecondHigh[3]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
                                 }
                             } else {
-                                canvas2.drawText("" + this.contentData.rightIndexCSecondHigh[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightIndexCSecondHigh[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
                             }
                         }
                     }
                 } else {
-                    canvas2.drawText("-", (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
+                    canvas.drawText("-", (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[3] + (this.leftTextSize / 2), rightTextPaint);
                 }
             } else if (i == 3) {
                 if (this.contentData != null) {
                     if (this.period == PERIOD[0]) {
                         if (functionId.equals(FUNCTION_ID[1])) {
                             if (this.contentData.isStock) {
-                                canvas2.drawText("" + this.contentData.rightBCenter[0], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightBCenter[0], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
                             } else {
-                                canvas2.drawText("" + this.contentData.rightIndexBCenter[0], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightIndexBCenter[0], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
                                 if (fullScreen) {
-                                    canvas2.drawText(RIGHT_PERCENT[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
                                 } else {
-                                    canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightCenter[0]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                                    canvas.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightCenter[0]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
                                 }
                             } else {
-                                canvas2.drawText("" + this.contentData.rightIndexCCenter[0], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightIndexCCenter[0], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
                             }
                         }
                     } else if (this.period == PERIOD[1]) {
                         if (functionId.equals(FUNCTION_ID[1])) {
                             if (this.contentData.isStock) {
-                                canvas2.drawText("" + this.contentData.rightBCenter[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightBCenter[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
                             } else {
-                                canvas2.drawText("" + this.contentData.rightIndexBCenter[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightIndexBCenter[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
                                 if (fullScreen) {
-                                    canvas2.drawText(RIGHT_PERCENT[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
                                 } else {
-                                    canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightCenter[1]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                                    canvas.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightCenter[1]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
                                 }
                             } else {
-                                canvas2.drawText("" + this.contentData.rightIndexCCenter[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightIndexCCenter[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
                             }
                         }
                     } else if (this.period == PERIOD[2]) {
                         if (functionId.equals(FUNCTION_ID[1])) {
                             if (this.contentData.isStock) {
-                                canvas2.drawText("" + this.contentData.rightBCenter[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightBCenter[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
                             } else {
-                                canvas2.drawText("" + this.contentData.rightIndexBCenter[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightIndexBCenter[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
                                 if (fullScreen) {
-                                    canvas2.drawText(RIGHT_PERCENT[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
                                 } else {
-                                    canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightCenter[2]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                                    canvas.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightCenter[2]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
                                 }
                             } else {
-                                canvas2.drawText("" + this.contentData.rightIndexCCenter[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightIndexCCenter[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
                             }
                         }
                     } else if (functionId.equals(FUNCTION_ID[1])) {
                         if (this.contentData.isStock) {
-                            canvas2.drawText("" + this.contentData.rightBCenter[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                            canvas.drawText("" + this.contentData.rightBCenter[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
                         } else {
-                            canvas2.drawText("" + this.contentData.rightIndexBCenter[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                            canvas.drawText("" + this.contentData.rightIndexBCenter[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
                         }
                     } else if (functionId.equals(FUNCTION_ID[2])) {
                         if (this.contentData.isStock) {
                             if (fullScreen) {
-                                canvas2.drawText(RIGHT_PERCENT[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText(RIGHT_PERCENT[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
                             } else {
-                                canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightCenter[3]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightCenter[3]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
                             }
                         } else {
-                            canvas2.drawText("" + this.contentData.rightIndexCCenter[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                            canvas.drawText("" + this.contentData.rightIndexCCenter[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
                         }
                     }
                 } else {
                     // With no data, the right center row also shows "0" and the other rows show
                     // "-".
-                    canvas2.drawText("0", (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
+                    canvas.drawText("0", (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[5] + (this.leftTextSize / 2), rightTextPaint);
                 }
             } else if (i == 4) {
                 if (this.contentData != null) {
                     if (this.period == PERIOD[0]) {
                         if (functionId.equals(FUNCTION_ID[1])) {
                             if (this.contentData.isStock) {
-                                canvas2.drawText("" + this.contentData.rightBSecondLow[0], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightBSecondLow[0], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
                             } else {
-                                canvas2.drawText("" + this.contentData.rightIndexBSecondLow[0], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightIndexBSecondLow[0], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
                                 if (fullScreen) {
-                                    canvas2.drawText(RIGHT_PERCENT[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
                                 } else {
-                                    canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightSecondLow[0]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                                    canvas.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightSecondLow[0]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
                                 }
                             } else {
-                                canvas2.drawText("" + this.contentData.rightIndexCSecondLow[0], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightIndexCSecondLow[0], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
                             }
                         }
                     } else if (this.period == PERIOD[1]) {
                         if (functionId.equals(FUNCTION_ID[1])) {
                             if (this.contentData.isStock) {
-                                canvas2.drawText("" + this.contentData.rightBSecondLow[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightBSecondLow[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
                             } else {
-                                canvas2.drawText("" + this.contentData.rightIndexBSecondLow[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightIndexBSecondLow[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
                                 if (fullScreen) {
-                                    canvas2.drawText(RIGHT_PERCENT[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
                                 } else {
-                                    canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightSecondLow[1]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                                    canvas.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightSecondLow[1]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
                                 }
                             } else {
-                                canvas2.drawText("" + this.contentData.rightIndexCSecondLow[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightIndexCSecondLow[1], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
                             }
                         }
                     } else if (this.period == PERIOD[2]) {
                         if (functionId.equals(FUNCTION_ID[1])) {
                             if (this.contentData.isStock) {
-                                canvas2.drawText("" + this.contentData.rightBSecondLow[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightBSecondLow[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
                             } else {
-                                canvas2.drawText("" + this.contentData.rightIndexBSecondLow[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightIndexBSecondLow[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
                                 if (fullScreen) {
-                                    canvas2.drawText(RIGHT_PERCENT[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
                                 } else {
-                                    canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightSecondLow[2]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                                    canvas.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightSecondLow[2]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
                                 }
                             } else {
-                                canvas2.drawText("" + this.contentData.rightIndexCSecondLow[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightIndexCSecondLow[2], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
                             }
                         }
                     } else if (functionId.equals(FUNCTION_ID[1])) {
                         if (this.contentData.isStock) {
-                            canvas2.drawText("" + this.contentData.rightBSecondLow[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                            canvas.drawText("" + this.contentData.rightBSecondLow[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
                         } else {
-                            canvas2.drawText("" + this.contentData.rightIndexBSecondLow[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                            canvas.drawText("" + this.contentData.rightIndexBSecondLow[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
                         }
                     } else if (functionId.equals(FUNCTION_ID[2])) {
                         if (this.contentData.isStock) {
                             if (fullScreen) {
-                                canvas2.drawText(RIGHT_PERCENT[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText(RIGHT_PERCENT[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
                             } else {
-                                canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightSecondLow[3]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightSecondLow[3]), (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
                             }
                         } else {
-                            canvas2.drawText("" + this.contentData.rightIndexCSecondLow[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                            canvas.drawText("" + this.contentData.rightIndexCSecondLow[3], (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
                         }
                     }
                 } else {
-                    canvas2.drawText("-", (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
+                    canvas.drawText("-", (this.horizontalLineX[0] + width) - rightAreaWidth, this.horizontalLineY[7] + (this.leftTextSize / 2), rightTextPaint);
                 }
             } else if (i == 5) {
                 if (this.contentData != null) {
                     if (this.period == PERIOD[0]) {
                         if (functionId.equals(FUNCTION_ID[1])) {
                             if (this.contentData.isStock) {
-                                canvas2.drawText("" + this.contentData.rightBFirstLow[0], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightBFirstLow[0], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                             } else {
-                                canvas2.drawText("" + this.contentData.rightIndexBFirstLow[0], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightIndexBFirstLow[0], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
                                 if (fullScreen) {
                                     // The first-low label is centered between Y[8] and Y[9], the
                                     // same as on the left.
-                                    canvas2.drawText(RIGHT_PERCENT[4], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[4], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                                 } else {
-                                    canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightFirstLow[0]), (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                    canvas.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightFirstLow[0]), (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                                 }
                             } else {
-                                canvas2.drawText("" + this.contentData.rightIndexCFirstLow[0], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightIndexCFirstLow[0], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                             }
                         }
                     } else if (this.period == PERIOD[1]) {
                         if (functionId.equals(FUNCTION_ID[1])) {
                             if (this.contentData.isStock) {
-                                canvas2.drawText("" + this.contentData.rightBFirstLow[1], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightBFirstLow[1], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                             } else {
-                                canvas2.drawText("" + this.contentData.rightIndexBFirstLow[1], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightIndexBFirstLow[1], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
                                 if (fullScreen) {
-                                    canvas2.drawText(RIGHT_PERCENT[4], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[4], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                                 } else {
-                                    canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightFirstLow[1]), (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                    canvas.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightFirstLow[1]), (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                                 }
                             } else {
-                                canvas2.drawText("" + this.contentData.rightIndexCFirstLow[1], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightIndexCFirstLow[1], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                             }
                         }
                     } else if (this.period == PERIOD[2]) {
                         if (functionId.equals(FUNCTION_ID[1])) {
                             if (this.contentData.isStock) {
-                                canvas2.drawText("" + this.contentData.rightBFirstLow[2], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightBFirstLow[2], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                             } else {
-                                canvas2.drawText("" + this.contentData.rightIndexBFirstLow[2], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightIndexBFirstLow[2], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                             }
                         } else if (functionId.equals(FUNCTION_ID[2])) {
                             if (this.contentData.isStock) {
                                 if (fullScreen) {
-                                    canvas2.drawText(RIGHT_PERCENT[4], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                    canvas.drawText(RIGHT_PERCENT[4], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                                 } else {
-                                    canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightFirstLow[2]), (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                    canvas.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightFirstLow[2]), (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                                 }
                             } else {
-                                canvas2.drawText("" + this.contentData.rightIndexCFirstLow[2], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText("" + this.contentData.rightIndexCFirstLow[2], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                             }
                         }
                     } else if (functionId.equals(FUNCTION_ID[1])) {
                         if (this.contentData.isStock) {
-                            canvas2.drawText("" + this.contentData.rightBFirstLow[3], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                            canvas.drawText("" + this.contentData.rightBFirstLow[3], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                         } else {
-                            canvas2.drawText("" + this.contentData.rightIndexBFirstLow[3], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                            canvas.drawText("" + this.contentData.rightIndexBFirstLow[3], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                         }
                     } else if (functionId.equals(FUNCTION_ID[2])) {
                         if (this.contentData.isStock) {
                             if (fullScreen) {
-                                canvas2.drawText(RIGHT_PERCENT[4], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText(RIGHT_PERCENT[4], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                             } else {
-                                canvas2.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightFirstLow[3]), (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                                canvas.drawText(AfterMarketUtility.formatPrice(this.activity, this.contentData.rightFirstLow[3]), (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                             }
                         } else {
-                            canvas2.drawText("" + this.contentData.rightIndexCFirstLow[3], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                            canvas.drawText("" + this.contentData.rightIndexCFirstLow[3], (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                         }
                     }
                 } else {
-                    canvas2.drawText("-", (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                    canvas.drawText("-", (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[8] + this.horizontalLineY[9]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                 }
             } else if (this.contentData != null && this.rightSubText != null) {
                 // Row 6 needs both contentData and rightSubText. Otherwise it shows "-".
                 if (this.contentData.isStock) {
                     if (fullScreen) {
                         // In full screen a stock always shows the sub text.
-                        canvas2.drawText(this.rightSubText, (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[9] + this.horizontalLineY[10]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                        canvas.drawText(this.rightSubText, (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[9] + this.horizontalLineY[10]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                     } else if (functionId.equals(FUNCTION_ID[1])) {
                         // Outside full screen a stock shows the sub text only for FUNCTION_ID[1].
-                        canvas2.drawText(this.rightSubText, (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[9] + this.horizontalLineY[10]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                        canvas.drawText(this.rightSubText, (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[9] + this.horizontalLineY[10]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                     } else {
                         // For other function ids the row is left blank, not "-".
-                        canvas2.drawText("", (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[9] + this.horizontalLineY[10]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                        canvas.drawText("", (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[9] + this.horizontalLineY[10]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                     }
                 } else {
                     // Indexes always show the sub text when it is present.
-                    canvas2.drawText(this.rightSubText, (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[9] + this.horizontalLineY[10]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                    canvas.drawText(this.rightSubText, (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[9] + this.horizontalLineY[10]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
                 }
             } else {
                 // Also reached when contentData exists but rightSubText is null.
-                canvas2.drawText("-", (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[9] + this.horizontalLineY[10]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
+                canvas.drawText("-", (this.horizontalLineX[0] + width) - rightAreaWidth, ((this.horizontalLineY[9] + this.horizontalLineY[10]) / 2.0f) + (this.leftTextSize / 2), rightTextPaint);
             }
         }
     }
