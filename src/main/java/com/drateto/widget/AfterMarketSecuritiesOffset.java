@@ -36,8 +36,8 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
         TAG = "AfterMarketSecuritiesOffset";
     }
 
-    public AfterMarketSecuritiesOffset(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public AfterMarketSecuritiesOffset(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         DEBUG = false;
         TAG = "AfterMarketSecuritiesOffset";
     }
