@@ -658,22 +658,22 @@ public class JiangBoView extends View
             }
             sc = sb2.toString();
 
-            double v1 = 0,v2 = 0,v3 = 0,v4 = 0;
+            double buyValue = 0,sellValue = 0,dealValue = 0,diffValue = 0;
             if (dataType == TYPE_DATA_AVERAGE)
             {
-                v1 = tick.get(col).item_Buy;
-                v2 = tick.get(col).item_Sell;
-                v3 = tick.get(col).item_V;
-                v4 = tick.get(col).item_diff;
+                buyValue = tick.get(col).item_Buy;
+                sellValue = tick.get(col).item_Sell;
+                dealValue = tick.get(col).item_V;
+                diffValue = tick.get(col).item_diff;
             }
             else
             {
                 // Except for averages, values are shown divided by 10000, matching the axis labels
                 // built in dataChanged.
-                v1 = tick.get(col).item_Buy / 10000.0;
-                v2 = tick.get(col).item_Sell / 10000.0;
-                v3 = tick.get(col).item_V / 10000.0;
-                v4 = tick.get(col).item_diff / 10000.0;
+                buyValue = tick.get(col).item_Buy / 10000.0;
+                sellValue = tick.get(col).item_Sell / 10000.0;
+                dealValue = tick.get(col).item_V / 10000.0;
+                diffValue = tick.get(col).item_diff / 10000.0;
             }
 
             tmpPaint.setColor(Color.WHITE);//文字顏色
@@ -681,23 +681,23 @@ public class JiangBoView extends View
                     4, drawY[0][0] - 4, tmpPaint);
             tmpPaint.setColor(lineColor[1]);//文字顏色
             canvas.drawText(
-                    messageProperties.getProperty("JB_BUY_TEXT") + String.format("%1.2f", v1),
+                    messageProperties.getProperty("JB_BUY_TEXT") + String.format("%1.2f", buyValue),
                     pt, drawY[0][0] - 4,  tmpPaint);
             tmpPaint.setColor(lineColor[2]);//文字顏色
             canvas.drawText(
-                    messageProperties.getProperty("JB_SELL_TEXT") + String.format("%1.2f", v2),
+                    messageProperties.getProperty("JB_SELL_TEXT") + String.format("%1.2f", sellValue),
                     pt + gap, drawY[0][0] - 4,  tmpPaint);
             // lineColor[0] is the value series' colour, so the deal text matches its line.
             tmpPaint.setColor(lineColor[0]);//文字顏色
             canvas.drawText(
-                    messageProperties.getProperty("JB_DEAL_TEXT") + String.format("%1.2f", v3),
+                    messageProperties.getProperty("JB_DEAL_TEXT") + String.format("%1.2f", dealValue),
                     pt + 2 * gap, drawY[0][0] - 4,  tmpPaint);
 
             tmpPaint.setColor(Color.WHITE);//文字顏色
             canvas.drawText(sc,
                     drawX[1][0], drawY[1][0] - 4, tmpPaint);
             tmpPaint.setColor(lineColor[3]);//文字顏色
-            canvas.drawText(messageProperties.getProperty("JB_DIFF_TEXT") +String.format("%1.2f", v4),
+            canvas.drawText(messageProperties.getProperty("JB_DIFF_TEXT") +String.format("%1.2f", diffValue),
                     drawX[1][0] + pt, drawY[1][0] - 4, tmpPaint);
         }
 
