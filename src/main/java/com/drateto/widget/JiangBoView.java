@@ -640,7 +640,7 @@ public class JiangBoView extends View
             String houre = Integer.toString((int) tick.get(col).item_Time_Hr);
             String Min = Integer.toString((int) tick.get(col).item_Time_Min);
 
-            String sc = "";
+            String timeText = "";
             sb2.append(messageProperties.getProperty("PRODUCT_RT_TIME"));
             if (houre.length() == 1) {
                 sb2.append("0");
@@ -656,7 +656,7 @@ public class JiangBoView extends View
             } else {
                 sb2.append(Min);
             }
-            sc = sb2.toString();
+            timeText = sb2.toString();
 
             double buyValue = 0,sellValue = 0,dealValue = 0,diffValue = 0;
             if (dataType == TYPE_DATA_AVERAGE)
@@ -677,7 +677,7 @@ public class JiangBoView extends View
             }
 
             tmpPaint.setColor(Color.WHITE);//文字顏色
-            canvas.drawText(sc,
+            canvas.drawText(timeText,
                     4, drawY[0][0] - 4, tmpPaint);
             tmpPaint.setColor(lineColor[1]);//文字顏色
             canvas.drawText(
@@ -694,7 +694,7 @@ public class JiangBoView extends View
                     pt + 2 * gap, drawY[0][0] - 4,  tmpPaint);
 
             tmpPaint.setColor(Color.WHITE);//文字顏色
-            canvas.drawText(sc,
+            canvas.drawText(timeText,
                     drawX[1][0], drawY[1][0] - 4, tmpPaint);
             tmpPaint.setColor(lineColor[3]);//文字顏色
             canvas.drawText(messageProperties.getProperty("JB_DIFF_TEXT") +String.format("%1.2f", diffValue),
