@@ -635,28 +635,28 @@ public class JiangBoView extends View
             // and deal.
             int pt = (int) UICalculator.getTextWidth(messageProperties.getProperty("PRODUCT_RT_TIME") + "99:9999", diagramFontSize);
             int gap = (getWidth() - pt - 8) / 3;
-            StringBuilder sb2 = new StringBuilder();
+            StringBuilder sb = new StringBuilder();
 
             String houre = Integer.toString((int) tick.get(col).item_Time_Hr);
             String Min = Integer.toString((int) tick.get(col).item_Time_Min);
 
             String timeText = "";
-            sb2.append(messageProperties.getProperty("PRODUCT_RT_TIME"));
+            sb.append(messageProperties.getProperty("PRODUCT_RT_TIME"));
             if (houre.length() == 1) {
-                sb2.append("0");
-                sb2.append(houre);
+                sb.append("0");
+                sb.append(houre);
             } else {
-                sb2.append(houre);
+                sb.append(houre);
             }
-            sb2.append(":");
+            sb.append(":");
 
             if (Min.length() == 1) {
-                sb2.append("0");
-                sb2.append(Min);
+                sb.append("0");
+                sb.append(Min);
             } else {
-                sb2.append(Min);
+                sb.append(Min);
             }
-            timeText = sb2.toString();
+            timeText = sb.toString();
 
             double buyValue = 0,sellValue = 0,dealValue = 0,diffValue = 0;
             if (dataType == TYPE_DATA_AVERAGE)
