@@ -87,13 +87,13 @@ public class NativeCommonLineChart extends View {
         // the top inset, split into five steps and shrunk by 1.04. With plotHeight 300 and an
         // inset of 10, the step is about 55.8 px.
         float valuePerPixel = (float) ((this.plotHeight - ((int) UICalculator.getRatioWidth(this.context, 10))) / (this.leftAxisValues.length - 1) / 1.04);
-        for (int i2 = 0; i2 < this.leftAxisValues.length; i2++) {
-            if (i2 == 0) {
+        for (int i = 0; i < this.leftAxisValues.length; i++) {
+            if (i == 0) {
                 // The top tick sits at the inset plus 1.04% of plotHeight. With the numbers above,
                 // the ticks run from about 13.1 px down to about 292 px, inside plotHeight.
-                this.axisPixels[i2] = (float) (((int) UICalculator.getRatioWidth(this.context, 10)) + 0 + (this.plotHeight * 0.0104));
+                this.axisPixels[i] = (float) (((int) UICalculator.getRatioWidth(this.context, 10)) + 0 + (this.plotHeight * 0.0104));
             } else {
-                this.axisPixels[i2] = (float) ((i2 * valuePerPixel) + 0.0f + ((int) UICalculator.getRatioWidth(this.context, 10)) + (this.plotHeight * 0.0104));
+                this.axisPixels[i] = (float) ((i * valuePerPixel) + 0.0f + ((int) UICalculator.getRatioWidth(this.context, 10)) + (this.plotHeight * 0.0104));
             }
         }
     }
@@ -202,9 +202,9 @@ public class NativeCommonLineChart extends View {
             // share one left axis.
             float maxValue = this.values[0][0];
             float minValue = maxValue;
-            for (int i2 = 0; i2 < this.values.length; i2++) {
-                for (int j = 0; j < this.values[i2].length; j++) {
-                    float value = this.values[i2][j];
+            for (int i = 0; i < this.values.length; i++) {
+                for (int j = 0; j < this.values[i].length; j++) {
+                    float value = this.values[i][j];
                     if (maxValue < value) {
                         maxValue = value;
                     }
@@ -247,9 +247,9 @@ public class NativeCommonLineChart extends View {
             }
             float maxValue = this.rightValues[0][0];
             float minValue = maxValue;
-            for (int i2 = 0; i2 < this.rightValues.length; i2++) {
-                for (int j = 0; j < this.rightValues[i2].length; j++) {
-                    float value = this.rightValues[i2][j];
+            for (int i = 0; i < this.rightValues.length; i++) {
+                for (int j = 0; j < this.rightValues[i].length; j++) {
+                    float value = this.rightValues[i][j];
                     if (maxValue < value) {
                         maxValue = value;
                     }
@@ -355,27 +355,27 @@ public class NativeCommonLineChart extends View {
         // The title shares the bottom label row with the column labels.
         canvas.drawText(this.leftTitle, this.leftMargin - 10.0f, (this.chartHeight - (labelTextSize / 2)) + 10, paint);
         paint.setTextAlign(Paint.Align.LEFT);
-        for (int i2 = 0; i2 < this.labels.length; i2++) {
-            paint.setTextSize(DrawTextUtility.calculateSize(this.labels[i2], paint, (int) this.barWidth, (int) this.labelHeight, labelTextSize));
-            float[] widths = new float[this.labels[i2].length()];
+        for (int i = 0; i < this.labels.length; i++) {
+            paint.setTextSize(DrawTextUtility.calculateSize(this.labels[i], paint, (int) this.barWidth, (int) this.labelHeight, labelTextSize));
+            float[] widths = new float[this.labels[i].length()];
             float sumWidth = 0.0f;
             // Adds up the glyph widths so the label can be centred in its column.
-            for (int j = 0; j < paint.getTextWidths(this.labels[i2], widths); j++) {
+            for (int j = 0; j < paint.getTextWidths(this.labels[i], widths); j++) {
                 sumWidth += widths[j];
             }
             // x = column start + (barWidth - text width) / 2.
-            canvas.drawText(this.labels[i2], this.columnX[i2] + ((this.barWidth - sumWidth) / 2.0f), (this.chartHeight - (labelTextSize / 2)) + 10, paint);
+            canvas.drawText(this.labels[i], this.columnX[i] + ((this.barWidth - sumWidth) / 2.0f), (this.chartHeight - (labelTextSize / 2)) + 10, paint);
         }
         if (this.hasRightAxis) {
             paint.setTextSize(labelTextSize);
             paint.setTextAlign(Paint.Align.LEFT);
-            for (int i3 = 0; i3 < this.axisPixels.length; i3++) {
-                String valueStr2 = this.rightIsDecimal ? String.valueOf(((int) (this.rightAxisValues[i3] * 100.0f)) / 100.0f) : CommonUtility.formatVolume("01", String.valueOf((int) this.rightAxisValues[i3])).replace("--", "0");
+            for (int i = 0; i < this.axisPixels.length; i++) {
+                String valueStr2 = this.rightIsDecimal ? String.valueOf(((int) (this.rightAxisValues[i] * 100.0f)) / 100.0f) : CommonUtility.formatVolume("01", String.valueOf((int) this.rightAxisValues[i])).replace("--", "0");
                 int leftSpace3 = (int) this.leftMargin;
                 paint.setTextSize(DrawTextUtility.calculateSize(valueStr2, paint, (leftSpace3 - 10) - 10, (int) (this.axisPixels[1] - this.axisPixels[0]), labelTextSize));
                 // Right-axis labels are left-aligned, starting 10 px past the right edge of the
                 // plot.
-                canvas.drawText(valueStr2, this.leftMargin + this.plotWidth + 10.0f, this.axisPixels[i3], paint);
+                canvas.drawText(valueStr2, this.leftMargin + this.plotWidth + 10.0f, this.axisPixels[i], paint);
             }
             paint.setTextSize(labelTextSize);
             canvas.drawText(this.rightTitle, this.leftMargin + this.plotWidth + 10.0f, (this.chartHeight - (labelTextSize / 2)) + 10, paint);
@@ -427,12 +427,12 @@ public class NativeCommonLineChart extends View {
                 if (this.rightValid[idx][0]) {
                     canvas.drawCircle(this.columnX[0] + (this.barWidth / 2.0f), rightY, 4.0f, paint2);
                 }
-                for (int j2 = 1; j2 < this.rightValues[idx].length; j2++) {
-                    if (this.rightValid[idx][j2]) {
-                        rightY = getRightYAxis(this.rightValues[idx][j2]);
-                        canvas.drawCircle(this.columnX[j2] + (this.barWidth / 2.0f), rightY, 4.0f, paint2);
-                        if (this.rightValid[idx][j2 - 1]) {
-                            canvas.drawLine(this.columnX[j2 - 1] + (this.barWidth / 2.0f), preYRight, (this.barWidth / 2.0f) + this.columnX[j2], rightY, paintLine2);
+                for (int j = 1; j < this.rightValues[idx].length; j++) {
+                    if (this.rightValid[idx][j]) {
+                        rightY = getRightYAxis(this.rightValues[idx][j]);
+                        canvas.drawCircle(this.columnX[j] + (this.barWidth / 2.0f), rightY, 4.0f, paint2);
+                        if (this.rightValid[idx][j - 1]) {
+                            canvas.drawLine(this.columnX[j - 1] + (this.barWidth / 2.0f), preYRight, (this.barWidth / 2.0f) + this.columnX[j], rightY, paintLine2);
                         }
                         preYRight = rightY;
                     }
