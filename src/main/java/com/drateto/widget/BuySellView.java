@@ -466,7 +466,7 @@ public class BuySellView extends View {
 
             int timeH1 = (int) (tick.get(col).item_Time_Hr);
             int timeH2 = (int) (tick.get(col).item_Time_Min);
-            double v1 = 0, v2 = 0, v3 = 0, v4 = 0;
+            double buyValue = 0, sellValue = 0, dealValue = 0, diffValue = 0;
             // Hours and minutes are zero-padded to two digits, e.g. 9 and 5 give "09:05".
             String title1 = messageProperties.getProperty("PRODUCT_RT_TIME")
                     + ((Integer.toString(timeH1).length() == 1) ? "0" + timeH1 : timeH1)
@@ -474,15 +474,15 @@ public class BuySellView extends View {
                     + ((Integer.toString(timeH2).length() == 1) ? "0" + timeH2 : timeH2);
 
             if (dataType == TYPE_DATA_AVERAGE) {
-                v1 = tick.get(col).item_Buy;
-                v2 = tick.get(col).item_Sell;
-                v3 = tick.get(col).item_V;
-                v4 = tick.get(col).item_diff;
+                buyValue = tick.get(col).item_Buy;
+                sellValue = tick.get(col).item_Sell;
+                dealValue = tick.get(col).item_V;
+                diffValue = tick.get(col).item_diff;
             } else {
-                v1 = tick.get(col).item_Buy;
-                v2 = tick.get(col).item_Sell;
-                v3 = tick.get(col).item_V;
-                v4 = tick.get(col).item_diff;
+                buyValue = tick.get(col).item_Buy;
+                sellValue = tick.get(col).item_Sell;
+                dealValue = tick.get(col).item_V;
+                diffValue = tick.get(col).item_diff;
             }
 
         }
