@@ -464,14 +464,14 @@ public class BuySellView extends View {
             int px = (int) timeH;
             int offsetX = (getWidth() - px - 8) / 3;
 
-            int timeH1 = (int) (tick.get(col).item_Time_Hr);
-            int timeH2 = (int) (tick.get(col).item_Time_Min);
+            int hour = (int) (tick.get(col).item_Time_Hr);
+            int minute = (int) (tick.get(col).item_Time_Min);
             double buyValue = 0, sellValue = 0, dealValue = 0, diffValue = 0;
             // Hours and minutes are zero-padded to two digits, e.g. 9 and 5 give "09:05".
             String title1 = messageProperties.getProperty("PRODUCT_RT_TIME")
-                    + ((Integer.toString(timeH1).length() == 1) ? "0" + timeH1 : timeH1)
+                    + ((Integer.toString(hour).length() == 1) ? "0" + hour : hour)
                     + ":"
-                    + ((Integer.toString(timeH2).length() == 1) ? "0" + timeH2 : timeH2);
+                    + ((Integer.toString(minute).length() == 1) ? "0" + minute : minute);
 
             if (dataType == TYPE_DATA_AVERAGE) {
                 buyValue = tick.get(col).item_Buy;
