@@ -469,96 +469,96 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
         if (queryObject == null || queryPriceData == null || queryPriceData.getData(queryObject) == null) {
             if (showDate) {
                 textPaint.getTextBounds("日:", 0, 2, textBounds);
-                int temp2 = textBounds.height();
-                int temp3 = textBounds.width();
+                int rowHeight = textBounds.height();
+                int rowWidth = textBounds.width();
 
                 queryPriceText.add("--/--");
 
                 textPaint.getTextBounds("--/--", 0, 5, textBounds);
-                if (textBounds.height() > temp2)
-                    temp2 = textBounds.height();
+                if (textBounds.height() > rowHeight)
+                    rowHeight = textBounds.height();
 
                 height += textPadding;
-                height += temp2;
+                height += rowHeight;
                 queryPriceHeight.add(height);
 
-                temp3 += textBounds.width();
-                if (temp3 > width)
-                    width = temp3;
+                rowWidth += textBounds.width();
+                if (rowWidth > width)
+                    width = rowWidth;
             }
 
             textPaint.getTextBounds("時:", 0, 2, textBounds);
-            int temp2 = textBounds.height();
-            int temp3 = textBounds.width();
+            int rowHeight = textBounds.height();
+            int rowWidth = textBounds.width();
 
             queryPriceText.add("--:--");
 
             textPaint.getTextBounds("--:--", 0, 5, textBounds);
-            if (textBounds.height() > temp2)
-                temp2 = textBounds.height();
+            if (textBounds.height() > rowHeight)
+                rowHeight = textBounds.height();
 
             height += textPadding;
-            height += temp2;
+            height += rowHeight;
             queryPriceHeight.add(height);
 
-            temp3 += textBounds.width();
-            if (temp3 > width)
-                width = temp3;
+            rowWidth += textBounds.width();
+            if (rowWidth > width)
+                width = rowWidth;
 
             textPaint.getTextBounds("價:", 0, 2, textBounds);
-            temp2 = textBounds.height();
-            temp3 = textBounds.width();
+            rowHeight = textBounds.height();
+            rowWidth = textBounds.width();
 
             queryPriceText.add("--");
 
             textPaint.getTextBounds("--", 0, 2, textBounds);
-            if (textBounds.height() > temp2)
-                temp2 = textBounds.height();
+            if (textBounds.height() > rowHeight)
+                rowHeight = textBounds.height();
 
             height += textPadding;
-            height += temp2;
+            height += rowHeight;
             queryPriceHeight.add(height);
 
-            temp3 += textBounds.width();
-            if (temp3 > width)
-                width = temp3;
+            rowWidth += textBounds.width();
+            if (rowWidth > width)
+                width = rowWidth;
 
             textPaint.getTextBounds("漲:", 0, 2, textBounds);
-            temp2 = textBounds.height();
-            temp3 = textBounds.width();
+            rowHeight = textBounds.height();
+            rowWidth = textBounds.width();
 
             queryPriceText.add("--");
 
             textPaint.getTextBounds("--", 0, 2, textBounds);
-            if (textBounds.height() > temp2)
-                temp2 = textBounds.height();
+            if (textBounds.height() > rowHeight)
+                rowHeight = textBounds.height();
 
             height += textPadding;
-            height += temp2;
+            height += rowHeight;
             queryPriceHeight.add(height);
 
-            temp3 += textBounds.width();
-            if (temp3 > width)
-                width = temp3;
+            rowWidth += textBounds.width();
+            if (rowWidth > width)
+                width = rowWidth;
 
             if (haveVolume) {
                 textPaint.getTextBounds("量:", 0, 2, textBounds);
-                temp2 = textBounds.height();
-                temp3 = textBounds.width();
+                rowHeight = textBounds.height();
+                rowWidth = textBounds.width();
 
                 queryPriceText.add("--");
 
                 textPaint.getTextBounds("--", 0, 2, textBounds);
-                if (textBounds.height() > temp2)
-                    temp2 = textBounds.height();
+                if (textBounds.height() > rowHeight)
+                    rowHeight = textBounds.height();
 
                 height += textPadding;
-                height += temp2;
+                height += rowHeight;
                 queryPriceHeight.add(height);
 
-                temp3 += textBounds.width();
-                if (temp3 > width)
-                    width = temp3;
+                rowWidth += textBounds.width();
+                if (rowWidth > width)
+                    width = rowWidth;
             }
 
             // This is the padding under the last row, above the close label.
@@ -569,8 +569,8 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
 
             if (showDate) {
                 textPaint.getTextBounds("日:", 0, 2, textBounds);
-                int temp2 = textBounds.height();
-                int temp3 = textBounds.width();
+                int rowHeight = textBounds.height();
+                int rowWidth = textBounds.width();
 
                 // A missing or empty DATE is shown as a placeholder. TIME, PRICE_CLOSE and VOLUME
                 // below work the same way.
@@ -582,21 +582,21 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
 
                 textPaint.getTextBounds(priceText, 0, priceText.length(), textBounds);
 
-                if (textBounds.height() > temp2)
-                    temp2 = textBounds.height();
+                if (textBounds.height() > rowHeight)
+                    rowHeight = textBounds.height();
 
                 height += textPadding;
-                height += temp2;
+                height += rowHeight;
                 queryPriceHeight.add(height);
 
-                temp3 += textBounds.width();
-                if (temp3 > width)
-                    width = temp3;
+                rowWidth += textBounds.width();
+                if (rowWidth > width)
+                    width = rowWidth;
             }
 
             textPaint.getTextBounds("時:", 0, 2, textBounds);
-            int temp2 = textBounds.height();
-            int temp3 = textBounds.width();
+            int rowHeight = textBounds.height();
+            int rowWidth = textBounds.width();
 
             priceText = tempData.getString(IDiagramData.TIME, "");
             if (priceText.length() == 0) {
@@ -606,20 +606,20 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
 
             textPaint.getTextBounds(priceText, 0, priceText.length(), textBounds);
 
-            if (textBounds.height() > temp2)
-                temp2 = textBounds.height();
+            if (textBounds.height() > rowHeight)
+                rowHeight = textBounds.height();
 
             height += textPadding;
-            height += temp2;
+            height += rowHeight;
             queryPriceHeight.add(height);
 
-            temp3 += textBounds.width();
-            if (temp3 > width)
-                width = temp3;
+            rowWidth += textBounds.width();
+            if (rowWidth > width)
+                width = rowWidth;
 
             textPaint.getTextBounds("價:", 0, 2, textBounds);
-            temp2 = textBounds.height();
-            temp3 = textBounds.width();
+            rowHeight = textBounds.height();
+            rowWidth = textBounds.width();
 
             priceText = tempData.getString(IDiagramData.PRICE_CLOSE, "");
             if (priceText.length() == 0) {
@@ -677,30 +677,30 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
             if(showFraction) {
                 // A fraction row is made 1.2 times the height of its lower part, so 10 gives 12.
                 // It is never made shorter than the label.
-                if(fractionRect.fractionDownHeight*6/5>temp2) {
-                    temp2 = fractionRect.fractionDownHeight*6/5;
+                if(fractionRect.fractionDownHeight*6/5>rowHeight) {
+                    rowHeight = fractionRect.fractionDownHeight*6/5;
                 }
             } else {
-                if (textBounds.height() > temp2)
-                    temp2 = textBounds.height();
+                if (textBounds.height() > rowHeight)
+                    rowHeight = textBounds.height();
             }
 
             height += textPadding;
-            height += temp2;
+            height += rowHeight;
             queryPriceHeight.add(height);
 
             if(showFraction) {
-                temp3 += fractionRect.width;
+                rowWidth += fractionRect.width;
             } else {
-                temp3 += textBounds.width();
+                rowWidth += textBounds.width();
             }
 
-            if (temp3 > width)
-                width = temp3;
+            if (rowWidth > width)
+                width = rowWidth;
 
             textPaint.getTextBounds("漲:", 0, 2, textBounds);
-            temp2 = textBounds.height();
-            temp3 = textBounds.width();
+            rowHeight = textBounds.height();
+            rowWidth = textBounds.width();
 
             priceText = tempData.getString(IDiagramData.RANGE, "");
             // A RANGE that is empty or parses to zero shows as a placeholder. A leading minus is
@@ -726,30 +726,30 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
             }
 
             if(showFraction) {
-                if(fractionRect.fractionDownHeight*6/5>temp2) {
-                    temp2 = fractionRect.fractionDownHeight*6/5;
+                if(fractionRect.fractionDownHeight*6/5>rowHeight) {
+                    rowHeight = fractionRect.fractionDownHeight*6/5;
                 }
             } else {
-                if (textBounds.height() > temp2)
-                    temp2 = textBounds.height();
+                if (textBounds.height() > rowHeight)
+                    rowHeight = textBounds.height();
             }
 
             height += textPadding;
-            height += temp2;
+            height += rowHeight;
             queryPriceHeight.add(height);
 
             if(showFraction) {
-                temp3 += fractionRect.width;
+                rowWidth += fractionRect.width;
             } else {
-                temp3 += textBounds.width();
+                rowWidth += textBounds.width();
             }
-            if (temp3 > width)
-                width = temp3;
+            if (rowWidth > width)
+                width = rowWidth;
 
             if (haveVolume) {
                 textPaint.getTextBounds("量:", 0, 2, textBounds);
-                temp2 = textBounds.height();
-                temp3 = textBounds.width();
+                rowHeight = textBounds.height();
+                rowWidth = textBounds.width();
 
                 priceText = tempData.getString(IDiagramData.VOLUME, "");
                 if (priceText.length() == 0) {
@@ -759,16 +759,16 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
 
                 textPaint.getTextBounds(priceText, 0, priceText.length(), textBounds);
 
-                if (textBounds.height() > temp2)
-                    temp2 = textBounds.height();
+                if (textBounds.height() > rowHeight)
+                    rowHeight = textBounds.height();
 
                 height += textPadding;
-                height += temp2;
+                height += rowHeight;
                 queryPriceHeight.add(height);
 
-                temp3 += textBounds.width();
-                if (temp3 > width)
-                    width = temp3;
+                rowWidth += textBounds.width();
+                if (rowWidth > width)
+                    width = rowWidth;
             }
 
             height += textPadding;
