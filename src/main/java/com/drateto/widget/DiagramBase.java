@@ -2308,15 +2308,15 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
      * result is negative.
      */
     protected int getMinuteDiff(int start, int end) {
-        int temp1 = end / 100 - start / 100;
-        int temp2 = end % 100 - start % 100;
+        int hours = end / 100 - start / 100;
+        int minutes = end % 100 - start % 100;
 
-        if (temp2 < 0) {
-            temp1--;
-            temp2 += 60;
+        if (minutes < 0) {
+            hours--;
+            minutes += 60;
         }
 
-        return temp1 * 60 + temp2;
+        return hours * 60 + minutes;
     }
 
     /**
