@@ -417,7 +417,7 @@ public class BuySellView extends View {
                                         }
                                     }
 
-                                    int offset1 = areaoffset[z] + ((((int) tick.get(itt + 1).item_Time_Hr) - area[z][0]) * 60 + ((int) tick.get(itt + 1).item_Time_Min) - area[z][1]);
+                                    int nextOffset = areaoffset[z] + ((((int) tick.get(itt + 1).item_Time_Hr) - area[z][0]) * 60 + ((int) tick.get(itt + 1).item_Time_Min) - area[z][1]);
 
                                     if (dataType == 2) {
                                         y1 = (int) (x0 + yMax * (dataMax - (tick.get(itt + 1).item_V)) / yMin);
@@ -429,13 +429,13 @@ public class BuySellView extends View {
                                         if (!isCloseVolue)
                                             y1 = (int) (x0 + yMax * (dataMax - (tick.get(itt + 1).item_diff)) / yMin);
                                     }
-                                    int nextX = drawX[TOP][0] + (drawX[1][1] - drawX[1][0]) * offset1 / totalTickCount;
+                                    int nextX = drawX[TOP][0] + (drawX[1][1] - drawX[1][0]) * nextOffset / totalTickCount;
                                     // Ticks one minute apart get a direct segment. A longer gap is
                                     // drawn as a step that holds the old value up to the next
                                     // tick's x. Ticks in the same minute draw nothing.
-                                    if (offset1 - offset == 1)
+                                    if (nextOffset - offset == 1)
                                         canvas.drawLine(tickPoint[itt], y0, nextX, y1, paint);
-                                    else if (offset1 - offset > 1) {
+                                    else if (nextOffset - offset > 1) {
                                         canvas.drawLine(tickPoint[itt], y0, nextX, y0, paint);
                                         canvas.drawLine(nextX, y0, nextX, y1, paint);
                                     }
