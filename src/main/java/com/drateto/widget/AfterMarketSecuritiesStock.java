@@ -1282,11 +1282,11 @@ public abstract class AfterMarketSecuritiesStock extends View {
     protected void collectPricePoints(int idx, int index, float price,
             ArrayList<Float> xPoint, ArrayList<Float> yPoint, float x, Path path) {
     	
-        float high1 = 0f;
-        float high2 = 0f;
-        float high3 = 0f;
-        float low1 = 0f;
-        float low2 = 0f;
+        float firstHigh = 0f;
+        float secondHigh = 0f;
+        float center = 0f;
+        float firstLow = 0f;
+        float secondLow = 0f;
         
         // "A" in full screen uses fixed thresholds 80/60/40/20/0, matching RIGHT_PERCENT. "B"
         // reads the rightB arrays at idx. Every other id, including "", reads the right arrays.
@@ -1295,46 +1295,46 @@ public abstract class AfterMarketSecuritiesStock extends View {
             
             if (fullScreen) {
                 
-                high1 = 80.0f;
-                high2 = 60.0f;
-                high3 = 40.0f;
+                firstHigh = 80.0f;
+                secondHigh = 60.0f;
+                center = 40.0f;
                 
-                low1 = 0.0f;
-                low2 = 20.0f;
+                firstLow = 0.0f;
+                secondLow = 20.0f;
                 
             } else {
                 
-                high3 = contentData.rightCenter[idx];
-                high1 = contentData.rightFirstHigh[idx];
-                high2 = contentData.rightSecondHigh[idx];
+                center = contentData.rightCenter[idx];
+                firstHigh = contentData.rightFirstHigh[idx];
+                secondHigh = contentData.rightSecondHigh[idx];
                 
-                low1 = contentData.rightFirstLow[idx];
-                low2 = contentData.rightSecondLow[idx];
+                firstLow = contentData.rightFirstLow[idx];
+                secondLow = contentData.rightSecondLow[idx];
             }
         } else if (functionId.equals(FUNCTION_ID[1])) {
 
-            high3 = contentData.rightBCenter[idx];
-            high1 = contentData.rightBFirstHigh[idx];
-            high2 = contentData.rightBSecondHigh[idx];
+            center = contentData.rightBCenter[idx];
+            firstHigh = contentData.rightBFirstHigh[idx];
+            secondHigh = contentData.rightBSecondHigh[idx];
             
-            low1 = contentData.rightBFirstLow[idx];
-            low2 = contentData.rightBSecondLow[idx];
+            firstLow = contentData.rightBFirstLow[idx];
+            secondLow = contentData.rightBSecondLow[idx];
         } else if (functionId.equals(FUNCTION_ID[2])) {
 
-            high3 = contentData.rightCenter[idx];
-            high1 = contentData.rightFirstHigh[idx];
-            high2 = contentData.rightSecondHigh[idx];
+            center = contentData.rightCenter[idx];
+            firstHigh = contentData.rightFirstHigh[idx];
+            secondHigh = contentData.rightSecondHigh[idx];
             
-            low1 = contentData.rightFirstLow[idx];
-            low2 = contentData.rightSecondLow[idx];
+            firstLow = contentData.rightFirstLow[idx];
+            secondLow = contentData.rightSecondLow[idx];
         } else {
             
-            high3 = contentData.rightCenter[idx];
-            high1 = contentData.rightFirstHigh[idx];
-            high2 = contentData.rightSecondHigh[idx];
+            center = contentData.rightCenter[idx];
+            firstHigh = contentData.rightFirstHigh[idx];
+            secondHigh = contentData.rightSecondHigh[idx];
             
-            low1 = contentData.rightFirstLow[idx];
-            low2 = contentData.rightSecondLow[idx];
+            firstLow = contentData.rightFirstLow[idx];
+            secondLow = contentData.rightSecondLow[idx];
         }
 
         float centerDiff;
@@ -1342,27 +1342,27 @@ public abstract class AfterMarketSecuritiesStock extends View {
         float temp;
         
         // Prices above the centre value go in the upper half, between horizontalLineY[1] and
-        // horizontalLineY[5]. Only an exact float match with high1 or high2 snaps onto line 1 or
+        // horizontalLineY[5]. Only an exact float match with firstHigh or secondHigh snaps onto line 1 or
         // line 3.
-        if (price > high3) {//大於中間值
+        if (price > center) {//大於中間值
             
-            if (price == high1) {
+            if (price == firstHigh) {
 
                 yPoint.add(horizontalLineY[1]);
                 
-            } else if (price == high2) {
+            } else if (price == secondHigh) {
 
                 yPoint.add(horizontalLineY[3]);
                 
             } else {
 
                 centerDiff = horizontalLineY[5] - horizontalLineY[1];
-                firstDiff = high1 - high3;
+                firstDiff = firstHigh - center;
 
-                // The offset above Y[5] is (price - high3) × (Y[5] - Y[1]) / (high1 - high3),
+                // The offset above Y[5] is (price - center) × (Y[5] - Y[1]) / (firstHigh - center),
                 // truncated to whole pixels. Example: full-screen "A" with a spacing of 46 gives
                 // 184 / 40 = 4.6, so price 50 gives temp 46 and y = Y[5] - 46.
-                temp = (int) ((price - high3) * centerDiff / firstDiff);
+                temp = (int) ((price - center) * centerDiff / firstDiff);
                 
                 yPoint.add(horizontalLineY[5] - temp);
             }
@@ -1370,7 +1370,7 @@ public abstract class AfterMarketSecuritiesStock extends View {
             // Every branch adds exactly one x and one y. This keeps the two lists the same length,
             // which drawPriceLine relies on.
             xPoint.add(x);
-        } else if (price == high3) {
+        } else if (price == center) {
             	
             // The centre value sits on the centre line. A zero below it is placed like any other
             // price, so full-screen "A" puts 0 on line 9.
@@ -1378,20 +1378,20 @@ public abstract class AfterMarketSecuritiesStock extends View {
             yPoint.add(horizontalLineY[5]);
         } else {                //小於中間值
                 
-            if (price == low1) {
+            if (price == firstLow) {
                 
                 yPoint.add(horizontalLineY[9]);
-            } else if (price == low2) {
+            } else if (price == secondLow) {
                 
                 yPoint.add(horizontalLineY[7]);
             } else {
                 
                 centerDiff = horizontalLineY[9] - horizontalLineY[5];
-                firstDiff = high3 - low1;
+                firstDiff = center - firstLow;
 
-                // The offset below Y[5] is (high3 - price) × (Y[9] - Y[5]) / (high3 - low1), again
+                // The offset below Y[5] is (center - price) × (Y[9] - Y[5]) / (center - firstLow), again
                 // truncated to whole pixels: full-screen "A" price 30 gives 46 and y = Y[5] + 46.
-                temp = (int) ((high3 - price) * centerDiff / firstDiff);
+                temp = (int) ((center - price) * centerDiff / firstDiff);
                     
                 yPoint.add(horizontalLineY[5] + temp);
             }
