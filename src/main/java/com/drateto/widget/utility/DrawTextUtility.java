@@ -3377,8 +3377,8 @@ public class DrawTextUtility {
 				{
 					textPaint.setTextSize(textSize);
 
-					int width1 = 0;
-					int height1 = 0;
+					int textWidth = 0;
+					int firstLineHeight = 0;
 					int defaultHeight = 0;
 
 					// Short names are measured as the four-character sample, so a line never sizes
@@ -3389,21 +3389,21 @@ public class DrawTextUtility {
 					else
 						textPaint.getTextBounds("難難難難", 0, 4, rect);
 
-					width1 = rect.width();
-					height1 = rect.height();
+					textWidth = rect.width();
+					firstLineHeight = rect.height();
 
 					if(item.name2[1].length() > 4)
 						textPaint.getTextBounds(item.name2[1], 0, item.name2[1].length(), rect);
 					else
 						textPaint.getTextBounds("難難難難", 0, 4, rect);
 
-					if(rect.width() > width1)
-						width1 = rect.width();
+					if(rect.width() > textWidth)
+						textWidth = rect.width();
 
-					defaultHeight = height1 + rect.height();
+					defaultHeight = firstLineHeight + rect.height();
 
 					// Shrinks the text until both lines fit the cell
-					while(width1 > width || defaultHeight > height)
+					while(textWidth > width || defaultHeight > height)
 					{
 						textSize = textSize - 1;
 						textPaint.setTextSize(textSize);
@@ -3413,18 +3413,18 @@ public class DrawTextUtility {
 						else
 							textPaint.getTextBounds("難難難難", 0, 4, rect);
 
-						width1 = rect.width();
-						height1 = rect.height();
+						textWidth = rect.width();
+						firstLineHeight = rect.height();
 
 						if(item.name2[1].length() > 4)
 							textPaint.getTextBounds(item.name2[1], 0, item.name2[1].length(), rect);
 						else
 							textPaint.getTextBounds("難難難難", 0, 4, rect);
 
-						if(rect.width() > width1)
-							width1 = rect.width();
+						if(rect.width() > textWidth)
+							textWidth = rect.width();
 
-						defaultHeight = height1 + rect.height();
+						defaultHeight = firstLineHeight + rect.height();
 					}
 
 					if(align == 3)
@@ -4533,8 +4533,8 @@ public class DrawTextUtility {
 			String[] lines = id.split("\n", 2);
 			textPaint.setTextSize(textSize);
 
-			int width1 = 0;
-			int height1 = 0;
+			int textWidth = 0;
+			int firstLineHeight = 0;
 			int defaultHeight = 0;
 
 			// This uses the same four-character minimum and 1 px shrink rule as the two-line NAME
@@ -4544,21 +4544,21 @@ public class DrawTextUtility {
 			else
 				textPaint.getTextBounds("難難難難", 0, 4, rect);
 
-			width1 = rect.width();
-			height1 = rect.height();
+			textWidth = rect.width();
+			firstLineHeight = rect.height();
 
 			if(lines[1].length() > 4)
 				textPaint.getTextBounds(lines[1], 0, lines[1].length(), rect);
 			else
 				textPaint.getTextBounds("難難難難", 0, 4, rect);
 
-			if(rect.width() > width1)
-				width1 = rect.width();
+			if(rect.width() > textWidth)
+				textWidth = rect.width();
 
-			defaultHeight = height1 + rect.height();
+			defaultHeight = firstLineHeight + rect.height();
 
 			// Shrinks the text until both lines fit the cell
-			while(width1 > width || defaultHeight > height)
+			while(textWidth > width || defaultHeight > height)
 			{
 				textSize = textSize - 1;
 				textPaint.setTextSize(textSize);
@@ -4568,18 +4568,18 @@ public class DrawTextUtility {
 				else
 					textPaint.getTextBounds("難難難難", 0, 4, rect);
 
-				width1 = rect.width();
-				height1 = rect.height();
+				textWidth = rect.width();
+				firstLineHeight = rect.height();
 
 				if(lines[1].length() > 4)
 					textPaint.getTextBounds(lines[1], 0, lines[1].length(), rect);
 				else
 					textPaint.getTextBounds("難難難難", 0, 4, rect);
 
-				if(rect.width() > width1)
-					width1 = rect.width();
+				if(rect.width() > textWidth)
+					textWidth = rect.width();
 
-				defaultHeight = rect.height() + height1;
+				defaultHeight = rect.height() + firstLineHeight;
 			}
 
 			if(align == 3)
