@@ -139,8 +139,7 @@ public class GroupHelper extends SQLiteTable {
 			initialValues.put(GroupHelper.COLUMN_NAME, group.getName());
 			initialValues.put(GroupHelper.COLUMN_INDEX, group.getIndex());
 			String id = String.valueOf(group.getId());
-			boolean t = hasRecord(db, id);
-			if(t){
+			if(hasRecord(db, id)){
 				int length = db.update(TABLE_NAME, initialValues, BaseColumns._ID + " = ?", new String[]{id});
 				return length > 0;
 			}else{
