@@ -291,8 +291,7 @@ public class WidgetTable extends SQLiteTable {
             db = dbHelper.getReadableDatabase();
             cursor = qb.query(db, null, selection, new String[]{String.valueOf(itemId)}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                WidgetInfo result = getRecord(cursor);
-                return result;
+                return getRecord(cursor);
             } else {
                 return null;
             }
