@@ -305,8 +305,7 @@ public class DialogUtility {
     }
 
     public static BottomOptionExpiryDateDialog showBottomOptionExpiryDateDialog(Activity activity) {
-        BottomOptionExpiryDateDialog dialog = new BottomOptionExpiryDateDialog(activity);
-        return dialog;
+        return new BottomOptionExpiryDateDialog(activity);
     }
 
     private static ListView createList(Context context, String[] items,
