@@ -417,15 +417,15 @@ extends View {
                     // line itself it follows the previous point, and the YellowLine value is used
                     // when that point was on the line too.
                     if (close > this.centerPriceF) {
-                        this.paint.setColor(-1048576);
+                        this.paint.setColor(this.RedLine);
                     } else if (close < this.centerPriceF) {
                         this.paint.setColor(this.GreenLine);
                     } else if (lastY < centerY) {
-                        this.paint.setColor(-1048576);
+                        this.paint.setColor(this.RedLine);
                     } else if (lastY > centerY) {
                         this.paint.setColor(this.GreenLine);
                     } else {
-                        this.paint.setColor(-987136);
+                        this.paint.setColor(this.YellowLine);
                     }
                     firstPoint = false;
                 }
@@ -468,12 +468,12 @@ extends View {
                             float nextX = x + (this.SmallNCData.idx.get(nextIndex).intValue() - this.SmallNCData.idx.get(dataIndex).intValue()) * this.pixel;
                             this.path.lineTo(nextX, centerY);
                             this.paint.setStyle(Paint.Style.STROKE);
-                            this.paint.setColor(-1048576);
+                            this.paint.setColor(this.RedLine);
                             canvas.drawPath(this.path, this.paint);
-                            this.paint.setColor(-987136);
+                            this.paint.setColor(this.YellowLine);
                         } else {
                             this.path.lineTo(x, y);
-                            this.paint.setColor(-1048576);
+                            this.paint.setColor(this.RedLine);
                         }
                         lastY = y;
                     } else if (close < this.centerPriceF) {
@@ -498,7 +498,7 @@ extends View {
                             this.paint.setStyle(Paint.Style.STROKE);
                             this.path.reset();
                             this.path.moveTo(crossX, centerY);
-                            this.paint.setColor(-1048576);
+                            this.paint.setColor(this.RedLine);
                             fillStartX = crossX;
                         } else if (nextClose == this.centerPriceF) {
                             this.path.lineTo(x, y);
@@ -507,7 +507,7 @@ extends View {
                             this.paint.setStyle(Paint.Style.STROKE);
                             this.paint.setColor(this.GreenLine);
                             canvas.drawPath(this.path, this.paint);
-                            this.paint.setColor(-987136);
+                            this.paint.setColor(this.YellowLine);
                         } else {
                             this.path.lineTo(x, y);
                             this.paint.setColor(this.GreenLine);
@@ -529,7 +529,7 @@ extends View {
                             }
                             this.path.reset();
                             this.path.moveTo(x, centerY);
-                            this.paint.setColor(-1048576);
+                            this.paint.setColor(this.RedLine);
                         } else if (nextClose < this.centerPriceF) {
                             this.paint.setStyle(Paint.Style.STROKE);
                             if (lastY > centerY) {
@@ -562,7 +562,7 @@ extends View {
                             fillStartX = x;
                         } else {
                             this.path.lineTo(x + (this.SmallNCData.idx.get(nextIndex).intValue() - this.SmallNCData.idx.get(dataIndex).intValue()) * this.pixel, centerY);
-                            this.paint.setColor(-987136);
+                            this.paint.setColor(this.YellowLine);
                         }
                         lastY = centerY;
                     }
@@ -571,15 +571,15 @@ extends View {
                     float x = (this.SmallNCData.idx.get(dataIndex).intValue() - rangeOffset) * this.pixel + startX;
                     this.path.lineTo(x, y);
                     if (y < centerY) {
-                        this.paint.setColor(-1048576);
+                        this.paint.setColor(this.RedLine);
                     } else if (y > centerY) {
                         this.paint.setColor(this.GreenLine);
                     } else if (lastY < centerY) {
-                        this.paint.setColor(-1048576);
+                        this.paint.setColor(this.RedLine);
                     } else if (lastY > centerY) {
                         this.paint.setColor(this.GreenLine);
                     } else {
-                        this.paint.setColor(-987136);
+                        this.paint.setColor(this.YellowLine);
                     }
                     // Within a range the path is stroked only at center crossings, at center
                     // touches and here at the range's end. Plain points only extend it.
