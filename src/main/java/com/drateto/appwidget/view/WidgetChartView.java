@@ -259,9 +259,8 @@ extends View {
         this.paint.reset();
         this.paint.setColor(this.centerLineColor);
         canvas.drawLine(this.vertexPrice.topLeftX, centerY, this.vertexPrice.topRightX, centerY, this.paint);
-        // The literal equals timelineColor.
         Paint paint = new Paint();
-        paint.setColor(-864584063);
+        paint.setColor(this.timelineColor);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(1.0f);
         if (this.SmallNCData != null && 0 != this.SmallNCData.rangeCount) {
@@ -641,7 +640,7 @@ extends View {
         this.textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.textPaint.setTextAlign(Paint.Align.LEFT);
         Paint linePaint = new Paint();
-        linePaint.setColor(-864584063);
+        linePaint.setColor(this.timelineColor);
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeWidth(1.0f);
         float x = this.vertexPrice.topLeftX;
