@@ -306,7 +306,7 @@ extends View {
         this.paint.setColor(this.bgColor);
         this.paint.setStyle(Paint.Style.FILL);
         canvas.drawRect(this.vertexPrice.bottomLeftX, this.fakeTop, this.vertexPrice.bottomRightX, this.fakeBottom, this.paint);
-        this.paint.setColor(-12169905);
+        this.paint.setColor(this.borderColor);
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeWidth(2.0f);
         this.path.reset();
