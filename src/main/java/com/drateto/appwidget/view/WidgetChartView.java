@@ -2,6 +2,7 @@ package com.drateto.appwidget.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -255,7 +256,7 @@ extends View {
         this.timeHeight = this.bounds.height();
         this.drawFrameLine(canvas);
         float centerY = (this.vertexPrice.topLeftY + this.vertexPrice.bottomLeftY) / 2.0f;
-        this.textPaint.setColor(-1);
+        this.textPaint.setColor(Color.WHITE);
         this.paint.reset();
         this.paint.setColor(this.centerLineColor);
         canvas.drawLine(this.vertexPrice.topLeftX, centerY, this.vertexPrice.topRightX, centerY, this.paint);
@@ -996,7 +997,7 @@ extends View {
         this.path = new Path();
         this.priceType = PriceType.PRICE_HIGH_LOW;
         this.vertexPrice = new Vertex();
-        this.timeTextColor = -1;
+        this.timeTextColor = Color.WHITE;
         this.centerLineColor = -16093017;
         this.textPaint.setTextSize(StockAppInfo.getRatioWidth(this.getContext(), this.textSize));
     }
