@@ -56,8 +56,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.OnScreenA
    */
   public static ArrayList<SmallNCData> SmallNCdataParser(String json) {
     try {
-      String _json = json;
-      JSONObject jobj = new JSONObject(_json);
+      JSONObject jobj = new JSONObject(json);
         if (!((JSONObject)jobj.get("root")).has("stks")) {
           Log.d("SmallNCdataParser error","沒吐 stks");
           return null;
