@@ -373,14 +373,14 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
         return diagramObjects;
     }
 
-    // x where the segment from (left, right) to (middle, top1) crosses the line y = top
-    private float getX(float top, float left, float right, float middle, float top1) {
+    // x where the segment from (x1, y1) to (x2, y2) crosses the line y = baseY
+    private float getX(float baseY, float x1, float y1, float x2, float y2) {
         // a and b are distances from the baseline, so the two points are expected to lie on
         // opposite sides of it. a + b is zero only when both points sit on the baseline, for
         // example when maxPrice equals minPrice. The result is then NaN.
-        float a = Math.abs(right - top);
-        float b = Math.abs(top1 - top);
-        return left + Math.abs(middle - left) * a / (a + b);
+        float a = Math.abs(y1 - baseY);
+        float b = Math.abs(y2 - baseY);
+        return x1 + Math.abs(x2 - x1) * a / (a + b);
     }
 
     public DiagramObject getMinMaxObject(){
