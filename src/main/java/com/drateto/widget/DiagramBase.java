@@ -2167,11 +2167,11 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
                                 path.moveTo(lastOneX, waitFillY);
                                 path.lineTo(x, y);
                             } else if(diagramObjects.get(j - 1).percentPriceY > 0){
-                                float temp = startX + (float) (preObject.idx) / fullDuration * distanceX;
-                                float temp2 = fillPoint - (preObject.percentPriceY) * distanceY;
+                                float preX = startX + (float) (preObject.idx) / fullDuration * distanceX;
+                                float preY = fillPoint - (preObject.percentPriceY) * distanceY;
                                 // The run starts where the segment from the previous positive
                                 // point crosses the baseline.
-                                lastOneX = getX(fillPoint, temp, temp2, x, y);
+                                lastOneX = getX(fillPoint, preX, preY, x, y);
                                 waitFillY = fillPoint;
                                 path.moveTo(lastOneX, waitFillY);
                                 path.lineTo(x, y);
