@@ -2103,8 +2103,8 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
                             path.lineTo(x, y);
                         }else if (diagramObject.percentPriceY < 0){
 
-                            float temp = getX(fillPoint, lastPointX, lastPointY, x, y);
-                            path.lineTo(temp, fillPoint);
+                            float crossX = getX(fillPoint, lastPointX, lastPointY, x, y);
+                            path.lineTo(crossX, fillPoint);
                         }
 
                         // 繪製紅色線條部分
@@ -2207,8 +2207,8 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
                         if (diagramObject.percentPriceY == 0) {
                             path.lineTo(x, y);
                         }else if (diagramObject.percentPriceY > 0){
-                            float temp = getX(fillPoint, lastPointX, lastPointY, x, y);
-                            path.lineTo(temp, fillPoint);
+                            float crossX = getX(fillPoint, lastPointX, lastPointY, x, y);
+                            path.lineTo(crossX, fillPoint);
                         }
                         // The stroke is drawn first for the same reason as in the positive pass,
                         // so the baseline edges stay out of the outline.
