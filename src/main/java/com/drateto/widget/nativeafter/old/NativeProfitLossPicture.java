@@ -216,12 +216,12 @@ public class NativeProfitLossPicture extends View {
 
         // Four gaps between five ticks, scaled down by 1.04. ycolumn[0] sits one 10-unit step plus
         // 1.04% of picHeight below the top.
-        float avg2 = (float) ((picHeight - (int) UICalculator.getRatioWidth(activity, 10)) / 4.0F / 1.04);
+        float tickSpacing = (float) ((picHeight - (int) UICalculator.getRatioWidth(activity, 10)) / 4.0F / 1.04);
         for (int i = 0; i < ycolumn.length; i++) {
             if (i == 0) {
                 ycolumn[i] = (float) ((int) UICalculator.getRatioWidth(activity, 10) + 0 + picHeight * 0.0104);
             } else {
-                ycolumn[i] = (float) (i * avg2 + 0f + (int) UICalculator.getRatioWidth(activity, 10) + picHeight * 0.0104);
+                ycolumn[i] = (float) (i * tickSpacing + 0f + (int) UICalculator.getRatioWidth(activity, 10) + picHeight * 0.0104);
             }
         }
     }
