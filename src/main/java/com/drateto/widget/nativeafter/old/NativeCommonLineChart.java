@@ -83,17 +83,17 @@ public class NativeCommonLineChart extends View {
         }
         // Sized from leftAxisValues, so that array must be set before initLayout runs.
         this.axisPixels = new float[this.leftAxisValues.length];
-        // This is the pixel distance between adjacent ticks, not a value: the plot height minus
+        // tickSpacing is the pixel distance between adjacent ticks: the plot height minus
         // the top inset, split into five steps and shrunk by 1.04. With plotHeight 300 and an
         // inset of 10, the step is about 55.8 px.
-        float valuePerPixel = (float) ((this.plotHeight - ((int) UICalculator.getRatioWidth(this.context, 10))) / (this.leftAxisValues.length - 1) / 1.04);
+        float tickSpacing = (float) ((this.plotHeight - ((int) UICalculator.getRatioWidth(this.context, 10))) / (this.leftAxisValues.length - 1) / 1.04);
         for (int i = 0; i < this.leftAxisValues.length; i++) {
             if (i == 0) {
                 // The top tick sits at the inset plus 1.04% of plotHeight. With the numbers above,
                 // the ticks run from about 13.1 px down to about 292 px, inside plotHeight.
                 this.axisPixels[i] = (float) (((int) UICalculator.getRatioWidth(this.context, 10)) + 0 + (this.plotHeight * 0.0104));
             } else {
-                this.axisPixels[i] = (float) ((i * valuePerPixel) + 0.0f + ((int) UICalculator.getRatioWidth(this.context, 10)) + (this.plotHeight * 0.0104));
+                this.axisPixels[i] = (float) ((i * tickSpacing) + 0.0f + ((int) UICalculator.getRatioWidth(this.context, 10)) + (this.plotHeight * 0.0104));
             }
         }
     }
