@@ -439,7 +439,7 @@ public class DrawTextUtility {
 	
 	static class FractionSizeInfo {
 		Rect bounds;
-		int numeratorWidth;
+		int numeratorHeight;
 		int bottomHeight;
 		int leftWidth;
 		int denominatorWidth;
@@ -697,7 +697,7 @@ public class DrawTextUtility {
 			int maxWidth = Math.max(fractionSizeInfo.leftWidth, fractionSizeInfo.denominatorWidth);
 			
 			// 當寬度 > 控件寬度 || 高度 > 欄位高度
-			while(left_width + maxWidth + (margin * 2) > w || (fractionSizeInfo.numeratorWidth + fractionSizeInfo.bottomHeight + (margin * 2)) > h){
+			while(left_width + maxWidth + (margin * 2) > w || (fractionSizeInfo.numeratorHeight + fractionSizeInfo.bottomHeight + (margin * 2)) > h){
 				// Both paints shrink together so the fraction stays 2/3 of the main size. margin
 				// keeps its value from the original size, for example 3 for a size of 30.
 				textsize--;
@@ -1501,9 +1501,7 @@ public class DrawTextUtility {
         // call only.
         lastUpHeight = tempRect.height();
         lastUpWidth = tempRect.width();
-        // Despite its name, numeratorWidth receives the upper text's height, while leftWidth
-        // receives its width.
-        info.numeratorWidth = lastUpHeight;
+        info.numeratorHeight = lastUpHeight;
         info.leftWidth = lastUpWidth;
 
         // 取得下半部范围
