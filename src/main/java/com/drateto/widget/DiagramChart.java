@@ -104,10 +104,10 @@ public class DiagramChart extends View {
     private float distanceVertexPrice;
     private boolean isFraction;                 // 是否分數顯示
     /**
-     * hi, low and yClose are set by setChartData. maxPrice, minPrice and centerPrice are copied
+     * hi, low and midPrice are set by setChartData. maxPrice, minPrice and centerPrice are copied
      * from them in calculateValue.
      */
-    private BigDecimal maxPrice, minPrice, yClose, centerPrice, hi, low;
+    private BigDecimal maxPrice, minPrice, midPrice, centerPrice, hi, low;
 
     private LinearGradient linearGradient;
 
@@ -145,7 +145,7 @@ public class DiagramChart extends View {
 
         maxPrice = hi;
         minPrice = low;
-        centerPrice = yClose;
+        centerPrice = midPrice;
 
         centerPriceF = centerPrice.floatValue();
         maxPriceF = maxPrice.floatValue();
@@ -944,7 +944,7 @@ public class DiagramChart extends View {
         if (chartData == null) {
             hi = null;
             low = null;
-            yClose = null;
+            midPrice = null;
         } else {
             int hi_scale = 0;
             hi = this.chartData.maxPriceText == null ? null : new BigDecimal(this.chartData.maxPriceText);
@@ -957,14 +957,14 @@ public class DiagramChart extends View {
                     low.scale();
                 }
             }
-            // Despite its name, yClose is the midpoint of chartData.maxPrice and
+            // midPrice is the midpoint of chartData.maxPrice and
             // chartData.minPrice, not the item's previous close. Going through String.valueOf
             // keeps the short decimal form of the double. For example, max 105.5 and min 100.0
             // give 102.75.
-            this.yClose = new BigDecimal(String.valueOf((this.chartData.maxPrice + this.chartData.minPrice) / 2.0));
+            this.midPrice = new BigDecimal(String.valueOf((this.chartData.maxPrice + this.chartData.minPrice) / 2.0));
             // The midpoint is truncated to tempScale places, which setItem sets. setItem therefore
             // has to run before setChartData. Otherwise tempScale is 0 and 102.75 becomes 102.
-            this.yClose = this.yClose.setScale(tempScale, BigDecimal.ROUND_DOWN);
+            this.midPrice = this.midPrice.setScale(tempScale, BigDecimal.ROUND_DOWN);
             if (hi != null) {
                 // hi and low are also truncated (ROUND_DOWN) to tempScale places. For example,
                 // 12.345 with tempScale 2 becomes 12.34.
