@@ -170,7 +170,7 @@ public class ActivePopMsgBase implements IActivePopMsg {
 		@Override
 		public void run() {
 			if (continueToRun) {
-				ActiveMessage message = (ActiveMessage) dataList.get(0);
+				ActiveMessage message = dataList.get(0);
 				if (ActivePopMsgBase.this.activePopMsgListener != null && !message.isUserClick()) {
 					// The single duration is only scheduled when one message was left at animation
 					// end, so a match marks this message as the last.
@@ -190,7 +190,7 @@ public class ActivePopMsgBase implements IActivePopMsg {
 				dataList.remove(0);
 
 				if (!dataList.isEmpty()) {
-					setDataToMsgContentView((ActiveMessage) dataList.get(0));
+					setDataToMsgContentView(dataList.get(0));
 					contentView.showNext();
 
 					// Moving the oldest child to the end keeps three children, with a spare one
@@ -457,7 +457,7 @@ public class ActivePopMsgBase implements IActivePopMsg {
 				// With no new message, the head of the queue is shown again, e.g. after the window
 				// was rebuilt.
 				if (data == null) {
-					setDataToMsgContentView((ActiveMessage) this.dataList.get(0));
+					setDataToMsgContentView(this.dataList.get(0));
 					this.contentView.showNext();
 				}
 				stopRunnable();
@@ -465,7 +465,7 @@ public class ActivePopMsgBase implements IActivePopMsg {
 			} else {
 				if (this.dataList.size() == 1) {
 					if (data == null) {
-						setDataToMsgContentView((ActiveMessage) this.dataList.get(0));
+						setDataToMsgContentView(this.dataList.get(0));
 					} else {
 						setDataToMsgContentView(data);
 					}
