@@ -34,7 +34,7 @@ public class EOTradingPostHelper {
         // Negative indexes are not caught here and make get() throw.
         if (index >= mTradingPosts.size()) return null;
 
-        EOTradingPost eoTradingPost = (EOTradingPost) mTradingPosts.get(index);
+        EOTradingPost eoTradingPost = mTradingPosts.get(index);
         if (eoTradingPost != null) {
             return eoTradingPost.getProductNameList();
         }
@@ -44,7 +44,7 @@ public class EOTradingPostHelper {
     public String[] getTradingPostProductMarketTypeListByIndex(int index) {
         if (index >= mTradingPosts.size()) return null;
 
-        EOTradingPost eoTradingPost = (EOTradingPost) mTradingPosts.get(index);
+        EOTradingPost eoTradingPost = mTradingPosts.get(index);
         if (eoTradingPost != null) {
             return eoTradingPost.getProductMarketTypeList();
         }
@@ -66,7 +66,7 @@ public class EOTradingPostHelper {
     public String[] getTradingPostProductIdCodeListByIndex(int index) {
         if (index >= mTradingPosts.size()) return null;
 
-        EOTradingPost eoTradingPost = (EOTradingPost) mTradingPosts.get(index);
+        EOTradingPost eoTradingPost = mTradingPosts.get(index);
         if (eoTradingPost != null) {
             return eoTradingPost.getProductIdCodeList();
         }
