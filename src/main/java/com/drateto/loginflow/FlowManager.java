@@ -246,7 +246,7 @@ public class FlowManager implements Runnable,Parcelable {
 				serverGroup = new GSGroup(ipString);
 				ArrayList<String> list = new ArrayList<>();
 				for(int i=0;i<serverGroup.serverlist.size();i++){
-					list.add(((GSobject)serverGroup.serverlist.get(i)).uri);
+					list.add(serverGroup.serverlist.get(i).uri);
 				}
 				urls = list.toArray(new String[list.size()]);
 			}else{
@@ -741,7 +741,7 @@ public class FlowManager implements Runnable,Parcelable {
 		((Activity)getContext()).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(getContext(),"取得報價主機資訊中"+((GSobject)serverGroup.serverlist.get(serverIndex%serverGroup.serverlist.size())).desc, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getContext(),"取得報價主機資訊中"+serverGroup.serverlist.get(serverIndex%serverGroup.serverlist.size()).desc, Toast.LENGTH_SHORT).show();
 
 			}
 		});
