@@ -1871,14 +1871,14 @@ public class TPLoginDialog
 			String[] msgParts = ACCInfo.getMessage("LOGIN2_TITLE2").split(",");
 
 			TextView tv1 = new TextView(activity);
-			tv1.setTextColor(-1);
+			tv1.setTextColor(Color.WHITE);
 			tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					loginHelper.getTextSize("TEXT_SIZE") );
 			tv1.setText(msgParts[0]);
 			childLayout.addView(tv1);
 
 			TextView tv2 = new TextView(activity);
-			tv2.setTextColor(-1);
+			tv2.setTextColor(Color.WHITE);
 			tv2.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					loginHelper.getTextSize("TEXT_SIZE") );
 			tv2.setText(msgParts[1]);
@@ -1889,7 +1889,7 @@ public class TPLoginDialog
 			horizontalLayout.addView(childLayout);
 
 			TextView tv3 = new TextView(activity);
-			tv3.setTextColor(-1);
+			tv3.setTextColor(Color.WHITE);
 			tv3.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					loginHelper.getTextSize("TEXT_SIZE") );
 			tv3.setText(msgParts[2]);
@@ -1898,7 +1898,7 @@ public class TPLoginDialog
 			layout1.addView(horizontalLayout, labelParams);
 		} else {
 			titleView2 = new TextView(activity);
-			titleView2.setTextColor(-1);
+			titleView2.setTextColor(Color.WHITE);
 			titleView2.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					loginHelper.getTextSize("TEXT_SIZE") );
 
@@ -2167,7 +2167,7 @@ public class TPLoginDialog
 		layout1.setOrientation(0);
 
 		TextView typeTextView = new TextView(context);
-		typeTextView.setTextColor(-1);
+		typeTextView.setTextColor(Color.WHITE);
 		typeTextView.setTextSize(
 				TypedValue.COMPLEX_UNIT_PX,
 				loginHelper.getTextSize("TEXT_SIZE"));
@@ -2270,7 +2270,7 @@ public class TPLoginDialog
 
 		if (!TextUtils.isEmpty(ACCInfo.getMessage("LOGIN_EX_MSG"))) {
 			TextView textV = new TextView(context);
-			textV.setTextColor(-1);
+			textV.setTextColor(Color.WHITE);
 
 			textV.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					getTPLoginHelper().getTextSize("TEXT_SIZE"));
