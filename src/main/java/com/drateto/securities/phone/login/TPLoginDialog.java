@@ -2424,8 +2424,7 @@ public class TPLoginDialog
 
         TextView loginTitle = new TextView(this.activity);
         loginTitle.setTextColor(Color.WHITE);
-        // 16 is Gravity.CENTER_VERTICAL.
-        loginTitle.setGravity(16);
+        loginTitle.setGravity(Gravity.CENTER_VERTICAL);
         loginTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.loginHelper.getTextSize("TEXT_SIZE"));
         loginTitle.setText("登　入：");
 
@@ -2777,8 +2776,7 @@ public class TPLoginDialog
         warningView.setTextColor(Color.parseColor(warningColor));
         warningView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.loginHelper.getTextSize("ICON_TEXT_SIZE"));
         warningView.setText(warning);
-        // 17 is Gravity.CENTER.
-        warningView.setGravity(17);
+        warningView.setGravity(Gravity.CENTER);
         return warningView;
     }
 
