@@ -2065,10 +2065,10 @@ public class TPLoginDialog
 						.setOnKeyListener(new View.OnKeyListener() {
 							public boolean onKey(View v, int keyCode,
 												 KeyEvent event) {
-								// 67 is KeyEvent.KEYCODE_DEL. Backspace on masked text wipes the
+								// Backspace on masked text wipes the
 								// whole field. Returning false lets the key still be handled
 								// normally.
-								if ((keyCode == 67)
+								if ((keyCode == KeyEvent.KEYCODE_DEL)
 										&& (TPLoginDialog.this.accountEdit
 										.getText().toString()
 										.indexOf("*") >= 0)) {
