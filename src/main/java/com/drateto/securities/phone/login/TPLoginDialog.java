@@ -4243,7 +4243,7 @@ public class TPLoginDialog
 	View initKeepIdCheckBox(View view, final int mode) {
 		final CheckBox checkbox = (CheckBox) view.findViewById(R.id.login_keep_id);
 		if (mode == 0) {
-			checkbox.setVisibility(0);
+			checkbox.setVisibility(View.VISIBLE);
 			checkbox.setTextSize(0, this.loginHelper.getTextSize("TEXT_SIZE"));
 
 			if (this.accInfo.getLoginType() == 1 || this.accInfo.getLoginType() == 2 || this.accInfo.getLoginType() == 4 || this.accInfo.getLoginType() == 11 || this.accInfo.getLoginType() == 12) {
@@ -4295,7 +4295,7 @@ public class TPLoginDialog
 		Context context = view.getContext();
 
 		if (mode == 0 && accInfo.isSAVEPW()) {
-			cbSavePW.setVisibility(0);
+			cbSavePW.setVisibility(View.VISIBLE);
 
 			cbSavePW.setTextSize(0, this.loginHelper.getTextSize("TEXT_SIZE"));
 			cbSavePW.setText(ACCInfo.getMessage("LOGIN_CHECK_PW"));
@@ -4417,7 +4417,7 @@ public class TPLoginDialog
 		if (mode == 0 && accInfo.isPwShow) {
 			ITPLoginHelper helper = this.getTPLoginHelper();
 			final CheckBox showPasswordCheckbox = (CheckBox) view.findViewById(R.id.login_show_password);
-			showPasswordCheckbox.setVisibility(0);
+			showPasswordCheckbox.setVisibility(View.VISIBLE);
 			showPasswordCheckbox.setTextSize(0, helper.getTextSize("TEXT_SIZE"));
 			showPasswordCheckbox.setText(ACCInfo.getMessage("LOGIN_CHECK_PW_SHOW"));
 			showPasswordCheckbox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) new CompoundButton.OnCheckedChangeListener() {
@@ -4467,7 +4467,7 @@ public class TPLoginDialog
         	}
         	if (n2 != 0) {
         		cbLoginForeignAccount = (CheckBox) view.findViewById(R.id.login_check_overseas_account);
-        		cbLoginForeignAccount.setVisibility(0);
+        		cbLoginForeignAccount.setVisibility(View.VISIBLE);
         		cbLoginForeignAccount.setTextSize(0, this.loginHelper.getTextSize("TEXT_SIZE"));
         		cbLoginForeignAccount.setText(ACCInfo.getMessage("FOREIGN_LOGIN_CHECK"));
         		// A per-account saved value wins over the VAR default. Only "Y" checks the box.
@@ -4486,7 +4486,7 @@ public class TPLoginDialog
         		// For CBS in mode 1 the box is hidden after its state is set, so it keeps that
         		// checked state while hidden.
         		if (this.accInfo.getTPProdID().equals("CBS") && this.loginMode == 1) {
-        			cbLoginForeignAccount.setVisibility(8);
+        			cbLoginForeignAccount.setVisibility(View.GONE);
         		}
         	}
         }
