@@ -4244,7 +4244,7 @@ public class TPLoginDialog
 		final CheckBox checkbox = (CheckBox) view.findViewById(R.id.login_keep_id);
 		if (mode == 0) {
 			checkbox.setVisibility(View.VISIBLE);
-			checkbox.setTextSize(0, this.loginHelper.getTextSize("TEXT_SIZE"));
+			checkbox.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.loginHelper.getTextSize("TEXT_SIZE"));
 
 			if (this.accInfo.getLoginType() == 1 || this.accInfo.getLoginType() == 2 || this.accInfo.getLoginType() == 4 || this.accInfo.getLoginType() == 11 || this.accInfo.getLoginType() == 12) {
 				final String message = ACCInfo.getMessage("CUSTOM_LOGIN_CHECK");
@@ -4297,7 +4297,7 @@ public class TPLoginDialog
 		if (mode == 0 && accInfo.isSAVEPW()) {
 			cbSavePW.setVisibility(View.VISIBLE);
 
-			cbSavePW.setTextSize(0, this.loginHelper.getTextSize("TEXT_SIZE"));
+			cbSavePW.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.loginHelper.getTextSize("TEXT_SIZE"));
 			cbSavePW.setText(ACCInfo.getMessage("LOGIN_CHECK_PW"));
 			byte[] pw = null;
 			if (!TextUtils.isEmpty(accountId))
@@ -4418,7 +4418,7 @@ public class TPLoginDialog
 			ITPLoginHelper helper = this.getTPLoginHelper();
 			final CheckBox showPasswordCheckbox = (CheckBox) view.findViewById(R.id.login_show_password);
 			showPasswordCheckbox.setVisibility(View.VISIBLE);
-			showPasswordCheckbox.setTextSize(0, helper.getTextSize("TEXT_SIZE"));
+			showPasswordCheckbox.setTextSize(TypedValue.COMPLEX_UNIT_PX, helper.getTextSize("TEXT_SIZE"));
 			showPasswordCheckbox.setText(ACCInfo.getMessage("LOGIN_CHECK_PW_SHOW"));
 			showPasswordCheckbox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -4468,7 +4468,7 @@ public class TPLoginDialog
         	if (n2 != 0) {
         		cbLoginForeignAccount = (CheckBox) view.findViewById(R.id.login_check_overseas_account);
         		cbLoginForeignAccount.setVisibility(View.VISIBLE);
-        		cbLoginForeignAccount.setTextSize(0, this.loginHelper.getTextSize("TEXT_SIZE"));
+        		cbLoginForeignAccount.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.loginHelper.getTextSize("TEXT_SIZE"));
         		cbLoginForeignAccount.setText(ACCInfo.getMessage("FOREIGN_LOGIN_CHECK"));
         		// A per-account saved value wins over the VAR default. Only "Y" checks the box.
         		final byte[] loadFile = IOUtility.loadFile(this.getContext(), accInfo.getTPProdID() + "_" + accountId + "_FLCheck", true);
