@@ -3953,7 +3953,7 @@ public class TPLoginDialog
 				this.loginHelper.setTrail(true);
 				this.loginHelper.setUnique(this.accountId);
 				this.accInfo.setTPUniqueID(this.accountId);
-				Toast.makeText((Context)this.activity, (CharSequence)ACCInfo.getMessage("LOGIN_FREE"), 0).show();
+				Toast.makeText(this.activity, ACCInfo.getMessage("LOGIN_FREE"), 0).show();
 				Message message = Message.obtain();
 				message.what = 1;
 				this.notification.notification(message);
@@ -3989,13 +3989,13 @@ public class TPLoginDialog
 					}
 					// Opening a web page also exits the login helper. The app and custom-dialog
 					// paths instead show the login dialog again once their dialog closes.
-					TPUtil.openWebPage((Context)this.activity, s2);
+					TPUtil.openWebPage(this.activity, s2);
 					this.loginHelper.exit();
 				} else {
-					Toast.makeText((Context)this.activity, (CharSequence)ACCInfo.getMessage("OPEN_URL_NOT_FOUND"), 1).show();
+					Toast.makeText(this.activity, ACCInfo.getMessage("OPEN_URL_NOT_FOUND"), 1).show();
 				}
 			} else {
-				Toast.makeText((Context)this.activity, (CharSequence)ACCInfo.getMessage("OPEN_URL_NOT_FOUND"), 1).show();
+				Toast.makeText(this.activity, ACCInfo.getMessage("OPEN_URL_NOT_FOUND"), 1).show();
 			}
 		} else if (!this.accInfo.getLOGIN_TRY_URL().equals("")) {
 			this.showOpenWebConfirm(this.accInfo.getLOGIN_TRY_URL());
@@ -4057,16 +4057,16 @@ public class TPLoginDialog
 
 	protected void showOpenAppDialog(final String message, final String packageName) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-		builder.setTitle((CharSequence)"切換確認");
-		builder.setMessage((CharSequence)message);
+		builder.setTitle("切換確認");
+		builder.setMessage(message);
 		builder.setCancelable(false);
-		builder.setNegativeButton((CharSequence)"取消", (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			public void onClick(final DialogInterface dialogInterface, final int which) {
 				TPLoginDialog.this.loginHelper.removeOnDismissListener();
 				TPLoginDialog.this.loginDialog.show();
 			}
 		});
-		builder.setPositiveButton((CharSequence)"確認", (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("確認", new DialogInterface.OnClickListener() {
 			public void onClick(final DialogInterface dialogInterface, final int which) {
 				try {
 					final Intent launchIntentForPackage = TPLoginDialog.this.activity.getPackageManager().getLaunchIntentForPackage(packageName);
@@ -4135,7 +4135,7 @@ public class TPLoginDialog
 
 	protected void openUrl(String url) {
 		// A null or empty URL is ignored.
-		final boolean hasUrl = !TextUtils.isEmpty((CharSequence)url);
+		final boolean hasUrl = !TextUtils.isEmpty(url);
 		if (!hasUrl) {
 			return;
 		}
@@ -4180,7 +4180,7 @@ public class TPLoginDialog
 			}
 		}
 		else {
-			byte[] loginId = IOUtility.loadFile((Context) activity, accInfo.getTPProdID()+"_BIDlastlogin", true);
+			byte[] loginId = IOUtility.loadFile(activity, accInfo.getTPProdID()+"_BIDlastlogin", true);
 			if (loginId != null) {
 				String str = IOUtility.readString(loginId);
 				// The saved value must be branch and account joined by '#'. For example,
@@ -4225,7 +4225,7 @@ public class TPLoginDialog
 	protected void loadLastLoginId() {
 		// This file holds only the account id, unlike the branch#account file read in
 		// initLoginIds. displayName is set to the masked form here whatever HIDEID says.
-		byte[] loginId = IOUtility.loadFile((Context) activity, accInfo.getTPProdID()+"_lastlogin", true);
+		byte[] loginId = IOUtility.loadFile(activity, accInfo.getTPProdID()+"_lastlogin", true);
 		if (loginId != null) {
 			String str = IOUtility.readString(loginId);
 			accountId = str;
@@ -4362,7 +4362,7 @@ public class TPLoginDialog
 					}
 					if (b) {
 						loginHelper.showDialogMessage("輸入格式有誤,請重新輸入!");
-						editText.setText((CharSequence)"");
+						editText.setText("");
 						editText.setSelection(0);
 					}
 				}
@@ -4376,34 +4376,34 @@ public class TPLoginDialog
 		final boolean promptCharge = this.loginHelper.isPromptCharge();
 		if (promptCharge) {
 			new AlertDialog.Builder(this.activity).setIcon(this.loginHelper.getImage(200001))
-				.setTitle((CharSequence)ACCInfo.getMessage("MSG_NOTIFICATION"))
-				.setMessage((CharSequence)ACCInfo.getMessage("TO_SAY_CHARGE"))
-				.setPositiveButton((CharSequence)ACCInfo.getMessage("OK"), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+				.setTitle(ACCInfo.getMessage("MSG_NOTIFICATION"))
+				.setMessage(ACCInfo.getMessage("TO_SAY_CHARGE"))
+				.setPositiveButton(ACCInfo.getMessage("OK"), new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialogInterface, final int which) {
 						TPLoginDialog.this.openUrl(url);
 					}
-				}).setNegativeButton((CharSequence)ACCInfo.getMessage("CANCEL"), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+				}).setNegativeButton(ACCInfo.getMessage("CANCEL"), new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialogInterface, final int which) {
 						dialogInterface.dismiss();
 					}
-				}).setOnCancelListener((DialogInterface.OnCancelListener)new DialogInterface.OnCancelListener() {
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					public void onCancel(final DialogInterface dialogInterface) {
 						dialogInterface.dismiss();
 					}
 				}).show();
 		}
 		else {
-			new AlertDialog.Builder((Context)this.activity).setTitle((CharSequence)ACCInfo.getMessage("MSG_NOTIFICATION"))
-				.setMessage((CharSequence)ACCInfo.getMessage("OPEN_WEB_ALERT_MSG"))
-				.setPositiveButton((CharSequence)ACCInfo.getMessage("OK"), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+			new AlertDialog.Builder(this.activity).setTitle(ACCInfo.getMessage("MSG_NOTIFICATION"))
+				.setMessage(ACCInfo.getMessage("OPEN_WEB_ALERT_MSG"))
+				.setPositiveButton(ACCInfo.getMessage("OK"), new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialogInterface, final int which) {
 						TPLoginDialog.this.openUrl(url);
 					}
-				}).setNegativeButton((CharSequence)ACCInfo.getMessage("CANCEL"), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+				}).setNegativeButton(ACCInfo.getMessage("CANCEL"), new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialogInterface, final int which) {
 						dialogInterface.dismiss();
 					}
-				}).setOnCancelListener((DialogInterface.OnCancelListener)new DialogInterface.OnCancelListener() {
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					public void onCancel(final DialogInterface dialogInterface) {
 						dialogInterface.dismiss();
 					}
@@ -4420,7 +4420,7 @@ public class TPLoginDialog
 			showPasswordCheckbox.setVisibility(View.VISIBLE);
 			showPasswordCheckbox.setTextSize(TypedValue.COMPLEX_UNIT_PX, helper.getTextSize("TEXT_SIZE"));
 			showPasswordCheckbox.setText(ACCInfo.getMessage("LOGIN_CHECK_PW_SHOW"));
-			showPasswordCheckbox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) new CompoundButton.OnCheckedChangeListener() {
+			showPasswordCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
