@@ -3953,7 +3953,7 @@ public class TPLoginDialog
 				this.loginHelper.setTrail(true);
 				this.loginHelper.setUnique(this.accountId);
 				this.accInfo.setTPUniqueID(this.accountId);
-				Toast.makeText(this.activity, ACCInfo.getMessage("LOGIN_FREE"), 0).show();
+				Toast.makeText(this.activity, ACCInfo.getMessage("LOGIN_FREE"), Toast.LENGTH_SHORT).show();
 				Message message = Message.obtain();
 				message.what = 1;
 				this.notification.notification(message);
@@ -3992,10 +3992,10 @@ public class TPLoginDialog
 					TPUtil.openWebPage(this.activity, s2);
 					this.loginHelper.exit();
 				} else {
-					Toast.makeText(this.activity, ACCInfo.getMessage("OPEN_URL_NOT_FOUND"), 1).show();
+					Toast.makeText(this.activity, ACCInfo.getMessage("OPEN_URL_NOT_FOUND"), Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this.activity, ACCInfo.getMessage("OPEN_URL_NOT_FOUND"), 1).show();
+				Toast.makeText(this.activity, ACCInfo.getMessage("OPEN_URL_NOT_FOUND"), Toast.LENGTH_LONG).show();
 			}
 		} else if (!this.accInfo.getLOGIN_TRY_URL().equals("")) {
 			this.showOpenWebConfirm(this.accInfo.getLOGIN_TRY_URL());
