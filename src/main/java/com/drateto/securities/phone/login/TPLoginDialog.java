@@ -2164,7 +2164,7 @@ public class TPLoginDialog
 		}
 
 		LinearLayout layout1 = new LinearLayout(context);
-		layout1.setOrientation(0);
+		layout1.setOrientation(LinearLayout.HORIZONTAL);
 
 		TextView typeTextView = new TextView(context);
 		typeTextView.setTextColor(Color.WHITE);
@@ -2176,7 +2176,7 @@ public class TPLoginDialog
 
 
 		RadioGroup radioGroup = new RadioGroup(activity);
-		radioGroup.setOrientation(0);
+		radioGroup.setOrientation(LinearLayout.HORIZONTAL);
 
 		final RadioButton stockButton = new RadioButton(context);
 		stockButton.setText("證券");
