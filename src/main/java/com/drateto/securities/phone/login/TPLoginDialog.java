@@ -2624,8 +2624,8 @@ public class TPLoginDialog
         this.passwordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.loginHelper.getTextSize("TEXT_SIZE"));
 
         this.passwordInput.setText(this.lastInput);
-        // 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (1 | 0x80), a masked text field.
-        this.passwordInput.setInputType(129);
+        // A masked text field.
+        this.passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         this.setupPasswordInput(this.passwordInput);
 
         // Any exception from the helper turns fingerprint login off instead of stopping the dialog
@@ -4428,11 +4428,9 @@ public class TPLoginDialog
                     // and restored after the switch.
                     final int selectionStart = passwordInput.getSelectionStart();
                     if (isChecked) {
-                        // 0x91 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, and 0x81
-                        // below is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD.
-                        passwordInput.setInputType(0x00000091);
+                        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     } else {
-                        passwordInput.setInputType(0x00000081);
+                        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     }
                     passwordInput.setSelection(selectionStart);
                 }
