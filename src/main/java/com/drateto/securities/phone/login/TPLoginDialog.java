@@ -416,8 +416,8 @@ public class TPLoginDialog
 										{
 											// App not installed: open its store page instead
 											System.gc();
-											Intent i2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.drateto.android.hncb"));
-											activity.startActivity(i2);
+											Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.drateto.android.hncb"));
+											activity.startActivity(storeIntent);
 										}
 										else
 										{
@@ -431,8 +431,8 @@ public class TPLoginDialog
 									if (intentMyEcover == null)
 									{
 										System.gc();
-										Intent i3 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.scin.myecover"));
-										activity.startActivity(i3);
+										Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.scin.myecover"));
+										activity.startActivity(storeIntent);
 									}
 									else
 									{
