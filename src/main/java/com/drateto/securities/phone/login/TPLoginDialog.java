@@ -922,7 +922,7 @@ public class TPLoginDialog
 			iconImg[i].setLayoutParams(layoutParam2);
 			iconImg[i].setImageDrawable(TPLoginVariable.iconsList[i]);
 			floorLayer.addView(iconImg[i]);
-            final int i1 = i;
+            final int iconIndex = i;
             iconImg[i].setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -930,7 +930,7 @@ public class TPLoginDialog
                     // The action depends on the icon index. Index 2 asks before opening the
                     // dialer, 3 switches to the SEC_AREA view and closes the login dialog, and 4
                     // opens the first OPEN_ACCOUNT_URL entry. Any other index does nothing.
-                    switch (i1) {
+                    switch (iconIndex) {
                     case 2:
                         AlertDialog.Builder builder3 = new AlertDialog.Builder(
                                 activity);
