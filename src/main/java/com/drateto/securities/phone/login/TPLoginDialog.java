@@ -3966,30 +3966,30 @@ public class TPLoginDialog
 				}
 			} else if (this.loginHelper.containsFinanceItemKey("LOGIN_CANCEL_ACTIONVIEW_URL")) {
 				final String[] financeItem = (String[])this.loginHelper.getFinanceItem("LOGIN_CANCEL_ACTIONVIEW_URL");
-				String s2 = null;
+				String cancelTarget = null;
 				// A missing, empty or blank first entry counts as no URL and ends in the
 				// OPEN_URL_NOT_FOUND toast.
 				if (financeItem != null && financeItem.length > 0) {
 					final String s3 = financeItem[0];
 					if (s3 != null && !s3.trim().equals("")) {
-						s2 = financeItem[0];
+						cancelTarget = financeItem[0];
 					}
 				}
-				if (s2 != null) {
+				if (cancelTarget != null) {
 					// With getLoginOpenAPP set, the configured value is treated as a package name,
 					// not a URL. "CustomViewDialog" is a marker for the helper's custom dialog,
 					// not an address.
 					if (this.accInfo.getLoginOpenAPP()) {
-						this.showOpenAppDialog(ACCInfo.getMessage("OPEN_APP_MSG"), s2);
+						this.showOpenAppDialog(ACCInfo.getMessage("OPEN_APP_MSG"), cancelTarget);
 						return;
 					}
-					if (s2.equals("CustomViewDialog")) {
+					if (cancelTarget.equals("CustomViewDialog")) {
 						this.showCustomDialog(this.loginHelper.getCustomViewDialog());
 						return;
 					}
 					// Opening a web page also exits the login helper. The app and custom-dialog
 					// paths instead show the login dialog again once their dialog closes.
-					TPUtil.openWebPage(this.activity, s2);
+					TPUtil.openWebPage(this.activity, cancelTarget);
 					this.loginHelper.exit();
 				} else {
 					Toast.makeText(this.activity, ACCInfo.getMessage("OPEN_URL_NOT_FOUND"), Toast.LENGTH_LONG).show();
