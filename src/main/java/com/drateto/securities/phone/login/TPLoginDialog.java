@@ -3970,8 +3970,8 @@ public class TPLoginDialog
 				// A missing, empty or blank first entry counts as no URL and ends in the
 				// OPEN_URL_NOT_FOUND toast.
 				if (financeItem != null && financeItem.length > 0) {
-					final String s3 = financeItem[0];
-					if (s3 != null && !s3.trim().equals("")) {
+					final String firstEntry = financeItem[0];
+					if (firstEntry != null && !firstEntry.trim().equals("")) {
 						cancelTarget = financeItem[0];
 					}
 				}
