@@ -4447,7 +4447,7 @@ public class TPLoginDialog
     String[] initForeignAccountCheck(final View view) {
 		String[] array = {"", ""};
         if(!this.accInfo.getVAR().equals("")) {
-        	int n2 = 1;
+        	int showForeignCheck = 1;
         	if(this.accInfo.getVAR().indexOf("@") != -1) {
         		final String[] split = this.accInfo.getVAR().split("@");
         		for(int length = split.length, i = 0; i < length; ++i) {
@@ -4461,9 +4461,9 @@ public class TPLoginDialog
         	}
         	// Only the #EACCHK and #CBS1 keys show the foreign-account box.
         	if (!array[0].equals("#EACCHK") && !array[0].equals("#CBS1")) {
-        		n2 = 0;
+        		showForeignCheck = 0;
         	}
-        	if (n2 != 0) {
+        	if (showForeignCheck != 0) {
         		cbLoginForeignAccount = (CheckBox) view.findViewById(R.id.login_check_overseas_account);
         		cbLoginForeignAccount.setVisibility(View.VISIBLE);
         		cbLoginForeignAccount.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.loginHelper.getTextSize("TEXT_SIZE"));
