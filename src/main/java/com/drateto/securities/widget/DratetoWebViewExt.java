@@ -78,31 +78,31 @@ public abstract class DratetoWebViewExt extends DratetoWebView {
 
     public abstract String getChannelUrl(URLMODE mode);
 
-    public abstract boolean setupChannelDependenceUrl(String channel2);
+    public abstract boolean setupChannelDependenceUrl(String channel);
 
     public abstract String getWebClubUrl();
 
     public abstract String getWebClubMode();
 
-    public abstract void showDialog(String str);
+    public abstract void showDialog(String message);
 
-    public abstract void showHtmlDialog(String str);
+    public abstract void showHtmlDialog(String html);
 
-    public abstract void notifyExitMessage(String str);
+    public abstract void notifyExitMessage(String message);
 
     public abstract Object getPrevious();
 
     public abstract long getServerTime();
 
-    public abstract void sendCommand(String str, String str2, String str3);
+    public abstract void sendCommand(String command, String arg, String callbackName);
 
     public abstract String getChannel();
 
     public abstract String getExtra();
 
-    public abstract void ShowFilterButton(boolean var1);
+    public abstract void ShowFilterButton(boolean visible);
 
-    public abstract void forwardPage(String var1, String var2);
+    public abstract void forwardPage(String page, String cause);
 
     public abstract boolean onProgressChange(WebView view, int newProgress);
 
