@@ -1640,22 +1640,22 @@ public class FlowManager implements Runnable,Parcelable {
 	 }
 
 	/**
-	 * @param m
-	 * @param arg1
+	 * @param code
+	 * @param param
 	 * @return
 	 * @see com.drateto.loginflow.FlowSettings#getMessage(java.lang.String, java.lang.String)
 	 */
-	public String getMessage(String m, String arg1) {
-		return settings.getMessage(m, arg1);
+	public String getMessage(String code, String param) {
+		return settings.getMessage(code, param);
 	}
 	
 	/**
-	 * @param m
+	 * @param code
 	 * @return
 	 * @see com.drateto.loginflow.FlowSettings#getMessage(java.lang.String)
 	 */
-	public String getMessage(String m) {
-		return settings.getMessage(m);
+	public String getMessage(String code) {
+		return settings.getMessage(code);
 	}
 
 	public static boolean isRooted(){
