@@ -31,7 +31,7 @@ public class TPTelegram {
         return TPParameters.getInstance().getP7() == 1 ? ";P7=Y" : "";
     }
 
-    private static String v(Object o) {
+    private static String fieldValue(Object o) {
         if (o == null) {
             return "";
         }
@@ -43,7 +43,7 @@ public class TPTelegram {
     private static String build(String fun, Object... kv) {
         StringBuilder sb = new StringBuilder("FUN=").append(fun).append(';');
         for (int i = 0; i + 1 < kv.length; i += 2) {
-            sb.append(kv[i]).append('=').append(v(kv[i + 1])).append(';');
+            sb.append(kv[i]).append('=').append(fieldValue(kv[i + 1])).append(';');
         }
         return sb.toString();
     }
