@@ -1484,15 +1484,15 @@ public class ChangePWD implements ITPLoginCallBack, IChangePwd
                     TextView post = new TextView(activityContext);
                     // Each line is split after its first "." into a number and a body. For
                     // example, "1.At least 6" gives "1." and "At least 6".
-                    int f = splitHints[i].indexOf(".");
-                    if (f != -1)
+                    int dotIndex = splitHints[i].indexOf(".");
+                    if (dotIndex != -1)
                     {
-                        pre.setText(splitHints[i].substring(0, f + 1));
+                        pre.setText(splitHints[i].substring(0, dotIndex + 1));
                         pre.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                         LayoutParams preParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                         preParam.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                         layout.addView(pre, preParam);
-                        post.setText(splitHints[i].substring(f + 1));
+                        post.setText(splitHints[i].substring(dotIndex + 1));
                     }
                     else
                     {
@@ -1747,15 +1747,15 @@ public class ChangePWD implements ITPLoginCallBack, IChangePwd
                     LinearLayout layout = new LinearLayout(activityContext);
                     TextView pre = new TextView(activityContext);
                     TextView post = new TextView(activityContext);
-                    int f = splitHints[i].indexOf(".");
-                    if (f != -1)
+                    int dotIndex = splitHints[i].indexOf(".");
+                    if (dotIndex != -1)
                     {
-                        pre.setText(splitHints[i].substring(0, f + 1));
+                        pre.setText(splitHints[i].substring(0, dotIndex + 1));
                         pre.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                         LayoutParams preParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                         preParam.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                         layout.addView(pre, preParam);
-                        post.setText(splitHints[i].substring(f + 1));
+                        post.setText(splitHints[i].substring(dotIndex + 1));
                     }
                     else
                     {
