@@ -65,18 +65,18 @@ public class E3085 extends WTmsgParserItem<E3085.E3085DetailItem> implements IOr
         if(TextUtils.isEmpty(integer))
             integer = "0";
 
-        BigDecimal b1 = new BigDecimal(integer);
-        result = TradeHelper.trimTailZero(b1.toPlainString());
+        BigDecimal integerPart = new BigDecimal(integer);
+        result = TradeHelper.trimTailZero(integerPart.toPlainString());
         // A denominator of 0 or 1 (for example "0.00" or "1.0") means there is no fractional part,
         // and only the integer part is returned.
         boolean isDenominator = !TextUtils.isEmpty(denominator)  && !denominator.matches("^[0]+(\\.[0]+)?$") && !denominator.matches("1(\\.0+)?");
         boolean isNumerator = !TextUtils.isEmpty(numerator) && !numerator.matches("^[0]+(\\.[0]+)?$");
 
         if(isDenominator && isNumerator){
-            BigDecimal b2 = new BigDecimal(denominator);
-            BigDecimal b3 = new BigDecimal(numerator);
+            BigDecimal denominatorValue = new BigDecimal(denominator);
+            BigDecimal numeratorValue = new BigDecimal(numerator);
             // The division is exact, with no scale or rounding given.
-            result = b1.add(b3.divide(b2)).toPlainString();
+            result = integerPart.add(numeratorValue.divide(denominatorValue)).toPlainString();
             result = TradeHelper.trimTailZero(result);
         }
         return result;
@@ -138,13 +138,13 @@ public class E3085 extends WTmsgParserItem<E3085.E3085DetailItem> implements IOr
 
             if(isDenominator){
                 // Built only here, so a flag price (M, #1) without a fraction stays as it is.
-                BigDecimal b1 = new BigDecimal(report.integerPrice);
+                BigDecimal integerPart = new BigDecimal(report.integerPrice);
                 report.integerPrice = TradeHelper.trimTailZero(item.P);
-                BigDecimal b2 = new BigDecimal(item.k);
-                BigDecimal b3 = new BigDecimal(item.l);
+                BigDecimal denominatorValue = new BigDecimal(item.k);
+                BigDecimal numeratorValue = new BigDecimal(item.l);
                 // Price becomes integer + l/k without trimming. Example: P "12", k "4", l "1"
                 // gives "12.25".
-                report.price = b1.add(b3.divide(b2)).toPlainString();
+                report.price = integerPart.add(numeratorValue.divide(denominatorValue)).toPlainString();
             } else {
                 // Without a fraction, integerPrice mirrors the price computed above.
                 report.integerPrice = report.price;
