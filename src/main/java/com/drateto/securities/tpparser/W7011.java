@@ -324,10 +324,10 @@ public class W7011 extends BaseTPParser {
                 // ArrayIndexOutOfBoundsException.
                 String[] s = strs[(i)].split("[|]>");
                 String s1 = s[1];
-                String x = s1.substring(1);
+                String checkCode = s1.substring(1);
 
-                ACCInfo.getInstance().ServerCHKCODE = x;
-                telegramData.serverCheckCode = x;
+                ACCInfo.getInstance().ServerCHKCODE = checkCode;
+                telegramData.serverCheckCode = checkCode;
 
             } else {
                 temp.addUserDetailInfo(parseAccountLine(tempWork, strs[i]));
