@@ -323,8 +323,8 @@ public class W7011 extends BaseTPParser {
                 // For example, "|>0ABC" gives "ABC". A first line with no "|>" throws
                 // ArrayIndexOutOfBoundsException.
                 String[] s = strs[(i)].split("[|]>");
-                String s1 = s[1];
-                String checkCode = s1.substring(1);
+                String codePiece = s[1];
+                String checkCode = codePiece.substring(1);
 
                 ACCInfo.getInstance().ServerCHKCODE = checkCode;
                 telegramData.serverCheckCode = checkCode;
