@@ -39,7 +39,7 @@ public class DratetoSslSocket extends DratetoSocket {
         Logger.L("DratetoSslSocket: constructor()");
         this.beforeSendEchoTime = System.currentTimeMillis();
         this.hasReceiveEcho = true;
-        this.status = 2;
+        this.status = STATUS_DISCONNECT;
     }
 
     /**
@@ -80,7 +80,7 @@ public class DratetoSslSocket extends DratetoSocket {
      */
     private void doTlsAsyncConnect() {
         Logger.L("DratetoSslSocket: doTlsAsyncConnect(" + this.status + ")");
-        if (!this.isConnected && this.status != 4) {
+        if (!this.isConnected && this.status != STATUS_ASYNC_READY) {
             String[] tokens = this.currentIP.split(":");
             mtkTLSClient.getInstance().cliAsyncConnect(tokens[0], Integer.parseInt(tokens[1]));
         }
@@ -366,25 +366,25 @@ public class DratetoSslSocket extends DratetoSocket {
         public int onProgressStatusCallback(int sno, int status, int value) {
             Logger.L("[jniMbedTLSlog]:client===>onProgressStatusCallback(), sno = " + sno + ", status = " + status + ", value = " + value);
             switch(status) {
-                case 1:
-                    DratetoSslSocket.this.status = 1;
+                case STATUS_INITIALIZE:
+                    DratetoSslSocket.this.status = STATUS_INITIALIZE;
                     DratetoSslSocket.this.doTlsAsyncConnect();
                     break;
-                case 2:
+                case STATUS_DISCONNECT:
                     Logger.L("[jniMbedTLSlog]:client===>onProgressStatusCallback(), Status disconnect, value = " + value);
-                    DratetoSslSocket.this.status = 2;
+                    DratetoSslSocket.this.status = STATUS_DISCONNECT;
                     DratetoSslSocket.this.doTlsDisconnect(true);
                     break;
-                case 3:
+                case STATUS_ASYNC_CONNECTED:
                     Logger.L("[jniMbedTLSlog]:client===>onProgressStatusCallback(), cliAsyncConnect() successfully, value = " + value);
-                    DratetoSslSocket.this.status = 3;
+                    DratetoSslSocket.this.status = STATUS_ASYNC_CONNECTED;
                     DratetoSslSocket.this.startWritePackageThread();
                     DratetoSslSocket.this.isConnected = true;
                     DratetoSslSocket.this.listener.onNetworkStatusChanged(DratetoSslSocket.this);
                     break;
-                case 4:
+                case STATUS_ASYNC_READY:
                     Logger.L("[jniMbedTLSlog]:client===>onProgressStatusCallback(), STATUS_ASYNC_READY, value = " + value);
-                    DratetoSslSocket.this.status = 4;
+                    DratetoSslSocket.this.status = STATUS_ASYNC_READY;
             }
 
             return 0;
