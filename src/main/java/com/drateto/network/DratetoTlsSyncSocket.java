@@ -35,7 +35,7 @@ public class DratetoTlsSyncSocket extends DratetoSocket {
     public DratetoTlsSyncSocket(Context context, ISocketListener listener) {
         super(context, listener);
         Logger.L("DratetoTlsSyncSocket: constructor()");
-        this.status = 2;
+        this.status = STATUS_DISCONNECT;
     }
 
     /**
@@ -78,7 +78,7 @@ public class DratetoTlsSyncSocket extends DratetoSocket {
         int iret = mtkTLSClient.getInstance().cliConnect(tokens[0], Integer.parseInt(tokens[1]));
         if (iret == 0) {
             Logger.L("[jniMbedTLSlog]:mtkTLSClient.getInstance().cliConnect() successfully, iret = " + iret);
-            this.status = 3;
+            this.status = STATUS_CONNECTED;
             this.running = true;
             this.startWritePackageThread();
             this.isConnected = true;
@@ -96,7 +96,7 @@ public class DratetoTlsSyncSocket extends DratetoSocket {
      */
     private void doTlsDisconnect(boolean force) {
         Logger.L("DratetoTlsSyncSocket: doTlsDisconnect(" + force + ")");
-        this.status = 2;
+        this.status = STATUS_DISCONNECT;
         this.running = false;
         this.isConnected = false;
         if (this.writeQueue != null) {
@@ -347,8 +347,8 @@ public class DratetoTlsSyncSocket extends DratetoSocket {
          */
         public int onProgressStatusCallback(int sno, int status, int value) {
             Logger.L("[jniMbedTLSlog]:client===>onProgressStatusCallback(), sno = " + sno + ", status = " + status + ", value = " + value);
-            if (status == 1) {
-                DratetoTlsSyncSocket.this.status = 1;
+            if (status == STATUS_INITIALIZE) {
+                DratetoTlsSyncSocket.this.status = STATUS_INITIALIZE;
                 DratetoTlsSyncSocket.this.doTlsConnect();
             }
 
