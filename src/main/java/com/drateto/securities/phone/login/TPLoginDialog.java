@@ -2401,11 +2401,11 @@ public class TPLoginDialog
                     // goes to 0, 1 goes to 2 and 2 goes to 1. Any other code is dropped.
                     data.tpLoginResultNotification = new ITPNotification() {
                         public void notification(Message msg) {
-                            if (msg.what == 0) {
+                            if (msg.what == TPLoginCallbackData.CALLBACK_ERROR) {
                                 TPLoginDialog.this.loginHandler.sendMessage(TPLoginDialog.this.loginHandler.obtainMessage(0, msg.obj));
-                            } else if (msg.what == 1) {
+                            } else if (msg.what == TPLoginCallbackData.CALLBACK_W9901_QUERY) {
                                 TPLoginDialog.this.loginHandler.sendMessage(TPLoginDialog.this.loginHandler.obtainMessage(2, msg.obj));
-                            } else if (msg.what == 2) {
+                            } else if (msg.what == TPLoginCallbackData.CALLBACK_W9901_ERROR) {
                                 TPLoginDialog.this.loginHandler.sendMessage(TPLoginDialog.this.loginHandler.obtainMessage(1, msg.obj));
                             }
                         }
@@ -5226,7 +5226,7 @@ public class TPLoginDialog
             @Override
             public void notification(Message msg) {
                 // Result codes 1 and 2 are forwarded to the handler swapped
-                if (msg.what == 0) {
+                if (msg.what == TPLoginCallbackData.CALLBACK_ERROR) {
                     if (accInfo.getTPProdID().toUpperCase().equals("YTS") && loginMode == 1) {
                         accountId = "";
                         displayName = "";
@@ -5234,9 +5234,9 @@ public class TPLoginDialog
                     }
                     biometricReady = false;
                     loginHandler.sendMessage(loginHandler.obtainMessage(0, msg.obj));
-                } else if (msg.what == 1) {
+                } else if (msg.what == TPLoginCallbackData.CALLBACK_W9901_QUERY) {
                     loginHandler.sendMessage(loginHandler.obtainMessage(2, msg.obj));
-                } else if (msg.what == 2) {
+                } else if (msg.what == TPLoginCallbackData.CALLBACK_W9901_ERROR) {
                     loginHandler.sendMessage(loginHandler.obtainMessage(1, msg.obj));
                 }
             }
