@@ -181,10 +181,10 @@ public class RunMain {
 		if (data.length <= 0 || key.length <= 0) {
 			return new byte[] {};
 		}
-		// The text argument is the data itself as Base64 with flag 2 (NO_WRAP), so no line breaks
+		// The text argument is the data itself as Base64 with NO_WRAP, so no line breaks
 		// are inserted.
 		String decoded = DratetoJni.f0615a(data,
-				key, Base64.encodeToString(data, 2),
+				key, Base64.encodeToString(data, Base64.NO_WRAP),
 				keyText);
 		byte[] result = {};
 		try {
@@ -213,7 +213,7 @@ public class RunMain {
 		String encoded = DratetoJni.f0615b(data,
 				key, readString(data),
 				keyText);
-		byte[] result = Base64.decode(encoded, 2);
+		byte[] result = Base64.decode(encoded, Base64.NO_WRAP);
 		return result;
 	}
 
