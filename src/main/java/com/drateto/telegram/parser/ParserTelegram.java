@@ -477,8 +477,7 @@ public class ParserTelegram {
     }
 
     public static TickData parseGETTICK(byte[] data, boolean oddLot) {
-        TickData tickData = fillAll(new TickData(), text(data));
-        return tickData;
+        return fillAll(new TickData(), text(data));
     }
 
     public static TickData parseGETDEALSD(byte[] data) {
