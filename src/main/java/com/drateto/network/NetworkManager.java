@@ -1011,10 +1011,8 @@ public class NetworkManager {
     }
 
     public NetworkInfo getNetworkInfo() {
-        NetworkInfo info = null;
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        info = manager.getActiveNetworkInfo();
-        return info;
+        return manager.getActiveNetworkInfo();
     }
 
     public int getPackageNo() {
