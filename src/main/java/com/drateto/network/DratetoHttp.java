@@ -50,8 +50,8 @@ public class DratetoHttp {
             }
             byte[] body = null;
             if ("POST".equals(params.method)) {
-                if (params.b != null) {
-                    body = params.b;
+                if (params.body != null) {
+                    body = params.body;
                 } else if (params.kv != null) {
                     StringBuilder sb = new StringBuilder();
                     Enumeration<String> keys = params.kv.keys();

@@ -40,8 +40,8 @@ public class DratetoOkHttp {
         // empty body is still posted because OkHttp requires a body for POST. Any other method
         // goes out as the builder's default GET.
         if (params.method.equals("POST")) {
-            if (params.b != null) {
-                builder.post(RequestBody.create(params.b));
+            if (params.body != null) {
+                builder.post(RequestBody.create(params.body));
             } else if (params.kv != null) {
                 FormBody.Builder builder2 = new FormBody.Builder();
                 Enumeration<String> enums = params.kv.keys();

@@ -50,7 +50,7 @@ class SubBrokerageLogin(context: Context) : SubBrokerageBase(context) {
         val json = gson.toJson(request)
         Logger.L(json)
         val b = IOUtility.readBytes(json)
-        p.b = b
+        p.body = b
 
         // The JSON body goes to a server picked by sendHttp, with its retry rotation.
         sendHttp(p, API, callback)
