@@ -99,7 +99,7 @@ public class DratetoHttp {
                 }
                 is.close();
                 if (params.S2CDataType == 3) {
-                    data.b = out.toByteArray();
+                    data.bytes = out.toByteArray();
                 } else {
                     data.data = new String(out.toByteArray(), "UTF-8");
                 }

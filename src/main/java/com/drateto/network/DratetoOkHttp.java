@@ -96,7 +96,7 @@ public class DratetoOkHttp {
                 if (params.S2CDataType == 2)
                     data.data = response.body().string();
                 else if (params.S2CDataType == 3)
-                    data.b = response.body().bytes();
+                    data.bytes = response.body().bytes();
             } else {
                 data.code = response.code();
                 data.message = response.message();

@@ -74,7 +74,7 @@ public class DratetoOkHttpGet implements Runnable {
                 if (params.S2CDataType == 2) {
                     data.data = response.body().string();
                 } else if (params.S2CDataType == 3) {
-                    data.b = response.body().bytes();
+                    data.bytes = response.body().bytes();
                 }
                 response.close();
                 // The callback runs on this worker thread inside the try, so an exception it

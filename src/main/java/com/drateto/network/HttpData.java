@@ -7,7 +7,7 @@ package com.drateto.network;
 public class HttpData {
     public int code;
     public String data;
-    public byte[] b;
+    public byte[] bytes;
     public String[][] header;
     public String message;
     public Object obj;

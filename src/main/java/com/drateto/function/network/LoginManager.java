@@ -1848,7 +1848,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
                 {
                     if (callback != null)
                     {
-                        callback.onHttpCallback(data.data, data.b);
+                        callback.onHttpCallback(data.data, data.bytes);
                     }
                 }
 
@@ -1903,7 +1903,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
                 {
                     if (callback != null)
                     {
-                        callback.onHttpCallback(data.data, data.b);
+                        callback.onHttpCallback(data.data, data.bytes);
                     }
                 }
 

@@ -214,7 +214,7 @@ public class FinanceDiagramImpl extends BaseFinanceImpl {
                 delayUrl = hashdata.get("url");
                 Logger.L("callback", delayUrl);
             }
-            parserContent(data.b, false);
+            parserContent(data.bytes, false);
 
         }
 
@@ -282,7 +282,7 @@ public class FinanceDiagramImpl extends BaseFinanceImpl {
                 realUrl = (String)hashdata.get("url");
                 Logger.L("callback", realUrl);
             }
-            parserContent(data.b, true);
+            parserContent(data.bytes, true);
         }
 
         @Override

@@ -1427,7 +1427,7 @@ public class TPLibAdapter implements ICACallBack,
                 @Override
                 public void callback(HttpData data) {
                     if (null != callback) {
-                        callback.onHttpCallback(data.data, data.b);
+                        callback.onHttpCallback(data.data, data.bytes);
                     }
                 }
 
