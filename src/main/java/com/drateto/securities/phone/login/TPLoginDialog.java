@@ -5666,14 +5666,14 @@ public class TPLoginDialog
         }
     }
 
-    protected void showLoginMessage(int arg1, String obj) {
+    protected void showLoginMessage(int mode, String message) {
         // 0 is passed on to the handler; 1 to 3 are shown as a message
-        if (arg1 == 0) {
-            loginHandler.sendMessage(loginHandler.obtainMessage(0, obj));
-        } else if (arg1 == 3 ||
-                arg1 == 1 ||
-                arg1 == 2) {
-            loginHelper.showDialogMessage(obj);
+        if (mode == 0) {
+            loginHandler.sendMessage(loginHandler.obtainMessage(0, message));
+        } else if (mode == 3 ||
+                mode == 1 ||
+                mode == 2) {
+            loginHelper.showDialogMessage(message);
         }
     }
 }
