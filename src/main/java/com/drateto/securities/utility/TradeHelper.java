@@ -510,12 +510,12 @@ public class TradeHelper {
         return String.valueOf(last);
     }
 
-    public static float formatStrFloatByFloor(String var, int places) {
-        return new BigDecimal(var).setScale(places, BigDecimal.ROUND_FLOOR).stripTrailingZeros().floatValue();
+    public static float formatStrFloatByFloor(String number, int places) {
+        return new BigDecimal(number).setScale(places, BigDecimal.ROUND_FLOOR).stripTrailingZeros().floatValue();
     }
 
-    public static float formatStrFloat(String var) {
-        return new BigDecimal(var).setScale(4, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().floatValue();
+    public static float formatStrFloat(String number) {
+        return new BigDecimal(number).setScale(4, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().floatValue();
     }
 
     /**
