@@ -1108,29 +1108,29 @@ public class TradeHelper {
 	/**
 	 * 去除小數點後多餘的0
 	 * 
-	 * @param var
+	 * @param number
 	 * @return String
      */
-	public static String trimTailZero(String var){
-		if(var == null || var.trim().equals("")){
-			return var;
+	public static String trimTailZero(String number){
+		if(number == null || number.trim().equals("")){
+			return number;
 		}
 
-		if(TextUtils.isDigitsOnly(var)){
-			return var;
+		if(TextUtils.isDigitsOnly(number)){
+			return number;
 		}
 
-		if(Double.parseDouble(var) == 0){
-			return var;
+		if(Double.parseDouble(number) == 0){
+			return number;
 		}
 
-		if(var.indexOf(".")<=-1){
-			return var;
+		if(number.indexOf(".")<=-1){
+			return number;
 		}
 
-		int length = var.length();
+		int length = number.length();
 		int end = length - 1;
-		char[] val = var.toCharArray();
+		char[] val = number.toCharArray();
 		while(true){
 			if(end <= -1){
 				end = length;
@@ -1147,10 +1147,10 @@ public class TradeHelper {
 		}
 
 		if(end != length){
-			var = var.substring(0, end);
+			number = number.substring(0, end);
 		}
 
-		return var;
+		return number;
 	}
 
     /**
