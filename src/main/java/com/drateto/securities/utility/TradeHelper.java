@@ -2019,12 +2019,12 @@ public class TradeHelper {
     }
 
     /**
-     * Gives now plus var milliseconds on a GMT+8 calendar, whatever the device time zone.
+     * Gives now plus offsetMillis milliseconds on a GMT+8 calendar, whatever the device time zone.
      */
-    public static final Calendar getToday(long var) {
+    public static final Calendar getToday(long offsetMillis) {
         Calendar mCal = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
         Date mNow = new Date();
-        mNow.setTime(var + System.currentTimeMillis());
+        mNow.setTime(offsetMillis + System.currentTimeMillis());
         mCal.setTime(mNow);
         return mCal;
     }
