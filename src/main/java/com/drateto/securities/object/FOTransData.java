@@ -105,13 +105,13 @@ public class FOTransData {
 	/**
 	 * 取得選擇權履約價
 	 *
-	 * @param str
+	 * @param price
 	 * @return
 	 */
-	private String getExercisePrice(String str) {
+	private String getExercisePrice(String price) {
 		// futureDV gives the number of decimal digits. For example, "12345" with futureDV "2"
-		// becomes "123.45". Any exception, such as a non-numeric futureDV, returns str unchanged.
-		StringBuffer sb_tmp = new StringBuffer(str);
+		// becomes "123.45". Any exception, such as a non-numeric futureDV, returns price unchanged.
+		StringBuffer sb_tmp = new StringBuffer(price);
 		try{
 			int decimal = Integer.parseInt(futureDV);
 
