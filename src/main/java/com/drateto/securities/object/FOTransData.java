@@ -134,13 +134,13 @@ public class FOTransData {
 	/**
 	 * 取得選擇權Revert Option Date
 	 *
-	 * @param str
+	 * @param monthCode
 	 * @param year
 	 *            合約年份
 	 * @return 0:BS 1:月份
 	 */
-	public static String[] revOptionDate(String str, String year) {
-		return TradeHelper.transOptionCode2Date(str, year);
+	public static String[] revOptionDate(String monthCode, String year) {
+		return TradeHelper.transOptionCode2Date(monthCode, year);
 	}
 
 	private static String getOptionContractYear(String s, String optionCode) {
