@@ -146,12 +146,12 @@ public class FOTransData {
 	private static String getOptionContractYear(String s, String optionCode) {
 		// Everything from index 9 onward is the year field. For a 10-character code this is the
 		// last character.
-		String step2 = s.substring(9);
+		String yearField = s.substring(9);
 		// 支援個股選擇權週合約：非指數選擇權且年份欄位非數字時，改由合約日期取得年份
-		if(Properties.instance.supportStkOptionWeeklyContract && !TradeHelper.isIndexOptions(optionCode) && !TextUtils.isDigitsOnly(step2))
+		if(Properties.instance.supportStkOptionWeeklyContract && !TradeHelper.isIndexOptions(optionCode) && !TextUtils.isDigitsOnly(yearField))
 			return TradeHelper.getOptionDateNumber(s).substring(0,4);
 
-		return step2;
+		return yearField;
 	}
 
 	/**
