@@ -177,9 +177,9 @@ public interface ITPLoginHelper extends Serializable {
      */
     void sendSysLoginCommand(ITPLoginCallBack callback, final int functionId, String rid, String pwd, String config);
 
-    public void setCSTel(String str);
+    public void setCSTel(String tel);
 
-    void setCheckTelegramIDSecond(String str);
+    void setCheckTelegramIDSecond(String id);
 
     void setCheckTelegramIDs(String[] strList);
 
@@ -199,7 +199,7 @@ public interface ITPLoginHelper extends Serializable {
 
     void setTrail(boolean param);
 
-    void setUnique(String str);
+    void setUnique(String unique);
 
     void setVersionType(boolean versionType);
 
