@@ -4045,10 +4045,10 @@ public class TPLoginDialog
 			}
 		} else {
 			if (splitvar.length == 2) {
-				String v1 = splitvar[1];
-				if (v1.equals("Y")) {
+				String varValue = splitvar[1];
+				if (varValue.equals("Y")) {
 					PhoneDatabaseUtil.setPreference(getContext(), "LOGIN_VAR_CHECK", "0".getBytes());
-				} else if (v1.equals("N")) {
+				} else if (varValue.equals("N")) {
 					PhoneDatabaseUtil.setPreference(getContext(), "LOGIN_VAR_CHECK", "1".getBytes());
 				}
 			}
