@@ -32,8 +32,8 @@ public class DratetoParser {
                         // Once a gzip line has been seen, json keeps the unzipped text; otherwise it
                         // holds the plain text.
                         if(set[0].equals("Content-Encoding") && set[1].equals("gzip")){
-                            byte[] p01 = TelegramUtility.ungzip(rawData.substring(index).getBytes());
-                            json = new String(p01);
+                            byte[] unzipped = TelegramUtility.ungzip(rawData.substring(index).getBytes());
+                            json = new String(unzipped);
                             gzipped = true;
                         }else if(!gzipped){
                             json = rawData.substring(index);
