@@ -43,14 +43,14 @@ public class DratetoOkHttp {
             if (params.body != null) {
                 builder.post(RequestBody.create(params.body));
             } else if (params.kv != null) {
-                FormBody.Builder builder2 = new FormBody.Builder();
+                FormBody.Builder formBuilder = new FormBody.Builder();
                 Enumeration<String> enums = params.kv.keys();
                 String key;
                 while (enums.hasMoreElements()) {
                     key = enums.nextElement();
-                    builder2.add(key, params.kv.get(key));
+                    formBuilder.add(key, params.kv.get(key));
                 }
-                builder.post(builder2.build());
+                builder.post(formBuilder.build());
             } else if (params.json != null) {
                 MediaType JSON = MediaType.Companion.parse("application/json;charset=utf-8"); 
                 builder.post(RequestBody.Companion.create(params.json, JSON));
