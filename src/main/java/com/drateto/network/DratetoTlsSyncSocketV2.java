@@ -211,9 +211,9 @@ public class DratetoTlsSyncSocketV2 extends DratetoSocket {
             // (4), compress (1), crypt (1), body length (4).
             ByteBuffer buffer = ByteBuffer.allocate(14);
 
-            byte[] h = readFully(is, 10);
+            byte[] headerBytes = readFully(is, 10);
 
-            buffer.put(h);
+            buffer.put(headerBytes);
             ((Buffer) buffer).flip();
 
             int sn = buffer.getInt();
@@ -380,9 +380,9 @@ public class DratetoTlsSyncSocketV2 extends DratetoSocket {
         private void pBraum(InputStream in) throws IOException {
             ByteBuffer buffer = ByteBuffer.allocate(14);
 
-            byte[] h = readFully(in, 10);
+            byte[] headerBytes = readFully(in, 10);
 
-            buffer.put(h);
+            buffer.put(headerBytes);
             ((Buffer) buffer).flip();
 
             int sn = buffer.getInt();
