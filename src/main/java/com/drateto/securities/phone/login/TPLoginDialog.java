@@ -3947,7 +3947,7 @@ public class TPLoginDialog
 			} else if (!TPUtil.IDCheck(this.accountId)) {
 				// An ID that fails TPUtil.IDCheck is reported through the handler as message 0,
 				// not through showLoginError.
-				this.loginHandler.sendMessage(this.loginHandler.obtainMessage(0, (Object) ACCInfo.getMessage("LOGIN_ERR_IUID")));
+				this.loginHandler.sendMessage(this.loginHandler.obtainMessage(0, ACCInfo.getMessage("LOGIN_ERR_IUID")));
 			} else {
 				this.loginHelper.setVersionType(false);
 				this.loginHelper.setTrail(true);
@@ -4152,7 +4152,7 @@ public class TPLoginDialog
 	protected AlertDialog.Builder applyButtonLayout(AlertDialog.Builder builder, ViewGroup contentGroup, boolean isGroupLogin) {
 		// The button row is added after all existing content, so it appears below it.
 		contentGroup.addView(getbuttonlayout_URL(isGroupLogin));
-		builder.setView((View) contentGroup);
+		builder.setView(contentGroup);
 		return builder;
 	}
 
