@@ -2304,8 +2304,7 @@ public class TPLoginDialog
     protected View createLoginTypeLayout(Context context) {
         LinearLayout rootLayout = new LinearLayout(context);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        rootLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        rootLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         LinearLayout idLayout = new LinearLayout(this.activity);
         idLayout.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -2701,7 +2700,7 @@ public class TPLoginDialog
         if (!this.accInfo.isLongTouchShowPw) {
             container.addView(this.passwordInput, this.inputParams);
         } else {
-            LinearLayout.LayoutParams lpViewParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams lpViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lpViewParams.gravity = 17;
             lpViewParams.weight = 1.0F;
             lpViewParams.setMargins(4, 0, 4, 0);
