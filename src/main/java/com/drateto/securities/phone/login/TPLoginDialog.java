@@ -2701,7 +2701,7 @@ public class TPLoginDialog
             container.addView(this.passwordInput, this.inputParams);
         } else {
             LinearLayout.LayoutParams lpViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            lpViewParams.gravity = 17;
+            lpViewParams.gravity = Gravity.CENTER;
             lpViewParams.weight = 1.0F;
             lpViewParams.setMargins(4, 0, 4, 0);
             container.addView(lpView, this.inputParams);
