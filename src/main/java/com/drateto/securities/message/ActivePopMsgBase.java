@@ -2,6 +2,7 @@ package com.drateto.securities.message;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.view.Gravity;
@@ -286,7 +287,7 @@ public class ActivePopMsgBase implements IActivePopMsg {
 			this.contentView = (ViewFlipper) LayoutInflater.from(activity).inflate(R.layout.active_pop_msg_view,
 					null);
 			this.contentView.setBackgroundResource(0);
-			this.contentView.setBackgroundColor(0);
+			this.contentView.setBackgroundColor(Color.TRANSPARENT);
 			this.contentView.removeAllViews();
 			this.contentView.setInAnimation(AnimationUtils.loadAnimation(activity, R.anim.slide_in_right));
 			this.contentView.setOutAnimation(AnimationUtils.loadAnimation(activity, R.anim.slide_out_left));
@@ -350,7 +351,7 @@ public class ActivePopMsgBase implements IActivePopMsg {
 			this.contentView = (ViewFlipper) LayoutInflater.from(activity).inflate(R.layout.active_pop_msg_view,
 					null);
 			this.contentView.setBackgroundResource(0);
-			this.contentView.setBackgroundColor(0);
+			this.contentView.setBackgroundColor(Color.TRANSPARENT);
 			this.contentView.removeAllViews();
 			this.contentView.setInAnimation(AnimationUtils.loadAnimation(activity, R.anim.slide_in_right));
 			this.contentView.setOutAnimation(AnimationUtils.loadAnimation(activity, R.anim.slide_out_left));
