@@ -1,6 +1,7 @@
 package com.drateto.securities.vote.util;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
@@ -33,7 +34,7 @@ public class CustomActionBarActivity extends AppCompatActivity implements Connec
         if (backIcon != 0) {
             ImageButton back = new ImageButton(this);
             back.setImageResource(backIcon);
-            back.setBackgroundColor(0);
+            back.setBackgroundColor(Color.TRANSPARENT);
             back.setOnClickListener(listener);
             layout.addView(back);
         }
