@@ -72,8 +72,7 @@ public class WebSiteUriList implements Parcelable {
      */
     public static void restore(Parcelable object) {
         if (object instanceof WebSiteUriList) {
-            WebSiteUriList webSiteUriList = (WebSiteUriList) object;
-            instance = webSiteUriList;
+            instance = (WebSiteUriList) object;
         }
     }
 
