@@ -87,8 +87,7 @@ public class Message implements Parcelable {
 
         try {
             // Decodes as UTF-8 and trims. A pos/len outside data gives "".
-            String tmp = new String(data, pos, len, "UTF-8");
-            return tmp.trim();
+            return new String(data, pos, len, "UTF-8").trim();
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
