@@ -72,8 +72,7 @@ public class DratetoParser {
         // Clears the flag bit in place, so dratetoPackage.content is modified. Example: 0x85 is
         // read as 0x05 and marked compressed.
         data[3] = (byte)(flag & 0x7f);
-        int order = TelegramUtility.getIntegerFromBytes(data, 0);
-        telegramData.packageNo = order;
+        telegramData.packageNo = TelegramUtility.getIntegerFromBytes(data, 0);
 
         byte[] content;
         //high bit of byte 3 set means compressed
