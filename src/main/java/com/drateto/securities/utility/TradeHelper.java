@@ -149,8 +149,8 @@ public class TradeHelper {
             Logger.debug("RAW DATA(2)==" + rawData);
 
             try {
-                byte[] xx = d.decode(rawData);
-                String aa = isESUN ? StringUtil.UTF16LEtoString(xx) : IOUtility.readString(xx);
+                byte[] decodedBytes = d.decode(rawData);
+                String aa = isESUN ? StringUtil.UTF16LEtoString(decodedBytes) : IOUtility.readString(decodedBytes);
                 Logger.debug("RAW DATA(3)==" + aa);
 
             }catch (Exception e){
