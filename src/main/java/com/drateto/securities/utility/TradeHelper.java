@@ -150,8 +150,8 @@ public class TradeHelper {
 
             try {
                 byte[] decodedBytes = d.decode(rawData);
-                String aa = isESUN ? StringUtil.UTF16LEtoString(decodedBytes) : IOUtility.readString(decodedBytes);
-                Logger.debug("RAW DATA(3)==" + aa);
+                String decodedText = isESUN ? StringUtil.UTF16LEtoString(decodedBytes) : IOUtility.readString(decodedBytes);
+                Logger.debug("RAW DATA(3)==" + decodedText);
 
             }catch (Exception e){
                 e.printStackTrace();
