@@ -581,8 +581,8 @@ public class TradeHelper {
             return false;
 
         String matchs = "^\\d+(\\.[0]+)?$";
-        String string2 = Double.toString(Math.log10(Double.parseDouble(value)));
-        return !string2.matches(matchs);
+        String log10Text = Double.toString(Math.log10(Double.parseDouble(value)));
+        return !log10Text.matches(matchs);
     }
 
     /**
