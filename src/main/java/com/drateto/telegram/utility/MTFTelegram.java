@@ -134,8 +134,7 @@ public class MTFTelegram {
 		// mode 2 = ZSTD compressed body
 		if (complMode == 2) {
 
-			byte[] compImg = Zstd.compress(img);
-			img = compImg;
+			img = Zstd.compress(img);
 		}
 		jsonMsgSize = img.length;
 
