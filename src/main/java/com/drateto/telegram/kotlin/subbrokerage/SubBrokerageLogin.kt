@@ -49,8 +49,7 @@ class SubBrokerageLogin(context: Context) : SubBrokerageBase(context) {
         // body.
         val json = gson.toJson(request)
         Logger.L(json)
-        val b = IOUtility.readBytes(json)
-        p.body = b
+        p.body = IOUtility.readBytes(json)
 
         // The JSON body goes to a server picked by sendHttp, with its retry rotation.
         sendHttp(p, API, callback)
