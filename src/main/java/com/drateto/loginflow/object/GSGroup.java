@@ -53,8 +53,8 @@ public class GSGroup {
 		return urlList.toArray(new String[urlList.size()]);
 	}
 
-	public GSGroup(String getServerIP) {
-		String GS1 = "https://" + getServerIP + "/M/s2.asp";
+	public GSGroup(String serverIP) {
+		String GS1 = "https://" + serverIP + "/M/s2.asp";
 		GSobject gs1 = new GSobject(GS1, "");
 		serverlist.add(gs1);
 	}
@@ -65,21 +65,21 @@ public class GSGroup {
 	@SuppressWarnings("deprecation")
 	public GSGroup(int productID) {
 
-		String getServerIP = null;
+		String serverIP = null;
 		FlowSettings settings = FlowManager.getInstance().getSettings();
 		// The key uses settings.prodID, not the productID argument. A stored IP replaces the
 		// default host only for products 1, 4 and 2.
 		byte[] b_serverIP = DBUtility.loadDataFromSQLlite(settings.context, settings.prodID + "_GETSERVER_IP");
 
 		if (b_serverIP != null)
-			getServerIP = DBUtility.readString(b_serverIP);
+			serverIP = DBUtility.readString(b_serverIP);
 
 		// Any other product ID leaves serverlist empty.
 		switch (productID) {
 		case 1:
 			GSobject stockking=null;
-			if (getServerIP != null && !getServerIP.equals(""))
-			stockking = new GSobject("https://" + getServerIP + "/AndroidAuthcs3.asp", "");
+			if (serverIP != null && !serverIP.equals(""))
+			stockking = new GSobject("https://" + serverIP + "/AndroidAuthcs3.asp", "");
 			else
 			stockking = new GSobject("https://server-c.example/AndroidAuthcs3.asp", "");
 			serverlist.add(stockking);
@@ -90,8 +90,8 @@ public class GSGroup {
 			break;
 		case 4:
 			GSobject waps=null;
-			if (getServerIP != null && !getServerIP.equals(""))
-				waps= new GSobject("https://" + getServerIP + "/APB/s2.asp", "");
+			if (serverIP != null && !serverIP.equals(""))
+				waps= new GSobject("https://" + serverIP + "/APB/s2.asp", "");
 			else
 				waps= new GSobject("https://server-d.example/APB/s2.asp", "");
 			serverlist.add(waps);
@@ -99,8 +99,8 @@ public class GSGroup {
 			
 		case 2:
 			GSobject inetradenew=null;
-			if (getServerIP != null && !getServerIP.equals(""))
-				inetradenew= new GSobject("https://" + getServerIP + "/istyle/svc1/s10.asp", "");
+			if (serverIP != null && !serverIP.equals(""))
+				inetradenew= new GSobject("https://" + serverIP + "/istyle/svc1/s10.asp", "");
 			else
 				inetradenew= new GSobject("https://server-d.example/istyle/svc1/s10.asp", "");
 			serverlist.add(inetradenew);
