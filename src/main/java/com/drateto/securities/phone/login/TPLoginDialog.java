@@ -1114,7 +1114,7 @@ public class TPLoginDialog
 				iconImg[i] = new ImageView(activity);
 				iconImg[i].setLayoutParams(layoutParam2);
 				iconImg[i].setBackgroundDrawable(TPLoginVariable.iconsList[i]);
-				final int tmp = i;
+				final int iconIndex = i;
 
 				iconImg[i].setOnClickListener(new View.OnClickListener() {
 
@@ -1122,7 +1122,7 @@ public class TPLoginDialog
 					public void onClick(View v) {
 						// Actions are matched to icons by position, so ICON_LIST_ACTION needs at
 						// least as many entries as ICON_LIST.
-						String tmpEvent = icon_action[tmp];
+						String tmpEvent = icon_action[iconIndex];
 						handleDialOrOpen(tmpEvent, loginDialog);
 					}
 				});
