@@ -1526,7 +1526,7 @@ public class ChangePWD implements ITPLoginCallBack, IChangePwd
             oldPwEdit.requestFocus();
 
             InputMethodManager imm = (InputMethodManager) ChangePWD.this.activityContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
             customView.findViewById(R.id.ET_Oldpw).setVisibility(View.GONE);
             customView.findViewById(R.id.ET_Newpw).setVisibility(View.GONE);
