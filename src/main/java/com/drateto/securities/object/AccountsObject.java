@@ -138,15 +138,15 @@ public class AccountsObject {
 
     public Bundle createBundle() {
         Bundle bundle = new Bundle();
-        Bundle f = new Bundle();
+        Bundle fieldsBundle = new Bundle();
         for (Map.Entry<String, String> e : fields.entrySet()) {
-            f.putString(e.getKey(), e.getValue());
+            fieldsBundle.putString(e.getKey(), e.getValue());
         }
         Bundle l = new Bundle();
         for (Map.Entry<String, String> e : linkFunc.entrySet()) {
             l.putString(e.getKey(), e.getValue());
         }
-        bundle.putBundle("FIELDS", f);
+        bundle.putBundle("FIELDS", fieldsBundle);
         bundle.putBundle("LINKS", l);
         return bundle;
     }
@@ -155,13 +155,13 @@ public class AccountsObject {
         if (bundle == null) {
             return;
         }
-        Bundle f = bundle.getBundle("FIELDS");
+        Bundle fieldsBundle = bundle.getBundle("FIELDS");
         Bundle l = bundle.getBundle("LINKS");
         fields.clear();
         linkFunc.clear();
-        if (f != null) {
-            for (String key : f.keySet()) {
-                put(key, f.getString(key));
+        if (fieldsBundle != null) {
+            for (String key : fieldsBundle.keySet()) {
+                put(key, fieldsBundle.getString(key));
             }
         }
         if (l != null) {
