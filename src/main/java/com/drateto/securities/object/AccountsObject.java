@@ -142,12 +142,12 @@ public class AccountsObject {
         for (Map.Entry<String, String> e : fields.entrySet()) {
             fieldsBundle.putString(e.getKey(), e.getValue());
         }
-        Bundle l = new Bundle();
+        Bundle linksBundle = new Bundle();
         for (Map.Entry<String, String> e : linkFunc.entrySet()) {
-            l.putString(e.getKey(), e.getValue());
+            linksBundle.putString(e.getKey(), e.getValue());
         }
         bundle.putBundle("FIELDS", fieldsBundle);
-        bundle.putBundle("LINKS", l);
+        bundle.putBundle("LINKS", linksBundle);
         return bundle;
     }
 
@@ -156,7 +156,7 @@ public class AccountsObject {
             return;
         }
         Bundle fieldsBundle = bundle.getBundle("FIELDS");
-        Bundle l = bundle.getBundle("LINKS");
+        Bundle linksBundle = bundle.getBundle("LINKS");
         fields.clear();
         linkFunc.clear();
         if (fieldsBundle != null) {
@@ -164,9 +164,9 @@ public class AccountsObject {
                 put(key, fieldsBundle.getString(key));
             }
         }
-        if (l != null) {
-            for (String key : l.keySet()) {
-                linkFunc.put(key, TextUtils.isEmpty(l.getString(key)) ? "" : l.getString(key));
+        if (linksBundle != null) {
+            for (String key : linksBundle.keySet()) {
+                linkFunc.put(key, TextUtils.isEmpty(linksBundle.getString(key)) ? "" : linksBundle.getString(key));
             }
         }
     }
