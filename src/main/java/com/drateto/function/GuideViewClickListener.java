@@ -19,9 +19,9 @@ class GuideViewClickListener implements View.OnClickListener {
         SharePreferenceManager permPreferenceManager = new SharePreferenceManager(frame.activity);
         permPreferenceManager.loadPreference();
         permPreferenceManager.putBoolean(SharePreferenceKey.NEED_GUIDE_VIEW, false);
-        ((StockDetailFrameSingle) frame).guide_view.setVisibility(View.GONE);
-        ((StockDetailFrameSingle) frame).guide_view.setBackgroundResource(0);
-        ((StockDetailFrameSingle) frame).content_img.setImageResource(0);
+        frame.guide_view.setVisibility(View.GONE);
+        frame.guide_view.setBackgroundResource(0);
+        frame.content_img.setImageResource(0);
     }
 
 }
