@@ -1095,7 +1095,7 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver {
         // usable tick arrays.
         for (int i = 0; i < pair.tick.size(); i++) {
             try {
-                String[] tick = (String[]) pair.tick.get(i);
+                String[] tick = pair.tick.get(i);
                 pushTickList.add(tick);
             } catch (Exception e) {
                 continue;
