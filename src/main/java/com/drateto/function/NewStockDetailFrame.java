@@ -941,7 +941,7 @@ public class NewStockDetailFrame extends BaseFragment implements IObserver{
 			ViewHolderPopup holder;
 			if (convertView == null) {
 				holder = new ViewHolderPopup();
-				convertView = (View) activity.getLayoutInflater().inflate(R.layout.list_stock_detail_popup, parent, false);
+				convertView = activity.getLayoutInflater().inflate(R.layout.list_stock_detail_popup, parent, false);
 				holder.nameText = (DratetoTextView) convertView.findViewWithTag("TextName");
 				holder.nameText.setTextSize(UICalculator.getRatioWidth(activity, 16));
 				holder.nameText.setGravity(android.view.Gravity.CENTER);
