@@ -284,7 +284,7 @@ public class PersonalMessageDetail extends BaseFragment implements UrlWebViewCli
 					// handler's thread and not on the network callback thread.
 					handler.obtainMessage(HANDLER_WEB_VIEW_REFRESH, CommonUtility.readString(CommonUtility.copyByteArray(td.content))).sendToTarget();
 					// drop the pushed entry for this message type
-					Bundle allData = (Bundle)AppInfo.info.getBundle("PUSH_DATA");
+					Bundle allData = AppInfo.info.getBundle("PUSH_DATA");
 					// Only the first pushed entry whose TYPE equals act is removed. Any later
 					// duplicates stay.
 					if(allData != null && allData.containsKey(itemCode)){
@@ -329,7 +329,7 @@ public class PersonalMessageDetail extends BaseFragment implements UrlWebViewCli
 				if(td.gatewayCode == 0 && td.peterCode == 0 && result.equals("000")){
 					handler.obtainMessage(HANDLER_WEB_VIEW_REFRESH, ParserTelegram.parsemsgContent(td.json)).sendToTarget();
 					// drop the pushed entry for this message type
-					Bundle allData = (Bundle)AppInfo.info.getBundle("PUSH_DATA");
+					Bundle allData = AppInfo.info.getBundle("PUSH_DATA");
 					if(allData != null && allData.containsKey(itemCode)){
 						ArrayList<Bundle> aryBundle = allData.getParcelableArrayList(itemCode);
 						for(int i = 0;i < aryBundle.size();i++){
