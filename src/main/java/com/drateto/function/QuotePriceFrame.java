@@ -1059,7 +1059,7 @@ public class QuotePriceFrame extends BaseFragment {
 				if(OriginWidthPercent == 0f)
 					OriginWidthPercent = libattr.widthPercent;
 				float newRatio = 0f;
-				newRatio = (handleWdith / (float)UICalculator.getWidth(activity));
+				newRatio = (handleWdith / UICalculator.getWidth(activity));
 					libattr.widthPercent -= newRatio;
 				libattr.leftMarginPercent = newRatio;
 
