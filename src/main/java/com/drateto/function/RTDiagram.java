@@ -1935,10 +1935,10 @@ public class RTDiagram extends BaseFragment {
         }
 
         if(CommonInfo.showMode == 3) {
-            layout_2 = (View) inflater.inflate(
+            layout_2 = inflater.inflate(
                     R.layout.fragment_rt_diagram_stage3, container, false);
         } else {
-            layout_2 = (View) inflater.inflate(
+            layout_2 = inflater.inflate(
                     R.layout.fragment_rt_diagram, container, false);
         }
 
@@ -1958,7 +1958,7 @@ public class RTDiagram extends BaseFragment {
         viewNotSupport = (RelativeLayout) layout_2
                 .findViewWithTag("ViewNotSupport");
 
-        title = (View) layout_2.findViewById(R.id.view_line_title);
+        title = layout_2.findViewById(R.id.view_line_title);
         title.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,(int)UICalculator.getRatioWidth(activity, 30)));
 
         // Title rules: full screen shows it only for new stock detail in window state 0, and mode
