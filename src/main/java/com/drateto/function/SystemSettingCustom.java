@@ -335,7 +335,7 @@ public class SystemSettingCustom extends BaseFragment{
             TextView item = (TextView) layout.findViewById(R.id.item);
             // The name gets three quarters of the screen width minus 10 scaled units. For example,
             // a 1080 px screen gives 810 px less the scaled margin.
-            UICalculator.setAutoText(item, appName.get(i), (int) ((float) UICalculator.getWidth(activity) * (float) 3 / (float) 4 - UICalculator.getRatioWidth(activity, 10)), UICalculator.getRatioWidth(activity, MAIN_TEXT_SIZE, true), Color.WHITE);
+            UICalculator.setAutoText(item, appName.get(i), (int) (UICalculator.getWidth(activity) * (float) 3 / (float) 4 - UICalculator.getRatioWidth(activity, 10)), UICalculator.getRatioWidth(activity, MAIN_TEXT_SIZE, true), Color.WHITE);
 
             TextView hint = (TextView) layout.findViewById(R.id.hint);
             hint.setTag(keyValue + "hint");
@@ -848,7 +848,7 @@ public class SystemSettingCustom extends BaseFragment{
                     selectElement.weight = 1;
 
                     TextView showModeNormal = new TextView(activity);
-                    UICalculator.setAutoText(showModeNormal, getMessageProperties(activity).getProperty("ShowMode_0"), (int) ((float) UICalculator.getWidth(activity) / (float) 4), MAIN_TEXT_SIZE, Color.WHITE);
+                    UICalculator.setAutoText(showModeNormal, getMessageProperties(activity).getProperty("ShowMode_0"), (int) (UICalculator.getWidth(activity) / (float) 4), MAIN_TEXT_SIZE, Color.WHITE);
                     showModeNormal.setTextSize(16);
                     showModeNormal.setGravity(Gravity.CENTER);
 
@@ -908,7 +908,7 @@ public class SystemSettingCustom extends BaseFragment{
                     ((LinearLayout) layout.findViewWithTag(keyValue + "rightLayout")).addView(test0);
 
                     TextView showModeVip = new TextView(activity);
-                    UICalculator.setAutoText(showModeVip, getMessageProperties(activity).getProperty("ShowMode_1"), (int) ((float) UICalculator.getWidth(activity) / (float) 4), MAIN_TEXT_SIZE, Color.WHITE);
+                    UICalculator.setAutoText(showModeVip, getMessageProperties(activity).getProperty("ShowMode_1"), (int) (UICalculator.getWidth(activity) / (float) 4), MAIN_TEXT_SIZE, Color.WHITE);
                     showModeVip.setTextSize(16);
                     showModeVip.setGravity(Gravity.CENTER);
 
@@ -959,7 +959,7 @@ public class SystemSettingCustom extends BaseFragment{
                     ((LinearLayout) layout.findViewWithTag(keyValue + "rightLayout")).addView(test1);
 
                     TextView showModeGold = new TextView(activity);
-                    UICalculator.setAutoText(showModeGold, getMessageProperties(activity).getProperty("ShowMode_2"), (int) ((float) UICalculator.getWidth(activity) / (float) 4), MAIN_TEXT_SIZE, Color.WHITE);
+                    UICalculator.setAutoText(showModeGold, getMessageProperties(activity).getProperty("ShowMode_2"), (int) (UICalculator.getWidth(activity) / (float) 4), MAIN_TEXT_SIZE, Color.WHITE);
                     showModeGold.setTextSize(16);
                     showModeGold.setGravity(Gravity.CENTER);
 
@@ -1011,7 +1011,7 @@ public class SystemSettingCustom extends BaseFragment{
                     ((LinearLayout) layout.findViewWithTag(keyValue + "rightLayout")).addView(test2);
 
                     TextView showModeVar = new TextView(activity);
-                    UICalculator.setAutoText(showModeVar, getMessageProperties(activity).getProperty("ShowMode_3"), (int) ((float) UICalculator.getWidth(activity) / (float) 4), MAIN_TEXT_SIZE, Color.WHITE);
+                    UICalculator.setAutoText(showModeVar, getMessageProperties(activity).getProperty("ShowMode_3"), (int) (UICalculator.getWidth(activity) / (float) 4), MAIN_TEXT_SIZE, Color.WHITE);
                     showModeVar.setTextSize(16);
                     showModeVar.setGravity(Gravity.CENTER);
 
@@ -1187,7 +1187,7 @@ public class SystemSettingCustom extends BaseFragment{
                             // The number shown is everything from the first '0' in the key. For
                             // example, "SecuritiesTel:Desk0123" shows "0123". The key therefore
                             // has to contain a '0'.
-                            UICalculator.setAutoText(hint, key.substring(key.indexOf("0")), (int) ((float) UICalculator.getWidth(activity) * (float) 3 / (float) 4 - UICalculator.getRatioWidth(activity, 10)), UICalculator.getRatioWidth(activity, HINT_TEXT_SIZE, true));
+                            UICalculator.setAutoText(hint, key.substring(key.indexOf("0")), (int) (UICalculator.getWidth(activity) * (float) 3 / (float) 4 - UICalculator.getRatioWidth(activity, 10)), UICalculator.getRatioWidth(activity, HINT_TEXT_SIZE, true));
                         } else if (key.equals("PushMessageSetting")) {
                             String pushMessage = "";
                             if (PushConfigure.getInstance().openOfflinePush()) {
@@ -1195,14 +1195,14 @@ public class SystemSettingCustom extends BaseFragment{
                             } else {
                                 pushMessage = messageProperties.getProperty("SYSTEM_SETTING_DEFAULT_PUSHMESSAGESETTING_OFF", "");
                             }
-                            UICalculator.setAutoText(hint, pushMessage, (int) ((float) UICalculator.getWidth(activity) * (float) 3 / (float) 4 - UICalculator.getRatioWidth(activity, 10)), UICalculator.getRatioWidth(activity, HINT_TEXT_SIZE, true));
+                            UICalculator.setAutoText(hint, pushMessage, (int) (UICalculator.getWidth(activity) * (float) 3 / (float) 4 - UICalculator.getRatioWidth(activity, 10)), UICalculator.getRatioWidth(activity, HINT_TEXT_SIZE, true));
                         } else if (key.equals("ActivePopMsgDurationSystem")) {
                             // The stored value is in milliseconds and is shown in whole seconds.
                             // For example, "5000" shows "5秒", and "2500" shows "2秒" because of
                             // integer division.
-                            UICalculator.setAutoText(hint, Integer.parseInt(manager.getString(key, mode.getDefault(keyValue, activity))) / 1000 + "秒", (int) ((float) UICalculator.getWidth(activity) * (float) 3 / (float) 4 - UICalculator.getRatioWidth(activity, 10)), UICalculator.getRatioWidth(activity, HINT_TEXT_SIZE, true));
+                            UICalculator.setAutoText(hint, Integer.parseInt(manager.getString(key, mode.getDefault(keyValue, activity))) / 1000 + "秒", (int) (UICalculator.getWidth(activity) * (float) 3 / (float) 4 - UICalculator.getRatioWidth(activity, 10)), UICalculator.getRatioWidth(activity, HINT_TEXT_SIZE, true));
                         } else {
-                            UICalculator.setAutoText(hint, manager.getString(key, mode.getDefault(keyValue, activity)), (int) ((float) UICalculator.getWidth(activity) * (float) 3 / (float) 4 - UICalculator.getRatioWidth(activity, 10)), UICalculator.getRatioWidth(activity, HINT_TEXT_SIZE, true));
+                            UICalculator.setAutoText(hint, manager.getString(key, mode.getDefault(keyValue, activity)), (int) (UICalculator.getWidth(activity) * (float) 3 / (float) 4 - UICalculator.getRatioWidth(activity, 10)), UICalculator.getRatioWidth(activity, HINT_TEXT_SIZE, true));
                         }
                     }
                 }
@@ -1249,9 +1249,9 @@ public class SystemSettingCustom extends BaseFragment{
         } else {
             ((TextView) main.findViewWithTag(hintID + "hint")).setVisibility(View.VISIBLE);
             if (width != 2)
-                UICalculator.setAutoText(((TextView) main.findViewWithTag(hintID + "hint")), msg, ((int) ((float) UICalculator.getWidth(activity) * (float) 3 / (float) 4)), UICalculator.getRatioWidth(activity, HINT_TEXT_SIZE));
+                UICalculator.setAutoText(((TextView) main.findViewWithTag(hintID + "hint")), msg, ((int) (UICalculator.getWidth(activity) * (float) 3 / (float) 4)), UICalculator.getRatioWidth(activity, HINT_TEXT_SIZE));
             else
-                UICalculator.setAutoText(((TextView) main.findViewWithTag(hintID + "hint")), msg, ((int) ((float) UICalculator.getWidth(activity) * (float) 3 / (float) 4 * 1.7)), UICalculator.getRatioWidth(activity, HINT_TEXT_SIZE));
+                UICalculator.setAutoText(((TextView) main.findViewWithTag(hintID + "hint")), msg, ((int) (UICalculator.getWidth(activity) * (float) 3 / (float) 4 * 1.7)), UICalculator.getRatioWidth(activity, HINT_TEXT_SIZE));
         }
     }
 
@@ -1476,7 +1476,7 @@ public class SystemSettingCustom extends BaseFragment{
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "PushMessageSetting");
                 Bundle config = new Bundle();
-                config.putString("functionName", ((String) hAppName.get("PushMessageSetting")).toString());
+                config.putString("functionName", hAppName.get("PushMessageSetting").toString());
                 config.putString("functionID", "PushMessageSetting");
                 bundle.putBundle("Config", config);
                 callback.doFunctionEvent(bundle);
@@ -1510,7 +1510,7 @@ public class SystemSettingCustom extends BaseFragment{
                 bundle.putString("FunctionEvent", "Phone");
 
                 Bundle config = new Bundle();
-                config.putString("functionName", ((String) hAppName.get("Phone")).toString());
+                config.putString("functionName", hAppName.get("Phone").toString());
                 config.putString("functionID", "Phone");
                 bundle.putBundle("Config", config);
                 callback.doFunctionEvent(bundle);
@@ -1530,7 +1530,7 @@ public class SystemSettingCustom extends BaseFragment{
                 bundle.putString("FunctionEvent", "Charge");
 
                 Bundle config = new Bundle();
-                config.putString("functionName", ((String) hAppName.get("Charge")).toString());
+                config.putString("functionName", hAppName.get("Charge").toString());
                 config.putString("functionID", "Charge");
                 bundle.putBundle("Config", config);
                 callback.doFunctionEvent(bundle);
@@ -1540,7 +1540,7 @@ public class SystemSettingCustom extends BaseFragment{
                 bundle.putString("FunctionEvent", "FinanceListColumn");
 
                 Bundle config = new Bundle();
-                config.putString("functionName", ((String) hAppName.get("FinanceListColumn")).toString());
+                config.putString("functionName", hAppName.get("FinanceListColumn").toString());
                 config.putString("functionID", "FinanceListColumn");
                 bundle.putBundle("Config", config);
                 callback.doFunctionEvent(bundle);
@@ -1567,7 +1567,7 @@ public class SystemSettingCustom extends BaseFragment{
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "MobileAuthorize");
                 Bundle config = new Bundle();
-                config.putString("functionName", ((String) hAppName.get("MobileAuthorize")).toString());
+                config.putString("functionName", hAppName.get("MobileAuthorize").toString());
                 config.putString("functionID", "MobileAuthorize");
                 bundle.putBundle("Config", config);
                 callback.doFunctionEvent(bundle);
@@ -1647,7 +1647,7 @@ public class SystemSettingCustom extends BaseFragment{
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "ActiveBack");
                 Bundle config = new Bundle();
-                config.putString("functionName", (String) hAppName.get("ActiveBack"));
+                config.putString("functionName", hAppName.get("ActiveBack"));
                 config.putString("functionID", "ActiveBack");
                 bundle.putBundle("Config", config);
                 callback.doFunctionEvent(bundle);
@@ -1690,7 +1690,7 @@ public class SystemSettingCustom extends BaseFragment{
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "CSCenter");
                 Bundle config = new Bundle();
-                config.putString("functionName", (String) hAppName.get("CSCenter"));
+                config.putString("functionName", hAppName.get("CSCenter"));
                 config.putString("functionID", "CSCenter");
                 bundle.putBundle("Config", config);
                 callback.doFunctionEvent(bundle);
