@@ -173,9 +173,9 @@ public class SoundPlayV3 implements Runnable, ICallback {
 
 		if (stk != null) {
 			if (index < getLen()) {
-				STKItem stk = this.stk.get((int) index);
+				STKItem stk = this.stk.get(index);
 					stk.soundOn = true;
-				this.stk.set((int) index, stk);
+				this.stk.set(index, stk);
 			} 
 		}
 	}
