@@ -187,7 +187,7 @@ public class BaseCommonTypeListView extends View {
 
 	private void onCreateView() {
 
-		rootView = (View) activity.getLayoutInflater().inflate(
+		rootView = activity.getLayoutInflater().inflate(
 				R.layout.popupwindow_common_type_list_view, null);
 
 		rootView.setBackgroundColor(SkinUtility.getColor(SkinKey.A03));
