@@ -279,7 +279,7 @@ public class FinanceDiagramImpl extends BaseFinanceImpl {
                 return;
             HashMap<String, String> hashdata = (HashMap<String, String>) data.obj;
             if (realUrl == null || realUrl.isEmpty()) {
-                realUrl = (String)hashdata.get("url");
+                realUrl = hashdata.get("url");
                 Logger.L("callback", realUrl);
             }
             parserContent(data.bytes, true);
@@ -310,8 +310,8 @@ public class FinanceDiagramImpl extends BaseFinanceImpl {
             } else {
                 if(data != null){
                     HashMap<String, String> hashdata = (HashMap<String, String>) data.obj;
-                    String STKList = (String)hashdata.get("STKs");
-                    String url = (String)hashdata.get("url");
+                    String STKList = hashdata.get("STKs");
+                    String url = hashdata.get("url");
                     Logger.L("onHttpException Link :" + url);
 
                     if(realUrl.isEmpty() == false) {
