@@ -612,72 +612,72 @@ public class FinanceGridImpl extends BaseFinanceImpl {
 
             if(getItemViewType(position) == VIEW_TYPE_FOOTER) {
                 if(Delay_Source) {
-                    ((ViewHolder) holder).delay_source.setVisibility(View.VISIBLE);
+                    holder.delay_source.setVisibility(View.VISIBLE);
                 }
                 else {
-                    ((ViewHolder) holder).delay_source.setVisibility(View.GONE);
+                    holder.delay_source.setVisibility(View.GONE);
                 }
                 return;
             }
 
-            ((ViewHolder) holder).stockBody.setContentDescription("SelfGrid" + position);
+            holder.stockBody.setContentDescription("SelfGrid" + position);
 
             // With the ad slot, adapter position p maps to data index p - 1. For example, 3 stocks
             // plus the footer item with initialized set give positions 0 (ad), 1 to 3 (stocks) and
             // 4 (footer).
             STKItem item = initialized ? data.get(--position) : data.get(position);
 
-            ((ViewHolder) holder).setStkItem(item);
-            ((ViewHolder) holder).stockCode.setText(item.code);
+            holder.setStkItem(item);
+            holder.stockCode.setText(item.code);
 
 
             // 市場別 11、12、13 以代碼作為名稱顯示
             if (item.name != null){
                 if(item.marketType!=null &&
                         ((item.marketType.equals("11")) || (item.marketType.equals("12")) || (item.marketType.equals("13")))) {
-                    ((ViewHolder) holder).stockName.setText(item.code);
+                    holder.stockName.setText(item.code);
                 }else{
-                    ((ViewHolder) holder).stockName.setText(item.name);
+                    holder.stockName.setText(item.name);
                 }
             } else {
-                ((ViewHolder) holder).stockName.setText(item.code);
+                holder.stockName.setText(item.code);
             }
-            ((ViewHolder) holder).stockName.setTextSize(text_size_stock_name);
-            ((ViewHolder) holder).stockCode.setTextSize(text_size_stock_code);
-            ((ViewHolder) holder).stockPrice.setTextSize(text_size_stock_price);
-            ((ViewHolder) holder).stockChangePrice.setTextSize(text_size_stock_change_price);
-            ((ViewHolder) holder).stockRange.setTextSize(text_size_stock_range);
-            ((ViewHolder) holder).stockError.setTextSize(text_size_stock_error);
-            ((ViewHolder) holder).stockDelay.setTextSize(text_size_stock_delay);
+            holder.stockName.setTextSize(text_size_stock_name);
+            holder.stockCode.setTextSize(text_size_stock_code);
+            holder.stockPrice.setTextSize(text_size_stock_price);
+            holder.stockChangePrice.setTextSize(text_size_stock_change_price);
+            holder.stockRange.setTextSize(text_size_stock_range);
+            holder.stockError.setTextSize(text_size_stock_error);
+            holder.stockDelay.setTextSize(text_size_stock_delay);
 
             if(customList) {
                 if (CommonInfo.isDelayItem(item)) {
                     // An unfinished delay-tag animation is left running across rebinds. Only a
                     // finished one is hidden and cleared.
-                    if (((ViewHolder) holder).stockDelay.getAnimation() != null) {
-                        if(((ViewHolder) holder).stockDelay.getAnimation().hasEnded()) {
-                            ((ViewHolder) holder).stockDelay.setVisibility(View.INVISIBLE);
-                            ((ViewHolder) holder).stockDelay.clearAnimation();
+                    if (holder.stockDelay.getAnimation() != null) {
+                        if(holder.stockDelay.getAnimation().hasEnded()) {
+                            holder.stockDelay.setVisibility(View.INVISIBLE);
+                            holder.stockDelay.clearAnimation();
                         }
                     } else {
-                        ((ViewHolder) holder).stockDelay.setVisibility(View.INVISIBLE);
+                        holder.stockDelay.setVisibility(View.INVISIBLE);
                     }
                 } else {
-                    ((ViewHolder) holder).stockDelay.setVisibility(View.INVISIBLE);
-                    ((ViewHolder) holder).stockDelay.clearAnimation();
+                    holder.stockDelay.setVisibility(View.INVISIBLE);
+                    holder.stockDelay.clearAnimation();
                 }
             }else{
-                ((ViewHolder) holder).stockDelay.setVisibility(View.INVISIBLE);
-                ((ViewHolder) holder).stockDelay.clearAnimation();
+                holder.stockDelay.setVisibility(View.INVISIBLE);
+                holder.stockDelay.clearAnimation();
             }
 
             if (item.error == null) { // 沒有錯誤
-                ((ViewHolder) holder).stockName.setVisibility(View.VISIBLE);
-                ((ViewHolder) holder).stockError.setVisibility(View.INVISIBLE);
-                ((ViewHolder) holder).stockPrice.setVisibility(View.VISIBLE);
-                ((ViewHolder) holder).stockChangeStatus.setVisibility(View.VISIBLE);
-                ((ViewHolder) holder).stockRange.setVisibility(View.VISIBLE);
-                ((ViewHolder) holder).stockChangePrice.setVisibility(View.VISIBLE);
+                holder.stockName.setVisibility(View.VISIBLE);
+                holder.stockError.setVisibility(View.INVISIBLE);
+                holder.stockPrice.setVisibility(View.VISIBLE);
+                holder.stockChangeStatus.setVisibility(View.VISIBLE);
+                holder.stockRange.setVisibility(View.VISIBLE);
+                holder.stockChangePrice.setVisibility(View.VISIBLE);
 
                 // 指數或累計使用 Skin 顏色
                 int nameColor = -1973791;
@@ -713,131 +713,131 @@ public class FinanceGridImpl extends BaseFinanceImpl {
                     }
                 }
 
-                ((ViewHolder) holder).stockName.setTextColor(nameColor);
+                holder.stockName.setTextColor(nameColor);
 
-                ((ViewHolder) holder).stockChangePrice.setSTKItem(item);
-                ((ViewHolder) holder).stockChangePrice.setStkItemKey("UPDN_PRICE_LAND_GRID");
+                holder.stockChangePrice.setSTKItem(item);
+                holder.stockChangePrice.setStkItemKey("UPDN_PRICE_LAND_GRID");
                 // 漲跌旗標
                 int changeColor = Color.WHITE;
                 // A null or unknown flag shows "--" with the default frame, title and body
                 // colours.
                 if (item.upDnFlag == null) {
-                    ((ViewHolder) holder).stockChangeStatus.setVisibility(View.INVISIBLE);
+                    holder.stockChangeStatus.setVisibility(View.INVISIBLE);
 
-                    ((ViewHolder) holder).stockChangePrice.setText("--");
-                    ((ViewHolder) holder).stockRange.setText("--");
-                    ((ViewHolder) holder).root.setBackgroundColor(defaultFrameColor);
-                    ((ViewHolder) holder).stockTitle.setBackgroundColor(defaultTitleColor);
-                    ((ViewHolder) holder).stockBody.setBackgroundColor(defaultBodyColor);
+                    holder.stockChangePrice.setText("--");
+                    holder.stockRange.setText("--");
+                    holder.root.setBackgroundColor(defaultFrameColor);
+                    holder.stockTitle.setBackgroundColor(defaultTitleColor);
+                    holder.stockBody.setBackgroundColor(defaultBodyColor);
                 } else if (item.upDnFlag.equals("+") || item.upDnFlag.equals("*")) {
-                    ((ViewHolder) holder).stockChangeStatus.setVisibility(View.VISIBLE);
-                    ((ViewHolder) holder).stockChangeStatus.setType(GraphView.TYPE_TRIANGLE);
-                    ((ViewHolder) holder).stockChangeStatus.setDirection(GraphView.DIRECTION_TRIANGLE_UP);
+                    holder.stockChangeStatus.setVisibility(View.VISIBLE);
+                    holder.stockChangeStatus.setType(GraphView.TYPE_TRIANGLE);
+                    holder.stockChangeStatus.setDirection(GraphView.DIRECTION_TRIANGLE_UP);
                     changeColor = Color.RED;
-                    ((ViewHolder) holder).stockChangePrice.setText(FinanceFormat.formatPrice(item.marketType, item.upDnPrice));
-                    ((ViewHolder) holder).stockRange.setText(item.range);
-                    ((ViewHolder) holder).root.setBackgroundColor(redFrameColor);
+                    holder.stockChangePrice.setText(FinanceFormat.formatPrice(item.marketType, item.upDnPrice));
+                    holder.stockRange.setText(item.range);
+                    holder.root.setBackgroundColor(redFrameColor);
                     // "*" also fills the title and body, but the title keeps its default colour
                     // for items flagged above, which already have a red name.
                     if (item.upDnFlag.equals("*")) {
                         if (isNewLaw)
-                            ((ViewHolder) holder).stockTitle.setBackgroundColor(defaultTitleColor);
+                            holder.stockTitle.setBackgroundColor(defaultTitleColor);
                         else
-                            ((ViewHolder) holder).stockTitle.setBackgroundColor(0xFFAF0000);
-                        ((ViewHolder) holder).stockBody.setBackgroundColor(0xFF7B0000);
+                            holder.stockTitle.setBackgroundColor(0xFFAF0000);
+                        holder.stockBody.setBackgroundColor(0xFF7B0000);
                     } else {
-                        ((ViewHolder) holder).stockTitle.setBackgroundColor(defaultTitleColor);
-                        ((ViewHolder) holder).stockBody.setBackgroundColor(defaultBodyColor);
+                        holder.stockTitle.setBackgroundColor(defaultTitleColor);
+                        holder.stockBody.setBackgroundColor(defaultBodyColor);
                     }
                 } else if (item.upDnFlag.equals("-") || item.upDnFlag.equals("/")) {
-                    ((ViewHolder) holder).stockChangeStatus.setType(GraphView.TYPE_TRIANGLE);
-                    ((ViewHolder) holder).stockChangeStatus.setVisibility(View.VISIBLE);
-                    ((ViewHolder) holder).stockChangeStatus.setDirection(GraphView.DIRECTION_TRIANGLE_DOWN);
+                    holder.stockChangeStatus.setType(GraphView.TYPE_TRIANGLE);
+                    holder.stockChangeStatus.setVisibility(View.VISIBLE);
+                    holder.stockChangeStatus.setDirection(GraphView.DIRECTION_TRIANGLE_DOWN);
                     changeColor = Color.GREEN;
-                    ((ViewHolder) holder).stockChangePrice.setText(FinanceFormat.formatPrice(item.marketType, item.upDnPrice));
-                    ((ViewHolder) holder).stockRange.setText(item.range);
-                    ((ViewHolder) holder).root.setBackgroundColor(greenFrameColor);
+                    holder.stockChangePrice.setText(FinanceFormat.formatPrice(item.marketType, item.upDnPrice));
+                    holder.stockRange.setText(item.range);
+                    holder.root.setBackgroundColor(greenFrameColor);
                     // "/" gets the same filled treatment as "*", in green.
                     if (item.upDnFlag.equals("/")) {
                         if (isNewLaw)
-                            ((ViewHolder) holder).stockTitle.setBackgroundColor(defaultTitleColor);
+                            holder.stockTitle.setBackgroundColor(defaultTitleColor);
                         else
-                            ((ViewHolder) holder).stockTitle.setBackgroundColor(0xFF008400);
-                        ((ViewHolder) holder).stockBody.setBackgroundColor(0xFF005900);
+                            holder.stockTitle.setBackgroundColor(0xFF008400);
+                        holder.stockBody.setBackgroundColor(0xFF005900);
                     } else {
-                        ((ViewHolder) holder).stockTitle.setBackgroundColor(defaultTitleColor);
-                        ((ViewHolder) holder).stockBody.setBackgroundColor(defaultBodyColor);
+                        holder.stockTitle.setBackgroundColor(defaultTitleColor);
+                        holder.stockBody.setBackgroundColor(defaultBodyColor);
                     }
                 } else if (item.upDnFlag.equals("=")) {
-                    ((ViewHolder) holder).stockChangeStatus.setType(GraphView.TYPE_CIRCLE);
-                    ((ViewHolder) holder).stockChangeStatus.setVisibility(View.VISIBLE);
+                    holder.stockChangeStatus.setType(GraphView.TYPE_CIRCLE);
+                    holder.stockChangeStatus.setVisibility(View.VISIBLE);
                     changeColor = 0xFFFFB600;
-                    ((ViewHolder) holder).stockChangePrice.setText("--");
-                    ((ViewHolder) holder).stockRange.setText("--");
-                    ((ViewHolder) holder).root.setBackgroundColor(yellowFrameColor);
-                    ((ViewHolder) holder).stockTitle.setBackgroundColor(defaultTitleColor);
-                    ((ViewHolder) holder).stockBody.setBackgroundColor(defaultBodyColor);
+                    holder.stockChangePrice.setText("--");
+                    holder.stockRange.setText("--");
+                    holder.root.setBackgroundColor(yellowFrameColor);
+                    holder.stockTitle.setBackgroundColor(defaultTitleColor);
+                    holder.stockBody.setBackgroundColor(defaultBodyColor);
 
                 } else {
-                    ((ViewHolder) holder).stockChangeStatus.setVisibility(View.INVISIBLE);
+                    holder.stockChangeStatus.setVisibility(View.INVISIBLE);
 
-                    ((ViewHolder) holder).stockChangePrice.setText("--");
-                    ((ViewHolder) holder).stockRange.setText("--");
-                    ((ViewHolder) holder).root.setBackgroundColor(defaultFrameColor);
-                    ((ViewHolder) holder).stockTitle.setBackgroundColor(defaultTitleColor);
-                    ((ViewHolder) holder).stockBody.setBackgroundColor(defaultBodyColor);
+                    holder.stockChangePrice.setText("--");
+                    holder.stockRange.setText("--");
+                    holder.root.setBackgroundColor(defaultFrameColor);
+                    holder.stockTitle.setBackgroundColor(defaultTitleColor);
+                    holder.stockBody.setBackgroundColor(defaultBodyColor);
                 }
 
                 String deal = FinanceFormat.formatPrice(item.marketType, item.deal);
                 // Without a deal price, the change arrow, change price and range are drawn in -1
                 // whatever the up/down flag.
                 if (deal == null || deal.equals("--")) {
-                    ((ViewHolder) holder).stockChangeStatus.setColor(-1);
-                    ((ViewHolder) holder).stockChangePrice.setTextColor(-1);
-                    ((ViewHolder) holder).stockRange.setTextColor(-1);
+                    holder.stockChangeStatus.setColor(-1);
+                    holder.stockChangePrice.setTextColor(-1);
+                    holder.stockRange.setTextColor(-1);
                 } else {
                     String upDnFlag = item.upDnFlag;
                     if (upDnFlag != null) {
                         // On the filled "*" and "/" tiles the change figures use -1 instead of red
                         // or green.
                         if (item.upDnFlag.equals("*") || item.upDnFlag.equals("/")) {
-                            ((ViewHolder) holder).stockChangeStatus.setColor(-1);
-                            ((ViewHolder) holder).stockChangePrice.setTextColor(-1);
-                            ((ViewHolder) holder).stockRange.setTextColor(-1);
+                            holder.stockChangeStatus.setColor(-1);
+                            holder.stockChangePrice.setTextColor(-1);
+                            holder.stockRange.setTextColor(-1);
                         } else {
-                            ((ViewHolder) holder).stockChangeStatus.setColor(changeColor);
-                            ((ViewHolder) holder).stockChangePrice.setTextColor(changeColor);
-                            ((ViewHolder) holder).stockRange.setTextColor(changeColor);
+                            holder.stockChangeStatus.setColor(changeColor);
+                            holder.stockChangePrice.setTextColor(changeColor);
+                            holder.stockRange.setTextColor(changeColor);
                         }
                     } else {
-                        ((ViewHolder) holder).stockChangeStatus.setColor(changeColor);
-                        ((ViewHolder) holder).stockChangePrice.setTextColor(changeColor);
-                        ((ViewHolder) holder).stockRange.setTextColor(changeColor);
+                        holder.stockChangeStatus.setColor(changeColor);
+                        holder.stockChangePrice.setTextColor(changeColor);
+                        holder.stockRange.setTextColor(changeColor);
                     }
                 }
 
-                ((ViewHolder) holder).stockPrice.setSTKItem(item);
-                ((ViewHolder) holder).stockPrice.setStkItemKey("DEAL_LAND_GRID");
-                ((ViewHolder) holder).stockPrice.setText(item.deal);
+                holder.stockPrice.setSTKItem(item);
+                holder.stockPrice.setStkItemKey("DEAL_LAND_GRID");
+                holder.stockPrice.setText(item.deal);
 
-                ((ViewHolder) holder).stockVoice.setVisibility(View.INVISIBLE);
+                holder.stockVoice.setVisibility(View.INVISIBLE);
 
-                FinanceListUtility.setkBar_Daytrade(activity, item, ((ViewHolder) holder).stockStatus, ((ViewHolder) holder).mKBar, ((ViewHolder) holder).daytrade_icon);
+                FinanceListUtility.setkBar_Daytrade(activity, item, holder.stockStatus, holder.mKBar, holder.daytrade_icon);
             } else { // 錯誤：無此金融商品代號或停止交易
-                ((ViewHolder) holder).stockName.setVisibility(View.INVISIBLE);
-                ((ViewHolder) holder).stockError.setVisibility(View.VISIBLE);
-                ((ViewHolder) holder).root.setBackgroundColor(defaultFrameColor);
-                ((ViewHolder) holder).stockTitle.setBackgroundColor(defaultTitleColor);
-                ((ViewHolder) holder).stockBody.setBackgroundColor(defaultBodyColor);
-                ((ViewHolder) holder).stockPrice.setVisibility(View.INVISIBLE);
-                ((ViewHolder) holder).stockChangePrice.setVisibility(View.INVISIBLE);
-                ((ViewHolder) holder).stockChangeStatus.setVisibility(View.INVISIBLE);
-                ((ViewHolder) holder).stockRange.setVisibility(View.INVISIBLE);
-                ((ViewHolder) holder).stockVoice.setVisibility(View.INVISIBLE);
-                ((ViewHolder) holder).stockStatus.setVisibility(View.INVISIBLE);
-                ((ViewHolder) holder).mKBar.setVisibility(View.INVISIBLE);
-                ((ViewHolder) holder).daytrade_icon.setVisibility(View.INVISIBLE);
-                ((ViewHolder) holder).stockError.setText(item.error);
+                holder.stockName.setVisibility(View.INVISIBLE);
+                holder.stockError.setVisibility(View.VISIBLE);
+                holder.root.setBackgroundColor(defaultFrameColor);
+                holder.stockTitle.setBackgroundColor(defaultTitleColor);
+                holder.stockBody.setBackgroundColor(defaultBodyColor);
+                holder.stockPrice.setVisibility(View.INVISIBLE);
+                holder.stockChangePrice.setVisibility(View.INVISIBLE);
+                holder.stockChangeStatus.setVisibility(View.INVISIBLE);
+                holder.stockRange.setVisibility(View.INVISIBLE);
+                holder.stockVoice.setVisibility(View.INVISIBLE);
+                holder.stockStatus.setVisibility(View.INVISIBLE);
+                holder.mKBar.setVisibility(View.INVISIBLE);
+                holder.daytrade_icon.setVisibility(View.INVISIBLE);
+                holder.stockError.setText(item.error);
             }
 
             if (CommonInfo.isOpenSoundPlay) {
@@ -845,29 +845,29 @@ public class FinanceGridImpl extends BaseFinanceImpl {
                 // TTS store has this code for the current group.
                 if (customList) {
                     if (TTSManager.isExistItem(context, gid, item.code)) {
-                        ((ViewHolder) holder).stockVoice.setVisibility(View.VISIBLE);
-                        ((ViewHolder) holder).stockVoice.setImageResource(CommonInfo.isSoundPlayOn ? R.drawable.ic_voice_on : R.drawable.ic_voice_off);
+                        holder.stockVoice.setVisibility(View.VISIBLE);
+                        holder.stockVoice.setImageResource(CommonInfo.isSoundPlayOn ? R.drawable.ic_voice_on : R.drawable.ic_voice_off);
                     } else {
-                        ((ViewHolder) holder).stockVoice.setVisibility(View.INVISIBLE);
+                        holder.stockVoice.setVisibility(View.INVISIBLE);
                     }
                 } else {
-                    ((ViewHolder) holder).stockVoice.setVisibility(View.INVISIBLE);
+                    holder.stockVoice.setVisibility(View.INVISIBLE);
                 }
             } else {
-                ((ViewHolder) holder).stockVoice.setVisibility(View.INVISIBLE);
+                holder.stockVoice.setVisibility(View.INVISIBLE);
             }
 
-            ((ViewHolder) holder).stockName.invalidate();
-            ((ViewHolder) holder).stockCode.invalidate();
-            ((ViewHolder) holder).stockPrice.invalidate();
-            ((ViewHolder) holder).stockChangePrice.invalidate();
-            ((ViewHolder) holder).stockRange.invalidate();
-            ((ViewHolder) holder).stockChangeStatus.invalidate();
-            ((ViewHolder) holder).stockError.invalidate();
-            ((ViewHolder) holder).daytrade_icon.invalidate();
-            ((ViewHolder) holder).mKBar.invalidate();
+            holder.stockName.invalidate();
+            holder.stockCode.invalidate();
+            holder.stockPrice.invalidate();
+            holder.stockChangePrice.invalidate();
+            holder.stockRange.invalidate();
+            holder.stockChangeStatus.invalidate();
+            holder.stockError.invalidate();
+            holder.daytrade_icon.invalidate();
+            holder.mKBar.invalidate();
 
-            ((ViewHolder) holder).underLine.setVisibility(View.INVISIBLE);
+            holder.underLine.setVisibility(View.INVISIBLE);
             boolean isFlag = false;
             if (item.pushFlag != null) {
                 // The DEAL flag is consumed on bind, so one push plays the underline animation
@@ -879,7 +879,7 @@ public class FinanceGridImpl extends BaseFinanceImpl {
             }
 
             if (isFlag) {
-                Utility.doPushAnimation(this.context, ((ViewHolder) holder).underLine, R.anim.push_fade_in_out);
+                Utility.doPushAnimation(this.context, holder.underLine, R.anim.push_fade_in_out);
             }
 
             if(delayItem != null) {
@@ -888,8 +888,8 @@ public class FinanceGridImpl extends BaseFinanceImpl {
                     // does not restart the delay animation. clearAnimationFlag refills the set.
                     delayItem.remove(item.code);  //先從集合移除，再做動畫
 
-                    ((ViewHolder) holder).stockDelay.clearAnimation();
-                    Utility.doPushAnimationV2(this.context, ((ViewHolder) holder).stockDelay, R.anim.push_fade_in_out_v2);
+                    holder.stockDelay.clearAnimation();
+                    Utility.doPushAnimationV2(this.context, holder.stockDelay, R.anim.push_fade_in_out_v2);
                 }
             }
         }
@@ -976,12 +976,12 @@ public class FinanceGridImpl extends BaseFinanceImpl {
                 String Text =  CommonUtility.getMessageProperties(activity).getProperty("SWIPE_HINT","");
                 TV.setText(Text);
 
-                TV.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) UICalculator.getRatioWidth(activity, 12));
+                TV.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 12));
                 delay_source = (TextView)itemView.findViewById(R.id.delay_message);
                 delay_source.setBackgroundColor(Color.TRANSPARENT);
                 String delay_text = CommonUtility.getMessageProperties(activity).getProperty("DELAY_MESSAGE", "");
                 delay_source.setText(delay_text);
-                delay_source.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) UICalculator.getRatioWidth(activity, 12));
+                delay_source.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 12));
             }
             else {
                 root = itemView;
