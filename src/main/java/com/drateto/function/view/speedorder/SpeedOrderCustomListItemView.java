@@ -120,7 +120,7 @@ public class SpeedOrderCustomListItemView extends View {
     }
 
     private void onCreate() {
-        portfolioHelper = ((IFunction) function).getPortfolioHelper();
+        portfolioHelper = function.getPortfolioHelper();
         cloudPortfolioHelper = function.getCloudPortfolioHelper();
 
         // Usable width is the screen minus six gaps of ratio width 5. The code column takes a
