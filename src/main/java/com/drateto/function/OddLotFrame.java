@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -303,7 +304,7 @@ public class OddLotFrame extends BaseFragment implements IObserver {
                     } else {
                         // -1 is opaque white. updateTitleCode then replaces it with the product
                         // name color when an item is present.
-                        mTextStockID.setTextColor(-1);
+                        mTextStockID.setTextColor(Color.WHITE);
                         updateTitleCode();
                         imageNameCodeMenu.setImageResource(R.drawable.btn_tbar_itemlist_normal);
                         listPopupWindow.dismiss();
