@@ -2,6 +2,7 @@ package com.drateto.function.mtksmart;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -208,7 +209,7 @@ public class SmartGroupChangeFrame extends BaseFragment {
                         titleTextView.setText(groupList.get(groupIndex % groupList.size()).grouptitle);
                         bottom.setBackgroundResource(R.drawable.bk_icon_arrow_up_solid_5_p);
                         popupWindow.getListView().setSelection(groupIndex % groupList.size());
-                        popupWindow.getListView().setDivider(new ColorDrawable(-16777216));
+                        popupWindow.getListView().setDivider(new ColorDrawable(Color.BLACK));
                         popupWindow.getListView().setDividerHeight((int) UICalculator.getRatioWidth(activity, 1));
                         popupWindow.getListView().setCacheColorHint(0);
                         popupWindow.getListView().setPadding((int) UICalculator.getRatioWidth(activity, 5), 0, (int) UICalculator.getRatioWidth(activity, 5), 0);
@@ -280,11 +281,11 @@ public class SmartGroupChangeFrame extends BaseFragment {
         if (isAddChooseStock) {
             editCondititonBtn.setText(messageProperties.getProperty("SMART_EDIT_SELFCHOOSE_CONDITION_BTN_TEXT", "\u5132\u5b58"));
             editCondititonBtn.setBackgroundResource(R.drawable.smart_actionbar_bg_default_res);
-            editCondititonBtn.setTextColor(-1);
+            editCondititonBtn.setTextColor(Color.WHITE);
         } else {
             if (customBool) {
                 editCondititonBtn.setText(messageProperties.getProperty("SMART_EDIT_CONDITION_BTN_TEXT", "\u7de8\u8f2f"));
-                editCondititonBtn.setTextColor(-1);
+                editCondititonBtn.setTextColor(Color.WHITE);
             } else {
                 editCondititonBtn.setText(messageProperties.getProperty("SMART_EDIT_OTHER_CONDITION_BTN_TEXT", "\u9032\u968e\u7be9\u9078"));
             }
@@ -443,7 +444,7 @@ public class SmartGroupChangeFrame extends BaseFragment {
             @Override
             public void onDismiss() {
                 slidingView.switchSlidingView();
-                titleTextView.setTextColor(-1);
+                titleTextView.setTextColor(Color.WHITE);
                 titleTextView.setText(groupList.get(groupIndex % groupList.size()).grouptitle);
                 bottom.setBackgroundResource(R.drawable.bk_icon_arrow_down_solid_5_p);
             }
