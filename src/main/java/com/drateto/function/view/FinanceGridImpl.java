@@ -792,18 +792,18 @@ public class FinanceGridImpl extends BaseFinanceImpl {
                 // Without a deal price, the change arrow, change price and range are drawn in -1
                 // whatever the up/down flag.
                 if (deal == null || deal.equals("--")) {
-                    holder.stockChangeStatus.setColor(-1);
-                    holder.stockChangePrice.setTextColor(-1);
-                    holder.stockRange.setTextColor(-1);
+                    holder.stockChangeStatus.setColor(Color.WHITE);
+                    holder.stockChangePrice.setTextColor(Color.WHITE);
+                    holder.stockRange.setTextColor(Color.WHITE);
                 } else {
                     String upDnFlag = item.upDnFlag;
                     if (upDnFlag != null) {
                         // On the filled "*" and "/" tiles the change figures use -1 instead of red
                         // or green.
                         if (item.upDnFlag.equals("*") || item.upDnFlag.equals("/")) {
-                            holder.stockChangeStatus.setColor(-1);
-                            holder.stockChangePrice.setTextColor(-1);
-                            holder.stockRange.setTextColor(-1);
+                            holder.stockChangeStatus.setColor(Color.WHITE);
+                            holder.stockChangePrice.setTextColor(Color.WHITE);
+                            holder.stockRange.setTextColor(Color.WHITE);
                         } else {
                             holder.stockChangeStatus.setColor(changeColor);
                             holder.stockChangePrice.setTextColor(changeColor);
@@ -1036,11 +1036,11 @@ public class FinanceGridImpl extends BaseFinanceImpl {
                 stockChangeStatus.setRadius(size_stock_change_status);
 
                 stockError.setText(CommonUtility.getMessageProperties(context).getProperty("ERROR_ITEM", "無此商品或停止交易"));
-                stockError.setTextColor(-65536);
+                stockError.setTextColor(Color.RED);
                 stockError.setGravity(Gravity.CENTER);
                 stockDelay.setTextColor(0xFFFF6200);
                 stockDelay.setText(CommonUtility.getMessageProperties(context).getProperty("DELAY_TEXT2", "延遲15分鐘"));
-                stockError.setTextColor(-65536);
+                stockError.setTextColor(Color.RED);
                 stockError.setGravity(Gravity.CENTER);
             }
         }
