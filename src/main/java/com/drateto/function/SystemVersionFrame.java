@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -196,7 +197,7 @@ public class SystemVersionFrame extends BaseFragment {
 					.setTextSize(UICalculator.getRatioWidth(activity,
 							text_size));
 			((DratetoTextView) this.actionbar
-					.findViewById(R.id.actionbar_title)).setGravity(17);
+					.findViewById(R.id.actionbar_title)).setGravity(Gravity.CENTER);
 			((DratetoTextView) this.actionbar
 					.findViewById(R.id.actionbar_title))
 					.setText(
