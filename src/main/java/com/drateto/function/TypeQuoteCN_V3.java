@@ -83,7 +83,7 @@ public class TypeQuoteCN_V3 extends BaseTypeQuoteCN {
 	@Override
 	protected AbsListView.LayoutParams setItemLayoutParams() {
 		// -1 is MATCH_PARENT. The row height scales with screen width.
-		return new AbsListView.LayoutParams(-1, (int) UICalculator.getRatioWidth(this.context, 48));
+		return new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(this.context, 48));
 	}
 
 	@Override
