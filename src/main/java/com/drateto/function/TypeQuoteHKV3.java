@@ -33,7 +33,7 @@ public class TypeQuoteHKV3 extends BaseTypeQuoteHK {
 	@Override
 	protected AbsListView.LayoutParams setItemLayoutParams() {
 		// Rows are full width with a fixed height derived from screen width.
-		return new AbsListView.LayoutParams(-1, (int) UICalculator.getRatioWidth(this.context, 48));
+		return new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(this.context, 48));
 	}
 
 	@Override
