@@ -43,7 +43,7 @@ public class TypeQuoteHKV2 extends BaseTypeQuoteHK {
 	@Override
 	protected AbsListView.LayoutParams setItemLayoutParams() {
 		// MATCH_PARENT width and WRAP_CONTENT height, so each row sizes to its content.
-		return new  AbsListView.LayoutParams(-1, -2);
+		return new  AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
 	}
 
 	@Override
