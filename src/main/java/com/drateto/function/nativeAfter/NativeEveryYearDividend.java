@@ -137,7 +137,7 @@ public class NativeEveryYearDividend extends NativeAfterBaseFragment {
                         } else {
                             icon.setImageResource(R.drawable.b_btn_swchart_small_n);
                         }
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(HANDLER_UPDATE_LAYOUT);
                     }
                 });
 
@@ -188,7 +188,7 @@ public class NativeEveryYearDividend extends NativeAfterBaseFragment {
                 if (index != -1) {
                     indexSelectYear = index;
                 }
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(HANDLER_UPDATE_LAYOUT);
                 return yearlyDividendChartView.onTouchEvent(event);
             }
         });
@@ -257,7 +257,7 @@ public class NativeEveryYearDividend extends NativeAfterBaseFragment {
                     Log.d(TAG, "telegramData.content=" + telegramData.json);
                 mDividendItem = ParserTelegram.parserSpNewDividend(telegramData.json);
                 adapter.setContent(mDividendItem);
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(HANDLER_UPDATE_LAYOUT);
             } else {
                 ToastUtility.showMessage(activity, telegramData.message);
                 Message m = handler.obtainMessage();
@@ -288,7 +288,7 @@ public class NativeEveryYearDividend extends NativeAfterBaseFragment {
                     Log.d(TAG, "telegramData.content=" + telegramData.json);
                 mDividendItem = ParserTelegram.parserSpNewDividend(STKItemUtility.readString(telegramData.content));
                 adapter.setContent(mDividendItem);
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(HANDLER_UPDATE_LAYOUT);
             } else {
                 // Only this path clears the data on failure, so the no-data view appears. A failed
                 // RDX reply keeps whatever was shown before.
@@ -327,8 +327,7 @@ public class NativeEveryYearDividend extends NativeAfterBaseFragment {
 
     /**
      * The handler uses the looper of the thread that creates the fragment. The callbacks post here
-     * rather than touching views directly. HANDLER_UPDATE_LAYOUT is 0, so every
-     * sendEmptyMessage(0) in this class lands in the same case.
+     * rather than touching views directly.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -457,7 +456,7 @@ public class NativeEveryYearDividend extends NativeAfterBaseFragment {
                     ViewHolder holder = (ViewHolder) view.getTag();
                     indexSelectYear = position;
                     yearlyDividendChartView.setSelectBarItem(indexSelectYear);
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(HANDLER_UPDATE_LAYOUT);
                 }
             });
 
