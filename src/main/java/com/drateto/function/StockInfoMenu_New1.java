@@ -103,9 +103,9 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
         // The tag must parse to the tab's child index, since it indexes both tabs and the
         // per-group arrays. resettab runs first so that only the clicked tab is highlighted.
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View view) {
             resettab();
-            SelectIndex = Integer.parseInt(paramView.getTag().toString());
+            SelectIndex = Integer.parseInt(view.getTag().toString());
             TextView v = (TextView) tabs.getChildAt(SelectIndex);
             v.setBackgroundColor(tab_bgcolor_P);
             v.setTextColor(tab_textcolor_P);
