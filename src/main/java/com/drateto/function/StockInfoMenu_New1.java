@@ -233,8 +233,8 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        layout_2 = paramLayoutInflater.inflate(R.layout.stockinfo_layout, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        layout_2 = inflater.inflate(R.layout.stockinfo_layout, container, false);
 
         fontsize = (int) UICalculator.getRatioWidth(context, 14);
         mMargin = (int) UICalculator.getRatioWidth(context, 3);
