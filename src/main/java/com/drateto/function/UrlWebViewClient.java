@@ -177,18 +177,18 @@ public class UrlWebViewClient extends WebViewClient{
 					.send(PublishTelegram.getInstance().getServerName(ValueList[0], true),
 							FunctionTelegram.getInstance().getSTK(ValueList[0]), new ICallback() {
 				@Override
-				public void callback(TelegramData paramTelegramData) {
+				public void callback(TelegramData telegramData) {
 					// Success needs both codes at 0. A null list passes null on, and an empty list
 					// throws at get(0).
-					if(paramTelegramData.gatewayCode==0
-							&& paramTelegramData.peterCode==0){
-						byte[] data = CommonUtility.copyByteArray(paramTelegramData.content);
+					if(telegramData.gatewayCode==0
+							&& telegramData.peterCode==0){
+						byte[] data = CommonUtility.copyByteArray(telegramData.content);
 						ArrayList<STKItem> list = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, data).list;
 						STKItem item = list==null? null : list.get(0);
 						clientCallback.handleSTK(item);
 					}
 					else{
-						ToastUtility.showMessage(activity, paramTelegramData.message);
+						ToastUtility.showMessage(activity, telegramData.message);
 						function.dismissProgressDialog();
 					}
 				}
