@@ -361,9 +361,9 @@ public class NativeStockBaseData extends NativeAfterBaseFragment {
             newUri = s;
         }
 
-        Uri localUri = Uri.parse(newUri);
+        Uri uri = Uri.parse(newUri);
         // ACTION_CALL places the call directly. It is reached only from a permission grant.
-        startActivity(new Intent(Intent.ACTION_CALL, localUri));
+        startActivity(new Intent(Intent.ACTION_CALL, uri));
     }
 
     //Android 6.0 以上需要動態權限
