@@ -157,7 +157,7 @@ public class OverSeaMenu extends BaseFragment
 
                         byte statusCode = resultBundle.getByte("STATUS");
 
-                        byte[] localFile = null;
+                        byte[] fileData = null;
                         boolean isReadFileError = false;
 
                         try
@@ -168,19 +168,19 @@ public class OverSeaMenu extends BaseFragment
                             {
                                 isReadFileError = true;
 
-                                localFile = CommonUtility.loadFile(activity, targetName);
+                                fileData = CommonUtility.loadFile(activity, targetName);
                             }
                             else if (statusCode == NEW_FILE)
                             {
                                 // A NEW_FILE status with no DATA falls back to the stored copy.
                                 // That copy is then neither saved again nor re-versioned.
-                                localFile = resultBundle.getByteArray("DATA");
+                                fileData = resultBundle.getByteArray("DATA");
 
-                                if (localFile == null)
+                                if (fileData == null)
                                 {
                                     isReadFileError = true;
 
-                                    localFile = CommonUtility.loadFile(activity, targetName);
+                                    fileData = CommonUtility.loadFile(activity, targetName);
                                 }
                             }
                         }
@@ -191,7 +191,7 @@ public class OverSeaMenu extends BaseFragment
                             // the received data could not be read, fall back to the stored copy
                             if (!isReadFileError)
                             {
-                                localFile = CommonUtility.loadFile(activity, targetName);
+                                fileData = CommonUtility.loadFile(activity, targetName);
                             }
                         }
 
@@ -200,11 +200,11 @@ public class OverSeaMenu extends BaseFragment
                             // This covers an unknown status byte or a failed fallback read. If no
                             // local copy exists either, the user gets NO_MATCH_PRODUCT and nothing
                             // is posted.
-                            if (localFile == null)
+                            if (fileData == null)
                             {
-                                localFile = CommonUtility.loadFile(activity, targetName);
+                                fileData = CommonUtility.loadFile(activity, targetName);
 
-                                if (localFile == null)
+                                if (fileData == null)
                                 {
                                     ToastUtility.showMessage(activity, messageProperties.getProperty("NO_MATCH_PRODUCT"));
 
@@ -217,13 +217,13 @@ public class OverSeaMenu extends BaseFragment
                             // Parsing comes before saving. If a download cannot be parsed, it is
                             // never written to disk, never given a version, and never marked as
                             // downloaded, so the next query asks the server again.
-                            helper.parseResponse(CommonUtility.readString(localFile), fileName);
+                            helper.parseResponse(CommonUtility.readString(fileData), fileName);
 
                             // Only fresh server data is stored and versioned. A local fallback
                             // keeps the old version, so the next request still sends it.
                             if (statusCode == NEW_FILE && !isReadFileError)
                             {
-                                CommonUtility.saveFile(activity, targetName, localFile);
+                                CommonUtility.saveFile(activity, targetName, fileData);
 
                                 byte[] newVersion = resultBundle.getByteArray("VERSION");
                                 String versionStr = CommonUtility.readString(newVersion);
