@@ -484,16 +484,16 @@ public class NewsFrameV3 extends BaseFragment {
                 public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
                     Bundle b = new Bundle();
-                    Bundle b1 = new Bundle();
+                    Bundle config = new Bundle();
                     // The detail page gets the current tab's name and code, the tapped row index,
                     // and the raw bytes of the latest reply, not the parsed list.
-                    b1.putString("TitleName", tabNames[tabIndex]);
-                    b1.putString("functionID", tabIDs[tabIndex]);
-                    b1.putInt("newsIndex", arg2);
-                    b1.putByteArray("rawData", rawData);
+                    config.putString("TitleName", tabNames[tabIndex]);
+                    config.putString("functionID", tabIDs[tabIndex]);
+                    config.putInt("newsIndex", arg2);
+                    config.putByteArray("rawData", rawData);
                     b.putString("FunctionEvent", "FinanceNewsDetail");
                     b.putString("FunctionType", "EventManager");
-                    b.putBundle("Config", b1);
+                    b.putBundle("Config", config);
                     host.doFunctionEvent(b);
                 }
             });
