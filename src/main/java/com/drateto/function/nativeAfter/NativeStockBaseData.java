@@ -894,11 +894,11 @@ public class NativeStockBaseData extends NativeAfterBaseFragment {
 
                         Bundle bundle = new Bundle();
                         bundle.putString("FunctionType", "EventManager");
-                        Bundle b1 = new Bundle();
-                        b1.putString("MarketType", marketCode);
-                        b1.putString("FunctionName", item.typeNames.get(0));
+                        Bundle config = new Bundle();
+                        config.putString("MarketType", marketCode);
+                        config.putString("FunctionName", item.typeNames.get(0));
                         bundle.putString("FunctionEvent", "FinanceListManager");
-                        bundle.putBundle("Config", b1);
+                        bundle.putBundle("Config", config);
                         fragmentCallback.doFunctionEvent(bundle);
 
                     }
@@ -925,11 +925,11 @@ public class NativeStockBaseData extends NativeAfterBaseFragment {
 
                         Bundle bundle = new Bundle();
                         bundle.putString("FunctionType", "EventManager");
-                        Bundle b1 = new Bundle();
-                        b1.putString("MarketType", marketCode);
-                        b1.putString("FunctionName", item.typeNames.get(1));
+                        Bundle config = new Bundle();
+                        config.putString("MarketType", marketCode);
+                        config.putString("FunctionName", item.typeNames.get(1));
                         bundle.putString("FunctionEvent", "FinanceListManager");
-                        bundle.putBundle("Config", b1);
+                        bundle.putBundle("Config", config);
                         fragmentCallback.doFunctionEvent(bundle);
 
                     }
