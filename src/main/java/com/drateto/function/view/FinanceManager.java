@@ -87,8 +87,8 @@ public class FinanceManager {
         return impl.isMyStockList();
     }
 
-    public void setCustomList(boolean is1) {
-        impl.setCustomList(is1);
+    public void setCustomList(boolean isCustom) {
+        impl.setCustomList(isCustom);
     }
 
     public void setMyStockList(boolean is1) {
