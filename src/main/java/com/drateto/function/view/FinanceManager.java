@@ -91,8 +91,8 @@ public class FinanceManager {
         impl.setCustomList(isCustom);
     }
 
-    public void setMyStockList(boolean is1) {
-        impl.setMyStockList(is1);
+    public void setMyStockList(boolean isMyStock) {
+        impl.setMyStockList(isMyStock);
     }
 
     public void setExtraGroupList(boolean is1) {
