@@ -95,8 +95,8 @@ public class FinanceManager {
         impl.setMyStockList(isMyStock);
     }
 
-    public void setExtraGroupList(boolean is1) {
-        impl.setExtraGroupList(is1);
+    public void setExtraGroupList(boolean isExtraGroup) {
+        impl.setExtraGroupList(isExtraGroup);
     }
 
     /**
