@@ -517,9 +517,9 @@ public class SmartGroupChangeFrame extends BaseFragment {
         super.onResume();
 
         // Checks the setting file against the network copy before the current page is refreshed.
-        RD2Smart mr2 = RD2Smart.getInstance();
-        String settingFileDateTime = mr2.getSettingFileDateTime();
-        String settingFileJson = mr2.getSettingFileJson();
+        RD2Smart rd2Smart = RD2Smart.getInstance();
+        String settingFileDateTime = rd2Smart.getSettingFileDateTime();
+        String settingFileJson = rd2Smart.getSettingFileJson();
         SmartInfo.checkSettingFile(settingFileJson, settingFileDateTime);
 
         Message msg = new Message();
