@@ -2059,8 +2059,7 @@ public class Menu extends BaseFragment
 		@Override
 		public MenuViewAdapter.RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			itemLayout = createItemView(parent, viewType);
-			RecyclerViewHolder recyclerViewHolder = new RecyclerViewHolder(itemLayout, viewType);
-			return recyclerViewHolder;
+			return new RecyclerViewHolder(itemLayout, viewType);
 		}
 
 		@Override
