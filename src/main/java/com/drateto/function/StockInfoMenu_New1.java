@@ -127,8 +127,7 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
     private String[] addCustomText(String[] originalArray, String customText) {
         List<String> list = new ArrayList<>(Arrays.asList(originalArray));
         list.add(customText);
-        String[] new_array = list.toArray(new String[list.size()]);
-        return new_array;
+        return list.toArray(new String[list.size()]);
     }
 
     /**
