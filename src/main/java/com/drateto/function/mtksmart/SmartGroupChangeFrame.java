@@ -87,8 +87,7 @@ public class SmartGroupChangeFrame extends BaseFragment {
      * A new content fragment is made for each page the pager asks for.
      */
     private BaseFragment getContentFragment() {
-        BaseFragment fragment = new SmartGroupContentFragment();
-        return fragment;
+        return new SmartGroupContentFragment();
     }
 
     private class ViewPagerAdapter extends FragmentPagerAdapter {
