@@ -390,8 +390,7 @@ public class SoundPlayV3 implements Runnable, ICallback {
 
 	private FileDescriptor getSoundFD(String fileName) {
 
-		FileDescriptor fd = Utility.loadFileDescriptor(context, fileName);
-		return fd;
+		return Utility.loadFileDescriptor(context, fileName);
 
 	}
 
