@@ -96,16 +96,14 @@ public class DiagramAdapter extends ExpandRecyclerAdapter<DaigramHolder, Daigram
         // setitems call does not reach footers that already exist.
         if (viewType == 2) {
             View view = mInflator.inflate(R.layout.diagram_footer, viewGroup, false);
-            DaigramHolder holder = new DaigramHolder(view, activity, viewType,Delay_Source);
-            return holder;
+            return new DaigramHolder(view, activity, viewType,Delay_Source);
         } else if (viewType == 3) {
             return null;
         } else {
             View partView = mInflator.inflate(R.layout.item_finance_diagram, viewGroup, false);
             ((RecyclerView.LayoutParams) partView.getLayoutParams()).height = itemHeight;
             partView.setBackgroundColor(defaultFrameColor);
-            DaigramHolder holder = new DaigramHolder(partView, activity, this, delayItem);
-            return holder;
+            return new DaigramHolder(partView, activity, this, delayItem);
         }
     }
 
