@@ -590,8 +590,7 @@ public class FinanceGridImpl extends BaseFinanceImpl {
 
             if(viewType == VIEW_TYPE_FOOTER) {
                 View view = LayoutInflater.from(activity).inflate(R.layout.diagram_footer, parent, false);
-                ViewHolder vh = new ViewHolder(activity,view, viewType);
-                return vh;
+                return new ViewHolder(activity,view, viewType);
             }
             else {
                 View view = LayoutInflater.from(activity).inflate(R.layout.item_finance_grid, parent, false);
