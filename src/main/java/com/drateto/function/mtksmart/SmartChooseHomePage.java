@@ -207,14 +207,14 @@ public class SmartChooseHomePage extends BaseFragment {
     };
 
     private class ViewPagerAdapter extends FragmentPagerAdapter {
-        private ArrayList<Fragment> view;
+        private ArrayList<Fragment> fragments;
         private ArrayList<String> title;
         private FragmentManager fmt;
 
         public ViewPagerAdapter(FragmentManager fm, ArrayList<Fragment> v, ArrayList<String> t) {
             super(fm);
             fmt = fm;
-            view = v;
+            fragments = v;
             title = t;
         }
 
@@ -222,14 +222,14 @@ public class SmartChooseHomePage extends BaseFragment {
         public int getCount() {
             // Returns 0 before the lists exist. Otherwise the title count decides how many pages
             // there are.
-            if (view == null)
+            if (fragments == null)
                 return 0;
             return title.size();
         }
 
         @Override
         public Fragment getItem(int position) {
-            return view.get(position);
+            return fragments.get(position);
         }
 
         @Override
