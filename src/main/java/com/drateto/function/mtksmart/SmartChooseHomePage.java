@@ -211,11 +211,11 @@ public class SmartChooseHomePage extends BaseFragment {
         private ArrayList<String> title;
         private FragmentManager fmt;
 
-        public ViewPagerAdapter(FragmentManager fm, ArrayList<Fragment> v, ArrayList<String> t) {
+        public ViewPagerAdapter(FragmentManager fm, ArrayList<Fragment> pageFragments, ArrayList<String> pageTitles) {
             super(fm);
             fmt = fm;
-            fragments = v;
-            title = t;
+            fragments = pageFragments;
+            title = pageTitles;
         }
 
         @Override
