@@ -566,10 +566,10 @@ public class NewsFrameV3 extends BaseFragment {
         int result = PublishTelegram.getInstance().send("S", telegram, new ICallback() {
 
             @Override
-            public void callback(TelegramData w) {
-                if (w.gatewayCode == 0 && w.peterCode == 0) {
-                    rawData = w.content;
-                    content = ParserTelegram.parseNews(w.content);
+            public void callback(TelegramData telegramData) {
+                if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0) {
+                    rawData = telegramData.content;
+                    content = ParserTelegram.parseNews(telegramData.content);
                     StringBuffer time = new StringBuffer();
                     // The list is sized to the number of parsed rows.
                     newsList = new ArrayList<NameValuePair>(content.length);
@@ -606,7 +606,7 @@ public class NewsFrameV3 extends BaseFragment {
                     // Marking the data as loaded on failure lets isEmpty report true, so the list
                     // can show its empty state instead of waiting.
                     dataLoaded = true;
-                    ToastUtility.showMessage(activity, w.message);
+                    ToastUtility.showMessage(activity, telegramData.message);
                     host.dismissProgressDialog();
                 }
             }
