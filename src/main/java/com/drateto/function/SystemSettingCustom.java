@@ -1212,11 +1212,11 @@ public class SystemSettingCustom extends BaseFragment{
                     LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams((int) UICalculator.getRatioWidth(activity, 15), (int) UICalculator.getRatioWidth(activity, 15));
                     llp.gravity = Gravity.CENTER;
 
-                    ImageView l = new ImageView(activity);
-                    l.setScaleType(ImageView.ScaleType.FIT_XY);
-                    l.setImageResource(R.drawable.btn_more_right);
+                    ImageView moreIcon = new ImageView(activity);
+                    moreIcon.setScaleType(ImageView.ScaleType.FIT_XY);
+                    moreIcon.setImageResource(R.drawable.btn_more_right);
 
-                    ((LinearLayout) layout.findViewWithTag(keyValue + "rightLayout")).addView(l, llp);
+                    ((LinearLayout) layout.findViewWithTag(keyValue + "rightLayout")).addView(moreIcon, llp);
                 }
             }
 
