@@ -119,8 +119,7 @@ open class SubBrokerageOrder : BaseFragment() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        val result: Boolean = super.onKeyDown(keyCode, event)
-        return result
+        return super.onKeyDown(keyCode, event)
     }
 
     override fun onResume() {
