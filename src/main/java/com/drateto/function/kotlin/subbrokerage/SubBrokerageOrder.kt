@@ -52,11 +52,11 @@ open class SubBrokerageOrder : BaseFragment() {
             table.remove("cmd")
             val arr = command.split("&")
             for (s in arr) {
-                val obj = s.split("=")
-                if (obj.size > 1) {
-                    table.putString(obj[0], obj[1])
+                val keyValue = s.split("=")
+                if (keyValue.size > 1) {
+                    table.putString(keyValue[0], keyValue[1])
                 } else {
-                    table.putString(obj[0], "")
+                    table.putString(keyValue[0], "")
                 }
             }
             val cmd = table.getString("cmd", "")
