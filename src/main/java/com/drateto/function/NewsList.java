@@ -377,7 +377,7 @@ public class NewsList extends BaseFragment {
 							case MotionEvent.ACTION_UP:
 							case MotionEvent.ACTION_CANCEL:
 							case MotionEvent.ACTION_OUTSIDE:
-								itemView.setBackgroundColor(0);
+								itemView.setBackgroundColor(Color.TRANSPARENT);
 								break;
 							}
 						return GD.onTouchEvent(event);
