@@ -397,7 +397,7 @@ public class NativeStockBaseData extends NativeAfterBaseFragment {
 
     private static final int REQUEST_CALL_PHONE = 501;
     private void requestDialPhonePermission(){
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // This returns true after an earlier denial, so the explanation dialog is shown before
             // asking again.
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity,Manifest.permission.CALL_PHONE)){
