@@ -271,23 +271,23 @@ public class SelfEditManagerFragment extends BaseFragment
                 
                 View view = convertView.findViewWithTag("ViewDelete");
                 //selet
-                LinearLayout.LayoutParams leftLayoutParams = new LinearLayout.LayoutParams(mSelectWidth, -1);
+                LinearLayout.LayoutParams leftLayoutParams = new LinearLayout.LayoutParams(mSelectWidth, LinearLayout.LayoutParams.MATCH_PARENT);
                 view.setLayoutParams(leftLayoutParams);
                 //classification
                 view = convertView.findViewWithTag("ViewName");
-                leftLayoutParams = new LinearLayout.LayoutParams(mTopNameWidth, -1);
+                leftLayoutParams = new LinearLayout.LayoutParams(mTopNameWidth, LinearLayout.LayoutParams.MATCH_PARENT);
                 view.setLayoutParams(leftLayoutParams);
                 // alert
                 view = convertView.findViewWithTag("ViewAlert");
-                leftLayoutParams = new LinearLayout.LayoutParams(mVoiceWidth, -1);
+                leftLayoutParams = new LinearLayout.LayoutParams(mVoiceWidth, LinearLayout.LayoutParams.MATCH_PARENT);
                 view.setLayoutParams(leftLayoutParams);
                 // top
                 view = convertView.findViewWithTag("ViewTop");
-                leftLayoutParams = new LinearLayout.LayoutParams(mAlertWidth, -1);
+                leftLayoutParams = new LinearLayout.LayoutParams(mAlertWidth, LinearLayout.LayoutParams.MATCH_PARENT);
                 view.setLayoutParams(leftLayoutParams);
                 // move
                 view = convertView.findViewWithTag("ViewMove");
-                leftLayoutParams = new LinearLayout.LayoutParams(mSelectWidth, -1);
+                leftLayoutParams = new LinearLayout.LayoutParams(mSelectWidth, LinearLayout.LayoutParams.MATCH_PARENT);
                 view.setLayoutParams(leftLayoutParams);
                 
                 // init view
