@@ -219,9 +219,9 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver {
                     // error is toasted and progress is hidden here.
                     if (dealVolPackageNo < 0) {
                         ToastUtility.showMessage(activity, getErrorMessage(dealVolPackageNo));
-                        final Message message1 = new Message();
-                        message1.what = MSG_HIDE_PROGRESS;
-                        handler.sendMessage(message1);
+                        final Message hideProgressMessage = new Message();
+                        hideProgressMessage.what = MSG_HIDE_PROGRESS;
+                        handler.sendMessage(hideProgressMessage);
                     }
                 } else {
                     if (NetworkManager.getInstance()
@@ -235,9 +235,9 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver {
 
                         if (dealVolPackageNo < 0) {
                             ToastUtility.showMessage(activity, getErrorMessage(dealVolPackageNo));
-                            final Message message1 = new Message();
-                            message1.what = MSG_HIDE_PROGRESS;
-                            handler.sendMessage(message1);
+                            final Message hideProgressMessage = new Message();
+                            hideProgressMessage.what = MSG_HIDE_PROGRESS;
+                            handler.sendMessage(hideProgressMessage);
                         }
                     }
                 }
