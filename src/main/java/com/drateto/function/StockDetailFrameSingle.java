@@ -198,7 +198,7 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
      * -1 means no page is waiting. It holds a page index when that page was selected before its
      * fragment existed. getItem consumes it once, adding "Reload" to the page's arguments.
      */
-    private int isNeedReloadPage = -1;
+    private int reloadPagePosition = -1;
     private boolean isStockChange = false;
 
     /**
@@ -441,9 +441,9 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
 
             // One-shot: only the page marked by onPageSelected gets "Reload", and the mark is
             // cleared.
-            if (isNeedReloadPage == position) {
+            if (reloadPagePosition == position) {
                 bundle.putBoolean("Reload", true);
-                isNeedReloadPage = -1;
+                reloadPagePosition = -1;
             }
 
             fragment.setArguments(bundle);
@@ -1591,7 +1591,7 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
                             baseFragment.onActivityResult(BehaviorUtility.singleRequestCode, 0, null);
                         } else {
                             // The page is not built yet, so getItem marks it "Reload".
-                            isNeedReloadPage = mPagePosition;
+                            reloadPagePosition = mPagePosition;
                         }
                     }
                     tabLayout.refreshTab(mPagePosition);
