@@ -873,14 +873,13 @@ public class FinanceListImpl extends BaseFinanceImpl {
 		expandableListView.setColumnNameWidth(this.columnWidth);
 	
 		View footerView = LayoutInflater.from(activity).inflate(R.layout.diagram_footer, null, false);
-		View view = footerView;
-		view.findViewById(R.id.hint_message).setVisibility(View.GONE);
-		view.findViewById(R.id.notification_patent_text).setVisibility(View.GONE);
-		delayMessageView = (TextView) view.findViewById(R.id.delay_message);
+		footerView.findViewById(R.id.hint_message).setVisibility(View.GONE);
+		footerView.findViewById(R.id.notification_patent_text).setVisibility(View.GONE);
+		delayMessageView = (TextView) footerView.findViewById(R.id.delay_message);
 		delayMessageView.setBackgroundColor(Color.TRANSPARENT);
 		delayMessageView.setText(CommonUtility.getMessageProperties(activity).getProperty("DELAY_MESSAGE", ""));
 		delayMessageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 12));
-		expandableListView.addFooterView(view);
+		expandableListView.addFooterView(footerView);
 		expandableListView.setOnListener(activity, new FinanceListExpanableListView.FinanceListExpandableListViewListener() {
 	
 			@Override
