@@ -542,8 +542,7 @@ public class FinanceDiagramImpl extends BaseFinanceImpl {
                         scrollChange = false;
                         queryEnable = false;
                     }
-                    Bundle bdn = msg.getData();
-                    financeEvent.doEvent(6, bdn, null);
+                    financeEvent.doEvent(6, msg.getData(), null);
                     break;
 
                 case DELAY_QUERY: {
