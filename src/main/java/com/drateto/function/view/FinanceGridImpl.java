@@ -118,8 +118,7 @@ public class FinanceGridImpl extends BaseFinanceImpl {
             // A blank STKItem is always appended as the last entry; the adapter binds its last
             // position as the footer, so stockData holds the stocks plus one footer slot. For
             // example, 3 stocks give a list of 4.
-            STKItem strs = new STKItem();
-            tmp.add(strs);
+            tmp.add(new STKItem());
 
             this.stockData = tmp;
         } else {
@@ -972,14 +971,12 @@ public class FinanceGridImpl extends BaseFinanceImpl {
                 notification_view.setVisibility(View.GONE);
 
                 TextView TV = (TextView)itemView.findViewById(R.id.hint_message);
-                String Text =  CommonUtility.getMessageProperties(activity).getProperty("SWIPE_HINT","");
-                TV.setText(Text);
+                TV.setText(CommonUtility.getMessageProperties(activity).getProperty("SWIPE_HINT",""));
 
                 TV.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 12));
                 delay_source = (TextView)itemView.findViewById(R.id.delay_message);
                 delay_source.setBackgroundColor(Color.TRANSPARENT);
-                String delay_text = CommonUtility.getMessageProperties(activity).getProperty("DELAY_MESSAGE", "");
-                delay_source.setText(delay_text);
+                delay_source.setText(CommonUtility.getMessageProperties(activity).getProperty("DELAY_MESSAGE", ""));
                 delay_source.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 12));
             }
             else {
