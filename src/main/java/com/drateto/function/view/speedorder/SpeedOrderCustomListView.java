@@ -172,8 +172,7 @@ public class SpeedOrderCustomListView extends View {
         for (int i = 0; i < tabCustomSecondNames.length; i++) {
 
             CostumList[i] = new SpeedOrderCustomListItemView(activity, function, bundle, i, mSerchType);
-            View listView = CostumList[i].getView();
-            views.add(listView);
+            views.add(CostumList[i].getView());
 
         }
 
