@@ -178,15 +178,13 @@ public class BaseCustomItemViewV3 extends View{
 		
 		commonColumnHeight = (int)(UICalculator.getRatioWidth(activity, 48));
 		
-		int CodeX = ListX / 4;
-		commonCodeColumnWidth = CodeX;
+		commonCodeColumnWidth = ListX / 4;
 		
 		commonIconWidth = (int)(UICalculator.getRatioWidth(activity, 30));
 		
 		// The name column takes whatever the code column and the icon leave. With an icon of 90 in
 		// the example above, that is 990 - 247 - 90 = 653.
-		int NameX = ListX - commonCodeColumnWidth - commonIconWidth;
-		commonNameColumnWidth = NameX;
+		commonNameColumnWidth = ListX - commonCodeColumnWidth - commonIconWidth;
 		
 		// Names and codes are looked up by the same gid, so index i in both arrays is the same
 		// group. A gid with no stored codes gives null codes, because Bundle.getStringArray
