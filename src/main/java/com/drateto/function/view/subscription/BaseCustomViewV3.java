@@ -110,13 +110,11 @@ public class BaseCustomViewV3 extends View{
 		
 		commonColumnHeight = (int)(UICalculator.getRatioWidth(activity, 48));
 		
-		int CodeX = ListX / 4;
-		commonCodeColumnWidth = CodeX;
+		commonCodeColumnWidth = ListX / 4;
 		
 		commonIconWidth = (int)(UICalculator.getRatioWidth(activity, 30));
 		
-		int NameX = ListX - commonCodeColumnWidth - commonIconWidth;
-		commonNameColumnWidth = NameX;
+		commonNameColumnWidth = ListX - commonCodeColumnWidth - commonIconWidth;
 		
 		mCustomGroupName = cloudPortfolioHelper.getListNameTable(activity, EnumSet.CustomListType.ALL);
 		ArrayList<String> gidArrayList = cloudPortfolioHelper.getGidArray(activity, EnumSet.CustomListType.ALL);
@@ -183,8 +181,7 @@ public class BaseCustomViewV3 extends View{
 		for(int i = 0; i < secondTabSize; i++){
 			// Each page gets its own group index; only page 0 queries during construction.
 			CostumList[i] = new BaseCustomItemViewV3(activity, function, bundle, i, mSerchType);
-			View tempview = CostumList[i].getView();
-			views.add(tempview);
+			views.add(CostumList[i].getView());
 		}
 		
 		titles = new ArrayList<String>();
