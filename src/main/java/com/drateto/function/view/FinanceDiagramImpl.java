@@ -542,7 +542,7 @@ public class FinanceDiagramImpl extends BaseFinanceImpl {
                         scrollChange = false;
                         queryEnable = false;
                     }
-                    financeEvent.doEvent(6, msg.getData(), null);
+                    financeEvent.doEvent(FinanceEventImpl.ACTION_GROUP_CHANGE, msg.getData(), null);
                     break;
 
                 case DELAY_QUERY: {
