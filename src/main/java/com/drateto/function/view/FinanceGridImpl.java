@@ -453,7 +453,7 @@ public class FinanceGridImpl extends BaseFinanceImpl {
 
                         Bundle bundle = new Bundle();
                         bundle.putInt("PagePosition", position);
-                        financeEvent.doEvent(6, bundle, null);
+                        financeEvent.doEvent(FinanceEventImpl.ACTION_GROUP_CHANGE, bundle, null);
                     }
                 }
             }
@@ -479,7 +479,7 @@ public class FinanceGridImpl extends BaseFinanceImpl {
                             // The pager's settled position is read here, because the position
                             // passed to onPageSelected during a swipe may not be where it ends.
                             bundle.putInt("PagePosition", viewPager.getCurrentItem());
-                            financeEvent.doEvent(6, bundle, null);
+                            financeEvent.doEvent(FinanceEventImpl.ACTION_GROUP_CHANGE, bundle, null);
                         }
                     }
                 }
@@ -1048,12 +1048,12 @@ public class FinanceGridImpl extends BaseFinanceImpl {
                 // Positions sent to the event handler are data indices, one less than the adapter
                 // position when the ad slot exists.
                 bundle.putInt("ItemPosition", initialized ? getLayoutPosition() - 1 : getLayoutPosition());
-                // For restricted quotes, event 12 goes out first and the normal click event 2
-                // still follows.
+                // For restricted quotes, ACTION_RESTRICTED_QUOTATION_ITEM_CLICK goes out first and the
+                // normal ACTION_ITEM_CLICK still follows.
                 if (CommonInfo.enableOsfQuotationPermission && stkItem != null && stkItem.isQuoteRestricted) {
-                    financeEvent.doEvent(12, bundle, stkItem);
+                    financeEvent.doEvent(FinanceEventImpl.ACTION_RESTRICTED_QUOTATION_ITEM_CLICK, bundle, stkItem);
                 }
-                financeEvent.doEvent(2, bundle, null);
+                financeEvent.doEvent(FinanceEventImpl.ACTION_ITEM_CLICK, bundle, null);
             }
         }
 
@@ -1064,7 +1064,7 @@ public class FinanceGridImpl extends BaseFinanceImpl {
                 get_position();
                 Bundle bundle = new Bundle();
                 bundle.putInt("ItemPosition", initialized ? getLayoutPosition() - 1 : getLayoutPosition());
-                financeEvent.doEvent(3, bundle, stockVoice);
+                financeEvent.doEvent(FinanceEventImpl.ACTION_ITEM_LONG_CLICK, bundle, stockVoice);
                 return true;
             } else
                 return false;
