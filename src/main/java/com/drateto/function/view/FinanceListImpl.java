@@ -486,7 +486,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
 				public void onClick(View v) {
 	
 					// titleTapCount cycles 1, 2, 0. setTitleStatus resets it to 1 when a different
-					// column is tapped, so the count sent with event 7 is always 1, 2 or 0. For
+					// column is tapped, so the count sent with ACTION_SORT is always 1, 2 or 0. For
 					// example, three taps on one column send 1, 2, 0: ic_arrow_toward_down, then
 					// ic_arrow_toward_up, then no arrow.
 					titleTapCount++;
@@ -499,7 +499,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
 						Bundle bundle = new Bundle();
 						bundle.putInt("TitleTapCount", titleTapCount);
 						bundle.putString("TitleSortTag", v.getTag().toString());
-						financeEvent.doEvent(7, bundle, null);
+						financeEvent.doEvent(FinanceEventImpl.ACTION_SORT, bundle, null);
 					}
 				}
 			});
@@ -1028,7 +1028,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
 						.setVisibility(View.VISIBLE);
 				((TextView) refreshHeader.findViewById(R.id.finance_list_maamger_header_text)).setText(refreshText);
 				if (financeEvent != null) {
-					financeEvent.doEvent(8, null, null);
+					financeEvent.doEvent(FinanceEventImpl.ACTION_QUERY_STOCK, null, null);
 				}
 			}
 	
@@ -1202,7 +1202,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
 		setTitleStatus(null);
 		
 		// Only lists that are neither customList nor myStockList get the first-layout event. The
-		// listener removes itself after its first call, so doEvent(1) fires once per registration.
+		// listener removes itself after its first call, so ACTION_LAYOUT_COMPLETE fires once per registration.
 		if(!customList && !myStockList)
 		{
 		        view.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
@@ -1224,7 +1224,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
             // 移除監聽器避免重複觸發
             view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             if(financeEvent != null)
-            	financeEvent.doEvent(1, null, null);
+            	financeEvent.doEvent(FinanceEventImpl.ACTION_LAYOUT_COMPLETE, null, null);
         }
     };
 
@@ -2040,7 +2040,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
 						Bundle bundle = new Bundle();
 						bundle.putInt("ItemPosition", initialized ? groupPosition - 1 : groupPosition);
 						bundle.putInt("AlertPosition", childPosition);
-						financeEvent.doEvent(5, bundle, null);
+						financeEvent.doEvent(FinanceEventImpl.ACTION_DELETE_ALERT_CLICK, bundle, null);
 					}
 				}
 			});
@@ -2061,7 +2061,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
 						Bundle bundle = new Bundle();
 						bundle.putInt("ItemPosition", initialized ? groupPosition - 1 : groupPosition);
 						bundle.putInt("AlertPosition", childPosition);
-						financeEvent.doEvent(4, bundle, null);
+						financeEvent.doEvent(FinanceEventImpl.ACTION_ALERT_CLICK, bundle, null);
 					}
 				}
 			});
@@ -2379,7 +2379,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
 										Bundle bundle = new Bundle();
 										bundle.putInt("ItemPosition",
 												initialized ? groupPosition - 1 : groupPosition);
-										financeEvent.doEvent(13, bundle,
+										financeEvent.doEvent(FinanceEventImpl.ACTION_RESTRICTED_QUOTATION_ITEM_NAME_CLICK, bundle,
 												stkItem);
 										return;
 									}
@@ -2387,12 +2387,12 @@ public class FinanceListImpl extends BaseFinanceImpl {
 								return;
 							}
 
-							// marketType "05" raises event 2 instead of placing an order.
+							// marketType "05" raises ACTION_ITEM_CLICK instead of placing an order.
 							if ((item.marketType != null) && !item.marketType.isEmpty()
 									&& ("05".equals(item.marketType))) {
 								Bundle bundle = new Bundle();
 								bundle.putInt("ItemPosition", initialized ? groupPosition - 1 : groupPosition);
-								financeEvent.doEvent(2, bundle, null);
+								financeEvent.doEvent(FinanceEventImpl.ACTION_ITEM_CLICK, bundle, null);
 							} else {
 								// 一般下單
 								int orderPlaceType = isOddFinanceList() ? 17 : 0;
@@ -2481,7 +2481,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
 										Bundle bundle = new Bundle();
 										bundle.putInt("ItemPosition",
 												initialized ? groupPosition - 1 : groupPosition);
-										financeEvent.doEvent(12, bundle, stkItem);
+										financeEvent.doEvent(FinanceEventImpl.ACTION_RESTRICTED_QUOTATION_ITEM_CLICK, bundle, stkItem);
 									}
 								}
 							}
@@ -2493,7 +2493,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
 							if(oddFinanceList){
 								String stockCode = ((STKItem) dataAdapter.getGroup(groupPosition)).code;
 							}
-							financeEvent.doEvent(2, bundle, null);
+							financeEvent.doEvent(FinanceEventImpl.ACTION_ITEM_CLICK, bundle, null);
 						}
 					}
 					expandableListView.setIsTouchName(leftMenuOpen);
@@ -2728,7 +2728,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
 	}
 
 	/**
-	 * Sends event 3 with the stock's position, shifted for the placeholder group, and the image to
+	 * Sends ACTION_ITEM_LONG_CLICK with the stock's position, shifted for the placeholder group, and the image to
 	 * update. It returns false when no event listener is set, so the long click is not consumed.
 	 */
 	class OnSTKLongClickListener implements OnLongClickListener {
@@ -2749,7 +2749,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
 			if (financeEvent != null) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("ItemPosition", initialized ? groupPosition - 1 : groupPosition);
-				financeEvent.doEvent(3, bundle, image);
+				financeEvent.doEvent(FinanceEventImpl.ACTION_ITEM_LONG_CLICK, bundle, image);
 				return true;
 			}
 			return false;
