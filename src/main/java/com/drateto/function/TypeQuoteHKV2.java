@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import androidx.appcompat.app.ActionBar;
 
 import com.drateto.finance.sqlite.util.SharePreferenceManager;
 import com.drateto.variable.object.trade.TradeImpl;
@@ -93,9 +94,9 @@ public class TypeQuoteHKV2 extends BaseTypeQuoteHK {
 			});
 		}
 		
-		// 16 is DISPLAY_SHOW_CUSTOM alone, so the home, title and other standard action bar parts
+		// DISPLAY_SHOW_CUSTOM alone hides the home, title and other standard action bar parts
 		// are hidden.
-		getActionBar().setDisplayOptions(16);
+		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getActionBar().setCustomView(custom);
 	}
 
