@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.TextView;
+import androidx.appcompat.app.ActionBar;
 
 import com.drateto.variable.skin.object.SkinKey;
 import com.drateto.variable.utility.SkinUtility;
@@ -60,9 +61,9 @@ public class TypeQuoteUSV3 extends BaseTypeQuoteUS{
 		View rightButton = actionBar.findViewById(R.id.right);
 		rightButton.setVisibility(View.GONE);
 
-		// 16 is ActionBar.DISPLAY_SHOW_CUSTOM. Setting it alone replaces all other display flags,
+		// Setting DISPLAY_SHOW_CUSTOM alone replaces all other display flags,
 		// so only the custom view set next is shown.
-		getActionBar().setDisplayOptions(16);
+		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getActionBar().setCustomView(actionBar);
 	}
 
@@ -111,7 +112,7 @@ public class TypeQuoteUSV3 extends BaseTypeQuoteUS{
 		View rightButton = actionBar.findViewById(R.id.right);
 		rightButton.setVisibility(View.GONE);
 
-		getActionBar().setDisplayOptions(16);
+		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getActionBar().setCustomView(actionBar);
 	}
 
