@@ -21,6 +21,7 @@ import android.widget.ListPopupWindow;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -453,7 +454,7 @@ public class SmartGroupChangeFrame extends BaseFragment {
         popupWindow.setBackgroundDrawable(colorDrawable);
 
         // 下拉選單上面的actionbar
-        getActionBarCompat().setDisplayOptions(16);
+        getActionBarCompat().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getActionBarCompat().setCustomView(actionBar);
 
         contentLayout = LayoutInflater.from(activity).inflate(R.layout.main_smart_group_framlayout, container, false);
