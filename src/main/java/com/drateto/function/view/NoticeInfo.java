@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.appcompat.app.ActionBar;
 
 import com.drateto.function.BaseFragment;
 import com.drateto.function.R;
@@ -140,7 +141,7 @@ public class NoticeInfo extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // setDisplayOptions(16) is ActionBar.DISPLAY_SHOW_CUSTOM, which is needed for
+        // ActionBar.DISPLAY_SHOW_CUSTOM is needed for
         // setCustomView to show the inflated bar.
         actionbar = inflater.inflate(R.layout.actionbar_style_simple, container, false);
         back = (DratetoActionBarButton) actionbar.findViewById(R.id.actionbar_left);
@@ -157,7 +158,7 @@ public class NoticeInfo extends BaseFragment {
         title.setTextSize(UICalculator.getRatioWidth(context, 20));
         title.setGravity(Gravity.CENTER);
         title.setText(getProperties(context).getProperty("NOTICEINFORMATION"));
-        getActionBarHelper().setDisplayOptions(16);
+        getActionBarHelper().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getActionBarHelper().setCustomView(actionbar);
 
         layout_2 = new LinearLayout(context);
