@@ -737,14 +737,14 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver {
      *
      */
     @Override
-    public void setSTKItem(STKItem s) {
-        // A switch to another code blocks pushes until refreshData. Both s and the current code
+    public void setSTKItem(STKItem stock) {
+        // A switch to another code blocks pushes until refreshData. Both stock and the current code
         // must be non-null here.
-        if (currentStock != null && !currentStock.code.equals(s.code)) {
+        if (currentStock != null && !currentStock.code.equals(stock.code)) {
             canUpdate = false;
         }
 
-        currentStock = s;
+        currentStock = stock;
     }
 
     @Override
