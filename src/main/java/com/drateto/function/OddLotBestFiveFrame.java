@@ -692,8 +692,8 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
         handler.sendEmptyMessage(HANDLER_RESET_BEST_FIVE_LAYOUT);
     }
 
-    public void setFunctionCode(String s) {
-        frameFunctionCode = s;
+    public void setFunctionCode(String functionCode) {
+        frameFunctionCode = functionCode;
     }
 
     @Override
