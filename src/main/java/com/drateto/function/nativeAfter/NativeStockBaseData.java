@@ -347,18 +347,18 @@ public class NativeStockBaseData extends NativeAfterBaseFragment {
 
 
 
-    private void dialPhone(String s){
-        if (TextUtils.isEmpty(s)) {
+    private void dialPhone(String phoneNumber){
+        if (TextUtils.isEmpty(phoneNumber)) {
             return;
         }
 
         String newUri;
         // The "tel:" prefix is added only when missing, so callers that already pass "tel:" do not
         // get it twice.
-        if (!s.startsWith("tel:")) {
-            newUri = "tel:" + s;
+        if (!phoneNumber.startsWith("tel:")) {
+            newUri = "tel:" + phoneNumber;
         }else{
-            newUri = s;
+            newUri = phoneNumber;
         }
 
         Uri uri = Uri.parse(newUri);
