@@ -748,7 +748,7 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver {
     }
 
     @Override
-    public void pushStock(STKItem s, STKItem pair) {
+    public void pushStock(STKItem pushedStock, STKItem pair) {
 
         // canUpdate is false after setSTKItem switched to a different code, and refreshData sets
         // it back once init has run.
@@ -762,17 +762,17 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver {
             // 有收到推播資料
             hasPushData = true;
 
-            currentStock = s;
+            currentStock = pushedStock;
             pairedStock = pair;
 
             // The old current volume is kept as previousVolume before the pushed volume replaces
             // it.
             previousVolume = currentVolume;
-            if (s.volume != null) {
-                if ("06".equals(s.marketType)) {
-                    currentVolume = (long) (Double.parseDouble(s.volume) * 1000);
+            if (pushedStock.volume != null) {
+                if ("06".equals(pushedStock.marketType)) {
+                    currentVolume = (long) (Double.parseDouble(pushedStock.volume) * 1000);
                 } else {
-                    currentVolume = Long.parseLong(s.volume);
+                    currentVolume = Long.parseLong(pushedStock.volume);
                 }
             }
 
