@@ -1829,9 +1829,9 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
      * handler.
      */
     @Override
-    public void updateChange(EnumSet.ObserverType t, Bundle data, Bundle tempBundle) {
+    public void updateChange(EnumSet.ObserverType type, Bundle data, Bundle tempBundle) {
 
-        if (t == EnumSet.ObserverType.STOCK_CHANGE) {
+        if (type == EnumSet.ObserverType.STOCK_CHANGE) {
 
             Bundle compositeData = Utility.getCompositeData();
             stockItemList = compositeData.getParcelableArrayList(AppInfoKey.COMPOSITE_ITEM_LIST);
@@ -1852,7 +1852,7 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
 
             handler.sendEmptyMessage(HANDLER_RIGHT_MENU_REFRESH);
 
-        } else if (t == EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL) {
+        } else if (type == EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL) {
 
             Message message = new Message();
             message.what = HANDLER_ENABLE_VIEW_PAGER_SCROLL;
