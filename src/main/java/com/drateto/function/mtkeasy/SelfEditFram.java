@@ -94,15 +94,15 @@ public class SelfEditFram extends BaseFragment
      */
     private class SelfEditAdapter extends FragmentPagerAdapter
     {
-        private ArrayList<Fragment> view;
+        private ArrayList<Fragment> fragments;
         private ArrayList<String> title;
         private FragmentManager fmt;
 
-        public SelfEditAdapter(FragmentManager fm, ArrayList<Fragment> view, ArrayList<String> title)
+        public SelfEditAdapter(FragmentManager fm, ArrayList<Fragment> fragments, ArrayList<String> title)
         {
             super(fm);
             fmt = fm;
-            this.view = view;
+            this.fragments = fragments;
             this.title = title;
         }
 
@@ -114,7 +114,7 @@ public class SelfEditFram extends BaseFragment
 
         public int getCount()
         {
-            if (view == null)
+            if (fragments == null)
             {
                 return 0;
             }
@@ -125,7 +125,7 @@ public class SelfEditFram extends BaseFragment
         @Override
         public Fragment getItem(int position)
         {
-            return view.get(position);
+            return fragments.get(position);
         }
 
         public BaseFragment getCurrentFragment(int position)
