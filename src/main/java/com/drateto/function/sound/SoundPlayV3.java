@@ -272,7 +272,7 @@ public class SoundPlayV3 implements Runnable, ICallback {
 			int x = 1;
 			int pointIndex;
 			StringBuilder result;
-			int tmpx;
+			int digitPosition;
 
 			boolean isNegitive = false;
 			if (number.charAt(0) == '-') {
@@ -286,47 +286,47 @@ public class SoundPlayV3 implements Runnable, ICallback {
 				pointIndex = number.length();
 			}
 
-			tmpx = 1;
+			digitPosition = 1;
 			result = new StringBuilder();
 
 			char ten = messageProperties.getProperty("TEN", "十").charAt(0);
 			char two = messageProperties.getProperty("TWO", "兩").charAt(0);
-			// tmpx is the digit position from the right of the integer part. Positions 2 and 6 get
+			// digitPosition is the digit position from the right of the integer part. Positions 2 and 6 get
 			// 十, 3 and 7 get 百, 4 and 8 get 千, 5 gets 萬, 9 gets 億 and 10 gets 兆. A zero digit gets
 			// no unit, but the '0' itself is kept.
 			for (int i = pointIndex - 1; i > -1; --i) {
 
 				char c = number.charAt(i);
 				if (c != '0') {
-					if (tmpx == 2 || tmpx == 6) {
+					if (digitPosition == 2 || digitPosition == 6) {
 						// 十
 						result.insert(0, ten);
-					} else if (tmpx == 3 || tmpx == 7) {
+					} else if (digitPosition == 3 || digitPosition == 7) {
 						// 百
 
 						String hundred = messageProperties.getProperty("HUNDRED", "百");
 
 						result.insert(0, hundred);
-					} else if (tmpx == 4 || tmpx == 8) {
+					} else if (digitPosition == 4 || digitPosition == 8) {
 						// 千
 						String thousand = messageProperties.getProperty("THOUSAND", "千");
 						result.insert(0, thousand);
-					} else if (tmpx == 5) {
+					} else if (digitPosition == 5) {
 						// 萬
 						String mil = messageProperties.getProperty("MILLION", "萬");
 						result.insert(0, mil);
-					} else if (tmpx == 9) {
+					} else if (digitPosition == 9) {
 						// 億
 						String bil = messageProperties.getProperty("BILLION", "億");
 						result.insert(0, bil);
-					} else if (tmpx == 10) {
+					} else if (digitPosition == 10) {
 						// 兆
 						String tri = messageProperties.getProperty("TRILLION", "兆");
 						result.insert(0, tri);
 					}
 				}
 				result.insert(0, c);
-				++tmpx;
+				++digitPosition;
 			}
 
 			// 處理 一十
