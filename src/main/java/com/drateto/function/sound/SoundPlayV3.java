@@ -343,16 +343,16 @@ public class SoundPlayV3 implements Runnable, ICallback {
 			}
 
 			// result清除結尾的0
-			int x2 = result.length() - 1;
+			int tailIndex = result.length() - 1;
 			int jA = -1;
-			while (x2 > -1) {
-				char tmp = result.charAt(x2);
+			while (tailIndex > -1) {
+				char tmp = result.charAt(tailIndex);
 				if (tmp == '0') {
-					jA = x2;
+					jA = tailIndex;
 				} else {
 					break;
 				}
-				--x2;
+				--tailIndex;
 			}
 
 			// An all-zero result such as "00" leaves jA at 0 and is kept whole.
