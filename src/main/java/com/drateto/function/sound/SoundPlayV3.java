@@ -344,21 +344,21 @@ public class SoundPlayV3 implements Runnable, ICallback {
 
 			// result清除結尾的0
 			int tailIndex = result.length() - 1;
-			int jA = -1;
+			int trailingZeroStart = -1;
 			while (tailIndex > -1) {
 				char tmp = result.charAt(tailIndex);
 				if (tmp == '0') {
-					jA = tailIndex;
+					trailingZeroStart = tailIndex;
 				} else {
 					break;
 				}
 				--tailIndex;
 			}
 
-			// An all-zero result such as "00" leaves jA at 0 and is kept whole.
-			if (jA > 0) {
+			// An all-zero result such as "00" leaves trailingZeroStart at 0 and is kept whole.
+			if (trailingZeroStart > 0) {
 
-				String tmpResult = result.substring(0, jA);
+				String tmpResult = result.substring(0, trailingZeroStart);
 
 				result.delete(0, result.length());
 
