@@ -37,7 +37,7 @@ public class OptionFrameList extends BaseFragment
 	private String[] functionIDs;
 	private String[] menuNames;
 	private DratetoEditText edit;
-	private String in;
+	private String searchText;
 	@Override
 	public String getShortCutCode()
 	{
@@ -150,9 +150,9 @@ public class OptionFrameList extends BaseFragment
 				// The keyboard is hidden before either navigating or showing the prompt.
 				Utility.hiddenKeyboard(activity,v);
 				
-				in = edit.getText().toString().trim();
+				searchText = edit.getText().toString().trim();
 				// Input is trimmed, so whitespace alone counts as empty and shows the prompt.
-				if(in.length() > 0)
+				if(searchText.length() > 0)
 				{
 					Bundle bundle = new Bundle();
 					bundle.putString("FunctionType", "EventManager");
@@ -160,7 +160,7 @@ public class OptionFrameList extends BaseFragment
 
 					Bundle config = new Bundle();
 					// The search screen reads the typed text under the key "in".
-					config.putString("in", in);
+					config.putString("in", searchText);
 
 					bundle.putBundle("Config", config);
 					function.doFunctionEvent(bundle);
