@@ -61,13 +61,13 @@ public class NewStockDetail_StockInfo extends BaseFragment {
         public void onClick(View v) {
 
             // A tab's index in title_tvs is its tab number. The list is filled in btn_ids order.
-            int add = title_tvs.indexOf(v);
-            String _function_id = title_tvs.get(add).getTag().toString();
+            int tabIndex = title_tvs.indexOf(v);
+            String _function_id = title_tvs.get(tabIndex).getTag().toString();
 
             // Tapping the tab that is already selected opens a full "see more" screen through
             // functionEventHandler. n24, s2 and s8 have no such screen, which is also why
             // select_Btn gives them no indicator.
-            if (currentSelect == add) {
+            if (currentSelect == tabIndex) {
 
                 if (_function_id.equals("n24") || _function_id.equals("s2") || _function_id.equals("s8"))
                     return;
