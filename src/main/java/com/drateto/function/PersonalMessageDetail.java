@@ -412,14 +412,14 @@ public class PersonalMessageDetail extends BaseFragment implements UrlWebViewCli
 					final PopWindowDialog popWindow =  new PopWindowDialog(activity, ary, supportOrder);
 					popWindow.setScale(scale);
 
-					OnSTKItemClickListener ll =new OnSTKItemClickListener(activity,baseActivity,contentView);
+					OnSTKItemClickListener itemClickListener =new OnSTKItemClickListener(activity,baseActivity,contentView);
 					if(!isLogin){
-						ll.setIsLogin(false);
+						itemClickListener.setIsLogin(false);
 					}
 					// The two order buttons are wired only when ordering is supported. They pass 2
 					// and 3 as the order kind.
 					if(supportOrder){
-						ll.setDialogListener(popWindow,stkItem.name,stkItem.code,stkItem.marketType,new View.OnClickListener() {
+						itemClickListener.setDialogListener(popWindow,stkItem.name,stkItem.code,stkItem.marketType,new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								TradeImpl.order.order(activity, stkItem, 2, stkItem.deal,false);
@@ -433,7 +433,7 @@ public class PersonalMessageDetail extends BaseFragment implements UrlWebViewCli
 							}
 						});
 					}else{
-						ll.setDialogListener(popWindow,stkItem.name,stkItem.code,stkItem.marketType);
+						itemClickListener.setDialogListener(popWindow,stkItem.name,stkItem.code,stkItem.marketType);
 					}
 					popWindow.showDialog();
 				}
