@@ -275,7 +275,7 @@ public class PersonalMessageDetail extends BaseFragment implements UrlWebViewCli
     }
 
 	public void queryMailDetail(){
-		int re = PublishTelegram.getInstance().send("S", FunctionTelegram.getInstance().getGETMAILDC(CommonInfo.prodID, act, sn), new ICallback() {
+		int sendResult = PublishTelegram.getInstance().send("S", FunctionTelegram.getInstance().getGETMAILDC(CommonInfo.prodID, act, sn), new ICallback() {
 
 			@Override
 			public void callback(TelegramData td) {
@@ -310,8 +310,8 @@ public class PersonalMessageDetail extends BaseFragment implements UrlWebViewCli
 		});
 		// A negative return means the send failed before any callback. The callback will not
 		// dismiss the dialog, so it is dismissed here.
-		if(re < 0){
-			ToastUtility.showMessage(activity, errorMessage(re));
+		if(sendResult < 0){
+			ToastUtility.showMessage(activity, errorMessage(sendResult));
 			baseActivity.dismissProgressDialog();
 		}
 	}
