@@ -318,7 +318,7 @@ public class PersonalMessageDetail extends BaseFragment implements UrlWebViewCli
 
 	public void queryMailDetailV3(){
 
-		int re = PublishTelegram.getInstance().publishD2QTelegram(FunctionTelegram.getInstance().getGETMAILDC_V3(sn,MobileAuth.uniquePhone), new ICallback() {
+		int sendResult = PublishTelegram.getInstance().publishD2QTelegram(FunctionTelegram.getInstance().getGETMAILDC_V3(sn,MobileAuth.uniquePhone), new ICallback() {
 
 			@Override
 			public void callback(TelegramData td) {
@@ -354,8 +354,8 @@ public class PersonalMessageDetail extends BaseFragment implements UrlWebViewCli
 		});
 		// A negative return means the send failed before any callback, so the dialog is dismissed
 		// here.
-		if(re < 0){
-			ToastUtility.showMessage(activity, errorMessage(re));
+		if(sendResult < 0){
+			ToastUtility.showMessage(activity, errorMessage(sendResult));
 			baseActivity.dismissProgressDialog();
 		}
 	}
