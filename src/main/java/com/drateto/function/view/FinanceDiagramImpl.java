@@ -878,14 +878,14 @@ public class FinanceDiagramImpl extends BaseFinanceImpl {
             listview.setHasFixedSize(true);
             listview.setLayoutManager(rvManager);
             List<DaigramSTKItem> newArr = new ArrayList<DaigramSTKItem>();
-            DiagramAdapter tmp =
+            DiagramAdapter adapter =
                     new DiagramAdapter(
                             FinanceDiagramImpl.this.activity,
                             newArr,
                             gid, itemHeight, financeEvent, null);
             listview.addItemDecoration(new DefaultItemDecoration());
             listview.setItemAnimator(null);
-            listview.setAdapter(tmp);
+            listview.setAdapter(adapter);
             listview.setTag("RecyclerView#" + position);
             handler.sendEmptyMessage(RESET_CURRENT_POS);
 
