@@ -506,11 +506,11 @@ public class BaseCommonTypeListView extends View {
 		showProgressBar();
 
 		final int requestTab = currentTab;
-		PublishTelegram mr = PublishTelegram.getInstance();
+		PublishTelegram telegram = PublishTelegram.getInstance();
 
 		// Asks for entries 0 to 999 of the current tab's code from the server chosen by its market
 		// type. The answer comes back on the callback.
-		mr.send(mr.getServerNameFromMarketType(tabCodes[currentTab], true),
+		telegram.send(telegram.getServerNameFromMarketType(tabCodes[currentTab], true),
 				FunctionTelegram.getInstance().getSTKRange(tabCodes[currentTab],
 						0, 999), new ICallback() {
 
