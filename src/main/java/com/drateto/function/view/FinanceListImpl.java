@@ -276,9 +276,9 @@ public class FinanceListImpl extends BaseFinanceImpl {
 
 			}
 
-			Double y2 = 0.0;
+			Double valueB = 0.0;
 			try {
-				y2 = Double.parseDouble(b);
+				valueB = Double.parseDouble(b);
 			} catch (Exception e) {
 
 			}
@@ -286,17 +286,17 @@ public class FinanceListImpl extends BaseFinanceImpl {
 				y = y / 1000.0;
 			}
 			if (priceLevel == 2) {
-				y2 = y2 / 1000.0;
+				valueB = valueB / 1000.0;
 			}
 			if (priceLevel == 3) {
 				y = y / 1000.0;
-				y2 = y2 / 1000.0;
+				valueB = valueB / 1000.0;
 			}
 
 			if (increase) {
-				result = y.compareTo(y2);
+				result = y.compareTo(valueB);
 			} else {
-				result = y2.compareTo(y);
+				result = valueB.compareTo(y);
 			}
 		} catch (Exception e) {
 
