@@ -269,9 +269,9 @@ public class FinanceListImpl extends BaseFinanceImpl {
 		// sorts first when increase is true. Any other priceLevel, such as 0, compares the raw
 		// values, and increase false reverses the result.
 		try {
-			Double y = 0.0;
+			Double valueA = 0.0;
 			try {
-				y = Double.parseDouble(a);
+				valueA = Double.parseDouble(a);
 			} catch (Exception e) {
 
 			}
@@ -283,20 +283,20 @@ public class FinanceListImpl extends BaseFinanceImpl {
 
 			}
 			if (priceLevel == 1) {
-				y = y / 1000.0;
+				valueA = valueA / 1000.0;
 			}
 			if (priceLevel == 2) {
 				valueB = valueB / 1000.0;
 			}
 			if (priceLevel == 3) {
-				y = y / 1000.0;
+				valueA = valueA / 1000.0;
 				valueB = valueB / 1000.0;
 			}
 
 			if (increase) {
-				result = y.compareTo(valueB);
+				result = valueA.compareTo(valueB);
 			} else {
-				result = valueB.compareTo(y);
+				result = valueB.compareTo(valueA);
 			}
 		} catch (Exception e) {
 
