@@ -105,10 +105,9 @@ public class NewsList extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		if (isComposite && CommonInfo.showMode == 3) {
-			Bundle args = arguments;
-			if (args.getBoolean("Medium")) {
+			if (arguments.getBoolean("Medium")) {
 				Intent intent = new Intent();
-				intent.putExtra("FunctionCode", args.getString("FunctionCode"));
+				intent.putExtra("FunctionCode", arguments.getString("FunctionCode"));
 				// In stage-3 mode, a medium-sized instance reports its FunctionCode to the parent
 				// with request code 1.
 				getParentFragment().onActivityResult(1, 0, intent);
