@@ -173,8 +173,8 @@ public class NewStockDetail_StockInfo extends BaseFragment {
         reset_Btn();
         select_Btn(title_tvs.get(_currentSelect));
 
-        FragmentManager _transaction = getChildFragmentManager();
-        Fragment f = _transaction.findFragmentById(R.id.content);
+        FragmentManager fragmentManager = getChildFragmentManager();
+        Fragment f = fragmentManager.findFragmentById(R.id.content);
 
         String _function_id = title_tvs.get(_currentSelect).getTag().toString();
 
