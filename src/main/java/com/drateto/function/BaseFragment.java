@@ -69,14 +69,12 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 	public IFunction progressHelper, controller;
 
 	// the screen's arguments
-	protected Bundle fragmentArgs, arguments, args, config, settings, mConfig, mArguments, extras, commonCallback,
-			fragmentConfig, configBundle, mFragmentSettings, mSettings, orderMenuHost;
+	protected Bundle fragmentArgs, arguments, args, config, settings, mConfig, mArguments, extras,
+			fragmentConfig, configBundle, mFragmentSettings, mSettings;
 
 	public Properties messageProperties;
 	protected Properties properties, messages, strings, languageProperties, languageProps, mMessageProperties, StringProperties, labels;
 	protected Properties configProperties, mConfigProperties;
-	// the messages under the names the fund screens pass them to FondationTelegramUtil
-	protected Properties requestSource, mQueryParam, mTelegramConfig, REQUEST_TAG, mTelegramResource, mQueryConfig;
 
 	// the host's portfolio helpers
 	protected IPortfolioHelper portfolioData, stockListUtil;
@@ -104,16 +102,8 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 	protected boolean isActive;
 	protected boolean isDestroyed, mIsDestroyed, mIsDetached, isDetached;
 
-	// the short names some screens use for the same members: m0 the activity, l0 the host,
-	// k0 the arguments, o0 the messages, t0 listen to the network and show the custom action bar view,
-	// x0 the screen is stopped
-	protected Activity m0;
-	protected IFunction l0;
-	protected Bundle k0;
-	protected Properties o0;
-	protected boolean t0, x0;
-	// x0 under the names the fund screens use: the screen is in the background
-	protected boolean isInBackground, mSilentMode, mTelegramHost, networkHelper;
+	// the screen is stopped, under the names the fund screens use
+	protected boolean isInBackground, mSilentMode;
 
 	private void setActionBarDefault(ActionBar actionBar)
 	{
@@ -127,7 +117,6 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		hostActivity = activity;
 		context = activity;
 		mContext = activity;
-		m0 = activity;
 		IFunction f;
 		try {
 			f = (IFunction)activity;
@@ -155,7 +144,6 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		mProgressController = f;
 		functionController = f;
 		eventHandler = f;
-		l0 = f;
 		functionEventHandler = f;
 		mFunctionHost = f;
 		bottomMenuHost = f;
@@ -182,23 +170,17 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		mConfig = bundle;
 		mArguments = bundle;
 		extras = bundle;
-		commonCallback = bundle;
-		k0 = bundle;
 		fragmentConfig = bundle;
 		configBundle = bundle;
 		mFragmentSettings = bundle;
 		mSettings = bundle;
-		orderMenuHost = bundle;
 	}
 
 	private void setStopped(boolean value)
 	{
 		stopped = value;
-		x0 = value;
 		isInBackground = value;
 		mSilentMode = value;
-		mTelegramHost = value;
-		networkHelper = value;
 	}
 
 	private void setComposite(boolean value)
@@ -219,14 +201,7 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		languageProps = messageProperties;
 		StringProperties = messageProperties;
 		mMessageProperties = messageProperties;
-		o0 = messageProperties;
 		labels = messageProperties;
-		requestSource = messageProperties;
-		mQueryParam = messageProperties;
-		mTelegramConfig = messageProperties;
-		REQUEST_TAG = messageProperties;
-		mTelegramResource = messageProperties;
-		mQueryConfig = messageProperties;
 		mConfigProperties = configProperties;
 	}
 
@@ -274,7 +249,7 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 	/**
 	 * Called with each network status change while the listener is registered. The screens
 	 * override this hook under one of its names: handleNetworkStatus, onNetworkStatus,
-	 * onNetworkStatusChanged, onServerStatusChanged, notifyNetworkStatusChanged2 or t0; each default
+	 * onNetworkStatusChanged, onServerStatusChanged or notifyNetworkStatusChanged2; each default
 	 * passes the status on to the next name.
 	 */
 	protected void handleNetworkStatus(NetworkStatus networkStatus)
@@ -297,12 +272,7 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		notifyNetworkStatusChanged2(networkStatus);
 	}
 
-	protected void notifyNetworkStatusChanged2(NetworkStatus networkStatus)
-	{
-		t0(networkStatus);
-	}
-
-	protected void t0(NetworkStatus networkStatus) {}
+	protected void notifyNetworkStatusChanged2(NetworkStatus networkStatus) {}
 
 	public boolean isNeedChangeAddStockPage()
 	{
@@ -328,11 +298,6 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		}
 		catch (Exception e) {}
 		return null;
-	}
-
-	protected String[] m0(String key)
-	{
-		return getConfigStrings(key);
 	}
 
 	/** The config properties (for the screens that ask with a context). */
@@ -368,11 +333,6 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 	}
 
 	protected Properties getSettingsProperties(Context context)
-	{
-		return CommonUtility.getMessageProperties(context);
-	}
-
-	protected Properties n0(Context context)
 	{
 		return CommonUtility.getMessageProperties(context);
 	}
@@ -488,16 +448,6 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		return getActionBarSafe();
 	}
 
-	protected ActionBar popupView()
-	{
-		return getActionBarSafe();
-	}
-
-	protected ActionBar p0()
-	{
-		return getActionBarSafe();
-	}
-
 	protected ActionBar getActionBarSupport()
 	{
 		return getActionBarSafe();
@@ -587,13 +537,13 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 		isViewDestroyed = false;
 		// Registered per view and removed in onDestroyView, so the listener follows the view
 		// lifecycle.
-		if (needsNetworkListener || networkListening || networkListenerEnabled || t0 || mListenNetworkStatus || mCustomView
+		if (needsNetworkListener || networkListening || networkListenerEnabled || mListenNetworkStatus || mCustomView
 				|| mCustomActionBar || mUseCustomActionBar || mLazyLoad) {
 			registerNetworkListener();
 		}
 		if (getActionBarSafe() != null) {
-			// t0 and the fund screens' flags of the same place also ask for the custom view
-			if (useCustomActionBar || useCustomTitle || t0 || mCustomView || mCustomActionBar || mUseCustomActionBar) {
+			// the fund screens' flags of the same place also ask for the custom view
+			if (useCustomActionBar || useCustomTitle || mCustomView || mCustomActionBar || mUseCustomActionBar) {
 				getActionBarSafe().setDisplayShowCustomEnabled(true);
 			}
 			getActionBarSafe().show();
@@ -732,11 +682,6 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 	}
 
 	protected void switchPage(String event, Bundle config)
-	{
-		sendEventToManager(event, config);
-	}
-
-	protected void u0(String event, Bundle config)
 	{
 		sendEventToManager(event, config);
 	}

@@ -478,7 +478,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
 					currentStock.code = totalData.data.get(position).code;
 					currentStock.name = totalData.data.get(position).name;
 
-					DratetoPopwindow.getCommonCommissionOrderMenu(activity, currentStock, eventCallback, orderMenuHost);
+					DratetoPopwindow.getCommonCommissionOrderMenu(activity, currentStock, eventCallback, arguments);
 				}
 			});
 

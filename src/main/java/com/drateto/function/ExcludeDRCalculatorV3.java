@@ -191,7 +191,7 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
         // Every call persists the main tab index and a "main=sub" record, including the first call
         // made while the view is built.
         SharePreferenceManager mSharePreferenceManager = new SharePreferenceManager(
-                m0);
+                activity);
         mSharePreferenceManager.loadPreference();
 
         mSharePreferenceManager.putInt("FINANCE_TOOL_TAB_INDEX",
@@ -322,7 +322,7 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
     }
 
     @Override
-    protected void t0(NetworkStatus status) {
+    protected void notifyNetworkStatusChanged2(NetworkStatus status) {
         switch (status.status) {
             default:
                 break;
@@ -336,8 +336,8 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
 
     private void showAlertDialog(String msg) {
 
-        DialogUtility.showOneButtonAlertDialog(m0, -999,
-                o0.getProperty("MSG_NOTIFICATION"), msg, o0.getProperty("CONFIRM"),
+        DialogUtility.showOneButtonAlertDialog(activity, -999,
+                messageProperties.getProperty("MSG_NOTIFICATION"), msg, messageProperties.getProperty("CONFIRM"),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -379,12 +379,12 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        tabNames = m0("MENU_I22_Name");
-        tabIDs = m0("MENU_I22_Code");
+        tabNames = getConfigStrings("MENU_I22_Name");
+        tabIDs = getConfigStrings("MENU_I22_Code");
 
         recordMainTab = 0;
         SharePreferenceManager mSharePreferenceManager = new SharePreferenceManager(
-                m0);
+                activity);
         mSharePreferenceManager.loadPreference();
         // The record has the form "main=sub", as written by changeTab, and defaults to "0=0". The
         // fragment still opens on sub tab 0 either way.
@@ -417,7 +417,7 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
             results = savedInstanceState.getCharSequenceArrayList("results");
         }
 
-        l0.setBottomMenuEnable(true);
+        function.setBottomMenuEnable(true);
 
         View v = inflater.inflate(R.layout.actionbar_normal_v2_long_button,
                 container, false);
@@ -428,27 +428,27 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
 
         left.setBackgroundResource(R.drawable.btn_menu);
         ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = (int) UICalculator
-                .getRatioWidth(m0, 5);
+                .getRatioWidth(activity, 5);
         ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = (int) UICalculator
-                .getRatioWidth(m0, 30);
+                .getRatioWidth(activity, 30);
         ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).height = (int) UICalculator
-                .getRatioWidth(m0, 30);
+                .getRatioWidth(activity, 30);
         left.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
-                l0.switchLeftMenu();
+                function.switchLeftMenu();
             }
         });
 
-        view.setText(o0
+        view.setText(messageProperties
                 .getProperty("FINANCE_TOOL_ACTIONBAR_TITLE", ""));
         view.setTextColor(Color.WHITE);
-        p0().setDisplayShowCustomEnabled(true);
-        p0().setDisplayShowHomeEnabled(false);
-        p0().setBackgroundDrawable(null);
-        p0().setCustomView(v);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setBackgroundDrawable(null);
+        getSupportActionBar().setCustomView(v);
 
         layout_2 = inflater.inflate(R.layout.fragment_exclud_ecalculating_v3,
                 null);
@@ -462,7 +462,7 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
                 .findViewById(R.id.tab_one);
 
         layout_2_left.getLayoutParams().height = (int) UICalculator
-                .getRatioWidth(m0, 48);
+                .getRatioWidth(activity, 48);
         // The tab arrays need at least two entries. Each tag pairs a position with its code as
         // "position=code".
         layout_2_left.setTag("0=" + tabIDs[0]);
@@ -471,7 +471,7 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
             @Override
             public void onClick(View clicked) {
 
-                Utility.hiddenKeyboard(m0, layout_2);
+                Utility.hiddenKeyboard(activity, layout_2);
                 recordMainTab = 0;
 
             }
@@ -479,21 +479,21 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
 
         tab_one_text = (TextView) layout_2.findViewById(R.id.tab_one_text);
         UICalculator.setAutoText(tab_one_text, tabNames[0],
-                (int) (UICalculator.getWidth(m0) / 2f),
-                UICalculator.getRatioWidth(m0, 16),
+                (int) (UICalculator.getWidth(activity) / 2f),
+                UICalculator.getRatioWidth(activity, 16),
                 SkinUtility.getColor(SkinKey.A04));
 
         layout_2.findViewById(R.id.tab_one_underline).setBackgroundColor(
                 SkinUtility.getColor(SkinKey.A16));
         (layout_2.findViewById(R.id.tab_one_underline).getLayoutParams()).height = (int) UICalculator
-                .getRatioWidth(m0, 3);
+                .getRatioWidth(activity, 3);
         (layout_2.findViewById(R.id.tab_one_underline).getLayoutParams()).width = (int) (UICalculator
-                .getWidth(m0) / 2f);
+                .getWidth(activity) / 2f);
 
         RelativeLayout layout_2_middle = (RelativeLayout) layout_2
                 .findViewById(R.id.tab_two);
         layout_2_middle.getLayoutParams().height = (int) UICalculator
-                .getRatioWidth(m0, 48);
+                .getRatioWidth(activity, 48);
         layout_2_middle.setTag("1=" + tabIDs[1]);
 
         layout_2_middle.setOnClickListener(new View.OnClickListener() {
@@ -501,19 +501,19 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
             @Override
             public void onClick(View clicked) {
 
-                Utility.hiddenKeyboard(m0, layout_2);
+                Utility.hiddenKeyboard(activity, layout_2);
                 recordMainTab = 1;
 
                 getFragmentManager().popBackStack();
 
-                u0("InvestCalculatingV3", new Bundle());
+                sendEventToManager("InvestCalculatingV3", new Bundle());
             }
         });
 
         tab_two_text = (TextView) layout_2.findViewById(R.id.tab_two_text);
         UICalculator.setAutoText(tab_two_text, tabNames[1],
-                (int) (UICalculator.getWidth(m0) / 2f),
-                UICalculator.getRatioWidth(m0, 16),
+                (int) (UICalculator.getWidth(activity) / 2f),
+                UICalculator.getRatioWidth(activity, 16),
                 SkinUtility.getColor(SkinKey.A04));
 
         tab_one_text.setTextColor(SkinUtility.getColor(SkinKey.A16));
@@ -522,7 +522,7 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
         //-------------------------------------------------------
 
         layout_2.findViewById(R.id.sub_tab_layout).getLayoutParams().height = (int) UICalculator
-                .getRatioWidth(m0, 40);
+                .getRatioWidth(activity, 40);
         layout_2.findViewById(R.id.sub_tab_layout).setBackgroundColor(SkinUtility.getColor(SkinKey.A03));
         titles = new ArrayList<String>();
 
@@ -530,7 +530,7 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
         // that reassigns the shared fields. So this array is expected to hold exactly two titles,
         // and its first two entries also label the sub tabs.
         final String[] titless =
-                m0("EXCLUDE_DRC_CALCULATOR_TABS");
+                getConfigStrings("EXCLUDE_DRC_CALCULATOR_TABS");
 
         for (int n = 0; n < titless.length; n++) {
             titles.add(titless[n]);
@@ -539,9 +539,9 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
         sub_tab_one_text = (TextView) layout_2.findViewById(R.id.sub_tab_one_text);
 
         UICalculator.setAutoText(sub_tab_one_text, titless[0],
-                (int) (UICalculator.getWidth(m0) / 2f - UICalculator.getRatioWidth(
-                        m0, 10)),
-                UICalculator.getRatioWidth(m0, 12),
+                (int) (UICalculator.getWidth(activity) / 2f - UICalculator.getRatioWidth(
+                        activity, 10)),
+                UICalculator.getRatioWidth(activity, 12),
                 SkinUtility.getColor(SkinKey.Z06));
 
         sub_tab_one_text.setOnClickListener(new View.OnClickListener() {
@@ -557,9 +557,9 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
         sub_tab_two_text = (TextView) layout_2.findViewById(R.id.sub_tab_two_text);
 
         UICalculator.setAutoText(sub_tab_two_text, titless[1],
-                (int) (UICalculator.getWidth(m0) / 2f - UICalculator.getRatioWidth(
-                        m0, 10)),
-                UICalculator.getRatioWidth(m0, 12),
+                (int) (UICalculator.getWidth(activity) / 2f - UICalculator.getRatioWidth(
+                        activity, 10)),
+                UICalculator.getRatioWidth(activity, 12),
                 SkinUtility.getColor(SkinKey.Z06));
         sub_tab_two_text.setOnClickListener(new View.OnClickListener() {
 
@@ -583,7 +583,7 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
                         R.layout.tab_calculating_tabcontent_v3, null);
                 ((TextView) layout
                         .findViewById(R.id.androidcht_ui_calculating_tabcontent1_reference_price_title))
-                        .setText(o0
+                        .setText(messageProperties
                                 .getProperty("FINANCE_TOOL_REFERENCE_PRICE_TITLE", ""));
                 layout.setBackgroundColor(SkinUtility
                         .getColor(SkinKey.A03));
@@ -592,25 +592,25 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
                                 .getColor(SkinKey.A03));
 
                 ((TextView) layout.findViewById(R.id.text1)).getLayoutParams().width = (int) (UICalculator
-                        .getWidth(m0) / 3f);
+                        .getWidth(activity) / 3f);
                 ((TextView) layout.findViewById(R.id.text1))
                         .setTextColor(SkinUtility.getColor(SkinKey.Z06));
                 ((TextView) layout.findViewById(R.id.text1))
-                        .setText(o0.getProperty("BEFORE_YCOLSE"));
+                        .setText(messageProperties.getProperty("BEFORE_YCOLSE"));
 
                 ((TextView) layout.findViewById(R.id.text2)).getLayoutParams().width = (int) (UICalculator
-                        .getWidth(m0) / 3f);
+                        .getWidth(activity) / 3f);
                 ((TextView) layout.findViewById(R.id.text2))
                         .setTextColor(SkinUtility.getColor(SkinKey.Z06));
                 ((TextView) layout.findViewById(R.id.text2))
-                        .setText(o0.getProperty("STOCK_GU_LI"));
+                        .setText(messageProperties.getProperty("STOCK_GU_LI"));
 
                 ((TextView) layout.findViewById(R.id.text3)).getLayoutParams().width = (int) (UICalculator
-                        .getWidth(m0) / 3f);
+                        .getWidth(activity) / 3f);
                 ((TextView) layout.findViewById(R.id.text3))
                         .setTextColor(SkinUtility.getColor(SkinKey.Z06));
                 ((TextView) layout.findViewById(R.id.text3))
-                        .setText(o0.getProperty("STOCK_CASH_GU_LI"));
+                        .setText(messageProperties.getProperty("STOCK_CASH_GU_LI"));
 
                 layout.findViewById(R.id.androidcht_ui_calculating_tabcontent1_up).setBackgroundColor(SkinUtility.getColor(SkinKey.A15));
                 layout.findViewById(R.id.down).setBackgroundColor(SkinUtility
@@ -620,19 +620,19 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
                         .findViewById(R.id.androidcht_ui_calculating_tabcontent1_last_closing_price));
                 mLastClosingPrice.setBackgroundColor(SkinUtility.getColor(SkinKey.A05));
                 mLastClosingPrice.setTextColor(SkinUtility.getColor(SkinKey.A04));
-                mLastClosingPrice.setHint(o0.getProperty("FINANCE_TOOL_HINT"));
+                mLastClosingPrice.setHint(messageProperties.getProperty("FINANCE_TOOL_HINT"));
 
                 mStockDividend = (DratetoEditText) (layout
                         .findViewById(R.id.androidcht_ui_calculating_tabcontent1_stock_dividends));
                 mStockDividend.setBackgroundColor(SkinUtility.getColor(SkinKey.A05));
                 mStockDividend.setTextColor(SkinUtility.getColor(SkinKey.A04));
-                mStockDividend.setHint(o0.getProperty("FINANCE_TOOL_HINT"));
+                mStockDividend.setHint(messageProperties.getProperty("FINANCE_TOOL_HINT"));
 
                 mCashDividend = (DratetoEditText) (layout
                         .findViewById(R.id.androidcht_ui_calculating_tabcontent1_cash_dividends));
                 mCashDividend.setBackgroundColor(SkinUtility.getColor(SkinKey.A05));
                 mCashDividend.setTextColor(SkinUtility.getColor(SkinKey.A04));
-                mCashDividend.setHint(o0.getProperty("FINANCE_TOOL_HINT"));
+                mCashDividend.setHint(messageProperties.getProperty("FINANCE_TOOL_HINT"));
 
                 mXdXrReferencePrice = (TextView) (layout
                         .findViewById(R.id.androidcht_ui_calculating_tabcontent1_reference_price));
@@ -647,19 +647,19 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
                 mCalculatingButton = (Button) layout
                         .findViewById(R.id.androidcht_ui_calculating_tabcontent1_calculating);
 
-                mCalculatingButton.setText(o0
+                mCalculatingButton.setText(messageProperties
                         .getProperty("FINANCE_TOOL_TEST_CALCULATING"));
                 mCalculatingButton.setTextColor(SkinUtility
                         .getColor(SkinKey.Z06));
                 mCalculatingButton.setBackgroundResource(SkinUtility.getColor(SkinKey.W03));
                 mCalculatingButton.getLayoutParams().height = (int) UICalculator
-                        .getRatioWidth(m0, 40);
+                        .getRatioWidth(activity, 40);
                 mCalculatingButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
 
-                        Utility.hiddenKeyboard(m0, view);
+                        Utility.hiddenKeyboard(activity, view);
 
                         sLastClosingPrice = mLastClosingPrice.getText().toString().trim();
                         sLastClosingPrice = convertMoneyFormat(sLastClosingPrice);
@@ -672,7 +672,7 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
                         mXdXrReferencePrice.setText("");
 
                         if (sLastClosingPrice.equals("")) {
-                            showAlertDialog(o0
+                            showAlertDialog(messageProperties
                                     .getProperty("FINANCE_TOOL_PLEASE_BEFORE_YCLOSE"));
 
                             return;
@@ -682,7 +682,7 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
                         // sees text that passed it.
                         if (!moneyVerification(sLastClosingPrice)
                                 || (Double.parseDouble(sLastClosingPrice) <= 0)) {
-                            showAlertDialog(o0
+                            showAlertDialog(messageProperties
                                     .getProperty("FINANCE_TOOL_BEFORE_INPUT_ERROR"));
                             return;
                         }
@@ -692,7 +692,7 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
 
                             if (!moneyVerification(sStockDividend) ||
                                     (Double.parseDouble(sStockDividend) < 0)) {
-                                showAlertDialog(o0
+                                showAlertDialog(messageProperties
                                         .getProperty("FINANCE_TOOL_STOCK_GU_LI_INPUT_ERROR"));
                                 return;
                             }
@@ -705,7 +705,7 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
                             if ((!moneyVerification(sCashDividend))
                                     || (Double.parseDouble(sCashDividend) < 0)
                                     || (Double.parseDouble(sCashDividend) > (Double.parseDouble(sLastClosingPrice)))) {
-                                showAlertDialog(o0
+                                showAlertDialog(messageProperties
                                         .getProperty("FINANCE_TOOL_STOCK_CASH_GU_LI_INPUT_ERROR"));
                                 return;
                             }
@@ -756,11 +756,11 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
                             mXdXrReferencePrice.setText(numberFormaterForDouble(
                                     reference, null));
                         } catch (ArithmeticException e) {
-                            showAlertDialog(o0
+                            showAlertDialog(messageProperties
                                     .getProperty("FINANCE_TOOL_CALCULATING_ERROR"));
 
                         } catch (Exception e) {
-                            showAlertDialog(o0.getProperty("FINANCE_TOOL_ERROR") +
+                            showAlertDialog(messageProperties.getProperty("FINANCE_TOOL_ERROR") +
                                     e.getMessage());
                         }
                     }
@@ -778,7 +778,7 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
                 resultlistView.setDivider(null);
                 resultlistView.setDividerHeight(0);
                 adapter = new ProfitLoffResultItemAdapter(
-                        m0.getApplicationContext(), null);
+                        activity.getApplicationContext(), null);
                 resultlistView.setAdapter(adapter);
                 setListViewHeightBasedOnChildren(resultlistView);
 
@@ -786,7 +786,7 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
                 // 原始買入均價﹙NT﹚
                 ((TextView) layout2
                         .findViewById(R.id.androidcht_ui_calculating_tabcontent2_buy_average_price_title))
-                        .setText(o0
+                        .setText(messageProperties
                                 .getProperty("FINANCE_TOOL_BUY_AVG_PRICE_TITLE", ""));
                 mAvgStockBuyPrice = (DratetoEditText) (layout2
                         .findViewById(R.id.androidcht_ui_calculating_tabcontent2_buy_average_price));
@@ -796,7 +796,7 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
                 // 買入股數
                 ((TextView) layout2
                         .findViewById(R.id.androidcht_ui_calculating_tabcontent2_buy_stock_amount_title))
-                        .setText(o0
+                        .setText(messageProperties
                                 .getProperty("FINANCE_TOOL_BUY_COUNT_TITLE", ""));
                 mBuyStockAmount = (DratetoEditText) (layout2
                         .findViewById(R.id.androidcht_ui_calculating_tabcontent2_buy_stock_amount));
@@ -806,7 +806,7 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
                 // 出售均價﹙NT﹚
                 ((TextView) layout2
                         .findViewById(R.id.androidcht_ui_calculating_tabcontent2_sell_average_price_title))
-                        .setText(o0
+                        .setText(messageProperties
                                 .getProperty("FINANCE_TOOL_SELL_AVG_PRICE_TITLE", ""));
                 mAvgSellStockPrice = (DratetoEditText) (layout2
                         .findViewById(R.id.androidcht_ui_calculating_tabcontent2_sell_average_price));
@@ -816,7 +816,7 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
                 // 股票股利﹙NT﹚
                 ((TextView) layout2
                         .findViewById(R.id.androidcht_ui_calculating_tabcontent2_stock_dividends_title))
-                        .setText(o0
+                        .setText(messageProperties
                                 .getProperty("STOCK_GU_LI", ""));
                 mPLStockDividend = (DratetoEditText) (layout2
                         .findViewById(R.id.androidcht_ui_calculating_tabcontent2_stock_dividends));
@@ -826,7 +826,7 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
                 // 現金股利﹙NT﹚
                 ((TextView) layout2
                         .findViewById(R.id.androidcht_ui_calculating_tabcontent2_cash_dividends_title))
-                        .setText(o0
+                        .setText(messageProperties
                                 .getProperty("STOCK_CASH_GU_LI", ""));
                 mPLCashDividend = (DratetoEditText) (layout2
                         .findViewById(R.id.androidcht_ui_calculating_tabcontent2_cash_dividends));
@@ -842,10 +842,10 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
                 //計算
                 mPLCalculatingButton = (Button) layout2
                         .findViewById(R.id.androidcht_ui_calculating_tabcontent2_calculating);
-                mPLCalculatingButton.setText(o0
+                mPLCalculatingButton.setText(messageProperties
                         .getProperty("FINANCE_TOOL_CALCULATING_BUTTON", ""));
                 mPLCalculatingButton.getLayoutParams().height = (int) UICalculator
-                        .getRatioWidth(m0, 40);
+                        .getRatioWidth(activity, 40);
                 mPLCalculatingButton.setBackgroundResource(SkinUtility.getColor(SkinKey.W03));
 
                 mPLCalculatingButton.setOnClickListener(new View.OnClickListener() {
@@ -853,7 +853,7 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
                     @Override
                     public void onClick(View view) {
 
-                        Utility.hiddenKeyboard(m0, view);
+                        Utility.hiddenKeyboard(activity, view);
 
                         // Previous rows are cleared before any validation, so a rejected input
                         // leaves the list empty instead of showing stale numbers.
@@ -877,26 +877,26 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
                         plCashDividend = convertMoneyFormat(plCashDividend);
 
                         if (avgStockBuyPrice.equals("")) {
-                            showAlertDialog(o0
+                            showAlertDialog(messageProperties
                                     .getProperty("FINANCE_TOOL_BUY_AVG_PRICE"));
                             return;
                         }
 
                         if (buyStockAmount.equals("")) {
-                            showAlertDialog(o0
+                            showAlertDialog(messageProperties
                                     .getProperty("FINANCE_TOOL_BUY_COUNT"));
                             return;
                         }
 
                         if (avgSellStockPrice.equals("")) {
-                            showAlertDialog(o0
+                            showAlertDialog(messageProperties
                                     .getProperty("FINANCE_TOOL_SELL_AVG_PRICE"));
                             return;
                         }
 
                         if (!moneyVerification(avgStockBuyPrice)
                                 || (Double.parseDouble(avgStockBuyPrice) <= 0)) {
-                            showAlertDialog(o0
+                            showAlertDialog(messageProperties
                                     .getProperty("FINANCE_TOOL_BUY_AVG_ERROE"));
                             return;
                         }
@@ -907,14 +907,14 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
                                 || (buyStockAmount.indexOf(".") >= 0)) {
 
                             // 買入股數必須為正整數
-                            showAlertDialog(o0
+                            showAlertDialog(messageProperties
                                     .getProperty("FINANCE_TOOL_BUY_ERROR"));
                             return;
                         }
 
                         if (!moneyVerification(avgSellStockPrice)
                                 || (Double.parseDouble(avgSellStockPrice) <= 0)) {
-                            showAlertDialog(o0
+                            showAlertDialog(messageProperties
                                     .getProperty("FINANCE_TOOL_SELL_AVG_ERROR"));
                             return;
                         }
@@ -923,7 +923,7 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
                             if (!moneyVerification(plStockDividend)
                                     || (Double.parseDouble(plStockDividend) < 0)) {
 
-                                showAlertDialog(o0
+                                showAlertDialog(messageProperties
                                         .getProperty("FINANCE_TOOL_STOCK_GU_LI_INPUT_ERROR"));
                                 return;
                             }
@@ -937,7 +937,7 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
                                     || (Double.parseDouble(plCashDividend) > (Double
                                             .parseDouble(avgStockBuyPrice)))) {
 
-                                showAlertDialog(o0
+                                showAlertDialog(messageProperties
                                         .getProperty("FINANCE_TOOL_STOCK_CASH_GU_LI_INPUT_ERROR"));
                                 return;
                             }
@@ -1009,10 +1009,10 @@ public class ExcludeDRCalculatorV3 extends BaseFragment {
                             adapter.setResultData(results);
 
                         } catch (ArithmeticException e) {
-                            showAlertDialog(o0
+                            showAlertDialog(messageProperties
                                     .getProperty("FINANCE_TOOL_CALCULATING_ERROR"));
                         } catch (Exception e) {
-                            showAlertDialog(o0.getProperty("FINANCE_TOOL_ERROR") +
+                            showAlertDialog(messageProperties.getProperty("FINANCE_TOOL_ERROR") +
                                     e.getMessage());
                         }
 

@@ -26,7 +26,7 @@ class FinanceListEditManagerV3$AdapterAlert$1 implements View.OnClickListener
     {
         // The progress dialog is closed on every outcome: the server reply, the timeout, or a
         // negative publish result below.
-        this.alert.this$0.l0.showProgressDialog();
+        this.alert.this$0.function.showProgressDialog();
         String telegram = FunctionTelegram.getInstance().delAlertsV3(this.alert.this$0.mGroupItemCode[this.index], MobileAuth.uniquePhone);
         ICallback callback = new ICallback()
         {
@@ -46,23 +46,23 @@ class FinanceListEditManagerV3$AdapterAlert$1 implements View.OnClickListener
                 {
                     // A result of "005" fails without a toast; any other failure shows the
                     // server's message.
-                    ToastUtility.showMessage(alert.this$0.m0, data.message);
+                    ToastUtility.showMessage(alert.this$0.activity, data.message);
                 }
-                alert.this$0.l0.dismissProgressDialog();
+                alert.this$0.function.dismissProgressDialog();
             }
 
             public void callbackTimeout()
             {
-                ToastUtility.showMessage(alert.this$0.m0, alert.this$0.o0.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                alert.this$0.l0.dismissProgressDialog();
+                ToastUtility.showMessage(alert.this$0.activity, alert.this$0.messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                alert.this$0.function.dismissProgressDialog();
             }
         };
         int publishResult = PublishTelegram.getInstance().publishD2QTelegram(telegram, callback);
         // A negative return counts as a failed send, so the dialog is closed here.
         if (publishResult < 0)
         {
-            ToastUtility.showMessage(this.alert.this$0.m0, this.alert.this$0.o0(publishResult));
-            this.alert.this$0.l0.dismissProgressDialog();
+            ToastUtility.showMessage(this.alert.this$0.activity, this.alert.this$0.o0(publishResult));
+            this.alert.this$0.function.dismissProgressDialog();
         }
     }
 }

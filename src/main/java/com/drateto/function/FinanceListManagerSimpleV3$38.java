@@ -33,7 +33,7 @@ class FinanceListManagerSimpleV3$38 extends Handler {
      * tab, it also relabels the tab as name(size/max), e.g. "Group(12/50)".
      */
     final void reloadScreen(String selected) {
-        if (this.manager.k0.getBoolean("Custom", false)) {
+        if (this.manager.arguments.getBoolean("Custom", false)) {
             int maxGroupProductCounts = this.manager.z0.getGroupMaxCounts(selected);
 
             if (this.manager.matketStocks != null) {
@@ -44,10 +44,10 @@ class FinanceListManagerSimpleV3$38 extends Handler {
             }
 
             this.manager.handler.sendEmptyMessage(15);
-            this.manager.z0.saveCustomerListStockInfo(this.manager.m0, this.manager.gid, this.manager.stkItemArray.list);
+            this.manager.z0.saveCustomerListStockInfo(this.manager.activity, this.manager.gid, this.manager.stkItemArray.list);
 
-            if ((this.manager.k0.getBoolean("Custom", false)) && (selected.equals(this.manager.mGidArray[this.manager.customIndex]))) {
-                ArrayList groupList = this.manager.z0.getGidArray(this.manager.m0, EnumSet.CustomListType.ALL);
+            if ((this.manager.arguments.getBoolean("Custom", false)) && (selected.equals(this.manager.mGidArray[this.manager.customIndex]))) {
+                ArrayList groupList = this.manager.z0.getGidArray(this.manager.activity, EnumSet.CustomListType.ALL);
                 TextView lbl = (TextView) this.manager.layout_2.findViewWithTag("Custom" + this.manager.customIndex);
                 String groupName = this.manager.mCustomGroupName.getString(this.manager.mGidArray[this.manager.customIndex]);
                 String newLabel = groupName + "(" + this.manager.y0.getCustomListSize((String) groupList.get(this.manager.customIndex)) + "/" + maxGroupProductCounts + ")";
@@ -66,12 +66,12 @@ class FinanceListManagerSimpleV3$38 extends Handler {
 
         switch (msg.what) {
             case 101:
-                this.manager.y0.updateAndSaveData(this.manager.m0, msg.getData().getString("GSN"), param[1], null);
-                Utility.updateToPhoneDatabase(this.manager.m0, msg.getData().getString("GSN"), param[1]);
+                this.manager.y0.updateAndSaveData(this.manager.activity, msg.getData().getString("GSN"), param[1], null);
+                Utility.updateToPhoneDatabase(this.manager.activity, msg.getData().getString("GSN"), param[1]);
                 // The count view is indexed by group id minus one, so group "3" updates
                 // groupCountTV[2].
                 this.manager.groupCountTV[(Integer.valueOf(param[2]).intValue() - 1)].setText(this.manager.y0.getCustomListSize(param[2]) + "");
-                Toast.makeText(this.manager.m0, String.format(this.manager.o0.getProperty("ADD_PRODUCT_TO_GROUP_COMPLETE"), new Object[]{param[0], this.manager.z0.getCustomListName(this.manager.m0, param[2])}), 0).show();
+                Toast.makeText(this.manager.activity, String.format(this.manager.messageProperties.getProperty("ADD_PRODUCT_TO_GROUP_COMPLETE"), new Object[]{param[0], this.manager.z0.getCustomListName(this.manager.activity, param[2])}), 0).show();
 
                 // Mark the group as full once it reaches its limit
                 if (this.manager.y0.getCustomListSize(param[2]) == maxGroupProductCounts) {
@@ -82,35 +82,35 @@ class FinanceListManagerSimpleV3$38 extends Handler {
                 // The stored name list is deleted, then rebuilt from the current gid rather than
                 // from param[2].
                 if (true == CommonInfo.hasAppWidget) {
-                    DBUtility.deleteData(this.manager.m0, "LIST_STK_NAME_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID);
-                    this.manager.z0.saveCustomerListStockName(this.manager.m0, this.manager.gid);
+                    DBUtility.deleteData(this.manager.activity, "LIST_STK_NAME_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID);
+                    this.manager.z0.saveCustomerListStockName(this.manager.activity, this.manager.gid);
                 }
-                this.manager.z0.saveCustomerListStockInfo(this.manager.m0, this.manager.gid, this.manager.stkItemArray.list);
+                this.manager.z0.saveCustomerListStockInfo(this.manager.activity, this.manager.gid, this.manager.stkItemArray.list);
                 // The sync result is ignored here because the listener does nothing.
-                if ((this.manager.m0 instanceof ITradeCloud)) {
-                    ((ITradeCloud) this.manager.m0).doExtraAction(param[2], ICloudSyncListener.ActionType.Edit, new ICloudSyncListener(){
+                if ((this.manager.activity instanceof ITradeCloud)) {
+                    ((ITradeCloud) this.manager.activity).doExtraAction(param[2], ICloudSyncListener.ActionType.Edit, new ICloudSyncListener(){
 	                    public void onSyncComplete(ActionType actionType, boolean status){}
                     });
                 }
                 // This ends case 101 so it does not fall into case 102.
                 return;
             case 102:
-                this.manager.y0.updateAndSaveData(this.manager.m0, msg.getData().getString("GSN"), param[1], null);
-                Utility.updateToPhoneDatabase(this.manager.m0, msg.getData().getString("GSN"), param[1]);
+                this.manager.y0.updateAndSaveData(this.manager.activity, msg.getData().getString("GSN"), param[1], null);
+                Utility.updateToPhoneDatabase(this.manager.activity, msg.getData().getString("GSN"), param[1]);
 
                 if (true == CommonInfo.hasAppWidget) {
-                    DBUtility.deleteData(this.manager.m0, "LIST_STK_NAME_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID);
-                    this.manager.z0.saveCustomerListStockName(this.manager.m0, this.manager.gid);
+                    DBUtility.deleteData(this.manager.activity, "LIST_STK_NAME_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID);
+                    this.manager.z0.saveCustomerListStockName(this.manager.activity, this.manager.gid);
                 }
 
                 final String group = param[2];
 
-                if ((this.manager.m0 instanceof ITradeCloud)) {
-                    boolean status = ((ITradeCloud) this.manager.m0).doExtraAction(group, ICloudSyncListener.ActionType.Edit, new ICloudSyncListener() {
+                if ((this.manager.activity instanceof ITradeCloud)) {
+                    boolean status = ((ITradeCloud) this.manager.activity).doExtraAction(group, ICloudSyncListener.ActionType.Edit, new ICloudSyncListener() {
 	                    public void onSyncComplete(ActionType actionType, boolean status) {
 		                    // reloadScreen updates views, so the sync callback runs it through
 		                    // runOnUiThread.
-		                    FinanceListManagerSimpleV3$38.this.manager.m0.runOnUiThread(new Runnable() {
+		                    FinanceListManagerSimpleV3$38.this.manager.activity.runOnUiThread(new Runnable() {
 			                    public void run() {
 				                    FinanceListManagerSimpleV3$38.this.reloadScreen(group);
 			                    }

@@ -1226,7 +1226,7 @@ public class QuotePriceFrame extends BaseFragment {
 				public void onClick(View arg0) {
 					cloudPortfolioHelper.getListNameArray(activity, EnumSet.CustomListType.ALL);
 					cloudPortfolioHelper.getGidArray(activity, EnumSet.CustomListType.ALL);
-					DratetoPopwindow.getCommonAddCustom(activity, functionCallback, commonCallback, stkItem, false);
+					DratetoPopwindow.getCommonAddCustom(activity, functionCallback, arguments, stkItem, false);
 				}
 			});
 		} else {

@@ -20,13 +20,13 @@ class SystemSettingCustom$2$1
         // Only this confirm saves the mode as on. Showing the dialog saves nothing.
         this.switchListener.custom.saveStatus("screenOn", true);
         this.switchListener.custom.saveStatus(this.switchListener.key, true);
-        Utility.wakeScreenLockV2(this.switchListener.custom.m0, true);
+        Utility.wakeScreenLockV2(this.switchListener.custom.activity, true);
 
         // arg1 7 marks keep-screen-on messages. The handler owns msg once it is sent.
         Message msg = Message.obtain();
         msg.what = 3;
         msg.arg1 = 7;
-        msg.obj = this.switchListener.custom.n0(this.switchListener.custom.m0).getProperty("SCREEN_MODE_ON", "");
+        msg.obj = this.switchListener.custom.getMessageProperties(this.switchListener.custom.activity).getProperty("SCREEN_MODE_ON", "");
         this.switchListener.custom.handler.sendMessage(msg);
     }
 }

@@ -20,7 +20,7 @@ class SystemSettingCustom$2$3
         // A cancelled dialog is handled exactly like the Cancel button, so the switch never stays
         // on without a confirm.
         this.switchListener.switchButton.switchOFF();
-        Utility.wakeScreenLockV2(this.switchListener.custom.m0, false);
+        Utility.wakeScreenLockV2(this.switchListener.custom.activity, false);
         this.switchListener.custom.saveStatus("screenOn", false);
         this.switchListener.custom.saveStatus(this.switchListener.key, false);
 
@@ -28,7 +28,7 @@ class SystemSettingCustom$2$3
         Message msg = Message.obtain();
         msg.what = 3;
         msg.arg1 = 7;
-        msg.obj = this.switchListener.custom.n0(this.switchListener.custom.m0).getProperty("SCREEN_MODE_OFF_COMPLETE", "");
+        msg.obj = this.switchListener.custom.getMessageProperties(this.switchListener.custom.activity).getProperty("SCREEN_MODE_OFF_COMPLETE", "");
         this.switchListener.custom.handler.sendMessage(msg);
     }
 }

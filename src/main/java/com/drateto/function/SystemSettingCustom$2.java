@@ -34,7 +34,7 @@ class SystemSettingCustom$2
             DialogInterface.OnClickListener onCancel = new SystemSettingCustom$2$2(this);
             DialogInterface.OnCancelListener onCancelListener = new SystemSettingCustom$2$3(this);
             // All three dialog outcomes are wired here. Only onOk ends with the mode saved as on.
-            DialogUtility.showTwoButtonAlertDialog(this.custom.m0, this.custom.n0(this.custom.m0).getProperty("SCREEN_MODE_DESCRIPTION", ""), this.custom.n0(this.custom.m0).getProperty("CONFIRM"), onOk, this.custom.n0(this.custom.m0).getProperty("CANCEL"), onCancel, onCancelListener).show();
+            DialogUtility.showTwoButtonAlertDialog(this.custom.activity, this.custom.getMessageProperties(this.custom.activity).getProperty("SCREEN_MODE_DESCRIPTION", ""), this.custom.getMessageProperties(this.custom.activity).getProperty("CONFIRM"), onOk, this.custom.getMessageProperties(this.custom.activity).getProperty("CANCEL"), onCancel, onCancelListener).show();
         }
         else
         {
@@ -42,11 +42,11 @@ class SystemSettingCustom$2
             // the message.
             this.custom.saveStatus("screenOn", false);
             this.custom.saveStatus(this.key, false);
-            Utility.wakeScreenLockV2(this.custom.m0, false);
+            Utility.wakeScreenLockV2(this.custom.activity, false);
             Message msg = Message.obtain();
             msg.what = 3;
             msg.arg1 = 7;
-            msg.obj = this.custom.n0(this.custom.m0).getProperty("SCREEN_MODE_OFF", "");
+            msg.obj = this.custom.getMessageProperties(this.custom.activity).getProperty("SCREEN_MODE_OFF", "");
             this.custom.handler.sendMessage(msg);
         }
     }

@@ -25,7 +25,7 @@ class SystemSettingCustom$3$1
         Message msg = Message.obtain();
         msg.what = 3;
         msg.arg1 = 3;
-        msg.obj = this.switchListener.custom.n0(this.switchListener.custom.m0).getProperty("OFFLINE_PUSH_ON", "");
+        msg.obj = this.switchListener.custom.getMessageProperties(this.switchListener.custom.activity).getProperty("OFFLINE_PUSH_ON", "");
         this.switchListener.custom.handler.sendMessage(msg);
     }
 }

@@ -26,7 +26,7 @@ class SystemSettingCustom$3$3
         Message msg = Message.obtain();
         msg.what = 3;
         msg.arg1 = 3;
-        msg.obj = this.switchListener.custom.n0(this.switchListener.custom.m0).getProperty("OFFLINE_PUSH_OFF", "");
+        msg.obj = this.switchListener.custom.getMessageProperties(this.switchListener.custom.activity).getProperty("OFFLINE_PUSH_OFF", "");
         this.switchListener.custom.handler.sendMessage(msg);
     }
 }

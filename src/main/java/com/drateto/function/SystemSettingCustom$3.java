@@ -34,7 +34,7 @@ class SystemSettingCustom$3
             DialogInterface.OnCancelListener onCancelListener = new SystemSettingCustom$3$3(this);
             // Nothing is saved while the dialog shows. The listener of the chosen button does the
             // saving.
-            DialogUtility.showTwoButtonAlertDialog(this.custom.m0, this.custom.n0(this.custom.m0).getProperty("SYSTEM_SETTING_OFFLINE_PUSH_DESCRIPTION", ""), this.custom.n0(this.custom.m0).getProperty("CONFIRM"), onOk, this.custom.n0(this.custom.m0).getProperty("CANCEL"), onCancel, onCancelListener).show();
+            DialogUtility.showTwoButtonAlertDialog(this.custom.activity, this.custom.getMessageProperties(this.custom.activity).getProperty("SYSTEM_SETTING_OFFLINE_PUSH_DESCRIPTION", ""), this.custom.getMessageProperties(this.custom.activity).getProperty("CONFIRM"), onOk, this.custom.getMessageProperties(this.custom.activity).getProperty("CANCEL"), onCancel, onCancelListener).show();
         }
         else
         {
@@ -45,7 +45,7 @@ class SystemSettingCustom$3
             Message msg = Message.obtain();
             msg.what = 3;
             msg.arg1 = 3;
-            msg.obj = this.custom.n0(this.custom.m0).getProperty("OFFLINE_PUSH_OFF", "");
+            msg.obj = this.custom.getMessageProperties(this.custom.activity).getProperty("OFFLINE_PUSH_OFF", "");
             this.custom.handler.sendMessage(msg);
         }
     }

@@ -24,7 +24,7 @@ class SystemSettingCustom$4$1
         Message msg = Message.obtain();
         msg.what = 3;
         msg.arg1 = 10;
-        msg.obj = this.switchListener.custom.n0(this.switchListener.custom.m0).getProperty("SYSTEM_SETTING_FINANCE_IN_OUT_DESCRIPTION_OFF", "");
+        msg.obj = this.switchListener.custom.getMessageProperties(this.switchListener.custom.activity).getProperty("SYSTEM_SETTING_FINANCE_IN_OUT_DESCRIPTION_OFF", "");
         this.switchListener.custom.handler.sendMessage(msg);
     }
 }

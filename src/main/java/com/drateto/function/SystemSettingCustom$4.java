@@ -35,7 +35,7 @@ class SystemSettingCustom$4
             Message msg = Message.obtain();
             msg.what = 3;
             msg.arg1 = 10;
-            msg.obj = this.custom.n0(this.custom.m0).getProperty("SYSTEM_SETTING_FINANCE_IN_OUT_DESCRIPTION_ON", "");
+            msg.obj = this.custom.getMessageProperties(this.custom.activity).getProperty("SYSTEM_SETTING_FINANCE_IN_OUT_DESCRIPTION_ON", "");
             this.custom.handler.sendMessage(msg);
         }
         else
@@ -45,7 +45,7 @@ class SystemSettingCustom$4
             DialogInterface.OnClickListener onCancel = new SystemSettingCustom$4$2(this);
             DialogInterface.OnCancelListener onCancelListener = new SystemSettingCustom$4$3(this);
             // Until a button is chosen, the switch shows off while the saved state stays on.
-            DialogUtility.showTwoButtonAlertDialog(this.custom.m0, this.custom.n0(this.custom.m0).getProperty("SYSTEM_SETTING_FINANCE_IN_OUT_DESCRIPTION", ""), this.custom.n0(this.custom.m0).getProperty("CONFIRM"), onOk, this.custom.n0(this.custom.m0).getProperty("CANCEL"), onCancel, onCancelListener).show();
+            DialogUtility.showTwoButtonAlertDialog(this.custom.activity, this.custom.getMessageProperties(this.custom.activity).getProperty("SYSTEM_SETTING_FINANCE_IN_OUT_DESCRIPTION", ""), this.custom.getMessageProperties(this.custom.activity).getProperty("CONFIRM"), onOk, this.custom.getMessageProperties(this.custom.activity).getProperty("CANCEL"), onCancel, onCancelListener).show();
         }
     }
 }

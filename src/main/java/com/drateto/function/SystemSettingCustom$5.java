@@ -34,7 +34,7 @@ class SystemSettingCustom$5
             Message msg = Message.obtain();
             msg.what = 3;
             msg.arg1 = 11;
-            msg.obj = this.custom.n0(this.custom.m0).getProperty("SYSTEM_SETTING_FINANCE_KBAR_DESCRIPTION_ON", "");
+            msg.obj = this.custom.getMessageProperties(this.custom.activity).getProperty("SYSTEM_SETTING_FINANCE_KBAR_DESCRIPTION_ON", "");
             this.custom.handler.sendMessage(msg);
         }
         else
@@ -45,7 +45,7 @@ class SystemSettingCustom$5
             DialogInterface.OnCancelListener onCancelListener = new SystemSettingCustom$5$3(this);
             // Nothing is saved until a dialog button is chosen, so the stored value stays on
             // meanwhile.
-            DialogUtility.showTwoButtonAlertDialog(this.custom.m0, this.custom.n0(this.custom.m0).getProperty("SYSTEM_SETTING_FINANCE_KBAR_DESCRIPTION", ""), this.custom.n0(this.custom.m0).getProperty("CONFIRM"), onOk, this.custom.n0(this.custom.m0).getProperty("CANCEL"), onCancel, onCancelListener).show();
+            DialogUtility.showTwoButtonAlertDialog(this.custom.activity, this.custom.getMessageProperties(this.custom.activity).getProperty("SYSTEM_SETTING_FINANCE_KBAR_DESCRIPTION", ""), this.custom.getMessageProperties(this.custom.activity).getProperty("CONFIRM"), onOk, this.custom.getMessageProperties(this.custom.activity).getProperty("CANCEL"), onCancel, onCancelListener).show();
         }
     }
 }

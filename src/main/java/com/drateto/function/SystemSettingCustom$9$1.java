@@ -28,8 +28,8 @@ class SystemSettingCustom$9$1
         msg.arg1 = 13;
         // o0 is filled only when still null, so repeated confirms reuse it.
         if (this.switchListener.custom.o0 == null)
-            this.switchListener.custom.o0 = CommonUtility.getMessageProperties(this.switchListener.custom.m0);
-        msg.obj = this.switchListener.custom.n0(this.switchListener.custom.m0).getProperty("FLASHING_NAME_COLUMN_ON", "");
+            this.switchListener.custom.o0 = CommonUtility.getMessageProperties(this.switchListener.custom.activity);
+        msg.obj = this.switchListener.custom.getMessageProperties(this.switchListener.custom.activity).getProperty("FLASHING_NAME_COLUMN_ON", "");
         this.switchListener.custom.handler.sendMessage(msg);
     }
 }

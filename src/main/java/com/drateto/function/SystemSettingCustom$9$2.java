@@ -24,7 +24,7 @@ class SystemSettingCustom$9$2
         Message msg = Message.obtain();
         msg.what = 3;
         msg.arg1 = 13;
-        msg.obj = this.switchListener.custom.n0(this.switchListener.custom.m0).getProperty("FLASHING_NAME_COLUMN_OFF", "");
+        msg.obj = this.switchListener.custom.getMessageProperties(this.switchListener.custom.activity).getProperty("FLASHING_NAME_COLUMN_OFF", "");
         this.switchListener.custom.handler.sendMessage(msg);
     }
 }

@@ -34,7 +34,7 @@ class SystemSettingCustom$9
             DialogInterface.OnCancelListener onCancelListener = new SystemSettingCustom$9$3(this);
             // Showing the dialog saves nothing. onOk, onCancel and onCancelListener settle the
             // state.
-            DialogUtility.showTwoButtonAlertDialog(this.custom.m0, this.custom.n0(this.custom.m0).getProperty("FLASHING_NAME_COLUMN_DESCRIPTION", ""), this.custom.n0(this.custom.m0).getProperty("CONFIRM"), onOk, this.custom.n0(this.custom.m0).getProperty("CANCEL"), onCancel, onCancelListener).show();
+            DialogUtility.showTwoButtonAlertDialog(this.custom.activity, this.custom.getMessageProperties(this.custom.activity).getProperty("FLASHING_NAME_COLUMN_DESCRIPTION", ""), this.custom.getMessageProperties(this.custom.activity).getProperty("CONFIRM"), onOk, this.custom.getMessageProperties(this.custom.activity).getProperty("CANCEL"), onCancel, onCancelListener).show();
         }
         else
         {
@@ -43,7 +43,7 @@ class SystemSettingCustom$9
             Message msg = Message.obtain();
             msg.what = 3;
             msg.arg1 = 13;
-            msg.obj = this.custom.n0(this.custom.m0).getProperty("FLASHING_NAME_COLUMN_OFF", "");
+            msg.obj = this.custom.getMessageProperties(this.custom.activity).getProperty("FLASHING_NAME_COLUMN_OFF", "");
             this.custom.handler.sendMessage(msg);
         }
     }

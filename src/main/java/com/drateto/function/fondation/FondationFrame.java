@@ -38,19 +38,19 @@ public class FondationFrame extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        t0 = true;
+        mUseCustomActionBar = true;
         super.onCreateView(inflater, container, savedInstanceState);
-        l0.setBottomMenuEnable(true);
+        function.setBottomMenuEnable(true);
 
-        p0().show();
-        p0().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         title = inflater.inflate(R.layout.fondation_frame_actionbar, container, false);
         ImageView titleImage = title.findViewById(R.id.title_img);
         ConstraintLayout.LayoutParams imgPam = (ConstraintLayout.LayoutParams)titleImage.getLayoutParams();
         // Margins scale with screen width rather than fixed pixels.
-        imgPam.setMargins(0, UICalculator.getRatioWidthInt(m0, 5),
-                0, UICalculator.getRatioWidthInt(m0, 5));
+        imgPam.setMargins(0, UICalculator.getRatioWidthInt(activity, 5),
+                0, UICalculator.getRatioWidthInt(activity, 5));
         titleImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -59,7 +59,7 @@ public class FondationFrame extends BaseFragment {
         });
 
         TextView titleText = title.findViewById(R.id.title_txt);
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidthInt(m0, 15));
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidthInt(activity, 15));
 
         mTitleButton = title.findViewById(R.id.title_btn);
         mTitleButton.setOnClickListener(new View.OnClickListener() {
@@ -70,12 +70,12 @@ public class FondationFrame extends BaseFragment {
                 bundle.putString("FunctionEvent", "FondationListEdit");
 
                 // The edit event is raised against the parent fragment, not this one.
-                l0.doFunctionEvent(bundle, 0, getParentFragment());
+                function.doFunctionEvent(bundle, 0, getParentFragment());
             }
         });
         ConstraintLayout.LayoutParams titleParam = (ConstraintLayout.LayoutParams) mTitleButton.getLayoutParams();
-        titleParam.setMargins(0, UICalculator.getRatioWidthInt(m0, 2),
-                0, UICalculator.getRatioWidthInt(m0, 2));
+        titleParam.setMargins(0, UICalculator.getRatioWidthInt(activity, 2),
+                0, UICalculator.getRatioWidthInt(activity, 2));
 
         // The title button opens the list editor, so it shows only on page 0; the same check runs
         // on resume of the adapter and on every page change.
@@ -85,11 +85,11 @@ public class FondationFrame extends BaseFragment {
             mTitleButton.setVisibility(View.VISIBLE);
         }
 
-        p0().setCustomView(title);
+        getSupportActionBar().setCustomView(title);
 
         pageLayout = inflater.inflate(R.layout.fragment_fundation_list_manager, container, false);
         mTableLayout = pageLayout.findViewById(R.id.tab_layout);
-        mTableLayout.setTabTextSize(UICalculator.getRatioWidth(m0, 14));
+        mTableLayout.setTabTextSize(UICalculator.getRatioWidth(activity, 14));
         mViewPager = pageLayout.findViewById(R.id.viewPage);
         // With this behavior, child pages learn visibility through setUserVisibleHint instead of a
         // lifecycle capped at the current page.
@@ -239,6 +239,6 @@ public class FondationFrame extends BaseFragment {
     private void goBack() {
 		Bundle args = new Bundle();
 		args.putBoolean("Back", false);
-		this.u0("Menu", args);
+		this.sendEventToManager("Menu", args);
     }
 }

@@ -396,7 +396,7 @@ public class FondationListEdit extends BaseFragment {
 
         functionCallback.showProgressDialog();
 
-        FondationTelegramUtil.queryFondationData("AFList", map, functionCallback, activity, isInBackground, requestSource,
+        FondationTelegramUtil.queryFondationData("AFList", map, functionCallback, activity, isInBackground, messageProperties,
             new FondationTelegramUtil.FondationTelegramCallback() {
                 @Override
                 public void getJson(GfqsObject object) {

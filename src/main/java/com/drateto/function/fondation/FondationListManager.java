@@ -270,7 +270,7 @@ public class FondationListManager extends BaseFragment {
 
         // This dialog is closed by handler message 1 or by the timeout callback.
         mFunctionCallback.showProgressDialog();
-        FondationTelegramUtil.queryFondationData("AFList", keyValue, mFunctionCallback, mContext, mSilentMode, mQueryParam, new FondationTelegramUtil.FondationTelegramCallback() {
+        FondationTelegramUtil.queryFondationData("AFList", keyValue, mFunctionCallback, mContext, mSilentMode, messageProperties, new FondationTelegramUtil.FondationTelegramCallback() {
             @Override
             public void getJson(GfqsObject gfqsObject) {
                 String json = gfqsObject.content;

@@ -568,7 +568,7 @@ public class FondationQuery extends BaseFragment {
         sourceMap.put("BankID", bankID);
         Logger.debug("sendTelegramGetCompany type = 1, pagecnts = 0, BankID = " + bankID);
 
-        FondationTelegramUtil.queryFondationData("AFQuery", sourceMap, mFunctionCallback, mContext, mTelegramHost, mTelegramConfig, new FondationTelegramUtil.FondationTelegramCallback() {
+        FondationTelegramUtil.queryFondationData("AFQuery", sourceMap, mFunctionCallback, mContext, stopped, messageProperties, new FondationTelegramUtil.FondationTelegramCallback() {
             @Override
             public void getJson(GfqsObject gfqsObject) {
                 if (gfqsObject.content == null) {
@@ -616,7 +616,7 @@ public class FondationQuery extends BaseFragment {
         sourceMap.put("BankID", bankID);
         Logger.debug("sendTelegramGetCompany type = 2, pagecnts = 0, BankID = " + bankID);
 
-        FondationTelegramUtil.queryFondationData("AFQuery", sourceMap, mFunctionCallback, mContext, mTelegramHost, mTelegramConfig, new FondationTelegramUtil.FondationTelegramCallback() {
+        FondationTelegramUtil.queryFondationData("AFQuery", sourceMap, mFunctionCallback, mContext, stopped, messageProperties, new FondationTelegramUtil.FondationTelegramCallback() {
             @Override
             public void getJson(GfqsObject gfqsObject) {
                 // With no content, message 1 asks for the area list again.

@@ -79,7 +79,7 @@ public class FondationQueryRankResultFrame extends BaseFragment {
                 pagerAdapter = new CustomPagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT);
                 viewPager.setAdapter(pagerAdapter);
                 tabLayout.setupWithViewPager(viewPager);
-                tabLayout.setTabTextSize(UICalculator.getRatioWidth(m0, 10));
+                tabLayout.setTabTextSize(UICalculator.getRatioWidth(activity, 10));
                 viewPager.setCurrentItem(mPagePosition, false);
                 // Clamps the saved page to the last tab before refreshTab, e.g. 6 tabs and a saved
                 // position of 9 give 5.
@@ -93,7 +93,7 @@ public class FondationQueryRankResultFrame extends BaseFragment {
                 viewPager.addOnPageChangeListener(pageChangeListener);
             } else if (msg.what == -1) {
                 handler.removeCallbacksAndMessages(null);
-                l0.dismissProgressDialog();
+                function.dismissProgressDialog();
             }
         }
 
@@ -105,13 +105,13 @@ public class FondationQueryRankResultFrame extends BaseFragment {
         if (getFragmentManager().getBackStackEntryCount() == 0) {
             final Bundle bundle = new Bundle();
             bundle.putBoolean("Back", false);
-            u0("Menu", bundle);
+            sendEventToManager("Menu", bundle);
         } else {
-            boolean result = k0.getBoolean("firstView", false);
+            boolean result = arguments.getBoolean("firstView", false);
             if (result) {
                 final Bundle bundle = new Bundle();
                 bundle.putBoolean("Back", false);
-                u0("Menu", bundle);
+                sendEventToManager("Menu", bundle);
             } else
                 getFragmentManager().popBackStack();
         }
@@ -204,7 +204,7 @@ public class FondationQueryRankResultFrame extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        t0 = true;
+        mUseCustomActionBar = true;
         super.onCreateView(inflater, container, savedInstanceState);
         // Lists are reset to null so the network status handler treats the data as not yet loaded
         // until a response is parsed.
@@ -219,7 +219,7 @@ public class FondationQueryRankResultFrame extends BaseFragment {
 
         ImageView backImgView = fondationActionBar.findViewById(R.id.title_img);
         ConstraintLayout.LayoutParams backLayoutParams = (ConstraintLayout.LayoutParams) backImgView.getLayoutParams();
-        backLayoutParams.setMargins(0, UICalculator.getRatioWidthInt(m0, 5), 0, UICalculator.getRatioWidthInt(m0, 5));
+        backLayoutParams.setMargins(0, UICalculator.getRatioWidthInt(activity, 5), 0, UICalculator.getRatioWidthInt(activity, 5));
 
         backImgView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -229,14 +229,14 @@ public class FondationQueryRankResultFrame extends BaseFragment {
         });
 
         titleTextView = fondationActionBar.findViewById(R.id.title_txt);
-        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidthInt(m0, 15));
+        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidthInt(activity, 15));
         titleTextView.setTextColor(Color.parseColor("#0992D9"));
 
         arrowImage = fondationActionBar.findViewById(R.id.shape);
         ConstraintLayout.LayoutParams arrowLayoutParams = (ConstraintLayout.LayoutParams)arrowImage.getLayoutParams();
-        arrowLayoutParams.height = UICalculator.getRatioWidthInt(m0, 12);
-        arrowLayoutParams.leftMargin = UICalculator.getRatioWidthInt(m0, 4);
-        arrowImage.setImageDrawable(m0.getResources().getDrawable(R.drawable.btn_more_up_pressed));
+        arrowLayoutParams.height = UICalculator.getRatioWidthInt(activity, 12);
+        arrowLayoutParams.leftMargin = UICalculator.getRatioWidthInt(activity, 4);
+        arrowImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.btn_more_up_pressed));
 
         fondationActionBar.findViewById(R.id.titleView).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -247,17 +247,17 @@ public class FondationQueryRankResultFrame extends BaseFragment {
                     tabLayout.setVisibility(View.GONE);
                     slidingUpTabLine.setVisibility(View.GONE);
                     titleTextView.setTextColor(Color.WHITE);
-                    arrowImage.setImageDrawable(m0.getResources().getDrawable(R.drawable.btn_more_down_normal));
+                    arrowImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.btn_more_down_normal));
                 } else {
                     tabLayout.setVisibility(View.VISIBLE);
                     slidingUpTabLine.setVisibility(View.VISIBLE);
                     titleTextView.setTextColor(Color.parseColor("#0992D9"));
-                    arrowImage.setImageDrawable(m0.getResources().getDrawable(R.drawable.btn_more_up_pressed));
+                    arrowImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.btn_more_up_pressed));
                 }
             }
         });
 
-        p0().setCustomView(fondationActionBar);
+        getSupportActionBar().setCustomView(fondationActionBar);
 
         layoutView = inflater.inflate(R.layout.fondation_query_rank_layout, container, false);
         tabLayout = layoutView.findViewById(R.id.tab_layout);
@@ -283,7 +283,7 @@ public class FondationQueryRankResultFrame extends BaseFragment {
         // Stays true until the callback or timeout runs, so a network status change does not start
         // a second query meanwhile.
         onQuery = true;
-        l0.showProgressDialog();
+        function.showProgressDialog();
         PublishTelegram publishTelegram=PublishTelegram.getInstance();
         HashMap<String,String> fields = new HashMap<>();
         fields.put("ctype", String.valueOf(countryType));
@@ -354,24 +354,24 @@ public class FondationQueryRankResultFrame extends BaseFragment {
                             }
 
                             handler.sendEmptyMessage(0);
-                            l0.dismissProgressDialog();
+                            function.dismissProgressDialog();
                         } else {
                             // The toast shows both error codes in parentheses ahead of the server
                             // message.
-                            ToastUtility.showMessage(m0, "("+td.peterCode+","+td.gatewayCode+") "+ td.message);
-                            l0.dismissProgressDialog();
+                            ToastUtility.showMessage(activity, "("+td.peterCode+","+td.gatewayCode+") "+ td.message);
+                            function.dismissProgressDialog();
                         }
                     }
 
                     @Override
                     public void callbackTimeout() {
                         onQuery = false;
-                        l0.dismissProgressDialog();
+                        function.dismissProgressDialog();
                         // When x0 is set, the timeout ends without a toast.
-                        if(x0==true){
+                        if(stopped==true){
                             return;
                         }
-                        ToastUtility.showMessage(m0, o0.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                        ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                     }
                 }
         );
@@ -379,8 +379,8 @@ public class FondationQueryRankResultFrame extends BaseFragment {
     }
 
     @Override
-    protected void t0(NetworkStatus status) {
-        super.t0(status);
+    protected void notifyNetworkStatusChanged2(NetworkStatus status) {
+        super.notifyNetworkStatusChanged2(status);
         if (status.status == NetworkStatus.CONNECTED) {
             // Re-queries after the connection returns only when some period list is still unset
             // and no query is in flight.

@@ -423,7 +423,7 @@ public class FondationQueryResult extends BaseFragment {
         parameters.put("Page", String.valueOf(page));
 
         controller.showProgressDialog();
-        FondationTelegramUtil.queryFondationData("AFList", parameters, controller, context, networkHelper, REQUEST_TAG, new FondationTelegramUtil.FondationTelegramCallback() {
+        FondationTelegramUtil.queryFondationData("AFList", parameters, controller, context, stopped, messageProperties, new FondationTelegramUtil.FondationTelegramCallback() {
             @Override
             public void getJson(GfqsObject object) {
                 if (object.content == null) {

@@ -961,7 +961,7 @@ public class FondationRealizedProfitCalculator extends BaseFragment {
                 mProgressController,
                 mActivity,
                 mSilentMode,
-                mTelegramResource,
+                messageProperties,
                 new FondationTelegramUtil.FondationTelegramCallback() {
                     @Override
                     public void getJson(GfqsObject gfqsObject) {
@@ -1051,7 +1051,7 @@ public class FondationRealizedProfitCalculator extends BaseFragment {
                 mProgressController,
                 mActivity,
                 mSilentMode,
-                mTelegramResource,
+                messageProperties,
                 new FondationTelegramUtil.FondationTelegramCallback() {
                     @Override
                     public void getJson(GfqsObject gfqsObject) {

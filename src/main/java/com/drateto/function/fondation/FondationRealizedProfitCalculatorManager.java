@@ -1352,7 +1352,7 @@ public class FondationRealizedProfitCalculatorManager extends BaseFragment {
         hashMap.put("pagecnts", "0");
         mFunctionCallback.showProgressDialog();
         FondationTelegramUtil.queryFondationData("AFList", hashMap,
-                mFunctionCallback, mContext, mIsDestroyed, mQueryConfig, new FondationTelegramUtil.FondationTelegramCallback() {
+                mFunctionCallback, mContext, mIsDestroyed, messageProperties, new FondationTelegramUtil.FondationTelegramCallback() {
                     @Override
                     public void getJson(GfqsObject gfqsObject) {
                         Message msg = new Message();

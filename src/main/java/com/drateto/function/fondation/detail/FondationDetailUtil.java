@@ -59,7 +59,7 @@ public abstract class FondationDetailUtil extends BaseFragment {
         if (mPagecnts != null) {
             sendInfo.put("pagecnts", mPagecnts);
         }
-        FondationTelegramUtil.queryFondationData(getQueryCode(), sendInfo, l0, m0, x0, o0, new FondationTelegramUtil.FondationTelegramCallback() {
+        FondationTelegramUtil.queryFondationData(getQueryCode(), sendInfo, function, activity, stopped, messageProperties, new FondationTelegramUtil.FondationTelegramCallback() {
             @Override
             public void getJson(GfqsObject gfqsObject) {
                 mOnQuery = false;
@@ -77,11 +77,11 @@ public abstract class FondationDetailUtil extends BaseFragment {
      * The progress dialog is always dismissed. The timeout toast is shown only when x0 is false.
      */
     protected void handleTimeout() {
-        l0.dismissProgressDialog();
-        if (x0) {
+        function.dismissProgressDialog();
+        if (stopped) {
             return;
         } else {
-            ToastUtility.showMessage(m0, o0.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+            ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
         }
     }
 
@@ -93,7 +93,7 @@ public abstract class FondationDetailUtil extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        t0 = true;
+        mUseCustomActionBar = true;
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -112,7 +112,7 @@ public abstract class FondationDetailUtil extends BaseFragment {
         HashMap<String, String> sendInfo = new HashMap<>();
         sendInfo.put("type", getQueryType());
         sendInfo.put("stk", mStkId);
-        FondationTelegramUtil.queryFondationData(getQueryCode(), sendInfo, l0, m0, x0, o0, new FondationTelegramUtil.FondationTelegramCallback() {
+        FondationTelegramUtil.queryFondationData(getQueryCode(), sendInfo, function, activity, stopped, messageProperties, new FondationTelegramUtil.FondationTelegramCallback() {
             @Override
             public void getJson(GfqsObject gfqsObject) {
                 mOnQuery = false;
@@ -135,8 +135,8 @@ public abstract class FondationDetailUtil extends BaseFragment {
     }
 
     @Override
-    protected void t0(NetworkStatus networkStatus) {
-        super.t0(networkStatus);
+    protected void notifyNetworkStatusChanged2(NetworkStatus networkStatus) {
+        super.notifyNetworkStatusChanged2(networkStatus);
         // The query is re-sent only for status 0 and only when no request is in flight. This keeps
         // repeated status events from stacking requests.
         if (networkStatus.status == NetworkStatus.CONNECTED && !mOnQuery) {

@@ -124,8 +124,8 @@ open class SubBrokerageOrder : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        if (popupView().isShowing()) {
-            popupView().hide()
+        if (getSupportActionBar().isShowing()) {
+            getSupportActionBar().hide()
         }
     }
 
