@@ -219,7 +219,7 @@ public class EventCenter
 				{
 					// The productType check comes before showMode, so this product gets
 					// IndexQuoteFrameCN in every mode.
-					if(CommonInfo.productType == 100002)
+					if(CommonInfo.productType == CommonInfo.VERSION_CHINA)
 					{
 						fragment = new IndexQuoteFrameCN();
 					}

@@ -437,7 +437,7 @@ public class FinanceNewsList extends NewsList {
         } else {
             String sendMessage = "";
             // product type 100002 passes the market code in the other argument slot
-            if(CommonInfo.productType == 100002)
+            if(CommonInfo.productType == CommonInfo.VERSION_CHINA)
                 sendMessage = FunctionTelegram.getInstance().getNews(CommonInfo.prodID, "NEWS", "", type[2], "100");
             else
                 sendMessage = FunctionTelegram.getInstance().getNews(CommonInfo.prodID, "NEWS", type[2], "", "100");

@@ -749,7 +749,7 @@ public class Menu extends BaseFragment
 					{	
 						String [] menu_code=null;
 						
-						if (CommonInfo.productType == 100002) 
+						if (CommonInfo.productType == CommonInfo.VERSION_CHINA) 
 						{ // 中國市場
 							menu_code = CommonUtility.getConfigProperties(activity).getProperty("CN_Code", "").split(",");
 							CommonUtility.getConfigProperties(activity).getProperty("CN_Name", "").split(",");
@@ -777,7 +777,7 @@ public class Menu extends BaseFragment
 					{
 						String [] menu_code=null;
 						
-						if (CommonInfo.productType == 100002) 
+						if (CommonInfo.productType == CommonInfo.VERSION_CHINA) 
 						{ // 中國市場
 							menu_code = CommonUtility.getConfigProperties(activity).getProperty("HOT_Code", "").split(",");
 							CommonUtility.getConfigProperties(activity).getProperty("HOT_Name", "").split(",");
@@ -1097,7 +1097,7 @@ public class Menu extends BaseFragment
 		DratetoActionBarButton actionBarRight = (DratetoActionBarButton) actionBarView.findViewById(viewId);
 		actionBarRight.setVisibility(View.VISIBLE);
 		
-		if(CommonInfo.productType==100002)
+		if(CommonInfo.productType==CommonInfo.VERSION_CHINA)
 		{
 			actionBarRight.setBackgroundResource(R.drawable.btn_actionbar_exit_cn);
 		}

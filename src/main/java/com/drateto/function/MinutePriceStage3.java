@@ -468,7 +468,7 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver {
 
             if (currentStock.marketType != null
                     && (currentStock.marketType.equals("05")
-                    || (currentStock.marketType.equals("09") && CommonInfo.productType != 100002)
+                    || (currentStock.marketType.equals("09") && CommonInfo.productType != CommonInfo.VERSION_CHINA)
                     || currentStock.marketType.equals("11")
                     || currentStock.marketType.equals("12")
                     || currentStock.marketType.equals("13"))) {

@@ -383,7 +383,7 @@ public class NewsFrameV3 extends BaseFragment {
     @Override
     public String getShortCutCode() {
         // For this product type, args must contain NewsKey, or the equalsIgnoreCase call throws.
-        if (CommonInfo.productType == 100002) {
+        if (CommonInfo.productType == CommonInfo.VERSION_CHINA) {
             if (args.getString("NewsKey").equalsIgnoreCase("CHARATERISTIC")) {
                 return "C_MENU_2";
             } else {
@@ -553,7 +553,7 @@ public class NewsFrameV3 extends BaseFragment {
         String telegram = null;
         // For this product type the third code part goes in the other argument slot of getNews,
         // and the remaining slot is sent as "".
-        if (CommonInfo.productType == 100002) {
+        if (CommonInfo.productType == CommonInfo.VERSION_CHINA) {
             telegram = FunctionTelegram.getInstance().getNews(CommonInfo.prodID, "NEWS", "",
                     tabArray[2],
                     "100");

@@ -189,7 +189,7 @@ public class SystemSettingCustom extends BaseFragment{
 
         // contains checks the raw property text, so any code that includes PrivacyPolicy as a
         // substring prevents this extra row.
-        if (CommonInfo.productType == 100003 && !configProperties.getProperty("APP_SET_Code", "").contains("PrivacyPolicy")) {
+        if (CommonInfo.productType == CommonInfo.VERSION_TELECOM && !configProperties.getProperty("APP_SET_Code", "").contains("PrivacyPolicy")) {
             appName.add("隱私權條款");
             appCode.add(SharePreferenceKey.PRIVACYPOLICY);
         }

@@ -63,7 +63,7 @@ public class DratetoApplication extends MultiDexApplication {
 		AccountHelper.TAB_OSTOCK = "國外股票";
 		CommonInfo.isUsingOrderScreenV2 = true;
 		// Only product type 100001 turns on trading and FO_STOP.
-		if(CommonInfo.productType == 100001)
+		if(CommonInfo.productType == CommonInfo.VERSION_SECURITIES)
 		{
 			CommonInfo.isTrade = true;
 			ACCInfo.getInstance().setFO_STOP(true);

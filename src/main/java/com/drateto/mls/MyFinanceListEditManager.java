@@ -1600,7 +1600,7 @@ public class MyFinanceListEditManager extends BaseFragment implements ICloudSync
 
         @Override
         public int getCount() {
-            if (CommonInfo.productType == 100003) {
+            if (CommonInfo.productType == CommonInfo.VERSION_TELECOM) {
                 return 1;
             } else {
                 return 2;
@@ -1645,7 +1645,7 @@ public class MyFinanceListEditManager extends BaseFragment implements ICloudSync
             UICalculator.setAutoText(newsTitle, mMessageProperties.getProperty("FINANCE_LIST_MANAGER_EDIT_NEWS"), titleWidth, fontSize, SkinUtility.getColor(SkinKey.Z06));
             UICalculator.setAutoText(alertTitle, mMessageProperties.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT"), titleWidth, fontSize, SkinUtility.getColor(SkinKey.Z06));
             UICalculator.setAutoText(moveTitle, mMessageProperties.getProperty("FINANCE_LIST_MANAGER_EDIT_MOVE"), titleWidth, fontSize, SkinUtility.getColor(SkinKey.Z06));
-            if (CommonInfo.productType == 100003) {
+            if (CommonInfo.productType == CommonInfo.VERSION_TELECOM) {
                 newsTitle.setText(null);
                 alertTitle.setText(null);
             }
@@ -1950,7 +1950,7 @@ public class MyFinanceListEditManager extends BaseFragment implements ICloudSync
             names.append("");
         }
         saveName = names.toString();
-        fullGstks = Utility.getTrueGstks(CanEditGroupName & (!CommonInfo.isTrade || CommonInfo.productType == 100003), gstks, names.toString());
+        fullGstks = Utility.getTrueGstks(CanEditGroupName & (!CommonInfo.isTrade || CommonInfo.productType == CommonInfo.VERSION_TELECOM), gstks, names.toString());
 
         String extendGstks = TradeImpl.other.getFullGstks(fullGstks);
         if (extendGstks != null) {

@@ -719,7 +719,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 			ImageView imageView = (ImageView) BottomMenu.getChildAt(i);
 			// For these product types, slot 4 shows code index 5, so code 4 is skipped and at
 			// least six codes are needed.
-			if (CommonInfo.productType == 100002 || CommonInfo.productType == 100003 || CommonInfo.productType == 100004) {
+			if (CommonInfo.productType == CommonInfo.VERSION_CHINA || CommonInfo.productType == CommonInfo.VERSION_TELECOM || CommonInfo.productType == CommonInfo.VERSION_MTK) {
 				if (i == 4) {
 					try {
 						InputStream ins = openFileInput(buttonCodeArray[5] + ".png");
@@ -834,7 +834,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 		// With these product types there is one slot fewer than codes, and slot 4 takes code 5.
 		// For example, six codes give five views showing codes 0, 1, 2, 3 and 5. Other types
 		// always get five slots, so at least five codes are needed.
-		boolean giveUpCode = CommonInfo.productType == 100002 || CommonInfo.productType == 100003 || CommonInfo.productType == 100004;
+		boolean giveUpCode = CommonInfo.productType == CommonInfo.VERSION_CHINA || CommonInfo.productType == CommonInfo.VERSION_TELECOM || CommonInfo.productType == CommonInfo.VERSION_MTK;
 		code = giveUpCode ? new String[buttonCodeArray.length - 1] : new String[5];
 		final ImageView[] imageViews = giveUpCode ? new ImageView[buttonCodeArray.length - 1] : new ImageView[5];
 		classicBottomImageViewArray = new ImageView[imageViews.length];
@@ -906,7 +906,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 
 		// Non-trade builds, and product 100003 while not logged in through telecom, use the plain
 		// list; others use the trade list.
-		if (!CommonInfo.isTrade || (CommonInfo.productType == 100003 && !CommonInfo.isLoginInTelecom)) {
+		if (!CommonInfo.isTrade || (CommonInfo.productType == CommonInfo.VERSION_TELECOM && !CommonInfo.isLoginInTelecom)) {
 			tmpstring = CommonUtility.getConfigProperties(this).getProperty("BUTTON_CODE_V1_DEFAULT");
 			buttonCodeArray = tmpstring.split(",");
 

@@ -1989,7 +1989,7 @@ public abstract class MainActivity extends BaseActivity implements IObserver, co
             }
 
             if (!showRiskAgremment){
-                if (CommonInfo.productType == 100002 || CommonInfo.productType == 100015 || CommonInfo.productType == 100016 ) {// CHT
+                if (CommonInfo.productType == CommonInfo.VERSION_CHINA || CommonInfo.productType == CommonInfo.VERSION_ANDROID_TV || CommonInfo.productType == CommonInfo.VERSION_NEW_EASY ) {// CHT
                     TeleCharge.setCharge(0);
                     CommonInfo.charge = TelecomCharge.instance(0);
                     Bundle bundle = new Bundle();
@@ -2012,7 +2012,7 @@ public abstract class MainActivity extends BaseActivity implements IObserver, co
                     bundle.putBoolean("Back", false);
                     EventCenter.changeFragment(MainActivity.this, getSupportFragmentManager(), EnumSet.EventType.LOGIN_MANAGER, bundle, R.id.content_frame);
                 }
-                else if (CommonInfo.productType == 100003) {
+                else if (CommonInfo.productType == CommonInfo.VERSION_TELECOM) {
                     if ((MainActivity.this.getString(R.string.isOnline).equals("0"))) {
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("Back", false);
@@ -2079,7 +2079,7 @@ public abstract class MainActivity extends BaseActivity implements IObserver, co
             CustomExceptionHandlerV2.register(MainActivity.this);
         }
 
-        if(CommonInfo.isTrade && (CommonInfo.productType != 100003 || CommonInfo.isLoginInTelecom)) {
+        if(CommonInfo.isTrade && (CommonInfo.productType != CommonInfo.VERSION_TELECOM || CommonInfo.isLoginInTelecom)) {
             byte[] isHaveFingerData = TradeImpl.other.getPreference(MainActivity.this,"FingerTouch");
             if(isHaveFingerData != null) {
                 FinanceDatabase _fdb = new FinanceDatabase(MainActivity.this);
@@ -2315,9 +2315,9 @@ public abstract class MainActivity extends BaseActivity implements IObserver, co
 
         ViewGroup logoFrame = new FrameLayout(this);
         int productType = CommonInfo.productType;
-        if (productType == 100004 || productType == 100002 || productType == 100015 || CommonInfo.prodID.equals("CHT")) {
+        if (productType == CommonInfo.VERSION_MTK || productType == CommonInfo.VERSION_CHINA || productType == CommonInfo.VERSION_ANDROID_TV || CommonInfo.prodID.equals("CHT")) {
             View logoView = new ImageView(this);
-            if (CommonInfo.productType == 100015) {
+            if (CommonInfo.productType == CommonInfo.VERSION_ANDROID_TV) {
                 logoView.setBackgroundDrawable(getResources().getDrawable(R.drawable.tv_title_logo));
             }
             else {
@@ -2349,7 +2349,7 @@ public abstract class MainActivity extends BaseActivity implements IObserver, co
         ViewGroup versionLayout = new LinearLayout(this);
         int bottomLogoWidth = (int) (screenWidth * 0.25);
         ViewGroup bottomFrame = new FrameLayout(this);
-        if (CommonInfo.productType == 100004) {
+        if (CommonInfo.productType == CommonInfo.VERSION_MTK) {
             View bottomLogo = new ImageView(this);
             bottomLogo.setTag("BottomLogo");
             bottomLogo.setBackgroundResource(R.drawable.bottom_logo);

@@ -355,7 +355,7 @@ public class DratetoLogin implements ICallback {
 
         // Runs after both the manual and the server choice, so a non-empty account user-group
         // value overrides them for product type 100001.
-        if (CommonInfo.productType == 100001) {
+        if (CommonInfo.productType == CommonInfo.VERSION_SECURITIES) {
 
             if (!TextUtils.isEmpty(TradeImpl.account.getUserGroupHKT())) {
                 CommonInfo.HKType = TradeImpl.account.getUserGroupHKT();
@@ -856,7 +856,7 @@ public class DratetoLogin implements ICallback {
                         customStockData.Gstk = dataBaseSave.toString();
                     } else {
                         //本地版本較新，將自選股更新到server
-                        if (!CommonInfo.isTrade || CommonInfo.productType == 100003) {
+                        if (!CommonInfo.isTrade || CommonInfo.productType == CommonInfo.VERSION_TELECOM) {
                             // The upload happens only outside trade mode or for product type
                             // 100003. Otherwise the local list is kept without being sent.
                             Logger.L("更新自選到server");

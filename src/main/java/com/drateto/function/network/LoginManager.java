@@ -261,9 +261,9 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
                         // For login type 3, products other than 100003 replace the unique id
                         // before mobile authorisation: product 100005 gets a fixed id and every
                         // other product gets the IMEI.
-                        if (CommonInfo.productType != 100003)
+                        if (CommonInfo.productType != CommonInfo.VERSION_TELECOM)
                         {
-                            if (CommonInfo.productType == 100005)
+                            if (CommonInfo.productType == CommonInfo.VERSION_FET_BOSS)
                             {
                                 CommonInfo.uniqueID = "FETBoss";
                                 TradeImpl.accInfo.setTPUniqueID(CommonInfo.uniqueID);
@@ -292,14 +292,14 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
                         // The first-run rule pages are skipped for product 100002, for
                         // multi-securities setups, and once the first-authorisation flag is false.
                         // onResume later calls the login when isFirstMobileAuthorize is set.
-                        if( CommonInfo.productType != 100002 && !getLoginProperties(activity).getProperty("MULTI_SECURITIES", "N").equals("Y") && pref.getBoolean(SharePreferenceKey.FIRST_INTO_MOBILE_AUTHORIZE, true))
+                        if( CommonInfo.productType != CommonInfo.VERSION_CHINA && !getLoginProperties(activity).getProperty("MULTI_SECURITIES", "N").equals("Y") && pref.getBoolean(SharePreferenceKey.FIRST_INTO_MOBILE_AUTHORIZE, true))
                         {
                             AppInfo.isFirstMobileAuthorize = true;
-                            if(CommonInfo.productType == 100015)
+                            if(CommonInfo.productType == CommonInfo.VERSION_ANDROID_TV)
                             {
                                 openFunction("TVRuleConfirm", new Bundle());
                             }
-                            else if(CommonInfo.productType == 100016)
+                            else if(CommonInfo.productType == CommonInfo.VERSION_NEW_EASY)
                             {
                                 intoMenu();
                             }
@@ -982,7 +982,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
             flowManager.setTelegramSender(null);
             flowManager.setOnFlowStatusListener(null);
         }
-        if(CommonInfo.productType != 100016)
+        if(CommonInfo.productType != CommonInfo.VERSION_NEW_EASY)
         {
             if(TradeImpl.account != null)
             {
@@ -1005,7 +1005,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
             PhoneInfo.imei = uniqueIdFromDatabase;
         }
         ChartMessageUtility.initMessageProperties(activity);
-        if (CommonInfo.productType != 100016 && TradeImpl.account != null)
+        if (CommonInfo.productType != CommonInfo.VERSION_NEW_EASY && TradeImpl.account != null)
             TradeImpl.account.setTPLibAdapterActivity(activity);
 
         initFlowManagerSettings(activity);
@@ -1021,7 +1021,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
         setting.simOperator = PhoneInfo.simOperator;
         setting.subscriberId = PhoneInfo.subscriberId;
         setting.networkOperator = PhoneInfo.networkOperator;
-        setting.isVersionChina = CommonInfo.productType == 100002;
+        setting.isVersionChina = CommonInfo.productType == CommonInfo.VERSION_CHINA;
         // PID, OS and SN carry a "G:" prefix. SN joins the TP product id and this build's SN.
         setting.PID = "G:" + CommonInfo.prodID;
         setting.IMEI = PhoneInfo.imei != null ? PhoneInfo.imei : "";
@@ -1179,7 +1179,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
 
         layout_2 = (LinearLayout) inflater.inflate(R.layout.fragment_login_manager, null);
 
-        if (CommonInfo.productType != 100016)
+        if (CommonInfo.productType != CommonInfo.VERSION_NEW_EASY)
             function.setLoginView(layout_2, paintMessage.toString());
 
         // The progress dialog is created once and reused across view recreation. Cancelling it
@@ -1326,7 +1326,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
                 // Once "S" is connected, product 100016 continues directly through 66008. Every
                 // other product first goes through the logged-out push check.
                 reconnectCount = 0;
-                if (CommonInfo.productType != 100016)
+                if (CommonInfo.productType != CommonInfo.VERSION_NEW_EASY)
                 {
                     flowManager.setFlowStatus(66000);
                     appFlowHander.sendEmptyMessage(HANDLER_SHOW_NO_LOGIN_GCM_MESSAGE);
@@ -1584,7 +1584,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
                 appFlowHander.sendEmptyMessage(66008);
                 //Not need to check version update
             }
-            else if(CommonInfo.productType == 100016)
+            else if(CommonInfo.productType == CommonInfo.VERSION_NEW_EASY)
             {
                 appFlowHander.sendEmptyMessage(66008);
             }

@@ -1338,9 +1338,9 @@ public class BehaviorUtility {
 				if(CommonInfo.needCustomEncodeID) {
 					return ((TradeFunction) mContext).getCustomEncodeID(CommonInfo.uniqueID);
 				} else {
-					if (CommonInfo.productType == 100003)
+					if (CommonInfo.productType == CommonInfo.VERSION_TELECOM)
 						return saltedOtherID(CommonInfo.uniqueID);
-					else if (CommonInfo.productType == 100001)
+					else if (CommonInfo.productType == CommonInfo.VERSION_SECURITIES)
 						return saltedRealID(CommonInfo.uniqueID);
 					else
 						return saltedOtherID(CommonInfo.uniqueID);

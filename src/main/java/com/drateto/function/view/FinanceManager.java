@@ -27,7 +27,7 @@ public class FinanceManager {
         // Matches the stored mode to CommonInfo.finance_mode. A stored grid becomes diagram when
         // diagram mode is on, except for product type 100003. A stored diagram falls back to list
         // when grid mode is set. Both changes are saved back.
-        if (prioriy_mode == MODE_GRID && CommonInfo.productType != 100003 && CommonInfo.finance_mode == MODE_DAIGRAM) {
+        if (prioriy_mode == MODE_GRID && CommonInfo.productType != CommonInfo.VERSION_TELECOM && CommonInfo.finance_mode == MODE_DAIGRAM) {
             prioriy_mode = MODE_DAIGRAM;
             pref.putInt("FinanceListMode",prioriy_mode);
         }else if (prioriy_mode == MODE_DAIGRAM && CommonInfo.finance_mode == MODE_GRID) {

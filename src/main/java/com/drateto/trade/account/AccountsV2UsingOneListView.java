@@ -393,7 +393,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
         // rebuilt action bar sets it visible.
         if (this.isMainMenuHasAccountManager()) {
             this.accountManagerButton.setVisibility(View.INVISIBLE);
-        } else if (4 == this.accInfo.getCA_GENKEY_INPUT_MODE() && CommonInfo.productType != 100003) {
+        } else if (4 == this.accInfo.getCA_GENKEY_INPUT_MODE() && CommonInfo.productType != CommonInfo.VERSION_TELECOM) {
             this.accountManagerButton.setVisibility(View.INVISIBLE);
         }
 
@@ -1567,7 +1567,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
         this.accountDialog = new AccountDialog(this.TPLib.TLHelper, this.accountsObject, av);
         this.accountDialog.setAccountDialogListener(this);
         this.accountDialog.setOnCancelListener(this);
-        AccountVariable userVariable = new AccountVariable(this.accInfo.getTPProdID(), this.accInfo.getTPProdID(), CommonInfo.getSN(), CommonInfo.margin, PhoneInfo.imei, "G:" + CommonInfo.getUserAgent(), this.accInfo.getTPUniqueID(), CommonInfo.productType == 100001);
+        AccountVariable userVariable = new AccountVariable(this.accInfo.getTPProdID(), this.accInfo.getTPProdID(), CommonInfo.getSN(), CommonInfo.margin, PhoneInfo.imei, "G:" + CommonInfo.getUserAgent(), this.accInfo.getTPUniqueID(), CommonInfo.productType == CommonInfo.VERSION_SECURITIES);
         this.accountVariable = userVariable;
         this.accountVariable.setHKType(CommonInfo.HKType);
         this.accountVariable.setCNType(CommonInfo.CNType);

@@ -550,7 +550,7 @@ public class ExecOrderHelper
     public boolean order(final Context context, final STKItem selectedItem, final int isOptionItem, String priceTxt, final boolean showAlert) {
         ACCInfo accInfo = ACCInfo.getInstance();
         if (!isSupportOrder(selectedItem)) {
-            if (CommonInfo.productType == 100001) {
+            if (CommonInfo.productType == CommonInfo.VERSION_SECURITIES) {
                 if (selectedItem != null) {
                     if ((selectedItem.error == null || selectedItem.error.trim().equals("")) && selectedItem.marketType != null) {
                         TPParameters.getInstance().getTradeList().contains(selectedItem.marketType);

@@ -141,7 +141,7 @@ public class AccountDetailHelper implements AccountDialog.AccountDialogListener,
                                 PhoneInfo.imei,
                                 "G:" + CommonInfo.getUserAgent(),
                                 ainfo.getTPUniqueID(),
-                                (CommonInfo.productType == 100001));
+                                (CommonInfo.productType == CommonInfo.VERSION_SECURITIES));
                         PassArguments passArguments = new PassArguments(
                                 (AccountsObject) data.tp, accountVariable, parameter);
 

@@ -2913,7 +2913,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
     protected void initQuickButtons() {
         // Quick buttons appear for KGI unless productType is 100003, or for any product when the
         // account flag is set.
-        if ((accInfo.getTPProdID().equals("KGI") && CommonInfo.productType != 100003) || accInfo.isSTOCK_ORDER_BUTTONS()) {
+        if ((accInfo.getTPProdID().equals("KGI") && CommonInfo.productType != CommonInfo.VERSION_TELECOM) || accInfo.isSTOCK_ORDER_BUTTONS()) {
             View layout = orderView.findViewById(R.id.funcBTNLayout);
             layout.setVisibility(View.VISIBLE);
             TextView entrustButton = (TextView) orderView.findViewById(R.id.Btn_Account_entrust);

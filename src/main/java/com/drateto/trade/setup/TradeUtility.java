@@ -131,7 +131,7 @@ public class TradeUtility {
             }
             String[][] TILIST = aco.getAccountsFuncList("TILIST");
             // TILIST entries are left out for product type 100003.
-            if (null != TILIST && CommonInfo.productType != 100003) {
+            if (null != TILIST && CommonInfo.productType != CommonInfo.VERSION_TELECOM) {
                 for (int x = 0; x < TILIST.length; x++) {
                     menus.add(TILIST[x][0]);
                 }
@@ -524,11 +524,11 @@ public class TradeUtility {
         }
 
         if ((tradeType.contains("09") || tradeType.contains("11") || tradeType.contains("12") || tradeType.contains("13"))
-                && CommonInfo.productType != 100003) {
+                && CommonInfo.productType != CommonInfo.VERSION_TELECOM) {
             menus.add(CommonUtility.getMessageProperties(context).getProperty("GO_ORDER", "複委託下單"));
         }
 
-        if (CommonInfo.productType != 100003) {
+        if (CommonInfo.productType != CommonInfo.VERSION_TELECOM) {
             if (tradeType.contains("10")) {
                 // The overseas option entry is added only with order screen V2 and when MENU_I204
                 // is in the configured menu codes.
@@ -823,7 +823,7 @@ public class TradeUtility {
         // Order entries are listed only in trade mode, and outside product type 100003 unless
         // logged in through the telecom path. Voice and sales-phone entries are always appended,
         // so the array may be empty.
-        if (CommonInfo.isTrade && (CommonInfo.productType != 100003 ||
+        if (CommonInfo.isTrade && (CommonInfo.productType != CommonInfo.VERSION_TELECOM ||
                 CommonInfo.isLoginInTelecom)) {    // 證券、期貨、複委託、電信
             menus = getOfficialOrderMenu(context);
             menus = appendTLISTMenu(context, menus);
@@ -1700,7 +1700,7 @@ public class TradeUtility {
                                                 PhoneInfo.imei,
                                                 "G:" + CommonInfo.getUserAgent(),
                                                 ACCInfo.getInstance().getTPUniqueID(),
-                                                CommonInfo.productType == 100001);
+                                                CommonInfo.productType == CommonInfo.VERSION_SECURITIES);
 
                                         param.telegramCmd = cmd;
                                         param.pageTitle = title;

@@ -267,7 +267,7 @@ public class FingerTouch extends BaseFragment {
 	private void intoMenu() {
 		CommonInfo.setStatus(3);
 
-		if (CommonInfo.productType == 100015) {
+		if (CommonInfo.productType == CommonInfo.VERSION_ANDROID_TV) {
 			Bundle bundle = new Bundle();
 			bundle.putString("FunctionType", "EventManager");
 			bundle.putString("FunctionEvent", "TVMainMenu");
@@ -275,7 +275,7 @@ public class FingerTouch extends BaseFragment {
 			config.putBoolean("Back", false);
 			bundle.putBundle("Config", config);
 			function.doFunctionEvent(bundle);
-		} else if (CommonInfo.productType == 100016) {
+		} else if (CommonInfo.productType == CommonInfo.VERSION_NEW_EASY) {
 			Bundle bundle = new Bundle();
 			bundle.putString("FunctionType", "EventManager");
 			bundle.putString("FunctionEvent", "NewEasyMenu");
@@ -294,7 +294,7 @@ public class FingerTouch extends BaseFragment {
 				bundle.putBundle("Config", config);
 				function.doFunctionEvent(bundle);
 			}
-			if (TradeImpl.login.isLogin() || CommonInfo.productType == 100004) {
+			if (TradeImpl.login.isLogin() || CommonInfo.productType == CommonInfo.VERSION_MTK) {
 				SharePreferenceManager manager = new SharePreferenceManager(activity);
 				manager.loadPreference();
 				// Defaults to SYSTEM_SETTING_IS_FIRST_GO_TO from config. The flag is then cleared,
