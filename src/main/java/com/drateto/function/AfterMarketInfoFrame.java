@@ -249,7 +249,7 @@ public class AfterMarketInfoFrame extends BaseFragment implements View.OnClickLi
         
     	// In show mode 3 the left button opens the side menu. Otherwise it pops this fragment off
     	// the back stack.
-    	if(CommonInfo.showMode == 3){
+    	if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
     		actionbar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
             
             Button back = (Button) actionbar.findViewById(R.id.left);

@@ -281,7 +281,7 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 
 	public boolean isShowOldMode()
 	{
-		return CommonInfo.showMode == 1 && !CommonInfo.isNewOneMode;
+		return CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW && !CommonInfo.isNewOneMode;
 	}
 
 	/**
@@ -630,7 +630,7 @@ public class BaseFragment extends Fragment implements IFragmentEvent, ITradeFrag
 
 	public void setBottomMenu()
 	{
-		if (CommonInfo.showMode == 1) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW) {
 			function.setBottomMenu();
 		}
 	}

@@ -354,7 +354,7 @@ public abstract class BaseFutureFrame extends BaseFragment {
 			((TextView) titleView).setText(languageProperties.getProperty("SELECT_PLEASE", "請選擇"));
 		} else {
 
-			if (CommonInfo.showMode == 3) {
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 				((TextView) titleView).setText(languageProperties.getProperty("FUTURE_TITLE"));
 			} else {
 				((DratetoTextView) titleView).setText(languageProperties.getProperty("FUTURE_TITLE"));

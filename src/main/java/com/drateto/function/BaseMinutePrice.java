@@ -216,7 +216,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 			// dialog cannot stay up.
 			if (td.packageNo != dealVolPackageNo)
 			{
-				if(CommonInfo.showMode == 0 && !newStockDetail && !oddLotMode){
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !newStockDetail && !oddLotMode){
 					Message msg = new Message();
 					msg.what = MSG_DISMISS_PROGRESS;
 					handler.sendMessage(msg);
@@ -233,7 +233,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 				if (arguments.getBoolean("NewStockDetail"))
 					startPosition = getStartPosition();
 				
-				if(CommonInfo.showMode != 0 || newStockDetail || oddLotMode)
+				if(CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION || newStockDetail || oddLotMode)
 				{
 					Message msg = new Message();
 					msg.what = MSG_SHOW_LIST;
@@ -291,7 +291,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 				// Only classic mode (showMode 0, neither new stock detail nor odd lot) owns a
 				// progress dialog in the parent fragment. The same condition guards every dialog
 				// and first-view call in this class.
-				if(CommonInfo.showMode == 0 && !newStockDetail && !oddLotMode)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !newStockDetail && !oddLotMode)
 				{					
 					((BaseFragment)getParentFragment()).progressHelper.dismissProgressDialog();
 				}
@@ -358,7 +358,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 
 				}
 				
-				if(CommonInfo.showMode == 0 && !newStockDetail && !oddLotMode)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !newStockDetail && !oddLotMode)
 				{
 					updatePushFirstView();
 				}
@@ -371,7 +371,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 			case MSG_UPDATE_VIEW:
 				updateView();
 
-				if(CommonInfo.showMode == 0 && !newStockDetail && !oddLotMode)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !newStockDetail && !oddLotMode)
 				{
 					updatePushFirstView();
 				}
@@ -382,7 +382,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 				break;
 	
 			case MSG_SHOW_ERROR:
-				if(CommonInfo.showMode == 0 && !newStockDetail && !oddLotMode)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !newStockDetail && !oddLotMode)
 				{
 					((BaseFragment)getParentFragment()).progressHelper.dismissProgressDialog();
 				}
@@ -979,7 +979,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 			// Classic mode uses the full screen width and also fills columnWidths, which
 			// onCreateView must allocate before this constructor runs. 1080 px gives 240, 120 and
 			// 480.
-			if(CommonInfo.showMode == 0 && !newStockDetail && !oddLotMode)
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !newStockDetail && !oddLotMode)
 			{
 				dealVolumeFontSizeWidth = (int)(UICalculator.getWidth(activity) / 9 * 2);
 				statusFontSizeWidth = (int)(UICalculator.getWidth(activity) / 9);
@@ -1057,11 +1057,11 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 			
 			if(view == null)
 			{
-				if(CommonInfo.showMode == 3)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 				{
 					view = mInflater.inflate(R.layout.minute_price_list_item_v3, parent, false);
 				}
-				else if(CommonInfo.showMode == 0 && !newStockDetail && !oddLotMode)
+				else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !newStockDetail && !oddLotMode)
 				{
 					view = mInflater.inflate(R.layout.minute_price_list_item_classic, parent, false);
 				}
@@ -1104,7 +1104,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 				holder.minute_price_combine_volumeText.setTextSize(UICalculator.getRatioWidth(activity, 16));
 
 				holder.minute_price_volumeText = (FinanceTickView) view.findViewById(R.id.minute_price_volumeText);
-				if(CommonInfo.showMode == 0 && !newStockDetail && !oddLotMode)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !newStockDetail && !oddLotMode)
 				{
 					holder.minute_price_volumeText.setLayoutParams(new LinearLayout.LayoutParams(dealVolumeFontSizeWidth - (int)UICalculator.getRatioWidth(activity, 5), rowHeight));
 				}
@@ -1157,7 +1157,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 			else
 				holder.volumeProgressBar.setProgress(0);
 			
-			if(CommonInfo.showMode == 0 && !newStockDetail && !oddLotMode)
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !newStockDetail && !oddLotMode)
 			{
 				holder.volumeProgressBar.setPadding(0, 5, 0, 5);
 			}
@@ -1224,7 +1224,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 				}
 				
 				holder.minute_price_statusText.setText(messageProperties.getProperty("DEAL_VOL_DEAL_NAME", "現"));
-				if (CommonInfo.showMode == 0 && !newStockDetail && !oddLotMode)
+				if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !newStockDetail && !oddLotMode)
 				{					
 					holder.minute_price_statusText.setTextColor(Color.WHITE);
 				}
@@ -1239,7 +1239,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 
 			holder.minute_price_volumeText.setText(priceItem != null ? priceItem.vol : "0");
 				
-			if(CommonInfo.showMode == 0 && !newStockDetail && !oddLotMode)
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !newStockDetail && !oddLotMode)
 				holder.minute_price_volumeText.setTextColor(Color.WHITE);
 			else
 				holder.minute_price_volumeText.setTextColor(SkinUtility.getColor(SkinKey.A18));
@@ -1249,7 +1249,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 
 			// Classic rows get no touch handling. The other modes share one GestureDetector per
 			// adapter, created on first use.
-			if(CommonInfo.showMode == 0 && !newStockDetail && !oddLotMode)
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !newStockDetail && !oddLotMode)
 			{
 				return view;
 			}				
@@ -1361,14 +1361,14 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 			// showMode 3 reports to the parent with request code 100 (Simple, with the Area
 			// argument as the result code) or 101. showMode 2 and new stock detail broadcast a
 			// window change only when a FRAME argument exists.
-			if(CommonInfo.showMode == 3)
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 			{
 				if(arguments.getBoolean("Simple"))
 					getParentFragment().onActivityResult(100, arguments.getInt("Area"), null);
 				else
 					getParentFragment().onActivityResult(101, 0, null);
 			}
-			else if (CommonInfo.showMode == 2 || newStockDetail)
+			else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW || newStockDetail)
 			{				
 				String newFrame = arguments.getString("FRAME");	
 				if(newFrame == null)
@@ -1461,7 +1461,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 			{	
 				if(td.packageNo != tickPackageNo)
 				{
-					if(CommonInfo.showMode == 0 && !newStockDetail && !oddLotMode){
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !newStockDetail && !oddLotMode){
 						Message msg = new Message();
 						msg.what = MSG_DISMISS_PROGRESS;
 						handler.sendMessage(msg);
@@ -1494,7 +1494,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 					calculateTotal(); 
 					isQueryTick = true;
 					
-					if(CommonInfo.showMode == 0 && !newStockDetail && !oddLotMode)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !newStockDetail && !oddLotMode)
 					{
 						Message msg2 = new Message();
 						msg2.what = MSG_DISMISS_PROGRESS;
@@ -1879,7 +1879,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 	//處理資料
 	protected void queryDealVolume()
 	{
-		if (CommonInfo.showMode != 0 || newStockDetail || oddLotMode)
+		if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION || newStockDetail || oddLotMode)
 		{
 			Message msg = new Message();
 			msg.what = MSG_SHOW_LIST;
@@ -1929,7 +1929,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 			// Without an item, this shows the not-supported view and, in classic mode, dismisses
 			// the parent's dialog.
 			setNotSupportView(null);
-			if (CommonInfo.showMode == 0 && !newStockDetail && !oddLotMode)
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !newStockDetail && !oddLotMode)
 			{
 				BaseFragment detailsDeal = (BaseFragment) this.getParentFragment();
 				detailsDeal.progressHelper.dismissProgressDialog();
@@ -2216,7 +2216,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 	{		
 		// In classic mode, a new code, or no previous code, drops queued messages and clears the
 		// list before the new item is stored.
-		if(CommonInfo.showMode == 0)
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION)
 		{
 			if(stkItem != null && stkItem.code != null)
 			{
@@ -2357,7 +2357,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 		// Tick merging from pushes stops until the next tick reply completes.
 		isQueryTick = false;
 		
-		if(CommonInfo.showMode == 0 && !newStockDetail && !oddLotMode){
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !newStockDetail && !oddLotMode){
 			updateTitleCode();
 			clearFirstView();
 			updatePushFirstView();
@@ -2375,7 +2375,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 			if(stkItem.error != null)
 			{	
 				setNotSupportView("ERROR");
-				if (CommonInfo.showMode == 0 && !newStockDetail && !oddLotMode)
+				if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !newStockDetail && !oddLotMode)
 				{
 					((BaseFragment)getParentFragment()).progressHelper.dismissProgressDialog();
 				}
@@ -2384,7 +2384,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 			
 			if(stkItem.type != null && stkItem.type.equals("ZZ"))
 			{
-				if(CommonInfo.showMode == 0 && !newStockDetail && !oddLotMode)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !newStockDetail && !oddLotMode)
 					((BaseFragment)getParentFragment()).progressHelper.dismissProgressDialog();
 				
 				setNotSupportView("05");
@@ -2394,7 +2394,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 			{
 				if(stkItem.marketType.equals("05"))
 				{
-					if (CommonInfo.showMode == 0)
+					if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION)
 						((BaseFragment)getParentFragment()).progressHelper.dismissProgressDialog();
 					
 					setNotSupportView("05");
@@ -2531,12 +2531,12 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 	{
 		super.onActivityCreated(savedInstanceState);
 		
-		if ((CommonInfo.showMode == 0 || newStockDetail) && getCustomActionBar() != null)
+		if ((CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION || newStockDetail) && getCustomActionBar() != null)
 			getCustomActionBar().hide();
 		
 		// showMode 3 in the medium layout reports its FunctionCode to the parent with request code
 		// 1.
-		if (isCompositeMode && CommonInfo.showMode == 3 && arguments.getBoolean("Medium"))
+		if (isCompositeMode && CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Medium"))
 		{
 			Intent intent = new Intent();
 			intent.putExtra("FunctionCode", arguments.getString("FunctionCode"));
@@ -2619,7 +2619,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 		if(!isCompositeMode)
 			openNetworkListener(inflater, container, savedInstanceState);
 		
-		if (isCompositeMode && CommonInfo.showMode != 3)
+		if (isCompositeMode && CommonInfo.showMode != CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 		{
 			AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
 			AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
@@ -2636,7 +2636,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 		progressLayout = (RelativeLayout)rootView.findViewById(R.id.minute_price_progress);
 		errorLayout = (RelativeLayout)rootView.findViewById(R.id.minute_price_error);
 		
-		if(CommonInfo.showMode == 0 && !newStockDetail && !oddLotMode)
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !newStockDetail && !oddLotMode)
 		{
 			columnTitles = new String[]{messageProperties.getProperty("CLASSIC_DEAL_VOL_PRICE", "成價"),
 										" ",
@@ -2685,7 +2685,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 		listView.setSelector(R.drawable.null_list_selector);
 
 		final GestureDetector gestureDetector = new GestureDetector(activity, new GestureWindowListView());
-		if(CommonInfo.showMode != 0 ||(newStockDetail||oddLotMode)){		
+		if(CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION ||(newStockDetail||oddLotMode)){		
 			listView.setOnTouchListener(new View.OnTouchListener()
 			{
 				@Override
@@ -2697,7 +2697,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 		}
 		listView.setSelectionFromTop(scrollPosition, scrollTop);
 		
-		if(CommonInfo.showMode == 0 && !newStockDetail && !oddLotMode)
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !newStockDetail && !oddLotMode)
 		{
 			setupExtraViews();
 			setFirstView();
@@ -2755,7 +2755,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 	{
 		super.onResume();
 
-		if((!isCompositeMode||CommonInfo.showMode==0||arguments.getBoolean("Reload"))&&(!newStockDetail)&&(!oddLotMode) )
+		if((!isCompositeMode||CommonInfo.showMode==CommonInfo.SHOW_MODE_OLD_VERSION||arguments.getBoolean("Reload"))&&(!newStockDetail)&&(!oddLotMode) )
 		{
 			// The Reload flag is consumed once.
 			if(arguments.containsKey("Reload"))
@@ -2765,7 +2765,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 			{
 				try
 				{					
-					if (CommonInfo.showMode == 0 && !newStockDetail && !oddLotMode)
+					if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !newStockDetail && !oddLotMode)
 					{							
 						setFirstView();
 					}
@@ -2782,14 +2782,14 @@ public class BaseMinutePrice extends BaseFragment implements IObserver
 			{
 				// The data is loaded again here only outside classic mode and only while the query
 				// server is connected.
-				if(CommonInfo.showMode != 0)
+				if(CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION)
 				{
 					init();
 				}
 			}
 		}
 	
-		if ((CommonInfo.showMode == 0 && isCompositeMode && (!newStockDetail))||oddLotMode)
+		if ((CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && isCompositeMode && (!newStockDetail))||oddLotMode)
 		{
 			// Classic fragment mode and odd-lot mode notify the parent with request code 105 on
 			// every resume.

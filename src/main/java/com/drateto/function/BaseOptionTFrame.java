@@ -687,7 +687,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
             Log.d(TAG, "onCreateView");
         }
         functionCallback.setBottomMenuEnable(true);
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             actionBarView = inflater.inflate(R.layout.actionbar_normal, container, false);
         } else {
             //這邊實際上會是 actionbar_option_t_frame (ActionBar)

@@ -234,7 +234,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
 
 		// titleView is a plain TextView in showMode 3 and a DratetoTextView otherwise; the trade
 		// title below casts the same way.
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			((TextView) titleView).setTextColor(SkinUtility.getColor(SkinKey.Z06));
 			((TextView) titleView).setText(messageProperties.getProperty("SUBSCRIPTION_PREFECTURE_TITLE"));
 		} else {
@@ -243,7 +243,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
 		}
 		//若委託情況下使用設定檔中的選單名稱作為標題
 		if(CommonInfo.isTrade && !TextUtils.isEmpty(titleText)){
-			if (CommonInfo.showMode == 3) ((TextView) titleView).setText(titleText);
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) ((TextView) titleView).setText(titleText);
 			else ((DratetoTextView) titleView).setText(titleText);
 		}
 

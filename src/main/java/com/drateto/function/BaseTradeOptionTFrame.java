@@ -1506,7 +1506,7 @@ public abstract class BaseTradeOptionTFrame extends BaseFragment {
      * Show mode 3 uses the normal action bar layout. Every other mode uses the option one.
      */
     protected void setActionBar(LayoutInflater inflater, ViewGroup container) {
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             actionBarView = inflater.inflate(R.layout.actionbar_normal, container, false);
         } else {
             actionBarView = inflater.inflate(R.layout.actionbar_option_t_frame, container, false);

@@ -160,7 +160,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
         }
         // Window observers are registered only for composite mode 2. onDestroyView removes them
         // under the same condition, so the two conditions must stay identical.
-        if (isComposite && CommonInfo.showMode == 2) {
+        if (isComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
             mWindowState = AppInfo.info.getInt(AppInfoKey.WINDOWS_STATUS);
             AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
             AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
@@ -169,7 +169,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
         messageProperties = CommonUtility.getMessageProperties(activity);
 
         // CommonInfo.showMode 0: classic layout
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             layout_2 = inflater.inflate(R.layout.fragment_best_five_frame_classic, container, false);
 
             stockInfo = layout_2.findViewById(R.id.view_stock_info);
@@ -230,17 +230,17 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
 
         // viewInOutBar is found only in the non-classic layout, so the mode 0 branch must never
         // touch it.
-        if (CommonInfo.showMode == 1) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW) {
             viewInOutBar.setVisibility(View.VISIBLE);
             viewTransactionDetail.setVisibility(View.VISIBLE);
         }
-        else if (CommonInfo.showMode == 2) {
+        else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
             viewInOutBar.setVisibility(View.GONE);
             // Window state 2 hides the transaction detail; resetLayoutV2 gives the best five all
             // the height in that state.
             viewTransactionDetail.setVisibility(mWindowState == 2 ? View.GONE : View.VISIBLE);
         }
-        else if(CommonInfo.showMode == 0) {
+        else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             viewTransactionDetail.setVisibility(View.VISIBLE);
         }
         else {
@@ -265,7 +265,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (isComposite && CommonInfo.showMode == 2) {
+        if (isComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
             AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
             AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
@@ -349,7 +349,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
 	        // every later one. It also requires a composite, mode 3, "Medium" frame.
 	        requestCodeOneCount++;
             if(requestCodeOneCount >= 2) {
-            	if( isComposite && CommonInfo.showMode == 3 && arguments.getBoolean("Medium")){
+            	if( isComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Medium")){
                     Intent data1 = new Intent();
                     data1.putExtra("FunctionCode", arguments.getString("FunctionCode"));
                     getParentFragment().onActivityResult(1, 0, data1);
@@ -391,13 +391,13 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
     @Override
     public void onResume() {
         super.onResume();
-        if( CommonInfo.showMode == 0 && viewCreated == false) {
+        if( CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && viewCreated == false) {
             handler.sendEmptyMessage( HANDLER_RESET_BEST_FIVE_LAYOUT );
         }
         // && binds tighter than ||, so this reads as (mode 0 and composite) or odd-lot view. An
         // odd-lot view therefore notifies the parent in any mode, and getParentFragment() is not
         // checked here.
-        if(CommonInfo.showMode == 0 && isComposite || isOddLotView) {
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && isComposite || isOddLotView) {
             getParentFragment().onActivityResult(105, 0, null);
         }
     }
@@ -481,7 +481,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
      * totalHight; modes 1 and 2 use PercentRelativeLayout fractions of the parent.
      */
     private void resetLayoutV2() {
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             ViewGroup.LayoutParams lp_fill = viewTransactionDetail.getLayoutParams();
             // With totalHight 1000 px: transaction detail 450, best five 1300 with ten prices or
             // 700 otherwise, detail quote 500. The content is taller than the scroll view, so it
@@ -510,7 +510,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
 
             layout_2.findViewById(R.id.best_five_frame_view_scrollview_root).requestLayout();
         }
-        else if(CommonInfo.showMode == 1) {
+        else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW) {
             PercentRelativeLayout.LayoutParams lp_fill = (PercentRelativeLayout.LayoutParams) viewInOutBar.getLayoutParams();
             // 0.08 + 0.45 + 0.47 = 1.0, so the three views fill the parent.
             lp_fill.getPercentLayoutInfo().heightPercent = 0.08f;
@@ -524,7 +524,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
             lp_fill.getPercentLayoutInfo().heightPercent = 0.47f;
             viewBestFive.setLayoutParams(lp_fill);
         }
-        else if (CommonInfo.showMode == 2) {
+        else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
             // Reads the window state directly rather than using mWindowState. States 0 and 1 split
             // equally. State 2 gives the best five everything and collapses the bar and
             // transaction detail. Any other state leaves the previous percentages.
@@ -579,7 +579,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
     public void refreshData() {
 
     	// Mode 0 has no in/out bar, so the bar is refreshed only in the other modes.
-    	if (CommonInfo.showMode != 0) {
+    	if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
     		setViewInOutBar();
 		}
         if( mFragmentTransactionDetail != null ) {
@@ -593,7 +593,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
         }
         // Rebuilds the classic first view and title. This is also what creates the mTempItemData
         // that push updates compare against.
-        if(CommonInfo.showMode == 0 ){
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION ){
 			setFirstView();
 			updateTitleCode();
 		}
@@ -623,7 +623,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
         
         // In mode 2 the transaction child is chosen again first, so a replacement child gets the
         // new item in its arguments before the children are updated below.
-        if( CommonInfo.showMode == 2 ) {
+        if( CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW ) {
             settrainaction_detail();
         }
 
@@ -736,7 +736,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
 
         // A push for a different code than the current item clears the first view values before
         // the item is updated.
-        if(CommonInfo.showMode == 0) {   
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {   
             if(mItemData!=null && pushData != null) {
             	if(!pushData.code.equals(mItemData.code)) {
                     clearFirstView();
@@ -746,7 +746,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
         // Merges the pushed values into mItemData before any child or view reads it.
         STKItemUtility.updateItem(mItemData, newData, true);
 
-        if(CommonInfo.showMode != 0) {
+        if(CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
             // Posted with runOnUiThread so the view update runs on the UI thread, whichever thread
             // delivers the push.
             activity.runOnUiThread(new Runnable() {
@@ -771,7 +771,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
         
 
         // The first view is updated through handler, after the children have received the push.
-        if( CommonInfo.showMode == 0){
+        if( CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION){
             handler.sendEmptyMessage( HANDLER_PUSH_STOCK );
         }
     }
@@ -956,7 +956,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
                     mItemData.marketType.equals("10")){
                 	
                     if(!mItemData.type.equals("ZZ")){
-                        if( CommonInfo.showMode == 1 ) {
+                        if( CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW ) {
                             mFragmentTransactionDetail = new TransactionDetail();
                         }
                         else {
@@ -997,7 +997,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
 
                     if( !mItemData.type.equals( "ZZ" ) && !MinutePriceStage3.class.getName().equals( mFragmentTransactionDetail.getClass().getName() ) ) {
                         BaseFragment fragment;
-                        if(CommonInfo.showMode == 1) {
+                        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW) {
                             fragment = new TransactionDetail();
                         }
                         else {
@@ -1055,7 +1055,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
 
     	// Classic layouts always use TransactionDetailOld. "LimitCount" is 3 below a screen height
     	// of 1334 px and 5 from there up.
-    	if( isShowOldMode() || CommonInfo.showMode == 0 ) {
+    	if( isShowOldMode() || CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION ) {
     	    int height = (int) UICalculator.getHeight( activity );
     	    if( height < 1334) {
     	    	bundle_trans.putInt( "LimitCount", 3 );
@@ -1089,7 +1089,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
                             mItemData.marketType.equals("10")){
                 		
                         if( !mItemData.type.equals( "ZZ" ) ) {
-                            if( CommonInfo.showMode == 1 ) {
+                            if( CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW ) {
                                 mFragmentTransactionDetail = new TransactionDetail();
                             }
                             else {
@@ -1129,7 +1129,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
                             mItemData.marketType.equals("10")){
                         if( !mItemData.type.equals( "ZZ" ) && !MinutePriceStage3.class.getName().equals( mFragmentTransactionDetail.getClass().getName() ) ) {
                             Fragment fragment;
-                            if( CommonInfo.showMode == 1 ) {
+                            if( CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW ) {
                                 fragment = new TransactionDetail();
                             }
                             else {
@@ -1183,7 +1183,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
 
         // The detail quote exists only in the old or classic layout. In other modes
         // mFragmentDetailQuote stays null and receives no events.
-        if (isShowOldMode() || CommonInfo.showMode == 0) {
+        if (isShowOldMode() || CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             Bundle bundle_side2 = new Bundle();
             bundle_side2.putBoolean("Composite", true);
             bundle_side2.putBoolean("CompositeChild", true);

@@ -717,7 +717,7 @@ public class CrossExchangeV2 extends BaseFragment {
         /*
          * showMode 3 uses the v3 action bar layout
          * */
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 
             actionBarView = inflater.inflate(R.layout.actionbar_normal_v3, container, false);
 
@@ -756,7 +756,7 @@ public class CrossExchangeV2 extends BaseFragment {
                 // runs against a view that is going away.
                 PublishTelegram.getInstance().deregister("P");
                 handler.removeCallbacksAndMessages(null);
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     getFragmentManager().popBackStack();
                 } else {
                     getFragmentManager().popBackStack();

@@ -667,7 +667,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
 		} else {
 			if (mItemData.marketType != null
 					&& mItemData.marketType.equals("05")
-					&& CommonInfo.showMode == 0
+					&& CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION
 					&& !isNewStockDetail) {
 				// For market 05 in classic mode the full 15-field grid is used, still drawn by the
 				// "070809" path.
@@ -1433,7 +1433,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
 		if (mItemData.error != null) {
 			// do nothing
 		} else {
-			if (CommonInfo.showMode == 3) {
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 				getColumnV3();
 			}
 			else {
@@ -1474,10 +1474,10 @@ public class DetailQuote extends BaseFragment implements IObserver {
 
 			for (int i = 0; i < rowCount; i++) {
 				LinearLayout rowlayout = (LinearLayout) mainLayout.getChildAt(i);
-				if (CommonInfo.showMode == 3) {
+				if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 					rowlayout.setBackgroundColor(Color.TRANSPARENT);
 				} else {
-					if (CommonInfo.showMode == 0
+					if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION
 							&& !isNewStockDetail) {
 						rowlayout.setBackgroundColor(Color.BLACK);
 					} else if (i % 2 == 1) {
@@ -1629,10 +1629,10 @@ public class DetailQuote extends BaseFragment implements IObserver {
 			for (int i = 0; i < rowCount; i++) {
 
 				LinearLayout rowlayout = (LinearLayout) mainLayout.getChildAt(i);
-				if (CommonInfo.showMode == 3) {
+				if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 					rowlayout.setBackgroundColor(Color.TRANSPARENT);
 				} else {
-					if (CommonInfo.showMode == 0
+					if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION
 							&& !isNewStockDetail) {
 						rowlayout.setBackgroundColor(Color.BLACK);
 					} else if (i % 2 == 1) {
@@ -1760,7 +1760,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
 								mItemData.marketType, mItemData.volume));
 						valueView.setTextColor(Color.YELLOW);
 					} else if (infoValue[i][j].equals("VOLUME")
-							&& CommonInfo.showMode == 0
+							&& CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION
 							&& !isNewStockDetail) {
 						// In classic mode the VOLUME cell shows the buy field of the snapshot, not
 						// of mItemData.
@@ -1790,10 +1790,10 @@ public class DetailQuote extends BaseFragment implements IObserver {
 
 			for (int i = 0; i < rowCount; i++) {
 				LinearLayout rowlayout = (LinearLayout) mainLayout.getChildAt(i);
-				if (CommonInfo.showMode == 3) {
+				if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 					rowlayout.setBackgroundColor(Color.TRANSPARENT);
 				} else {
-					if (CommonInfo.showMode == 0
+					if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION
 							&& !isNewStockDetail) {
 						rowlayout.setBackgroundColor(Color.BLACK);
 					} else if (i % 2 == 1) {
@@ -1887,7 +1887,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
 						valueView.setText(FinanceFormat.formatVolume(activity,
 								mItemData.marketType, mItemData.volume));
 
-						if (CommonInfo.showMode == 0
+						if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION
 								&& !isNewStockDetail) {
 							// "--" means no volume, and it stays white.
 							if (valueView.getText().equals("--")) {
@@ -1902,7 +1902,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
 
 					} else if (infoValue[i][j].equals("VOLUME")
 							&& mItemData.buy != null) {
-						if (CommonInfo.showMode == 0
+						if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION
 								&& !isNewStockDetail) {
 							valueView.setText(FinanceFormat.formatVolume(
 									activity, mTmpItemData.marketType,
@@ -1942,10 +1942,10 @@ public class DetailQuote extends BaseFragment implements IObserver {
 			for (int i = 0; i < rowCount; i++) { // 列
 
 				LinearLayout rowlayout = (LinearLayout) mainLayout.getChildAt(i);
-				if (CommonInfo.showMode == 0
+				if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION
 						&& !isNewStockDetail) {
 					rowlayout.setBackgroundColor(Color.BLACK);
-				} else if (CommonInfo.showMode == 3) {
+				} else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 					rowlayout.setBackgroundColor(Color.TRANSPARENT);
 				} else {
 					if (i % 2 == 1) {
@@ -2409,7 +2409,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
 
 						// In classic mode the VOLUME cell shows the snapshot's buy field, and the
 						// flash compares buy between the snapshot and the new data.
-						if (CommonInfo.showMode == 0
+						if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION
 								&& !isNewStockDetail) {
 							vv.setText(FinanceFormat.formatVolume(activity,
 									mTmpItemData.marketType, mTmpItemData.buy));
@@ -2609,7 +2609,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
 					} else if (infoValue[i][j].equals("NO")) {
 						v.setVisibility(View.INVISIBLE);
 					} else if (infoValue[i][j].equals("VOLUME")) {
-						if (CommonInfo.showMode == 0
+						if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION
 								&& !isNewStockDetail) {
 							v.setText(FinanceFormat.formatVolume(activity,
 									mTmpItemData.marketType, mTmpItemData.buy));
@@ -2768,7 +2768,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
 
 							// 更新value
 
-							if (CommonInfo.showMode == 0
+							if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION
 									&& !isNewStockDetail) {
 								v.setText(data.insideVolume);
 								if (data.insideVolume == null) {
@@ -2806,7 +2806,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
 							STKItemUtility.calOutsideVol(data);
 							STKItemUtility.calOutsideVol(mTmpItemData);
 
-							if (CommonInfo.showMode == 0
+							if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION
 									&& !isNewStockDetail) {
 
 								v.setText(data.outsideVolume);
@@ -2879,7 +2879,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
 						} else {
 							// Other keys are not bound again here. In classic mode they flash when
 							// the value differs from the snapshot, and in other modes they do not.
-							if (CommonInfo.showMode == 0
+							if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION
 									&& !isNewStockDetail
 									&& !infoValue[i][j].equals("--")) {
 								if (!STKItemUtility.getSTKItemColumn(
@@ -2974,12 +2974,12 @@ public class DetailQuote extends BaseFragment implements IObserver {
 		super.onActivityCreated(savedInstanceState);
 
 		// The action bar is hidden only in mode 0.
-		if (CommonInfo.showMode == 0) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
 			getActionBar().hide();
 		}
 
 		if (isCompositeMode) {
-			if (CommonInfo.showMode == 3) {
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 				// In composite mode 3, a fragment that is not the simple variant reports to its
 				// parent with request code 1.
 				if (!arguments.getBoolean("Simple")) {
@@ -2996,7 +2996,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
 		// In the old or classic layout the grid is hidden in landscape. In portrait it is shown
 		// again and rebuilt through refreshData.
 		if (isShowOldMode()
-				|| (CommonInfo.showMode == 0 && !isNewStockDetail)) {
+				|| (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !isNewStockDetail)) {
 			if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				if (mainLayout != null) {
 					mainLayout.setVisibility(View.GONE);
@@ -3104,10 +3104,10 @@ public class DetailQuote extends BaseFragment implements IObserver {
 		}
 		mainLayout = (LinearLayout) rootLayout.findViewById(R.id.view_main);
 
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			rootLayout.setBackgroundColor(Color.TRANSPARENT);
 		} else {
-			if (CommonInfo.showMode == 0
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION
 					&& !isNewStockDetail) {
 				rootLayout.setBackgroundColor(Color.BLACK);
 				mainLayout.setBackgroundColor(Color.BLACK);
@@ -3163,7 +3163,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
 		init();
 
 		// Only the simple mode-3 variant reacts to a double tap.
-		if (CommonInfo.showMode == 3 && arguments.getBoolean("Simple")) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Simple")) {
 
 			final GestureDetector detector = new GestureDetector(activity,
 					new GestureWindow());

@@ -89,7 +89,7 @@ public class EventCenter
 	public static void changeFragment(Activity activity, FragmentManager fragmentManager, EventType eventType, Bundle bundle, Fragment targetFragment, int requestCode, int containerId)
 	{
 //		上市櫃/ 零股/ 跨類股 共同看/ 分別看旗標
-		boolean isOddTogether = (CommonInfo.showMode == 1) && (!CommonInfo.isNewOneMode);
+		boolean isOddTogether = (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW) && (!CommonInfo.isNewOneMode);
 		
 		DratetoLogger.log("EvenCenter, eventType: " + eventType + ", showMode: " + CommonInfo.showMode);
 		
@@ -116,7 +116,7 @@ public class EventCenter
 				}
 				case STOCK_DETAIL:
 				{
-					if (CommonInfo.showMode == 1)
+					if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW)
 					{
 						if (CommonInfo.isNewOneMode)
 						{
@@ -127,7 +127,7 @@ public class EventCenter
 							fragment = new StockDetailFrameV1();
 						}
 					}
-					else if (CommonInfo.showMode == 2)
+					else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW)
 					{
 						// Except when opened from the odd-lot list, the stored up/down page keys
 						// are removed before StockDetailFrameDouble is created. Calls
@@ -143,7 +143,7 @@ public class EventCenter
 						
 						fragment = new StockDetailFrameDouble();
 					}
-					else if (CommonInfo.showMode == 0)
+					else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION)
 					{
 						fragment = new ClassicalStockMainFragment();
 					}
@@ -156,7 +156,7 @@ public class EventCenter
 				}
 				case MINUTE_PRICE:
 				{
-					if (CommonInfo.showMode == 0)
+					if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION)
 					{
 						// 舊大字報-分時價量
 						fragment = new MinutePriceClassic();
@@ -185,11 +185,11 @@ public class EventCenter
 				}
 				case ALERT_NOTIFICATION:
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						fragment = new AlertNotificationV3();
 					}
-					else if (CommonInfo.showMode == 0)
+					else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION)
 					{
 						fragment = new ClassicalAlertNotification();
 					}
@@ -223,7 +223,7 @@ public class EventCenter
 					{
 						fragment = new IndexQuoteFrameCN();
 					}
-					else if(CommonInfo.showMode == 3)
+					else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						fragment = new IndexQuoteFrameV3();
 					}
@@ -236,7 +236,7 @@ public class EventCenter
 				}
 				case INTERNATIONAL:
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						SharePreferenceManager manager = new SharePreferenceManager(activity);
 						manager.loadPreference();
@@ -294,7 +294,7 @@ public class EventCenter
 				}
 				case NEWS:
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						fragment = new NewsFrameV3();
 					}
@@ -339,7 +339,7 @@ public class EventCenter
 				case FUTURE:
 				{
 					// isOrderPageV2 selects the V3 frame in any showMode, not just showMode 3.
-					if (CommonInfo.showMode == 3 ||
+					if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW ||
 							bundle.getBoolean("isOrderPageV2", false))
 					{
 						fragment = new FutureFrameV3();
@@ -351,7 +351,7 @@ public class EventCenter
 				}
 				case OPTION:
 				{
-					if (CommonInfo.showMode == 3 ||
+					if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW ||
 						bundle.getBoolean("isOrderPageV2", false))
 					{
 						fragment = new OptionFrameListV3();
@@ -363,7 +363,7 @@ public class EventCenter
 				}
 				case OPTION_T:
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						fragment = new OptionTFrameV3();
 					}
@@ -376,7 +376,7 @@ public class EventCenter
 				}
 				case MARKET_INFO:
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						fragment = new AfterMarketInfoV3();
 					}
@@ -563,7 +563,7 @@ public class EventCenter
 				}
 				case FINANCE_LIST_EDIT_MANAGER:
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						fragment = new FinanceListEditManagerV3();
 					}
@@ -576,7 +576,7 @@ public class EventCenter
 				}
 				case QUOTE_COLUMN_SETTING:
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						fragment = new FinanceListColumnSettingV3();
 					}
@@ -589,7 +589,7 @@ public class EventCenter
 				}
 				case DECISION:
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						fragment = new DecisionFrameV3();
 					}
@@ -607,7 +607,7 @@ public class EventCenter
 				}
 				case ALERT_CONDITION_SETTING:
 				{
-					if (CommonInfo.showMode == 3)
+					if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						fragment = new AlertConditionSettingV3();
 					}
@@ -619,7 +619,7 @@ public class EventCenter
 				}
 				case TYPE_QUOTE:
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						fragment = new TypeQuoteV3();
 					}
@@ -686,7 +686,7 @@ public class EventCenter
 				}
 				case SMART_CHOOSE_STOCK:
 				{
-					if (CommonInfo.showMode == 3)
+					if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						fragment = new SmartChooseStockV4();
 					}
@@ -804,7 +804,7 @@ public class EventCenter
 				}
 				case PERSONAL_MESSAGE_LIST:
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						fragment = new PersonalMessageListV3();
 					}
@@ -832,7 +832,7 @@ public class EventCenter
 				}
 				case SYSTEM_SETTING_CUSTOM:
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						fragment = new SystemSettingCustomV2();
 					}
@@ -854,7 +854,7 @@ public class EventCenter
 				}
 				case STOCK_OPTION:
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						fragment = new StockOptionV3();
 					}
@@ -867,7 +867,7 @@ public class EventCenter
 				}
 				case STOCK_OPTION_LIST_V2:
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						fragment = new StockOptionListV3();
 					}
@@ -885,7 +885,7 @@ public class EventCenter
 				}
 				case WARRANT_FILTER:
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						fragment = new WarrantFilterV3();
 					}
@@ -898,7 +898,7 @@ public class EventCenter
 				}
 				case WARRANT_POPULAR_RANK:
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						fragment = new WarrantPopularRankV3();
 					}
@@ -921,7 +921,7 @@ public class EventCenter
 				}
 				case STOCK_OPTION_CACULATOR:
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						fragment = new StockOptionCalculatorV3();
 					}
@@ -934,7 +934,7 @@ public class EventCenter
 				}
 				case STOCK_OPTION_CACULATOR_RESULT:
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						fragment = new StockOptonCalculateResultV3();
 					}
@@ -987,7 +987,7 @@ public class EventCenter
 				}
 				case FINANCE_INVESTMENT:
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						SharePreferenceManager manager = new SharePreferenceManager(activity);
 						manager.loadPreference();
@@ -1014,7 +1014,7 @@ public class EventCenter
 				}
                 case EXCLUDE_DR_CALCULATOR:
                 {
-                    if(CommonInfo.showMode == 3) {
+                    if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         fragment = new ExcludeDRCalculatorV3();
                     } else {
                         fragment = new ExcludeDRCalculatorV2();
@@ -1023,7 +1023,7 @@ public class EventCenter
                 }
                 case INVEST_CALCULATOR:
                 {
-                    if(CommonInfo.showMode == 3) {
+                    if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         fragment = new InvestCalculatingV3();
                     } else {
                         fragment = new InvestCalculatingV2();
@@ -1032,7 +1032,7 @@ public class EventCenter
                 }
                 case INVEST_ADD_PRODUCT:
                 {
-                    if(CommonInfo.showMode == 3) {
+                    if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         fragment = new InvestAddProductV3();
                     } else {
                         fragment = new InvestAddProductV2();
@@ -1064,7 +1064,7 @@ public class EventCenter
 					// The old transaction detail page is used for classic mode and for shared
 					// odd-lot display.
 					if (isOddTogether
-							|| (CommonInfo.showMode == 0))
+							|| (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION))
 					{
 						fragment = new TransactionDetailOld();
 					}
@@ -1171,7 +1171,7 @@ public class EventCenter
 				}
 				case SUBSCRIPTION_PREFECTURE:
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						fragment = new SubscriptionPrefectureV3();
 					}
@@ -1184,7 +1184,7 @@ public class EventCenter
 				}
 				case SUBSCRIPTION_PREFECTURE_DETAIL:
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						fragment = new SubscriptionPrefectureDetailV3();
 					}
@@ -1197,7 +1197,7 @@ public class EventCenter
 				}
 				case SUBSCRIPTION_PREFECTURE_ALERT:
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						fragment = new SubscriptionPrefectureAlertV3();
 					}
@@ -1210,7 +1210,7 @@ public class EventCenter
 				}
 				case ACTIVE_BACK_SETTING:
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						fragment = new ActiveBackV3();
 					}
@@ -1223,7 +1223,7 @@ public class EventCenter
 				}
 				case TYPE_QUOTE_US:
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						fragment = new TypeQuoteUSV3();
 					}
@@ -1236,7 +1236,7 @@ public class EventCenter
 				}
 				case TYPE_QUOTE_HK:
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						fragment = new TypeQuoteHKV3();
 					}
@@ -1249,7 +1249,7 @@ public class EventCenter
 				}
 				case TYPE_QUOTE_CN:
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						fragment = new TypeQuoteCN_V3();
 					}

@@ -194,7 +194,7 @@ public class FinanceListColumnSetting extends BaseFragment {
 		recoveryButton.getLayoutParams().height = (int) UICalculator.getRatioWidth(context,36);
 		recoveryButton.setTextColor(SkinUtility.getColor(SkinKey.Z06));
 		recoveryButton.getLayoutParams().width = (int) UICalculator.getWidth(context)/4;
-		if(CommonInfo.showMode == 0) {
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
 			recoveryButton.setBackgroundResource(R.drawable.phn_btn_selector_transparent);
 		}
 		recoveryButton.setOnClickListener(new View.OnClickListener() {

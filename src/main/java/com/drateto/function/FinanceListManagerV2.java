@@ -710,7 +710,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 							DBUtility.saveData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, groupId);
 							
 							shareName = getGroupName(groupId);
-							if(CommonInfo.showMode == 3){
+							if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
 								((TextView)rootView.findViewWithTag("Text")).setText(shareName);
 								rootView.findViewWithTag("BtnRight").setVisibility(View.VISIBLE);
 							}else{
@@ -843,7 +843,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 
 				Bundle eventParameter = new Bundle();
 
-				if (CommonInfo.showMode == 0) {
+				if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
 					// Custom lists with my-stock data open the detail from customItemData, in
 					// stockCodes order.
 					if (configBundle.getBoolean("Custom") && hasMyStocks()) {
@@ -1072,7 +1072,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 					customListHelper.getGidArray(activity, EnumSet.CustomListType.ALL).size();
 					
 					shareName = getGroupName(groupId);
-					if(CommonInfo.showMode == 3){
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
 						((TextView)rootView.findViewWithTag("Text")).setText(shareName);
 						mainHandler.sendEmptyMessage(HANDLER_SET_TITLE);
 						rootView.findViewWithTag("BtnRight").setVisibility(View.VISIBLE);
@@ -2117,7 +2117,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
     }
 
     protected void setTitle(String title) {
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             ((TextView) rootView.findViewWithTag("Text")).setText(title);
 
         } else {
@@ -2165,7 +2165,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
                     FinanceListManagerV2.this.financeManager.setMyStockList(false);
                     setExtraCloudGroup(true);
                     TextView title;
-                    if (CommonInfo.showMode == 3) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         title = (TextView) rootView.findViewWithTag("Text");
                         // The button views are looked up again because the action bar layout
                         // differs between showMode 3 and the other modes.
@@ -2184,7 +2184,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
                                 (int) UICalculator.getWidth(activity) / 3,
                                 UICalculator.getRatioWidth(activity, 15));
                     }
-                    if (CommonInfo.showMode == 3) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         editButton.setVisibility(View.GONE);
                     } else {
                         editButton.setVisibility(View.INVISIBLE);
@@ -2501,7 +2501,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
     }
 
     protected void hideUpDnPageLayout() {
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             rootView.findViewWithTag("ZoomBtnRight").setVisibility(View.GONE);
         } else if ((flagY1 && crossExchangeEnabled) || financeManager.isCustomList() || financeManager.isMyStockList()) {
             // zoom buttons stay visible
@@ -2737,7 +2737,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 					financeManager.getIMPL().setTitleStatus(null);
 					// Show mode 3 finds its title and button by tag. Every other mode uses the
 					// action bar ids.
-					if (CommonInfo.showMode == 3)
+					if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						((TextView) rootView.findViewWithTag("Text")).setText(TradeImpl.accInfo.getMessage("BACK_LIST_TITLE"));
 						UICalculator.setAutoText(((TextView) rootView.findViewWithTag("Text")), TradeImpl.accInfo.getMessage("BACK_LIST_TITLE"),
@@ -3185,7 +3185,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
         if (!isCustomListCheck && !isMyStockList) {
             if (isExtraCloudGroup()) {
                 TextView titleView;
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     rootView = inflater.inflate(R.layout.actionbar_normal_v3, container, false);
                     titleView = (TextView) rootView.findViewWithTag("Text");
                     editButton = rootView.findViewWithTag("BtnRight");
@@ -3199,7 +3199,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 
                 // GONE in show mode 3 frees the button's space. INVISIBLE in the other layout
                 // keeps the space, so the title stays where it is.
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     editButton.setVisibility(View.GONE);
                 } else {
                     editButton.setVisibility(View.INVISIBLE);
@@ -3216,7 +3216,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
                     titleView.setCompoundDrawables(null, null, progressDrawable, null);
                 }
 
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     titleView.setText(arguments.getString("ShareName"));
                 } else {
                     // The title text is fitted to one third of the screen width.
@@ -3231,7 +3231,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
                 // custom and my-stock path sets it at the end.
                 CustomFlag = false;
 
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     rootView = inflater.inflate(R.layout.actionbar_normal_v3, container, false);
                     TextView row = (TextView) rootView.findViewWithTag("Text");
                     row.setText(arguments.getString("FunctionName"));
@@ -3312,7 +3312,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 
         } else {
             TextView titleView;
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 rootView = inflater.inflate(R.layout.actionbar_normal_v3, container, false);
                 titleView = (TextView) rootView.findViewWithTag("Text");
                 editButton = rootView.findViewWithTag("BtnRight");
@@ -3336,7 +3336,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
             {
                 titleView.setText(TradeImpl.accInfo.getMessage("BACK_LIST_TITLE"));
 
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     editButton.setVisibility(View.GONE);
                 } else {
                     editButton.setVisibility(View.INVISIBLE);
@@ -3403,7 +3403,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
                 titleView.setCompoundDrawables(null, null, progressDrawable, null);
             }
 
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 ((Button) editButton).setText(stringProperties.getProperty("FINANCE_LIST_MANAGER_EDIT", ""));
             } else {
                 setBtnModeAttribute();
@@ -3467,7 +3467,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
             CustomFlag = true;
         }
 
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             final Button btn = (Button) rootView.findViewWithTag("BtnLeft");
             btn.setText(stringProperties.getProperty("BACK", "返回"));
 
@@ -4136,7 +4136,7 @@ public class FinanceListManagerV2 extends BaseFragment implements ICloudGroupAss
 
     // 上下頁按鈕
     protected void showUpDnPageLayout() {
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             rootView.findViewWithTag("ZoomBtnRight").setVisibility(View.VISIBLE);
             contentView = (DratetoButton) rootView.findViewWithTag("BtnZoomDown");
             // Each page button is a tenth of the screen width. For example, a 1080-pixel screen

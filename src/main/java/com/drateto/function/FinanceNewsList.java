@@ -79,7 +79,7 @@ public class FinanceNewsList extends NewsList {
                 newsList = new ArrayList<>(content.length);
                 for (int i = 0; i < content.length; i++) {
                     tmp.delete(0, tmp.length());
-                    if (CommonInfo.showMode == 3) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         tmp.append(" ");
                         tmp.append(content[i][0].substring(0, 4));
                         tmp.append("/");
@@ -336,7 +336,7 @@ public class FinanceNewsList extends NewsList {
         viewCreated = true;
         layout = super.onCreateView(inflater, container, savedInstanceState);
         host.setBottomMenuEnable(true);
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             actionbar = inflater.inflate(R.layout.actionbar_normal_v2_image_button, container, false);
             TextView title = (TextView) actionbar.findViewById(R.id.text);
             title.setTextColor(Color.WHITE);

@@ -63,7 +63,7 @@ public class FutureFrame extends BaseFragment {
 		
 		// Show mode 3 uses the action bar with a side-menu button. Every other mode uses a Back
 		// button that pops the back stack.
-		if(CommonInfo.showMode == 3) {
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			View actionBar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
 			
 			Button btnLeft = (Button) actionBar.findViewById(R.id.left);

@@ -41,7 +41,7 @@ public class IndexFundsFlowPortrait extends IndexFundsFlow {
         View view;
         // showMode 3 uses the image-button bar; every other mode uses actionbar_style_image, and
         // mode 0 also swaps the right button's background.
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             view = inflater.inflate(R.layout.actionbar_normal_v2_image_button, container, false);
             back = view.findViewById(R.id.left);
             TextView title = (TextView) view.findViewById(R.id.text);
@@ -66,7 +66,7 @@ public class IndexFundsFlowPortrait extends IndexFundsFlow {
             btnRight.setImageResource(R.drawable.ic_screen_rotate);
             btnRight.setBackgroundResource(SkinUtility.getColor(SkinKey.W00));
             btnRight.setContentDescription("旋轉按鈕");
-            if(CommonInfo.showMode == 0) {
+            if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
                 // Overrides the background set just above, only in mode 0.
                 btnRight.setBackgroundResource(R.drawable.phn_btn_selector_transparent);
             }

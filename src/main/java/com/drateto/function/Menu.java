@@ -1063,7 +1063,7 @@ public class Menu extends BaseFragment
 	
 	protected void applyActionBarBackground(int drawableId)
 	{
-		if(CommonInfo.showMode==3)
+		if(CommonInfo.showMode==CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 		{
 			actionBarView.setBackgroundColor(0xFF0F1315); 
 		}
@@ -1283,7 +1283,7 @@ public class Menu extends BaseFragment
 		
 		// In show mode 3, the very first run opens MENU_I12 instead of the default action. Other
 		// modes mark the first run done and cancel the default action.
-		if(CommonInfo.showMode==3)
+		if(CommonInfo.showMode==CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 		{
 			String isFirstRun = DBUtility.loadData(activity, "IS_FIRST_RUN");
 			

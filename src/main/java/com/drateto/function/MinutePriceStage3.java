@@ -538,7 +538,7 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver {
             openNetworkListener(inflater, container, savedInstanceState);
         }
         // Window observers are registered only in composite mode when showMode is not 3.
-        if (isCompositeMode && CommonInfo.showMode != 3) {
+        if (isCompositeMode && CommonInfo.showMode != CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
             AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
@@ -890,7 +890,7 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver {
             // When showMode is 3, the double tap is reported to the parent through
             // onActivityResult: request 100 with the Area argument when Simple is set, otherwise
             // request 101.
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 if (arguments.getBoolean("Simple")) {
                     getParentFragment().onActivityResult(100, arguments.getInt("Area"), null);
                 } else {

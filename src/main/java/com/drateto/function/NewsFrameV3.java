@@ -683,7 +683,7 @@ public class NewsFrameV3 extends BaseFragment {
             // In show mode 3 the double tap is reported to the parent fragment, and the result
             // code depends on the "Simple" flag. In other modes a window-change notice is sent
             // only when args carry FRAME.
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 if (args.getBoolean("Simple")) {
                     getParentFragment().onActivityResult(100, args.getInt("Area"), null);
                 } else {

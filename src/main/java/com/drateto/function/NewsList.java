@@ -104,7 +104,7 @@ public class NewsList extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (isComposite && CommonInfo.showMode == 3) {
+		if (isComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			if (arguments.getBoolean("Medium")) {
 				Intent intent = new Intent();
 				intent.putExtra("FunctionCode", arguments.getString("FunctionCode"));
@@ -175,7 +175,7 @@ public class NewsList extends BaseFragment {
 			rootLayout.setOnTouchListener(touchListener);
 			getRecyclerView().setOnTouchListener(touchListener);
 		}
-		if (CommonInfo.showMode == 3 && arguments.getBoolean("Simple")) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Simple")) {
 			// 小圖不能focus
 			listview.setFocusable(false);
 			listview.setFocusableInTouchMode(false);
@@ -242,7 +242,7 @@ public class NewsList extends BaseFragment {
 					convertView.setOnClickListener(this);
 					itemLayout = (LinearLayout) convertView;
 					dateView = (TextView) convertView.findViewWithTag("TextDate");
-					if (CommonInfo.showMode == 3) { // 立體化
+					if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) { // 立體化
 						dateView.setTextColor(SkinUtility.getColor(SkinKey.A04));
 					}
 					contentView = (TextView) convertView.findViewWithTag("TextContent");
@@ -282,7 +282,7 @@ public class NewsList extends BaseFragment {
 		@Override
 		public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View convertView;
-			if (CommonInfo.showMode == 3) {
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 				convertView = activity.getLayoutInflater().inflate(R.layout.list_news_list_stage3,	parent, false); // 立體化
 			} else {
 				convertView = activity.getLayoutInflater().inflate(R.layout.list_news_list, parent, false);
@@ -301,7 +301,7 @@ public class NewsList extends BaseFragment {
 				holder.adapterPosition = holder.getAdapterPosition();
 			}
 
-			if (CommonInfo.showMode == 3) { // 立體化
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) { // 立體化
 				holder.itemView.setBackgroundColor(Color.BLACK);
 				holder.dateView.setBackgroundColor(Color.BLACK);
 			}
@@ -312,7 +312,7 @@ public class NewsList extends BaseFragment {
 				holder.contentView.setSingleLine(false);
 				holder.contentView.setEllipsize(null);
 
-				if (CommonInfo.showMode == 3) { // 立體化
+				if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) { // 立體化
 					final int maxLineCount = 5;
 					ViewGroup.LayoutParams params = holder.itemLayout.getLayoutParams();
 					// The row height is 1/5 of the ratio-scaled width for 192, so exactly five
@@ -322,7 +322,7 @@ public class NewsList extends BaseFragment {
 			} else {
 				holder.itemView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-				if (CommonInfo.showMode == 3) { // 立體化
+				if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) { // 立體化
 					// 5段字形大小 2~10
 					final int stageToFontSize = 2; // 字形相差2
 					final int defaultFontSize = 4;
@@ -383,7 +383,7 @@ public class NewsList extends BaseFragment {
 					}
 				};
 				holder.itemView.setOnTouchListener(touchListener);
-				if (CommonInfo.showMode != 3) {
+				if (CommonInfo.showMode != CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 					holder.itemView.setBackgroundResource(android.R.drawable.list_selector_background);
 				}
 			}
@@ -445,7 +445,7 @@ public class NewsList extends BaseFragment {
 		}
 
 		public boolean onSingleTapConfirmed(MotionEvent e) {
-			if (CommonInfo.showMode != 3) {
+			if (CommonInfo.showMode != CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 				itemView.setBackgroundResource(R.drawable.list_selector_background_pressed);
 				Message msg = new Message();
 				msg.what = 6;
@@ -468,7 +468,7 @@ public class NewsList extends BaseFragment {
 		public boolean onDoubleTap(MotionEvent event) {
 			if (isComposite) {
 				String windowName = arguments.getString("FRAME");
-				if (CommonInfo.showMode == 3) {
+				if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 					if (arguments.getBoolean("Simple")) {
 						// In stage-3 mode the parent is told directly: code 100 carries the area
 						// for the simple view, and code 101 is used otherwise.

@@ -107,7 +107,7 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
         // Only in showMode 2 with window state 2 does best-five fill the recorded window height
         // less 32 scaled units. For example, 900 px less a scaled 64 px gives 836 px. Every other
         // case uses a fixed scaled 180.
-        if (CommonInfo.showMode == 2 && mWindowState == 2) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW && mWindowState == 2) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) viewBestFive.getLayoutParams();
             int tempHeight = AppInfo.info.getInt(AppInfoKey.WINDOWS_HEIGHT);
 
@@ -143,7 +143,7 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
 
         int frameID = R.id.best_five_frame_view_transaction_detail;
         Bundle args;
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             // Five rows in showMode 0 and three otherwise. This pairs with the 168 and 112
             // container heights set in onCreateView.
             arg.putInt("LimitCount", 5);
@@ -389,7 +389,7 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             if (requestCode == 100) {
                 // In showMode 3, code 100 goes to the parent with this frame's Area as the result
                 // code, 101 goes with 0, and any other code except 1 is passed through unchanged.
@@ -401,7 +401,7 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
                 // composite medium frame. readyCount is never reset, so every later code 1 is
                 // forwarded too.
                 readyCount++;
-                if (readyCount >= 2 && isComposite && CommonInfo.showMode == 3 && arguments.getBoolean("Medium")) {
+                if (readyCount >= 2 && isComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Medium")) {
                     Intent i = new Intent();
                     i.putExtra("FunctionCode", arguments.getString("FunctionCode"));
                     getParentFragment().onActivityResult(1, 0, i);
@@ -475,7 +475,7 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
 
         // Observer registration must stay paired with the removal in onDestroyView, which checks
         // the same condition.
-        if (isComposite && CommonInfo.showMode == 2) {
+        if (isComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
             mWindowState = AppInfo.info.getInt(AppInfoKey.WINDOWS_STATUS);
             AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
             AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
@@ -504,7 +504,7 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
                     return;
                 }
                 TradeImpl.order.order(context, mItemData, 17, mItemData.oddIntraDeal);
-                if (isComposite && CommonInfo.showMode != 0) {
+                if (isComposite && CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
                     Bundle args = new Bundle();
                     String code = TAG;
                     if (frameFunctionCode != null) {
@@ -583,7 +583,7 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
 
         viewTransactionDetail = layout_2.findViewById(R.id.best_five_frame_view_transaction_detail);
 
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             viewTransactionDetail.getLayoutParams().height = UICalculator.getRatioWidthInt(context, 168);
         } else {
             viewTransactionDetail.getLayoutParams().height = UICalculator.getRatioWidthInt(context, 112);
@@ -593,11 +593,11 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
 
         // Only showMode 2 with window state 2 hides the transaction detail. Every other mode shows
         // it.
-        if (CommonInfo.showMode == 1) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW) {
             viewTransactionDetail.setVisibility(View.VISIBLE);
-        } else if (CommonInfo.showMode == 2) {
+        } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
             viewTransactionDetail.setVisibility((mWindowState == 2) ? View.GONE : View.VISIBLE);
-        } else if (CommonInfo.showMode == 0) {
+        } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             viewTransactionDetail.setVisibility(View.VISIBLE);
         } else {
             viewTransactionDetail.setVisibility(View.VISIBLE);
@@ -610,7 +610,7 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (isComposite && CommonInfo.showMode == 2) {
+        if (isComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
             AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
             AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
@@ -624,13 +624,13 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
     @Override
     public void onResume() {
         super.onResume();
-        if (CommonInfo.showMode == 0 && !isViewCreated) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !isViewCreated) {
             handler.sendEmptyMessage(HANDLER_RESET_BEST_FIVE_LAYOUT);
         }
 
         // The parent is sent code 105 on every resume for a composite frame in showMode 0 or for
         // the odd-lot view.
-        if ((CommonInfo.showMode == 0 && isComposite) || isOddLotView) {
+        if ((CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && isComposite) || isOddLotView) {
             getParentFragment().onActivityResult(105, 0, null);
         }
     }
@@ -651,7 +651,7 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
         // before merging, so old values never mix with the new stock. A null itemOld skips the
         // check. The order is: merge into mItemData, forward to both children, then post the
         // redraw.
-        if (CommonInfo.showMode == 0 && mItemData != null) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && mItemData != null) {
             if (itemOld != null && !itemOld.code.equals(mItemData.code)) {
                 clearFirstView();
             }

@@ -147,7 +147,7 @@ public class OddLotFrame extends BaseFragment implements IObserver {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (isComposite && CommonInfo.showMode != 0) {
+        if (isComposite && CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
             getUserVisibleHint();
         }
     }
@@ -224,7 +224,7 @@ public class OddLotFrame extends BaseFragment implements IObserver {
         oddLotStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidthInt(activity, 10));
 
         //table 標題
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             stockInfo = layout_2.findViewById(R.id.view_stock_info);
             stockInfo.setVisibility(View.VISIBLE);
             stockInfo.getLayoutParams().height = UICalculator.getRatioWidthInt(activity, 28);
@@ -598,7 +598,7 @@ public class OddLotFrame extends BaseFragment implements IObserver {
             viewNotSupport.setVisibility(View.GONE);
         }
 
-        if (CommonInfo.showMode == 0)
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION)
             updateTitleCode();
         updateStatus();
 

@@ -68,7 +68,7 @@ public class OptionFrameList extends BaseFragment
 		
 		// Show mode 3 puts a menu button in the action bar that opens the left menu. Every other
 		// mode gets a back button that pops the back stack.
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			View actionBarView = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
 			Button btnLeft = (Button) actionBarView.findViewById(R.id.left);
 			btnLeft.setBackgroundResource(R.drawable.btn_menu);

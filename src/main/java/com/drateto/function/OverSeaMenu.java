@@ -406,7 +406,7 @@ public class OverSeaMenu extends BaseFragment
 
         // Show mode 3 uses a menu button that toggles the left menu. Every other mode uses a back
         // button that pops the fragment back stack.
-        if (CommonInfo.showMode == 3)
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
         {
             actionbar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
 

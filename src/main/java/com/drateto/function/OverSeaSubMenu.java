@@ -82,7 +82,7 @@ public class OverSeaSubMenu extends BaseFragment{
         messageProperties = CommonUtility.getMessageProperties(activity);
         configProperties = CommonUtility.getConfigProperties(activity);
 
-        if(CommonInfo.showMode == 3){
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
             title = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
             btnBack = (Button) title.findViewById(R.id.left);
             btnBack.setBackgroundResource(R.drawable.btn_back_2);

@@ -62,7 +62,7 @@ public class PatentFrame extends BaseFragment {
         // This reuses the shared system info layout. Only its patent container is filled here.
         layout_2 = inflater.inflate(R.layout.fragment_system_info_common, container, false);
 
-        if(CommonInfo.showMode == 3){
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
             actionbar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
             back = actionbar.findViewById(R.id.left);
             back.setBackgroundResource(R.drawable.btn_back_2);

@@ -170,7 +170,7 @@ public class PersonalMessageDetail extends BaseFragment implements UrlWebViewCli
 
 			// In showMode 3 the right view is treated as a plain Button. Otherwise it is treated
 			// as a DratetoActionBarButton.
-			if(CommonInfo.showMode == 3){
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
 				((Button)closeButton).setText(messageProperties.getProperty("EXIT",""));
 			}else{
 				((DratetoActionBarButton)closeButton).setText(messageProperties.getProperty("EXIT",""));
@@ -462,7 +462,7 @@ public class PersonalMessageDetail extends BaseFragment implements UrlWebViewCli
 		// Only fields[1] of "2" or "3" replaces the title. fields[3] is always used, so fields
 		// needs at least four entries.
 		if(true == fields[1].equalsIgnoreCase("2") || true == fields[1].equalsIgnoreCase("3"))
-			if(CommonInfo.showMode == 3)
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 				((TextView)titleView).setText(imageUrl);
 			else
 				((DratetoTextView)titleView).setText(imageUrl);

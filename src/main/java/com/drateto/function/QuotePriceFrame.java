@@ -222,7 +222,7 @@ public class QuotePriceFrame extends BaseFragment {
 							upDnParam.getPercentLayoutInfo().heightPercent = 0.5f;
 							upDnLayout.setLayoutParams(upDnParam);
 
-							if (CommonInfo.showMode == 2) {
+							if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
 								quotePriceFontSize = Utility.getResInteger(activity,R.integer.quote_price_frame_font_size_4);
 								upDownFontSize = Utility.getResInteger(activity,R.integer.quote_price_frame_font_size_3);
 							} else {
@@ -238,7 +238,7 @@ public class QuotePriceFrame extends BaseFragment {
 							upDnParam.getPercentLayoutInfo().heightPercent = 0.38f;
 							upDnLayout.setLayoutParams(upDnParam);
 
-							if (CommonInfo.showMode == 2) {
+							if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
 								quotePriceFontSize = Utility.getResInteger(activity,R.integer.quote_price_frame_font_size_2);
 								upDownFontSize = Utility.getResInteger(activity,R.integer.quote_price_frame_font_size_5);
 							} else {
@@ -450,7 +450,7 @@ public class QuotePriceFrame extends BaseFragment {
 		super.onDetach();
 		// Clears the same static listener that initView registered for this showMode. The listener
 		// holds this page's alert icon.
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			AlertNotificationV3.setQuoteListener(null);
 		} else {
 			AlertNotification.setQuoteListener(null);
@@ -478,7 +478,7 @@ public class QuotePriceFrame extends BaseFragment {
 
 		STKItem item = stkItems.get(position);
 		View view = null;
-		if(CommonInfo.showMode == 2){
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW){
 			view = LayoutInflater.from(activity).inflate(R.layout.quote_item_v2, null);
 		}else{
 			view = LayoutInflater.from(activity).inflate(R.layout.quote_item, null);
@@ -510,7 +510,7 @@ public class QuotePriceFrame extends BaseFragment {
 		// The flash underline is a fixed 3 px, not scaled with the screen.
 		view.findViewById(R.id.quotePrice_under_line).getLayoutParams().height = 3;
 
-		if(CommonInfo.showMode == 2) {
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
 			imgAlert.getLayoutParams().width = (int)UICalculator.getRatioWidth(activity, 10);
 			imgAlert.getLayoutParams().height = (int)UICalculator.getRatioWidth(activity, 10);
 		}else{
@@ -541,7 +541,7 @@ public class QuotePriceFrame extends BaseFragment {
 
 		ViewGroup.MarginLayoutParams imgUpDnLayoutParams = (ViewGroup.MarginLayoutParams) imgUpDn.getLayoutParams();
 		imgUpDnLayoutParams.setMargins(borderpadding, 0, 0, 0);
-		if(CommonInfo.showMode == 2) {
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
 			imgUpDnLayoutParams.height = (int)UICalculator.getRatioWidth(activity, 10);
 			imgUpDnLayoutParams.width = (int)UICalculator.getRatioWidth(activity, 10);
 		}
@@ -558,7 +558,7 @@ public class QuotePriceFrame extends BaseFragment {
 		drawer.setContentSize(2);
 		drawer.setDirection(Direction.LEFT);
 		final View handle = view.findViewById(R.id.handle);
-		if(CommonInfo.showMode == 2) {
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
 			handle.getLayoutParams().width = (int) UICalculator.getRatioWidth(activity, 15);
 		}else{
 			handle.getLayoutParams().width = (int) UICalculator.getRatioWidth(activity, 25);
@@ -590,7 +590,7 @@ public class QuotePriceFrame extends BaseFragment {
 
 		if (classes != null && !classes.equals("0")) {
 			String key = "STOCK_ALERT_" + item.classes;
-			if (CommonInfo.showMode == 2) {
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
 				// Text width is half the screen width minus the handle width for this mode, so the
 				// alert message fits the open drawer.
 				UICalculator.setAutoText(content, getAlertProperties(activity).getProperty(key, ""), (int) (UICalculator.getWidth(activity) / 2f - UICalculator.getRatioWidth(activity, 15)), UICalculator.getRatioWidth(activity, quotePriceFontSize));
@@ -682,7 +682,7 @@ public class QuotePriceFrame extends BaseFragment {
 		startDayTitle.invalidate();
 
 		key = "STARTDAY";
-		if(CommonInfo.showMode == 2) {
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
 			startDay.setGravity(Gravity.RIGHT);
 		}else{
 			startDay.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -701,7 +701,7 @@ public class QuotePriceFrame extends BaseFragment {
 		totalTitle.invalidate();
 
 		key = "VOLUME";
-		if(CommonInfo.showMode == 2) {
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
 			totalVol.setGravity(Gravity.RIGHT);
 		}else{
 			totalVol.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -727,7 +727,7 @@ public class QuotePriceFrame extends BaseFragment {
 		sellPrice.setTextSize(UICalculator.getRatioWidth(activity, price_size));
 		sellPrice.invalidate();
 
-        if(CommonInfo.showMode == 2){
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW){
 			// INVISIBLE keeps the button's space in the layout and GONE removes it. This matches
 			// the visibility rules in hideNoItemAlert and updateData.
 			if(hasAddCustomForDouble()){
@@ -808,7 +808,7 @@ public class QuotePriceFrame extends BaseFragment {
 
 		// Only one quote listener is registered at a time. It updates the current page's icon, and
 		// it is cleared in onDetach.
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			AlertNotificationV3.setQuoteListener(new AlertNotificationV3.QuoteInterfaceV3() {
 
 				@Override
@@ -838,7 +838,7 @@ public class QuotePriceFrame extends BaseFragment {
 			quoteParam.getPercentLayoutInfo().heightPercent = 0.5f;
 			upDnLayout.setLayoutParams(quoteParam);
 
-			if (CommonInfo.showMode == 2) {
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
 				quotePriceFontSize = Utility.getResInteger(activity,R.integer.quote_price_frame_font_size_4);
 				upDownFontSize = Utility.getResInteger(activity,R.integer.quote_price_frame_font_size_3);
 			} else {
@@ -856,7 +856,7 @@ public class QuotePriceFrame extends BaseFragment {
 			quoteParam.getPercentLayoutInfo().heightPercent = 0.38f;
 			upDnLayout.setLayoutParams(quoteParam);
 
-			if (CommonInfo.showMode == 2) {
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
 				quotePriceFontSize = Utility.getResInteger(activity,R.integer.quote_price_frame_font_size_2);
 				upDownFontSize = Utility.getResInteger(activity,R.integer.quote_price_frame_font_size_5);
 			} else {
@@ -865,7 +865,7 @@ public class QuotePriceFrame extends BaseFragment {
 			}
 
 		}
-		if(CommonInfo.showMode == 2) {
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
 			if (hasAddCustomForDouble()) {
 				initAddCutomForDouble(view);
 			}
@@ -880,7 +880,7 @@ public class QuotePriceFrame extends BaseFragment {
 	private void hideNoItemAlert(ImageView imgAddCustom, UpDownImage imgUpDn, ImageView imgAlert,
 								 MultipleOrientationSlidingDrawer drawer) {
 
-			if(CommonInfo.showMode == 2){
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW){
 				if(hasAddCustomForDouble()){
 					imgAddCustom.setVisibility(View.VISIBLE);
 				}else{
@@ -912,7 +912,7 @@ public class QuotePriceFrame extends BaseFragment {
 
 			updateImgAlertStatus(imgAlert);
 
-			if ((CommonInfo.showMode != 2) || (CommonInfo.showMode == 2) && hasAddCustomForDouble()) {
+			if ((CommonInfo.showMode != CommonInfo.SHOW_MODE_DOUBLE_WINDOW) || (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) && hasAddCustomForDouble()) {
 				imgAddCustom.setVisibility(View.INVISIBLE);
 			} else {
 				imgAddCustom.setVisibility(View.GONE);
@@ -925,7 +925,7 @@ public class QuotePriceFrame extends BaseFragment {
 			if (classes != null && !classes.equals("0")) {
 				if (stkItem.productMessage != null) {
 					String key = "STOCK_ALERT_" + stkItem.classes;
-					if(CommonInfo.showMode == 2){
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW){
 						UICalculator.setAutoText(content, getAlertProperties(activity).getProperty(key, ""), (int) (UICalculator.getWidth(activity) / 2f - UICalculator.getRatioWidth(activity,15)), UICalculator.getRatioWidth(activity,quotePriceFontSize));
 					}else{
 						UICalculator.setAutoText(content, getAlertProperties(activity).getProperty(key, ""), (int) (UICalculator.getWidth(activity) / 2f - UICalculator.getRatioWidth(activity,25)), UICalculator.getRatioWidth(activity,quotePriceFontSize));
@@ -951,7 +951,7 @@ public class QuotePriceFrame extends BaseFragment {
 							if (classes != null && !classes.equals("0")) {
 								String key = "STOCK_ALERT_" + classes;
 
-								if(CommonInfo.showMode == 2){
+								if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW){
 									UICalculator.setAutoText(content, getAlertProperties(activity).getProperty(key, ""), (int) (UICalculator.getWidth(activity) / 2f - UICalculator.getRatioWidth(activity,15)), UICalculator.getRatioWidth(activity,quotePriceFontSize));
 								}else{
 									UICalculator.setAutoText(content, getAlertProperties(activity).getProperty(key, ""), (int) (UICalculator.getWidth(activity) / 2f - UICalculator.getRatioWidth(activity,25)), UICalculator.getRatioWidth(activity,quotePriceFontSize));
@@ -1151,7 +1151,7 @@ public class QuotePriceFrame extends BaseFragment {
 					if (stkItem.productMessage != null) {
 						quotePrice.setIsStockDetailTopQuoteFrame(true);
 						String key = "STOCK_ALERT_" + stkItem.classes;
-						if(CommonInfo.showMode == 2){
+						if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW){
 							UICalculator.setAutoText(content, getAlertProperties(activity).getProperty(key, ""), (int) (UICalculator.getWidth(activity) / 2f - UICalculator.getRatioWidth(activity,15)), UICalculator.getRatioWidth(activity,quotePriceFontSize));
 						}else{
 							UICalculator.setAutoText(content, getAlertProperties(activity).getProperty(key, ""), (int) (UICalculator.getWidth(activity) / 2f - UICalculator.getRatioWidth(activity,25)), UICalculator.getRatioWidth(activity,quotePriceFontSize));
@@ -1208,7 +1208,7 @@ public class QuotePriceFrame extends BaseFragment {
 			updateBackgroundColorAndIcon(upDownImage, quotePrice);
 			updateImgAlertStatus(imgAlert);
 
-			if(CommonInfo.showMode == 2){
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW){
 				if(hasAddCustomForDouble()){
 					imgAddCustom.setVisibility(View.VISIBLE);
 				}else{
@@ -1428,7 +1428,7 @@ public class QuotePriceFrame extends BaseFragment {
 	 * per item type.
 	 */
 	private void loadRes() {
-		if(CommonInfo.showMode == 2){
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW){
 			quotePriceFontSize = Utility.getResInteger(activity,R.integer.quote_price_frame_font_size_2);
 			upDownFontSize = Utility.getResInteger(activity,R.integer.quote_price_frame_font_size_5);
 		}else{

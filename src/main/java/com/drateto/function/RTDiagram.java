@@ -518,14 +518,14 @@ public class RTDiagram extends BaseFragment {
             public void onClick(View view) {
 
                 //全螢幕時, 預設只點第一個分時
-                if (CommonInfo.showMode == 2 && compositeChild) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW && compositeChild) {
                     // Full-screen modes are locked to the first range, and taps only reset the
                     // index.
                     mRangeCodeIndex = 0;
                     return;
                 }
 
-                if (CommonInfo.showMode == 3 &&
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW &&
                         (arguments.getBoolean("Simple") ||
                          compositeChild)) {
                     mRangeCodeIndex = 0;
@@ -713,7 +713,7 @@ public class RTDiagram extends BaseFragment {
      * name nothing is sent.
      */
     private void doViewMove(boolean isDown) {
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             if (arguments.getBoolean("Simple")) {
                 Intent data = new Intent();
                 data.putExtra("Area", arguments.getInt("Area"));
@@ -724,7 +724,7 @@ public class RTDiagram extends BaseFragment {
                 data.putExtra("Scroll", isDown);
                 getParentFragment().onActivityResult(2, 0, data);
             }
-        } else if ( CommonInfo.showMode == 1 && CommonInfo.isNewOneMode) {
+        } else if ( CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW && CommonInfo.isNewOneMode) {
             Bundle notificationBundle = new Bundle();
             notificationBundle.putBoolean("IsScroll", isDown);
             AppInfo.observer.notifyObserver(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, notificationBundle, null);
@@ -744,8 +744,8 @@ public class RTDiagram extends BaseFragment {
      * Simple, 101 otherwise. Other modes post a window change for this FRAME.
      */
     private void doDoubleClick() {
-        if (CommonInfo.showMode == 3) {
-            if(CommonInfo.showMode == 3){
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
+            if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
                 if (timeHandler.hasMessages(0)) {
                     timeHandler.removeMessages(0);
                 }
@@ -813,7 +813,7 @@ public class RTDiagram extends BaseFragment {
 
     private void setTitleName() {
         if( mItemList != null ) {
-            if(CommonInfo.showMode == 3) {
+            if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 actionbarText.setText(mItemList.get( mItemPosition ).name);
             } else {
                 if(mItemList.get( mItemPosition ).name == null) {
@@ -1040,7 +1040,7 @@ public class RTDiagram extends BaseFragment {
                                         : HANDLER_ADD_DATA;
                                 message.obj = newData;
                                 handler.sendMessage(message);
-                                if (CommonInfo.showMode == 3) {
+                                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                                     if(timeHandler.hasMessages(0)) {
                                         timeHandler.removeMessages(0);
                                     }
@@ -1287,7 +1287,7 @@ public class RTDiagram extends BaseFragment {
         Paint textPaint = mTextStockID.getPaint();
         textPaint.getTextBounds(name, 0, name.length(), bounds);
 
-        if (CommonInfo.showMode == 0 && !isNewStockDetail) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !isNewStockDetail) {
             mTextStockID.setText(name);
         } else if (bounds.width() > UICalculator.getWidth(activity) * 2.0f / 3.0f) {
             UICalculator.setAutoText(mTextStockID, name, (int) UICalculator.getWidth(activity) * 2 / 3, UICalculator.getRatioWidth(activity, 18));
@@ -1355,7 +1355,7 @@ public class RTDiagram extends BaseFragment {
      * every call.
      */
     private void setStockInfo() {
-        if (isShowOldMode() || CommonInfo.showMode == 0) {
+        if (isShowOldMode() || CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             if (!isNewStockDetail && activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 showStockInfo(true);
             } else {
@@ -1366,7 +1366,7 @@ public class RTDiagram extends BaseFragment {
             mTextStockID = (TextView) layout_2.findViewWithTag("TextStockID");
             mTextStockID.setTextSize(18);
             mTextStockID.setTextColor(color);
-            if (CommonInfo.showMode == 0 && !isNewStockDetail) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !isNewStockDetail) {
                 mTextStockID.setSingleLine(true);
                 mTextStockID.setMovementMethod(new ScrollingMovementMethod());
             }
@@ -1474,7 +1474,7 @@ public class RTDiagram extends BaseFragment {
     public void onActivityCreated(Bundle savedState) {
         super.onActivityCreated(savedState);
 
-        if( CommonInfo.showMode == 0 &&
+        if( CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION &&
                 arguments.getBoolean("NewStockDetail") && activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             if( title != null ) {
                 title.setVisibility(isNewStockDetail && (mWindowState != 2) ? View.VISIBLE : View.GONE);
@@ -1482,7 +1482,7 @@ public class RTDiagram extends BaseFragment {
             getSupportActionBar().hide();
         }
 
-        if (isComposite && CommonInfo.showMode == 3 && arguments.getBoolean("Medium")) {
+        if (isComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Medium")) {
             Intent data = new Intent();
             data.putExtra("FunctionCode", arguments.getString("FunctionCode"));
             getParentFragment().onActivityResult(1, 0, data);
@@ -1525,9 +1525,9 @@ public class RTDiagram extends BaseFragment {
         super.onConfigurationChanged(newConfig);
 
         //全螢幕時, 預設只點第一個分時
-        if (CommonInfo.showMode == 2 && compositeChild) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW && compositeChild) {
             mRangeCodeIndex = 0;
-        }else if (CommonInfo.showMode == 3 &&
+        }else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW &&
                 (arguments.getBoolean("Simple") ||
                         compositeChild)) {
             mRangeCodeIndex = 0;
@@ -1536,7 +1536,7 @@ public class RTDiagram extends BaseFragment {
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
 
-            if (!compositeChild || CommonInfo.showMode == 0 || CommonInfo.showMode == 1 )
+            if (!compositeChild || CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION || CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW )
             {
                 if( arguments.getBoolean("Simple")) {
                     return;
@@ -1582,7 +1582,7 @@ public class RTDiagram extends BaseFragment {
             // targets get the range index and then request code 200.
             isRotate = false;
             restoreWindow();
-            if (CommonInfo.showMode == 3 || CommonInfo.showMode == 0 ) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW || CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION ) {
                 if( arguments.getBoolean("Simple") ) {
                     return;
                 }
@@ -1842,7 +1842,7 @@ public class RTDiagram extends BaseFragment {
                     .isDelayItem(mItemData));
         }
 
-        if (isComposite && CommonInfo.showMode == 2) {
+        if (isComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
             mWindowState = AppInfo.info.getInt(AppInfoKey.WINDOWS_STATUS);
 
             AppInfo.observer.registerObserver(observer,
@@ -1863,7 +1863,7 @@ public class RTDiagram extends BaseFragment {
         rangeName = getSystemProperties(activity).getProperty("RTDIAGRAM_RANGE_NAME").split(",");
 
         // The stored index is not range-checked against rangeCode.
-        if (CommonInfo.showMode == 2 && isComposite) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW && isComposite) {
             if(compositeChild){
                 mRangeCodeIndex = 0;
             } else if( mWindowState== 2  ) {
@@ -1891,7 +1891,7 @@ public class RTDiagram extends BaseFragment {
                 }
 
             }
-        } else if(CommonInfo.showMode == 3 && (arguments.getBoolean("Simple") || compositeChild)){
+        } else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && (arguments.getBoolean("Simple") || compositeChild)){
             mRangeCodeIndex = 0;
         } else{
             if (AppInfo.info.containsKey(AppInfoKey.RTDIAGRAM_RANGE_INDEX)) {
@@ -1911,7 +1911,7 @@ public class RTDiagram extends BaseFragment {
             if (!isComposite) {
                 if (savedInstanceState == null) {
                     mRangeCodeIndex = arguments.getInt("RangeCodeIndex");
-                    if (CommonInfo.showMode == 0) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
                         AppInfo.info
                                 .putInt(AppInfoKey.RTDIAGRAM_RANGE_INDEX,
                                         mRangeCodeIndex);
@@ -1934,7 +1934,7 @@ public class RTDiagram extends BaseFragment {
             }
         }
 
-        if(CommonInfo.showMode == 3) {
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             layout_2 = inflater.inflate(
                     R.layout.fragment_rt_diagram_stage3, container, false);
         } else {
@@ -1949,7 +1949,7 @@ public class RTDiagram extends BaseFragment {
 
         horizontalScrollView = (HorizontalScrollView) inflater.inflate(R.layout.layout_top_item_stage3, container, false);
 
-        if (CommonInfo.showMode == 3){
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
             layout_2.setBackgroundColor(Color.TRANSPARENT);
         }
 
@@ -1971,7 +1971,7 @@ public class RTDiagram extends BaseFragment {
                 } else {
                     title.setVisibility(View.GONE);
                 }
-            } else if(CommonInfo.showMode == 3){
+            } else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
                 if (arguments.getBoolean("Simple")) {
                     title.setVisibility(View.GONE);
                 } else {
@@ -1988,7 +1988,7 @@ public class RTDiagram extends BaseFragment {
             getSupportActionBar().setDisplayShowCustomEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(false);
             getSupportActionBar().setBackgroundDrawable(null);
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 title = inflater.inflate(R.layout.actionbar_rt_diagram_stage3, container, false);
             } else {
                 title = inflater.inflate(R.layout.actionbar_rt_diagram, container, false);
@@ -1997,7 +1997,7 @@ public class RTDiagram extends BaseFragment {
             getSupportActionBar().setCustomView(title);
             getSupportActionBar().show();
 
-            if(CommonInfo.showMode == 3) {
+            if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 actionbarText = (TextView) title.findViewById(R.id.text);
                 actionbarText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(R.dimen.actionbar_title_name_text_size));
                 actionbarText.setCompoundDrawables(null, null, drawableDown, null);
@@ -2125,7 +2125,7 @@ public class RTDiagram extends BaseFragment {
                 activity, 16));
 
         if (isComposite) {
-            if(CommonInfo.showMode == 0 && !isNewStockDetail){
+            if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !isNewStockDetail){
                 diagramNC.setOnSingleClick(new DiagramNC.OnSingleClick() {
                     @Override
                     public void onClick() {
@@ -2168,7 +2168,7 @@ public class RTDiagram extends BaseFragment {
                 });
             }
         } else {
-            if( CommonInfo.showMode == 0 &&
+            if( CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION &&
                     activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 diagramNC.setOnSingleClick(new DiagramNC.OnSingleClick() {
                     @Override
@@ -2212,13 +2212,13 @@ public class RTDiagram extends BaseFragment {
         diagramChart.setEmptyTextSize(UICalculator.getRatioWidth(activity, 16));
         diagramChart.setLineWidth(UICalculator.getRatioWidth(activity, 1));
         if (isComposite) {
-            if (CommonInfo.showMode == 1) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW) {
                 if(compositeChild){
                     diagramChart.setVolumeType(DiagramChart.VolumeType.VOLUME_IN);
                 } else {
                     diagramChart.setVolumeType(DiagramChart.VolumeType.VOLUME_OUT);
                 }
-            } else if (CommonInfo.showMode == 2 || isNewStockDetail){
+            } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW || isNewStockDetail){
                 diagramChart.setOnDoubleClick(new DiagramChart.OnDoubleClick() {
                     @Override
                     public void onClick() {
@@ -2244,7 +2244,7 @@ public class RTDiagram extends BaseFragment {
             @Override
             public void onLongClick(boolean off) {
 
-                if(CommonInfo.showMode == 1 && CommonInfo.isNewOneMode) {
+                if(CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW && CommonInfo.isNewOneMode) {
                     Bundle notificationBundle = new Bundle();
                     notificationBundle.putBoolean("IsScroll", !off);
                     AppInfo.observer.notifyObserver(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, notificationBundle, null);
@@ -2271,7 +2271,7 @@ public class RTDiagram extends BaseFragment {
                 if(diagramAA5Dtrend.isShowQueryPriceLine()) {
                     return;
                 }
-                if(CommonInfo.showMode == 1 && CommonInfo.isNewOneMode) {
+                if(CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW && CommonInfo.isNewOneMode) {
                     Bundle notificationBundle = new Bundle();
                     notificationBundle.putBoolean("IsScroll", true);
                     AppInfo.observer.notifyObserver(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, notificationBundle, null);
@@ -2344,7 +2344,7 @@ public class RTDiagram extends BaseFragment {
 
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        if(!isShowOldMode() && CommonInfo.showMode != 0) {
+        if(!isShowOldMode() && CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
             param.addRule(RelativeLayout.BELOW, R.id.view_line_title);
         } else {
             param.addRule(RelativeLayout.BELOW, R.id.view_stock_info);
@@ -2409,7 +2409,7 @@ public class RTDiagram extends BaseFragment {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageRotate
                 .getLayoutParams();
         params.width = (int) UICalculator.getRatioWidth(activity, 25);
-        if(CommonInfo.showMode == 3) {
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             params.width = (int) UICalculator.getRatioWidth(activity, 50);
         }
         params.height = (int) UICalculator.getRatioWidth(activity, 25);
@@ -2431,7 +2431,7 @@ public class RTDiagram extends BaseFragment {
         params.bottomMargin = (int) UICalculator.getRatioWidth(activity, 2);
         params.leftMargin = (int) UICalculator.getRatioWidth(activity, 2);
         params.rightMargin = (int) UICalculator.getRatioWidth(activity, 2);
-        if(CommonInfo.showMode == 3) {
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             params.rightMargin = 5;
         }
         radioGroupLayout.setLayoutParams(params);
@@ -2448,7 +2448,7 @@ public class RTDiagram extends BaseFragment {
                     radioGroupLayout, false);
             LinearLayout.LayoutParams itemParams = (LinearLayout.LayoutParams) radioItem
                     .getLayoutParams();
-            if(CommonInfo.showMode == 3) {
+            if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 radioItem = (Button) inflater.inflate(R.layout.radio_button_stage3,
                         radioGroupLayout, false);
 
@@ -2468,11 +2468,11 @@ public class RTDiagram extends BaseFragment {
                 radioItem.setTextColor(Color.WHITE);
             }
 
-            if(CommonInfo.showMode == 1 || !compositeChild || isNewStockDetail) {
+            if(CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW || !compositeChild || isNewStockDetail) {
                 radioItem.setOnClickListener(radioClickListener);
             }
 
-            if(CommonInfo.showMode == 3) {
+            if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 if(j == mRangeCodeIndex) {
                     radioItem.setBackgroundResource(R.drawable.shape_gray_stage3);
                 }else {
@@ -2534,7 +2534,7 @@ public class RTDiagram extends BaseFragment {
                 diagramChart.setShowPeriod(mWindowState == 2 ? true : false);
             }
         } else {
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 if (arguments.getBoolean("Simple")) {
                     diagramNC.setVolumeType(VolumeType.VOLUME_IN);
                 } else {
@@ -2542,7 +2542,7 @@ public class RTDiagram extends BaseFragment {
                     diagramChart.setVolumeType(DiagramChart.VolumeType.VOLUME_OUT);
                     diagramChart.setShowPeriod(false);
                 }
-            } else if (CommonInfo.showMode == 1){
+            } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW){
                 diagramNC.setPriceRangeCount(2);
                 diagramNC.setVolumeType(VolumeType.VOLUME_OUT);
                 diagramChart.setVolumeType(DiagramChart.VolumeType.VOLUME_OUT);
@@ -2570,7 +2570,7 @@ public class RTDiagram extends BaseFragment {
             // Button width is (mWidth minus a reserve) divided by the count. Example: 1000 px, a
             // 40 px reserve and 4 buttons give 240 each.
             realWidth = (int) ((mWidth - UICalculator.getRatioWidth(activity,25)) / radioGroupLayout.getChildCount());
-            if(CommonInfo.showMode == 3){
+            if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
                 realWidth = (int) ((mWidth - UICalculator.getRatioWidth(activity,62)) / radioGroupLayout.getChildCount());
             }
             for (int j = 0; j < radioGroupLayout.getChildCount(); j++) {
@@ -2578,7 +2578,7 @@ public class RTDiagram extends BaseFragment {
                 Button radioItem = (Button) radioGroupLayout.getChildAt(j);
                 UICalculator.setAutoText(radioItem, rangeName[j], realWidth, UICalculator.getRatioWidth(activity, isComposite ? 12 : 14));
 
-                if(CommonInfo.showMode == 1 || !compositeChild) {
+                if(CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW || !compositeChild) {
                     radioItem.setOnClickListener(radioClickListener);
                 }
             }
@@ -2587,11 +2587,11 @@ public class RTDiagram extends BaseFragment {
         }
 
         // Re-applies the range-0 lock for full-screen modes after layout.
-        if (CommonInfo.showMode == 2) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
             if(compositeChild){
                 mRangeCodeIndex = 0;
             }
-        }else if (CommonInfo.showMode == 3 && (arguments.getBoolean("Simple") || compositeChild)) {
+        }else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && (arguments.getBoolean("Simple") || compositeChild)) {
             mRangeCodeIndex = 0;
         }
 
@@ -2606,7 +2606,7 @@ public class RTDiagram extends BaseFragment {
         if((count= radioGroupLayout.getChildCount()) > 0){
             for (int j = 0; j < count; j++) {
                 Button radioItem = (Button) radioGroupLayout.getChildAt(j);
-                if(CommonInfo.showMode == 3) {
+                if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     if (j == mRangeCodeIndex) {
                         radioItem.setBackgroundResource(R.drawable.shape_gray_stage3);
                     } else {
@@ -2926,7 +2926,7 @@ public class RTDiagram extends BaseFragment {
             viewNotSupport.setVisibility(View.INVISIBLE);
             // In new stock detail the shared range index may have changed on another page, so it
             // is re-read and the view and buttons are synced before querying.
-            if (CommonInfo.showMode == 0 && isNewStockDetail && isComposite) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && isNewStockDetail && isComposite) {
                 mRangeCodeIndex = AppInfo.info.getInt(AppInfoKey.RTDIAGRAM_RANGE_INDEX);
 
                 changeDiagramView();

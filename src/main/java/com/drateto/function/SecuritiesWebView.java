@@ -167,7 +167,7 @@ public class SecuritiesWebView extends BaseFragment implements DratetoWebView.Ac
 
         (( TextView) view.findViewWithTag("Text")).setText(newTitle);
         (( Button ) view.findViewWithTag("BtnLeft")).setText(properties.getProperty("BACK"));
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             ((Button) view.findViewWithTag("BtnLeft")).setBackgroundResource(R.drawable.phn_btn_selector_transparent);
         }
 

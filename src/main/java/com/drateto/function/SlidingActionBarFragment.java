@@ -131,7 +131,7 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
                 case HANDLER_RELEASE_VIEWMOVE_LOCK:
 
                     try {
-                        if (CommonInfo.showMode == 3) {
+                        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                             if (args.getBoolean("Simple")) {
                                 Intent i = new Intent();
                                 i.putExtra("Area", args.getInt("Area"));
@@ -143,11 +143,11 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
 
                                 getParentFragment().onActivityResult(2, 0, i);
                             }
-                        } else if (CommonInfo.showMode == 1 && CommonInfo.isNewOneMode) {// 新版v1
+                        } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW && CommonInfo.isNewOneMode) {// 新版v1
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("IsScroll", true);
                             AppInfo.observer.notifyObserver(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, bundle, null);
-                        } else if (CommonInfo.showMode == 2) {// 新版
+                        } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {// 新版
                             String frame = args.getString("FRAME");
                             if (frame != null) {
                                 Bundle bundle = new Bundle();
@@ -262,7 +262,7 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
             /**
              * Compatible Action Bar Color
              */
-            if (CommonInfo.showMode == 0) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
                 actionBarView.setBackgroundColor(Color.BLACK);
             }
 
@@ -343,7 +343,7 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
 
             }
 
-            if (CommonInfo.showMode == 0) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
                 // set back button
                 actionBarView.findViewWithTag("BtnBack").setBackgroundResource(
                         R.drawable.phn_btn_selector_transparent);
@@ -366,7 +366,7 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
             ((Button) actionBarView.findViewWithTag("BtnBack2"))
                     .setContentDescription("BackBtn2");
 
-            if (CommonInfo.showMode == 0) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
                 // set menu button
                 actionBarView.findViewWithTag("BtnMenu").setBackgroundResource(
                         R.drawable.phn_btn_selector_transparent);
@@ -384,7 +384,7 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
                             // The old mode opens the dialog menu. Otherwise the right drawer
                             // toggles, but only when the item has right-menu codes; when there are
                             // none, a toast is shown instead.
-                            if (isShowOldMode() || CommonInfo.showMode == 0) {
+                            if (isShowOldMode() || CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
                                 ShowOldMenu(
                                         (FragmentActivity) activity,
                                         stockItemList.get(currentItemPosition));
@@ -505,7 +505,7 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
                             b.putBoolean("Back", false);
                             switchFunction("Menu", b);
                         } else {
-                            if (CommonInfo.showMode == 0) {
+                            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
 
                                 if(isFromTargetFragment){//若是以TargetFragment角度進入Composite Table 則在回上一頁
                                     getFragmentManager().popBackStack();
@@ -647,7 +647,7 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
 
                                 try {
                                     // In showMode 1, picks made in landscape are ignored.
-                                    if (CommonInfo.showMode == 1
+                                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW
                                             && activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                                         return;
                                     }
@@ -682,7 +682,7 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
                         });
                     }
                 });
-        if (CommonInfo.showMode == 1 && CommonInfo.isNewOneMode) {// 新版v1
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW && CommonInfo.isNewOneMode) {// 新版v1
             rightMenuAdapter = new AdapterRightMenu(Utility.getV1NewRightMenuName(activity, marketType, type, code));
             rightMenuAdapter.setWindow(Utility.getV1NewRightMenuWindow(activity, marketType, type, code));
             rightMenuAdapter.setCode(Utility.getV1NewRightMenuCode(activity, marketType, type, code));
@@ -734,7 +734,7 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
             // 1004.
             Fragment fragment = getTargetFragment();
             if (fragment != null) {
-                if (CommonInfo.showMode == 2) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
                     Intent intent = new Intent();
                     intent.putExtra("ItemPosition", currentItemPosition);
                     fragment.onActivityResult(1004, 0, intent);
@@ -746,7 +746,7 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
             // showMode 0 uses the old dialog menu.
             notifyStockChange(item);
             initDefaultFunctions();
-            if (CommonInfo.showMode != 0) {
+            if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
                 refreshRightMenu();
             }
             Utility.hiddenKeyboard(activity, actionBarView);
@@ -787,7 +787,7 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
 
             Fragment fragment = getTargetFragment();
             if (fragment != null) {
-                if (CommonInfo.showMode == 2) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
                     Intent intent = new Intent();
                     intent.putExtra("ItemPosition", currentItemPosition);
                     fragment.onActivityResult(1004, 0, intent);
@@ -796,7 +796,7 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
 
             notifyStockChange(item);
             initDefaultFunctions();
-            if (CommonInfo.showMode != 0) {
+            if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
                 refreshRightMenu();
             }
             Utility.hiddenKeyboard(activity, actionBarView);
@@ -822,7 +822,7 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
                     String type = stockItemList.get(currentItemPosition).type;
                     String code = stockItemList.get(currentItemPosition).code;
 
-                    if (CommonInfo.showMode == 1 && CommonInfo.isNewOneMode) {// 新版v1
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW && CommonInfo.isNewOneMode) {// 新版v1
                         rightMenuAdapter
                                 .setWindow(Utility.getV1NewRightMenuWindow(activity, marketType, type, code));
                         rightMenuAdapter
@@ -882,7 +882,7 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
     }
 
     protected void initDefaultFunctions() {
-        if (CommonInfo.showMode == 2) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
             String[] codes = Utility.getCode(
                     activity,
                     stockItemList == null ? new STKItem()
@@ -947,7 +947,7 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
                     s.loadPreference();
                     s.putBoolean(SharePreferenceKey.NEED_GUIDE_VIEW, false);
                 } else {
-                    if (CommonInfo.showMode == 0) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
                         if (isFromTargetFragment) {
                             getFragmentManager().popBackStack();
                         } else {
@@ -1008,7 +1008,7 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
             try {
                 // Same handling as the inline search listener: landscape picks in showMode 1 are
                 // ignored, and otherwise the current entry is replaced by a one-item detail.
-                if (CommonInfo.showMode == 1
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW
                         && activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                     return;
                 }
@@ -1083,7 +1083,7 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
 
                 Fragment fragment = getTargetFragment();
                 if (fragment != null) {
-                    if (CommonInfo.showMode == 2) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
                         Intent intent = new Intent();
                         intent.putExtra("ItemPosition", currentItemPosition);
                         fragment.onActivityResult(1004, 0, intent);
@@ -1130,7 +1130,7 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
 
             onRightMenuClick();
 
-            if (CommonInfo.showMode == 1 && CommonInfo.isNewOneMode) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW && CommonInfo.isNewOneMode) {
                 String[] openNewWindow = configProperties.getProperty(
                         "STOCK_DETAIL_FRAME_V1_NEW_OPEN_NEW_WINDOW").split(
                         ",");
@@ -1477,7 +1477,7 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
         @Override
         public int getCount() {
             // In v1 mode, the row count follows the code array; otherwise it follows the names.
-            if (CommonInfo.showMode == 1 && CommonInfo.isNewOneMode) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW && CommonInfo.isNewOneMode) {
                 return code != null ? code.length : 0;
             }
             return name != null ? name.length : 0;
@@ -1665,7 +1665,7 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
 
         Fragment fragment = getTargetFragment();
         if (fragment != null) {
-            if (CommonInfo.showMode == 2) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
                 Intent intent = new Intent();
                 intent.putExtra("ItemPosition", currentItemPosition);
                 fragment.onActivityResult(1004, 0, intent);
@@ -1812,7 +1812,7 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
                         // In showMode 0, the pick is returned to the target fragment (request 100,
                         // result 100) with its code, menu index and item position, and the stack
                         // pops back to that fragment.
-                        if(CommonInfo.showMode == 0){
+                        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION){
                             Fragment fragment = getTargetFragment();
                             Intent intent = new Intent();
                             intent.putExtra("SelectCode", selectCode);

@@ -1128,7 +1128,7 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
             quotePriceBundle.putBoolean("Custom", false);
         }
 
-        if(CommonInfo.showMode == 3) {
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             mQuotePrice = (BaseFragment) getChildFragmentManager().findFragmentByTag(QuotePriceFrameV2.class.getName());
         }else {
             mQuotePrice = (BaseFragment) getChildFragmentManager().findFragmentByTag(QuotePriceFrame.class.getName());
@@ -1136,7 +1136,7 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
 
         if (mQuotePrice == null) {
 
-            if(CommonInfo.showMode == 3) {
+            if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 mQuotePrice = new QuotePriceFrameV2();
             }else {
                 mQuotePrice = new QuotePriceFrame();

@@ -189,7 +189,7 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
         // Refreshes only when the fragment was already initialized, showMode is not 0, and the
         // page is visible to the user.
         if (viewCreated) {
-            if (CommonInfo.showMode != 0) {
+            if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
                 if (getUserVisibleHint()) {
                     refreshData();
                 }
@@ -267,7 +267,7 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
         AppInfo.observer.registerObserver(this, ObserverType.WINDOW_CHANGE);
 
         // In showMode 2, double taps anywhere in the page, tab bar or list resize the window.
-        if (CommonInfo.showMode == 2) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
             // 雙擊手勢
             final GestureDetector gd = new GestureDetector(context, new GestureWindow());
             layout_2.setOnTouchListener(new View.OnTouchListener() {
@@ -536,13 +536,13 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
         public int getContentType(int position) {
             int contentType;
 
-            if (mWindowState == 0 || CommonInfo.showMode == 1) {
+            if (mWindowState == 0 || CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW) {
                 if (Functions.get(position).isEmpty()) {
                     contentType = ITEM_VIEW_TYPE_HEADER;
                 } else {
                     contentType = ITEM_VIEW_TYPE_ITEM;
                 }
-            } else if (mWindowState == 2 && CommonInfo.showMode == 2) {
+            } else if (mWindowState == 2 && CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
                 if (Functions.get(position).isEmpty()) {
                     contentType = ITEM_VIEW_TYPE_HINT;
                 } else {
@@ -574,7 +574,7 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
          * once.
          */
         public void performClickItem(int index) {
-            if (CommonInfo.showMode == 2) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
                 Bundle args = new Bundle();
                 int mindex = (Functions.size() > index) ? index : 0;
                 args.putString("functionItem", Functions.get(mindex));
@@ -616,7 +616,7 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
             int contentType = getContentType(position);
             // Only ITEM rows get a listener, so headers and hints stay inert.
             if (contentType == ITEM_VIEW_TYPE_ITEM) {
-                if (CommonInfo.showMode == 2) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
                     // In showMode 2 the detector consumes every touch on the item. A single tap
                     // then opens the function only after it is confirmed not to be a double tap,
                     // and a double tap changes the window layout.

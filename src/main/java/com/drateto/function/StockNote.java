@@ -70,7 +70,7 @@ public class StockNote extends BaseFragment{
 		super.onActivityCreated(savedInstanceState);
 		// In composite show mode 3 with "Medium" set, the fragment reports its FunctionCode to the
 		// parent through request code 1 as soon as the activity exists.
-		if(isComposite && CommonInfo.showMode == 3 && config.getBoolean("Medium")){
+		if(isComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && config.getBoolean("Medium")){
 			Intent intent = new Intent();
 			intent.putExtra("FunctionCode", config.getString("FunctionCode"));
 			getParentFragment().onActivityResult(1, 0, intent);
@@ -407,7 +407,7 @@ public class StockNote extends BaseFragment{
 	 */
 	private class GestureWindow extends GestureDetector.SimpleOnGestureListener{
 		public boolean onDoubleTap(MotionEvent e) {
-			if(CommonInfo.showMode == 3){
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
 				if(config.getBoolean("Simple")){
 					// In simple mode the parent gets request 100 with the configured area as the
 					// result code; the full list sends 101.
@@ -415,7 +415,7 @@ public class StockNote extends BaseFragment{
 				}else{
 					getParentFragment().onActivityResult(101, 0, null);
 				}
-			}else if(CommonInfo.showMode == 2){
+			}else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW){
 				Bundle bundle = new Bundle();
 				bundle.putString("FRAME", "FRAME_DOWN ");
 				AppInfo.observer.notifyObserver(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
@@ -446,7 +446,7 @@ public class StockNote extends BaseFragment{
 		int position;
 		View view;
 		public boolean onDoubleTap(MotionEvent e) {
-			if(CommonInfo.showMode == 3){
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
 				if(config.getBoolean("Simple")){
 					getParentFragment().onActivityResult(100, config.getInt("Area"), null);
 				}else{
@@ -549,7 +549,7 @@ public class StockNote extends BaseFragment{
 				false);
 		back = (Button) titleView.findViewWithTag("BtnLeft");
 		back.setText(messageProperties.getProperty("BACK", ""));
-		if (CommonInfo.showMode == 0) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
 			back.setBackgroundResource(R.drawable.phn_btn_selector_transparent);
 		}
 		back.setOnClickListener(new View.OnClickListener() {

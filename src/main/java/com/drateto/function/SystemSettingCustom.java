@@ -879,7 +879,7 @@ public class SystemSettingCustom extends BaseFragment{
                             // Leaving mode 3 stores the new mode and also fires the
                             // SystemSettingCustom event with Back=false. Moving between modes 0, 1
                             // and 2 only stores the value.
-                            if (CommonInfo.showMode == 3) {
+                            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                                 manager.putInt("ShowMode", 0);
                                 CommonInfo.showMode= 0;
 
@@ -932,7 +932,7 @@ public class SystemSettingCustom extends BaseFragment{
                             SharePreferenceManager manager = new SharePreferenceManager(activity);
                             manager.loadPreference();
 
-                            if (CommonInfo.showMode == 3) {
+                            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                                 manager.putInt("ShowMode", 1);
                                 CommonInfo.showMode= 1;
 
@@ -983,7 +983,7 @@ public class SystemSettingCustom extends BaseFragment{
                             SharePreferenceManager manager = new SharePreferenceManager(activity);
                             manager.loadPreference();
 
-                            if (CommonInfo.showMode == 3) {
+                            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                                 manager.putInt("ShowMode", 2);
                                 CommonInfo.showMode= 2;
 
@@ -1037,7 +1037,7 @@ public class SystemSettingCustom extends BaseFragment{
 
                             // Entering mode 3 from any other mode fires the SystemSettingCustom
                             // event. Picking 3 again only rewrites the same value.
-                            if (CommonInfo.showMode != 3) {
+                            if (CommonInfo.showMode != CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                                 manager.putInt("ShowMode", 3);
                                 CommonInfo.showMode= 3;
 
@@ -1062,22 +1062,22 @@ public class SystemSettingCustom extends BaseFragment{
 
                     // The highlight follows the current mode. A mode outside 0 to 3 leaves all
                     // four options white.
-                    if(CommonInfo.showMode == 0){
+                    if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION){
                         showModeNormal.setTextColor(Color.CYAN);
                         showModeVip.setTextColor(Color.WHITE);
                         showModeGold.setTextColor(Color.WHITE);
                         showModeVar.setTextColor(Color.WHITE);
-                    }else if(CommonInfo.showMode == 1){
+                    }else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW){
                         showModeNormal.setTextColor(Color.WHITE);
                         showModeVip.setTextColor(Color.CYAN);
                         showModeGold.setTextColor(Color.WHITE);
                         showModeVar.setTextColor(Color.WHITE);
-                    }else if(CommonInfo.showMode == 2){
+                    }else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW){
                         showModeNormal.setTextColor(Color.WHITE);
                         showModeVip.setTextColor(Color.WHITE);
                         showModeGold.setTextColor(Color.CYAN);
                         showModeVar.setTextColor(Color.WHITE);
-                    }else if(CommonInfo.showMode == 3){
+                    }else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
                         showModeNormal.setTextColor(Color.WHITE);
                         showModeVip.setTextColor(Color.WHITE);
                         showModeGold.setTextColor(Color.WHITE);
@@ -1208,7 +1208,7 @@ public class SystemSettingCustom extends BaseFragment{
                 }
 
                 // Non-switch rows get a chevron, a square of 15 scaled units, except in mode 3.
-                if (CommonInfo.showMode != 3) {
+                if (CommonInfo.showMode != CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams((int) UICalculator.getRatioWidth(activity, 15), (int) UICalculator.getRatioWidth(activity, 15));
                     llp.gravity = Gravity.CENTER;
 

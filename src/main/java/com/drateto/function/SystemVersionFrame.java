@@ -174,7 +174,7 @@ public class SystemVersionFrame extends BaseFragment {
 		// Show mode 3 uses the v2 bar: back is the plain view R.id.left and the title key is
 		// SYSTEM_VERSION_TITLE. Other modes use a DratetoActionBarButton, the title key
 		// SYSTEM_INFO_TITLE, and gravity 17 (Gravity.CENTER).
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			// 現代風
 			this.actionbar = inflater.inflate(
 					R.layout.actionbar_normal_v2, container, false);

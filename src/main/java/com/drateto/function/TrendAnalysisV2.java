@@ -163,7 +163,7 @@ public class TrendAnalysisV2 extends BaseFragment implements IObserver {
         // Only in showMode 3 does the fragment report itself to the parent: request 1 for
         // "Medium", or request 111 with "Area" as the result code for "Simple". "Medium" is
         // checked first, so it wins when both flags are set.
-        if (isActive && CommonInfo.showMode == 3) {
+        if (isActive && CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             if (args.getBoolean("Medium")) {
                 Intent intent = new Intent();
                 intent.putExtra("FunctionCode", args.getString("FunctionCode"));
@@ -474,7 +474,7 @@ public class TrendAnalysisV2 extends BaseFragment implements IObserver {
             // the "Area" argument as result code when "Simple" is set, otherwise request 101. In
             // other modes it broadcasts NOTIFICATION_WINDOW_CHANGE carrying "FRAME". Without a
             // frame nothing is sent, but the tap is still consumed.
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 if (args.getBoolean("Simple")) {
                     getParentFragment().onActivityResult(100, args.getInt("Area"), null);
                 } else {

@@ -54,7 +54,7 @@ class CustomNameConfirmListener implements DialogInterface.OnClickListener {
 
                 // In showMode 3 the title text is set as is; every other mode fits it to half the
                 // screen width.
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     ((TextView) owner.manager.titleTextView).setText(owner.manager.mCustomNameEditor.getText()
                                                     .toString().trim());
                 } else {

@@ -165,7 +165,7 @@ public class MLS_DratetoChannel extends DratetoChannel {
         View view = inflater.inflate(R.layout.trade_actionbar_normal, container, false);
         backButton = (Button) view.findViewWithTag("BtnLeft");
         backButton.setText(messageProperties.getProperty("BACK", ""));
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             backButton.setBackgroundResource(R.drawable.phn_btn_selector_transparent);// 透明背景
         }
         backButton.setOnClickListener(v -> getFragmentManager().popBackStack());

@@ -1829,7 +1829,7 @@ public class MyFinanceListEditManager extends BaseFragment implements ICloudSync
                         ImageView sortIcon = (ImageView) title.findViewById(R.id.imageView1);
                         sortIcon.setVisibility(pageIndex == 0 ? View.VISIBLE : View.GONE);
                     }
-                    if (CommonInfo.showMode == 3) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         if (mFunction.getPortfolioHelper().isEditMtkGroupName(mActivity) && !isSecuritiesGroup) {
                             for (int i = 0; i < eachGroupName.length; i++) {
 

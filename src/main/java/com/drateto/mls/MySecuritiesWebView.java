@@ -78,7 +78,7 @@ public class MySecuritiesWebView extends SecuritiesWebView {
         title.setText("");
         ((Button) view.findViewWithTag("BtnLeft")).setText(properties.getProperty("BACK"));
 
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             ((Button) view.findViewWithTag("BtnLeft")).setBackgroundResource(R.drawable.phn_btn_selector_transparent);
         }
         view.findViewWithTag("BtnLeft").setOnClickListener(new Button.OnClickListener() {

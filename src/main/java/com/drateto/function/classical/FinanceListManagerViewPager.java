@@ -2657,7 +2657,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
             TextView actionBarTitle;
             View actionBarRightBtn;
             // showMode 3 使用不同的 actionbar 样式
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 title = inflater.inflate(R.layout.actionbar_normal_v3, container, false);
                 actionBarTitle = (TextView) title.findViewWithTag("Text");
                 actionBarRightBtn = title.findViewWithTag("BtnRight");
@@ -2670,7 +2670,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
             // space, and INVISIBLE in the other layout keeps it.
             if (isMyStockList) {
                 actionBarTitle.setText(TradeImpl.accInfo.getMessage("BACK_LIST_TITLE"));
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     actionBarRightBtn.setVisibility(View.GONE);
                 } else {
                     actionBarRightBtn.setVisibility(View.INVISIBLE);
@@ -2713,7 +2713,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements
                 actionBarTitle.setCompoundDrawables(null, null, icon, null);
             }
 
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 ((Button) actionBarRightBtn).setText(messageProperties.getProperty("FINANCE_LIST_MANAGER_EDIT", ""));
             } else {
                 ((DratetoActionBarButton) actionBarRightBtn).setText(messageProperties.getProperty("FINANCE_LIST_MANAGER_EDIT", ""));

@@ -1018,7 +1018,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 	public void setBottomMenuEnable(boolean enable) {
 		// In showMode 3 the content sits above short_cut_title and main2 is the bar (when the
 		// activity built one). The shortcut title shows only while isClickMore is set.
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)findViewById(R.id.content_frame).getLayoutParams();
 			params.addRule(RelativeLayout.ABOVE, R.id.short_cut_title);
 			findViewById(R.id.content_frame).setLayoutParams(params);

@@ -1929,7 +1929,7 @@ public abstract class MainActivity extends BaseActivity implements IObserver, co
         CommonInfo.hasAppWidget = (MainActivity.this.getString(R.string.has_app_widget).equals("Y")) ? true : false;
 
         LinearLayout contentBottom = (LinearLayout)findViewById(R.id.content_bottom_menu);
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             contentBottom.setBackgroundColor(SkinUtility.getColor(SkinKey.A09));
         }
 

@@ -120,7 +120,7 @@ public class TechniqueDiagramSetup implements View.OnTouchListener, View.OnClick
 				.findViewById(R.id.pnl_chart_bar_type);
 		// showMode 0 hides the bar type panel, and the K bar rows below are left without click
 		// listeners.
-		if (CommonInfo.showMode == 0) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
 			pnl_chart_bar_type.setVisibility(View.GONE);
 		}
 
@@ -235,7 +235,7 @@ public class TechniqueDiagramSetup implements View.OnTouchListener, View.OnClick
 				.setText(messages.getProperty("ORDER"));
 		
 		//設定K棒種類
-		if (CommonInfo.showMode != 0) {
+		if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
 			TextView text_line_kbar = (TextView) contentView.findViewById(R.id.text_line_kbar);
 			text_line_kbar.setText(messages.getProperty("SETTING_KBAR"));
 			text_line_kbar.setOnClickListener(this);

@@ -1849,13 +1849,13 @@ public class BehaviorUtility {
 					extra.put("stk_id", mstkItem.code);
 					extra.put("market", mstkItem.marketType);
 					extra.put("type", mstkItem.type);
-					if(CommonInfo.showMode == 0){
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION){
 						getInstance().addToQueueWithInfo("StockDetailShowMode0", extra);
 						getInstance().addViewCodeToBundle(config, "StockDetailShowMode0");
-					}else if(CommonInfo.showMode == 1){
+					}else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW){
 						getInstance().addToQueueWithInfo("StockDetailShowMode1", extra);
 						getInstance().addViewCodeToBundle(config, "StockDetailShowMode1");
-					}else if(CommonInfo.showMode == 2){
+					}else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW){
 						getInstance().addToQueueWithInfo("StockDetailShowMode2", extra);
 						getInstance().addViewCodeToBundle(config, "StockDetailShowMode2");
 					}
@@ -1863,13 +1863,13 @@ public class BehaviorUtility {
 				} catch (JSONException exc) {
 					exc.printStackTrace();
 
-					if(CommonInfo.showMode == 0){
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION){
 						getInstance().addToQueue("StockDetailShowMode0");
 						getInstance().addViewCodeToBundle(config, "StockDetailShowMode0");
-					}else if(CommonInfo.showMode == 1){
+					}else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW){
 						getInstance().addToQueue("StockDetailShowMode1");
 						getInstance().addViewCodeToBundle(config, "StockDetailShowMode1");
-					}else if(CommonInfo.showMode == 2){
+					}else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW){
 						getInstance().addToQueue("StockDetailShowMode2");
 						getInstance().addViewCodeToBundle(config, "StockDetailShowMode2");
 					}

@@ -80,7 +80,7 @@ public class DratetoPopwindow {
 	public static PopupWindow getCommonAddCustom(Activity activity, IFunction function, Bundle bundle, STKItem item, boolean fullScreen)
 	{
 		View view;
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			view = new CommonAddCustomViewV3(activity, function, bundle, item).getView();
 		} else {
 			view = new CommonAddCustomViewV2(activity, function, bundle, item).getView();

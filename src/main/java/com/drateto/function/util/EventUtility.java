@@ -148,7 +148,7 @@ public class EventUtility {
                     // other value gives the big-quote list. The mode conversion runs before the
                     // value is read. CommonInfo.isMultipleColumn is set before the fragment change
                     // is requested.
-                    if (CommonInfo.showMode == 3) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         SharePreferenceManager sharePreferenceManager = new SharePreferenceManager(activity);
                         sharePreferenceManager.loadPreference();
                         CommonUtility.switchFinanceModeBooleanToInt(activity);
@@ -275,7 +275,7 @@ public class EventUtility {
                 } else if (FunctionEvent.equals("InternationalFrame")) {
                     // Same mode-3 routing as FinanceListManager. Outside mode 3 this event opens
                     // INTERNATIONAL rather than FINANCE_LIST_MANAGERV2.
-                    if (CommonInfo.showMode == 3) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         SharePreferenceManager sharePreferenceManager = new SharePreferenceManager(activity);
                         sharePreferenceManager.loadPreference();
                         CommonUtility.switchFinanceModeBooleanToInt(activity);

@@ -109,7 +109,7 @@ public class PriceDetailViewAdapter extends RecyclerView.Adapter<PriceDetailView
                 tv_volume.setTextColor(Color.GREEN);
             } else if (mTransactionData.tick.get(position)[5].equals("1")) {
                 tv_volume.setTextColor(Color.RED);
-            } else if (CommonInfo.showMode == 0 && mTransactionData.tick.get(position)[3].equals("--")) {
+            } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && mTransactionData.tick.get(position)[3].equals("--")) {
                 tv_volume.setTextColor(SkinUtility.getColor(SkinKey.Z06));
             } else {
                 tv_volume.setTextColor(SkinUtility.getColor(SkinKey.A18));

@@ -218,7 +218,7 @@ public abstract class SecuritiesClub extends BaseFragment implements AdapterView
         View view = inflater.inflate(R.layout.trade_actionbar_normal, container, false);
         backButton = (Button) view.findViewWithTag("BtnLeft");
         backButton.setText(messageProperties.getProperty("BACK", ""));
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             backButton.setBackgroundResource(R.drawable.phn_btn_selector_transparent);
         }
         backButton.setOnClickListener(new View.OnClickListener() {

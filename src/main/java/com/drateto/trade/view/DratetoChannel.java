@@ -206,7 +206,7 @@ public class DratetoChannel extends BaseFragment {
 		backButton = (Button) tradeActionbarNormal.findViewWithTag("BtnLeft");
 		backButton.setText(messageProperties.getProperty("BACK", ""));
 
-		if(CommonInfo.showMode == 0){
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION){
 		backButton.setBackgroundResource(R.drawable.phn_btn_selector_transparent);
 		}
 

@@ -193,7 +193,7 @@ public class PriceDetailView extends LinearLayout implements IGoPrice {
                             dratetoTextViews[i][COLUMN_VOLUME].setTextColor(Color.GREEN);
                         } else if (tickList.get(i)[5].equals("1")) {
                             dratetoTextViews[i][COLUMN_VOLUME].setTextColor(Color.RED);
-                        } else if (CommonInfo.showMode == 0 && tickList.get(i)[3].equals("--")) {
+                        } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && tickList.get(i)[3].equals("--")) {
                             dratetoTextViews[i][COLUMN_VOLUME].setTextColor(SkinUtility.getColor(SkinKey.Z06));
                         } else {
                             dratetoTextViews[i][COLUMN_VOLUME].setTextColor(SkinUtility.getColor(SkinKey.A18));

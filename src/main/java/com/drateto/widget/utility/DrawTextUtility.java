@@ -249,7 +249,7 @@ public class DrawTextUtility {
             digit = digit >= 0 ? digit:0;
             strVolume = FinanceFormat.formatVolume(context, marketType, MathUtility.div_down(volume, digit_vol, digit));
         }else{
-            if(CommonInfo.showMode == 0) strVolume = FinanceFormat.formatVolume(context, marketType, volume);
+            if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) strVolume = FinanceFormat.formatVolume(context, marketType, volume);
             else
             {
                     strVolume = FinanceFormat.formatVolume(context, marketType, volume);
@@ -901,7 +901,7 @@ public class DrawTextUtility {
 				String timeText = values[0];
 				// The three-part placeholder replaces a null time in every mode, but replaces "--"
 				// only in mode 0.
-				if (timeText == null || (CommonInfo.showMode == 0 && timeText.equals("--")))
+				if (timeText == null || (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && timeText.equals("--")))
 					values[0] = "--" + ":" + "--" + ":" + "--";
 
 				// Without a caller paint, the color argument is overridden by Z06.
@@ -913,16 +913,16 @@ public class DrawTextUtility {
 
 			} else if (id.equals("BUY")) {
 				// In mode 0 a "--" price skips fraction conversion. Type "ZZ" always shows "--".
-				String price = (CommonInfo.showMode == 0 && values[1] != null && values[1].equals("--")) ? "--" : STKItemUtility.convertFractionFormat(stkItem.specialTag, values[1]);
+				String price = (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && values[1] != null && values[1].equals("--")) ? "--" : STKItemUtility.convertFractionFormat(stkItem.specialTag, values[1]);
 				if (stkItem.type != null && stkItem.type.equals("ZZ"))
 					price = "--";
 				if (paint == null) {
 					// In mode 0, "--" is caught before the blank branch, so it keeps the default
 					// background and is not passed to formatPrice.
-					if (CommonInfo.showMode == 0 && price != null && price.equals("--"))
+					if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && price != null && price.equals("--"))
 						textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 					else if (price == null || price.equals("0") || price.equals("--")) {
-						if (CommonInfo.showMode == 3)
+						if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 							textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 						else
 							textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -980,15 +980,15 @@ public class DrawTextUtility {
 				}
 			} else if (id.equals("SELL")) {
 				// This mirrors BUY but reads values[2].
-				String price = (CommonInfo.showMode == 0 && values[2] != null && values[2].equals("--")) ? "--" : STKItemUtility.convertFractionFormat(stkItem.specialTag, values[2]);
+				String price = (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && values[2] != null && values[2].equals("--")) ? "--" : STKItemUtility.convertFractionFormat(stkItem.specialTag, values[2]);
 				if (stkItem.type != null && stkItem.type.equals("ZZ"))
 					price = "--";
 
 				if (paint == null) {
-					if (CommonInfo.showMode == 0 && price != null && price.equals("--"))
+					if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && price != null && price.equals("--"))
 						textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 					else if (price == null || price.equals("0") || price.equals("--")) {
-						if (CommonInfo.showMode == 3)
+						if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 							textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 						else
 							textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -1038,13 +1038,13 @@ public class DrawTextUtility {
 			} else if (id.equals("DEAL")) {
 				// Unlike BUY and SELL, type "ZZ" does not blank the price here, and formatting is
 				// applied only when drawing.
-				String price = (CommonInfo.showMode == 0 && values[3] != null && values[3].equals("--")) ? "--" : STKItemUtility.convertFractionFormat(stkItem.specialTag, values[3]);
+				String price = (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && values[3] != null && values[3].equals("--")) ? "--" : STKItemUtility.convertFractionFormat(stkItem.specialTag, values[3]);
 
 				if (paint == null) {
-					if (CommonInfo.showMode == 0 && price != null && price.equals("--"))
+					if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && price != null && price.equals("--"))
 						textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 					else if (price == null || price.equals("0") || price.equals("--")) {
-						if (CommonInfo.showMode == 3)
+						if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 							textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 						else
 							textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -1093,7 +1093,7 @@ public class DrawTextUtility {
 							textPaint.setColor(Color.GREEN);
 						else if (values[5].equals("1"))
 							textPaint.setColor(Color.RED);
-						else if (CommonInfo.showMode == 0 && values[5].equals("--"))
+						else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && values[5].equals("--"))
 							textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 						else
 							textPaint.setColor(SkinUtility.getColor(SkinKey.A18));
@@ -1183,7 +1183,7 @@ public class DrawTextUtility {
 							// By this point range is already non-negative, so a fall also gets the
 							// plus sign. Only the color tells direction, for example 95 against
 							// 100 gives green "+5.00%".
-							if (CommonInfo.showMode != 0)
+							if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION)
 								price = (range > 0 ? "+" : "") + String.format("%1.2f", range * 100 / yClose) + "%";
 						} else
 							price = "--";
@@ -1205,9 +1205,9 @@ public class DrawTextUtility {
 			} else if (id.equals("UP_STOCK_COUNT")) {
 				// Count columns take values[1] through values[5] and show the raw string. In mode
 				// 0 a zero count, or a "--" market price, shows "--".
-				String price = (CommonInfo.showMode == 0 && ((marketPrice != null && marketPrice.equals("--")) || values[1].equals("0"))) ? "--" : values[1];
+				String price = (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && ((marketPrice != null && marketPrice.equals("--")) || values[1].equals("0"))) ? "--" : values[1];
 				if (paint == null) {
-					if (CommonInfo.showMode == 0 && ((marketPrice != null && marketPrice.equals("--")) || values[1].equals("0"))) {
+					if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && ((marketPrice != null && marketPrice.equals("--")) || values[1].equals("0"))) {
 						textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 					} else {
 						textPaint.setColor(SkinUtility.getColor(SkinKey.A07));
@@ -1216,9 +1216,9 @@ public class DrawTextUtility {
 				} else
 					drawNormal(canvas, price, left, top, right, bottom, size, align, paint);
 			} else if (id.equals("DN_STOCK_COUNT")) {
-				String price = (CommonInfo.showMode == 0 && ((marketPrice != null && marketPrice.equals("--")) || values[2].equals("0"))) ? "--" : values[2];
+				String price = (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && ((marketPrice != null && marketPrice.equals("--")) || values[2].equals("0"))) ? "--" : values[2];
 				if (paint == null) {
-					if (CommonInfo.showMode == 0 && ((marketPrice != null && marketPrice.equals("--")) || values[2].equals("0"))) {
+					if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && ((marketPrice != null && marketPrice.equals("--")) || values[2].equals("0"))) {
 						textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 					} else {
 						textPaint.setColor(SkinUtility.getColor(SkinKey.A06));
@@ -1227,12 +1227,12 @@ public class DrawTextUtility {
 				} else
 					drawNormal(canvas, price, left, top, right, bottom, size, align, paint);
 			} else if (id.equals("UP_STOP_COUNT")) {
-				String price = (CommonInfo.showMode == 0 && ((marketPrice != null && marketPrice.equals("--")) || values[3].equals("0"))) ? "--" : values[3];
+				String price = (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && ((marketPrice != null && marketPrice.equals("--")) || values[3].equals("0"))) ? "--" : values[3];
 				if (paint == null) {
-					if (CommonInfo.showMode == 0 && ((marketPrice != null && marketPrice.equals("--")) || values[3].equals("0"))) {
+					if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && ((marketPrice != null && marketPrice.equals("--")) || values[3].equals("0"))) {
 						textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 					} else {
-						if (CommonInfo.showMode == 0) {
+						if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
 							textPaint.setColor(SkinUtility.getColor(SkinKey.A07));
 						} else {
 							textPaint.setColor(SkinUtility.getColor(SkinKey.Z01));
@@ -1242,12 +1242,12 @@ public class DrawTextUtility {
 				} else
 					drawNormal(canvas, price, left, top, right, bottom, size, align, paint);
 			} else if (id.equals("DN_STOP_COUNT")) {
-				String price = (CommonInfo.showMode == 0 && ((marketPrice != null && marketPrice.equals("--")) || values[4].equals("0"))) ? "--" : values[4];
+				String price = (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && ((marketPrice != null && marketPrice.equals("--")) || values[4].equals("0"))) ? "--" : values[4];
 				if (paint == null) {
-					if (CommonInfo.showMode == 0 && ((marketPrice != null && marketPrice.equals("--")) || values[4].equals("0"))) {
+					if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && ((marketPrice != null && marketPrice.equals("--")) || values[4].equals("0"))) {
 						textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 					} else {
-						if (CommonInfo.showMode == 0) {
+						if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
 							textPaint.setColor(SkinUtility.getColor(SkinKey.A06));
 						} else {
 							textPaint.setColor(SkinUtility.getColor(SkinKey.Z02));
@@ -1257,9 +1257,9 @@ public class DrawTextUtility {
 				} else
 					drawNormal(canvas, price, left, top, right, bottom, size, align, paint);
 			} else if (id.equals("MID_STOCK_COUNT")) {
-				String price = (CommonInfo.showMode == 0 && ((marketPrice != null && marketPrice.equals("--")) || values[5].equals("0"))) ? "--" : values[5];
+				String price = (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && ((marketPrice != null && marketPrice.equals("--")) || values[5].equals("0"))) ? "--" : values[5];
 				if (paint == null) {
-					if (CommonInfo.showMode == 0 && ((marketPrice != null && marketPrice.equals("--")) || values[5].equals("0"))) {
+					if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && ((marketPrice != null && marketPrice.equals("--")) || values[5].equals("0"))) {
 						textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 					} else {
 						textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -1271,17 +1271,17 @@ public class DrawTextUtility {
 				String price = null;
 				// The mode 0 blank check always looks at values[6], even when the figure itself is
 				// taken from values[4].
-				if (CommonInfo.showMode == 0 && ((marketPrice != null && marketPrice.equals("--")) || values[6].equals("0")))
+				if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && ((marketPrice != null && marketPrice.equals("--")) || values[6].equals("0")))
 					price = "--";
 				else if (stkItem.marketType != null && stkItem.type != null && ((stkItem.type.equals("ZZ") && (stkItem.marketType.equals("07") || stkItem.marketType.equals("08") || stkItem.marketType.equals("09"))) || (stkItem.marketType.equals("05") && (stkItem.type.equals("02") || stkItem.type.equals("03")))))
 					price = values[4];
 				else
 					price = values[6];
 				if (paint == null) {
-					if (CommonInfo.showMode == 0 && ((marketPrice != null && marketPrice.equals("--")) || values[6].equals("0"))) {
+					if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && ((marketPrice != null && marketPrice.equals("--")) || values[6].equals("0"))) {
 						textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 					} else {
-						if (CommonInfo.showMode == 0) {
+						if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
 							textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 
 						} else {
@@ -1295,9 +1295,9 @@ public class DrawTextUtility {
 			} else if (id.equals("INDEX_PRICE")) {
 				// && binds tighter than ||, so a values array shorter than eight entries gives
 				// "--" in every mode, not just mode 0.
-				String price = (CommonInfo.showMode == 0 && marketPrice != null && marketPrice.equals("--") || (values.length <= 7)) ? "--" : values[7];
+				String price = (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && marketPrice != null && marketPrice.equals("--") || (values.length <= 7)) ? "--" : values[7];
 				if (paint == null) {
-					if (CommonInfo.showMode == 0 && marketPrice != null && marketPrice.equals("--"))
+					if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && marketPrice != null && marketPrice.equals("--"))
 						textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 					else
 						textPaint.setColor(FinanceFormat.getFinanceColor(stkItem.yClose, (values.length > 7) ? price : ""));
@@ -1329,13 +1329,13 @@ public class DrawTextUtility {
 					int startWidth = rect.width();
 					// "0" selects the first color pair. Any other value selects the second.
 					if (stkItem.ioDishFlag.equals("0")) {
-						if(CommonInfo.showMode == 0 && !CommonInfo.NewStockDetailMode){
+						if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !CommonInfo.NewStockDetailMode){
 							textPaint.setColor(0xFF009900);
 						} else {
 							textPaint.setColor(SkinUtility.getColor(SkinKey.A06));
 						}
 					} else {
-						if(CommonInfo.showMode == 0 && !CommonInfo.NewStockDetailMode){
+						if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !CommonInfo.NewStockDetailMode){
 							textPaint.setColor(0xFF990000);
 						} else {
 							textPaint.setColor(SkinUtility.getColor(SkinKey.A07));
@@ -1354,7 +1354,7 @@ public class DrawTextUtility {
 						textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 						drawNormal(canvas, volume, x_v, y_v, right - startWidth, bottom, cal, align, textPaint);
 					} else {
-						if (CommonInfo.showMode != 0) {
+						if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
 							textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 						} else {
 							textPaint.setColor(SkinUtility.getColor(SkinKey.Z05));
@@ -1386,13 +1386,13 @@ public class DrawTextUtility {
 					// An empty flag leaves the color passed in by the caller.
 					if (!TextUtils.isEmpty(stkItem.oddIntraIoDishFlag)) {
 						if (stkItem.oddIntraIoDishFlag.equals("0")) {
-							if (CommonInfo.showMode == 0 && !CommonInfo.NewStockDetailMode) {
+							if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !CommonInfo.NewStockDetailMode) {
 								textPaint.setColor(0xFF009900);
 							} else {
 								textPaint.setColor(SkinUtility.getColor(SkinKey.A06));
 							}
 						} else {
-							if (CommonInfo.showMode == 0 && !CommonInfo.NewStockDetailMode) {
+							if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !CommonInfo.NewStockDetailMode) {
 								textPaint.setColor(0xFF990000);
 							} else {
 								textPaint.setColor(SkinUtility.getColor(SkinKey.A07));
@@ -1409,7 +1409,7 @@ public class DrawTextUtility {
 						textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 						drawNormal(canvas, volume, x_v, y_v, right - startWidth, bottom, cal, align, textPaint);
 					} else {
-						if (CommonInfo.showMode != 0) {
+						if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
 							textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 						} else {
 							textPaint.setColor(SkinUtility.getColor(SkinKey.Z05));
@@ -1423,7 +1423,7 @@ public class DrawTextUtility {
 				String price = "--";
 				// Fewer than eight values leaves the spread as "--".
 				if (values != null && values.length >= 8) {
-					if (CommonInfo.showMode == 0 && values[7] != null && values[7].equals("--")) {
+					if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && values[7] != null && values[7].equals("--")) {
 						price = "--";
 
 					} else {
@@ -1438,7 +1438,7 @@ public class DrawTextUtility {
 						// itself.
 						textPaint.setColor(getFinanceColor("0", price));
 					} else {
-						if (CommonInfo.showMode == 3)
+						if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 							textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 						else
 							textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -1730,7 +1730,7 @@ public class DrawTextUtility {
 				// This pair is the empty-value colour used across most branches: Z06 when showMode
 				// is 3, otherwise A08. Keep it in step with the branches below if the rule
 				// changes.
-				if(CommonInfo.showMode == 3)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 				else
 					textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -1772,7 +1772,7 @@ public class DrawTextUtility {
 				}
 				else
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 						textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 					else
 						textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -1827,7 +1827,7 @@ public class DrawTextUtility {
 		{
 			if(item == null)
 			{
-				if(CommonInfo.showMode == 3)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 				else
 					textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -1841,7 +1841,7 @@ public class DrawTextUtility {
 
 				if(id == null || id.equals("0") || id.equals("--") || id.equals("-"))
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 						textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 					else
 						textPaint.setColor(SkinUtility.getColor(SkinKey.A02));
@@ -1893,7 +1893,7 @@ public class DrawTextUtility {
 			{
 				// The caller's paint wins only in showMode 0. In every other mode the colour
 				// chosen above in textPaint is used.
-				if(paint != null && CommonInfo.showMode == 0)
+				if(paint != null && CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION)
 					drawFraction_land(canvas, value, item, left, top, width, height, textSize, paint, align);
 				else
 					drawFraction_land(canvas, value, item, left, top, width, height, textSize, textPaint, align);
@@ -1940,7 +1940,7 @@ public class DrawTextUtility {
 		{
 			if(item == null)
 			{
-				if(CommonInfo.showMode == 3)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 				else
 					textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -1954,7 +1954,7 @@ public class DrawTextUtility {
 
 				if(id == null || id.equals("0") || id.equals("--") || id.equals("-"))
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 						textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 					else
 						textPaint.setColor(SkinUtility.getColor(SkinKey.A02));
@@ -2028,7 +2028,7 @@ public class DrawTextUtility {
 		{
 			if(item == null)
 			{
-				if(CommonInfo.showMode == 3)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 				else
 					textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2065,7 +2065,7 @@ public class DrawTextUtility {
 				}
 				else
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 						textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 					else
 						textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2154,7 +2154,7 @@ public class DrawTextUtility {
 
 			if(item == null)
 			{
-				if(CommonInfo.showMode == 3)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 				else
 					textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2211,7 +2211,7 @@ public class DrawTextUtility {
 				}
 				else
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 						textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 					else
 						textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2231,7 +2231,7 @@ public class DrawTextUtility {
 
 			if(item == null)
 			{
-				if(CommonInfo.showMode == 3)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 				else
 					textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2243,7 +2243,7 @@ public class DrawTextUtility {
 
 				if(id == null || id.equals("=") || id.equals("!"))
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 						textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 					else
 						textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2265,7 +2265,7 @@ public class DrawTextUtility {
 					}
 					else
 					{
-						if(CommonInfo.showMode == 3)
+						if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 							textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 						else
 							textPaint.setColor(SkinUtility.getColor(SkinKey.ColorFlap));
@@ -2333,7 +2333,7 @@ public class DrawTextUtility {
 
 			if(item == null)
 			{
-				if(CommonInfo.showMode == 3)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 				else
 					textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2378,7 +2378,7 @@ public class DrawTextUtility {
 
 						// Signs are shown only in showMode 0. Other modes rely on colour alone,
 						// and plusMinus below stays empty to match.
-						if(CommonInfo.showMode != 0)
+						if(CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION)
 							sign = "";
 
 						String text = sign + FinanceFormat.formatPrice(item.marketType, item.upDnPrice);
@@ -2403,7 +2403,7 @@ public class DrawTextUtility {
 				}
 				else
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 						textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 					else
 						textPaint.setColor(0xFFFFB600);
@@ -2414,7 +2414,7 @@ public class DrawTextUtility {
 
 			if(CommonUtility.isShowFraction(context, item))
 			{
-				if(paint != null && CommonInfo.showMode == 0)
+				if(paint != null && CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION)
 					drawFraction_land(canvas, value, item, left, top, width, height, textSize, paint, align, plusMinus);
 				else
 					drawFraction_land(canvas, value, item, left, top, width, height, textSize, textPaint, align, plusMinus);
@@ -2429,7 +2429,7 @@ public class DrawTextUtility {
 
 			if(item == null)
 			{
-				if(CommonInfo.showMode == 3)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 				else
 					textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2446,7 +2446,7 @@ public class DrawTextUtility {
 
 				if(id == null || id.equals("=") || id.equals("!"))
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 						textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 					else
 						textPaint.setColor(Color.YELLOW);
@@ -2473,7 +2473,7 @@ public class DrawTextUtility {
 					else if(!id.equals("-") && !id.equals("/"))
 						sign = "";
 
-					if(CommonInfo.showMode != 0)
+					if(CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION)
 						sign = "";
 
 					String text;
@@ -2512,7 +2512,7 @@ public class DrawTextUtility {
 
 			if(CommonUtility.isShowFraction(context, item))
 			{
-				if(paint != null && CommonInfo.showMode == 0)
+				if(paint != null && CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION)
 					drawFraction_land(canvas, value, item, left, top, width, height, textSize, paint, align, plusMinus);
 				else
 					drawFraction_land(canvas, value, item, left, top, width, height, textSize, textPaint, align, plusMinus);
@@ -2526,7 +2526,7 @@ public class DrawTextUtility {
 
 			if(item == null)
 			{
-				if(CommonInfo.showMode == 3)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 				else
 					textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2545,7 +2545,7 @@ public class DrawTextUtility {
 
 				if(id == null || id.equals("0"))
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 						textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 					else
 						textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2583,7 +2583,7 @@ public class DrawTextUtility {
 			{
 				// FLAP uses the same colour whether or not a value is present. Only the text
 				// changes.
-				if(CommonInfo.showMode == 3)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					textPaint.setColor(SkinUtility.getColor(SkinKey.A02));
 				else
 					textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2600,14 +2600,14 @@ public class DrawTextUtility {
 
 				if(id == null || id.equals("0"))
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 						textPaint.setColor(SkinUtility.getColor(SkinKey.A02));
 					else
 						textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
 				}
 				else
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 						textPaint.setColor(SkinUtility.getColor(SkinKey.A02));
 					else
 						textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2628,7 +2628,7 @@ public class DrawTextUtility {
 			{
 				// For odd-lot volume, the first entry of productStatusArray is taken as a colour
 				// when the array is given.
-				if(CommonInfo.showMode == 3)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 				else if(type.equals("ODD_INTRA_VOLUME") && productStatusArray != null)
 					textPaint.setColor(productStatusArray[0]);
@@ -2666,7 +2666,7 @@ public class DrawTextUtility {
 				}
 				else
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 						textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 					else
 						textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2680,7 +2680,7 @@ public class DrawTextUtility {
 		{
 			if(item == null)
 			{
-				if(CommonInfo.showMode == 3)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 				else
 					textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2694,7 +2694,7 @@ public class DrawTextUtility {
 
 				if(id == null || id.equals("0") || id.equals("--"))
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 						textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 					else
 						textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2703,7 +2703,7 @@ public class DrawTextUtility {
 				}
 				else if(item.type != null && item.type.equals("ZZ"))
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 						textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 					else
 						textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2753,7 +2753,7 @@ public class DrawTextUtility {
 		{
 			if(item == null)
 			{
-				if(CommonInfo.showMode == 3)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 				else
 					textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2767,7 +2767,7 @@ public class DrawTextUtility {
 
 				if(id == null || id.equals("0") || id.equals("--"))
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 						textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 					else
 						textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2776,7 +2776,7 @@ public class DrawTextUtility {
 				}
 				else if(item.type != null && item.type.equals("ZZ"))
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 						textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 					else
 						textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2826,7 +2826,7 @@ public class DrawTextUtility {
 
 			if(item == null)
 			{
-				if(CommonInfo.showMode == 3)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 				else
 					textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2843,7 +2843,7 @@ public class DrawTextUtility {
 
 				if(id == null || id.equals("0") || id.equals("--"))
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 						textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 					else
 						textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2878,7 +2878,7 @@ public class DrawTextUtility {
 		}
 		else if(type.equals("YCLOSE"))
 		{
-			if(CommonInfo.showMode == 3)
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 				textPaint.setColor(SkinUtility.getColor(SkinKey.A02));
 			else
 				textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2887,7 +2887,7 @@ public class DrawTextUtility {
 
 			if(item == null)
 			{
-				if(CommonInfo.showMode == 3)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 				else
 					textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2904,7 +2904,7 @@ public class DrawTextUtility {
 				}
 				else
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 						textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 					else
 						textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2950,7 +2950,7 @@ public class DrawTextUtility {
 
 			if(item == null)
 			{
-				if(CommonInfo.showMode == 3)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 				else
 					textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2967,7 +2967,7 @@ public class DrawTextUtility {
 
 				if(id == null || id.equals("0") || id.equals("--"))
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 						textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 					else
 						textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -3006,7 +3006,7 @@ public class DrawTextUtility {
 
 			if(item == null)
 			{
-				if(CommonInfo.showMode == 3)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 				else
 					textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -3023,7 +3023,7 @@ public class DrawTextUtility {
 
 				if(id == null || id.equals("0") || id.equals("--"))
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 						textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 					else
 						textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -3116,7 +3116,7 @@ public class DrawTextUtility {
 
 			if(item == null)
 			{
-				if(CommonInfo.showMode == 3)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 				else
 					textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -3136,7 +3136,7 @@ public class DrawTextUtility {
 
 			if(item == null)
 			{
-				if(CommonInfo.showMode == 3)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 				else
 					textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -3184,7 +3184,7 @@ public class DrawTextUtility {
 			// empty it replaces that colour with A08.
 			if(item == null)
 			{
-				if(CommonInfo.showMode == 3)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 				else
 					textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -3224,7 +3224,7 @@ public class DrawTextUtility {
 
 			if(id == null || id.equals("0") || id.equals("--"))
 			{
-				if(CommonInfo.showMode == 3)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 				else
 					textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -3452,7 +3452,7 @@ public class DrawTextUtility {
 
 						// In showMode 3 with a single column, the second line drops a further 2
 						// px.
-						if(CommonInfo.showMode == 3 && !CommonInfo.isMultipleColumn)
+						if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && !CommonInfo.isMultipleColumn)
 						{
 							if(paint != null)
 								canvas.drawText(item.name2[1], left, top + (3.0f * height / 4.0f) + (rect.height() / 2) - rect.bottom + 2, paint);
@@ -3485,7 +3485,7 @@ public class DrawTextUtility {
 
 						textPaint.getTextBounds(item.name2[1], 0, item.name2[1].length(), rect);
 
-						if(CommonInfo.showMode == 3 && !CommonInfo.isMultipleColumn)
+						if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && !CommonInfo.isMultipleColumn)
 						{
 							if(paint != null)
 								canvas.drawText(item.name2[1], left + width, top + (3.0f * height / 4.0f) + (rect.height() / 2) - rect.bottom + 2, paint);
@@ -3518,7 +3518,7 @@ public class DrawTextUtility {
 
 						textPaint.getTextBounds(item.name2[1], 0, item.name2[1].length(), rect);
 
-						if(CommonInfo.showMode == 3 && !CommonInfo.isMultipleColumn)
+						if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && !CommonInfo.isMultipleColumn)
 						{
 							if(paint != null)
 								canvas.drawText(item.name2[1], left + (width / 2.0f), top + (3.0f * height / 4.0f) + (rect.height() / 2) - rect.bottom + 2, paint);
@@ -3582,7 +3582,7 @@ public class DrawTextUtility {
 		{
 			String volume;
 
-			if(CommonInfo.showMode == 0 && !CommonInfo.NewStockDetailMode)
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !CommonInfo.NewStockDetailMode)
 				volume = formatVolume(context, id, item.marketType, item.type, item.unit);
 			else
 				volume = String.format("(%s)", formatVolume(context, id, item.marketType, item.type, item.unit));
@@ -3676,7 +3676,7 @@ public class DrawTextUtility {
 			}
 			else
 			{
-				if(CommonInfo.showMode == 3)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 				else
 					textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -3775,7 +3775,7 @@ public class DrawTextUtility {
 			}
 			else
 			{
-				if(CommonInfo.showMode == 3)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 				else
 					textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -3881,7 +3881,7 @@ public class DrawTextUtility {
 			}
 			else
 			{
-				if(CommonInfo.showMode == 3)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 				else
 					textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -3925,7 +3925,7 @@ public class DrawTextUtility {
 				}
 				else
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 						textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 					else
 						textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -4338,7 +4338,7 @@ public class DrawTextUtility {
 			}
 			else
 			{
-				if(CommonInfo.showMode == 3)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 				else
 					textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -4433,7 +4433,7 @@ public class DrawTextUtility {
 
 			// In showMode 0 an empty value is white. Everything else, including a present value in
 			// mode 0, is yellow.
-			if(CommonInfo.showMode == 0 && value.equals("--"))
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && value.equals("--"))
 				textPaint.setColor(Color.WHITE);
 			else
 				textPaint.setColor(Color.YELLOW);
@@ -4449,7 +4449,7 @@ public class DrawTextUtility {
 			if(buyAdv == null)
 				buyAdv = "--";
 
-			if(CommonInfo.showMode == 0 && buyAdv.equals("--"))
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && buyAdv.equals("--"))
 				textPaint.setColor(Color.WHITE);
 			else
 				textPaint.setColor(Color.YELLOW);
@@ -4464,7 +4464,7 @@ public class DrawTextUtility {
 			if(sellAdv == null)
 				sellAdv = "--";
 
-			if(CommonInfo.showMode == 0 && sellAdv.equals("--"))
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && sellAdv.equals("--"))
 				textPaint.setColor(Color.WHITE);
 			else
 				textPaint.setColor(Color.YELLOW);
@@ -4495,7 +4495,7 @@ public class DrawTextUtility {
 			}
 			else
 			{
-				if(CommonInfo.showMode == 3)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 				else
 					textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -4598,7 +4598,7 @@ public class DrawTextUtility {
 
 				textPaint.getTextBounds(lines[1], 0, lines[1].length(), rect);
 
-				if(CommonInfo.showMode == 3 && !CommonInfo.isMultipleColumn)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && !CommonInfo.isMultipleColumn)
 				{
 					if(paint != null)
 						canvas.drawText(lines[1], left, (height * 3.0f / 4.0f) + top + (rect.height() / 2) - rect.bottom + 2, paint);
@@ -4631,7 +4631,7 @@ public class DrawTextUtility {
 
 				textPaint.getTextBounds(lines[1], 0, lines[1].length(), rect);
 
-				if(CommonInfo.showMode == 3 && !CommonInfo.isMultipleColumn)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && !CommonInfo.isMultipleColumn)
 				{
 					if(paint != null)
 						canvas.drawText(lines[1], left + width, (height * 3.0f / 4.0f) + top + (rect.height() / 2) - rect.bottom + 2, paint);
@@ -4664,7 +4664,7 @@ public class DrawTextUtility {
 
 				textPaint.getTextBounds(lines[1], 0, lines[1].length(), rect);
 
-				if(CommonInfo.showMode == 3 && !CommonInfo.isMultipleColumn)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && !CommonInfo.isMultipleColumn)
 				{
 					if(paint != null)
 						canvas.drawText(lines[1], left + (width / 2.0f), (height * 3.0f / 4.0f) + top + (rect.height() / 2) - rect.bottom + 2, paint);
@@ -4701,7 +4701,7 @@ public class DrawTextUtility {
 				}
 				else
 				{
-					if(CommonInfo.showMode == 3)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 						textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
 					else
 						textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
