@@ -285,7 +285,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
     	// codes to the parent.
     	switch (CommonInfo.showMode) {
 		
-    case 0:
+    case CommonInfo.SHOW_MODE_OLD_VERSION:
     default:
     	// Request codes from BehaviorUtility are queued under this frame's name instead of being
     	// forwarded.
@@ -306,7 +306,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
     		}
     	}
     	break;
-    case 1:
+    case CommonInfo.SHOW_MODE_SINGLE_WINDOW:
     	if( requestCode == BehaviorUtility.singleRequestCode || requestCode == BehaviorUtility.doubleRequestCode ) {
     		BehaviorUtility.getInstance().addToQueueWithRequestCode( activity, "BestFiveFrame", requestCode );
     	}
