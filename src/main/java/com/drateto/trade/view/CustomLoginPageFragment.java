@@ -801,9 +801,9 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Pl
             @Override
             public void notification(Message msg) {
                 isBusy = false;
-                // Every result except what==5 is rewritten to LOGIN_FAILED and shown. isBusy is
-                // cleared for every result.
-                if (msg.what != 5) {
+                // Every result except CALLBACK_SUCCESS is rewritten to LOGIN_FAILED and shown. isBusy
+                // is cleared for every result.
+                if (msg.what != TPLoginCallbackData.CALLBACK_SUCCESS) {
                     msg.what = LOGIN_FAILED;
                     handler.sendMessage(msg);
                 }
