@@ -86,7 +86,7 @@ public class DratetoHttp implements Runnable {
 							}
 						}
 
-						// The error body is read but never attached, so data.b and data.data stay
+						// The error body is read but never attached, so data.bytes and data.data stay
 						// null here.
 						param.callback.exception(param, data);
 						// finally still runs, so the connection is disconnected.
@@ -104,13 +104,13 @@ public class DratetoHttp implements Runnable {
 						out.write(fileData, 0, len);
 					}
 
-					data.b = out.toByteArray();
+					data.bytes = out.toByteArray();
 
 					// data type 3: the response body is decoded as UTF-8 text
 					if ((3 == param.S2CDataType)
-							&& (data.b != null)) {
+							&& (data.bytes != null)) {
 						try {
-							data.data = new String(data.b, "UTF-8");
+							data.data = new String(data.bytes, "UTF-8");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}

@@ -1331,13 +1331,13 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.OnScreenA
         pendingCallbackCounter--;
         if (DEBUG){
           Log.d(CLASS_NAME, " 4*1 線圖回傳 = " + Utility.readString(
-                  httpData.b, 0, httpData.b.length));
+                  httpData.bytes, 0, httpData.bytes.length));
         }
 
         // A null parse result, from a missing "stks" or malformed JSON, leaves the chart
         // unchanged.
         ArrayList<SmallNCData> smallNCDatas =  SmallNCdataParser(Utility
-                .readString(httpData.b, 0, httpData.b.length));
+                .readString(httpData.bytes, 0, httpData.bytes.length));
         if(smallNCDatas != null) {
           updateSmallDaigram(smallNCDatas, action);
         }
