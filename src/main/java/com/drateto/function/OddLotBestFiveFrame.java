@@ -63,7 +63,7 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
     private int mWindowState;
     private int totalHight, mHeight;
     private String frameFunctionCode;
-    private int readyCount = 0;
+    private int requestCodeOneCount = 0;
     private String lastPushTime = "";
     private boolean readyToPush = false;
     private boolean isOddLotView = false;
@@ -398,10 +398,10 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
                 getParentFragment().onActivityResult(101, 0, null);
             } else if (requestCode == 1) {
                 // Request code 1 is only forwarded from its second arrival on, and only for a
-                // composite medium frame. readyCount is never reset, so every later code 1 is
+                // composite medium frame. requestCodeOneCount is never reset, so every later code 1 is
                 // forwarded too.
-                readyCount++;
-                if (readyCount >= 2 && isComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Medium")) {
+                requestCodeOneCount++;
+                if (requestCodeOneCount >= 2 && isComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Medium")) {
                     Intent i = new Intent();
                     i.putExtra("FunctionCode", arguments.getString("FunctionCode"));
                     getParentFragment().onActivityResult(1, 0, i);
