@@ -320,12 +320,12 @@ public class StartApp {
                         messages.add(String.valueOf(shadowOf((android.app.AlertDialog) dialog).getMessage()));
                     }
                     if (((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE) != null) {
-                        ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+                        press(((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
                     }
                 } else if (dialog instanceof androidx.appcompat.app.AlertDialog
                         && ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE) != null) {
                     // the host holds an su, so the app's root check warns; a user goes on with 繼續
-                    ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+                    press(((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
                 }
                 return true;
             }
@@ -365,7 +365,11 @@ public class StartApp {
         for (View box : buttons) {
             if (((TextView) box).getText().toString().contains("同意") && !((android.widget.CompoundButton) box).isChecked()) {
                 System.out.println("   [tick " + ((TextView) box).getText() + "]");
-                ((android.widget.CompoundButton) box).setChecked(true);
+                if (touching) {
+                    press(box);
+                } else {
+                    ((android.widget.CompoundButton) box).setChecked(true);
+                }
                 return;
             }
         }
@@ -380,10 +384,59 @@ public class StartApp {
                     throw new IllegalStateException(e);
                 }
                 System.out.println("   [login as " + id + "]");
-                button.performClick();
+                press(button);
                 return;
             }
         }
+    }
+
+    /** Whether the dialogs are answered by touches at their controls' middles (else by their click calls). */
+    public static boolean touching;
+
+    private static void press(View view) {
+        if (!touching) {
+            view.performClick();
+        } else if (touch(view) != null) {
+            throw new AssertionError(touch(view));
+        }
+    }
+
+    /**
+     * A touch at the middle of the view, as a finger gives it to the window: null once it reached the view (or
+     * the row or item that holds it), else what it reached instead.
+     */
+    public static String touch(View view) {
+        // a user scrolls a list or page till the control shows
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View hit = hit(view.getRootView(), x, y);
+        boolean reached = hit != null && find(view, v -> v == hit) != null;
+        for (Object holder = view; !reached && holder instanceof View; holder = ((View) holder).getParent()) {
+            reached = holder == hit;
+        }
+        if (!reached) {
+            return "a touch at " + view + "'s middle (" + x + ", " + y + ") reaches " + hit;
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return null;
+    }
+
+    /** The view that a touch at the window's point goes to (the innermost that takes it), or null. */
+    public static View hit(View root, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        View target = root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0)) ? root : null;
+        while (target instanceof ViewGroup && org.robolectric.util.ReflectionHelpers.getField(target, "mFirstTouchTarget") != null) {
+            target = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(target, "mFirstTouchTarget"), "child");
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_CANCEL, x, y, 0));
+        return target;
     }
 
     private static java.util.List<View> fields(android.app.Dialog dialog) {
@@ -457,6 +510,13 @@ public class StartApp {
             System.out.println("   [dialog]");
             printTexts(dialog.getWindow().getDecorView());
         }
+        picture("screen-" + screen, activity);
+    }
+
+    /** A PNG of the activity's window, with its shown dialog over it, in target/screens/. */
+    public static void picture(String name, Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         int width = root.getWidth() > 0 ? root.getWidth() : 1080;
         int height = root.getHeight() > 0 ? root.getHeight() : 1920;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -468,7 +528,7 @@ public class StartApp {
             canvas.translate((width - window.getWidth()) / 2f, (height - window.getHeight()) / 2f);
             window.draw(canvas);
         }
-        File file = new File("target/screens/screen-" + screen + ".png");
+        File file = new File("target/screens/" + name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -1,0 +1,196 @@
+package com.drateto.mls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.drateto.function.Menu;
+import com.drateto.network.NetworkManager;
+import com.drateto.stubs.server.StandInServers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The app on a phone of 360 by 740 dp, walked by touch from the start: the login dialog and its messages, the
+ * menu, each menu item's screen and the bottom bar's buttons. On each, every shown control (a text, a field, a
+ * button, a view that takes taps) has a size, lies in its window (or in a list, a scroll view or one of the app's own layouts, which place their children by code) and clear of
+ * the bar, and a touch at its middle reaches it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp-xxhdpi")
+public class PhoneWalkFlowTest {
+
+    @Test
+    public void eachWayInFromTheStartFitsAPhone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServers servers = StartApp.startServers(app);
+        List<String> faults = new ArrayList<>();
+        try {
+            StartApp.touching = true;
+            MyDrateto activity = StartApp.launch(app);
+            for (int second = 0; second < 40 && loginDialog() == null; second++) {
+                StartApp.runMainLooperUntil(() -> loginDialog() != null, 1, null, null, null);
+                if (loginDialog() == null) {
+                    StartApp.answerDialog(null, null, null);
+                }
+            }
+            faults.addAll(faults("login", loginDialog().getWindow().getDecorView()));
+            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof Menu, 40, "A123456789", "1234", null);
+            View menu = StartApp.currentFragment(activity).getView();
+            faults.addAll(faults("menu", activity.getWindow().getDecorView()));
+            List<View> items = new ArrayList<>();
+            StartApp.collect(menu, com.drateto.widget.DratetoTextView.class, items);
+            List<String> names = new ArrayList<>();
+            for (View item : items) {
+                names.add(String.valueOf(((com.drateto.widget.DratetoTextView) item).getText()));
+            }
+            for (String name : names) {
+                StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof Menu, 10, null, null, null);
+                View item = item(StartApp.currentFragment(activity).getView(), name);
+                if (item == null) {
+                    faults.add("menu: " + name + " not found");
+                    continue;
+                }
+                ShadowDialog.reset();
+                String reached = StartApp.touch(item);
+                if (reached != null) {
+                    faults.add("menu " + name + ": " + reached);
+                    continue;
+                }
+                StartApp.runMainLooperUntil(() -> false, 5, null, null, null);
+                android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+                View shown = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+                faults.addAll(faults(name + " " + StartApp.currentFragment(activity).getClass().getSimpleName(), shown));
+                StartApp.picture("walk-" + name, activity);
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                activity.getOnBackPressedDispatcher().onBackPressed();
+                StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof Menu, 5, null, null, null);
+                if (!(StartApp.currentFragment(activity) instanceof Menu)) {
+                    android.os.Bundle config = new android.os.Bundle();
+                    config.putBoolean("Back", false);
+                    StartApp.open(activity, "Menu", config, Menu.class);
+                }
+            }
+        } finally {
+            StartApp.touching = false;
+            NetworkManager.getInstance().removeAllSocket();
+            servers.stop();
+        }
+        for (String fault : faults) {
+            System.out.println("FAULT " + fault);
+        }
+        assertEquals("", String.join("\n", faults));
+    }
+
+    private static android.app.Dialog loginDialog() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            List<View> fields = new ArrayList<>();
+            if (dialog.isShowing()) {
+                StartApp.collect(dialog.getWindow().getDecorView(), android.widget.EditText.class, fields);
+            }
+            if (fields.size() >= 2) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    private static View item(View menu, String name) {
+        return StartApp.find(menu, v -> v instanceof com.drateto.widget.DratetoTextView && v.isShown()
+                && name.equals(String.valueOf(((com.drateto.widget.DratetoTextView) v).getText())));
+    }
+
+    /** The shown controls of the window that have no size, lie off it or under the bar, or that a touch does not reach. */
+    static List<String> faults(String where, View root) {
+        List<String> found = new ArrayList<>();
+        Rect window = new Rect(0, 0, root.getWidth(), root.getHeight());
+        View bar = root.findViewById(R.id.activity_toolbar);
+        Rect barRect = new Rect();
+        boolean barShown = bar != null && bar.isShown() && bar.getGlobalVisibleRect(barRect);
+        check(where, root, root, window, barShown ? barRect : null, bar, false, found);
+        return found;
+    }
+
+    private static void check(String where, View root, View view, Rect window, Rect bar, View barView, boolean scrolled, List<String> found) {
+        if (view.getVisibility() != View.VISIBLE || !view.isAttachedToWindow()) {
+            return;
+        }
+        boolean control = view instanceof android.widget.EditText || view.hasOnClickListeners()
+                || view instanceof TextView && ((TextView) view).getText().length() > 0
+                || view instanceof com.drateto.widget.DratetoTextView && !android.text.TextUtils.isEmpty(((com.drateto.widget.DratetoTextView) view).getText());
+        if (control) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            Rect rect = new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+            String name = describe(view);
+            for (Object up = view.getParent(); System.getProperty("walk.chain") != null && up instanceof View; up = ((View) up).getParent()) {
+                int[] p = new int[2];
+                ((View) up).getLocationInWindow(p);
+                name += " < " + describe((View) up) + "@" + p[0] + "," + p[1] + " " + ((View) up).getWidth() + "x" + ((View) up).getHeight();
+            }
+            if (view.getWidth() <= 0 || view.getHeight() <= 0) {
+                found.add(where + ": " + name + " is " + view.getWidth() + "x" + view.getHeight() + " px");
+            } else if (!scrolled && !Rect.intersects(rect, window)) {
+                found.add(where + ": " + name + " at " + rect.toShortString() + " is off the window " + window.toShortString());
+            } else if (!scrolled && !window.contains(rect) && rect.width() * rect.height() > 0) {
+                found.add(where + ": " + name + " at " + rect.toShortString() + " runs off the window " + window.toShortString());
+            } else if (bar != null && !isIn(view, barView) && Rect.intersects(rect, bar)) {
+                found.add(where + ": " + name + " at " + rect.toShortString() + " is under the bar " + bar.toShortString());
+            } else if (view.hasOnClickListeners() && !scrolled) {
+                View hit = StartApp.hit(root, rect.centerX(), rect.centerY());
+                if (hit != null && !isIn(hit, view) && !isIn(view, hit)) {
+                    found.add(where + ": " + name + " is covered by " + describe(hit));
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            boolean scrolls = scrolled || view instanceof android.widget.AdapterView || view instanceof android.widget.ScrollView
+                    || view instanceof android.widget.HorizontalScrollView || view instanceof androidx.recyclerview.widget.RecyclerView
+                    || view instanceof androidx.viewpager.widget.ViewPager || view instanceof androidx.core.widget.NestedScrollView
+                    // the app's own layouts place (and page) their children by their code
+                    || view.getClass().getName().startsWith("com.drateto.");
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                check(where, root, ((ViewGroup) view).getChildAt(i), window, bar, barView, scrolls, found);
+            }
+        }
+    }
+
+    private static boolean isIn(View view, View group) {
+        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+            if (v == group) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String describe(View view) {
+        String id = "";
+        try {
+            id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+        } catch (android.content.res.Resources.NotFoundException e) {
+            id = String.valueOf(view.getId());
+        }
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        return view.getClass().getSimpleName() + (id.isEmpty() ? "" : "#" + id) + text;
+    }
+}
