@@ -81,6 +81,9 @@ public class PhoneWalkFlowTest {
                 StartApp.picture("walk-" + name, activity);
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
+                } else {
+                    tabs(name, activity, faults);
+                    firstRow(name, activity, faults);
                 }
                 activity.getOnBackPressedDispatcher().onBackPressed();
                 StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof Menu, 5, null, null, null);
@@ -89,6 +92,22 @@ public class PhoneWalkFlowTest {
                     config.putBoolean("Back", false);
                     StartApp.open(activity, "Menu", config, Menu.class);
                 }
+            }
+            // the bottom bar's buttons, from the first item's screen
+            StartApp.touch(item(StartApp.currentFragment(activity).getView(), names.get(0)));
+            StartApp.runMainLooperUntil(() -> false, 3, null, null, null);
+            ViewGroup bottom = activity.findViewById(R.id.content_bottom_menu);
+            for (int i = 0; i < bottom.getChildCount(); i++) {
+                View button = bottom.getChildAt(i);
+                String label = String.valueOf(button.getTag() != null ? button.getTag() : i);
+                String reached = StartApp.touch(button);
+                if (reached != null) {
+                    faults.add("bottom bar " + label + ": " + reached);
+                    continue;
+                }
+                StartApp.runMainLooperUntil(() -> false, 3, null, null, null);
+                faults.addAll(faults("bottom bar " + label + " " + StartApp.currentFragment(activity).getClass().getSimpleName(), activity.getWindow().getDecorView()));
+                StartApp.picture("walk-bottom-" + label, activity);
             }
         } finally {
             StartApp.touching = false;
@@ -99,6 +118,72 @@ public class PhoneWalkFlowTest {
             System.out.println("FAULT " + fault);
         }
         assertEquals("", String.join("\n", faults));
+    }
+
+    /** The screen's tabs (a tab strip's, a tab bar's or a radio group's), each touched and its page checked. */
+    private static void tabs(String name, MyDrateto activity, List<String> faults) throws Exception {
+        List<View> tabs = new ArrayList<>();
+        collectTabs(activity.getWindow().getDecorView(), tabs);
+        for (View tab : tabs) {
+            String label = tab instanceof TextView ? String.valueOf(((TextView) tab).getText()) : describe(tab);
+            if (!tab.isShown()) {
+                continue;
+            }
+            String reached = StartApp.touch(tab);
+            if (reached != null) {
+                faults.add(name + " tab " + label + ": " + reached);
+                continue;
+            }
+            StartApp.runMainLooperUntil(() -> false, 2, null, null, null);
+            faults.addAll(faults(name + " > " + label, activity.getWindow().getDecorView()));
+            StartApp.picture("walk-" + name + "-" + label, activity);
+        }
+    }
+
+    /** The first row of the screen's first list, touched, and the screen or dialog it opens checked, then left. */
+    private static void firstRow(String name, MyDrateto activity, List<String> faults) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        // a list on the page shown (a pager's other pages lie beside the window)
+        View list = StartApp.find(root, v -> v.isShown() && (v instanceof android.widget.AdapterView || v instanceof androidx.recyclerview.widget.RecyclerView)
+                && ((ViewGroup) v).getChildCount() > 0 && StartApp.place(v)[0] >= 0 && StartApp.place(v)[0] < root.getWidth());
+        if (list == null) {
+            return;
+        }
+        View row = ((ViewGroup) list).getChildAt(0);
+        androidx.fragment.app.Fragment screen = StartApp.currentFragment(activity);
+        ShadowDialog.reset();
+        String reached = StartApp.touch(row);
+        if (reached != null) {
+            faults.add(name + " first row: " + reached);
+            return;
+        }
+        StartApp.runMainLooperUntil(() -> false, 3, null, null, null);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        boolean shown = dialog != null && dialog.isShowing();
+        faults.addAll(faults(name + " > row " + StartApp.currentFragment(activity).getClass().getSimpleName(),
+                shown ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView()));
+        StartApp.picture("walk-" + name + "-row", activity);
+        if (shown) {
+            dialog.dismiss();
+        } else if (StartApp.currentFragment(activity) != screen) {
+            activity.getOnBackPressedDispatcher().onBackPressed();
+            StartApp.runMainLooperUntil(() -> false, 2, null, null, null);
+        }
+    }
+
+    private static void collectTabs(View view, List<View> tabs) {
+        if (!view.isShown()) {
+            return;
+        }
+        Object holder = view.getParent() instanceof View ? ((View) view.getParent()).getParent() : null;
+        if (view.isClickable() && (holder instanceof android.widget.HorizontalScrollView || holder instanceof com.google.android.material.tabs.TabLayout)
+                || view instanceof android.widget.RadioButton || view.getParent() instanceof android.widget.TabWidget) {
+            tabs.add(view);
+        } else if (view instanceof ViewGroup && !(view instanceof android.widget.AdapterView)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTabs(((ViewGroup) view).getChildAt(i), tabs);
+            }
+        }
     }
 
     private static android.app.Dialog loginDialog() {
@@ -131,20 +216,18 @@ public class PhoneWalkFlowTest {
     }
 
     private static void check(String where, View root, View view, Rect window, Rect bar, View barView, boolean scrolled, List<String> found) {
-        if (view.getVisibility() != View.VISIBLE || !view.isAttachedToWindow()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         boolean control = view instanceof android.widget.EditText || view.hasOnClickListeners()
                 || view instanceof TextView && ((TextView) view).getText().length() > 0
                 || view instanceof com.drateto.widget.DratetoTextView && !android.text.TextUtils.isEmpty(((com.drateto.widget.DratetoTextView) view).getText());
         if (control) {
-            int[] at = new int[2];
-            view.getLocationInWindow(at);
+            int[] at = StartApp.place(view);
             Rect rect = new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
             String name = describe(view);
             for (Object up = view.getParent(); System.getProperty("walk.chain") != null && up instanceof View; up = ((View) up).getParent()) {
-                int[] p = new int[2];
-                ((View) up).getLocationInWindow(p);
+                int[] p = StartApp.place((View) up);
                 name += " < " + describe((View) up) + "@" + p[0] + "," + p[1] + " " + ((View) up).getWidth() + "x" + ((View) up).getHeight();
             }
             if (view.getWidth() <= 0 || view.getHeight() <= 0) {

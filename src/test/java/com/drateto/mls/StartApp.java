@@ -409,8 +409,7 @@ public class StartApp {
         // a user scrolls a list or page till the control shows
         view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
+        int[] at = place(view);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
         View hit = hit(view.getRootView(), x, y);
@@ -426,6 +425,20 @@ public class StartApp {
         view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
         return null;
+    }
+
+    /**
+     * The view's place in its window, from its parents' places and scrolls (a list's row can be in the list and not yet
+     * told that it is attached, where getLocationInWindow gives 0, 0).
+     */
+    public static int[] place(View view) {
+        int[] at = {view.getLeft() + (int) view.getTranslationX(), view.getTop() + (int) view.getTranslationY()};
+        for (Object parent = view.getParent(); parent instanceof View; parent = ((View) parent).getParent()) {
+            View group = (View) parent;
+            at[0] += group.getLeft() + (int) group.getTranslationX() - group.getScrollX();
+            at[1] += group.getTop() + (int) group.getTranslationY() - group.getScrollY();
+        }
+        return at;
     }
 
     /** The view that a touch at the window's point goes to (the innermost that takes it), or null. */
