@@ -406,7 +406,10 @@ public class StartApp {
      * the row or item that holds it), else what it reached instead.
      */
     public static String touch(View view) {
-        // a user scrolls a list or page till the control shows
+        // a user waits till the control is drawn, and scrolls a list or page till it shows
+        for (int frame = 0; frame < 20 && (view.getWidth() == 0 || view.getHeight() == 0); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
         view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
         int[] at = place(view);
