@@ -149,10 +149,14 @@ public class PhoneWalkFlowTest {
         if (list == null) {
             return;
         }
-        View row = ((ViewGroup) list).getChildAt(0);
         androidx.fragment.app.Fragment screen = StartApp.currentFragment(activity);
         ShadowDialog.reset();
+        View row = ((ViewGroup) list).getChildAt(0);
         String reached = StartApp.touch(row);
+        if (reached != null && row.getParent() == null) {
+            // the list laid out its rows anew (its data came) while the touch waited: the row that shows now
+            reached = StartApp.touch(((ViewGroup) list).getChildAt(0));
+        }
         if (reached != null) {
             faults.add(name + " first row: " + reached);
             return;
