@@ -126,7 +126,8 @@ public class PhoneWalkFlowTest {
         collectTabs(activity.getWindow().getDecorView(), tabs);
         for (View tab : tabs) {
             String label = tab instanceof TextView ? String.valueOf(((TextView) tab).getText()) : describe(tab);
-            if (!tab.isShown()) {
+            if (!tab.isShown() || StartApp.place(tab)[0] < 0 || StartApp.place(tab)[0] >= activity.getWindow().getDecorView().getWidth()) {
+                // a tab of a page that an outer tab has moved aside
                 continue;
             }
             String reached = StartApp.touch(tab);
