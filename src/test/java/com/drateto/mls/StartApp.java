@@ -396,8 +396,12 @@ public class StartApp {
     private static void press(View view) {
         if (!touching) {
             view.performClick();
-        } else if (touch(view) != null) {
-            throw new AssertionError(touch(view));
+        } else if (view.isShown()) {
+            // a hidden button (a progress dialog's, which closes by itself) is not there to touch
+            String reached = touch(view);
+            if (reached != null) {
+                throw new AssertionError(reached);
+            }
         }
     }
 
