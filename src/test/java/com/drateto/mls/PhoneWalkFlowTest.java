@@ -1,12 +1,9 @@
 package com.drateto.mls;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,9 +25,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app on a phone of 360 by 740 dp, walked by touch from the start: the login dialog and its messages, the
- * menu, each menu item's screen and the bottom bar's buttons. On each, every shown control (a text, a field, a
- * button, a view that takes taps) has a size, lies in its window (or in a list, a scroll view or one of the app's own layouts, which place their children by code) and clear of
- * the bar, and a touch at its middle reaches it.
+ * menu, each menu item's screen with its tabs and its first list row, and the bottom bar's buttons. On each, every
+ * shown control (a text, a field, a button, a view that takes taps) has a size, lies in its window (or in a list, a
+ * scroll view or one of the app's own layouts, which place their children by code) and clear of the bar, and a touch
+ * at its middle reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -231,6 +229,7 @@ public class PhoneWalkFlowTest {
             int[] at = StartApp.place(view);
             Rect rect = new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
             String name = describe(view);
+            // -Dwalk.chain=1 names the parents of each view too, with their places and sizes
             for (Object up = view.getParent(); System.getProperty("walk.chain") != null && up instanceof View; up = ((View) up).getParent()) {
                 int[] p = StartApp.place((View) up);
                 name += " < " + describe((View) up) + "@" + p[0] + "," + p[1] + " " + ((View) up).getWidth() + "x" + ((View) up).getHeight();
