@@ -124,7 +124,8 @@ public class PhoneWalkFlowTest {
         collectTabs(activity.getWindow().getDecorView(), tabs);
         for (View tab : tabs) {
             String label = tab instanceof TextView ? String.valueOf(((TextView) tab).getText()) : describe(tab);
-            if (!tab.isShown() || StartApp.place(tab)[0] < 0 || StartApp.place(tab)[0] >= activity.getWindow().getDecorView().getWidth()) {
+            int left = StartApp.place(tab)[0];
+            if (!tab.isShown() || left < 0 || left >= activity.getWindow().getDecorView().getWidth()) {
                 // a tab of a page that an outer tab has moved aside
                 continue;
             }
@@ -191,11 +192,7 @@ public class PhoneWalkFlowTest {
 
     private static android.app.Dialog loginDialog() {
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-            List<View> fields = new ArrayList<>();
-            if (dialog.isShowing()) {
-                StartApp.collect(dialog.getWindow().getDecorView(), android.widget.EditText.class, fields);
-            }
-            if (fields.size() >= 2) {
+            if (dialog.isShowing() && StartApp.fields(dialog).size() >= 2) {
                 return dialog;
             }
         }
@@ -240,11 +237,11 @@ public class PhoneWalkFlowTest {
                 found.add(where + ": " + name + " at " + rect.toShortString() + " is off the window " + window.toShortString());
             } else if (!scrolled && !window.contains(rect) && rect.width() * rect.height() > 0) {
                 found.add(where + ": " + name + " at " + rect.toShortString() + " runs off the window " + window.toShortString());
-            } else if (bar != null && !isIn(view, barView) && Rect.intersects(rect, bar)) {
+            } else if (bar != null && !StartApp.isIn(view, barView) && Rect.intersects(rect, bar)) {
                 found.add(where + ": " + name + " at " + rect.toShortString() + " is under the bar " + bar.toShortString());
             } else if (view.hasOnClickListeners() && !scrolled) {
                 View hit = StartApp.hit(root, rect.centerX(), rect.centerY());
-                if (hit != null && !isIn(hit, view) && !isIn(view, hit)) {
+                if (hit != null && !StartApp.isIn(hit, view) && !StartApp.isIn(view, hit)) {
                     found.add(where + ": " + name + " is covered by " + describe(hit));
                 }
             }
@@ -259,15 +256,6 @@ public class PhoneWalkFlowTest {
                 check(where, root, ((ViewGroup) view).getChildAt(i), window, bar, barView, scrolls, found);
             }
         }
-    }
-
-    private static boolean isIn(View view, View group) {
-        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
-            if (v == group) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static String describe(View view) {

@@ -420,11 +420,7 @@ public class StartApp {
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
         View hit = hit(view.getRootView(), x, y);
-        boolean reached = hit != null && find(view, v -> v == hit) != null;
-        for (Object holder = view; !reached && holder instanceof View; holder = ((View) holder).getParent()) {
-            reached = holder == hit;
-        }
-        if (!reached) {
+        if (hit == null || !isIn(hit, view) && !isIn(view, hit)) {
             return "a touch at " + view + "'s middle (" + x + ", " + y + ") reaches " + hit;
         }
         long now = android.os.SystemClock.uptimeMillis();
@@ -432,6 +428,16 @@ public class StartApp {
         view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
         return null;
+    }
+
+    /** Whether the view is the group or lies in it. */
+    public static boolean isIn(View view, View group) {
+        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+            if (v == group) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -459,7 +465,7 @@ public class StartApp {
         return target;
     }
 
-    private static java.util.List<View> fields(android.app.Dialog dialog) {
+    static java.util.List<View> fields(android.app.Dialog dialog) {
         java.util.List<View> fields = new java.util.ArrayList<>();
         collect(dialog.getWindow().getDecorView(), android.widget.EditText.class, fields);
         return fields;
