@@ -35,8 +35,9 @@ public class TPTelegram {
         if (o == null) {
             return "";
         }
-        // ';' and '=' separate fields: keep them out of values
-        return String.valueOf(o).replace(";", "").replace("=", "");
+        // ';' separates fields: keep it out of values ('=' stays, a field's value runs from its first '=',
+        // so Base64 padding of SIGN, CSR and RAWDATA arrives whole)
+        return String.valueOf(o).replace(";", "");
     }
 
     /** FUN=fun;k1=v1;k2=v2;...; from name/value pairs */

@@ -14,12 +14,14 @@ import com.drateto.securities.object.UserDetailInfo;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.securities.tpparser.TPTelegramData;
+import com.drateto.stubs.server.PeterFrame;
 import com.drateto.stubs.server.StandInServers;
 import com.drateto.telegram.publish.PublishTelegram;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -147,5 +149,15 @@ public class StandInTradeServerTest {
         assertEquals("委託查詢", orders.getCAP());
         String html = orders.getHTML();
         assertTrue(html, html.contains("<td>" + orderNo + "</td>") && html.contains("<td>2330</td><td>買</td><td>587</td><td>1</td><td>1</td><td>586</td>"));
+
+        // a signed order and a certificate request as the stand-in reads them: the Base64 signature and
+        // request keep their '=' padding, the signed text its '=' signs
+        order.setSignCA("c2lnbg==");
+        order.setRawData("TYPE=S|PID=MLS");
+        Map<String, String> signed = PeterFrame.fields(TPTelegram.doTradeNew(user, order, "SN", "IMEI", 0, "G:MLS"));
+        assertEquals("c2lnbg==", signed.get("SIGN"));
+        assertEquals("TYPE=S|PID=MLS", signed.get("RAWDATA"));
+        assertEquals("Y3NyMQ==", PeterFrame.fields(TPTelegram.FSCACHK("A123456789", user.getKEY(), "Y3NyMQ==", "01AB",
+                "A123456789", "20271231", "SN", "IMEI", 0)).get("CSR"));
     }
 }
