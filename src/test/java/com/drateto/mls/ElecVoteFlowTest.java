@@ -15,11 +15,17 @@ import com.drateto.network.NetworkManager;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.utility.CertificateUtility;
 import com.drateto.securities.utility.DB_Utility;
+import com.drateto.securities.vote.util.DownloadDOC;
 import com.drateto.securities.vote.util.HttpUtility;
 import com.drateto.stubs.server.StandInServers;
 import com.drateto.trade.vote.web.NewVoteWeb;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * E-vote from the menu, with the user's certificate on the device: the ElecVote event opens the vote
  * page the product's flags name (NewVoteWeb), which checks its version with the e-vote service, logs in
- * with the certificate's signature and loads the vote site with the session the service gave.
+ * with the certificate's signature and loads the vote site with the session the service gave; a document
+ * of the vote pages is downloaded from a host that answers in a fifth of a second.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ElecVoteFlowTest {
@@ -62,6 +69,27 @@ public class ElecVoteFlowTest {
             StartApp.runMainLooperUntil(() -> !first.equals(HttpUtility.getInstance().getSession()), 20, null, null, null);
             assertNotEquals(first, HttpUtility.getInstance().getSession());
             assertEquals("A123456789", servers.evote.user(HttpUtility.getInstance().getSession()));
+
+            // a document link of the vote pages (DownloadDOC, as BrowseIssueData starts it): the host answers after 200 ms
+            HttpServer docs = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            docs.createContext("/agenda.doc", ex -> {
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                ex.sendResponseHeaders(200, 3);
+                ex.getResponseBody().write("doc".getBytes(StandardCharsets.UTF_8));
+                ex.close();
+            });
+            docs.start();
+            try {
+                File doc = new DownloadDOC(activity, activity, 0).execute("http://127.0.0.1:" + docs.getAddress().getPort() + "/agenda.doc")
+                        .get(20, TimeUnit.SECONDS);
+                assertTrue(String.valueOf(doc), doc != null && doc.length() == 3);
+            } finally {
+                docs.stop(0);
+            }
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();

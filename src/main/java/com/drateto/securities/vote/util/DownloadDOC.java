@@ -51,8 +51,8 @@ public class DownloadDOC extends AsyncTask<String, Void, File> {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(HttpUtility.getInstance().getConnectTimeout());
-            connection.setReadTimeout(HttpUtility.getInstance().getReadTimeout());
+            connection.setConnectTimeout(HttpUtility.getInstance().getConnectTimeout() * 1000);
+            connection.setReadTimeout(HttpUtility.getInstance().getReadTimeout() * 1000);
             String cookie = CookieManager.getInstance().getCookie(url);
             if (cookie != null) {
                 connection.setRequestProperty("Cookie", cookie);
