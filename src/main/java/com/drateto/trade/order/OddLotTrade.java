@@ -2598,13 +2598,13 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 
 	}
 
-	protected void applyLoanStyle() {
+	protected void applyLoanStyle(String info) {
 		TextView tv = ((TextView) orderView.findViewById(R.id.TV_Loan));
 		
-		// Entry 0 of the split is skipped. Each later entry is a type letter plus its value.
+		// Entry 0 of the split is the text shown. Each later entry is a type letter plus its value.
 		// Colour values are cut to 6 characters and prefixed with "#", so they must be valid hex.
-		String[] style = accountTable.get("loanStyle").split("@@");
-		String loan_tmp = accountTable.get("loanString");
+		String[] style = info.split("@@");
+		String loan_tmp = style[0];
 
 		SpannableStringBuilder builder = new SpannableStringBuilder(loan_tmp);
 		String shortColor = null;
@@ -2643,8 +2643,8 @@ public class OddLotTrade extends BaseTrade implements ICallback,
 			} else if (charAt == 'D') {
 				// A "D" entry styles the first occurrence of its text with whatever C/B/S values
 				// were set before it. Those values carry over to later "D" entries. The text must
-				// occur in loanString, or indexOf returns -1 and setSpan throws. For example,
-				// "x@@CFF0000@@SB@@DMargin" makes "Margin" red and bold.
+				// occur in the text (entry 0), or indexOf returns -1 and setSpan throws. For example,
+				// "Margin 60%@@CFF0000@@SB@@DMargin" makes "Margin" red and bold.
 				if (!TextUtils.isEmpty(shortColor)) {
 					builder.setSpan(
 							new ForegroundColorSpan(Color.parseColor("#"
@@ -4869,7 +4869,7 @@ public class OddLotTrade extends BaseTrade implements ICallback,
             public void run() {
                 // Text containing "@@" is styled by applyLoanStyle rather than set as plain text.
                 if(!TextUtils.isEmpty(info) && info.contains("@@")){
-                    applyLoanStyle();
+                    applyLoanStyle(info);
                 } else {
                     TextView infoText = (TextView) orderView.findViewById(R.id.TV_Loan);
                     // Null or blank info hides the view, clears it and drops its click listener.

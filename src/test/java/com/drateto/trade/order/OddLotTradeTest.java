@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -154,6 +157,22 @@ public class OddLotTradeTest {
         sent = fields(TPTelegram.doTradeNew(user, trade.buildTradeInfo(orderView), "SN", "IMEI", 0L, "G:MTK"));
         assertEquals("S", sent.get("BS"));
         assertEquals("1", sent.get("MARKET"));
+    }
+
+    @Test
+    public void styledLoanTextShowsWithoutAccountData() {
+        OddLotTrade trade = screen();
+        LinearLayout orderView = new LinearLayout(trade.activity);
+        TextView loan = new TextView(trade.activity);
+        loan.setId(R.id.TV_Loan);
+        orderView.addView(loan);
+        trade.orderView = orderView;
+        // a cached 3007 text with its style entries, shown on the sell side before any account data
+        trade.setLoanInfoText("融資 60% 融券 90%@@CFF0000@@SB@@D融資 60%");
+        assertEquals("融資 60% 融券 90%", loan.getText().toString());
+        Spanned text = (Spanned) loan.getText();
+        assertEquals(0, text.getSpanStart(text.getSpans(0, text.length(), ForegroundColorSpan.class)[0]));
+        assertEquals(View.VISIBLE, loan.getVisibility());
     }
 
     @Test
