@@ -136,6 +136,8 @@ public class WidgetMarketTT
     public int getNextTradeMinutes(String marketId, int time)
     {
         int[] tradeTime = getTradeTime(marketId);
+        // A market without a table counts as trading, as in isTradeTime, so there is no wait.
+        if(tradeTime == null)  return 0;
         int waitTime = tradeTime[0];
 
         // Before the open, wait until it: open 850 at 800 gives 50. Otherwise wait until

@@ -162,6 +162,13 @@ public class StkChartWidgetTest {
     }
 
     @Test
+    public void aMarketWithoutATableHasNoWaitForItsOpen() {
+        // as isTradeTime counts such a market as trading
+        assertEquals(0, WidgetMarketTT.getInstance(app).getNextTradeMinutes("99", 800));
+        assertEquals(0, WidgetMarketTT.getInstance(app).getNextTradeMinutes(null, 800));
+    }
+
+    @Test
     public void configurationWithoutAStockKeepsTheWidgetCancelled() {
         int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(StkChartProvider.class,
                 R.layout.appwidget_stk_chart);
