@@ -712,7 +712,10 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.OnScreenA
           String cmd = code + "," + bundle.getInt(code, 0)+";";
           ArrayList<String> ips = StockAppInfo.IPInfo
                   .getStringArrayList(StockAppInfo.IP_BUNDLE_KEY);
-          Urls = new ArrayList<>(ips);
+          if (ips != null) {
+            // As for the quote, the previous Urls are reused when the bundle has no list.
+            Urls = new ArrayList<>(ips);
+          }
           sendChartRequest(refreshAction, cmd, code,Urls);
         }
         break;

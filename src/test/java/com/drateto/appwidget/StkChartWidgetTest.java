@@ -11,6 +11,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Hashtable;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 
@@ -133,6 +135,12 @@ public class StkChartWidgetTest {
         assertEquals("+6", text(widget, R.id.price_change));
         assertEquals("+1.03%", text(widget, R.id.price_change_percent));
         assertEquals(new SimpleDateFormat("MM/dd", Locale.US).format(new Date()) + " 13:29", text(widget, R.id.time));
+
+        // a chart asked for while the host list is gone goes to the hosts the quote used
+        StockAppInfo.IPInfo.remove(StockAppInfo.IP_BUNDLE_KEY);
+        Hashtable<Integer, ?> actions = ReflectionHelpers.getField(updater.get(), "mActions");
+        Handler handler = ReflectionHelpers.getField(updater.get(), "mHandler");
+        handler.handleMessage(handler.obtainMessage(StkQuoteUpdater.MSG_GETCHART, actions.get(id)));
 
         // a tap on the stock opens the app at it (as MainActivity.receiverAppWidgetData reads it)
         widget.findViewById(R.id.appwidget_root).performClick();
