@@ -71,6 +71,9 @@ public class W7014 extends BaseTPParser {
 		String sendCode = mediaInfo.sendCode;
 		if (mediaInfo.hasPhoneNumber()) {
 			for (String uri : mediaInfo.phoneNumber) {
+				if (uri.isEmpty()) {
+					continue;
+				}
 				MediaUri phone = new MediaUri(uri, sendCode, MediaType.phone);
 				mediaInfo.mediaList.add(phone);
 			}
@@ -78,6 +81,9 @@ public class W7014 extends BaseTPParser {
 
 		if (mediaInfo.hasEmail()) {
 			for (String uri : mediaInfo.email) {
+				if (uri.isEmpty()) {
+					continue;
+				}
 				MediaUri email = new MediaUri(uri, sendCode, MediaType.email);
 				mediaInfo.mediaList.add(email);
 			}
@@ -120,7 +126,8 @@ public class W7014 extends BaseTPParser {
 			}
 			if (strsTmp[i].startsWith("4")) {// 使用者手機號碼
 				// Values are comma-separated, for example "0911,0922" gives two numbers. An empty
-				// tag-4 field still yields one empty string, which makes hasPhoneNumber true.
+				// tag-4 field still yields one empty string, which makes hasPhoneNumber true;
+				// postSetupMedia makes no media entry of it.
 				ret.phoneNumber = asStringList(strsTmp[i].substring(1).split(","));
 				continue;
 			}

@@ -126,6 +126,21 @@ public class TPReplyTest {
         assertEquals("70.25", reports.getActiveReportList().get(0).price);
     }
 
+    @Test
+    public void otpMediaReplyOffersNoEntryForAnEmptyPhoneOrMailField() {
+        TelegramData reply = reply("W7014", "|>0CK7014|>6T1\r\n|>19A95|>21234567|>3S|>4|>5user@example.invalid|>7S"
+                + "\r\n|>19A95|>27654321|>3S|>40912345678|>5|>7S");
+        W7014.W7014Result result = (W7014.W7014Result) TPParse.parseTelegram(context, reply).tp;
+
+        List<W7014.MediaUri> media = result.getOtpMediaInfo(0).mediaList;
+        assertEquals(1, media.size());
+        assertEquals("user@example.invalid", media.get(0).uri);
+        assertFalse(media.get(0).isPhone());
+        media = result.getOtpMediaInfo(1).mediaList;
+        assertEquals(1, media.size());
+        assertTrue(media.get(0).isPhone());
+    }
+
     private static TelegramData reply(String id, String body) {
         TelegramData t = new TelegramData();
         t.telegramID = id;
