@@ -149,6 +149,14 @@ public class MyFinanceListEditManager extends BaseFragment implements ICloudSync
     String editName = "";
     boolean isEditGroupName = false;
     private boolean mIsSave = false;
+    /** After a save that failed or timed out: confirm (and the back key) can save again. */
+    private final Runnable saveFailed = new Runnable() {
+        @Override
+        public void run() {
+            mIsSave = false;
+            leftButton.setEnabled(true);
+        }
+    };
 
 
     boolean isOpenOverseaFuturesAlert = false;
@@ -1488,7 +1496,11 @@ public class MyFinanceListEditManager extends BaseFragment implements ICloudSync
                                         }
 
 
+                                    } else if (!isSendChineseTele) {
+                                        mFunction.dismissProgressDialog();
                                     }
+                                } else if (!isSendChineseTele) {
+                                    mFunction.dismissProgressDialog();
                                 }
                             }
 
@@ -1900,7 +1912,7 @@ public class MyFinanceListEditManager extends BaseFragment implements ICloudSync
                         }
                     }
 
-                    if (CanEditGroupName && pageIndex == 0) {
+                    if ((CanEditGroupName || isSecuritiesGroup) && pageIndex == 0) {
                         if (nameEdit != null)
                             ((ImageView) nameEdit).setVisibility(View.VISIBLE);
                     } else {
@@ -2004,6 +2016,7 @@ public class MyFinanceListEditManager extends BaseFragment implements ICloudSync
                                     ToastUtility.showMessage(mActivity,
                                             data.message);
                                     mFunction.dismissProgressDialog();
+                                    mActivity.runOnUiThread(saveFailed);
                                 }
                             }
 
@@ -2012,11 +2025,13 @@ public class MyFinanceListEditManager extends BaseFragment implements ICloudSync
                                 ToastUtility.showMessage(mActivity,
                                         mMessageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                                 mFunction.dismissProgressDialog();
+                                mActivity.runOnUiThread(saveFailed);
                             }
                         });
         if (result < 0) {
             ToastUtility.showMessage(mActivity, getErrorMessage(result));
             mFunction.dismissProgressDialog();
+            saveFailed.run();
         }
 
     }

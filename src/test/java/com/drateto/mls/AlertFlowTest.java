@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
  * editor's alert page deletes 2330's (its delete icon; the row shows 0) and the deletion is kept (reopened,
  * 2330 counts 0, 2603 still 1); the news bell of each stock sends its alert, answered; the page's 全部刪除
  * deletes the rest, kept on reopening. Each request reaches the quote server (SETALERTS to "S"), with no
- * 傳送失敗 toast.
+ * 傳送失敗 toast. With only an overseas product's alert left, 全部刪除 sends nothing and leaves no progress shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlertFlowTest {
@@ -79,6 +79,20 @@ public class AlertFlowTest {
             assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), ShadowToast.getTextOfLatestToast() == null);
             leave(activity);
             assertEquals("0 0", counts(activity));
+            // 全部刪除 with only an overseas product's alert left (overseas alerts are off in this build): nothing
+            // is sent, and the progress shown goes again
+            Object editor = StartApp.currentFragment(activity);
+            java.lang.reflect.Field codes = MyFinanceListEditManager.class.getDeclaredField("stockCodes");
+            java.lang.reflect.Field kept = MyFinanceListEditManager.class.getDeclaredField("alertData");
+            codes.setAccessible(true);
+            kept.setAccessible(true);
+            codes.set(editor, new String[]{"2330", "ECLZ26"});
+            ((android.os.Bundle) kept.get(editor)).putParcelableArrayList("ECLZ26", new java.util.ArrayList<>(java.util.Collections.singletonList(new android.os.Bundle())));
+            activity.getWindow().getDecorView().findViewById(R.id.actionbar_right).performClick();
+            StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            StartApp.runMainLooperUntil(() -> false, 2, null, null, null);
+            assertTrue(!activity.isProgressDialogShowing());
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();

@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
  * bottom bar's 加入自選 asks for a code, searches the stand-in, and AddCustomList saves the ticked stock
  * (SETGSTKS, then the broker's copy, W9907); back on the list each added stock has its row with the
  * stand-in's price, and its 說明 column the stand-in's product status. The list's edit button opens the editor (each
- * row with its stock's name): a rename and a drag of the rows, saved on
- * leaving, show on the list; it counts the conditions of the price alerts the stand-in keeps; a stock's
+ * row with its stock's name): a rename (its icon still there after the alert page) and a drag of the rows, saved on
+ * leaving (pressed again after a first save timed out), show on the list; it counts the conditions of the price alerts the stand-in keeps; a stock's
  * horn turns the voice switch on, and a new price for the stock is handed to the text-to-speech engine. The title's group chooser opens the second securities group: a
  * stock added there shows on it, and the first group keeps its own rows. Its 庫存 lists the stocks the picked
  * account holds. A long press on a row opens the stock menu (刪除, 取消), whose 刪除 drops the stock. The mode
@@ -89,11 +89,27 @@ public class WatchListFlowTest {
                     + ((android.widget.TextView) alerts.getAdapter().getView(1, null, alerts).findViewWithTag("TextCondition")).getText());
             pages.setCurrentItem(0);
             assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewWithTag("TextName").getWidth() > 0);
+            // back on the first page the securities group's rename icon shows again
+            StartApp.runMainLooperUntil(() -> bar.findViewById(R.id.name_edit).isShown(), 2, null, null, null);
+            assertTrue(bar.findViewById(R.id.name_edit).isShown());
             // the horn alone turns the voice switch on, and with it the spoken prices
             list.findViewHolderForAdapterPosition(0).itemView.findViewWithTag("ImageHorn").performClick();
             drag.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
             drag.clearView(list, list.findViewHolderForAdapterPosition(1));
-            bar.findViewById(R.id.actionbar_left).performClick();
+            // the first save times out (the quote stand-in holds its answers a while): confirm can be pressed again
+            View confirm = bar.findViewById(R.id.actionbar_left);
+            java.lang.reflect.Field held = com.drateto.stubs.server.PeterServer.class.getDeclaredField("connections");
+            held.setAccessible(true);
+            com.drateto.network.DratetoSocket quote = NetworkManager.getInstance().getDratetoSocket("S");
+            int wait = quote.readTimeout;
+            synchronized (((java.util.List<?>) held.get(servers.quote)).get(0)) {
+                quote.readTimeout = 1000;
+                confirm.performClick();
+                StartApp.runMainLooperUntil(confirm::isEnabled, 5, null, null, null);
+                quote.readTimeout = wait;
+            }
+            assertTrue(confirm.isEnabled() && StartApp.currentFragment(activity) instanceof MyFinanceListEditManager);
+            confirm.performClick();
             StartApp.runMainLooperUntil(() -> StartApp.rows(activity).startsWith("2603"), 10, null, null, null);
             rows = StartApp.rows(activity);
             assertTrue(rows, rows.indexOf("2603") < rows.indexOf("2330") && rows.indexOf("2330") > 0);
