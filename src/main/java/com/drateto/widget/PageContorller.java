@@ -23,7 +23,8 @@ public class PageContorller extends LinearLayout {
     private Drawable inactiveDrawable;
     private OnIndicatorClickListener onIndicatorClickListener;
     private Context mContext;
-    private int mIndicatorSize = 7;
+    private static final int INDICATOR_SIZE = 7;
+    private int mIndicatorSize = INDICATOR_SIZE;
     private ArrayList<ImageView> mIndicators = new ArrayList<ImageView>();
     private int mPages = 1;
     private int mIndicatorIndex = 0;
@@ -43,10 +44,7 @@ public class PageContorller extends LinearLayout {
         mPages = a.getInt(R.styleable.PageController_pages, 1);
         mIndicatorIndex = a.getInt(R.styleable.PageController_indicatorIndex,
                 0);
-
-        // Attribute values are overridden; onFinishInflate builds the defaults
-        mPages = 1;
-        mIndicatorIndex = 0;
+        // onFinishInflate builds the pages and the current indicator from these values
     }
 
     private void createIndicatorDrawable(int pages) {
@@ -59,7 +57,7 @@ public class PageContorller extends LinearLayout {
         LayoutParams layoutParams;
         for (int i = 0; i < pages; ++i) {
             imageView = new ImageView(mContext);
-            layoutParams = new LayoutParams(measureWidth(mIndicatorSize), measureHeight(mIndicatorSize));
+            layoutParams = new LayoutParams(measureWidth(INDICATOR_SIZE), measureHeight(INDICATOR_SIZE));
             layoutParams.gravity = Gravity.CENTER;
             // Half the size on every side gives one full size of space between neighbouring dots.
             layoutParams.setMargins(mIndicatorSize / 2, mIndicatorSize / 2,
@@ -74,6 +72,8 @@ public class PageContorller extends LinearLayout {
     }
 
     private void initialDrawable() {
+        // Every call starts from the unscaled size, so repeated initialization scales it once.
+        mIndicatorSize = INDICATOR_SIZE;
         activeDrawable = new ShapeDrawable();
         inactiveDrawable = new ShapeDrawable();
 
@@ -144,18 +144,19 @@ public class PageContorller extends LinearLayout {
     public void setCurrentIndicator(int index) {
         if (index < mIndicators.size()) {
             // The old indicator is cleared before the new one is set, so passing the current index
-            // leaves it active. Only the upper bound is checked; a negative index reaches
-            // ArrayList.get and throws.
-            mIndicators.get(mIndicatorIndex).setBackgroundDrawable(
-                    inactiveDrawable);
+            // leaves it active; an old index beyond fewer pages has no indicator left to clear.
+            // Only the upper bound of index is checked; a negative index reaches ArrayList.get and
+            // throws.
+            if (mIndicatorIndex < mIndicators.size())
+                mIndicators.get(mIndicatorIndex).setBackgroundDrawable(
+                        inactiveDrawable);
             mIndicators.get(index).setBackgroundDrawable(activeDrawable);
             mIndicatorIndex = index;
         }
     }
 
     public void setIndicatorIndex(int indicatorIndex) {
-        mIndicatorIndex = indicatorIndex;
-        setCurrentIndicator(mIndicatorIndex);
+        setCurrentIndicator(indicatorIndex);
     }
 
     public void setOnIndicatorClickListener(
