@@ -54,4 +54,11 @@ public class WidgetViewsTest {
         assertEquals(0, dots.getIndicatorIndex());
         assertNotSame(dots.getChildAt(0).getBackground(), dots.getChildAt(1).getBackground());
     }
+
+    @Test
+    public void profitLossChartTakesAnEmptyTable() {
+        NativeProfitLossPicture chart = new NativeProfitLossPicture(RuntimeEnvironment.getApplication());
+        chart.setdata(new ArrayList<NativeProfitLossItem>(), null, false, "元");
+        chart.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+    }
 }

@@ -294,9 +294,9 @@ public class NativeProfitLossPicture extends View {
         }
 
         int datacount = month.length;
-        // The series count is the smaller of the colour count and the first item's data length,
-        // and the table needs at least one item.
-        data_size = item_color.length > mProfitLoss.get(0).data.length ? mProfitLoss.get(0).data.length : item_color.length;
+        // The series count is the smaller of the colour count and the first item's data length;
+        // an empty table has no series.
+        data_size = mProfitLoss.isEmpty() ? 0 : item_color.length > mProfitLoss.get(0).data.length ? mProfitLoss.get(0).data.length : item_color.length;
         // Both bounds start at 0, so the axis always spans zero.
         float max = 0.0f;
         float min = 0.0f;
