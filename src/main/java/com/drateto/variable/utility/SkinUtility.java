@@ -32,9 +32,12 @@ public class SkinUtility {
 		buttons.put(SkinKey.W04, R.drawable.skin_w04);
 		buttons.put(SkinKey.X00, R.drawable.skin_x00);
 		// text in a button key: a light tint of the key's colour, readable on the dark pop-ups
+		buttonTexts.put(R.drawable.skin_w00, 0xffc4c4c4);
 		buttonTexts.put(R.drawable.skin_w01, 0xff99ccff);
 		buttonTexts.put(R.drawable.skin_w02, 0xffcccccc);
+		buttonTexts.put(R.drawable.skin_w03, 0xfff0d1b2);
 		buttonTexts.put(R.drawable.skin_w04, 0xffc5d5e5);
+		buttonTexts.put(R.drawable.skin_x00, 0xffc7c7c7);
 	}
 
 	private static HashMap<String, Integer> readColors(Class<?> skin) {
@@ -70,7 +73,7 @@ public class SkinUtility {
 
 	/**
 	 * A colour to draw text in: the value itself, or for a button key's drawable id (getColor of
-	 * a W key) the colour of text in that key.
+	 * a W or X key) the colour of text in that key.
 	 */
 	public static int getTextColor(int color) {
 		Integer text = buttonTexts.get(color);

@@ -50,4 +50,11 @@ public class SkinUtilityTest {
         assertEquals(page, SkinUtility.getColor(SkinKey.A05));
         assertEquals(0, SkinUtility.getColor("NO_SUCH_KEY"));
     }
+
+    @Test
+    public void everyButtonKeyHasAnOpaqueTextColour() {
+        for (String key : new String[]{SkinKey.W00, SkinKey.W01, SkinKey.W02, SkinKey.W03, SkinKey.W04, SkinKey.X00}) {
+            assertEquals(key, 0xff, Color.alpha(SkinUtility.getTextColor(SkinUtility.getColor(key))));
+        }
+    }
 }
