@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
  * from the app's start each opens in turn through MyDrateto's event dispatch, and shows its view
  * without a throw, raw keys or "null" texts (the account editor listing the user's accounts); a stock code the quote server does not know shows the app's "not found" text on
  * the stock detail, which stays open; the branch map opens. First, 證券專區's 新股申購 lists the offerings to subscribe.
+ * Last, the fingerprint screen with biometrics stores the user's touch record when enabled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensFlowTest {
@@ -176,6 +177,17 @@ public class ScreensFlowTest {
             oddCode.setText("2330");
             oddCode.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
             assertTrue(oddLot.findViewById(R.id.error_layout).getVisibility() != View.VISIBLE);
+
+            // with biometrics the fingerprint screen's enable button stores the user's touch record under the user's id, where the login looks it up
+            com.drateto.trade.setup.BiometricUtility.isSupport = true;
+            try {
+                View finger = StartApp.open(activity, "FingerTouch", new Bundle(), null).getView();
+                finger.findViewById(com.drateto.trade.R.id.dialog_finger_touch_button_enable).performClick();
+            } finally {
+                com.drateto.trade.setup.BiometricUtility.isSupport = false;
+            }
+            assertTrue(new com.drateto.finance.sqlite.FinanceDatabase(app).isTouchDataForUsed(
+                    com.drateto.finance.sqlite.util.CryptUtil.encryptString("A123456789"), com.drateto.securities.object.ACCInfo.getInstance().getTPProdID()));
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();

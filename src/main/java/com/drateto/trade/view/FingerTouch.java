@@ -134,6 +134,29 @@ public class FingerTouch extends BaseFragment {
 			}
 		});
 
+		// Both modes store the touch record under key, and getSwitchStatus below reads this field
+		// after its loop.
+		if (UserGroup.getInstance().getMapUserInfo() != null) {
+			if (userInfo.isAccountLogin()) {
+				// Account login keys on branch ID and account joined by "-". Other logins key
+				// on the personal ID, falling back to the login ID.
+				key = CryptUtil.encryptString(accInfo.getKeyInBID() + "-" + accInfo.getKeyInAC());
+			} else {
+				String pId = TradeImpl.account.getPersonalID();
+
+				if (TextUtils.isEmpty(pId)) {
+					pId = TradeImpl.account.getID();
+				}
+
+				key = CryptUtil.encryptString(pId);
+				// Multi-finger mode replaces the personal-ID key with branch ID + "-" + login
+				// ID, matching getSwitchStatus.
+				if (accInfo.getMuitiFinger()) {
+					key = CryptUtil.encryptString(accInfo.getKeyInBID() + "-" + TradeImpl.account.getID());
+				}
+			}
+		}
+
 		// Biometric mode offers a one-way enable button in place of the on/off switch.
 		if (isBiometric) {
 			layout_2.findViewById(R.id.dialog_finger_touch_layout_switch)
@@ -157,29 +180,6 @@ public class FingerTouch extends BaseFragment {
 			TextView switchOn = ((TextView) layout_2.findViewById(R.id.dialog_finger_touch_switch_on));
 			switchOn.setText(messageProperties.getProperty("FINGER_TOUCH_DIALOG_SWITCH"));
 			switchButton = (SwitchButton) layout_2.findViewById(R.id.dialog_finger_touch_switch_button);
-
-			// key must be set before getSwitchStatus runs below, because that method reads this
-			// field after its loop.
-			if (UserGroup.getInstance().getMapUserInfo() != null) {
-				if (userInfo.isAccountLogin()) {
-					// Account login keys on branch ID and account joined by "-". Other logins key
-					// on the personal ID, falling back to the login ID.
-					key = CryptUtil.encryptString(accInfo.getKeyInBID() + "-" + accInfo.getKeyInAC());
-				} else {
-					String pId = TradeImpl.account.getPersonalID();
-
-					if (TextUtils.isEmpty(pId)) {
-						pId = TradeImpl.account.getID();
-					}
-
-					key = CryptUtil.encryptString(pId);
-					// Multi-finger mode replaces the personal-ID key with branch ID + "-" + login
-					// ID, matching getSwitchStatus.
-					if (accInfo.getMuitiFinger()) {
-						key = CryptUtil.encryptString(accInfo.getKeyInBID() + "-" + TradeImpl.account.getID());
-					}
-				}
-			}
 
 			// Status strings are "1" for on and "0" for off.
 			if (getSwitchStatus().equals("1")) {
