@@ -766,11 +766,8 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Pl
         String userFingerTouchPassword = fd.getTouchDataForCode(CryptUtil.encryptString(id), ACCInfo.getInstance().getTPProdID());
         userFingerTouchPassword = CryptUtil.decryptString(userFingerTouchPassword);
 
-        EditText edt = getAccountInput();
-        if (edt != null) {
-            // The decrypted value is written into whatever field getAccountInput returns.
-            edt.setText(userFingerTouchPassword);
-        }
+        // The decrypted value is the password that sendLoginTelegram sends.
+        passwordInput = userFingerTouchPassword;
 
         if (fingerprintDialog != null)
             fingerprintDialog.dismiss();
