@@ -24,7 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * In-app web pages after the login: the ballot page (apply.htm, from the setting files) shows and its
  * back (external.notify("FUN=BACK")) returns to the menu; a ShowWebUrl page's getid gets the user's ID
- * and no password field; the menu's 財經頻道 shows its page in the screen's height.
+ * and no password field; the menu's 財經頻道 shows its page in the screen's height, and its file chooser hands a
+ * camera app the photo's file through the app's file provider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesFlowTest {
@@ -74,6 +75,22 @@ public class WebPagesFlowTest {
             StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof CMONEY && StartApp.currentFragment(activity).getView() != null, 10, null, null, null);
             StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
             assertTrue(webView(StartApp.currentFragment(activity).getView()).getMeasuredHeight() > 0 && !activity.getSupportActionBar().isShowing());
+
+            // the page asks for a file to upload with a camera app on the phone: the camera gets the photo's file as a
+            // content URI of the app's file provider (a file URI leaving the app throws from Android 7 on)
+            android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+            camera.activityInfo = new android.content.pm.ActivityInfo();
+            camera.activityInfo.packageName = "camera.app";
+            camera.activityInfo.name = "camera.app.Capture";
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(new android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+            // the public folders lie in the external storage, as on a device (the test host keeps them apart)
+            org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
+            WebView channel = webView(StartApp.currentFragment(activity).getView());
+            shadowOf(channel).getWebChromeClient().onShowFileChooser(channel, uris -> { }, null);
+            android.content.Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+            android.os.Parcelable[] initial = chooser.getParcelableArrayExtra(android.content.Intent.EXTRA_INITIAL_INTENTS);
+            android.net.Uri output = ((android.content.Intent) initial[0]).getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+            assertEquals("content://" + app.getPackageName() + ".fileprovider", output.getScheme() + "://" + output.getAuthority());
         } finally {
             NetworkManager.getInstance().removeAllSocket();
             servers.stop();

@@ -30,6 +30,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 
 import com.drateto.finance.sqlite.IPermission;
 import com.drateto.finance.sqlite.util.IOUtility;
@@ -945,7 +946,7 @@ public abstract class DratetoWebViewExt extends DratetoWebView {
                 // Continue only if the File was successfully created
                 if (imageFile != null) {
                     mCameraPhotoPath = imageFile.getAbsolutePath();
-                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
+                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", imageFile));
                 } else {
                     takePictureIntent = null;
                 }
