@@ -269,9 +269,10 @@ public class ConnectionManager {
 
                         if (isTimeout) {
                             // send the request again
+                            isTimeout = false;
                         }
                         else {
-                            // Reached when a 200 has no content while no retry is pending.
+                            // Reached when a 200 has no content.
                             // onPostExecute then reports the null result through onRSLogout.
                             return null;
                         }
