@@ -868,6 +868,10 @@ public class MyFinanceListEditManager extends BaseFragment implements ICloudSync
 
     private void addThisSTKNewsAlert(int position) {
         StringBuilder alarmTypeSend = new StringBuilder();
+        // the news condition (33), which takes no value, count or date, ahead of the stock's other conditions
+        alarmTypeSend.append('\u0002').append("33").append('\u0002');
+        alarmTypeSend.append('\u0002').append('\u0002').append('\u0002');
+        alarmTypeSend.append('\3');
         Bundle data = new Bundle();
         if (alertData.getParcelableArrayList(stockCodes[position]) != null
                 && alertData.getParcelableArrayList(stockCodes[position])
@@ -1050,6 +1054,7 @@ public class MyFinanceListEditManager extends BaseFragment implements ICloudSync
     public View onCreateView(final LayoutInflater inflater,
                              final ViewGroup container, Bundle savedInstanceState) {
         mCreateViewFlag = true;
+        isDestroyViewflag = false;
         super.onCreateView(inflater, container, savedInstanceState);
         mFunction.setBottomMenuEnable(false);
         mMessageProperties = CommonUtility.getMessageProperties(mActivity);
@@ -2351,6 +2356,7 @@ public class MyFinanceListEditManager extends BaseFragment implements ICloudSync
     @Override
     public void onSyncComplete(ICloudSyncListener.ActionType type, boolean isSuccess) {
         if (type == ICloudSyncListener.ActionType.MlsDownload) {
+            hasDownloadCloudData = true;
             if (!isCloudSortEnable)
                 stockCodes = mFunction.getPortfolioHelper().getStockCodeArray(mActivity, groupKey);
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Price alerts from the watch list's editor, from the app's start: with alerts kept for 2330 and 2603, the
  * editor's alert page deletes 2330's (its delete icon; the row shows 0) and the deletion is kept (reopened,
- * 2330 counts 0, 2603 still 1); the news bell of each stock sends its alert, answered; the page's 全部刪除
+ * 2330 counts 0, 2603 still 1); the news bell of each stock adds its news condition (counted: 1 and 2); the page's 全部刪除
  * deletes the rest, kept on reopening. Each request reaches the quote server (SETALERTS to "S"), with no
  * 傳送失敗 toast. With only an overseas product's alert left, 全部刪除 sends nothing and leaves no progress shown.
  */
@@ -55,7 +55,7 @@ public class AlertFlowTest {
             assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), ShadowToast.getTextOfLatestToast() == null);
             leave(activity);
             assertEquals("0 1", counts(activity));
-            // the news bell of each stock on the editor's first page sends its alert, answered (the page asks again)
+            // the news bell of each stock on the editor's first page adds its news condition, answered (the page asks again)
             androidx.viewpager.widget.ViewPager pages = StartApp.currentFragment(activity).getView().findViewWithTag("ViewPager");
             pages.setCurrentItem(0);
             shownCounts(activity);
@@ -71,7 +71,7 @@ public class AlertFlowTest {
             }
             // the alert page's 全部刪除, confirmed: the rest are deleted, and stay so on reopening
             pages.setCurrentItem(1);
-            assertEquals("0 1", shownCounts(activity));
+            assertEquals("1 2", shownCounts(activity));
             activity.getWindow().getDecorView().findViewById(R.id.actionbar_right).performClick();
             StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
  * bottom bar's 加入自選 asks for a code, searches the stand-in, and AddCustomList saves the ticked stock
  * (SETGSTKS, then the broker's copy, W9907); back on the list each added stock has its row with the
  * stand-in's price, and its 說明 column the stand-in's product status. The list's edit button opens the editor (each
- * row with its stock's name): a rename (its icon still there after the alert page) and a drag of the rows, saved on
+ * row with its stock's name): a rename (its icon still there after the alert page) and a drag of the rows (kept after a row's alert settings), saved on
  * leaving (pressed again after a first save timed out), show on the list; it counts the conditions of the price alerts the stand-in keeps; a stock's
  * horn turns the voice switch on, and a new price for the stock is handed to the text-to-speech engine. The title's group chooser opens the second securities group: a
  * stock added there shows on it, and the first group keeps its own rows. Its 庫存 lists the stocks the picked
@@ -96,6 +96,19 @@ public class WatchListFlowTest {
             list.findViewHolderForAdapterPosition(0).itemView.findViewWithTag("ImageHorn").performClick();
             drag.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
             drag.clearView(list, list.findViewHolderForAdapterPosition(1));
+            // a row's alert settings (AlertNotification) and back: the editor resumes with the rows as dragged
+            list.findViewHolderForAdapterPosition(0).itemView.findViewWithTag("TextAlert").performClick();
+            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof com.drateto.function.AlertNotification, 10, null, null, null);
+            activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+            StartApp.runMainLooperUntil(() -> StartApp.currentFragment(activity) instanceof MyFinanceListEditManager, 10, null, null, null);
+            StartApp.runMainLooperUntil(() -> false, 2, null, null, null);
+            lists.clear();
+            StartApp.collect(StartApp.currentFragment(activity).getView(), androidx.recyclerview.widget.RecyclerView.class, lists);
+            androidx.recyclerview.widget.RecyclerView resumed = (androidx.recyclerview.widget.RecyclerView) lists.get(0);
+            resumed.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+            resumed.layout(0, 0, 480, 480);
+            assertEquals("2603", ((com.drateto.widget.DratetoTextView) resumed.findViewHolderForAdapterPosition(0).itemView.findViewWithTag("TextName")).getStkItem().code);
             // the first save times out (the quote stand-in holds its answers a while): confirm can be pressed again
             View confirm = bar.findViewById(R.id.actionbar_left);
             java.lang.reflect.Field held = com.drateto.stubs.server.PeterServer.class.getDeclaredField("connections");
