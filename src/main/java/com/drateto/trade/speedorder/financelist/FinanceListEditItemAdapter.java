@@ -164,11 +164,12 @@ public class FinanceListEditItemAdapter extends RecyclerView.Adapter<FinanceList
             holder.addImage.setVisibility(View.GONE);
 
             holder.move.setVisibility(View.VISIBLE);
-            // This only asks the listener to enter the pending-remove state. The row stays until
+            // This enters the pending-remove state and tells the listener. The row stays until
             // onItemDismiss runs.
             holder.removeImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    isReadyRemove = true;
                     if(financeItemClickListener != null)
                         financeItemClickListener.onItemRemoveSelected(holder, position);
 
