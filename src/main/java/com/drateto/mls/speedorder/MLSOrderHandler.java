@@ -157,6 +157,7 @@ public class MLSOrderHandler extends OrderHandler
             }
         }
 
+        // volume must parse as an int, or parseInt throws NumberFormatException.
         if (data.getStock_market().equals("S_MARKET_SHARE"))
         {
             data.setStock_ordersum(Integer.parseInt(params.volume));
@@ -165,9 +166,6 @@ public class MLSOrderHandler extends OrderHandler
         {
             data.setStock_ordersum(Integer.parseInt(params.volume) * Integer.parseInt(params.item.unit));
         }
-
-        // volume must parse as an int, or parseInt throws NumberFormatException.
-        data.setStock_ordersum(Integer.parseInt(params.volume));
 
         data.setAccount_ip(userInfo.getIP());
         data.setAccount_ENumber(userDetailInfo.getENumber());
