@@ -41,7 +41,8 @@ public class FOTransData {
 	private String error;
 
 	/**
-	 * Builds without a product list, so margin and echoYear stay 0.
+	 * Builds without a product list, so margin and echoYear stay 0 and transformat checks no
+	 * product code.
 	 */
 	public FOTransData(String idCode,String market){
 		this.idCode = idCode;
@@ -258,7 +259,10 @@ public class FOTransData {
 		if (!(TextUtils.isEmpty(ProductCode))) {
 			boolean checkProductFlag = false;
 
-			// productCodeArray must not be null whenever ProductCode is non-empty.
+			// Without a product list (the two-argument constructor) every product code passes.
+			if (productCodeArray == null) {
+				return true;
+			}
 			for (int i = 0; i < productCodeArray.length; i++) {
 				if (ProductCode.equalsIgnoreCase(productCodeArray[i])) {
 					checkProductFlag = true;

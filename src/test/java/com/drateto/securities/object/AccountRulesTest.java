@@ -11,8 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The account and settings rules orders rest on: which account of a user is selected and how a
- * logout drops the session but keeps what the app set at its start.
+ * The account and settings rules orders rest on: which account of a user is selected, how a
+ * logout drops the session but keeps what the app set at its start, and how a futures code is split.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
@@ -75,6 +75,16 @@ public class AccountRulesTest {
         box.setResult(0, "1");
         box.saveSettings();
         assertEquals("", AccountUtility.GetDefault_BS(context));
+    }
+
+    @Test
+    public void aFuturesCodeWithoutAProductListIsSplitIntoItsFields() {
+        FOTransData data = new FOTransData("TXFL4", "03");
+        data.transformat();
+        assertFalse(data.isError());
+        assertEquals("TXF", data.productCode);
+        assertEquals("L4", data.getTarget()[1]);
+        assertEquals("12", data.month);
     }
 
     private static UserDetailInfo account(String type, String bid, String ac) {
