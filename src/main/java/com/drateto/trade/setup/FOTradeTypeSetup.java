@@ -155,10 +155,8 @@ public class FOTradeTypeSetup {
 		setupRadioGroupStatus(currentGroup, RB_Otrade, RB_Show);
 	}
 	public void setRadioGroupOtrade2(int index){
-		// Only OTRADE2 clears RB_Show2 first; any other index clears RB_Show.
-		// setupRadioGroupStatus then rewrites every entry of RB_Show2 either way.
-		boolean ClearAll = index == OTRADE2;
-		initRadioButtonShow(ClearAll);
+		// Clears RB_Show2 first; setupRadioGroupStatus then rewrites every entry of it.
+		initRadioButtonShow(true);
 
 		int type = index;
 		currentGroup2 = createTradeGroup(type);
