@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNotSame;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
+import com.drateto.securities.widget.BannerLayoutWithDot;
 import com.drateto.variable.object.nativeafter.NativeProfitLossItem;
 import com.drateto.widget.nativeafter.old.NativeProfitLossPicture;
 
@@ -21,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Small views: the page dots and the profit and loss chart. */
+/** Small views: the page dots, the banner with its dots and the profit and loss chart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WidgetViewsTest {
@@ -53,6 +57,17 @@ public class WidgetViewsTest {
         dots.setIndicatorIndex(0);
         assertEquals(0, dots.getIndicatorIndex());
         assertNotSame(dots.getChildAt(0).getBackground(), dots.getChildAt(1).getBackground());
+    }
+
+    @Test
+    public void bannerWithDotsTakesItsImagesAgain() {
+        BannerLayoutWithDot banner = new BannerLayoutWithDot(RuntimeEnvironment.getApplication());
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 100);
+        banner.setImageView(new Drawable[] { new ColorDrawable(Color.RED), new ColorDrawable(Color.BLUE) }, params, true);
+        banner.setImageView(new Drawable[] { new ColorDrawable(Color.GREEN) }, params, true);
+        // one banner and one row of dots, a dot for the one image
+        assertEquals(2, banner.getChildCount());
+        assertEquals(1, ((LinearLayout) banner.getChildAt(1)).getChildCount());
     }
 
     @Test

@@ -52,6 +52,8 @@ public class BannerLayoutWithDot extends LinearLayout
 	private void initMainLayout(LinearLayout.LayoutParams bannerParams, boolean showDot)
 	{
 		setOrientation(LinearLayout.VERTICAL);		
+		// A later setImageView replaces the banner and the dots of the one before.
+		removeAllViews();
 		
 		dotLayout = new LinearLayout(context);
 		dots		= new ImageView[dotCount];
