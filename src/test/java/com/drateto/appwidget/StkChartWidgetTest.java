@@ -3,6 +3,7 @@ package com.drateto.appwidget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.sqlite.SQLiteException;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import com.drateto.appwidget.object.StockAppInfo;
 import com.drateto.appwidget.sound.SoundPlayNetwork;
+import com.drateto.appwidget.sqlite.AlmanacSQLiteDatabaseAdapter;
 import com.drateto.finance.logger.util.DratetoAppWidgetTelegram;
 import com.drateto.finance.sqlite.record.WidgetInfo;
 import com.drateto.stubs.server.StandInServers;
@@ -202,5 +205,11 @@ public class StkChartWidgetTest {
         } finally {
             Locale.setDefault(was);
         }
+    }
+
+    @Test
+    public void aDatabaseWithoutItsAssetIsNotOpenedEmpty() {
+        // no such asset: an empty database would have none of the asset's tables
+        assertThrows(SQLiteException.class, () -> AlmanacSQLiteDatabaseAdapter.getInstance(app, "no_such_almanac.db"));
     }
 }

@@ -104,6 +104,10 @@ public class AlmanacSQLiteDatabaseAdapter extends SQLiteOpenHelper {
 					if (Logger.getDebug()) {
 						Log.e(TAG, "Database " + dbName + " does not exists and there is no Original Version in Asset dir");
 					}
+					// Opening now would create an empty database without the asset's tables, and a
+					// partial copy could pass checkDatabase next time, so neither is kept.
+					new File(getDatabasePath(context, dbName)).delete();
+					throw new SQLiteException("Database " + dbName + " could not be copied from the assets", e);
 				}
 			}
 
