@@ -109,6 +109,7 @@ public class PersonalMessageDetail extends BaseFragment implements UrlWebViewCli
 
         act = arguments.getString("Act");
         sn = arguments.getString("Sn");
+        itemCode = arguments.getString("ITEM_CODE");
         isLogin = arguments.getBoolean("isLogin",true);
         backToMessageList = arguments.getBoolean("BackToMessageList",false);
         // The trailing slash makes relative links in the loaded HTML resolve inside the app's

@@ -35,7 +35,7 @@ public class PushFlowTest {
         try {
             RemoteMessage message = new RemoteMessage.Builder("sender@fcm.googleapis.com")
                     .addData("msgid", "M0001").addData("message", "2330 到價通知")
-                    .addData("msgtype", "02").addData("ctime", "20240102093000").build();
+                    .addData("msgtype", "02").addData("stkid", "2330").addData("ctime", "20240102093000").build();
             Robolectric.setupService(FirebaseMessageReceiveService.class).onMessageReceived(message);
 
             NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -44,6 +44,8 @@ public class PushFlowTest {
             assertEquals("到價通知", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
 
             Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+            // the watch list's mark of this message, kept under its stock as MainActivity keeps a push that arrives in front
+            com.drateto.function.util.PushMessageV2.addPushData(new android.os.Bundle(tapped.getExtras()));
             StartApp.launchIntent(app);
             org.robolectric.android.controller.ActivityController<MyDrateto> controller = Robolectric.buildActivity(MyDrateto.class, tapped).setup();
             MyDrateto activity = controller.get();
@@ -54,6 +56,8 @@ public class PushFlowTest {
             assertEquals("M0001", detail.getArguments().getString("Sn"));
             assertEquals("個人訊息", ((com.drateto.widget.DratetoTextView) activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title)).getText().toString());
             assertMessageShown(activity, "M0001", "成交價 586 已達您設定的 585 元");
+            // the message read, its mark is gone from the stock's pushed entries
+            assertEquals(0, com.drateto.function.object.AppInfo.info.getBundle("PUSH_DATA").getParcelableArrayList("2330").size());
 
             // a second push while the app is in the background: its notification opens M0002 in the same screen
             controller.pause();

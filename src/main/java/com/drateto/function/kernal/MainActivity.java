@@ -316,6 +316,7 @@ public abstract class MainActivity extends BaseActivity implements IObserver, co
                             Bundle b2 = new Bundle();
                             b2.putString("Act", bundle.getString("TYPE"));
                             b2.putString("Sn", bundle.getString("SN"));
+                            b2.putString("ITEM_CODE", bundle.getString("ITEM_CODE"));
                             b2.putBoolean("BackToMessageList", true);
                             b2.putBoolean("Back", false);
                             b1.putBundle("Config", b2);
@@ -333,6 +334,7 @@ public abstract class MainActivity extends BaseActivity implements IObserver, co
                             Bundle b2 = new Bundle();
                             b2.putString("Act", bundle.getString("TYPE"));
                             b2.putString("Sn", bundle.getString("SN"));
+                            b2.putString("ITEM_CODE", bundle.getString("ITEM_CODE"));
                             b2.putBoolean("BackToMessageList", true);
                             b1.putBundle("Config", b2);
                             doFunctionEvent(b1);
