@@ -66,6 +66,7 @@ public class BestFiveOrderView extends View {
         this.item = item;
         this.isOddLot = isOddLot;
         requestLayout();
+        invalidate();
     }
 
     public void setOnBuySellClick(OnBuySellClick onBuySellClick) {
