@@ -32,6 +32,7 @@ public class UpDownImage extends View {
 
     public void setUpDownType(UpDownType upDownType) {
         this.upDownType = upDownType == null ? UpDownType.BALANCE : upDownType;
+        invalidate();
     }
 
     @Override

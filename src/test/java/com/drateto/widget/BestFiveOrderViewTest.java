@@ -2,6 +2,7 @@ package com.drateto.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.SystemClock;
@@ -19,7 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The best five of an order screen: a tap on a bid or ask row hands that price to the order. */
+/**
+ * The best five of an order screen: a tap on a bid or ask row hands that price to the order, and a
+ * new quote, like a new up/down mark, is drawn again.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BestFiveOrderViewTest {
@@ -75,5 +79,17 @@ public class BestFiveOrderViewTest {
     public void quoteScreensDoNotTakeTaps() {
         tap(orderPageView(false), 50, 44);
         assertTrue(taps.isEmpty());
+    }
+
+    @Test
+    public void aNewQuoteOrMarkIsDrawnAgain() {
+        BestFiveOrderView view = orderPageView(false);
+        UpDownImage mark = new UpDownImage(RuntimeEnvironment.getApplication());
+        shadowOf(view).clearWasInvalidated();
+        shadowOf(mark).clearWasInvalidated();
+        view.setItemData(new STKItem(), false);
+        mark.setUpDownType(UpDownImage.UpDownType.UP);
+        assertTrue(shadowOf(view).wasInvalidated());
+        assertTrue(shadowOf(mark).wasInvalidated());
     }
 }
