@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
  * E-vote from the menu, with the user's certificate on the device: the ElecVote event opens the vote
  * page the product's flags name (NewVoteWeb), which checks its version with the e-vote service, logs in
  * with the certificate's signature and loads the vote site with the session the service gave; a document
- * of the vote pages is downloaded from a host that answers in a fifth of a second.
+ * of the vote pages is downloaded from a host that answers in a fifth of a second and handed to a viewer app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ElecVoteFlowTest {
@@ -84,9 +84,16 @@ public class ElecVoteFlowTest {
             });
             docs.start();
             try {
+                while (shadowOf(activity).getNextStartedActivity() != null) {
+                    // the pages started before
+                }
                 File doc = new DownloadDOC(activity, activity, 0).execute("http://127.0.0.1:" + docs.getAddress().getPort() + "/agenda.doc")
                         .get(20, TimeUnit.SECONDS);
                 assertTrue(String.valueOf(doc), doc != null && doc.length() == 3);
+                // and a viewer app is asked to show it, through the app's file provider
+                StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+                android.content.Intent view = shadowOf(activity).getNextStartedActivity();
+                assertTrue(String.valueOf(view), view != null && view.getData().toString().startsWith("content://" + app.getPackageName() + ".fileprovider/"));
             } finally {
                 docs.stop(0);
             }

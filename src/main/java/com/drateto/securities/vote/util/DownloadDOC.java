@@ -20,8 +20,8 @@ import java.net.URL;
 
 /**
  * Downloads a document of the e-vote / auction pages (url, user agent, content disposition) into
- * the app's cache with the page's cookies, then opens it with a viewer app. mode 1 (auction)
- * shares the same flow.
+ * the app's external cache (the file provider's root) with the page's cookies, then opens it with a
+ * viewer app. mode 1 (auction) shares the same flow.
  */
 public class DownloadDOC extends AsyncTask<String, Void, File> {
 
@@ -47,7 +47,7 @@ public class DownloadDOC extends AsyncTask<String, Void, File> {
         String userAgent = params.length > 1 ? params[1] : null;
         String disposition = params.length > 2 ? params[2] : null;
         String name = URLUtil.guessFileName(url, disposition, null);
-        File out = new File(context.getCacheDir(), name);
+        File out = new File(context.getExternalCacheDir(), name);
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
