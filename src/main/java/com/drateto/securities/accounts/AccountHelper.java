@@ -24,7 +24,7 @@ public class AccountHelper {
         } else if (TAB_OFUTURES.equals(tab)) {
             return "ELIST";
         } else if ("基金".equals(tab)) {
-            return "FUND";
+            return "ILIST";
         } else if ("港股".equals(tab)) {
             return "HKSTK";
         }

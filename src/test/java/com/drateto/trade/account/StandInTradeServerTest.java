@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.drateto.network.ICallback;
 import com.drateto.network.NetworkManager;
 import com.drateto.network.TelegramData;
+import com.drateto.securities.accounts.AccountHelper;
 import com.drateto.securities.object.AccountsObject;
 import com.drateto.securities.object.TPTelegram;
 import com.drateto.securities.object.TradeInfo;
@@ -159,5 +160,13 @@ public class StandInTradeServerTest {
         assertEquals("TYPE=S|PID=MLS", signed.get("RAWDATA"));
         assertEquals("Y3NyMQ==", PeterFrame.fields(TPTelegram.FSCACHK("A123456789", user.getKEY(), "Y3NyMQ==", "01AB",
                 "A123456789", "20271231", "SN", "IMEI", 0)).get("CSR"));
+    }
+
+    @Test
+    public void theFundTabsRowsAreItsILISTItems() {
+        // the accounts pages fill the 基金 tab from ILIST; its rows are read back by the tab's menu type
+        AccountsObject aco = new AccountsObject();
+        aco.put("ILIST", "基金申購,W8201,|>FUN=W8201|>;基金查詢,W8202,|>FUN=W8202|>");
+        assertEquals("W8202", aco.getAccountMenuHelper().findMenuItems(AccountHelper.getMenuType("基金")).get(1).itemCommandCode);
     }
 }
