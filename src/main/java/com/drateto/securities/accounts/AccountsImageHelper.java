@@ -424,7 +424,7 @@ public class AccountsImageHelper {
             } else if (currentTab.equals(AccountHelper.TAB_OFUTURES)) {
                 action = aco.getELIST();
             } else if (currentTab.equals("基金")) {
-                action = aco.getFUND();
+                action = aco.getILIST();
             } else if (currentTab.equals("港股")) {
                 action = aco.getHKSTK();
             } else if (currentTab.equals("基金")) {

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.drateto.finance.sqlite.util.SharePreferenceManager;
 import com.drateto.network.ICallback;
 import com.drateto.network.NetworkManager;
 import com.drateto.network.TelegramData;
 import com.drateto.securities.accounts.AccountHelper;
+import com.drateto.securities.accounts.AccountsImageHelper;
 import com.drateto.securities.object.AccountsObject;
 import com.drateto.securities.object.TPTelegram;
 import com.drateto.securities.object.TradeInfo;
@@ -31,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -168,5 +171,19 @@ public class StandInTradeServerTest {
         AccountsObject aco = new AccountsObject();
         aco.put("ILIST", "基金申購,W8201,|>FUN=W8201|>;基金查詢,W8202,|>FUN=W8202|>");
         assertEquals("W8202", aco.getAccountMenuHelper().findMenuItems(AccountHelper.getMenuType("基金")).get(1).itemCommandCode);
+    }
+
+    @Test
+    public void theFundTabListsTheIconsOfItsILISTItems() {
+        AccountsObject aco = new AccountsObject();
+        aco.put("ILIST", "基金申購,W8201,|>FUN=W8201|>");
+        UserGroup.getInstance().setACO(aco);
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        SharePreferenceManager tab = new SharePreferenceManager(activity);
+        tab.loadPreference("thi", 0);
+        tab.putString("thi", "基金");
+        java.util.Properties icons = new java.util.Properties();
+        icons.setProperty("W8201", "fund_buy");
+        assertEquals(Arrays.asList("fund_buy.png", "t_default_n.png"), AccountsImageHelper.getAccountsMapingFileNameByTabPreference(activity, icons, false));
     }
 }
