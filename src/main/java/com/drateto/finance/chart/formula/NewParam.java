@@ -25,7 +25,16 @@ public class NewParam extends Param {
     public Param copy() {
         Param param = null;
         try {
-            param = this.getClass().newInstance();
+            // NewParam itself has no no-argument constructor, so its copy takes new items of the same kinds.
+            if (this.getClass() == NewParam.class) {
+                Item[] copies = new Item[items.length];
+                for (int i = 0; i < items.length; i++) {
+                    copies[i] = new Item(items[i].name, items[i].defaultValue, items[i].category, items[i].options);
+                }
+                param = new NewParam(copies);
+            } else {
+                param = this.getClass().newInstance();
+            }
             param.copyFrom(this);
         } catch (InstantiationException e) {
             e.printStackTrace();

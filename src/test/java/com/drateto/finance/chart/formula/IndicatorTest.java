@@ -162,6 +162,15 @@ public class IndicatorTest {
         assertEquals("3T:79.17", rsi.getAdvValue(0, select(-1)));
     }
 
+    @Test
+    public void aParamSetOfItsOwnItemsCopiesItsValues() {
+        NewParam param = new NewParam(new Param.Item[] { new Param.Item("N", 14, 1, null) });
+        param.setValue(0, "9");
+        Param copy = param.copy();
+        param.setValue(0, "20");
+        assertEquals("9", copy.getValue(0));
+    }
+
     /** The technical chart's own formula (classical.td) over the six bars, prices times factor. */
     private static BaseFormula td(BaseFormula formula, double factor, int... cycle) {
         DiagramData data = new DiagramData();
