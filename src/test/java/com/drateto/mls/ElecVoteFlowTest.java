@@ -1,6 +1,7 @@
 package com.drateto.mls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import com.drateto.network.NetworkManager;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.utility.CertificateUtility;
 import com.drateto.securities.utility.DB_Utility;
+import com.drateto.securities.vote.util.BrowseIssueData;
 import com.drateto.securities.vote.util.DownloadDOC;
 import com.drateto.securities.vote.util.HttpUtility;
 import com.drateto.stubs.server.StandInServers;
@@ -29,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,7 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
  * E-vote from the menu, with the user's certificate on the device: the ElecVote event opens the vote
  * page the product's flags name (NewVoteWeb), which checks its version with the e-vote service, logs in
  * with the certificate's signature and loads the vote site with the session the service gave; a document
- * of the vote pages is downloaded from a host that answers in a fifth of a second and handed to a viewer app.
+ * of the vote pages is downloaded from a host that answers in a fifth of a second and handed to a viewer app, and
+ * the document page's dialog closes when a download ends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ElecVoteFlowTest {
@@ -94,6 +98,18 @@ public class ElecVoteFlowTest {
                 StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
                 android.content.Intent view = shadowOf(activity).getNextStartedActivity();
                 assertTrue(String.valueOf(view), view != null && view.getData().toString().startsWith("content://" + app.getPackageName() + ".fileprovider/"));
+
+                // a PDF of the vote site that the host does not have: the document page's 資料傳送中 dialog, shown when
+                // the download starts, closes when it ends, so the page does not stay blocked
+                vote.openPdf("http://127.0.0.1:" + docs.getAddress().getPort() + "/2024-F05.pdf");
+                BrowseIssueData browse = Robolectric.buildActivity(BrowseIssueData.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+                WebView pdf = (WebView) browse.findViewById(com.drateto.securities.R.id.wv_issue_data);
+                StartApp.runMainLooperUntil(() -> shadowOf(pdf).getDownloadListener() != null, 5, null, null, null);
+                shadowOf(pdf).getDownloadListener().onDownloadStart(shadowOf(pdf).getLastLoadedUrl(), "", null, "application/pdf", 0);
+                android.app.Dialog sending = ShadowDialog.getLatestDialog();
+                assertTrue(sending.isShowing());
+                StartApp.runMainLooperUntil(() -> !sending.isShowing(), 20, null, null, null);
+                assertFalse(sending.isShowing());
             } finally {
                 docs.stop(0);
             }

@@ -82,6 +82,8 @@ public class DownloadDOC extends AsyncTask<String, Void, File> {
 
     @Override
     protected void onPostExecute(File file) {
+        // the document page's "資料傳送中" dialog, shown when the download started, closes when it ends
+        BrowseIssueData.ifDialogShowingThenDismiss();
         if (file == null) {
             android.widget.Toast.makeText(context, "無檔案可供下載", android.widget.Toast.LENGTH_SHORT).show();
             return;
