@@ -808,12 +808,14 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements ICallback,
 	}
 
 	/**
-	 * Also re-arms the confirmEnabled guard used by onOrderConfirm.
+	 * Also re-arms the confirmEnabled guard used by onOrderConfirm and the isOrdering guard of the
+	 * send.
 	 */
 	@Override
 	protected void restoreConfirmButton(boolean enable) {
 		super.restoreConfirmButton(enable);
 		confirmEnabled = true;
+		isOrdering = false;
 	}
 
 	/**
