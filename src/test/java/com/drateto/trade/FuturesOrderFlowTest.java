@@ -183,6 +183,20 @@ public class FuturesOrderFlowTest {
             confirm(stopView);
             StartApp.runMainLooperUntil(() -> answer() != null, 20, null, null, null);
             assertEquals(StartApp.shown(""), "委託成功，委託書號 F0005", answer());
+            // a second stop order on the same visit: the cleared form's product chosen again, then sent (the
+            // stand-in answers it: the margin is taken by the first)
+            stopView.findViewById(R.id.btn_select).performClick();
+            StartApp.runMainLooperUntil(() -> ShadowDialog.getLatestDialog() != null, 5, null, null, null);
+            android.widget.ListView products = (android.widget.ListView) StartApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof android.widget.ListView);
+            products.performItemClick(null, 0, 0);
+            StartApp.runMainLooperUntil(() -> stopPrice.length() > 0, 20, null, null, null);
+            ((EditText) stopView.findViewById(R.id.ET_PRICE_FUTURE)).setText("23200");
+            stopPrice.setText("23250");
+            StartApp.runMainLooperUntil(() -> false, 1, null, null, null);
+            ShadowDialog.reset();
+            confirm(stopView);
+            StartApp.runMainLooperUntil(() -> StartApp.shown("權益數不足") != null, 20, null, null, null);
+            assertEquals(StartApp.shown(""), "權益數不足，保證金不足", StartApp.shown("權益數不足"));
 
             // the futures/options tab's order query of the account page lists the two orders of the F account
             String html = StartApp.orders(activity, "期權");
