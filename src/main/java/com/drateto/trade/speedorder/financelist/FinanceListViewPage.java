@@ -203,7 +203,8 @@ public abstract class FinanceListViewPage extends LinearLayout implements OnStar
 
     @Override
     public void onItemRemoveSelected(FinanceListEditItemAdapter.FinanceListEditItemViewHolder holder, int position) {
-        // Dragging is paused while a remove is pending. onItemRemoveCanceled turns it back on.
+        // Dragging is paused while a remove is pending. onItemRemoveCanceled, or onRemove once the
+        // row is removed, turns it back on.
         itemTouchHelperCallback.setDragEnable(false);
 
     }
@@ -220,6 +221,7 @@ public abstract class FinanceListViewPage extends LinearLayout implements OnStar
     @Override
     public void onRemove(final RecyclerView.Adapter adapter, final int position) {
         // Online Item 按下 Remove 會到這個函數
+        itemTouchHelperCallback.setDragEnable(true);
 
             if(generalFinanceListItem.onlineItemList.size() == 10){
                 addProduct.setEnabled(true);
