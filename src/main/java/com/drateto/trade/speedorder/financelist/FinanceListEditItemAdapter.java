@@ -164,15 +164,23 @@ public class FinanceListEditItemAdapter extends RecyclerView.Adapter<FinanceList
             holder.addImage.setVisibility(View.GONE);
 
             holder.move.setVisibility(View.VISIBLE);
-            // This enters the pending-remove state and tells the listener. The row stays until
-            // onItemDismiss runs.
+            // This enters the pending-remove state, shows the row's confirm button and tells the
+            // listener. The row stays until that button is tapped, which runs onItemDismiss.
             holder.removeImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     isReadyRemove = true;
+                    holder.btnRemove.setVisibility(View.VISIBLE);
                     if(financeItemClickListener != null)
                         financeItemClickListener.onItemRemoveSelected(holder, position);
 
+                }
+            });
+            holder.btnRemove.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    isReadyRemove = false;
+                    onItemDismiss(holder.getAdapterPosition());
                 }
             });
             holder.move.setOnTouchListener(new View.OnTouchListener() {

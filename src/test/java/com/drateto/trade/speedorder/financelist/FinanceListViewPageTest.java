@@ -49,4 +49,32 @@ public class FinanceListViewPageTest {
         row.itemView.findViewById(R.id.speedorder_finance_edit_list_item_stock_name).performClick();
         assertTrue(drag.getMovementFlags(online, row) != 0);
     }
+
+    @Test
+    public void theRemoveIconsConfirmButtonMovesTheRowToTheHistory() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FinanceListHelper.GeneralFinanceListItem lists = new FinanceListHelper.GeneralFinanceListItem();
+        lists.onlineItemList.add(new FinanceListHelper.FinanceListItem("2330", "台積電", 0));
+        lists.onlineItemList.add(new FinanceListHelper.FinanceListItem("2317", "鴻海", 0));
+        FinanceListViewPage page = new FinanceListViewPage(activity, lists, SpeedOrderMarket.values()[0]) {
+            @Override
+            protected void showSearchWindow(OnFinanceListItemSearchListener instance) {
+            }
+        };
+        page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 480, 800);
+        View row = page.onlineItemListView.findViewHolderForAdapterPosition(0).itemView;
+
+        row.findViewById(R.id.speedorder_finance_edit_list_item_delete).performClick();
+        View confirm = row.findViewById(R.id.speedorder_finance_edit_list_item_btn_confirm_delete);
+        assertEquals(View.VISIBLE, confirm.getVisibility());
+        confirm.performClick();
+        assertEquals(1, lists.onlineItemList.size());
+        assertEquals("2317", lists.onlineItemList.getFirst().code);
+        assertEquals("2330", lists.historyItemList.getFirst().code);
+        java.lang.reflect.Field field = FinanceListViewPage.class.getDeclaredField("itemTouchHelperCallback");
+        field.setAccessible(true);
+        RecyclerView.ViewHolder left = page.onlineItemListView.findViewHolderForAdapterPosition(0);
+        assertTrue(((SimpleItemTouchHelperCallback) field.get(page)).getMovementFlags(page.onlineItemListView, left) != 0);
+    }
 }
