@@ -218,6 +218,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
                         Bundle pushConfig = new Bundle();
                         pushConfig.putString("Act", bundle.getString("TYPE"));
                         pushConfig.putString("Sn", bundle.getString("SN"));
+                        pushConfig.putString("ITEM_CODE", bundle.getString("ITEM_CODE"));
                         pushConfig.putBoolean("isLogin", false);
                         openFunction("PersonalMessageDetail", pushConfig);
                     }
