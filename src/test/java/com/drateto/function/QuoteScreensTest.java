@@ -395,6 +395,23 @@ public class QuoteScreensTest {
         NetworkManager.getInstance().removeSocket("braum");
     }
 
+    /** An update of the investment-trust chart with an empty day counts that day as 0, as its first load does. */
+    @Test
+    public void investmentDealUpdateWithAnEmptyDayCountsItAsZero() {
+        com.drateto.finance.chart.data.AfterData data = new com.drateto.finance.chart.data.AfterData(
+                com.drateto.finance.chart.data.Frequency.Day, "2330", 1);
+        data.add(20261201L, new String[] {"", "120"});
+        data.add(20261202L, new String[] {"", ""});
+        data.add(20261203L, new String[] {"", "-30"});
+        com.drateto.finance.chart.after.InvestmentDeal deal = new com.drateto.finance.chart.after.InvestmentDeal();
+        deal.onDataChange(data, 0);
+        double[][] value = ReflectionHelpers.getField(deal, "value");
+        assertEquals(0, value[1][0], 0);
+        assertEquals(-30, value[2][0], 0);
+        assertEquals(120, (double) ReflectionHelpers.getField(deal, "max"), 0);
+        assertEquals(-30, (double) ReflectionHelpers.getField(deal, "min"), 0);
+    }
+
     private static com.drateto.network.ICallback braumReply(String[] json, int index) {
         return new com.drateto.network.ICallback() {
             @Override
