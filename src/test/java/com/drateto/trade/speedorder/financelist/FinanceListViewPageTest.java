@@ -27,17 +27,8 @@ public class FinanceListViewPageTest {
 
     @Test
     public void tappingTheNameCancelsAPendingRemoveAndDragsAgain() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FinanceListHelper.GeneralFinanceListItem lists = new FinanceListHelper.GeneralFinanceListItem();
-        lists.onlineItemList.add(new FinanceListHelper.FinanceListItem("2330", "台積電", 0));
-        lists.onlineItemList.add(new FinanceListHelper.FinanceListItem("2317", "鴻海", 0));
-        FinanceListViewPage page = new FinanceListViewPage(activity, lists, SpeedOrderMarket.values()[0]) {
-            @Override
-            protected void showSearchWindow(OnFinanceListItemSearchListener instance) {
-            }
-        };
-        page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        page.layout(0, 0, 480, 800);
+        FinanceListViewPage page = shownPage(lists);
         java.lang.reflect.Field field = FinanceListViewPage.class.getDeclaredField("itemTouchHelperCallback");
         field.setAccessible(true);
         SimpleItemTouchHelperCallback drag = (SimpleItemTouchHelperCallback) field.get(page);
@@ -52,17 +43,8 @@ public class FinanceListViewPageTest {
 
     @Test
     public void theRemoveIconsConfirmButtonMovesTheRowToTheHistory() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FinanceListHelper.GeneralFinanceListItem lists = new FinanceListHelper.GeneralFinanceListItem();
-        lists.onlineItemList.add(new FinanceListHelper.FinanceListItem("2330", "台積電", 0));
-        lists.onlineItemList.add(new FinanceListHelper.FinanceListItem("2317", "鴻海", 0));
-        FinanceListViewPage page = new FinanceListViewPage(activity, lists, SpeedOrderMarket.values()[0]) {
-            @Override
-            protected void showSearchWindow(OnFinanceListItemSearchListener instance) {
-            }
-        };
-        page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        page.layout(0, 0, 480, 800);
+        FinanceListViewPage page = shownPage(lists);
         View row = page.onlineItemListView.findViewHolderForAdapterPosition(0).itemView;
 
         row.findViewById(R.id.speedorder_finance_edit_list_item_delete).performClick();
@@ -76,5 +58,20 @@ public class FinanceListViewPageTest {
         field.setAccessible(true);
         RecyclerView.ViewHolder left = page.onlineItemListView.findViewHolderForAdapterPosition(0);
         assertTrue(((SimpleItemTouchHelperCallback) field.get(page)).getMovementFlags(page.onlineItemListView, left) != 0);
+    }
+
+    /** The editor shown at 480 x 800 with 2330 and 2317 in its online list. */
+    private static FinanceListViewPage shownPage(FinanceListHelper.GeneralFinanceListItem lists) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        lists.onlineItemList.add(new FinanceListHelper.FinanceListItem("2330", "台積電", 0));
+        lists.onlineItemList.add(new FinanceListHelper.FinanceListItem("2317", "鴻海", 0));
+        FinanceListViewPage page = new FinanceListViewPage(activity, lists, SpeedOrderMarket.values()[0]) {
+            @Override
+            protected void showSearchWindow(OnFinanceListItemSearchListener instance) {
+            }
+        };
+        page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 480, 800);
+        return page;
     }
 }
